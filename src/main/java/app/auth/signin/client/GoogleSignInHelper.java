@@ -1,0 +1,74 @@
+package app.auth.signin.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.milevo.toast.file.R;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+/**
+ * connect must run before getSignInIntent or signOutWithCallback, since both use the client it
+ * builds. Each connect replaces the previous client.
+ */
+public final class GoogleSignInHelper {
+
+    private GoogleApiClient apiClient;
+
+    public GoogleSignInHelper() {
+    }
+
+    public Intent getSignInIntent() {
+        return com.google.android.gms.auth.a.a.j.a(this.apiClient);
+    }
+
+    public com.google.android.gms.auth.api.signin.d_2 getSignInResultFromIntent(Intent data) {
+        return com.google.android.gms.auth.a.a.j.b(data);
+    }
+
+    public void connect(Context context, FragmentActivity activity, GoogleApiClient.OnConnectionFailedListener callback) {
+        // Asks for a server auth code with the flag set to force a refresh token, plus the Drive
+        // scope.
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestServerAuthCode(context.getString(R.string.server_client_id), true)
+            .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
+            .b()
+            .a();
+        // Auto-manage ties the client's connection to the activity's lifecycle and reports
+        // connection failures to the callback.
+        this.apiClient = new GoogleApiClient.Builder(context).enableAutoManage(activity, callback)
+            .addApi(com.google.android.gms.auth.a.a.g, options).b();
+    }
+
+    public void signOutWithCallback(ResultCallback<Status> resultCallback) {
+        try {
+            com.google.android.gms.auth.a.a.j.c(this.apiClient).e(resultCallback);
+        } catch (Exception e) {
+            // On failure, retry the sign-out once the client reports it is connected
+            this.apiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+
+                @Override
+                public void onConnected(@Nullable Bundle bundle) {
+                    signOutWithCallback(resultCallback);
+                }
+
+                @Override
+                public void onConnectionSuspended(int i) {
+                    BaseLog.d("Google is not connected yet! - " + e.getMessage());
+                    // A suspended connection still produces a result, so the caller is not left
+                    // waiting for one.
+                    resultCallback.onResult(new Status(13));
+                }
+            });
+            this.apiClient.c();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.resources.ids;
+
+/**
+ * Groups R layout ids under neutral names; values come from R.layout.
+ */
+public final class LayoutIds {
+    public static final int headerLayoutId = R.layout.item_header_setting;
+    public static final int footerLayoutId = R.layout.item_check_have_role;
+}

@@ -1,0 +1,21 @@
+package com.milevo.toast.file.common.rxjava;
+
+import android.view.View;
+
+import io.reactivex.a0.g_2;
+
+public final class ViewMapper implements g_2 {
+    public final View view;
+
+    public ViewMapper(View view) {
+        this.view = view;
+    }
+
+    /**
+     * Ignores p1 and always returns the view given to the constructor.
+     */
+    @Override
+    public final Object apply(Object p1) throws Exception {
+        return view;
+    }
+}

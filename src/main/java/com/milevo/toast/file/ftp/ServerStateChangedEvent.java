@@ -1,0 +1,9 @@
+package com.milevo.toast.file.ftp;
+
+public class ServerStateChangedEvent {
+
+    public ServerStateChangedEvent() {
+
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.milevo.toast.file.mediaplayer.browser;
+
+import android.content.Context;
+import android.support.v4.media.MediaBrowserCompat;
+
+import androidx.core.util.ObjectsCompat;
+
+import com.milevo.toast.file.common.util.MediaItems;
+import com.milevo.toast.file.common.util.MediaUtil;
+import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
+import com.milevo.toast.file.remote.model.FileInfo;
+
+import io.reactivex.e0.a;
+import io.reactivex.n;
+import io.reactivex.u;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Items come only from scanSource; loadChildren always yields an empty list.
+ */
+public class CachedMediaLoader extends BaseMediaLoader {
+    @Override
+    public u<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
+        return u.w(Collections.emptyList());
+    }
+
+    @Override
+    public u<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
+        // An "Unknown" root id or a missing context gives an empty list rather than an error.
+        if (ObjectsCompat.equals(rootMediaId, "Unknown") || context == null) {
+            return u.w(Collections.emptyList());
+        }
+
+        List<FileInfo> files = MediaPlayerManager.getInstance().getFileInfos(rootMediaId);
+        if (files == null || files.isEmpty()) {
+            return u.w(Collections.emptyList());
+        }
+
+        // Only files whose object name is audio become items, keyed by the file key.
+        return n.P(files)
+            .k0(a.c())
+            .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
+            .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
+            .u0()
+            .x(this::toMediaItems)
+            .A(Collections.emptyList());
+    }
+}

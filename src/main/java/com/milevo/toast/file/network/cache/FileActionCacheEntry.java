@@ -1,0 +1,135 @@
+package com.milevo.toast.file.network.cache;
+
+import io.realm.RealmObject;
+import io.realm.p0;
+
+/**
+ * Realm row for one cached file action. The public getters and setters delegate to the accessor
+ * methods below, which read and write the fields directly.
+ */
+public class FileActionCacheEntry extends RealmObject implements p0
+{
+
+private String requestKey;
+
+private String cacheKey;
+
+private String fileJson;
+
+/**
+ * Holds an ordinal of FileObjectCacheManager.ACTION.
+ */
+private int action;
+
+/**
+ * Holds an ordinal of FileObjectCacheManager.CATEGORY.
+ */
+private int category;
+
+public FileActionCacheEntry()
+{
+}
+
+public int getAction()
+{
+    return y1();
+}
+
+public String getFileJson()
+{
+    return S0();
+}
+
+public String getRequestKey()
+{
+    return T0();
+}
+
+public void setAction(int action)
+{
+    Q1(action);
+}
+
+public void setCategory(int category)
+{
+    Z0(category);
+}
+
+public void setCacheKey(String value)
+{
+    J1(value);
+}
+
+public void setFileJson(String value)
+{
+    j1(value);
+}
+
+public void setRequestKey(String requestKey)
+{
+    S1(requestKey);
+}
+
+// RealmProxy
+
+@Override
+public int J0()
+{
+    return this.category;
+}
+
+@Override
+public String b1()
+{
+	return this.cacheKey;
+}
+
+@Override
+public void Q1(int action)
+{
+    this.action = action;
+}
+
+@Override
+public int y1()
+{
+	return this.action;
+}
+
+@Override
+public String S0()
+{
+    return this.fileJson;
+}
+
+@Override
+public void J1(String key)
+{
+	this.cacheKey = key;
+}
+
+@Override
+public void S1(String value)
+{
+    this.requestKey = value;
+}
+
+@Override
+public String T0()
+{
+	return this.requestKey;
+}
+
+@Override
+public void Z0(int source)
+{
+	this.category = source;
+}
+
+@Override
+public void j1(String fileJson)
+{
+    this.fileJson = fileJson;
+}
+
+}

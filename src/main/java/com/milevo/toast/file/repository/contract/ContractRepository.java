@@ -1,0 +1,63 @@
+package com.milevo.toast.file.repository.contract;
+
+import com.milevo.toast.file.model.product.Contract;
+import com.milevo.toast.file.network.ApiRequests;
+import com.milevo.toast.file.network.JsonUtil;
+import com.milevo.toast.file.repository.RequestTracker;
+
+import io.reactivex.n;
+import io.reactivex.u;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class ContractRepository extends RequestTracker {
+    private static ContractRepository instance;
+
+    private ContractRepository() {
+    }
+
+    /**
+     * Creates the instance on first use; the second null check inside the lock keeps two racing
+     * threads from both creating one.
+     */
+    public static ContractRepository getInstance() {
+        if (instance == null) {
+            synchronized (ContractRepository.class) {
+                if (instance == null) {
+                    instance = new ContractRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public u<List<Contract>> fetchContracts(final String productId) {
+        return u.u(new Callable<List<Contract>>() {
+            @Override
+            public List<Contract> call() throws Exception {
+                JSONObject root = ApiRequests.getContracts(productId);
+                // The response must contain body.list; a missing key throws JSONException out of
+                // the Callable.
+                return JsonUtil.fromJsonArray(root.getJSONObject("body").getJSONArray("list"), Contract.class);
+            }
+        }).E(io.reactivex.e0.a.c());
+    }
+
+    public u<List<Contract>> fetchContractDetails(final String productId) {
+        return fetchContracts(productId)
+                .t(ContractListIdentity.INSTANCE)
+                .h(contract -> n.U((Contract) JsonUtil.fromJsonObject(ApiRequests.getContractSync(contract.getContractId()).getJSONObject("body"), Contract.class)))
+                .u0()
+                .E(io.reactivex.e0.a.c());
+    }
+
+    /**
+     * Returns the given list unchanged.
+     */
+    static List passThrough(List contracts) throws Exception {
+        return contracts;
+    }
+}

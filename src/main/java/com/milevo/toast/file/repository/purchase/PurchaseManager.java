@@ -1,0 +1,163 @@
+package com.milevo.toast.file.repository.purchase;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.core.util.ObjectsCompat;
+
+import app.billing.purchase.PurchaseHelper;
+import billing.subscription.SignUpUseCase;
+import app.billing.util.BillingUtils;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.network.FetchDataJobService;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.disposables.a;
+import io.reactivex.disposables.b_2;
+
+/**
+ * Listens to the billing purchase stream and registers each purchase with the server.
+ */
+public class PurchaseManager {
+
+    private static PurchaseManager instance;
+
+    private final PurchaseHelper billingClient;
+    private final Context context;
+    private final a disposables = new a();
+    private final SignUpUseCase purchaseRepository;
+    private final ContractRepository contractRepository;
+
+    private PurchaseManager(Application context) {
+        this.context = context;
+        this.purchaseRepository = new SignUpUseCase(context, LoginRepository.getInstance());
+        this.contractRepository = ContractRepository.getInstance();
+        this.billingClient = PurchaseHelper.getInstance(context);
+    }
+
+    /**
+     * Only the first call's context is used; later arguments are ignored.
+     */
+    public static PurchaseManager getInstance(Application context) {
+        if (instance == null) {
+            synchronized (PurchaseManager.class) {
+                if (instance == null) {
+                    instance = new PurchaseManager(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public void start() {
+        disposables.b(subscribeToPurchases());
+    }
+
+    private b_2 subscribeToPurchases() {
+        return billingClient.getPurchaseStream().o()
+                .g0(PurchaseManager.this::handlePurchase, PurchaseManager.this::onPurchaseError);
+    }
+
+    /**
+     * After logging, the subscription is built again so purchases arriving after a stream error
+     * are still handled.
+     */
+    private void onPurchaseError(Throwable e) {
+        BaseLog.d(e);
+
+        disposables.e();
+        disposables.b(subscribeToPurchases());
+    }
+
+    private void handlePurchase(Purchase purchase) throws Exception {
+        // The same purchase value feeds the sku code lookup, the sku details, productId and, in
+        // preview, the account check.
+        final String skuCode = BillingUtils.getSkuCodeByName(context, purchase.h());
+
+        final SkuDetails skuDetails = billingClient.getSkuDetails(purchase.h());
+
+        final String productId = purchase.h();
+        // Title and price stay null when no sku details are known for the purchase.
+        final String productTitle = skuDetails == null ? null : skuDetails.c();
+        final String productPrice = skuDetails == null ? null : skuDetails.d();
+
+        if (LoginConfig.isPreviewLogin()) {
+            // In preview login, a purchase is handled only when it matches the stored account
+            // name. It then signs up first and registers the contract afterwards.
+            if (isSameAccount(context, purchase.h())) {
+                disposables.b(purchaseRepository
+                        .signUp(purchase.f())
+                        .q(s -> registerPurchaseRx(skuCode,
+                                purchase,
+                                productId,
+                                productTitle,
+                                productPrice,
+                                s))
+                        .s(() -> {}, BaseLog::d));
+            }
+        } else {
+            // Outside preview, registration needs a contract id stored earlier by consumePurchase.
+            // Otherwise it fails here and the error is only logged.
+            disposables.b(requestContractRegistration(
+                    skuCode,
+                    purchase.f(),
+                    purchase.b(),
+                    purchase.e(),
+                    productId,
+                    productTitle,
+                    productPrice)
+                    .o(io.reactivex.z.c.a.a())
+                    .s(() -> fetchContracts(), BaseLog::d)
+            );
+        }
+    }
+
+    private boolean isSameAccount(Context context, String accountInAppPurchase) {
+        // Null-tolerant comparison: a missing name on both sides also counts as the same account.
+        return ObjectsCompat.equals(BillingUtils.getFileManagerName(context), accountInAppPurchase);
+    }
+
+    private io.reactivex.e_2 registerPurchaseRx(String skuCode,
+            Purchase purchase,
+            String productId,
+            String productTitle,
+            String productPrice,
+            String token) throws Exception {
+        return requestContractRegistration(skuCode,
+                purchase.f(),
+                purchase.b(),
+                purchase.e(),
+                productId,
+                productTitle,
+                productPrice);
+    }
+
+    /**
+     * Hands the refresh to the background job service instead of fetching here.
+     */
+    private void fetchContracts() throws Exception {
+        FetchDataJobService.enqueueFetch(context, FetchDataJobService.KIND.CONTRACTS);
+    }
+
+    private io.reactivex.a requestContractRegistration(String skuCode,
+            String purchaseToken,
+            String purchaseOrderId,
+            long purchaseTime,
+            String productId,
+            String productTitle,
+            String productPrice) {
+        return contractRepository.registerContract(
+                skuCode,
+                purchaseToken,
+                purchaseOrderId,
+                purchaseTime,
+                productId,
+                productTitle,
+                productPrice);
+    }
+
+}

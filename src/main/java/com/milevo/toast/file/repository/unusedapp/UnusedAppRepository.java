@@ -1,0 +1,192 @@
+package com.milevo.toast.file.repository.unusedapp;
+
+import android.annotation.TargetApi;
+import android.app.usage.UsageStats;
+import android.content.Context;
+import android.util.Pair;
+
+import com.milevo.toast.file.common.util.PackageInfos;
+import com.milevo.toast.file.common.util.UsageStatsUtils;
+import com.milevo.toast.file.common.util.VersionUtils;
+import com.milevo.toast.file.model.local.report.unusedapp.UnusedApp;
+import com.milevo.toast.file.repository.localcache.BaseLocalCacheReportRepository;
+import com.milevo.toast.file.view.local.report.LocalReportJob;
+import com.milevo.toast.file.view.setting.permission.checker.UsageAccessChecker;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import e.a.a.a.c_2;
+import e.a.a.a.d_2;
+
+import io.reactivex.n;
+import io.reactivex.q;
+import io.reactivex.u;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedApp> {
+    private static UnusedAppRepository instance;
+
+    public static synchronized UnusedAppRepository getInstance() {
+        UnusedAppRepository unusedAppRepository;
+        synchronized (UnusedAppRepository.class) {
+            if (instance == null) {
+                instance = new UnusedAppRepository();
+            }
+            unusedAppRepository = instance;
+        }
+        return unusedAppRepository;
+    }
+
+    public u<Pair<Long, List<UnusedApp>>> getUnusedApps(final Context context) {
+        // The inner condition always holds before Marshmallow. A size of -1 marks the result built
+        // without usage access, which sets it apart from the 0 fallback used elsewhere.
+        return d_2.a(() -> isCached(), loadCachedObservable(), d_2.a(
+                () -> !VersionUtils.isMarshmallowOrLater() || UsageAccessChecker.hasUsageStatsPermission(context),
+                loadUnusedAppsObservable(context),
+                u.u(() -> new Pair<Long, List<UnusedApp>>(-1L, new ArrayList<>()))));
+    }
+
+    private u<Pair<Long, List<UnusedApp>>> loadCachedObservable() {
+        return n.O(() -> loadCachedApps())
+                .C(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
+                .m0(n.O(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
+    }
+
+    private u<Pair<Long, List<UnusedApp>>> loadUnusedAppsObservable(Context context) {
+        // The negated comparator puts the largest apps first. Only the list is cached, and its sum
+        // is recomputed on load.
+        return n.O(() -> loadUnusedApps(context)).n0(unusedApps -> buildSizeObservable(context, unusedApps))
+                .J(UnusedAppFlattener.INSTANCE)
+                .y0((app1, app2) -> Long.compare(app1.getTotalSize(), app2.getTotalSize()) * -1).J()
+                .C(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
+                .v(unusedApps -> saveUnusedApps(unusedApps))
+                .m0(n.O(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
+    }
+
+    private List<UnusedApp> loadUnusedApps(Context context) throws Exception {
+        // Before Marshmallow there are no usage stats, so every launchable app is listed with no
+        // last-used time.
+        return VersionUtils.isMarshmallowOrLater() ? listUnusedAppsFromUsage(context) : listInstalledApps(context);
+    }
+
+    @TargetApi(23)
+    private List<UnusedApp> listUnusedAppsFromUsage(Context context) {
+        List<UnusedApp> unusedAppList = new ArrayList<>();
+        List<String> packageNameList = PackageInfos.getLaunchableAppPackages(context);
+        Calendar calendar = Calendar.getInstance();
+        // one month back
+        calendar.add(2, -1);
+        long timeLimit = calendar.getTimeInMillis();
+        try {
+            Map<String, UsageStats> usageStatsLastMonth = UsageStatsUtils.getUsageStats(context, timeLimit);
+            Set<String> packageNameHavingUsageStats = usageStatsLastMonth.keySet();
+            Map<String, UsageStats> usageStatsCurrMonth = UsageStatsUtils.getRecentUsageStats(context);
+            for (String packageName : packageNameList) {
+                UsageStats usageStats;
+                if (packageNameHavingUsageStats.contains(packageName) && usageStatsLastMonth.get(packageName) != null) {
+                    usageStats = (UsageStats) usageStatsLastMonth.get(packageName);
+                } else {
+                    usageStats = null;
+                }
+                // -1 means no usage record in the last month. It always passes the next test, so
+                // install time decides.
+                long lastTimeUsed = -1;
+                if (usageStats != null) {
+                    lastTimeUsed = usageStats.getLastTimeUsed();
+                }
+                if (lastTimeUsed <= timeLimit) {
+                    // An app with no usage record counts only if it was installed at or before the
+                    // limit, so newly installed apps are left out.
+                    if (lastTimeUsed >= 0 || PackageInfos.getAppInstalledTime(context, packageName) <= timeLimit) {
+                        Long time = null;
+                        UsageStats stats = usageStatsCurrMonth.get(packageName);
+                        // The shown time prefers the most recent usage record. Without one, or
+                        // with a non-positive value, install time is used.
+                        if (stats == null || stats.getLastTimeUsed() <= 0) {
+                            time = Long.valueOf(PackageInfos.getAppInstalledTime(context, packageName));
+                        } else {
+                            time = Long.valueOf(stats.getLastTimeUsed());
+                        }
+                        UnusedApp unusedApp = new UnusedApp();
+                        String appLabel = PackageInfos.getAppLabel(context, packageName);
+                        unusedApp.setPackageName(packageName);
+                        unusedApp.setAppName(appLabel);
+                        unusedApp.setLastTimeUsed(Long.valueOf(time.longValue()));
+                        unusedAppList.add(unusedApp);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Any failure ends the scan, but the apps found so far are still returned.
+            BaseLog.w("getUnusedApps ex: " + e);
+        }
+        return unusedAppList;
+    }
+
+    private List<UnusedApp> listInstalledApps(Context context) {
+        List<UnusedApp> unusedAppList = new ArrayList<>();
+        List<String> packageNameList = PackageInfos.getLaunchableAppPackages(context);
+        try {
+            for (String packageName : packageNameList) {
+                UnusedApp unusedApp = new UnusedApp();
+                String appLabel = PackageInfos.getAppLabel(context, packageName);
+                unusedApp.setPackageName(packageName);
+                unusedApp.setAppName(appLabel);
+                unusedAppList.add(unusedApp);
+            }
+        } catch (Exception e) {
+            BaseLog.w("getInstalledApps ex: " + e);
+        }
+        return unusedAppList;
+    }
+
+    private q<List<UnusedApp>> buildSizeObservable(Context context, List<UnusedApp> unusedApps) throws Exception {
+        // StorageStatsManager needs API 26, which matches VersionUtils::isOreoOrLater. The other
+        // path reads sizes through PackageInfos.getApkSize.
+        return c_2.a(VersionUtils::isOreoOrLater, storageStatsObservable(context, unusedApps),
+                packageManagerSizeObservable(context, unusedApps));
+    }
+
+    @TargetApi(26)
+    private n<List<UnusedApp>> storageStatsObservable(Context context, List<UnusedApp> unusedApps) {
+        return n.O(new StorageStatsCallable(context, unusedApps));
+    }
+
+    private n<List<UnusedApp>> packageManagerSizeObservable(Context context, List<UnusedApp> unusedApps) {
+        return n.O(new UnusedAppSizeCallable(context, unusedApps));
+    }
+
+    private List<UnusedApp> loadCachedApps() throws Exception {
+        return findCache2(LocalReportJob.Type.UNUSED_APP, UnusedApp.class);
+    }
+
+    private void saveUnusedApps(Pair<Long, List<UnusedApp>> unusedApps) throws Exception {
+        saveCache2(LocalReportJob.Type.UNUSED_APP, unusedApps.second);
+    }
+
+    private boolean isCached() throws Exception {
+        return hasCache2(LocalReportJob.Type.UNUSED_APP);
+    }
+
+    private n<Long> sumTotalSize(List<UnusedApp> unusedAppList) {
+        return hu.akarnokd.rxjava2.math.a.a(n.P(unusedAppList).B(unusedApp -> n.U(unusedApp.getTotalSize())));
+    }
+
+    public n<Pair<Long, Integer>> countUnusedApps(final Context context, List<UnusedApp> unusedApps) {
+        // Keeps only apps that are no longer installed, and returns their summed size with their
+        // count.
+        return n.P(unusedApps).A(unusedApp -> !PackageInfos.isAppInstalled(context, unusedApp.getPackageName()))
+                .u0().J()
+                .C(removedApps -> sumTotalSize(removedApps), (removedApps, totalSize) -> saveCount(removedApps, totalSize));
+    }
+
+    private Pair<Long, Integer> saveCount(List<UnusedApp> unusedApps, Long totalSize) throws Exception {
+        // Dropping the cached list keeps removed apps from being shown again from cache.
+        deleteCache2(LocalReportJob.Type.UNUSED_APP);
+        return new Pair<>(totalSize, unusedApps.size());
+    }
+}

@@ -1,0 +1,264 @@
+package com.milevo.toast.file.updownload.base;
+
+import android.util.Pair;
+
+import com.milevo.toast.file.common.rxjava.DisposableUtils;
+import com.milevo.toast.file.common.util.IoUtils;
+import com.milevo.toast.file.common.util.RealmUtils;
+import com.milevo.toast.file.network.DriveDeviceState;
+import com.milevo.toast.file.updownload.StatusConfig;
+import com.milevo.toast.file.updownload.TransferValidator;
+import com.milevo.toast.file.updownload.base.RemoteTimeoutStateResult.STATE_TIMEOUT;
+import com.milevo.toast.file.updownload.model.MessageHolder;
+import com.milevo.toast.file.updownload.model.TransferRecord;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.disposables.b_2;
+import io.reactivex.n;
+import io.realm.b0;
+import io.realm.e0;
+import io.realm.t;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Checks each tracked device for a lost connection or an overdue response. Records reuse
+ * TransferRecord fields: bytesRead holds the time the device was first seen offline (-1 while
+ * online), totalBytes the time of the last response, and ready whether a status request is
+ * outstanding.
+ */
+public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends ReadyResponseWaiter {
+    private b_2 timeoutDisposable2;
+
+    RemoteTimeoutChecker() {
+    }
+
+    protected abstract Class<S> getRecordClass();
+
+    protected abstract void onTimeoutResult(RemoteTimeoutStateResult remoteTimeoutStateResult);
+
+    protected abstract e0<T> queryRecords(t realm, String deviceId);
+
+    protected abstract n<Pair<Boolean, String>> createPairObservable(String deviceId);
+
+    private RemoteTimeoutStateResult updateMessageIds(RemoteTimeoutStateResult remoteTimeoutStateResult) throws Exception {
+        // Message IDs are gathered only for states that lead to a request or a failure. NONE and
+        // DISCONNECT pass through unchanged.
+        if (remoteTimeoutStateResult.state == STATE_TIMEOUT.SHOULD_REQUEST_STATUS || remoteTimeoutStateResult.state == STATE_TIMEOUT.TIMEOUT) {
+            List<String> messageIds = new ArrayList<>();
+            t realm = t.B0();
+            try {
+                e0<T> records = queryRecords(realm, remoteTimeoutStateResult.deviceId);
+                Iterator<T> it = records.iterator();
+                while (it.hasNext()) {
+                    String messageId = ((MessageHolder) it.next()).getMessageId();
+                    // Keeps the first occurrence of each ID in record order, since several records
+                    // may carry the same message.
+                    if (!messageIds.contains(messageId)) {
+                        messageIds.add(messageId);
+                    }
+                }
+                remoteTimeoutStateResult.setMessageIds(messageIds);
+                // Only TIMEOUT writes to the records, setting FAIL status and progress 902 on
+                // every queried record.
+                if (remoteTimeoutStateResult.state == STATE_TIMEOUT.TIMEOUT) {
+                    realm.beginTransaction();
+                    Iterator<T> it2 = records.iterator();
+                    while (it2.hasNext()) {
+                        MessageHolder messageHolder = (MessageHolder) it2.next();
+                        messageHolder.setStatus(StatusConfig.STATUS.FAIL.ordinal());
+                        messageHolder.setProgress(902);
+                    }
+                    realm.r();
+                }
+            } catch (Exception e) {
+                // On error the result is still returned, holding whatever message IDs were set
+                // before the failure.
+                BaseLog.w("getStateTimeoutResultObservable> e: " + e);
+            } finally {
+                RealmUtils.cancelTransactionQuietly(realm);
+            }
+        }
+        return remoteTimeoutStateResult;
+    }
+
+    protected n<RemoteTimeoutStateResult> createTimeoutObservable(final boolean flag, final String deviceId) {
+        return n.O(new Callable<RemoteTimeoutStateResult>() {
+            @Override
+            public RemoteTimeoutStateResult call() throws Exception {
+                return RemoteTimeoutChecker.this.checkTimeoutState(deviceId, flag);
+            }
+        });
+    }
+
+    protected void cancelTimer() {
+        DisposableUtils.dispose(this.timeoutDisposable2);
+    }
+
+    protected n<List<String>> createDeviceIdsObservable() {
+        return n.O(new Callable<List<String>>() {
+            @Override
+            public List<String> call() throws Exception {
+                return RemoteTimeoutChecker.this.getDeviceIds();
+            }
+        });
+    }
+
+    /**
+     * Posted to the executor so the timer checks in onStatusChanged run in submission order.
+     */
+    public void notifyStateChange(final int state, final int pendingCount) {
+        this.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                RemoteTimeoutChecker.this.onStatusChanged(state, pendingCount);
+            }
+        });
+    }
+
+    private void onStatusChanged(int state, int pendingCount) {
+        // State 0 stops the timer. Any other state starts it only when work is pending and no
+        // timer is live, so repeated calls do not stack timers.
+        if (state == 0) {
+            cancelTimer();
+        } else if (pendingCount > 0 && DisposableUtils.isNullOrDisposed(this.timeoutDisposable2)) {
+            startTimer();
+        }
+    }
+
+    protected void markResponseReceived(S record) {
+        // Sets the last-response time to now and clears both the outstanding request and the
+        // offline mark, which restarts both timeout clocks.
+        TransferRecord transferRecord = (TransferRecord) record;
+        transferRecord.setTotalBytes(System.currentTimeMillis());
+        transferRecord.setReady(false);
+        transferRecord.setBytesRead(-1);
+    }
+
+    protected n<RemoteTimeoutStateResult> createRefreshObservable(RemoteTimeoutStateResult remoteTimeoutStateResult) {
+        return n.O(new TimeoutResultCallable(this, remoteTimeoutStateResult));
+    }
+
+    private void startTimer() {
+        // For each device ID, pairs without an ID and NONE results are dropped. The rest get
+        // message IDs and failure marks before onTimeoutResult sees them.
+        this.timeoutDisposable2 = n.T(60000, TimeUnit.MILLISECONDS, this.scheduler)
+                .n0(l -> createDeviceIdsObservable())
+                .J((io.reactivex.a0.g_2<List<String>, Iterable<String>>) ListFlattenFunction.INSTANCE)
+                .n0(this::createPairObservable)
+                .A(pair -> pair.second != null)
+                .n0(pair -> createTimeoutObservable((Boolean) pair.first, (String) pair.second))
+                .A(remoteTimeoutStateResult -> remoteTimeoutStateResult != null && remoteTimeoutStateResult.state != STATE_TIMEOUT.NONE)
+                .n0(this::createRefreshObservable)
+                .k0(this.scheduler).W(this.scheduler).l0(new io.reactivex.c0.b_2<RemoteTimeoutStateResult>() {
+            @Override
+            public void onNext(RemoteTimeoutStateResult remoteTimeoutStateResult) {
+                BaseLog.d("onNext> remoteTimeoutStateResult: " + remoteTimeoutStateResult.toString());
+                RemoteTimeoutChecker.this.onTimeoutResult(remoteTimeoutStateResult);
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                BaseLog.w("onError> refreshRemoteResponseTimer> e: " + th);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    public RemoteTimeoutChecker(Executor executor) {
+        super.setExecutor(executor);
+    }
+
+    private RemoteTimeoutStateResult checkTimeoutState(String deviceId, boolean flag) throws Exception {
+        STATE_TIMEOUT state2 = STATE_TIMEOUT.NONE;
+        // Online state is read before the record is loaded.
+        boolean isDeviceOnline = DriveDeviceState.getInstance().isDeviceOnline(deviceId);
+        t realm = t.B0();
+        try {
+            b0 recordObject = (b0) realm.N0(getRecordClass()).i("deviceId", deviceId).q();
+            TransferRecord transferRecord = (TransferRecord) recordObject;
+            // No matching record yields NONE, which is dropped downstream.
+            if (!RealmUtils.isValidObject(recordObject)) {
+                return new RemoteTimeoutStateResult(state2, deviceId);
+            }
+            // Coming online clears the offline mark, and the first offline check records the time.
+            // Only a later check past the limit reports DISCONNECT.
+            if (isDeviceOnline) {
+                realm.beginTransaction();
+                transferRecord.setBytesRead(-1);
+                realm.r();
+            } else if (transferRecord.getBytesRead() == -1) {
+                realm.beginTransaction();
+                transferRecord.setBytesRead(System.currentTimeMillis());
+                realm.r();
+            } else if (TransferValidator.isTimedOut(transferRecord.getBytesRead(), false)) {
+                state2 = STATE_TIMEOUT.DISCONNECT;
+            }
+            // Runs only when not disconnected. The first overdue check asks for status and sets
+            // ready; the next one while ready is still set reports TIMEOUT.
+            if (state2 == STATE_TIMEOUT.NONE && TransferValidator.isRefreshDue(flag, transferRecord.getTotalBytes(), false)) {
+                if (transferRecord.isReady()) {
+                    state2 = STATE_TIMEOUT.TIMEOUT;
+                } else {
+                    state2 = STATE_TIMEOUT.SHOULD_REQUEST_STATUS;
+                    realm.beginTransaction();
+                    transferRecord.setReady(true);
+                    realm.r();
+                }
+            }
+            return new RemoteTimeoutStateResult(state2, deviceId);
+        } catch (Exception e) {
+            BaseLog.w("checkIsTimeOutResponseObservable> e: " + e);
+        } finally {
+            // Runs on every exit, including the early return for a missing record.
+            RealmUtils.cancelTransactionQuietly(realm);
+        }
+        // Reached only after an exception, returning the state reached so far.
+        return new RemoteTimeoutStateResult(state2, deviceId);
+    }
+
+    private List<String> getDeviceIds() throws Exception {
+        List<String> deviceIds = new ArrayList<>();
+        t realm = t.B0();
+        try {
+            // getKey is used as the device ID. On error, the IDs read so far are returned, and the
+            // list may be empty.
+            Iterator it = realm.N0(getRecordClass()).o().iterator();
+            while (it.hasNext()) {
+                deviceIds.add(((TransferRecord) ((b0) it.next())).getKey());
+            }
+        } catch (Exception e) {
+            BaseLog.w("getDeviceIdsObservable> e: " + e);
+        } finally {
+            IoUtils.closeQuietly(realm);
+        }
+        return deviceIds;
+    }
+
+    static Iterable toIterable(List list) throws Exception {
+        return list;
+    }
+
+    public RemoteTimeoutStateResult applyResult(RemoteTimeoutStateResult remoteTimeoutStateResult) {
+        try {
+            // The argument is mutated and returned as is.
+            updateMessageIds(remoteTimeoutStateResult);
+            return remoteTimeoutStateResult;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <E extends Throwable> RuntimeException rethrow(Throwable thrown) throws E {
+        throw (E) thrown;
+    }
+}

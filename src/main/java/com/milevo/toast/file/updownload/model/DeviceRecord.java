@@ -1,0 +1,103 @@
+package com.milevo.toast.file.updownload.model;
+
+import io.realm.RealmObject;
+import io.realm.n1;
+
+/**
+ * Minimal transfer record holding a key, bytes read, total bytes and a ready flag. Each accessor
+ * forwards to one short-named method that touches one field. It has the same shape as
+ * DeviceEntity.
+ */
+public class DeviceRecord extends RealmObject implements TransferRecord, n1 {
+
+    private String key;
+    private long bytesRead;
+    private long totalBytes;
+    private boolean ready;
+
+    public DeviceRecord() {
+    }
+
+    @Override
+    public void setReady(boolean ready) {
+        K(ready);
+    }
+
+    @Override
+    public long getBytesRead() {
+        return y();
+    }
+
+    @Override
+    public boolean isReady() {
+        return A();
+    }
+
+    @Override
+    public long getTotalBytes() {
+        return M();
+    }
+
+    @Override
+    public void setBytesRead(long bytesRead) {
+        I(bytesRead);
+    }
+
+    @Override
+    public String getKey() {
+        return d();
+    }
+
+    @Override
+    public void setTotalBytes(long totalBytes) {
+        O(totalBytes);
+    }
+
+    /**
+     * setKey is not part of TransferRecord, so code holding only the interface cannot change the
+     * key.
+     */
+    public void setKey(String key) {
+        c(key);
+    }
+
+    @Override
+    public boolean A() {
+        return ready;
+    }
+
+    @Override
+    public void I(long bytesRead) {
+        this.bytesRead = bytesRead;
+    }
+
+    @Override
+    public void K(boolean ready) {
+        this.ready = ready;
+    }
+
+    @Override
+    public long M() {
+        return totalBytes;
+    }
+
+    @Override
+    public void O(long totalBytes) {
+        this.totalBytes = totalBytes;
+    }
+
+    @Override
+    public void c(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public String d() {
+        return key;
+    }
+
+    @Override
+    public long y() {
+        return bytesRead;
+    }
+}

@@ -1,0 +1,699 @@
+package com.milevo.toast.file.updownload.model;
+
+import com.milevo.toast.file.updownload.StatusConfig;
+
+import io.realm.RealmObject;
+import io.realm.j1;
+
+/**
+ * Stored record of one upload or download. Public accessors forward to the short-named methods at
+ * the end of the class, and each of those only reads or writes one field. That pairing is the only
+ * link between a getter and its field.
+ */
+public class DeviceUploadDownloadRecord extends RealmObject implements MessageHolder, j1 {
+
+    /**
+     * the file size
+     */
+    private long fileSize;
+
+    /**
+     * the file name
+     */
+    private String fileName;
+    private String title;
+    private String cacheKey;
+    private int type;
+    private String tempPath;
+    private String savePath;
+    private String sender;
+    private String url;
+    private String contentType;
+
+    private long bytesDone;
+    private String summary;
+    private String subject;
+    private long offset;
+    private long resumeOffset;
+    private int errorCode;
+    private String messageId;
+    private String checksum;
+    private long timestamp;
+    private long modifiedTimestamp;
+    private String description;
+    private int retryCount;
+    private int progress;
+    private long startTime;
+    private int maxRetries;
+    private String owner;
+
+    /**
+     * use to indicate the status of file
+     */
+    private int status;
+    private int priority;
+
+    private int pendingCount;
+
+    /**
+     * file upload/download selected or not.
+     */
+    private boolean selected;
+
+    private String folder;
+
+    private boolean hidden;
+
+    /**
+     * paused status
+     */
+    private boolean paused;
+
+    private long bytesTotal;
+
+    public DeviceUploadDownloadRecord() {
+    }
+
+    public long getOffset() {
+        // offset and resumeOffset are separate fields. setResumeOffset leaves this value
+        // unchanged.
+        return N();
+    }
+
+    public String getFolder() {
+        return E();
+    }
+
+    public String getTitle() {
+        return s1();
+    }
+
+    public boolean isPaused() {
+        // paused is written only through s and read here through w.
+        return w();
+    }
+
+    public boolean isHidden() {
+        return m0();
+    }
+
+    public boolean isSelected() {
+        return c0();
+    }
+
+    public int getMaxRetries() {
+        return C();
+    }
+
+    public String getUrl() {
+        return X0();
+    }
+
+    public String getDescription() {
+        return C0();
+    }
+
+    public int getPriority() {
+        return s0();
+    }
+
+    public String getSummary() {
+        return q();
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        // MessageHolder's progress setter writes progress through o.
+        o(progress);
+    }
+
+    public String getSubject() {
+        return t();
+    }
+
+    public String getContentType() {
+        return V();
+    }
+
+    /**
+     * Holds an ordinal of StatusConfig.STATUS. Reordering that enum changes the meaning of values
+     * already stored.
+     */
+    public int getStatus() {
+        return realmGet$status();
+    }
+
+    public String getSavePath() {
+        return o0();
+    }
+
+    public long getTimestamp() {
+        return realmGet$timestamp();
+    }
+
+    public int getType() {
+        return realmGet$type();
+    }
+
+    //设置初始值
+    public void init(int type, boolean selected, String title, long fileSize,
+                     String cacheKey, String tempPath, String description,
+                     String messageId, String fileName, String owner, long timestamp,
+                     int maxRetries, String folder) {
+        // Sets every creation-time field, then resets retry count and error code to -1 and status
+        // to WAIT. Any earlier state of those fields is overwritten.
+        realmSet$type(type);
+        k0(selected);
+        M1(title);
+        realmSet$fileSize(fileSize);
+        f(cacheKey);
+        r0(tempPath);
+        n1(description);
+        realmSet$messageId(messageId);
+        realmSet$fileName(fileName);
+        H1(owner);
+        realmSet$timestamp(timestamp);
+        R(maxRetries);
+        z(folder);
+
+        // G writes retryCount, so a new record starts at -1 retries, not 0.
+        G(-1);
+        // X writes errorCode, so a new record starts with error code -1.
+        X(-1);
+        // Stored as the ordinal, matching what the status checks below compare against.
+        realmSet$status(StatusConfig.STATUS.WAIT.ordinal());
+    }
+
+    //是否取消传输
+    public boolean isCancelled() {
+        return realmGet$status() == StatusConfig.STATUS.CANCEL.ordinal();
+    }
+
+    //是否完成传输
+    public boolean isCompleted() {
+        return realmGet$status() == StatusConfig.STATUS.COMPLETE.ordinal();
+    }
+
+    //是否传输失败
+    public boolean isFailed() {
+        return realmGet$status() == StatusConfig.STATUS.FAIL.ordinal();
+    }
+
+    public void setPendingCount(int pendingCount) {
+        l(pendingCount);
+    }
+
+    public void setRetryCount(int retryCount) {
+        G(retryCount);
+    }
+
+    public void setBytesDone(long bytesDone) {
+        n(bytesDone);
+    }
+
+    public void setStartTime(long startTime) {
+        A1(startTime);
+    }
+
+    public void setChecksum(String checksum) {
+        c(checksum);
+    }
+
+    public void setErrorCode(int errorCode) {
+        X(errorCode);
+    }
+
+    public void setOwner(String owner) {
+        // setOwner and init both write owner through H1.
+        H1(owner);
+    }
+
+    public void setResumeOffset(long resumeOffset) {
+        x(resumeOffset);
+    }
+
+    public void setOffset(long offset) {
+        D(offset);
+    }
+
+    public void setHidden(boolean hidden) {
+        t0(hidden);
+    }
+
+    public void setMaxRetries(int maxRetries) {
+        // setMaxRetries and init share R, so whichever runs later wins.
+        R(maxRetries);
+    }
+
+    public void setUrl(String url) {
+        m2(url);
+    }
+
+    public String getFileName() {
+        return realmGet$fileName();
+    }
+
+    public long getFileSize() {
+        return realmGet$fileSize();
+    }
+
+    public String getChecksum() {
+        return d();
+    }
+
+    public void setPriority(int priority) {
+        g0(priority);
+    }
+
+    @Override
+    public String getMessageId() {
+        return realmGet$messageId();
+    }
+
+    public void setSummary(String summary) {
+        r(summary);
+    }
+
+    public void setSubject(String subject) {
+        v(subject);
+    }
+
+    public void setContentType(String contentType) {
+        Y(contentType);
+    }
+
+    public void setSavePath(String savePath) {
+        a0(savePath);
+    }
+
+    public void setSender(String sender) {
+        // sender is read back only through i0.
+        W(sender);
+    }
+
+    @Override
+    public void setStatus(int status) {
+        realmSet$status(status);
+    }
+
+    public boolean isInProgress() {
+        // True for WAIT and for any status other than fail, cancel or complete. The paused flag is
+        // not consulted.
+        return !isFailed() && !isCancelled() && !isCompleted();
+    }
+
+    public boolean isFailedNotSelected() {
+        // c0 reads selected, so this is a failed record that is not selected.
+        return !c0() && isFailed();
+    }
+
+    public int getPendingCount() {
+        return m();
+    }
+
+    public int getRetryCount() {
+        return P();
+    }
+
+    public void setFileSize(long fileSize) {
+        realmSet$fileSize(fileSize);
+    }
+
+    public long getBytesDone() {
+        return j();
+    }
+
+    public long getStartTime() {
+        return d1();
+    }
+
+    public String getTempPath() {
+        return v0();
+    }
+
+    public String getCacheKey() {
+        return g();
+    }
+
+    public int getErrorCode() {
+        return S();
+    }
+
+    public String getOwner() {
+        return l2();
+    }
+
+    public int getProgress() {
+        return k();
+    }
+
+    @Override
+    public void A1(long startTime) {
+        this.startTime = startTime;
+    }
+
+    @Override
+    public int C() {
+        return maxRetries;
+    }
+
+    @Override
+    public String C0() {
+        return description;
+    }
+
+    @Override
+    public void D(long offset) {
+        this.offset = offset;
+    }
+
+    @Override
+    public String E() {
+        return folder;
+    }
+
+    /**
+     * bytesTotal is separate from fileSize and is reached only through L and F.
+     */
+    @Override
+    public long F() {
+        return bytesTotal;
+    }
+
+    @Override
+    public void G(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    @Override
+    public void H1(String owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void L(long bytesTotal) {
+        this.bytesTotal = bytesTotal;
+    }
+
+    @Override
+    public void M1(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public long N() {
+        return offset;
+    }
+
+    @Override
+    public int P() {
+        return retryCount;
+    }
+
+    @Override
+    public void R(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    @Override
+    public int S() {
+        return errorCode;
+    }
+
+    @Override
+    public String V() {
+        return contentType;
+    }
+
+    @Override
+    public void W(String sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public void X(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public String X0() {
+        return url;
+    }
+
+    @Override
+    public void Y(String contentType) {
+        this.contentType = contentType;
+    }
+
+    @Override
+    public void a0(String savePath) {
+        this.savePath = savePath;
+    }
+
+    @Override
+    public void c(String checksum) {
+        this.checksum = checksum;
+    }
+
+    @Override
+    public boolean c0() {
+        return selected;
+    }
+
+    @Override
+    public String d() {
+        return checksum;
+    }
+
+    @Override
+    public long d1() {
+        return startTime;
+    }
+
+    @Override
+    public void f(String cacheKey) {
+        this.cacheKey = cacheKey;
+    }
+
+    @Override
+    public String g() {
+        return cacheKey;
+    }
+
+    @Override
+    public void g0(int priority) {
+        this.priority = priority;
+    }
+
+    @Override
+    public String i0() {
+        return sender;
+    }
+
+    @Override
+    public long j() {
+        return bytesDone;
+    }
+
+    @Override
+    public int k() {
+        return progress;
+    }
+
+    @Override
+    public void k0(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public void l(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+
+    @Override
+    public String l2() {
+        return owner;
+    }
+
+    @Override
+    public int m() {
+        return pendingCount;
+    }
+
+    @Override
+    public boolean m0() {
+        return hidden;
+    }
+
+    @Override
+    public void m2(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void n(long bytesDone) {
+        this.bytesDone = bytesDone;
+    }
+
+    @Override
+    public void n1(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public void o(int progress) {
+        this.progress = progress;
+    }
+
+    @Override
+    public String o0() {
+        return savePath;
+    }
+
+    @Override
+    public String q() {
+        return summary;
+    }
+
+    @Override
+    public void r(String summary) {
+        this.summary = summary;
+    }
+
+    @Override
+    public void r0(String tempPath) {
+        this.tempPath = tempPath;
+    }
+
+    @Override
+    public String realmGet$fileName() {
+        return fileName;
+    }
+
+    @Override
+    public long realmGet$fileSize() {
+        return fileSize;
+    }
+
+    @Override
+    public String realmGet$messageId() {
+        return messageId;
+    }
+
+    /**
+     * modifiedTimestamp has no public accessor. Only this method and realmSet$modifiedTimestamp
+     * touch it.
+     */
+    @Override
+    public long realmGet$modifiedTimestamp() {
+        return modifiedTimestamp;
+    }
+
+    @Override
+    public int realmGet$status() {
+        return status;
+    }
+
+    @Override
+    public long realmGet$timestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public int realmGet$type() {
+        return type;
+    }
+
+    @Override
+    public void realmSet$fileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void realmSet$fileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    @Override
+    public void realmSet$messageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void realmSet$modifiedTimestamp(long modifiedTimestamp) {
+        this.modifiedTimestamp = modifiedTimestamp;
+    }
+
+    @Override
+    public void realmSet$status(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public void realmSet$timestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void realmSet$type(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void s(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public int s0() {
+        return priority;
+    }
+
+    @Override
+    public String s1() {
+        return title;
+    }
+
+    @Override
+    public String t() {
+        return subject;
+    }
+
+    @Override
+    public void t0(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /**
+     * resumeOffset is read back only through u.
+     */
+    @Override
+    public long u() {
+        return resumeOffset;
+    }
+
+    @Override
+    public void v(String subject) {
+        this.subject = subject;
+    }
+
+    @Override
+    public String v0() {
+        return tempPath;
+    }
+
+    @Override
+    public boolean w() {
+        return paused;
+    }
+
+    @Override
+    public void x(long resumeOffset) {
+        this.resumeOffset = resumeOffset;
+    }
+
+    @Override
+    public void z(String folder) {
+        this.folder = folder;
+    }
+}

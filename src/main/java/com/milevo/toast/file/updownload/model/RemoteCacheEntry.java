@@ -1,0 +1,333 @@
+package com.milevo.toast.file.updownload.model;
+
+import io.realm.RealmObject;
+import io.realm.l1;
+
+/**
+ * Stored remote entry. Public accessors forward to short-named methods that each touch one field.
+ * The same short names map to different fields here than in DeviceUploadDownloadRecord, so they
+ * cannot be matched across the two classes by name.
+ */
+public class RemoteCacheEntry extends RealmObject implements MessageHolder, l1 {
+
+    private String messageId;
+    private String subject;
+    private String owner;
+    private String url;
+    private String fileName;
+    private String folder;
+    /**
+     * the total file size
+     */
+    private long fileSize;
+    private long bytesDone;
+    private long timestamp;
+    private int progress;
+    private int status;
+    private int percent;
+    private int retryCount;
+    private int pendingCount;
+    private int errorCode;
+    private String checksum;
+
+    public RemoteCacheEntry() {
+    }
+
+    public void setRetryCount(int retryCount) {
+        G(retryCount);
+    }
+
+    public void setBytesDone(long bytesDone) {
+        n(bytesDone);
+    }
+
+    public void setChecksum(String checksum) {
+        c(checksum);
+    }
+
+    /**
+     * f writes folder here, whereas in DeviceUploadDownloadRecord it writes cacheKey.
+     */
+    public void setFolder(String folder) {
+        f(folder);
+    }
+
+    public void setErrorCode(int errorCode) {
+        X(errorCode);
+    }
+
+    public void setMessageId(String messageId) {
+        realmSet$messageId(messageId);
+    }
+
+    /**
+     * percent and progress are separate fields, so setPercent leaves getProgress unchanged.
+     * percent is read back only through s0.
+     */
+    public void setPercent(int percent) {
+        g0(percent);
+    }
+
+    public void setSubject(String subject) {
+        // r writes subject here, whereas in DeviceUploadDownloadRecord it writes summary.
+        r(subject);
+    }
+
+    public void setOwner(String owner) {
+        // v writes owner here, whereas in DeviceUploadDownloadRecord it writes subject.
+        v(owner);
+    }
+
+    public void setUrl(String url) {
+        // a0 writes url here, whereas in DeviceUploadDownloadRecord it writes savePath.
+        a0(url);
+    }
+
+    public void setTimestamp(long timestamp) {
+        // There is no public getter for timestamp. It is read back through realmGet$timestamp.
+        realmSet$timestamp(timestamp);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        o(progress);
+    }
+
+    public String getFileName() {
+        return realmGet$fileName();
+    }
+
+    public long getFileSize() {
+        return realmGet$fileSize();
+    }
+
+    public String getChecksum() {
+        return d();
+    }
+
+    @Override
+    public String getMessageId() {
+        return realmGet$messageId();
+    }
+
+    /**
+     * Status is a plain int. Nothing here limits it to any set of values.
+     */
+    @Override
+    public void setStatus(int status) {
+        realmSet$status(status);
+    }
+
+    public int getPendingCount() {
+        return m();
+    }
+
+    public int getRetryCount() {
+        return P();
+    }
+
+    public long getBytesDone() {
+        return j();
+    }
+
+    public String getFolder() {
+        return g();
+    }
+
+    public void setFileName(String fileName) {
+        realmSet$fileName(fileName);
+    }
+
+    public void setFileSize(long fileSize) {
+        realmSet$fileSize(fileSize);
+    }
+
+    public int getErrorCode() {
+        return S();
+    }
+
+    public int getProgress() {
+        return k();
+    }
+
+    public String getSubject() {
+        return q();
+    }
+
+    public String getOwner() {
+        // t reads owner here, whereas in DeviceUploadDownloadRecord it reads subject.
+        return t();
+    }
+
+    public int getStatus() {
+        return realmGet$status();
+    }
+
+    public String getUrl() {
+        return o0();
+    }
+
+    public void setPendingCount(int pendingCount) {
+        l(pendingCount);
+    }
+
+    @Override
+    public void G(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    @Override
+    public int P() {
+        return retryCount;
+    }
+
+    @Override
+    public int S() {
+        return errorCode;
+    }
+
+    @Override
+    public void X(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public void a0(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void c(String checksum) {
+        this.checksum = checksum;
+    }
+
+    @Override
+    public String d() {
+        return checksum;
+    }
+
+    @Override
+    public void f(String folder) {
+        this.folder = folder;
+    }
+
+    @Override
+    public String g() {
+        return folder;
+    }
+
+    @Override
+    public void g0(int percent) {
+        this.percent = percent;
+    }
+
+    @Override
+    public long j() {
+        return bytesDone;
+    }
+
+    @Override
+    public int k() {
+        return progress;
+    }
+
+    @Override
+    public void l(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+
+    @Override
+    public int m() {
+        return pendingCount;
+    }
+
+    @Override
+    public void n(long bytesDone) {
+        this.bytesDone = bytesDone;
+    }
+
+    @Override
+    public void o(int progress) {
+        this.progress = progress;
+    }
+
+    @Override
+    public String o0() {
+        return url;
+    }
+
+    @Override
+    public String q() {
+        return subject;
+    }
+
+    @Override
+    public void r(String subject) {
+        this.subject = subject;
+    }
+
+    @Override
+    public String realmGet$fileName() {
+        return fileName;
+    }
+
+    @Override
+    public long realmGet$fileSize() {
+        return fileSize;
+    }
+
+    @Override
+    public String realmGet$messageId() {
+        return messageId;
+    }
+
+    @Override
+    public int realmGet$status() {
+        return status;
+    }
+
+    @Override
+    public long realmGet$timestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public void realmSet$fileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void realmSet$fileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    @Override
+    public void realmSet$messageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void realmSet$status(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public void realmSet$timestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public int s0() {
+        return percent;
+    }
+
+    @Override
+    public String t() {
+        return owner;
+    }
+
+    @Override
+    public void v(String owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,377 @@
+package com.milevo.toast.file.updownload.model;
+
+import io.realm.RealmObject;
+import io.realm.v1;
+
+/**
+ * Unlike the other upload and download models, this class has no state helpers. status is a raw
+ * int that callers compare themselves. It also does not implement MessageHolder, so it cannot be
+ * used where a MessageHolder is expected.
+ */
+public class UploadRecord extends RealmObject implements v1 {
+    private String messageId;
+    private String fileName;
+    private String localPath;
+    private String thumbnailPath;
+    private String mimeType;
+    private int status;
+    private int mediaType;
+    private int progress;
+    private long timestamp;
+    /**
+     * Starts at -1 from the constructor. There is no public setter or getter, so it changes only
+     * through D and is read only through N.
+     */
+    private long requestId;
+    private boolean paused;
+    /**
+     * Readable only through f0, and mediaType only through C; neither has a public getter.
+     */
+    private int errorCode;
+    private long fileSize;
+    private long startTime;
+    private int retryCount;
+    private long transferredSize;
+    private long completedTime;
+    private String fileId;
+    private int notificationId;
+
+    /**
+     * Only requestId gets a marker value. errorCode, notificationId, completedTime and the other
+     * numeric fields keep Java's default of 0, so a stored 0 cannot be told apart from a field
+     * that was never set.
+     */
+    public UploadRecord() {
+        // no request assigned yet
+        D(-1L);
+    }
+
+    /**
+     * Setters call the short-named accessors rather than writing fields, so a subclass that
+     * overrides those accessors sees each write. Keep this routing when adding fields.
+     */
+    public void setRetryCount(int retryCount) {
+        l(retryCount);
+    }
+
+    public void setTransferredSize(long transferredSize) {
+        n(transferredSize);
+    }
+
+    public void setFileId(String fileId) {
+        c(fileId);
+    }
+
+    public void setLocalPath(String localPath) {
+        f(localPath);
+    }
+
+    public void setStartTime(long startTime) {
+        x(startTime);
+    }
+
+    public void setPaused(boolean paused) {
+        s(paused);
+    }
+
+    public void setCompletedTime(long completedTime) {
+        L(completedTime);
+    }
+
+    public void setMessageId(String messageId) {
+        realmSet$messageId(messageId);
+    }
+
+    public void setMediaType(int mediaType) {
+        R(mediaType);
+    }
+
+    public void setErrorCode(int errorCode) {
+        e0(errorCode);
+    }
+
+    public void setMimeType(String mimeType) {
+        r(mimeType);
+    }
+
+    public void setProgress(int progress) {
+        o(progress);
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        v(thumbnailPath);
+    }
+
+    public void setTimestamp(long timestamp) {
+        realmSet$timestamp(timestamp);
+    }
+
+    public void setNotificationId(int notificationId) {
+        T(notificationId);
+    }
+
+    public String getFileName() {
+        return realmGet$fileName();
+    }
+
+    public long getFileSize() {
+        return realmGet$fileSize();
+    }
+
+    public String getFileId() {
+        return d();
+    }
+
+    public String getMessageId() {
+        return realmGet$messageId();
+    }
+
+    /**
+     * Stores any int without checking it against StatusConfig.STATUS.
+     */
+    public void setStatus(int status) {
+        realmSet$status(status);
+    }
+
+    public int getRetryCount() {
+        return m();
+    }
+
+    public long getTransferredSize() {
+        return j();
+    }
+
+    public String getLocalPath() {
+        return g();
+    }
+
+    public int getProgress() {
+        return k();
+    }
+
+    public void setFileName(String fileName) {
+        realmSet$fileName(fileName);
+    }
+
+    public void setFileSize(long fileSize) {
+        realmSet$fileSize(fileSize);
+    }
+
+    public long getStartTime() {
+        return u();
+    }
+
+    public boolean isPaused() {
+        return w();
+    }
+
+    public long getCompletedTime() {
+        return F();
+    }
+
+    public String getMimeType() {
+        return q();
+    }
+
+    public String getThumbnailPath() {
+        return t();
+    }
+
+    public int getStatus() {
+        return realmGet$status();
+    }
+
+    public int getNotificationId() {
+        return n0();
+    }
+
+    @Override
+    public int C() {
+        return mediaType;
+    }
+
+    @Override
+    public void D(long requestId) {
+        this.requestId = requestId;
+    }
+
+    @Override
+    public long F() {
+        return completedTime;
+    }
+
+    @Override
+    public void L(long completedTime) {
+        this.completedTime = completedTime;
+    }
+
+    @Override
+    public long N() {
+        return requestId;
+    }
+
+    @Override
+    public void R(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    @Override
+    public void T(int notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    @Override
+    public void c(String fileId) {
+        this.fileId = fileId;
+    }
+
+    @Override
+    public String d() {
+        return fileId;
+    }
+
+    @Override
+    public void e0(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public void f(String localPath) {
+        this.localPath = localPath;
+    }
+
+    @Override
+    public int f0() {
+        return errorCode;
+    }
+
+    @Override
+    public String g() {
+        return localPath;
+    }
+
+    @Override
+    public long j() {
+        return transferredSize;
+    }
+
+    @Override
+    public int k() {
+        return progress;
+    }
+
+    @Override
+    public void l(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    @Override
+    public int m() {
+        return retryCount;
+    }
+
+    @Override
+    public void n(long transferredSize) {
+        this.transferredSize = transferredSize;
+    }
+
+    @Override
+    public int n0() {
+        return notificationId;
+    }
+
+    @Override
+    public void o(int progress) {
+        this.progress = progress;
+    }
+
+    @Override
+    public String q() {
+        return mimeType;
+    }
+
+    @Override
+    public void r(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public String realmGet$fileName() {
+        return fileName;
+    }
+
+    @Override
+    public long realmGet$fileSize() {
+        return fileSize;
+    }
+
+    @Override
+    public String realmGet$messageId() {
+        return messageId;
+    }
+
+    @Override
+    public int realmGet$status() {
+        return status;
+    }
+
+    @Override
+    public long realmGet$timestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public void realmSet$fileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void realmSet$fileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    @Override
+    public void realmSet$messageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void realmSet$status(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public void realmSet$timestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void s(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public String t() {
+        return thumbnailPath;
+    }
+
+    @Override
+    public long u() {
+        return startTime;
+    }
+
+    @Override
+    public void v(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    @Override
+    public boolean w() {
+        return paused;
+    }
+
+    @Override
+    public void x(long startTime) {
+        this.startTime = startTime;
+    }
+}

@@ -1,0 +1,31 @@
+package com.milevo.toast.file.view.base.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import io.reactivex.disposables.a;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Each instance is passed to the event bus when built and passed again in onCleared before its
+ * disposables are disposed.
+ */
+public abstract class BaseViewModel extends AndroidViewModel {
+    protected a disposables = new a();
+
+    public BaseViewModel(@NonNull Application application) {
+        super(application);
+        EventBus.c().o(this);
+    }
+
+    @Override
+    protected void onCleared() {
+        // Mirrors the constructor's bus call, so a subclass needs no bus handling of its own.
+        EventBus.c().q(this);
+        disposables.dispose();
+        super.onCleared();
+    }
+}

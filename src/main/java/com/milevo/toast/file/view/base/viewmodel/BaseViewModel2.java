@@ -1,0 +1,27 @@
+package com.milevo.toast.file.view.base.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import io.reactivex.disposables.a;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class BaseViewModel2 extends ViewModel {
+    protected a disposables = new a();
+
+    public BaseViewModel2() {
+        EventBus.getDefault().o(this);
+    }
+
+    /**
+     * Undoes the EventBus call made in the constructor and disposes the subscriptions before the
+     * base class clears.
+     */
+    @Override
+    protected void onCleared() {
+        EventBus.getDefault().q(this);
+        disposables.dispose();
+
+        super.onCleared();
+    }
+}

@@ -1,0 +1,157 @@
+package com.milevo.toast.file.view.setting.autoupload;
+
+import android.content.Context;
+import android.util.Pair;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.milevo.toast.file.common.util.IoUtils;
+import com.milevo.toast.file.repository.Resource;
+import com.milevo.toast.file.repository.ResourceForAdapter;
+import com.milevo.toast.file.repository.autoupload.AutoUploadCandidateRepository;
+import com.pridalio.android.toastappbase.log.BaseLog;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.c0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the folder list and reports changes to the activity through LiveData. The list is passed
+ * to the repository, which fills or changes it in place before each update is posted.
+ */
+public class AutoUploadSettingViewModel extends ViewModel {
+    private AutoUploadCandidateRepository repository;
+
+    private Realm realm;
+    private CompositeDisposable disposables;
+    private MediatorLiveData<Resource<Pair<String, Integer>>> summaryLiveData;
+    private MediatorLiveData<ResourceForAdapter<List<AutoUploadCandidateFolder>>> foldersLiveData;
+    /**
+     * This same list instance is handed to the repository and posted to observers, so it is never
+     * replaced.
+     */
+    private final List<AutoUploadCandidateFolder> folders;
+
+    AutoUploadSettingViewModel(AutoUploadCandidateRepository repository) {
+        this.repository = repository;
+        disposables = new CompositeDisposable();
+        summaryLiveData = new MediatorLiveData<>();
+        foldersLiveData = new MediatorLiveData<>();
+        folders = new ArrayList<>();
+        // This Realm belongs to the view model and is closed in onCleared.
+        realm = Realm.B0();
+    }
+
+    public void fetchFolders(Context context, boolean wholeFolderMode, boolean forceRefresh) {
+        disposables.b(repository.prepareAutoUpload(context, wholeFolderMode, forceRefresh, folders)
+                .u(Schedulers.a())
+                .o(AndroidSchedulers.mainThread())
+                .v(new io.reactivex.c0.a() {
+                    @Override
+                    public void onComplete() {
+                        // setValue must run on the main thread.
+                        foldersLiveData.setValue(ResourceForAdapter.ofStatus(ResourceForAdapter.Status.CHANGED_DATA_SET, folders));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Errors are only logged, so observers keep the last value.
+                        BaseLog.w("#fetchAutoUploadCandidateFolders> ex: " + e);
+                    }
+                }));
+    }
+
+    LiveData<ResourceForAdapter<List<AutoUploadCandidateFolder>>> getFoldersLiveData() {
+        return foldersLiveData;
+    }
+
+    /**
+     * Loads the auto upload folder summary into the summary LiveData.
+     */
+    public void loadSummary() {
+        disposables.b(
+                repository.queryUploadableFolders(realm)
+                        .E(AndroidSchedulers.mainThread())
+                        .y(AndroidSchedulers.mainThread())
+                        .F(new c_2<Pair<String, Integer>>() {
+
+                            @Override
+                            public void onSuccess(Pair<String, Integer> stringIntegerPair) {
+                                summaryLiveData.setValue(Resource.success(stringIntegerPair));
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                BaseLog.w("#getAutoUploadFolderSummary> ex: " + e);
+                            }
+                        })
+        );
+    }
+
+    /**
+     * @return the LiveData holding the folder summary
+     */
+    public LiveData<Resource<Pair<String, Integer>>> getSummaryLiveData() {
+        return summaryLiveData;
+    }
+
+    void toggleAllSelect(boolean isSelected) {
+        disposables.b(
+                repository.setAllFoldersSelected(folders, isSelected)
+                        .u(Schedulers.a())
+                        .o(AndroidSchedulers.mainThread())
+                        .v(new io.reactivex.c0.a() {
+                            @Override
+                            public void onComplete() {
+                                foldersLiveData.setValue(ResourceForAdapter.ofStatus(ResourceForAdapter.Status.CHANGED_DATA_SET, folders));
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                BaseLog.w("#toggleAllSelectAutoUploadCandidateFolder> ex: " + e);
+                            }
+                        })
+        );
+    }
+
+    void toggleSelect(int position) {
+        disposables.b(
+                repository.toggleFolderSelected(folders, position)
+                        .u(Schedulers.a())
+                        .o(AndroidSchedulers.mainThread())
+                        .v(new io.reactivex.c0.a() {
+                            @Override
+                            public void onComplete() {
+                                // No data is sent; the activity refreshes just this position from
+                                // the shared objects.
+                                foldersLiveData.setValue(ResourceForAdapter.ofStatusAt(ResourceForAdapter.Status.CHANGED_ITEM, null, position));
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                BaseLog.w("#toggleSelectAutoUploadCandidateFolder> ex: " + e);
+                            }
+                        })
+        );
+    }
+
+    /**
+     * Hands off to the repository.
+     */
+    public void resetRepository() {
+        repository.syncAutoUpload();
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+        IoUtils.closeQuietly(realm);
+    }
+}

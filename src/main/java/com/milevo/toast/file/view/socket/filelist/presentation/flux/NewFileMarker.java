@@ -1,0 +1,27 @@
+package com.milevo.toast.file.view.socket.filelist.presentation.flux;
+
+import com.milevo.toast.file.model.socket.SocketFileObject;
+
+/**
+ * Flags, in place, the SocketFileObject whose filepath equals path as new; other objects pass
+ * through untouched.
+ */
+public final class NewFileMarker implements io.reactivex.a0.g_2 {
+    public final String path;
+
+    public NewFileMarker(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public final Object apply(Object object) throws Exception {
+        String path = this.path;
+
+        SocketFileObject file = (SocketFileObject) object;
+        if (file.getFilepath().equals(path)) {
+            file.setIsNew(true);
+        }
+
+        return file;
+    }
+}

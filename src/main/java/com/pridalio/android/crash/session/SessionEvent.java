@@ -1,0 +1,31 @@
+package com.pridalio.android.crash.session;
+
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.common.Preconditions;
+import com.pridalio.android.logger.InternalLogLevel;
+import com.pridalio.android.logger.LogEvent;
+
+public class SessionEvent extends LogEvent {
+
+    private SessionEvent(@NonNull Builder builder) {
+        super(LogEvent.builder().logType("SESSION").level(InternalLogLevel.NONE).transactionId("SESSION").build());
+
+        putAttribute("SessionID", builder.sessionId);
+    }
+
+    public static final class Builder {
+
+        private String sessionId;
+
+        public Builder setSessionId(@NonNull String sessionId) {
+            this.sessionId = sessionId;
+            return this;
+        }
+
+        public SessionEvent build() {
+            Preconditions.checkNotNull(sessionId, "Session id cannot be null.");
+            return new SessionEvent(this);
+        }
+    }
+}

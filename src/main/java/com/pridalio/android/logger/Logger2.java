@@ -1,0 +1,77 @@
+package com.pridalio.android.logger;
+
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.logger.filter.LogFilter;
+
+/**
+ * A logger that will report data to one or more end-points.
+ */
+public interface Logger2 {
+
+    /**
+     * Records a log.
+     *
+     * @param logData the log data to be recorded
+     */
+    void log(LogData2 logData);
+
+    /**
+     * Adds a LoggerListener.
+     *
+     * @param listener new LoggerListener to be added
+     */
+    void addListener(LoggerListener listener);
+
+    /**
+     * Sets a custom field which will be sent as part of the each log.
+     *
+     * @param name the field name
+     * @param value the field value
+     */
+    void setUserField(String name, Object value);
+
+    /**
+     * Listener for the events of a logger's logs.
+     */
+    interface LoggerListener {
+
+        /**
+         * Called when the Log was filtered by a configured filter
+         *
+         * @param logger the logger instance
+         * @param Log the log data object
+         * @param filter the filter that filtered this Log
+         */
+        void onFiltered(@NonNull Logger2 logger, @NonNull LogData2 Log, @NonNull LogFilter filter);
+
+        /**
+         * Called when a log recording operation has started
+         *
+         * @param logger the logger instance
+         * @param logData the log data object
+         */
+        void onStart(@NonNull Logger2 logger, @NonNull LogData2 logData);
+
+        /**
+         * Called when the log handling has finished without errors
+         *
+         * @param logger the logger instance
+         * @param Log the log data object
+         */
+        void onFinish(@NonNull Logger2 logger, @NonNull LogData2 Log);
+
+        /**
+         * Called when there has been an error during log handling or delivery
+         *
+         * @param logger the logger instance
+         * @param Log the log data object
+         * @param error the error that occurred
+         */
+        void onError(@NonNull Logger2 logger, @NonNull LogData2 Log, @NonNull Exception error);
+
+    }
+
+
+
+}

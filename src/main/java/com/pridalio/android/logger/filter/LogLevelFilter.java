@@ -1,0 +1,53 @@
+package com.pridalio.android.logger.filter;
+
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.logger.LogData;
+import com.pridalio.android.logger.LogLevel2;
+
+/**
+ * 설정된 로그 레벨을 기준으로 로그를 필터링한다.
+ */
+public class LogLevelFilter extends LogFilter {
+
+    /**
+     * Used only by the public constructor. The settings default is WARN, which is separate from
+     * this.
+     */
+    private static final LogLevel2 DEFAULT_LEVEL = LogLevel2.DEBUG;
+
+    @NonNull
+    private LogLevel2 level;
+
+    public LogLevelFilter(boolean enabled) {
+        this("LogLevelFilter", DEFAULT_LEVEL, enabled);
+    }
+
+    LogLevelFilter(@NonNull String name, @NonNull LogLevel2 level, boolean enabled) {
+        super(name, enabled);
+        this.level = level;
+    }
+
+    @Override
+    public int filter(@NonNull LogData data) {
+        LogLevel2 level = data.getLogLevel();
+
+        // A log without a level is passed through, exactly as when the filter is disabled.
+        if (level == null || !getEnabled()) {
+            return 0;
+        }
+
+        // The log's level is the receiver and this filter's level is the argument; swapping them
+        // changes the result.
+        return level.includes(this.level) ? 1 : 0;
+    }
+
+    /**
+     * 로그 필터의 로그 레벨 값을 바꿔준다.
+     *
+     * @param level 적용할 로그 레벨
+     */
+    public void setLevel(@NonNull LogLevel2 level) {
+        this.level = level;
+    }
+}

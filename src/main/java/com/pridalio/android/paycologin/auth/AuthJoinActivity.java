@@ -1,0 +1,70 @@
+package com.pridalio.android.paycologin.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pridalio.android.paycoid.LangType;
+import com.pridalio.android.paycoid.R;
+import com.pridalio.android.paycoid.auth.AuthCallbackResultCodeOffset;
+import com.pridalio.android.paycoid.auth.PaycoIdConfig;
+import com.pridalio.android.paycoid.base.BaseActivity;
+import com.pridalio.android.paycoid.base.FragmentHelper;
+import com.pridalio.android.paycoid.util.StringUtils;
+
+public class AuthJoinActivity extends BaseActivity {
+    private static final String TAG = AuthJoinActivity.class.getSimpleName();
+
+    private void startJoinFragment(Bundle bundle) {
+        AuthWebViewFragment fragment = new AuthWebViewFragment();
+        FragmentHelper.initFragment(this, fragment, bundle);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.com_pridalio_android_paycoid_base_frame);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+
+            if (!isMatchedEnvType(intent)) { //환경이 매칭 안되는 케이스
+                Intent reIntent = new Intent();
+                reIntent.putExtra("paycoIdEnvType", PaycoIdConfig.getEnvType().name());
+                setResult(AuthCallbackResultCodeOffset.ENV_MATCH_FAIL.toResultCode(), reIntent);
+                finish();
+                return;
+            }
+
+            String serviceProviderCode = StringUtils.isBlank(intent.getStringExtra("serviceProviderCode")) ?
+                    "FRIENDS" : intent.getStringExtra("serviceProviderCode");
+
+            String clientId = intent.getStringExtra("clientId");
+            String clientPackageName = intent.getStringExtra("clientPackageName");
+            String appName = intent.getStringExtra("appName");
+
+            String paycoLoginSdkVersion = (StringUtils.isBlank(intent.getStringExtra("paycoLoginSdkVersion"))) ?
+                    "1.0.2" : intent.getStringExtra("paycoLoginSdkVersion");
+
+            LangType langType = LangType.getLangType((StringUtils.isBlank(intent.getStringExtra("langCode"))) ?
+                    LangType.KOREAN.getCode() : intent.getStringExtra("langCode"));
+
+            if (StringUtils.isBlank(serviceProviderCode) || StringUtils.isBlank(clientId) || StringUtils.isBlank(clientPackageName) || StringUtils.isBlank(appName)) {
+                finish();
+                return;
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putString("serviceProviderCode", serviceProviderCode);
+            bundle.putString("clientId", clientId);
+            bundle.putString("clientPackageName", clientPackageName);
+            bundle.putString("appName", appName);
+            bundle.putString("paycoLoginSdkVersion", paycoLoginSdkVersion);
+            bundle.putSerializable("langType", langType);
+
+            //웹뷰 회원가입
+            startJoinFragment(bundle);
+        } else {
+            finish();
+        }
+    }
+}

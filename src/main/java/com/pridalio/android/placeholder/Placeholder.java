@@ -1,0 +1,7 @@
+package com.pridalio.android.placeholder;
+
+/**
+ * Placeholder class.
+ */
+public class Placeholder {
+}
