@@ -78,8 +78,8 @@ public class BillingRepository {
 
         return localDataSource.augmentedSkuDao()
                               .findBySku(sku)
-                              .o(Schedulers.c())
-                              .s(new PurchaseRecord());
+                              .subscribeOn(Schedulers.io())
+                              .toSingle(new PurchaseRecord());
     }
 
     /**
@@ -88,14 +88,14 @@ public class BillingRepository {
      */
     private void startPurchaseSync() {
         purchaseHelper.getSkuDetailsStream()
-                      .H(this::syncSkuDetails)
-                      .r();
+                      .flatMapCompletable(this::syncSkuDetails)
+                      .subscribe();
     }
 
     private CompletableSource syncSkuDetails(List<SkuDetails> details) throws Exception {
-        return Observable.P(details)
-                .I(this::saveSkuDetails, true)
-                .u(Schedulers.c());
+        return Observable.fromIterable(details)
+                .flatMapCompletable(this::saveSkuDetails, true)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -121,7 +121,7 @@ public class BillingRepository {
             return Completable.error(new InAppBillingError(10));
         }
 
-        return Completable.f();
+        return Completable.complete();
     }
 
     public LiveData<SkuState> getSkuState() {
@@ -135,7 +135,7 @@ public class BillingRepository {
         Purchase purchase = purchaseHelper.findPurchaseForGroup(group);
 
         if (purchase == null) {
-            return Maybe.g();
+            return Maybe.empty();
         }
 
         return getSkuDetails(purchase.h())
@@ -146,7 +146,7 @@ public class BillingRepository {
                     // with a NullPointerException.
                     return result != null
                             ? Maybe.just(result)
-                            : Maybe.g();
+                            : Maybe.empty();
                 });
     }
 

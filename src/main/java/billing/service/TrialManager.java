@@ -73,8 +73,8 @@ public class TrialManager {
 
             long delay = finishAt - now;
 
-            expiryTask = Observable.s0(delay, TimeUnit.MILLISECONDS)
-                          .g0(
+            expiryTask = Observable.timer(delay, TimeUnit.MILLISECONDS)
+                          .subscribe(
                                   this::onExpired,
                                   BaseLog::d);
         } else {

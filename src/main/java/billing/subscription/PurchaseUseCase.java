@@ -91,7 +91,7 @@ public class PurchaseUseCase {
         String name = BillingUtils.getSkuCodeByName(activity, skuName);
 
         return repository.verifyPurchase(skuName, null)
-                         .g(verifier.consumePurchase(name))
-                        .e(Single.h(() -> launchPurchase(activity, skuName)));
+                         .concatWith(verifier.consumePurchase(name))
+                        .andThen(Single.defer(() -> launchPurchase(activity, skuName)));
     }
 }

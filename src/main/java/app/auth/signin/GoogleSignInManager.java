@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.auth.signin.client.GoogleSignInHelper;
 import app.auth.signin.token.TokenLoader;
 
-import com.google.android.gms.auth.api.signin.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -83,7 +83,7 @@ public class GoogleSignInManager {
         return signInClient.getSignInIntent();
     }
 
-    public d_2 getSignInResult(Intent data) {
+    public GoogleSignInResult getSignInResult(Intent data) {
         if (!playServicesAvailable) {
             return null;
         }

@@ -378,13 +378,13 @@ public class PurchaseHelper
         if (!billingClient.isReady()
             || !isSubscriptionSupported()
             || purchaseInFlight.get()) {
-            return Single.n(new InAppBillingError());
+            return Single.error(new InAppBillingError());
         }
 
         SkuDetails skuDetails = getSkuDetails(newSku);
         if (skuDetails == null) {
             BaseLog.d("SkuDetails not found for: " + newSku);
-            return Single.n(new InAppBillingError());
+            return Single.error(new InAppBillingError());
         }
 
         BillingFlowParams.Builder builder = BillingFlowParams.e();
@@ -428,7 +428,7 @@ public class PurchaseHelper
             return pendingSubject.v();
         } else {
             BaseLog.d("Billing flow failed: + " + billingResult.a());
-            return Single.n(new InAppBillingError());
+            return Single.error(new InAppBillingError());
         }
     }
 

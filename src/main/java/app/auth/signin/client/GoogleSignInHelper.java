@@ -7,7 +7,9 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
@@ -27,11 +29,11 @@ public final class GoogleSignInHelper {
     }
 
     public Intent getSignInIntent() {
-        return com.google.android.gms.auth.a.a.j.a(this.apiClient);
+        return Auth.GoogleSignInApi.getSignInIntent(this.apiClient);
     }
 
-    public com.google.android.gms.auth.api.signin.d_2 getSignInResultFromIntent(Intent data) {
-        return com.google.android.gms.auth.a.a.j.b(data);
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        return Auth.GoogleSignInApi.getSignInResultFromIntent(data);
     }
 
     public void connect(Context context, FragmentActivity activity, GoogleApiClient.OnConnectionFailedListener callback) {
@@ -40,17 +42,17 @@ public final class GoogleSignInHelper {
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestServerAuthCode(context.getString(R.string.server_client_id), true)
             .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
-            .b()
-            .a();
+            .requestEmail()
+            .build();
         // Auto-manage ties the client's connection to the activity's lifecycle and reports
         // connection failures to the callback.
         this.apiClient = new GoogleApiClient.Builder(context).enableAutoManage(activity, callback)
-            .addApi(com.google.android.gms.auth.a.a.g, options).b();
+            .addApi(Auth.GOOGLE_SIGN_IN_API, options).build();
     }
 
     public void signOutWithCallback(ResultCallback<Status> resultCallback) {
         try {
-            com.google.android.gms.auth.a.a.j.c(this.apiClient).e(resultCallback);
+            Auth.GoogleSignInApi.signOut(this.apiClient).setResultCallback(resultCallback);
         } catch (Exception e) {
             // On failure, retry the sign-out once the client reports it is connected
             this.apiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -68,7 +70,7 @@ public final class GoogleSignInHelper {
                     resultCallback.onResult(new Status(13));
                 }
             });
-            this.apiClient.c();
+            this.apiClient.connect();
         }
     }
 }

@@ -3,6 +3,7 @@ package app.auth.signin.token;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.pridalio.android.toastappbase.log.BaseLog;
@@ -43,7 +44,7 @@ public final class TokenLoader {
             try {
                 // Any exception is logged and leaves the token null, so the caller sees only
                 // onTokenError.
-                token = c.d.a.b.a.a.a.b(params[0]).a();
+                token = AdvertisingIdClient.getAdvertisingIdInfo(params[0]).getId();
             } catch (IllegalStateException e) {
                 BaseLog.d("IllegalStateException : " + e.getMessage(), e);
             } catch (GooglePlayServicesRepairableException e) {

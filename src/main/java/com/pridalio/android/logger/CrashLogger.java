@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.ToastLog;
 import com.pridalio.android.ServiceZone;
-import com.pridalio.android.VideoViewModel.SdkUsageAudit;
+import com.pridalio.android.SdkUsageAudit;
 import com.pridalio.android.crash.CrashAction;
 import com.pridalio.android.crash.CrashDumper;
 import com.pridalio.android.crash.CrashLog;
@@ -188,7 +188,7 @@ class CrashLogger {
         String sessionIdTemp = null;
         // The session ID is used only when a session has started. Otherwise the crash is sent with
         // a null session.
-        if (sessionRecorder != null && sessionRecorder.started()) {
+        if (sessionRecorder != null && sessionRecorder.isStarted()) {
             sessionIdTemp = sessionRecorder.getSessionId();
         }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * A list of logs that will be uploaded together.
  */
-public class LogBatch extends AbstractList {
+public class LogBatch extends AbstractList<LogData> {
 
     /**
      * Shared by all batches; see nextBatchId().
@@ -47,9 +47,8 @@ public class LogBatch extends AbstractList {
     }
 
     @Override
-    public boolean add(Object object) {
-        // Anything other than a LogData throws ClassCastException.
-        return addLog((LogData) object);
+    public boolean add(LogData object) {
+        return addLog(object);
     }
 
     /**
@@ -101,7 +100,7 @@ public class LogBatch extends AbstractList {
     // ****
 
     @Override
-    public Object get(int index) {
+    public LogData get(int index) {
         return getLog(index);
     }
 

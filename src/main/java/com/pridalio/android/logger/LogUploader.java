@@ -70,7 +70,7 @@ class LogUploader {
     /**
      * The upload thread is created only on the first call. Later calls find it already set.
      */
-    void start4() {
+    void start() {
         startUploadThread();
         registerNetworkReceiver();
     }

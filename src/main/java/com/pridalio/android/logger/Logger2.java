@@ -17,11 +17,11 @@ public interface Logger2 {
     void log(LogData2 logData);
 
     /**
-     * Adds a LoggerListener.
+     * Sets the LoggerListener.
      *
-     * @param listener new LoggerListener to be added
+     * @param listener the LoggerListener
      */
-    void addListener(LoggerListener listener);
+    void setListener(LoggerListener listener);
 
     /**
      * Sets a custom field which will be sent as part of the each log.
@@ -46,20 +46,20 @@ public interface Logger2 {
         void onFiltered(@NonNull Logger2 logger, @NonNull LogData2 Log, @NonNull LogFilter filter);
 
         /**
-         * Called when a log recording operation has started
+         * Called when the log was accepted by the endpoint
          *
          * @param logger the logger instance
          * @param logData the log data object
          */
-        void onStart(@NonNull Logger2 logger, @NonNull LogData2 logData);
+        void onAccepted(@NonNull Logger2 logger, @NonNull LogData2 logData);
 
         /**
-         * Called when the log handling has finished without errors
+         * Called when the log was sent, or stored for a later send
          *
          * @param logger the logger instance
          * @param Log the log data object
          */
-        void onFinish(@NonNull Logger2 logger, @NonNull LogData2 Log);
+        void onSent(@NonNull Logger2 logger, @NonNull LogData2 Log);
 
         /**
          * Called when there has been an error during log handling or delivery

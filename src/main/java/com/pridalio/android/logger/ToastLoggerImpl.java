@@ -11,7 +11,7 @@ import com.pridalio.android.ToastCore;
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.appinfo.AppInfo;
 import com.pridalio.android.common.LocaleUtils;
-import com.pridalio.android.device.DeviceInfo2;
+import com.pridalio.android.device.DeviceInfo;
 import com.pridalio.android.latency.LatencyChecker;
 import com.pridalio.android.logger.filter.CrashLogFilter;
 import com.pridalio.android.logger.filter.DuplicateLogFilter;
@@ -20,7 +20,6 @@ import com.pridalio.android.logger.filter.LogLevelFilter;
 import com.pridalio.android.logger.filter.LogTypeFilter;
 import com.pridalio.android.logger.filter.NormalLogFilter;
 import com.pridalio.android.logger.filter.SessionLogFilter;
-import com.pridalio.android.logger.settings.LogSettings;
 import com.pridalio.android.network.NetworkUtils;
 import com.pridalio.android.telephony.TelephonyInfo;
 
@@ -40,7 +39,7 @@ class ToastLoggerImpl implements Logger2 {
 
     private final ServiceZone config;
     private final String appKey;
-    private final LogSettings settings;
+    private final com.pridalio.android.logger.settings.LoggerSettings settings;
     private final CoreLogger logger;
 
     @NonNull
@@ -115,7 +114,7 @@ class ToastLoggerImpl implements Logger2 {
     /**
      * Starts logger.
      */
-    void start5() {  // 백그라운드 쓰레드에서 설정을 읽고 필터를 등록한 뒤 CoreLogger를 시작한다.
+    void start() {  // 백그라운드 쓰레드에서 설정을 읽고 필터를 등록한 뒤 CoreLogger를 시작한다.
         // Loading settings, adding filters and starting CoreLogger all happen on this new thread,
         // not the caller's.
         new Thread(new Runnable() {
@@ -192,7 +191,7 @@ class ToastLoggerImpl implements Logger2 {
             return;
         }
 
-        LogData data = new LogData(event.getFields());
+        LogData data = new LogData(event.getAttributes());
         String userId = ToastCore.getInstance().getUserId();
         if (userId != null) {
             data.setField("UserID", userId);
@@ -237,9 +236,9 @@ class ToastLoggerImpl implements Logger2 {
         return LogData2.builder()
                 .setLogType(logData.getLogType())
                 .setLogLevel(logData.getLogLevel())
-                .setLogMessage(logData.getLogMessage())
+                .setBody(logData.getLogMessage())
                 .setTransactionId(logData.getTransactionId())
-                .setUserFields(userFields)
+                .addUserFields(userFields)
                 .build();
     }
 
@@ -247,11 +246,11 @@ class ToastLoggerImpl implements Logger2 {
      * Every log gets DeviceID, Platform, launchedID and SdkVersion. Device-state fields are added
      * only for the log types listed below.
      */
-    private class DeviceInfoProvider implements CoreLogger.FieldProvider {
+    private class DeviceInfoProvider implements FieldProvider {
 
         @Override
         public Map<String, Object> provideFields(@NonNull LogData data) {
-            String platform = DeviceInfo2.getOsName() + " " + DeviceInfo2.getOsVersion();
+            String platform = DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion();
             String logType = data.getLogType();
 
             Map<String, Object> fields = new HashMap<String, Object>();
@@ -283,7 +282,7 @@ class ToastLoggerImpl implements Logger2 {
                         break;
                 }
 
-                fields.put("DeviceModel", DeviceInfo2.getModel());
+                fields.put("DeviceModel", DeviceInfo.getModel());
                 fields.put("Carrier", TextUtils.isEmpty(carrier) ? "unknown" : carrier);
                 // The country code is upper-cased, for example "kr" becomes "KR".
                 fields.put("CountryCode", TextUtils.isEmpty(countryCode) ? "unknown" : countryCode.toUpperCase());

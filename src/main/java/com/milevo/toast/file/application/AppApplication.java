@@ -42,7 +42,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class AppApplication extends MultiDexApplication {
-    public static Context appContext;
+    public static Context appContext, context;
+    public static AppApplication instance;
     private static WeakReference<AppApplication> instanceRef;
 
     private AppActivityLifecycleCallbacks lifecycleCallbacks;
@@ -152,7 +153,8 @@ public class AppApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = getApplicationContext();
+        appContext = context = getApplicationContext();
+        instance = this;
 
         System.setProperty("http.keepAlive", "false");
 
@@ -179,38 +181,38 @@ public class AppApplication extends MultiDexApplication {
         AppRefresher.getInstance(this)
             .addListener(new MigrationListener() {
                 @Override
-                public void onMigrationFailed() {
+                public void onInitializeFailed() {
                     BaseLog.e("Fail Migration");
                     AppRefresher.getInstance(getApplicationContext())
                         .removeListener(this);
                 }
 
                 @Override
-                public void onMigrationSucceeded() {
+                public void onStoragePrepared() {
                     initAfterMigration();
                 }
 
                 @Override
-                public void onCipherFailed() {
+                public void onStoragePrepareFailed() {
                     BaseLog.e("Fail Cipher");
                     AppRefresher.getInstance(getApplicationContext())
                         .removeListener(this);
                 }
 
                 @Override
-                public void onStarted() {
+                public void onMigrationStarted() {
 
                 }
 
                 @Override
-                public void onSkipped() {
+                public void onReady() {
                     AppRefresher.getInstance(getApplicationContext())
                         .removeListener(this);
                     initAnalytics();
                 }
 
                 @Override
-                public void onFinished() {
+                public void onReadyAfterMigration() {
                     AppRefresher.getInstance(getApplicationContext())
                         .removeListener(this);
                     initAnalytics();

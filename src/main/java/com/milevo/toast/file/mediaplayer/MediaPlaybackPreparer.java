@@ -14,13 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.ObjectsCompat;
 
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b1.a.a;
-import com.google.android.exoplayer2.b1.a.c_2;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.source.q;
-import com.google.android.exoplayer2.source.x;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueEditor;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ControlDispatcher;
 import com.milevo.toast.file.common.util.MediaItems;
 import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -30,13 +30,13 @@ import java.util.List;
 /**
  * Media Resource을 제공하는 클래스.
  */
-public class MediaPlaybackPreparer implements a.i_2 {
+public class MediaPlaybackPreparer implements MediaSessionConnector.PlaybackPreparer {
 
     private final MediaControllerCompat     controller;
-    private final a0                 player;
-    private final c_2            mediaSourceFactory;
+    private final ExoPlayer                 player;
+    private final TimelineQueueEditor.MediaSourceFactory            mediaSourceFactory;
     private final MediaPlayerManager repository;
-    private q   playlistSource;
+    private ConcatenatingMediaSource   playlistSource;
 
     private final OnMediaSourcePreparedListener listener;
 
@@ -51,8 +51,8 @@ public class MediaPlaybackPreparer implements a.i_2 {
 
     public MediaPlaybackPreparer(final MediaControllerCompat controller,
                                  final MediaPlayerManager repository,
-                                 final a0 player,
-                                 final c_2 mediaSourceFactory,
+                                 final ExoPlayer player,
+                                 final TimelineQueueEditor.MediaSourceFactory mediaSourceFactory,
                                  final OnMediaSourcePreparedListener listener) {
         this.controller = controller;
         this.repository = repository;
@@ -66,27 +66,27 @@ public class MediaPlaybackPreparer implements a.i_2 {
      * Bundle. Only description, subtitle, title, media id and media URI are copied; the icon is
      * not.
      */
-    private x createMediaSource(final MediaBrowserCompat.MediaItem item) {
+    private MediaSource createMediaSource(final MediaBrowserCompat.MediaItem item) {
         MediaDescriptionCompat description = item.getDescription();
         Bundle descriptionExtras = (description.getExtras() == null)? new Bundle(): description.getExtras();
-        MediaDescriptionCompat newDescription = new MediaDescriptionCompat.b_2()
-                .b(description.getDescription())
-                .c(descriptionExtras)
-                .f(description.getMediaId())
-                .g(description.getMediaUri())
-                .h(description.getSubtitle())
-                .i(description.getTitle())
-                .a();
-        return mediaSourceFactory.a(newDescription);
+        MediaDescriptionCompat newDescription = new MediaDescriptionCompat.Builder()
+                .setDescription(description.getDescription())
+                .setExtras(descriptionExtras)
+                .setMediaId(description.getMediaId())
+                .setMediaUri(description.getMediaUri())
+                .setSubtitle(description.getSubtitle())
+                .setTitle(description.getTitle())
+                .build();
+        return mediaSourceFactory.createMediaSource(newDescription);
     }
 
     /**
      * Builds one source per item, in list order. An empty list gives an empty q.
      */
-    private q buildPlaylist(final List<MediaBrowserCompat.MediaItem> items) {
-        q source = new q();
+    private ConcatenatingMediaSource buildPlaylist(final List<MediaBrowserCompat.MediaItem> items) {
+        ConcatenatingMediaSource source = new ConcatenatingMediaSource();
         for (MediaBrowserCompat.MediaItem item : items) {
-            source.F(createMediaSource(item));
+            source.addMediaSource(createMediaSource(item));
         }
         return source;
     }
@@ -124,17 +124,17 @@ public class MediaPlaybackPreparer implements a.i_2 {
     }
 
     @Override
-    public long n() {
+    public long getSupportedPrepareActions() {
         return (PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID |
                 PlaybackStateCompat.ACTION_PREPARE_FROM_MEDIA_ID);
     }
 
     @Override
-    public void m(final boolean playWhenReady) {
+    public void onPrepare(final boolean playWhenReady) {
     }
 
     @Override
-    public void p(@NonNull final String mediaId,
+    public void onPrepareFromMediaId(@NonNull final String mediaId,
                   final boolean playWhenReady,
                   @NonNull final Bundle extras) {
 
@@ -158,7 +158,7 @@ public class MediaPlaybackPreparer implements a.i_2 {
         /*
         MediaBrowser가 조회한 결과 목록에 존재하는 경우 인덱스를 저장
         */
-        int addedIdx = com.google.common.collect.c_2.g(remoteItems,
+        int addedIdx = com.google.common.collect.Iterables.indexOf(remoteItems,
                                                               (MediaBrowserCompat.MediaItem item) -> {
                                                                   // Null entries never match, so they cannot supply
                                                                   // the start index.
@@ -185,22 +185,22 @@ public class MediaPlaybackPreparer implements a.i_2 {
                 }
                 // Any out-of-range index is clamped to 0. For example, -1, or a store index of 5
                 // when Y() returns 3, both insert at 0.
-                if (addedIdx < 0 || addedIdx >= playlistSource.Y()) {
+                if (addedIdx < 0 || addedIdx >= playlistSource.getSize()) {
                     addedIdx = 0;
                 }
-                playlistSource.E(addedIdx, createMediaSource(item));
+                playlistSource.addMediaSource(addedIdx, createMediaSource(item));
                 this.addedItem = item;
             }
         }
 
         // exoplayer에 재생 여부 및 재생 목록을 설정함.
-        player.C(playWhenReady);
-        player.J(playlistSource);
+        player.setPlayWhenReady(playWhenReady);
+        player.prepare(playlistSource);
 
         // Seeks only for an index within range. The item that was found or inserted then starts at
         // position 0.
-        if (addedIdx >= 0 && addedIdx < playlistSource.Y()) {
-            player.h(addedIdx, 0);
+        if (addedIdx >= 0 && addedIdx < playlistSource.getSize()) {
+            player.seekTo(addedIdx, 0);
         }
 
         // 완료 이벤트 전송
@@ -208,18 +208,18 @@ public class MediaPlaybackPreparer implements a.i_2 {
     }
 
     @Override
-    public void e(@NonNull String mediaId, boolean playWhenReady,
+    public void onPrepareFromSearch(@NonNull String mediaId, boolean playWhenReady,
                   @NonNull Bundle extras) {
 
     }
 
     @Override
-    public boolean a(@NonNull n0 player, @NonNull v controlDispatcher,
+    public boolean onCommand(@NonNull Player player, @NonNull ControlDispatcher controlDispatcher,
                      @NonNull String command, Bundle extras,
                      ResultReceiver cb) {
 
         // 재생 목록이 없거나 비어있는 경우
-        if ((this.playlistSource == null) || (this.playlistSource.Y() == 0)) {
+        if ((this.playlistSource == null) || (this.playlistSource.getSize() == 0)) {
             return (false);
         }
 
@@ -230,7 +230,7 @@ public class MediaPlaybackPreparer implements a.i_2 {
             extras.putParcelable("EXTRA_ADDED_ITEM", this.addedItem);
             // The caller's ResultReceiver is passed along, so the reply goes back to the original
             // sender.
-            this.controller.m("ACTION_REPLACE_PLAYLIST_SILENCE",
+            this.controller.sendCommand("ACTION_REPLACE_PLAYLIST_SILENCE",
                                              extras,
                                              cb);
             return (true);
@@ -240,13 +240,13 @@ public class MediaPlaybackPreparer implements a.i_2 {
     }
 
     @Override
-    public void q(@NonNull Uri uri, boolean playWhenReady,
+    public void onPrepareFromUri(@NonNull Uri uri, boolean playWhenReady,
                   @NonNull Bundle extras) {
 
     }
 
     // 재생 목록 준비가 완료되었음을 알리는 콜백을 정의.
     public interface OnMediaSourcePreparedListener {
-        void onMediaSourcePrepared(q playlist);
+        void onMediaSourcePrepared(ConcatenatingMediaSource playlist);
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,12 +97,12 @@ public class MediaPlayerManager {
     /**
      * The lambda replaces the cached local list for encodedPath with the loaded one.
      */
-    public u<List<MediaBrowserCompat.MediaItem>> loadLocalItems(Context context,
+    public Single<List<MediaBrowserCompat.MediaItem>> loadLocalItems(Context context,
                                                          final String encodedPath) {
         // 디렉토리 소스 생성
         return sourceFactory.createSource(encodedPath)
                 .loadChildren(context, encodedPath)
-                .m((List<MediaBrowserCompat.MediaItem> items) -> {
+                .doOnSuccess((List<MediaBrowserCompat.MediaItem> items) -> {
                     storeLocalItems(encodedPath, items);
                 });
     }
@@ -110,12 +110,12 @@ public class MediaPlayerManager {
     /**
      * The lambda replaces the cached remote list for encodedPath with the scanned one.
      */
-    public u<List<MediaBrowserCompat.MediaItem>> loadRemoteItems(Context context,
+    public Single<List<MediaBrowserCompat.MediaItem>> loadRemoteItems(Context context,
                                                           final String encodedPath) {
         // 디렉토리 소스 생성
         return sourceFactory.createSource(encodedPath)
                 .scanSource(context, encodedPath)
-                .m((List<MediaBrowserCompat.MediaItem> items) -> {
+                .doOnSuccess((List<MediaBrowserCompat.MediaItem> items) -> {
                     storeRemoteItems(encodedPath, items);
                 });
     }

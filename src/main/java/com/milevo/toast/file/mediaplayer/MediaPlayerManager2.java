@@ -45,14 +45,14 @@ public class MediaPlayerManager2 {
      * Posted when the session reports no state or empty metadata, so observers always receive a
      * non-null value.
      */
-    public static final PlaybackStateCompat EMPTY_PLAYBACK_STATE = new PlaybackStateCompat.b_2()
-            .h(PlaybackStateCompat.STATE_NONE, 0, 0f)
-            .b();
+    public static final PlaybackStateCompat EMPTY_PLAYBACK_STATE = new PlaybackStateCompat.Builder()
+            .setState(PlaybackStateCompat.STATE_NONE, 0, 0f)
+            .build();
 
-    public static final MediaMetadataCompat EMPTY_METADATA = new MediaMetadataCompat.b_2()
-            .e(MediaMetadata.METADATA_KEY_MEDIA_ID, "")
-            .c(MediaMetadata.METADATA_KEY_DURATION, 0L)
-            .a();
+    public static final MediaMetadataCompat EMPTY_METADATA = new MediaMetadataCompat.Builder()
+            .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "")
+            .putLong(MediaMetadata.METADATA_KEY_DURATION, 0L)
+            .build();
 
     @Nullable
     private MediaControllerCompat mediaController;
@@ -60,7 +60,7 @@ public class MediaPlayerManager2 {
     @Nullable
     private MediaBrowserCompat mediaBrowser;
 
-    private final MediaBrowserCompat.b_2    browserCallback = new MediaBrowserCompat.b_2() {
+    private final MediaBrowserCompat.ConnectionCallback    browserCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
         public void onConnected() {
             // mediaBrowser is null here if its construction threw in the constructor.
@@ -69,14 +69,14 @@ public class MediaPlayerManager2 {
             }
             Context context = AppApplication.appContext;
             try {
-                mediaController = new MediaControllerCompat(context, mediaBrowser.c());
-                mediaController.j(controllerCallback);
+                mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
+                mediaController.registerCallback(controllerCallback);
 
                 // Persisted shuffle and repeat modes are pushed into the session on every connect.
-                MediaControllerCompat.e_2 controls = mediaController.i();
+                MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
                 if (controls != null) {
-                    controls.f((MediaPreferences.isShuffleMode() ? 1 : 0));
-                    controls.e(MediaPreferences.getRepeatMode());
+                    controls.setShuffleMode((MediaPreferences.isShuffleMode() ? 1 : 0));
+                    controls.setRepeatMode(MediaPreferences.getRepeatMode());
                 }
                 // postValue lets these callbacks run off the main thread; observers receive only
                 // the latest value.
@@ -97,7 +97,7 @@ public class MediaPlayerManager2 {
         }
     };
 
-    private final MediaControllerCompat.a controllerCallback = new MediaControllerCompat.a() {
+    private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
 
         @Override
         public void e(PlaybackStateCompat state) {
@@ -139,7 +139,7 @@ public class MediaPlayerManager2 {
             MediaPreferences.setRepeatMode(repeatMode);
 
             if (mediaController != null) {
-                mediaController.m("ACTION_REPEAT_MODE_CHANGED",
+                mediaController.sendCommand("ACTION_REPEAT_MODE_CHANGED",
                                                  null,
                                                  null);
             }
@@ -171,7 +171,7 @@ public class MediaPlayerManager2 {
                                                                    null);
             // mediaController stays null until onConnected runs, so every method that needs it
             // returns early before that.
-            this.mediaBrowser.a();
+            this.mediaBrowser.connect();
 
         } catch (Exception ex) {
             BaseLog.d(ex);
@@ -204,7 +204,7 @@ public class MediaPlayerManager2 {
                 Context context = AppApplication.appContext;
                 MediaMetadataCompat metadataCompat = MediaItems.extractMetadata(context, mediaId, subtitle);
                 MediaDescriptionCompat description = metadataCompat.getDescription();
-                mediaController.a(description, addedIdx);
+                mediaController.addQueueItem(description, addedIdx);
             }
         }
     }
@@ -237,7 +237,7 @@ public class MediaPlayerManager2 {
         }
 
         // Queue edits require FLAG_HANDLES_QUEUE_COMMANDS on the session.
-        return ((mediaController.c() & MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS) != 0);
+        return ((mediaController.getFlags() & MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS) != 0);
     }
 
     private void replacePlaylist(Bundle bundle, List<MediaBrowserCompat.MediaItem> items) throws Exception {
@@ -245,7 +245,7 @@ public class MediaPlayerManager2 {
             return;
         }
 
-        mediaController.m("ACTION_REPLACE_PLAYLIST_SILENCE",
+        mediaController.sendCommand("ACTION_REPLACE_PLAYLIST_SILENCE",
                                          bundle,
                                          null);
     }
@@ -255,7 +255,7 @@ public class MediaPlayerManager2 {
             return;
         }
 
-        getTransportControls().e(shuffleMode);
+        getTransportControls().setShuffleMode(shuffleMode);
     }
 
     public void setShuffleEnabled(final boolean shuffleEnabled) {
@@ -263,16 +263,16 @@ public class MediaPlayerManager2 {
             return;
         }
 
-        getTransportControls().f((shuffleEnabled ? 1 : 0));
+        getTransportControls().setShuffleMode((shuffleEnabled ? 1 : 0));
     }
 
     public void subscribe(final String parentId,
-                          final MediaBrowserCompat.l callback) {
+                          final MediaBrowserCompat.SubscriptionCallback callback) {
         if (mediaBrowser == null) {
             return;
         }
 
-        mediaBrowser.d(parentId, callback);
+        mediaBrowser.subscribe(parentId, callback);
     }
 
     public void toggleQueueItem(FileInfo fileInfo) {
@@ -295,7 +295,7 @@ public class MediaPlayerManager2 {
         if ((mediaBrowser == null) || (TextUtils.isEmpty(parentId))) {
             return;
         }
-        mediaBrowser.e(parentId);
+        mediaBrowser.unsubscribe(parentId);
     }
 
     /**
@@ -325,11 +325,11 @@ public class MediaPlayerManager2 {
         return this.queueTitle;
     }
 
-    public MediaControllerCompat.e_2 getTransportControls() {
+    public MediaControllerCompat.TransportControls getTransportControls() {
         if (mediaController == null) {
             return (null);
         }
-        return (mediaController.i());
+        return (mediaController.getTransportControls());
     }
 
     public LiveData<Boolean>                      isConnectedLiveData() {
@@ -344,7 +344,7 @@ public class MediaPlayerManager2 {
         if (supportsQueueEdit()) {
             MediaMetadataCompat metadataCompat = MediaItems.createMetadata(mediaId);
             MediaDescriptionCompat description = metadataCompat.getDescription();
-            mediaController.l(description);
+            mediaController.removeQueueItem(description);
         }
 
         PlaylistCacheStore.removePlaylistCache(mediaId);
@@ -355,7 +355,7 @@ public class MediaPlayerManager2 {
             return;
         }
 
-        getTransportControls().c(command, extras);
+        getTransportControls().sendCustomAction(command, extras);
     }
 
     public void setRepeatMode(int repeatMode) {
@@ -363,7 +363,7 @@ public class MediaPlayerManager2 {
             return;
         }
 
-        getTransportControls().d(repeatMode);
+        getTransportControls().setRepeatMode(repeatMode);
     }
 
     /**
@@ -378,7 +378,7 @@ public class MediaPlayerManager2 {
         MediaPlayerManager.getInstance()
                 .loadRemoteItems(AppApplication.appContext,
                                  encodedPath)
-                .C((List<MediaBrowserCompat.MediaItem> items) -> {
+                .subscribe((List<MediaBrowserCompat.MediaItem> items) -> {
                     replacePlaylist(bundle, items);
                 }, BaseLog::d);
     }

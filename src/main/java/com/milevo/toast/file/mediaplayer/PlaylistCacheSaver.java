@@ -2,10 +2,10 @@ package com.milevo.toast.file.mediaplayer;
 
 import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 
-import io.reactivex.a0.g_2;
+import io.reactivex.functions.Function;
 
 // 입력된 PlaylistCache를 PlaylistCacheStore에 전달한 뒤 그대로 반환하는 함수
-public final class PlaylistCacheSaver implements g_2 {
+public final class PlaylistCacheSaver implements Function {
 
     /**
      * The class is stateless, so a single shared instance is reused.

@@ -10,10 +10,10 @@ import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 import com.milevo.toast.file.view.MessageHelper;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.realm.RealmQuery;
-import io.realm.e0;
-import io.realm.t;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.Collections;
 import java.util.List;
@@ -58,7 +58,7 @@ public class PlaylistCacheStore {
         // instance is available.
         int index = getPlaylistCaches().indexOf(cache);
 
-        t realm = t.B0();
+        Realm realm = Realm.getDefaultInstance();
         if (realm == null) {
             return index;
         }
@@ -66,15 +66,15 @@ public class PlaylistCacheStore {
         try {
             realm.beginTransaction();
 
-            realm.I0(cache);
+            realm.insertOrUpdate(cache);
 
-            realm.r();
+            realm.commitTransaction();
         } catch (Exception e) {
             BaseLog.d("Realm Error! (addPlaylistCaches) - ", e);
         } finally {
             // Roll back a transaction left open by a failure before closing
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             RealmUtils.closeRealm(realm);
         }
@@ -87,8 +87,8 @@ public class PlaylistCacheStore {
      */
     private static void rebuildCacheMap(List<PlaylistCache> caches) {
         cacheMap.clear();
-        cacheMap = n.P(caches)
-            .w0(PlaylistCache::getMediaId, cache -> cache, ConcurrentHashMap::new)
+        cacheMap = Observable.fromIterable(caches)
+            .toMap(PlaylistCache::getMediaId, cache -> cache, ConcurrentHashMap::new)
             .e();
     }
 
@@ -102,8 +102,8 @@ public class PlaylistCacheStore {
 
     public static List<PlaylistCache> getPlaylistCaches() {
         ensureLoaded();
-        return n.P(new ArraySet<>(cacheMap.values()))
-            .x0()
+        return Observable.fromIterable(new ArraySet<>(cacheMap.values()))
+            .toSortedList()
             .e();
     }
 
@@ -115,28 +115,28 @@ public class PlaylistCacheStore {
      * A missing instance, no rows, or any failure all give an empty list, never null.
      */
     private static List<PlaylistCache> loadPlaylistCaches() {
-        t realm = t.B0();
+        Realm realm = Realm.getDefaultInstance();
         if (realm == null) {
             return Collections.emptyList();
         }
 
-        RealmQuery query = realm.N0(PlaylistCache.class);
+        RealmQuery query = realm.where(PlaylistCache.class);
 
         try {
             realm.beginTransaction();
 
-            e0 realmResults = query.o();
+            RealmResults realmResults = query.findAll();
 
-            realm.r();
+            realm.commitTransaction();
 
             if (CollectionHelper.isValid(realmResults) && !realmResults.isEmpty()) {
-                return realm.m0(realmResults);
+                return realm.copyFromRealm(realmResults);
             }
         } catch (Exception e) {
             BaseLog.d("Realm Error! (getPlaylistCaches) - ", e);
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             RealmUtils.closeRealm(realm);
         }
@@ -158,7 +158,7 @@ public class PlaylistCacheStore {
         cacheMap.remove(mediaId);
         cacheKeysLiveData.postValue(getMediaIds());
 
-        t realm = t.B0();
+        Realm realm = Realm.getDefaultInstance();
         if (realm == null) {
             return;
         }
@@ -166,17 +166,17 @@ public class PlaylistCacheStore {
         try {
             realm.beginTransaction();
 
-            realm.N0(PlaylistCache.class)
-                .i("mediaId", mediaId)
+            realm.where(PlaylistCache.class)
+                .equalTo("mediaId", mediaId)
                 .o()
                 .e();
 
-            realm.r();
+            realm.commitTransaction();
         } catch (Exception e) {
             BaseLog.d("Realm Error! (removePlaylistCache) - ", e);
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             RealmUtils.closeRealm(realm);
         }
@@ -204,7 +204,7 @@ public class PlaylistCacheStore {
      * Both writes run in one transaction; a failure is only logged.
      */
     private static void savePlaylistCaches(List<PlaylistCache> caches) {
-        t realm = t.B0();
+        Realm realm = Realm.getDefaultInstance();
         if (realm == null) {
             return;
         }
@@ -215,12 +215,12 @@ public class PlaylistCacheStore {
             realm.x0(PlaylistCache.class);
             realm.J0(caches);
 
-            realm.r();
+            realm.commitTransaction();
         } catch (Exception e) {
             BaseLog.d("Realm Error! (updatePlaylistCaches) - ", e);
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             RealmUtils.closeRealm(realm);
         }

@@ -37,12 +37,12 @@ import org.json.JSONObject;
 
 /**
  * Static factory for the app's API calls. Each method builds the URL and, if needed, a JSON body,
- * queues the request on the shared RequestQueueProvider queue and returns it so the caller can
+ * queues the request on the shared VolleyManager queue and returns it so the caller can
  * cancel it. Methods ending in Sync, and registerPushToken, instead block the calling thread on a
  * RequestFuture. With Volley's default delivery on the main thread, calling them from that thread
  * would wait for a response that can never be delivered. Billing, share, me and push calls pass
  * false for cacheUsable directly. The other calls take the flag from their endpoint constant, so
- * caching is set there. In the seven-argument JsonApiRequest constructor, the String before the
+ * caching is set there. In the seven-argument ApiJsonRequest constructor, the String before the
  * listeners carries a shareToken or an accessKey.
  */
 public class ApiRequests {
@@ -51,9 +51,9 @@ public class ApiRequests {
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.REMOTE_URL.DEVICE_INFO;
         String url = endpoint.getURL(deviceId);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -62,9 +62,9 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.BOOKMARK;
         String url = endpoint.getURL(objectId);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, null, endpoint.getCacheUsable(), future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // Waits at most 10 seconds. A TimeoutException does not cancel the request: it stays
         // queued, and a late response is only seen by the abandoned future.
         return future.get(10, TimeUnit.SECONDS);
@@ -74,9 +74,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.REMOTE_URL.DEVICE;
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -84,9 +84,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiConfig.SHARE_URL shareApi = ApiConfig.SHARE_URL.MODIFY_SHARE;
         String url = shareApi.getURL(shareToken);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -100,8 +100,8 @@ public class ApiRequests {
     public static Request getUsageDiscountInfo(String userId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiConfig.BILL_URL billApi = ApiConfig.BILL_URL.GET_USAGE_DISCOUNT_INFO;
         String url = billApi.getURL(userId);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -116,9 +116,9 @@ public class ApiRequests {
             param.put("name", productId);
         } catch (Exception e) {
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -131,8 +131,8 @@ public class ApiRequests {
         if (productGroupsParam != null) {
             url += "?" + "product_groups" + "=" + productGroupsParam;
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -155,22 +155,22 @@ public class ApiRequests {
                         ObjectApiQueryBuilder.IncludeKey.TAG)
                 .toQueryString();
 
-        Request<JSONObject> request = new JsonApiRequest(Request.Method.POST, url, param,
+        Request<JSONObject> request = new ApiJsonRequest(Request.Method.POST, url, param,
                 endpoint.getCacheUsable(), shareToken, listener, errorListener);
         // 5 * 60 * 1000 = 300000 ms for the first attempt. DEFAULT_MAX_RETRIES is 1 and
         // DEFAULT_BACKOFF_MULT is 1.0, so the retry gets 300000 + 300000 * 1 = 600000 ms. A rename
         // can therefore run up to 15 minutes before the error listener fires.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
     public static Request getLoginHistories(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiConfig.ME_URL meUrl = ApiConfig.ME_URL.LOGIN_HISTORIES;
         String url = meUrl.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -178,9 +178,9 @@ public class ApiRequests {
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.API_URL.REQUEST_VIDEO_ENCODE;
         String url = endpoint.getURL(objectId);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, null, endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -188,9 +188,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.API_URL.GET_OVER_LIMIT_USAGE;
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -210,9 +210,9 @@ public class ApiRequests {
             param.put("objectIds", new JSONArray(objectIds));
         } catch (Exception e) {
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -220,9 +220,9 @@ public class ApiRequests {
             throws InterruptedException, ExecutionException, TimeoutException {
         String url = ApiConfig.BILL_URL.PAYMENT_CHANGE_INFO.getURL(productGroup, productId);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // Bounded to 10 seconds, like getBookmarkSync. A timeout leaves the request in the queue.
         return future.get(10, TimeUnit.SECONDS);
     }
@@ -239,9 +239,9 @@ public class ApiRequests {
             param.put("deviceId", AppSession.getCurrentDeviceId());
         } catch (Exception e) {
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -249,9 +249,9 @@ public class ApiRequests {
             throws InterruptedException, ExecutionException, TimeoutException {
         String url = ApiConfig.BILL_URL.PRODUCT_CHANGE_INFO.getURL(productGroup);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // Bounded to 10 seconds. A TimeoutException does not cancel the queued request.
         return future.get(10, TimeUnit.SECONDS);
     }
@@ -261,17 +261,17 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.REMOTE_URL.DEVICE_SEARCH;
         // The seed is appended unencoded, and a null seed becomes "?seed=null".
         String url = endpoint.getURL() + "?seed=" + seed;
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
     public static Request getPushConfig(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiConfig.PUSH_URL pushUrl = ApiConfig.PUSH_URL.CONFIG;
         String url = pushUrl.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -293,9 +293,9 @@ public class ApiRequests {
                 .setLimit(100).setNextPageToken(nextPageToken)
                 .toQueryString();
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, api.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -304,9 +304,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiConfig.BILL_URL billUrl = ApiConfig.BILL_URL.GET_REFUNDMENT;
         String url = billUrl.getURL(contractId, productId);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -327,9 +327,9 @@ public class ApiRequests {
                 .toQueryString();
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, api.getCacheUsable(), null, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout is passed. This waits as long as the request's retry policy keeps it alive. A
         // failed request surfaces as an ExecutionException, and an interrupted wait as an
         // InterruptedException.
@@ -352,9 +352,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.API_URL.ACTIVITY_LOGIN;
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, null,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, null,
                 endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -370,8 +370,8 @@ public class ApiRequests {
         String url = endpoint.getURL(objectId);
         // Both listeners are null: the result and any error of this PUT are not reported to
         // anyone.
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT, url, null, endpoint.getCacheUsable(), shareToken, null, null);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT, url, null, endpoint.getCacheUsable(), shareToken, null, null);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -389,9 +389,9 @@ public class ApiRequests {
         } catch (Exception e) {
             BaseLog.d("sendLoginSdkToken param json failed...", e);
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, params,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, params,
                 endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -411,9 +411,9 @@ public class ApiRequests {
             BaseLog.d("JSON Error!! - " + e.getMessage(), e);
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -438,8 +438,8 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -449,9 +449,9 @@ public class ApiRequests {
         String url = endpoint.getURL();
         // The announcement request is always limited to the MOBILE popup category.
         url += "?popupCategoryName=MOBILE";
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -477,9 +477,9 @@ public class ApiRequests {
                 .whereEquals(ObjectApiQueryBuilder.QueryKey.IS_FOLDER, String.valueOf(hasThumbnail))
                 .setLimit(limit)
                 .toQueryString();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, api.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -487,9 +487,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint api = ApiConfig.REMOTE_URL.SEND_MESSAGE;
         String url = api.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, params, api.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -498,9 +498,9 @@ public class ApiRequests {
         final ApiConfig.BILL_URL billUrl = ApiConfig.BILL_URL.GET_CONTRACT;
         String url = billUrl.getURL(contractId);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // Bounded to 10 seconds. A TimeoutException does not cancel the queued request.
         return future.get(10, TimeUnit.SECONDS);
     }
@@ -524,9 +524,9 @@ public class ApiRequests {
             BaseLog.d("JSON Error!! - " + e.getMessage(), e);
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -547,9 +547,9 @@ public class ApiRequests {
         if (productGroupsParam != null) {
             url += "?" + "product_groups" + "=" + productGroupsParam;
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -569,9 +569,9 @@ public class ApiRequests {
         } catch (JSONException e) {
             BaseLog.d("JSON Error!! - " + e.getMessage(), e);
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -591,9 +591,9 @@ public class ApiRequests {
             url += "?" + "product_groups" + "=" + productGroupsParam;
         }
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // Bounded to 10 seconds. A TimeoutException does not cancel the queued request.
         return future.get(10, TimeUnit.SECONDS);
     }
@@ -609,9 +609,9 @@ public class ApiRequests {
         } catch (Exception e) {
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -621,9 +621,9 @@ public class ApiRequests {
         // Same concatenation as getServiceAboutByName: version is appended unencoded, and null
         // becomes "null".
         String url = endpoint.getURL() + version;
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -632,9 +632,9 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.GET_SERVICE_ABOUT_V2;
         String url = endpoint.getURL() + version;
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), null, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout: blocks until the response arrives or the retry policy gives up.
         return future.get();
     }
@@ -682,9 +682,9 @@ public class ApiRequests {
 
         url += queryBuilder.toQueryString();
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -727,9 +727,9 @@ public class ApiRequests {
         url += queryBuilder.toQueryString();
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout: blocks until the response arrives or the retry policy gives up.
         return future.get();
     }
@@ -754,9 +754,9 @@ public class ApiRequests {
         }
         url += queryBuilder.toQueryString();
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -778,9 +778,9 @@ public class ApiRequests {
         url += queryBuilder.toQueryString();
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout. The shareToken is passed the same way as in the async
         // getFileChildrenWithKeys.
         return future.get();
@@ -799,9 +799,9 @@ public class ApiRequests {
             queryBuilder.include(includeKeys);
         }
         url += queryBuilder.toQueryString();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -819,9 +819,9 @@ public class ApiRequests {
         url += queryBuilder.toQueryString();
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout: blocks until the response arrives or the retry policy gives up.
         return future.get();
     }
@@ -832,9 +832,9 @@ public class ApiRequests {
 
         String url = ApiConfig.SHARE_URL.ACCESS.getURL(shareToken);
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, null, false,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, null, false,
                 accessKey, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -852,9 +852,9 @@ public class ApiRequests {
                 .setLimit(1);
 
         url += queryBuilder.toQueryString();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), accessKey, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -862,9 +862,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.API_URL.BOOKMARK;
         String url = endpoint.getURL(objectId);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -890,10 +890,10 @@ public class ApiRequests {
         }
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
-        JsonApiRequest request = new JsonApiRequest(
+        ApiJsonRequest request = new ApiJsonRequest(
                 Request.Method.POST, url, param, endpoint.getCacheUsable(), null, future, future);
 
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout. The POST body carries q, include and limit rather than a query string.
         return future.get();
     }
@@ -910,12 +910,12 @@ public class ApiRequests {
         } catch (Exception e) {
         }
 
-        Request<JSONObject> request = new JsonApiRequest(Request.Method.POST,
+        Request<JSONObject> request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
         // Zero retries means the auth code goes out in exactly one attempt of up to 300000 ms (5
         // minutes). A timeout goes straight to the error listener and the code is not resent.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -924,9 +924,9 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.GET_FILE_PATH;
         // depth is an int, so it is always appended as plain digits, for example "?depth=3".
         String url = endpoint.getURL(objectId) + "?depth=" + depth;
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -935,13 +935,13 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.ADD_DELETE_HASH_TAG;
         JSONObject param = buildHashTagBody(targetObjectIds, tagList);
         String url = endpoint.getURL();
-        Request<JSONObject> request = new JsonApiRequest(Request.Method.POST,
+        Request<JSONObject> request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
         // One retry with backoff 1.0 gives 300000 ms and then 600000 ms, up to 15 minutes in
         // total. deleteHashTags uses the same policy.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -951,9 +951,9 @@ public class ApiRequests {
         JSONObject param = buildHashTagBody(targetObjectIds, null);
 
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -961,8 +961,8 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiConfig.ME_URL meUrl = ApiConfig.ME_URL.IS_TERMINABLE;
         String url = meUrl.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -978,8 +978,8 @@ public class ApiRequests {
         if (groupParam != null) {
             url += "&" + "product_groups" + "=" + groupParam;
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1007,9 +1007,9 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1025,8 +1025,8 @@ public class ApiRequests {
                 .append("productCategoryId=")
                 .append(productGroupCategory);
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, stringBuilder.toString(), null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, stringBuilder.toString(), null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1041,9 +1041,9 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1054,9 +1054,9 @@ public class ApiRequests {
         JSONObject param = buildHashTagBody(targetObjectIds, null);
 
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1073,8 +1073,8 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT, url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT, url, param, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1084,9 +1084,9 @@ public class ApiRequests {
         // The session's current device id is appended unencoded as the deviceId parameter.
         url += "deviceId" + "="
                 + AppSession.getCurrentDeviceId();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1104,9 +1104,9 @@ public class ApiRequests {
         }
 
         // Only jobIds is sent, so no device id or rename preference applies to this check.
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1123,9 +1123,9 @@ public class ApiRequests {
             endpoint = ApiConfig.API_URL.GET_SERVICE_ABOUT_V2_WITHOUT_CACHE;
         }
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1133,9 +1133,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.API_URL.CHECK_DRIVE_CONNECTIVITY;
         String url = endpoint.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1153,9 +1153,9 @@ public class ApiRequests {
         }
         String url = endpoint.getURL();
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return future.get();
     }
 
@@ -1187,9 +1187,9 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), accessKey, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1212,9 +1212,9 @@ public class ApiRequests {
         // Joining the constants gives "?shortUrl=true"; concatenating a boolean yields the literal
         // text "true".
         String url = shareApi.getURL(shareToken) + "?" + SHORT_URL + "=" + SET_SHORT_URL;
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1226,8 +1226,8 @@ public class ApiRequests {
         // deletePreemptiveFiles uses the same type=old_uploading selector. Change both together so
         // the summary and the delete cover the same files.
         String url = endpoint.getURL() + "?type=old_uploading";
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, endpoint.getCacheUsable(), listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1255,8 +1255,8 @@ public class ApiRequests {
         }
         url += "?" + queryBuilder.toQueryString();
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1279,9 +1279,9 @@ public class ApiRequests {
         } catch (Exception e) {
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param,
                 endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1298,8 +1298,8 @@ public class ApiRequests {
         } catch (Exception e) {
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1317,8 +1317,8 @@ public class ApiRequests {
         }
         // null fills the shareToken slot, so delete runs without a share token even though the
         // move-to-trash call takes one.
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param, endpoint.getCacheUsable(), null, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param, endpoint.getCacheUsable(), null, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1336,9 +1336,9 @@ public class ApiRequests {
                 .orderByExpression(SortConfig.getEncodedTrashOrder())
                 .setLimit(100).setNextPageToken(nextPageToken)
                 .toQueryString();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, api.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1350,9 +1350,9 @@ public class ApiRequests {
             url += "?" + "deviceId" + "="
                     + AppSession.getCurrentDeviceId();
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1362,9 +1362,9 @@ public class ApiRequests {
 
         String url = endpoint.getURL(objectId);
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1375,11 +1375,11 @@ public class ApiRequests {
         String url = endpoint.getURL();
         // Same endpoint, same body builder and same retry policy as updateHashTags. Only the HTTP
         // method differs: DELETE here, POST there.
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
         // Same policy as updateHashTags: one retry, with a worst case of 300000 + 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1389,9 +1389,9 @@ public class ApiRequests {
 
         String url = endpoint.getURL(objectId);
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1399,8 +1399,8 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.DELETE_PREEMPTIVE_FILES;
         // Must use the same selector as getPreemptiveSummary.
         String url = endpoint.getURL() + "?type=old_uploading";
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE, url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE, url, null, endpoint.getCacheUsable(), listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1408,8 +1408,8 @@ public class ApiRequests {
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiConfig.ME_URL meUrl = ApiConfig.ME_URL.LOGOUT_OTHER_PLATFORM;
         String url = meUrl.getURL(platformType);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1429,9 +1429,9 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT,
                 endpoint.getURL(), param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1453,9 +1453,9 @@ public class ApiRequests {
                 .include(ObjectApiQueryBuilder.IncludeKey.SHARE,
                         ObjectApiQueryBuilder.IncludeKey.BOOKMARK)
                 .toQueryString();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param,
                 endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1473,9 +1473,9 @@ public class ApiRequests {
         }
 
         // Unlike deleteObjects, this passes the caller's shareToken.
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param,
                 endpoint.getCacheUsable(), shareToken, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1502,9 +1502,9 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.GET_SERVICE_ABOUT;
         String url = endpoint.getURL() + version;
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1539,9 +1539,9 @@ public class ApiRequests {
             BaseLog.d("JSON Error!! - " + e.getMessage(), e);
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT,
                 url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1564,8 +1564,8 @@ public class ApiRequests {
             }
         } catch (Exception e) {
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT, url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT, url, param, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1591,9 +1591,9 @@ public class ApiRequests {
             BaseLog.d("JSON Error!! - " + e.getMessage(), e);
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.PUT,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT,
                 url, param, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1601,12 +1601,12 @@ public class ApiRequests {
         final ApiConfig.ME_URL meUrl = ApiConfig.ME_URL.MY_USAGE;
         String url = meUrl.getURL();
         // Unlike the other calls, this request gets its own retry policy, set before it is queued.
-        Request<JSONObject> request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        Request<JSONObject> request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
         // Worked numbers: the first attempt gets 2500 ms and there are 1 * 5 = 5 retries. With
         // backoff 1.0 each timeout doubles: 2500, 5000, 10000, 20000, 40000 and 80000 ms. That is
         // 157500 ms, about 2.6 minutes, before the error listener can fire.
         request.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES * 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //사용량 api는 5번까지 재시도
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1640,9 +1640,9 @@ public class ApiRequests {
         } catch (Exception e) {
         }
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST, url, param,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, param,
                 endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1656,8 +1656,8 @@ public class ApiRequests {
     public static Request getMe(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiConfig.ME_URL meUrl = ApiConfig.ME_URL.ME;
         String url = meUrl.getURL();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1668,9 +1668,9 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.PREVIEW_DOCUMENT;
         String url = endpoint.getURL(objectId);
 
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1691,8 +1691,8 @@ public class ApiRequests {
         if (productGroupCode != null) {
             url += "?availableOnly=true&applicableProductGroupCode=" + productGroupCode;
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, false, listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, null, false, listener, errorListener);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1730,9 +1730,9 @@ public class ApiRequests {
         } catch (JSONException e) {
             BaseLog.d("json error - " + e.getMessage());
         }
-        JsonApiRequest request = new JsonApiRequest(Request.Method.POST,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST,
                 url, param, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1747,9 +1747,9 @@ public class ApiRequests {
     public static Request checkConnection(String hostCode, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.REMOTE_URL.CHECK_CONNECTION;
         String url = endpoint.getURL(hostCode);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 
@@ -1779,12 +1779,12 @@ public class ApiRequests {
         }
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        Request<JSONObject> request = new JsonApiRequest(Request.Method.POST, url, param, false, future, future);
+        Request<JSONObject> request = new ApiJsonRequest(Request.Method.POST, url, param, false, future, future);
         // The first try gets 10000 ms, then 3 retries get 20000, 40000 and 80000 ms, 150 seconds
         // in the worst case. future.get() below has no timeout of its own, so the caller can block
         // for that long.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // Blocks for up to the 150 seconds allowed by the retry policy above.
         return future.get();
     }
@@ -1798,9 +1798,9 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.REMOTE_URL.CHECK_CONNECTION;
         String url = endpoint.getURL(hostCode);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
                 url, null, endpoint.getCacheUsable(), null, future, future);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         // No timeout, and no share token (null). It blocks until the response arrives or the retry
         // policy gives up.
         return future.get();
@@ -1818,9 +1818,9 @@ public class ApiRequests {
             Response.ErrorListener errorListener) {
         final ApiEndpoint endpoint = ApiConfig.API_URL.BOOKMARK;
         String url = endpoint.getURL(objectId);
-        JsonApiRequest request = new JsonApiRequest(Request.Method.DELETE,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, null, endpoint.getCacheUsable(), listener, errorListener);
-        RequestQueueProvider.getInstance().addToRequestQueue(request);
+        VolleyManager.getInstance().addRequest(request);
         return request;
     }
 }

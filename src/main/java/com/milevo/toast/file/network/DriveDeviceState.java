@@ -510,7 +510,7 @@ public class DriveDeviceState {
         // change time stamp
         lastUpdateTimestamp = timestamp;
         // Every call posts SYNC_LAST_UPDATE_TIME carrying the new value, unchanged or not.
-        EventBus.c().k( new AsyncJobEvent( AsyncJobEvent.TYPE.SYNC_LAST_UPDATE_TIME, lastUpdateTimestamp ) );
+        EventBus.getDefault().post( new AsyncJobEvent( AsyncJobEvent.TYPE.SYNC_LAST_UPDATE_TIME, lastUpdateTimestamp ) );
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
-import androidx.core.app.MyJobIntentService;
 
 import com.android.volley.VolleyError;
 import com.milevo.toast.file.model.product.Contract;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * Fetches the requested kinds, waits until every response or error has come back, then hands a
  * FetchDataEvent to EventBus.
  */
-public class FetchDataJobService extends MyJobIntentService {
+public class FetchDataJobService extends JobIntentService {
     private static final String ARG_KINDS = "ARG_KINDS";
     /**
      * Atomic so the increments in the fetch methods and the decrements in their callbacks see each
@@ -186,6 +185,6 @@ public class FetchDataJobService extends MyJobIntentService {
         }
 
         // Reached whether every fetch succeeded, failed or none was sent.
-        EventBus.getDefault().k(new FetchDataEvent());
+        EventBus.getDefault().post(new FetchDataEvent());
     }
 }

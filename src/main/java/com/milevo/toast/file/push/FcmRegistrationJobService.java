@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
-import androidx.core.app.MyJobIntentService;
 
 import app.auth.signin.GoogleSignInManager;
 
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 서버에 device 와 FCM token 을 등록하는 {@link JobIntentService}.
  */
-public class FcmRegistrationJobService extends MyJobIntentService {
+public class FcmRegistrationJobService extends JobIntentService {
 
     /**
      * Work 를 시작하여 {@code FcmRegistrationJobService#onHandleWork} 이 호출되도록 한다.
@@ -52,8 +51,8 @@ public class FcmRegistrationJobService extends MyJobIntentService {
                 // The job id 1001 must stay the same for every enqueue of this service class.
                 JobIntentService.enqueueWork(context, FcmRegistrationJobService.class, 1001, runIntent);
             } else {
-                FirebaseInstanceId.l().m().f(instanceIdResult -> {
-                    runIntent.putExtra(ARG_TOKEN, instanceIdResult.a());
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
+                    runIntent.putExtra(ARG_TOKEN, instanceIdResult.getToken());
                     JobIntentService.enqueueWork(context, FcmRegistrationJobService.class, 1001, runIntent);
                 });
             }

@@ -74,7 +74,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
     private boolean started = false;
 
     private final a.a_2 runningListener = args -> {
-        if (!EventBus.c().f(RtcsEvent.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(RtcsEvent.class)) {
             return;
         }
 
@@ -82,19 +82,19 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.RUNNING_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.RUNNING_MESSAGE, data));
         }
     };
 
     private final a.a_2 completeListener = args -> {
-        if (!EventBus.c().f(RtcsEvent.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(RtcsEvent.class)) {
             return;
         }
 
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.COMPLETE_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.COMPLETE_MESSAGE, data));
         }
     };
 
@@ -102,7 +102,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.INIT_SYNC_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.INIT_SYNC_MESSAGE, data));
 
         }
     };
@@ -113,7 +113,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.DRIVE_REGISTRATION_INFO_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.DRIVE_REGISTRATION_INFO_MESSAGE, data));
         }
     };
 
@@ -121,7 +121,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.DEVICE_REGISTRATION_INFO_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.DEVICE_REGISTRATION_INFO_MESSAGE, data));
         }
     };
 
@@ -129,7 +129,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.DEVICE_SUBSCRIPTION_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.DEVICE_SUBSCRIPTION_MESSAGE, data));
         }
     };
 
@@ -137,7 +137,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.DRIVE_RECONNECT_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.DRIVE_RECONNECT_MESSAGE, data));
         }
     };
 
@@ -145,7 +145,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.VIDEO_ENCODE_RESULT_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.VIDEO_ENCODE_RESULT_MESSAGE, data));
         }
     };
 
@@ -153,7 +153,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object obj : args) {
             String data = (String) obj;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.DOCUMENT_PREVIEW_COMPLETE_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.DOCUMENT_PREVIEW_COMPLETE_MESSAGE, data));
         }
     };
 
@@ -291,7 +291,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
 
             String status = RemoteConfig.DEVICE_SUBSCRIPTION_STATUS.subscribe.name();
 
-            EventBus.c().k(new RemoteConnectionStatusEvent(status, AppSession.getCurrentDeviceId()));
+            EventBus.getDefault().post(new RemoteConnectionStatusEvent(status, AppSession.getCurrentDeviceId()));
         }
 
         AppRefresher.notifyNetworkChanged();
@@ -407,7 +407,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         for (Object o : args) {
             String data = (String) o;
 
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, data));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, data));
         }
     }
 
@@ -428,8 +428,8 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
      * the field. Only onSubscribed, closeSocket and isSocketConnected change it.
      */
     private void onConnectionStateChanged(boolean connected, boolean retry) {
-        if (EventBus.c().f(RtcsEvent.class)) {
-            EventBus.c().k(new RtcsEvent(RtcsEvent.TYPE.CONNECTION, String.valueOf(connected)));
+        if (EventBus.getDefault().hasSubscriberForEvent(RtcsEvent.class)) {
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.CONNECTION, String.valueOf(connected)));
         }
 
         if (connected && connecting) {

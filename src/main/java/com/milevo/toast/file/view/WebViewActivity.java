@@ -78,10 +78,10 @@ public class WebViewActivity extends BaseAppCompatActivity {
     private static final int REQUEST_CODE_ALBUM = 2001;
     private static final int REQUEST_CODE_CAMERA = 2002;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.webview)
     WebView webView;
 
     private boolean isCustomerService = false;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity_ViewBinding;
@@ -22,8 +22,8 @@ public class WebViewActivity_ViewBinding extends BaseAppCompatActivity_ViewBindi
 
     // Same R.id.toolbar the base binding already looked up for mToolbar, so both fields come from
     // one view id.
-    target.toolbar = c_2.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.webView = c_2.e(source, R.id.webview, "field 'webView'", WebView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", WebView.class);
   }
 
   @Override

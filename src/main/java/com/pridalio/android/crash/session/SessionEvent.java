@@ -3,13 +3,13 @@ package com.pridalio.android.crash.session;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.common.Preconditions;
-import com.pridalio.android.logger.InternalLogLevel;
-import com.pridalio.android.logger.LogEvent;
+import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogLevel2;
 
-public class SessionEvent extends LogEvent {
+public class SessionEvent extends LogData2 {
 
     private SessionEvent(@NonNull Builder builder) {
-        super(LogEvent.builder().logType("SESSION").level(InternalLogLevel.NONE).transactionId("SESSION").build());
+        super(LogData2.builder().setLogType("SESSION").setLogLevel(LogLevel2.NONE).setTransactionId("SESSION").build());
 
         putAttribute("SessionID", builder.sessionId);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonArray;
 import com.pridalio.android.paycoid.LangType;
 import com.pridalio.android.paycoid.R;
 import com.pridalio.android.paycoid.account.AccountHelper;
@@ -272,7 +272,7 @@ public class AuthAppLoginSimpleFragment extends AppLoginFragment {
     private void removeSimpleId(final Account account, final View rootView) {
         HashSet<Account> accounts = new HashSet<>();
         accounts.add(account);
-        h_2 param = JsonUtils.getDeleteTokenListByJson(accounts, false);
+        JsonArray param = JsonUtils.getDeleteTokenListByJson(accounts, false);
         if (param == null) {
             Logger.e(LOG_TAG, "AuthAppLoginSimpleFragment.removeSimpleId() API call onFailure(): tokenList is null");
             postActionByRemoveSimpleId(account, rootView);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonArray;
 import com.pridalio.android.paycoid.LangType;
 import com.pridalio.android.paycoid.PaycoIdExtraInfo;
 import com.pridalio.android.paycoid.R;
@@ -354,7 +354,7 @@ public class AuthSimpleFragment extends AuthBaseFragment {
         // The delete API takes a set, so the single account is wrapped in one.
         final HashSet<Account> accounts = new HashSet<>();
         accounts.add(account);
-        final h_2 tokenList = JsonUtils.getDeleteTokenListByJson(accounts, false);
+        final JsonArray tokenList = JsonUtils.getDeleteTokenListByJson(accounts, false);
         // Without a token list no server call is made, but the ID is still removed locally.
         if (tokenList == null) {
             Logger.e(TAG, "AuthSimpleFragment.removeSimpleId() API call onFailure(): tokenList is null");

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonArray;
 import com.pridalio.android.paycoid.OnLogoutListener;
 import com.pridalio.android.paycoid.PaycoIdError;
 import com.pridalio.android.paycoid.R;
@@ -242,7 +242,7 @@ public class PaycoIdInstance {
         final Account simpleIdAccount = AccountHelper.getUserAccount(getId());
         HashSet<Account> accountSet = new HashSet<Account>();
         accountSet.add(simpleIdAccount);
-        h_2 tokenList = JsonUtils.getDeleteTokenListByJson(accountSet, true);
+        JsonArray tokenList = JsonUtils.getDeleteTokenListByJson(accountSet, true);
 
         if (tokenList == null) {
             Logger.e(TAG, "PaycoIdInstance.doLogoutByEasy() API call onFailure(): tokenList is null");
@@ -470,7 +470,7 @@ public class PaycoIdInstance {
         final boolean isIncludeLoginId = isLogin()
                                          ? getId().equals(targetAccount.name.trim())
                                          : false;
-        h_2 deleteTokenListByJson = JsonUtils.getDeleteTokenListByJson(accountSet, isIncludeLoginId);
+        JsonArray deleteTokenListByJson = JsonUtils.getDeleteTokenListByJson(accountSet, isIncludeLoginId);
         if (deleteTokenListByJson == null) {
             Logger.e(TAG, "PaycoIdInstance.removeTokensByAccountManager() API call Fail : token list is null.");
             if (isIncludeLoginId) {

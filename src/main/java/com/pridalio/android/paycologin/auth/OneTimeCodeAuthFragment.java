@@ -26,7 +26,7 @@ import com.pridalio.android.paycoid.util.ProgressDialogHelper;
 import com.pridalio.android.paycoid.util.StringUtils;
 import com.pridalio.android.paycoid.util.UiThreadHelper;
 import com.pridalio.android.paycoid.widget.PaycoIdToast;
-import com.pridalio.android.paycologin.model.auth.UserOnetimeCode;
+import com.pridalio.android.paycoapplogin.model.auth.AppLoginResponse;
 
 import java.io.IOException;
 
@@ -162,7 +162,7 @@ public class OneTimeCodeAuthFragment extends BaseFragment {
      * The account is added on the UI thread. If adding returns false, the one-time code is dropped
      * and the error code is returned.
      */
-    private void addSimpleAccountOnUiThread(final String id, final String accessToken, final UserOnetimeCode onetimeCode,
+    private void addSimpleAccountOnUiThread(final String id, final String accessToken, final AppLoginResponse onetimeCode,
                                             final Intent authIntent, final int resultCodeError, final int resultCodeSuccess, final LangType langType) {
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
@@ -205,7 +205,7 @@ public class OneTimeCodeAuthFragment extends BaseFragment {
             @Override
             public void onSuccess(@NonNull ApiResult<JSONObject> apiResult) {
                 try {
-                    UserOnetimeCode onetimeCode = new UserOnetimeCode(apiResult.getData());
+                    AppLoginResponse onetimeCode = new AppLoginResponse(apiResult.getData());
                     // A success flag with a blank code is treated as failure.
                     if (onetimeCode.isSuccess() && StringUtils.isNotBlank(onetimeCode.getOnetimeCode())) {
                         // When a simple account cannot be added, the code is returned without

@@ -13,7 +13,7 @@ import com.pridalio.android.paycoid.util.PaycoIdUtils;
 import com.pridalio.android.paycoid.util.ProgressDialogHelper;
 import com.pridalio.android.paycoid.util.StringUtils;
 import com.pridalio.android.paycoid.util.UiThreadHelper;
-import com.pridalio.android.paycologin.model.auth.UserOnetimeCode;
+import com.pridalio.android.paycoapplogin.model.auth.AppLoginResponse;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ class OnetimeCodeRequestListener implements HttpExecutor.OnResponseListener<JSON
 				ProgressDialogHelper.hideProcessingDialog();
 				UiThreadHelper.runOnUiThread(new AuthFailDialogRunnable(this));
 			} else {
-				UserOnetimeCode onetimeCode = new UserOnetimeCode(response.getData());
+				AppLoginResponse onetimeCode = new AppLoginResponse(response.getData());
 				// Success needs both the success flag and a non-blank code.
 				if (onetimeCode.isSuccess() && StringUtils.isNotBlank(onetimeCode.getOnetimeCode())) {
 					owner.finishWithOnetimeCode(onetimeCode.getOnetimeCode(), accountName, intent);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonArray;
 import com.pridalio.android.paycoid.LangType;
 import com.pridalio.android.paycoid.R;
 import com.pridalio.android.paycoid.account.AccountHelper;
@@ -266,7 +266,7 @@ public class SimpleLoginFragment extends OneTimeCodeAuthFragment {
 		// The token list holds just this one account.
 		HashSet<Account> tokenList = new HashSet<Account>();
 		tokenList.add(account);
-		h_2 deleteTokenList = JsonUtils.getDeleteTokenListByJson(tokenList, false);
+		JsonArray deleteTokenList = JsonUtils.getDeleteTokenListByJson(tokenList, false);
 
 		// With no list the server call is skipped, but the account is still removed locally.
 		if (deleteTokenList == null) {

@@ -9,7 +9,7 @@ public class PushExecutors {
     /**
      * One shared executor, built once when the class loads, serves every caller of getExecutor.
      */
-    private static final ExecutorService executor = new ExecutorFactory("push-default").build();
+    private static final ExecutorService executor = new ExecutorFactory("push-default").create();
 
     /**
      * Returns the default executor.

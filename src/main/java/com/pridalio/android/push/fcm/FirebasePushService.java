@@ -13,8 +13,8 @@ import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.PushProvider;
 import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.TokenCallback;
-import com.pridalio.android.push.analytics.PushAnalytics;
-import com.pridalio.android.ToastCore.SdkUsageAudit;
+import com.pridalio.android.push.analytics.AnalyticsManager;
+import com.pridalio.android.SdkUsageAudit;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -33,7 +33,7 @@ public class FirebasePushService extends PushProvider {
 
     public FirebasePushService(@NonNull Context context) {
         super(context);
-        PushAnalytics.initTransfer(context);
+        AnalyticsManager.initTransfer(context);
         SdkUsageAudit.trackUsage(context, "push-fcm");
     }
 

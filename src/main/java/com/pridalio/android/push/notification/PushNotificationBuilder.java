@@ -41,7 +41,7 @@ class PushNotificationBuilder {
     /**
      * Image downloads run on this executor, separate from the default one in PushExecutors.
      */
-    private final static ExecutorService EXECUTOR = new ExecutorFactory("push-notification").build();
+    private final static ExecutorService EXECUTOR = new ExecutorFactory("push-notification").create();
 
     private final int id;
     @NonNull

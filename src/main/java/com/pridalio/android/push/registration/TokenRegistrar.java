@@ -11,7 +11,7 @@ import com.pridalio.android.common.StringUtil;
 import com.pridalio.android.common.ThreadUtil;
 import com.pridalio.android.common.TimeZoneUtil;
 import com.pridalio.android.logger.LogLevel2;
-import com.pridalio.android.push.Agreement;
+import com.pridalio.android.push.PushAgreement;
 import com.pridalio.android.push.PushCallback;
 import com.pridalio.android.push.PushConfig;
 import com.pridalio.android.push.PushManager;
@@ -51,10 +51,10 @@ public final class TokenRegistrar {
     @Nullable
     private String registeredToken;
     @Nullable
-    private Agreement service;
+    private PushAgreement service;
 
     public TokenRegistrar(@NonNull Context context, @NonNull PushManager provider,
-        @Nullable Agreement service, @NonNull PushCallback callback) {
+        @Nullable PushAgreement service, @NonNull PushCallback callback) {
         this.context = context;
         this.provider = provider;
         this.service = service;
@@ -96,7 +96,7 @@ public final class TokenRegistrar {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(result, notification);
+                callback.onComplete(result, notification);
             }
         });
     }
@@ -143,7 +143,7 @@ public final class TokenRegistrar {
         provider.getPushProvider()
             .requestToken(context, new TokenCallback() {
                 @Override
-                public void onResult(@NonNull PushResult result, @Nullable final String token) {
+                public void onComplete(@NonNull PushResult result, @Nullable final String token) {
                     if (result.isFailure()) {
                         logFailure("GET_TOKEN", token, "Failed to get a token with a push provider",
                             result.getDetail());
@@ -177,8 +177,8 @@ public final class TokenRegistrar {
                     // Agreement order: the value given to the constructor or found on the server,
                     // then the provider's, then the default.
                     if (service == null) {
-                        Agreement info = provider.getAgreement();
-                        service = info == null ? Agreement.getDefault() : info;
+                        PushAgreement info = provider.getAgreement();
+                        service = info == null ? PushAgreement.getDefault() : info;
                     }
 
                     final PushConfig config = provider.getConfig();

@@ -138,8 +138,9 @@ public enum BaseLaunching {
             return BaseLaunchingResult.None;
         }
 
-        // The config is fetched, parsed and its result notified before the update result is read.
-        getRemoteConfig().fetch().parse().notifyResult();
+        // Waits until the config is fetched and stored (a failed fetch keeps the stored values)
+        // before the update result is read.
+        getRemoteConfig().fetch().blockingGet();
         return getLaunching().getUpdateResult();
     }
 

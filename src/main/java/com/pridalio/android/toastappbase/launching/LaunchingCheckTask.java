@@ -301,7 +301,7 @@ abstract class LaunchingCheckTask extends AsyncTask<Object, Integer, HttpRespons
 		launchingInfo = null;
 
 		if (payload.getLaunching() != null) {
-			launchingInfo = gson.fromJson(payload.getLaunching().o("androidClient"), new TypeToken<BaseLaunchingInfo>() {}.getType());
+			launchingInfo = gson.fromJson(payload.getLaunching().getAsJsonObject("androidClient"), new TypeToken<BaseLaunchingInfo>() {}.getType());
 		}
 
 		// Sets result or error as a side effect; callers read those fields after this returns.

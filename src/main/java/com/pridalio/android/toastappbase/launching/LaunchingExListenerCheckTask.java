@@ -59,7 +59,7 @@ class LaunchingExListenerCheckTask extends LaunchingCheckTask {
 		// A non-null result means validatePayload passed, so getLaunching() is not null below.
 		if (null != result) {
 			Object object = null;
-			JsonElement extensionElement = payload.getLaunching().p("custom");
+			JsonElement extensionElement = payload.getLaunching().get("custom");
 			// The object stays null when the element is absent or no responseType was given.
 			if (extensionElement != null && responseType != null) {
 				object = gson.fromJson(extensionElement.toString(), responseType);

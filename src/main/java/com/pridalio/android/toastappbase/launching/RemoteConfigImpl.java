@@ -52,7 +52,7 @@ class RemoteConfigImpl implements RemoteConfig {
 		LaunchingPayload<JsonObject> payload = gson.fromJson(body, new TypeToken<LaunchingPayload<JsonObject>>() {}.getType());
 		// A missing launching block yields null rather than parsing further.
 		return (BaseLaunchingInfo) (payload.getLaunching() != null
-					? gson.fromJson(payload.getLaunching().o("androidClient"), new TypeToken<BaseLaunchingInfo>() {}.getType())
+					? gson.fromJson(payload.getLaunching().getAsJsonObject("androidClient"), new TypeToken<BaseLaunchingInfo>() {}.getType())
 					: null);
 	}
 
@@ -96,7 +96,7 @@ class RemoteConfigImpl implements RemoteConfig {
 				// completes without touching stored values.
 				Map<String, Object> flattened = JsonFlattener.flattenAsMap(body);
 				launchingInfo = parseLaunchingInfo(body);
-				flattened.put("base_launching_info", gson.s(launchingInfo));
+				flattened.put("base_launching_info", gson.toJson(launchingInfo));
 				putAll(remotePreferences, flattened);
 			}
 			emitter.onComplete();
@@ -116,7 +116,7 @@ class RemoteConfigImpl implements RemoteConfig {
 	@Override
 	public Completable fetch() {
 		scheduleFetch();
-		return Completable.create(this::fetchAndStore).u(Schedulers.c());
+		return Completable.create(this::fetchAndStore).subscribeOn(Schedulers.io());
 	}
 
 	@Override
@@ -203,7 +203,7 @@ class RemoteConfigImpl implements RemoteConfig {
 			if (!TextUtils.isEmpty(body)) {
 				Map<String, Object> flattened = JsonFlattener.flattenAsMap(body);
 				BaseLaunchingInfo launchingInfo = parseLaunchingInfo(body);
-				flattened.put("base_launching_info", gson.s(launchingInfo));
+				flattened.put("base_launching_info", gson.toJson(launchingInfo));
 				putAll(preferences, flattened);
 			}
 

@@ -7,11 +7,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pridalio.android.d_2;
-import com.pridalio.android.logger.b_2;
-import com.pridalio.android.logger.c_2;
-import com.pridalio.android.logger.g_2;
-import com.pridalio.android.logger.h_2;
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogger;
+import com.pridalio.android.logger.ToastLoggerConfiguration;
 import com.pridalio.android.toastappbase.util.BaseUtil;
 
 import java.text.SimpleDateFormat;
@@ -105,10 +105,11 @@ class LogNCrashLogger implements Logger {
     }
 
     public void initLogService(Application application, String appKey, boolean adIdUsable) {
-        g_2.a(h_2.d()
-                .b(appKey)
-                .c(true)
-                .a());
+        ToastSdk.initialize(application);
+        ToastLogger.initialize(ToastLoggerConfiguration.builder()
+                .setAppKey(appKey)
+                .setEnabled(true)
+                .build());
 
         if (adIdUsable) {
             requestAdId(application);
@@ -142,16 +143,16 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void sendHandledExceptionLog(@NonNull String message, @NonNull Throwable t, @Nullable Map<String, Object> attributes) {
-        g_2.c(message, t, attributes);
+        ToastLogger.logException(message, t, attributes);
     }
 
     @Override
     public void setCrashDataAdapter(@Nullable final CrashDataAdapter crashDataAdapter) {
         // Passing null clears any adapter registered earlier.
         if (crashDataAdapter == null) {
-            g_2.d(null);
+            ToastLogger.setListener(null);
         } else {
-            g_2.d(() -> crashDataAdapter.getUserFields());
+            ToastLogger.setListener(() -> crashDataAdapter.getUserFields());
         }
 
     }
@@ -177,7 +178,7 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void setUserField(@NonNull String fieldName, @Nullable Object fieldValue) {
-        g_2.e(fieldName, fieldValue);
+        ToastLogger.setUserField(fieldName, fieldValue);
     }
 
     private String formatMessage(String tag, String message) {
@@ -206,19 +207,19 @@ class LogNCrashLogger implements Logger {
      * VERBOSE and DEBUG map to the same level. The default branch is reached by no current
      * LogLevel value.
      */
-    private c_2 toCrashLevel(LogLevel logLevel) {
+    private LogLevel2 toCrashLevel(LogLevel logLevel) {
         switch (logLevel) {
             case VERBOSE:
             case DEBUG:
-                return c_2.b;
+                return LogLevel2.DEBUG;
             case INFO:
-                return c_2.c;
+                return LogLevel2.INFO;
             case WARN:
-                return c_2.d;
+                return LogLevel2.WARN;
             case ERROR:
-                return c_2.e;
+                return LogLevel2.ERROR;
             default:
-                return c_2.f;
+                return LogLevel2.FATAL;
         }
     }
 
@@ -248,7 +249,7 @@ class LogNCrashLogger implements Logger {
     }
 
     private void requestAdId(Application application) {
-        BaseUtil.getAdId(application, d_2::h);
+        BaseUtil.getAdId(application, ToastSdk::setAdvertisingId);
     }
 
     /**
@@ -268,12 +269,12 @@ class LogNCrashLogger implements Logger {
             return;
         }
 
-        c_2 crashLevel = toCrashLevel(logLevel);
-        g_2.b(b_2.d()
-                .d(String.valueOf(category))
-                .b(crashLevel)
-                .c(message)
-                .a());
+        LogLevel2 crashLevel = toCrashLevel(logLevel);
+        ToastLogger.log(LogData2.builder()
+                .setLogType(String.valueOf(category))
+                .setLogLevel(crashLevel)
+                .setBody(message)
+                .build());
     }
 
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * increments oldVersion, so a v5 file runs the 5 through 13 blocks in order. A new version needs a
  * new block at the end, before the gap check.
  */
-public class RealmMigration implements com.milevo.toast.file.application.realm.RealmMigration {
+public class RealmMigration implements io.realm.RealmMigration {
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         // Files at schema 2 or below are not migrated: the realm file is deleted, and none of the

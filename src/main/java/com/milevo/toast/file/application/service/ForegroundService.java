@@ -22,8 +22,10 @@ import com.milevo.toast.file.push.notification.NotificationHelper2;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Single;
-import io.reactivex.c0.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,9 +72,9 @@ public abstract class ForegroundService extends Service
         cancelScheduledStop();
 
         scheduleDisposable = Single.timer(5000L, TimeUnit.MILLISECONDS)
-                .E(io.reactivex.e0.a.d())
-                .y(io.reactivex.z.c.a.a())
-                .subscribeWith(new c_2<Long>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Long>() {
                     @Override
                     public void onSuccess(@NonNull Long aLong) {
                         // Checked again after the delay, so a service that never reached

@@ -23,10 +23,10 @@ import androidx.media.session.MediaButtonReceiver;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.source.q;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.milevo.toast.file.application.receiver.BecomingNoisyReceiver;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.mediaplayer.MediaPlaybackPreparer;
@@ -54,8 +54,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     private final MediaPlayerManager playerManager = MediaPlayerManager.getInstance();
     private MediaSessionCompat mediaSession;
     private MediaControllerCompat mediaController;
-    private com.google.android.exoplayer2.b1.a.a mediaSessionConnector;
-    private w0 player;
+    private com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector mediaSessionConnector;
+    private SimpleExoPlayer player;
     private NotificationManagerCompat notificationManager;
     private MediaNotificationFactory mediaNotification;
     private BecomingNoisyReceiver noisyReceiver;
@@ -70,26 +70,26 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             // is done.
             case ExoPlaybackException.TYPE_SOURCE:
                 if (mediaController != null && mediaController.getMetadata() != null) {
-                    mediaController.l(mediaController.getMetadata().getDescription());
-                    player.E0();
+                    mediaController.removeQueueItem(mediaController.getMetadata().getDescription());
+                    player.retry();
                 }
                 break;
             // Error type 4 also clears all playerManager state before the same player call as the
             // default case.
             case 4:
                 playerManager.clearAll();
-                player.b0();
+                player.release();
                 break;
             default:
-                player.b0();
+                player.release();
                 break;
         }
     }
 
     private void initPlayer() {
-        player = new w0.b_2(this).a();
+        player = new SimpleExoPlayer.Builder(this).build();
         // Every player error is routed to handlePlaybackError.
-        player.r(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerError(ExoPlaybackException e) {
                 handlePlaybackError(e);
@@ -97,10 +97,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         });
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .b(2)
-                .c(1)
+                .setContentType(2)
+                .setUsage(1)
                 .build();
-        player.G0(audioAttributes, true);
+        player.setAudioAttributes(audioAttributes, true);
     }
 
     private void initMediaController() {
@@ -110,7 +110,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
 
         mediaController = new MediaControllerCompat(this, mediaSession);
-        mediaController.j(new MediaControllerCompat.Callback() {
+        mediaController.registerCallback(new MediaControllerCompat.Callback() {
             @Override
             public void onPlaybackStateChanged(PlaybackStateCompat state) {
                 updateForegroundState(state);
@@ -136,11 +136,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             pendingIntent = null;
         }
         mediaSession = new MediaSessionCompat(this, "MediaPlaybackService");
-        mediaSession.f(true);
-        mediaSession.i(4);
+        mediaSession.setActive(true);
+        mediaSession.setFlags(4);
 
         if (pendingIntent != null) {
-            mediaSession.o(pendingIntent);
+            mediaSession.setSessionActivity(pendingIntent);
         }
 
         // The token is published to browser clients and also used for the notification and noisy
@@ -155,7 +155,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "toast.file"), null);
-        com.google.android.exoplayer2.b1.a.c_2 mediaSource = new MediaRepository(dataSourceFactory);
+        com.google.android.exoplayer2.ext.mediasession.TimelineQueueEditor.MediaSourceFactory mediaSource = new MediaRepository(dataSourceFactory);
         MediaPlaybackPreparer mediaPlaybackPreparer = new MediaPlaybackPreparer(
                 mediaController,
                 playerManager,
@@ -163,14 +163,14 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                 mediaSource,
                 sourceBuilt -> attachMediaSource(mediaSource, sourceBuilt));
 
-        mediaSessionConnector = new com.google.android.exoplayer2.b1.a.a(mediaSession);
-        mediaSessionConnector.Q(player);
-        mediaSessionConnector.P(mediaPlaybackPreparer);
+        mediaSessionConnector = new com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector(mediaSession);
+        mediaSessionConnector.setPlayer(player);
+        mediaSessionConnector.setPlaybackPreparer(mediaPlaybackPreparer);
         MediaMetadataProvider metadataProvider = new MediaMetadataProvider(mediaController, null);
-        mediaSessionConnector.O(metadataProvider);
+        mediaSessionConnector.setMediaMetadataProvider(metadataProvider);
 
         MediaSessionWrapper playlistStore = new MediaSessionWrapper(mediaSession);
-        mediaSessionConnector.S(playlistStore);
+        mediaSessionConnector.setQueueNavigator(playlistStore);
         // The same playlist store is shared with MediaPlayerManager2.
         MediaPlayerManager2.setPlaylistStore(playlistStore);
     }
@@ -203,10 +203,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.b0();
-        subscriptions.e();
-        mediaSession.f(false);
-        mediaSession.e();
+        player.release();
+        subscriptions.clear();
+        mediaSession.setActive(false);
+        mediaSession.release();
     }
 
     @Nullable
@@ -221,20 +221,20 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         // 결과는 비동기로 전달합니다.
         result.detach();
 
-        subscriptions.e();
+        subscriptions.clear();
         // Loads for a new parentId start from the same subscriptions container that onDestroy also
         // handles.
-        mediaSession.m(parentId);
+        mediaSession.setQueueTitle(parentId);
 
         // Local items complete the detached browse result. Prepared items instead trigger
         // ACTION_MEDIA_PREPARED_ALL through sendMediaPrepared.
         Disposable localSubscription = playerManager.loadChildren(this, parentId)
-                .y(io.reactivex.z.c.a.a())
-                .B(result::sendResult);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result::sendResult);
 
         Disposable remoteSubscription = playerManager.loadPreparedChildren(this, parentId)
-                .y(io.reactivex.z.c.a.a())
-                .B(mediaItems -> sendMediaPrepared(parentId, mediaItems));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(mediaItems -> sendMediaPrepared(parentId, mediaItems));
 
         subscriptions.addAll(localSubscription, remoteSubscription);
     }
@@ -246,13 +246,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void attachMediaSource(com.google.android.exoplayer2.b1.a.c_2 mediaSource, q mediaSourceToAttach) {
+    private void attachMediaSource(com.google.android.exoplayer2.ext.mediasession.TimelineQueueEditor.MediaSourceFactory mediaSource, ConcatenatingMediaSource mediaSourceToAttach) {
         MediaSourceHolder mediaSourceHolder = new MediaSourceHolder(
                 mediaSourceToAttach,
                 new MediaControllerWrapper(mediaController),
                 mediaSource);
 
-        mediaSessionConnector.R(mediaSourceHolder);
+        mediaSessionConnector.setQueueEditor(mediaSourceHolder);
     }
 
     private void sendMediaPrepared(String parentId, List mediaItems) throws Exception {

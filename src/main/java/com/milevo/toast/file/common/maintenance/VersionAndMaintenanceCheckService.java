@@ -6,7 +6,6 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
-import androidx.core.app.MyJobIntentService;
 
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.NetworkUtil;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * Fetches the version response, then probes the server, retrying the probe at most three times
  * before reporting failure.
  */
-public class VersionAndMaintenanceCheckService extends MyJobIntentService {
+public class VersionAndMaintenanceCheckService extends JobIntentService {
 
     public enum RESULT_TYPE {
         SERVER_AVAILABLE,

@@ -4,46 +4,46 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.realm.b0;
-import io.realm.e0;
-import io.realm.t;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmCollection;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 public class RealmUtils {
     /**
-     * Runs {@link io.realm.t#c()}
+     * Runs {@link io.realm.Realm#cancelTransaction()}
      * and cleanly handles any exceptions.
      * JVM resources from the realm db connection will still be cleaned up.
      */
-    public static void cancelTransactionQuietly(t realm) {
+    public static void cancelTransactionQuietly(Realm realm) {
         try {
-            // c() is called only when a0() is true; a null argument goes straight to the close
+            // cancelTransaction() is called only when isInTransaction() is true; a null argument goes straight to the close
             // below.
-            if (realm != null && realm.a0()) {
-                realm.c();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.cancelTransactionQuietly: " + e);
         } finally {
-            // Runs even when a0() is false or c() throws, so the instance is always closed and
+            // Runs even when isInTransaction() is false or cancelTransaction() throws, so the instance is always closed and
             // must not be used after this call.
-            CloseUtils.closeQuietly(realm);
+            IoUtils.closeQuietly(realm);
         }
     }
 
-    public static t getDefaultInstance() {
-        t realmInstance = null;
+    public static Realm getDefaultInstance() {
+        Realm realmInstance = null;
         try {
             // Any failure is logged and turned into a null return, so every caller must null-check
             // the result.
-            realmInstance = t.B0();
+            realmInstance = Realm.getDefaultInstance();
         } catch (Throwable e) {
             BaseLog.d("Realm.getDefaultInstance: " + e);
         }
         return realmInstance;
     }
 
-    public static <T extends b0> T getFirstOrNull(e0<T> realmList) {
+    public static <T extends RealmObject> T getFirstOrNull(RealmResults<T> realmList) {
         if (!isNullOrEmpty(realmList)) {
             // Unlike getValidAt, the first element is returned without an isValid() check.
             return realmList.get(0);
@@ -53,7 +53,7 @@ public class RealmUtils {
 
     /**
      * {@link ArrayList#get(int)} 처럼, list에서 index request로 object를 가져오는 부분에 대해서 보호하기 위해 만든 method.
-     * list에서 가져온 object는 {@link io.realm.b0#isValid()} state여야 한다는 것도 포함한다.
+     * list에서 가져온 object는 {@link io.realm.RealmObject#isValid()} state여야 한다는 것도 포함한다.
      *
      * <p/>
      *
@@ -66,11 +66,11 @@ public class RealmUtils {
      *     }
      * </pre>
      *
-     * @param list  {@link e0<T>}
+     * @param list  {@link RealmResults<T>}
      * @param index target index
      */
     @Nullable
-    public static <T extends b0> T getValidAt(e0<T> list, int index) {
+    public static <T extends RealmObject> T getValidAt(RealmResults<T> list, int index) {
         T obj = null;
         // A negative or out-of-range index gives null instead of throwing.
         if (isValidList(list) && (index >= 0 && index < list.size())) {
@@ -80,26 +80,26 @@ public class RealmUtils {
         return (obj == null || !obj.isValid()) ? null : obj;
     }
 
-    public static <T extends b0> boolean isNullOrEmpty(e0<T> list) {
+    public static <T extends RealmObject> boolean isNullOrEmpty(RealmResults<T> list) {
         // A list that fails isValidList counts as empty, so isEmpty() is only called on a list
         // that passed it.
         return !isValidList(list) || list.isEmpty();
     }
 
-    public static <T extends b0> boolean isLoaded(x<T> results) {
-        return results != null && results.s();
+    public static <T extends RealmObject> boolean isLoaded(RealmCollection<T> results) {
+        return results != null && results.isLoaded();
     }
 
-    public static boolean isValidObject(b0 obj) {
+    public static boolean isValidObject(RealmObject obj) {
         return obj != null && obj.isValid();
     }
 
     /**
-     * List 가 not null 이고 {@link e0#n()} 인지 확인한다.
+     * List 가 not null 이고 {@link RealmResults#isValid()} 인지 확인한다.
      *
-     * @see e0#n()
+     * @see RealmResults#isValid()
      */
-    public static <T extends b0> boolean isValidList(e0<T> list) {
-        return list != null && list.n();
+    public static <T extends RealmObject> boolean isValidList(RealmResults<T> list) {
+        return list != null && list.isValid();
     }
 }

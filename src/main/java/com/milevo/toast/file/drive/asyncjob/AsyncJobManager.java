@@ -88,7 +88,7 @@ public class AsyncJobManager extends BaseManager {
       final String objectId = jsonObject.getString("objectId");
       final boolean isSuccessful = jsonObject.getBoolean("isSuccessful");
 
-      EventBus.c().k(
+      EventBus.getDefault().post(
           new DocumentPreviewCompleteEvent(
               objectId
               , isSuccessful
@@ -105,8 +105,8 @@ public class AsyncJobManager extends BaseManager {
    */
   private void resetState() {
     checkUnfinishedJobs();
-    if (!EventBus.c().i(instance)) {
-      EventBus.c().o(instance);
+    if (!EventBus.getDefault().isRegistered(instance)) {
+      EventBus.getDefault().register(instance);
     }
 
     pendingJobId = null;
@@ -124,7 +124,7 @@ public class AsyncJobManager extends BaseManager {
 
         DriveDeviceState.getInstance().updateDrive(driveInfo);
 
-        EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.CREATED_OR_SYNC, driveInfo));
+        EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.CREATED_OR_SYNC, driveInfo));
       } catch (final Exception e) {
         BaseLog.d("loadDriveAbout> Exception: " + e);
       }
@@ -147,14 +147,14 @@ public class AsyncJobManager extends BaseManager {
             || StringUtils2.equalsNonNull(userId, AppSession.getAccountId())) {
           return;
         }
-        EventBus.c().k(new AsyncJobEventWithdraw(AsyncJobEvent.TYPE.MEMBER_WITHDRAWAL));
+        EventBus.getDefault().post(new AsyncJobEventWithdraw(AsyncJobEvent.TYPE.MEMBER_WITHDRAWAL));
       } else {
         final String driveId = jsonObject.getString("driveId");
         final MetaDrive metaDrive = DriveDeviceState.getInstance().findDrive(driveId);
         if (metaDrive != null) {
           DriveDeviceState.getInstance().removeDrive(driveId);
         }
-        EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.DELETE_DRIVE, driveId, metaDrive));
+        EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.DELETE_DRIVE, driveId, metaDrive));
       }
     } catch (final JSONException e) {
       BaseLog.d("handleDriveDeletedMessage> JSONException: " + e);
@@ -182,7 +182,7 @@ public class AsyncJobManager extends BaseManager {
 
       DriveDeviceState.getInstance().replaceDriveId(prevDriveId, newDriveId);
 
-      EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.RECONNECT_DRIVE, prevDriveId));
+      EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.RECONNECT_DRIVE, prevDriveId));
     } catch (final Exception e) {
       BaseLog.d("handleDriveReconnectMessage> Exception: " + e);
     }
@@ -211,7 +211,7 @@ public class AsyncJobManager extends BaseManager {
         // A known drive is only renamed. An unknown one is fetched in full by loadDriveAbout.
         if (DriveDeviceState.getInstance().containsDriveId(driveId)) {
           DriveDeviceState.getInstance().renameDrive(driveId, displayServiceName);
-          EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.DRIVE_RENAME, driveId, displayServiceName));
+          EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.DRIVE_RENAME, driveId, displayServiceName));
         } else {
           loadDriveAbout(driveId);
         }
@@ -261,7 +261,7 @@ public class AsyncJobManager extends BaseManager {
                 missFile ? AsyncJobEvent.TYPE.ERROR_DELETED : AsyncJobEvent.TYPE.ERROR_TRASHED,
                 failList.get(index)
             );
-            EventBus.c().k(event);
+            EventBus.getDefault().post(event);
           }
         }
       } else {
@@ -286,7 +286,7 @@ public class AsyncJobManager extends BaseManager {
       final DriveInfo driveInfo = JsonUtil.fromJson(message, DriveInfo.class);
       DriveDeviceState.getInstance().updateDrive(driveInfo);
 
-      EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.CREATED_OR_SYNC, driveInfo));
+      EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.CREATED_OR_SYNC, driveInfo));
     } catch (final Exception e) {
       BaseLog.d("handleInitSyncMessage> Exception: " + e);
     }
@@ -331,10 +331,10 @@ public class AsyncJobManager extends BaseManager {
       return;
     }
 
-    final Realm realm = Realm.B0();
-    final AsyncJobRecord record = realm.N0(AsyncJobRecord.class)
-        .i("jobId", pendingJobId)
-        .q();
+    final Realm realm = Realm.getDefaultInstance();
+    final AsyncJobRecord record = realm.where(AsyncJobRecord.class)
+        .equalTo("jobId", pendingJobId)
+        .findFirst();
     // Only a boolean is kept, because a Realm object cannot be read after its Realm is closed.
     final boolean found = record != null && record.isValid();
     realm.close();
@@ -446,7 +446,7 @@ public class AsyncJobManager extends BaseManager {
       final String objectId = jsonObject.getString("requestObjectId");
       final String encodeResult = jsonObject.getString("encodeResult");
 
-      EventBus.c().k(new VideoEncodeEvent(objectId, encodeResult));
+      EventBus.getDefault().post(new VideoEncodeEvent(objectId, encodeResult));
     } catch (final Exception e) {
       BaseLog.d("handleVideoEncodeResultMessage> Exception: " + e);
     }
@@ -471,7 +471,7 @@ public class AsyncJobManager extends BaseManager {
         )[AsyncJobConfig.TYPE.SYNC.ordinal()];
         MessageHelper.showToastText(syncMessage);
 
-        EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.IS_SYNC, Boolean.FALSE));
+        EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.IS_SYNC, Boolean.FALSE));
       }
     } catch (final JSONException | JsonParseException e) {
       BaseLog.d("sync> JsonParseException: " + e);
@@ -567,7 +567,7 @@ public class AsyncJobManager extends BaseManager {
    * The event is raised from the handler thread at least 100 ms after this call.
    */
   private void notifyDeleteComplete() {
-    handler.postDelayed(() -> EventBus.c().k(new CompleteDeleteMetaObjectEvent()), 100L);
+    handler.postDelayed(() -> EventBus.getDefault().post(new CompleteDeleteMetaObjectEvent()), 100L);
   }
 
   /**
@@ -640,10 +640,10 @@ public class AsyncJobManager extends BaseManager {
       // The path comes from the stored record of this job. With no record or no path, "@@@" stays
       // in the text.
       if (type == AsyncJobConfig.TYPE.COPY || type == AsyncJobConfig.TYPE.MOVE) {
-        final Realm realm = Realm.B0();
-        final AsyncJobRecord record = realm.N0(AsyncJobRecord.class)
-            .i("jobId", jobId)
-            .q();
+        final Realm realm = Realm.getDefaultInstance();
+        final AsyncJobRecord record = realm.where(AsyncJobRecord.class)
+            .equalTo("jobId", jobId)
+            .findFirst();
 
         if (record != null && record.getPath() != null) {
           completeMessage = completeMessage.replace("@@@", record.getPath());
@@ -690,11 +690,11 @@ public class AsyncJobManager extends BaseManager {
    * No new sync starts while any SYNC record is still stored, so syncs never overlap.
    */
   private void syncRequest() {
-    final Realm realm = Realm.B0();
+    final Realm realm = Realm.getDefaultInstance();
     final int syncJobCount = (int) realm
-        .N0(AsyncJobRecord.class)
-        .i("jobType", AsyncJobConfig.getTypeName(AsyncJobConfig.TYPE.SYNC))
-        .a();
+        .where(AsyncJobRecord.class)
+        .equalTo("jobType", AsyncJobConfig.getTypeName(AsyncJobConfig.TYPE.SYNC))
+        .count();
     realm.close();
 
     if (syncJobCount > 0) {
@@ -821,7 +821,7 @@ public class AsyncJobManager extends BaseManager {
       pendingJobId = objectName;
     }
 
-    final Realm realm = Realm.B0();
+    final Realm realm = Realm.getDefaultInstance();
 
     try {
       final String serialized = JsonUtil.toJson(fromFolderIds);
@@ -837,7 +837,7 @@ public class AsyncJobManager extends BaseManager {
       record.setPath(path);
       record.setType(type);
 
-      realm.r();
+      realm.commitTransaction();
     } catch (final Throwable throwable) {
       BaseLog.d("Realm.Transaction.OnError(AsyncJob)-handleJob", throwable);
     } finally {
@@ -924,7 +924,7 @@ public class AsyncJobManager extends BaseManager {
       return;
     }
 
-    for (final AsyncJobRecord record : realm.N0(AsyncJobRecord.class).o()) {
+    for (final AsyncJobRecord record : realm.where(AsyncJobRecord.class).findAll()) {
       descriptionList.add(record.getObjectName());
     }
 
@@ -996,16 +996,16 @@ public class AsyncJobManager extends BaseManager {
       return;
     }
 
-    final Realm realm = Realm.B0();
+    final Realm realm = Realm.getDefaultInstance();
 
     try {
       realm.beginTransaction();
 
-      realm.N0(AsyncJobRecord.class)
-          .i("jobId", objectName)
-          .o().e();
+      realm.where(AsyncJobRecord.class)
+          .equalTo("jobId", objectName)
+          .findAll().e();
 
-      realm.r();
+      realm.commitTransaction();
     } catch (final Throwable throwable) {
       BaseLog.d("Realm.Transaction.OnError(AsyncJob)-deleteJob", throwable);
     } finally {
@@ -1041,17 +1041,17 @@ public class AsyncJobManager extends BaseManager {
   ) {
     if (type == AsyncJobConfig.TYPE.MOVE) {
       final MoveOutMetaObjectEvent event = new MoveOutMetaObjectEvent(objectId, addedObjectId);
-      EventBus.c().k(event);
+      EventBus.getDefault().post(event);
     } else if (type == AsyncJobConfig.TYPE.DISCARD_FILE_TO_TRASH) {
       final DeleteMetaObjectEvent event = new DeleteMetaObjectEvent(objectId, addedObjectId);
-      EventBus.c().k(event);
+      EventBus.getDefault().post(event);
     } else if (type == AsyncJobConfig.TYPE.RESTORE || type == AsyncJobConfig.TYPE.RESTORE_ALL) {
       // metaData must be non-null here. handleRunning sets it for both restore types.
       final AsyncJobEvent event = new AsyncJobEvent(AsyncJobEvent.TYPE.RESTORE, metaData.getObjectId(), driveId);
-      EventBus.c().k(event);
+      EventBus.getDefault().post(event);
     } else if (type == AsyncJobConfig.TYPE.DELETE || type == AsyncJobConfig.TYPE.DELETE_ALL) {
       final AsyncJobEvent event = new AsyncJobEvent(AsyncJobEvent.TYPE.DELETE, objectId, driveId);
-      EventBus.c().k(event);
+      EventBus.getDefault().post(event);
     }
   }
 
@@ -1098,17 +1098,17 @@ public class AsyncJobManager extends BaseManager {
     String type = null;
     int tcount = 0;
     if (isLocalDevice) {
-      final Realm realm = Realm.B0();
-      final AsyncJobRecord jobRecord = realm.N0(AsyncJobRecord.class)
-          .i("jobId", jobId)
-          .q();
+      final Realm realm = Realm.getDefaultInstance();
+      final AsyncJobRecord jobRecord = realm.where(AsyncJobRecord.class)
+          .equalTo("jobId", jobId)
+          .findFirst();
       if (jobRecord != null && jobRecord.isValid()) {
         type = jobRecord.getType();
       }
 
-      tcount = (int) realm.N0(AsyncJobRecord.class)
-          .i("jobType", AsyncJobConfig.getTypeName(currentJobType))
-          .a();
+      tcount = (int) realm.where(AsyncJobRecord.class)
+          .equalTo("jobType", AsyncJobConfig.getTypeName(currentJobType))
+          .count();
       realm.close();
     }
     return new Pair<>(type, tcount);
@@ -1153,24 +1153,24 @@ public class AsyncJobManager extends BaseManager {
   ) {
     if (type == AsyncJobConfig.TYPE.SYNC) {
       if (success) {
-        EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.SYNC, jobInfoResult.getDriveId()));
+        EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.SYNC, jobInfoResult.getDriveId()));
       }
       DriveDeviceState.getInstance().setLastUpdateTimestamp(jobInfoResult.getLastUpdateDateTimestamp());
 
       if (pendingJobCount == 0) {
         showCompleteMessage(deviceId, type, true, 1, 0, jobId, null);
 
-        EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.IS_SYNC, Boolean.FALSE));
+        EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.IS_SYNC, Boolean.FALSE));
       }
     } else {
       if (!success) {
         if (driveId != null) {
           if (type == AsyncJobConfig.TYPE.RESTORE_ALL || type == AsyncJobConfig.TYPE.DELETE_ALL) {
-            if (!EventBus.c().f(AsyncJobEvent.class)) {
+            if (!EventBus.getDefault().hasSubscriberForEvent(AsyncJobEvent.class)) {
               return;
             }
 
-            EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.TRASH_REFRESH, driveId));
+            EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.TRASH_REFRESH, driveId));
           } else if (type == AsyncJobConfig.TYPE.RESTORE || type == AsyncJobConfig.TYPE.DELETE) {
             // Applies only when exactly one error code came back and at least one object failed.
             // 400.OBJECT_ACTIVATED or 404.NOT_FOUND then raises RESTORE or DELETE for the first
@@ -1181,12 +1181,12 @@ public class AsyncJobManager extends BaseManager {
 
             final List<String> failObjIds = jobInfoResult.getFail();
             final String complete = jobInfoResult.getFailErrorCode().get(0);
-            if (!EventBus.c().f(AsyncJobEvent.class) || failObjIds.isEmpty()) {
+            if (!EventBus.getDefault().hasSubscriberForEvent(AsyncJobEvent.class) || failObjIds.isEmpty()) {
               return;
             }
 
             if (complete.equals("400.OBJECT_ACTIVATED") || complete.equals("404.NOT_FOUND")) {
-              EventBus.c().k(new AsyncJobEvent(
+              EventBus.getDefault().post(new AsyncJobEvent(
                   type == AsyncJobConfig.TYPE.RESTORE ? AsyncJobEvent.TYPE.RESTORE : AsyncJobEvent.TYPE.DELETE,
                   failObjIds.get(0), driveId
               ));
@@ -1199,9 +1199,9 @@ public class AsyncJobManager extends BaseManager {
         // rather than null.
         final List<String> objectIds = jobInfoResult.getRequestDestinationId() != null ?
             Collections.singletonList(jobInfoResult.getRequestDestinationId()) : new ArrayList<>();
-        EventBus.c().k(new AddMetaObjectEvent(metaObject, objectIds, false));
+        EventBus.getDefault().post(new AddMetaObjectEvent(metaObject, objectIds, false));
       } else if (type == AsyncJobConfig.TYPE.DELETE_ALL) {
-        EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.DELETE_ALL, driveId));
+        EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.DELETE_ALL, driveId));
       }
 
       // Raised for DISCARD_FILE_TO_TRASH whether the job succeeded or not.
@@ -1321,11 +1321,11 @@ public class AsyncJobManager extends BaseManager {
    */
   public void checkSyncState() {
     handler.post(() -> {
-      final Realm realm = Realm.B0();
+      final Realm realm = Realm.getDefaultInstance();
       final int count = (int) realm
-          .N0(AsyncJobRecord.class)
-          .i("jobType", AsyncJobConfig.getTypeName(AsyncJobConfig.TYPE.SYNC))
-          .a();
+          .where(AsyncJobRecord.class)
+          .equalTo("jobType", AsyncJobConfig.getTypeName(AsyncJobConfig.TYPE.SYNC))
+          .count();
       realm.close();
 
       boolean isSync = false;
@@ -1333,7 +1333,7 @@ public class AsyncJobManager extends BaseManager {
         isSync = true;
       }
 
-      EventBus.c().k(new AsyncJobEvent(AsyncJobEvent.TYPE.IS_SYNC, isSync));
+      EventBus.getDefault().post(new AsyncJobEvent(AsyncJobEvent.TYPE.IS_SYNC, isSync));
     });
   }
 

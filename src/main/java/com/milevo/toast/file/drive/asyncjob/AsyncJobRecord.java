@@ -2,9 +2,8 @@ package com.milevo.toast.file.drive.asyncjob;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j0;
 
-public class AsyncJobRecord extends RealmObject implements j0 {
+public class AsyncJobRecord extends RealmObject {
 
     private String requestId;
     private String type;
@@ -64,72 +63,58 @@ public class AsyncJobRecord extends RealmObject implements j0 {
         z1(path);
     }
 
-    @Override
     public String J() {
         return type;
     }
 
-    @Override
     public void Q(String s) {
         type = s;
     }
 
-    @Override
     public String h0() {
         return objectName;
     }
 
-    @Override
     public void U(String s) {
         objectName = s;
     }
 
-    @Override
     public String N0() {
         return parentObjectId;
     }
 
-    @Override
     public void P1(String s) {
         parentObjectId = s;
     }
 
-    @Override
     public String e1() {
         return fromFolderId;
     }
 
-    @Override
     public void l1(String s) {
         fromFolderId = s;
     }
 
-    @Override
     public String D1() {
         return toFolderId;
     }
 
-    @Override
     public void O0(String s) {
         toFolderId = s;
     }
 
-    @Override
     public String P0() {
         return requestId;
     }
 
-    @Override
     public void B0(String s) {
         requestId = s;
     }
 
-    @Override
     public String O1() {
         return path;
     }
 
-    @Override
     public void z1(String s) {
         path = s;
     }

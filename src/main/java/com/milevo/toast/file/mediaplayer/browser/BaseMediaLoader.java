@@ -21,13 +21,13 @@ public abstract class BaseMediaLoader implements MediaLoader {
 
         for (MediaMetadataCompat item : metadata) {
             MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
-                .f(item.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-                .i(item.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
-                .g(Uri.parse(item.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
-                .h(item.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE))
-                .b(item.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION))
-                .c(item.getBundle())
-                .a();
+                .setMediaId(item.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+                .setTitle(item.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
+                .setMediaUri(Uri.parse(item.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
+                .setSubtitle(item.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE))
+                .setDescription(item.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION))
+                .setExtras(item.getBundle())
+                .build();
 
             MediaBrowserCompat.MediaItem mediaItem = new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
             mediaItems.add(mediaItem);

@@ -10,9 +10,9 @@ import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.e0.a;
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,25 +22,25 @@ import java.util.List;
  */
 public class CachedMediaLoader extends BaseMediaLoader {
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
-        return u.w(Collections.emptyList());
+    public Single<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
+        return Single.just(Collections.emptyList());
     }
 
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
         // An "Unknown" root id or a missing context gives an empty list rather than an error.
         if (ObjectsCompat.equals(rootMediaId, "Unknown") || context == null) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         List<FileInfo> files = MediaPlayerManager.getInstance().getFileInfos(rootMediaId);
         if (files == null || files.isEmpty()) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         // Only files whose object name is audio become items, keyed by the file key.
-        return n.P(files)
-            .k0(a.c())
+        return Observable.fromIterable(files)
+            .subscribeOn(Schedulers.io())
             .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
             .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
             .u0()

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
-import com.google.android.gms.common.util.b_2;
+import com.google.android.gms.common.util.ArrayUtils;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.file.MediaStoreHelper;
 import com.milevo.toast.file.common.rxjava.CursorIterable;
@@ -19,9 +19,9 @@ import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.e0.a;
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +44,7 @@ public class FileTypeMediaLoader extends BaseMediaLoader {
     }
 
     @SuppressLint("CheckResult")
-    private u<List<MediaBrowserCompat.MediaItem>> queryFiles(Context context, Uri fileUri, String[] fileProjection,
+    private Single<List<MediaBrowserCompat.MediaItem>> queryFiles(Context context, Uri fileUri, String[] fileProjection,
         String fileSelection, String[] fileSelectionArgs, String fileSortOrder) {
 
         ContentResolver contentResolver = context.getContentResolver();
@@ -52,8 +52,8 @@ public class FileTypeMediaLoader extends BaseMediaLoader {
 
         // A null or empty cursor is closed here and yields an empty list.
         if (fileCursor != null && fileCursor.getCount() > 0) {
-            return n.P(CursorIterable.of(fileCursor))
-                .k0(a.c())
+            return Observable.fromIterable(CursorIterable.of(fileCursor))
+                .subscribeOn(Schedulers.io())
                 .V(this::cursorToMetadata)
                 .u0()
                 .x(this::toMediaItems);
@@ -63,30 +63,30 @@ public class FileTypeMediaLoader extends BaseMediaLoader {
             fileCursor.close();
         }
 
-        return u.w(Collections.emptyList());
+        return Single.just(Collections.emptyList());
     }
 
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
         if (context == null) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         List<FileInfo> files = MediaPlayerManager.getInstance().getFileInfos(rootMediaId);
         if (files == null || files.isEmpty()) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         // Only audio entries become items, each keyed by its file key.
-        return n.P(files)
-            .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
+        return Observable.fromIterable(files)
+            .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
             .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
             .u0()
             .x(this::toMediaItems);
     }
 
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
         // The URI is picked by the FILE ordinal, so the MEDIA_CONTENT_URIS order must follow the
         // MEDIA_TYPE enum.
         Uri contentUri = MediaStoreHelper.MEDIA_CONTENT_URIS[MediaUtil.MEDIA_TYPE.FILE.ordinal()];
@@ -94,7 +94,7 @@ public class FileTypeMediaLoader extends BaseMediaLoader {
         // Argument order must follow placeholder order: the recent-selection args come first and
         // the audio media type last.
         String fileSelection = MediaUtil.buildRecentSelection() + " AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
-        String[] fileSelectionArgs = b_2.a(new String[][]{MediaUtil.buildRecentArgs(), {String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO)}});
+        String[] fileSelectionArgs = ArrayUtils.concat(new String[][]{MediaUtil.buildRecentArgs(), {String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO)}});
 
         // Sorted by modification date, newest first.
         return queryFiles(context, contentUri, new String[]{"_id", "_data", "title"}, fileSelection, fileSelectionArgs, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");

@@ -18,9 +18,9 @@ import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.e0.a;
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,20 +42,20 @@ public class FolderMediaLoader extends BaseMediaLoader {
     }
 
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
         // An "Unknown" root id or a missing context gives an empty list.
         if (ObjectsCompat.equals(rootMediaId, "Unknown") || context == null) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         List<FileInfo> files = MediaPlayerManager.getInstance().getFileInfos(rootMediaId);
         if (files == null || files.isEmpty()) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         // Only audio entries become items, each keyed by its file key.
-        return n.P(files)
-            .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
+        return Observable.fromIterable(files)
+            .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
             .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
             .u0()
             .x(this::toMediaItems)
@@ -63,7 +63,7 @@ public class FolderMediaLoader extends BaseMediaLoader {
     }
 
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
         // The root id is mapped to a local folder path before the scan.
         String localFolderPath = RemoteConfig.toLocalPath(rootMediaId);
 
@@ -71,12 +71,12 @@ public class FolderMediaLoader extends BaseMediaLoader {
         // The existence check short-circuits first, so isDirectory is only called for an existing
         // path. A missing path or a non-directory yields an empty list.
         if (!DocumentFileHelper.exists2(context, localFolderPath) || !documentFile.isDirectory()) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         List<FileInfo> files = FileInfoLoader.listFileInfosByPath(context, localFolderPath, false);
-        return n.P(files)
-            .k0(a.c())
+        return Observable.fromIterable(files)
+            .subscribeOn(Schedulers.io())
             .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
             .V(fileInfo -> {
                 // The media id is the remote form of the full local file path. Title and display

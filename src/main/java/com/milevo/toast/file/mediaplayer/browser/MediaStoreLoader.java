@@ -21,9 +21,9 @@ import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.e0.a;
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class MediaStoreLoader extends BaseMediaLoader {
     }
 
     @SuppressLint("CheckResult")
-    private u<List<MediaMetadataCompat>> queryMediaStore(Context context) {
+    private Single<List<MediaMetadataCompat>> queryMediaStore(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
@@ -123,8 +123,8 @@ public class MediaStoreLoader extends BaseMediaLoader {
         // A non-empty cursor is handed to the stream along with audioCursor::close; a null or
         // empty one is closed below.
         if (audioCursor != null && audioCursor.getCount() > 0) {
-            return n.P(CursorIterable.of(audioCursor))
-                .k0(a.c())
+            return Observable.fromIterable(CursorIterable.of(audioCursor))
+                .subscribeOn(Schedulers.io())
                 .A(cursor -> {
                     String audioPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     // Compares using the remote path, the same key form that readMetadata stores
@@ -141,26 +141,26 @@ public class MediaStoreLoader extends BaseMediaLoader {
             audioCursor.close();
         }
 
-        return u.w(new ArrayList<>());
+        return Single.just(new ArrayList<>());
     }
 
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> loadChildren(Context context, String rootMediaId) {
         if (context == null) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         List<FileInfo> files = MediaPlayerManager.getInstance().getFileInfos(rootMediaId);
         if (files == null || files.isEmpty()) {
-            return u.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         // When ids are cached, only files whose key is cached are listed; otherwise all audio
         // files are listed.
         Set<String> cacheIds = PlaylistCacheStore.getMediaIds();
 
-        return n.P(files)
-            .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
+        return Observable.fromIterable(files)
+            .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
             .A(fileInfo -> cacheIds.isEmpty() || cacheIds.contains(fileInfo.getKey()))
             .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
             .u0()
@@ -170,7 +170,7 @@ public class MediaStoreLoader extends BaseMediaLoader {
 
     @SuppressLint("CheckResult")
     @Override
-    public u<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
+    public Single<List<MediaBrowserCompat.MediaItem>> scanSource(Context context, String rootMediaId) {
         pendingCaches.clear();
 
         // Emptiness is sampled before the scan, so only a scan against an empty store saves its
@@ -178,7 +178,7 @@ public class MediaStoreLoader extends BaseMediaLoader {
         boolean empty = PlaylistCacheStore.getPlaylistCaches().isEmpty();
 
         return queryMediaStore(context)
-            .m(medias -> persistPending(empty, medias))
-            .x(this::toMediaItems);
+            .doOnSuccess(medias -> persistPending(empty, medias))
+            .map(this::toMediaItems);
     }
 }

@@ -12,7 +12,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.n0;
+import com.google.android.exoplayer2.Player;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -24,7 +24,7 @@ import java.util.List;
  * active queue item id. Extras keys get the prefix added in front.
  */
 public class MediaMetadataProvider
-    implements com.google.android.exoplayer2.b1.a.a.h_2 {
+    implements com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector.MediaMetadataProvider {
 
     private final MediaControllerCompat controller;
     private final String prefix;
@@ -40,35 +40,35 @@ public class MediaMetadataProvider
      * Built once and shared. Every call where P().q() is true returns this same instance.
      */
     private static final MediaMetadataCompat EMPTY =
-        new MediaMetadataCompat.b_2().a();
+        new MediaMetadataCompat.Builder().build();
 
     @Override
     @NonNull
-    public MediaMetadataCompat a(n0 player) {
+    public MediaMetadataCompat getMetadata(Player player) {
         // This check comes before any builder work, so none of the fields below is set in that
         // case.
-        if (player.P().q()) {
+        if (player.getCurrentTimeline().isEmpty()) {
             return EMPTY;
         }
 
-        MediaMetadataCompat.b_2 builder = new MediaMetadataCompat.b_2();
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
-        if (player.f()) {
-            builder.c(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
+        if (player.isPlayingAd()) {
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
         }
 
         // -9223372036854775807L is Long.MIN_VALUE + 1. In that case, or when w() is true, the
         // duration is written as -1.
-        long duration = (player.w() || player.getDuration() == -9223372036854775807L)
+        long duration = (player.isCurrentWindowDynamic() || player.getDuration() == -9223372036854775807L)
             ? -1L :
             player.getDuration();
-        builder.c(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
 
         // With UNKNOWN_ID the result carries only the duration and, if set, the advertisement
         // flag.
-        long activeQueueItemId = controller.e().getActiveQueueItemId();
+        long activeQueueItemId = controller.getPlaybackState().getActiveQueueItemId();
         if (activeQueueItemId != MediaSessionCompat.QueueItem.UNKNOWN_ID) {
-            List<MediaSessionCompat.QueueItem> queue = controller.f();
+            List<MediaSessionCompat.QueueItem> queue = controller.getQueue();
             // A null queue is handled like an empty one, so no item fields are added.
             for (int i = 0; (queue != null) && (i < queue.size()); i++) {
                 MediaSessionCompat.QueueItem queueItem = queue.get(i);
@@ -85,22 +85,22 @@ public class MediaMetadataProvider
                         for (String key : bundle.keySet()) {
                             Object value = bundle.get(key);
                             if (value instanceof String) {
-                                builder.e(prefix + key, (String)value);
+                                builder.putString(prefix + key, (String)value);
                             }
                             else if (value instanceof CharSequence) {
-                                builder.f(prefix + key, (CharSequence)value);
+                                builder.putText(prefix + key, (CharSequence)value);
                             }
                             else if (value instanceof Long) {
-                                builder.c(prefix + key, (Long)value);
+                                builder.putLong(prefix + key, (Long)value);
                             }
                             else if (value instanceof Integer) {
-                                builder.c(prefix + key, (Integer)value);
+                                builder.putLong(prefix + key, (Integer)value);
                             }
                             else if (value instanceof Bitmap) {
-                                builder.b(prefix + key, (Bitmap)value);
+                                builder.putBitmap(prefix + key, (Bitmap)value);
                             }
                             else if (value instanceof RatingCompat) {
-                                builder.d(prefix + key, (RatingCompat)value);
+                                builder.putRating(prefix + key, (RatingCompat)value);
                             }
                         }
                     }
@@ -110,49 +110,49 @@ public class MediaMetadataProvider
                     if (title != null) {
                         // The same string is written under both TITLE and DISPLAY_TITLE.
                         final String stringTitle = String.valueOf(title);
-                        builder.e(MediaMetadataCompat.METADATA_KEY_TITLE, stringTitle);
-                        builder.e(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, stringTitle);
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, stringTitle);
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, stringTitle);
                     }
 
                     // subtitle
                     CharSequence subtitle = description.getSubtitle();
                     if (subtitle != null) {
-                        builder.e(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, String.valueOf(subtitle));
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, String.valueOf(subtitle));
                     }
 
                     // description
                     CharSequence description2 = description.getDescription();
                     if (description2 != null) {
-                        builder.e(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, String.valueOf(description2));
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, String.valueOf(description2));
                     }
 
                     // icon bitmap
                     Bitmap iconBitmap = description.getIconBitmap();
                     if (iconBitmap != null) {
-                        builder.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, iconBitmap);
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, iconBitmap);
                     }
 
                     // icon uri
                     Uri iconUri = description.getIconUri();
                     if (iconUri != null) {
-                        builder.e(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, String.valueOf(iconUri));
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, String.valueOf(iconUri));
                     }
 
                     // media id
                     String mediaId = description.getMediaId();
                     if (mediaId != null) {
-                        builder.e(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId);
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId);
                         // album art
                         String path = RemoteConfig.toLocalPath(mediaId);
                         Bitmap thumbnail =
                             MediaUtil.getEmbeddedThumbnail(AppApplication.appContext, path);
-                        builder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, thumbnail);
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, thumbnail);
                     }
 
                     // media uri
                     Uri mediaUri = description.getMediaUri();
                     if (mediaUri != null) {
-                        builder.e(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, String.valueOf(mediaUri));
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, String.valueOf(mediaUri));
                     }
 
                     // Only the first queue item with the active id is used.
@@ -161,7 +161,7 @@ public class MediaMetadataProvider
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.b1.a.d_2;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueEditor;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
 
 /**
  * Mirrors queue insertions and removals into MediaPlayerManager's remote items, keyed by
- * controller.g().
+ * controller.getQueueTitle().
  */
 public class MediaControllerWrapper
-    implements d_2 {
+    implements TimelineQueueEditor.QueueDataAdapter {
 
     private final MediaControllerCompat controller;
 
@@ -24,13 +24,13 @@ public class MediaControllerWrapper
     }
 
     @Override
-    public void a(int index, @NonNull MediaDescriptionCompat src) {
+    public void add(int index, @NonNull MediaDescriptionCompat src) {
         // Without a controller, or when g() is empty, the change is not recorded anywhere.
         if (controller == null) {
             return;
         }
 
-        CharSequence mediaId = controller.g();
+        CharSequence mediaId = controller.getQueueTitle();
         if (TextUtils.isEmpty(mediaId)) {
             return;
         }
@@ -50,7 +50,7 @@ public class MediaControllerWrapper
             return;
         }
 
-        CharSequence mediaId = controller.g();
+        CharSequence mediaId = controller.getQueueTitle();
         if (TextUtils.isEmpty(mediaId)) {
             return;
         }

@@ -12,11 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.core.util.ObjectsCompat;
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.exoplayer2.b1.a.a;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.util.e_2;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -27,12 +27,12 @@ import java.util.Collections;
  * queue ids, and posts the title of the window it selects.
  */
 public class MediaSessionWrapper
-    implements a.k,
+    implements MediaSessionConnector.QueueNavigator,
     TitleSource {
 
     private final MediaSessionCompat session;
     private final int maxQueueSize;
-    private final x0.c_2 window;
+    private final Timeline.Window window;
 
     private final MutableLiveData<CharSequence> title;
     private long activeQueueItemId;
@@ -44,16 +44,16 @@ public class MediaSessionWrapper
 
     public MediaSessionWrapper(MediaSessionCompat mediaSessionCompat, int maxQueueSize) {
         // The condition checked here is maxQueueSize > 0.
-        e_2.f(maxQueueSize > 0);
+        Assertions.checkArgument(maxQueueSize > 0);
         this.session = mediaSessionCompat;
         this.maxQueueSize = maxQueueSize;
         this.activeQueueItemId = MediaSessionCompat.QueueItem.UNKNOWN_ID;
-        this.window = new x0.c_2();
+        this.window = new Timeline.Window();
         this.title = new MutableLiveData<>();
     }
 
     @Override
-    public boolean a(@NonNull n0 n0Var, @NonNull v vVar, @NonNull String command, @Nullable Bundle extras, @Nullable ResultReceiver cb) {
+    public boolean onCommand(@NonNull Player n0Var, @NonNull ControlDispatcher vVar, @NonNull String command, @Nullable Bundle extras, @Nullable ResultReceiver cb) {
         if (ObjectsCompat.equals("ACTION_REPEAT_MODE_CHANGED", command)) {
             // UNKNOWN_ID is negative after the cast, and updateTitle posts "" for it.
             updateTitle(n0Var, (int)activeQueueItemId);
@@ -64,73 +64,73 @@ public class MediaSessionWrapper
     }
 
     @Override
-    public final void c(@NonNull n0 n0Var) {
+    public final void onTimelineChanged(@NonNull Player n0Var) {
         // The queue is rebuilt when no active id exists yet, or when the timeline has more windows
         // than the queue holds. Otherwise only the active id is moved to A().
         if ((activeQueueItemId == MediaSessionCompat.QueueItem.UNKNOWN_ID)
-            || (n0Var.P().p() > maxQueueSize)) {
+            || (n0Var.getCurrentTimeline().getWindowCount() > maxQueueSize)) {
             updateQueue(n0Var);
-        } else if (!n0Var.P().q()) {
-            activeQueueItemId = n0Var.A();
+        } else if (!n0Var.getCurrentTimeline().isEmpty()) {
+            activeQueueItemId = n0Var.getCurrentWindowIndex();
         }
 
         updateTitle(n0Var, (int) activeQueueItemId);
     }
 
     @Override
-    public void d(n0 player, @NonNull v vVar, long id) {
-        x0 timeline = player.P();
-        if (timeline.q() || player.f()) {
+    public void onSkipToQueueItem(Player player, @NonNull ControlDispatcher vVar, long id) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
         // Queue ids are window indices (see updateQueue). An id outside the timeline is ignored.
         int windowIndex = (int) id;
-        if (0 <= windowIndex && windowIndex < timeline.p()) {
-            vVar.c(player, windowIndex, -9223372036854775807L);
+        if (0 <= windowIndex && windowIndex < timeline.getWindowCount()) {
+            vVar.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
         }
     }
 
     @Override
-    public void f(n0 player, @NonNull v vVar) {
-        x0 timeline = player.P();
-        if (timeline.q() || player.f()) {
+    public void onSkipToNext(Player player, @NonNull ControlDispatcher vVar) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
-        int windowIndex = player.A();
-        timeline.n(windowIndex, window);
-        // If e(...) returns -1, a seek to the current window happens only when window.h holds;
+        int windowIndex = player.getCurrentWindowIndex();
+        timeline.getWindow(windowIndex, window);
+        // If e(...) returns -1, a seek to the current window happens only when window.isDynamic holds;
         // otherwise nothing happens.
-        int previousWindowIndex = timeline.e(windowIndex, 2, player.R());
+        int previousWindowIndex = timeline.getNextWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
         if (previousWindowIndex != -1) {
-            vVar.c(player, previousWindowIndex, -9223372036854775807L);
-        } else if (timeline.n(windowIndex, window).h) {
+            vVar.dispatchSeekTo(player, previousWindowIndex, -9223372036854775807L);
+        } else if (timeline.getWindow(windowIndex, window).isDynamic) {
             // no following window: move to the default position of the current one
-            vVar.c(player, windowIndex, -9223372036854775807L);
+            vVar.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
         }
     }
 
     @Override
-    public void h(n0 player, @NonNull v vVar) {
-        x0 timeline = player.P();
-        if (timeline.q() || player.f()) {
+    public void onSkipToPrevious(Player player, @NonNull ControlDispatcher vVar) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
-        int windowIndex = player.A();
-        timeline.n(windowIndex, window);
-        int previousWindowIndex = timeline.l(windowIndex, 2, player.R());
+        int windowIndex = player.getCurrentWindowIndex();
+        timeline.getWindow(windowIndex, window);
+        int previousWindowIndex = timeline.getPreviousWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
         boolean isAfterPositionThreshold =
             player.getCurrentPosition() <= 3000; // miliseconds
         if ((previousWindowIndex != -1)
-            && (isAfterPositionThreshold || (window.h && !window.g))) {
-            vVar.c(player, previousWindowIndex, -9223372036854775807L);
+            && (isAfterPositionThreshold || (window.isDynamic && !window.isSeekable))) {
+            vVar.dispatchSeekTo(player, previousWindowIndex, -9223372036854775807L);
         } else {
-            vVar.c(player, windowIndex, 0);
+            vVar.dispatchSeekTo(player, windowIndex, 0);
         }
     }
 
     @Override
-    public long i(n0 player) {
-        int windowCount = player.P().p();
+    public long getSupportedQueueNavigatorActions(Player player) {
+        int windowCount = player.getCurrentTimeline().getWindowCount();
         // 4144 = 4096 + 32 + 16, that is ACTION_SKIP_TO_QUEUE_ITEM | ACTION_SKIP_TO_NEXT |
         // ACTION_SKIP_TO_PREVIOUS, always sent when there are two or more windows.
         if (windowCount <= 1) {
@@ -140,23 +140,23 @@ public class MediaSessionWrapper
         }
     }
 
-    private long computeActions(n0 player) {
+    private long computeActions(Player player) {
         boolean enableSkipTo;
         boolean enablePrevious;
         boolean enableNext;
 
-        x0 timeline = player.P();
-        if (timeline.q() || player.f()) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             enableSkipTo = false;
             enablePrevious = false;
             enableNext = false;
         } else {
-            timeline.n(player.A(), window);
+            timeline.getWindow(player.getCurrentWindowIndex(), window);
             // Only true for more than one window, which never happens here because i() calls this
             // only for one window or fewer.
-            enableSkipTo = timeline.p() > 1;
-            enablePrevious = window.g || !window.h || player.hasPrevious();
-            enableNext = window.h || player.hasNext();
+            enableSkipTo = timeline.getWindowCount() > 1;
+            enablePrevious = window.isSeekable || !window.isDynamic || player.hasPrevious();
+            enableNext = window.isDynamic || player.hasNext();
         }
 
         long actions = 0;
@@ -174,33 +174,33 @@ public class MediaSessionWrapper
     }
 
     @Override
-    public final long j(@Nullable n0 n0Var) {
+    public final long getActiveQueueItemId(@Nullable Player n0Var) {
         return activeQueueItemId;
     }
 
     @Override
-    public final void s(@NonNull n0 n0Var) {
+    public final void onCurrentWindowIndexChanged(@NonNull Player n0Var) {
         updateQueue(n0Var);
     }
 
     /**
      * An empty timeline clears the session queue and resets the active id to UNKNOWN_ID.
      */
-    private void updateQueue(n0 player) {
-        x0 timeline = player.P();
-        if (timeline.q()) {
-            session.l(Collections.<MediaSessionCompat.QueueItem>emptyList());
+    private void updateQueue(Player player) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty()) {
+            session.setQueue(Collections.<MediaSessionCompat.QueueItem>emptyList());
             activeQueueItemId = MediaSessionCompat.QueueItem.UNKNOWN_ID;
             return;
         }
 
         ArrayDeque<MediaSessionCompat.QueueItem> queue = new ArrayDeque<>();
-        int queueSize = Math.min(maxQueueSize, timeline.p());
-        int currentWindowIndex = player.A();
+        int queueSize = Math.min(maxQueueSize, timeline.getWindowCount());
+        int currentWindowIndex = player.getCurrentWindowIndex();
         queue.add(new MediaSessionCompat.QueueItem(getMediaDescription(player, currentWindowIndex),
             currentWindowIndex));
 
-        boolean shuffleModeEnabled = player.R();
+        boolean shuffleModeEnabled = player.getShuffleModeEnabled();
         int firstIndex = currentWindowIndex;
         int lastIndex = currentWindowIndex;
         // Each round adds at most one index from e() at the back and one from l() at the front, so
@@ -209,7 +209,7 @@ public class MediaSessionWrapper
         while ((firstIndex != -1 || lastIndex != -1)
             && queue.size() < queueSize) {
             if (lastIndex != -1) {
-                lastIndex = timeline.e(lastIndex, 0, shuffleModeEnabled);
+                lastIndex = timeline.getNextWindowIndex(lastIndex, 0, shuffleModeEnabled);
                 if (lastIndex != -1) {
                     queue.add(new MediaSessionCompat.QueueItem(
                         getMediaDescription(player, lastIndex), lastIndex));
@@ -217,7 +217,7 @@ public class MediaSessionWrapper
             }
 
             if (firstIndex != -1 && queue.size() < queueSize) {
-                firstIndex = timeline.l(firstIndex, 0, shuffleModeEnabled);
+                firstIndex = timeline.getPreviousWindowIndex(firstIndex, 0, shuffleModeEnabled);
                 if (firstIndex != -1) {
                     queue.addFirst(new MediaSessionCompat.QueueItem(
                         getMediaDescription(player, firstIndex), firstIndex));
@@ -225,24 +225,24 @@ public class MediaSessionWrapper
             }
         }
 
-        session.l(new ArrayList<>(queue));
+        session.setQueue(new ArrayList<>(queue));
         // The active id is the window index, matching the ids given to the QueueItems.
         activeQueueItemId = currentWindowIndex;
         updateTitle(player, currentWindowIndex);
     }
 
-    private void updateTitle(n0 player, int windowIndex) {
+    private void updateTitle(Player player, int windowIndex) {
         final CharSequence title;
 
-        x0 timeline = player.P();
-        if (timeline.q() || (windowIndex < 0)) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || (windowIndex < 0)) {
             title = "";
         } else {
-            int repeatMode = player.v();
+            int repeatMode = player.getRepeatMode();
             // Unless repeatMode is 1, the title is taken from the window e(...) returns, not from
             // windowIndex itself.
             if (repeatMode != 1) {
-                windowIndex = timeline.e(windowIndex, repeatMode, player.R());
+                windowIndex = timeline.getNextWindowIndex(windowIndex, repeatMode, player.getShuffleModeEnabled());
             }
             if (windowIndex == -1) {
                 title = "";
@@ -258,16 +258,16 @@ public class MediaSessionWrapper
     }
 
     @NonNull
-    public MediaDescriptionCompat getMediaDescription(n0 player, int windowIndex) {
+    public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
         // This fills the shared window field, overwriting whatever an earlier n(...) call put
         // there.
-        Object tag = player.P().n(windowIndex, window).c;
+        Object tag = player.getCurrentTimeline().getWindow(windowIndex, window).tag;
         if (tag instanceof MediaDescriptionCompat) {
             return (MediaDescriptionCompat)tag;
         } else {
             // A new placeholder is built whenever the tag is not a MediaDescriptionCompat, so this
             // never returns null.
-            return new MediaDescriptionCompat.b_2().g(Uri.EMPTY).f("").a();
+            return new MediaDescriptionCompat.Builder().setMediaUri(Uri.EMPTY).setMediaId("").build();
         }
     }
 

@@ -11,13 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.core.util.ObjectsCompat;
 import androidx.core.util.Pair;
 
-import com.google.android.exoplayer2.b1.a.b_2;
-import com.google.android.exoplayer2.b1.a.c_2;
-import com.google.android.exoplayer2.b1.a.d_2;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.source.q;
-import com.google.android.exoplayer2.source.x;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueEditor;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ControlDispatcher;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
@@ -32,30 +30,30 @@ import java.util.List;
  * ACTION_REPLACE_PLAYLIST_SILENCE.
  */
 public class MediaSourceHolder
-    implements com.google.android.exoplayer2.b1.a.a.j {
+    implements com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector.QueueEditor {
 
-    private final q mediaSource;
-    private final d_2 listener;
-    private final c_2 mediaSourceFactory;
-    private final b_2 playlistMapper;
+    private final ConcatenatingMediaSource mediaSource;
+    private final TimelineQueueEditor.QueueDataAdapter listener;
+    private final TimelineQueueEditor.MediaSourceFactory mediaSourceFactory;
+    private final TimelineQueueEditor.MediaIdEqualityChecker playlistMapper;
     private final MediaPlayerManager mediaPlayer;
 
-    public MediaSourceHolder(q mediaSource, d_2 listener, c_2 mediaSourceFactory) {
+    public MediaSourceHolder(ConcatenatingMediaSource mediaSource, TimelineQueueEditor.QueueDataAdapter listener, TimelineQueueEditor.MediaSourceFactory mediaSourceFactory) {
         this.mediaSource = mediaSource;
         this.listener = listener;
         this.mediaSourceFactory = mediaSourceFactory;
-        this.playlistMapper = new b_2();
+        this.playlistMapper = new TimelineQueueEditor.MediaIdEqualityChecker();
         this.mediaPlayer = MediaPlayerManager.getInstance();
     }
 
     @Override
-    public void k(@NonNull n0 player, @NonNull MediaDescriptionCompat src) {
-        final int w = mediaSource.Y();
+    public void onAddQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
+        final int w = mediaSource.getSize();
         for (int i = 0; i < w; i++) {
-            Object tag = mediaSource.U(i).d();
+            Object tag = mediaSource.getMediaSource(i).getTag();
             // Entries whose tag is not a MediaDescriptionCompat are never matched.
             if ((!(tag instanceof MediaDescriptionCompat))
-                || (!playlistMapper.a((MediaDescriptionCompat) tag, src))) {
+                || (!playlistMapper.equals((MediaDescriptionCompat) tag, src))) {
                 continue;
             }
 
@@ -70,7 +68,7 @@ public class MediaSourceHolder
             }
 
             // remove exoplayer items
-            mediaSource.f0(i);
+            mediaSource.removeMediaSource(i);
 
             // Only the first match is removed. This also keeps w and i valid, since the loop ends
             // right after the entry is removed.
@@ -79,25 +77,25 @@ public class MediaSourceHolder
     }
 
     @Override
-    public void o(@NonNull n0 player, @NonNull MediaDescriptionCompat src) {
+    public void onRemoveQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
         // Any index outside 0..Y()-1 is clamped to Y() in t, so this appends when P().p() is at
         // least Y().
-        t(player, src, player.P().p());
+        onAddQueueItem(player, src, player.getCurrentTimeline().getWindowCount());
     }
 
     @Override
-    public void t(@NonNull n0 player, @NonNull MediaDescriptionCompat src, int index) {
+    public void onAddQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src, int index) {
         if (mediaSource != null) {
             // A negative or past-the-end index means append at the end.
-            if ((index < 0) || (index >= mediaSource.Y())) {
-                index = mediaSource.Y();
+            if ((index < 0) || (index >= mediaSource.getSize())) {
+                index = mediaSource.getSize();
             }
-            x mediaSourceItem = mediaSourceFactory.a(src);
+            MediaSource mediaSourceItem = mediaSourceFactory.createMediaSource(src);
             // The listener is given the index after clamping, so it matches the position passed to
             // E.
-            listener.a(index, src);
+            listener.add(index, src);
 
-            mediaSource.E(index, mediaSourceItem);
+            mediaSource.addMediaSource(index, mediaSourceItem);
         }
     }
 
@@ -119,57 +117,57 @@ public class MediaSourceHolder
      */
     private void reinsertTail(final Handler handler, final List appendFrontItems,
                               final List appendTailItems) {
-        int size = mediaSource.Y();
+        int size = mediaSource.getSize();
         if (size > 1) {
-            mediaSource.i0(1, size, handler, () ->
+            mediaSource.removeMediaSourceRange(1, size, handler, () ->
                 appendAndReinsert(appendFrontItems, handler, appendTailItems)
             );
         } else {
-            mediaSource.H(0, appendFrontItems, handler, () ->
+            mediaSource.addMediaSources(0, appendFrontItems, handler, () ->
                 appendTail(appendTailItems)
             );
         }
     }
 
     private void trimQueueTail(List queueItems) {
-        int queueSize = mediaSource.Y();
+        int queueSize = mediaSource.getSize();
         // One more than the item count, to allow for the entry left at index 0. Example: 3 queue
         // items give 4, so entries 4..queueSize go to h0.
         int restrictedSize = queueItems.size() + 1;
         if (queueSize > restrictedSize) {
-            mediaSource.h0(restrictedSize, queueSize);
+            mediaSource.removeMediaSourceRange(restrictedSize, queueSize);
         }
     }
 
-    private void seekOrSkipNext(final int lastPlayedIndex, n0 exoPlayer) {
+    private void seekOrSkipNext(final int lastPlayedIndex, Player exoPlayer) {
         // 0 and -1 both fall through to next(). An index not below Y() does too.
-        if ((lastPlayedIndex > 0) && (mediaSource.Y() > lastPlayedIndex)) {
-            exoPlayer.h(lastPlayedIndex, 0);
+        if ((lastPlayedIndex > 0) && (mediaSource.getSize() > lastPlayedIndex)) {
+            exoPlayer.seekTo(lastPlayedIndex, 0);
         } else {
             exoPlayer.next();
         }
     }
 
     private void appendItems(List items) {
-        mediaSource.I(items);
+        mediaSource.addMediaSources(items);
     }
 
     private void appendAndReinsert(List appendTailItems, Handler handler,
                                    List appendGreedyHeadItems) {
-        mediaSource.H(0, appendTailItems, handler, () ->
+        mediaSource.addMediaSources(0, appendTailItems, handler, () ->
             appendItems(appendGreedyHeadItems));
     }
 
     private void appendTail(List items) {
-        mediaSource.I(items);
+        mediaSource.addMediaSources(items);
     }
 
     private void prepareAndSeek(List queueItems, Handler handler, int position,
-                                n0 exoPlayer) {
-        mediaSource.J(queueItems, handler, () -> seekOrSkipNext(position, exoPlayer));
+                                Player exoPlayer) {
+        mediaSource.addMediaSources(queueItems, handler, () -> seekOrSkipNext(position, exoPlayer));
     }
 
-    private void replacePlaylist(n0 player, Bundle extras) {
+    private void replacePlaylist(Player player, Bundle extras) {
         // "Unknown" is both the default and the stop value. A missing path returns with nothing
         // changed, and so does a real path with that text.
         String parentPath = extras.getString("EXTRA_PARENT_PATH", "Unknown");
@@ -191,10 +189,10 @@ public class MediaSourceHolder
         }
 
         String lastPlayedMediaId = getCurrentMediaId(player);
-        Pair<List<x>, Integer> result =
+        Pair<List<MediaSource>, Integer> result =
             toSourcesAndFindIndex(mediaList, lastPlayedMediaId);
 
-        List<x> mediaSources =
+        List<MediaSource> mediaSources =
             result.first == null ? new ArrayList<>() : result.first;
         int mediaIdPosition =
             result.second == null ? -1 : result.second;
@@ -226,9 +224,9 @@ public class MediaSourceHolder
         }
     }
 
-    private void prepareQueue(n0 player, List<x> mediaSources, int lastPlayedIndex,
+    private void prepareQueue(Player player, List<MediaSource> mediaSources, int lastPlayedIndex,
                               Handler handler) {
-        mediaSource.M(handler, () ->
+        mediaSource.clear(handler, () ->
             prepareAndSeek(mediaSources, handler, lastPlayedIndex, player));
     }
 
@@ -236,7 +234,7 @@ public class MediaSourceHolder
      * The target item itself is left out of both parts. Example: 5 items, target 2, head is 0..1
      * and tail is 3..4.
      */
-    private void splitReplace(List<x> mediaSources, int lastPlayedIndex, int mediaIdPosition,
+    private void splitReplace(List<MediaSource> mediaSources, int lastPlayedIndex, int mediaIdPosition,
                               Handler handler) {
         int onAfterTargetIndex = mediaIdPosition + 1;
         List prefetchedHead = mediaSources.subList(0, mediaIdPosition);
@@ -244,32 +242,32 @@ public class MediaSourceHolder
         // must not change size before then.
         List prefetchedTail =  (onAfterTargetIndex < mediaSources.size()) ?
             mediaSources.subList(onAfterTargetIndex, mediaSources.size()) : new ArrayList<>();
-        mediaSource.i0(0, lastPlayedIndex, handler, () ->
+        mediaSource.removeMediaSourceRange(0, lastPlayedIndex, handler, () ->
             reinsertTail(handler, prefetchedHead, prefetchedTail));
     }
 
-    private void removeFirstItem(List<x> mediaSources, int lastPlayedIndex,
+    private void removeFirstItem(List<MediaSource> mediaSources, int lastPlayedIndex,
                                  Handler handler) {
         // The item at 0 is the matched one, so it is dropped from the new sources.
         mediaSources.remove(0);
         if (lastPlayedIndex > 0) {
-            mediaSource.h0(0, lastPlayedIndex);
+            mediaSource.removeMediaSourceRange(0, lastPlayedIndex);
         }
 
         // With no other sources left, everything after index 1 is cut. Otherwise the sources are
         // inserted at 1 and the tail is trimmed afterwards.
         if (mediaSources.isEmpty()) {
-            int validSize = mediaSource.Y();
+            int validSize = mediaSource.getSize();
             if (validSize > 1) {
-                mediaSource.h0(1, validSize);
+                mediaSource.removeMediaSourceRange(1, validSize);
             }
         } else {
-            mediaSource.H(1, mediaSources, handler, () -> trimQueueTail(mediaSources));
+            mediaSource.addMediaSources(1, mediaSources, handler, () -> trimQueueTail(mediaSources));
         }
     }
 
-    private String getCurrentMediaId(n0 player) {
-        Object tag = player.y();
+    private String getCurrentMediaId(Player player) {
+        Object tag = player.getCurrentTag();
         return (tag instanceof MediaDescriptionCompat) ?
             ((MediaDescriptionCompat) tag).getMediaId() : "";
     }
@@ -278,9 +276,9 @@ public class MediaSourceHolder
      * Returns the first match, or -1 when no tag carries that media id.
      */
     private int indexOfMediaId(String mediaId) {
-        int validSize = mediaSource.Y();
+        int validSize = mediaSource.getSize();
         for (int i = 0; i < validSize; i++) {
-            Object backupTag = mediaSource.U(i).d();
+            Object backupTag = mediaSource.getMediaSource(i).getTag();
             if ((backupTag instanceof MediaDescriptionCompat) &&
                 (ObjectsCompat.equals(((MediaDescriptionCompat) backupTag).getMediaId(), mediaId))) {
                 return i;
@@ -297,13 +295,13 @@ public class MediaSourceHolder
         return new AddRequest(position, item);
     }
 
-    private Pair<List<x>, Integer> toSourcesAndFindIndex(
+    private Pair<List<MediaSource>, Integer> toSourcesAndFindIndex(
         List<MediaBrowserCompat.MediaItem> mediaList, String mediaId) {
-        List<x> mediaQueue = new ArrayList<>();
+        List<MediaSource> mediaQueue = new ArrayList<>();
         int mediaIdIndex = -1;
         for (int i = 0; i < mediaList.size(); i++) {
             MediaBrowserCompat.MediaItem item = mediaList.get(i);
-            mediaQueue.add(mediaSourceFactory.a(item.getDescription()));
+            mediaQueue.add(mediaSourceFactory.createMediaSource(item.getDescription()));
 
             // The loop does not stop at a match, so with duplicate media ids the last index wins.
             if (ObjectsCompat.equals(item.getMediaId(), mediaId)) {
@@ -314,7 +312,7 @@ public class MediaSourceHolder
     }
 
     @Override
-    public boolean a(@NonNull n0 player, @NonNull v controlDispatcher,
+    public boolean onCommand(@NonNull Player player, @NonNull ControlDispatcher controlDispatcher,
                      @NonNull String command, @Nullable Bundle extras,
                      @Nullable ResultReceiver cb) {
         // Returns true only for this command with non-null extras. All other commands are left to

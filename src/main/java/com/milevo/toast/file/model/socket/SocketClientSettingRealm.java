@@ -7,20 +7,21 @@ import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.socket.SocketStorageType;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n0;
 
 /**
  * Realm-persisted connection setting shared by every socket storage type; fields that a type
  * doesn't use keep their defaults. Getters and setters go through the realmGet$/realmSet$
  * accessors so a Realm proxy can override them, so don't read the fields directly.
  */
-public class SocketClientSettingRealm extends RealmObject implements n0 {
+public class SocketClientSettingRealm extends RealmObject {
 
   /**
    * Built as "TYPE,host:port" in the constructor. setUsername and setSmbShareName then extend it
    * with ":username" and ":shareName" when those values are non-empty.
    */
+  @PrimaryKey
   private String primaryKey;
   @SerializedName("socketStorageTypeName")
   private String socketStorageTypeName;
@@ -79,7 +80,7 @@ public class SocketClientSettingRealm extends RealmObject implements n0 {
 
   public SocketClientSettingRealm() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).u1();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -89,7 +90,7 @@ public class SocketClientSettingRealm extends RealmObject implements n0 {
       int port)
   {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).u1();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
 
     // Cached so objects built here skip the name lookup in getSocketStorageType.
@@ -255,152 +256,122 @@ public class SocketClientSettingRealm extends RealmObject implements n0 {
     }
   }
 
-  @Override
   public String realmGet$displayName() {
     return displayName;
   }
 
-  @Override
   public String realmGet$encoding() {
     return encoding;
   }
 
-  @Override
   public String realmGet$host() {
     return host;
   }
 
-  @Override
   public String realmGet$httpProtocol() {
     return httpProtocol;
   }
 
-  @Override
   public boolean realmGet$isActiveMode() {
     return isActiveMode;
   }
 
-  @Override
   public boolean realmGet$isAnonymous() {
     return isAnonymous;
   }
 
-  @Override
   public boolean realmGet$isImplicitMode() {
     return isImplicitMode;
   }
 
-  @Override
   public long realmGet$lastConnectedTimestamp() {
     return lastConnectedTimestamp;
   }
 
-  @Override
   public String realmGet$password() {
     return password;
   }
 
-  @Override
   public int realmGet$port() {
     return port;
   }
 
-  @Override
   public String realmGet$primaryKey() {
     return primaryKey;
   }
 
-  @Override
   public String realmGet$privateKeyFilePath() {
     return privateKeyFilePath;
   }
 
-  @Override
   public String realmGet$smbShareName() {
     return smbShareName;
   }
 
-  @Override
   public String realmGet$socketStorageTypeName() {
     return socketStorageTypeName;
   }
 
-  @Override
   public String realmGet$username() {
     return username;
   }
 
-  @Override
   public void realmSet$displayName(String displayName) {
     this.displayName = displayName;
   }
 
-  @Override
   public void realmSet$encoding(String encoding) {
     this.encoding = encoding;
   }
 
-  @Override
   public void realmSet$host(String host) {
     this.host = host;
   }
 
-  @Override
   public void realmSet$httpProtocol(String httpProtocol) {
     this.httpProtocol = httpProtocol;
   }
 
-  @Override
   public void realmSet$isActiveMode(boolean isActiveMode) {
     this.isActiveMode = isActiveMode;
   }
 
-  @Override
   public void realmSet$isAnonymous(boolean isAnonymous) {
     this.isAnonymous = isAnonymous;
   }
 
-  @Override
   public void realmSet$isImplicitMode(boolean isImplicitMode) {
     this.isImplicitMode = isImplicitMode;
   }
 
-  @Override
   public void realmSet$lastConnectedTimestamp(long lastConnectionTimestamp) {
     this.lastConnectedTimestamp = lastConnectionTimestamp;
   }
 
-  @Override
   public void realmSet$password(String password) {
     this.password = password;
   }
 
-  @Override
   public void realmSet$port(int port) {
     this.port = port;
   }
 
-  @Override
   public void realmSet$primaryKey(String primaryKey) {
     this.primaryKey = primaryKey;
   }
 
-  @Override
   public void realmSet$privateKeyFilePath(String privateKeyFilePath) {
     this.privateKeyFilePath = privateKeyFilePath;
   }
 
-  @Override
   public void realmSet$smbShareName(String smbShareName) {
     this.smbShareName = smbShareName;
   }
 
-  @Override
   public void realmSet$socketStorageTypeName(String socketStorageTypeName) {
     this.socketStorageTypeName = socketStorageTypeName;
   }
 
-  @Override
   public void realmSet$username(String username) {
     this.username = username;
   }

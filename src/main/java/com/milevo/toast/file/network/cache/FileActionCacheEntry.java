@@ -1,14 +1,12 @@
 package com.milevo.toast.file.network.cache;
 
 import io.realm.RealmObject;
-import io.realm.p0;
 
 /**
  * Realm row for one cached file action. The public getters and setters delegate to the accessor
  * methods below, which read and write the fields directly.
  */
-public class FileActionCacheEntry extends RealmObject implements p0
-{
+public class FileActionCacheEntry extends RealmObject {
 
 private String requestKey;
 
@@ -72,61 +70,51 @@ public void setRequestKey(String requestKey)
 
 // RealmProxy
 
-@Override
 public int J0()
 {
     return this.category;
 }
 
-@Override
 public String b1()
 {
 	return this.cacheKey;
 }
 
-@Override
 public void Q1(int action)
 {
     this.action = action;
 }
 
-@Override
 public int y1()
 {
 	return this.action;
 }
 
-@Override
 public String S0()
 {
     return this.fileJson;
 }
 
-@Override
 public void J1(String key)
 {
 	this.cacheKey = key;
 }
 
-@Override
 public void S1(String value)
 {
     this.requestKey = value;
 }
 
-@Override
 public String T0()
 {
 	return this.requestKey;
 }
 
-@Override
 public void Z0(int source)
 {
 	this.category = source;
 }
 
-@Override
 public void j1(String fileJson)
 {
     this.fileJson = fileJson;

@@ -210,7 +210,7 @@ public static <T extends FileObject> boolean updateFileActionCache(
     }
 
     try(Realm realm = Realm.getDefaultInstance()) {
-        RealmResults<FileActionCacheEntry> entries = realm.where(FileActionCacheEntry.class).o();
+        RealmResults<FileActionCacheEntry> entries = realm.where(FileActionCacheEntry.class).findAll();
 
         boolean isValidList = RealmUtils.isValidList(entries);
         // Set before the loop, so this is true whenever any entry exists, even if later entries

@@ -47,9 +47,9 @@ public static void cacheIfUsable(final String url, final String params, final JS
                                 {
                                     CachedResponse cached = (CachedResponse) (transaction)
                                             .where(CachedResponse.class)
-                                            .i("url", url)
-                                            .i("params", params)
-                                            .q();
+                                            .equalTo("url", url)
+                                            .equalTo("params", params)
+                                            .findFirst();
                                     // Updates the existing row instead of adding another, keeping
                                     // url and params unique.
                                     if (cached == null) {
@@ -65,14 +65,14 @@ public static void cacheIfUsable(final String url, final String params, final JS
                                     // Clear cache if it is out of the limit
                                     int cachedCount = (int)(transaction
                                             .where(CachedResponse.class)
-                                            .a());
+                                            .count());
                                     if (cachedCount > cacheLimit) {
                                         (transaction)
                                                 .where(CachedResponse.class)
                                                 .A("url", ApiConfig.API_URL.GET_SERVICE_ABOUT.getURL())
                                                 .sort("timestamp", Sort.ASCENDING)
-                                                .o()
-                                                .f();
+                                                .findAll()
+                                                .equalTo();
                                     }
                                 }
                             },
@@ -115,9 +115,9 @@ public static JSONObject findCache(String url, String params)
 	try {
 		cached = (CachedResponse) (realm)
 				.where(CachedResponse.class)
-				.i("url", url)
-				.i("params", params)
-                .q();
+				.equalTo("url", url)
+				.equalTo("params", params)
+                .findFirst();
 		if (cached != null && cached.isValid()) {
 			json = (cached).getResponse();
 			cachedResponse = new JSONObject(json);

@@ -92,7 +92,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
                         RemoteRequestManager.getInstance().onDeviceChanged(rtcsDeviceId);
                     } else if (!existLocalDevice.getDeviceName().equals(rtcsDevice.getDeviceName())) {
                         drive.addOrUpdateDevice(rtcsDevice);
-                        EventBus.c().k(new RemoteDeviceRenameEvent(RemoteConfig.TYPE.DEVICE_RENAME, rtcsDeviceId, rtcsDevice.getDeviceName()));
+                        EventBus.getDefault().post(new RemoteDeviceRenameEvent(RemoteConfig.TYPE.DEVICE_RENAME, rtcsDeviceId, rtcsDevice.getDeviceName()));
                         return;
                     }
                     postAccessPermission(rtcsDevice);
@@ -143,7 +143,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
                     cancel(remoteDeviceId);
                 }
             }
-            EventBus.c().k(new RemoteConnectionStatusEvent(status, remoteDeviceId));
+            EventBus.getDefault().post(new RemoteConnectionStatusEvent(status, remoteDeviceId));
         } catch (Exception e) {
             BaseLog.d("ConcurrentModificationException-handleDeviceSubscriptionStatusMessage> ex: " + e);
         }
@@ -333,7 +333,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
                 rtcsDevice.getDeviceName(), rtcsDevice.getIsAccessible(),
                 rtcsDevice.getModelName(), rtcsDevice.getModifiedTimestamp(),
                 rtcsDevice.getOsType());
-        EventBus.c().k(remoteAccessPermission);
+        EventBus.getDefault().post(remoteAccessPermission);
     }
 
     private void postDeviceRegistration(String deviceRegistration) {
@@ -429,7 +429,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
         // Subscription happens later on the handler thread, so events sent before it runs are not
         // received. instance is already assigned by getInstance when this runs.
         handler.post(() -> {
-            EventBus.c().o(instance);
+            EventBus.getDefault().register(instance);
         });
         active = new AtomicBoolean(true);
         started = true;

@@ -21,7 +21,6 @@ import com.milevo.toast.file.push.notification.NotificationHelper;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.RemoteMessageHelper;
 import com.milevo.toast.file.remote.RemoteTask;
-import com.milevo.toast.file.remote.runner.RemoteTaskRunnable;
 import com.milevo.toast.file.remote.storage.MessageRecord;
 import com.milevo.toast.file.remote.model.compress.CompressRequest;
 import com.milevo.toast.file.remote.model.compress.ExtractRequest;
@@ -131,7 +130,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
         Realm realm = null;
         int recordingCount = 0;
         try {
-            realm = Realm.B0();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             MessageRecord record = realm.v0(MessageRecord.class);
@@ -141,11 +140,11 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             record.realmSet$payload(encodedPayload);
             record.realmSet$type(type.ordinal());
             record.realmSet$status(StatusConfig.STATUS.WAIT.ordinal());
-            realm.r();
+            realm.commitTransaction();
 
             // Counted after the insert, so a count of 1 means the store was empty before this
             // request.
-            recordingCount = (int) realm.N0(MessageRecord.class).a();
+            recordingCount = (int) realm.where(MessageRecord.class).count();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-storeRequestForRemote: " + e);
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-storeRequestForRemote> payload: " + encodedPayload);
@@ -170,7 +169,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
      */
     private void cancelRunnable(final Runnable runnable, final String target) {
 
-        final RemoteTaskRunnable remoteTask = (RemoteTaskRunnable) runnable;
+        final com.milevo.toast.file.remote.queue.RemoteTask remoteTask = (com.milevo.toast.file.remote.queue.RemoteTask) runnable;
         if (remoteTask == null) {
             return;
         }
@@ -207,18 +206,18 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
         boolean needToStopService = true;
         Realm realm = null;
         try {
-            realm = Realm.B0();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<MessageRecord> realmRecords = realm.N0(MessageRecord.class)
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                    .E("timestamp", Sort.DESCENDING)
-                    .o();
+            RealmResults<MessageRecord> realmRecords = realm.where(MessageRecord.class)
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                    .sort("timestamp", Sort.DESCENDING)
+                    .findAll();
             // This is checked before the loop, so the service is stopped only when nothing is
             // waiting or in progress. If storage fails before this line, the initial true still
             // stops the service.
-            needToStopService = RealmUtils.isNullOrEmpty(realm.N0(MessageRecord.class)
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal()).C()
-                    .g("status", StatusConfig.STATUS.PROGRESS.ordinal()).o());
+            needToStopService = RealmUtils.isNullOrEmpty(realm.where(MessageRecord.class)
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or()
+                    .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll());
             for (MessageRecord realmRecord : realmRecords) {
                 // Checked again on every pass because each executeRequest adds to the executor.
                 if (workQueue.size() + executor.getActiveCount() >= 2) {
@@ -249,12 +248,12 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
         if (remoteTask != null) {
             realm.beginTransaction();
             realmRecord.realmSet$status(StatusConfig.STATUS.PROGRESS.ordinal());
-            realm.r();
+            realm.commitTransaction();
             executor.execute(remoteTask.getRunnable());
         } else {
             realm.beginTransaction();
             realmRecord.deleteFromRealm();
-            realm.r();
+            realm.commitTransaction();
         }
     }
 
@@ -538,15 +537,15 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
 
         // step 2. check pending requests of target at the storage. if target requests exist, remove it
         int remainingCount = 0;
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
-            realm.N0(MessageRecord.class)
-                    .i("deviceId", target)
-                    .o().e();
-            realm.r();
+            realm.where(MessageRecord.class)
+                    .equalTo("deviceId", target)
+                    .findAll().e();
+            realm.commitTransaction();
 
-            remainingCount = (int) realm.N0(MessageRecord.class).a();
+            remainingCount = (int) realm.where(MessageRecord.class).count();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-cancel: " + e);
         } finally {
@@ -581,17 +580,17 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
         }
 
         // step 2. remove message info from storage(realm)
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
             if (AppSession.getCurrentDeviceId() != null) {
-                realm.N0(MessageRecord.class)
+                realm.where(MessageRecord.class)
                         .A("deviceId", AppSession.getCurrentDeviceId())
-                        .o().e();
+                        .findAll().e();
             } else {
-                realm.x0(MessageRecord.class);
+                realm.delete(MessageRecord.class);
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-cancelAll: " + e);
         } finally {
@@ -626,8 +625,8 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             if (jsonObject.has("messageId")) {
                 String checkedMessageId = jsonObject.getString("messageId");
 
-                realm = Realm.B0();
-                if (realm.N0(MessageRecord.class).i("messageId", checkedMessageId).q() != null) {
+                realm = Realm.getDefaultInstance();
+                if (realm.where(MessageRecord.class).equalTo("messageId", checkedMessageId).findFirst() != null) {
                     isMessageIdExisted = true;
                 }
                 if (!isMessageIdExisted) {
@@ -668,7 +667,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
 
         Realm realm = null;
         try {
-            realm = Realm.B0();
+            realm = Realm.getDefaultInstance();
 
             // The cutoff is 3 * 60 * 1000 = 180000 ms before now; with now at 1,000,000 the cutoff
             // is 820,000.
@@ -676,11 +675,11 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             realm.beginTransaction();
 
             // step 2. remove 3 minutes ago requests
-            realm.N0(MessageRecord.class)
+            realm.where(MessageRecord.class)
                     .y("timestamp", timestamp - 3 * 60 * 1000)
-                    .o().e();
+                    .findAll().e();
 
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-restart: " + e);
         } finally {
@@ -712,16 +711,16 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             return;
         }
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
             // Here getFileId carries the target device and getPath the message id, matching how
             // the record was stored, so only the finished request's record is deleted.
-            realm.N0(MessageRecord.class)
-                    .i("deviceId", remoteTask.getFileId())
-                    .i("messageId", remoteTask.getPath())
-                    .o().e();
-            realm.r();
+            realm.where(MessageRecord.class)
+                    .equalTo("deviceId", remoteTask.getFileId())
+                    .equalTo("messageId", remoteTask.getPath())
+                    .findAll().e();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-handleRemoteEnd: " + e);
         } finally {

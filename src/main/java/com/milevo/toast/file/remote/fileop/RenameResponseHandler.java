@@ -68,14 +68,14 @@ public class RenameResponseHandler extends RemoteNotifier {
                 FileInfo fileInfo = data.getFileInfo();
                 RemoteChangeFileEvent event = new RemoteChangeFileEvent(nextType, deviceId, directory, fromName,
                                                                         fileInfo);
-                EventBus.c()
+                EventBus.getDefault()
                         .k(event);
                 String toName = fileInfo.getObjectName();
                 MessageHelper.showToastText(context.getString(R.string.rename_complete_message, fromName, toName));
 
             } else if (ErrorMessageHelper.isStorageWriteDenied(errorCode)) {
                 dialogEvent = new RemoteMessageDialogEvent(nextType, deviceId, errorCode);
-                EventBus.c()
+                EventBus.getDefault()
                         .k(dialogEvent);
             } else {
                 String deviceName = deviceState.getDeviceDisplayName(deviceId);

@@ -60,9 +60,9 @@ public class DeviceSummaryHandler extends RemoteNotifier {
                                                  deviceId, false, 933, data);
             BaseLog.d("handleResponseDeviceSummary> Exception: " + e);
         } finally {
-            // Through finally, EventBus.c().k receives exactly one event per reply, on success and
+            // Through finally, EventBus.getDefault().k receives exactly one event per reply, on success and
             // failure alike.
-            EventBus.c()
+            EventBus.getDefault()
                     .k(event);
         }
     }
@@ -75,7 +75,7 @@ public class DeviceSummaryHandler extends RemoteNotifier {
         // For the local device the request goes out as a local control message, with no network
         // call.
         if (deviceState.isLocalDevice(deviceId)) {
-            EventBus.c()
+            EventBus.getDefault()
                     .k(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
         } else {
             // The success body is ignored. Only a transport error produces an event from this
@@ -92,7 +92,7 @@ public class DeviceSummaryHandler extends RemoteNotifier {
                                                                                                              deviceId,
                                                                                                              false, -1,
                                                                                                              responseError);
-                                        EventBus.c()
+                                        EventBus.getDefault()
                                                 .k(requestEvent);
                                     });
         }

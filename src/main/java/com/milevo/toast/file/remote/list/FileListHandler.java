@@ -60,7 +60,7 @@ public class FileListHandler extends RemoteNotifier {
     }
 
     /**
-     * Through finally, EventBus.c().k receives exactly one event for each reply that passes the
+     * Through finally, EventBus.getDefault().k receives exactly one event for each reply that passes the
      * filter.
      */
     @WorkerThread
@@ -119,7 +119,7 @@ public class FileListHandler extends RemoteNotifier {
                                             deviceId, currentDeviceId, false, 933, directory, data);
             BaseLog.d("handleResponseFileList> Exception: " + e);
         } finally {
-            EventBus.c()
+            EventBus.getDefault()
                     .k(event);
         }
     }
@@ -159,7 +159,7 @@ public class FileListHandler extends RemoteNotifier {
             BaseLog.d("handleResponseGatherList> Exception: " + e);
         } finally {
             // send event
-            EventBus.c()
+            EventBus.getDefault()
                     .k(event);
         }
     }
@@ -207,7 +207,7 @@ public class FileListHandler extends RemoteNotifier {
         DriveDeviceState deviceState = DriveDeviceState.getInstance();
         boolean isMatchedDeviceId = deviceState.isLocalDevice(deviceId);
         if (isMatchedDeviceId) {
-            EventBus.c()
+            EventBus.getDefault()
                     .k(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
         } else {
             // State is recorded before sending, so the reply is matched against this request's
@@ -228,7 +228,7 @@ public class FileListHandler extends RemoteNotifier {
                                                                                                 folderId,
                                                                                                 false, -1, directory,
                                                                                                 responseError);
-                                        EventBus.c()
+                                        EventBus.getDefault()
                                                 .k(listEvent);
                                     });
         }

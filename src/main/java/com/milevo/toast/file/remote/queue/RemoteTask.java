@@ -279,7 +279,7 @@ public abstract class RemoteTask implements Runnable {
      */
     protected void sendControlMessage(final JSONObject json) {
         if (isLocalControl()) {
-            EventBus.getDefault().k(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
         } else {
             ApiRequests.sendMessage(json, response -> {
             }, error -> {

@@ -64,7 +64,7 @@ public abstract class RemoteNotifier {
     protected void sendMessage(final RemoteConfig.TYPE requestType, final String fileId, final JSONObject json,
                                final int succeeded) {
         if (DriveDeviceState.getInstance().isLocalDevice(fileId)) {
-            EventBus.getDefault().k(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
+            EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
         } else {
             ApiRequests.sendMessage(json, response -> {
             }, error -> notifyError(requestType, fileId, succeeded, error));

@@ -88,7 +88,7 @@ public class RemoteRequestManager extends RemoteMessageHandler {
      */
     private void initSession() {
         sessionStore = new FileListState();
-        EventBus.c().o(instance);
+        EventBus.getDefault().register(instance);
     }
 
     private void handleRtcsEvent(final RtcsEvent event) {

@@ -45,7 +45,7 @@ public class StorageMountHandler extends RemoteNotifier {
                 AppSession.removeSelectedFile(fileInfo);
             }
 
-            EventBus.c().k(new RemoteStorageMountEvent(type, deviceId, fileInfo));
+            EventBus.getDefault().post(new RemoteStorageMountEvent(type, deviceId, fileInfo));
         } catch (Exception e) {
             BaseLog.d("handleResponseStorageMount> Exception: " + e);
         }

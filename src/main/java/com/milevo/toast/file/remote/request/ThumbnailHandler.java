@@ -46,11 +46,11 @@ public class ThumbnailHandler extends RemoteNotifier {
         final Realm realm = RealmUtils.getDefaultInstance();
         boolean isRequested = false;
         try {
-            final FileRecord fileRecord = realm.N0(FileRecord.class)
-                    .i("deviceId", deviceId)
-                    .i("directory", directory)
-                    .i("fileName", fileName)
-                    .q();
+            final FileRecord fileRecord = realm.where(FileRecord.class)
+                    .equalTo("deviceId", deviceId)
+                    .equalTo("directory", directory)
+                    .equalTo("fileName", fileName)
+                    .findFirst();
 
             // isValid guards against a record that was already deleted on another Realm instance.
             final boolean existThumbnailRequest = fileRecord != null && fileRecord.isValid();
@@ -60,7 +60,7 @@ public class ThumbnailHandler extends RemoteNotifier {
                 if (System.currentTimeMillis() - fileRecord.realmGet$timestamp() < 180000L) {
                     realm.beginTransaction();
                     fileRecord.deleteFromRealm();
-                    realm.r();
+                    realm.commitTransaction();
                     isRequested = false;
                 }
             }
@@ -98,7 +98,7 @@ public class ThumbnailHandler extends RemoteNotifier {
             fileRecord.realmSet$fileName(localPath);
             // This timestamp is what both 3-minute windows measure against.
             fileRecord.realmSet$timestamp(System.currentTimeMillis());
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable t) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRequest)-saveThumbnailRequest: " + t);
         } finally {
@@ -121,9 +121,9 @@ public class ThumbnailHandler extends RemoteNotifier {
 
         final Realm realm = RealmUtils.getDefaultInstance();
         try {
-            final FileRecord fileRecord = realm.N0(FileRecord.class)
-                    .i("messageId", messageId)
-                    .q();
+            final FileRecord fileRecord = realm.where(FileRecord.class)
+                    .equalTo("messageId", messageId)
+                    .findFirst();
             final boolean existThumbnailRequest = fileRecord != null && fileRecord.isValid();
             if (existThumbnailRequest) {
                 folderPath = fileRecord.getFolderPath();
@@ -132,7 +132,7 @@ public class ThumbnailHandler extends RemoteNotifier {
                 // request can be retried right away.
                 realm.beginTransaction();
                 fileRecord.deleteFromRealm();
-                realm.r();
+                realm.commitTransaction();
             }
         } catch (Throwable t) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRequest)-handleResponseThumbnail: " + t);
@@ -150,7 +150,7 @@ public class ThumbnailHandler extends RemoteNotifier {
                     throw new IOException("JSON_PARSE_ERROR");
                 }
                 final String thumbnailUrl = thumbnailResponse.getThumbnailUrl();
-                EventBus.c().k(new RemoteThumbnailEvent(RemoteConfig.TYPE.THUMBNAIL_RESPONSE, deviceId, true, folderPath, objectName, thumbnailUrl));
+                EventBus.getDefault().post(new RemoteThumbnailEvent(RemoteConfig.TYPE.THUMBNAIL_RESPONSE, deviceId, true, folderPath, objectName, thumbnailUrl));
             } catch (Exception e) {
                 // Nothing
             }
@@ -167,14 +167,14 @@ public class ThumbnailHandler extends RemoteNotifier {
         try {
             realm.beginTransaction();
             if (deleteAll) {
-                realm.x0(FileRecord.class);
+                realm.delete(FileRecord.class);
             } else {
-                realm.N0(MessageRecord.class)
+                realm.where(MessageRecord.class)
                         .y("timestamp", System.currentTimeMillis() - 180000L)
-                        .o()
+                        .findAll()
                         .e();
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable t) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRequest)-deleteThumbnailRequest: " + t);
         } finally {

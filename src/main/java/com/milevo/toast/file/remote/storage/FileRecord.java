@@ -2,14 +2,12 @@ package com.milevo.toast.file.remote.storage;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v0;
 
 /**
  * Realm model. Managed instances override these accessors, so read fields through them rather than
  * directly.
  */
-public class FileRecord extends RealmObject
-        implements v0 {
+public class FileRecord extends RealmObject {
     public String recordKey;
 
     public String fileName;
@@ -25,56 +23,46 @@ public class FileRecord extends RealmObject
      */
     public FileRecord() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u1();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
-    @Override
     public void c(final String key) {
         recordKey = key;
     }
 
-    @Override
     public String d() {
         return recordKey;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public void realmSet$fileName(final String value) {
         fileName = value;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public void realmSet$messageId(final String value) {
         messageId = value;
     }
 
-    @Override
     public void f(final String value) {
         remotePath = value;
     }
 
-    @Override
     public String g() {
         return remotePath;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public void realmSet$timestamp(final long value) {
         timestamp = value;
     }

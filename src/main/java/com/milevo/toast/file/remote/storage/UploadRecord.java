@@ -2,14 +2,12 @@ package com.milevo.toast.file.remote.storage;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x0;
 
 /**
  * Realm model. A managed proxy overrides every accessor, so direct field reads see only unmanaged
  * values.
  */
-public class UploadRecord extends RealmObject
-        implements x0 {
+public class UploadRecord extends RealmObject {
     public String recordKey;
 
     public String fileName;
@@ -26,66 +24,54 @@ public class UploadRecord extends RealmObject
      */
     public UploadRecord() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u1();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
-    @Override
     public void c(final String key) {
         recordKey = key;
     }
 
-    @Override
     public String d() {
         return recordKey;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public void realmSet$fileName(final String value) {
         fileName = value;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public void realmSet$messageId(final String value) {
         messageId = value;
     }
 
-    @Override
     public void f(final String value) {
         localPath = value;
     }
 
-    @Override
     public String g() {
         return localPath;
     }
 
-    @Override
     public int realmGet$status() {
         return status;
     }
 
-    @Override
     public void realmSet$status(final int value) {
         status = value;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public void realmSet$timestamp(final long value) {
         timestamp = value;
     }

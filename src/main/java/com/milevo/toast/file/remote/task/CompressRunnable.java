@@ -33,7 +33,7 @@ public class CompressRunnable extends BaseFileRunnable {
     public void run() {
         // Registers the current thread in the task state; the finally block clears it again on
         // every exit path.
-        TaskState.setThread(Thread.currentThread());
+        request.setThread(Thread.currentThread());
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         prepare();
 
@@ -54,8 +54,8 @@ public class CompressRunnable extends BaseFileRunnable {
                 errorCode = 915;
             }
 
-            List<RemoteConfig> list = TaskState.getFileList();
-            String destination = RemoteConfig.resolvePath(TaskState.getPath());
+            List<FileInfo> list = request.getFileList();
+            String destination = RemoteConfig.resolvePath(request.getFolderId());
 
             if (!DocumentFileHelper.exists2(context, destination)) {
                 errorCode = 916;
@@ -100,7 +100,7 @@ public class CompressRunnable extends BaseFileRunnable {
             String documentPath = PathUtils.joinPath(destination, zipFile);
             FileInfo info = FileInfo.create(DocumentFileHelper.getDocumentFile(context, documentPath), destination);
 
-            sendCompressResponse(TaskState.getTaskId(), TaskState.getTaskTag(), true, info, null);
+            sendCompressResponse(request.getFileId(), request.getPath(), true, info, null);
 
             // An interrupt after the success response returns quietly, and the output stays
             // because cancelled is already set.
@@ -114,14 +114,14 @@ public class CompressRunnable extends BaseFileRunnable {
         } catch (Throwable e) {
             BaseLog.d("CompressRunnable> Exception: " + e);
             checkStorageSpace(storageType, canWrite, fileList);
-            sendCompressResponse(TaskState.getTaskId(), TaskState.getTaskTag(), false, null, errorCode);
+            sendCompressResponse(request.getFileId(), request.getPath(), false, null, errorCode);
         } finally {
             if (!cancelled) {
                 DocumentFileHelper.deleteFile(context, outputFile);
             }
             DocumentFileHelper.deleteFile(context, tempFile);
-            TaskState.updateProgress(cancelled ? 0 : 1, -1);
-            TaskState.setThread(null);
+            request.updateProgress(cancelled ? 0 : 1, -1);
+            request.setThread(null);
             // Clears any pending interrupt flag so it does not carry over to the next work run on
             // this thread.
             Thread.interrupted();
@@ -131,6 +131,6 @@ public class CompressRunnable extends BaseFileRunnable {
     private void sendCompressResponse(String id, String tag, boolean result, FileInfo info, Integer errCode) {
         // Failure responses carry no body, only errCode.
         final CompressResponse body = result ? CompressResponse.create(info) : null;
-        sendControlMessage(RemoteMessageHelper.buildFileRequest(TaskState.getApiRequest(), id, tag, RemoteConfig.TYPE.COMPRESS_FILE_RESPONSE, result, errCode, body, CompressResponse.class));
+        sendControlMessage(RemoteMessageHelper.buildFileRequest(request.getGson(), id, tag, RemoteConfig.TYPE.COMPRESS_FILE_RESPONSE, result, errCode, body, CompressResponse.class));
     }
 }

@@ -37,7 +37,7 @@ public class ExtractRunnable extends BaseFileRunnable {
 
     @Override
     public void run() {
-        TaskState.setThread(Thread.currentThread());
+        request.setThread(Thread.currentThread());
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         prepare();
 
@@ -58,7 +58,7 @@ public class ExtractRunnable extends BaseFileRunnable {
                 errorCode = 915;
             }
 
-            ExtractRequest request = (ExtractRequest) TaskState.getRequest();
+            ExtractRequest request = (ExtractRequest) this.request.getTag();
             String destination = RemoteConfig.resolvePath(request.getDestination());
             archiveFilePath = RemoteConfig.resolvePath(request.getArchiveFilePath());
 
@@ -102,7 +102,7 @@ public class ExtractRunnable extends BaseFileRunnable {
             cancelled = true;
 
             FileInfo info = FileInfo.create(DocumentFileHelper.getDocumentFile(context, absolutePath), destination);
-            sendExtractResponse(TaskState.getTaskId(), TaskState.getTaskTag(), true, info, null);
+            sendExtractResponse(this.request.getFileId(), this.request.getPath(), true, info, null);
 
             // An interrupt after the success response returns quietly, and the output stays
             // because cancelled is already set.
@@ -116,14 +116,14 @@ public class ExtractRunnable extends BaseFileRunnable {
         } catch (Throwable e) {
             BaseLog.d("ExtractRunnable> Exception: " + e);
             handleExtractError(e, storageType, canWrite, archiveFilePath);
-            sendExtractResponse(TaskState.getTaskId(), TaskState.getTaskTag(), false, null, errorCode);
+            sendExtractResponse(request.getFileId(), request.getPath(), false, null, errorCode);
         } finally {
             if (!cancelled) {
                 DocumentFileHelper.deleteFile(context, outputFile);
             }
             DocumentFileHelper.deleteFile(context, tempFile);
-            TaskState.updateProgress(cancelled ? 0 : 1, -1);
-            TaskState.setThread(null);
+            request.updateProgress(cancelled ? 0 : 1, -1);
+            request.setThread(null);
             // Clears any pending interrupt flag so it does not leak into later work on this
             // thread.
             Thread.interrupted();
@@ -133,8 +133,8 @@ public class ExtractRunnable extends BaseFileRunnable {
     private void sendExtractResponse(String id, String tag, boolean result, FileInfo info, Integer errCode) {
         // Unlike the compress response, a body is built on failure too, with null info, from the
         // original request.
-        final ExtractResponse body = ExtractResponse.create(info, (ExtractRequest) TaskState.getRequest());
-        sendControlMessage(RemoteMessageHelper.buildFileRequest(TaskState.getApiRequest(), id, tag, RemoteConfig.TYPE.EXTRACT_FILE_RESPONSE, result, errCode, body, ExtractResponse.class));
+        final ExtractResponse body = ExtractResponse.create(info, (ExtractRequest) request.getTag());
+        sendControlMessage(RemoteMessageHelper.buildFileRequest(request.getGson(), id, tag, RemoteConfig.TYPE.EXTRACT_FILE_RESPONSE, result, errCode, body, ExtractResponse.class));
     }
 
     private void handleExtractError(Throwable e, ExternalStorageType storageType, boolean canWrite, String path) {

@@ -222,7 +222,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
     private void sendCopyOrMoveResult(String fileId, String path, String directory, String objectName,
                                       FileInfo fileInfo) {
         sendControlMessage(
-            RemoteMessageHelper.buildCopyOrMoveRunningResponse(request.gson(),
+            RemoteMessageHelper.buildCopyOrMoveRunningResponse(request.getGson(),
                 fileId,
                 path,
                 request.getType(),
@@ -235,7 +235,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
 
     private void sendCopyOrMoveListResult(String fileId, String path, boolean isSuccessful,
                                  Integer errorCode, String currentPath, List<FileInfoForAction> fileInfoLists) {
-        sendControlMessage(RemoteMessageHelper.buildCopyOrMoveCompleteResponse(request.gson(),
+        sendControlMessage(RemoteMessageHelper.buildCopyOrMoveCompleteResponse(request.getGson(),
             fileId,
             path,
             request.getType(),

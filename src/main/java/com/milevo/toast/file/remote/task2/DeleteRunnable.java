@@ -129,7 +129,7 @@ public class DeleteRunnable extends BaseFileRunnable {
     private void sendDeleteResult(String fileId, String path, List<FileInfoForAction> fileInfoLists,
                                         Boolean showToast) {
         sendControlMessage(
-            RemoteMessageHelper.buildDeleteResponse(request.gson(),
+            RemoteMessageHelper.buildDeleteResponse(request.getGson(),
                 fileId,
                 path,
                 request.getType(),

@@ -193,7 +193,7 @@ public class RenameOrMakeDirRunnable extends BaseFileRunnable {
                                   Integer errorCode, String currentPath, String newFileName,
                                   FileInfo fileInfo) {
         sendControlMessage(
-            RemoteMessageHelper.buildRenameResponse(request.gson(),
+            RemoteMessageHelper.buildRenameResponse(request.getGson(),
                 fileId,
                 path,
                 request.getType(),
@@ -208,7 +208,7 @@ public class RenameOrMakeDirRunnable extends BaseFileRunnable {
                                    Integer errorCode, ArrayList<FileInfo> fileInfoList,
                                    boolean isRoot) {
         sendControlMessage(
-            RemoteMessageHelper.buildMakeFolderResponse(request.gson(),
+            RemoteMessageHelper.buildMakeFolderResponse(request.getGson(),
                 fileId,
                 path,
                 request.getType(),

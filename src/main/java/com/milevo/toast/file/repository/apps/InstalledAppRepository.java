@@ -13,8 +13,8 @@ import com.milevo.toast.file.model.local.report.InstalledApp;
 import com.milevo.toast.file.view.setting.permission.checker.UsageAccessChecker;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import e.a.a.a.c_2;
-import e.a.a.a.d_2;
+import hu.akarnokd.rxjava2.expr.StatementObservable;
+import hu.akarnokd.rxjava2.expr.StatementSingle;
 
 import hu.akarnokd.rxjava2.math.MathObservable;
 
@@ -103,8 +103,8 @@ public class InstalledAppRepository {
    */
   private Single<List<InstalledApp>> sortedRecentApps(Context context) {
     return Observable.fromCallable(() -> listRecentAppsSync(context))
-        .n0(listed -> zipAppSizes(context, listed))
-        .J(AppListFlattener.instance)
+        .switchMap(listed -> zipAppSizes(context, listed))
+        .flatMapIterable(AppListFlattener.instance)
         .toSortedList((a, b) -> Long.compare(a.getLastTimeUsed(), b.getLastTimeUsed()) * -1);
   }
 
@@ -116,13 +116,13 @@ public class InstalledAppRepository {
         .toObservable()
         .flatMap(this::totalSizeOf, (installeds, aLong) ->
             new Pair<>(installeds.size(), aLong))
-        .m0(Observable.fromCallable(() -> new Pair<>(0, 0L)))
-        .c0();
+        .switchIfEmpty(Observable.fromCallable(() -> new Pair<>(0, 0L)))
+        .singleOrError();
   }
 
   private Single<List<InstalledApp>> sortedAppsByName(Context context) {
     return Observable.fromCallable(() -> listAllAppsChecked(context))
-        .J(AppListIterator.instance)
+        .flatMapIterable(AppListIterator.instance)
         .toSortedList((a, b) -> SortConfig.compareNameIgnoreCase(a.getAppName(), b.getAppName()));
   }
 
@@ -137,9 +137,9 @@ public class InstalledAppRepository {
    * Sizes come from getTotalSize, so they must already be set on each app.
    */
   private Observable<Long> totalSizeOf(List<InstalledApp> apps) {
-    return MathObservable.a(
+    return MathObservable.sumLong(
         Observable.fromIterable(apps)
-            .B(app -> Observable.just(app.getTotalSize())));
+            .flatMap(app -> Observable.just(app.getTotalSize())));
   }
 
   private List<InstalledApp> listRecentAppsSync(Context context) throws Exception {
@@ -148,7 +148,7 @@ public class InstalledAppRepository {
 
   // storage stats on API 26+, package sizes otherwise
   private ObservableSource<List<InstalledApp>> zipAppSizes(Context context, List<InstalledApp> apps) throws Exception {
-    return c_2.a(
+    return StatementObservable.a(
         VersionUtils::isAtLeastApi26,
         appsWithStorageStats(context, apps),
         appsWithPackageSizes(context, apps));
@@ -158,16 +158,16 @@ public class InstalledAppRepository {
    * The (-1, -1L) pair is a value no real count can take, unlike the (0, 0L) pair above.
    */
   public Single<Pair<Integer, Long>> observeRecentAppsSummary(Context context) {
-    return d_2.a(
+    return StatementSingle.ifThen(
         () -> VersionUtils.isAtLeastApi23() && UsageAccessChecker.hasUsageStatsPermission(context),
         recentAppsSummary(context),
         Single.just(new Pair<>(-1, -1L)));
   }
 
   public Single<List<InstalledApp>> observeVisibleApps(Context context) {
-    return d_2.a(
+    return StatementSingle.a(
         () -> !VersionUtils.isAtLeastApi23() || UsageAccessChecker.hasUsageStatsPermission(context),
-        d_2.a(VersionUtils::isAtLeastApi23,
+        StatementSingle.a(VersionUtils::isAtLeastApi23,
               sortedRecentApps(context),
               sortedAppsByName(context)),
         Single.just(new ArrayList<>()));
@@ -177,7 +177,7 @@ public class InstalledAppRepository {
     // The predicate holds for apps whose package is no longer installed; the result is a count,
     // not a byte size.
     return Observable.fromIterable(apps)
-        .A(input -> !PackageInfos.isAppInstalled(context, input.getPackageName()))
+        .filter(input -> !PackageInfos.isAppInstalled(context, input.getPackageName()))
         .count();
   }
 

@@ -22,7 +22,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.u;
+import io.reactivex.Single;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -63,7 +63,7 @@ public class AutoUploadCandidateRepository {
         // Every flag in the list is changed before AutoUploadManager is told. All paths then go
         // over in one call. An empty list still reaches setAutoUploadFolders, with an empty path
         // list.
-        return Completable.n(() -> {
+        return Completable.fromCallable(() -> {
             List<String> folders = new ArrayList<>();
 
             for (AutoUploadCandidateFolder folder: list) {
@@ -83,7 +83,7 @@ public class AutoUploadCandidateRepository {
      * @param position 특정 폴더 아이템 위치
      */
     public Completable toggleFolderSelected(List<AutoUploadCandidateFolder> autoUploadCandidateFolders, int position) {
-        return Completable.n(() -> {
+        return Completable.fromCallable(() -> {
             // An out-of-range position changes nothing, and the Completable still finishes
             // normally.
             if (!CollectionUtils.isInvalidIndex(position, autoUploadCandidateFolders)) {
@@ -107,9 +107,9 @@ public class AutoUploadCandidateRepository {
         // != null pairs with prepareCurrentFolder, which yields (null, null) when there is no
         // current folder path. That case never reaches selectFolder.
         return loadAutoUploadFolders(autoUploadCandidateFolders)
-                .n0(foldersInfo -> loadCandidateFolders(context, isCameraAutoUploadAvailable, foldersInfo))
-                .n0(this::checkSelectedFolders)
-                .n0(this::prepareCurrentFolder)
+                .switchMap(foldersInfo -> loadCandidateFolders(context, isCameraAutoUploadAvailable, foldersInfo))
+                .switchMap(this::checkSelectedFolders)
+                .switchMap(this::prepareCurrentFolder)
                 .A(currentFolderInfo -> currentFolderInfo.first != null)
                 .H(currentFolderInfo -> selectFolder(selected, currentFolderInfo));
     }
@@ -118,9 +118,9 @@ public class AutoUploadCandidateRepository {
      * Pairs text built from the display paths of the folders whose canUpload is true with the
      * number of those folders.
      */
-    public u<Pair<String, Integer>> queryUploadableFolders(Realm realm) {
-        return realm.N0(AutoUploadFolder.class)
-                .f("canUpload", Boolean.TRUE)
+    public Single<Pair<String, Integer>> queryUploadableFolders(Realm realm) {
+        return realm.where(AutoUploadFolder.class)
+                .equalTo("canUpload", Boolean.TRUE)
                 .p()
                 .q()
                 .p()
@@ -130,7 +130,7 @@ public class AutoUploadCandidateRepository {
     }
 
     private Observable<Pair<List<String>, List<AutoUploadCandidateFolder>>> loadAutoUploadFolders(List<AutoUploadCandidateFolder> autoUploadCandidateFolders) {
-        return Observable.O(() -> {
+        return Observable.fromCallable(() -> {
             // 자동저장 설정폴더
             autoUploadCandidateFolders.clear();
             // The caller's list was just cleared, so repeated runs don't stack up entries. The
@@ -151,22 +151,22 @@ public class AutoUploadCandidateRepository {
     private Observable<List<AutoUploadCandidateFolder>> checkSelectedFolders(List<AutoUploadCandidateFolder> items) {
         // Uses the same list instance, so the flags are set in place and that list is passed on to
         // the next step.
-        return Observable.O(new FolderSelectionLoader(items));
+        return Observable.fromCallable(new FolderSelectionLoader(items));
     }
 
     private Completable setFolderSelected(boolean isSelected, String currentFolderPath, AutoUploadCandidateFolder currentFolder) {
         // Only a true isSelected stores the current folder as an auto upload folder. Otherwise
         // nothing is stored, and the flag is just read back from Realm.
-        return Completable.n(() -> {
+        return Completable.fromCallable(() -> {
             if (isSelected) {
                 currentFolder.setSelected(true);
                 AutoUploadManager.getInstance().setAutoUploadFolder(currentFolderPath, true, true);
             } else {
-                Realm realm = Realm.B0();
+                Realm realm = Realm.getDefaultInstance();
                 boolean isSelected2 = false;
 
                 try {
-                    AutoUploadFolder autoUploadFolder = realm.N0(AutoUploadFolder.class).i("folderPath", currentFolder.getFolderPath()).q();
+                    AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", currentFolder.getFolderPath()).findFirst();
                     // Same rule as FolderSelectionLoader: the record must exist, be valid and be
                     // completed.
                     isSelected2 = autoUploadFolder != null && autoUploadFolder.isValid() && autoUploadFolder.isCompleted();
@@ -187,7 +187,7 @@ public class AutoUploadCandidateRepository {
     private Observable<Pair<String, AutoUploadCandidateFolder>> prepareCurrentFolder(List<AutoUploadCandidateFolder> items) {
         // Finds the current folder in the list, or creates a candidate for it, and puts it at
         // index 0. Either way it appears exactly once.
-        return Observable.O(() -> {
+        return Observable.fromCallable(() -> {
             Pair<String, AutoUploadCandidateFolder> folderInfo;
             String currentFolderPath = PathUtils.getCurrentFolderPath();
             AutoUploadCandidateFolder currentFolder = null;
@@ -235,7 +235,7 @@ public class AutoUploadCandidateRepository {
     }
 
     private Observable<List<AutoUploadCandidateFolder>> loadCandidateFoldersAsync(Pair<List<String>, List<AutoUploadCandidateFolder>> folderInfo, Context context, boolean isCameraAutoUploadAvailable) {
-        return Observable.O(() -> scanMediaStoreFolders(folderInfo, context, isCameraAutoUploadAvailable));
+        return Observable.fromCallable(() -> scanMediaStoreFolders(folderInfo, context, isCameraAutoUploadAvailable));
     }
 
     private List<AutoUploadCandidateFolder> scanMediaStoreFolders(Pair<List<String>, List<AutoUploadCandidateFolder>> folderInfo, Context context, boolean isCameraAutoUploadAvailable) throws Exception {
@@ -294,12 +294,12 @@ public class AutoUploadCandidateRepository {
     private boolean hasCanUploadFolder(String folderPath) {
         boolean result = false;
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             // True only when a record with this path and canUpload true exists. An exception
             // leaves it false.
-            result = realm.N0(AutoUploadFolder.class).i("folderPath", folderPath).f("canUpload", Boolean.TRUE).q() != null;
+            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", folderPath).equalTo("canUpload", Boolean.TRUE).q() != null;
         } catch (Exception exception) {
             BaseLog.w("hasSelectAutoUploadCandidateFolderFromRealm> Exception: " + exception);
         } finally {
@@ -318,11 +318,11 @@ public class AutoUploadCandidateRepository {
     }
 
     private Flowable<String> joinFolderPaths(RealmResults<AutoUploadFolder> results) {
-        return Observable.P(results)
-                .p0(3L)
-                .B(folder -> Observable.U(PathUtils.getDisplayPath(folder.getPath())))
-                .e(() -> new c.h.a.a.c.a.a(", "), c.h.a.a.c.a.a::a)
-                .x(c.h.a.a.c.a.a::toString)
+        return Observable.fromIterable(results)
+                .take(3L)
+                .flatMap(folder -> Observable.U(PathUtils.getDisplayPath(folder.getPath())))
+                .e(() -> new java.util.StringJoiner(", "), java.util.StringJoiner::add)
+                .x(java.util.StringJoiner::toString)
                 .I();
     }
 }

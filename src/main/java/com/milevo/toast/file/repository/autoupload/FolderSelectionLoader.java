@@ -25,7 +25,7 @@ public final class FolderSelectionLoader implements Callable<List<AutoUploadCand
     @Override
     public List<AutoUploadCandidateFolder> call() throws Exception {
         List<AutoUploadCandidateFolder> list = folders;
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             Iterator iterator = list.iterator();
@@ -33,7 +33,7 @@ public final class FolderSelectionLoader implements Callable<List<AutoUploadCand
             // Marks each candidate folder as selected when a matching auto upload folder is stored in Realm
             while (iterator.hasNext()) {
                 AutoUploadCandidateFolder folder = (AutoUploadCandidateFolder) iterator.next();
-                AutoUploadFolder autoUploadFolder = realm.N0(AutoUploadFolder.class).i("folderPath", folder.getFolderPath()).q();
+                AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", folder.getFolderPath()).findFirst();
                 // A folder counts as selected only when a stored record exists, is still valid and
                 // is completed. Any other case clears the flag.
                 boolean isSelected = autoUploadFolder != null && autoUploadFolder.isValid() && autoUploadFolder.isCompleted();

@@ -3,7 +3,7 @@ package com.milevo.toast.file.repository.contract;
 import java.util.List;
 
 /** Passes the contract list through unchanged. */
-public final class ContractListIdentity implements io.reactivex.a0.g_2 {
+public final class ContractListIdentity implements io.reactivex.functions.Function {
     /**
      * Shared single instance; the private constructor allows no others.
      */

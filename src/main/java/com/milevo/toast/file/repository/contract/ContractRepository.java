@@ -5,8 +5,8 @@ import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.JsonUtil;
 import com.milevo.toast.file.repository.RequestTracker;
 
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
@@ -34,8 +34,8 @@ public class ContractRepository extends RequestTracker {
         return instance;
     }
 
-    public u<List<Contract>> fetchContracts(final String productId) {
-        return u.u(new Callable<List<Contract>>() {
+    public Single<List<Contract>> fetchContracts(final String productId) {
+        return Single.fromCallable(new Callable<List<Contract>>() {
             @Override
             public List<Contract> call() throws Exception {
                 JSONObject root = ApiRequests.getContracts(productId);
@@ -43,15 +43,15 @@ public class ContractRepository extends RequestTracker {
                 // the Callable.
                 return JsonUtil.fromJsonArray(root.getJSONObject("body").getJSONArray("list"), Contract.class);
             }
-        }).E(io.reactivex.e0.a.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public u<List<Contract>> fetchContractDetails(final String productId) {
+    public Single<List<Contract>> fetchContractDetails(final String productId) {
         return fetchContracts(productId)
-                .t(ContractListIdentity.INSTANCE)
-                .h(contract -> n.U((Contract) JsonUtil.fromJsonObject(ApiRequests.getContractSync(contract.getContractId()).getJSONObject("body"), Contract.class)))
-                .u0()
-                .E(io.reactivex.e0.a.c());
+                .flattenAsObservable(ContractListIdentity.INSTANCE)
+                .concatMap(contract -> Observable.just((Contract) JsonUtil.fromJsonObject(ApiRequests.getContractSync(contract.getContractId()).getJSONObject("body"), Contract.class)))
+                .toList()
+                .E(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

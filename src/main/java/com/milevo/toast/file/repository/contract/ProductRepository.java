@@ -17,8 +17,8 @@ import com.milevo.toast.file.repository.ListLiveDataHolder;
 import com.milevo.toast.file.repository.RequestTracker;
 import com.milevo.toast.file.repository.ResourceLiveData;
 
-import io.reactivex.k;
-import io.reactivex.u;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
@@ -62,13 +62,13 @@ public class ProductRepository extends RequestTracker {
         }.getLiveData();
     }
 
-    public k<PaymentMethod> fetchPaymentMethod(final String productId, final String paymentGroupsKey) {
+    public Maybe<PaymentMethod> fetchPaymentMethod(final String productId, final String paymentGroupsKey) {
         // If either argument is null, this returns k.g() and builds no request.
         if (productId == null || paymentGroupsKey == null) {
-            return k.g();
+            return Maybe.empty();
 
         } else {
-            return k.i(new Callable<PaymentMethod>() {
+            return Maybe.fromCallable(new Callable<PaymentMethod>() {
                 @Override
                 public PaymentMethod call() throws Exception {
                     // Throws JSONException if the response has no body object.
@@ -81,13 +81,13 @@ public class ProductRepository extends RequestTracker {
         }
     }
 
-    public k<Apply> fetchApply(final String productId) {
+    public Maybe<Apply> fetchApply(final String productId) {
         // A null product ID returns k.g() and builds no request.
         if (productId == null) {
-            return k.g();
+            return Maybe.empty();
         }
 
-        return k.i(new Callable<Apply>() {
+        return Maybe.fromCallable(new Callable<Apply>() {
             @Override
             public Apply call() throws Exception {
                 // Throws JSONException if the response has no body object.
@@ -118,8 +118,8 @@ public class ProductRepository extends RequestTracker {
         }.getListLiveData();
     }
 
-    public u<List<Product>> fetchProducts(final String query) {
-        return u.u(new Callable<List<Product>>() {
+    public Single<List<Product>> fetchProducts(final String query) {
+        return Single.fromCallable(new Callable<List<Product>>() {
             @Override
             public List<Product> call() throws Exception {
                 // Here body itself is the JSON array, unlike the contract list, which sits under
@@ -127,7 +127,7 @@ public class ProductRepository extends RequestTracker {
                 JSONObject root = ProductApiRequests.requestProducts(query);
                 return JsonUtil.fromJsonArray(root.getJSONArray("body"), Product.class);
             }
-        }).E(io.reactivex.e0.a.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

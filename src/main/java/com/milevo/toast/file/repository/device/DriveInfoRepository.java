@@ -12,7 +12,7 @@ import com.milevo.toast.file.repository.ResourceLiveData;
 import com.milevo.toast.file.repository.ResponseUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 /**
  * Drive metadata, drive info and About calls. The LiveData methods track their request with
@@ -46,7 +46,7 @@ public class DriveInfoRepository extends RequestTracker {
     }
 
     public Observable<DriveInfo> fetchDriveInfo(String driveId) {
-        return Observable.l(() -> {
+        return Observable.defer(() -> {
             try {
                 return Observable.U(ResponseUtils.parseResponse(ApiRequests.executeDriveInfo(driveId), DriveInfo.class));
             } catch (Exception exception) {
@@ -59,10 +59,10 @@ public class DriveInfoRepository extends RequestTracker {
                     VolleyError volleyError = (VolleyError) cause;
                     CustomVolleyError customVolleyError = new CustomVolleyError(volleyError.networkResponse);
                     customVolleyError.setData(driveId);
-                    return Observable.y(customVolleyError);
+                    return Observable.error(customVolleyError);
                 }
 
-                return Observable.y(exception);
+                return Observable.error(exception);
             }
         });
     }
@@ -76,14 +76,14 @@ public class DriveInfoRepository extends RequestTracker {
         }.getLiveData();
     }
 
-    public u<About> fetchAboutRx(final boolean refresh) {
-        return u.h(() -> {
+    public Single<About> fetchAboutRx(final boolean refresh) {
+        return Single.defer(() -> {
             try {
                 // Any exception from the request or the parsing goes to u.n instead of being
                 // thrown.
-                return u.w(ResponseUtils.parseResponse(ApiRequests.executeAbout(refresh), About.class));
+                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeAbout(refresh), About.class));
             } catch (Exception exception) {
-                return u.n(exception);
+                return Single.error(exception);
             }
         });
     }

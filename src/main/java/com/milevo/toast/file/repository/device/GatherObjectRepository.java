@@ -15,7 +15,7 @@ import com.milevo.toast.file.repository.ResponseUtils;
 import com.milevo.toast.file.view.drive.gather.DRIVE_GATHER_TYPE;
 
 import io.reactivex.Observable;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -44,12 +44,12 @@ public class GatherObjectRepository extends RequestTracker {
     /**
      * softDeleted is taken as a String and forwarded unchanged.
      */
-    public u<GatherResponse> fetchGatherObjects(ObjectApiQueryBuilder.QueryKey what, String folderId, String softDeleted) {
-        return u.h(() -> {
+    public Single<GatherResponse> fetchGatherObjects(ObjectApiQueryBuilder.QueryKey what, String folderId, String softDeleted) {
+        return Single.defer(() -> {
             try {
-                return u.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByKey(what, folderId, softDeleted), GatherResponse.class));
+                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByKey(what, folderId, softDeleted), GatherResponse.class));
             } catch (Exception exception) {
-                return u.n(exception);
+                return Single.error(exception);
             }
         });
     }
@@ -80,12 +80,12 @@ public class GatherObjectRepository extends RequestTracker {
      * Same parameters as requestGatherResponse. Exceptions from the request or the parsing are
      * handed to u.n.
      */
-    public u<GatherResponse> queryGatherResponse(final String objectId, final String pageToken, final boolean hasTotalCount, final String sortKey, final ObjectApiQueryBuilder.IncludeKey[] include) {
-        return u.h(() -> {
+    public Single<GatherResponse> queryGatherResponse(final String objectId, final String pageToken, final boolean hasTotalCount, final String sortKey, final ObjectApiQueryBuilder.IncludeKey[] include) {
+        return Single.defer(() -> {
             try {
-                return u.w(ResponseUtils.parseResponse(ApiRequests.executeGather(objectId, pageToken, hasTotalCount, sortKey, include), GatherResponse.class));
+                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGather(objectId, pageToken, hasTotalCount, sortKey, include), GatherResponse.class));
             } catch (Exception exception) {
-                return u.n(exception);
+                return Single.error(exception);
             }
         });
     }
@@ -105,12 +105,12 @@ public class GatherObjectRepository extends RequestTracker {
         }.getLiveData();
     }
 
-    public u<GatherResponse> fetchGatherByType(final DRIVE_GATHER_TYPE type, final String pageToken, final String sortKey, final int limit) {
-        return u.h(() -> {
+    public Single<GatherResponse> fetchGatherByType(final DRIVE_GATHER_TYPE type, final String pageToken, final String sortKey, final int limit) {
+        return Single.defer(() -> {
             try {
-                return u.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByType(type, pageToken, sortKey, limit), GatherResponse.class));
+                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByType(type, pageToken, sortKey, limit), GatherResponse.class));
             } catch (Exception exception) {
-                return u.n(exception);
+                return Single.error(exception);
             }
         });
     }
@@ -130,12 +130,12 @@ public class GatherObjectRepository extends RequestTracker {
         }.getLiveData();
     }
 
-    public u<MetaObject> fetchMetaObject(final String objectId, final ObjectApiQueryBuilder.IncludeKey[] include, final String type) {
-        return u.h(() -> {
+    public Single<MetaObject> fetchMetaObject(final String objectId, final ObjectApiQueryBuilder.IncludeKey[] include, final String type) {
+        return Single.defer(() -> {
             try {
-                return u.w(ResponseUtils.parseResponse(ApiRequests.executeMetaObject(objectId, include, type), MetaObject.class));
+                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeMetaObject(objectId, include, type), MetaObject.class));
             } catch (Exception exception) {
-                return u.n(exception);
+                return Single.error(exception);
             }
         });
     }
@@ -166,18 +166,18 @@ public class GatherObjectRepository extends RequestTracker {
 
     public Observable<MetaObject> fetchMetaObjects(List<MetaObject> items) {
         // Items whose request fails are left out of the result
-        return Observable.P(items)
-                .B(item -> {
+        return Observable.fromIterable(items)
+                .flatMap(item -> {
                     try {
                         // The response of executeObject is discarded. The item itself is emitted
                         // unchanged, so this only checks that the request succeeds. An empty list
                         // gives no items.
                         ApiRequests.executeObject(item.getObjectId());
-                        return Observable.U(item);
+                        return Observable.just(item);
                     } catch (Exception e) {
                         // The exception is dropped without logging, and the caller cannot tell
                         // which items failed.
-                        return Observable.x();
+                        return Observable.empty();
                     }
                 });
     }

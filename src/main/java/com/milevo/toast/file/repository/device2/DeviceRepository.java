@@ -10,7 +10,7 @@ import com.milevo.toast.file.repository.RequestTracker;
 import com.milevo.toast.file.repository.ResponseUtils;
 import com.milevo.toast.file.repository.ResourceLiveData;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class DeviceRepository extends RequestTracker {
 	private static DeviceRepository instance;
@@ -45,12 +45,12 @@ public class DeviceRepository extends RequestTracker {
 	 * checkConnectionSync blocks inside the lambda. Exceptions from the call or from body parsing
 	 * are caught and passed to n.y instead of escaping the lambda.
 	 */
-	public n<DeviceConnection> getDeviceConnection(String remoteDeviceId) {
-		return n.l(() -> {
+	public Observable<DeviceConnection> getDeviceConnection(String remoteDeviceId) {
+		return Observable.defer(() -> {
 			try {
-				return n.U(ResponseUtils.parseBody(ApiRequests.checkConnectionSync(remoteDeviceId), DeviceConnection.class));
+				return Observable.just(ResponseUtils.parseBody(ApiRequests.checkConnectionSync(remoteDeviceId), DeviceConnection.class));
 			} catch (Exception e) {
-				return n.y(e);
+				return Observable.error(e);
 			}
 		});
 	}

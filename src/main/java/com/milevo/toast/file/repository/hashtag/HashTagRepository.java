@@ -12,7 +12,7 @@ import com.milevo.toast.file.repository.RequestTracker;
 import com.milevo.toast.file.repository.ResourceLiveData;
 import com.milevo.toast.file.repository.ResponseUtils;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -73,14 +73,14 @@ public class HashTagRepository extends RequestTracker {
         }.getLiveData();
     }
 
-    public u<GatherResponse> fetchGatherResponse(List<String> hashTagIds) {
-        return u.h(() -> {
+    public Single<GatherResponse> fetchGatherResponse(List<String> hashTagIds) {
+        return Single.defer(() -> {
             try {
                 // A failure in either the request or the parsing into GatherResponse goes to u.n,
                 // not to the caller as an exception.
-                return u.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByHashTags(hashTagIds), GatherResponse.class));
+                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByHashTags(hashTagIds), GatherResponse.class));
             } catch (Exception exception) {
-                return u.n(exception);
+                return Single.error(exception);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.model.main.tab.local.GatherSummary;
 import com.milevo.toast.file.view.GATHER_TYPE;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ public class GatherSummaryRepository {
 	 * Public methods
 	 * ======================================================== */
 
-	public u<List<GatherSummary>> gatherSummaries(Context context) {
-		return u.u(() -> {
+	public Single<List<GatherSummary>> gatherSummaries(Context context) {
+		return Single.fromCallable(() -> {
 			final List<GatherSummary> items = new ArrayList<>();
 			final List<GATHER_TYPE> gatherTypes = new ArrayList<>();
 			for (GATHER_TYPE type: GATHER_TYPE.values()) {

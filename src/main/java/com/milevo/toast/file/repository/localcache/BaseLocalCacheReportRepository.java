@@ -6,8 +6,8 @@ import com.milevo.toast.file.network.JsonUtil;
 import com.milevo.toast.file.view.local.report.LocalReportJob.Type;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.realm.e0;
-import io.realm.t;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -24,19 +24,19 @@ public abstract class BaseLocalCacheReportRepository<T> {
 	public void deleteCache(final Type type) {
 		// Failures are logged and swallowed, and the realm is closed on every path, so callers get
 		// no sign that the delete failed.
-		final t realm = t.B0();
+		final Realm realm = Realm.getDefaultInstance();
 
 		try {
-			final e0<CacheReportRecord> records =
-					realm.N0(CacheReportRecord.class).g("type", type.ordinal()).o();
+			final RealmResults<CacheReportRecord> records =
+					realm.where(CacheReportRecord.class).equalTo("type", type.ordinal()).findAll();
 
 			realm.beginTransaction();
 
 			if (RealmUtils.isValidList(records)) {
-				records.e();
+				records.deleteAllFromRealm();
 			}
 
-			realm.r();
+			realm.commitTransaction();
 
 		} catch (Exception ex) {
 			BaseLog.w("deleteCache(BaseLocalCacheReportRepository) ex: " + ex);
@@ -56,12 +56,12 @@ public abstract class BaseLocalCacheReportRepository<T> {
 	protected List<T> findCache(final Type type, final Class<T> clazzes) {
 		// Returns null, not an empty list, when no record exists for the type or when reading or
 		// parsing throws. Callers must treat null as no cache.
-		final t realm = t.B0();
+		final Realm realm = Realm.getDefaultInstance();
 		List<T> list = null;
 
 		try {
 			final CacheReportRecord record =
-					realm.N0(CacheReportRecord.class).g("type", type.ordinal()).q();
+					realm.where(CacheReportRecord.class).equalTo("type", type.ordinal()).findFirst();
 			if (RealmUtils.isValidObject(record)) {
 				// The data is the JSON written by saveCache, so clazzes must match the element
 				// type that was saved for this type.
@@ -85,11 +85,11 @@ public abstract class BaseLocalCacheReportRepository<T> {
 	 * @return does a cached list exist or not
 	 */
 	protected boolean hasCache(final Type type) {
-		final t realm = t.B0();
+		final Realm realm = Realm.getDefaultInstance();
 
 		try {
 			CacheReportRecord record =
-					realm.N0(CacheReportRecord.class).g("type", type.ordinal()).q();
+					realm.where(CacheReportRecord.class).equalTo("type", type.ordinal()).findFirst();
 			return RealmUtils.isValidObject(record);
 
 		} catch (Exception e) {
@@ -116,7 +116,7 @@ public abstract class BaseLocalCacheReportRepository<T> {
 			return;
 		}
 
-		final t realm = t.B0();
+		final Realm realm = Realm.getDefaultInstance();
 
 		try {
 			final String jsonData = JsonUtil.toJson(list);
@@ -127,8 +127,8 @@ public abstract class BaseLocalCacheReportRepository<T> {
 			// old records match a different type.
 			record.setType(type.ordinal());
 			record.setData(jsonData);
-			realm.I0(record);
-			realm.r();
+			realm.insertOrUpdate(record);
+			realm.commitTransaction();
 
 		} catch (Exception ex) {
 			BaseLog.w("saveCache(BaseLocalCacheReportRepository) ex: " + ex);

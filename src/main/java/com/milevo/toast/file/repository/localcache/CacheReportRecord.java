@@ -1,12 +1,12 @@
 package com.milevo.toast.file.repository.localcache;
 
-import io.realm.b0;
+import io.realm.RealmObject;
 
 /**
  * One cached report per row. Type holds a Type ordinal, and data holds the JSON list written by
  * saveCache.
  */
-public class CacheReportRecord extends b0 {
+public class CacheReportRecord extends RealmObject {
 
 	/** Ordinal of the report type */
 	private int type;

@@ -2,14 +2,14 @@ package com.milevo.toast.file.repository.massivefile;
 
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.a0.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Holds no state, so the one shared INSTANCE serves every stream; the list goes back as is.
  */
-public final class MassiveFileFlattener implements g_2<List<FileInfo>, Iterable<FileInfo>> {
+public final class MassiveFileFlattener implements Function<List<FileInfo>, Iterable<FileInfo>> {
     public static final MassiveFileFlattener INSTANCE = new MassiveFileFlattener();
 
     private MassiveFileFlattener() {

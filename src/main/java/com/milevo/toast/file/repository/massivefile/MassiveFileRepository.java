@@ -12,12 +12,12 @@ import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.repository.localcache.BaseLocalCacheReportRepository;
 import com.milevo.toast.file.view.local.report.LocalReportJob;
 
-import e.a.a.a.d_2;
+import hu.akarnokd.rxjava2.expr.StatementSingle;
 
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,22 +47,22 @@ public class MassiveFileRepository extends BaseLocalCacheReportRepository<FileIn
         return massiveFileRepository;
     }
 
-    public u<Pair<Long, List<FileInfo>>> getLargeFiles(t scheduler) {
-        return d_2.a(() -> isCached(), loadCachedResult(), buildLargeFilesObservable(scheduler));
+    public Single<Pair<Long, List<FileInfo>>> getLargeFiles(Scheduler scheduler) {
+        return StatementSingle.ifThen(() -> isCached(), loadCachedResult(), buildLargeFilesObservable(scheduler));
     }
 
-    private u<Pair<Long, List<FileInfo>>> buildLargeFilesObservable(t scheduler) {
+    private Single<Pair<Long, List<FileInfo>>> buildLargeFilesObservable(Scheduler scheduler) {
         // Each top-level entry is expanded with the repository's executor. The negated comparator
         // puts the largest files first, and the pair's first value is the summed size.
-        return n.O(() -> scanLargeFiles()).n0(files -> expandAll(files)).W(scheduler).J(MassiveFileFlattener.INSTANCE)
+        return Observable.fromCallable(() -> scanLargeFiles()).switchMap(files -> expandAll(files)).observeOn(scheduler).J(MassiveFileFlattener.INSTANCE)
                 .y0((f1, f2) -> Long.compare(f1.getObjectSize(), f2.getObjectSize()) * -1).J()
                 .C(fileInfos -> sumSizes(fileInfos), (fileInfos, itemsSum) -> new Pair<>(itemsSum, fileInfos))
                 .v(fileAndSum -> saveResult(fileAndSum))
-                .m0(n.O(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).c0();
+                .m0(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).c0();
     }
 
-    private n<Long> sumSizes(List<FileInfo> fileInfos) {
-        return hu.akarnokd.rxjava2.math.a.a(n.P(fileInfos).B(fileInfo -> n.U(fileInfo.getObjectSize())));
+    private Observable<Long> sumSizes(List<FileInfo> fileInfos) {
+        return hu.akarnokd.rxjava2.math.MathObservable.sumLong(Observable.fromIterable(fileInfos).flatMap(fileInfo -> Observable.just(fileInfo.getObjectSize())));
     }
 
     private List<FileInfo> scanLargeFiles() throws NullPointerException {
@@ -81,12 +81,12 @@ public class MassiveFileRepository extends BaseLocalCacheReportRepository<FileIn
         return fileInfos;
     }
 
-    private n<List<FileInfo>> expandAll(List<FileInfo> files) {
-        return n.P(files).B(fileInfo -> expandFileObservable(fileInfo));
+    private Observable<List<FileInfo>> expandAll(List<FileInfo> files) {
+        return Observable.fromIterable(files).flatMap(fileInfo -> expandFileObservable(fileInfo));
     }
 
-    private q<List<FileInfo>> expandFileObservable(FileInfo fileInfo) throws Exception {
-        return n.O(() -> expandFolder(fileInfo)).k0(io.reactivex.e0.a.b(executor));
+    private ObservableSource<List<FileInfo>> expandFileObservable(FileInfo fileInfo) throws Exception {
+        return Observable.fromCallable(() -> expandFolder(fileInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor));
     }
 
     /**
@@ -132,10 +132,10 @@ public class MassiveFileRepository extends BaseLocalCacheReportRepository<FileIn
         return findCache2(LocalReportJob.Type.MASSIVE_FILE, FileInfo.class);
     }
 
-    private u<Pair<Long, List<FileInfo>>> loadCachedResult() {
+    private Single<Pair<Long, List<FileInfo>>> loadCachedResult() {
         // A pair of 0 and an empty list is the fallback value here, as in the fresh scan.
-        return n.O(() -> loadCachedFiles())
-                .C(fileInfos -> sumSizes(fileInfos), (fileInfos, itemsSum) -> new Pair<>(itemsSum, fileInfos))
-                .m0(n.O(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).c0();
+        return Observable.fromCallable(() -> loadCachedFiles())
+                .flatMap(fileInfos -> sumSizes(fileInfos), (fileInfos, itemsSum) -> new Pair<>(itemsSum, fileInfos))
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).c0();
     }
 }

@@ -16,8 +16,8 @@ import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class MediaFileSearcher {
         return fileInfoList;
     }
 
-    public u<List<FileInfo>> searchFiles(Context context, final String keyword) {
-        return n.O(() -> queryFiles(context, keyword))
-                .c0();
+    public Single<List<FileInfo>> searchFiles(Context context, final String keyword) {
+        return Observable.fromCallable(() -> queryFiles(context, keyword))
+                .singleOrError();
     }
 }

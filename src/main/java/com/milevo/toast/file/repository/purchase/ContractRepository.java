@@ -5,7 +5,7 @@ import billing.remote.PurchaseVerifier;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.ApiRequests2;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,29 +44,29 @@ public class ContractRepository implements PurchaseVerifier {
     }
 
     @Override
-    public u<Boolean> verifyPurchase(String productId, String receipt) {
-        return u.u(() -> {
+    public Single<Boolean> verifyPurchase(String productId, String receipt) {
+        return Single.fromCallable(() -> {
             JSONObject object = ApiRequests2.applyChangeInAppPurchase(productId, receipt);
             // The result is only the header's isSuccessful flag; a missing header or flag throws
             // instead.
             return object.getJSONObject("header").getBoolean("isSuccessful");
-        }).E(io.reactivex.e0.a.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
-    public io.reactivex.a consumePurchase(String productId) {
+    public io.reactivex.Completable consumePurchase(String productId) {
         if (LoginConfig.isPreviewLogin()) {
             // In preview login no contract id is fetched here, so nothing is stored in
             // contractIds.
-            return io.reactivex.a.f();
+            return io.reactivex.Completable.complete();
         } else {
             // The contract id is stored under productId. registerPurchase later looks it up by
             // skuCode, so both keys must match.
-            return io.reactivex.a.n(() -> fetchContractId(productId)).u(io.reactivex.e0.a.c());
+            return io.reactivex.Completable.fromCallable(() -> fetchContractId(productId)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
     }
 
-    public io.reactivex.a registerContract(String skuCode,
+    public io.reactivex.Completable registerContract(String skuCode,
             String purchaseToken,
             String purchaseOrderId,
             long purchaseTime,
@@ -75,11 +75,11 @@ public class ContractRepository implements PurchaseVerifier {
             String productPrice) {
         if (LoginConfig.isPreviewLogin()) {
             // Preview login registers straight away without a stored contract id.
-            return io.reactivex.a.n(() -> ApiRequests2.requestInAppPurchase(skuCode, purchaseToken,
+            return io.reactivex.Completable.fromCallable(() -> ApiRequests2.requestInAppPurchase(skuCode, purchaseToken,
                     purchaseOrderId, purchaseTime, productId, productTitle, productPrice))
-                    .u(io.reactivex.e0.a.c());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         } else {
-            return io.reactivex.a.n(() ->
+            return io.reactivex.Completable.fromCallable(() ->
                     registerPurchase(
                             skuCode,
                             purchaseToken,
@@ -88,7 +88,7 @@ public class ContractRepository implements PurchaseVerifier {
                             productId,
                             productTitle,
                             productPrice))
-                    .u(io.reactivex.e0.a.c());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
     }
 

@@ -10,7 +10,7 @@ import com.milevo.toast.file.network.ApiRequests2;
 import com.milevo.toast.file.network.encryption.EncryptionKeyInfo;
 import com.milevo.toast.file.repository.ResponseUtils;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
@@ -35,31 +35,31 @@ public class LoginRepository implements SignUpRemote {
     }
 
     @Override
-    public u<BillingProfile> requestSignUp(boolean isSingleSession) {
+    public Single<BillingProfile> requestSignUp(boolean isSingleSession) {
 
-        return u.h(() -> {
+        return Single.defer(() -> {
             // Failures are wrapped as VolleyError and returned as an error result, not thrown out
             // of the callable.
             try {
                 final JSONObject json = ApiRequests2.requestRsaSessionKey(isSingleSession);
                 final EncryptionKeyInfo keyInfo = ResponseUtils.parseBody(json, EncryptionKeyInfo.class);
 
-                return u.w(keyInfo);
+                return Single.just(keyInfo);
             } catch (Exception e) {
-                return u.n(ResponseUtils.toVolleyError(e));
+                return Single.error(ResponseUtils.toVolleyError(e));
             }
-        }).E(io.reactivex.e0.a.c())
-                .x(keyInfo -> new BillingProfile(keyInfo.getKeyId(), keyInfo.getPubKey()));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(keyInfo -> new BillingProfile(keyInfo.getKeyId(), keyInfo.getPubKey()));
     }
 
     @Override
-    public u<String> sendSignUp(ProductInfo info) {
+    public Single<String> sendSignUp(ProductInfo info) {
         // The session token is read from body.sessionToken. A missing field fails the chain before
         // anything is saved.
-        return u.h(() -> u.w(ApiRequests2.signUp(info.getAccount(), info.getCredential(), info.getKeyId()))
+        return Single.defer(() -> Single.w(ApiRequests2.signUp(info.getAccount(), info.getCredential(), info.getKeyId()))
                 .x(o -> o.getJSONObject("body").getString("sessionToken")))
-                .x(new SessionTokenSaver(this))
-                .E(io.reactivex.e0.a.c());
+                .map(new SessionTokenSaver(this))
+                .E(io.reactivex.schedulers.Schedulers.io());
     }
 
     public void refreshPreview() {

@@ -15,8 +15,8 @@ import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.FetchDataJobService;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.disposables.a;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Listens to the billing purchase stream and registers each purchase with the server.
@@ -27,7 +27,7 @@ public class PurchaseManager {
 
     private final PurchaseHelper billingClient;
     private final Context context;
-    private final a disposables = new a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final SignUpUseCase purchaseRepository;
     private final ContractRepository contractRepository;
 
@@ -54,10 +54,10 @@ public class PurchaseManager {
     }
 
     public void start() {
-        disposables.b(subscribeToPurchases());
+        disposables.add(subscribeToPurchases());
     }
 
-    private b_2 subscribeToPurchases() {
+    private Disposable subscribeToPurchases() {
         return billingClient.getPurchaseStream().o()
                 .g0(PurchaseManager.this::handlePurchase, PurchaseManager.this::onPurchaseError);
     }
@@ -69,8 +69,8 @@ public class PurchaseManager {
     private void onPurchaseError(Throwable e) {
         BaseLog.d(e);
 
-        disposables.e();
-        disposables.b(subscribeToPurchases());
+        disposables.clear();
+        disposables.add(subscribeToPurchases());
     }
 
     private void handlePurchase(Purchase purchase) throws Exception {
@@ -110,7 +110,7 @@ public class PurchaseManager {
                     productId,
                     productTitle,
                     productPrice)
-                    .o(io.reactivex.z.c.a.a())
+                    .o(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(() -> fetchContracts(), BaseLog::d)
             );
         }
@@ -121,7 +121,7 @@ public class PurchaseManager {
         return ObjectsCompat.equals(BillingUtils.getFileManagerName(context), accountInAppPurchase);
     }
 
-    private io.reactivex.e_2 registerPurchaseRx(String skuCode,
+    private io.reactivex.CompletableSource registerPurchaseRx(String skuCode,
             Purchase purchase,
             String productId,
             String productTitle,
@@ -143,7 +143,7 @@ public class PurchaseManager {
         FetchDataJobService.enqueueFetch(context, FetchDataJobService.KIND.CONTRACTS);
     }
 
-    private io.reactivex.a requestContractRegistration(String skuCode,
+    private io.reactivex.Completable requestContractRegistration(String skuCode,
             String purchaseToken,
             String purchaseOrderId,
             long purchaseTime,

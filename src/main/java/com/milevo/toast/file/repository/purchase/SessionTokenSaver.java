@@ -1,11 +1,11 @@
 package com.milevo.toast.file.repository.purchase;
 
-import io.reactivex.a0.g_2;
+import io.reactivex.functions.Function;
 
 /**
  * Stores each session token as it passes through the chain and returns the same token.
  */
-final class SessionTokenSaver implements g_2<String, String> {
+final class SessionTokenSaver implements Function<String, String> {
 
     private final LoginRepository owner;
 

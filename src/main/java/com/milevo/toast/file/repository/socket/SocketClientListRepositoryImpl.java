@@ -10,11 +10,11 @@ import com.milevo.toast.file.socket.SocketStorageException;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.repository.ISocketClientListRepository;
 
-import io.reactivex.a;
-import io.reactivex.n;
-import io.reactivex.u;
-import io.realm.e0;
-import io.realm.t;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +36,15 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
      * An empty query result leaves the empty ArrayList. The instance is closed in finally whether
      * or not the query throws.
      */
-    public u<List<SocketClientSettingRealm>> loadClientSettingRealms() {
-        return u.u(() -> {
+    public Single<List<SocketClientSettingRealm>> loadClientSettingRealms() {
+        return Single.fromCallable(() -> {
             List<SocketClientSettingRealm> list = new ArrayList<>();
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
-                e0<SocketClientSettingRealm> realmQuery = realm.N0(SocketClientSettingRealm.class).o();
+                realm = Realm.getDefaultInstance();
+                RealmResults<SocketClientSettingRealm> realmQuery = realm.where(SocketClientSettingRealm.class).findAll();
                 if (RealmUtils.isNotEmpty(realmQuery)) {
-                    list = realm.m0(realmQuery);
+                    list = realm.copyFromRealm(realmQuery);
                 }
             } finally {
                 if (realm != null) {
@@ -57,21 +57,21 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
     }
 
     @Override
-    public a deleteClientSetting(String id) {
+    public Completable deleteClientSetting(String id) {
         // Deletes the record whose primaryKey equals id.
-        return a.m(() -> {
-            t realm = null;
+        return Completable.fromAction(() -> {
+            Realm realm = null;
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                realm.N0(SocketClientSettingRealm.class).i("primaryKey", id).o().e();
-                realm.r();
+                realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", id).findAll().e();
+                realm.commitTransaction();
             } finally {
                 // Whether or not the steps above threw, the instance is closed here; c() runs
                 // first only while a0() holds.
                 if (realm != null) {
-                    if (realm.a0()) {
-                        realm.c();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     IoUtils.closeQuietly(realm);
                 }
@@ -80,11 +80,11 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
     }
 
     @Override
-    public a editClientSetting(final String orgId, SocketClientSetting socketSetting) {
-        return a.m(() -> {
-            t realm = null;
+    public Completable editClientSetting(final String orgId, SocketClientSetting socketSetting) {
+        return Completable.fromAction(() -> {
+            Realm realm = null;
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 // ObjectsCompat.equals treats two null ids as the same id.
                 boolean isSameId = ObjectsCompat.equals(orgId, socketSetting.getId());
                 // Mapping happens before beginTransaction, so a mapping failure throws
@@ -96,16 +96,16 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
 
                 realm.beginTransaction();
                 if (isSameId) {
-                    realm.I0(realmObject);
+                    realm.insertOrUpdate(realmObject);
                 } else {
-                    realm.N0(SocketClientSettingRealm.class).i("primaryKey", orgId).o().e();
-                    realm.H0(realmObject);
+                    realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", orgId).findAll().e();
+                    realm.insert(realmObject);
                 }
-                realm.r();
+                realm.commitTransaction();
             } finally {
                 if (realm != null) {
-                    if (realm.a0()) {
-                        realm.c();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     IoUtils.closeQuietly(realm);
                 }
@@ -114,14 +114,14 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
     }
 
     @Override
-    public u<List<SocketClientSetting>> getClientSettings() {
-        return loadClientSettingRealms().p(list
-                -> n.P(list).V(SocketStorageMapper::mapToSocketClientSetting).u0());
+    public Single<List<SocketClientSetting>> getClientSettings() {
+        return loadClientSettingRealms().flatMap(list
+                -> Observable.fromIterable(list).map(SocketStorageMapper::mapToSocketClientSetting).u0());
     }
 
     @Override
-    public u<String> saveClientSetting(SocketClientSetting setting) {
-        return u.u(() -> {
+    public Single<String> saveClientSetting(SocketClientSetting setting) {
+        return Single.fromCallable(() -> {
             // Mapping happens before the instance is opened, so a null result throws without
             // touching storage.
             SocketClientSettingRealm realmObject = SocketStorageMapper.mapToClientSettingRealmObject(setting);
@@ -129,16 +129,16 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
                 throw new SocketStorageException(0);
             }
 
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                realm.H0(realmObject);
-                realm.r();
+                realm.insert(realmObject);
+                realm.commitTransaction();
             } finally {
                 if (realm != null) {
-                    if (realm.a0()) {
-                        realm.c();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     IoUtils.closeQuietly(realm);
                 }

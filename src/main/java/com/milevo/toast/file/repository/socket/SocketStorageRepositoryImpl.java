@@ -17,11 +17,11 @@ import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.repository.ISocketStorageRepository;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.a;
-import io.reactivex.n;
-import io.reactivex.u;
-import io.reactivex.y;
-import io.realm.t;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.realm.Realm;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +35,7 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
      * connectToServer to have completed first, or connection is null.
      */
     private SocketConnection connection;
-    private t realm = null;
+    private Realm realm = null;
 
     private void renameRemote(String src, String dest) throws Exception {
         connection.rename(src, dest);
@@ -80,26 +80,26 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
         return list;
     }
 
-    private a changeDirectoryAsync(String directory) {
-        return a.m(() -> changeWorkingDirectory(directory));
+    private Completable changeDirectoryAsync(String directory) {
+        return Completable.fromAction(() -> changeWorkingDirectory(directory));
     }
 
-    private void closeRealm(t realm) {
+    private void closeRealm(Realm realm) {
         // The isClosed check lets this run twice on the same instance. releaseRealm relies on that
         // after updateLastConnected has already closed it.
         if (realm != null && !realm.isClosed()) {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
 
             IoUtils.closeQuietly(realm);
         }
     }
 
-    private u<SocketClientSettingRealm> loadSettingRealm(final String id) {
+    private Single<SocketClientSettingRealm> loadSettingRealm(final String id) {
         // releaseRealm closes the instance kept in the realm field.
-        return u.u(() -> updateLastConnected(id))
-                .j(() -> releaseRealm());
+        return Single.fromCallable(() -> updateLastConnected(id))
+                .doFinally(() -> releaseRealm());
     }
 
     private void changeWorkingDirectory(String path) throws Exception {
@@ -113,7 +113,7 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
         return true;
     }
 
-    private y copyFileOrDirectory(String dest, SocketRawFile src) throws Exception {
+    private SingleSource copyFileOrDirectory(String dest, SocketRawFile src) throws Exception {
         String srcPath = src.getFilepath();
 
         if (src.isDirectory()) {
@@ -123,10 +123,10 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
         }
 
         // Returns the source item, so the collected list holds the sources that were processed.
-        return u.w(src);
+        return Single.just(src);
     }
 
-    private y deleteFileOrDirectory(SocketRawFile removeRemoteFile) throws Exception {
+    private SingleSource deleteFileOrDirectory(SocketRawFile removeRemoteFile) throws Exception {
         String removeRemoteFilePath = removeRemoteFile.getFilepath();
         Log.d("@TEST", "deleteFiles: " + removeRemoteFilePath
                 + ", " + removeRemoteFilePath
@@ -138,7 +138,7 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
             connection.deleteFile(removeRemoteFilePath);
         }
 
-        return u.w(removeRemoteFile);
+        return Single.just(removeRemoteFile);
     }
 
     private void closeConnection() throws Exception {
@@ -158,21 +158,21 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
         SocketClientSettingRealm realmObject = null;
         try {
             // Kept in the field rather than a local so releaseRealm can reach the same instance.
-            realm = t.B0();
+            realm = Realm.getDefaultInstance();
             if (realm == null) {
                 throw new NullPointerException();
             }
 
             realm.beginTransaction();
-            SocketClientSettingRealm realmQuery = realm.N0(SocketClientSettingRealm.class)
-                                                       .i("primaryKey", id)
-                                                       .q();
+            SocketClientSettingRealm realmQuery = realm.where(SocketClientSettingRealm.class)
+                                                       .equalTo("primaryKey", id)
+                                                       .findFirst();
             if (RealmUtils.isNotNull(realmQuery)) {
                 // Stamps the current time in epoch milliseconds.
                 realmQuery.setLastConnectedTimestamp(System.currentTimeMillis());
-                realmObject = realm.k0(realmQuery);
+                realmObject = realm.copyFromRealm(realmQuery);
             }
-            realm.r();
+            realm.commitTransaction();
         } finally {
             closeRealm(realm);
         }
@@ -196,7 +196,7 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
         return connection.makeDirectory(directory);
     }
 
-    private y moveFileOrDirectory(String dest, SocketRawFile src) throws Exception {
+    private SingleSource moveFileOrDirectory(String dest, SocketRawFile src) throws Exception {
         String srcPath = src.getFilepath();
 
         if (src.isDirectory()) {
@@ -205,46 +205,46 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
             connection.moveFile(srcPath, dest);
         }
 
-        return u.w(src);
+        return Single.just(src);
     }
 
     @Override
-    public a connectToServer(SocketClientSetting socketClientSetting) {
+    public Completable connectToServer(SocketClientSetting socketClientSetting) {
         // Checked when connectToServer is called, not when the result is subscribed to. An
         // existing live connection is reused and the given setting is ignored.
         if (connection != null && connection.isConnected()) {
-            return a.f();
+            return Completable.complete();
         }
 
         // A failure is logged together with the setting id.
-        return a.n(() -> connectSocket(socketClientSetting))
-                .i(e -> BaseLog.w("[SocketStorage] connectToServer: " + socketClientSetting.getId(), e));
+        return Completable.fromCallable(() -> connectSocket(socketClientSetting))
+                .doOnError(e -> BaseLog.w("[SocketStorage] connectToServer: " + socketClientSetting.getId(), e));
     }
 
     @Override
-    public u<List<SocketRawFile>> copyFiles(List<SocketRawFile> srcList, String destDirectory) {
+    public Single<List<SocketRawFile>> copyFiles(List<SocketRawFile> srcList, String destDirectory) {
         // Each item is sent to the same destination directory. Directories and files go through
         // different connection calls.
-        return n.P(srcList).M(srcFile -> copyFileOrDirectory(destDirectory, srcFile), true).u0();
+        return Observable.fromIterable(srcList).flatMapSingle(srcFile -> copyFileOrDirectory(destDirectory, srcFile), true).toList();
     }
 
     @Override
-    public u<List<SocketRawFile>> deleteFiles(List<SocketRawFile> files) {
-        return n.P(files).M(removeRemoteFile -> deleteFileOrDirectory(removeRemoteFile), true).u0();
+    public Single<List<SocketRawFile>> deleteFiles(List<SocketRawFile> files) {
+        return Observable.fromIterable(files).flatMapSingle(removeRemoteFile -> deleteFileOrDirectory(removeRemoteFile), true).toList();
     }
 
     @Override
-    public a disconnect() {
-        return a.m(() -> closeConnection());
+    public Completable disconnect() {
+        return Completable.fromAction(() -> closeConnection());
     }
 
     @Override
-    public a downloadFile(String remotePath, OutputStream out) {
-        return a.m(() -> downloadRemoteFile(remotePath, out));
+    public Completable downloadFile(String remotePath, OutputStream out) {
+        return Completable.fromAction(() -> downloadRemoteFile(remotePath, out));
     }
 
     @Override
-    public u<List<SocketRawFile>> getFiles(String currentDirectory) {
+    public Single<List<SocketRawFile>> getFiles(String currentDirectory) {
         // Non-recursive listing of a single directory.
         return getFiles(currentDirectory, false);
     }
@@ -255,8 +255,8 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
     }
 
     @Override
-    public u<SocketClientSetting> getSocketClientSetting(String id) {
-        return loadSettingRealm(id).x(SocketStorageMapper::mapToSocketClientSetting);
+    public Single<SocketClientSetting> getSocketClientSetting(String id) {
+        return loadSettingRealm(id).map(SocketStorageMapper::mapToSocketClientSetting);
     }
 
     @Override
@@ -265,25 +265,25 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
     }
 
     @Override
-    public u<Pair<String, String>> makeDirectory(String pathName) {
-        return u.u(() -> makeRemoteDirectory(pathName));
+    public Single<Pair<String, String>> makeDirectory(String pathName) {
+        return Single.fromCallable(() -> makeRemoteDirectory(pathName));
     }
 
     @Override
-    public u<List<SocketRawFile>> moveFiles(List<SocketRawFile> srcList, String destDirectory) {
-        return n.P(srcList).M(srcFile -> moveFileOrDirectory(destDirectory, srcFile), true).u0();
+    public Single<List<SocketRawFile>> moveFiles(List<SocketRawFile> srcList, String destDirectory) {
+        return Observable.fromIterable(srcList).flatMapSingle(srcFile -> moveFileOrDirectory(destDirectory, srcFile), true).toList();
     }
 
     @Override
-    public a renameFile(String src, String dest) {
-        return a.m(() -> renameRemote(src, dest));
+    public Completable renameFile(String src, String dest) {
+        return Completable.fromAction(() -> renameRemote(src, dest));
     }
 
     @Override
-    public u<List<SocketRawFile>> getFiles(String currentDirectory, boolean recursive) {
+    public Single<List<SocketRawFile>> getFiles(String currentDirectory, boolean recursive) {
         // The working directory changes before listing, so the connection stays in
         // currentDirectory afterwards. The listing is then ordered by sortFiles.
-        return changeDirectoryAsync(currentDirectory).A(() -> listFiles(currentDirectory, recursive))
-                .x(list -> sortFiles(list));
+        return changeDirectoryAsync(currentDirectory).toSingle(() -> listFiles(currentDirectory, recursive))
+                .map(list -> sortFiles(list));
     }
 }

@@ -2,14 +2,14 @@ package com.milevo.toast.file.repository.unusedapp;
 
 import com.milevo.toast.file.model.local.report.unusedapp.UnusedApp;
 
-import io.reactivex.a0.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Holds no state, so the one shared INSTANCE serves every stream; the list goes back as is.
  */
-public final class UnusedAppFlattener implements g_2<List<UnusedApp>, Iterable<UnusedApp>> {
+public final class UnusedAppFlattener implements Function<List<UnusedApp>, Iterable<UnusedApp>> {
     public static final UnusedAppFlattener INSTANCE = new UnusedAppFlattener();
 
     private UnusedAppFlattener() {

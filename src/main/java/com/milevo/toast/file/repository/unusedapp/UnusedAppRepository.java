@@ -14,12 +14,12 @@ import com.milevo.toast.file.view.local.report.LocalReportJob;
 import com.milevo.toast.file.view.setting.permission.checker.UsageAccessChecker;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import e.a.a.a.c_2;
-import e.a.a.a.d_2;
+import hu.akarnokd.rxjava2.expr.StatementObservable;
+import hu.akarnokd.rxjava2.expr.StatementSingle;
 
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,30 +41,30 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
         return unusedAppRepository;
     }
 
-    public u<Pair<Long, List<UnusedApp>>> getUnusedApps(final Context context) {
+    public Single<Pair<Long, List<UnusedApp>>> getUnusedApps(final Context context) {
         // The inner condition always holds before Marshmallow. A size of -1 marks the result built
         // without usage access, which sets it apart from the 0 fallback used elsewhere.
-        return d_2.a(() -> isCached(), loadCachedObservable(), d_2.a(
+        return StatementSingle.ifThen(() -> isCached(), loadCachedObservable(), StatementSingle.ifThen(
                 () -> !VersionUtils.isMarshmallowOrLater() || UsageAccessChecker.hasUsageStatsPermission(context),
                 loadUnusedAppsObservable(context),
-                u.u(() -> new Pair<Long, List<UnusedApp>>(-1L, new ArrayList<>()))));
+                Single.fromCallable(() -> new Pair<Long, List<UnusedApp>>(-1L, new ArrayList<>()))));
     }
 
-    private u<Pair<Long, List<UnusedApp>>> loadCachedObservable() {
-        return n.O(() -> loadCachedApps())
-                .C(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
-                .m0(n.O(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
+    private Single<Pair<Long, List<UnusedApp>>> loadCachedObservable() {
+        return Observable.fromCallable(() -> loadCachedApps())
+                .flatMap(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
     }
 
-    private u<Pair<Long, List<UnusedApp>>> loadUnusedAppsObservable(Context context) {
+    private Single<Pair<Long, List<UnusedApp>>> loadUnusedAppsObservable(Context context) {
         // The negated comparator puts the largest apps first. Only the list is cached, and its sum
         // is recomputed on load.
-        return n.O(() -> loadUnusedApps(context)).n0(unusedApps -> buildSizeObservable(context, unusedApps))
-                .J(UnusedAppFlattener.INSTANCE)
+        return Observable.fromCallable(() -> loadUnusedApps(context)).switchMap(unusedApps -> buildSizeObservable(context, unusedApps))
+                .flatMapIterable(UnusedAppFlattener.INSTANCE)
                 .y0((app1, app2) -> Long.compare(app1.getTotalSize(), app2.getTotalSize()) * -1).J()
                 .C(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
                 .v(unusedApps -> saveUnusedApps(unusedApps))
-                .m0(n.O(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
+                .m0(Observable.fromCallable(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
     }
 
     private List<UnusedApp> loadUnusedApps(Context context) throws Exception {
@@ -144,20 +144,20 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
         return unusedAppList;
     }
 
-    private q<List<UnusedApp>> buildSizeObservable(Context context, List<UnusedApp> unusedApps) throws Exception {
+    private ObservableSource<List<UnusedApp>> buildSizeObservable(Context context, List<UnusedApp> unusedApps) throws Exception {
         // StorageStatsManager needs API 26, which matches VersionUtils::isOreoOrLater. The other
         // path reads sizes through PackageInfos.getApkSize.
-        return c_2.a(VersionUtils::isOreoOrLater, storageStatsObservable(context, unusedApps),
+        return StatementObservable.a(VersionUtils::isOreoOrLater, storageStatsObservable(context, unusedApps),
                 packageManagerSizeObservable(context, unusedApps));
     }
 
     @TargetApi(26)
-    private n<List<UnusedApp>> storageStatsObservable(Context context, List<UnusedApp> unusedApps) {
-        return n.O(new StorageStatsCallable(context, unusedApps));
+    private Observable<List<UnusedApp>> storageStatsObservable(Context context, List<UnusedApp> unusedApps) {
+        return Observable.fromCallable(new StorageStatsCallable(context, unusedApps));
     }
 
-    private n<List<UnusedApp>> packageManagerSizeObservable(Context context, List<UnusedApp> unusedApps) {
-        return n.O(new UnusedAppSizeCallable(context, unusedApps));
+    private Observable<List<UnusedApp>> packageManagerSizeObservable(Context context, List<UnusedApp> unusedApps) {
+        return Observable.fromCallable(new UnusedAppSizeCallable(context, unusedApps));
     }
 
     private List<UnusedApp> loadCachedApps() throws Exception {
@@ -172,15 +172,15 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
         return hasCache2(LocalReportJob.Type.UNUSED_APP);
     }
 
-    private n<Long> sumTotalSize(List<UnusedApp> unusedAppList) {
-        return hu.akarnokd.rxjava2.math.a.a(n.P(unusedAppList).B(unusedApp -> n.U(unusedApp.getTotalSize())));
+    private Observable<Long> sumTotalSize(List<UnusedApp> unusedAppList) {
+        return hu.akarnokd.rxjava2.math.MathObservable.sumLong(Observable.fromIterable(unusedAppList).flatMap(unusedApp -> Observable.just(unusedApp.getTotalSize())));
     }
 
-    public n<Pair<Long, Integer>> countUnusedApps(final Context context, List<UnusedApp> unusedApps) {
+    public Observable<Pair<Long, Integer>> countUnusedApps(final Context context, List<UnusedApp> unusedApps) {
         // Keeps only apps that are no longer installed, and returns their summed size with their
         // count.
-        return n.P(unusedApps).A(unusedApp -> !PackageInfos.isAppInstalled(context, unusedApp.getPackageName()))
-                .u0().J()
+        return Observable.fromIterable(unusedApps).filter(unusedApp -> !PackageInfos.isAppInstalled(context, unusedApp.getPackageName()))
+                .toList().J()
                 .C(removedApps -> sumTotalSize(removedApps), (removedApps, totalSize) -> saveCount(removedApps, totalSize));
     }
 

@@ -18,7 +18,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.h0.c_2;
+import okhttp3.internal.Util;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -107,9 +107,9 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
             return;
         }
         for (final Closeable closeable : streams) {
-            c_2.g(closeable);
+            Util.closeQuietly(closeable);
         }
-        // Cleared so the same streams are not handed to c_2.g again on a later cancel.
+        // Cleared so the same streams are not handed to Util.closeQuietly again on a later cancel.
         streams.clear();
     }
 

@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.h0.c_2;
+import okhttp3.internal.Util;
 
 /**
  * SMB implementation of the socket connection, built on smbj, with share enumeration over DCE/RPC.
@@ -515,11 +515,11 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
 
     @Override
     public void cancelJob() {
-        // Each registered stream is passed to c_2.g, and the list is emptied so later jobs start
+        // Each registered stream is passed to Util.closeQuietly, and the list is emptied so later jobs start
         // clean.
         if (this.streams != null && !this.streams.isEmpty()) {
             for (Closeable closeable : this.streams) {
-                c_2.g(closeable);
+                Util.closeQuietly(closeable);
             }
             this.streams.clear();
         }

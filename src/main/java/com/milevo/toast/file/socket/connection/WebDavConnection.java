@@ -3,7 +3,7 @@ package com.milevo.toast.file.socket.connection;
 import android.content.Context;
 import android.util.Pair;
 
-import c.b.a.c_2;
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator;
 
 import com.burgstaller.okhttp.digest.CachingAuthenticator;
 import com.burgstaller.okhttp.digest.Credentials;
@@ -72,15 +72,15 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
     private OkHttpClient createOkHttpClient(String username, String password) {
         final Map<String, CachingAuthenticator> authCache = new ConcurrentHashMap<>();
         Credentials credentials = new Credentials(username, password);
-        final c.b.a.f.a basicAuth = new c.b.a.f.a(credentials);
+        final com.burgstaller.okhttp.basic.BasicAuthenticator basicAuth = new com.burgstaller.okhttp.basic.BasicAuthenticator(credentials);
         final DigestAuthenticator digestAuthenticator = new DigestAuthenticator(credentials);
-        final c_2 digestAuthenticationInterceptor = new c_2(new c.b.a.e_2.b_2()
-                .b("digest", digestAuthenticator)
-                .b("basic", basicAuth).a(), authCache);
+        final CachingAuthenticatorDecorator digestAuthenticationInterceptor = new CachingAuthenticatorDecorator(new com.burgstaller.okhttp.DispatchingAuthenticator.Builder()
+                .with("digest", digestAuthenticator)
+                .with("basic", basicAuth).build(), authCache);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .c(digestAuthenticationInterceptor)
-                .a(new c.b.a.a(authCache))
+                .authenticator(digestAuthenticationInterceptor)
+                .addInterceptor(new com.burgstaller.okhttp.AuthenticationCacheInterceptor(authCache))
                 .build();
         return httpClient;
     }
@@ -152,7 +152,7 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
         try {
             String filename = makeFilenameWithAutoRename(targetDirectory, getFilenameFromPath(sourcePath));
             String destination = getAddress() + super.getFilePath(targetDirectory, filename);
-            Request request = new Request.Builder().url(getAddress() + sourcePath).method("COPY", null).g("DESTINATION", HttpUrl.k(destination).toString()).g("OVERWRITE", "F").build();
+            Request request = new Request.Builder().url(getAddress() + sourcePath).method("COPY", null).header("DESTINATION", HttpUrl.parse(destination).toString()).header("OVERWRITE", "F").build();
             Call call = okHttpClient.newBuilder().build().newCall(request);
             calls.add(call);
             Response response = call.execute();
@@ -269,7 +269,7 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
             String filename = getFilenameFromPath(sourcePath);
             filename = makeFilenameWithAutoRename(targetDirectory, filename);
             String fullPath = getAddress() + super.getFilePath(targetDirectory, filename);
-            Request request = new Request.Builder().url(getAddress() + sourcePath).method("MOVE", null).g("DESTINATION", HttpUrl.k(fullPath).toString()).g("OVERWRITE", "F").build();
+            Request request = new Request.Builder().url(getAddress() + sourcePath).method("MOVE", null).header("DESTINATION", HttpUrl.parse(fullPath).toString()).header("OVERWRITE", "F").build();
             Call call = okHttpClient.newBuilder().build().newCall(request);
             calls.add(call);
             Response response = call.execute();
@@ -307,7 +307,7 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
             byte[] content = new byte[inputStream.available()];
             inputStream.read(content);
 
-            OkHttpClient okHttpClient = this.okHttpClient.newBuilder().b(chain -> {
+            OkHttpClient okHttpClient = this.okHttpClient.newBuilder().addNetworkInterceptor(chain -> {
                 Request original = chain.request();
 
                 if (original.body() == null) {
@@ -322,7 +322,7 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
 
             RequestBody requestBody = RequestBody.create(null, content);
 
-            Request request = new Request.Builder().url(fullPath).k(requestBody)
+            Request request = new Request.Builder().url(fullPath).put(requestBody)
                     .headers(new Headers.Builder().build()).build();
 
             Call call = okHttpClient.newCall(request);
@@ -407,7 +407,7 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
                     }
                 }
             } finally {
-                okhttp3.h0.c_2.g(source);
+                okhttp3.internal.Util.closeQuietly(source);
             }
         }
     }

@@ -170,13 +170,13 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
         SocketConnection socketConnection = null;
         Realm realm = null;
         try {
-            realm = Realm.B0();
-            SocketClientSettingRealm socketClientSettingRealm = realm.N0(SocketClientSettingRealm.class)
-                    .i("primaryKey", mUploadTask.getSocketId())
-                    .q();
+            realm = Realm.getDefaultInstance();
+            SocketClientSettingRealm socketClientSettingRealm = realm.where(SocketClientSettingRealm.class)
+                    .equalTo("primaryKey", mUploadTask.getSocketId())
+                    .findFirst();
             if (RealmUtils.isValidObject(socketClientSettingRealm)) {
                 socketConnection = SocketConnectionFactory.getSocketConnection(
-                        SocketStorageMapper.mapToSocketClientSetting(realm.k0(socketClientSettingRealm)));
+                        SocketStorageMapper.mapToSocketClientSetting(realm.copyFromRealm(socketClientSettingRealm)));
             }
 
             return socketConnection;
@@ -208,7 +208,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 SocketFileObject addObject = createUploadedFileObject();
-                EventBus.c().k(new AddSocketFileEvent(
+                EventBus.getDefault().post(new AddSocketFileEvent(
                         mUploadTask.getSocketId(),
                         addObject));
 

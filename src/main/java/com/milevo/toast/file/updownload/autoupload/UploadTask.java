@@ -1,6 +1,6 @@
 package com.milevo.toast.file.updownload.autoupload;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
 import com.milevo.toast.file.updownload.upload.BaseUploadRunnable;
@@ -30,7 +30,7 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
 
     private String lastError;
 
-    private e_2 gson = new e_2();
+    private Gson gson = new Gson();
 
     private String clientId;
 
@@ -300,7 +300,7 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
     }
 
     @Override
-    public e_2 getGson() {
+    public Gson getGson() {
         return gson;
     }
 }

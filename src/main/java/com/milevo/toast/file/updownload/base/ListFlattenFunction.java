@@ -3,7 +3,7 @@ package com.milevo.toast.file.updownload.base;
 import java.util.List;
 
 /** Passes a list through unchanged so that its elements can be emitted one by one. */
-public final class ListFlattenFunction implements io.reactivex.a0.g_2 {
+public final class ListFlattenFunction implements io.reactivex.functions.Function {
     public static final ListFlattenFunction INSTANCE = new ListFlattenFunction();
 
     private ListFlattenFunction() {

@@ -4,19 +4,19 @@ import com.milevo.toast.file.application.BaseManager;
 import com.milevo.toast.file.common.rxjava.DisposableUtils;
 import com.milevo.toast.file.common.util.DeviceLog;
 
-import io.reactivex.c0.c_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.e0.a;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class NetworkChangeWatcher extends BaseManager {
     protected Executor executor;
-    private t scheduler;
-    private b_2 timeoutDisposable;
+    private Scheduler scheduler;
+    private Disposable timeoutDisposable;
 
     protected abstract void onNetworkTimeout();
 
@@ -39,13 +39,13 @@ public abstract class NetworkChangeWatcher extends BaseManager {
         this.executor = executor;
         // No constructor here sets the executor, so setExecutor must be called before
         // scheduleCheck.
-        this.scheduler = a.b(executor);
+        this.scheduler = Schedulers.from(executor);
     }
 
     private void startTimeoutCheck() {
         // Disposing first keeps at most one pending check in timeoutDisposable.
         DisposableUtils.dispose(this.timeoutDisposable);
-        this.timeoutDisposable = u.H(60000, TimeUnit.MILLISECONDS, this.scheduler).E(this.scheduler).y(this.scheduler).F(new c_2<Long>() {
+        this.timeoutDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).F(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 NetworkChangeWatcher.this.onNetworkTimeout();

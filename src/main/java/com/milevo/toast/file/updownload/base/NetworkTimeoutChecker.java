@@ -10,17 +10,17 @@ import com.milevo.toast.file.updownload.TransferValidator;
 import com.milevo.toast.file.updownload.base.RemoteTimeoutStateResult.STATE_TIMEOUT;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.c0.c_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.n;
-import io.reactivex.u;
-import io.realm.b0;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.realm.RealmObject;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-public abstract class NetworkTimeoutChecker<T extends b0, S extends b0> extends RemoteTimeoutChecker<T, S> implements Module {
+public abstract class NetworkTimeoutChecker<T extends RealmObject, S extends RealmObject> extends RemoteTimeoutChecker<T, S> implements Module {
     protected final Context context = AppApplication.appContext;
     /**
      * In-memory counterparts of the record fields: -1 means not offline or no response recorded
@@ -30,7 +30,7 @@ public abstract class NetworkTimeoutChecker<T extends b0, S extends b0> extends 
     private long lastResponseTime = -1;
     protected final Object lock = new Object();
     private boolean messageRequested;
-    private b_2 timeoutDisposable3;
+    private Disposable timeoutDisposable3;
 
     protected abstract void onNetworkTimeout();
 
@@ -55,10 +55,10 @@ public abstract class NetworkTimeoutChecker<T extends b0, S extends b0> extends 
     }
 
     @Override
-    protected n<RemoteTimeoutStateResult> createTimeoutObservable(final boolean flag, final String deviceId) {
+    protected Observable<RemoteTimeoutStateResult> createTimeoutObservable(final boolean flag, final String deviceId) {
         // Without a record class the state is tracked in memory.
         if (getRecordClass() == null) {
-            return n.O(new Callable<RemoteTimeoutStateResult>() {
+            return Observable.fromCallable(new Callable<RemoteTimeoutStateResult>() {
                 @Override
                 public RemoteTimeoutStateResult call() throws Exception {
                     return NetworkTimeoutChecker.this.checkNetworkTimeoutState(deviceId, flag);
@@ -104,7 +104,7 @@ public abstract class NetworkTimeoutChecker<T extends b0, S extends b0> extends 
     private void startNetworkCheck() {
         // Disposing first keeps at most one pending network check.
         DisposableUtils.dispose(this.timeoutDisposable3);
-        this.timeoutDisposable3 = u.H(60000, TimeUnit.MILLISECONDS, this.scheduler).E(this.scheduler).y(this.scheduler).F(new c_2<Long>() {
+        this.timeoutDisposable3 = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).F(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 NetworkTimeoutChecker.this.onNetworkTimeout();

@@ -3,19 +3,19 @@ package com.milevo.toast.file.updownload.base;
 import com.milevo.toast.file.common.rxjava.DisposableUtils;
 import com.milevo.toast.file.common.util.DeviceLog;
 
-import io.reactivex.c0.c_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.e0.a;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class ReadyResponseWaiter {
     protected Executor executor;
-    t scheduler;
-    private b_2 timeoutDisposable;
+    Scheduler scheduler;
+    private Disposable timeoutDisposable;
 
     ReadyResponseWaiter() {
     }
@@ -30,7 +30,7 @@ public abstract class ReadyResponseWaiter {
         this.executor = executor;
         // The scheduler is derived from the executor, so setExecutor must run before any timeout
         // is scheduled.
-        this.scheduler = a.b(executor);
+        this.scheduler = Schedulers.from(executor);
     }
 
     protected void scheduleOnExecutor() {
@@ -48,7 +48,7 @@ public abstract class ReadyResponseWaiter {
         // Disposing the previous timeout first means a reschedule replaces it instead of adding a
         // second one. 60000 ms is one minute.
         cancelTimeout();
-        this.timeoutDisposable = u.H(60000, TimeUnit.MILLISECONDS, this.scheduler).E(this.scheduler).y(this.scheduler).F(new c_2<Long>() {
+        this.timeoutDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).F(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 ReadyResponseWaiter.this.onTimeout();

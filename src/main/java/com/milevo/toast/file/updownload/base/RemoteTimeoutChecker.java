@@ -13,11 +13,11 @@ import com.milevo.toast.file.updownload.model.MessageHolder;
 import com.milevo.toast.file.updownload.model.TransferRecord;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.n;
-import io.realm.b0;
-import io.realm.e0;
-import io.realm.t;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit;
  * online), totalBytes the time of the last response, and ready whether a status request is
  * outstanding.
  */
-public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends ReadyResponseWaiter {
-    private b_2 timeoutDisposable2;
+public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends RealmObject> extends ReadyResponseWaiter {
+    private Disposable timeoutDisposable2;
 
     RemoteTimeoutChecker() {
     }
@@ -42,18 +42,18 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
 
     protected abstract void onTimeoutResult(RemoteTimeoutStateResult remoteTimeoutStateResult);
 
-    protected abstract e0<T> queryRecords(t realm, String deviceId);
+    protected abstract RealmResults<T> queryRecords(Realm realm, String deviceId);
 
-    protected abstract n<Pair<Boolean, String>> createPairObservable(String deviceId);
+    protected abstract Observable<Pair<Boolean, String>> createPairObservable(String deviceId);
 
     private RemoteTimeoutStateResult updateMessageIds(RemoteTimeoutStateResult remoteTimeoutStateResult) throws Exception {
         // Message IDs are gathered only for states that lead to a request or a failure. NONE and
         // DISCONNECT pass through unchanged.
         if (remoteTimeoutStateResult.state == STATE_TIMEOUT.SHOULD_REQUEST_STATUS || remoteTimeoutStateResult.state == STATE_TIMEOUT.TIMEOUT) {
             List<String> messageIds = new ArrayList<>();
-            t realm = t.B0();
+            Realm realm = Realm.getDefaultInstance();
             try {
-                e0<T> records = queryRecords(realm, remoteTimeoutStateResult.deviceId);
+                RealmResults<T> records = queryRecords(realm, remoteTimeoutStateResult.deviceId);
                 Iterator<T> it = records.iterator();
                 while (it.hasNext()) {
                     String messageId = ((MessageHolder) it.next()).getMessageId();
@@ -74,7 +74,7 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
                         messageHolder.setStatus(StatusConfig.STATUS.FAIL.ordinal());
                         messageHolder.setProgress(902);
                     }
-                    realm.r();
+                    realm.commitTransaction();
                 }
             } catch (Exception e) {
                 // On error the result is still returned, holding whatever message IDs were set
@@ -87,8 +87,8 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
         return remoteTimeoutStateResult;
     }
 
-    protected n<RemoteTimeoutStateResult> createTimeoutObservable(final boolean flag, final String deviceId) {
-        return n.O(new Callable<RemoteTimeoutStateResult>() {
+    protected Observable<RemoteTimeoutStateResult> createTimeoutObservable(final boolean flag, final String deviceId) {
+        return Observable.fromCallable(new Callable<RemoteTimeoutStateResult>() {
             @Override
             public RemoteTimeoutStateResult call() throws Exception {
                 return RemoteTimeoutChecker.this.checkTimeoutState(deviceId, flag);
@@ -100,8 +100,8 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
         DisposableUtils.dispose(this.timeoutDisposable2);
     }
 
-    protected n<List<String>> createDeviceIdsObservable() {
-        return n.O(new Callable<List<String>>() {
+    protected Observable<List<String>> createDeviceIdsObservable() {
+        return Observable.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
                 return RemoteTimeoutChecker.this.getDeviceIds();
@@ -140,22 +140,22 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
         transferRecord.setBytesRead(-1);
     }
 
-    protected n<RemoteTimeoutStateResult> createRefreshObservable(RemoteTimeoutStateResult remoteTimeoutStateResult) {
-        return n.O(new TimeoutResultCallable(this, remoteTimeoutStateResult));
+    protected Observable<RemoteTimeoutStateResult> createRefreshObservable(RemoteTimeoutStateResult remoteTimeoutStateResult) {
+        return Observable.fromCallable(new TimeoutResultCallable(this, remoteTimeoutStateResult));
     }
 
     private void startTimer() {
         // For each device ID, pairs without an ID and NONE results are dropped. The rest get
         // message IDs and failure marks before onTimeoutResult sees them.
-        this.timeoutDisposable2 = n.T(60000, TimeUnit.MILLISECONDS, this.scheduler)
-                .n0(l -> createDeviceIdsObservable())
-                .J((io.reactivex.a0.g_2<List<String>, Iterable<String>>) ListFlattenFunction.INSTANCE)
+        this.timeoutDisposable2 = Observable.interval(60000, TimeUnit.MILLISECONDS, this.scheduler)
+                .switchMap(l -> createDeviceIdsObservable())
+                .flatMapIterable((io.reactivex.functions.Function<List<String>, Iterable<String>>) ListFlattenFunction.INSTANCE)
                 .n0(this::createPairObservable)
                 .A(pair -> pair.second != null)
                 .n0(pair -> createTimeoutObservable((Boolean) pair.first, (String) pair.second))
                 .A(remoteTimeoutStateResult -> remoteTimeoutStateResult != null && remoteTimeoutStateResult.state != STATE_TIMEOUT.NONE)
                 .n0(this::createRefreshObservable)
-                .k0(this.scheduler).W(this.scheduler).l0(new io.reactivex.c0.b_2<RemoteTimeoutStateResult>() {
+                .k0(this.scheduler).W(this.scheduler).l0(new io.reactivex.observers.DisposableObserver<RemoteTimeoutStateResult>() {
             @Override
             public void onNext(RemoteTimeoutStateResult remoteTimeoutStateResult) {
                 BaseLog.d("onNext> remoteTimeoutStateResult: " + remoteTimeoutStateResult.toString());
@@ -181,9 +181,9 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
         STATE_TIMEOUT state2 = STATE_TIMEOUT.NONE;
         // Online state is read before the record is loaded.
         boolean isDeviceOnline = DriveDeviceState.getInstance().isDeviceOnline(deviceId);
-        t realm = t.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            b0 recordObject = (b0) realm.N0(getRecordClass()).i("deviceId", deviceId).q();
+            RealmObject recordObject = (RealmObject) realm.where(getRecordClass()).equalTo("deviceId", deviceId).findFirst();
             TransferRecord transferRecord = (TransferRecord) recordObject;
             // No matching record yields NONE, which is dropped downstream.
             if (!RealmUtils.isValidObject(recordObject)) {
@@ -194,11 +194,11 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
             if (isDeviceOnline) {
                 realm.beginTransaction();
                 transferRecord.setBytesRead(-1);
-                realm.r();
+                realm.commitTransaction();
             } else if (transferRecord.getBytesRead() == -1) {
                 realm.beginTransaction();
                 transferRecord.setBytesRead(System.currentTimeMillis());
-                realm.r();
+                realm.commitTransaction();
             } else if (TransferValidator.isTimedOut(transferRecord.getBytesRead(), false)) {
                 state2 = STATE_TIMEOUT.DISCONNECT;
             }
@@ -211,7 +211,7 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
                     state2 = STATE_TIMEOUT.SHOULD_REQUEST_STATUS;
                     realm.beginTransaction();
                     transferRecord.setReady(true);
-                    realm.r();
+                    realm.commitTransaction();
                 }
             }
             return new RemoteTimeoutStateResult(state2, deviceId);
@@ -227,13 +227,13 @@ public abstract class RemoteTimeoutChecker<T extends b0, S extends b0> extends R
 
     private List<String> getDeviceIds() throws Exception {
         List<String> deviceIds = new ArrayList<>();
-        t realm = t.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
             // getKey is used as the device ID. On error, the IDs read so far are returned, and the
             // list may be empty.
-            Iterator it = realm.N0(getRecordClass()).o().iterator();
+            Iterator it = realm.where(getRecordClass()).findAll().iterator();
             while (it.hasNext()) {
-                deviceIds.add(((TransferRecord) ((b0) it.next())).getKey());
+                deviceIds.add(((TransferRecord) ((RealmObject) it.next())).getKey());
             }
         } catch (Exception e) {
             BaseLog.w("getDeviceIdsObservable> e: " + e);

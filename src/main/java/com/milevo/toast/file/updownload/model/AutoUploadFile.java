@@ -1,12 +1,11 @@
 package com.milevo.toast.file.updownload.model;
 
 import io.realm.RealmObject;
-import io.realm.z1;
 
 /**
  * Holds only a message id. Both public accessors route through A0 and g2.
  */
-public class AutoUploadFile extends RealmObject implements z1 {
+public class AutoUploadFile extends RealmObject {
     private String messageId;
 
     public AutoUploadFile() {
@@ -20,12 +19,10 @@ public class AutoUploadFile extends RealmObject implements z1 {
         A0(messageId);
     }
 
-    @Override
     public void A0(String messageId) {
         this.messageId = messageId;
     }
 
-    @Override
     public String g2() {
         return messageId;
     }

@@ -1,13 +1,12 @@
 package com.milevo.toast.file.updownload.model;
 
 import io.realm.RealmObject;
-import io.realm.h1;
 
 /**
  * Stored folder entry. The public getters and setters forward to the short-named methods below,
  * and each of those only reads or writes one field.
  */
-public class AutoUploadFolder extends RealmObject implements h1 {
+public class AutoUploadFolder extends RealmObject {
 
     private String path;
     private boolean completed;
@@ -49,42 +48,34 @@ public class AutoUploadFolder extends RealmObject implements h1 {
         f2(size);
     }
 
-    @Override
     public void E0(String path) {
         this.path = path;
     }
 
-    @Override
     public void U0(boolean completed) {
         this.completed = completed;
     }
 
-    @Override
     public boolean V0() {
         return completed;
     }
 
-    @Override
     public void V1(String hash) {
         this.hash = hash;
     }
 
-    @Override
     public void f2(long size) {
         this.size = size;
     }
 
-    @Override
     public String g1() {
         return hash;
     }
 
-    @Override
     public String i2() {
         return path;
     }
 
-    @Override
     public long k1() {
         return size;
     }

@@ -1,14 +1,13 @@
 package com.milevo.toast.file.updownload.model;
 
 import io.realm.RealmObject;
-import io.realm.p1;
 
 /**
  * Minimal transfer record holding a key, bytes read, total bytes and a ready flag. Each accessor
  * forwards to one short-named method that touches one field. It has the same shape as
  * DeviceRecord.
  */
-public class DeviceEntity extends RealmObject implements TransferRecord, p1 {
+public class DeviceEntity extends RealmObject implements TransferRecord {
 
     private String key;
     private long bytesRead;
@@ -61,42 +60,34 @@ public class DeviceEntity extends RealmObject implements TransferRecord, p1 {
         c(key);
     }
 
-    @Override
     public boolean A() {
         return ready;
     }
 
-    @Override
     public void I(long bytesRead) {
         this.bytesRead = bytesRead;
     }
 
-    @Override
     public void K(boolean ready) {
         this.ready = ready;
     }
 
-    @Override
     public long M() {
         return totalBytes;
     }
 
-    @Override
     public void O(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
-    @Override
     public void c(String key) {
         this.key = key;
     }
 
-    @Override
     public String d() {
         return key;
     }
 
-    @Override
     public long y() {
         return bytesRead;
     }

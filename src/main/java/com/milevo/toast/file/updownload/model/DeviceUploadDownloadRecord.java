@@ -3,14 +3,13 @@ package com.milevo.toast.file.updownload.model;
 import com.milevo.toast.file.updownload.StatusConfig;
 
 import io.realm.RealmObject;
-import io.realm.j1;
 
 /**
  * Stored record of one upload or download. Public accessors forward to the short-named methods at
  * the end of the class, and each of those only reads or writes one field. That pairing is the only
  * link between a getter and its field.
  */
-public class DeviceUploadDownloadRecord extends RealmObject implements MessageHolder, j1 {
+public class DeviceUploadDownloadRecord extends RealmObject implements MessageHolder {
 
     /**
      * the file size
@@ -347,27 +346,22 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         return k();
     }
 
-    @Override
     public void A1(long startTime) {
         this.startTime = startTime;
     }
 
-    @Override
     public int C() {
         return maxRetries;
     }
 
-    @Override
     public String C0() {
         return description;
     }
 
-    @Override
     public void D(long offset) {
         this.offset = offset;
     }
 
-    @Override
     public String E() {
         return folder;
     }
@@ -375,207 +369,166 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     /**
      * bytesTotal is separate from fileSize and is reached only through L and F.
      */
-    @Override
     public long F() {
         return bytesTotal;
     }
 
-    @Override
     public void G(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    @Override
     public void H1(String owner) {
         this.owner = owner;
     }
 
-    @Override
     public void L(long bytesTotal) {
         this.bytesTotal = bytesTotal;
     }
 
-    @Override
     public void M1(String title) {
         this.title = title;
     }
 
-    @Override
     public long N() {
         return offset;
     }
 
-    @Override
     public int P() {
         return retryCount;
     }
 
-    @Override
     public void R(int maxRetries) {
         this.maxRetries = maxRetries;
     }
 
-    @Override
     public int S() {
         return errorCode;
     }
 
-    @Override
     public String V() {
         return contentType;
     }
 
-    @Override
     public void W(String sender) {
         this.sender = sender;
     }
 
-    @Override
     public void X(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    @Override
     public String X0() {
         return url;
     }
 
-    @Override
     public void Y(String contentType) {
         this.contentType = contentType;
     }
 
-    @Override
     public void a0(String savePath) {
         this.savePath = savePath;
     }
 
-    @Override
     public void c(String checksum) {
         this.checksum = checksum;
     }
 
-    @Override
     public boolean c0() {
         return selected;
     }
 
-    @Override
     public String d() {
         return checksum;
     }
 
-    @Override
     public long d1() {
         return startTime;
     }
 
-    @Override
     public void f(String cacheKey) {
         this.cacheKey = cacheKey;
     }
 
-    @Override
     public String g() {
         return cacheKey;
     }
 
-    @Override
     public void g0(int priority) {
         this.priority = priority;
     }
 
-    @Override
     public String i0() {
         return sender;
     }
 
-    @Override
     public long j() {
         return bytesDone;
     }
 
-    @Override
     public int k() {
         return progress;
     }
 
-    @Override
     public void k0(boolean selected) {
         this.selected = selected;
     }
 
-    @Override
     public void l(int pendingCount) {
         this.pendingCount = pendingCount;
     }
 
-    @Override
     public String l2() {
         return owner;
     }
 
-    @Override
     public int m() {
         return pendingCount;
     }
 
-    @Override
     public boolean m0() {
         return hidden;
     }
 
-    @Override
     public void m2(String url) {
         this.url = url;
     }
 
-    @Override
     public void n(long bytesDone) {
         this.bytesDone = bytesDone;
     }
 
-    @Override
     public void n1(String description) {
         this.description = description;
     }
 
-    @Override
     public void o(int progress) {
         this.progress = progress;
     }
 
-    @Override
     public String o0() {
         return savePath;
     }
 
-    @Override
     public String q() {
         return summary;
     }
 
-    @Override
     public void r(String summary) {
         this.summary = summary;
     }
 
-    @Override
     public void r0(String tempPath) {
         this.tempPath = tempPath;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public long realmGet$fileSize() {
         return fileSize;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
@@ -584,82 +537,66 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
      * modifiedTimestamp has no public accessor. Only this method and realmSet$modifiedTimestamp
      * touch it.
      */
-    @Override
     public long realmGet$modifiedTimestamp() {
         return modifiedTimestamp;
     }
 
-    @Override
     public int realmGet$status() {
         return status;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public int realmGet$type() {
         return type;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    @Override
     public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
-    @Override
     public void realmSet$modifiedTimestamp(long modifiedTimestamp) {
         this.modifiedTimestamp = modifiedTimestamp;
     }
 
-    @Override
     public void realmSet$status(int status) {
         this.status = status;
     }
 
-    @Override
     public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public void realmSet$type(int type) {
         this.type = type;
     }
 
-    @Override
     public void s(boolean paused) {
         this.paused = paused;
     }
 
-    @Override
     public int s0() {
         return priority;
     }
 
-    @Override
     public String s1() {
         return title;
     }
 
-    @Override
     public String t() {
         return subject;
     }
 
-    @Override
     public void t0(boolean hidden) {
         this.hidden = hidden;
     }
@@ -667,32 +604,26 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     /**
      * resumeOffset is read back only through u.
      */
-    @Override
     public long u() {
         return resumeOffset;
     }
 
-    @Override
     public void v(String subject) {
         this.subject = subject;
     }
 
-    @Override
     public String v0() {
         return tempPath;
     }
 
-    @Override
     public boolean w() {
         return paused;
     }
 
-    @Override
     public void x(long resumeOffset) {
         this.resumeOffset = resumeOffset;
     }
 
-    @Override
     public void z(String folder) {
         this.folder = folder;
     }

@@ -3,13 +3,12 @@ package com.milevo.toast.file.updownload.model;
 import com.milevo.toast.file.updownload.StatusConfig;
 
 import io.realm.RealmObject;
-import io.realm.t1;
 
 /**
  * Status is stored as the ordinal of StatusConfig.STATUS. Reordering or inserting constants in
  * that enum changes how already stored items are read.
  */
-public class DownloadItem extends RealmObject implements MessageHolder, t1 {
+public class DownloadItem extends RealmObject implements MessageHolder {
     private String messageId;
     private String fileName;
     private String localPath;
@@ -207,192 +206,154 @@ public class DownloadItem extends RealmObject implements MessageHolder, t1 {
      * destination, deleted and fileSize are read only through J, m, j, u, p0, m0 and
      * realmGet$fileSize.
      */
-    @Override
     public void D(long requestId) {
         this.requestId = requestId;
     }
 
-    @Override
     public String E() {
         return remark;
     }
 
-    @Override
     public void G(int priority) {
         this.priority = priority;
     }
 
-    @Override
     public String J() {
         return url;
     }
 
-    @Override
     public long N() {
         return requestId;
     }
 
-    @Override
     public int P() {
         return priority;
     }
 
-    @Override
     public void Q(String url) {
         this.url = url;
     }
 
-    @Override
     public String Z() {
         return tag;
     }
 
-    @Override
     public String b0() {
         return extra;
     }
 
-    @Override
     public void d0(String destination) {
         this.destination = destination;
     }
 
-    @Override
     public void f(String localPath) {
         this.localPath = localPath;
     }
 
-    @Override
     public String g() {
         return localPath;
     }
 
-    @Override
     public long j() {
         return transferredSize;
     }
 
-    @Override
     public int k() {
         return progress;
     }
 
-    @Override
     public void l(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    @Override
     public void l0(String extra) {
         this.extra = extra;
     }
 
-    @Override
     public int m() {
         return retryCount;
     }
 
-    @Override
     public boolean m0() {
         return deleted;
     }
 
-    @Override
     public void n(long transferredSize) {
         this.transferredSize = transferredSize;
     }
 
-    @Override
     public void o(int progress) {
         this.progress = progress;
     }
 
-    @Override
     public String p0() {
         return destination;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public long realmGet$fileSize() {
         return fileSize;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public int realmGet$status() {
         return status;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    @Override
     public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
-    @Override
     public void realmSet$status(int status) {
         this.status = status;
     }
 
-    @Override
     public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public void s(boolean paused) {
         this.paused = paused;
     }
 
-    @Override
     public void t0(boolean deleted) {
         this.deleted = deleted;
     }
 
-    @Override
     public long u() {
         return startTime;
     }
 
-    @Override
     public void u0(String tag) {
         this.tag = tag;
     }
 
-    @Override
     public boolean w() {
         return paused;
     }
 
-    @Override
     public void x(long startTime) {
         this.startTime = startTime;
     }
 
-    @Override
     public void z(String remark) {
         this.remark = remark;
     }

@@ -1,14 +1,13 @@
 package com.milevo.toast.file.updownload.model;
 
 import io.realm.RealmObject;
-import io.realm.l1;
 
 /**
  * Stored remote entry. Public accessors forward to short-named methods that each touch one field.
  * The same short names map to different fields here than in DeviceUploadDownloadRecord, so they
  * cannot be matched across the two classes by name.
  */
-public class RemoteCacheEntry extends RealmObject implements MessageHolder, l1 {
+public class RemoteCacheEntry extends RealmObject implements MessageHolder {
 
     private String messageId;
     private String subject;
@@ -171,162 +170,130 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder, l1 {
         l(pendingCount);
     }
 
-    @Override
     public void G(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    @Override
     public int P() {
         return retryCount;
     }
 
-    @Override
     public int S() {
         return errorCode;
     }
 
-    @Override
     public void X(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    @Override
     public void a0(String url) {
         this.url = url;
     }
 
-    @Override
     public void c(String checksum) {
         this.checksum = checksum;
     }
 
-    @Override
     public String d() {
         return checksum;
     }
 
-    @Override
     public void f(String folder) {
         this.folder = folder;
     }
 
-    @Override
     public String g() {
         return folder;
     }
 
-    @Override
     public void g0(int percent) {
         this.percent = percent;
     }
 
-    @Override
     public long j() {
         return bytesDone;
     }
 
-    @Override
     public int k() {
         return progress;
     }
 
-    @Override
     public void l(int pendingCount) {
         this.pendingCount = pendingCount;
     }
 
-    @Override
     public int m() {
         return pendingCount;
     }
 
-    @Override
     public void n(long bytesDone) {
         this.bytesDone = bytesDone;
     }
 
-    @Override
     public void o(int progress) {
         this.progress = progress;
     }
 
-    @Override
     public String o0() {
         return url;
     }
 
-    @Override
     public String q() {
         return subject;
     }
 
-    @Override
     public void r(String subject) {
         this.subject = subject;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public long realmGet$fileSize() {
         return fileSize;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public int realmGet$status() {
         return status;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    @Override
     public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
-    @Override
     public void realmSet$status(int status) {
         this.status = status;
     }
 
-    @Override
     public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public int s0() {
         return percent;
     }
 
-    @Override
     public String t() {
         return owner;
     }
 
-    @Override
     public void v(String owner) {
         this.owner = owner;
     }

@@ -2,12 +2,11 @@ package com.milevo.toast.file.updownload.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.r1;
 
 /**
  * Transfer record that also keeps a start offset, a timestamp and a list of DownloadItem entries.
  */
-public class RemoteUploadDevice extends RealmObject implements TransferRecord, r1 {
+public class RemoteUploadDevice extends RealmObject implements TransferRecord {
 
     private String key;
     private long timestamp;
@@ -85,72 +84,58 @@ public class RemoteUploadDevice extends RealmObject implements TransferRecord, r
         realmSet$timestamp(timestamp);
     }
 
-    @Override
     public boolean A() {
         return ready;
     }
 
-    @Override
     public void I(long bytesRead) {
         this.bytesRead = bytesRead;
     }
 
-    @Override
     public void K(boolean ready) {
         this.ready = ready;
     }
 
-    @Override
     public long M() {
         return totalBytes;
     }
 
-    @Override
     public void O(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
-    @Override
     public void R0(long startOffset) {
         this.startOffset = startOffset;
     }
 
-    @Override
     public void U1(RealmList items) {
         this.items = items;
     }
 
-    @Override
     public void c(String key) {
         this.key = key;
     }
 
-    @Override
     public RealmList c1() {
         return items;
     }
 
-    @Override
     public String d() {
         return key;
     }
 
-    @Override
     public long i1() {
         return startOffset;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public long y() {
         return bytesRead;
     }

@@ -1,14 +1,13 @@
 package com.milevo.toast.file.updownload.model;
 
 import io.realm.RealmObject;
-import io.realm.v1;
 
 /**
  * Unlike the other upload and download models, this class has no state helpers. status is a raw
  * int that callers compare themselves. It also does not implement MessageHolder, so it cannot be
  * used where a MessageHolder is expected.
  */
-public class UploadRecord extends RealmObject implements v1 {
+public class UploadRecord extends RealmObject {
     private String messageId;
     private String fileName;
     private String localPath;
@@ -185,192 +184,154 @@ public class UploadRecord extends RealmObject implements v1 {
         return n0();
     }
 
-    @Override
     public int C() {
         return mediaType;
     }
 
-    @Override
     public void D(long requestId) {
         this.requestId = requestId;
     }
 
-    @Override
     public long F() {
         return completedTime;
     }
 
-    @Override
     public void L(long completedTime) {
         this.completedTime = completedTime;
     }
 
-    @Override
     public long N() {
         return requestId;
     }
 
-    @Override
     public void R(int mediaType) {
         this.mediaType = mediaType;
     }
 
-    @Override
     public void T(int notificationId) {
         this.notificationId = notificationId;
     }
 
-    @Override
     public void c(String fileId) {
         this.fileId = fileId;
     }
 
-    @Override
     public String d() {
         return fileId;
     }
 
-    @Override
     public void e0(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    @Override
     public void f(String localPath) {
         this.localPath = localPath;
     }
 
-    @Override
     public int f0() {
         return errorCode;
     }
 
-    @Override
     public String g() {
         return localPath;
     }
 
-    @Override
     public long j() {
         return transferredSize;
     }
 
-    @Override
     public int k() {
         return progress;
     }
 
-    @Override
     public void l(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    @Override
     public int m() {
         return retryCount;
     }
 
-    @Override
     public void n(long transferredSize) {
         this.transferredSize = transferredSize;
     }
 
-    @Override
     public int n0() {
         return notificationId;
     }
 
-    @Override
     public void o(int progress) {
         this.progress = progress;
     }
 
-    @Override
     public String q() {
         return mimeType;
     }
 
-    @Override
     public void r(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public long realmGet$fileSize() {
         return fileSize;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public int realmGet$status() {
         return status;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    @Override
     public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
-    @Override
     public void realmSet$status(int status) {
         this.status = status;
     }
 
-    @Override
     public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public void s(boolean paused) {
         this.paused = paused;
     }
 
-    @Override
     public String t() {
         return thumbnailPath;
     }
 
-    @Override
     public long u() {
         return startTime;
     }
 
-    @Override
     public void v(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    @Override
     public boolean w() {
         return paused;
     }
 
-    @Override
     public void x(long startTime) {
         this.startTime = startTime;
     }

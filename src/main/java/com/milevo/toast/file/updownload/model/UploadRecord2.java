@@ -3,7 +3,6 @@ package com.milevo.toast.file.updownload.model;
 import com.milevo.toast.file.updownload.StatusConfig;
 
 import io.realm.RealmObject;
-import io.realm.x1;
 
 /**
  * An upload can track two states. status covers the server side, and deviceStatus is consulted by
@@ -11,7 +10,7 @@ import io.realm.x1;
  * STATUS ordinals and type holds an UPLOAD_TYPE ordinal, so reordering either enum changes how
  * stored records are read.
  */
-public class UploadRecord2 extends RealmObject implements MessageHolder, x1 {
+public class UploadRecord2 extends RealmObject implements MessageHolder {
     private String thumbnailPath;
     private String mimeType;
     private long completedTime;
@@ -341,312 +340,250 @@ public class UploadRecord2 extends RealmObject implements MessageHolder, x1 {
         return p0();
     }
 
-    @Override
     public int C() {
         return mediaType;
     }
 
-    @Override
     public void D0(boolean keepOriginal) {
         this.keepOriginal = keepOriginal;
     }
 
-    @Override
     public String E() {
         return remark;
     }
 
-    @Override
     public long F() {
         return completedTime;
     }
 
-    @Override
     public int F0() {
         return deviceStatus;
     }
 
-    @Override
     public boolean F1() {
         return keepOriginal;
     }
 
-    @Override
     public String J() {
         return url;
     }
 
-    @Override
     public void L(long completedTime) {
         this.completedTime = completedTime;
     }
 
-    @Override
     public void Q(String url) {
         this.url = url;
     }
 
-    @Override
     public void R(int mediaType) {
         this.mediaType = mediaType;
     }
 
-    @Override
     public void T(int notificationId) {
         this.notificationId = notificationId;
     }
 
-    @Override
     public void U(String serverPath) {
         this.serverPath = serverPath;
     }
 
-    @Override
     public String V() {
         return checksum;
     }
 
-    @Override
     public void Y(String checksum) {
         this.checksum = checksum;
     }
 
-    @Override
     public String Z() {
         return tag;
     }
 
-    @Override
     public String b0() {
         return extra;
     }
 
-    @Override
     public void c(String fileId) {
         this.fileId = fileId;
     }
 
-    @Override
     public boolean c0() {
         return retryDisabled;
     }
 
-    @Override
     public String d() {
         return fileId;
     }
 
-    @Override
     public void d0(String destination) {
         this.destination = destination;
     }
 
-    @Override
     public void f(String localPath) {
         this.localPath = localPath;
     }
 
-    @Override
     public String g() {
         return localPath;
     }
 
-    @Override
     public String h0() {
         return serverPath;
     }
 
-    @Override
     public String h1() {
         return thumbnailUrl;
     }
 
-    @Override
     public long j() {
         return transferredSize;
     }
 
-    @Override
     public int k() {
         return progress;
     }
 
-    @Override
     public void k0(boolean retryDisabled) {
         this.retryDisabled = retryDisabled;
     }
 
-    @Override
     public void l(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    @Override
     public void l0(String extra) {
         this.extra = extra;
     }
 
-    @Override
     public int m() {
         return retryCount;
     }
 
-    @Override
     public void n(long transferredSize) {
         this.transferredSize = transferredSize;
     }
 
-    @Override
     public int n0() {
         return notificationId;
     }
 
-    @Override
     public void o(int progress) {
         this.progress = progress;
     }
 
-    @Override
     public String p0() {
         return destination;
     }
 
-    @Override
     public String q() {
         return mimeType;
     }
 
-    @Override
     public void r(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    @Override
     public void r0(String contentType) {
         this.contentType = contentType;
     }
 
-    @Override
     public void r1(boolean resized) {
         this.resized = resized;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public long realmGet$fileSize() {
         return fileSize;
     }
 
-    @Override
     public String realmGet$messageId() {
         return messageId;
     }
 
-    @Override
     public int realmGet$status() {
         return status;
     }
 
-    @Override
     public long realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
     public int realmGet$type() {
         return type;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    @Override
     public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
-    @Override
     public void realmSet$status(int status) {
         this.status = status;
     }
 
-    @Override
     public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public void realmSet$type(int type) {
         this.type = type;
     }
 
-    @Override
     public void s(boolean paused) {
         this.paused = paused;
     }
 
-    @Override
     public String t() {
         return thumbnailPath;
     }
 
-    @Override
     public void t1(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
-    @Override
     public long u() {
         return startTime;
     }
 
-    @Override
     public void u0(String tag) {
         this.tag = tag;
     }
 
-    @Override
     public void v(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    @Override
     public String v0() {
         return contentType;
     }
 
-    @Override
     public boolean v1() {
         return resized;
     }
 
-    @Override
     public boolean w() {
         return paused;
     }
 
-    @Override
     public void x(long startTime) {
         this.startTime = startTime;
     }
 
-    @Override
     public void z(String remark) {
         this.remark = remark;
     }
 
-    @Override
     public void z0(int deviceStatus) {
         this.deviceStatus = deviceStatus;
     }

@@ -117,7 +117,7 @@ public class RemoteMessageUpDownloadRequestManager extends RemoteMessageHandler 
     private void registerEventBus() {
         // This bus call is posted to the handler thread, so it runs after getInstance has
         // returned.
-        handler.post(() -> EventBus.c().o(instance));
+        handler.post(() -> EventBus.getDefault().register(instance));
         initialized = new AtomicBoolean(true);
     }
 
@@ -230,8 +230,8 @@ public class RemoteMessageUpDownloadRequestManager extends RemoteMessageHandler 
                                           } else {
                                               DownloadManager.getInstance().setRemoteStatus(fileUploadMessageId, false, code);
 
-                                              if (EventBus.c().f(RemoteUpDownloadRequestFailEvent.class)) {
-                                                  EventBus.c().k(new RemoteUpDownloadRequestFailEvent( message_to, code));
+                                              if (EventBus.getDefault().hasSubscriberForEvent(RemoteUpDownloadRequestFailEvent.class)) {
+                                                  EventBus.getDefault().post(new RemoteUpDownloadRequestFailEvent( message_to, code));
                                               }
                                           }
                                       }

@@ -138,9 +138,9 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             length = items.size();
         }
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UploadRecord> list = realm.N0(UploadRecord.class).E("timestamp", Sort.ASCENDING).o();
+            RealmResults<UploadRecord> list = realm.where(UploadRecord.class).sort("timestamp", Sort.ASCENDING).findAll();
             // Example: 300 incoming and 800 stored gives 100 records over the cap.
             int toDelete = length + list.size() - 1000;
             if (toDelete > 0) {
@@ -149,8 +149,8 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 if (length >= 1000) {
                     interruptAll();
                     realm.beginTransaction();
-                    realm.x0(UploadRecord.class);
-                    realm.r();
+                    realm.delete(UploadRecord.class);
+                    realm.commitTransaction();
                 } else {
                     // After the decrement the loop visits indices toDelete-1 down to 0, exactly
                     // toDelete entries, highest index first.
@@ -159,7 +159,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     for (int i = toDelete; i >= 0; i--) {
                         list.g(i);
                     }
-                    realm.r();
+                    realm.commitTransaction();
                 }
             }
         } catch (Throwable e) {
@@ -170,11 +170,11 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
     }
 
     private void deleteAllItems() {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
-            realm.x0(UploadRecord.class);
-            realm.r();
+            realm.delete(UploadRecord.class);
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRepositoryUp)-deleteUploadROAll: " + e);
         } finally {
@@ -194,7 +194,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
 
         realm.beginTransaction();
         item.setStatus(STATUS.PROGRESS.ordinal());
-        realm.r();
+        realm.commitTransaction();
 
         task.configure(item.getMessageId(), item.getFileName(), item.getDirectory(), item.getRepositoryId(),
                 item.getRequestId(), item.getCurrentChunk(), item.getChunkByteSize(), item.getType(),
@@ -264,7 +264,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         }
 
         try {
-            RealmResults<UploadRecord> items = realm.N0(UploadRecord.class).o();
+            RealmResults<UploadRecord> items = realm.where(UploadRecord.class).findAll();
             realm.beginTransaction();
             for (UploadRecord item : items) {
                 int sv = item.getStatus();
@@ -274,7 +274,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     item.setNetworkStatus(NETWORK_STATUS.CONNECTED.ordinal());
                 }
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRepositoryUp)-cancelUploadAll: " + e);
         } finally {
@@ -305,11 +305,11 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
 
         boolean hasActiveTasks = false;
         int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UploadRecord> items = realm.N0(UploadRecord.class)
-                    .g("status", STATUS.WAIT.ordinal()).C()
-                    .g("status", STATUS.PROGRESS.ordinal()).o();
+            RealmResults<UploadRecord> items = realm.where(UploadRecord.class)
+                    .equalTo("status", STATUS.WAIT.ordinal()).or()
+                    .equalTo("status", STATUS.PROGRESS.ordinal()).findAll();
             hasActiveTasks = !items.isEmpty();
             realm.beginTransaction();
             for (UploadRecord item : items) {
@@ -321,7 +321,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     item.setStatus(STATUS.WAIT.ordinal());
                 }
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRepositoryUp)-pauseUpload: " + e);
         } finally {
@@ -346,9 +346,9 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
      */
     private void refreshNotification() {
         int count;
-        Realm realm = Realm.B0();
-        count = (int) realm.N0(UploadRecord.class).g("status", STATUS.WAIT.ordinal()).C().g("status",
-                STATUS.PROGRESS.ordinal()).a();
+        Realm realm = Realm.getDefaultInstance();
+        count = (int) realm.where(UploadRecord.class).equalTo("status", STATUS.WAIT.ordinal()).or().equalTo("status",
+                STATUS.PROGRESS.ordinal()).count();
         realm.close();
 
         boolean shouldNotify = (pendingCount == 0 && count > 0);
@@ -370,12 +370,12 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         cancelTimeoutCheck();
 
         int resumed = 0;
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UploadRecord> tasks = realm.N0(UploadRecord.class)
-                    .z("networkStatus", NETWORK_STATUS.CONNECTED.ordinal()).C()
-                    .g("status", STATUS.WAIT.ordinal()).C()
-                    .g("status", STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).o();
+            RealmResults<UploadRecord> tasks = realm.where(UploadRecord.class)
+                    .notEqualTo("networkStatus", NETWORK_STATUS.CONNECTED.ordinal()).or()
+                    .equalTo("status", STATUS.WAIT.ordinal()).or()
+                    .equalTo("status", STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).findAll();
             // resumed counts the records re-tagged as CONNECTED; nothing is started when it is
             // zero.
             resumed = tasks.size();
@@ -383,7 +383,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             for (UploadRecord task : tasks) {
                 task.setNetworkStatus(NETWORK_STATUS.CONNECTED.ordinal());
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable th) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRepositoryUp)-resumeUpload: " + th);
         } finally {
@@ -416,10 +416,10 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         }
 
         boolean timedOut = false;
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UploadRecord> items = realm.N0(UploadRecord.class).g("status", STATUS.WAIT.ordinal())
-                    .C().g("status", STATUS.PROGRESS.ordinal()).o();
+            RealmResults<UploadRecord> items = realm.where(UploadRecord.class).equalTo("status", STATUS.WAIT.ordinal())
+                    .or().equalTo("status", STATUS.PROGRESS.ordinal()).findAll();
             timedOut = !items.isEmpty();
             if (timedOut) {
                 int errorCode = NetworkChangeReceiver.isConnected() ? 901 : 900;
@@ -473,8 +473,8 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             return false;
         }
 
-        Realm realm = Realm.B0();
-        RealmResults<UploadRecord> list = realm.N0(UploadRecord.class).E("timestamp", Sort.ASCENDING).o();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<UploadRecord> list = realm.where(UploadRecord.class).sort("timestamp", Sort.ASCENDING).findAll();
         // Example: 300 incoming and 800 stored means the first 100 entries are checked.
         int toDelete = incoming + list.size() - 1000;
         boolean allDeleted = true;
@@ -520,7 +520,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         trimOldItems(items);
         int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
         long baseTimestamp = System.currentTimeMillis();
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
             // itemCount was taken before trimOldItems, which only shrinks lists longer than 1000.
@@ -558,11 +558,11 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 taskInfo.setRequestTime(timestamp);
                 taskInfo.setType(-1);
             }
-            realm.r();
+            realm.commitTransaction();
 
             // When the network is already blocked, the new records fail at once with 900 or 901.
             if (NetworkChangeReceiver.isNetworkBlocked()) {
-                RealmResults<UploadRecord> dbList = realm.N0(UploadRecord.class).i("messageId", messageId).o();
+                RealmResults<UploadRecord> dbList = realm.where(UploadRecord.class).equalTo("messageId", messageId).findAll();
                 int errorCode = NetworkChangeReceiver.isConnected() ? 901 : 900;
                 repository.failRecords(realm, dbList, errorCode);
             }
@@ -587,11 +587,11 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             return;
         }
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UploadRecord> items = realm.N0(UploadRecord.class)
-                    .t("priority", 0).g("status", STATUS.WAIT.ordinal())
-                    .E("timestamp", Sort.DESCENDING).o();
+            RealmResults<UploadRecord> items = realm.where(UploadRecord.class)
+                    .t("priority", 0).equalTo("status", STATUS.WAIT.ordinal())
+                    .sort("timestamp", Sort.DESCENDING).findAll();
             // The slot check is repeated before each start because every execute takes a slot.
             for (UploadRecord client : items) {
                 if (waitingQueue.size() + executor4.getActiveCount() >= 2) {
@@ -606,8 +606,8 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
 
             // A second pass without the priority condition fills any slots the first pass left
             // free.
-            items = realm.N0(UploadRecord.class).g("status", STATUS.WAIT.ordinal()).E("timestamp",
-                    Sort.DESCENDING).o();
+            items = realm.where(UploadRecord.class).equalTo("status", STATUS.WAIT.ordinal()).sort("timestamp",
+                    Sort.DESCENDING).findAll();
             for (UploadRecord client : items) {
                 if (waitingQueue.size() + executor4.getActiveCount() >= 2) {
                     break;
@@ -669,10 +669,10 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
     private void updateStatus(DownloadTask task, STATUS status) {
         final int errorCode = task.getResultCode();
         final int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            UploadRecord item = realm.N0(UploadRecord.class).i("messageId", task.getFileName())
-                    .i("directory", task.getRepositoryId()).i("fileName", task.getBucket()).q();
+            UploadRecord item = realm.where(UploadRecord.class).equalTo("messageId", task.getFileName())
+                    .equalTo("directory", task.getRepositoryId()).equalTo("fileName", task.getBucket()).findFirst();
             if (item != null && item.isValid()) {
                 // A cancelled record is overwritten only by COMPLETE. Later progress or failure
                 // from an interrupted task is ignored.
@@ -713,7 +713,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     }
 
                     item.setStatus(status.ordinal());
-                    realm.r();
+                    realm.commitTransaction();
                 }
 
                 // The status is reported even when a cancelled record was left unchanged.
@@ -760,17 +760,17 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         interruptByKey(messageId, ds, fn);
 
         boolean cancelled = false;
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            UploadRecord item = realm.N0(UploadRecord.class).i("messageId", messageId)
-                    .i("directory", ds).i("fileName", fn).q();
+            UploadRecord item = realm.where(UploadRecord.class).equalTo("messageId", messageId)
+                    .equalTo("directory", ds).equalTo("fileName", fn).findFirst();
             if (item != null && item.isValid()) {
                 if (item.getStatus() == STATUS.WAIT.ordinal()
                         || item.getStatus() == STATUS.PROGRESS.ordinal()) {
                     realm.beginTransaction();
                     item.setStatus(STATUS.CANCEL.ordinal());
                     item.setNetworkStatus(NETWORK_STATUS.CONNECTED.ordinal());
-                    realm.r();
+                    realm.commitTransaction();
                     cancelled = true;
                 }
             }
@@ -790,18 +790,18 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         interruptByKey(messageId, null, null);
 
         boolean cancelled = false;
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UploadRecord> items = realm.N0(UploadRecord.class).i("messageId", messageId).o()
-                    .v().g("status", STATUS.WAIT.ordinal()).C()
-                    .g("status", STATUS.PROGRESS.ordinal()).o();
+            RealmResults<UploadRecord> items = realm.where(UploadRecord.class).equalTo("messageId", messageId).findAll()
+                    .where().equalTo("status", STATUS.WAIT.ordinal()).or()
+                    .equalTo("status", STATUS.PROGRESS.ordinal()).findAll();
             if (items.n()) {
                 realm.beginTransaction();
                 for (UploadRecord item : items) {
                     item.setStatus(STATUS.CANCEL.ordinal());
                     item.setNetworkStatus(NETWORK_STATUS.CONNECTED.ordinal());
                 }
-                realm.r();
+                realm.commitTransaction();
                 cancelled = !items.isEmpty();
             }
         } catch (Throwable e) {

@@ -29,14 +29,14 @@ public class DownloadTask implements BaseDownloadTask.DownloadTaskInfo {
     private final Runnable singleRunnable;
     private final Runnable massiveRunnable;
     private String tag;
-    private com.google.gson.e_2 gson;
+    private com.google.gson.Gson gson;
     private int errorCode;
 
     DownloadTask() {
         this.singleRunnable = new SingleDownloadTask(this);
         this.massiveRunnable = new MassiveDownloadTask(this);
         manager = RemoteCacheDownloadManager.getInstance();
-        this.gson = new com.google.gson.e_2();
+        this.gson = new com.google.gson.Gson();
     }
 
     private void notifyState(int state) {

@@ -15,12 +15,12 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.Locale;
 
-import okhttp3.a0;
-import okhttp3.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import okio.d_2;
-import okio.k;
-import okio.p;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Downloads a file chunk by chunk into one cache file. It resumes after the last chunk recorded as
@@ -68,10 +68,10 @@ class MassiveDownloadTask extends BaseDownloadTask {
 
     @Override
     public void run() {
-        c0 response = null;
-        okio.e_2 source = null;
-        p sink = null;
-        d_2 bufferedSink = null;
+        Response response = null;
+        okio.BufferedSource source = null;
+        Sink sink = null;
+        BufferedSink bufferedSink = null;
         this.mDownloadTask.setThread(Thread.currentThread());
         // Runs the download at Android background priority (10).
         android.os.Process.setThreadPriority(10);
@@ -89,7 +89,7 @@ class MassiveDownloadTask extends BaseDownloadTask {
             if(this.mDownloadTask.getSourcePath() != null
                     && this.mDownloadTask.getRemotePath() != null) {
                 File file;
-                a0 request = null;
+                Request request = null;
                 String tempFilePath = this.mDownloadTask.getTempFilePath();
                 // The first run picks the cache file and stores its path, so a later run reuses
                 // the same partly written file.
@@ -99,8 +99,8 @@ class MassiveDownloadTask extends BaseDownloadTask {
                 } else {
                     file = new File(tempFilePath);
                 }
-                sink = k.a(file);
-                bufferedSink = k.b(sink);
+                sink = Okio.appendingSink(file);
+                bufferedSink = Okio.buffer(sink);
                 while (i < this.mDownloadTask.getChunkCount()) {
                     // wait until this chunk index has been released
                     while (i > this.allowedIndex) {
@@ -115,25 +115,25 @@ class MassiveDownloadTask extends BaseDownloadTask {
                     // Built once and reused for every chunk and later runs; the interceptor routes
                     // each body through progressListener.
                     if(this.mOkHttpClient == null) {
-                        this.mOkHttpClient = this.makeOkHttpClientBuilder().b(new okhttp3.v() {
+                        this.mOkHttpClient = this.makeOkHttpClientBuilder().b(new okhttp3.Interceptor() {
                             @Override
-                            public c0 intercept(okhttp3.v.a chain) throws IOException {
-                                c0 chainResponse = chain.c(chain.f());
-                                return chainResponse.A().b(new ProgressResponseBody(chainResponse.a(), MassiveDownloadTask.this.progressListener)).c();
+                            public Response intercept(okhttp3.Interceptor.a chain) throws IOException {
+                                Response chainResponse = chain.c(chain.f());
+                                return chainResponse.newBuilder().b(new ProgressResponseBody(chainResponse.body(), MassiveDownloadTask.this.progressListener)).c();
                             }
                         }).d();
                     }
-                    okhttp3.e_2 call = this.mOkHttpClient.a(request);
+                    okhttp3.Call call = this.mOkHttpClient.newCall(request);
                     response = call.execute();
-                    if (response.v()) {
+                    if (response.isSuccessful()) {
                         // E.g. file length 3,500, chunk 3, chunk size 1,000: 500 bytes are
                         // skipped. A file shorter than the chunk start skips nothing.
                         long length = file.length();
                         long chunkSize = this.mDownloadTask.getTimestamp();
-                        source = response.a().n();
+                        source = response.body().source();
                         // skip the part of this chunk that is already written to the file
                         source.skip(Math.max(length - (((long) i) * chunkSize), 0));
-                        bufferedSink.D(source);
+                        bufferedSink.writeAll(source);
                         // Records the chunk as done only after its bytes are written, so a restart
                         // resumes after it.
                         this.mDownloadTask.setErrorCode(i);
@@ -142,7 +142,7 @@ class MassiveDownloadTask extends BaseDownloadTask {
                         IoUtils.closeQuietly(response);
                         ++i;
                     } else {
-                        this.mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.a().r());
+                        this.mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.body().string());
                         throw new IOException("Unexpected code " + response);
                     }
                 }

@@ -34,7 +34,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
@@ -1227,18 +1227,18 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
     }
 
     @Override
-    protected n<List<String>> createDeviceIdsObservable() {
-        return n.O(this::getDeviceIds2);
+    protected Observable<List<String>> createDeviceIdsObservable() {
+        return Observable.fromCallable(this::getDeviceIds2);
     }
 
     @Override
-    protected n<Pair<Boolean, String>> createPairObservable(String deviceId) {
-        return n.O(() -> getHasProgress(deviceId));
+    protected Observable<Pair<Boolean, String>> createPairObservable(String deviceId) {
+        return Observable.fromCallable(() -> getHasProgress(deviceId));
     }
 
     @Override
-    protected n<RemoteTimeoutStateResult> createRefreshObservable(RemoteTimeoutStateResult timeoutResult) {
-        return n.O(new RemoteTimeoutChecker(this, timeoutResult));
+    protected Observable<RemoteTimeoutStateResult> createRefreshObservable(RemoteTimeoutStateResult timeoutResult) {
+        return Observable.O(new RemoteTimeoutChecker(this, timeoutResult));
     }
 
     /**

@@ -16,12 +16,12 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.Locale;
 
-import okhttp3.a0;
-import okhttp3.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import okio.d_2;
-import okio.k;
-import okio.p;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Downloads the whole file in one request into the remote cache file, and deletes that file if the
@@ -45,17 +45,17 @@ public class SingleDownloadTask extends BaseDownloadTask {
         };
     }
 
-    private c0 interceptWithProgress(okhttp3.v.a chain) throws IOException {
-        c0 response = chain.c(chain.f());
-        return response.A().b(new ProgressResponseBody(response.a(), SingleDownloadTask.this.progressListener)).c();
+    private Response interceptWithProgress(okhttp3.Interceptor.a chain) throws IOException {
+        Response response = chain.c(chain.f());
+        return response.newBuilder().b(new ProgressResponseBody(response.body(), SingleDownloadTask.this.progressListener)).c();
     }
 
     @Override
     public void run() {
-        c0 response = null;
+        Response response = null;
         File file = null;
-        d_2 bufferedSink = null;
-        p sink = null;
+        BufferedSink bufferedSink = null;
+        Sink sink = null;
         this.mDownloadTask.setThread(Thread.currentThread());
         android.os.Process.setThreadPriority(10);
         this.recyle();
@@ -71,15 +71,15 @@ public class SingleDownloadTask extends BaseDownloadTask {
                 throw new IOException("NULL_REPOSITORY_FILE_ID_ERROR");
             }
 
-            a0 request = UpDownloadApi.requestGet(ApiConfig$DOWNLOAD_URL.REPOSITORY_DOWNLOAD.getURL(this.mDownloadTask.getSourcePath(), this.mDownloadTask.getRemotePath()), null);
+            Request request = UpDownloadApi.requestGet(ApiConfig$DOWNLOAD_URL.REPOSITORY_DOWNLOAD.getURL(this.mDownloadTask.getSourcePath(), this.mDownloadTask.getRemotePath()), null);
             if (this.mOkHttpClient == null) {
                 this.mOkHttpClient = this.makeOkHttpClientBuilder().b(chain -> interceptWithProgress(chain)).d();
             }
             // The response is checked before the cache file is opened, so a server error leaves no
             // file behind.
-            response = this.mOkHttpClient.a(request).execute();
-            if (!response.v()) {
-                this.mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.a().r());
+            response = this.mOkHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                this.mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.body().string());
                 throw new IOException("Unexpected code " + response);
             }
 
@@ -89,9 +89,9 @@ public class SingleDownloadTask extends BaseDownloadTask {
                 throw new IOException("NOT_EXIST_FILE_ERROR");
             }
 
-            sink = k.e(file);
-            bufferedSink = k.b(sink);
-            bufferedSink.D(response.a().n());
+            sink = Okio.sink(file);
+            bufferedSink = Okio.buffer(sink);
+            bufferedSink.writeAll(response.body().source());
             // Set only after the whole body is written; it decides cleanup and the final status.
             error_bool = true;
             if (Thread.interrupted()) {

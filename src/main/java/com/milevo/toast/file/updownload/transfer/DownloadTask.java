@@ -67,13 +67,13 @@ class DownloadTask extends UpDownloadTask {
      * starts at -1 so the first value always posts.
      */
     private void updateProgress(float newProgress) {
-        if (!EventBus.c().f(CacheDownloadProgressEvent.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(CacheDownloadProgressEvent.class)) {
             return;
         }
 
         if (progress != newProgress) {
             progress = newProgress;
-            EventBus.c().k(new CacheDownloadProgressEvent(progress, fileKey));
+            EventBus.getDefault().post(new CacheDownloadProgressEvent(progress, fileKey));
         }
     }
 
@@ -81,9 +81,9 @@ class DownloadTask extends UpDownloadTask {
      * Wraps the response body in ProgressResponseBody so reading it reports to progressListener.
      */
     private Response intercept(Interceptor.Chain chain) throws IOException {
-        final Response originalResponse = chain.c(chain.f());
-        return originalResponse.A()
-                .b(new ProgressResponseBody(originalResponse.a(), progressListener))
+        final Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .b(new ProgressResponseBody(originalResponse.body(), progressListener))
                 .c();
     }
 
@@ -172,13 +172,13 @@ class DownloadTask extends UpDownloadTask {
                 boolean downloaded = false;
                 if (downloadUrl != null && !downloadUrl.equals("")) {
                     final Request request = UpDownloadApi.requestGet(downloadUrl, authToken);
-                    call = client.a(request);
+                    call = client.newCall(request);
                     response = call.execute();
-                    if (!response.v()) {
+                    if (!response.isSuccessful()) {
                         IoUtils.closeQuietly(response);
                     } else {
-                        sink = Okio.b(Okio.e(file));
-                        sink.D(response.a().n());
+                        sink = Okio.buffer(Okio.sink(file));
+                        sink.writeAll(response.body().source());
                         IoUtils.closeQuietly(sink);
                         downloaded = true;
                     }
@@ -198,20 +198,20 @@ class DownloadTask extends UpDownloadTask {
                         errorCode = 1008;
                     } else {
                         final Request originRequest = UpDownloadApi.requestGet(ApiConfig.DOWNLOAD_URL.DOWNLOAD.getURL(fileKey), authToken);
-                        call = client.a(originRequest);
+                        call = client.newCall(originRequest);
                         response = call.execute();
 
-                        if (!response.v()) {
+                        if (!response.isSuccessful()) {
                             // The error body feeds both the detail message and the mapped server
                             // error code.
-                            final String message = response.a().r();
+                            final String message = response.body().string();
                             detailMessage = ErrorClassifier.parseDetailMessage(message);
                             errorCode = ErrorCodeMapper.resolveServerErrorCode(response, message);
                             throw new IOException("Unexpected code " + response);
                         }
 
-                        sink = Okio.b(Okio.e(file));
-                        sink.D(response.a().n());
+                        sink = Okio.buffer(Okio.sink(file));
+                        sink.writeAll(response.body().source());
                     }
                 }
             } catch (Throwable t) {

@@ -190,10 +190,10 @@ public class DownloadTaskManager extends BaseManager {
     }
 
     void postResult(final boolean completed, final String key,  final int errorCode, final Message message) {
-        if (!EventBus.c().f(CacheDownloadResultEvent.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(CacheDownloadResultEvent.class)) {
             return;
         }
-        EventBus.c().k(new CacheDownloadResultEvent(key, completed, errorCode, message));
+        EventBus.getDefault().post(new CacheDownloadResultEvent(key, completed, errorCode, message));
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface UploadController {
     void clearPending();
     void cancel(String socketId);
     void requestUpload(String fileName, String path, List<FileDeviceUploadRepositoryUploadRequestFileInfo> fileList, String targetFolderId, long limitSize, boolean useCache);
-    void saveRepository(String tag, io.realm.t repository) throws Throwable;
+    void saveRepository(String tag, io.realm.Realm repository) throws Throwable;
     void resumeUpload(String fileName, String sourcePath, String parentId);
     void executeIfSpare();
 }

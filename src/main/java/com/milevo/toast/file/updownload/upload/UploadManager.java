@@ -44,8 +44,8 @@ import com.milevo.toast.file.view.MessageHelper;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.realm.Sort;
-import io.realm.e0;
-import io.realm.t;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             executingTasks.add(r);
         }
 
-        protected void afterExecute(Runnable r, Throwable t) {
+        protected void afterExecute(Runnable r, Throwable Realm) {
             removeRunningTask(r);
         }
 
@@ -239,7 +239,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         AppUtils.isMainProcess(AppApplication.getInstance());
     }
 
-    private void prepareStore(String str, t tVar) {
+    private void prepareStore(String str, Realm tVar) {
         this.requestRepository.prepareStore(str, tVar);
     }
 
@@ -260,9 +260,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             trimOldItems(items);
             long now = System.currentTimeMillis();
             int status = StatusConfig.getNetworkStatus();
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 for (int i = 0; i < count; i++) {
                     String path2;
@@ -285,7 +285,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     record.setExtra(extra);
                     record.setDriveId(driveId);
                 }
-                realm.r();
+                realm.commitTransaction();
             } catch (Throwable th) {
                 logError("Realm.Transaction.OnError(Upload)-storeRequestLocalDrive", th);
             } finally {
@@ -321,10 +321,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             trimOldItems(fileUploadRequestFileInfoList);
             long now = System.currentTimeMillis();
             int status = StatusConfig.getNetworkStatus();
-            t realm = null;
+            Realm realm = null;
 
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 // prepareStore runs inside the same transaction as the new records, and
                 // saveRepository follows after it.
@@ -346,13 +346,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     record.setDriveId(driveId);
                     record.setDeviceId(deviceId);
                 }
-                realm.r();
+                realm.commitTransaction();
                 saveRepository(deviceId, realm);
                 // Under an upload restriction, this message's new records go to failWaitingUploads
                 // with 901 if mobile data is blocked, else 900. changeStatus treats those codes as
                 // network failures.
                 if (NetworkChangeReceiver.isUploadRestricted()) {
-                    e0 records = realm.N0(UploadRecord2.class).i("messageId", messageId).o();
+                    RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
                     int errorCode = NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900;
                     this.requestRepository.failWaitingUploads(realm, records, errorCode);
                 }
@@ -391,12 +391,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             trimOldItems(items);
             long currentTimeMillis = System.currentTimeMillis();
             int status = StatusConfig.getNetworkStatus();
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                SocketClientSettingRealm socketClientSettingRealm = (SocketClientSettingRealm) realm.N0(SocketClientSettingRealm.class).i("primaryKey", requestId).q();
-                String displayName = RealmUtils.isValidObject(socketClientSettingRealm) ? realm.k0(socketClientSettingRealm).getDisplayName(true) : "";
+                SocketClientSettingRealm socketClientSettingRealm = (SocketClientSettingRealm) realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", requestId).findFirst();
+                String displayName = RealmUtils.isValidObject(socketClientSettingRealm) ? realm.copyFromRealm(socketClientSettingRealm).getDisplayName(true) : "";
                 String concat = StringUtils2.concat(displayName, "/..", PathUtils.sanitizeFileName(targetPath));
                 for (int i = 0; i < size; i++) {
                     String path;
@@ -416,7 +416,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     record.setTargetPath(targetPath);
                     record.setFolderKey(concat);
                 }
-                realm.r();
+                realm.commitTransaction();
             } catch (Throwable throwable) {
                 logError("Realm.Transaction.OnError(Upload)-storeRemoteStorageUploadRequest", throwable);
             } finally {
@@ -444,9 +444,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             trimOldItems(list);
             long currentTimeMillis = System.currentTimeMillis();
             int status = StatusConfig.getNetworkStatus();
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
+                realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 prepareStore(deviceId, realm);
                 String requestId = this.requestRepository.generateRequestId();
@@ -467,10 +467,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     uploadRecord2.setFolderKey(concat);
                     uploadRecord2.setRemoteDownloadStatus(StatusConfig.STATUS.WAIT.ordinal());
                 }
-                realm.r();
+                realm.commitTransaction();
                 saveRepository(deviceId, realm);
                 if (NetworkChangeReceiver.isUploadRestricted()) {
-                    e0 records = realm.N0(UploadRecord2.class).i("messageId", messageId).o();
+                    RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
                     int errorCode = NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900;
                     this.requestRepository.failWaitingUploads(realm, records, errorCode);
                 }
@@ -497,11 +497,11 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void cancelUploadRequest(String messageId, String path, String type) {
         startUpload(messageId, path, type);
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            UploadRecord2 record = (UploadRecord2) realm.N0(UploadRecord2.class).i("messageId", messageId)
-                    .i("directory", path).i("fileName", type).q();
+            realm = Realm.getDefaultInstance();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId)
+                    .equalTo("directory", path).i("fileName", type).q();
             if (RealmUtils.isValidObject(record) && record.isRemote()) {
                 this.requestRepository.cancelRemoteRecord(record);
             }
@@ -525,12 +525,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * Reuses a pooled UploadTask when idleTasks has one. The record is set to PROGRESS before its
      * runnable is queued, so a later pass over WAIT records does not start it twice.
      */
-    private void startUploadTask(t tVar, UploadRecord2 uploadRecord2) {
+    private void startUploadTask(Realm tVar, UploadRecord2 uploadRecord2) {
         UploadTask uploadTask = (UploadTask) this.idleTasks.poll();
         UploadTask uploadTask2 = uploadTask == null ? new UploadTask() : uploadTask;
         tVar.beginTransaction();
         uploadRecord2.setStatus(StatusConfig.STATUS.PROGRESS.ordinal());
-        tVar.r();
+        tVar.commitTransaction();
         resumeUpload(uploadRecord2.getMessageId(), uploadRecord2.getDirectory(), uploadRecord2.getFileName());
         fireProgressEvent(uploadRecord2.getMessageId(), uploadRecord2.getDirectory(), uploadRecord2.getFileName(), 0.0f);
         int uploadType = uploadRecord2.getType();
@@ -578,10 +578,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             }
             size = list.size();
         }
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            e0 records = realm.N0(UploadRecord2.class).E("timestamp", Sort.ASCENDING).o();
+            realm = Realm.getDefaultInstance();
+            RealmResults records = realm.where(UploadRecord2.class).sort("timestamp", Sort.ASCENDING).findAll();
             // Example: 990 stored and 20 new gives 10, so the 10 oldest records by ascending
             // timestamp go. These are the same records checkStatus already found not to be WAIT,
             // PROGRESS or COMPLETE_STAND_BY.
@@ -593,7 +593,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     cancelQueuedTasks(false);
                     realm.beginTransaction();
                     realm.x0(UploadRecord2.class);
-                    realm.r();
+                    realm.commitTransaction();
                 } else {
                     // Indices run from excess - 1 down to 0, which covers the oldest excess
                     // records.
@@ -603,7 +603,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         records.g(i4);
                         i4--;
                     }
-                    realm.r();
+                    realm.commitTransaction();
                 }
             }
         } catch (Throwable th) {
@@ -721,12 +721,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * zero.
      */
     private void deleteUploadAll() {
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             realm.x0(UploadRecord2.class);
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-deleteUploadROAll: ", event);
         } finally {
@@ -743,12 +743,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     private void cancelUploadAll(boolean remoteOnly, boolean deleteAll) {
         HashMap<String, List<String>> hashMap = this.requestRepository.collectPendingRequests(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
         HashMap<String, List<String>> hashMap2 = this.requestRepository.collectPendingRequests(StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal());
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            e0<UploadRecord2> records = remoteOnly
-                    ? realm.N0(UploadRecord2.class).f("isRemote", Boolean.TRUE).o().v().g("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).o()
-                    : realm.N0(UploadRecord2.class).g("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).o();
+            realm = Realm.getDefaultInstance();
+            RealmResults<UploadRecord2> records = remoteOnly
+                    ? realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().v().g("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).o()
+                    : realm.where(UploadRecord2.class).equalTo("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).o();
 
             realm.beginTransaction();
             for (UploadRecord2 uploadRecord2 : records) {
@@ -756,12 +756,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 uploadRecord2.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                 uploadRecord2.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
             }
-            realm.r();
+            realm.commitTransaction();
             // Device uploads already COMPLETE here but still WAIT or PROGRESS remotely are
             // canceled as well, whether or not remoteOnly is set.
-            e0<UploadRecord2> records2 = realm.N0(UploadRecord2.class)
-                    .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
-                    .g("status", StatusConfig.STATUS.COMPLETE.ordinal())
+            RealmResults<UploadRecord2> records2 = realm.where(UploadRecord2.class)
+                    .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
+                    .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
                     .o().v()
                     .g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
                     .C()
@@ -773,7 +773,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 record.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                 record.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-cancelUploadAll", event);
         } finally {
@@ -836,14 +836,14 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void updateNotification(int waiting, int progress,
                                     int complete, boolean isWaitStatus) {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
         if (realm == null) {
             return;
         }
 
-        int count = (int) realm.N0(UploadRecord2.class)
-                .g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
-                .C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).a();
+        int count = (int) realm.where(UploadRecord2.class)
+                .equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
+                .or().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).a();
         realm.close();
 
         int oldCount = this.pendingCount;
@@ -866,14 +866,14 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * available, nothing changes.
      */
     private void updateCounts() {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
         if (realm == null) {
             return;
         }
         // Device uploads that are stored but still being fetched by the remote device
-        int remoteDownloading = (int) realm.N0(UploadRecord2.class)
-                .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
-                .g("status", StatusConfig.STATUS.COMPLETE.ordinal())
+        int remoteDownloading = (int) realm.where(UploadRecord2.class)
+                .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
+                .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
                 .o().v()
                 .g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
                 .C()
@@ -881,25 +881,25 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 .a();
         // Device uploads that are COMPLETE here but still being fetched remotely are counted as
         // pending.
-        int pending = (int) realm.N0(UploadRecord2.class)
-                .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                .C().g("status", StatusConfig.STATUS.PROGRESS.ordinal())
+        int pending = (int) realm.where(UploadRecord2.class)
+                .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                .or().g("status", StatusConfig.STATUS.PROGRESS.ordinal())
                 .C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal())
                 .C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
                 .a() + remoteDownloading;
-        int failed = (int) realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.FAIL.ordinal()).a();
-        int cancel = (int) realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.CANCEL.ordinal()).a();
+        int failed = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).count();
+        int cancel = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.CANCEL.ordinal()).count();
         // The new* counts only include records past lastUploadTimestamp. The store methods move
         // that bound to just before a batch that starts while nothing is pending.
-        int newFailed = (int) realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.FAIL.ordinal()).u("timestamp", this.lastUploadTimestamp).a();
-        int newCanceled = (int) realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.CANCEL.ordinal()).u("timestamp", this.lastUploadTimestamp).a();
+        int newFailed = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).u("timestamp", this.lastUploadTimestamp).a();
+        int newCanceled = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.CANCEL.ordinal()).u("timestamp", this.lastUploadTimestamp).a();
         // Device uploads still being fetched are taken out of the completed count, because they
         // are already in pending.
-        int newCompleted = (int) realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.COMPLETE.ordinal()).u("timestamp", this.lastUploadTimestamp).a() - remoteDownloading;
-        int remotePending = remoteDownloading + (int) realm.N0(UploadRecord2.class).f("isRemote", Boolean.TRUE).o().v()
+        int newCompleted = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).u("timestamp", this.lastUploadTimestamp).a() - remoteDownloading;
+        int remotePending = remoteDownloading + (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().v()
                 .g("status", StatusConfig.STATUS.WAIT.ordinal()).C()
                 .g("status", StatusConfig.STATUS.PROGRESS.ordinal()).a();
-        int localFailed = (int) realm.N0(UploadRecord2.class).f("isRemote", Boolean.FALSE).g("status", StatusConfig.STATUS.FAIL.ordinal()).a();
+        int localFailed = (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).a();
         boolean notify = true;
         boolean hasLocalFailed = localFailed > 0;
         realm.close();
@@ -943,13 +943,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         if (this.pendingCount != 0) {
             startTimeoutCheck();
             boolean result = true;
-            t realm = null;
+            Realm realm = null;
             int networkStatus = StatusConfig.getNetworkStatus();
             boolean waiting = false;
 
             try {
-                realm = t.B0();
-                e0 pending = realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+                realm = Realm.getDefaultInstance();
+                RealmResults pending = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
                 waiting = !pending.isEmpty();
                 realm.beginTransaction();
                 Iterator it = pending.iterator();
@@ -960,8 +960,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         tempRecord.setStatus(StatusConfig.STATUS.WAIT.ordinal());
                     }
                 }
-                realm.r();
-                result = realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).o().isEmpty();
+                realm.commitTransaction();
+                result = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).findAll().isEmpty();
             } catch (Throwable event) {
                 logError("Realm.Transaction.OnError(Upload)-pauseUpload", event);
             } finally {
@@ -985,12 +985,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void stopRemoteUpload() {
         if (this.pendingCount != 0) {
-            t realm = null;
+            Realm realm = null;
             boolean z = false;
             try {
-                realm = t.B0();
-                e0 pending = realm
-                        .N0(UploadRecord2.class).f("isRemote", Boolean.TRUE).o().v()
+                realm = Realm.getDefaultInstance();
+                RealmResults pending = realm
+                        .where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().v()
                         .g("status", StatusConfig.STATUS.WAIT.ordinal()).o();
                 z = !pending.isEmpty();
                 if (z) {
@@ -1018,17 +1018,17 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         if (this.pendingCount != 0) {
             cancelTimeoutCheck();
             boolean waiting = false;
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
-                e0 waitingRecords = realm.N0(UploadRecord2.class).z("networkStatus", StatusConfig.NETWORK_STATUS.CONNECTED.ordinal()).C().g("status", StatusConfig.STATUS.WAIT.ordinal()).o();
+                realm = Realm.getDefaultInstance();
+                RealmResults waitingRecords = realm.where(UploadRecord2.class).notEqualTo("networkStatus", StatusConfig.NETWORK_STATUS.CONNECTED.ordinal()).or().g("status", StatusConfig.STATUS.WAIT.ordinal()).o();
                 waiting = !waitingRecords.isEmpty();
                 realm.beginTransaction();
                 Iterator it = waitingRecords.iterator();
                 while (it.hasNext()) {
                     ((UploadRecord2) it.next()).setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                 }
-                realm.r();
+                realm.commitTransaction();
             } catch (Throwable event) {
                 logError("Realm.Transaction.OnError(Upload)-resumeUpload", event);
             } finally {
@@ -1048,17 +1048,17 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * refreshes run even when nothing matched.
      */
     private void retryUpload2(String messageId, String path, String type) {
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            UploadRecord2 record = (UploadRecord2) realm.N0(UploadRecord2.class)
-                    .f("isRemote", Boolean.FALSE).g("status", StatusConfig.STATUS.FAIL.ordinal())
+            realm = Realm.getDefaultInstance();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class)
+                    .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
                     .i("messageId", messageId).i("directory", path)
                     .i("fileName", type).q();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.WAIT.ordinal());
-                realm.r();
+                realm.commitTransaction();
             }
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-retryUpload: ", event);
@@ -1074,11 +1074,11 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * Puts every local FAIL record back to WAIT.
      */
     private void retryUploadAll() {
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            e0 waitUploads = realm.N0(UploadRecord2.class)
-                    .f("isRemote", Boolean.FALSE).g("status", StatusConfig.STATUS.FAIL.ordinal()).o();
+            realm = Realm.getDefaultInstance();
+            RealmResults waitUploads = realm.where(UploadRecord2.class)
+                    .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).o();
             realm.beginTransaction();
             if (RealmUtils.isValidList(waitUploads)) {
                 Iterator it = waitUploads.iterator();
@@ -1086,7 +1086,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     ((UploadRecord2) it.next()).setStatus(StatusConfig.STATUS.WAIT.ordinal());
                 }
             }
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-retryUploadAll: ", event);
         } finally {
@@ -1222,13 +1222,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     public void executeIfSpare() {
         if (!NetworkChangeReceiver.isUploadRestricted() && this.waitingTasks.size() +
                 this.uploadExecutor.getActiveCount() < 2) {
-            t realm = null;
+            Realm realm = null;
             try {
                 realm = RealmUtils.getDefaultInstance();
-                Iterator it = ((e0) realm
-                        .N0(UploadRecord2.class)
-                        .f("isRemote", Boolean.TRUE)
-                        .g("status", StatusConfig.STATUS.WAIT.ordinal())
+                Iterator it = ((RealmResults) realm
+                        .where(UploadRecord2.class)
+                        .equalTo("isRemote", Boolean.TRUE)
+                        .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
                         .E("timestamp", Sort.DESCENDING).o())
                         .iterator();
                 // The slot check repeats before every start, because each startUploadTask queues
@@ -1238,7 +1238,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     startUploadTask(realm, (UploadRecord2) it.next());
                 }
                 if (this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
-                    Iterator it2 = realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.WAIT.ordinal()).E("timestamp", Sort.DESCENDING).o().iterator();
+                    Iterator it2 = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).sort("timestamp", Sort.DESCENDING).o().iterator();
                     while (it2.hasNext() && this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
                         startUploadTask(realm, (UploadRecord2) it2.next());
                     }
@@ -1255,10 +1255,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     public boolean checkStatus(int count) {
         boolean z = true;
         if (count <= 1000 && count > 0) {
-            t realm = null;
+            Realm realm = null;
             try {
-                realm = t.B0();
-                e0 wr = realm.N0(UploadRecord2.class).E("timestamp", Sort.ASCENDING).o();
+                realm = Realm.getDefaultInstance();
+                RealmResults wr = realm.where(UploadRecord2.class).sort("timestamp", Sort.ASCENDING).findAll();
                 int size = (count + wr.size()) - 1000;
                 if (size > 0) {
                     for (int i2 = 0; i2 < size; i2++) {
@@ -1287,16 +1287,16 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     @Override
     public void startUpload(String messageId, String path, String type) {
         retryUpload(messageId, path, type);
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            UploadRecord2 record = (UploadRecord2) realm.N0(UploadRecord2.class).i("messageId", messageId).i("directory", path).i("fileName", type).q();
+            realm = Realm.getDefaultInstance();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", type).q();
             if (RealmUtils.isValidObject(record) && ((record.getStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal() || record.getStatus() == StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()) || (record.getType() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && (record.getRemoteDownloadStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getRemoteDownloadStatus() == StatusConfig.STATUS.PROGRESS.ordinal())))) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 record.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                 record.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
-                realm.r();
+                realm.commitTransaction();
             }
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-cancel3", event);
@@ -1308,17 +1308,17 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     @Override
-    public void saveRepository(String deviceId, t realm) {
+    public void saveRepository(String deviceId, Realm realm) {
         this.requestRepository.saveRepository(deviceId, realm);
     }
 
     @Override
     public void cancel(String messageId) {
         retryUpload(messageId, null, null);
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            e0 pending = realm.N0(UploadRecord2.class).i("messageId", messageId).o().v().g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).o();
+            realm = Realm.getDefaultInstance();
+            RealmResults pending = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll().v().g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).o();
             if (RealmUtils.isValidList(pending)) {
                 realm.beginTransaction();
                 Iterator it = pending.iterator();
@@ -1328,9 +1328,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     uploadRecord2.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                     uploadRecord2.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 }
-                realm.r();
+                realm.commitTransaction();
             }
-            e0 deviceUploadRO = realm.N0(UploadRecord2.class).g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).i("messageId", messageId).g("status", StatusConfig.STATUS.COMPLETE.ordinal()).o().v().g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal()).C().g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+            RealmResults deviceUploadRO = realm.where(UploadRecord2.class).equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).equalTo("messageId", messageId).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).o().v().g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal()).C().g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal()).o();
             if (RealmUtils.isValidList(deviceUploadRO)) {
                 realm.beginTransaction();
                 Iterator it2 = deviceUploadRO.iterator();
@@ -1340,7 +1340,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     uploadRecord22.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                     uploadRecord22.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 }
-                realm.r();
+                realm.commitTransaction();
             }
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-cancel", event);
@@ -1474,10 +1474,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         boolean reconnecting = NetworkChangeReceiver.isReconnecting();
         int networkStatus = StatusConfig.getNetworkStatus();
         int type = task.getType();
-        t realm = null;
+        Realm realm = null;
         try {
-            realm = t.B0();
-            UploadRecord2 record = (UploadRecord2) realm.N0(UploadRecord2.class).i("messageId", task.getMessageId()).i("directory", task.getSourcePath()).i("fileName", task.getFileName()).q();
+            realm = Realm.getDefaultInstance();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).i("messageId", task.getMessageId()).i("directory", task.getSourcePath()).i("fileName", task.getFileName()).q();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 // For chunked uploads that stop short of COMPLETE, the retry count is saved, and
@@ -1531,7 +1531,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         record.setStatus(status.ordinal());
                     }
                 }
-                realm.r();
+                realm.commitTransaction();
                 // For remote records, every update, progress included, is passed to
                 // onUploadFinished. Note that status may already have been turned into WAIT above.
                 if (record.isRemote()) {
@@ -1541,7 +1541,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         realm.beginTransaction();
                         record.setStatus(StatusConfig.STATUS.FAIL.ordinal());
                         record.setErrorCode(statusCode);
-                        realm.r();
+                        realm.commitTransaction();
                     }
                     this.requestRepository.onUploadFinished(record, type);
                 }

@@ -1261,10 +1261,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         if (VersionUtils.usesScopedStorage()) {
             uploadDisposable =
                     UriFileLoader.loadUris(intent)
-                            .E(io.reactivex.e0.a.a())
-                            .y(io.reactivex.z.c.a.a())
+                            .E(io.reactivex.schedulers.Schedulers.computation())
+                            .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .l(it -> showLoadingBarUri(it))
-                            .F(new io.reactivex.c0.c_2<List<Uri>>(){
+                            .F(new io.reactivex.observers.DisposableSingleObserver<List<Uri>>(){
                                 @Override
                                 public void onSuccess(List<Uri> uris){
                                     // An empty result uploads nothing and shows the no-local-file
@@ -1289,10 +1289,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else {
             uploadDisposable =
                     UriFileLoader.loadPaths(intent)
-                            .E(io.reactivex.e0.a.a())
-                            .y(io.reactivex.z.c.a.a())
+                            .E(io.reactivex.schedulers.Schedulers.computation())
+                            .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .l(it -> showLoadingBarPath(it))
-                            .F(new io.reactivex.c0.c_2<List<String>>(){
+                            .F(new io.reactivex.observers.DisposableSingleObserver<List<String>>(){
                                 @Override
                                 public void onSuccess(List<String> paths) {
                                     if (!paths.isEmpty()) {

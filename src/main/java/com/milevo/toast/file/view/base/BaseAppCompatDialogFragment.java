@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.ErrorEmptyLayout;
-import com.trello.rxlifecycle3.components.support.a;
+import com.trello.rxlifecycle3.components.support.RxAppCompatDialogFragment;
 
-public class BaseAppCompatDialogFragment extends a {
+public class BaseAppCompatDialogFragment extends RxAppCompatDialogFragment {
 
     protected View rootView;
     protected ErrorEmptyLayout errorEmptyLayout;

@@ -50,7 +50,7 @@ import com.milevo.toast.file.view.remote.filelist.RemoteFileListFragment;
 import com.milevo.toast.file.view.remote.root.RemoteRootFragment;
 import com.milevo.toast.file.view.socket.setting.SocketStorageFragment;
 import com.pridalio.android.toastappbase.log.BaseLog;
-import com.trello.rxlifecycle3.components.support.b_2;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import java.util.List;
  * Base for the app's content screens. Most public hooks return empty or neutral defaults so
  * callers can query any screen uniformly; subclasses override only what applies to them.
  */
-public class BaseFragment extends b_2 {
+public class BaseFragment extends RxFragment {
 
     @Nullable
     protected OnChildListener childListener;
@@ -648,6 +648,9 @@ public class BaseFragment extends b_2 {
         boolean isActionBarVisible();
 
         void onChangeSelectMode(@MenuRes int menuLayoutRes, boolean isSelectMode, boolean disableScrollLock);
+    }
+
+    public interface ChildFragment {
     }
 
     public interface OnRemoteChildListener {

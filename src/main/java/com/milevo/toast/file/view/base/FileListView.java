@@ -42,5 +42,9 @@ public interface FileListView<DataType extends FileObject> {
     boolean isItemChecked(int position);
     boolean isItemSelected(int position);
 
+    boolean isSelected2(int position);
+
+    int getItemViewType2(int position);
+
     PublishSubject<Pair<Integer, Object>> getLongClickSubject();
 }

@@ -134,7 +134,7 @@ public class PremiumSubscriptionActivity extends BaseAppCompatActivity {
 
     private void initSubscriptionViewModel() {
         SubscriptionViewModel viewModel = new SubscriptionViewModel(BillingRepository.getInstance(getApplication()));
-        BillingStateViewModel.SubscriptionViewModelFactory factory = new BillingStateViewModel.SubscriptionViewModelFactory(viewModel);
+        BillingStateViewModel.BillingStateViewModelFactory factory = new BillingStateViewModel.BillingStateViewModelFactory(viewModel);
         this.subscriptionViewModel = new ViewModelProvider(this, factory)
                 .get(BillingStateViewModel.class);
         subscriptionViewModel.getProduct().observe(this, skuDetails -> {

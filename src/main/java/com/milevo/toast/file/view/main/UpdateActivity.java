@@ -163,7 +163,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
    */
   MigrationListener versionCallback = new MigrationListener() {
     @Override
-    public void onMigrationStarted() {
+    public void onStoragePrepared() {
     }
 
     @Override
@@ -172,17 +172,17 @@ public class UpdateActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onShowMigration() {
+    public void onMigrationStarted() {
       showMigrationFragment();
     }
 
     @Override
-    public void onMigrationCancelled() {
+    public void onStoragePrepareFailed() {
 
     }
 
     @Override
-    public void onMigrationFailed() {
+    public void onInitializeFailed() {
       dismissProgress();
       showFinishDialog(R.string.error_version_info_title, R.string.error_migration_message);
       // The Realm store is deleted after the finish dialog is shown.
@@ -190,13 +190,13 @@ public class UpdateActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onMigrationDone() {
+    public void onReadyAfterMigration() {
       dismissProgress();
       launchMain();
     }
 
     @Override
-    public void onMigrationNotNeeded() {
+    public void onReady() {
       launchMain();
     }
   };

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.UiThread;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -37,7 +37,7 @@ public class AppInfoActivity_ViewBinding extends BaseAppCompatActivity_ViewBindi
     target.mUpdateBtn = Utils.castView(view, R.id.app_info_update_btn, "field 'mUpdateBtn'", Button.class);
     updateBtnView = view;
     // Debounced, so a rapid second tap is dropped instead of opening the download URL twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickUpdate(p0);
@@ -46,7 +46,7 @@ public class AppInfoActivity_ViewBinding extends BaseAppCompatActivity_ViewBindi
     view = Utils.findRequiredView(source, R.id.app_info_law_btn, "field 'mLawBtn' and method 'clickLaw'");
     target.mLawBtn = Utils.castView(view, R.id.app_info_law_btn, "field 'mLawBtn'", Button.class);
     lawBtnView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickLaw();

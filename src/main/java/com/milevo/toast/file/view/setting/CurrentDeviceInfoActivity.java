@@ -55,55 +55,55 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CurrentDeviceInfoActivity extends BaseAppCompatActivity {
 
-    @BindView
+    @BindView(R.id.setting_item_name)
     TextView mDeviceNameTextView;
 
-    @BindView
+    @BindView(R.id.setting_item_info)
     TextView mDeviceStorageTextView;
 
-    @BindView
+    @BindView(R.id.download_folder_path_textview)
     TextView mDownloadFolderPathTextView;
 
-    @BindView
+    @BindView(R.id.setting_item_file_quality_text)
     TextView mFileQualityTextView;
 
-    @BindView
+    @BindView(R.id.setting_item_network_switch)
     SwitchCompat mNetworkSwitch;
 
-    @BindView
+    @BindView(R.id.auto_upload_switch)
     SwitchCompat autoUploadSwitchCompat;
 
-    @BindView
+    @BindView(R.id.setting_item_hidden_file_switch)
     SwitchCompat hiddenFileSwitch;
 
-    @BindView
+    @BindView(R.id.setting_cell_network)
     RelativeLayout networkSwitchLayout;
 
-    @BindView
+    @BindView(R.id.setting_cell_file_quality)
     RelativeLayout fileQualityLayout;
 
-    @BindView
+    @BindView(R.id.setting_cell_auto_upload)
     RelativeLayout autoUploadLayout;
 
-    @BindView
+    @BindView(R.id.setting_header_auto_upload)
     TextView autoUploadHeaderTextView;
 
-    @BindView
+    @BindView(R.id.setting_cell_auto_upload_network)
     View autoUploadNetworkSettingCell;
 
-    @BindView
+    @BindView(R.id.setting_auto_upload_network_textview)
     TextView autoUploadNetworkTextView;
 
-    @BindView
+    @BindView(R.id.setting_cell_auto_upload_folder)
     View autoUploadFolderSettingCell;
 
-    @BindView
+    @BindView(R.id.setting_auto_upload_folder_textview)
     TextView autoUploadFolderTextView;
 
-    @BindView
+    @BindView(R.id.setting_cell_auto_upload_media_type)
     View autoUploadMediaTypeSettingCell;
 
-    @BindView
+    @BindView(R.id.setting_item_auto_upload_meida_type_textview)
     TextView autoUploadMediaTypeTextView;
 
     private AutoUploadSettingViewModel autoUploadViewModel;

@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 public class HelpActivity extends BaseAppCompatActivity {
 
-    @BindView
+    @BindView(R.id.setting_cell_app_version)
     TextView appVersionTextView;
 
-    @BindView
+    @BindView(R.id.setting_cell_leave)
     TextView leaveTextView;
 
-    @BindView
+    @BindView(R.id.promotion_cell)
     TextView promotionTextView;
 
     /**

@@ -19,22 +19,22 @@ import com.milevo.toast.file.view.base.BaseAppCompatActivity;
  */
 public class MediaQualityActivity extends BaseAppCompatActivity {
 
-    @BindView
+    @BindView(R.id.media_quality_optimized_check)
     View mOptimizedCheck;
 
-    @BindView
+    @BindView(R.id.media_quality_optimized_text)
     TextView mOptimizedTextView;
 
-    @BindView
+    @BindView(R.id.media_quality_original_check)
     View mOriginalCheck;
 
-    @BindView
+    @BindView(R.id.media_quality_original_text)
     TextView mOriginalTextView;
 
-    @BindColor
+    @BindColor(R.color.A)
     int colorA;
 
-    @BindColor
+    @BindColor(R.color.c12)
     int defaultTextColor;
 
     private void init() {

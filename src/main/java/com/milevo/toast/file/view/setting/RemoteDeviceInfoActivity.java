@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 설정-원격 기기 목록
  */
 public class RemoteDeviceInfoActivity extends BaseAppCompatActivity {
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView mRecyclerView;
 
     /**

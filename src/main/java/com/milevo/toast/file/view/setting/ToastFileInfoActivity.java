@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 설정-Toast File 정보
  */
 public class ToastFileInfoActivity extends BaseAppCompatActivity {
-    @BindView
+    @BindView(R.id.content)
     View mContentView;
 
     private DriveBasicInfoFragment driveFragment;

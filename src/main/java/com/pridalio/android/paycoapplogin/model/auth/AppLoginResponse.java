@@ -58,6 +58,14 @@ public class AppLoginResponse implements Parcelable {
     }
 
     /**
+     * One-time code the client signs in with; "" when the answer has none.
+     * @return one-time code
+     */
+    public String getOnetimeCode() {
+        return onetimeCode;
+    }
+
+    /**
      * If the login is successful, the result code is considered to be valid.
      * @return Returns true when login is successful
      */

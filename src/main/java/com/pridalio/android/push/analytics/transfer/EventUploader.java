@@ -9,7 +9,7 @@ import androidx.annotation.WorkerThread;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.http.HttpClient;
 import com.pridalio.android.http.HttpRequest;
-import com.pridalio.android.http.Response2;
+import com.pridalio.android.http.HttpResponse;
 import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.analytics.AnalyticsEvent;
 import com.pridalio.android.push.m.PushLogger;
@@ -44,11 +44,11 @@ class EventUploader {
     }
 
     private boolean sendInternal(@NonNull String url, @NonNull String request) throws JSONException, IOException {
-        Response2 response = HttpClient.execute(HttpRequest.newBuilder()
-                .header("Content-Type", "application/json")
-                .method("POST")
-                .url(url)
-                .body(request)
+        HttpResponse response = HttpClient.execute(HttpRequest.newBuilder()
+                .setHeader("Content-Type", "application/json")
+                .setMethod("POST")
+                .setUrl(url)
+                .setBody(request)
                 .build());
 
         if (response.isSuccessful()) {

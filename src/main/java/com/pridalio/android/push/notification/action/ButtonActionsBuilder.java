@@ -24,7 +24,7 @@ public class ButtonActionsBuilder {
         buttons = buttonInfos;
     }
 
-    public Collection<NotificationCompat.Action> buildActions(@NonNull Context context,
+    public List<NotificationCompat.Action> buildActions(@NonNull Context context,
                                                               int notificationId,
                                                               @NonNull String channelId,
                                                               @NonNull ToastPushMessage message) {

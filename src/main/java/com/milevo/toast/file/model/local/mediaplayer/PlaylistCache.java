@@ -8,15 +8,13 @@ import com.milevo.toast.file.application.SortConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
 
 import io.realm.RealmObject;
-import io.realm.l0;
 
 /**
  * Persisted playlist entry. Public accessors go through the realmGet$/realmSet$ pair. Sort order
  * follows the remote file order setting as read at each comparison.
  */
 public class PlaylistCache extends RealmObject
-        implements Comparable<PlaylistCache>, l0
-{
+        implements Comparable<PlaylistCache> {
     private String mediaId = "";
     private String title = "";
     /**
@@ -131,7 +129,6 @@ public class PlaylistCache extends RealmObject
         return compareTo;
     }
 
-    @Override
     public boolean equals(@Nullable Object obj)
     {
         // Equality depends only on mediaId; title, name, size and index are ignored.
@@ -144,7 +141,6 @@ public class PlaylistCache extends RealmObject
         }
     }
 
-    @Override
     public int hashCode() {
         return super.hashCode();
     }
@@ -201,62 +197,50 @@ public class PlaylistCache extends RealmObject
         realmSet$title(title);
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public long realmGet$fileSize() {
         return fileSize;
     }
 
-    @Override
     public int realmGet$idIndex() {
         return idIndex;
     }
 
-    @Override
     public String realmGet$mediaId() {
         return mediaId;
     }
 
-    @Override
     public long realmGet$modifiedTimestamp() {
         return modifiedTimestamp;
     }
 
-    @Override
     public String realmGet$title() {
         return title;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    @Override
     public void realmSet$idIndex(int idIndex) {
         this.idIndex = idIndex;
     }
 
-    @Override
     public void realmSet$mediaId(String mediaId) {
         this.mediaId = mediaId;
     }
 
-    @Override
     public void realmSet$modifiedTimestamp(long modifiedTimestamp) {
         this.modifiedTimestamp = modifiedTimestamp;
     }
 
-    @Override
     public void realmSet$title(String title) {
         this.title = title;
     }

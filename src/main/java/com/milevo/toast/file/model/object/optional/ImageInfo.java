@@ -146,4 +146,109 @@ public class ImageInfo implements Parcelable {
     public String toString() {
         return JsonUtil.toJson(this);
     }
+
+    /** Pixel size of the image. */
+    public static class Size implements Parcelable {
+        @SerializedName("width")
+        private int width;
+
+        @SerializedName("height")
+        private int height;
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(width);
+            dest.writeInt(height);
+        }
+
+        public static final Parcelable.Creator<Size> CREATOR = new Parcelable.Creator<Size>() {
+            @Override
+            public Size createFromParcel(Parcel source) {
+                Size result = new Size();
+                result.width = source.readInt();
+                result.height = source.readInt();
+                return result;
+            }
+
+            @Override
+            public Size[] newArray(int size) {
+                return new Size[size];
+            }
+        };
+    }
+
+    /** Horizontal and vertical resolution (dots per inch). */
+    public static class Resolution implements Parcelable {
+        @SerializedName("horizontal")
+        private int horizontal;
+
+        @SerializedName("vertical")
+        private int vertical;
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(horizontal);
+            dest.writeInt(vertical);
+        }
+
+        public static final Parcelable.Creator<Resolution> CREATOR = new Parcelable.Creator<Resolution>() {
+            @Override
+            public Resolution createFromParcel(Parcel source) {
+                Resolution result = new Resolution();
+                result.horizontal = source.readInt();
+                result.vertical = source.readInt();
+                return result;
+            }
+
+            @Override
+            public Resolution[] newArray(int size) {
+                return new Resolution[size];
+            }
+        };
+    }
+
+    /** Where the image was taken. */
+    public static class Location implements Parcelable {
+        @SerializedName("latitude")
+        private double latitude;
+
+        @SerializedName("longitude")
+        private double longitude;
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeDouble(latitude);
+            dest.writeDouble(longitude);
+        }
+
+        public static final Parcelable.Creator<Location> CREATOR = new Parcelable.Creator<Location>() {
+            @Override
+            public Location createFromParcel(Parcel source) {
+                Location result = new Location();
+                result.latitude = source.readDouble();
+                result.longitude = source.readDouble();
+                return result;
+            }
+
+            @Override
+            public Location[] newArray(int size) {
+                return new Location[size];
+            }
+        };
+    }
 }

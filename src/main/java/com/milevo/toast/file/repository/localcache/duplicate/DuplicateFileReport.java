@@ -1,9 +1,9 @@
 package com.milevo.toast.file.repository.localcache.duplicate;
 
-import io.realm.b0;
-import io.realm.x;
+import io.realm.RealmObject;
+import io.realm.OrderedRealmCollection;
 
-public class DuplicateFileReport extends b0 {
+public class DuplicateFileReport extends RealmObject {
 
     /**
      * MD5 hash shared by the duplicate files
@@ -18,7 +18,7 @@ public class DuplicateFileReport extends b0 {
     /**
      * Paths of the duplicate files with given md5 and size
      */
-    public x<String> paths;
+    public OrderedRealmCollection<String> paths;
 
     /**
      * Total size of all files of the group.
@@ -29,14 +29,14 @@ public class DuplicateFileReport extends b0 {
      * paths starts as an empty list, so getPaths returns null only after setPaths(null).
      */
     public DuplicateFileReport() {
-        paths = new x<>();
+        paths = new OrderedRealmCollection<>();
     }
 
-    public x<String> getPaths() {
+    public OrderedRealmCollection<String> getPaths() {
         return paths;
     }
 
-    public void setPaths(final x<String> paths) {
+    public void setPaths(final OrderedRealmCollection<String> paths) {
         this.paths = paths;
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Pair;
 
-import com.google.android.gms.common.util.b_2;
+import com.google.android.gms.common.util.ArrayUtils;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.config.FileInfoLoader;
 import com.milevo.toast.file.common.file.DocumentFileHelper;
@@ -20,15 +20,15 @@ import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import e.a.a.a.d_2;
+import hu.akarnokd.rxjava2.expr.StatementSingle;
 
-import io.reactivex.e_2;
-import io.reactivex.n;
-import io.reactivex.u;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.realm.Sort;
-import io.realm.e0;
-import io.realm.t;
-import io.realm.x;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.OrderedRealmCollection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,8 +65,8 @@ public class DuplicateFileReportRepository {
         return getInstance;
     }
 
-    private n<List<String>> observeStorageFolders() {
-        return n.O(this::scanStorageRoots);
+    private Observable<List<String>> observeStorageFolders() {
+        return Observable.fromCallable(this::scanStorageRoots);
     }
 
     /**
@@ -95,8 +95,8 @@ public class DuplicateFileReportRepository {
     /**
      * Each folder is scanned on the repository's executor.
      */
-    private e_2 scanPathCompletable(final String path) throws Exception {
-        return io.reactivex.a.n(() -> scanPath(path)).u(io.reactivex.e0.a.b(executor));
+    private CompletableSource scanPathCompletable(final String path) throws Exception {
+        return io.reactivex.Completable.fromCallable(() -> scanPath(path)).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor));
     }
 
     /**
@@ -117,8 +117,8 @@ public class DuplicateFileReportRepository {
      * every file of that size.
      */
     private boolean existsWithSize(final long size) {
-        try (t realm = t.B0()) {
-            DuplicateFileReport cache = realm.N0(DuplicateFileReport.class).h("size", size).q();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            DuplicateFileReport cache = realm.where(DuplicateFileReport.class).equalTo("size", size).findFirst();
             return null != cache;
         }
     }
@@ -188,7 +188,7 @@ public class DuplicateFileReportRepository {
         // selectionArgsPdf comes first to fill the itemCond placeholder, which comes first in
         // whereClause. Keep both orders in step.
         final String[] selectionArgs = VersionUtils.isAtLeastQ() ?
-                b_2.a(new String[][] { selectionArgsPdf, MediaUtil.getApkSelectionArgs() }) :
+                ArrayUtils.concat(new String[][] { selectionArgsPdf, MediaUtil.getApkSelectionArgs() }) :
                 selectionArgsPdf;
 
         final String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
@@ -216,14 +216,14 @@ public class DuplicateFileReportRepository {
     /**
      * Reports come sorted by totalSize, largest first.
      */
-    private n<e0<DuplicateFileReport>> queryDuplicateReports(final t realm) {
-        return realm.e0()
-                .i((final t background) ->
-                        background.N0(DuplicateFileReport.class)
-                                .E("totalSize", Sort.DESCENDING)
-                                .o().q()
+    private Observable<RealmResults<DuplicateFileReport>> queryDuplicateReports(final Realm realm) {
+        return realm.asFlowable()
+                .i((final Realm background) ->
+                        background.where(DuplicateFileReport.class)
+                                .sort("totalSize", Sort.DESCENDING)
+                                .findAll().q()
                 )
-                .f(e0::A)
+                .f(RealmResults::A)
                 .g().r();
     }
 
@@ -231,9 +231,9 @@ public class DuplicateFileReportRepository {
      * Sums the space freed by keeping one copy per group. Three 100-byte copies have totalSize 300
      * and add 200.
      */
-    private n<Long> sumDuplicateSizes(final e0<DuplicateFileReport> duplicates) {
-        return hu.akarnokd.rxjava2.math.a.a(n.P(duplicates)
-                .B((final DuplicateFileReport report) -> n.U(report.getTotalSize() - report.getSize()))
+    private Observable<Long> sumDuplicateSizes(final RealmResults<DuplicateFileReport> duplicates) {
+        return hu.akarnokd.rxjava2.math.MathObservable.sumLong(Observable.fromIterable(duplicates)
+                .flatMap((final DuplicateFileReport report) -> Observable.just(report.getTotalSize() - report.getSize()))
         );
     }
 
@@ -242,14 +242,14 @@ public class DuplicateFileReportRepository {
      * files are left out, but the totalSize passed in is not adjusted.
      */
     private Pair<Long, List<FileInfo>> buildDuplicateFileInfos(
-            final e0<DuplicateFileReport> duplicates, final long totalSize
+            final RealmResults<DuplicateFileReport> duplicates, final long totalSize
     ) {
 
         final Context context = AppApplication.appContext;
         final List<FileInfo> fileInfos = new ArrayList<>();
         for (DuplicateFileReport report : duplicates) {
             final String md5 = report.getMd5();
-            final x<String> originalFiles = report.getPaths();
+            final OrderedRealmCollection<String> originalFiles = report.getPaths();
             final int originalFileCount = originalFiles.size();
             for (int j = 0; j < originalFileCount; j++) {
                 final String originalFilePath = originalFiles.get(j);
@@ -274,25 +274,25 @@ public class DuplicateFileReportRepository {
         return finished.get();
     }
 
-    private u<Pair<Long, List<FileInfo>>> loadCachedDuplicates(final t realm) {
-        return n.U(true)
-                .W(io.reactivex.z.c.a.a())
-                .n0((final Boolean flag) -> queryDuplicateReports(realm))
+    private Single<Pair<Long, List<FileInfo>>> loadCachedDuplicates(final Realm realm) {
+        return Observable.just(true)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .switchMap((final Boolean flag) -> queryDuplicateReports(realm))
                 .C(this::sumDuplicateSizes, this::buildDuplicateFileInfos)
-                .m0(n.O(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
+                .m0(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
                 .c0();
     }
 
-    private io.reactivex.q<Boolean> scanPathsThenWait(final List<String> paths) throws Exception {
+    private io.reactivex.ObservableSource<Boolean> scanPathsThenWait(final List<String> paths) throws Exception {
         return scanPaths(paths)
-                .d(n.U(true).k0(io.reactivex.z.c.a.a()));
+                .andThen(Observable.just(true).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
     }
 
-    private io.reactivex.a scanPaths(final List<String> paths) {
-        return n.P(paths).H(this::scanPathCompletable);
+    private io.reactivex.Completable scanPaths(final List<String> paths) {
+        return Observable.fromIterable(paths).flatMapCompletable(this::scanPathCompletable);
     }
 
-    private io.reactivex.q<e0<DuplicateFileReport>> queryDuplicateReportsAfterScan(final t realm, final Boolean done) throws Exception {
+    private io.reactivex.ObservableSource<RealmResults<DuplicateFileReport>> queryDuplicateReportsAfterScan(final Realm realm, final Boolean done) throws Exception {
         return queryDuplicateReports(realm);
     }
 
@@ -300,12 +300,12 @@ public class DuplicateFileReportRepository {
         finished.set(true);
     }
 
-    private u<Pair<Long, List<FileInfo>>> loadScannedDuplicates(final t realm) {
+    private Single<Pair<Long, List<FileInfo>>> loadScannedDuplicates(final Realm realm) {
         return observeStorageFolders()
-                .B(this::scanPathsThenWait)
-                .n0((final Boolean done) -> queryDuplicateReportsAfterScan(realm, done))
-                .C(this::sumDuplicateSizes, this::buildDuplicateFileInfos)
-                .m0(n.O(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
+                .flatMap(this::scanPathsThenWait)
+                .switchMap((final Boolean done) -> queryDuplicateReportsAfterScan(realm, done))
+                .flatMap(this::sumDuplicateSizes, this::buildDuplicateFileInfos)
+                .m0(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
                 .c0()
                 .m(this::markFinished);
     }
@@ -315,15 +315,15 @@ public class DuplicateFileReportRepository {
      * @param realm already prepared realm instance for reading
      * @return total size that can be freed and the duplicate {@link FileInfo}s
      */
-    public u<Pair<Long, List<FileInfo>>> getDuplicateFiles(final t realm) {
+    public Single<Pair<Long, List<FileInfo>>> getDuplicateFiles(final Realm realm) {
         // When no scan has finished, the scanned result is paired through PairSizeCombiner, which
         // keeps only the report.
-        return d_2.a(
+        return StatementSingle.ifThen(
                 this::checkDone,
                 loadCachedDuplicates(realm),
-                u.K(
+                Single.zip(
                         loadScannedDuplicates(realm),
-                        u.G(2L, TimeUnit.SECONDS),
+                        Single.timer(2L, TimeUnit.SECONDS),
                         PairSizeCombiner.INSTANCE
                 )
         );
@@ -334,11 +334,11 @@ public class DuplicateFileReportRepository {
      * again.
      */
     public void deleteCache() {
-        final t realm = t.B0();
+        final Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
             realm.x0(DuplicateFileReport.class);
-            realm.r();
+            realm.commitTransaction();
 
         } catch (Exception ex) {
             BaseLog.w("deleteCache(LocalDuplicateFileReportRepository): " + ex);
@@ -354,17 +354,17 @@ public class DuplicateFileReportRepository {
      * removes every stored file beneath it.
      */
     public void removePathsFromReports(final List<String> targetPaths) {
-        final t realm = t.B0();
+        final Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
 
-            final e0<DuplicateFileReport> reports =
-                realm.N0(DuplicateFileReport.class).o();
+            final RealmResults<DuplicateFileReport> reports =
+                realm.where(DuplicateFileReport.class).findAll();
 
             for (DuplicateFileReport report : reports) {
                 int removeCount = 0;
 
-                final x<String> originalFileList = report.getPaths();
+                final OrderedRealmCollection<String> originalFileList = report.getPaths();
                 final int originalListSize = originalFileList.size();
                 // Walking backwards keeps the indexes still to be visited valid after a removal.
                 for (int i = originalListSize - 1; i >= 0; i--) { // remove from last
@@ -390,7 +390,7 @@ public class DuplicateFileReportRepository {
                 }
             }
 
-            realm.r();
+            realm.commitTransaction();
 
         } catch (Exception ex) {
             BaseLog.w("deleteCache2(LocalDuplicateFileReportRepository): " + ex);
@@ -421,10 +421,10 @@ public class DuplicateFileReportRepository {
      * are not added. totalSize is size times copies, so three 100-byte files give 300.
      */
     private void saveDuplicateGroup(final List<String> originalFilesPath, final String key, final long size) {
-        final t realm = t.B0();
+        final Realm realm = Realm.getDefaultInstance();
         try {
             final DuplicateFileReport cache =
-                    realm.N0(DuplicateFileReport.class).i("md5", key).h("size", size).q();
+                    realm.where(DuplicateFileReport.class).equalTo("md5", key).equalTo("size", size).q();
             if (cache == null) {
                 realm.beginTransaction();
                 final DuplicateFileReport cacheDup = new DuplicateFileReport();
@@ -432,7 +432,7 @@ public class DuplicateFileReportRepository {
                 cacheDup.setSize(size);
                 cacheDup.updatePrimaryKey();
 
-                final x<String> files = new x<>();
+                final OrderedRealmCollection<String> files = new OrderedRealmCollection<>();
                 files.addAll(originalFilesPath);
                 cacheDup.setPaths(files);
 
@@ -440,8 +440,8 @@ public class DuplicateFileReportRepository {
                 final long totalSize = size * originalFilesPath.size();
                 cacheDup.setTotalSize(totalSize);
 
-                realm.I0(cacheDup);
-                realm.r();
+                realm.insertOrUpdate(cacheDup);
+                realm.commitTransaction();
             }
 
         } catch (Exception ex) {

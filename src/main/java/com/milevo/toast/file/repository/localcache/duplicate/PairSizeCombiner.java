@@ -4,14 +4,14 @@ import android.util.Pair;
 
 import com.milevo.toast.file.remote.model.FileInfo;
 
-import io.reactivex.a0.c_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
 /**
  * Keeps the report and drops the second value.
  */
-public final class PairSizeCombiner implements c_2<Pair<Long, List<FileInfo>>, Long, Pair<Long, List<FileInfo>>> {
+public final class PairSizeCombiner implements BiFunction<Pair<Long, List<FileInfo>>, Long, Pair<Long, List<FileInfo>>> {
 	public static final PairSizeCombiner INSTANCE = new PairSizeCombiner();
 
 	private PairSizeCombiner() { }

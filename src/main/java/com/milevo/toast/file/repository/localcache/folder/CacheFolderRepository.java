@@ -14,11 +14,11 @@ import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.repository.localcache.BaseLocalCacheReportRepository;
 import com.milevo.toast.file.view.local.report.LocalReportJob.Type;
 
-import e.a.a.a.d_2;
+import hu.akarnokd.rxjava2.expr.StatementSingle;
 
-import io.reactivex.n;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,9 +46,9 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 		this.executor = executor;
 	}
 
-	private io.reactivex.q<CacheFolder> observeFolderSize(final CacheFolder cacheFolder) throws Exception {
+	private io.reactivex.ObservableSource<CacheFolder> observeFolderSize(final CacheFolder cacheFolder) throws Exception {
 		// The size is computed on the repository's executor
-		return n.O(new FolderSizeCallable(cacheFolder)).k0(io.reactivex.e0.a.b(executor));
+		return Observable.fromCallable(new FolderSizeCallable(cacheFolder)).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor));
 	}
 
 	/**
@@ -121,18 +121,18 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 		return cacheFolders;
 	}
 
-	private n<CacheFolder> filterNonEmptyFolders(final List<CacheFolder> candidates) {
-		return n.P(candidates)
+	private Observable<CacheFolder> filterNonEmptyFolders(final List<CacheFolder> candidates) {
+		return Observable.fromIterable(candidates)
 				// Remove folders which don't have any data
-				.A((CacheFolder folder) -> !folder.getFileInfos().isEmpty())
+				.filter((CacheFolder folder) -> !folder.getFileInfos().isEmpty())
 
 				// Retrieve total size and count of files inside of the cache
-				.B((CacheFolder folder) -> observeFolderSize(folder));
+				.flatMap((CacheFolder folder) -> observeFolderSize(folder));
 	}
 
-	private n<Long> sumFolderSizes(final List<CacheFolder> cacheFolderList) {
+	private Observable<Long> sumFolderSizes(final List<CacheFolder> cacheFolderList) {
 		// Sum the folder sizes
-		return hu.akarnokd.rxjava2.math.a.a(n.P(cacheFolderList).B((CacheFolder each) -> n.U(each.getTotalSize())));
+		return hu.akarnokd.rxjava2.math.MathObservable.sumLong(Observable.fromIterable(cacheFolderList).flatMap((CacheFolder each) -> Observable.just(each.getTotalSize())));
 	}
 
 	/**
@@ -141,13 +141,13 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 	 * summed again whenever the cache is loaded. With nothing left, the result is total 0 and an
 	 * empty list.
 	 */
-	private u<Pair<Long, List<CacheFolder>>> loadSortedCacheFolders(final t subscribeOnScheduler) {
-		return n.O(this::listCacheFolders)
+	private Single<Pair<Long, List<CacheFolder>>> loadSortedCacheFolders(final Scheduler subscribeOnScheduler) {
+		return Observable.fromCallable(this::listCacheFolders)
 
 				// Filter the empty folders
-				.n0(this::filterNonEmptyFolders)
+				.switchMap(this::filterNonEmptyFolders)
 
-				.W(subscribeOnScheduler)
+				.observeOn(subscribeOnScheduler)
 
 				// Keep folders that hold data
 				.A((CacheFolder cacheFolder) -> 0L < cacheFolder.getTotalSize())
@@ -174,7 +174,7 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 				)
 
 				// Empty result when nothing is emitted
-				.m0(n.O(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
+				.m0(Observable.fromCallable(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
 
 				.c0();
 	}
@@ -198,9 +198,9 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 	/**
 	 * The cached list keeps the order it was saved in, largest first.
 	 */
-	private u<Pair<Long, List<CacheFolder>>> loadCachedFolders() {
-		return n.O(this::findCachedFolders)
-				.C(
+	private Single<Pair<Long, List<CacheFolder>>> loadCachedFolders() {
+		return Observable.fromCallable(this::findCachedFolders)
+				.flatMap(
 						(List<CacheFolder> cacheFolders) ->
 								sumFolderSizes(cacheFolders)
 						,
@@ -208,7 +208,7 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 						 Long totalSize) ->
 								new Pair<>(totalSize, cacheFolders)
 				)
-				.m0(n.O(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
+				.switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
 				.c0();
 	}
 
@@ -216,8 +216,8 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 	 * Both sources yield the summed size first and the folder list second. hasCachedFolders picks
 	 * the source, and any saved CACHE_FOLDER record counts.
 	 */
-	public u<Pair<Long, List<CacheFolder>>> getCacheFolders(final t subscribeOnScheduler) {
-		return d_2.a(
+	public Single<Pair<Long, List<CacheFolder>>> getCacheFolders(final Scheduler subscribeOnScheduler) {
+		return StatementSingle.ifThen(
 				this::hasCachedFolders,
 				loadCachedFolders(),
 				loadSortedCacheFolders(subscribeOnScheduler)

@@ -2,8 +2,8 @@ package com.milevo.toast.file.socket.domain.repository;
 
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 
-import io.reactivex.a;
-import io.reactivex.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import java.util.List;
  */
 public interface ISocketClientListRepository {
 
-    a deleteClientSetting(String id);
+    Completable deleteClientSetting(String id);
 
-    a editClientSetting(String id, SocketClientSetting socketClientSetting);
+    Completable editClientSetting(String id, SocketClientSetting socketClientSetting);
 
-    u<List<SocketClientSetting>> getClientSettings();
+    Single<List<SocketClientSetting>> getClientSettings();
 
-    u<String> saveClientSetting(SocketClientSetting socketClientSetting);
+    Single<String> saveClientSetting(SocketClientSetting socketClientSetting);
 
 }

@@ -3,8 +3,8 @@ package com.milevo.toast.file.socket.domain.usecase;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.repository.ISocketClientListRepository;
 
-import io.reactivex.a;
-import io.reactivex.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -19,16 +19,16 @@ public class SocketClientListUseCase {
     /**
      * The result carries the id passed in, not a value from the repository.
      */
-    public u<String> deleteClientSetting(String socketClientSettingId) {
+    public Single<String> deleteClientSetting(String socketClientSettingId) {
         return repository.deleteClientSetting(socketClientSettingId)
-                .e(u.w(socketClientSettingId));
+                .andThen(Single.just(socketClientSettingId));
     }
 
-    public a editClientSetting(String oldSocketClientSettingId, SocketClientSetting newSocketClientSetting) {
+    public Completable editClientSetting(String oldSocketClientSettingId, SocketClientSetting newSocketClientSetting) {
         return repository.editClientSetting(oldSocketClientSettingId, newSocketClientSetting);
     }
 
-    public u<List<SocketClientSetting>> getClientSettings() {
+    public Single<List<SocketClientSetting>> getClientSettings() {
         return repository.getClientSettings();
     }
 
@@ -36,9 +36,9 @@ public class SocketClientListUseCase {
      * The repository's returned id is applied through setId. For WebDavClientSetting this makes a
      * new object, so the argument itself never gets the id.
      */
-    public u<SocketClientSetting> saveClientSetting(SocketClientSetting socketClientSetting) {
+    public Single<SocketClientSetting> saveClientSetting(SocketClientSetting socketClientSetting) {
         return repository.saveClientSetting(socketClientSetting)
-                .x(socketClientSetting::setId);
+                .map(socketClientSetting::setId);
     }
 
 }

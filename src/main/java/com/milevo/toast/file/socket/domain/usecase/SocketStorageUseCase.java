@@ -7,8 +7,8 @@ import com.milevo.toast.file.socket.domain.entity.SocketRawFile;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.repository.ISocketStorageRepository;
 
-import io.reactivex.disposables.a;
-import io.reactivex.u;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,26 +26,26 @@ public class SocketStorageUseCase {
      * One container shared by every job of this use case. disconnect calls e() on it before asking
      * the repository to disconnect.
      */
-    private final io.reactivex.disposables.a jobDisposable;
+    private final io.reactivex.disposables.CompositeDisposable jobDisposable;
 
     public SocketStorageUseCase(String clientKey, ISocketStorageRepository repository) {
         this.clientKey = clientKey;
         this.repository = repository;
-        jobDisposable = new io.reactivex.disposables.a();
+        jobDisposable = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
      * Looks up the setting for clientKey, connects with it, then emits that same setting.
      */
-    public u<SocketClientSetting> connectToServer() {
-        return u.g((emitter) -> {
+    public Single<SocketClientSetting> connectToServer() {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.getSocketClientSetting(clientKey)
-                    .p((setting) -> {
+                    .flatMap((setting) -> {
                         return repository.connectToServer(setting)
-                                .e(u.w(setting));
+                                .andThen(Single.just(setting));
                     })
-                    .E(io.reactivex.e0.a.c())
-                    .C(emitter::onSuccess
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
@@ -53,50 +53,50 @@ public class SocketStorageUseCase {
     /**
      * Emits only the number of files the repository reports as copied, not the files.
      */
-    public u<Integer> copyFiles(List<SocketRawFile> socketRawFiles, String targetPath) {
-        return u.g((emitter) -> {
+    public Single<Integer> copyFiles(List<SocketRawFile> socketRawFiles, String targetPath) {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.copyFiles(socketRawFiles, targetPath)
-                    .E(io.reactivex.e0.a.c())
-                    .C((rawFiles) -> emitter.onSuccess(rawFiles.size())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe((rawFiles) -> emitter.onSuccess(rawFiles.size())
                             , emitter::onError));
         });
     }
 
-    public u<List<SocketRawFile>> deleteFiles(List<SocketRawFile> socketRawFiles) {
-        return u.g((emitter) -> {
+    public Single<List<SocketRawFile>> deleteFiles(List<SocketRawFile> socketRawFiles) {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.deleteFiles(socketRawFiles)
-                    .E(io.reactivex.e0.a.c())
-                    .C(emitter::onSuccess
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
 
-    public io.reactivex.a disconnect() {
-        jobDisposable.e();
+    public io.reactivex.Completable disconnect() {
+        jobDisposable.clear();
         return repository.disconnect();
     }
 
-    public u<String> downloadCacheFile(String targetPath, File cacheFile) {
+    public Single<String> downloadCacheFile(String targetPath, File cacheFile) {
         // A null cache file fails at once with SocketStorageException(0), and the repository is
         // not called.
         if (cacheFile == null) {
-            return u.n(new SocketStorageException(0));
+            return Single.error(new SocketStorageException(0));
         }
 
         // The emitted value is this absolute local path, not targetPath.
         String targetFilePath = cacheFile.getAbsolutePath();
-        return u.g((emitter) -> {
+        return Single.create((emitter) -> {
             // The FileOutputStream is created inside the lambda, so each run opens cacheFile anew
             // and truncates it.
             jobDisposable.b(repository.downloadFile(targetPath, new FileOutputStream(cacheFile))
-                    .u(io.reactivex.e0.a.c())
-                    .e(u.w(targetFilePath))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .andThen(Single.just(targetFilePath))
                     .C(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
 
-    public u<List<SocketRawFile>> getFiles(String directoryPath) {
+    public Single<List<SocketRawFile>> getFiles(String directoryPath) {
         return getFiles(directoryPath, false);
     }
 
@@ -108,11 +108,11 @@ public class SocketStorageUseCase {
         return repository.isConnected();
     }
 
-    public u<Pair<String, String>> makeDirectory(String relativePath) {
-        return u.g((emitter) -> {
+    public Single<Pair<String, String>> makeDirectory(String relativePath) {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.makeDirectory(relativePath)
-                    .E(io.reactivex.e0.a.c())
-                    .C(emitter::onSuccess
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
@@ -120,34 +120,34 @@ public class SocketStorageUseCase {
     /**
      * Like copyFiles, emits only the count of moved files.
      */
-    public u<Integer> moveFiles(List<SocketRawFile> socketRawFiles, String targetPath) {
-        return u.g((emitter) -> {
+    public Single<Integer> moveFiles(List<SocketRawFile> socketRawFiles, String targetPath) {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.moveFiles(socketRawFiles, targetPath)
-                    .E(io.reactivex.e0.a.c())
-                    .C((rawFiles) -> emitter.onSuccess(rawFiles.size())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe((rawFiles) -> emitter.onSuccess(rawFiles.size())
                             , emitter::onError));
         });
     }
 
-    public u<String> renameFile(String parentPath, String fromSocketRawFilePath, String toSocketRawFileName) {
+    public Single<String> renameFile(String parentPath, String fromSocketRawFilePath, String toSocketRawFileName) {
         // Joins with a single "/": "/docs" and "a.txt" give "/docs/a.txt", but a parentPath ending
         // in "/" yields "//". This full path is also the emitted result.
         String toSocketRawFilePath = parentPath + "/" + toSocketRawFileName;
 
-        return u.g((emitter) -> {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.renameFile(fromSocketRawFilePath, toSocketRawFilePath)
-                    .u(io.reactivex.e0.a.c())
-                    .e(u.w(toSocketRawFilePath))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .andThen(Single.just(toSocketRawFilePath))
                     .C(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
 
-    public u<List<SocketRawFile>> getFiles(String path, boolean isFileOnly) {
-        return u.g((emitter) -> {
+    public Single<List<SocketRawFile>> getFiles(String path, boolean isFileOnly) {
+        return Single.create((emitter) -> {
             jobDisposable.b(repository.getFiles(path, isFileOnly)
-                    .E(io.reactivex.e0.a.c())
-                    .C(emitter::onSuccess
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }

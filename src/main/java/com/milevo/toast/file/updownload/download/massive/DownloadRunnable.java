@@ -80,7 +80,7 @@ public class DownloadRunnable extends BaseDownloadTask {
             if (!response.isSuccessful()) {
                 // The server error code is stored before throwing, so the generic catch can pass
                 // it to findErrorCode.
-                int errorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.body().r());
+                int errorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.body().string());
                 mErrorCode = errorCode;
                 throw new IOException("Unexpected code " + response);
             }
@@ -95,7 +95,7 @@ public class DownloadRunnable extends BaseDownloadTask {
             os = context.getContentResolver().openOutputStream(output, "rw");
             sink = Okio.sink(os);
             bufferedSink = Okio.buffer(sink);
-            bufferedSink.D(response.body().n());
+            bufferedSink.writeAll(response.body().source());
             // The streams are closed before moving, so every buffered byte reaches the temp file.
             // The finally block closes them again on failure paths.
             closeQuietly(response, bufferedSink, sink, os);

@@ -156,7 +156,7 @@ public class MassiveDownloadThread extends BaseDownloadTask {
                 call = mOkHttpClient.newCall(request);
                 response = call.execute();
                 if (!response.isSuccessful()) {
-                    mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.body().r());
+                    mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, response.body().string());
                     throw new IOException("Unexpected code " + response);
                 }
 

@@ -117,7 +117,7 @@ public class RepositoryDownloader extends BaseDownloadTask {
             mHttpResponse = mCall.execute();
 
             if (!mHttpResponse.isSuccessful()) {
-                mErrorCode = ErrorCodeMapper.resolveServerErrorCode(mHttpResponse, mHttpResponse.body().r());
+                mErrorCode = ErrorCodeMapper.resolveServerErrorCode(mHttpResponse, mHttpResponse.body().string());
                 throw new IOException("Unexpected code " + mHttpResponse);
             }
 

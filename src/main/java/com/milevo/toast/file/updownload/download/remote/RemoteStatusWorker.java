@@ -53,8 +53,8 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
     }
 
     void postRequestFailEvent(String messageId, int errorCode) {
-        if (EventBus.c().f(RemoteUpDownloadRequestFailEvent.class)) {
-            EventBus.c().k(
+        if (EventBus.getDefault().hasSubscriberForEvent(RemoteUpDownloadRequestFailEvent.class)) {
+            EventBus.getDefault().post(
                     new RemoteUpDownloadRequestFailEvent(messageId, errorCode));
         }
     }
@@ -113,10 +113,10 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
     void failPendingItems(Realm realm, int errorCode) {
         List<String> remoteMessageIds = new ArrayList<>();
         RealmResults<DeviceUploadDownloadRecord> results =
-                realm.N0(DeviceUploadDownloadRecord.class)
-                        .g("type", DOWNLOAD_TYPE.REMOTE_DOWNLOAD.ordinal())
-                        .g("status", STATUS.WAIT.ordinal())
-                        .o();
+                realm.where(DeviceUploadDownloadRecord.class)
+                        .equalTo("type", DOWNLOAD_TYPE.REMOTE_DOWNLOAD.ordinal())
+                        .equalTo("status", STATUS.WAIT.ordinal())
+                        .findAll();
 
         // Checksums are used as remote message ids. Duplicates are dropped so each remote upload
         // is cancelled only once, even when it spans many records.
@@ -137,7 +137,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
             rec.setStatus(STATUS.FAIL.ordinal());
             rec.setErrorCode(errorCode);
         }
-        realm.r();
+        realm.commitTransaction();
     }
 
     // Called when the device replies with accept/reject for the transfer request.
@@ -182,7 +182,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
             return;
         }
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             for (FileRepositoryUploadStartFileInfo info : files) {
@@ -193,11 +193,11 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 }
 
                 DeviceUploadDownloadRecord download = (DeviceUploadDownloadRecord)
-                        realm.N0(DeviceUploadDownloadRecord.class)
-                                .i("messageId", messageId)
-                                .i("directory", dir)
-                                .i("fileName", objectName)
-                                .q();
+                        realm.where(DeviceUploadDownloadRecord.class)
+                                .equalTo("messageId", messageId)
+                                .equalTo("directory", dir)
+                                .equalTo("fileName", objectName)
+                                .findFirst();
 
                 // Only a record still in WAIT moves to PROGRESS, so a repeated start reply for the
                 // same file changes nothing.
@@ -226,7 +226,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         download.setTotalCount(info.getTotalCount());
                     }
 
-                    realm.r();
+                    realm.commitTransaction();
                 }
             }
 
@@ -290,7 +290,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
     // Handles status updates from the sender device (e.g. COMPLETE, FAIL).
     private void changeRemoteStatus(List<FileRepositoryUploadStatusFileInfo> files, String messageId,
                                     String localMessageId2, String localMessageId) {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             for (FileRepositoryUploadStatusFileInfo info : files) {
@@ -302,12 +302,12 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 }
 
                 DeviceUploadDownloadRecord download = (DeviceUploadDownloadRecord)
-                        realm.N0(DeviceUploadDownloadRecord.class)
-                                .f("isRemote", true)
-                                .i("messageId", messageId)
-                                .i("directory", dir)
-                                .i("fileName", objectName)
-                                .q();
+                        realm.where(DeviceUploadDownloadRecord.class)
+                                .equalTo("isRemote", true)
+                                .equalTo("messageId", messageId)
+                                .equalTo("directory", dir)
+                                .equalTo("fileName", objectName)
+                                .findFirst();
 
                 // Records already past WAIT or PROGRESS ignore later status messages, so a late or
                 // repeated status cannot reopen a finished or failed file.
@@ -325,14 +325,14 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         download.setRemoteStatus(uploadStatus.ordinal());
                         download.setStatus(uploadStatus.ordinal());
                         download.setRemoteStatus(uploadStatus.ordinal());
-                        realm.r();
+                        realm.commitTransaction();
                     } else if (uploadStatus == STATUS.FAIL) {
                         int mappedErrorCode = ErrorCodeMapper.normalizeCode(info.getErrorCode());
                         realm.beginTransaction();
                         download.setRemoteStatus(uploadStatus.ordinal());
                         download.setErrorCode(mappedErrorCode);
                         download.setStatus(uploadStatus.ordinal());
-                        realm.r();
+                        realm.commitTransaction();
                     } else if (uploadStatus == STATUS.COMPLETE) {
                         realm.beginTransaction();
                         download.setRemoteStatus(uploadStatus.ordinal());
@@ -365,7 +365,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                             download.setChunkIndex(nextChunk);
                         }
 
-                        realm.r();
+                        realm.commitTransaction();
 
                         // The socket download is enqueued only after the record holds the new
                         // chunk index.
@@ -379,7 +379,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                     } else {
                         realm.beginTransaction();
                         download.setRemoteStatus(uploadStatus.ordinal());
-                        realm.r();
+                        realm.commitTransaction();
                     }
 
                     // A file that was already in PROGRESS and then cancelled or failed on the
@@ -476,7 +476,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
 
     // Called when the device sends progress updates during the transfer.
     private void changeProgressStatus(List<FileRepositoryUploadFileInfo> files, String messageId, String localMessageId) {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         boolean shouldUpdate = false;
 
         try {
@@ -487,11 +487,11 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                     break;
                 }
 
-                DeviceUploadDownloadRecord download = realm.N0(DeviceUploadDownloadRecord.class)
-                        .i("messageId", messageId)
-                        .i("directory", dir)
-                        .i("fileName", objectName)
-                        .q();
+                DeviceUploadDownloadRecord download = realm.where(DeviceUploadDownloadRecord.class)
+                        .equalTo("messageId", messageId)
+                        .equalTo("directory", dir)
+                        .equalTo("fileName", objectName)
+                        .findFirst();
 
                 if (download != null && download.isValid() &&
                         (download.getRemoteStatus() == STATUS.WAIT.ordinal() || download.getRemoteStatus() == STATUS.PROGRESS.ordinal())) {
@@ -502,7 +502,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         if (fileIndex != null && download.getFileIndex() < fileIndex) {
                             realm.beginTransaction();
                             download.setFileIndex(fileIndex);
-                            realm.r();
+                            realm.commitTransaction();
                         }
                     } else {
                         Integer index = info.getChunkIndex();
@@ -518,7 +518,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         if (chunkComplete) {
                             realm.beginTransaction();
                             download.setChunkIndex(index);
-                            realm.r();
+                            realm.commitTransaction();
                         }
 
                         if (chunkComplete) {

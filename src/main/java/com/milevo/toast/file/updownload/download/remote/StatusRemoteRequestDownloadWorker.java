@@ -64,9 +64,9 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
      * such messages match no branch in onTimeoutResult.
      */
     private int findDownloadType(String messageId) {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
-        DeviceUploadDownloadRecord task = realm.N0(DeviceUploadDownloadRecord.class).i("messageId", messageId).q();
+        DeviceUploadDownloadRecord task = realm.where(DeviceUploadDownloadRecord.class).equalTo("messageId", messageId).findFirst();
         int downloadType = -1;
         if (task != null && task.isValid()) {
             downloadType = task.getType();
@@ -77,15 +77,15 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
     }
 
     private void cancelRemoteUploads(String deviceId) {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            e0<DeviceUploadDownloadRecord> upDownloadTasks = realm.N0(DeviceUploadDownloadRecord.class)
-                    .f("isRemote", true)
-                    .i("deviceId", deviceId)
-                    .o().v().g("status", StatusConfig.STATUS.WAIT.ordinal())
-                    .C().g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .o();
+            e0<DeviceUploadDownloadRecord> upDownloadTasks = realm.where(DeviceUploadDownloadRecord.class)
+                    .equalTo("isRemote", true)
+                    .equalTo("deviceId", deviceId)
+                    .findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                    .or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .findAll();
 
             realm.beginTransaction();
 
@@ -98,7 +98,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
                 upDownloadTask.setMaxRetries(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
             }
 
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(Down)-cancelRemoteUploads: " + e);
         } finally {
@@ -117,22 +117,22 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
      * already be true at that point if the second query is the one that throws.
      */
     private Pair queryProgressState(String deviceId) throws Exception {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
         boolean hasProgress = false;
         boolean unused = false;
 
         try {
-            unused = RealmUtils.isValidObject(realm.N0(DeviceRecord.class).i("deviceId", deviceId).q());
+            unused = RealmUtils.isValidObject(realm.where(DeviceRecord.class).equalTo("deviceId", deviceId).findFirst());
             if ( unused) {
-                hasProgress = !RealmUtils.isNullOrEmpty(realm.N0(DeviceUploadDownloadRecord.class).i("deviceId", deviceId)
-                        .f("isRemote", true)
-                        .g("remoteUploadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                        .o()
-                        .v()
-                        .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                        .C()
-                        .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                        .o());
+                hasProgress = !RealmUtils.isNullOrEmpty(realm.where(DeviceUploadDownloadRecord.class).equalTo("deviceId", deviceId)
+                        .equalTo("isRemote", true)
+                        .equalTo("remoteUploadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                        .findAll()
+                        .where()
+                        .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                        .or()
+                        .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                        .findAll());
                 unused = !RealmUtils.isNullOrEmpty(queryRecords(realm, deviceId));
             }
         } catch (Exception e) {
@@ -146,14 +146,14 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
     }
 
     private void deleteDeviceRecord(String deviceId) {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            DeviceRecord connectedDevice = realm.N0(DeviceRecord.class).i("deviceId", deviceId).q();
+            DeviceRecord connectedDevice = realm.where(DeviceRecord.class).equalTo("deviceId", deviceId).findFirst();
             if (connectedDevice != null && connectedDevice.isValid()) {
                 realm.beginTransaction();
                 connectedDevice.deleteFromRealm();
-                realm.r();
+                realm.commitTransaction();
             }
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(Down)-removeDevice: " + e);
@@ -170,10 +170,10 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
      */
     private void removeStaleDevices() {
         List<String> discardDevices = new ArrayList<>();
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            e0<DeviceRecord> deviceResults = realm.N0(DeviceRecord.class).o();
+            e0<DeviceRecord> deviceResults = realm.where(DeviceRecord.class).findAll();
             List<String> connectedDevices = DriveDeviceState.getInstance().getConnectedDeviceIds();
             // Keys are copied into a plain list first, so the deletions below do not run over the
             // results they delete from.
@@ -188,14 +188,14 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
             for (String deviceId : candidates) {
                 if (!connectedDevices.contains(deviceId)) {
                     discardDevices.add(deviceId);
-                    DeviceRecord connectedDevice = realm.N0(DeviceRecord.class).i("deviceId", deviceId).q();
+                    DeviceRecord connectedDevice = realm.where(DeviceRecord.class).equalTo("deviceId", deviceId).findFirst();
                     if( RealmUtils.isValidObject(connectedDevice)) {
                         connectedDevice.deleteFromRealm();
                     }
                 }
             }
 
-            realm.r();
+            realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.w("Realm.Transaction.OnError(Down)-updateDevice: " + e);
         } finally {
@@ -214,7 +214,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
      * is set at most once per id.
      */
     public void addDeviceIfAbsent(String deviceId, Realm realm) {
-        DeviceRecord connectedDevice = realm.N0(DeviceRecord.class).i("deviceId", deviceId).q();
+        DeviceRecord connectedDevice = realm.where(DeviceRecord.class).equalTo("deviceId", deviceId).findFirst();
         if (connectedDevice == null) {
             realm.v0(DeviceRecord.class).setKey(deviceId);
         }
@@ -315,16 +315,16 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
      * and closed within this call.
      */
     public boolean hasActiveRemoteUploads(String deviceId) {
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
-        boolean hasRemains = (int) realm.N0(DeviceUploadDownloadRecord.class)
-                .f("isRemote", true)
-                .i("deviceId", deviceId)
-                .o().v()
-                .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                .C()
-                .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                .a() > 0;
+        boolean hasRemains = (int) realm.where(DeviceUploadDownloadRecord.class)
+                .equalTo("isRemote", true)
+                .equalTo("deviceId", deviceId)
+                .findAll().where()
+                .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                .or()
+                .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                .count() > 0;
         realm.close();
         return hasRemains;
     }
@@ -433,13 +433,13 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
      * when the device has no valid record.
      */
     public void removeDeviceIfEmpty(String deviceId, Realm realm) {
-        DeviceRecord connectedDevice = realm.N0(DeviceRecord.class).i("deviceId", deviceId).q();
+        DeviceRecord connectedDevice = realm.where(DeviceRecord.class).equalTo("deviceId", deviceId).findFirst();
         if (RealmUtils.isValidObject(connectedDevice)) {
             realm.beginTransaction();
 
             markResponseReceived(connectedDevice);
 
-            realm.r();
+            realm.commitTransaction();
         }
     }
 
@@ -450,19 +450,19 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
 
     @Override
     protected e0<DeviceUploadDownloadRecord> queryRecords(Realm realm, String deviceId) {
-        return realm.N0(DeviceUploadDownloadRecord.class).i("deviceId", deviceId)
-                    .f("isRemote", true)
-                    .o().v()
-                    .g("remoteUploadStatus", StatusConfig.STATUS.WAIT.ordinal())
-                    .C()
-                    .g("remoteUploadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .o().v()
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                    .C()
-                    .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .C()
-                    .g("status", StatusConfig.STATUS.COMPLETE.ordinal())
-                    .o();
+        return realm.where(DeviceUploadDownloadRecord.class).equalTo("deviceId", deviceId)
+                    .equalTo("isRemote", true)
+                    .findAll().where()
+                    .equalTo("remoteUploadStatus", StatusConfig.STATUS.WAIT.ordinal())
+                    .or()
+                    .equalTo("remoteUploadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .findAll().where()
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                    .or()
+                    .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .or()
+                    .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
+                    .findAll();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.milevo.toast.file.remote.model.updownload.repositoryupload.FileReposi
 import com.milevo.toast.file.updownload.StatusConfig;
 import com.milevo.toast.file.updownload.model.UploadRecord;
 import com.milevo.toast.file.updownload.progress.UpDownloadApi;
-import com.milevo.toast.file.updownload.remoteupload2.UploadRequestHandler;
+import com.milevo.toast.file.updownload.remoteupload2.ApiEndpoint;
 import com.milevo.toast.file.updownload.remotemessage.RemoteMessageUpDownloadConfig;
 import com.milevo.toast.file.updownload.remotemessage.RemoteMessageUpDownloadConfig.TYPE;
 import com.milevo.toast.file.updownload.remotemessage.RemoteMessageResponseManager;
@@ -51,10 +51,10 @@ public class StatusRequestWorker {
     private final Executor workerExecutor;
     private final Executor mainExecutor;
 
-    private final UploadRequestHandler uploadHandler;
+    private final ApiEndpoint uploadHandler;
     private final OkHttpClient httpClient;
 
-    public StatusRequestWorker(UploadRequestHandler uploadHandler, Handler mainHandler) {
+    public StatusRequestWorker(ApiEndpoint uploadHandler, Handler mainHandler) {
         // Tasks posted here run on the thread of the handler passed in.
         mainExecutor = mainHandler::post;
         this.uploadHandler = uploadHandler;
@@ -77,10 +77,10 @@ public class StatusRequestWorker {
 
         boolean cancelled = false;
         if (messageId == null) {
-            Realm realm = Realm.B0();
+            Realm realm = Realm.getDefaultInstance();
 
-            RealmResults<UploadRecord> records = realm.N0(UploadRecord.class).i("deviceId", deviceId).o().v()
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+            RealmResults<UploadRecord> records = realm.where(UploadRecord.class).equalTo("deviceId", deviceId).findAll().where()
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
             Iterator<UploadRecord> it = records.iterator();
             while (it.hasNext()) {
                 UploadRecord record = it.next();
@@ -199,9 +199,9 @@ public class StatusRequestWorker {
     private List<FileRepositoryUploadStatusFileInfo> collectFileList(String deviceId, String messageId) {
         List<FileRepositoryUploadStatusFileInfo> responses = new ArrayList();
 
-        Realm realm = Realm.B0();
-        RealmResults<UploadRecord> records = realm.N0(UploadRecord.class).i("messageId", messageId)
-                .i("deviceId", deviceId).E("timestamp", Sort.DESCENDING).o();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<UploadRecord> records = realm.where(UploadRecord.class).equalTo("messageId", messageId)
+                .equalTo("deviceId", deviceId).sort("timestamp", Sort.DESCENDING).findAll();
         for (UploadRecord record : records) {
             FileRepositoryUploadStatusFileInfo response = new FileRepositoryUploadStatusFileInfo();
             response.setDirectory(record.getDirectory());
@@ -265,14 +265,14 @@ public class StatusRequestWorker {
         Realm realm = RealmUtils.getDefaultInstance();
 
         if (realm != null) {
-            RealmResults<UploadRecord> records = realm.N0(UploadRecord.class)
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+            RealmResults<UploadRecord> records = realm.where(UploadRecord.class)
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
             for (Object o: records) {
                 UploadRecord r = (UploadRecord) o;
 
                 if (r.isValid() && !map.containsKey(r.getDeviceId())) {
-                    RealmResults<UploadRecord> records1 = realm.N0(UploadRecord.class).i("deviceId", r.getDeviceId()).o()
-                            .v().g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+                    RealmResults<UploadRecord> records1 = realm.where(UploadRecord.class).equalTo("deviceId", r.getDeviceId()).findAll()
+                            .where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
                     list.clear();
 
                     for (Object o1: records1) {
@@ -351,7 +351,7 @@ public class StatusRequestWorker {
             r.setStatus(StatusConfig.STATUS.FAIL.ordinal());
             r.setErrorCode(errCode);
         }
-        realm.r();
+        realm.commitTransaction();
     }
 
     /**
@@ -394,10 +394,10 @@ public class StatusRequestWorker {
     private String findRepositoryId(String deviceId, String messageId) {
         String repositoryId = null;
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
-        UploadRecord record = realm.N0(UploadRecord.class).i("messageId", messageId)
-                .i("deviceId", deviceId).q();
+        UploadRecord record = realm.where(UploadRecord.class).equalTo("messageId", messageId)
+                .equalTo("deviceId", deviceId).findFirst();
 
         if (record != null && record.isValid()) {
             repositoryId = record.getRepositoryId();

@@ -73,23 +73,23 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
     }
 
     private void postRequestFailEvent(String messageId, int errorCode) {
-        if (EventBus.c().f(RemoteUpDownloadRequestFailEvent.class)) {
-            EventBus.c().k(new RemoteUpDownloadRequestFailEvent(messageId, errorCode));
+        if (EventBus.getDefault().hasSubscriberForEvent(RemoteUpDownloadRequestFailEvent.class)) {
+            EventBus.getDefault().post(new RemoteUpDownloadRequestFailEvent(messageId, errorCode));
         }
     }
 
     private void cancelUploadsOnDevice(String deviceId) {
-        Realm myRealm = Realm.B0();
+        Realm myRealm = Realm.getDefaultInstance();
 
         try {
-            final RealmResults<UploadRecord2> uploadRecords = myRealm.N0(UploadRecord2.class)
-                    .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
-                    .i("deviceId", deviceId).o()
-                    .v()
-                        .g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
-                        .C()
-                        .g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .o();
+            final RealmResults<UploadRecord2> uploadRecords = myRealm.where(UploadRecord2.class)
+                    .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
+                    .equalTo("deviceId", deviceId).findAll()
+                    .where()
+                        .equalTo("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
+                        .or()
+                        .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .findAll();
             if (uploadRecords.n()) {
                 myRealm.beginTransaction();
                 for (UploadRecord2 child : uploadRecords) {
@@ -100,7 +100,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     child.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                     child.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 }
-                myRealm.r();
+                myRealm.commitTransaction();
             }
         } catch (Throwable e) {
             BaseLog.w("Realm.Transaction.OnError(Upload)-cancelDeviceUploadCause: " + e);
@@ -112,7 +112,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
     }
 
     private void updateProgressStatus(String deviceId) {
-        Realm myRealm = Realm.B0();
+        Realm myRealm = Realm.getDefaultInstance();
 
         try {
             uploadManager.saveRepository(deviceId, myRealm);
@@ -125,7 +125,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
 
     private void applyRemoteStatusChanges(List<FileDeviceUploadRepositoryDownloadStatusFileInfo> fileInfoList,
                                           String messageId, String deviceId) {
-        Realm myRealm = Realm.B0();
+        Realm myRealm = Realm.getDefaultInstance();
 
         try {
             for (FileDeviceUploadRepositoryDownloadStatusFileInfo fileInfo : fileInfoList) {
@@ -135,12 +135,12 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     break;
                 }
 
-                final UploadRecord2 upropModel = myRealm.N0(UploadRecord2.class)
-                        .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
-                        .i("messageId", messageId)
-                        .i("directory", fileInfo.getDirectory())
-                        .i("fileName", fileInfo.getObjectName())
-                        .q();
+                final UploadRecord2 upropModel = myRealm.where(UploadRecord2.class)
+                        .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
+                        .equalTo("messageId", messageId)
+                        .equalTo("directory", fileInfo.getDirectory())
+                        .equalTo("fileName", fileInfo.getObjectName())
+                        .findFirst();
 
                 if (upropModel != null && upropModel.isValid()) {
                     // A local CANCEL or FAIL is final: later remote reports for that file are
@@ -185,7 +185,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                             upropModel.setRemoteObjectName(downloadedObjectName);
                         }
                     }
-                    myRealm.r();
+                    myRealm.commitTransaction();
 
                     // The add-file event is posted after the transaction, so it carries the remote
                     // object name just stored. A missing created timestamp is sent as -1.
@@ -195,7 +195,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                         final FileInfo info = RemoteMessageHelper.createFileInfo(upropModel.getRemoteDirectory(),
                                 upropModel.getRemoteObjectName(), upropModel.getFileSize(),
                                 fileCreatedTimeStamp);
-                        EventBus.c().k(new RemoteAddFileEvent(RemoteConfig.TYPE.NONE, deviceId, info, false));
+                        EventBus.getDefault().post(new RemoteAddFileEvent(RemoteConfig.TYPE.NONE, deviceId, info, false));
                     }
                 }
             }
@@ -228,7 +228,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
     private void updateStartRemoteStatuses(List<FileDeviceUploadRepositoryDownloadStartFileInfo> fileInfoList,
                                            String messageId, String deviceId) {
         final int uploadType = StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal();
-        Realm myRealm = Realm.B0();
+        Realm myRealm = Realm.getDefaultInstance();
 
         try {
             for (FileDeviceUploadRepositoryDownloadStartFileInfo fileInfo : fileInfoList) {
@@ -236,11 +236,11 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     break;
                 }
 
-                final UploadRecord2 upropModel = myRealm.N0(UploadRecord2.class)
-                        .g("type", uploadType)
-                        .i("messageId", messageId)
-                        .i("directory", fileInfo.getDirectory())
-                        .i("fileName", fileInfo.getObjectName()).q();
+                final UploadRecord2 upropModel = myRealm.where(UploadRecord2.class)
+                        .equalTo("type", uploadType)
+                        .equalTo("messageId", messageId)
+                        .equalTo("directory", fileInfo.getDirectory())
+                        .equalTo("fileName", fileInfo.getObjectName()).findFirst();
 
                 // Only records still WAIT or PROGRESS are moved to remote PROGRESS. Completed,
                 // failed or cancelled records keep their remote status.
@@ -249,7 +249,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                         || upropModel.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal())) {
                     myRealm.beginTransaction();
                     upropModel.setRemoteDownloadStatus(StatusConfig.STATUS.PROGRESS.ordinal());
-                    myRealm.r();
+                    myRealm.commitTransaction();
                 }
             }
             uploadManager.saveRepository(deviceId, myRealm);
@@ -280,17 +280,17 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
         boolean hasUploadProgress = false;
         boolean hasDriveProgress = false;
 
-        Realm myRealm = Realm.B0();
+        Realm myRealm = Realm.getDefaultInstance();
 
         try {
-            DeviceEntity model = myRealm.N0(DeviceEntity.class).i("deviceId", deviceId).q();
+            DeviceEntity model = myRealm.where(DeviceEntity.class).equalTo("deviceId", deviceId).findFirst();
             // An unknown or invalid device reports no upload progress and no device id.
             if (!RealmUtils.isValidObject(model)) {
                 return new Pair<>(false, null);
             }
-            RealmQuery<UploadRecord2> query = myRealm.N0(UploadRecord2.class)
-                    .i("deviceId", deviceId)
-                    .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
+            RealmQuery<UploadRecord2> query = myRealm.where(UploadRecord2.class)
+                    .equalTo("deviceId", deviceId)
+                    .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
 
             hasUploadProgress = !RealmUtils.isNullOrEmpty(query
                     .g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
@@ -324,16 +324,16 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
         // A null message id means every pending device-upload message for this device. The
         // collected ids are de-duplicated while keeping their first-seen order.
         if (messageId == null) {
-            Realm realm = Realm.B0();
+            Realm realm = Realm.getDefaultInstance();
             final RealmResults<UploadRecord2> mUpRecordList = realm
-                    .N0(UploadRecord2.class)
-                    .i("deviceId", deviceId)
-                    .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
-                    .o().v()
-                        .g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
-                        .C()
-                        .g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .o();
+                    .where(UploadRecord2.class)
+                    .equalTo("deviceId", deviceId)
+                    .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
+                    .findAll().where()
+                        .equalTo("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
+                        .or()
+                        .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .findAll();
 
             for (UploadRecord2 mUpRecord : mUpRecordList) {
                 if (!messageIdList.contains(mUpRecord.getMessageId())) {
@@ -378,12 +378,12 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
         msgStatus.setMessageId(messageId);
         msgStatus.setFileList(fileList);
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
-        final UploadRecord2 result = realm.N0(UploadRecord2.class)
-                .i("messageId", messageId)
-                .i("deviceId", deviceId)
-                .q();
+        final UploadRecord2 result = realm.where(UploadRecord2.class)
+                .equalTo("messageId", messageId)
+                .equalTo("deviceId", deviceId)
+                .findFirst();
 
         // The repository id comes from one matching record and is left unset when no record
         // matches.
@@ -496,10 +496,10 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
             final DeviceUploadRepositoryUploadInfo item = new DeviceUploadRepositoryUploadInfo();
             item.setMessageId(messageId);
 
-            Realm realm = Realm.B0();
-            final UploadRecord2 result = realm.N0(UploadRecord2.class)
-                    .i("messageId", messageId)
-                    .i("deviceId", deviceId).q();
+            Realm realm = Realm.getDefaultInstance();
+            final UploadRecord2 result = realm.where(UploadRecord2.class)
+                    .equalTo("messageId", messageId)
+                    .equalTo("deviceId", deviceId).findFirst();
 
             // One item per message id, each with its repository id when a record exists and its
             // full per-file status list.
@@ -519,13 +519,13 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
     private List<FileDeviceUploadRepositoryUploadStatusFileInfo> buildUploadStatusList(
             String deviceId, String messageId) {
         List<FileDeviceUploadRepositoryUploadStatusFileInfo> infoList = new ArrayList<>();
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
-        final RealmResults<UploadRecord2> uploadRecords = realm.N0(UploadRecord2.class)
-                .i("messageId", messageId)
-                .i("deviceId", deviceId)
-                .E("timestamp", Sort.DESCENDING)
-                .o();
+        final RealmResults<UploadRecord2> uploadRecords = realm.where(UploadRecord2.class)
+                .equalTo("messageId", messageId)
+                .equalTo("deviceId", deviceId)
+                .sort("timestamp", Sort.DESCENDING)
+                .findAll();
 
         for (UploadRecord2 fileItem : uploadRecords) {
             FileDeviceUploadRepositoryUploadStatusFileInfo info =
@@ -634,10 +634,10 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
 
     @Override
     protected RealmResults<UploadRecord2> queryRecords(Realm realm, String deviceId) {
-        RealmQuery<UploadRecord2> query = realm.N0(UploadRecord2.class)
-                .i("deviceId", deviceId)
-                .g("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
-                .o().v();
+        RealmQuery<UploadRecord2> query = realm.where(UploadRecord2.class)
+                .equalTo("deviceId", deviceId)
+                .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
+                .findAll().where();
         return query.g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
                 .o()
                 .v()
@@ -741,7 +741,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                 result.setStatus(StatusConfig.STATUS.FAIL.ordinal());
                 result.setErrorCode(errorCode);
             }
-            realm.r();
+            realm.commitTransaction();
         }
     }
 

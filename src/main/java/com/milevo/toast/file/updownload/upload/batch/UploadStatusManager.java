@@ -93,8 +93,8 @@ public class UploadStatusManager {
         Realm realm = Realm.getDefaultInstance();
         try {
             DeviceEntity deviceUpload = realm.where(DeviceEntity.class)
-                    .i("deviceId", deviceId)
-                    .q();
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             if (deviceUpload != null && deviceUpload.isValid()) {
                 realm.beginTransaction();
@@ -118,7 +118,7 @@ public class UploadStatusManager {
         List<String> removedDeviceIds = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<DeviceEntity> deviceUploads = realm.where(DeviceEntity.class).o();
+            RealmResults<DeviceEntity> deviceUploads = realm.where(DeviceEntity.class).findAll();
             List<String> driveIds = DriveDeviceState.getInstance().getDeviceIds();
             // The ids are copied out first, so the loop below walks a plain list instead of the
             // query results it deletes from.
@@ -134,8 +134,8 @@ public class UploadStatusManager {
                 if (!driveIds.contains(deviceId)) {
                     removedDeviceIds.add(deviceId);
                     DeviceEntity deviceUpload = realm.where(DeviceEntity.class)
-                            .i("deviceId", deviceId)
-                            .q();
+                            .equalTo("deviceId", deviceId)
+                            .findFirst();
                     if (RealmUtils.isValidObject(deviceUpload)) {
                         deviceUpload.deleteFromRealm();
                     }
@@ -160,8 +160,8 @@ public class UploadStatusManager {
      */
     public void ensureDevice(String deviceId, Realm realm) {
         DeviceEntity uploadDevice = realm.where(DeviceEntity.class)
-                .i("deviceId", deviceId)
-                .q();
+                .equalTo("deviceId", deviceId)
+                .findFirst();
         if (uploadDevice == null) {
             realm.createObject(DeviceEntity.class).setDeviceId(deviceId);
         }
@@ -261,22 +261,22 @@ public class UploadStatusManager {
         Realm realm = RealmUtils.getDefaultInstance();
         if (realm != null) {
             RealmResults<UploadRecord2> records = realm.where(UploadRecord2.class)
-                    .g("type", uploadType)
-                    .o()
+                    .equalTo("type", uploadType)
+                    .findAll()
                     .where()
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                    .C()
-                    .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .C()
-                    .g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
-                    .o();
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                    .or()
+                    .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .or()
+                    .equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
+                    .findAll();
 
             for (UploadRecord2 record: records) {
                 if (record.isValid()) {
                     if (!map.containsKey(record.getDeviceId())) {
                         RealmResults<UploadRecord2> fileRecords = realm.where(
                                 UploadRecord2.class
-                        ).i("deviceId", record.getDeviceId()).o().where().g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).o();
+                        ).equalTo("deviceId", record.getDeviceId()).findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
                         List<String> fileIds = new ArrayList<>();
                         for (UploadRecord2 fileRecord: fileRecords) {
                             // Keeps only the first occurrence of each file id, in record order.
@@ -407,7 +407,7 @@ public class UploadStatusManager {
      * nothing when no entity matches.
      */
     public void resetDeviceStatus(String deviceId, Realm realm) {
-        DeviceEntity deviceUpload = realm.where(DeviceEntity.class).i("deviceId", deviceId).q();
+        DeviceEntity deviceUpload = realm.where(DeviceEntity.class).equalTo("deviceId", deviceId).findFirst();
         if (deviceUpload != null && deviceUpload.isValid()) {
             realm.beginTransaction();
             deviceUpload.setTotalBytes(System.currentTimeMillis());

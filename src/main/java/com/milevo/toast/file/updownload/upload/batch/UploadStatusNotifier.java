@@ -48,14 +48,14 @@ class UploadStatusNotifier {
 
         if (_messageId == null) {
 
-            Realm realm = Realm.B0();
+            Realm realm = Realm.getDefaultInstance();
 
-            RealmResults<UploadRecord2> list = realm.N0(UploadRecord2.class).
-                    i("deviceId", targetDeviceId).g("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).o()
-                    .v().
-                            g("status", STATUS.WAIT.ordinal()).C()
-                    .g("status", STATUS.PROGRESS.ordinal()).C()
-                    .g("status", STATUS.COMPLETE_STAND_BY.ordinal()).o();
+            RealmResults<UploadRecord2> list = realm.where(UploadRecord2.class).
+                    i("deviceId", targetDeviceId).equalTo("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).findAll()
+                    .where().
+                            g("status", STATUS.WAIT.ordinal()).or()
+                    .equalTo("status", STATUS.PROGRESS.ordinal()).or()
+                    .equalTo("status", STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
 
             for (UploadRecord2 uploadRecord : list) {
                 if (!messageIdList.contains(uploadRecord.getMessageId())) {
@@ -165,9 +165,9 @@ class UploadStatusNotifier {
     private List<FileUploadStatusFileInfo> buildFileStatusList(String targetDeviceId, String messageId) {
 
         List<FileUploadStatusFileInfo> fileStatusList = new ArrayList<>();
-        Realm realm = Realm.B0();
-        RealmResults<UploadRecord2> list = realm.N0(UploadRecord2.class).i("messageId", messageId)
-                .i("deviceId", targetDeviceId).E("timestamp", Sort.DESCENDING).o();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<UploadRecord2> list = realm.where(UploadRecord2.class).equalTo("messageId", messageId)
+                .equalTo("deviceId", targetDeviceId).sort("timestamp", Sort.DESCENDING).findAll();
 
         for (UploadRecord2 uploadRecord : list) {
             FileUploadStatusFileInfo uploadStatusFileInfo = new FileUploadStatusFileInfo();
@@ -288,7 +288,7 @@ class UploadStatusNotifier {
 
         }
 
-        realm.r();
+        realm.commitTransaction();
 
     }
 

@@ -76,10 +76,10 @@ public class StandByFailRecovery {
             return;
         }
 
-        Realm realm = Realm.B0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            RealmResults<UploadRecord2> uploadRecords = realm.N0(UploadRecord2.class).i("messageId", messageId).o();
+            RealmResults<UploadRecord2> uploadRecords = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
 
             realm.beginTransaction();
 
@@ -87,7 +87,7 @@ public class StandByFailRecovery {
                 uploadRecord2.setFolderObjectLocation(folderObjectLocation);
             }
 
-            realm.r();
+            realm.commitTransaction();
 
         } catch (Throwable throwable) {
             BaseLog.d("Realm.Transaction.OnError(Upload)-fillFolderObjectLocation", throwable);
@@ -130,7 +130,7 @@ public class StandByFailRecovery {
 
         try {
             RealmResults<UploadRecord2> uploadRecord2s =
-                    realm.N0(UploadRecord2.class).g("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).o();
+                    realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).findAll();
 
             if (uploadRecord2s.size() == 0) {
                 realm.close();
@@ -185,7 +185,7 @@ public class StandByFailRecovery {
             List<JobInfo> infos = (List<JobInfo>) gson.k(body.getString("jobs"), jobType);
 
             List<String> successJobIds = new ArrayList<>();
-            Realm realm = Realm.B0();
+            Realm realm = Realm.getDefaultInstance();
 
             try {
                 realm.beginTransaction();
@@ -193,7 +193,7 @@ public class StandByFailRecovery {
                 for (JobInfo info : infos) {
                     if (info.getStatus().equals("COMPLETE")) {
                         UploadRecord2 uploadRecord = (UploadRecord2) realm
-                                .N0(UploadRecord2.class).i("jobId", info.getJobId()).q();
+                                .where(UploadRecord2.class).equalTo("jobId", info.getJobId()).findFirst();
                         if (uploadRecord != null && uploadRecord.isValid()) {
                             uploadRecord.setStatus(StatusConfig.STATUS.COMPLETE.ordinal());
 
@@ -210,7 +210,7 @@ public class StandByFailRecovery {
                 for (String jobId : jobIds) {
                     UploadRecord2 uploadRecord;
                     if (!successJobIds.contains(jobId)) {
-                        uploadRecord = (UploadRecord2) realm.N0(UploadRecord2.class).i("jobId", jobId).q();
+                        uploadRecord = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("jobId", jobId).findFirst();
                         if (uploadRecord == null || !uploadRecord.isValid()) {
                             continue;
                         }
@@ -226,7 +226,7 @@ public class StandByFailRecovery {
                     }
                 }
 
-                realm.r();
+                realm.commitTransaction();
 
             } catch (Throwable throwable) {
                 BaseLog.d("Realm.Transaction.OnError(Upload)-handleMassiveCompleteStandByFail", throwable);

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.milevo.toast.file.application.ActivityLauncher;
 import com.milevo.toast.file.application.AppRefresher;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
@@ -79,24 +78,24 @@ public class ActivityNavigator {
             // flow gets the original intent together with this name.
             intent.putExtra("ARG_PASS_BY_ACTIVITY", activity.getClass().getCanonicalName());
             if (AppSession.isUserMissing()) {
-                ActivityLauncher.openSplash(activity, intent, true);
+                com.milevo.toast.file.application.ActivityNavigator.openSplash(activity, intent, true);
             } else {
-                ActivityLauncher.startLoginActivity(activity, Activity.RESULT_CANCELED, null,
+                com.milevo.toast.file.application.ActivityNavigator.startLoginActivity(activity, Activity.RESULT_CANCELED, null,
                         LoginConfig.TYPE.NONE, intent);
                 // Only the login-activity path finishes the share screen here. The splash path
-                // leaves finishing to ActivityLauncher.openSplash.
+                // leaves finishing to the navigator's openSplash.
                 activity.finish();
             }
         } else if (!isLoginFlow && AppSession.isUserMissing()) {
             // Outside the login flow, a missing user restarts from the splash without passing the
             // intent on.
-            ActivityLauncher.openSplash(activity, null, false);
+            com.milevo.toast.file.application.ActivityNavigator.openSplash(activity, null, false);
         } else if (!isLoginFlow && LoginConfig.isPreviewLogin() && !isLoginFlowExempt(activity)) {
             // Under a preview login, only screens in isLoginFlowExempt stay open. Any other screen
             // is finished.
             activity.finish();
         } else if (isLoginFlow && !(activity instanceof UpdateActivity) && !AppRefresher.isReady()) {
-            ActivityLauncher.openSplash(activity, null, true);
+            com.milevo.toast.file.application.ActivityNavigator.openSplash(activity, null, true);
         } else {
             return false;
         }

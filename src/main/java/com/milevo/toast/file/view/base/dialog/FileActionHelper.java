@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.application.ActivityLauncher;
+import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
@@ -55,7 +55,7 @@ public class FileActionHelper {
         Set<PermissionType> storageType = AppSession.getStorageTypePermissions(fileList);
         boolean storagePermission = !storageType.isEmpty();
         if (storagePermission) {
-            ActivityLauncher.openPermissionAgreementWithKind(activity, 0,
+            ActivityNavigator.openPermissionAgreementWithKind(activity, 0,
                     Iterables.toArray(storageType, PermissionType.class), type);
         }
         return !storagePermission;

@@ -365,7 +365,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
     }
 
     @Override
-    public final boolean toggleSelection(int position) {
+    public final boolean isSelected2(int position) {
         String key = getKeyAt(position);
         boolean flag;
 
@@ -385,6 +385,33 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         this.notifyItemChanged(toAdapterPosition(position));
 
         return flag;
+    }
+
+    @Override
+    public boolean isItemSelected(int position) {
+        return isPositionSelected(position);
+    }
+
+    /** Selection and sections may shift with the data, so these redraw every row. */
+    @Override
+    public void selectAll() {
+        refreshAll();
+    }
+
+    @Override
+    public int getItemViewType2(int position) {
+        refreshAll();
+        return position;
+    }
+
+    @Override
+    public void moveItem(int fromPosition, int toPosition) {
+        refreshAll();
+    }
+
+    @Override
+    public int getItemLayoutType(int position) {
+        return getItemViewType(position);
     }
 
     @Override

@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.styleable.a;
+import ui.styleable.StyleableIds;
 
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +74,7 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
-		TypedArray attributes = context.obtainStyledAttributes(attrs, a.L1);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.attrSetUpperL1);
 		config.readAttributes(attributes);
 
 		initRecyclerView();
@@ -231,10 +231,10 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 		long intervalTimeMillis = config.intervalMillis;
 		// Each tick calls scrollToNext every intervalMillis, and errors are logged through
 		// BaseLog.d.
-		autoScrollDisposable = n.R(intervalTimeMillis, intervalTimeMillis, TimeUnit.MILLISECONDS)
-				.q0(c.e.a.a.a.b(this))
-				.W(io.reactivex.z.c.a.a())
-				.g0(this::onAutoScrollTick, BaseLog::d);
+		autoScrollDisposable = Observable.interval(intervalTimeMillis, intervalTimeMillis, TimeUnit.MILLISECONDS)
+				.takeUntil(com.jakewharton.rxbinding2.view.RxView.detaches(this))
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::onAutoScrollTick, BaseLog::d);
 	}
 
 	private void stopAutoScroll()

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 
 import app.list.item.KeyedListItem;
 
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.remote.model.file.FileInfoForAction;
@@ -108,12 +108,12 @@ public abstract class BaseFileListViewModel<T extends FileObject> extends BaseVi
         int size = items.size();
         // first remaining item at or after the current selection
         for (int i = selectedPosition; i < size; i++) {
-            if (!c_2.c(fileInfoList, items.get(i))) {
+            if (!Iterables.contains(fileInfoList, items.get(i))) {
                 itemAfterDeleted = items.get(i);
                 break;
             }
         }
-        c_2.h(items, fileInfoList);
+        Iterables.removeAll(items, fileInfoList);
 
         // True whenever no item at or after the old selection survived, even if earlier items
         // remain. The selection then falls back to index 0.

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -18,13 +18,13 @@ public abstract class BaseViewModel extends AndroidViewModel {
 
     public BaseViewModel(@NonNull Application application) {
         super(application);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onCleared() {
         // Mirrors the constructor's bus call, so a subclass needs no bus handling of its own.
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         disposables.dispose();
         super.onCleared();
     }

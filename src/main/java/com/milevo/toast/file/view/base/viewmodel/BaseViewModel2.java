@@ -2,7 +2,7 @@ package com.milevo.toast.file.view.base.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -10,7 +10,7 @@ public abstract class BaseViewModel2 extends ViewModel {
     protected a disposables = new a();
 
     public BaseViewModel2() {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -19,7 +19,7 @@ public abstract class BaseViewModel2 extends ViewModel {
      */
     @Override
     protected void onCleared() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         disposables.dispose();
 
         super.onCleared();

@@ -13,12 +13,12 @@ import androidx.lifecycle.Observer;
 import app.list.item.KeyedListItem;
 
 import com.google.common.collect.Iterables;
-import com.google.common.collect.e_2;
+import com.google.common.collect.Lists;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.model.FileObject;
 
-import io.reactivex.disposables.a;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 	}
 
 	public final void updateSelectedCount() {
-		selectedCount = Iterables.k(Iterables.d(items, FileObject::isSelected));
+		selectedCount = Iterables.size(Iterables.filter(items, FileObject::isSelected));
 	}
 
 	/**
@@ -215,7 +215,7 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 	 */
 	protected void replaceItem(String key, T item) {
 		List<T> sortedList = new ArrayList<>(items);
-		T originalItem = Iterables.f(sortedList, (e) -> {
+		T originalItem = Iterables.find(sortedList, (e) -> {
 			return e != null && Objects.equals(key, e.getKey());
 		}, null);
 
@@ -278,7 +278,7 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 	}
 
 	protected int countFolders() {
-		return Iterables.k(Iterables.d(items, FileObject::isFolder));
+		return Iterables.size(Iterables.filter(items, FileObject::isFolder));
 	}
 
 	@Nullable
@@ -301,8 +301,8 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 
 	@Override
 	protected void onCleared() {
-		if (EventBus.c().i(this)) {
-			EventBus.c().q(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		// disposable stays null unless a subclass assigns it.
@@ -319,7 +319,7 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 	}
 
 	public List<T> getSelectedItems() {
-		return e_2.b(Iterables.d(items, FileObject::isSelected));
+		return Lists.newArrayList(Iterables.filter(items, FileObject::isSelected));
 	}
 
 	/**
@@ -330,13 +330,13 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 			return false;
 		}
 
-		return Iterables.a(items, (item) -> {
+		return Iterables.any(items, (item) -> {
 			return item != null && item.isSelected() && item.isFolder();
 		});
 	}
 
 	protected void registerEventBus() {
-		EventBus.c().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**

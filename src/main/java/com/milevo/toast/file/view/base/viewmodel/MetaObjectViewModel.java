@@ -100,7 +100,7 @@ public abstract class MetaObjectViewModel extends FileObjectListViewModel<MetaOb
 			return false;
 		}
 
-		return Iterables.a(items, (item) -> {
+		return Iterables.any(items, (item) -> {
 			return item != null && item.isSelected() && FileTypeConfig.isGoogleAppsMime(item.getMimeType());
 		});
 	}
@@ -113,7 +113,7 @@ public abstract class MetaObjectViewModel extends FileObjectListViewModel<MetaOb
 			return false;
 		}
 
-		return Iterables.a(items, (item) -> {
+		return Iterables.any(items, (item) -> {
 			return item != null && item.isSelected() && (item.isFolder() || FileTypeConfig.isGoogleOrOneNoteType(item.getIconType()));
 		});
 	}
@@ -132,9 +132,9 @@ public abstract class MetaObjectViewModel extends FileObjectListViewModel<MetaOb
 
 		disposables.b(gatherRepository
 			.fetchGatherResponse(fileIdList)
-			.E(io.reactivex.e0.a.c())
+			.E(io.reactivex.schedulers.Schedulers.io())
 			.y(a.a())
-			.F(new io.reactivex.c0.c_2<GatherResponse>() {
+			.F(new io.reactivex.observers.DisposableSingleObserver<GatherResponse>() {
 				@Override
 				public void onSuccess(GatherResponse gatherResponse) {
 					List<MetaObject> gatherMetaObjectList = gatherResponse.getList();
@@ -148,7 +148,7 @@ public abstract class MetaObjectViewModel extends FileObjectListViewModel<MetaOb
 						MetaObject metaObject = items.get(i);
 						String objectId = metaObject.getObjectId();
 
-						MetaObject gatherMetaObject = Iterables.f(gatherMetaObjectList, (gObject) -> {
+						MetaObject gatherMetaObject = Iterables.find(gatherMetaObjectList, (gObject) -> {
 							return gObject != null && Objects.equals(gObject.getObjectId(), objectId);
 						}, null);
 

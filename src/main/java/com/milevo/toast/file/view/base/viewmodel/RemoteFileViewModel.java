@@ -142,7 +142,7 @@ public abstract class RemoteFileViewModel
 	 */
 	protected void applyPlayingState(List<FileInfo> fileInfoList) {
 		if(!TextUtils.isEmpty(playingFileKey) && isPlaying) {
-			FileInfo fileInfo = Iterables.f(fileInfoList, (item) -> {
+			FileInfo fileInfo = Iterables.find(fileInfoList, (item) -> {
 				return isPlayingFile(item);
 			}, null);
 			if (fileInfo != null) {

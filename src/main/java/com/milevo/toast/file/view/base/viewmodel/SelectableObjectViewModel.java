@@ -14,11 +14,11 @@ import androidx.lifecycle.Observer;
 import app.list.item.KeyedListItem;
 
 import com.google.common.collect.Iterables;
-import com.google.common.collect.e_2;
+import com.google.common.collect.Lists;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.repository.Resource;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public abstract class SelectableObjectViewModel<T extends KeyedListItem>
 	}
 
 	public final void updateSelectedCount() {
-		selectedCount = Iterables.k(Iterables.d(items, KeyedListItem::isSelected));
+		selectedCount = Iterables.size(Iterables.filter(items, KeyedListItem::isSelected));
 	}
 
 	public void setSelectable(boolean selectable) {
@@ -167,7 +167,7 @@ public abstract class SelectableObjectViewModel<T extends KeyedListItem>
 	}
 
 	public List<T> getSelectedItems() {
-		return e_2.b(Iterables.d(items, KeyedListItem::isSelected));
+		return Lists.newArrayList(Iterables.filter(items, KeyedListItem::isSelected));
 	}
 
 	public boolean isEmpty() {

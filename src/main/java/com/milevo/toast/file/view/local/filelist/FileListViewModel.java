@@ -78,7 +78,7 @@ public class FileListViewModel extends RemoteFileViewModel {
     @Override
     public void reset() {
         super.reset();
-        IconFinder.a();
+        IconFinder.release();
     }
 
     protected void onFileListEvent(RemoteFileListEvent event) {

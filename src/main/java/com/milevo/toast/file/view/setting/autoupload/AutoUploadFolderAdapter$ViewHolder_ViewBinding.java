@@ -20,11 +20,11 @@ public class AutoUploadFolderAdapter$ViewHolder_ViewBinding implements Unbinder 
     public AutoUploadFolderAdapter$ViewHolder_ViewBinding(AutoUploadFolderAdapter.ViewHolder target, View view) {
         this.target = target;
 
-        target.folderIconView = Utils.e(view, R.id.folder_icon_view, "field 'folderIconView'", ImageView.class);
-        target.appIconView = Utils.e(view, R.id.icon_view, "field 'appIconView'", ImageView.class);
-        target.folderNameTextView = Utils.e(view, R.id.folder_name_textview, "field 'folderNameTextView'", TextView.class);
-        target.folderInfoTextView = Utils.e(view, R.id.folder_count_textview, "field 'folderInfoTextView'", TextView.class);
-        target.checkboxView = Utils.e(view, R.id.checkbox, "field 'checkboxView'", Button.class);
+        target.folderIconView = Utils.findRequiredViewAsType(view, R.id.folder_icon_view, "field 'folderIconView'", ImageView.class);
+        target.appIconView = Utils.findRequiredViewAsType(view, R.id.icon_view, "field 'appIconView'", ImageView.class);
+        target.folderNameTextView = Utils.findRequiredViewAsType(view, R.id.folder_name_textview, "field 'folderNameTextView'", TextView.class);
+        target.folderInfoTextView = Utils.findRequiredViewAsType(view, R.id.folder_count_textview, "field 'folderInfoTextView'", TextView.class);
+        target.checkboxView = Utils.findRequiredViewAsType(view, R.id.checkbox, "field 'checkboxView'", Button.class);
     }
 
     /**

@@ -19,8 +19,8 @@ public class AutoUploadSettingActivity_ViewBinding extends BaseAppCompatActivity
         super(target, view);
         this.target = target;
 
-        target.recyclerView = Utils.e(view, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-        target.headerTextView = Utils.e(view, R.id.folder_list_header_textview, "field 'headerTextView'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.headerTextView = Utils.findRequiredViewAsType(view, R.id.folder_list_header_textview, "field 'headerTextView'", TextView.class);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.milevo.toast.file.repository.autoupload.AutoUploadCandidateRepository
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c0.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
@@ -53,7 +53,7 @@ public class AutoUploadSettingViewModel extends ViewModel {
         disposables.b(repository.prepareAutoUpload(context, wholeFolderMode, forceRefresh, folders)
                 .u(Schedulers.a())
                 .o(AndroidSchedulers.mainThread())
-                .v(new io.reactivex.c0.a() {
+                .v(new io.reactivex.observers.DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         // setValue must run on the main thread.
@@ -107,7 +107,7 @@ public class AutoUploadSettingViewModel extends ViewModel {
                 repository.setAllFoldersSelected(folders, isSelected)
                         .u(Schedulers.a())
                         .o(AndroidSchedulers.mainThread())
-                        .v(new io.reactivex.c0.a() {
+                        .v(new io.reactivex.observers.DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 foldersLiveData.setValue(ResourceForAdapter.ofStatus(ResourceForAdapter.Status.CHANGED_DATA_SET, folders));
@@ -126,7 +126,7 @@ public class AutoUploadSettingViewModel extends ViewModel {
                 repository.toggleFolderSelected(folders, position)
                         .u(Schedulers.a())
                         .o(AndroidSchedulers.mainThread())
-                        .v(new io.reactivex.c0.a() {
+                        .v(new io.reactivex.observers.DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 // No data is sent; the activity refreshes just this position from

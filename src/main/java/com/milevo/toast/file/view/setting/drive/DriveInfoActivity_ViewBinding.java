@@ -23,8 +23,8 @@ public class DriveInfoActivity_ViewBinding extends BaseAppCompatActivity_ViewBin
 
     this.target = target;
 
-    target.mRecyclerView = Utils.e(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-    target.mDuplicateFileSwitch = Utils.e(source, R.id.setting_item_duplicate_file_switch, "field 'mDuplicateFileSwitch'", SwitchCompat.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.mDuplicateFileSwitch = Utils.findRequiredViewAsType(source, R.id.setting_item_duplicate_file_switch, "field 'mDuplicateFileSwitch'", SwitchCompat.class);
   }
 
   @Override

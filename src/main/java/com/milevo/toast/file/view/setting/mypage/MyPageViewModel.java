@@ -23,8 +23,8 @@ import com.milevo.toast.file.repository.contract.UserRepository;
 import com.milevo.toast.file.view.setting.mypage.model.SubscriptionItem;
 import com.milevo.toast.file.view.setting.mypage.model.SubscriptionItemMapper;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * constructor starts both loads, so the first observer already receives data.
  */
 public class MyPageViewModel extends ViewModel {
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final ContractRepository contractRepository;
     private final UserRepository userRepository;
@@ -59,9 +59,9 @@ public class MyPageViewModel extends ViewModel {
         init();
     }
 
-    private u<List<SubscriptionItem>> loadProducts() {
+    private Single<List<SubscriptionItem>> loadProducts() {
         return contractRepository.fetchContractDetails(null)
-                .x(SubscriptionItemMapper::buildSubscriptionList);
+                .map(SubscriptionItemMapper::buildSubscriptionList);
     }
 
     private void init() {
@@ -70,7 +70,7 @@ public class MyPageViewModel extends ViewModel {
     }
 
     @SuppressWarnings("unused")
-    private void onContractsLoading(b_2 disposable) throws Exception {
+    private void onContractsLoading(Disposable disposable) throws Exception {
         productsLiveData.setValue(Resource.loading(null));
     }
 
@@ -118,13 +118,13 @@ public class MyPageViewModel extends ViewModel {
      * Each call adds one more entry to disposables, and all of them are disposed in onCleared.
      */
     public void loadSubscriptions() {
-        final u<SkuDetails2> itemSingle = billingRepository
+        final Single<SkuDetails2> itemSingle = billingRepository
                 .getPurchaseResult(SubscriptionGroup.FILE_MANAGER)
-                .s(SkuDetails2.EMPTY);
+                .toSingle(SkuDetails2.EMPTY);
 
         // The file manager subscription, when present, is listed before the contracts
-        disposables.b(itemSingle
-                .M(loadProducts(), (subscription, products) -> {
+        disposables.add(itemSingle
+                .zipWith(loadProducts(), (subscription, products) -> {
                     SubscriptionItem item = SubscriptionItemMapper.fromSubscription(subscription, SubscriptionGroup.FILE_MANAGER);
 
                     // With no file manager item the contract list passes through unchanged.
@@ -140,9 +140,9 @@ public class MyPageViewModel extends ViewModel {
 
                     return items;
                 })
-                .y(io.reactivex.z.c.a.a())
-                .l(this::onContractsLoading)
-                .C(this::onProductsLoaded, this::onLoadError));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onContractsLoading)
+                .subscribe(this::onProductsLoaded, this::onLoadError));
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.milevo.toast.file.view.setting.mypage.ProductNoticeHelper;
 import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChecker;
 import com.milevo.toast.file.view.setting.product.catalog.ProductType;
 import com.pridalio.android.toastappbase.log.BaseLog;
-import com.pridalio.android.common.g_2;
+import com.pridalio.android.common.StringUtil;
 
 import java.util.Arrays;
 
@@ -63,22 +63,22 @@ public class PermissionAgreementActivity extends BaseAppCompatActivity implement
     private int currentIndex = -1;
 
     // view
-    @BindView
+    @BindView(R.id.btn_cancel)
     @Nullable
     Button cancelBtn;
 
-    @BindView
+    @BindView(R.id.btn_request_permission)
     Button requestPermissionBtn;
 
-    @BindView
+    @BindView(R.id.description)
     @Nullable
     TextView descriptionBtn;
 
-    @BindView
+    @BindView(R.id.btn_extra_description)
     @Nullable
     TextView extraDescriptionBtn;
 
-    @BindView
+    @BindView(R.id.content_layout)
     @Nullable
     LinearLayout contentLayout;
 
@@ -278,7 +278,7 @@ public class PermissionAgreementActivity extends BaseAppCompatActivity implement
 
         String usbUriPath = treeUri.getPath();
         String currentSdCardPath = ExternalStorageHelper.getStoragePath(ExternalStorageType.SD_CARD);
-        boolean isUndefinedUsb = !g_2.a(usbUriPath) && usbUriPath.endsWith(":")
+        boolean isUndefinedUsb = !StringUtil.isNullOrEmpty(usbUriPath) && usbUriPath.endsWith(":")
                 && !usbUriPath.contains("primary") && !usbUriPath.contains(PathUtils.normalizePath(currentSdCardPath));
 
         ExternalStorageType storageType = ExternalStorageType.SD_CARD;

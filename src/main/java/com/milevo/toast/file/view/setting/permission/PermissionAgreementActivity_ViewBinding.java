@@ -36,13 +36,13 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
         // Optional views are looked up without failing, and a listener is attached only when the
         // view exists.
         View view = source.findViewById(R.id.btn_cancel);
-        target.cancelBtn = Utils.b(view, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
+        target.cancelBtn = Utils.castView(view, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
         if (view != null) {
             view1 = view;
             // Repeated fast clicks are debounced by the butterknife listener.
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.cancelPopup();
                 }
             });
@@ -50,30 +50,30 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
 
         // The request button is required, so a layout without it fails here.
         view = Utils.findRequiredView(source, R.id.btn_request_permission, "field 'requestPermissionBtn' and method 'requestPermission'");
-        target.requestPermissionBtn = Utils.b(view, R.id.btn_request_permission, "field 'requestPermissionBtn'", Button.class);
+        target.requestPermissionBtn = Utils.castView(view, R.id.btn_request_permission, "field 'requestPermissionBtn'", Button.class);
         view2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.requestPermission();
             }
         });
 
-        target.descriptionBtn = Utils.c(source, R.id.description, "field 'descriptionBtn'", TextView.class);
+        target.descriptionBtn = Utils.findOptionalViewAsType(source, R.id.description, "field 'descriptionBtn'", TextView.class);
 
         view = source.findViewById(R.id.btn_extra_description);
-        target.extraDescriptionBtn = Utils.b(view, R.id.btn_extra_description, "field 'extraDescriptionBtn'", TextView.class);
+        target.extraDescriptionBtn = Utils.castView(view, R.id.btn_extra_description, "field 'extraDescriptionBtn'", TextView.class);
         if (view != null) {
             view3 = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.showDescription();
                 }
             });
         }
 
-        target.contentLayout = Utils.c(source, R.id.content_layout, "field 'contentLayout'", LinearLayout.class);
+        target.contentLayout = Utils.findOptionalViewAsType(source, R.id.content_layout, "field 'contentLayout'", LinearLayout.class);
 
         // Both extra spaces open the same description page as the extra description button.
         view = source.findViewById(R.id.extra_space_for_description1);
@@ -81,7 +81,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
             view4 = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.showDescription();
                 }
             });
@@ -92,7 +92,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
             view5 = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.showDescription();
                 }
             });

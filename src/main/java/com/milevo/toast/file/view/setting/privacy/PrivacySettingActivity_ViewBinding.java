@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -37,7 +37,7 @@ public class PrivacySettingActivity_ViewBinding extends BaseAppCompatActivity_Vi
         changePasswordCell = Utils.findRequiredView(source, R.id.setting_cell_change_lock_screen_password, "method 'clickLockScreenChangePassword'");
         // The debouncing listener drops rapid repeated taps, so a quick double tap opens the
         // dialog only once.
-        changePasswordCell.setOnClickListener(new DebouncingClickListener() {
+        changePasswordCell.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.clickLockScreenChangePassword();

@@ -60,11 +60,11 @@ import com.milevo.toast.file.view.base.BaseProgressBarDialogFragment;
 import com.milevo.toast.file.view.common.hashtag.viewer.HashTagViewer;
 import com.milevo.toast.file.view.drive.detail.DocumentViewModel;
 import com.milevo.toast.file.view.drive.detail.document.viewer.DocumentView;
-import com.milevo.toast.file.view.drive.detail.document.viewer.j.DocumentErrorListener;
-import com.milevo.toast.file.view.drive.detail.document.viewer.j.MetaObjectProvider;
-import com.milevo.toast.file.view.drive.detail.document.viewer.j.PageChangeListener;
-import com.milevo.toast.file.view.drive.detail.document.viewer.j.RenderListener;
-import com.milevo.toast.file.view.drive.detail.document.viewer.j.TouchListener;
+import com.milevo.toast.file.view.drive.detail.document.viewer.listener.DocumentErrorListener;
+import com.milevo.toast.file.view.drive.detail.document.viewer.listener.MetaObjectProvider;
+import com.milevo.toast.file.view.drive.detail.document.viewer.listener.PageChangeListener;
+import com.milevo.toast.file.view.drive.detail.document.viewer.listener.RenderListener;
+import com.milevo.toast.file.view.drive.detail.document.viewer.listener.TouchListener;
 import com.milevo.toast.file.view.setting.permission.PermissionType;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -377,15 +377,15 @@ public class DocumentViewerFragment extends BaseFragment
         // Every build is preceded by a reset, so repeated loads start from an empty viewer.
         documentView.reset();
         documentView.newBuilder(documentInfo.getPreviewBaseUrl(), documentInfo.getTotalPage(), shareId)
-                    .setPageChangeListener(this)
-                    .setErrorListener(this)
-                    .setRenderListener(this)
-                    .setTouchListener(this)
-                    .setMetaObjectProvider(this)
-                    .setPageSpacing(ViewUtils.dpToPx(12))
-                    .setTopPadding(documentTopPadding)
-                    .setBottomPadding(documentBottomPadding)
-                    .build();
+                    .pageChangeListener(this)
+                    .errorListener(this)
+                    .pageErrorListener(this)
+                    .tapListener(this)
+                    .loadListener(this)
+                    .spacing(ViewUtils.dpToPx(12))
+                    .paddingTop(documentTopPadding)
+                    .paddingBottom(documentBottomPadding)
+                    .show();
     }
 
     public void refreshHashTags() {
@@ -723,7 +723,7 @@ public class DocumentViewerFragment extends BaseFragment
     }
 
     @Override
-    public void onPageLoadError(int page, Throwable t) {
+    public void onRenderError(String message, Throwable t) {
         // A single page failure only shows a toast. A whole-document failure (onError) shows the
         // retry layout.
         ToastHelper.showToastWithDuration(getString(R.string.error_failed_load_document_image), Toast.LENGTH_SHORT);
@@ -759,7 +759,7 @@ public class DocumentViewerFragment extends BaseFragment
     }
 
     @Override
-    public void onPageCountChanged(int page, int totalPage) {
+    public void onPageChanged(int page, int totalPage) {
         //index 0
         String pageNumber = String.format("%s/%s", page + 1, totalPage);
         // Example: zero-based page 0 of 12 displays "1/12".
@@ -767,8 +767,8 @@ public class DocumentViewerFragment extends BaseFragment
     }
 
     @Override
-    public void onPageRendered(int page) {
-        // The first rendered page ends the loading state that loadDocumentPreview started.
+    public void onLoaded(int pageCount) {
+        // The first loaded page ends the loading state that loadDocumentPreview started.
         setLoading(false);
     }
 

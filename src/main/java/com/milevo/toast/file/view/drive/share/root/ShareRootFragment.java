@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.FileTypeConfig;
-import com.milevo.toast.file.application.store.ObjectStore;
+import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.recyclerview.EndlessScrollListener;
 import com.milevo.toast.file.common.recyclerview.FastScroller;
@@ -172,12 +172,12 @@ public class ShareRootFragment extends BaseFragment {
 		if (resultCode == 30000) {
 			refreshContent();
 		} else if (requestCode == 10000 && data != null) {
-			// The meta object is taken from ObjectStore under "ARG_META_OBJECT", not from the
+			// The meta object is taken from ParcelablePreferences under "ARG_META_OBJECT", not from the
 			// intent, and may be null.
 			onShareUpdated(
 					data.getStringExtra("objectId"),
 					data.getStringExtra("permissionId"),
-					ObjectStore.getParcelable("ARG_META_OBJECT", MetaObject.class)
+					ParcelablePreferences.getParcelable("ARG_META_OBJECT", MetaObject.class)
 			);
 		}
 	}

@@ -11,7 +11,6 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
-import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.share.ShareContainer;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
 
@@ -34,7 +33,7 @@ public class ShareActionSheet extends FileActionSheet {
         // and label together.
         for (ShareConfig.FUNCTION function : ShareConfig.FUNCTION.values()) {
             if (function.getIdRes() == tag) {
-                ViewUtils.setGroupEnabled(menuItemLayout, ShareConfig.hasFunction(shareInfo, function));
+                setItemEnabled(menuItemLayout, ShareConfig.hasFunction(shareInfo, function));
             }
         }
     }

@@ -53,12 +53,12 @@ public class SocketFileActionSheet extends BaseActionSheetDialogFragment {
     }
 
     @Override
-    protected void openStorage() {
+    protected void moveToFileList() {
         ActivityNavigator.openSocketFileInfo(getActivity(), socketFile, storageName);
     }
 
     @Override
-    protected void onBindMenuGroup(int mode, Menu menuGroup, GridLayout itemParent, ViewGroup item) {
+    protected void configureMenuItem(int mode, Menu menuGroup, GridLayout itemParent, ViewGroup item) {
         if (socketFile == null) return;
         // The tag must be an Integer menu id or this cast fails. Folders cannot be downloaded, so
         // that item is disabled.
@@ -68,7 +68,7 @@ public class SocketFileActionSheet extends BaseActionSheetDialogFragment {
     }
 
     @Override
-    protected void onReadArguments(Bundle argument) {
+    protected void readArguments(Bundle argument) {
         // The file comes from ParcelablePreferences, not the Bundle. If it is null, the header and
         // menu hooks return early.
         socketFile = ParcelablePreferences.getParcelable("ARG_SOCKET_FILE", SocketFileObject.class);
@@ -78,11 +78,11 @@ public class SocketFileActionSheet extends BaseActionSheetDialogFragment {
     }
 
     @Override
-    protected void bindHeader(View header, TextView title, TextView path, ImageView icon, View headerDivider, ImageView favorites) {
+    protected void bindViews(View header, TextView title, TextView path, ImageView icon, View headerDivider, ImageView favorites) {
         // Returns before super, so with no file the header is left unbound.
         if (this.socketFile == null) return;
         favorites.setVisibility(View.GONE);
-        super.bindHeader(header, title, path, icon, headerDivider, favorites);
+        super.bindViews(header, title, path, icon, headerDivider, favorites);
 
         //폴더는 끝 말줄임, 파일은 가운데 말줄임
         title.setEllipsize(socketFile.isFolder() ? TextUtils.TruncateAt.END : TextUtils.TruncateAt.MIDDLE);

@@ -23,7 +23,7 @@ public class TrashActionSheet extends BaseActionSheetDialogFragment {
     private String titleText;
 
     @Override
-    protected void onBindMenuGroup(int mode, Menu menuGroup, GridLayout itemParent, ViewGroup item) {
+    protected void configureMenuItem(int mode, Menu menuGroup, GridLayout itemParent, ViewGroup item) {
         // A count of 0 means an empty trash, so every menu item is disabled.
         if (this.trashCount == 0) {
             setItemEnabled(item, false);
@@ -32,7 +32,7 @@ public class TrashActionSheet extends BaseActionSheetDialogFragment {
     }
 
     @Override
-    protected void onReadArguments(Bundle argument) {
+    protected void readArguments(Bundle argument) {
         if (argument == null) {
             throw new RuntimeException("This Sheet needs arguments.");
         }
@@ -48,9 +48,9 @@ public class TrashActionSheet extends BaseActionSheetDialogFragment {
     }
 
     @Override
-    protected void bindHeader(View header, TextView title, TextView path, ImageView icon, View headerDivider, ImageView favorites) {
+    protected void bindViews(View header, TextView title, TextView path, ImageView icon, View headerDivider, ImageView favorites) {
         favorites.setVisibility(View.GONE);
-        super.bindHeader(header, title, path, icon, headerDivider, favorites);
+        super.bindViews(header, title, path, icon, headerDivider, favorites);
         //폴더는 끝 말줄임, 파일은 가운데 말줄임
         title.setEllipsize(isFolder ? TextUtils.TruncateAt.END : TextUtils.TruncateAt.MIDDLE);
         title.setText(titleText);

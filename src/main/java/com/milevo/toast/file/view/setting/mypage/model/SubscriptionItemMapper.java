@@ -7,7 +7,7 @@ import com.milevo.toast.file.billing.domain.entity.SubscriptionGroup;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.model.product.Contract;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,10 +41,10 @@ public class SubscriptionItemMapper {
         }
 
         // The filter predicate is false for product group code FILE, compared ignoring case.
-        List<SubscriptionItem> itemList = n
-                .P(contracts)
-                .A(it -> !"FILE".equalsIgnoreCase(it.getProductGroupCode()))
-                .V(it -> SubscriptionItem.builder()
+        List<SubscriptionItem> itemList = Observable
+                .fromIterable(contracts)
+                .filter(it -> !"FILE".equalsIgnoreCase(it.getProductGroupCode()))
+                .map(it -> SubscriptionItem.builder()
                         .contractId(it.getContractId())
                         .productId(it.getProductId())
                         .productName(it.getProductName())
@@ -53,8 +53,8 @@ public class SubscriptionItemMapper {
                         .usageEnd(it.getUsageEndTimestamp())
                         .status(toUsingStatus(it))
                         .build())
-                .u0()
-                .e();
+                .toList()
+                .blockingGet();
 
         // Basic products are added before sorting so they take their group's position.
         itemList = addMissingBasicProducts(itemList);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
 
-import c.c.a.a.a;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
 
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.preferences.GeneralPreferences;
@@ -46,7 +46,7 @@ public class UsbWriteChecker extends StorageTypeChecker {
         }
 
         try {
-            a[] devices = a.b(baseAppCompatActivity);
+            UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(baseAppCompatActivity);
             // If the list is empty, no system prompt appears.
             if (devices.length <= 0) {
                 return;
@@ -56,7 +56,7 @@ public class UsbWriteChecker extends StorageTypeChecker {
             PendingIntent usbPi = PendingIntent.getBroadcast(baseAppCompatActivity,
                     0, new Intent("com.milevo.toast.file.USB_PERMISSION"), 0);
             // Only the first entry of the list is asked for.
-            usbManager.requestPermission(devices[0].c(), usbPi);
+            usbManager.requestPermission(devices[0].getUsbDevice(), usbPi);
         } catch (Exception e) {
             // Failures are only logged; the prompt is best effort.
             BaseLog.d("requestUsbPermission > ", e);

@@ -47,7 +47,7 @@ class ProductInfoViewModel extends ViewModel {
     private final MutableLiveData<Resource<Product>> productResult = new MutableLiveData<>();
 
     private final ProductRepository repository;
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     //endregion
 
     //region Operations: LiveData Getters
@@ -65,7 +65,7 @@ class ProductInfoViewModel extends ViewModel {
         // CD.
         disposables.b(repository.fetchProducts(mapCategory(productId))
                 .x(products -> findProductInList(productId, products))
-                .y(io.reactivex.z.c.a.a())
+                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(
                         product -> onProductLoaded(product),
                         throwable -> onProductError(throwable))

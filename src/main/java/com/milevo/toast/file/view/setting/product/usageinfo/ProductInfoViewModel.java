@@ -27,7 +27,7 @@ import com.milevo.toast.file.repository.contract.ProductRepository;
 import com.milevo.toast.file.view.setting.mypage.ProductNoticeHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -56,10 +56,10 @@ public class ProductInfoViewModel extends ViewModel {
         }
         disposables.b(
                 usageRepository.fetchContractDetails(groupCode)
-                        .E(io.reactivex.e0.a.c())
+                        .E(io.reactivex.schedulers.Schedulers.io())
                         .y(AndroidSchedulers.mainThread())
                         .l(this::onContractLoading)
-                        .F(new io.reactivex.c0.c_2<List<Contract>>() {
+                        .F(new io.reactivex.observers.DisposableSingleObserver<List<Contract>>() {
                             @Override
                             public void onSuccess(@NonNull List<Contract> contracts) {
                                 // A null or empty list yields a base contract for the group, so a
@@ -107,7 +107,7 @@ public class ProductInfoViewModel extends ViewModel {
         usageLiveData.setValue(response);
     }
 
-    private void onChangeStarted(io.reactivex.disposables.b_2 disposable) throws Exception {
+    private void onChangeStarted(io.reactivex.disposables.Disposable disposable) throws Exception {
         changeLiveData.setValue(Resource.loading(null));
     }
 
@@ -126,7 +126,7 @@ public class ProductInfoViewModel extends ViewModel {
         subscriptionLiveData.setValue(Resource.error(ResponseUtils.toVolleyError(throwable), null));
     }
 
-    private void onContractLoading(io.reactivex.disposables.b_2 disposable) throws Exception {
+    private void onContractLoading(io.reactivex.disposables.Disposable disposable) throws Exception {
         contractLiveData.setValue(Resource.loading(null));
     }
 
@@ -182,7 +182,7 @@ public class ProductInfoViewModel extends ViewModel {
                 productRepository.fetchApply(productChangeId)
                         .b(new Apply())
                         .v(productRepository.fetchPaymentMethod(contractId, paymentMethodId).b(new PaymentMethod()), Pair::create)
-                        .o(io.reactivex.e0.a.c())
+                        .o(io.reactivex.schedulers.Schedulers.io())
                         .k(AndroidSchedulers.mainThread())
                         .e(this::onChangeStarted)
                         .f(this::onChangeSucceeded)

@@ -19,10 +19,12 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.milevo.toast.file.application.GlideUrlFactory;
+import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.view.drive.detail.document.viewer.control.ViewerControl;
 import com.milevo.toast.file.view.drive.detail.document.viewer.exception.PageRenderingException;
 import com.milevo.toast.file.view.drive.detail.document.viewer.listener.DocumentErrorListener;
@@ -257,10 +259,10 @@ public class DocumentView extends RelativeLayout {
 	private void loadPage() {
 
 		Glide.with(getContext())
-				.v(getPageModel(defaultPage))
-				.k0(true)
-				.h(com.bumptech.glide.load.engine.h.d)
-				.E0(
+				.load(getPageModel(defaultPage))
+				.skipMemoryCache(true)
+				.diskCacheStrategy(DiskCacheStrategy.NONE)
+				.listener(
 				new RequestListener<Drawable>() {
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
@@ -275,7 +277,7 @@ public class DocumentView extends RelativeLayout {
 						return false;
 					}
 				}
-		).M0();
+		).preload();
 
 	}
 
@@ -787,9 +789,9 @@ public class DocumentView extends RelativeLayout {
 	/**
 	 * Page 0 maps to the path "name/1".
 	 */
-	public com.bumptech.glide.load.k.g getPageModel(int page) {
+	public GlideUrl getPageModel(int page) {
 		// 처음 page는 0부터 시작하기
-		return GlideUrlFactory.createGlideUrl(String.format("%s/%s", documentName, page + 1), documentPath);
+		return ThumbnailConfig.createGlideUrl(String.format("%s/%s", documentName, page + 1), documentPath);
 	}
 
 	public void setPaddingBottom(int paddingBottom) {

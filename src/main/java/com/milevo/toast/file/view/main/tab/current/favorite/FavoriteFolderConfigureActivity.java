@@ -25,7 +25,7 @@ public class FavoriteFolderConfigureActivity extends BaseAppCompatActivity imple
     @BindView(R.id.recyclerview)
     RecyclerView mRecyclerView;
 
-    private FavoriteFolderConfigureAdapter adapter;
+    private FavoriteFolderAdapter adapter;
     private FavoriteFolderManager folderManager;
 
     private boolean changeAllSelected = false;
@@ -48,7 +48,7 @@ public class FavoriteFolderConfigureActivity extends BaseAppCompatActivity imple
     private void setupRecyclerView() {
         RecyclerViewHelper.setVerticalLinearLayoutManager(this, mRecyclerView);
 
-        adapter = new FavoriteFolderConfigureAdapter(folderManager);
+        adapter = new FavoriteFolderAdapter(folderManager);
         mRecyclerView.setAdapter(adapter);
         // Must run after the adapter is set, because the all-selected count is read from the
         // adapter.

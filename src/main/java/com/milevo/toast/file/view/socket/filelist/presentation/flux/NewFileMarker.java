@@ -6,7 +6,7 @@ import com.milevo.toast.file.model.socket.SocketFileObject;
  * Flags, in place, the SocketFileObject whose filepath equals path as new; other objects pass
  * through untouched.
  */
-public final class NewFileMarker implements io.reactivex.a0.g_2 {
+public final class NewFileMarker implements io.reactivex.functions.Function<SocketFileObject, SocketFileObject> {
     public final String path;
 
     public NewFileMarker(String path) {
@@ -14,10 +14,9 @@ public final class NewFileMarker implements io.reactivex.a0.g_2 {
     }
 
     @Override
-    public final Object apply(Object object) throws Exception {
+    public final SocketFileObject apply(SocketFileObject file) throws Exception {
         String path = this.path;
 
-        SocketFileObject file = (SocketFileObject) object;
         if (file.getFilepath().equals(path)) {
             file.setIsNew(true);
         }

@@ -40,10 +40,14 @@ import com.milevo.toast.file.view.socket.filelist.presentation.viewstate.SocketF
 import com.milevo.toast.file.view.socket.pair.StringPair;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.q;
-import io.reactivex.y;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,11 +59,11 @@ import java.util.List;
  */
 public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, FileListViewState> {
     private final SocketStorageUseCase useCase;
-    private final io.reactivex.disposables.a disposables;
+    private final CompositeDisposable disposables;
 
     public SocketFileListMiddleware(SocketStorageUseCase useCase) {
         this.useCase = useCase;
-        disposables = new io.reactivex.disposables.a();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -68,7 +72,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * and ConnectRequest calls disposeAll. Unknown actions are passed through unchanged.
      */
     @Override
-    public n<SocketMessage> process(SocketMessage action, FileListViewState state) {
+    public Observable<SocketMessage> process(SocketMessage action, FileListViewState state) {
         if (action instanceof DisconnectRequest) {
             return loadInitialFiles(state);
 
@@ -114,7 +118,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * and deviceId the old path. A refresh happens only for the connected setting, and only when
      * the directory on screen is either end of the change.
      */
-    private n<SocketMessage> handleFileChange(AuthRequest action, FileListViewState state) {
+    private Observable<SocketMessage> handleFileChange(AuthRequest action, FileListViewState state) {
         if (state.getSetting() == null || !state.getSetting().getId().equals(action.getUserName())) {
             return empty();
         }
@@ -136,7 +140,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * Here messageType carries the setting id and attachments the incoming files. Nothing is
      * emitted without a setting, for a different id, or for an empty or null batch.
      */
-    private n<SocketMessage> addFiles(MessageRequest action, FileListViewState state) {
+    private Observable<SocketMessage> addFiles(MessageRequest action, FileListViewState state) {
         SocketClientSetting setting = state.getSetting();
         List<SocketFileObject> files = action.getAttachments();
 
@@ -155,7 +159,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
         list.addAll(0, files);
 
         // On the way out, messageType carries the path, which the reducer stores as state.path.
-        return n.U(MessageResponse.builder()
+        return Observable.just(MessageResponse.builder()
                 .messageType(state.getPath())
                 .attachments(list)
                 .build());
@@ -165,20 +169,20 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * The reducer stores the setting from SettingResponse as COMPLETE_CONNECT, maps
      * ConnectResponse to LOADING, and turns any error into an ErrorResponse.
      */
-    private n<SocketMessage> connect() {
+    private Observable<SocketMessage> connect() {
         return useCase.connectToServer()
-                .E(io.reactivex.e0.a.c())
-                .J()
-                .V(s -> SettingResponse.builder().setting(s).build()).d(SocketMessage.class)
-                .Z(e -> ErrorResponse.builder().error(e).build())
-                .d0(new ConnectResponse());
+                .subscribeOn(Schedulers.io())
+                .toObservable()
+                .map(s -> SettingResponse.builder().setting(s).build()).cast(SocketMessage.class)
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
+                .startWith(new ConnectResponse());
     }
 
     /**
      * With no live connection or no setting, this reconnects instead of listing. The listing then
      * needs a later request.
      */
-    private n<SocketMessage> refreshFiles(final FileListViewState state) {
+    private Observable<SocketMessage> refreshFiles(final FileListViewState state) {
         if (!useCase.isConnected() || state.getSetting() == null) {
             return connect();
         }
@@ -190,28 +194,28 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * The sessionKey carries the target directory path. The reducer adopts it as the new
      * state.path.
      */
-    private n<SocketMessage> openDirectory(SessionRequest action) {
+    private Observable<SocketMessage> openDirectory(SessionRequest action) {
         return fetchFiles(action.getSessionKey());
     }
 
     /**
      * The path is echoed as messageType, so the reducer switches state.path and files together.
      */
-    private n<SocketMessage> fetchFiles(final String path) {
+    private Observable<SocketMessage> fetchFiles(final String path) {
         return useCase.getFiles(path)
-                .E(io.reactivex.e0.a.c())
-                .x(SocketStorageMapper::mapToSocketFileObjectList)
-                .x(s -> MessageResponse.builder().messageType(path).attachments(s).build()).f(SocketMessage.class)
-                .J()
-                .Z(e -> ErrorResponse.builder().error(e).build())
-                .d0(new ConnectResponse());
+                .subscribeOn(Schedulers.io())
+                .map(SocketStorageMapper::mapToSocketFileObjectList)
+                .map(s -> MessageResponse.builder().messageType(path).attachments(s).build()).cast(SocketMessage.class)
+                .toObservable()
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
+                .startWith(new ConnectResponse());
     }
 
     /**
      * The cache path is preferred, with getDriveCacheFile as the fallback. If neither gives a
      * location, a single ErrorResponse is returned and no download starts.
      */
-    private n<SocketMessage> downloadFile(final FileUploadRequest2 fileUploadRequest) {
+    private Observable<SocketMessage> downloadFile(final FileUploadRequest2 fileUploadRequest) {
         String filepath = fileUploadRequest.getFile().getFilepath();
         String objectName = PathUtils.normalizePath(filepath);
         String cache = UpDownloadConfig.getDriveCachePath(objectName, false);
@@ -220,7 +224,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
         if (cache == null) {
             file = UpDownloadConfig.getDriveCacheFile(objectName, false);
             if (file == null) {
-                return n.U(ErrorResponse.builder().error(new SocketStorageException(0)).build());
+                return Observable.just(ErrorResponse.builder().error(new SocketStorageException(0)).build());
             }
 
         } else {
@@ -229,22 +233,22 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
 
         // The lambda below needs an effectively final copy of file.
         File cacheFile = file;
-        return n.k(emitter -> downloadCache(filepath, cacheFile, emitter));
+        return Observable.create(emitter -> downloadCache(filepath, cacheFile, emitter));
     }
 
     /**
-     * The reducer stores the NameResponse name as cachePath under COMPLETE_DOWNLOAD_CACHE and maps
+     * The reducer stores the NameResponse name as title under COMPLETE_DOWNLOAD_CACHE and maps
      * CloseResponse to LOADING_DOWNLOAD. The subscription goes into disposables so disposeAll
      * reaches it.
      */
-    private void downloadCache(String filepath, File file, o emitter) throws Exception {
-        this.disposables.b(useCase.downloadCacheFile(filepath, file)
-                .E(io.reactivex.e0.a.c())
-                .x(name -> NameResponse.builder().name(name).build()).f(SocketMessage.class)
-                .J()
-                .d0(new CloseResponse())
-                .Z(e -> ErrorResponse.builder().error(e).build())
-                .r(() -> {
+    private void downloadCache(String filepath, File file, ObservableEmitter<SocketMessage> emitter) throws Exception {
+        this.disposables.add(useCase.downloadCacheFile(filepath, file)
+                .subscribeOn(Schedulers.io())
+                .map(name -> NameResponse.builder().name(name).build()).cast(SocketMessage.class)
+                .toObservable()
+                .startWith(new CloseResponse())
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
+                .doFinally(() -> {
                     // The result of delete is not checked. A file that cannot be removed stays
                     // where it is without any error.
                     if (file.exists()) {
@@ -252,36 +256,36 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
                         file.delete();
                     }
                 })
-                .g0(emitter::onNext, emitter::onError));
+                .subscribe(emitter::onNext, emitter::onError));
     }
 
     /**
      * The reducer removes the returned files from the list by SocketFileObject equality, and
      * fileCount is the size of this returned list.
      */
-    private n<SocketMessage> deleteFiles(FileListRequest2 action) {
+    private Observable<SocketMessage> deleteFiles(FileListRequest2 action) {
         return useCase.deleteFiles(SocketStorageMapper.mapToSocketRawFileList(action.getFiles()))
-                .E(io.reactivex.e0.a.c())
-                .x(SocketStorageMapper::mapToSocketFileObjectList)
-                .x(s -> FileListResponse2.builder().files(s).build()).f(SocketMessage.class)
-                .J()
-                .Z(e -> ErrorResponse.builder().error(e).build())
-                .d0(new ConnectResponse());
+                .subscribeOn(Schedulers.io())
+                .map(SocketStorageMapper::mapToSocketFileObjectList)
+                .map(s -> FileListResponse2.builder().files(s).build()).cast(SocketMessage.class)
+                .toObservable()
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
+                .startWith(new ConnectResponse());
     }
 
     /**
      * After a rename, the current state.path is reloaded, not the file's own directory. The pair
      * holds the old object name and the new label.
      */
-    private n<SocketMessage> renameFile(final LabeledFileRequest request, final FileListViewState state) {
+    private Observable<SocketMessage> renameFile(final LabeledFileRequest request, final FileListViewState state) {
         final SocketFileObject file = request.getFile();
         return this.useCase.renameFile(file.getDirectory(), file.getFilepath(), request.getLabel())
-                .E(io.reactivex.e0.a.c())
-                .p(n -> loadSortedFiles(state, n))
-                .x(s -> TransferResponse.builder().files(s).status(new StringPair(file.getObjectName(), request.getLabel())).build()).f(SocketMessage.class)
-                .J()
-                .Z(e -> ErrorResponse.builder().error(e).build())
-                .d0(new ConnectResponse());
+                .subscribeOn(Schedulers.io())
+                .flatMap(n -> loadSortedFiles(state, n))
+                .map(s -> TransferResponse.builder().files(s).status(new StringPair(file.getObjectName(), request.getLabel())).build()).cast(SocketMessage.class)
+                .toObservable()
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
+                .startWith(new ConnectResponse());
     }
 
     /**
@@ -289,12 +293,12 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * the rest. The comparator looks only at isNew, so two entries with the same flag compare
      * equal.
      */
-    private y loadSortedFiles(FileListViewState state, final String newFilePath) throws Exception {
+    private SingleSource<List<SocketFileObject>> loadSortedFiles(FileListViewState state, final String newFilePath) throws Exception {
         return this.useCase.getFiles(state.getPath())
-                .x(SocketStorageMapper::mapToSocketFileObjectList)
-                .p(list -> n.P(list)
-                        .V(new NewFileMarker(newFilePath))
-                        .y0((f1, f2) -> {
+                .map(SocketStorageMapper::mapToSocketFileObjectList)
+                .flatMap(list -> Observable.fromIterable(list)
+                        .map(new NewFileMarker(newFilePath))
+                        .toSortedList((f1, f2) -> {
                             if (f1.isNew() && !f2.isNew()) {
                                 return -1;
                             } else if (!f1.isNew() && f2.isNew()) {
@@ -309,31 +313,31 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * In INITIAL state, or with no file list, the file cache is reset and no response message is
      * built. onCacheError ignores its argument and returns empty().
      */
-    private n<SocketMessage> loadInitialFiles(FileListViewState state) {
+    private Observable<SocketMessage> loadInitialFiles(FileListViewState state) {
         if (state.getType() == SocketFileListViewStateType.INITIAL || state.getFiles() == null) {
-            return io.reactivex.a.m(FileObjectCacheManager::reset)
-                    .u(io.reactivex.z.c.a.a())
-                    .z()
-                    .B(this::onCacheError);
+            return Completable.fromAction(FileObjectCacheManager::reset)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .toObservable()
+                    .flatMap(this::onCacheError);
         }
 
         // Otherwise a copy of the current list is written to the SOCKET action cache for the
         // current path. The same list and path are then re-emitted to the reducer.
-        return n.O(() -> {
+        return Observable.fromCallable(() -> {
             List<SocketFileObject> files = new ArrayList<>(state.getFiles());
             FileObjectCacheManager.updateFileActionCache(FileObjectCacheManager.CATEGORY.SOCKET,
                     false, null, state.getPath(), SocketFileObject.class, files);
             return files;
 
-        }).k0(io.reactivex.z.c.a.a())
-                .V(list -> MessageResponse.builder()
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .map(list -> MessageResponse.builder()
                         .messageType(state.getPath())
                         .attachments(list)
-                        .build()).d(SocketMessage.class)
-                .Z(e -> ErrorResponse.builder().error(e).build());
+                        .build()).cast(SocketMessage.class)
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build());
     }
 
-    private q onCacheError(Object value) throws Exception {
+    private ObservableSource<SocketMessage> onCacheError(Object value) throws Exception {
         return empty();
     }
 
@@ -341,14 +345,14 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * No response message is built here. onDisconnectError ignores its argument and returns
      * empty().
      */
-    private n<SocketMessage> disconnect() {
+    private Observable<SocketMessage> disconnect() {
         return useCase.disconnect()
-                .u(io.reactivex.e0.a.c())
-                .z()
-                .B(this::onDisconnectError);
+                .subscribeOn(Schedulers.io())
+                .toObservable()
+                .flatMap(this::onDisconnectError);
     }
 
-    private q onDisconnectError(Object value) throws Exception {
+    private ObservableSource<SocketMessage> onDisconnectError(Object value) throws Exception {
         return empty();
     }
 
@@ -356,23 +360,23 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * The pair's first value becomes channelId, which is the new folder's name and path segment.
      * The second becomes channelName, which is stored as socketClientKey.
      */
-    private n<SocketMessage> makeDirectory(ChannelRequest action) {
+    private Observable<SocketMessage> makeDirectory(ChannelRequest action) {
         return this.useCase.makeDirectory(action.getChannelName())
-                .k((s, t) -> BaseLog.d("@TEST", "21.makeDirectory> NewDirectoryName: " + s + ", throwable:" + t))
-                .x(m -> ChannelResponse.builder()
+                .doOnEvent((s, t) -> BaseLog.d("@TEST", "21.makeDirectory> NewDirectoryName: " + s + ", throwable:" + t))
+                .map(m -> ChannelResponse.builder()
                         .channelId(m.first)
                         .channelName(m.second)
-                        .build()).f(SocketMessage.class)
-                .J()
-                .Z(e -> ErrorResponse.builder().error(e).build())
-                .d0(new ConnectResponse());
+                        .build()).cast(SocketMessage.class)
+                .toObservable()
+                .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
+                .startWith(new ConnectResponse());
     }
 
     /**
      * This runs as soon as process is called, not on subscription, and emits nothing.
      */
-    private n<SocketMessage> disposeAll() {
-        this.disposables.e();
+    private Observable<SocketMessage> disposeAll() {
+        this.disposables.clear();
         return empty();
     }
 }

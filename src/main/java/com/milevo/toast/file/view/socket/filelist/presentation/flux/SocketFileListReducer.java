@@ -39,10 +39,10 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
     protected FileListViewState reduceState(FileListViewState state, SocketMessage action) {
         // ConnectResponse and CloseResponse change only the state type.
         if (action instanceof ConnectResponse) {
-            return state.toBuilder().type(SocketFileListViewStateType.LOADING).build();
+            return state.toBuilder().setType(SocketFileListViewStateType.LOADING).build();
 
         } else if (action  instanceof CloseResponse) {
-            return state.toBuilder().type(SocketFileListViewStateType.LOADING_DOWNLOAD).build();
+            return state.toBuilder().setType(SocketFileListViewStateType.LOADING_DOWNLOAD).build();
 
         } else if (action instanceof SettingResponse) {
             return reduceConnect(state, (SettingResponse) action);
@@ -102,16 +102,16 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
         list.add(0, socketFileObject);
 
         return state.toBuilder()
-                .type(SocketFileListViewStateType.COMPLETE_MAKE_DIRECTORY)
-                .name(action.getChannelId())
-                .files(list)
+                .setType(SocketFileListViewStateType.COMPLETE_MAKE_DIRECTORY)
+                .setName(action.getChannelId())
+                .setFiles(list)
                 .build();
     }
 
     private FileListViewState reduceConnect(FileListViewState state, SettingResponse action) {
         return state.toBuilder()
-                .type(SocketFileListViewStateType.COMPLETE_CONNECT)
-                .setting(action.getSetting())
+                .setType(SocketFileListViewStateType.COMPLETE_CONNECT)
+                .setSetting(action.getSetting())
                 .build();
     }
 
@@ -120,9 +120,9 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
      */
     private FileListViewState reduceFetchFileList(FileListViewState state, MessageResponse action) {
         return state.toBuilder()
-                .type(SocketFileListViewStateType.COMPLETE_FETCH_FILE_LIST)
-                .files(action.getAttachments())
-                .path(action.getMessageType())
+                .setType(SocketFileListViewStateType.COMPLETE_FETCH_FILE_LIST)
+                .setFiles(action.getAttachments())
+                .setPath(action.getMessageType())
                 .build();
     }
 
@@ -136,16 +136,16 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
         list.removeAll(action.getFiles());
 
         return state.toBuilder()
-                .type(SocketFileListViewStateType.COMPLETE_DELETE_FILES)
-                .files(list)
-                .fileCount(action.getFiles().size())
+                .setType(SocketFileListViewStateType.COMPLETE_DELETE_FILES)
+                .setFiles(list)
+                .setFileCount(action.getFiles().size())
                 .build();
     }
 
     private FileListViewState reduceDownload(FileListViewState state, NameResponse action) {
         return state.toBuilder()
-                .type(SocketFileListViewStateType.COMPLETE_DOWNLOAD_CACHE)
-                .cachePath(action.getName())
+                .setType(SocketFileListViewStateType.COMPLETE_DOWNLOAD_CACHE)
+                .setTitle(action.getName())
                 .build();
     }
 
@@ -155,9 +155,9 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
      */
     private FileListViewState reduceRename(FileListViewState state, TransferResponse action) {
         return state.toBuilder()
-                .type(SocketFileListViewStateType.COMPLETE_RENAME)
-                .files(action.getFiles())
-                .progress(action.getStatus())
+                .setType(SocketFileListViewStateType.COMPLETE_RENAME)
+                .setFiles(action.getFiles())
+                .setProgress(action.getStatus())
                 .build();
     }
 
@@ -166,8 +166,8 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
      */
     private FileListViewState reduceError(FileListViewState state, ErrorResponse action) {
         return state.toBuilder()
-                .type(SocketFileListViewStateType.ERROR)
-                .error(action.getError())
+                .setType(SocketFileListViewStateType.ERROR)
+                .setError(action.getError())
                 .build();
     }
 

@@ -1,0 +1,12 @@
+package com.milevo.toast.file.application;
+
+import android.content.Context;
+
+/**
+ * Base of the app-wide managers that AppRefresher drives: the application context and the lock
+ * that guards each manager's shared state.
+ */
+public abstract class BaseManager implements Module {
+    protected final Context context = AppApplication.appContext;
+    protected final Object lock = new Object();
+}

@@ -1,0 +1,40 @@
+package com.milevo.toast.file.updownload.remotemessage;
+
+/**
+ * Sends the start message of a repository upload from the manager's handler thread.
+ */
+class RepositoryUploadStartTask implements Runnable {
+    private final RemoteMessageResponseManager manager;
+    private final String repositoryId;
+    private final String directory;
+    private final String objectName;
+    private final long size;
+    private final int chunkCount;
+    private final long priority;
+    private final String fileId;
+    private final boolean overwrite;
+    private final long chunkSize;
+    private final String from;
+    private final String messageId;
+
+    RepositoryUploadStartTask(RemoteMessageResponseManager manager, String repositoryId, String directory, String objectName, long size,
+                              int chunkCount, long priority, String fileId, boolean overwrite, long chunkSize, String from, String messageId) {
+        this.manager = manager;
+        this.repositoryId = repositoryId;
+        this.directory = directory;
+        this.objectName = objectName;
+        this.size = size;
+        this.chunkCount = chunkCount;
+        this.priority = priority;
+        this.fileId = fileId;
+        this.overwrite = overwrite;
+        this.chunkSize = chunkSize;
+        this.from = from;
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void run() {
+        manager.sendRepositoryUploadStart(repositoryId, directory, objectName, size, chunkCount, chunkSize, fileId, overwrite, priority, from, messageId);
+    }
+}

@@ -1,0 +1,39 @@
+package com.milevo.toast.file.view.drive.detail.file;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+
+/**
+ * Shows one drive file that has no preview. The intent extras are
+ * handed to FileViewerFragment as its arguments.
+ */
+public class FileViewerActivity extends BaseAppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isAppLaunchValid()) {
+            return;
+        }
+        initLayout(R.layout.activity_file_viewer);
+
+        if (savedInstanceState == null) {
+            FileViewerFragment fragment = new FileViewerFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
+                    .commit();
+        }
+    }
+
+    /**
+     * The bottom bar follows the action bar, which a tap on the content shows or hides.
+     */
+    public boolean isBottomBarShowing() {
+        ActionBar actionBar = getSupportActionBar();
+        return actionBar == null || actionBar.isShowing();
+    }
+}

@@ -1,0 +1,54 @@
+package com.milevo.toast.file.view.main.tab.drive.viewholder;
+
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.model.service.MetaDrive;
+import com.milevo.toast.file.model.service.Storage;
+import com.milevo.toast.file.view.main.tab.drive.DriveGuideItem;
+
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * A connected drive (name and usage) or the guide row of a service not connected yet. A click
+ * emits (position, MetaDrive or DriveGuideItem).
+ */
+public class DriveViewHolder extends RecyclerView.ViewHolder {
+
+    private final ImageView iconView;
+    private final TextView nameView;
+    private final TextView usageView;
+    private Object item;
+
+    public DriveViewHolder(View itemView, PublishSubject<Pair<Integer, Object>> itemEventSubject, ViewGroup parent) {
+        super(itemView);
+        iconView = itemView.findViewById(R.id.drive_icon);
+        nameView = itemView.findViewById(R.id.drive_name);
+        usageView = itemView.findViewById(R.id.drive_usage);
+        itemView.setOnClickListener(v -> itemEventSubject.onNext(new Pair<>(getAdapterPosition(), item)));
+    }
+
+    public void bindDrive(MetaDrive drive, Storage storage) {
+        item = drive;
+        nameView.setText(drive.getDisplayName());
+        usageView.setVisibility(storage == null ? View.GONE : View.VISIBLE);
+        if (storage != null) {
+            usageView.setText(StringUtils2.formatFileSize(storage.getUsage()) + " / "
+                    + StringUtils2.formatFileSize(storage.getLimit()));
+        }
+    }
+
+    public void bindGuide(DriveGuideItem guideItem) {
+        item = guideItem;
+        iconView.setImageResource(guideItem.getGuideIconRes());
+        nameView.setText(guideItem.getServiceNameRes());
+        usageView.setVisibility(View.GONE);
+    }
+}

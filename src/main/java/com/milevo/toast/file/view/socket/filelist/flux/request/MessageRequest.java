@@ -1,0 +1,14 @@
+package com.milevo.toast.file.view.socket.filelist.flux.request;
+
+import com.milevo.toast.file.model.socket.SocketFileObject;
+import java.util.List;
+
+import lombok.Builder;
+import lombok.Getter;
+
+@Getter
+@Builder
+public class MessageRequest implements SocketMessage {
+    private final String messageType;
+    private final List<SocketFileObject> attachments;
+}

@@ -1,0 +1,4 @@
+package com.milevo.toast.file.view.socket.filelist.flux.request;
+
+public class PingRequest implements SocketMessage {
+}

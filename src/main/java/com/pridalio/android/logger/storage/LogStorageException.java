@@ -1,0 +1,8 @@
+package com.pridalio.android.logger.storage;
+
+public class LogStorageException extends Exception {
+
+    public LogStorageException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
