@@ -69,11 +69,11 @@ public class BillingRepository {
         if (details != null) {
             return Single.just(
                     new PurchaseRecord(
-                            details.e(),
-                            details.c(),
-                            details.f(),
-                            details.a(),
-                            details.b()));
+                            details.getSku(),
+                            details.getPrice(),
+                            details.getTitle(),
+                            details.getDescription(),
+                            details.getOriginalJson()));
         }
 
         return localDataSource.augmentedSkuDao()
@@ -105,11 +105,11 @@ public class BillingRepository {
     private CompletableSource saveSkuDetails(SkuDetails details) throws Exception {
         return localDataSource.augmentedSkuDao()
                        .insert(new PurchaseRecord(
-                               details.e(),
-                               details.c(),
-                               details.f(),
-                               details.a(),
-                               details.b()));
+                               details.getSku(),
+                               details.getPrice(),
+                               details.getTitle(),
+                               details.getDescription(),
+                               details.getOriginalJson()));
     }
 
     /**
@@ -138,7 +138,7 @@ public class BillingRepository {
             return Maybe.empty();
         }
 
-        return getSkuDetails(purchase.h())
+        return getSkuDetails(purchase.getSkus().get(0))
                 .r(details -> {
                     SkuDetails2 result = PurchaseResultMapper.toSkuPurchaseInfo(purchase, details);
 

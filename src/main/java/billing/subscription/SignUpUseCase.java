@@ -37,7 +37,7 @@ public class SignUpUseCase {
             String randomKey = SignUpCrypto.randomKeyString();
             String encryptedSignData = SignUpCrypto.encryptAes(
                     randomKey,
-                    new Gson().s(
+                    new Gson().toJson(
                             new SignUpRequest(
                                     packageName,
                                     signer.getCountryCode(),
@@ -69,8 +69,8 @@ public class SignUpUseCase {
      */
     private SingleSource fallbackSignUp(String packageName, Throwable error) throws Exception {
         return signUpSource.requestSignUp(false)
-                           .x(result -> buildSignUpRequest(packageName, result))
-                           .p(signUpSource::sendSignUp);
+                           .map(result -> buildSignUpRequest(packageName, result))
+                           .flatMap(signUpSource::sendSignUp);
     }
 
     /**
@@ -80,9 +80,9 @@ public class SignUpUseCase {
      */
     public Single<String> signUp(String packageName) {
         return signUpSource.requestSignUp(true)
-                           .x(result -> buildFallbackRequest(packageName, result))
-                           .p(signUpSource::sendSignUp)
-                           .z(error -> fallbackSignUp(packageName, error));
+                           .map(result -> buildFallbackRequest(packageName, result))
+                           .flatMap(signUpSource::sendSignUp)
+                           .onErrorReturn(error -> fallbackSignUp(packageName, error));
     }
 
     private static class SignUpRequest {

@@ -70,8 +70,8 @@ public class PurchaseHelper
     private final List<String> driveSkus;
     private final List<String> deviceSkus;
 
-    private final PublishSubject<List<SkuDetails>> skuDetailsSubject = PublishSubject.D0();
-    private final PublishSubject<Purchase> purchaseSubject = PublishSubject.D0();
+    private final PublishSubject<List<SkuDetails>> skuDetailsSubject = PublishSubject.create();
+    private final PublishSubject<Purchase> purchaseSubject = PublishSubject.create();
 
     /**
      * Set only after launchBillingFlow returns zero and cleared in onPurchasesUpdated; while set,
@@ -93,9 +93,9 @@ public class PurchaseHelper
         deviceSkus = BillingUtils.getDeviceSkus(application);
 
         billingClient = BillingClient.newBuilder(application)
-            .b()
+            .enablePendingPurchases()
             .setListener(this)
-            .a();
+            .build();
         // Connecting here means the SKU query and restore in onBillingSetupFinished run with no
         // outside call.
         billingClient.startConnection(this);
@@ -114,9 +114,9 @@ public class PurchaseHelper
         }
 
         for (Purchase purchase : purchases) {
-            String productId = purchase.h();
+            String productId = purchase.getSkus().get(0);
 
-            if (purchase.d() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 if (!PurchaseVerifier.verifyPurchase(purchase)) {
                     BaseLog.d("Invalid signature on SKU " + productId);
                     continue;
@@ -125,12 +125,12 @@ public class PurchaseHelper
                 // When i() is false the purchase is acknowledged first and completion waits for
                 // onAcknowledged. A non-zero acknowledge result leaves the pending request
                 // unresolved.
-                if (purchase.i()) {
+                if (purchase.isAcknowledged()) {
                     completePendingPurchase(purchase);
                 } else {
-                    AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b()
-                        .b(purchase.f())
-                        .a();
+                    AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                     billingClient.acknowledgePurchase(
                         acknowledgeParams, billingResult -> onAcknowledged(productId, purchase, billingResult)
                     );
@@ -148,18 +148,18 @@ public class PurchaseHelper
      */
     private List<Purchase> queryActivePurchases(List<String> productIds) {
         Purchase.PurchasesResult queryResult = billingClient.queryPurchases("subs");
-        BillingResult billingResult = queryResult.a();
+        BillingResult billingResult = queryResult.getBillingResult();
 
-        if (billingResult.b() != 0) {
-            BaseLog.d("Problem getting purchases: " + billingResult.a());
+        if (billingResult.getResponseCode() != 0) {
+            BaseLog.d("Problem getting purchases: " + billingResult.getDebugMessage());
             return Collections.emptyList();
         }
 
         List<Purchase> activePurchases = new ArrayList<>();
-        List<Purchase> purchases = queryResult.b();
+        List<Purchase> purchases = queryResult.getPurchasesList();
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                if (productIds.contains(purchase.h())) {
+                if (productIds.contains(purchase.getSkus().get(0))) {
                     activePurchases.add(purchase);
                 }
             }
@@ -176,10 +176,10 @@ public class PurchaseHelper
             return;
         }
 
-        SkuDetailsParams params = SkuDetailsParams.c()
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
             .setType("subs")
             .setSkusList(skuList)
-            .a();
+            .build();
         billingClient.querySkuDetailsAsync(params, this);
     }
 
@@ -206,7 +206,7 @@ public class PurchaseHelper
     }
 
     private void updateSkuStateFromPurchase(@NonNull Purchase purchase) {
-        String sku = purchase.h();
+        String sku = purchase.getSkus().get(0);
         updateSkuState(sku, PurchaseResultMapper.toSkuState(purchase));
     }
 
@@ -217,7 +217,7 @@ public class PurchaseHelper
     private void completePendingPurchase(Purchase purchase) {
         SingleSubject<PurchaseDetail> singleSubject = pendingSubject;
         if (singleSubject != null && pendingRequest != null) {
-            if (purchase.h().equalsIgnoreCase(pendingRequest.getPackageName())) {
+            if (purchase.getSkus().get(0).equalsIgnoreCase(pendingRequest.getPackageName())) {
                 purchaseSubject.onNext(purchase);
                 singleSubject.onSuccess(pendingRequest);
             }
@@ -285,7 +285,7 @@ public class PurchaseHelper
             return null;
         }
 
-        String title = skuDetails.f();
+        String title = skuDetails.getTitle();
         if (TextUtils.isEmpty(title)) {
             return null;
         }
@@ -319,7 +319,7 @@ public class PurchaseHelper
      */
     private boolean isSubscriptionSupported() {
         BillingResult billingResult = billingClient.isFeatureSupported("subscriptions");
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == -1) {
             scheduleReconnect();
@@ -328,7 +328,7 @@ public class PurchaseHelper
                 return true;
             }
 
-            BaseLog.d("isSubscriptionSupported failed " + billingResult.a());
+            BaseLog.d("isSubscriptionSupported failed " + billingResult.getDebugMessage());
         }
 
         return false;
@@ -338,7 +338,7 @@ public class PurchaseHelper
      * Only a zero result updates state and completes; other results are dropped silently.
      */
     private void onAcknowledged(String sku, Purchase purchase, BillingResult billingResult) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             updateSkuState(sku, SkuState.PURCHASED_AND_ACKNOWLEDGED);
             completePendingPurchase(purchase);
         }
@@ -356,7 +356,7 @@ public class PurchaseHelper
 
         boolean freeTrial = false;
         for (PurchaseHistoryRecord purchaseHistoryRecord : (List<PurchaseHistoryRecord>) purchaseHistoryRecords) {
-            if (fileManagerSkus.equals(purchaseHistoryRecord.d())) {
+            if (fileManagerSkus.equals(purchaseHistoryRecord.getSkus().get(0))) {
                 freeTrial = true;
                 break;
             }
@@ -387,28 +387,28 @@ public class PurchaseHelper
             return Single.error(new InAppBillingError());
         }
 
-        BillingFlowParams.Builder builder = BillingFlowParams.e();
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails);
 
         if (isFileManagerSku(newSku)) {
-            builder.b(UUID.randomUUID().toString());
+            builder.setObfuscatedAccountId(UUID.randomUUID().toString());
             // The flag is true when the history check found no file-manager record.
-            builder.c(new Gson().s(new FreeTrialInfo(freeTrialLiveData.getValue() == Boolean.FALSE)));
+            builder.setObfuscatedProfileId(new Gson().toJson(new FreeTrialInfo(freeTrialLiveData.getValue() == Boolean.FALSE)));
         }
 
         Purchase oldPurchase = findPurchase(newSku);
         if (oldPurchase != null) {
-            String oldSku = oldPurchase.h();
+            String oldSku = oldPurchase.getSkus().get(0);
             // A different acknowledged SKU of the same group is replaced by the new one.
             if (!oldSku.contains(newSku)
-                && oldPurchase.d() == 1 && oldPurchase.i()) {
-                builder.setOldSku(oldSku, oldPurchase.f());
-                builder.setReplaceSkusProrationMode(4);
+                && oldPurchase.getPurchaseState() == 1 && oldPurchase.isAcknowledged()) {
+                builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldSkuPurchaseToken(oldPurchase.getPurchaseToken()).setReplaceSkusProrationMode(4).build());
             }
         }
 
-        BillingResult billingResult = billingClient.launchBillingFlow(activity, builder.a());
-        int responseCode = billingResult.b();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, builder.build());
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0) {
             // Set only after a zero launch result, so a failed launch never blocks later flows.
@@ -419,15 +419,15 @@ public class PurchaseHelper
                 .categoryName(BillingUtils.getCategoryName(activity, newSku))
                 .title(getSkuTitle(newSku))
                 .packageName(newSku)
-                .previousTitle(oldPurchase == null ? null : getSkuTitle(oldPurchase.h()))
+                .previousTitle(oldPurchase == null ? null : getSkuTitle(oldPurchase.getSkus().get(0)))
                 .build();
 
             // Succeeds from completePendingPurchase or onPurchasesUpdated; errors from
             // onPurchasesUpdated on the listed failure codes.
-            pendingSubject = SingleSubject.O();
-            return pendingSubject.v();
+            pendingSubject = SingleSubject.create();
+            return pendingSubject.hide();
         } else {
-            BaseLog.d("Billing flow failed: + " + billingResult.a());
+            BaseLog.d("Billing flow failed: + " + billingResult.getDebugMessage());
             return Single.error(new InAppBillingError());
         }
     }
@@ -440,13 +440,13 @@ public class PurchaseHelper
         queryPurchaseHistory();
 
         Purchase.PurchasesResult queryResult = billingClient.queryPurchases("subs");
-        BillingResult billingResult = queryResult.a();
+        BillingResult billingResult = queryResult.getBillingResult();
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
-            BaseLog.d("Problem getting subscriptions: " + billingResult.a());
+            BaseLog.d("Problem getting subscriptions: " + billingResult.getDebugMessage());
         } else {
-            handlePurchases(queryResult.b());
+            handlePurchases(queryResult.getPurchasesList());
         }
     }
 
@@ -456,8 +456,8 @@ public class PurchaseHelper
     @Override
     public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
                   @Nullable List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         if (responseCode != 0) {
             BaseLog.d("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
@@ -470,7 +470,7 @@ public class PurchaseHelper
             skuDetailsSubject.onNext(skuDetailsList);
 
             for (SkuDetails skuDetails : skuDetailsList) {
-                String sku = skuDetails.e();
+                String sku = skuDetails.getSku();
                 skuDetailsMap.put(sku, skuDetails);
             }
         } else {
@@ -486,8 +486,8 @@ public class PurchaseHelper
      */
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         // Listed codes error the pending Single with the code and clear the in-flight flag.
         switch (responseCode) {
@@ -546,7 +546,7 @@ public class PurchaseHelper
                 // If packageName and iapPackageName are not equal, purchase is not owned. (FALSE)
                 return (iapPackageName != null &&
                     purchase != null) &&
-                    iapPackageName.equalsIgnoreCase(purchase.h());
+                    iapPackageName.equalsIgnoreCase(purchase.getSkus().get(0));
             }
 
             return true;
@@ -560,8 +560,8 @@ public class PurchaseHelper
      */
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         // Success resets the backoff, then loads SKU details and restores purchases.
         if (responseCode == 0) {
@@ -591,7 +591,7 @@ public class PurchaseHelper
     }
 
     public Observable<Purchase> getPurchaseStream() {
-        return purchaseSubject.Q();
+        return purchaseSubject.hide();
     }
 
     /**
@@ -627,6 +627,6 @@ public class PurchaseHelper
     }
 
     public Observable<List<SkuDetails>> getSkuDetailsStream() {
-        return skuDetailsSubject.Q();
+        return skuDetailsSubject.hide();
     }
 }

@@ -29,13 +29,13 @@ public class PurchaseResultMapper {
             return -1;
 
         try {
-            Period period = isFreeTrial ? Period.B("P90D") : Period.B("P1M");
+            Period period = isFreeTrial ? Period.parse("P90D") : Period.parse("P1M");
 
             return new LocalDateTime(nextRenewalTime)
-                .o(period)
-                .n(1)
-                .r()
-                .B();
+                .plus(period)
+                .minusDays(1)
+                .toDateTime()
+                .getMillis();
         }
         catch (Exception e) {
             return -1;
@@ -51,12 +51,12 @@ public class PurchaseResultMapper {
             return -1;
 
         try {
-            Period period = isFreeTrial ? Period.B("P90D") : Period.B("P1M");
+            Period period = isFreeTrial ? Period.parse("P90D") : Period.parse("P1M");
 
             return new LocalDateTime(nextRenewalTime)
-                .o(period)
-                .r()
-                .B();
+                .plus(period)
+                .toDateTime()
+                .getMillis();
         }
         catch (Exception e) {
             return -1;
@@ -82,9 +82,9 @@ public class PurchaseResultMapper {
 
     @Nullable
     public static SkuState toSkuState(Purchase purchase) {
-        switch (purchase.d()) {
+        switch (purchase.getPurchaseState()) {
             case Purchase.PurchaseState.PURCHASED:
-                if (purchase.i())
+                if (purchase.isAcknowledged())
                     return SkuState.PURCHASED_AND_ACKNOWLEDGED;
 
                 return SkuState.PURCHASED;
@@ -93,7 +93,7 @@ public class PurchaseResultMapper {
             case Purchase.PurchaseState.UNSPECIFIED_STATE:
                 return SkuState.NOT_PURCHASED;
             default:
-                BaseLog.d("Unknown state: " + purchase.d());
+                BaseLog.d("Unknown state: " + purchase.getPurchaseState());
                 return null;
         }
     }
@@ -101,7 +101,7 @@ public class PurchaseResultMapper {
     private static long getPurchaseTime(Purchase purchase, boolean isFreeTrial) {
         try {
             long now = System.currentTimeMillis();
-            long purchaseTime = purchase.e();
+            long purchaseTime = purchase.getPurchaseTime();
 
             if (purchaseTime <= 0)
                 return -1;
@@ -113,29 +113,29 @@ public class PurchaseResultMapper {
             LocalDateTime nowTime = new LocalDateTime(now);
             LocalDateTime purchaseDateTime = new LocalDateTime(purchaseTime);
 
-            int months = Months.w(nowTime, purchaseDateTime).r();
+            int months = Months.monthsBetween(nowTime, purchaseDateTime).getMonths();
 
             // shift the purchase time by the number of months between it and now
-            return purchaseDateTime.q(months)
-                .r()
-                .B();
+            return purchaseDateTime.plusMonths(months)
+                .toDateTime()
+                .getMillis();
         }
         catch (Exception e) {
-            return purchase.e();
+            return purchase.getPurchaseTime();
         }
     }
 
     private static boolean isAutoRenewing(Purchase purchase) {
-        com.android.billingclient.api.a accountIdentifiers = purchase.a();
+        com.android.billingclient.api.AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
 
         if (accountIdentifiers == null)
             return false;
 
-        if (accountIdentifiers.a() == null)
+        if (accountIdentifiers.getObfuscatedAccountId() == null)
             return false;
 
-        if (TextUtils.isEmpty(accountIdentifiers.b())) {
-            if (Boolean.parseBoolean(accountIdentifiers.a()) && isInGracePeriod(purchase)) {
+        if (TextUtils.isEmpty(accountIdentifiers.getObfuscatedProfileId())) {
+            if (Boolean.parseBoolean(accountIdentifiers.getObfuscatedAccountId()) && isInGracePeriod(purchase)) {
                 return true;
             }
 
@@ -143,7 +143,7 @@ public class PurchaseResultMapper {
         }
 
         try {
-            FreeTrialInfo freeTrialInfo = (new Gson()).fromJson(accountIdentifiers.b(), FreeTrialInfo.class);
+            FreeTrialInfo freeTrialInfo = (new Gson()).fromJson(accountIdentifiers.getObfuscatedProfileId(), FreeTrialInfo.class);
 
             return freeTrialInfo != null && freeTrialInfo.getFreeTrial() && isInGracePeriod(purchase);
         }
@@ -153,17 +153,17 @@ public class PurchaseResultMapper {
     }
 
     private static boolean isInGracePeriod(Purchase purchase) {
-        long purchaseTime = purchase.e();
+        long purchaseTime = purchase.getPurchaseTime();
 
         if (purchaseTime <= 0)
             return false;
 
-        Period freeTrialPeriod = Period.B("P90D");
+        Period freeTrialPeriod = Period.parse("P90D");
         LocalDateTime endDateOfFreeTrial = new LocalDateTime(purchaseTime)
-            .o(freeTrialPeriod)
-            .n(1);
+            .plus(freeTrialPeriod)
+            .minusDays(1);
 
-        return System.currentTimeMillis() <= endDateOfFreeTrial.r().B();
+        return System.currentTimeMillis() <= endDateOfFreeTrial.toDateTime().getMillis();
     }
 
     public static SkuDetails2 toSkuPurchaseInfo(@Nullable Purchase purchase, PurchaseRecord purchaseRecord) {
@@ -174,15 +174,15 @@ public class PurchaseResultMapper {
         long purchaseTime = getPurchaseTime(purchase, isFreeTrial);
 
         return SkuDetails2.builder()
-            .productId(purchase.h())
-            .purchaseToken(purchase.f())
+            .productId(purchase.getSkus().get(0))
+            .purchaseToken(purchase.getPurchaseToken())
             .skuName(extractSkuName(purchaseRecord))
             .purchaseTime(purchaseTime)
             .nextRenewalTime(calcNextRenewal(purchaseTime, isFreeTrial))
             .expirationTime(calcExpiration(purchaseTime, isFreeTrial))
             .token(purchaseRecord != null && !isFreeTrial ?
                 purchaseRecord.getToken().substring(1) : "0")
-            .autoRenewing(purchase.j())
+            .autoRenewing(purchase.isAutoRenewing())
             .freeTrial(isFreeTrial)
             .skuState(toSkuState(purchase))
             .build();

@@ -34,7 +34,7 @@ public class PurchaseVerifier {
     }
 
     public static boolean verifyPurchase(Purchase purchase) {
-        return verifyPurchaseData(purchase.c(), purchase.g());
+        return verifyPurchaseData(purchase.getOriginalJson(), purchase.getSignature());
     }
 
     private static boolean verifySignature(PublicKey key, String signedData, String signature) {

@@ -9,9 +9,9 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.x.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.p.k;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -40,10 +40,10 @@ public class RoundedBitmapTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(@NonNull e_2 pool, @NonNull Bitmap source,
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source,
                                int outWidth, int outHeight) {
 
-        Bitmap output = pool.d(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         // Alpha is required so the corners outside the rounded rectangle can stay transparent.
         output.setHasAlpha(true);
 
@@ -72,7 +72,7 @@ public class RoundedBitmapTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return k.n(915907075,
-                k.m(this.radius));
+        return Util.hashCode(915907075,
+                Util.hashCode(this.radius));
     }
 }

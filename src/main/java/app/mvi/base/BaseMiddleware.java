@@ -21,6 +21,6 @@ public abstract class BaseMiddleware<Action extends MviAction, State extends Vie
     }
 
     public Observable<Action> empty() {
-        return Observable.x();
+        return Observable.empty();
     }
 }

@@ -69,20 +69,20 @@ public abstract class BaseViewModel<Action extends MviAction, State extends View
         } else {
 
             return middlewares.get(index).process(action, oldState)
-                    .B(middlewareAction -> continueMiddleware(index, oldState, middlewareAction));
+                    .flatMap(middlewareAction -> continueMiddleware(index, oldState, middlewareAction));
         }
     }
 
     private Disposable subscribeActions() {
 
         return actions
-                .B0()
-                .W(Schedulers.a())
-                .B(this::applyMiddlewares)
-                .v(this::logAction)
-                .b0()
-                .V(this::reduceAction)
-                .W(AndroidSchedulers.mainThread())
+                .toSerialized()
+                .observeOn(Schedulers.computation())
+                .flatMap(this::applyMiddlewares)
+                .doOnNext(this::logAction)
+                .serialize()
+                .map(this::reduceAction)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(viewState::setValue, this::onError);
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseViewModel<Action extends MviAction, State extends View
         if (disposable == null) {
             log("disposable can't be null");
         } else {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class BaseViewModel<Action extends MviAction, State extends View
 
     @Override
     protected void onCleared() {
-        disposables.e();
+        disposables.dispose();
     }
 
     protected void log(String s) {

@@ -1,5 +1,7 @@
 package app.resources.arrays;
 
+import com.milevo.toast.file.R;
+
 /**
  * Groups R array ids under neutral names; values come from R.array.
  */

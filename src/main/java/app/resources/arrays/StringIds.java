@@ -1,5 +1,7 @@
 package app.resources.arrays;
 
+import com.milevo.toast.file.R;
+
 /**
  * Groups R string ids under neutral names; values come from R.string.
  */

@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import com.milevo.toast.file.R;
+
 /**
  * Groups R layout ids under neutral names; values come from R.layout.
  */

@@ -15,7 +15,6 @@ public final class TimelineQueueEditor {
 
         void remove(int position);
 
-        void move(int from, int to);
     }
 
     public interface MediaDescriptionEqualityChecker {

@@ -28,7 +28,7 @@ import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.login.payco.PaycoIdWrapper;
 import com.milevo.toast.file.push.FcmRegistrationJobService;
 import com.milevo.toast.file.repository.purchase.PurchaseManager;
-import com.pridalio.android.d_2;
+import com.pridalio.android.ToastSdk;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.log.LogLevel;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
@@ -166,13 +166,13 @@ public class AppApplication extends MultiDexApplication {
             BaseLog.instance.init(this, getString(R.string.app_key_log_crash_toast_analytics), AppSession.isDebuggable());
             BaseLog.setSendLogLevel(LogLevel.WARN);
             BaseLog.setCrashDataAdapter(() -> {
-                Map<String,String> crashData = new HashMap<>();
+                Map<String,Object> crashData = new HashMap<>();
                 crashData.put("", LogBuffer.getContents());
                 LogBuffer.clear();
                 return crashData;
             });
 
-            d_2.g(null);
+            ToastSdk.setUserId(null);
         }
 
         // Touch the singleton so that it is initialized here

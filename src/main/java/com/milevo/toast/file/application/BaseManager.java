@@ -7,6 +7,6 @@ import android.content.Context;
  * that guards each manager's shared state.
  */
 public abstract class BaseManager implements Module {
-    protected final Context context = AppApplication.appContext;
-    protected final Object lock = new Object();
+    public final Context context = AppApplication.appContext;
+    public final Object lock = new Object();
 }

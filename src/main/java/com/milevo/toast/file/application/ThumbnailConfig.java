@@ -224,12 +224,12 @@ public class ThumbnailConfig {
         final String token = LoginConfig.getLoginId();
         final String clientId = AppApplication.appContext.getString(R.string.neoid_client_id);
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
-        builder.b("X-AUTH-TOKEN", token);
-        builder.b("X-AUTH-CLIENT_ID", clientId);
+        builder.addHeader("X-AUTH-TOKEN", token);
+        builder.addHeader("X-AUTH-CLIENT_ID", clientId);
         // The share header is added only for shared files. User files send just the login and
         // client id headers.
         if (shareToken != null) {
-            builder.b("X-Authorization", "SHARE " + shareToken);
+            builder.addHeader("X-Authorization", "SHARE " + shareToken);
         }
         return new GlideUrl(path, builder.build());
     }
@@ -476,12 +476,12 @@ public class ThumbnailConfig {
                 // from fileObject, so entries are told apart by its equals and hashCode.
                 Glide.with(AppApplication.appContext)
                         .asBitmap()
-                        .c()
-                        .a0(placeholder)
+                        .centerCrop()
+                        .placeholder(placeholder)
                         .load(fileObject)
-                        .E0(this)
+                        .listener(this)
                         .signature(new ObjectKey(fileObject))
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
 
             } else {
@@ -621,9 +621,9 @@ public class ThumbnailConfig {
                     // Media
                     final RequestBuilder<Bitmap> builder = Glide.with(AppApplication.appContext)
                             .asBitmap()
-                            .c()
-                            .a0(placeholder)
-                            .E0(this)
+                            .centerCrop()
+                            .placeholder(placeholder)
+                            .listener(this)
                             .signature(ImageCacheKeys.createImageKey(mimeType, frameTime, 0));
 
                     // A readable path is handed to Glide directly. Otherwise the file is reached
@@ -633,7 +633,7 @@ public class ThumbnailConfig {
                         builder.load(filterUrl).into(imageView);
                     } else {
                         Uri uri = FileUriResolver.getDocumentUri(AppApplication.appContext, filterUrl);
-                        builder.G0(uri).into(imageView);
+                        builder.load(uri).into(imageView);
                     }
                     // Set as soon as the request is queued, before Glide reports anything.
                     // onLoadFailed resets it to false if the load fails.
@@ -842,19 +842,19 @@ public class ThumbnailConfig {
             // Document types use their own option set with a different disk cache strategy from
             // other types.
             if (FileTypeConfig.isDocumentType(typeName)) {
-                options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d).m().j();
+                options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().dontAnimate();
             } else {
-                options = new RequestOptions().c();
+                options = new RequestOptions().centerCrop();
             }
 
-            // iconRes is passed to both a0 and l. A failed or null-model load therefore still
+            // iconRes is passed to both placeholder and error. A failed or null-model load therefore still
             // leaves the type icon in place.
             Glide.with(AppApplication.appContext)
                     .load(createGlideUrl(path, shareToken))
-                    .a0(placeholder)
+                    .placeholder(placeholder)
                     .apply(options)
-                    .l(iconRes)
-                    .E0(this)
+                    .error(iconRes)
+                    .listener(this)
                     .into(imageView);
         }
 

@@ -100,7 +100,7 @@ public class MediaPlayerManager2 {
     private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
 
         @Override
-        public void e(PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
             if (state == null) {
                 playbackState.postValue(EMPTY_PLAYBACK_STATE);
             } else {
@@ -109,7 +109,7 @@ public class MediaPlayerManager2 {
         }
 
         @Override
-        public void d(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             // Empty metadata also clears queueSubtitle. Non-empty metadata leaves queueSubtitle
             // unchanged.
             if ((metadata == null) || (metadata.getBundle().isEmpty())) {
@@ -121,19 +121,19 @@ public class MediaPlayerManager2 {
         }
 
         @Override
-        public void g(CharSequence title) {
+        public void onQueueTitleChanged(CharSequence title) {
             MediaPlayerManager2.this.queueTitle.postValue(title);
         }
 
         @Override
-        public void l(int shuffleMode) {
+        public void onShuffleModeChanged(int shuffleMode) {
             // Only the value 1 is stored as shuffle enabled; every other value is stored as
             // disabled.
             MediaPreferences.setShuffleMode((shuffleMode == 1));
         }
 
         @Override
-        public void h(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
             // The mode is persisted first, then the session is told through
             // ACTION_REPEAT_MODE_CHANGED.
             MediaPreferences.setRepeatMode(repeatMode);
@@ -146,7 +146,7 @@ public class MediaPlayerManager2 {
         }
 
         @Override
-        public void i() {
+        public void onSessionDestroyed() {
             // Treated as a suspended connection, so isConnected becomes false.
             browserCallback.onConnectionSuspended();
         }

@@ -89,7 +89,7 @@ public class PlaylistCacheStore {
         cacheMap.clear();
         cacheMap = Observable.fromIterable(caches)
             .toMap(PlaylistCache::getMediaId, cache -> cache, ConcurrentHashMap::new)
-            .e();
+            .blockingGet();
     }
 
     /**
@@ -104,7 +104,7 @@ public class PlaylistCacheStore {
         ensureLoaded();
         return Observable.fromIterable(new ArraySet<>(cacheMap.values()))
             .toSortedList()
-            .e();
+            .blockingGet();
     }
 
     public static MutableLiveData<Set<String>> getCacheKeysLiveData() {
@@ -168,8 +168,8 @@ public class PlaylistCacheStore {
 
             realm.where(PlaylistCache.class)
                 .equalTo("mediaId", mediaId)
-                .o()
-                .e();
+                .findAll()
+                .deleteAllFromRealm();
 
             realm.commitTransaction();
         } catch (Exception e) {
@@ -212,8 +212,8 @@ public class PlaylistCacheStore {
         try {
             realm.beginTransaction();
 
-            realm.x0(PlaylistCache.class);
-            realm.J0(caches);
+            realm.delete(PlaylistCache.class);
+            realm.insert(caches);
 
             realm.commitTransaction();
         } catch (Exception e) {

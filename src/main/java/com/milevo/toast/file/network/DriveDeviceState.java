@@ -486,11 +486,11 @@ public class DriveDeviceState {
         socketFiles.clear();
         // The predicate keeps only non-PSD images by object name, the same filter as
         // setMediaFiles.
-        socketFiles.addAll( io.reactivex.n
-                .P( socketFileObservable )
-                .A( e -> MediaUtil.isImageExceptPsd( e.getObjectName() ) )
-                .u0()
-                .e()
+        socketFiles.addAll( io.reactivex.Observable
+                .fromIterable( socketFileObservable )
+                .filter( e -> MediaUtil.isImageExceptPsd( e.getObjectName() ) )
+                .toList()
+                .blockingGet()
         );
     }
 

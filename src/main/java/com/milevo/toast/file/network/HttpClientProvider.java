@@ -22,9 +22,9 @@ public class HttpClientProvider {
         url += "DUMMY";
 
         return UpDownloadApi.newBuilder()
-                .m( url )
-                .f()
-                .b();
+                .url( url )
+                .get()
+                .build();
     }
 
     /**
@@ -37,10 +37,10 @@ public class HttpClientProvider {
         // timeout they pass.
         if( httpClient == null ) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.f( timeout, TimeUnit.SECONDS );
-            builder.n( timeout, TimeUnit.SECONDS );
-            builder.l( timeout, TimeUnit.SECONDS );
-            httpClient = builder.d();
+            builder.connectTimeout( timeout, TimeUnit.SECONDS );
+            builder.readTimeout( timeout, TimeUnit.SECONDS );
+            builder.writeTimeout( timeout, TimeUnit.SECONDS );
+            httpClient = builder.build();
         }
 
         return httpClient;
@@ -54,9 +54,9 @@ public class HttpClientProvider {
         String url = AppApplication.appContext.getString( R.string.version_url );
 
         return UpDownloadApi.newBuilder()
-                .m( url )
-                .f()
-                .b();
+                .url( url )
+                .get()
+                .build();
     }
 
 }

@@ -14,8 +14,8 @@ public final class JsonUtil {
 
     // transient(128), static(8) 필드 제외
     private static final Gson gson = new GsonBuilder()
-            .c(128, 8)
-            .b();
+            .excludeFieldsWithModifiers(128, 8)
+            .create();
 
     /**
      * Builds a Type from the class so the call goes through the same Type-based overload as
@@ -58,6 +58,6 @@ public final class JsonUtil {
     }
 
     public static String toJson(Object object) {
-        return gson.s(object);
+        return gson.toJson(object);
     }
 }

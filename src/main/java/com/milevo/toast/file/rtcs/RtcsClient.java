@@ -30,7 +30,7 @@ import com.milevo.toast.file.updownload.remoteupload2.RemoteUploadManager;
 import com.milevo.toast.file.updownload.upload.UploadManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import f.a.b.a;
+import io.socket.emitter.Emitter;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -73,7 +73,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
     private long lastActivityTime; // 백그라운드 전환 시각
     private boolean started = false;
 
-    private final a.a_2 runningListener = args -> {
+    private final Emitter.Listener runningListener = args -> {
         if (!EventBus.getDefault().hasSubscriberForEvent(RtcsEvent.class)) {
             return;
         }
@@ -86,7 +86,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 completeListener = args -> {
+    private final Emitter.Listener completeListener = args -> {
         if (!EventBus.getDefault().hasSubscriberForEvent(RtcsEvent.class)) {
             return;
         }
@@ -98,7 +98,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 initSyncListener = args -> {
+    private final Emitter.Listener initSyncListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -107,9 +107,9 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 messageListener = this::onRemoteControlMessage;
+    private final Emitter.Listener messageListener = this::onRemoteControlMessage;
 
-    private final a.a_2 driveRegistrationListener = args -> {
+    private final Emitter.Listener driveRegistrationListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -117,7 +117,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 deviceRegistrationListener = args -> {
+    private final Emitter.Listener deviceRegistrationListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -125,7 +125,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 subscriptionStatusListener = args -> {
+    private final Emitter.Listener subscriptionStatusListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -133,7 +133,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 driveReconnectListener = args -> {
+    private final Emitter.Listener driveReconnectListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -141,7 +141,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 videoEncodeListener = args -> {
+    private final Emitter.Listener videoEncodeListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -149,7 +149,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 documentPreviewListener = args -> {
+    private final Emitter.Listener documentPreviewListener = args -> {
         for (Object obj : args) {
             String data = (String) obj;
 
@@ -157,15 +157,15 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
         }
     };
 
-    private final a.a_2 connectListener = this::onConnect;
+    private final Emitter.Listener connectListener = this::onConnect;
 
-    private final a.a_2 disconnectListener = this::onDisconnect;
+    private final Emitter.Listener disconnectListener = this::onDisconnect;
 
-    private final a.a_2 connectErrorListener = this::onConnectError;
+    private final Emitter.Listener connectErrorListener = this::onConnectError;
 
-    private final a.a_2 errorListener = this::onError;
+    private final Emitter.Listener errorListener = this::onError;
 
-    private final a.a_2 channelListener = this::onChannelMessage;
+    private final Emitter.Listener channelListener = this::onChannelMessage;
 
     private final CountDownTimer retryTimer = new CountDownTimer(DELAY_FOR_RECONNECT, DELAY_FOR_RECONNECT) {
         @Override
@@ -538,7 +538,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
                 request.put("command", "subscribe");
                 request.put("name", channel);
 
-                socket.a("rtcs:channel", request);
+                socket.emit("rtcs:channel", request);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -557,32 +557,32 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
             }
 
             IO.Options option = new IO.Options();
-            option.z = true;
-            option.t = false;
+            option.forceNew = true;
+            option.reconnection = false;
 
             socket = IO.socket(url, option);
 
             // Each event name and listener here must match the pair in closeSocket, because the
             // same final listener instances are passed there.
-            socket.e("connect", connectListener);
-            socket.e("running_v2", runningListener);
-            socket.e("complete_v2", completeListener);
-            socket.e("init_sync_v2", initSyncListener);
-            socket.e("on_message", messageListener);
-            socket.e("device_subscription_status_change_v2", subscriptionStatusListener);
-            socket.e("drive_registration_info_v2", driveRegistrationListener);
-            socket.e("device_registration_info_v2", deviceRegistrationListener);
-            socket.e("drive_reconnect", driveReconnectListener);
-            socket.e("video_encode_result_v2", videoEncodeListener);
-            socket.e("document_preview_complete_v2", documentPreviewListener);
+            socket.on("connect", connectListener);
+            socket.on("running_v2", runningListener);
+            socket.on("complete_v2", completeListener);
+            socket.on("init_sync_v2", initSyncListener);
+            socket.on("on_message", messageListener);
+            socket.on("device_subscription_status_change_v2", subscriptionStatusListener);
+            socket.on("drive_registration_info_v2", driveRegistrationListener);
+            socket.on("device_registration_info_v2", deviceRegistrationListener);
+            socket.on("drive_reconnect", driveReconnectListener);
+            socket.on("video_encode_result_v2", videoEncodeListener);
+            socket.on("document_preview_complete_v2", documentPreviewListener);
 
-            socket.e("disconnect", disconnectListener);
-            socket.e("connect_error", connectErrorListener);
-            socket.e("connect_timeout", connectErrorListener);
-            socket.e("error", errorListener);
-            socket.e("rtcs:channel", channelListener);
+            socket.on("disconnect", disconnectListener);
+            socket.on("connect_error", connectErrorListener);
+            socket.on("connect_timeout", connectErrorListener);
+            socket.on("error", errorListener);
+            socket.on("rtcs:channel", channelListener);
 
-            socket.z();
+            socket.connect();
 
             connecting = true;
         } catch (URISyntaxException e) {
@@ -596,25 +596,25 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
      */
     public synchronized void closeSocket() {
         if (socket != null) {
-            socket.d("connect", connectListener);
-            socket.d("running_v2", runningListener);
-            socket.d("complete_v2", completeListener);
-            socket.d("init_sync_v2", initSyncListener);
-            socket.d("on_message", messageListener);
-            socket.d("device_subscription_status_change_v2", subscriptionStatusListener);
-            socket.d("drive_registration_info_v2", driveRegistrationListener);
-            socket.d("device_registration_info_v2", deviceRegistrationListener);
-            socket.d("drive_reconnect", driveReconnectListener);
-            socket.d("video_encode_result_v2", videoEncodeListener);
-            socket.d("document_preview_complete_v2", documentPreviewListener);
+            socket.off("connect", connectListener);
+            socket.off("running_v2", runningListener);
+            socket.off("complete_v2", completeListener);
+            socket.off("init_sync_v2", initSyncListener);
+            socket.off("on_message", messageListener);
+            socket.off("device_subscription_status_change_v2", subscriptionStatusListener);
+            socket.off("drive_registration_info_v2", driveRegistrationListener);
+            socket.off("device_registration_info_v2", deviceRegistrationListener);
+            socket.off("drive_reconnect", driveReconnectListener);
+            socket.off("video_encode_result_v2", videoEncodeListener);
+            socket.off("document_preview_complete_v2", documentPreviewListener);
 
-            socket.d("disconnect", disconnectListener);
-            socket.d("connect_error", connectErrorListener);
-            socket.d("connect_timeout", connectErrorListener);
-            socket.d("error", errorListener);
-            socket.d("rtcs:channel", channelListener);
+            socket.off("disconnect", disconnectListener);
+            socket.off("connect_error", connectErrorListener);
+            socket.off("connect_timeout", connectErrorListener);
+            socket.off("error", errorListener);
+            socket.off("rtcs:channel", channelListener);
 
-            socket.C();
+            socket.disconnect();
         }
 
         connecting = false;
@@ -628,9 +628,9 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
     }
 
     public synchronized boolean isSocketConnected() {
-        // The cached connected flag is cleared whenever the socket is null or socket.A() returns
+        // The cached connected flag is cleared whenever the socket is null or socket.connected() returns
         // false.
-        if (socket == null || !socket.A()) {
+        if (socket == null || !socket.connected()) {
             connected = false;
         }
 

@@ -8,21 +8,10 @@ import com.pridalio.android.ServiceZone;
 
 class UrlBuilder {
     /**
-     * ALPHA and BETA have their own hosts. Every other zone, including REAL, uses the production
-     * host.
+     * The push API lives under the zone's base address.
      */
     private static Uri.Builder baseBuilder(@NonNull ServiceZone config) {
-        Uri.Builder builder = new Uri.Builder().scheme("https");
-
-        if (config == ServiceZone.ALPHA) {
-            builder.authority("alpha-api-push.pushservice.example");
-        } else if (config == ServiceZone.BETA) {
-            builder.authority("beta-api-push.pushservice.example");
-        } else {
-            builder.authority("api-push.pushservice.example");
-        }
-
-        return builder;
+        return Uri.parse(config.getBaseUrl()).buildUpon();
     }
 
     @NonNull

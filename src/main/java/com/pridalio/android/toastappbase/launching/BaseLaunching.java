@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.pridalio.android.ServiceZone;
 import com.pridalio.android.toastappbase.httpclient.HttpsRequest;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
@@ -30,7 +31,7 @@ public enum BaseLaunching {
 
     private static final String ENCODE_CHAR_SET = "UTF-8";
 
-    private static final String LAUNCHING_URL_FORMAT = "https://api-lnc.cloud.pridalio.com/launching/v3.0/appkeys/%s/configurations";
+    private static final String LAUNCHING_URL_FORMAT = ServiceZone.DEFAULT.getBaseUrl() + "launching/v3.0/appkeys/%s/configurations";
 
     private static final String LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_AOS_VERSION = "AOSVersion";
     private static final String LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_APP_VERSION = "AppVersion";

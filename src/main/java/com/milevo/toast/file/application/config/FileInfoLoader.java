@@ -133,12 +133,12 @@ public class FileInfoLoader {
                             DocumentsContract.Document.COLUMN_LAST_MODIFIED));
                     // The storage type and remote directory come from the parent folder, so they
                     // are the same for every row.
-                    String storageType = RemoteConfig.toStorageType(currentPath);
+                    String storageType = RemoteConfig.getStorageKeyOf(currentPath);
                     String docExt = PathUtils.getExtension(docName);
 
                     FileInfo fileItem = new FileInfo();
                     fileItem.setObjectName(docName);
-                    fileItem.setDirectory(RemoteConfig.toRemoteDirectory(currentPath));
+                    fileItem.setDirectory(RemoteConfig.toRemotePath(currentPath));
                     // Folders always report size 0, whatever the provider returns.
                     fileItem.setObjectSize(isDir ? 0 : fileSize);
                     fileItem.setFolder(isDir);

@@ -3,7 +3,7 @@ package com.milevo.toast.file.application.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import security.prefs.crypto.storage.encrypted.shared.EncryptedPreferences;
+import app.core.android.common.lib.secure.EncryptedPreferences;
 
 /**
  * Base class for the preference singletons. When encrypted is true it uses EncryptedPreferences.

@@ -2,8 +2,8 @@ package com.milevo.toast.file.application.realm;
 
 import android.content.Context;
 
-import common.security.app.base.crypto.keystore.CipherKeyInitializer;
-import common.security.app.base.crypto.keystore.KeyStoreSession;
+import app.core.android.common.lib.secure.CipherKeyInitializer;
+import app.core.android.common.lib.secure.KeyStoreSession;
 
 import com.pridalio.android.toastappbase.log.BaseLog;
 

@@ -291,6 +291,10 @@ public final class PathUtils {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
+    public static boolean exists(File parent, String name) {
+        return new File(parent, name).exists();
+    }
+
     public static boolean isPathValid(String path) {
         return exists(path);
     }
@@ -360,10 +364,9 @@ public final class PathUtils {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
 
-    /** Renames the file within its folder; the renamed file, or null when the rename failed. */
-    public static File renameFile(File file, String newName) {
-        File target = new File(file.getParentFile(), newName);
-        return file.renameTo(target) ? target : null;
+    /** Renames the file within its folder; false when the rename failed. */
+    public static boolean renameFile(File file, String newName) {
+        return file.renameTo(new File(file.getParentFile(), newName));
     }
 
     /** Deletes the file, or the folder with everything in it. */
@@ -447,7 +450,6 @@ public final class PathUtils {
     /** Folders that scans leave out: the Android/data folder of every storage. */
     public static List<String> getExcludedPaths(Context context) {
         List<String> excluded = new ArrayList<>();
-        excluded.add(Environment.getExternalStorageDirectory().getAbsolutePath() + ANDROID_DATA);
         for (String root : loadStorageMap(context, false).values()) {
             excluded.add(root + ANDROID_DATA);
         }
@@ -467,14 +469,15 @@ public final class PathUtils {
     private static Map<String, String> cachedStorageMap;
 
     /**
-     * Roots of the removable storages by ExternalStorageType name: the first removable storage is SD_CARD,
-     * the others USB. The primary storage is left out. Read again when refresh is set.
+     * Storage roots by ExternalStorageType name: the primary storage is EXTERNAL_STORAGE, the first
+     * removable storage SD_CARD, the others USB. Read again when refresh is set.
      */
     public static synchronized Map<String, String> loadStorageMap(Context context, boolean refresh) {
         if (cachedStorageMap != null && !refresh) {
             return new HashMap<>(cachedStorageMap);
         }
         Map<String, String> map = new HashMap<>();
+        map.put("EXTERNAL_STORAGE", Environment.getExternalStorageDirectory().getAbsolutePath());
         File[] dirs = context.getExternalFilesDirs(null);
         for (int i = 1; i < dirs.length; i++) {
             if (dirs[i] == null) {

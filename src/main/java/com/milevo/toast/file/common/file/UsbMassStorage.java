@@ -3,7 +3,7 @@ package com.milevo.toast.file.common.file;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
-import c.c.a.a.a;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
 
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
@@ -15,7 +15,7 @@ public class UsbMassStorage {
     public static boolean hasUsbMassStorage(Context context) {
         boolean hasUsbMassStorage = false;
         try {
-            if (isUsbHostSupported(context) && a.b(context).length > 0) {
+            if (isUsbHostSupported(context) && UsbMassStorageDevice.getMassStorageDevices(context).length > 0) {
                 hasUsbMassStorage = true;
             }
         } catch (Exception e) {

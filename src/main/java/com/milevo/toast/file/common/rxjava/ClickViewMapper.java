@@ -2,9 +2,9 @@ package com.milevo.toast.file.common.rxjava;
 
 import android.view.View;
 
-import io.reactivex.a0.g_2;
+import io.reactivex.functions.Function;
 
-public final class ClickViewMapper implements g_2 {
+public final class ClickViewMapper implements Function {
     public final View view;
 
     public ClickViewMapper(View view) {

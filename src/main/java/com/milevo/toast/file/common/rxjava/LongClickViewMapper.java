@@ -2,9 +2,9 @@ package com.milevo.toast.file.common.rxjava;
 
 import android.view.View;
 
-import io.reactivex.a0.g_2;
+import io.reactivex.functions.Function;
 
-public final class LongClickViewMapper implements g_2 {
+public final class LongClickViewMapper implements Function {
     public final View view;
 
     public LongClickViewMapper(View view) {

@@ -286,7 +286,7 @@ public class MediaUtil {
      * indexed by ordinal, so its order follows MEDIA_TYPE.
      */
     public static long getFileCount(Context context, GATHER_TYPE gatherType) {
-        MEDIA_TYPE mediaType = RemoteConfig.getMediaType(gatherType);
+        MEDIA_TYPE mediaType = RemoteConfig.gatherToMediaType(gatherType);
         boolean isDocument = gatherType == GATHER_TYPE.DOCUMENT || gatherType == GATHER_TYPE.APK;
         boolean isApk = gatherType == GATHER_TYPE.APK;
         boolean isRecent = gatherType == GATHER_TYPE.RECENT;
@@ -321,7 +321,7 @@ public class MediaUtil {
         if (!VersionUtils.supportsMediaSizeQuery()) {
             return -1L;
         }
-        MEDIA_TYPE mediaType = RemoteConfig.getMediaType(gatherType);
+        MEDIA_TYPE mediaType = RemoteConfig.gatherToMediaType(gatherType);
         boolean isDocument = gatherType == GATHER_TYPE.DOCUMENT || gatherType == GATHER_TYPE.APK;
         boolean isApk = gatherType == GATHER_TYPE.APK;
         boolean isRecent = gatherType == GATHER_TYPE.RECENT;

@@ -167,6 +167,10 @@ public class StringUtils2 {
         return formatBytesOrDash(size, false);
     }
 
+    public static String formatFileSize(long size, boolean useSiUnit) {
+        return formatBytesOrDash(size, useSiUnit);
+    }
+
     /**
      * m, k단위의 숫자를 파일크기에 맞게 1024 단위로 표시한다.
      *

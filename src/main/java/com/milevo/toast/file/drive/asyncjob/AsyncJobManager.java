@@ -197,10 +197,10 @@ public class AsyncJobManager extends BaseManager {
       final JSONObject jsonObject = new JSONObject(message);
       final String status = jsonObject.getString("status");
 
-      if (status.equals(AsyncJobConfig.registrationStatusNames[AsyncJobConfig.REGISTRATION_TYPE.DELETED.ordinal()])) {
+      if (status.equals(AsyncJobConfig.registrationTypeNames[AsyncJobConfig.REGISTRATION_TYPE.DELETED.ordinal()])) {
         handleDriveDeleted(message);
-      } else if (status.equals(AsyncJobConfig.registrationStatusNames[AsyncJobConfig.REGISTRATION_TYPE.CREATED.ordinal()])
-          || status.equals(AsyncJobConfig.registrationStatusNames[AsyncJobConfig.REGISTRATION_TYPE.MODIFIED.ordinal()])) {
+      } else if (status.equals(AsyncJobConfig.registrationTypeNames[AsyncJobConfig.REGISTRATION_TYPE.CREATED.ordinal()])
+          || status.equals(AsyncJobConfig.registrationTypeNames[AsyncJobConfig.REGISTRATION_TYPE.MODIFIED.ordinal()])) {
         // driveInfo arrives as a JSON string nested inside the message, so it is parsed a second
         // time.
         final String driveInfo = jsonObject.getString("driveInfo");
@@ -240,7 +240,7 @@ public class AsyncJobManager extends BaseManager {
       return;
     }
 
-    final boolean invalidateErrorType = AsyncJobConfig.isBatchJobType(jobType);
+    final boolean invalidateErrorType = AsyncJobConfig.isFileOperation(jobType);
 
     if (invalidateErrorType) {
       final List<String> failList = jobInfoResult != null ? jobInfoResult.getFail() : null;
@@ -828,7 +828,7 @@ public class AsyncJobManager extends BaseManager {
 
       realm.beginTransaction();
 
-      final AsyncJobRecord record = realm.v0(AsyncJobRecord.class);
+      final AsyncJobRecord record = realm.createObject(AsyncJobRecord.class);
       record.setObjectName(objectName);
       record.setParentObjectId(parentObjectId);
       record.setFromFolderId(serialized);
@@ -871,7 +871,7 @@ public class AsyncJobManager extends BaseManager {
     final int count;
     int failCount = 0;
 
-    if (AsyncJobConfig.isBatchJobType(jobType)) {
+    if (AsyncJobConfig.isFileOperation(jobType)) {
       final List<String> successList = jobInfoResult != null ? jobInfoResult.getSuccess() : null;
       final List<String> failList = jobInfoResult != null ? jobInfoResult.getFail() : null;
       if (successList == null || failList == null) {
@@ -1003,7 +1003,7 @@ public class AsyncJobManager extends BaseManager {
 
       realm.where(AsyncJobRecord.class)
           .equalTo("jobId", objectName)
-          .findAll().e();
+          .findAll().deleteAllFromRealm();
 
       realm.commitTransaction();
     } catch (final Throwable throwable) {

@@ -84,7 +84,7 @@ public enum FacebookWrapper implements LoginProvider, FacebookCallback<LoginResu
 		final GraphRequest request = GraphRequest.newMeRequest(mAccessToken, (
 				(object, response) -> {
 					try {
-						mUser = JsonUtil.fromJsonObject(response.c(), FacebookUser.class);
+						mUser = JsonUtil.fromJsonObject(response.getJSONObject(), FacebookUser.class);
 					} catch (final NullPointerException ex) {
 						BaseLog.d("Facebook Graph Request warning... - response is null.");
 						mUser = null;
@@ -93,7 +93,7 @@ public enum FacebookWrapper implements LoginProvider, FacebookCallback<LoginResu
 
 		request.setParameters(graphRequestFields);
 
-		request.j();
+		request.executeAsync();
 	}
 
 
@@ -150,7 +150,7 @@ public enum FacebookWrapper implements LoginProvider, FacebookCallback<LoginResu
 		mCallback = callback;
 
 		mLoginManager.registerCallback(mCallbackManager, this);
-		mLoginManager.m(activity, readPermissions);
+		mLoginManager.logInWithReadPermissions(activity, readPermissions);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public enum FacebookWrapper implements LoginProvider, FacebookCallback<LoginResu
 			return;
 		}
 
-		mLoginManager.n();
+		mLoginManager.logOut();
 		mAccessToken = null;
 
 		if (callback != null) {

@@ -20,6 +20,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -176,9 +177,9 @@ public enum NaverWrapper implements LoginProvider {
                     return mOauthLoginModule.requestApi(AppApplication.appContext, token.getAccessToken(), "https://openapi.naver.com/v1/nid/me");
                 }
             })
-                    .E(Schedulers.a())
-                    .y(AndroidSchedulers.mainThread())
-                    .F(new io.reactivex.c0.c_2<String>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableSingleObserver<String>() {
                         @Override
                         public void onError(final Throwable t) {
                             BaseLog.d("Naver Profile Api request was failed... : " + t.getMessage());

@@ -41,10 +41,10 @@ public class CachedMediaLoader extends BaseMediaLoader {
         // Only files whose object name is audio become items, keyed by the file key.
         return Observable.fromIterable(files)
             .subscribeOn(Schedulers.io())
-            .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
-            .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
-            .u0()
-            .x(this::toMediaItems)
-            .A(Collections.emptyList());
+            .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
+            .map(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
+            .toList()
+            .map(this::toMediaItems)
+            .onErrorReturnItem(Collections.emptyList());
     }
 }

@@ -54,9 +54,9 @@ public class FileTypeMediaLoader extends BaseMediaLoader {
         if (fileCursor != null && fileCursor.getCount() > 0) {
             return Observable.fromIterable(CursorIterable.of(fileCursor))
                 .subscribeOn(Schedulers.io())
-                .V(this::cursorToMetadata)
-                .u0()
-                .x(this::toMediaItems);
+                .map(this::cursorToMetadata)
+                .toList()
+                .map(this::toMediaItems);
         }
 
         if (fileCursor != null) {
@@ -80,9 +80,9 @@ public class FileTypeMediaLoader extends BaseMediaLoader {
         // Only audio entries become items, each keyed by its file key.
         return Observable.fromIterable(files)
             .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
-            .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
-            .u0()
-            .x(this::toMediaItems);
+            .map(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
+            .toList()
+            .map(this::toMediaItems);
     }
 
     @Override

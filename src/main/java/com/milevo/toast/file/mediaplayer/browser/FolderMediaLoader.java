@@ -56,10 +56,10 @@ public class FolderMediaLoader extends BaseMediaLoader {
         // Only audio entries become items, each keyed by its file key.
         return Observable.fromIterable(files)
             .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
-            .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
-            .u0()
-            .x(this::toMediaItems)
-            .A(Collections.emptyList());
+            .map(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
+            .toList()
+            .map(this::toMediaItems)
+            .onErrorReturnItem(Collections.emptyList());
     }
 
     @Override
@@ -77,8 +77,8 @@ public class FolderMediaLoader extends BaseMediaLoader {
         List<FileInfo> files = FileInfoLoader.listFileInfosByPath(context, localFolderPath, false);
         return Observable.fromIterable(files)
             .subscribeOn(Schedulers.io())
-            .A(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
-            .V(fileInfo -> {
+            .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
+            .map(fileInfo -> {
                 // The media id is the remote form of the full local file path. Title and display
                 // name both take the object name.
                 String mediaId = RemoteConfig.toRemotePath(PathUtils.combinePath(localFolderPath, fileInfo.getObjectName()));
@@ -89,8 +89,8 @@ public class FolderMediaLoader extends BaseMediaLoader {
                 // These caches are never stored; they only feed toMetadata.
                 return new PlaylistCache(mediaId, fileInfo.getObjectName(), fileInfo.getObjectName(), date, size);
             })
-            .x0()
-            .x(this::toMetadata)
-            .x(this::toMediaItems);
+            .toSortedList()
+            .map(this::toMetadata)
+            .map(this::toMediaItems);
     }
 }

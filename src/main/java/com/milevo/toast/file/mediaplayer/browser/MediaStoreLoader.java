@@ -125,16 +125,16 @@ public class MediaStoreLoader extends BaseMediaLoader {
         if (audioCursor != null && audioCursor.getCount() > 0) {
             return Observable.fromIterable(CursorIterable.of(audioCursor))
                 .subscribeOn(Schedulers.io())
-                .A(cursor -> {
+                .filter(cursor -> {
                     String audioPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     // Compares using the remote path, the same key form that readMetadata stores
                     // as the media id.
                     return cacheIds.isEmpty() || cacheIds.contains(RemoteConfig.toRemotePath(audioPath));
                 })
-                .V(this::readMetadata)
-                .q(audioCursor::close)
-                .u0()
-                .A(new ArrayList<>());
+                .map(this::readMetadata)
+                .doOnComplete(audioCursor::close)
+                .toList()
+                .onErrorReturnItem(new ArrayList<>());
         }
 
         if (audioCursor != null) {
@@ -161,11 +161,11 @@ public class MediaStoreLoader extends BaseMediaLoader {
 
         return Observable.fromIterable(files)
             .filter(fileInfo -> MediaUtil.isAudio(fileInfo.getObjectName()))
-            .A(fileInfo -> cacheIds.isEmpty() || cacheIds.contains(fileInfo.getKey()))
-            .V(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
-            .u0()
-            .x(this::toMediaItems)
-            .A(Collections.emptyList());
+            .filter(fileInfo -> cacheIds.isEmpty() || cacheIds.contains(fileInfo.getKey()))
+            .map(fileInfo -> MediaItems.extractMetadata(context, fileInfo.getKey(), fileInfo.getObjectName()))
+            .toList()
+            .map(this::toMediaItems)
+            .onErrorReturnItem(Collections.emptyList());
     }
 
     @SuppressLint("CheckResult")

@@ -10,7 +10,7 @@ import com.milevo.toast.file.socket.domain.entity.setting.SmbClientSetting;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.entity.setting.WebDavClientSetting;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -224,10 +224,10 @@ public class SocketStorageMapper {
   }
 
   public static List<SocketFileObject> mapToSocketFileObjectList(List<SocketRawFile> rawFileList) {
-    return n.P(rawFileList)
-        .V(SocketStorageMapper::mapToSocketFileObject)
-        .u0()
-        .e();
+    return Observable.fromIterable(rawFileList)
+        .map(SocketStorageMapper::mapToSocketFileObject)
+        .toList()
+        .blockingGet();
   }
 
   /**
@@ -249,9 +249,9 @@ public class SocketStorageMapper {
 
   public static List<SocketRawFile> mapToSocketRawFileList(
       List<SocketFileObject> socketFileObjectList) {
-    return n.P(socketFileObjectList)
-        .V(SocketStorageMapper::mapToSocketRawFile)
-        .u0()
-        .e();
+    return Observable.fromIterable(socketFileObjectList)
+        .map(SocketStorageMapper::mapToSocketRawFile)
+        .toList()
+        .blockingGet();
   }
 }

@@ -69,10 +69,10 @@ public static void cacheIfUsable(final String url, final String params, final JS
                                     if (cachedCount > cacheLimit) {
                                         (transaction)
                                                 .where(CachedResponse.class)
-                                                .A("url", ApiConfig.API_URL.GET_SERVICE_ABOUT.getURL())
+                                                .notEqualTo("url", ApiConfig.API_URL.GET_SERVICE_ABOUT.getURL())
                                                 .sort("timestamp", Sort.ASCENDING)
                                                 .findAll()
-                                                .equalTo();
+                                                .deleteAllFromRealm();
                                     }
                                 }
                             },

@@ -593,8 +593,8 @@ public class ErrorMessageHelper {
                 break;
             default:
                 // Status codes other than 400, 404 and 413 are turned into a number by
-                // ErrorCodeResolver and then resolved through the numeric table.
-                errorMessage = getErrorMessageByCode(ErrorCodeResolver.getCodeFromMessage(httpErrorCode, message));
+                // ErrorCodeMapper and then resolved through the numeric table.
+                errorMessage = getErrorMessageByCode(ErrorCodeMapper.getCodeFromMessage(httpErrorCode, message));
                 break;
         }
 

@@ -61,7 +61,7 @@ public class NotificationHelper {
      * The context of the first getInstance call is kept for the life of the instance.
      */
     private final Context context;
-    private final NotificationNotifier notifier;
+    private final NotificationHelper2 notifier;
 
     private String[] uploadMessages;
     private String[] downloadMessages;
@@ -72,7 +72,7 @@ public class NotificationHelper {
 
     private NotificationHelper(Context context) {
         this.context = context;
-        notifier = new NotificationNotifier(context, context.getString(R.string.app_name_locale));
+        notifier = new NotificationHelper2(context, context.getString(R.string.app_name_locale));
     }
 
     /**
@@ -116,7 +116,7 @@ public class NotificationHelper {
         // The stored id is kept, so the next update reuses it.
         int downloadNotificationId = GeneralPreferences.getDownloadNotificationId();
         if (downloadNotificationId != -1) {
-            notifier.cancel(downloadNotificationId);
+            notifier.cancel2(downloadNotificationId);
         }
     }
 
@@ -150,7 +150,7 @@ public class NotificationHelper {
     public void cancelRemoteUploadNotification() {
         int remoteNotificationId = GeneralPreferences.getRemoteUploadNotificationId();
         if (remoteNotificationId != -1) {
-            notifier.cancel(remoteNotificationId);
+            notifier.cancel2(remoteNotificationId);
             GeneralPreferences.setRemoteUploadNotificationId(-1);
         }
     }
@@ -158,7 +158,7 @@ public class NotificationHelper {
     public void cancelUploadNotification() {
         int uploadNotificationId = GeneralPreferences.getUploadNotificationId();
         if (uploadNotificationId != -1) {
-            notifier.cancel(uploadNotificationId);
+            notifier.cancel2(uploadNotificationId);
         }
     }
 
@@ -286,7 +286,7 @@ public class NotificationHelper {
         }
 
         if (kind == KIND.CANCEL) {
-            notifier.cancel(downloadNotificationId);
+            notifier.cancel2(downloadNotificationId);
             return;
         }
 
@@ -341,7 +341,7 @@ public class NotificationHelper {
             notification.flags |= Notification.FLAG_NO_CLEAR;
         }
 
-        notifier.notifyNotification(downloadNotificationId, notification);
+        notifier.notify2(downloadNotificationId, notification);
     }
 
     /**
@@ -368,7 +368,7 @@ public class NotificationHelper {
 
             if (pushNotificationId == -1) {
                 pushNotificationId = generateNotificationId();
-                GeneralPreferences.resetWakeUpNotificationId(pushNotificationId);
+                GeneralPreferences.setStoredWakeUpNotificationId(pushNotificationId);
             }
         } else if (StringUtils2.equalsNonNull(host, "main")) {
             pushNotificationId = GeneralPreferences.getWakeUpNotificationId();
@@ -433,7 +433,7 @@ public class NotificationHelper {
         // dismiss the notification.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
 
-        notifier.notifyNotification(remoteNotificationId, notification);
+        notifier.notify2(remoteNotificationId, notification);
     }
 
     /**
@@ -491,7 +491,7 @@ public class NotificationHelper {
                 contentText, smallResId, true, false);
 
         Notification notification = localBuilder.build();
-        notifier.notifyNotification(notificationId, notification);
+        notifier.notify2(notificationId, notification);
     }
 
     /**
@@ -507,7 +507,7 @@ public class NotificationHelper {
         }
 
         if (kind == KIND.CANCEL) {
-            notifier.cancel(uploadNotificationId);
+            notifier.cancel2(uploadNotificationId);
             return;
         }
 
@@ -559,6 +559,6 @@ public class NotificationHelper {
             notification.flags |= Notification.FLAG_NO_CLEAR;
         }
 
-        notifier.notifyNotification(uploadNotificationId, notification);
+        notifier.notify2(uploadNotificationId, notification);
     }
 }

@@ -60,7 +60,7 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
         if (correctTag != null && !correctTag.equals(request.getOwnerId())) {
             return;
         }
-        Thread worker = request.getWorker();
+        Thread worker = request.getCurrentThread();
 
         // The running worker is interrupted before removal, because removing from the executor
         // only drops tasks that have not started.
@@ -181,7 +181,7 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
         // submitted, so a later scan cannot start it twice.
         uploadRecord.realmSet$status(StatusConfig.STATUS.PROGRESS.ordinal());
         realm.commitTransaction();
-        thumbnailRequest.setRequestInfo(uploadRecord.getKey(), uploadRecord.realmGet$messageId(),
+        thumbnailRequest.initialize(uploadRecord.getKey(), uploadRecord.realmGet$messageId(),
             uploadRecord.getFolderPath(), uploadRecord.realmGet$fileName(), transferDirectory, doneBytes, totalBytes,
             status, error, attempts);
         executor.execute(thumbnailRequest.getTask());

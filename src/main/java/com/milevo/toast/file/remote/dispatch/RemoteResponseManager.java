@@ -73,7 +73,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
             Type deviceRegistrationType = new TypeToken<DeviceRegistration>() {
             }.getType();
 
-            DeviceRegistration deviceRegistration = gson.k(message, deviceRegistrationType);
+            DeviceRegistration deviceRegistration = gson.fromJson(message, deviceRegistrationType);
             String status = deviceRegistration.getStatus();
             boolean isCreatedMsg = status.equals(RemoteConfig.DEVICE_REGISTRATION_STATUS.CREATED.name());
             boolean isModifiedMsg = status.equals(RemoteConfig.DEVICE_REGISTRATION_STATUS.MODIFIED.name());
@@ -124,7 +124,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
             Type deviceSubscriptionType = new TypeToken<DeviceConnectionStatus>() {
             }.getType();
 
-            DeviceConnectionStatus deviceConnectionStatus = gson.k(message, deviceSubscriptionType);
+            DeviceConnectionStatus deviceConnectionStatus = gson.fromJson(message, deviceSubscriptionType);
             String status = deviceConnectionStatus.getStatus();
             String remoteDeviceId = deviceConnectionStatus.getDeviceId();
             // Any status other than subscribe counts as unsubscribed.
@@ -159,7 +159,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
         Type headersType = new TypeToken<Headers>() {}.getType();
 
         // A pong carries only headers, and its response and error are both ignored.
-        ApiRequests.sendRemoteMessage(gson.t(headers, headersType), null,
+        ApiRequests.sendRemoteMessage(gson.toJson(headers, headersType), null,
                 response -> { },
                 error -> { });
     }
@@ -185,14 +185,14 @@ public class RemoteResponseManager extends RemoteMessageHandler {
         fileInfo = FileInfo.createForStorage(storagePath, false, -1L);
 
         Type fileInfoType = new TypeToken<FileInfo>() {}.getType();
-        String payload = gson.t(fileInfo, fileInfoType);
+        String payload = gson.toJson(fileInfo, fileInfoType);
 
         String messageId = RemoteMessageUpDownloadConfig.createMessageId();
         Headers headers = RemoteMessageUpDownloadConfig.createHeaders(
                 messageType, messageId, toDeviceId, null, true, null);
 
         Type headersType = new TypeToken<Headers>() {}.getType();
-        ApiRequests.sendRemoteMessage(gson.t(headers, headersType), payload,
+        ApiRequests.sendRemoteMessage(gson.toJson(headers, headersType), payload,
                 response -> { },
                 error -> { });
     }
@@ -352,7 +352,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
             JSONObject rawMessage = new JSONObject(controlMessage);
             JSONObject headersMessage = rawMessage.getJSONObject("headers");
             Type headerType = new TypeToken<Headers>() {}.getType();
-            Headers headers = gson.k(headersMessage.toString(), headerType);
+            Headers headers = gson.fromJson(headersMessage.toString(), headerType);
 
             String messageType = headers.getMessageType();
 
@@ -361,7 +361,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
                 return;
             }
 
-            if (!isRequestType(messageType) || !isHandledMessageType(headers)) {
+            if (!isRequestType(messageType) || !handleRemoteMessage(headers)) {
                 return;
             }
 

@@ -133,7 +133,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
-            MessageRecord record = realm.v0(MessageRecord.class);
+            MessageRecord record = realm.createObject(MessageRecord.class);
             record.setKey(target);
             record.realmSet$messageId(messageId);
             record.realmSet$timestamp(System.currentTimeMillis());
@@ -264,7 +264,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
      */
     private RemoteTask initializeTask(MessageRecord realmRecord) {
 
-        RemoteTask remoteTask = taskPool.poll();
+        RemoteTask remoteTask = recycledTasks.poll();
         if (remoteTask == null) {
             remoteTask = new RemoteTask(this);
         }
@@ -542,7 +542,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             realm.beginTransaction();
             realm.where(MessageRecord.class)
                     .equalTo("deviceId", target)
-                    .findAll().e();
+                    .findAll().deleteAllFromRealm();
             realm.commitTransaction();
 
             remainingCount = (int) realm.where(MessageRecord.class).count();
@@ -585,8 +585,8 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             realm.beginTransaction();
             if (AppSession.getCurrentDeviceId() != null) {
                 realm.where(MessageRecord.class)
-                        .A("deviceId", AppSession.getCurrentDeviceId())
-                        .findAll().e();
+                        .notEqualTo("deviceId", AppSession.getCurrentDeviceId())
+                        .findAll().deleteAllFromRealm();
             } else {
                 realm.delete(MessageRecord.class);
             }
@@ -676,8 +676,8 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
 
             // step 2. remove 3 minutes ago requests
             realm.where(MessageRecord.class)
-                    .y("timestamp", timestamp - 3 * 60 * 1000)
-                    .findAll().e();
+                    .lessThan("timestamp", timestamp - 3 * 60 * 1000)
+                    .findAll().deleteAllFromRealm();
 
             realm.commitTransaction();
         } catch (Throwable e) {
@@ -719,7 +719,7 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
             realm.where(MessageRecord.class)
                     .equalTo("deviceId", remoteTask.getFileId())
                     .equalTo("messageId", remoteTask.getPath())
-                    .findAll().e();
+                    .findAll().deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-handleRemoteEnd: " + e);

@@ -69,14 +69,14 @@ public class RenameResponseHandler extends RemoteNotifier {
                 RemoteChangeFileEvent event = new RemoteChangeFileEvent(nextType, deviceId, directory, fromName,
                                                                         fileInfo);
                 EventBus.getDefault()
-                        .k(event);
+                        .post(event);
                 String toName = fileInfo.getObjectName();
                 MessageHelper.showToastText(context.getString(R.string.rename_complete_message, fromName, toName));
 
             } else if (ErrorMessageHelper.isStorageWriteDenied(errorCode)) {
                 dialogEvent = new RemoteMessageDialogEvent(nextType, deviceId, errorCode);
                 EventBus.getDefault()
-                        .k(dialogEvent);
+                        .post(dialogEvent);
             } else {
                 String deviceName = deviceState.getDeviceDisplayName(deviceId);
                 String message = ErrorMessageHelper.getRemoteJobErrorMessage(nextType, errorCode, deviceName);

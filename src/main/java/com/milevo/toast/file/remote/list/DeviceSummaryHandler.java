@@ -63,7 +63,7 @@ public class DeviceSummaryHandler extends RemoteNotifier {
             // Through finally, EventBus.getDefault().k receives exactly one event per reply, on success and
             // failure alike.
             EventBus.getDefault()
-                    .k(event);
+                    .post(event);
         }
     }
 
@@ -76,7 +76,7 @@ public class DeviceSummaryHandler extends RemoteNotifier {
         // call.
         if (deviceState.isLocalDevice(deviceId)) {
             EventBus.getDefault()
-                    .k(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
+                    .post(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
         } else {
             // The success body is ignored. Only a transport error produces an event from this
             // call, with code -1 and the classified error.
@@ -93,7 +93,7 @@ public class DeviceSummaryHandler extends RemoteNotifier {
                                                                                                              false, -1,
                                                                                                              responseError);
                                         EventBus.getDefault()
-                                                .k(requestEvent);
+                                                .post(requestEvent);
                                     });
         }
     }

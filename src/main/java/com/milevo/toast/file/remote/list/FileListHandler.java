@@ -120,7 +120,7 @@ public class FileListHandler extends RemoteNotifier {
             BaseLog.d("handleResponseFileList> Exception: " + e);
         } finally {
             EventBus.getDefault()
-                    .k(event);
+                    .post(event);
         }
     }
 
@@ -160,7 +160,7 @@ public class FileListHandler extends RemoteNotifier {
         } finally {
             // send event
             EventBus.getDefault()
-                    .k(event);
+                    .post(event);
         }
     }
 
@@ -208,7 +208,7 @@ public class FileListHandler extends RemoteNotifier {
         boolean isMatchedDeviceId = deviceState.isLocalDevice(deviceId);
         if (isMatchedDeviceId) {
             EventBus.getDefault()
-                    .k(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
+                    .post(new RtcsEvent(RtcsEvent.TYPE.LOCAL_CONTROL_MESSAGE, json.toString()));
         } else {
             // State is recorded before sending, so the reply is matched against this request's
             // folder. Local requests leave it unchanged.
@@ -229,7 +229,7 @@ public class FileListHandler extends RemoteNotifier {
                                                                                                 false, -1, directory,
                                                                                                 responseError);
                                         EventBus.getDefault()
-                                                .k(listEvent);
+                                                .post(listEvent);
                                     });
         }
     }

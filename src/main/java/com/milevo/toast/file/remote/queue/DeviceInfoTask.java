@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Answers DEVICE_INFO_REQUEST and DEVICE_SUMMARY_REQUEST. For any other request type the try block
  * sends no response.
@@ -40,7 +42,7 @@ public class DeviceInfoTask extends RemoteTask {
         if (!type.isAvailable()) {
             return -1;
         }
-        return (int) MediaUtil.getCount(context, type);
+        return (int) MediaUtil.getFileCount(context, type);
     }
 
     private void sendDeviceInfo(String actionId, String errorRequest,
@@ -48,7 +50,7 @@ public class DeviceInfoTask extends RemoteTask {
                                 DeviceInfo deviceInfo) {
         Type type = new TypeToken<DeviceInfo>() { }.getType();
         String data = request.getGson().toJson(deviceInfo, type);
-        String message = RemoteMessageHelper.buildStringResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, data);
+        JSONObject message = RemoteMessageHelper.buildStringResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, data);
         sendControlMessage(message);
     }
 
@@ -57,7 +59,7 @@ public class DeviceInfoTask extends RemoteTask {
                                    long totalSize, long usageSize,
                                    ArrayList<StorageSummary> storageSummaries,
                                    ArrayList<GatherCount> gatherCounts) {
-        String message = RemoteMessageHelper.buildDeviceSummaryResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, totalSize, usageSize, storageSummaries, gatherCounts);
+        JSONObject message = RemoteMessageHelper.buildDeviceSummaryResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, totalSize, usageSize, storageSummaries, gatherCounts);
         sendControlMessage(message);
     }
 

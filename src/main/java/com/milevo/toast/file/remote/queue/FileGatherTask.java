@@ -24,6 +24,8 @@ import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChec
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Pages MediaStore query results for the gather request types. Each page resumes from the file
  * path given as the next page token.
@@ -72,7 +74,7 @@ public class FileGatherTask extends RemoteTask {
     private void sendFileInfos(String actionId, String errorRequest,
                                boolean success, Integer errorCode,
                                int count, String nextPageToken, ArrayList<FileInfo> fileInfos) {
-        String message = RemoteMessageHelper.buildFileListResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, count, nextPageToken, null, fileInfos, null);
+        JSONObject message = RemoteMessageHelper.buildFileListResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, count, nextPageToken, null, fileInfos, null);
         sendControlMessage(message);
     }
 
@@ -109,7 +111,7 @@ public class FileGatherTask extends RemoteTask {
             String order = UrlCodecUtils.urlDecode(request.getOrder());
             // The count comes from a separate MediaUtil query, not from this cursor. It bounds
             // paging and the resume search.
-            int count = (int) MediaUtil.getCount(context, RemoteConfig.toGatherType(request.getType()));
+            int count = (int) MediaUtil.getFileCount(context, RemoteConfig.toGatherType(request.getType()));
             Uri contentUri = MediaStoreHelper.MEDIA_CONTENT_URIS[RemoteConfig.toMediaType(request.getType()).ordinal()];
             MediaUtil.DOCUMENT_TYPE documentType = MediaUtil.DOCUMENT_TYPE.ALL;
             if (request.getOnlyFileName() != null) {

@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lists one directory, or the storage roots at the top of FILE_LIST_REQUEST, paged by object name
  * after sorting.
@@ -59,7 +61,7 @@ public class FileListTask extends RemoteTask {
                               boolean success, Integer errorCode,
                               int count, String nextPageToken, boolean root,
                               ArrayList<FileInfo> fileInfos, String directory) {
-        String message = RemoteMessageHelper.buildFileListResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, count, nextPageToken, root, fileInfos, directory);
+        JSONObject message = RemoteMessageHelper.buildFileListResponse(request.getGson(), actionId, errorRequest, this.request.getType(), success, errorCode, count, nextPageToken, root, fileInfos, directory);
         sendControlMessage(message);
     }
 

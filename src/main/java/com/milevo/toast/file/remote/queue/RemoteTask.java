@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
@@ -79,7 +79,7 @@ public abstract class RemoteTask implements Runnable {
 
         String getOrder();
 
-        e_2 getGson();
+        Gson getGson();
 
         void updateProgress(int fileCount, int folderCount);
 
@@ -248,7 +248,7 @@ public abstract class RemoteTask implements Runnable {
      * Must run before each use. Without the -1 sentinel, applyErrorCode and checkStorageSpace
      * would skip their work and keep a stale code.
      */
-    protected void reset() {
+    protected void prepare() {
         errorCode = -1;
         cancelled = false;
     }

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.WorkerThread;
 
-import com.google.gson.e_2;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.network.ApiRequests;
@@ -32,11 +33,11 @@ public abstract class RemoteNotifier {
     protected final WeakReference<RemoteRequestManager> requestRef;
     protected final Context context;
 
-    protected final e_2 gson;
+    protected final Gson gson;
     protected final Object lock;
 
 
-    public RemoteNotifier(final RemoteRequestManager request, final e_2 gson) {
+    public RemoteNotifier(final RemoteRequestManager request, final Gson gson) {
         this.gson = gson;
         requestRef = new WeakReference<>(request);
         context = request.context;

@@ -91,7 +91,7 @@ public class ThumbnailHandler extends RemoteNotifier {
         final Realm realm = RealmUtils.getDefaultInstance();
         try {
             realm.beginTransaction();
-            final FileRecord fileRecord = realm.v0(FileRecord.class);
+            final FileRecord fileRecord = realm.createObject(FileRecord.class);
             fileRecord.setDeviceId(deviceId);
             fileRecord.realmSet$messageId(messageId);
             fileRecord.setFolderPath(objectName);
@@ -170,9 +170,9 @@ public class ThumbnailHandler extends RemoteNotifier {
                 realm.delete(FileRecord.class);
             } else {
                 realm.where(MessageRecord.class)
-                        .y("timestamp", System.currentTimeMillis() - 180000L)
+                        .lessThan("timestamp", System.currentTimeMillis() - 180000L)
                         .findAll()
-                        .e();
+                        .deleteAllFromRealm();
             }
             realm.commitTransaction();
         } catch (Throwable t) {

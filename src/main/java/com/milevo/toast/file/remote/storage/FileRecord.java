@@ -8,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
  * directly.
  */
 public class FileRecord extends RealmObject {
-    public String recordKey;
+    public String deviceId;
 
     public String fileName;
     public String messageId;
@@ -28,11 +28,11 @@ public class FileRecord extends RealmObject {
     }
 
     public void c(final String key) {
-        recordKey = key;
+        deviceId = key;
     }
 
     public String d() {
-        return recordKey;
+        return deviceId;
     }
 
     public String realmGet$fileName() {
@@ -65,5 +65,17 @@ public class FileRecord extends RealmObject {
 
     public void realmSet$timestamp(final long value) {
         timestamp = value;
+    }
+
+    public void setDeviceId(final String value) {
+        c(value);
+    }
+
+    public String getFolderPath() {
+        return g();
+    }
+
+    public void setFolderPath(final String value) {
+        f(value);
     }
 }

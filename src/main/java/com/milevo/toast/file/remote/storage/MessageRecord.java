@@ -11,7 +11,7 @@ public class MessageRecord extends RealmObject {
     /**
      * Written and read through c and d.
      */
-    public String recordKey;
+    public String deviceId;
 
     public String messageId;
     public String payload;
@@ -29,11 +29,11 @@ public class MessageRecord extends RealmObject {
     }
 
     public void c(final String key) {
-        recordKey = key;
+        deviceId = key;
     }
 
     public String d() {
-        return recordKey;
+        return deviceId;
     }
 
     public String realmGet$messageId() {
@@ -74,5 +74,13 @@ public class MessageRecord extends RealmObject {
 
     public void realmSet$type(final int value) {
         type = value;
+    }
+
+    public String getKey() {
+        return d();
+    }
+
+    public void setKey(final String value) {
+        c(value);
     }
 }

@@ -4,11 +4,11 @@ import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model. sourcePath is written and read through f and g; managed proxies override all
+ * Realm model. directory is written and read through f and g; managed proxies override all
  * accessors.
  */
 public class TransferRecord extends RealmObject {
-    public String sourcePath;
+    public String directory;
 
     public String fileName;
     public String targetPath;
@@ -29,11 +29,11 @@ public class TransferRecord extends RealmObject {
     }
 
     public void f(final String key) {
-        sourcePath = key;
+        directory = key;
     }
 
     public String g() {
-        return sourcePath;
+        return directory;
     }
 
     public long B1() {
@@ -104,5 +104,57 @@ public class TransferRecord extends RealmObject {
 
     public void W0(final int value) {
         size = value;
+    }
+
+    public void setKey(final String value) {
+        f(value);
+    }
+
+    public String getFolderPath() {
+        return i0();
+    }
+
+    public void setFolderPath(final String value) {
+        W(value);
+    }
+
+    public long getDoneBytes() {
+        return T1();
+    }
+
+    public void setDoneBytes(final long value) {
+        G0(value);
+    }
+
+    public long getTotalBytes() {
+        return B1();
+    }
+
+    public void setTotalBytes(final long value) {
+        x0(value);
+    }
+
+    public int getStatus() {
+        return Z1();
+    }
+
+    public void setStatus(final int value) {
+        e2(value);
+    }
+
+    public int getErrorCode() {
+        return a1();
+    }
+
+    public void setErrorCode(final int value) {
+        x1(value);
+    }
+
+    public int getAttempts() {
+        return k2();
+    }
+
+    public void setAttempts(final int value) {
+        W0(value);
     }
 }

@@ -8,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
  * values.
  */
 public class UploadRecord extends RealmObject {
-    public String recordKey;
+    public String deviceId;
 
     public String fileName;
     public String messageId;
@@ -29,11 +29,11 @@ public class UploadRecord extends RealmObject {
     }
 
     public void c(final String key) {
-        recordKey = key;
+        deviceId = key;
     }
 
     public String d() {
-        return recordKey;
+        return deviceId;
     }
 
     public String realmGet$fileName() {
@@ -74,5 +74,21 @@ public class UploadRecord extends RealmObject {
 
     public void realmSet$timestamp(final long value) {
         timestamp = value;
+    }
+
+    public String getKey() {
+        return d();
+    }
+
+    public void setKey(final String value) {
+        c(value);
+    }
+
+    public String getFolderPath() {
+        return g();
+    }
+
+    public void setFolderPath(final String value) {
+        f(value);
     }
 }

@@ -55,7 +55,7 @@ public class CompressRunnable extends BaseFileRunnable {
             }
 
             List<FileInfo> list = request.getFileList();
-            String destination = RemoteConfig.resolvePath(request.getFolderId());
+            String destination = RemoteConfig.toLocalPath(request.getFolderId());
 
             if (!DocumentFileHelper.exists2(context, destination)) {
                 errorCode = 916;
@@ -73,7 +73,7 @@ public class CompressRunnable extends BaseFileRunnable {
             }
             checkWritable(storageType, directory);
 
-            fileList = com.google.common.collect.e_2.b(com.google.common.collect.c_2.p(list, RemoteConfig::getLocalPath));
+            fileList = com.google.common.collect.Lists.newArrayList(com.google.common.collect.Iterables.transform(list, RemoteConfig::getLocalPath));
             // Several entries take the archive_file_name resource as their name, and a single
             // entry takes its own file name plus ".zip". An empty list fails on get(0) and ends as
             // a failure response.

@@ -59,8 +59,8 @@ public class ExtractRunnable extends BaseFileRunnable {
             }
 
             ExtractRequest request = (ExtractRequest) this.request.getTag();
-            String destination = RemoteConfig.resolvePath(request.getDestination());
-            archiveFilePath = RemoteConfig.resolvePath(request.getArchiveFilePath());
+            String destination = RemoteConfig.toLocalPath(request.getDestination());
+            archiveFilePath = RemoteConfig.toLocalPath(request.getArchiveFilePath());
 
             // Both the destination folder and the archive must exist, otherwise the task fails
             // with 916.

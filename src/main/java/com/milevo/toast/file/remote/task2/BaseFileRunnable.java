@@ -114,7 +114,7 @@ abstract public class BaseFileRunnable extends RemoteTask {
                 deleteAndRefresh(subPath);
             }
         } else {
-           MediaStoreHelper.delete(context, path);
+           MediaStoreHelper.deleteMediaContent(context, path);
         }
     }
 
@@ -196,7 +196,7 @@ abstract public class BaseFileRunnable extends RemoteTask {
             }
         } else {
             if (isMove) {
-               MediaStoreHelper.delete(context, cpy);
+               MediaStoreHelper.deleteMediaContent(context, cpy);
             }
 
             pendingScanCount.incrementAndGet();

@@ -117,7 +117,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
             for (FileInfo item : fileInfoList) {
                 boolean isCanWork = errorCode == -1;
 
-                String objectName = isCanWork ? DocumentFileHelper.makeUniqueName(context, targetPath, item.getObjectName()) : item.getObjectName();
+                String objectName = isCanWork ? DocumentFileHelper.findAvailableName(context, targetPath, item.getObjectName()) : item.getObjectName();
 
                 if (isCanWork) {
                     String src = RemoteConfig.getLocalPath(item);

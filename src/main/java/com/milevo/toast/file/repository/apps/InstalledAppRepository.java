@@ -165,9 +165,9 @@ public class InstalledAppRepository {
   }
 
   public Single<List<InstalledApp>> observeVisibleApps(Context context) {
-    return StatementSingle.a(
+    return StatementSingle.ifThen(
         () -> !VersionUtils.isAtLeastApi23() || UsageAccessChecker.hasUsageStatsPermission(context),
-        StatementSingle.a(VersionUtils::isAtLeastApi23,
+        StatementSingle.ifThen(VersionUtils::isAtLeastApi23,
               sortedRecentApps(context),
               sortedAppsByName(context)),
         Single.just(new ArrayList<>()));

@@ -110,8 +110,8 @@ public class AutoUploadCandidateRepository {
                 .switchMap(foldersInfo -> loadCandidateFolders(context, isCameraAutoUploadAvailable, foldersInfo))
                 .switchMap(this::checkSelectedFolders)
                 .switchMap(this::prepareCurrentFolder)
-                .A(currentFolderInfo -> currentFolderInfo.first != null)
-                .H(currentFolderInfo -> selectFolder(selected, currentFolderInfo));
+                .filter(currentFolderInfo -> currentFolderInfo.first != null)
+                .flatMapCompletable(currentFolderInfo -> selectFolder(selected, currentFolderInfo));
     }
 
     /**
@@ -299,7 +299,7 @@ public class AutoUploadCandidateRepository {
         try {
             // True only when a record with this path and canUpload true exists. An exception
             // leaves it false.
-            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", folderPath).equalTo("canUpload", Boolean.TRUE).q() != null;
+            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", folderPath).equalTo("canUpload", Boolean.TRUE).findFirst() != null;
         } catch (Exception exception) {
             BaseLog.w("hasSelectAutoUploadCandidateFolderFromRealm> Exception: " + exception);
         } finally {
@@ -320,9 +320,9 @@ public class AutoUploadCandidateRepository {
     private Flowable<String> joinFolderPaths(RealmResults<AutoUploadFolder> results) {
         return Observable.fromIterable(results)
                 .take(3L)
-                .flatMap(folder -> Observable.U(PathUtils.getDisplayPath(folder.getPath())))
-                .e(() -> new java.util.StringJoiner(", "), java.util.StringJoiner::add)
-                .x(java.util.StringJoiner::toString)
-                .I();
+                .flatMap(folder -> Observable.just(PathUtils.getDisplayPath(folder.getPath())))
+                .collect(() -> new java.util.StringJoiner(", "), java.util.StringJoiner::add)
+                .map(java.util.StringJoiner::toString)
+                .toFlowable();
     }
 }

@@ -51,7 +51,7 @@ public class ContractRepository extends RequestTracker {
                 .flattenAsObservable(ContractListIdentity.INSTANCE)
                 .concatMap(contract -> Observable.just((Contract) JsonUtil.fromJsonObject(ApiRequests.getContractSync(contract.getContractId()).getJSONObject("body"), Contract.class)))
                 .toList()
-                .E(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

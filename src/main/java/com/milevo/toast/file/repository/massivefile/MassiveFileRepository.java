@@ -54,11 +54,11 @@ public class MassiveFileRepository extends BaseLocalCacheReportRepository<FileIn
     private Single<Pair<Long, List<FileInfo>>> buildLargeFilesObservable(Scheduler scheduler) {
         // Each top-level entry is expanded with the repository's executor. The negated comparator
         // puts the largest files first, and the pair's first value is the summed size.
-        return Observable.fromCallable(() -> scanLargeFiles()).switchMap(files -> expandAll(files)).observeOn(scheduler).J(MassiveFileFlattener.INSTANCE)
-                .y0((f1, f2) -> Long.compare(f1.getObjectSize(), f2.getObjectSize()) * -1).J()
-                .C(fileInfos -> sumSizes(fileInfos), (fileInfos, itemsSum) -> new Pair<>(itemsSum, fileInfos))
-                .v(fileAndSum -> saveResult(fileAndSum))
-                .m0(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).c0();
+        return Observable.fromCallable(() -> scanLargeFiles()).switchMap(files -> expandAll(files)).observeOn(scheduler).flatMapIterable(MassiveFileFlattener.INSTANCE)
+                .toSortedList((f1, f2) -> Long.compare(f1.getObjectSize(), f2.getObjectSize()) * -1).toObservable()
+                .flatMap(fileInfos -> sumSizes(fileInfos), (fileInfos, itemsSum) -> new Pair<>(itemsSum, fileInfos))
+                .doOnNext(fileAndSum -> saveResult(fileAndSum))
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).singleOrError();
     }
 
     private Observable<Long> sumSizes(List<FileInfo> fileInfos) {
@@ -120,22 +120,22 @@ public class MassiveFileRepository extends BaseLocalCacheReportRepository<FileIn
     }
 
     private boolean isCached() throws Exception {
-        return hasCache2(LocalReportJob.Type.MASSIVE_FILE);
+        return hasCache(LocalReportJob.Type.MASSIVE_FILE);
     }
 
     private void saveResult(Pair<Long, List<FileInfo>> fileAndSum) throws Exception {
         // Only the list is stored, not the sum; loadCachedResult recomputes the total from it.
-        saveCache2(LocalReportJob.Type.MASSIVE_FILE, fileAndSum.second);
+        saveCache(LocalReportJob.Type.MASSIVE_FILE, fileAndSum.second);
     }
 
     private List<FileInfo> loadCachedFiles() throws Exception {
-        return findCache2(LocalReportJob.Type.MASSIVE_FILE, FileInfo.class);
+        return findCache(LocalReportJob.Type.MASSIVE_FILE, FileInfo.class);
     }
 
     private Single<Pair<Long, List<FileInfo>>> loadCachedResult() {
         // A pair of 0 and an empty list is the fallback value here, as in the fresh scan.
         return Observable.fromCallable(() -> loadCachedFiles())
                 .flatMap(fileInfos -> sumSizes(fileInfos), (fileInfos, itemsSum) -> new Pair<>(itemsSum, fileInfos))
-                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).c0();
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>()))).singleOrError();
     }
 }

@@ -76,22 +76,22 @@ public class PurchaseManager {
     private void handlePurchase(Purchase purchase) throws Exception {
         // The same purchase value feeds the sku code lookup, the sku details, productId and, in
         // preview, the account check.
-        final String skuCode = BillingUtils.getSkuCodeByName(context, purchase.h());
+        final String skuCode = BillingUtils.getSkuCodeByName(context, purchase.getSkus().get(0));
 
-        final SkuDetails skuDetails = billingClient.getSkuDetails(purchase.h());
+        final SkuDetails skuDetails = billingClient.getSkuDetails(purchase.getSkus().get(0));
 
-        final String productId = purchase.h();
+        final String productId = purchase.getSkus().get(0);
         // Title and price stay null when no sku details are known for the purchase.
-        final String productTitle = skuDetails == null ? null : skuDetails.c();
-        final String productPrice = skuDetails == null ? null : skuDetails.d();
+        final String productTitle = skuDetails == null ? null : skuDetails.getPrice();
+        final String productPrice = skuDetails == null ? null : skuDetails.getPriceCurrencyCode();
 
         if (LoginConfig.isPreviewLogin()) {
             // In preview login, a purchase is handled only when it matches the stored account
             // name. It then signs up first and registers the contract afterwards.
-            if (isSameAccount(context, purchase.h())) {
+            if (isSameAccount(context, purchase.getSkus().get(0))) {
                 disposables.b(purchaseRepository
-                        .signUp(purchase.f())
-                        .q(s -> registerPurchaseRx(skuCode,
+                        .signUp(purchase.getPurchaseToken())
+                        .flatMapCompletable(s -> registerPurchaseRx(skuCode,
                                 purchase,
                                 productId,
                                 productTitle,
@@ -104,13 +104,13 @@ public class PurchaseManager {
             // Otherwise it fails here and the error is only logged.
             disposables.b(requestContractRegistration(
                     skuCode,
-                    purchase.f(),
-                    purchase.b(),
-                    purchase.e(),
+                    purchase.getPurchaseToken(),
+                    purchase.getOrderId(),
+                    purchase.getPurchaseTime(),
                     productId,
                     productTitle,
                     productPrice)
-                    .o(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(() -> fetchContracts(), BaseLog::d)
             );
         }
@@ -128,9 +128,9 @@ public class PurchaseManager {
             String productPrice,
             String token) throws Exception {
         return requestContractRegistration(skuCode,
-                purchase.f(),
-                purchase.b(),
-                purchase.e(),
+                purchase.getPurchaseToken(),
+                purchase.getOrderId(),
+                purchase.getPurchaseTime(),
                 productId,
                 productTitle,
                 productPrice);

@@ -64,7 +64,7 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
             try {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", id).findAll().e();
+                realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", id).findAll().deleteAllFromRealm();
                 realm.commitTransaction();
             } finally {
                 // Whether or not the steps above threw, the instance is closed here; c() runs
@@ -98,7 +98,7 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
                 if (isSameId) {
                     realm.insertOrUpdate(realmObject);
                 } else {
-                    realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", orgId).findAll().e();
+                    realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", orgId).findAll().deleteAllFromRealm();
                     realm.insert(realmObject);
                 }
                 realm.commitTransaction();
@@ -116,7 +116,7 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
     @Override
     public Single<List<SocketClientSetting>> getClientSettings() {
         return loadClientSettingRealms().flatMap(list
-                -> Observable.fromIterable(list).map(SocketStorageMapper::mapToSocketClientSetting).u0());
+                -> Observable.fromIterable(list).map(SocketStorageMapper::mapToSocketClientSetting).toList());
     }
 
     @Override

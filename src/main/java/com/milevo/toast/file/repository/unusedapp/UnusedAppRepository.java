@@ -53,7 +53,7 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
     private Single<Pair<Long, List<UnusedApp>>> loadCachedObservable() {
         return Observable.fromCallable(() -> loadCachedApps())
                 .flatMap(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
-                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).singleOrError();
     }
 
     private Single<Pair<Long, List<UnusedApp>>> loadUnusedAppsObservable(Context context) {
@@ -61,10 +61,10 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
         // is recomputed on load.
         return Observable.fromCallable(() -> loadUnusedApps(context)).switchMap(unusedApps -> buildSizeObservable(context, unusedApps))
                 .flatMapIterable(UnusedAppFlattener.INSTANCE)
-                .y0((app1, app2) -> Long.compare(app1.getTotalSize(), app2.getTotalSize()) * -1).J()
-                .C(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
-                .v(unusedApps -> saveUnusedApps(unusedApps))
-                .m0(Observable.fromCallable(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).c0();
+                .toSortedList((app1, app2) -> Long.compare(app1.getTotalSize(), app2.getTotalSize()) * -1).toObservable()
+                .flatMap(unusedApps -> sumTotalSize(unusedApps), (unusedApps, sum) -> new Pair<>(sum, unusedApps))
+                .doOnNext(unusedApps -> saveUnusedApps(unusedApps))
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<UnusedApp>>(0L, new ArrayList<>()))).singleOrError();
     }
 
     private List<UnusedApp> loadUnusedApps(Context context) throws Exception {
@@ -147,7 +147,7 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
     private ObservableSource<List<UnusedApp>> buildSizeObservable(Context context, List<UnusedApp> unusedApps) throws Exception {
         // StorageStatsManager needs API 26, which matches VersionUtils::isOreoOrLater. The other
         // path reads sizes through PackageInfos.getApkSize.
-        return StatementObservable.a(VersionUtils::isOreoOrLater, storageStatsObservable(context, unusedApps),
+        return StatementObservable.ifThen(VersionUtils::isOreoOrLater, storageStatsObservable(context, unusedApps),
                 packageManagerSizeObservable(context, unusedApps));
     }
 
@@ -161,15 +161,15 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
     }
 
     private List<UnusedApp> loadCachedApps() throws Exception {
-        return findCache2(LocalReportJob.Type.UNUSED_APP, UnusedApp.class);
+        return findCache(LocalReportJob.Type.UNUSED_APP, UnusedApp.class);
     }
 
     private void saveUnusedApps(Pair<Long, List<UnusedApp>> unusedApps) throws Exception {
-        saveCache2(LocalReportJob.Type.UNUSED_APP, unusedApps.second);
+        saveCache(LocalReportJob.Type.UNUSED_APP, unusedApps.second);
     }
 
     private boolean isCached() throws Exception {
-        return hasCache2(LocalReportJob.Type.UNUSED_APP);
+        return hasCache(LocalReportJob.Type.UNUSED_APP);
     }
 
     private Observable<Long> sumTotalSize(List<UnusedApp> unusedAppList) {
@@ -180,13 +180,13 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
         // Keeps only apps that are no longer installed, and returns their summed size with their
         // count.
         return Observable.fromIterable(unusedApps).filter(unusedApp -> !PackageInfos.isAppInstalled(context, unusedApp.getPackageName()))
-                .toList().J()
-                .C(removedApps -> sumTotalSize(removedApps), (removedApps, totalSize) -> saveCount(removedApps, totalSize));
+                .toList().toObservable()
+                .flatMap(removedApps -> sumTotalSize(removedApps), (removedApps, totalSize) -> saveCount(removedApps, totalSize));
     }
 
     private Pair<Long, Integer> saveCount(List<UnusedApp> unusedApps, Long totalSize) throws Exception {
         // Dropping the cached list keeps removed apps from being shown again from cache.
-        deleteCache2(LocalReportJob.Type.UNUSED_APP);
+        deleteCache(LocalReportJob.Type.UNUSED_APP);
         return new Pair<>(totalSize, unusedApps.size());
     }
 }

@@ -45,7 +45,7 @@ public abstract class NetworkChangeWatcher extends BaseManager {
     private void startTimeoutCheck() {
         // Disposing first keeps at most one pending check in timeoutDisposable.
         DisposableUtils.dispose(this.timeoutDisposable);
-        this.timeoutDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).F(new DisposableSingleObserver<Long>() {
+        this.timeoutDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).subscribeWith(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 NetworkChangeWatcher.this.onNetworkTimeout();

@@ -104,7 +104,7 @@ public abstract class NetworkTimeoutChecker<T extends RealmObject, S extends Rea
     private void startNetworkCheck() {
         // Disposing first keeps at most one pending network check.
         DisposableUtils.dispose(this.timeoutDisposable3);
-        this.timeoutDisposable3 = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).F(new DisposableSingleObserver<Long>() {
+        this.timeoutDisposable3 = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).subscribeWith(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 NetworkTimeoutChecker.this.onNetworkTimeout();

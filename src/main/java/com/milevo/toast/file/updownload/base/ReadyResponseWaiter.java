@@ -48,7 +48,7 @@ public abstract class ReadyResponseWaiter {
         // Disposing the previous timeout first means a reschedule replaces it instead of adding a
         // second one. 60000 ms is one minute.
         cancelTimeout();
-        this.timeoutDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).F(new DisposableSingleObserver<Long>() {
+        this.timeoutDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).subscribeWith(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 ReadyResponseWaiter.this.onTimeout();

@@ -150,12 +150,12 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
         this.timeoutDisposable2 = Observable.interval(60000, TimeUnit.MILLISECONDS, this.scheduler)
                 .switchMap(l -> createDeviceIdsObservable())
                 .flatMapIterable((io.reactivex.functions.Function<List<String>, Iterable<String>>) ListFlattenFunction.INSTANCE)
-                .n0(this::createPairObservable)
-                .A(pair -> pair.second != null)
-                .n0(pair -> createTimeoutObservable((Boolean) pair.first, (String) pair.second))
-                .A(remoteTimeoutStateResult -> remoteTimeoutStateResult != null && remoteTimeoutStateResult.state != STATE_TIMEOUT.NONE)
-                .n0(this::createRefreshObservable)
-                .k0(this.scheduler).W(this.scheduler).l0(new io.reactivex.observers.DisposableObserver<RemoteTimeoutStateResult>() {
+                .switchMap(this::createPairObservable)
+                .filter(pair -> pair.second != null)
+                .switchMap(pair -> createTimeoutObservable((Boolean) pair.first, (String) pair.second))
+                .filter(remoteTimeoutStateResult -> remoteTimeoutStateResult != null && remoteTimeoutStateResult.state != STATE_TIMEOUT.NONE)
+                .switchMap(this::createRefreshObservable)
+                .subscribeOn(this.scheduler).observeOn(this.scheduler).subscribeWith(new io.reactivex.observers.DisposableObserver<RemoteTimeoutStateResult>() {
             @Override
             public void onNext(RemoteTimeoutStateResult remoteTimeoutStateResult) {
                 BaseLog.d("onNext> remoteTimeoutStateResult: " + remoteTimeoutStateResult.toString());

@@ -231,7 +231,9 @@ public abstract class BaseDownloadTask extends UpDownloadTask {
 
 		public String getFileName();
 
-		public String getAccessToken();
+		public String getToken();
+
+		public String getSavedName();
 
 		public String getSourcePath();
 

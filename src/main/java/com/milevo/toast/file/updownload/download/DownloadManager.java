@@ -444,7 +444,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         // Skips records that already have a running or queued task with the same
                         // message id, directory, file name and timestamp.
                         DownloadTaskImpl task = findRunningTask(item.getMessageId(),
-                                item.getDirectory(),
+                                item.getFolder(),
                                 item.getFileName(),
                                 item.getTimestamp());
                         if (task == null) {
@@ -530,9 +530,9 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
         item.setStatus(STATUS.PROGRESS.ordinal());
         realm.commitTransaction();
         // Notify the status change
-        enqueueRemoteDownload(item.getMessageId(), item.getDirectory(), item.getFileName(), item.getTimestamp());
+        enqueueRemoteDownload(item.getMessageId(), item.getFolder(), item.getFileName(), item.getTimestamp());
         // Update progress bar in view
-        fireProgressEvent(item.getMessageId(), item.getDirectory(), item.getFileName(), item.getTimestamp(), 0.0F);
+        fireProgressEvent(item.getMessageId(), item.getFolder(), item.getFileName(), item.getTimestamp(), 0.0F);
 
         // Set execution information to task
         final int type = item.getType();
@@ -540,7 +540,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
         if (type == DOWNLOAD_TYPE.LOCAL_DRIVE_DOWNLOAD.ordinal()) { // Local drive download
             task.setupLocalDriveTask(item.getUrl(),
                     item.getDescription(),
-                    item.getDirectory(),
+                    item.getFolder(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),
@@ -554,7 +554,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     item.getContentType());
         } else if (type == DOWNLOAD_TYPE.REMOTE_DOWNLOAD.ordinal()) { // Remote download
             task.setupRemoteTask(item.getDescription(),
-                    item.getDirectory(),
+                    item.getFolder(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),
@@ -571,7 +571,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     item.getChecksum());
         } else if (type == DOWNLOAD_TYPE.DEVICE_UPLOAD.ordinal()) { // Device upload download
             task.setupUploadTask(item.getDescription(),
-                    item.getDirectory(),
+                    item.getFolder(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),
@@ -589,7 +589,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
         } else if (type == DOWNLOAD_TYPE.SOCKET_STORAGE_DOWNLOAD.ordinal()) { // Socket storage download
             task.setupSocketStorageTask(item.getUrl(),
                     item.getDescription(),
-                    item.getDirectory(),
+                    item.getFolder(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),
@@ -1715,7 +1715,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         IconUpDownloadConfig.getFolderIconType(mDownloadDestination);
 
                 String fileName = file.getObjectName();
-                int errorCode = StatusConfig.getErrorCodeForTransfer(item.getFileSize(), false);
+                int errorCode = StatusConfig.getTransferErrorCode(item.getFileSize(), false);
 
                 item.init(DOWNLOAD_TYPE.SOCKET_STORAGE_DOWNLOAD.ordinal(),
                         false,
@@ -1785,7 +1785,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         IconUpDownloadConfig.getFolderIconType(mDownloadDestination);
 
                 String fileName = file.getObjectName();
-                int errorCode = StatusConfig.getErrorCodeForTransfer(item.getFileSize(), false);
+                int errorCode = StatusConfig.getTransferErrorCode(item.getFileSize(), false);
 
                 item.init(DOWNLOAD_TYPE.LOCAL_DRIVE_DOWNLOAD.ordinal(),
                         false,
@@ -2116,7 +2116,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                 item.setStatus(STATUS.CANCEL.ordinal());
                 realm.commitTransaction();
                 // The status event uses the given timestamp, which can be -1.
-                enqueueRemoteDownload(item.getMessageId(), item.getDirectory(), item.getFileName(), timestamp);
+                enqueueRemoteDownload(item.getMessageId(), item.getFolder(), item.getFileName(), timestamp);
                 if (item.isSelected()) {
                     downloadStore.cancelRemoteTask(item);
                 }

@@ -221,7 +221,7 @@ public class DownloadTaskImpl implements BaseDownloadTask.DownloadTaskInfo {
 	}
 
 	@Override
-	public String getAccessToken() {
+	public String getToken() {
 		return accessToken;
 	}
 

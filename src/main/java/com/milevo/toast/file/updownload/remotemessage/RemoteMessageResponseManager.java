@@ -912,7 +912,7 @@ public class RemoteMessageResponseManager extends RemoteMessageHandler {
             // The drive id is passed in UploadManager's directory argument.
             String directory = request.getDriveId();
 
-            UploadManager.getInstance().storeLocalDriveStrings(fileInfos, messageId, destination, directory, from);
+            UploadManager.getInstance().postStoreRemoteDriveUploads(fileInfos, messageId, destination, directory, from);
         } catch (Exception e) {
             BaseLog.d("handleRequestDriveUpload: " + e);
         }

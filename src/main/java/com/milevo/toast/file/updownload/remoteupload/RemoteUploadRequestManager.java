@@ -35,7 +35,7 @@ import com.milevo.toast.file.updownload.remotemessage.RemoteMessageUpDownloadCon
 import com.milevo.toast.file.updownload.remotemessage.RemoteMessageUpDownloadRequestManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
@@ -190,14 +190,14 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 			String messageId = RemoteMessageUpDownloadConfig.createMessageId();
 
 			// The session is reused. setBatch replaces any earlier batch, and it is stored only
-			// when resumeStoredRequest accepts the reply. startTimer leads to onTimeout if no
+			// when resumeStoredRequest accepts the reply. scheduleOnExecutor leads to onTimeout if no
 			// reply comes.
 			if (pendingRequest == null) {
 				pendingRequest = new UploadSession();
 			}
 			pendingRequest.setBatch(newFileList, deviceId, posixPath, rootPath, originPath, messageId);
 			RemoteMessageUpDownloadRequestManager.getInstance().requestDriveUploadAsync(newFileList, deviceId, posixPath, originPath, messageId);
-			startTimer();
+			scheduleOnExecutor();
 		}
 	}
 
@@ -758,7 +758,7 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 						if (RealmUtils.isValidObject(item)) {
 							realm.beginTransaction();
 							if (item.isPaused()) {
-								int historyItemIndex = info.getFileIndex();
+								long historyItemIndex = info.getFileIndex();
 								// Folders track the file index in startTime, and files track the
 								// chunk index in priority. Both only rise, so progress that
 								// arrives out of order never moves backwards.
@@ -970,7 +970,7 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 			return;
 		}
 
-		startNetworkCheck();
+		scheduleNetworkCheck();
 	}
 
 	/**
@@ -1339,8 +1339,8 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 	}
 
 	@Override
-	protected n<Pair<Boolean, String>> createPairObservable(String key) {
-		return n.O(() -> getHasProgressPair(key));
+	protected Observable<Pair<Boolean, String>> createPairObservable(String key) {
+		return Observable.fromCallable(() -> getHasProgressPair(key));
 	}
 
 	/**

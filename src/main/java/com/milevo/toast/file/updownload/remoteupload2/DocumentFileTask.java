@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
@@ -40,7 +40,7 @@ public abstract class DocumentFileTask extends UpDownloadTask {
 
 
     public interface TaskHost {
-        e_2 getGson();
+        Gson getGson();
         String getOwnerId();
         long getFileSize();
         String getBucket();

@@ -1,6 +1,6 @@
 package com.milevo.toast.file.updownload.remoteupload2;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
@@ -38,7 +38,7 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
     private Thread thread;
 
 
-    private final e_2 gson;
+    private final Gson gson;
 
     private boolean chunked;
 
@@ -59,7 +59,7 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
 
     DownloadTask() {
         manager = RemoteUploadManager.getInstance();
-        gson = new e_2();
+        gson = new Gson();
     }
 
     private void notifyStatus(int status) {
@@ -126,7 +126,7 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
     }
 
     @Override
-    public e_2 getGson() {
+    public Gson getGson() {
         return gson;
     }
 

@@ -157,7 +157,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     toDelete -= 1;
                     realm.beginTransaction();
                     for (int i = toDelete; i >= 0; i--) {
-                        list.g(i);
+                        list.deleteFromRealm(i);
                     }
                     realm.commitTransaction();
                 }
@@ -256,7 +256,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
     private void cancelAllUploads(boolean isTimeout, boolean isDeleteDB) {
         // Active files are collected before any record is changed, so sendFinish reports the state
         // from before the cancel.
-        HashMap<String, List<String>> finalMap = repository.collectActiveFiles();
+        HashMap<String, List<String>> finalMap = repository.loadPendingRepositories();
         Realm realm = RealmUtils.getDefaultInstance();
         // With no Realm instance nothing is interrupted, reported or refreshed.
         if (realm == null) {
@@ -516,7 +516,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             return;
         }
 
-        String requestId = repository.newRequestId();
+        String requestId = repository.fetchRepositoryId();
         trimOldItems(items);
         int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
         long baseTimestamp = System.currentTimeMillis();
@@ -539,7 +539,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     break;
                 }
 
-                UploadRecord taskInfo = realm.v0(UploadRecord.class);
+                UploadRecord taskInfo = realm.createObject(UploadRecord.class);
                 taskInfo.setMessageId(messageId);
                 taskInfo.setRequestId(requestId);
                 taskInfo.setDirectory(ds);
@@ -590,7 +590,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         Realm realm = Realm.getDefaultInstance();
         try {
             RealmResults<UploadRecord> items = realm.where(UploadRecord.class)
-                    .t("priority", 0).equalTo("status", STATUS.WAIT.ordinal())
+                    .greaterThan("priority", 0).equalTo("status", STATUS.WAIT.ordinal())
                     .sort("timestamp", Sort.DESCENDING).findAll();
             // The slot check is repeated before each start because every execute takes a slot.
             for (UploadRecord client : items) {
@@ -717,7 +717,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 }
 
                 // The status is reported even when a cancelled record was left unchanged.
-                repository.reportStatus(item);
+                repository.sendRecordStatus(item);
             }
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRepositoryUp)-changeStatus: " + e);
@@ -795,7 +795,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             RealmResults<UploadRecord> items = realm.where(UploadRecord.class).equalTo("messageId", messageId).findAll()
                     .where().equalTo("status", STATUS.WAIT.ordinal()).or()
                     .equalTo("status", STATUS.PROGRESS.ordinal()).findAll();
-            if (items.n()) {
+            if (items.isValid()) {
                 realm.beginTransaction();
                 for (UploadRecord item : items) {
                     item.setStatus(STATUS.CANCEL.ordinal());

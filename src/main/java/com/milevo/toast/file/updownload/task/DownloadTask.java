@@ -115,6 +115,12 @@ public class DownloadTask implements BaseDownloadTask.DownloadTaskInfo {
         return this.repositoryId;
     }
 
+    /** The remote end of a cache download is the repository it is read from. */
+    @Override
+    public String getRemoteId() {
+        return this.repositoryId;
+    }
+
     @Override
     public long getResumeOffset() {
         return -1;

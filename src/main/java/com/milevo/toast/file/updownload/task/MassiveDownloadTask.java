@@ -1,7 +1,7 @@
 package com.milevo.toast.file.updownload.task;
 
 import com.milevo.toast.file.common.util.IoUtils;
-import com.milevo.toast.file.network.ApiConfig$DOWNLOAD_URL;
+import com.milevo.toast.file.network.ApiConfig;
 import com.milevo.toast.file.network.error.ErrorCodeMapper;
 import com.milevo.toast.file.updownload.StatusConfig;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
@@ -111,17 +111,17 @@ class MassiveDownloadTask extends BaseDownloadTask {
                     // Chunk start in the file; e.g. chunk 3 with 1,000-byte chunks starts at
                     // 3,000.
                     this.offset = this.mDownloadTask.getTimestamp() * i;
-                    request = UpDownloadApi.requestGet(ApiConfig$DOWNLOAD_URL.REPOSITORY_MASSIVE_DOWNLOAD.getURL(this.mDownloadTask.getSourcePath(), this.mDownloadTask.getRemotePath(), String.valueOf(i)), null);
+                    request = UpDownloadApi.requestGet(ApiConfig.DOWNLOAD_URL.REPOSITORY_MASSIVE_DOWNLOAD.getURL(this.mDownloadTask.getSourcePath(), this.mDownloadTask.getRemotePath(), String.valueOf(i)), null);
                     // Built once and reused for every chunk and later runs; the interceptor routes
                     // each body through progressListener.
                     if(this.mOkHttpClient == null) {
-                        this.mOkHttpClient = this.makeOkHttpClientBuilder().b(new okhttp3.Interceptor() {
+                        this.mOkHttpClient = this.makeOkHttpClientBuilder().addNetworkInterceptor(new okhttp3.Interceptor() {
                             @Override
-                            public Response intercept(okhttp3.Interceptor.a chain) throws IOException {
-                                Response chainResponse = chain.c(chain.f());
-                                return chainResponse.newBuilder().b(new ProgressResponseBody(chainResponse.body(), MassiveDownloadTask.this.progressListener)).c();
+                            public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+                                Response chainResponse = chain.proceed(chain.request());
+                                return chainResponse.newBuilder().body(new ProgressResponseBody(chainResponse.body(), MassiveDownloadTask.this.progressListener)).build();
                             }
-                        }).d();
+                        }).build();
                     }
                     okhttp3.Call call = this.mOkHttpClient.newCall(request);
                     response = call.execute();

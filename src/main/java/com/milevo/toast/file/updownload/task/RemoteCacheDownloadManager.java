@@ -333,7 +333,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                 if (downloadTask != null) {
                     final DownloadTask task = (DownloadTask) downloadTask.getTaskRunnableDownloadMethods();
 
-                    if (StringUtils2.equalsNonNull(directory, task.getFolder())
+                    if (StringUtils2.equalsNonNull(directory, task.getBucketName())
                             && StringUtils2.equalsNonNull(fileName, task.getFileName())) {
                         final Thread thread = task.getThread();
                         if (thread != null) {
@@ -356,7 +356,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                 if (downloadTask != null) {
                     final DownloadTask task = (DownloadTask) downloadTask.getTaskRunnableDownloadMethods();
 
-                    if (StringUtils2.equalsNonNull(directory, task.getFolder())
+                    if (StringUtils2.equalsNonNull(directory, task.getBucketName())
                             && StringUtils2.equalsNonNull(fileName, task.getFileName())) {
                         final Thread thread = task.getThread();
                         if (thread != null) {
@@ -897,7 +897,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
                 final DownloadTask task = (DownloadTask) downloadTask.getTaskRunnableDownloadMethods();
 
-                if (task.getToken() != null && task.getToken().equals(messageId) && task.getFolder().equals(folder) &&
+                if (task.getToken() != null && task.getToken().equals(messageId) && task.getBucketName().equals(folder) &&
                         task.getFileName().equals(fileName)) {
                     runningTask = task;
                     break;
@@ -916,7 +916,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
                     final DownloadTask task = (DownloadTask) downloadTask.getTaskRunnableDownloadMethods();
 
-                    if (task.getToken() != null && task.getToken().equals(messageId) && task.getFolder().equals(folder) &&
+                    if (task.getToken() != null && task.getToken().equals(messageId) && task.getBucketName().equals(folder) &&
                             task.getFileName().equals(fileName)) {
                         runningTask = task;
                         break;

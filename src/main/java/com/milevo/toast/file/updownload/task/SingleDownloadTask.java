@@ -2,7 +2,7 @@ package com.milevo.toast.file.updownload.task;
 
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.IoUtils;
-import com.milevo.toast.file.network.ApiConfig$DOWNLOAD_URL;
+import com.milevo.toast.file.network.ApiConfig;
 import com.milevo.toast.file.network.error.ErrorCodeMapper;
 import com.milevo.toast.file.updownload.StatusConfig;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
@@ -45,9 +45,9 @@ public class SingleDownloadTask extends BaseDownloadTask {
         };
     }
 
-    private Response interceptWithProgress(okhttp3.Interceptor.a chain) throws IOException {
-        Response response = chain.c(chain.f());
-        return response.newBuilder().b(new ProgressResponseBody(response.body(), SingleDownloadTask.this.progressListener)).c();
+    private Response interceptWithProgress(okhttp3.Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        return response.newBuilder().body(new ProgressResponseBody(response.body(), SingleDownloadTask.this.progressListener)).build();
     }
 
     @Override
@@ -71,9 +71,9 @@ public class SingleDownloadTask extends BaseDownloadTask {
                 throw new IOException("NULL_REPOSITORY_FILE_ID_ERROR");
             }
 
-            Request request = UpDownloadApi.requestGet(ApiConfig$DOWNLOAD_URL.REPOSITORY_DOWNLOAD.getURL(this.mDownloadTask.getSourcePath(), this.mDownloadTask.getRemotePath()), null);
+            Request request = UpDownloadApi.requestGet(ApiConfig.DOWNLOAD_URL.REPOSITORY_DOWNLOAD.getURL(this.mDownloadTask.getSourcePath(), this.mDownloadTask.getRemotePath()), null);
             if (this.mOkHttpClient == null) {
-                this.mOkHttpClient = this.makeOkHttpClientBuilder().b(chain -> interceptWithProgress(chain)).d();
+                this.mOkHttpClient = this.makeOkHttpClientBuilder().addNetworkInterceptor(chain -> interceptWithProgress(chain)).build();
             }
             // The response is checked before the cache file is opened, so a server error leaves no
             // file behind.

@@ -83,8 +83,8 @@ class DownloadTask extends UpDownloadTask {
     private Response intercept(Interceptor.Chain chain) throws IOException {
         final Response originalResponse = chain.proceed(chain.request());
         return originalResponse.newBuilder()
-                .b(new ProgressResponseBody(originalResponse.body(), progressListener))
-                .c();
+                .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                .build();
     }
 
     /**
@@ -164,8 +164,8 @@ class DownloadTask extends UpDownloadTask {
                 // Built once per task object and kept across reuse.
                 if (client == null) {
                     client = new OkHttpClient.Builder()
-                            .b(chain -> intercept(chain))
-                            .d();
+                            .addNetworkInterceptor(chain -> intercept(chain))
+                            .build();
                 }
 
                 // downloadUrl is tried first; the file itself is fetched when it is missing or fails

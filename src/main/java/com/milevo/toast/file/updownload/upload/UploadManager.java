@@ -267,7 +267,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 for (int i = 0; i < count; i++) {
                     String path2;
                     String remoteUrl;
-                    UploadRecord2 record = (UploadRecord2) realm.v0(UploadRecord2.class);
+                    UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
                     if (isUri) {
                         Uri uri = uris.get(i);
                         path2 = uri.toString();
@@ -330,7 +330,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 // saveRepository follows after it.
                 prepareStore(deviceId, realm);
                 for (int i = 0; i < count; i++) {
-                    UploadRecord2 record = (UploadRecord2) realm.v0(UploadRecord2.class);
+                    UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
 
                     FileUploadRequestFileInfo fileUploadRequestFileInfo =
                             fileUploadRequestFileInfoList.get(i);
@@ -401,7 +401,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 for (int i = 0; i < size; i++) {
                     String path;
                     String fileName;
-                    UploadRecord2 record = (UploadRecord2) realm.v0(UploadRecord2.class);
+                    UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
                     if (isUri) {
                         Uri uri = uris.get(i);
                         path = uri.toString();
@@ -453,7 +453,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 String concat = DriveDeviceState.getInstance().getDevicePath(deviceId) + "/" +
                         RemoteConfig.getFolderName(targetPath);
                 for (int i = 0; i < size; i++) {
-                    UploadRecord2 uploadRecord2 = (UploadRecord2) realm.v0(UploadRecord2.class);
+                    UploadRecord2 uploadRecord2 = (UploadRecord2) realm.createObject(UploadRecord2.class);
                     FileDeviceUploadRepositoryUploadRequestFileInfo
                             fileDeviceUploadRepositoryUploadRequestFileInfo = list.get(i);
                     String icon = IconUpDownloadConfig.getIconType(null, deviceId);
@@ -501,7 +501,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         try {
             realm = Realm.getDefaultInstance();
             UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId)
-                    .equalTo("directory", path).i("fileName", type).q();
+                    .equalTo("directory", path).equalTo("fileName", type).findFirst();
             if (RealmUtils.isValidObject(record) && record.isRemote()) {
                 this.requestRepository.cancelRemoteRecord(record);
             }
@@ -592,7 +592,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 if (size >= 1000) {
                     cancelQueuedTasks(false);
                     realm.beginTransaction();
-                    realm.x0(UploadRecord2.class);
+                    realm.delete(UploadRecord2.class);
                     realm.commitTransaction();
                 } else {
                     // Indices run from excess - 1 down to 0, which covers the oldest excess
@@ -725,7 +725,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         try {
             realm = Realm.getDefaultInstance();
             realm.beginTransaction();
-            realm.x0(UploadRecord2.class);
+            realm.delete(UploadRecord2.class);
             realm.commitTransaction();
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-deleteUploadROAll: ", event);
@@ -747,8 +747,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         try {
             realm = Realm.getDefaultInstance();
             RealmResults<UploadRecord2> records = remoteOnly
-                    ? realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().v().g("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).o()
-                    : realm.where(UploadRecord2.class).equalTo("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).C().g("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).o();
+                    ? realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().where().equalTo("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).findAll()
+                    : realm.where(UploadRecord2.class).equalTo("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).findAll();
 
             realm.beginTransaction();
             for (UploadRecord2 uploadRecord2 : records) {
@@ -762,11 +762,11 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             RealmResults<UploadRecord2> records2 = realm.where(UploadRecord2.class)
                     .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
                     .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
-                    .o().v()
-                    .g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
-                    .C()
-                    .g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .o();
+                    .findAll().where()
+                    .equalTo("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
+                    .or()
+                    .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .findAll();
             realm.beginTransaction();
             for (UploadRecord2 record : records2) {
                 record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
@@ -843,7 +843,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
         int count = (int) realm.where(UploadRecord2.class)
                 .equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
-                .or().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).a();
+                .or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal()).count();
         realm.close();
 
         int oldCount = this.pendingCount;
@@ -874,19 +874,19 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         int remoteDownloading = (int) realm.where(UploadRecord2.class)
                 .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
                 .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
-                .o().v()
-                .g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
-                .C()
-                .g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                .a();
+                .findAll().where()
+                .equalTo("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal())
+                .or()
+                .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                .count();
         // Device uploads that are COMPLETE here but still being fetched remotely are counted as
         // pending.
         int pending = (int) realm.where(UploadRecord2.class)
                 .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
-                .or().g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                .C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal())
-                .C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
-                .a() + remoteDownloading;
+                .or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                .or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL.ordinal())
+                .or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
+                .count() + remoteDownloading;
         int failed = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).count();
         int cancel = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.CANCEL.ordinal()).count();
         // The new* counts only include records past lastUploadTimestamp. The store methods move
@@ -896,10 +896,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         // Device uploads still being fetched are taken out of the completed count, because they
         // are already in pending.
         int newCompleted = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).u("timestamp", this.lastUploadTimestamp).a() - remoteDownloading;
-        int remotePending = remoteDownloading + (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().v()
-                .g("status", StatusConfig.STATUS.WAIT.ordinal()).C()
-                .g("status", StatusConfig.STATUS.PROGRESS.ordinal()).a();
-        int localFailed = (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).a();
+        int remotePending = remoteDownloading + (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().where()
+                .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or()
+                .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).count();
+        int localFailed = (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).count();
         boolean notify = true;
         boolean hasLocalFailed = localFailed > 0;
         realm.close();
@@ -949,7 +949,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
             try {
                 realm = Realm.getDefaultInstance();
-                RealmResults pending = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+                RealmResults pending = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
                 waiting = !pending.isEmpty();
                 realm.beginTransaction();
                 Iterator it = pending.iterator();
@@ -990,8 +990,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             try {
                 realm = Realm.getDefaultInstance();
                 RealmResults pending = realm
-                        .where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().v()
-                        .g("status", StatusConfig.STATUS.WAIT.ordinal()).o();
+                        .where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().where()
+                        .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).findAll();
                 z = !pending.isEmpty();
                 if (z) {
                     this.requestRepository.failWaitingUploads(realm, pending,
@@ -1021,7 +1021,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             Realm realm = null;
             try {
                 realm = Realm.getDefaultInstance();
-                RealmResults waitingRecords = realm.where(UploadRecord2.class).notEqualTo("networkStatus", StatusConfig.NETWORK_STATUS.CONNECTED.ordinal()).or().g("status", StatusConfig.STATUS.WAIT.ordinal()).o();
+                RealmResults waitingRecords = realm.where(UploadRecord2.class).notEqualTo("networkStatus", StatusConfig.NETWORK_STATUS.CONNECTED.ordinal()).or().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).findAll();
                 waiting = !waitingRecords.isEmpty();
                 realm.beginTransaction();
                 Iterator it = waitingRecords.iterator();
@@ -1053,8 +1053,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             realm = Realm.getDefaultInstance();
             UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class)
                     .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
-                    .i("messageId", messageId).i("directory", path)
-                    .i("fileName", type).q();
+                    .equalTo("messageId", messageId).equalTo("directory", path)
+                    .equalTo("fileName", type).findFirst();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.WAIT.ordinal());
@@ -1078,7 +1078,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         try {
             realm = Realm.getDefaultInstance();
             RealmResults waitUploads = realm.where(UploadRecord2.class)
-                    .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).o();
+                    .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).findAll();
             realm.beginTransaction();
             if (RealmUtils.isValidList(waitUploads)) {
                 Iterator it = waitUploads.iterator();
@@ -1229,7 +1229,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         .where(UploadRecord2.class)
                         .equalTo("isRemote", Boolean.TRUE)
                         .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
-                        .E("timestamp", Sort.DESCENDING).o())
+                        .sort("timestamp", Sort.DESCENDING).findAll())
                         .iterator();
                 // The slot check repeats before every start, because each startUploadTask queues
                 // one more runnable.
@@ -1238,7 +1238,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     startUploadTask(realm, (UploadRecord2) it.next());
                 }
                 if (this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
-                    Iterator it2 = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).sort("timestamp", Sort.DESCENDING).o().iterator();
+                    Iterator it2 = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).sort("timestamp", Sort.DESCENDING).findAll().iterator();
                     while (it2.hasNext() && this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
                         startUploadTask(realm, (UploadRecord2) it2.next());
                     }
@@ -1290,7 +1290,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", type).q();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", type).findFirst();
             if (RealmUtils.isValidObject(record) && ((record.getStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal() || record.getStatus() == StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()) || (record.getType() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && (record.getRemoteDownloadStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getRemoteDownloadStatus() == StatusConfig.STATUS.PROGRESS.ordinal())))) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
@@ -1318,7 +1318,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            RealmResults pending = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll().v().g("status", StatusConfig.STATUS.WAIT.ordinal()).C().g("status", StatusConfig.STATUS.PROGRESS.ordinal()).C().g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).o();
+            RealmResults pending = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
             if (RealmUtils.isValidList(pending)) {
                 realm.beginTransaction();
                 Iterator it = pending.iterator();
@@ -1330,7 +1330,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 }
                 realm.commitTransaction();
             }
-            RealmResults deviceUploadRO = realm.where(UploadRecord2.class).equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).equalTo("messageId", messageId).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).o().v().g("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal()).C().g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+            RealmResults deviceUploadRO = realm.where(UploadRecord2.class).equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).equalTo("messageId", messageId).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).findAll().where().equalTo("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
             if (RealmUtils.isValidList(deviceUploadRO)) {
                 realm.beginTransaction();
                 Iterator it2 = deviceUploadRO.iterator();

@@ -48,7 +48,7 @@ import butterknife.ButterKnife;
 
 import core.lib.app.base.ThemeStyleables;
 import billing.service.BillingRepository;
-import core.lib.app.base.data.source.billing.BillingDataSource;
+import billing.subscription.SubscriptionViewModel;
 
 import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
@@ -156,7 +156,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -332,8 +332,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else if (currentClass == RemoteFileListFragment.class) {
             if (currentFragment != null) {
                 String deviceId = currentFragment.getDeviceId();
-                String folderId = currentFragment.getCurrentPath();
-                DeviceActions.showNewFolderDialog(getSupportFragmentManager(), this, deviceId, folderId);
+                String folderId = currentFragment.getFolderId();
+                DeviceActions.promptNewFolder(getSupportFragmentManager(), this, deviceId, folderId);
             }
         } else if (currentClass == SocketFileListFragment.class) {
             if (currentFragment instanceof SocketFileListFragment) {
@@ -353,15 +353,15 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             ViewGroup layout = (ViewGroup) LayoutInflater.from(this).inflate(moreMenuResId, null);
 
             int count = layout.getChildCount();
-            List<Integer> availableMenuIds = ShareConfig.getAvailableMenuIds(shareInfo);
+            List<Integer> availableMenuIds = ShareConfig.getFunctionIdList(shareInfo);
             int numberOfMenuItem = count;
             for (int index = 0; index < count; index += 1) {
                 final View item = layout.getChildAt(index);
                 // Each item's click subscription ends at DESTROY, not when the popup closes. Every
                 // opening therefore adds subscriptions on its own fresh views.
                 RxViews.clicks(item)
-                        .f(bindUntilEvent(ActivityEvent.DESTROY))
-                        .f0(view1 -> onViewItemClicked(view1));
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe(view1 -> onViewItemClicked(view1));
 
                 // Visibility filtering applies only to the two share menus. Every other more menu
                 // shows all of its children.
@@ -458,9 +458,9 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
         // The dialog appears after 300 ms. The subscription ends at DESTROY, so a destroyed
         // activity shows no dialog.
-        n.s0(300, TimeUnit.MILLISECONDS)
-                .f(bindUntilEvent(ActivityEvent.DESTROY))
-                .f0(it -> {
+        Observable.timer(300, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(it -> {
                     showAnnouncementDialog(announcer, announcement, it);
                 });
     }
@@ -469,7 +469,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * Without permission, this opens the permission screen instead of the storage dialog.
      */
     private void requestUploadFromStorage() {
-        if (ExternalStorageChecker.hasPermission()) {
+        if (ExternalStorageChecker.isExternalStorageGranted()) {
             showStorageDialog();
         } else {
             requestPermissions(PermissionType.EXTERNAL_STORAGE);
@@ -481,7 +481,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * user must tap again afterwards.
      */
     private void onMediaUploadClicked() {
-        if (!ExternalStorageChecker.hasPermission()) {
+        if (!ExternalStorageChecker.isExternalStorageGranted()) {
             requestPermissions(PermissionType.EXTERNAL_STORAGE);
             return;
         }
@@ -494,8 +494,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
         if (currentCls == FileListFragment.class) {
             if (currentFragment != null) {
-                String folderName = currentFragment.getCurrentFolderName();
-                MetaObject metaObject = currentFragment.getCurrentFolder();
+                String folderName = currentFragment.getFolderName();
+                MetaObject metaObject = currentFragment.getCurrentMetaObject();
                 if (metaObject == null || folderName == null) {
                     ToastHelper.showToast(getString(R.string.no_response_error));
                     return;
@@ -508,7 +508,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else if (currentCls == RemoteFileListFragment.class) {
             if (currentFragment != null) {
                 String deviceId = currentFragment.getDeviceId();
-                String currentFolderId = currentFragment.getCurrentPath();
+                String currentFolderId = currentFragment.getFolderId();
                 // As with uploads, the remote branch stops only when both values are null.
                 if (deviceId == null && currentFolderId == null) {
                     ToastHelper.showToast(getString(R.string.no_response_error));
@@ -518,7 +518,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                         deviceId, currentFolderId, null, null);
             }
         } else if (currentCls == DriveTabFragment.class) {
-            MetaDrive drive = DriveDeviceState.getInstance().getCurrentDrive();
+            MetaDrive drive = DriveDeviceState.getInstance().findCurrentDrive();
             if (drive != null) {
                 String driveName = drive.getDisplayName();
                 String rootFolderId = drive.getRootObjectId();
@@ -532,7 +532,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else if (currentCls == SocketFileListFragment.class) {
             if (currentFragment instanceof SocketFileListFragment) {
                 String deviceId = currentFragment.getDriveId();
-                String currentFolderId = currentFragment.getCurrentFolderName();
+                String currentFolderId = currentFragment.getFolderName();
                 // The socket branch also rejects empty strings, not just null.
                 if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(currentFolderId)) {
                     ToastHelper.showToast(getString(R.string.no_response_error));
@@ -546,7 +546,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     private void showAnnouncementDialog(Announcer announcer, Announcement announcement, Long delay) throws Exception {
-        AnnounceDialogs.showAnnouncement(getSupportFragmentManager(), this, announcer, announcement);
+        AnnounceDialogs.showAnnounceDialog(getSupportFragmentManager(), this, announcer, announcement);
     }
 
     /**
@@ -579,8 +579,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
         if (currentCls == FileListFragment.class) {
             if (currentFragment != null) {
-                String folderName = currentFragment.getCurrentFolderName();
-                MetaObject metaObject = currentFragment.getCurrentFolder();
+                String folderName = currentFragment.getFolderName();
+                MetaObject metaObject = currentFragment.getCurrentMetaObject();
                 if (metaObject == null || folderName == null) {
                     ToastHelper.showToast(getString(R.string.no_response_error));
                     return;
@@ -598,7 +598,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else if (currentCls == RemoteFileListFragment.class) {
             if (currentFragment != null) {
                 String deviceId = currentFragment.getDeviceId();
-                String currentFolderId = currentFragment.getCurrentPath();
+                String currentFolderId = currentFragment.getFolderId();
                 // The remote branch gives up only when both the device id and the folder are null.
                 // One missing value is passed through as null.
                 if (deviceId == null && currentFolderId == null) {
@@ -612,7 +612,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                         new Class[]{List.class, String.class, String.class});
             }
         } else if (currentCls == DriveTabFragment.class) {
-            MetaDrive drive = DriveDeviceState.getInstance().getCurrentDrive();
+            MetaDrive drive = DriveDeviceState.getInstance().findCurrentDrive();
             if (drive != null) {
                 String driveName = drive.getDisplayName();
                 String rootFolderId = drive.getRootObjectId();
@@ -643,8 +643,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
         if (currentCls == FileListFragment.class) {
             if (currentFragment != null) {
-                String folderName = currentFragment.getCurrentFolderName();
-                MetaObject metaObject = currentFragment.getCurrentFolder();
+                String folderName = currentFragment.getFolderName();
+                MetaObject metaObject = currentFragment.getCurrentMetaObject();
                 if (metaObject == null || folderName == null) {
                     ToastHelper.showToast(getString(R.string.no_response_error));
                     return;
@@ -658,7 +658,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else if (currentCls == RemoteFileListFragment.class) {
             if (currentFragment != null) {
                 String deviceId = currentFragment.getDeviceId();
-                String currentFolderId = currentFragment.getCurrentPath();
+                String currentFolderId = currentFragment.getFolderId();
                 if (deviceId == null && currentFolderId == null) {
                     ToastHelper.showToast(getString(R.string.no_response_error));
                     return;
@@ -668,7 +668,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                         new Class[]{List.class, String.class, String.class});
             }
         } else if (currentCls == DriveTabFragment.class) {
-            MetaDrive drive = DriveDeviceState.getInstance().getCurrentDrive();
+            MetaDrive drive = DriveDeviceState.getInstance().findCurrentDrive();
             if (drive != null) {
                 String driveName = drive.getDisplayName();
                 String rootFolderId = drive.getRootObjectId();
@@ -692,10 +692,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * changes. The observer follows the activity lifecycle and is removed on destroy.
      */
     private void initViewModel() {
-        BillingRepository repository = new BillingRepository(BillingDataSource.getInstance(getApplication()));
+        SubscriptionViewModel repository = new SubscriptionViewModel(BillingRepository.getInstance(getApplication()));
         viewModel = new ViewModelProvider(this, new BillingStateViewModelFactory(repository))
                 .get(BillingStateViewModel.class);
-        viewModel.getUnlockState().observe(this, unlocked -> onUnlockStateChanged(unlocked));
+        viewModel.getConnectedState().observe(this, unlocked -> onUnlockStateChanged(unlocked));
     }
 
     /**
@@ -736,24 +736,24 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void invokeDeviceRequest(String method, Object[] args, Class[] types) {
-        DialogShower.invokeDeviceRequest(getSupportFragmentManager(), this, method, args, types);
+        DialogShower.runWithWifiWarning(getSupportFragmentManager(), this, method, args, types);
     }
 
     public void openShareDialog(String sharedUrl) {
         if (currentFragment == null) return;
-        List<MetaObject> metaObjects = currentFragment.getSelectedObjects();
-        String searchDeviceName = currentFragment.getFolderObjectId();
-        MetaDrive metaDrive = DriveDeviceState.getInstance().getDrive(currentFragment.getDriveId());
-        FileOperationDialogs.copyObjects(getSupportFragmentManager(), this, metaObjects, searchDeviceName, metaDrive,
+        List<MetaObject> metaObjects = currentFragment.getMetaObjects();
+        String searchDeviceName = currentFragment.getFolderId();
+        MetaDrive metaDrive = DriveDeviceState.getInstance().findDrive(currentFragment.getDriveId());
+        FileOperationDialogs.showCopyDialog(getSupportFragmentManager(), this, metaObjects, searchDeviceName, metaDrive,
                 sharedUrl);
     }
 
     protected void invokeRequest(boolean checkSession, String method, Object[] args, Class[] types) {
-        DialogShower.invokeRequest(getSupportFragmentManager(), this, checkSession, method, args, types);
+        DialogShower.runWithWifiWarningAndDuplicateCheck(getSupportFragmentManager(), this, checkSession, method, args, types);
     }
 
     public void copyObject(MetaObject item, String folderId, String driveId) {
-        FileOperationDialogs.copyObject(getSupportFragmentManager(), this, item, folderId, driveId);
+        FileOperationDialogs.showSingleCopyDialog(getSupportFragmentManager(), this, item, folderId, driveId);
     }
 
     protected void showActionSheet(ActionSheetConfig.Type type,
@@ -769,7 +769,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                                    boolean isRoot,
                                    boolean isLocalDrive,
                                    BaseActionSheetDialogFragment.OnItemClickListener listener) {
-        SheetDialogs.showActionSheet(getSupportFragmentManager(), type, folderName, folderId, shareContainer, accountId,
+        SheetDialogs.showFileActionSheetWithOptions(getSupportFragmentManager(), type, folderName, folderId, shareContainer, accountId,
                 isFolder, isBookmarked, hasWebLink, isGoogleDrive, hasShareInfo, isRoot, isLocalDrive,
                 listener);
     }
@@ -782,7 +782,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     protected void showStyledDialog(String message, SpannableString title, int type,
                                     @StringRes int[] buttonNameResIds, @ColorRes int[] buttonColors,
                                     DialogInterface.OnClickListener clickListener) {
-        DialogShower.showStyledDialog(getSupportFragmentManager(), this,
+        DialogShower.showCommonDialog(getSupportFragmentManager(), this,
                 message, title, type, buttonNameResIds, buttonColors, clickListener);
     }
 
@@ -793,24 +793,24 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     protected void showConfirmDialog(String message,
                                      SpannableString title,
                                      DialogInterface.OnClickListener clickListener) {
-        DialogShower.showConfirmDialog(getSupportFragmentManager(), this, message, title, clickListener);
+        DialogShower.showMessageDialog(getSupportFragmentManager(), this, message, title, clickListener);
     }
 
     public void onRemoteMove(String destDeviceId, String accountId) {
         if (currentFragment == null) return;
-        List<MetaObject> metaObjects = currentFragment.getSelectedObjects();
-        FileOperationDialogs.deleteObjects(getSupportFragmentManager(),this, metaObjects,destDeviceId,accountId );
+        List<MetaObject> metaObjects = currentFragment.getMetaObjects();
+        FileOperationDialogs.showDiscardToTrashDialog(getSupportFragmentManager(),this, metaObjects,destDeviceId,accountId );
     }
 
     protected void showCommonDialog2(String title, String message, String btnLeft, String btnRight,
                                     boolean isClosable, boolean isCheckBox, String checkBoxText,
                                     CommonDialogFragment.OnClickListener listener) {
-        DialogShower.showCommonDialog(getSupportFragmentManager(), this, title, message, btnLeft,
+        DialogShower.showConfirmDialogFull(getSupportFragmentManager(), this, title, message, btnLeft,
                 btnRight, isClosable, isCheckBox, checkBoxText, listener, "CommonDialogFragment");
     }
 
     public void deleteObject(MetaObject item, String folderId, String driveId) {
-        FileOperationDialogs.deleteObject(getSupportFragmentManager(), this, item, folderId, driveId);
+        FileOperationDialogs.showSingleDiscardDialog(getSupportFragmentManager(), this, item, folderId, driveId);
     }
 
     protected void showEditTextDialog(String title, String inputText, String hint,
@@ -831,7 +831,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showDeleteConfirm(String rootPath, List<FileInfo> infoList) {
-        DeviceActions.showDeleteConfirm(getSupportFragmentManager(), this, rootPath,infoList);
+        DeviceActions.deleteFiles(getSupportFragmentManager(), this, rootPath,infoList);
     }
 
     protected void showDriveActionSheet(ActionSheetConfig.Type type, MetaDrive drive) {
@@ -839,11 +839,11 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void dismissDialogs(){
-        DialogShower.dismissAll(getSupportFragmentManager());
+        DialogShower.dismissDialogs(getSupportFragmentManager());
     }
 
     protected void showDriveFilter(DriveFilterSheetFragment.OnItemClickListener listener) {
-        SheetDialogs.showDriveFilter(getSupportFragmentManager(), listener);
+        SheetDialogs.showDriveFilterSheet(getSupportFragmentManager(), listener);
     }
 
     protected void showFolderPicker() {
@@ -851,7 +851,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showServiceFailure() {
-        MaintenanceVersionDialogs.showServiceFailure(getSupportFragmentManager(), this);
+        MaintenanceVersionDialogs.showFailureDialog(getSupportFragmentManager(), this);
     }
 
     protected void setResultAndFinish(int resultCode) {
@@ -867,7 +867,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     protected void showLockScreen(boolean lockMode, LockScreenDialogFragment.OnDismissListener listener) {
         GeneralPreferences.setUserLeave(null);
-        DialogShower.showLockScreen(lockMode, getSupportFragmentManager(), this,
+        DialogShower.showLockScreenDialog(lockMode, getSupportFragmentManager(), this,
                 LockScreenDialogFragment.TYPE.INPUT, listener);
     }
 
@@ -899,7 +899,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     public void requestDownloadSelected() {
         if (currentFragment == null) return;
-        List<MetaObject> items = currentFragment.getSelectedObjects();
+        List<MetaObject> items = currentFragment.getMetaObjects();
         if (items.isEmpty()) return;
         invokeRequest(false, "requestDownload", new Object[]{items, this.accountId},
                 new Class[]{List.class, String.class});
@@ -910,7 +910,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showStorageDialog(){
-        FileChooserIntents.showStorageDialog(getSupportFragmentManager(), this);
+        FileChooserIntents.openFileChooser(getSupportFragmentManager(), this);
     }
 
     /**
@@ -924,15 +924,15 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showNewFolderDialog(FileInfo info){
-        FileActionHelper.showNewFolderDialog(getSupportFragmentManager(), this, info);
+        FileActionHelper.createFolder(getSupportFragmentManager(), this, info);
     }
 
     protected void showActionDialog(ActionSheetConfig.Type actionType, Bundle bundle){
-        FileActionHelper.showActionDialog(getSupportFragmentManager(), this, actionType, bundle);
+        FileActionHelper.showActionSheet(getSupportFragmentManager(), this, actionType, bundle);
     }
 
     public void downloadRemoteFiles(List<FileInfo> items, String destPathWithRoot) {
-        DialogShower.invokeRequest(getSupportFragmentManager(), this, false,  "requestRemoteDownload",
+        DialogShower.runWithWifiWarningAndDuplicateCheck(getSupportFragmentManager(), this, false,  "requestRemoteDownload",
                 new Object[]{items, destPathWithRoot},
                 new Class[]{List.class, String.class});
     }
@@ -950,7 +950,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * showErrorMessage, they do not check it for null.
      */
     protected void setErrorLayoutState(boolean isShow, int stringResId, boolean isError) {
-        errorEmptyLayout.show(isShow, stringResId, isError);
+        errorEmptyLayout.showErrorResId(isShow, stringResId, isError);
     }
 
     /**
@@ -962,14 +962,14 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
     public void showCopyDialog() {
         if (currentFragment == null) return;
-        List<MetaObject> items = currentFragment.getSelectedObjects();
-        String searchDeviceName = currentFragment.getFolderObjectId();
-        MetaDrive metaDrive = DriveDeviceState.getInstance().getDrive(currentFragment.getDriveId());
-        FileOperationDialogs.moveObjects(getSupportFragmentManager(), this, items, searchDeviceName, metaDrive);
+        List<MetaObject> items = currentFragment.getMetaObjects();
+        String searchDeviceName = currentFragment.getFolderId();
+        MetaDrive metaDrive = DriveDeviceState.getInstance().findDrive(currentFragment.getDriveId());
+        FileOperationDialogs.showMoveDialog(getSupportFragmentManager(), this, items, searchDeviceName, metaDrive);
     }
 
     protected void setErrorLayoutStateWithTab(boolean isShow, int stringResId, boolean isError, int tabStringResId) {
-        errorEmptyLayout.showWithTab(isShow, stringResId, isError, tabStringResId);
+        errorEmptyLayout.showEmptyResIdWithButton(isShow, stringResId, tabStringResId);
     }
 
     @DrawableRes
@@ -979,11 +979,11 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     public void moveObject(MetaObject item, String folderId) {
-        FileOperationDialogs.moveObject(getSupportFragmentManager(), this, item, folderId);
+        FileOperationDialogs.showSingleMoveDialog(getSupportFragmentManager(), this, item, folderId);
     }
 
     protected void setEmptyState(boolean isShow, int stringResId) {
-        errorEmptyLayout.showEmpty(isShow, stringResId);
+        errorEmptyLayout.showEmptyResId(isShow, stringResId);
     }
 
     @DrawableRes
@@ -998,7 +998,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void setErrorLayoutIcon(boolean isShow, int stringResId, int iconResId) {
-        errorEmptyLayout.showWithIcon(isShow, stringResId, iconResId);
+        errorEmptyLayout.showErrorResIdWithImage(isShow, stringResId, false, iconResId);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void setErrorLayoutMessage(boolean isShow, String message) {
-        errorEmptyLayout.showMessage(isShow, message);
+        errorEmptyLayout.showEmptyMessage(isShow, message);
     }
 
     public Class getCurrentFragmentClass() {
@@ -1027,11 +1027,11 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
 
     public void moveToFolder(String itemId) {
-        FileOperationDialogs.moveToFolder(itemId, this.accountId, this);
+        FileOperationDialogs.openParentFolder(itemId, this.accountId, this);
     }
 
     protected void setErrorLayoutTitle(boolean isShow, int stringResId) {
-        errorEmptyLayout.showTitle(isShow, stringResId);
+        errorEmptyLayout.showEmptyResIdHideButton(isShow, stringResId);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showSheetWithBundle(ActionSheetConfig.Type actionSheet, Bundle args){
-        DeviceActions.showSheetWithBundle(getSupportFragmentManager(), this, actionSheet, args);
+        DeviceActions.showActionSheet(getSupportFragmentManager(), this, actionSheet, args);
     }
 
     protected ArrayList<String> splitPaths(String paths){
@@ -1122,14 +1122,14 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     public void action(final AsyncJobConfig.TYPE type, MetaObject item,
                        String accountId, String destFolderName, String accountId2,
                        String path, String path2) {
-        FileOperationDialogs.runAsyncJob(this, type, item, accountId,
+        FileOperationDialogs.runAsyncJobForObject(this, type, item, accountId,
                 destFolderName, accountId2, path, path2);
     }
 
     public void action(final AsyncJobConfig.TYPE type, List<MetaObject> items,
                        String accountId, String destFolderName, String accountId2,
                        String path, String path2) {
-        FileOperationDialogs.runAsyncJobForObjects(this, type, items, accountId,
+        FileOperationDialogs.runAsyncJob(this, type, items, accountId,
                 destFolderName, accountId2, path, path2);
     }
 
@@ -1168,7 +1168,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
     public void showItemSheet(ActionSheetConfig.Type type, String folderName,
                               boolean isFolder, int resId, BaseActionSheetDialogFragment.OnItemClickListener listener) {
-        SheetDialogs.showItemSheet(getSupportFragmentManager(), type, folderName, isFolder, resId, listener);
+        SheetDialogs.showTrashActionSheet(getSupportFragmentManager(), type, folderName, isFolder, resId, listener);
     }
 
     public String getPageKey() {
@@ -1188,7 +1188,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void resetTaskStack() {
-        GoogleSignInHelper.start(this);
+        GoogleSignInHelper.startSignIn(this);
     }
 
 
@@ -1208,7 +1208,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     public void openSelectedObjects() {
         if (currentFragment == null) return;
-        List<MetaObject> metaObjects = currentFragment.getSelectedObjects();
+        List<MetaObject> metaObjects = currentFragment.getMetaObjects();
         ArrayList<String> itemIdList = new ArrayList<>();
         for (MetaObject item : metaObjects) {
             itemIdList.add(item.getObjectId());
@@ -1241,7 +1241,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected boolean handleErrorResponse(NetworkResponseError errorResponse, boolean isShareError) {
-        return ShareErrorHelper.handleErrorResponse(getSupportFragmentManager(), this, errorResponse, isShareError);
+        return ShareErrorHelper.handleError(getSupportFragmentManager(), this, errorResponse, isShareError);
     }
 
     /**
@@ -1261,10 +1261,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         if (VersionUtils.usesScopedStorage()) {
             uploadDisposable =
                     UriFileLoader.loadUris(intent)
-                            .E(io.reactivex.schedulers.Schedulers.computation())
-                            .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .l(it -> showLoadingBarUri(it))
-                            .F(new io.reactivex.observers.DisposableSingleObserver<List<Uri>>(){
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnSubscribe(it -> showLoadingBarUri(it))
+                            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Uri>>(){
                                 @Override
                                 public void onSuccess(List<Uri> uris){
                                     // An empty result uploads nothing and shows the no-local-file
@@ -1289,10 +1289,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else {
             uploadDisposable =
                     UriFileLoader.loadPaths(intent)
-                            .E(io.reactivex.schedulers.Schedulers.computation())
-                            .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .l(it -> showLoadingBarPath(it))
-                            .F(new io.reactivex.observers.DisposableSingleObserver<List<String>>(){
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnSubscribe(it -> showLoadingBarPath(it))
+                            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<String>>(){
                                 @Override
                                 public void onSuccess(List<String> paths) {
                                     if (!paths.isEmpty()) {
@@ -1325,7 +1325,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         } else {
             String title = getString(R.string.title_restriction_share);
             String message = getString(R.string.error_restriction_share);
-            DialogShower.showMessageDialog(getSupportFragmentManager(), this, title, message,
+            DialogShower.showConfirmDialog(getSupportFragmentManager(), this, title, message,
                     null, getString(R.string.btn_ok), false, null);
         }
     }
@@ -1407,7 +1407,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             return;
         }
 
-        if (GeneralPreferences.isLockEnabled() && AppPreferences.hasLockPassword()) {
+        if (GeneralPreferences.isUserLeave() && AppPreferences.hasPasswordLockScreen()) {
             showLockScreen(true, null);
         }
     }
@@ -1438,7 +1438,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showRenameDialog(String itemId, String itemName, String folderId, boolean isFile, String accountId, String driveId) {
-        BookmarkDialogs.showRenameDialog(getSupportFragmentManager(), this,itemId, itemName, folderId, isFile, pageKey, accountId, driveId);
+        BookmarkDialogs.showRenameFileDialog(getSupportFragmentManager(), this,itemId, itemName, folderId, isFile, pageKey, accountId, driveId);
     }
 
     protected void showFileInfoSheet(FileInfo info){
@@ -1510,16 +1510,16 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                                  @MenuRes int menuRes, int[] excludeMenus) {
         selectModeActive = enabled;
         if (topSelectModeBar != null) {
-            topSelectModeBar.setSelectedCount(0, false);
+            topSelectModeBar.updateSelection(0, false);
             topSelectModeBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
             topSelectModeBar.setSelectAllEnabled(selectAll);
         }
         if (bottomSelectModeBar != null) {
             if (enabled) {
                 bottomSelectModeBar.setVisibility(View.VISIBLE);
-                bottomSelectModeBar.setMenu(this, menuRes, excludeMenus);
+                bottomSelectModeBar.inflateMenu(this, menuRes, excludeMenus);
             }
-            bottomSelectModeBar.setShown(enabled, true);
+            bottomSelectModeBar.animateVisibility(enabled, true);
         }
         updateStatusBarColor();
     }
@@ -1555,7 +1555,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
     public void showTransferSheet() {
         if (currentFragment == null) return;
-        List<String> paths = currentFragment.getSelectedPaths();
+        List<String> paths = currentFragment.getItemKeys();
         FileTransferLauncher.showTransferSheet(getSupportFragmentManager(), this, paths, this.accountId);
     }
 
@@ -1587,7 +1587,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     protected void updateBottomBar(int selectCount, boolean enabled, boolean isIncluded, boolean isStoreItemIncluded) {
         if (bottomSelectModeBar == null) return;
 
-        bottomSelectModeBar.setButtonsEnabled(selectCount > 0, enabled, isIncluded, isStoreItemIncluded);
+        bottomSelectModeBar.updateEnabledItems(selectCount > 0, enabled, isIncluded, isStoreItemIncluded);
     }
 
     /**
@@ -1599,7 +1599,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (GeneralPreferences.isLockEnabled() && AppPreferences.hasLockPassword() && shouldCheckLockScreen(data)) {
+        if (GeneralPreferences.isUserLeave() && AppPreferences.hasPasswordLockScreen() && shouldCheckLockScreen(data)) {
             GeneralPreferences.setUserLeave(null);
             MessageHelper.getMainHandler().postDelayed(() ->
                     resumeActivityResult(requestCode, resultCode, data), 300);
@@ -1637,7 +1637,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ServerMaintenanceEvent event) {
-        MaintenanceVersionDialogs.showServerMaintenance(getSupportFragmentManager(), this, event.networkResponseError);
+        MaintenanceVersionDialogs.showMaintenanceFromError(getSupportFragmentManager(), this, event.networkResponseError);
     }
 
     @Override
@@ -1674,7 +1674,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         checkLockScreen();
 
         if (!getClass().equals(UpdateActivity.class)) {
-            if (!AppSession.isVersionChecking() && AppSession.needsVersionCheck()) {
+            if (!AppSession.isVersionChecking() && AppSession.isRefreshNeeded()) {
                 showSessionExpired();
             }
         }
@@ -1742,8 +1742,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             return;
         }
         Announcer announcer = new Announcer();
-        announcer.setOnAnnouncementListener(announcement -> showAnnouncement(announcer, announcement));
-        announcer.check();
+        announcer.setListener(announcement -> showAnnouncement(announcer, announcement));
+        announcer.loadAnnouncements();
     }
 
     /**
@@ -1753,7 +1753,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VersionAndMaintenanceCheckEvent event) {
         VersionAndMaintenanceCheckService.RESULT_TYPE resultType = event.resultType;
-        AppSession.setLastVersionCheckTime(System.currentTimeMillis());
+        AppSession.setLastRefreshTime(System.currentTimeMillis());
         switch (resultType) {
             case SERVER_AVAILABLE:
                 showServerError(event.launchingResponseJSONStr, event.serverErrorResponseJSONStr);
@@ -1935,9 +1935,9 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             // A version above 4, such as 5, gets the current-device message. Version 4 or lower
             // gets a message chosen by the device OS type.
             String message = getString(isNewerVersion ? R.string.remote_version_update_current_device_message
-                    : DeviceTypeConfig.isWindows(osType) ? R.string.remote_version_update_window_message
+                    : DeviceTypeConfig.isWindowsOsType(osType) ? R.string.remote_version_update_window_message
                     : R.string.remote_version_update_android_message);
-            MaintenanceVersionDialogs.showRemoteVersionUpdate(getSupportFragmentManager(), this, message,
+            MaintenanceVersionDialogs.showVersionUpdateDialog(getSupportFragmentManager(), this, message,
                     isNewerVersion, isDeviceDetail);
         }
     }
@@ -1954,7 +1954,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     protected void onFloatingActionClicked() {
         if (getCurrentFragmentClass() == LocalFileListFragment.class && currentFragment != null) {
-            String parentId = currentFragment.getCurrentPath();
+            String parentId = currentFragment.getFolderId();
 
             FileInfo info = new FileInfo();
             info.setDirectory(PathUtils.getParentPath(parentId));
@@ -2005,7 +2005,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected boolean handleMessage(int requestCode, Message message) {
-        return ErrorDialogs.handleMessage(
+        return ErrorDialogs.handleError(
                 getSupportFragmentManager(), this,
                 requestCode,
                 message,
@@ -2033,21 +2033,21 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     public void requestDeviceUpload(List<String> paths,
                                     String destDeviceId,
                                     String destDevicePathWithRoot) {
-        FileTransferLauncher.requestDeviceUpload(this, paths, destDeviceId, destDevicePathWithRoot);
+        FileTransferLauncher.uploadFilePaths(this, paths, destDeviceId, destDevicePathWithRoot);
     }
 
     public void requestDeviceUploadByUri(List<Uri> uris,
                                          String destDeviceId,
                                          String destDevicePathWithRoot){
-        FileTransferLauncher.requestDeviceUploadByUri(this, uris, destDeviceId, destDevicePathWithRoot);
+        FileTransferLauncher.uploadContentUris(this, uris, destDeviceId, destDevicePathWithRoot);
     }
 
     public void requestDownload(List<MetaObject> items, String accountId) {
-        FileTransferLauncher.requestDownload(this, items, accountId);
+        FileTransferLauncher.downloadMetaObjects(this, items, accountId);
     }
 
     public void requestDownloadSocketFiles(String destPathWithRoot, List<SocketFileObject> items) {
-        FileTransferLauncher.requestDownloadSocketFiles(this, items, destPathWithRoot);
+        FileTransferLauncher.downloadSocketFiles(this, items, destPathWithRoot);
     }
 
     /**
@@ -2055,7 +2055,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     public void requestRemoteDownload(List<FileInfo> items, String destPathWithRoot) {
         remoteDownloadRequested = true;
-        FileTransferLauncher.requestRemoteDownload(this, items, destPathWithRoot);
+        FileTransferLauncher.downloadRemoteFiles(this, items, destPathWithRoot);
     }
 
     /**
@@ -2065,20 +2065,20 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     public void requestUpload(List<String> paths, String dstObjectId, String dstObjectName,
                               String driveName, String accountId) {
-        FileTransferLauncher.requestUpload(this, paths, dstObjectId, dstObjectName, driveName, accountId);
+        FileTransferLauncher.uploadFilePathsToLocalDrive(this, paths, dstObjectId, dstObjectName, driveName, accountId);
     }
 
     public void requestUploadByUri(List<Uri> uris, String dstObjectId, String dstObjectName,
                               String driveName, String accountId){
-        FileTransferLauncher.requestUploadByUri(this, uris, dstObjectId, dstObjectName, driveName, accountId);
+        FileTransferLauncher.uploadContentUrisToLocalDrive(this, uris, dstObjectId, dstObjectName, driveName, accountId);
     }
 
     public void requestUploadSocketStorage(String destDeviceName, List<String> paths, String destPath) {
-        FileTransferLauncher.requestUploadSocketStorage(this, destDeviceName, paths, destPath);
+        FileTransferLauncher.storeFilePaths(this, destDeviceName, paths, destPath);
     }
 
     public void requestUploadSocketStorageByUri(String destDeviceName, List<Uri> uris, String destPath){
-        FileTransferLauncher.requestUploadSocketStorageByUri(this, destDeviceName, uris, destPath);
+        FileTransferLauncher.storeContentUris(this, destDeviceName, uris, destPath);
     }
 
 
@@ -2126,8 +2126,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                 actionView.setTag(item);
                 actionView.setImageDrawable(item.getIcon());
                 RxViews.clicks(actionView)
-                        .f(bindUntilEvent(ActivityEvent.DESTROY))
-                        .f0(view -> onActionViewClick(view));
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe(view -> onActionViewClick(view));
                 // An open more popup is dismissed when the more item is rebound, because the
                 // popup's anchor view has just been replaced.
                 if (itemId == R.id.more && isPopupShowing()) {
@@ -2146,7 +2146,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      */
     public void checkMinVersion(ToastVersion version) {
         if (VersionCompareUtils.compare(AppInfo.getVersionName(), version.getMinVersion()) < 0) {
-            MaintenanceVersionDialogs.showForceUpdate(getSupportFragmentManager(), this, version.getDownloadUrl());
+            MaintenanceVersionDialogs.showMustUpdateDialog(getSupportFragmentManager(), this, version.getDownloadUrl());
         }
     }
 

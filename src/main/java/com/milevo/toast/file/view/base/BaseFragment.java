@@ -263,6 +263,14 @@ public class BaseFragment extends RxFragment {
         return null;
     }
 
+    /**
+     * Drive of the folder shown, or null when the screen shows no drive folder.
+     */
+    public String getDriveId() {
+        MetaObject current = getCurrentMetaObject();
+        return current == null ? null : current.getDriveId();
+    }
+
     public void setChildListener(OnChildListener childListener) {
         this.childListener = childListener;
     }

@@ -79,13 +79,13 @@ import com.milevo.toast.file.view.drive.trash.TrashFragment;
 import com.milevo.toast.file.view.local.IconFinder;
 import com.milevo.toast.file.view.local.audioplayer.AudioPlaybackViewModel;
 import com.milevo.toast.file.view.local.filelist.LocalFileListFragment;
-import com.milevo.toast.file.view.local.report.ReportViewModel;
+import com.milevo.toast.file.view.local.report.VideoViewModel;
 import com.milevo.toast.file.view.local.report.massivefile.LocalMassiveFileReportFragment;
 import com.milevo.toast.file.view.local.sectionfilelist.LocalSectionFileListFragment;
 import com.milevo.toast.file.view.main.tab.TabFragmentType;
 import com.milevo.toast.file.view.main.tab.TabPagerAdapter;
 import com.milevo.toast.file.view.navigation.bottomsheet.SortSheetDialogFragment;
-import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig$Type;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 import com.milevo.toast.file.view.navigation.selectmode.BottomSelectModeBar;
 import com.milevo.toast.file.view.navigation.selectmode.TopSelectModeBar;
 import com.milevo.toast.file.view.navigation.updownload.indicatorview.ViewType;
@@ -446,7 +446,7 @@ public class MainActivity extends BaseMainActivity {
     protected void initViewModels() {
         Executor workerExecutor = AppExecutors.getInstance().getWorkerExecutor();
 
-        ViewModelProvider.Factory reportFactory = new ReportViewModel.ReportViewModelFactory(
+        ViewModelProvider.Factory reportFactory = new VideoViewModel.ReportViewModelFactory(
                 getApplication(),
                 MassiveFileRepository.getInstance(workerExecutor),
                 CacheFolderRepository.getInstance(workerExecutor),
@@ -454,7 +454,7 @@ public class MainActivity extends BaseMainActivity {
                 DuplicateFileReportRepository.getInstance(workerExecutor)
         );
 
-        new ViewModelProvider(this, reportFactory).get(ReportViewModel.class);
+        new ViewModelProvider(this, reportFactory).get(VideoViewModel.class);
 
         MediaPlayerManager2 mediaPlayerManager = MediaPlayerManager2.getInstance();
         ViewModelProvider.Factory audioFactory = new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(mediaPlayerManager);
@@ -1371,7 +1371,7 @@ public class MainActivity extends BaseMainActivity {
          * file sheet as a non-folder.
          */
         @Override
-        public void onShowActionSheet(ActionSheetConfig$Type type, Object item, String sourcePath, String fileName,
+        public void onShowActionSheet(ActionSheetConfig.Type type, Object item, String sourcePath, String fileName,
                 String destinationPath, String checksum, boolean isAlbumCover) {
 
             switch (type) {

@@ -247,9 +247,9 @@ public class CurrentDeviceInfoActivity extends BaseAppCompatActivity {
         mDeviceStorageTextView.setTextColor(getResources().getColor(R.color.c12));
         updateStorageInfo();
         setupViewModel();
-        ViewUtils.setLayoutVisible(networkSwitchLayout, !isGuest);
-        ViewUtils.setLayoutVisible(fileQualityLayout, !isGuest);
-        ViewUtils.setLayoutVisible(autoUploadLayout, !isGuest);
+        ViewUtils.setVisible(networkSwitchLayout, !isGuest);
+        ViewUtils.setVisible(fileQualityLayout, !isGuest);
+        ViewUtils.setVisible(autoUploadLayout, !isGuest);
         ViewUtils.setVisible(autoUploadHeaderTextView, !isGuest);
     }
 

@@ -9,20 +9,8 @@ import com.pridalio.android.push.analytics.queue.UrlEncoder;
 
 public class ReceiptUrlBuilder {
     static String buildUrl(@NonNull String appKey, @NonNull ServiceZone serviceZone) {
-        String authority;
-
-        // Only ALPHA and BETA have their own hosts; every other zone uses the production host.
-        if (serviceZone == ServiceZone.ALPHA) {
-            authority = "alpha-collector.push-service.example";
-        } else if (serviceZone == ServiceZone.BETA) {
-            authority = "beta-collector.push-service.example";
-        } else {
-            authority = "collector.push-service.example";
-        }
-
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .authority(authority)
+        // The receipt collector lives under the zone's base address.
+        Uri.Builder builder = Uri.parse(serviceZone.getBaseUrl()).buildUpon()
                 .appendPath("push")
                 .appendPath("v2.0")
                 .appendPath("appkeys")

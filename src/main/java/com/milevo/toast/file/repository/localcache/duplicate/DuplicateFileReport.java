@@ -1,7 +1,7 @@
 package com.milevo.toast.file.repository.localcache.duplicate;
 
 import io.realm.RealmObject;
-import io.realm.OrderedRealmCollection;
+import io.realm.RealmList;
 
 public class DuplicateFileReport extends RealmObject {
 
@@ -18,7 +18,7 @@ public class DuplicateFileReport extends RealmObject {
     /**
      * Paths of the duplicate files with given md5 and size
      */
-    public OrderedRealmCollection<String> paths;
+    public RealmList<String> paths;
 
     /**
      * Total size of all files of the group.
@@ -29,14 +29,14 @@ public class DuplicateFileReport extends RealmObject {
      * paths starts as an empty list, so getPaths returns null only after setPaths(null).
      */
     public DuplicateFileReport() {
-        paths = new OrderedRealmCollection<>();
+        paths = new RealmList<>();
     }
 
-    public OrderedRealmCollection<String> getPaths() {
+    public RealmList<String> getPaths() {
         return paths;
     }
 
-    public void setPaths(final OrderedRealmCollection<String> paths) {
+    public void setPaths(final RealmList<String> paths) {
         this.paths = paths;
     }
 

@@ -28,7 +28,7 @@ import io.reactivex.Single;
 import io.realm.Sort;
 import io.realm.RealmResults;
 import io.realm.Realm;
-import io.realm.OrderedRealmCollection;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,7 +221,7 @@ public class DuplicateFileReportRepository {
                 .i((final Realm background) ->
                         background.where(DuplicateFileReport.class)
                                 .sort("totalSize", Sort.DESCENDING)
-                                .findAll().q()
+                                .findAll().asFlowable()
                 )
                 .f(RealmResults::A)
                 .g().r();
@@ -249,7 +249,7 @@ public class DuplicateFileReportRepository {
         final List<FileInfo> fileInfos = new ArrayList<>();
         for (DuplicateFileReport report : duplicates) {
             final String md5 = report.getMd5();
-            final OrderedRealmCollection<String> originalFiles = report.getPaths();
+            final RealmList<String> originalFiles = report.getPaths();
             final int originalFileCount = originalFiles.size();
             for (int j = 0; j < originalFileCount; j++) {
                 final String originalFilePath = originalFiles.get(j);
@@ -278,9 +278,9 @@ public class DuplicateFileReportRepository {
         return Observable.just(true)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .switchMap((final Boolean flag) -> queryDuplicateReports(realm))
-                .C(this::sumDuplicateSizes, this::buildDuplicateFileInfos)
-                .m0(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
-                .c0();
+                .flatMap(this::sumDuplicateSizes, this::buildDuplicateFileInfos)
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
+                .singleOrError();
     }
 
     private io.reactivex.ObservableSource<Boolean> scanPathsThenWait(final List<String> paths) throws Exception {
@@ -305,9 +305,9 @@ public class DuplicateFileReportRepository {
                 .flatMap(this::scanPathsThenWait)
                 .switchMap((final Boolean done) -> queryDuplicateReportsAfterScan(realm, done))
                 .flatMap(this::sumDuplicateSizes, this::buildDuplicateFileInfos)
-                .m0(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
-                .c0()
-                .m(this::markFinished);
+                .switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<FileInfo>>(0L, new ArrayList<>())))
+                .singleOrError()
+                .doOnSuccess(this::markFinished);
     }
 
     /**
@@ -337,7 +337,7 @@ public class DuplicateFileReportRepository {
         final Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
-            realm.x0(DuplicateFileReport.class);
+            realm.delete(DuplicateFileReport.class);
             realm.commitTransaction();
 
         } catch (Exception ex) {
@@ -364,14 +364,14 @@ public class DuplicateFileReportRepository {
             for (DuplicateFileReport report : reports) {
                 int removeCount = 0;
 
-                final OrderedRealmCollection<String> originalFileList = report.getPaths();
+                final RealmList<String> originalFileList = report.getPaths();
                 final int originalListSize = originalFileList.size();
                 // Walking backwards keeps the indexes still to be visited valid after a removal.
                 for (int i = originalListSize - 1; i >= 0; i--) { // remove from last
                     for (String path : targetPaths) {
                         String fileInList = originalFileList.get(i);
                         if (fileInList != null && fileInList.contains(path)) {
-                            originalFileList.l(i);
+                            originalFileList.remove(i);
                             removeCount++;
                             break;
                         }
@@ -393,7 +393,7 @@ public class DuplicateFileReportRepository {
             realm.commitTransaction();
 
         } catch (Exception ex) {
-            BaseLog.w("deleteCache2(LocalDuplicateFileReportRepository): " + ex);
+            BaseLog.w("deleteCache(LocalDuplicateFileReportRepository): " + ex);
 
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
@@ -424,7 +424,7 @@ public class DuplicateFileReportRepository {
         final Realm realm = Realm.getDefaultInstance();
         try {
             final DuplicateFileReport cache =
-                    realm.where(DuplicateFileReport.class).equalTo("md5", key).equalTo("size", size).q();
+                    realm.where(DuplicateFileReport.class).equalTo("md5", key).equalTo("size", size).findFirst();
             if (cache == null) {
                 realm.beginTransaction();
                 final DuplicateFileReport cacheDup = new DuplicateFileReport();
@@ -432,7 +432,7 @@ public class DuplicateFileReportRepository {
                 cacheDup.setSize(size);
                 cacheDup.updatePrimaryKey();
 
-                final OrderedRealmCollection<String> files = new OrderedRealmCollection<>();
+                final RealmList<String> files = new RealmList<>();
                 files.addAll(originalFilesPath);
                 cacheDup.setPaths(files);
 

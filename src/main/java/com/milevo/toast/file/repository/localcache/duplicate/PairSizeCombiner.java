@@ -20,7 +20,7 @@ public final class PairSizeCombiner implements BiFunction<Pair<Long, List<FileIn
 	 * The second value is ignored, so pairing with it never changes the report passed on.
 	 */
 	@Override
-	public Pair<Long, List<FileInfo>> a(final Pair<Long, List<FileInfo>> dbData, final Long totalSize) throws Exception {
+	public Pair<Long, List<FileInfo>> apply(final Pair<Long, List<FileInfo>> dbData, final Long totalSize) throws Exception {
 		return dbData;
 	}
 

@@ -150,16 +150,16 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 				.observeOn(subscribeOnScheduler)
 
 				// Keep folders that hold data
-				.A((CacheFolder cacheFolder) -> 0L < cacheFolder.getTotalSize())
+				.filter((CacheFolder cacheFolder) -> 0L < cacheFolder.getTotalSize())
 
 				// Sort by the total size of the folder, largest first
-				.y0((CacheFolder folder1, CacheFolder folder2) ->
+				.toSortedList((CacheFolder folder1, CacheFolder folder2) ->
 						Long.compare(folder1.getTotalSize(), folder2.getTotalSize()) * -1)
 
-				.J()
+				.toObservable()
 
 				// Pair the folders with the sum of their sizes
-				.C(
+				.flatMap(
 						(List<CacheFolder> folderList) ->
 								sumFolderSizes(folderList)
 						,
@@ -169,14 +169,14 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 				)
 
 				// Cache the data of cache folders
-				.v((Pair<Long, List<CacheFolder>> pair) ->
+				.doOnNext((Pair<Long, List<CacheFolder>> pair) ->
 						saveCachedFolders(pair)
 				)
 
 				// Empty result when nothing is emitted
-				.m0(Observable.fromCallable(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
+				.switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
 
-				.c0();
+				.singleOrError();
 	}
 
 	private boolean hasCachedFolders() throws Exception {
@@ -209,7 +209,7 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 								new Pair<>(totalSize, cacheFolders)
 				)
 				.switchIfEmpty(Observable.fromCallable(() -> new Pair<Long, List<CacheFolder>>(0L, new ArrayList<>())))
-				.c0();
+				.singleOrError();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class SocketStorageUseCase {
      */
     public Single<SocketClientSetting> connectToServer() {
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.getSocketClientSetting(clientKey)
+            jobDisposable.add(repository.getSocketClientSetting(clientKey)
                     .flatMap((setting) -> {
                         return repository.connectToServer(setting)
                                 .andThen(Single.just(setting));
@@ -55,7 +55,7 @@ public class SocketStorageUseCase {
      */
     public Single<Integer> copyFiles(List<SocketRawFile> socketRawFiles, String targetPath) {
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.copyFiles(socketRawFiles, targetPath)
+            jobDisposable.add(repository.copyFiles(socketRawFiles, targetPath)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe((rawFiles) -> emitter.onSuccess(rawFiles.size())
                             , emitter::onError));
@@ -64,7 +64,7 @@ public class SocketStorageUseCase {
 
     public Single<List<SocketRawFile>> deleteFiles(List<SocketRawFile> socketRawFiles) {
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.deleteFiles(socketRawFiles)
+            jobDisposable.add(repository.deleteFiles(socketRawFiles)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
@@ -88,10 +88,10 @@ public class SocketStorageUseCase {
         return Single.create((emitter) -> {
             // The FileOutputStream is created inside the lambda, so each run opens cacheFile anew
             // and truncates it.
-            jobDisposable.b(repository.downloadFile(targetPath, new FileOutputStream(cacheFile))
+            jobDisposable.add(repository.downloadFile(targetPath, new FileOutputStream(cacheFile))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .andThen(Single.just(targetFilePath))
-                    .C(emitter::onSuccess
+                    .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
@@ -110,7 +110,7 @@ public class SocketStorageUseCase {
 
     public Single<Pair<String, String>> makeDirectory(String relativePath) {
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.makeDirectory(relativePath)
+            jobDisposable.add(repository.makeDirectory(relativePath)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
@@ -122,7 +122,7 @@ public class SocketStorageUseCase {
      */
     public Single<Integer> moveFiles(List<SocketRawFile> socketRawFiles, String targetPath) {
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.moveFiles(socketRawFiles, targetPath)
+            jobDisposable.add(repository.moveFiles(socketRawFiles, targetPath)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe((rawFiles) -> emitter.onSuccess(rawFiles.size())
                             , emitter::onError));
@@ -135,17 +135,17 @@ public class SocketStorageUseCase {
         String toSocketRawFilePath = parentPath + "/" + toSocketRawFileName;
 
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.renameFile(fromSocketRawFilePath, toSocketRawFilePath)
+            jobDisposable.add(repository.renameFile(fromSocketRawFilePath, toSocketRawFilePath)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .andThen(Single.just(toSocketRawFilePath))
-                    .C(emitter::onSuccess
+                    .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));
         });
     }
 
     public Single<List<SocketRawFile>> getFiles(String path, boolean isFileOnly) {
         return Single.create((emitter) -> {
-            jobDisposable.b(repository.getFiles(path, isFileOnly)
+            jobDisposable.add(repository.getFiles(path, isFileOnly)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(emitter::onSuccess
                             , (throwable) -> emitter.onError(throwable)));

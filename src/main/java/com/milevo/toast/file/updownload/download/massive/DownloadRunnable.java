@@ -49,7 +49,7 @@ public class DownloadRunnable extends BaseDownloadTask {
         int resultCode = -1;
         File targetFile = null;
         // Registered so the task can reach this thread. It is reset to null in finally.
-        mDownloadTask.setRunningThread(Thread.currentThread());
+        mDownloadTask.setThread(Thread.currentThread());
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
         recyle();
@@ -58,20 +58,20 @@ public class DownloadRunnable extends BaseDownloadTask {
             if(Thread.interrupted()) {
                 throw new InterruptedException();
             }
-            String downloadUrl = DOWNLOAD_URL.DOWNLOAD.getURL(this.mDownloadTask.getDownloadKey());
-            this.mDownloadTask.setStatus(1, -1);
+            String downloadUrl = DOWNLOAD_URL.DOWNLOAD.getURL(this.mDownloadTask.getLocalFilePath());
+            this.mDownloadTask.updateStatus(1, -1);
             checkLeftStorage();
 
             // Adaptive progress format: two decimals for files larger than 3 MB
             mRatioFormat = (this.mDownloadTask.getFileSize() > 3 * 1024 * 1024) ? "%.2f" : "%.1f";
 
             // ready to download
-            Request request = UpDownloadApi.buildDownloadRequest(downloadUrl, this.mDownloadTask.getRequestParams());
+            Request request = UpDownloadApi.requestGet(downloadUrl, null);
             // The client is built once and reused. The interceptor wraps each body to report
             // progress.
             if(mOkHttpClient == null) {
                 mOkHttpClient = makeOkHttpClientBuilder()
-                        .b(chain -> interceptWithProgress(chain))
+                        .addNetworkInterceptor(chain -> interceptWithProgress(chain))
                         .build();
             }
             call = mOkHttpClient.newCall(request);
@@ -87,7 +87,7 @@ public class DownloadRunnable extends BaseDownloadTask {
 
             // The body is written to a temp file first. It is moved to its final name only after
             // the whole body is written.
-            targetFile = getTempFile(this.mDownloadTask.getTargetPath() + this.mDownloadTask.getFileName());
+            targetFile = getTempFile(this.mDownloadTask.getResumeOffset() + this.mDownloadTask.getFileName());
 
             File parentFile = new File(PathUtils.getParentPath(targetFile.getAbsolutePath()));
             Uri output = DocumentFileManager
@@ -106,9 +106,9 @@ public class DownloadRunnable extends BaseDownloadTask {
             // Throttling can drop the last progress update, so a final 1.0 event is sent unless
             // 1.0 was already reported.
             if (mRatio < 1) {
-                this.mDownloadTask.getProgressNotifier().fireProgressEvent(this.mDownloadTask.getTaskId(),
-                        this.mDownloadTask.getRequestId(), this.mDownloadTask.getFileName(),
-                        this.mDownloadTask.getTargetPath(), (float) 1.0);
+                this.mDownloadTask.getEventManager().fireProgressEvent(this.mDownloadTask.getToken(),
+                        this.mDownloadTask.getBucketName(), this.mDownloadTask.getFileName(),
+                        this.mDownloadTask.getResumeOffset(), (float) 1.0);
             }
 
             // keep the completed state visible for at least 3 s in total, and 1 s minimum
@@ -142,11 +142,11 @@ public class DownloadRunnable extends BaseDownloadTask {
             DocumentFileHelper.deleteFile(context, targetFile);
 
             // Subtracts this task's bytes from the shared downloading total, whatever the outcome.
-            StatusConfig.addDownloadingFileSize(-mDownloadingFileSize);
+            StatusConfig.addReservedStorage(-mDownloadingFileSize);
 
-            this.mDownloadTask.setStatus(isSucceeded ? 2 : 0,
+            this.mDownloadTask.updateStatus(isSucceeded ? 2 : 0,
                     isSucceeded ? resultCode : mErrorCode);
-            this.mDownloadTask.setRunningThread(null);
+            this.mDownloadTask.setThread(null);
             // This stops a late cancel from leaking into the next work this thread runs.
             Thread.interrupted(); // clear the interrupted flag
         }
@@ -172,12 +172,12 @@ public class DownloadRunnable extends BaseDownloadTask {
         if (report) {
             mLastFireTimestamp = System.currentTimeMillis();
             mRatio = ratio;
-            mDownloadTask.getProgressNotifier()
+            mDownloadTask.getEventManager()
                     .fireProgressEvent(
-                            mDownloadTask.getTaskId(),
-                            mDownloadTask.getRequestId(),
+                            mDownloadTask.getToken(),
+                            mDownloadTask.getBucketName(),
                             mDownloadTask.getFileName(),
-                            mDownloadTask.getTargetPath(),
+                            mDownloadTask.getResumeOffset(),
                             ratio);
         }
     }

@@ -149,7 +149,7 @@ public class MassiveDownloadThread extends BaseDownloadTask {
 
                 if (mOkHttpClient == null) {
                     mOkHttpClient = makeOkHttpClientBuilder()
-                        .b(this::wrapWithProgress)
+                        .addNetworkInterceptor(this::wrapWithProgress)
                         .build();
                 }
 

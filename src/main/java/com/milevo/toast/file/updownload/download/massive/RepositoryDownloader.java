@@ -110,7 +110,7 @@ public class RepositoryDownloader extends BaseDownloadTask {
             // reads drive progressListener.
             if (mOkHttpClient == null) {
                 mOkHttpClient = makeOkHttpClientBuilder()
-                        .b(chain -> proceedWithProgress(chain)).d();
+                        .addNetworkInterceptor(chain -> proceedWithProgress(chain)).build();
             }
 
             mCall = mOkHttpClient.newCall(httpRequest);
@@ -176,7 +176,7 @@ public class RepositoryDownloader extends BaseDownloadTask {
                 DocumentFileHelper.deleteFile(context, mTargetFile);
             }
             DocumentFileHelper.deleteFile(context, mTempDownloadedFile);
-            StatusConfig.addDownloadingFileSize(-mDownloadingFileSize);
+            StatusConfig.addReservedStorage(-mDownloadingFileSize);
             mDownloadTask.updateStatus(isDownloaded ? 2 : 0, isDownloaded ? -1 : mErrorCode);
             mDownloadTask.setThread(null);
             // Clears any pending interrupt so it does not carry over to the thread's next task.

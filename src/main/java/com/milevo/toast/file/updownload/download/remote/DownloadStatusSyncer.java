@@ -183,7 +183,7 @@ class DownloadStatusSyncer {
 
                         anotherRealm.commitTransaction();
                     } else if (newStatus == STATUS.FAIL) {
-                        String errorCode = statusData.getErrorCode();
+                        Integer errorCode = statusData.getErrorCode();
 
                         // The sender's error code is mapped to a local code before it is stored,
                         // so reports and records use the same codes.

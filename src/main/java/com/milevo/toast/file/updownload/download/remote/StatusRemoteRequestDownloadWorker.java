@@ -27,9 +27,9 @@ import com.milevo.toast.file.updownload.remotemessage.RemoteMessageResponseManag
 import com.milevo.toast.file.updownload.remotemessage.RemoteMessageUpDownloadRequestManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.realm.Realm;
-import io.realm.e0;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
         // own. Its work never runs on the target handler's thread, and tasks posted back to back
         // stay in the order they were posted.
         Executor executor = runnable -> workerThreadHandler.postDelayed(runnable, 300L);
-        this.deviceUploader = new DownloadStatusSyncer(controller, callbackExecutor, executor);
-        this.remoteDownloader = new RemoteStatusWorker(controller, callbackExecutor);
+        this.deviceUploader = new DownloadStatusSyncer(controller, this.executor, executor);
+        this.remoteDownloader = new RemoteStatusWorker(controller, this.executor);
     }
 
     /**
@@ -80,7 +80,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
         Realm realm = Realm.getDefaultInstance();
 
         try {
-            e0<DeviceUploadDownloadRecord> upDownloadTasks = realm.where(DeviceUploadDownloadRecord.class)
+            RealmResults<DeviceUploadDownloadRecord> upDownloadTasks = realm.where(DeviceUploadDownloadRecord.class)
                     .equalTo("isRemote", true)
                     .equalTo("deviceId", deviceId)
                     .findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
@@ -173,7 +173,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
         Realm realm = Realm.getDefaultInstance();
 
         try {
-            e0<DeviceRecord> deviceResults = realm.where(DeviceRecord.class).findAll();
+            RealmResults<DeviceRecord> deviceResults = realm.where(DeviceRecord.class).findAll();
             List<String> connectedDevices = DriveDeviceState.getInstance().getConnectedDeviceIds();
             // Keys are copied into a plain list first, so the deletions below do not run over the
             // results they delete from.
@@ -216,7 +216,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
     public void addDeviceIfAbsent(String deviceId, Realm realm) {
         DeviceRecord connectedDevice = realm.where(DeviceRecord.class).equalTo("deviceId", deviceId).findFirst();
         if (connectedDevice == null) {
-            realm.v0(DeviceRecord.class).setKey(deviceId);
+            realm.createObject(DeviceRecord.class).setKey(deviceId);
         }
     }
 
@@ -243,7 +243,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
 
     public void scheduleCancelUploads(String deviceId) {
         // The cancel runs later on the target handler, not on the caller's thread.
-        callbackExecutor.execute(() -> cancelRemoteUploads(deviceId));
+        this.executor.execute(() -> cancelRemoteUploads(deviceId));
     }
 
     /**
@@ -339,7 +339,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
 
     public void scheduleDeviceRemoval(String deviceId) {
         // The delete, and the upload cancel that follows it, both run on the target handler.
-        callbackExecutor.execute(() -> deleteDeviceRecord(deviceId));
+        this.executor.execute(() -> deleteDeviceRecord(deviceId));
     }
 
     /**
@@ -421,11 +421,11 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
     }
 
     public void sendRemoteFileInfos(String deviceId, List<FileInfo> remoteFileList) {
-        remoteDownloader.sendRemoteFileInfos(deviceId, remoteFileList);
+        remoteDownloader.asyncStartRequest(deviceId, remoteFileList);
     }
 
     public void scheduleStaleCheck() {
-        callbackExecutor.execute(() -> removeStaleDevices());
+        this.executor.execute(() -> removeStaleDevices());
     }
 
     /**
@@ -449,7 +449,7 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
     }
 
     @Override
-    protected e0<DeviceUploadDownloadRecord> queryRecords(Realm realm, String deviceId) {
+    protected RealmResults<DeviceUploadDownloadRecord> queryRecords(Realm realm, String deviceId) {
         return realm.where(DeviceUploadDownloadRecord.class).equalTo("deviceId", deviceId)
                     .equalTo("isRemote", true)
                     .findAll().where()
@@ -466,8 +466,8 @@ public class StatusRemoteRequestDownloadWorker extends RemoteTimeoutChecker<Devi
     }
 
     @Override
-    protected n<Pair<Boolean, String>> createPairObservable(String deviceId) {
-        return n.O(() -> queryProgressState(deviceId));
+    protected Observable<Pair<Boolean, String>> createPairObservable(String deviceId) {
+        return Observable.fromCallable(() -> queryProgressState(deviceId));
     }
 
     @Override

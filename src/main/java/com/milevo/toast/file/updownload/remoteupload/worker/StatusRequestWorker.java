@@ -65,7 +65,7 @@ public class StatusRequestWorker {
         // Every worker task waits 300 ms. Tasks then run one at a time, in posting order, on this
         // single thread.
         workerExecutor = r -> workerHandler.postDelayed(r, 300);
-        httpClient = new OkHttpClient.Builder().d();
+        httpClient = new OkHttpClient.Builder().build();
     }
 
     /**
@@ -88,7 +88,7 @@ public class StatusRequestWorker {
                     messageIds.add(record.getMessageId());
                 }
             }
-            cancelled = records.n() && !records.isEmpty();
+            cancelled = records.isValid() && !records.isEmpty();
             realm.close();
         }
         else {
@@ -239,8 +239,8 @@ public class StatusRequestWorker {
         Call call = httpClient.newCall(req);
         try {
             Response res = call.execute();
-            String bodystr = res.a().r();
-            if (res.v()) {
+            String bodystr = res.body().string();
+            if (res.isSuccessful()) {
                 try {
                     JSONObject data = new JSONObject(bodystr);
                     data = data.getJSONObject("body");
@@ -314,8 +314,8 @@ public class StatusRequestWorker {
         FileRepositoryUploadStatus finishStat = null;
 
         List<FileRepositoryUploadStatusFileInfo> responses = new ArrayList();
-        RealmResults<UploadRecord> pending = records.v().g("status", StatusConfig.STATUS.WAIT.ordinal()).C()
-                .g("status", StatusConfig.STATUS.PROGRESS.ordinal()).o();
+        RealmResults<UploadRecord> pending = records.where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or()
+                .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
         // report the failure grouped by message, then mark all pending records as failed
         for (UploadRecord r : pending) {
             if (curMid != null && !curMid.equals(r.getMessageId())) {

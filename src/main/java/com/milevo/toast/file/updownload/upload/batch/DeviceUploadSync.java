@@ -90,7 +90,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                         .or()
                         .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
                     .findAll();
-            if (uploadRecords.n()) {
+            if (uploadRecords.isValid()) {
                 myRealm.beginTransaction();
                 for (UploadRecord2 child : uploadRecords) {
                     uploadManager.retryUpload(child.getMessageId(), child.getDirectory(), child.getFileName());
@@ -293,15 +293,15 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
 
             hasUploadProgress = !RealmUtils.isNullOrEmpty(query
-                    .g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .o()
-                    .v()
-                    .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                    .C()
-                    .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                    .C()
-                    .g("status", StatusConfig.STATUS.COMPLETE.ordinal())
-                    .o());
+                    .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .findAll()
+                    .where()
+                    .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                    .or()
+                    .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                    .or()
+                    .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
+                    .findAll());
             hasDriveProgress = !RealmUtils.isNullOrEmpty(queryRecords(myRealm, deviceId));
         } catch (Exception e) {
             BaseLog.w("getHasProgressObservable> e: " + e);
@@ -595,17 +595,17 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
     }
 
     @Override
-    protected void onRequestFail() {
+    protected void onTimeout() {
         // The failure event is posted and the batch cleared only when the pending batch has an
         // object name; otherwise nothing happens.
         if (pendingUpload != null && !pendingUpload.isObjectNameMissing()) {
-            postRequestFailEvent(pendingUpload.deviceId, 902);
+            postRequestFailEvent(pendingUpload.messageId, 902);
             pendingUpload.clear();
         }
     }
 
     @Override
-    protected void handleTimeoutState(RemoteTimeoutStateResult result) {
+    protected void onTimeoutResult(RemoteTimeoutStateResult result) {
         switch (result.state) {
             case DISCONNECT:
                 cancelDeviceUpload(result.deviceId);
@@ -614,7 +614,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                 // Each message still tracked for this device gets its own status request.
                 for (String messageId : result.getMessageIds()) {
                     RemoteMessageUpDownloadRequestManager.getInstance()
-                            .requestDeviceUploadRepositoryStatus(result.deviceId, messageId);
+                            .requestDeviceUploadStatusAsync(result.deviceId, messageId);
                 }
                 break;
             case TIMEOUT:
@@ -638,15 +638,15 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                 .equalTo("deviceId", deviceId)
                 .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
                 .findAll().where();
-        return query.g("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
-                .o()
-                .v()
-                .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                .C()
-                .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                .C()
-                .g("status", StatusConfig.STATUS.COMPLETE.ordinal())
-                .o();
+        return query.equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
+                .findAll()
+                .where()
+                .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                .or()
+                .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                .or()
+                .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
+                .findAll();
     }
 
     void retryUpload(String originalMessageId, String objectName, boolean error, long timestamp, int errorCode) {
@@ -654,8 +654,8 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
     }
 
     @Override
-    protected io.reactivex.n<Pair<Boolean, String>> createPairObservable(final String deviceId) {
-        return io.reactivex.n.O(() -> checkHasProgress(deviceId));
+    protected io.reactivex.Observable<Pair<Boolean, String>> createPairObservable(final String deviceId) {
+        return io.reactivex.Observable.fromCallable(() -> checkHasProgress(deviceId));
     }
 
     void startUploadPaths(String deviceId, List<String> items, String remoteDir) {
@@ -688,15 +688,15 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
      */
     public void failUploads(Realm realm, RealmResults<UploadRecord2> results, int errorCode) {
         boolean uploadInProgress =
-                !results.v().g("type",
-                        StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).o()
-                        .v()
-                        .g("status", StatusConfig.STATUS.WAIT.ordinal())
-                        .C()
-                        .g("status", StatusConfig.STATUS.PROGRESS.ordinal())
-                        .C()
-                        .g("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
-                        .o().isEmpty();
+                !results.where().equalTo("type",
+                        StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).findAll()
+                        .where()
+                        .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
+                        .or()
+                        .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal())
+                        .or()
+                        .equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())
+                        .findAll().isEmpty();
         if (uploadInProgress) {
             FileDeviceUploadRepositoryUploadStatus msgStatus = null;
             List<FileDeviceUploadRepositoryUploadStatusFileInfo> fileInfoList = new ArrayList<>();

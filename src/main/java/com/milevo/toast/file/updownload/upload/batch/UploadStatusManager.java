@@ -119,7 +119,7 @@ public class UploadStatusManager {
         Realm realm = Realm.getDefaultInstance();
         try {
             RealmResults<DeviceEntity> deviceUploads = realm.where(DeviceEntity.class).findAll();
-            List<String> driveIds = DriveDeviceState.getInstance().getDeviceIds();
+            List<String> driveIds = DriveDeviceState.getInstance().getConnectedDeviceIds();
             // The ids are copied out first, so the loop below walks a plain list instead of the
             // query results it deletes from.
             List<String> deviceIds = new ArrayList<>();
@@ -361,7 +361,7 @@ public class UploadStatusManager {
     }
 
     public void updateUploadStatus(int callBackId, int uploadStatus) {
-        deviceUploader.updateStatus(callBackId, uploadStatus);
+        deviceUploader.notifyStateChange(callBackId, uploadStatus);
     }
 
     public void removeDeviceAsync(final String deviceId) {

@@ -51,7 +51,7 @@ class UploadStatusNotifier {
             Realm realm = Realm.getDefaultInstance();
 
             RealmResults<UploadRecord2> list = realm.where(UploadRecord2.class).
-                    i("deviceId", targetDeviceId).equalTo("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).findAll()
+                    equalTo("deviceId", targetDeviceId).equalTo("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).findAll()
                     .where().
                             g("status", STATUS.WAIT.ordinal()).or()
                     .equalTo("status", STATUS.PROGRESS.ordinal()).or()
@@ -104,7 +104,7 @@ class UploadStatusNotifier {
         fileUploadStatusMessage.setMessageId(messageId);
         fileUploadStatusMessage.setFileList(buildFileStatusList(targetDeviceId, messageId));
 
-        RemoteMessageResponseManager.getInstance().sendFileUploadStatus(targetDeviceId, fromDeviceId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_STATUS_RESPONSE);
+        RemoteMessageResponseManager.getInstance().queueDriveUploadStatusResponse(targetDeviceId, fromDeviceId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_STATUS_RESPONSE);
 
     }
 
@@ -152,7 +152,7 @@ class UploadStatusNotifier {
 
                 fileUploadStatusMessage.setFileList(buildFileStatusList((String) deviceKey, (String) messageKey));
 
-                RemoteMessageResponseManager.getInstance().sendFileUploadStatus( (String) deviceKey, (String) messageKey, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
+                RemoteMessageResponseManager.getInstance().queueDriveUploadStatusResponse( (String) deviceKey, (String) messageKey, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
             }
         }
     }
@@ -224,10 +224,10 @@ class UploadStatusNotifier {
     public void failPendingUploads(Realm realm, RealmResults<UploadRecord2> queries, int errorCode) {
 
 
-        RealmResults<UploadRecord2> list = queries.v().g("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).o().v().
-                g("status", STATUS.WAIT.ordinal()).C()
-                .g("status", STATUS.PROGRESS.ordinal()).C()
-                .g("status", STATUS.COMPLETE_STAND_BY.ordinal()).o();
+        RealmResults<UploadRecord2> list = queries.where().equalTo("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).findAll().where().
+                equalTo("status", STATUS.WAIT.ordinal()).or()
+                .equalTo("status", STATUS.PROGRESS.ordinal()).or()
+                .equalTo("status", STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
 
         if (list.isEmpty()) return;
         List<FileUploadStatusFileInfo> fileStatusList = new ArrayList<>();
@@ -244,7 +244,7 @@ class UploadStatusNotifier {
 
                 fileUploadStatusMessage.setFileList(fileStatusList);
 
-                RemoteMessageResponseManager.getInstance().sendFileUploadStatus(uploadRecord.getDeviceId(), currentMessageId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
+                RemoteMessageResponseManager.getInstance().queueDriveUploadStatusResponse(uploadRecord.getDeviceId(), currentMessageId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
 
                 currentMessageId = null;
             }
@@ -275,7 +275,7 @@ class UploadStatusNotifier {
 
             fileUploadStatusMessage.setFileList(fileStatusList);
 
-            RemoteMessageResponseManager.getInstance().sendFileUploadStatus(targetDeviceId, currentMessageId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
+            RemoteMessageResponseManager.getInstance().queueDriveUploadStatusResponse(targetDeviceId, currentMessageId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
         }
 
         // Statuses are written only after all messages have been sent.

@@ -175,7 +175,7 @@ public class ChunkUploadTask extends BaseUploadRunnable {
                 // Built once with the interceptor, so every chunk request reports progress.
                 if (null == mOkHttpClient) {
                     mOkHttpClient = makeOkHttpClientBuilder()
-                            .b(this::interceptRequest)
+                            .addNetworkInterceptor(this::interceptRequest)
                             .build();
                 }
 

@@ -55,7 +55,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
             if (fire) {
                 mLastFireTimestamp = System.currentTimeMillis();
                 mRatio = newProgressRatio;
-                mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getDriveId(), mUploadTask.getFolderId(), mUploadTask.getFileName(), newProgressRatio);
+                mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getDriveId(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), newProgressRatio);
             }
         }
     };
@@ -161,8 +161,8 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
                 boolean overwrite = AppPreferences.isRenameDuplicateFile();
                 // 대용량 업로드 세션 생성 요청
                 final Request request = UpDownloadApi.startMassiveUpload(mUploadTask.getGson(), mUploadTask.getFileName(),
-                        mUploadingFileSize, lastModifiedDateStr, mUploadTask.getParentPath(), overwrite,
-                        mUploadTask.getAccessToken());
+                        mUploadingFileSize, lastModifiedDateStr, mUploadTask.getParentId(), overwrite,
+                        mUploadTask.getAuthToken());
                 if (mOkHttpClientForJson == null) {
                     mOkHttpClientForJson = makeOkHttpClient();
                 }
@@ -205,14 +205,14 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
 
                 final MediaType mediaType;
                 if (!mUploadTask.isContentUri()) {
-                    mediaType = UpDownloadApi.getMediaTypeFromPath(mFilePath);
+                    mediaType = UpDownloadApi.mediaTypeFromPath(mFilePath);
                 } else {
-                    mediaType = UpDownloadApi.getMediaTypeFromUri(uri);
+                    mediaType = UpDownloadApi.mediaTypeFromUri(uri);
                 }
 
                 inputStream = context.getContentResolver().openInputStream(uri);
                 // 청크 업로드 요청
-                final Request request = UpDownloadApi.uploadMassiveChunk(inputStream, mediaType, mUploadingFileSize, mUploadTask.getSessionId(), index, mUploadTask.getChunkSize(), mUploadTask.getAccessToken());
+                final Request request = UpDownloadApi.uploadMassiveChunk(inputStream, mediaType, mUploadingFileSize, mUploadTask.getSessionId(), index, mUploadTask.getChunkSize(), mUploadTask.getAuthToken());
 
                 if (mOkHttpClient == null) {
                     final OkHttpClient.Builder clientBuilder = makeOkHttpClientBuilder();
@@ -220,7 +220,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
                     // Only the chunk client reports progress. Session and finish requests use
                     // mOkHttpClientForJson and send no progress events.
                     final Interceptor interceptor = chain -> interceptWithProgress(chain);
-                    clientBuilder.b(interceptor);
+                    clientBuilder.addNetworkInterceptor(interceptor);
 
                     mOkHttpClient = clientBuilder.build();
                 }
@@ -252,13 +252,13 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
                 IoUtils.closeQuietly(response);
 
                 if (mUploadTask.isRemote()) {
-                    mUploadTask.getEventManager().fireCompletedChunk(mUploadTask.getType(), mUploadTask.getTaskId(), mUploadTask.getDriveId(), mUploadTask.getFolderId(), mUploadTask.getFileName(), index, -1L);
+                    mUploadTask.getEventManager().fireCompletedChunk(mUploadTask.getType(), mUploadTask.getSessionId(), mUploadTask.getDriveId(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), index, -1L);
                 }
                 index++;
             } while (true);
 
             // 청크 종료 요청
-            final Request request = UpDownloadApi.finishMassiveUpload(mUploadTask.getGson(), mUploadTask.getSessionId(), mUploadTask.getAccessToken());
+            final Request request = UpDownloadApi.endMassiveUpload(mUploadTask.getGson(), mUploadTask.getSessionId(), mUploadTask.getAuthToken());
             if (mOkHttpClientForJson == null) {
                 mOkHttpClientForJson = makeOkHttpClient();
             }

@@ -42,7 +42,7 @@ public class MetaUploadWorker extends BaseUploadRunnable {
             if (isFire) {
                 mLastFireTimestamp = System.currentTimeMillis();
                 mRatio = ratio;
-                mUploadTask.getEventNotifier().fireProgressEvent(mUploadTask.getTaskId(), mUploadTask.getTaskKey(), mUploadTask.getFileName(), ratio);
+                mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getSavePath(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), ratio);
             }
         }
     };
@@ -73,7 +73,7 @@ public class MetaUploadWorker extends BaseUploadRunnable {
 
     @Override
     public void run() {
-        mUploadTask.setWorkerThread(Thread.currentThread());
+        mUploadTask.setThread(Thread.currentThread());
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         recyle();
 
@@ -96,28 +96,28 @@ public class MetaUploadWorker extends BaseUploadRunnable {
             findFile();
             // Storage is checked before the task is moved to state 0.
             checkDriveLeftStorage();
-            mUploadTask.setState(0, -1);
+            mUploadTask.setStatus(0, -1);
 
             // When the preference is off, a temporary copy is made from the uri or the path. A
             // non-null path means that copy is uploaded.
             if (!AppPreferences.isImageOriginalUpload()) {
-                path = mUploadTask.isUriSource() ? UriPathResolver.createTempFileFromUri(uri, mUploadTask.getFileName())
+                path = mUploadTask.isContentUri() ? UriPathResolver.createTempFileFromUri(uri, mUploadTask.getFileName())
                         : UriPathResolver.createTempFileFromPath(mFilePath);
             }
 
             final boolean isOriginFile = path != null;
-            // Override is requested if the task asks to overwrite or the rename-duplicate
+            // Override is requested if the task is a remote one or the rename-duplicate
             // preference is on.
-            boolean isOverride = mUploadTask.isOverwrite() || AppPreferences.isRenameDuplicateFile();
+            boolean isOverride = mUploadTask.isRemote() || AppPreferences.isRenameDuplicateFile();
 
             if (isOriginFile) {
-                request = UpDownloadApi.uploadFile(path, mUploadTask.getUploadPath(), isOverride, mUploadTask.getUploadOptions());
+                request = UpDownloadApi.uploadFile(path, mUploadTask.getParentId(), isOverride, mUploadTask.getAuthToken());
             } else {
                 request = UpDownloadApi.upload(context, uri, mUploadTask.getFileName(),
-                        mFile.length(), mFile.lastModified(), mUploadTask.getUploadPath(), isOverride, mUploadTask.getUploadOptions());
+                        mFile.length(), mFile.lastModified(), mUploadTask.getParentId(), isOverride, mUploadTask.getAuthToken());
             }
 
-            progressFormat = mUploadTask.getFileSize() > 3145728L ? "%.2f" : "%.1f";
+            progressFormat = mUploadTask.getTotalSize() > 3145728L ? "%.2f" : "%.1f";
 
             if (mOkHttpClient == null) {
                 mOkHttpClient = makeOkHttpClientBuilder()
@@ -137,7 +137,7 @@ public class MetaUploadWorker extends BaseUploadRunnable {
 
             /* 100% 상태를 송출하기 위하여 Progress 이벤트를 강제로 발생 시킨다. */
             if (mRatio < 1) {
-                mUploadTask.getEventNotifier().fireProgressEvent(mUploadTask.getTaskId(), mUploadTask.getTaskKey(), mUploadTask.getFileName(), 1);
+                mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getSavePath(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), 1);
             }
 
             // This is set before parsing, so the final state depends only on the server accepting
@@ -150,8 +150,8 @@ public class MetaUploadWorker extends BaseUploadRunnable {
 
                 // A malformed body raises JsonParseException and is mapped to 933 below.
                 MetaObject object = (MetaObject) mUploadTask.getGson().fromJson(bodyObject.toString(), type);
-                mUploadTask.setObjectName(object.getObjectName());
-                mUploadTask.setObjectId(object.getObjectId());
+                mUploadTask.setTargetName(object.getObjectName());
+                mUploadTask.setCacheKey(object.getObjectId());
                 final long processTime = System.currentTimeMillis() - startTime;
 
                 // 목표: 최소 3초의 텀을 보장한다.
@@ -160,9 +160,9 @@ public class MetaUploadWorker extends BaseUploadRunnable {
                 // 500 raised to 1000, and 4000 gives 0 raised to 1000.
                 delay = Math.max(delay, 1000);
 
-                // Overwrite uploads skip the wait. An interrupt during the sleep is caught as
+                // Remote uploads skip the wait. An interrupt during the sleep is caught as
                 // InterruptedException and sets 1006.
-                Thread.sleep(mUploadTask.isOverwrite() ? 0 : delay);
+                Thread.sleep(mUploadTask.isRemote() ? 0 : delay);
 
             } catch (JSONException | JsonParseException e) {
                 mErrorCode = 933;
@@ -188,8 +188,8 @@ public class MetaUploadWorker extends BaseUploadRunnable {
             // recorded error.
             priorState = mIsCompleted ? 1 : 3;
             errorCode = mIsCompleted ? -1 : mErrorCode;
-            mUploadTask.setState(priorState, errorCode);
-            mUploadTask.setWorkerThread(null);
+            mUploadTask.setStatus(priorState, errorCode);
+            mUploadTask.setThread(null);
         }
     }
 }

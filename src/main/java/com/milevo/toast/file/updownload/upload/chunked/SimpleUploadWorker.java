@@ -42,7 +42,7 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
                 // mRatio keeps the last ratio actually sent. run() reads it after the upload to
                 // decide whether to send 1.
                 mRatio = ratio;
-                mUploadTask.getEventNotifier().fireProgressEvent(mUploadTask.getTaskId(), mUploadTask.getTaskKey(), mUploadTask.getFileName(), ratio);
+                mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getSavePath(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), ratio);
             }
         }
     };
@@ -75,7 +75,7 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
 
     @Override
     public void run() {
-        mUploadTask.setWorkerThread(Thread.currentThread());
+        mUploadTask.setThread(Thread.currentThread());
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         recyle();
 
@@ -94,21 +94,21 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
 
             findFile();
 
-            if (mUploadTask.getRepository() == null) {
+            if (mUploadTask.getTargetFolder() == null) {
                 mErrorCode = 923;
                 throw new IOException("REPOSITORY MAKE ERROR");
             }
 
-            if (mUploadTask.getMaxFileSize() < mUploadTask.getFileSize()) {
+            if (mUploadTask.getLimitSize() < mUploadTask.getTotalSize()) {
                 mErrorCode = 911;
                 throw new IOException("EXCEED_FILE_SIZE_ERROR");
             }
 
-            mUploadTask.setState(0, -1);
-            request = UpDownloadApi.repositoryUpload(context, uri, mUploadTask.getFileName(), mFile.length(), mUploadTask.getRepository());
+            mUploadTask.setStatus(0, -1);
+            request = UpDownloadApi.repositoryUpload(context, uri, mUploadTask.getFileName(), mFile.length(), mUploadTask.getTargetFolder());
 
             // Files over 3,145,728 bytes (3 MiB) get two decimals, e.g. a 5 MiB file uses "%.2f".
-            progressFormat = mUploadTask.getFileSize() > 3145728L ? "%.2f" : "%.1f";
+            progressFormat = mUploadTask.getTotalSize() > 3145728L ? "%.2f" : "%.1f";
 
             // The client is built once per worker and reused. Its interceptor is bound to this
             // instance's listener.
@@ -131,7 +131,7 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
 
             /* 100% 상태를 송출하기 위하여 Progress 이벤트를 강제로 발생 시킨다. */
             if (mRatio < 1) {
-                mUploadTask.getEventNotifier().fireProgressEvent(mUploadTask.getTaskId(), mUploadTask.getTaskKey(), mUploadTask.getFileName(), 1);
+                mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getSavePath(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), 1);
             }
 
             try {
@@ -139,7 +139,7 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
                 JSONObject bodyObj = obj.getJSONObject("body");
 
                 fileId = bodyObj.getString("fileId");
-                mUploadTask.setFileId(fileId);
+                mUploadTask.setTargetName(fileId);
                 // Completion is recorded only after a fileId is parsed. A missing "body" or
                 // "fileId" ends with 933.
                 mIsCompleted = true;
@@ -170,9 +170,9 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
             // Cleanup and the final state run on every exit path.
             final int taskState = mIsCompleted ? 1 : 3;
             final int errorCode = mIsCompleted ? -1 : mErrorCode;
-            mUploadTask.setState(taskState, errorCode);
+            mUploadTask.setStatus(taskState, errorCode);
 
-            mUploadTask.setWorkerThread(null);
+            mUploadTask.setThread(null);
             // Clears any pending interrupt so it does not carry over to the thread's next use.
             Thread.interrupted();
         }

@@ -107,7 +107,7 @@ public class StandByFailRecovery {
 
             Type objectType = new TypeToken<MetaObject>() {
             }.getType();
-            MetaObject metaObject = (MetaObject) gson.k(body.toString(), objectType);
+            MetaObject metaObject = (MetaObject) gson.fromJson(body.toString(), objectType);
             String objectPath = FileTypeConfig.getObjectPath(metaObject);
 
             // The Realm write is posted to the main handler instead of running on this network
@@ -182,7 +182,7 @@ public class StandByFailRecovery {
 
             final Type jobType = new TypeToken<List<JobInfo>>() {
             }.getType();
-            List<JobInfo> infos = (List<JobInfo>) gson.k(body.getString("jobs"), jobType);
+            List<JobInfo> infos = (List<JobInfo>) gson.fromJson(body.getString("jobs"), jobType);
 
             List<String> successJobIds = new ArrayList<>();
             Realm realm = Realm.getDefaultInstance();

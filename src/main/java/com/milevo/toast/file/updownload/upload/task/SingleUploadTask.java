@@ -65,7 +65,7 @@ public class SingleUploadTask extends DocumentFileTask {
             // ProgressRequestBody, whose callback does nothing.
             if (mOkHttpClient == null) {
                 mOkHttpClient = makeOkHttpClientBuilder().
-                    b(
+                    addNetworkInterceptor(
                         new Interceptor() {
                             @Override
                             public Response intercept(Chain chain) throws IOException {

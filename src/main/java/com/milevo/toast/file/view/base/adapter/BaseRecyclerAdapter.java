@@ -157,6 +157,12 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
         return end - start;
     }
 
+    /** Index of a row's item within its section, as used for grid columns. */
+    public int getColumnIndex(int adapterPosition) {
+        int dataPosition = toDataPosition(adapterPosition);
+        return dataPosition - getSectionStart(dataPosition);
+    }
+
     /** Adapter position of the header row of the section holding dataPosition. */
     public int getHeaderPositionOf(int dataPosition) {
         return toAdapterPosition(getSectionStart(dataPosition)) - 1;

@@ -617,7 +617,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         }
 
         private void bindClicks(PublishSubject<Pair<Integer, Object>> headerPositionSubject, ViewGroup parent) {
-            RxViews.fastClicksInGroup(itemView, parent).f0(v -> HeaderViewHolder2.this.onSelectClicked(headerPositionSubject, v));
+            RxViews.fastClicksInGroup(itemView, parent).subscribe(v -> HeaderViewHolder2.this.onSelectClicked(headerPositionSubject, v));
         }
     }
 

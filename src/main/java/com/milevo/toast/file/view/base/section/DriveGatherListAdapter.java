@@ -222,10 +222,10 @@ public class DriveGatherListAdapter extends BaseFileSectionAdapter<FileInfo>
 
 		private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent)
 		{
-			RxViews.fastClicksInGroup(itemView, parent).f0(v -> this.onItemClick(clickSubject, v));
-			RxViews.longClicksInGroup(itemView, parent).f0(v -> this.onItemLongClick(clickSubject, v));
+			RxViews.fastClicksInGroup(itemView, parent).subscribe(v -> this.onItemClick(clickSubject, v));
+			RxViews.longClicksInGroup(itemView, parent).subscribe(v -> this.onItemLongClick(clickSubject, v));
 
-			RxViews.clicksInGroup(actionButton, parent).f0(v -> this.onActionClick(clickSubject, v));
+			RxViews.clicksInGroup(actionButton, parent).subscribe(v -> this.onActionClick(clickSubject, v));
 		}
 	}
 }

@@ -166,10 +166,10 @@ public class RemoteFileGridAdapter extends BaseFileSectionAdapter<FileInfo> {
         }
 
         private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
-            RxViews.fastClicksInGroup(itemView, parent).f0(v -> GridItemViewHolder.this.onItemClick(clickSubject, v));
-            RxViews.longClicksInGroup(itemView, parent).f0(v -> GridItemViewHolder.this.onItemLongClick(clickSubject, v));
-            RxViews.clicksInGroup(actionButton, parent).f0(v -> GridItemViewHolder.this.onActionClick(clickSubject, v));
-            RxViews.clicksInGroup(nameText, parent).f0(v -> GridItemViewHolder.this.onNameClick(clickSubject, v));
+            RxViews.fastClicksInGroup(itemView, parent).subscribe(v -> GridItemViewHolder.this.onItemClick(clickSubject, v));
+            RxViews.longClicksInGroup(itemView, parent).subscribe(v -> GridItemViewHolder.this.onItemLongClick(clickSubject, v));
+            RxViews.clicksInGroup(actionButton, parent).subscribe(v -> GridItemViewHolder.this.onActionClick(clickSubject, v));
+            RxViews.clicksInGroup(nameText, parent).subscribe(v -> GridItemViewHolder.this.onNameClick(clickSubject, v));
         }
 
         /**

@@ -79,7 +79,7 @@ public abstract class BaseSlideBannerAdapter<T> extends RecyclerView.Adapter<Rec
 		View view = holder.itemView;
 		// The bind-time position is captured here. dispatchItemClick maps it to a real index
 		// before calling the listener.
-		RxViews.fastClicks(view).f0(v -> this.dispatchItemClick(position, v));
+		RxViews.fastClicks(view).subscribe(v -> this.dispatchItemClick(position, v));
 	}
 
 	public int getStartPosition()

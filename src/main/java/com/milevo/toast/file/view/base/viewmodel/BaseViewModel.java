@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  * disposables are disposed.
  */
 public abstract class BaseViewModel extends AndroidViewModel {
-    protected a disposables = new a();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public BaseViewModel(@NonNull Application application) {
         super(application);

@@ -7,7 +7,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseViewModel2 extends ViewModel {
-    protected a disposables = new a();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public BaseViewModel2() {
         EventBus.getDefault().register(this);

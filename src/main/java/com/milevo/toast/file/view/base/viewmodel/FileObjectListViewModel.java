@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class FileObjectListViewModel<T extends FileObject, T1 extends FileObject>
 		   extends AndroidViewModel {
-	protected b_2 disposable;
-	protected a disposables;
+	protected Disposable disposable;
+	protected CompositeDisposable disposables;
 	protected boolean readOnly;
 	protected boolean folderSelectable;
 
@@ -61,7 +61,7 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 		selectAllLiveData = new MediatorLiveData<>();
 		selectedRangeLiveData = new MediatorLiveData<>();
 
-		disposables = new a();
+		disposables = new CompositeDisposable();
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.repository.device.GatherObjectRepository;
 import com.milevo.toast.file.repository.hashtag.HashTagRepository;
 
-import io.reactivex.z.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,11 +130,11 @@ public abstract class MetaObjectViewModel extends FileObjectListViewModel<MetaOb
 			return;
 		}
 
-		disposables.b(gatherRepository
+		disposables.add(gatherRepository
 			.fetchGatherResponse(fileIdList)
-			.E(io.reactivex.schedulers.Schedulers.io())
-			.y(a.a())
-			.F(new io.reactivex.observers.DisposableSingleObserver<GatherResponse>() {
+			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<GatherResponse>() {
 				@Override
 				public void onSuccess(GatherResponse gatherResponse) {
 					List<MetaObject> gatherMetaObjectList = gatherResponse.getList();

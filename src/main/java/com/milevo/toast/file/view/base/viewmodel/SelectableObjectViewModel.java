@@ -33,7 +33,7 @@ public abstract class SelectableObjectViewModel<T extends KeyedListItem>
 	private boolean selectable;
 	protected List<T> items;
 	protected Handler handler;
-	protected a disposables;
+	protected CompositeDisposable disposables;
 	protected MediatorLiveData<Resource<List<T>>> itemsLiveData;
 	protected MediatorLiveData<Integer> selectedCountLiveData;
 	protected MediatorLiveData<Boolean> selectAllLiveData;
@@ -49,7 +49,7 @@ public abstract class SelectableObjectViewModel<T extends KeyedListItem>
 		itemsLiveData = new MediatorLiveData<>();
 		this.selectedCountLiveData = new MediatorLiveData<>();
 		this.selectAllLiveData = new MediatorLiveData<>();
-		this.disposables = new a();
+		this.disposables = new CompositeDisposable();
 	}
 
 	/**

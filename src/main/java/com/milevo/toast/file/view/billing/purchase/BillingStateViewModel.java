@@ -100,11 +100,11 @@ public class BillingStateViewModel extends ViewModel {
   }
 
   public void loadProduct() {
-    disposables.b(
+    disposables.add(
       repository.subscribe()
-      .s(SkuDetails2.EMPTY)
-      .y(AndroidSchedulers.mainThread())
-      .C(this::onProductLoaded, this::onProductLoadError)
+      .toSingle(SkuDetails2.EMPTY)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(this::onProductLoaded, this::onProductLoadError)
     );
   }
 
@@ -124,7 +124,7 @@ public class BillingStateViewModel extends ViewModel {
 
   @Override
   protected void onCleared() {
-    disposables.e();
+    disposables.clear();
   }
 
   /**

@@ -86,16 +86,16 @@ public class PurchaseViewModel extends ViewModel {
   }
 
   private void purchaseWithContract(Activity activity, String productId, String contractId, String originProductId) {
-    disposables.b(repository.startSubscription(activity, productId, contractId, originProductId)
-      .y(AndroidSchedulers.mainThread())
-      .C(this::onPurchaseCompleted, this::onPurchaseError)
+    disposables.add(repository.startSubscription(activity, productId, contractId, originProductId)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(this::onPurchaseCompleted, this::onPurchaseError)
     );
   }
 
   private void purchaseWithoutContract(Activity activity, String productId) {
-    disposables.b(repository.startPurchase(activity, productId)
-      .y(AndroidSchedulers.mainThread())
-      .C(this::onPurchaseRestored, this::onRestoreError)
+    disposables.add(repository.startPurchase(activity, productId)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(this::onPurchaseRestored, this::onRestoreError)
     );
   }
 
@@ -135,7 +135,7 @@ public class PurchaseViewModel extends ViewModel {
   @Override
   protected void onCleared() {
     super.onCleared();
-    disposables.e();
+    disposables.clear();
   }
 
   /**

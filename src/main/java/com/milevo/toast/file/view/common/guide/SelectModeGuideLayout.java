@@ -36,7 +36,7 @@ public class SelectModeGuideLayout extends FrameLayout {
         // already exists.
         setVisibility(AppPreferences.isShowSelectModeGuide() ? VISIBLE : GONE);
 
-        RxViews.fastClicks(closeButton).f0(this::onCloseClicked);
+        RxViews.fastClicks(closeButton).subscribe(this::onCloseClicked);
     }
 
     private void onCloseClicked(View it) throws Exception {

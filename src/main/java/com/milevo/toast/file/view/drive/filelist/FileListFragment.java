@@ -60,37 +60,37 @@ import java.util.Objects;
 
 public class FileListFragment extends BaseFragment implements BaseFragment.ChildFragment {
 
-    @BindView
+    @BindView(R.id.top_depth_folder_path)
     LinearLayout topFolderPathView;
 
-    @BindView
+    @BindView(R.id.grand_parent_arrow_view)
     View parentArrowView;
 
-    @BindView
+    @BindView(R.id.parent_folder_name_textview)
     TextView parentFolderNameTextView;
 
-    @BindView
+    @BindView(R.id.great_grand_parent_folder_btn)
     ImageView greatGrandParentFolderButton;
 
-    @BindView
+    @BindView(R.id.great_grand_parent_arrow_view)
     View grandParentArrowView;
 
-    @BindView
+    @BindView(R.id.grand_parent_folder_name_textview)
     TextView grandParentFolderNameTextView;
 
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.sync_loading_layout)
     View syncLoadingLayout;
 
-    @BindView
+    @BindView(R.id.fast_scroller)
     FastScroller fastScroller;
 
     private final List<MetaObject> folderPath = new ArrayList<>();
@@ -211,8 +211,8 @@ public class FileListFragment extends BaseFragment implements BaseFragment.Child
 
     private void subscribeItemClicks() {
         adapter.getClickSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::dispatchItemEvent);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::dispatchItemEvent);
     }
 
     private void dispatchItemEvent(Object event) throws Exception {
@@ -808,7 +808,7 @@ public class FileListFragment extends BaseFragment implements BaseFragment.Child
         }
         // The indicator stays visible until the current drive reports sync complete.
         boolean isVisible = !DriveDeviceState.getInstance().isDriveSyncComplete(getFolderName());
-        ViewUtils.updateVisibility(syncLoadingLayout, isVisible);
+        ViewUtils.setVisible(syncLoadingLayout, isVisible);
     }
 
     /**

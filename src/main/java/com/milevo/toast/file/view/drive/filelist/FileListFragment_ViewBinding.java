@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -43,9 +43,9 @@ public class FileListFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.parent_folder_name_textview, "field 'parentFolderNameTextView' and method 'clickCurrentFolderName'");
         target.parentFolderNameTextView = Utils.castView(view, R.id.parent_folder_name_textview, "field 'parentFolderNameTextView'", TextView.class);
         parentFolderNameView = view;
-        // DebouncingClickListener filters repeated taps, so a quick double tap does not navigate
+        // DebouncingOnClickListener filters repeated taps, so a quick double tap does not navigate
         // twice.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickCurrentFolderName();
@@ -55,7 +55,7 @@ public class FileListFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.grand_parent_folder_name_textview, "field 'grandParentFolderNameTextView' and method 'clickGrandParentFolderName'");
         target.grandParentFolderNameTextView = Utils.castView(view, R.id.grand_parent_folder_name_textview, "field 'grandParentFolderNameTextView'", TextView.class);
         grandParentFolderNameView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickGrandParentFolderName();
@@ -65,7 +65,7 @@ public class FileListFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.great_grand_parent_folder_btn, "field 'greatGrandParentFolderButton' and method 'clickGreatGrandParentFolderName'");
         target.greatGrandParentFolderButton = Utils.castView(view, R.id.great_grand_parent_folder_btn, "field 'greatGrandParentFolderButton'", ImageView.class);
         greatGrandParentFolderView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickGreatGrandParentFolderName();

@@ -34,13 +34,15 @@ import com.milevo.toast.file.view.drive.share.ShareConfig;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c0.c_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.schedulers.Schedulers;
+import com.google.common.collect.Iterables;
 
 /**
  * ViewModel for one folder listing. pendingKeyword holds the id of the folder being shown and
@@ -145,7 +147,7 @@ public class FileListPresenter extends MetaObjectViewModel
     /**
      * The subscription argument is unused; this only publishes the loading state.
      */
-    private void showLoading(b_2 disposable) throws Exception
+    private void showLoading(Disposable disposable) throws Exception
     {
         loadingLiveData.setValue(Resource.loading(null));
     }
@@ -427,15 +429,15 @@ public class FileListPresenter extends MetaObjectViewModel
         IncludeKey[] metaKeys, IncludeKey[] childIncludeKeys)
     {
         // Results are delivered on the Android main thread, which LiveData.setValue requires.
-        disposables.b(Single.zip(
+        disposables.add(Single.zip(
             repository.fetchMetaObject(apiKey, metaKeys, shareToken),
             repository.queryGatherResponse(apiKey, searchKeyword, viewAll, shareToken, childIncludeKeys),
             Pair::new
         )
-        .E(io.reactivex.e0.a.a())
-        .y(AndroidSchedulers.mainThread())
-        .l(disposable -> showLoading(disposable))
-        .F(new c_2<Pair<MetaObject, GatherResponse>>()
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(disposable -> showLoading(disposable))
+        .subscribeWith(new DisposableSingleObserver<Pair<MetaObject, GatherResponse>>()
         {
             @Override
             public void onSuccess(Pair<MetaObject, GatherResponse> response)
@@ -457,7 +459,7 @@ public class FileListPresenter extends MetaObjectViewModel
                 // 변경 가능 + 변경 목록 있음
                 if (!readOnly && listIntegrityOk)
                 {
-                    com.google.common.collect.c_2.h(result, newItems);
+                    Iterables.removeAll(result, newItems);
                 }
 
                 // The new page goes after the existing items. result is a copy, so items is

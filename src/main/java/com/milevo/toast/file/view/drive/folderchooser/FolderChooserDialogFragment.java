@@ -467,12 +467,12 @@ public class FolderChooserDialogFragment extends BaseAppCompatDialogFragment {
     // 폴더 아이템 클릭 시 CLICK_TYPE 에 따른 callback 세팅 및 driveAdapter.getClickSubject() 이벤트 옵저빙
     private void observeEvents() {
         folderAdapter.getClickSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onFolderItemClick);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::onFolderItemClick);
 
         driveAdapter.getClickSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onDriveItemClick);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::onDriveItemClick);
     }
 
     // 로딩바 뷰 찾기
@@ -579,7 +579,7 @@ public class FolderChooserDialogFragment extends BaseAppCompatDialogFragment {
     }
 
     protected void setLoadingVisible(boolean visible) {
-        ViewUtils.setShown(loadingBar, visible);
+        ViewUtils.setVisible(loadingBar, visible);
     }
 
     @Nullable

@@ -41,6 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.collect.Iterables;
 
 /**
  * Backs the destination-folder chooser. It shows either the list of drives or the contents of one
@@ -211,7 +212,7 @@ public class FolderChooserViewModel extends MetaObjectViewModel
                         // page goes through the call below before being appended.
                         if (!isListEmpty() && newItems.get(0).isNew())
                         {
-                            com.google.common.collect.c_2.h(newItems, list);
+                            Iterables.removeAll(newItems, list);
                         }
                         newItems.addAll(list);
                         setItems(newItems, false);

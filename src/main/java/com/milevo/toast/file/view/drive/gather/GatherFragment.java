@@ -61,13 +61,13 @@ import java.util.List;
 public class GatherFragment extends BaseFragment
     implements BaseFragment.ViewTypeProvider, HeaderItemDecoration.OnStickHeaderClickListener {
 
-  @BindView
+  @BindView(R.id.recyclerview)
   RecyclerView recyclerView;
-  @BindView
+  @BindView(R.id.recycler_wrapper_layout)
   View recyclerWrapperLayout;
-  @BindView
+  @BindView(R.id.swipe_refresh_layout)
   SwipeRefreshLayout swipeRefreshLayout;
-  @BindView
+  @BindView(R.id.fast_scroller)
   FastScroller fastScroller;
 
   private FileListView<MetaObject> adapter;

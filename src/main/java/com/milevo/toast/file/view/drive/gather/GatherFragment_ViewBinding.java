@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.FastScroller;
@@ -24,10 +24,10 @@ public class GatherFragment_ViewBinding implements Unbinder {
     public GatherFragment_ViewBinding(GatherFragment target, View source) {
         this.target = target;
 
-        target.swipeRefreshLayout = c_2.e(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.recyclerView = c_2.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-        target.fastScroller = c_2.e(source, R.id.fast_scroller, "field 'fastScroller'", FastScroller.class);
-        target.recyclerWrapperLayout = c_2.d(source, R.id.recycler_wrapper_layout, "field 'recyclerWrapperLayout'");
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.fastScroller = Utils.findRequiredViewAsType(source, R.id.fast_scroller, "field 'fastScroller'", FastScroller.class);
+        target.recyclerWrapperLayout = Utils.findRequiredView(source, R.id.recycler_wrapper_layout, "field 'recyclerWrapperLayout'");
     }
 
     @CallSuper

@@ -24,12 +24,13 @@ import com.milevo.toast.file.repository.device.GatherObjectRepository;
 import com.milevo.toast.file.repository.hashtag.HashTagRepository;
 import com.milevo.toast.file.view.base.viewmodel.MetaObjectViewModel;
 
-import io.reactivex.c0.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Read-only list of gathered objects. It pages through the repository, tracks bookmark counts in
@@ -133,15 +134,15 @@ class GatherViewModel extends MetaObjectViewModel {
         if (gatherType == DRIVE_GATHER_TYPE.BOOKMARK &&
             (countState.getValue() == null || countState.getValue().status != Status.LOADING)) {
             List<MetaObject> list = new ArrayList<>();
-            disposables.b(
-                repository.x(items)
-                    .k0(io.reactivex.e0.a.c())
-                    .W(a.a())
-                    .w(this::onCountLoading)
-                    .v(list::add)
-                    .t(this::onCountError)
-                    .q(() -> onBookmarksLoaded(list))
-                    .e0()
+            disposables.add(
+                repository.fetchMetaObjects(items)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::onCountLoading)
+                    .doOnNext(list::add)
+                    .doOnError(this::onCountError)
+                    .doOnComplete(() -> onBookmarksLoaded(list))
+                    .subscribe()
             );
         }
     }
@@ -204,12 +205,12 @@ class GatherViewModel extends MetaObjectViewModel {
         loadingLiveData.setValue(Resource.loading(null));
         loadEnabled = false;
         // Requests pages of 300. searchKeyword is used as the cursor for the next page.
-        disposables.b(
-            repository.s(gatherType, query, searchKeyword, 300)
-                .E(io.reactivex.e0.a.a())
-                .y(a.a())
-                .l(this::onBookmarksLoading)
-                .F(new c_2<GatherResponse>() {
+        disposables.add(
+            repository.fetchGatherByType(gatherType, query, searchKeyword, 300)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onBookmarksLoading)
+                .subscribeWith(new DisposableSingleObserver<GatherResponse>() {
                     @Override
                     public void onSuccess(GatherResponse response) {
                         // The cursor is kept only while the server reports more pages. null marks
@@ -251,8 +252,8 @@ class GatherViewModel extends MetaObjectViewModel {
     protected void onCleared() {
         // Both repositories are released and pending subscriptions are disposed before the base
         // class clears.
-        repository.b();
-        gatherRepository.b();
+        repository.cancelAll();
+        gatherRepository.cancelAll();
         disposables.dispose();
         super.onCleared();
     }

@@ -48,11 +48,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class PhotoViewerPageFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.imageview)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.subsamplingscale_imageview)
     SubsamplingScaleImageView subsamplingScaleImageView;
-    @BindView
+    @BindView(R.id.hash_tag_viewer)
     HashTagViewer hashTagViewer;
 
     private PhotoViewerViewModel viewModel;
@@ -97,36 +97,36 @@ public class PhotoViewerPageFragment extends BaseFragment {
         if (null == imagePath) {
             return;
         }
-        final ImageSource viewSource = ImageSource.m(imagePath);
+        final ImageSource viewSource = ImageSource.uri(imagePath);
         // imageViewState is null until an orientation change saves one; it restores the previous
         // zoom and position.
-        subsamplingScaleImageView.setImage(viewSource.l(), imageViewState);
+        subsamplingScaleImageView.setImage(viewSource.tilingEnabled(), imageViewState);
         subsamplingScaleImageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
-        subsamplingScaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.g_2() {
+        subsamplingScaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
-            public void a(Exception error) {
+            public void onPreviewLoadError(Exception error) {
             }
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
                 // The only place imageReady becomes true; until then clicks on the page are
                 // ignored.
                 imageReady = true;
             }
 
             @Override
-            public void c(Exception error) {
+            public void onTileLoadError(Exception error) {
             }
 
             @Override
-            public void d() {
+            public void onReady() {
                 setLoading(false);
                 showErrorLayout(false, -1);
                 ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
             }
 
             @Override
-            public void e(Exception error) {
+            public void onImageLoadError(Exception error) {
                 setLoading(false);
                 showEmptyLayoutCode(true, R.string.photo_viewer_not_supported_file);
                 ViewUtils.setMargins2(errorEmptyLayout, 0, getTopInset(), 0, 0);
@@ -281,7 +281,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
     private void releaseImage() {
         imageReady = false;
         if (null != subsamplingScaleImageView) {
-            subsamplingScaleImageView.v0();
+            subsamplingScaleImageView.recycle();
         }
     }
 

@@ -29,7 +29,7 @@ public class PhotoViewerPageFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.subsamplingscale_imageview, "field 'subsamplingScaleImageView' and method 'clickImageView'");
-    target.subsamplingScaleImageView = Utils.b(view, R.id.subsamplingscale_imageview, "field 'subsamplingScaleImageView'", SubsamplingScaleImageView.class);
+    target.subsamplingScaleImageView = Utils.castView(view, R.id.subsamplingscale_imageview, "field 'subsamplingScaleImageView'", SubsamplingScaleImageView.class);
     subsamplingView = view;
     // The image, the error layout and the root view all send clicks to clickImageView, debounced
     // so rapid taps do not fire twice.
@@ -40,8 +40,8 @@ public class PhotoViewerPageFragment_ViewBinding implements Unbinder {
       }
     });
     // These two views are bound without a click listener.
-    target.imageView = Utils.e(source, R.id.imageview, "field 'imageView'", ImageView.class);
-    target.hashTagViewer = Utils.e(source, R.id.hash_tag_viewer, "field 'hashTagViewer'", HashTagViewer.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageview, "field 'imageView'", ImageView.class);
+    target.hashTagViewer = Utils.findRequiredViewAsType(source, R.id.hash_tag_viewer, "field 'hashTagViewer'", HashTagViewer.class);
     view = Utils.findRequiredView(source, R.id.error_empty_layout, "method 'clickImageView'");
     errorEmptyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

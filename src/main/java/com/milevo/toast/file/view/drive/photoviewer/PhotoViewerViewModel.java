@@ -295,8 +295,8 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
     @Override
     protected void onCleared() {
         super.onCleared();
-        objectRepository.clear();
-        hashTagRepository.clear();
+        objectRepository.cancelAll();
+        hashTagRepository.cancelAll();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

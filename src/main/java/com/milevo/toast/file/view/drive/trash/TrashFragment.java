@@ -71,16 +71,16 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     private Unbinder unbinder;
 
     // region View
-    @BindView
+    @BindView(R.id.fast_scroller)
     FastScroller mFastScroller;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.drive_spinner)
     CommonSpinner mDriveSpinner;
-    @BindView
+    @BindView(R.id.touch_outside_dim)
     View mOutsideDimView;
     // endregion
 
@@ -842,8 +842,8 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     // region Rx
     private void bindEvents() {
         mMyListAdapter.getItemClickObservable()
-                .f(childLifecycle(FragmentEvent.DESTROY_VIEW))
-                .f0(t -> onPositionEvent(t));
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(t -> onPositionEvent(t));
     }
 
     private void onPositionEvent(Pair<?, Integer> t) throws Exception {

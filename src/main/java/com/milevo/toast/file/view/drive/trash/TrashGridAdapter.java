@@ -121,9 +121,9 @@ public class TrashGridAdapter extends SelectableObjectAdapter {
         }
 
         private void bindClicks(final PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, final ViewGroup itemGroup) {
-            RxViews.fastClicksInGroup(itemView, itemGroup).f0(view -> onItemClick(clickSubject, view));
-            RxViews.clicksInGroup(actionButton, itemGroup).f0(view -> onActionClick(clickSubject, view));
-            RxViews.clicksInGroup(nameText, itemGroup).f0(view -> onNameClick(clickSubject, view));
+            RxViews.fastClicksInGroup(itemView, itemGroup).subscribe(view -> onItemClick(clickSubject, view));
+            RxViews.clicksInGroup(actionButton, itemGroup).subscribe(view -> onActionClick(clickSubject, view));
+            RxViews.clicksInGroup(nameText, itemGroup).subscribe(view -> onNameClick(clickSubject, view));
         }
 
         void bind(final MetaObject item) {
@@ -131,7 +131,7 @@ public class TrashGridAdapter extends SelectableObjectAdapter {
             // holder may land in another column.
             applyPadding();
 
-            ThumbnailConfig.createDrawableThumbnailFull(thumbnail, ViewType.GRID, item.getThumbnailInfo().getThumb(), item.getIconType(), videoCover, nameText, shadowCover, actionButton).a();
+            ThumbnailConfig.createDrawableThumbnailFull(thumbnail, ViewType.GRID, item.getThumbnailInfo().getThumb(), item.getIconType(), videoCover, nameText, shadowCover, actionButton).load();
 
             nameText.setText(item.getObjectName());
         }

@@ -121,8 +121,8 @@ public class TrashListAdapter extends SelectableObjectAdapter {
         }
 
         private void bindClicks(final PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, final ViewGroup itemGroup) {
-            RxViews.fastClicksInGroup(itemView, itemGroup).f0(view -> onItemClick(clickSubject, view));
-            RxViews.clicksInGroup(menuButton, itemGroup).f0(view -> onMenuClick(clickSubject, view));
+            RxViews.fastClicksInGroup(itemView, itemGroup).subscribe(view -> onItemClick(clickSubject, view));
+            RxViews.clicksInGroup(menuButton, itemGroup).subscribe(view -> onMenuClick(clickSubject, view));
         }
 
         void bind(final MetaObject item) {
@@ -150,7 +150,7 @@ public class TrashListAdapter extends SelectableObjectAdapter {
                 itemView.setBackgroundResource(R.drawable.default_list_selector);
             }
 
-            ThumbnailConfig.createDrawableThumbnailWithBorder(thumbnail, ViewType.LIST, item.getThumbnailInfo().getThumb(), item.getIconType(), videoCover).a();
+            ThumbnailConfig.createDrawableThumbnailWithBorder(thumbnail, ViewType.LIST, item.getThumbnailInfo().getThumb(), item.getIconType(), videoCover).load();
 
             titleText.setText(item.getObjectName());
             timeSizeText.setText(spanTimeSizeInfo);

@@ -89,33 +89,33 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
         }
     }
 
-    @BindView
+    @BindView(R.id.seekbar)
     AppCompatSeekBar seekBar;
-    @BindView
+    @BindView(R.id.position)
     TextView positionText;
-    @BindView
+    @BindView(R.id.duration)
     TextView duration;
-    @BindView
+    @BindView(R.id.title_fade_view)
     View titleFadeView;
-    @BindView
+    @BindView(R.id.title)
     TextView titleText;
-    @BindView
+    @BindView(R.id.subtitle)
     TextView subtitleText;
-    @BindView
+    @BindView(R.id.album_name_textview)
     TextView albumText;
-    @BindView
+    @BindView(R.id.next_audio_title)
     TextView nextAudioTitleText;
-    @BindView
+    @BindView(R.id.album_art_imageview)
     ImageView albumArtImageView;
-    @BindView
+    @BindView(R.id.default_album_art)
     View defaultAlbumArtView;
-    @BindView
+    @BindView(R.id.media_button)
     ImageButton mediaButton;
-    @BindView
+    @BindView(R.id.repeat_mode_button)
     ImageButton repeatModeButton;
-    @BindView
+    @BindView(R.id.shuffle_mode_button)
     ImageButton shuffleModeButton;
-    @BindView
+    @BindView(R.id.go_playlist_button)
     View goPlaylistButton;
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -45,40 +45,40 @@ public class AudioPlayerActivity_ViewBinding extends BaseAppCompatActivity_ViewB
         // findRequiredView fails binding when the id is missing from the layout. The quoted
         // description names the field or method in that error.
         target.defaultAlbumArtView = Utils.findRequiredView(source, R.id.default_album_art, "field 'defaultAlbumArtView'");
-        target.albumArtImageView = Utils.e(source, R.id.album_art_imageview, "field 'albumArtImageView'", ImageView.class);
+        target.albumArtImageView = Utils.findRequiredViewAsType(source, R.id.album_art_imageview, "field 'albumArtImageView'", ImageView.class);
         // The local 'view' is reused for every button. Each one must be stored in its own field
         // before the next lookup overwrites it.
         view = Utils.findRequiredView(source, R.id.media_button, "field 'mediaButton' and method 'onClickMediaButton'");
-        target.mediaButton = Utils.b(view, R.id.media_button, "field 'mediaButton'", ImageButton.class);
+        target.mediaButton = Utils.castView(view, R.id.media_button, "field 'mediaButton'", ImageButton.class);
         viewMediaButton = view;
         // ButterKnife's DebouncingClickListener drops repeat clicks that arrive in quick
         // succession, so a double tap runs the handler once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickMediaButton();
             }
         });
-        target.titleText = Utils.e(source, R.id.title, "field 'titleText'", TextView.class);
-        target.subtitleText = Utils.e(source, R.id.subtitle, "field 'subtitleText'", TextView.class);
-        target.albumText = Utils.e(source, R.id.album_name_textview, "field 'albumText'", TextView.class);
-        target.positionText = Utils.e(source, R.id.position, "field 'positionText'", TextView.class);
-        target.duration = Utils.e(source, R.id.duration, "field 'duration'", TextView.class);
-        target.seekBar = Utils.e(source, R.id.seekbar, "field 'seekBar'", AppCompatSeekBar.class);
-        target.nextAudioTitleText = Utils.e(source, R.id.next_audio_title, "field 'nextAudioTitleText'", TextView.class);
+        target.titleText = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleText'", TextView.class);
+        target.subtitleText = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subtitleText'", TextView.class);
+        target.albumText = Utils.findRequiredViewAsType(source, R.id.album_name_textview, "field 'albumText'", TextView.class);
+        target.positionText = Utils.findRequiredViewAsType(source, R.id.position, "field 'positionText'", TextView.class);
+        target.duration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'duration'", TextView.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekBar'", AppCompatSeekBar.class);
+        target.nextAudioTitleText = Utils.findRequiredViewAsType(source, R.id.next_audio_title, "field 'nextAudioTitleText'", TextView.class);
         view = Utils.findRequiredView(source, R.id.shuffle_mode_button, "field 'shuffleModeButton' and method 'onClickShuffleMode'");
-        target.shuffleModeButton = Utils.b(view, R.id.shuffle_mode_button, "field 'shuffleModeButton'", ImageButton.class);
+        target.shuffleModeButton = Utils.castView(view, R.id.shuffle_mode_button, "field 'shuffleModeButton'", ImageButton.class);
         viewShuffleModeButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickShuffleMode();
             }
         });
         view = Utils.findRequiredView(source, R.id.repeat_mode_button, "field 'repeatModeButton' and method 'onClickRepeatMode'");
-        target.repeatModeButton = Utils.b(view, R.id.repeat_mode_button, "field 'repeatModeButton'", ImageButton.class);
+        target.repeatModeButton = Utils.castView(view, R.id.repeat_mode_button, "field 'repeatModeButton'", ImageButton.class);
         viewRepeatModeButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
@@ -90,7 +90,7 @@ public class AudioPlayerActivity_ViewBinding extends BaseAppCompatActivity_ViewB
         // goPlaylistButton is stored as a plain View. No cast to a button type is done.
         target.goPlaylistButton = view;
         viewGoPlaylistButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickPlaylistButton();
@@ -100,7 +100,7 @@ public class AudioPlayerActivity_ViewBinding extends BaseAppCompatActivity_ViewB
         // unbind() has only their listeners to clear.
         view = Utils.findRequiredView(source, R.id.media_prev_button, "method 'onClickPrevButton'");
         viewMediaPrevButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickPrevButton();
@@ -108,7 +108,7 @@ public class AudioPlayerActivity_ViewBinding extends BaseAppCompatActivity_ViewB
         });
         view = Utils.findRequiredView(source, R.id.media_next_button, "method 'onClickNextButton'");
         viewMediaNextButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickNextButton();
@@ -116,7 +116,7 @@ public class AudioPlayerActivity_ViewBinding extends BaseAppCompatActivity_ViewB
         });
         view = Utils.findRequiredView(source, R.id.back_btn, "method 'onClickBackButton'");
         viewBackButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickBackButton();

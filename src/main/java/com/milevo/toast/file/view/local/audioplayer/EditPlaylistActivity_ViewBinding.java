@@ -22,7 +22,7 @@ public class EditPlaylistActivity_ViewBinding extends BaseAppCompatActivity_View
 
         this.target = target;
 
-        target.topSelectModeBar = Utils.e(source, R.id.top_select_mode_bar, "field 'topSelectModeBar'", TopSelectModeBar.class);
+        target.topSelectModeBar = Utils.findRequiredViewAsType(source, R.id.top_select_mode_bar, "field 'topSelectModeBar'", TopSelectModeBar.class);
     }
 
     @Override

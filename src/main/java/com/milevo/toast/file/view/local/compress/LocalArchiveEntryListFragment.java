@@ -57,34 +57,34 @@ import java.util.List;
  */
 public class LocalArchiveEntryListFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.fast_scroller)
     FastScroller fastScroller;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.top_depth_folder_path)
     LinearLayout topFolderPathView; // 전체 상위 폴더 계층 보기 영역
 
-    @BindView
+    @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
 
-    @BindView
+    @BindView(R.id.parent_folder_name_textview)
     TextView parentFolderNameTextView; // 현재 폴더 이름
 
-    @BindView
+    @BindView(R.id.grand_parent_folder_name_textview)
     TextView grandParentFolderNameTextView; // 상위 폴더 이름
 
-    @BindView
+    @BindView(R.id.grand_parent_arrow_view)
     View grandParentArrowView;
 
-    @BindView
+    @BindView(R.id.great_grand_parent_folder_btn)
     ImageView greatGrandParentFolderButton;
 
-    @BindView
+    @BindView(R.id.great_grand_parent_arrow_view)
     View greatGrandParentArrowView;
 
     private ArchiveEntryListViewModel viewModel;
@@ -198,17 +198,17 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     private void bindFolderButtons() {
         final io.reactivex.n parentObservable = RxViews.clicks(grandParentFolderNameTextView);
         // Click streams end at DESTROY_VIEW, when the watched views are unbound.
-        parentObservable.f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        parentObservable.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(view -> onParentFolderClick(view));
 
         RxViews.clicks(greatGrandParentFolderButton)
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(view -> onGrandParentFolderClick(view));
     }
 
     private void subscribeItemClicks() {
         adapter.getItemClicks()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onItemClick);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -45,7 +45,7 @@ public class LocalFileListFragment_ViewBinding implements Unbinder {
         parentFolderView = parentFolderNameTextView;
         // The debouncing listener ignores rapid repeat clicks, so one burst of taps calls
         // clickCurrentFolderName only once.
-        parentFolderNameTextView.setOnClickListener(new DebouncingClickListener() {
+        parentFolderNameTextView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickCurrentFolderName();

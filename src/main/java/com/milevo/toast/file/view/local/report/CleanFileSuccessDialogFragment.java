@@ -233,7 +233,7 @@ public class CleanFileSuccessDialogFragment extends AppCompatDialogFragment {
      */
     private void startTicker() {
         String formattedSize = StringUtils2.formatFileSize(size);
-        tickerView.setCharacterLists(TickerUtils.b());
+        tickerView.setCharacterLists(TickerUtils.provideNumberList());
         tickerView.setAnimationDuration(1200L);
         tickerView.setText(shiftDigits(formattedSize));
         tickerView.setText(formattedSize);

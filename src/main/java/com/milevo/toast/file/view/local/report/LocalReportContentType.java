@@ -3,7 +3,7 @@ package com.milevo.toast.file.view.local.report;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
@@ -88,7 +88,7 @@ public enum LocalReportContentType {
         if (VersionUtils.isCacheCleanRestricted()) {
             List<LocalReportContentType> contentTypes = new ArrayList<>(Arrays.asList(values()));
 
-            c_2.i(contentTypes, type -> type != null && !type.isAvailable());
+            Iterables.removeIf(contentTypes, type -> type != null && !type.isAvailable());
             return contentTypes.toArray(new LocalReportContentType[0]);
         }
         return values();

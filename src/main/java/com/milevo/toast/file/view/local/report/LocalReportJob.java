@@ -3,8 +3,8 @@ package com.milevo.toast.file.view.local.report;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.reactivex.c0.c_2;
-import io.reactivex.u;
+import io.reactivex.Single;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * A local report job, ordered by its priority.
@@ -44,8 +44,8 @@ public class LocalReportJob implements Comparable<LocalReportJob> {
 
     /** Type that defined for current job. */
     final Type type;
-    final u scheduler;
-    final c_2 disposable;
+    final Single scheduler;
+    final DisposableSingleObserver disposable;
 
     /** Order of job execution. */
     private int priority;
@@ -54,7 +54,7 @@ public class LocalReportJob implements Comparable<LocalReportJob> {
      * The priority starts at the type's ordinal, so jobs run in Type declaration order unless
      * setPriority changes it. For example, MASSIVE_FILE (0) comes before DUPLICATE_FILE (3).
      */
-    LocalReportJob(Type type, u scheduler, c_2 disposable) {
+    LocalReportJob(Type type, Single scheduler, DisposableSingleObserver disposable) {
         this.type = type;
         this.scheduler = scheduler;
         this.disposable = disposable;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -38,7 +38,7 @@ public class LocalSectionFileListFragment_ViewBinding implements Unbinder {
     target.savePlaylistButton = Utils.castView(view, R.id.save_playlist_button, "field 'savePlaylistButton'", Button.class);
     viewSavePlaylistButton = view;
     // The debouncing listener ignores rapid repeat clicks, so one burst saves only once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickSavePlaylist();

@@ -132,7 +132,7 @@ public class BottomActionBar extends LinearLayout {
 
             final View view = inflater.inflate(R.layout.bottom_action_bar_item, this, false);
 
-            ViewUtils.setVisible(view.findViewById(R.id.line), showDivider);
+            ViewUtils.setVisible((View) view.findViewById(R.id.line), showDivider);
             ((ImageView) view.findViewById(R.id.icon_imageview)).setImageDrawable(item.getIcon());
             ((TextView) view.findViewById(R.id.title_textview)).setText(item.getTitle().toString());
 
@@ -178,7 +178,7 @@ public class BottomActionBar extends LinearLayout {
         }
 
         final ViewGroup childView = (ViewGroup) getChildAt(index);
-        ViewUtils.setGroupVisible(childView, highlight);
+        ViewUtils.setVisible(childView, highlight);
     }
 
     public void animateVisibility(boolean visibility, boolean animated) {

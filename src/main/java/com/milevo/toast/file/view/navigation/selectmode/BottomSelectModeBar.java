@@ -111,7 +111,7 @@ public class BottomSelectModeBar extends LinearLayout {
     }
 
     private void bindClick(View button, int throttleTimeout) {
-        RxViews.throttleClicksInGroup(button, this, throttleTimeout).f0(this::dispatchTabSelected);
+        RxViews.throttleClicksInGroup(button, this, throttleTimeout).subscribe(this::dispatchTabSelected);
     }
 
     /**

@@ -91,7 +91,7 @@ public class TopSelectModeBar extends RelativeLayout {
             if (selectedItemCount == 0) {
                 title = ViewUtils.getStringById(R.string.select_mode_title_none);
             } else {
-                title = ViewUtils.getFormattedString(R.string.select_mode_title, selectedItemCount);
+                title = ViewUtils.getStringById(R.string.select_mode_title, selectedItemCount);
             }
             titleView.setText(title);
         }

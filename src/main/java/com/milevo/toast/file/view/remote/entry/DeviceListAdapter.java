@@ -237,7 +237,7 @@ public class DeviceListAdapter extends RxRecyclerViewAdapter {
 
         private void bindClickListener(PublishSubject<Pair<Integer, Object>> itemEventSubject, ViewGroup parent) {
             RxViews.clicksInGroup(this.itemView, parent)
-                    .f0(v -> onItemTapped(itemEventSubject, v));
+                    .subscribe(v -> onItemTapped(itemEventSubject, v));
         }
     }
 
@@ -262,7 +262,7 @@ public class DeviceListAdapter extends RxRecyclerViewAdapter {
 
         private void bindClickListener(PublishSubject<Pair<Integer, Object>> itemEventSubject, ViewGroup parent) {
             RxViews.clicksInGroup(this.itemView, parent)
-                    .f0(v -> onItemTapped(itemEventSubject, v));
+                    .subscribe(v -> onItemTapped(itemEventSubject, v));
         }
 
         private void bindState() {

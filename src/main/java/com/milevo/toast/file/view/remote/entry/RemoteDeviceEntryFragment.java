@@ -101,8 +101,8 @@ public class RemoteDeviceEntryFragment extends BaseFragment {
     private void observeDeviceSummaries() {
         // The subscription ends with the view, since a new adapter is built for each new view.
         this.adapter.getItemEventSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(item -> handleItemEvent(item));
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(item -> handleItemEvent(item));
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -31,7 +31,7 @@ public class RemoteFileViewerFragment_ViewBinding implements Unbinder {
         target.mLaunchOtherAppBtn = Utils.castView(view, R.id.file_viewer_launch_other_app, "field 'mLaunchOtherAppBtn'", Button.class);
         this.launchOtherAppView = view;
         // The debouncing listener collapses rapid repeated taps into a single clickLaunchApp call.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.clickLaunchApp();

@@ -55,7 +55,7 @@ import com.milevo.toast.file.view.MessageHelper;
 import com.milevo.toast.file.view.ViewType;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.adapter.BaseConfigListAdapter;
-import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig$Type;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 import com.milevo.toast.file.view.remote.device.DeviceTypeConfig;
 import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChecker;
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -70,34 +70,34 @@ import java.util.List;
  */
 public class RemoteFileListFragment extends BaseFragment implements BaseFragment.ViewTypeProvider {
 
-    @BindView
+    @BindView(R.id.fast_scroller)
     FastScroller fastScroller;
 
-    @BindView
+    @BindView(R.id.great_grand_parent_folder_btn)
     ImageView greatGrandParentFolderButton;
 
-    @BindView
+    @BindView(R.id.grand_parent_folder_name_textview)
     TextView grandParentFolderNameTextView;
 
-    @BindView
+    @BindView(R.id.grand_parent_arrow_view)
     View grandParentArrowView;
 
-    @BindView
+    @BindView(R.id.parent_folder_name_textview)
     TextView parentFolderNameTextView;
 
-    @BindView
+    @BindView(R.id.great_grand_parent_arrow_view)
     View greatGrandParentArrowView;
 
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.top_depth_folder_path)
     LinearLayout topFolderPathView;
 
     private BaseConfigListAdapter adapter;
@@ -230,7 +230,7 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
         }
 
         // Adjust top folder path view visibility
-        ViewUtils.toggleVisibility(topFolderPathView, !isSelected);
+        ViewUtils.setVisible(topFolderPathView, !isSelected);
 
         // Adjust bottom padding for select mode
         int bottomPadding = isSelected
@@ -263,6 +263,13 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
         RxViews.fastClicks(greatGrandParentFolderButton)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onGreatGrandParentClick);
+    }
+
+    /**
+     * A gathered list (photos, videos, ...) is read-only; a folder of the device is not.
+     */
+    private boolean isGatherMode() {
+        return viewModel != null && viewModel.isReadOnly();
     }
 
     private boolean canLoadMore() {
@@ -841,8 +848,8 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
         ParcelablePreferences.setParcelable("ARG_REMOTE_FILE_INFO",
                 fileInfo);
 
-        ActionSheetConfig$Type type = isGatherMode()
-                ? ActionSheetConfig$Type.REMOTE_GATHER_FILE : ActionSheetConfig$Type.REMOTE;
+        ActionSheetConfig.Type type = isGatherMode()
+                ? ActionSheetConfig.Type.REMOTE_GATHER_FILE : ActionSheetConfig.Type.REMOTE;
         childListener.onShowActionSheet(type, data, null, null,
                 null, null, false);
     }

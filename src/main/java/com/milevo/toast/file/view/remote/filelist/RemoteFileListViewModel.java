@@ -126,7 +126,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
                     }
                 });
 
-        disposables.b(loadDisposable);
+        disposables.add(loadDisposable);
     }
 
     /**

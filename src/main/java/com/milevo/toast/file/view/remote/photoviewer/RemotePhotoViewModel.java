@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.observers.DisposableCompletableObserver;
 
 /**
  * Pages through one device's image files for the remote photo viewer. Events for any other
@@ -217,9 +218,9 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
 
         // The request is sent on subscribe; if no response disposes the timer within 10 seconds, a timeout error is posted
         pageRequestDisposable = Completable.timer(10000L, TimeUnit.MILLISECONDS)
-                .o(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> requestNextPage(disposable))
-                .subscribeWith(new io.reactivex.c0.a() {
+                .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -234,7 +235,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
                 });
 
         // Registering the request here ties its lifetime to the view model's disposables.
-        disposables.b(pageRequestDisposable);
+        disposables.add(pageRequestDisposable);
     }
 
     boolean isStartKeyNull() {

@@ -295,20 +295,20 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
 
         this.setLoading(true);
 
-        ImageSource source = ImageSource.m(this.imagePath);
+        ImageSource source = ImageSource.uri(this.imagePath);
 
         // imageState is null until the first configuration change, so the first display uses the
         // view's default state.
-        subsamplingScaleImageView.setImage(source.l(), this.imageState);
+        subsamplingScaleImageView.setImage(source.tilingEnabled(), this.imageState);
         subsamplingScaleImageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
 
-        subsamplingScaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.g_2() {
-            @Override public void a(Exception e) {}
-            @Override public void c(Exception e) {}
+        subsamplingScaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+            @Override public void onPreviewLoadError(Exception e) {}
+            @Override public void onTileLoadError(Exception e) {}
 
             // Clearing imagePath stops a later configuration change from redisplaying a file that
             // failed.
-            @Override public void e(Exception e) {
+            @Override public void onImageLoadError(Exception e) {
                 setLoading(false);
                 showEmptyLayoutCode(true, R.string.photo_viewer_not_supported_file);
                 ViewUtils.setMargins2(errorEmptyLayout, 0, getTopInset(), 0, 0);
@@ -317,11 +317,11 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
                 imagePath = null;
             }
 
-            @Override public void d() {
+            @Override public void onReady() {
                 setLoading(false);
             }
 
-            @Override public void b() {
+            @Override public void onImageLoaded() {
                 imageLoaded = true;
             }
         });
@@ -333,7 +333,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
         imageLoaded = false;
 
         if (null != subsamplingScaleImageView) {
-            subsamplingScaleImageView.v0();
+            subsamplingScaleImageView.recycle();
         }
     }
 

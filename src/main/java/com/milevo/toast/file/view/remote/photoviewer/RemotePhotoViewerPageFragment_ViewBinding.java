@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -31,12 +31,12 @@ public class RemotePhotoViewerPageFragment_ViewBinding implements Unbinder {
         // findRequiredView throws if the layout lacks this id, so every bound id must exist in
         // file_viewer_page_fragment.
         view = Utils.findRequiredView(source, R.id.subsamplingscale_imageview, "field 'subsamplingScaleImageView' and method 'clickImageView'");
-        target.subsamplingScaleImageView = Utils.b(view, R.id.subsamplingscale_imageview,
+        target.subsamplingScaleImageView = Utils.castView(view, R.id.subsamplingscale_imageview,
             "field 'subsamplingScaleImageView'", SubsamplingScaleImageView.class);
         imageView = view;
-        // DebouncingClickListener drops clicks that follow another too closely, so quick double
+        // DebouncingOnClickListener drops clicks that follow another too closely, so quick double
         // taps call clickImageView once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickImageView();
@@ -45,7 +45,7 @@ public class RemotePhotoViewerPageFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.error_empty_layout, 
             "method 'clickImageView'");
         errorEmptyLayout = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickImageView();
@@ -54,7 +54,7 @@ public class RemotePhotoViewerPageFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.root_view, 
             "method 'clickImageView'");
         rootView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickImageView();

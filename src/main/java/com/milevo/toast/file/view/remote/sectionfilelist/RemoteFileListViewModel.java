@@ -167,7 +167,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
                     DeviceLog.logWarning("requestFileList Timeout> error: " + e);
                 }
             });
-        disposables.b(timeoutDisposable);
+        disposables.add(timeoutDisposable);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class AutoUploadFolderAdapter extends RxRecyclerViewAdapter {
         }
 
         private void bindItemClick(PublishSubject<Pair<CLICK_TYPE, Integer>> publishSubject, ViewGroup viewGroup) {
-            RxViews.fastClicksInGroup(itemView, viewGroup).f0(view -> emitItemClick(publishSubject, view));
+            RxViews.fastClicksInGroup(itemView, viewGroup).subscribe(view -> emitItemClick(publishSubject, view));
         }
     }
 
@@ -225,7 +225,7 @@ public class AutoUploadFolderAdapter extends RxRecyclerViewAdapter {
         }
 
         private void bindClick(PublishSubject<Pair<CLICK_TYPE, Integer>> publishSubject, ViewGroup parentView) {
-            RxViews.fastClicksInGroup(wholeFolderButton, parentView).f0(view -> emitClick(publishSubject, view));
+            RxViews.fastClicksInGroup(wholeFolderButton, parentView).subscribe(view -> emitClick(publishSubject, view));
         }
     }
 }

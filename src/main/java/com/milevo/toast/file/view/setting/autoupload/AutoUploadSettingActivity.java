@@ -184,8 +184,8 @@ public class AutoUploadSettingActivity extends BaseAppCompatActivity implements 
 
     private void subscribeRowClicks() {
         // The subscription ends with the activity, so clicks after destroy are not handled.
-        adapter.getClickSubject().f(bindUntilEvent(ActivityEvent.DESTROY))
-                .f0(this::dispatchRowClick);
+        adapter.getClickSubject().compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::dispatchRowClick);
     }
 
     private void setupRecyclerView() {

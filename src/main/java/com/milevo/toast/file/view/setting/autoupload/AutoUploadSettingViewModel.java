@@ -46,14 +46,14 @@ public class AutoUploadSettingViewModel extends ViewModel {
         foldersLiveData = new MediatorLiveData<>();
         folders = new ArrayList<>();
         // This Realm belongs to the view model and is closed in onCleared.
-        realm = Realm.B0();
+        realm = Realm.getDefaultInstance();
     }
 
     public void fetchFolders(Context context, boolean wholeFolderMode, boolean forceRefresh) {
-        disposables.b(repository.prepareAutoUpload(context, wholeFolderMode, forceRefresh, folders)
-                .u(Schedulers.a())
-                .o(AndroidSchedulers.mainThread())
-                .v(new io.reactivex.observers.DisposableCompletableObserver() {
+        disposables.add(repository.prepareAutoUpload(context, wholeFolderMode, forceRefresh, folders)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         // setValue must run on the main thread.
@@ -76,11 +76,11 @@ public class AutoUploadSettingViewModel extends ViewModel {
      * Loads the auto upload folder summary into the summary LiveData.
      */
     public void loadSummary() {
-        disposables.b(
+        disposables.add(
                 repository.queryUploadableFolders(realm)
-                        .E(AndroidSchedulers.mainThread())
-                        .y(AndroidSchedulers.mainThread())
-                        .F(new c_2<Pair<String, Integer>>() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableSingleObserver<Pair<String, Integer>>() {
 
                             @Override
                             public void onSuccess(Pair<String, Integer> stringIntegerPair) {
@@ -103,11 +103,11 @@ public class AutoUploadSettingViewModel extends ViewModel {
     }
 
     void toggleAllSelect(boolean isSelected) {
-        disposables.b(
+        disposables.add(
                 repository.setAllFoldersSelected(folders, isSelected)
-                        .u(Schedulers.a())
-                        .o(AndroidSchedulers.mainThread())
-                        .v(new io.reactivex.observers.DisposableCompletableObserver() {
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 foldersLiveData.setValue(ResourceForAdapter.ofStatus(ResourceForAdapter.Status.CHANGED_DATA_SET, folders));
@@ -122,11 +122,11 @@ public class AutoUploadSettingViewModel extends ViewModel {
     }
 
     void toggleSelect(int position) {
-        disposables.b(
+        disposables.add(
                 repository.toggleFolderSelected(folders, position)
-                        .u(Schedulers.a())
-                        .o(AndroidSchedulers.mainThread())
-                        .v(new io.reactivex.observers.DisposableCompletableObserver() {
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 // No data is sent; the activity refreshes just this position from

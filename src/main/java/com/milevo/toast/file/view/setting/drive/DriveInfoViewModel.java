@@ -64,7 +64,7 @@ public class DriveInfoViewModel extends ViewModel {
     private CopyOnWriteArrayList<MetaDrive> drives = new CopyOnWriteArrayList<>();
 
     private ObservableSource<DriveInfo> loadStorage(Executor executor, MetaDrive drive) throws Exception {
-        return repository.fetchDriveInfo(drive.getDriveId()).k0(Schedulers.from(executor));
+        return repository.fetchDriveInfo(drive.getDriveId()).subscribeOn(Schedulers.from(executor));
     }
 
     private void onStorageLoaded(@NonNull DriveInfo info) throws Exception {
@@ -90,9 +90,9 @@ public class DriveInfoViewModel extends ViewModel {
 
         Executor workerExecutor = AppExecutors.getInstance().getWorkerExecutor();
         // Loads the storage of every drive on the worker executor and delivers the results on the main thread.
-        disposables.b(Observable.fromIterable(drives)
-                .B(drive -> this.loadStorage(workerExecutor, drive))
-                .W(AndroidSchedulers.mainThread())
+        disposables.add(Observable.fromIterable(drives)
+                .flatMap(drive -> this.loadStorage(workerExecutor, drive))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStorageLoaded, this::onStorageError)
         );
     }

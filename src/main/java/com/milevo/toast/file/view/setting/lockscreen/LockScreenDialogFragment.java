@@ -44,7 +44,7 @@ import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.dialog.DialogShower;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import base.ui.app.resources.Styleables;
+import core.lib.app.base.ThemeStyleables;
 
 /**
  * Four-digit lock screen keypad dialog that adds, removes, changes or checks the stored password,
@@ -347,7 +347,7 @@ public class LockScreenDialogFragment extends AppCompatDialogFragment
       return -1;
     }
 
-    TypedArray a = getActivity().getTheme().obtainStyledAttributes(Styleables.themeAttrs);
+    TypedArray a = getActivity().getTheme().obtainStyledAttributes(ThemeStyleables.ToolbarIcon);
     int resId = a.getResourceId(styleId, defaultResId);
     a.recycle();
     return resId;

@@ -182,11 +182,11 @@ public class MyPageActivity extends BaseAppCompatActivity {
 
     private void bindRxEvents() {
         adapter.getItemEventSubject()
-                .f(g(ActivityEvent.DESTROY))
-                .f0(this::onItemClicked);
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::onItemClicked);
         adapter.getActionEventSubject()
-                .f(g(ActivityEvent.DESTROY))
-                .f0(this::onItemViewClicked);
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::onItemViewClicked);
     }
 
     private void setupRecyclerView() {

@@ -256,7 +256,7 @@ public class MyPageAdapter extends RxRecyclerViewAdapter {
 
         private void bindClick(PublishSubject<Pair<Integer, Object>> itemEventSubject, ViewGroup parent) {
             RxViews.clicksInGroup(itemView, parent)
-                    .f0(view -> emitClick(itemEventSubject, view));
+                    .subscribe(view -> emitClick(itemEventSubject, view));
         }
 
         private ContractViewHolder(View view, PublishSubject<Pair<Integer, Object>> itemEventSubject,
@@ -302,9 +302,9 @@ public class MyPageAdapter extends RxRecyclerViewAdapter {
             // The whole row emits on itemEventSubject with its position. The e-mail text emits on
             // actionEventSubject with its view id in place of a position.
             RxViews.clicksInGroup(itemView, viewGroup)
-                    .f0(view -> emitClick(itemEventSubject, view));
+                    .subscribe(view -> emitClick(itemEventSubject, view));
             RxViews.clicksInGroup(emailTextView, viewGroup)
-                    .f0(view -> actionEventSubject.onNext(
+                    .subscribe(view -> actionEventSubject.onNext(
                             new Pair<>(view.getId(), view.getTag())));
         }
 
@@ -354,7 +354,7 @@ public class MyPageAdapter extends RxRecyclerViewAdapter {
 
         private void bindClicks(PublishSubject<Pair<Integer, Object>> subject, ViewGroup viewGroup) {
             RxViews.clicksInGroup(itemView, viewGroup)
-                    .f0(view -> emitClick(subject, view));
+                    .subscribe(view -> emitClick(subject, view));
         }
 
         private StaticViewHolder(View view, PublishSubject<Pair<Integer, Object>> subject,

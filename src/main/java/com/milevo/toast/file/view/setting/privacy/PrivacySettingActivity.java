@@ -102,7 +102,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity {
 
         // While loading, neither the list nor the empty text is toggled. The SUCCESS handlers hide
         // the loading bar before calling this.
-        if (isLoading) {
+        if (loading) {
             return;
         }
 
@@ -111,7 +111,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity {
         final boolean showEmptyState = loginHistoryAdapter.getItemCount() == 0;
 
         ViewUtils.setVisible(recyclerView, !showEmptyState);
-        ViewUtils.setGroupVisible(loginHistoryEmptyTextGroup, showEmptyState);
+        ViewUtils.setVisible(loginHistoryEmptyTextGroup, showEmptyState);
     }
 
     /**

@@ -46,9 +46,10 @@ public class PushSettingViewModel extends ViewModel {
     public void loadPush() {
         // Transformations.map runs the mapper only while pushResult has an active observer.
         // pushSetting is not updated from a load until the activity observes.
+        PushSettingStatusMapper mapper = new PushSettingStatusMapper(this);
         this.pushResult = Transformations.map(
                 repository.getLatestPush(),
-                new PushSettingStatusMapper(this)
+                input -> (Resource<Push>) mapper.apply(input)
         );
     }
 

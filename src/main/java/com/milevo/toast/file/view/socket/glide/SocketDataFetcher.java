@@ -11,6 +11,8 @@ import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.usecase.SocketStorageUseCase;
 
 import java.io.InputStream;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Fetches the {@link InputStream} of a socket storage file for {@link com.bumptech.glide.Glide}.<br>
@@ -19,7 +21,7 @@ public class SocketDataFetcher implements DataFetcher<InputStream> {
 
     private final String filepath;
     private final SocketStorageUseCase storageUseCase;
-    private final io.reactivex.disposables.a disposables;
+    private final CompositeDisposable disposables;
     private InputStream stream;
 
     /**
@@ -29,7 +31,7 @@ public class SocketDataFetcher implements DataFetcher<InputStream> {
     SocketDataFetcher(String socketClientKey, String filepath) {
         this.filepath = filepath;
         this.storageUseCase = new SocketStorageUseCase(socketClientKey, new SocketStorageRepositoryImpl());
-        this.disposables = new io.reactivex.disposables.a();
+        this.disposables = new CompositeDisposable();
     }
 
     /**
@@ -48,7 +50,7 @@ public class SocketDataFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-        this.disposables.e();
+        this.disposables.dispose();
 
         // Close stream and disconnect
         try {
@@ -72,7 +74,7 @@ public class SocketDataFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cancel() {
-        this.disposables.e();
+        this.disposables.dispose();
 
         // Cancel does not close the stream; an already delivered stream is closed in cleanup.
         try {
@@ -92,10 +94,10 @@ public class SocketDataFetcher implements DataFetcher<InputStream> {
     public void loadData(@NonNull Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
         // Connects first, then opens the stream for filepath. Success goes to onStreamReady and
         // failure to onLoadFailed.
-        this.disposables.b(this.storageUseCase.connectToServer()
-                        .x(this::fetchStream)
-                        .E(io.reactivex.e0.a.c())
-                        .C(stream -> this.onStreamReady(callback, stream),
+        this.disposables.add(this.storageUseCase.connectToServer()
+                        .map(this::fetchStream)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(stream -> this.onStreamReady(callback, stream),
                                 error -> callback.onLoadFailed((Exception) error)));
     }
 

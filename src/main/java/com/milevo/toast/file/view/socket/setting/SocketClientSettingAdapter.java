@@ -100,7 +100,7 @@ public class SocketClientSettingAdapter extends RxRecyclerViewAdapter {
         }
 
         private void bindAddClick(PublishSubject<Pair<Integer, Object>> clickEvent, ViewGroup parentView) {
-            RxViews.clicksInGroup(itemView, parentView).f0(v -> onAddClicked(clickEvent, v));
+            RxViews.clicksInGroup(itemView, parentView).subscribe(v -> onAddClicked(clickEvent, v));
         }
 
         private void onAddClicked(PublishSubject clickEvent, View v) throws Exception {
@@ -135,8 +135,8 @@ public class SocketClientSettingAdapter extends RxRecyclerViewAdapter {
         private void bindClicks(PublishSubject<Pair<Integer, Object>> clickEvent, ViewGroup parentView) {
             // A row click emits the tag set in bind, which is the bound SocketClientSetting. An
             // action-button click emits the button view itself.
-            RxViews.clicksInGroup(itemView, parentView).f0(view -> onTagClicked(clickEvent, view));
-            RxViews.clicksInGroup(actionButton, parentView).f0(view -> onActionClicked(clickEvent, view));
+            RxViews.clicksInGroup(itemView, parentView).subscribe(view -> onTagClicked(clickEvent, view));
+            RxViews.clicksInGroup(actionButton, parentView).subscribe(view -> onActionClicked(clickEvent, view));
         }
 
         private void onActionClicked(PublishSubject clickEvent, View view) throws Exception {

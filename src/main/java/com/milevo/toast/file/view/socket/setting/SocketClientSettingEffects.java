@@ -4,7 +4,8 @@ import app.mvi.base.BaseMiddleware;
 
 import com.milevo.toast.file.socket.domain.usecase.SocketClientListUseCase;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Turns request actions into result actions. Each request yields a LOADING action built from the
@@ -22,60 +23,60 @@ public class SocketClientSettingEffects
      * On success the result carries the setting returned by the use case. A failure is turned into
      * an ERROR action carrying the throwable rather than ending the stream with an error.
      */
-    private n<SocketClientSettingAction> saveSetting(SocketClientSettingAction action) {
+    private Observable<SocketClientSettingAction> saveSetting(SocketClientSettingAction action) {
         return clientListUseCase.saveClientSetting(action.getSetting())
-                .E(io.reactivex.z.c.a.a())
-                .J()
-                .V(setting -> action.toBuilder()
-                        .type(SocketClientSettingAction.Type.FINISH_ADD_SETTING)
-                        .setting(setting).build())
-                .Z(error -> action.toBuilder()
-                        .type(SocketClientSettingAction.Type.ERROR).error(error).build())
-                .d0(action.toBuilder()
-                        .type(SocketClientSettingAction.Type.LOADING).build());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toObservable()
+                .map(setting -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.FINISH_ADD_SETTING)
+                        .setSetting(setting).build())
+                .onErrorReturn(error -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.ERROR).setError(error).build())
+                .startWith(action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.LOADING).build());
     }
 
-    private n<SocketClientSettingAction> deleteSetting(SocketClientSettingAction action) {
+    private Observable<SocketClientSettingAction> deleteSetting(SocketClientSettingAction action) {
         // Requires a non-null setting on the action. The FINISH_DELETE_SETTING result keeps that
         // setting, and the reducer removes it from the list by equals.
         return clientListUseCase.deleteClientSetting(action.getSetting().getId())
-                .E(io.reactivex.z.c.a.a())
-                .J()
-                .V(deleted -> action.toBuilder()
-                        .type(SocketClientSettingAction.Type.FINISH_DELETE_SETTING)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toObservable()
+                .map(deleted -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.FINISH_DELETE_SETTING)
                         .build())
-                .Z(error -> action.toBuilder()
-                        .type(SocketClientSettingAction.Type.ERROR).error(error).build())
-                .d0(action.toBuilder()
-                        .type(SocketClientSettingAction.Type.LOADING).build());
+                .onErrorReturn(error -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.ERROR).setError(error).build())
+                .startWith(action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.LOADING).build());
     }
 
-    private n<SocketClientSettingAction> editSetting(SocketClientSettingAction action) {
+    private Observable<SocketClientSettingAction> editSetting(SocketClientSettingAction action) {
         // An edit has no finish type of its own. After the edit completes, fetchList runs, so the
         // screen sees LOADING and then FINISH_FETCH_LIST with the reloaded list.
         return clientListUseCase.editClientSetting(action.getMessage(), action.getSetting())
-                .u(io.reactivex.z.c.a.a())
-                .A(new ActionCallable(action))
-                .s(this::fetchList);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toSingle(new ActionCallable(action))
+                .flatMapObservable(this::fetchList);
     }
 
-    private n<SocketClientSettingAction> fetchList(SocketClientSettingAction action) {
+    private Observable<SocketClientSettingAction> fetchList(SocketClientSettingAction action) {
         // The result action is built from the passed action, so its other fields are carried into
         // FINISH_FETCH_LIST and ERROR.
         return clientListUseCase.getClientSettings()
-                .E(io.reactivex.z.c.a.a())
-                .J()
-                .V(list -> action.toBuilder()
-                        .type(SocketClientSettingAction.Type.FINISH_FETCH_LIST)
-                        .settings(list).build())
-                .Z(error -> action.toBuilder()
-                        .type(SocketClientSettingAction.Type.ERROR).error(error).build())
-                .d0(action.toBuilder()
-                        .type(SocketClientSettingAction.Type.LOADING).build());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toObservable()
+                .map(list -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.FINISH_FETCH_LIST)
+                        .setSettings(list).build())
+                .onErrorReturn(error -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.ERROR).setError(error).build())
+                .startWith(action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.LOADING).build());
     }
 
     @Override
-    public n<SocketClientSettingAction> process(
+    public Observable<SocketClientSettingAction> process(
             SocketClientSettingAction action, SocketClientSettingViewState state) {
         SocketClientSettingAction.Type type = action.getType();
         switch (type) {

@@ -30,8 +30,8 @@ public class SocketClientSettingReducer
         // The settings list in state is left as it is; only the saved setting and the
         // COMPLETED_ADD type change.
         return prevState.toBuilder()
-                .type(SocketClientSettingViewState.Type.COMPLETED_ADD)
-                .setting(action.getSetting())
+                .setType(SocketClientSettingViewState.Type.COMPLETED_ADD)
+                .setSetting(action.getSetting())
                 .build();
     }
 
@@ -44,16 +44,16 @@ public class SocketClientSettingReducer
         settings.remove(action.getSetting());
 
         return prevState.toBuilder()
-                .type(SocketClientSettingViewState.Type.COMPLETED_DELETE)
-                .settings(settings)
+                .setType(SocketClientSettingViewState.Type.COMPLETED_DELETE)
+                .setSettings(settings)
                 .build();
     }
 
     private SocketClientSettingViewState reduceFetchList(
             SocketClientSettingViewState prevState, SocketClientSettingAction action) {
         return prevState.toBuilder()
-                .type(SocketClientSettingViewState.Type.COMPLETED_FETCH)
-                .settings(action.getSettings())
+                .setType(SocketClientSettingViewState.Type.COMPLETED_FETCH)
+                .setSettings(action.getSettings())
                 .build();
     }
 
@@ -61,15 +61,15 @@ public class SocketClientSettingReducer
             SocketClientSettingViewState prevState, SocketClientSettingAction action) {
         // Settings are kept, so the last list stays available alongside the error.
         return prevState.toBuilder()
-                .type(SocketClientSettingViewState.Type.ERROR)
-                .error(action.getError())
+                .setType(SocketClientSettingViewState.Type.ERROR)
+                .setError(action.getError())
                 .build();
     }
 
     private SocketClientSettingViewState reduceLoading(SocketClientSettingViewState prevState) {
         // Only the type changes; the list, setting and error from the previous state stay.
         return prevState.toBuilder()
-                .type(SocketClientSettingViewState.Type.LOADING)
+                .setType(SocketClientSettingViewState.Type.LOADING)
                 .build();
     }
 

@@ -316,12 +316,12 @@ public class SocketStorageFragment extends BaseFragment {
      */
     private void subscribeAdapterEvents() {
         adapter.getItemEventSubject()
-                .f(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onItemPair);
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::onItemPair);
 
         adapter.getActionEventSubject()
-                .f(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onAddButtonClicked);
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::onAddButtonClicked);
     }
 
     private void setupRecyclerView() {
@@ -387,7 +387,7 @@ public class SocketStorageFragment extends BaseFragment {
             for (int i = 0; i < childCount; i++) {
                 View itemView = contentView.getChildAt(i);
                 RxViews.clicks(itemView)
-                        .f0(v -> onMenuItemClicked(position, popupWindow, v));
+                        .subscribe(v -> onMenuItemClicked(position, popupWindow, v));
             }
 
             popupWindow.setContentView(contentView);

@@ -22,7 +22,7 @@ public class SocketStorageFragment_ViewBinding implements Unbinder {
     public SocketStorageFragment_ViewBinding(SocketStorageFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -28,12 +28,14 @@ import com.milevo.toast.file.socket.event.EmptyEvent;
 import com.milevo.toast.file.view.base.viewmodel.BaseFileListViewModel;
 import com.milevo.toast.file.view.socket.pair.StringPair;
 
-import io.reactivex.y;
+import io.reactivex.SingleSource;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Viewer model for socket files. The list comes from DriveDeviceState. Rename and delete go
@@ -208,18 +210,18 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
         // An open connection is reused. Otherwise the rename is chained after connectToServer, and
         // both paths end in onRenamed.
         if (storageUseCase.isConnected()) {
-            JsonUtil.b(storageUseCase.renameFile(directory.getDirectory(), directory.getFilepath(), newName)
-                                     .E(io.reactivex.e0.a.c())
-                                     .y(io.reactivex.z.c.a.a())
-                                     .C(objectName -> onRenameCompleted(directory, newName, objectName),
+            disposables.add(storageUseCase.renameFile(directory.getDirectory(), directory.getFilepath(), newName)
+                                     .subscribeOn(Schedulers.io())
+                                     .observeOn(AndroidSchedulers.mainThread())
+                                     .subscribe(objectName -> onRenameCompleted(directory, newName, objectName),
                                         errorLiveData::postValue));
         } else {
-            JsonUtil.b(
+            disposables.add(
                     storageUseCase.connectToServer()
-                                  .p(socketClientSetting -> renameAfterConnect(directory, newName, socketClientSetting))
-                                  .E(io.reactivex.e0.a.c())
-                                  .y(io.reactivex.z.c.a.a())
-                                  .C(objectName -> onRenameConnectCompleted(directory, newName, objectName),
+                                  .flatMap(socketClientSetting -> renameAfterConnect(directory, newName, socketClientSetting))
+                                  .subscribeOn(Schedulers.io())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(objectName -> onRenameConnectCompleted(directory, newName, objectName),
                                      errorLiveData::postValue));
         }
     }
@@ -227,7 +229,7 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
     /**
      * 소켓 서버에 연결된 후 파일 이름을 변경한다.
      */
-    private y renameAfterConnect(SocketFileObject directory, String newName, SocketClientSetting socketClientSetting)
+    private SingleSource renameAfterConnect(SocketFileObject directory, String newName, SocketClientSetting socketClientSetting)
             throws Exception {
         return storageUseCase.renameFile(directory.getDirectory(), directory.getFilepath(), newName);
     }
@@ -258,27 +260,27 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
         SocketRawFile socketRawFile = SocketStorageMapper.mapToSocketRawFile(socketFileObject);
 
         if (storageUseCase.isConnected()) {
-            JsonUtil.b(
+            disposables.add(
                     storageUseCase.deleteFiles(Collections.singletonList(socketRawFile))
-                                  .x(SocketStorageMapper::mapToSocketFileObjectList)
-                                  .E(io.reactivex.e0.a.c())
-                                  .y(io.reactivex.z.c.a.a())
-                                  .C(this::onFilesDeleted, errorLiveData::postValue));
+                                  .map(SocketStorageMapper::mapToSocketFileObjectList)
+                                  .subscribeOn(Schedulers.io())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(this::onFilesDeleted, errorLiveData::postValue));
         } else {
-            JsonUtil.b(
+            disposables.add(
                     storageUseCase.connectToServer()
-                                  .p(socketClientSetting -> deleteAfterConnect(socketRawFile, socketClientSetting))
-                                  .x(SocketStorageMapper::mapToSocketFileObjectList)
-                                  .E(io.reactivex.e0.a.c())
-                                  .y(io.reactivex.z.c.a.a())
-                                  .C(this::onFilesDeleted, errorLiveData::postValue));
+                                  .flatMap(socketClientSetting -> deleteAfterConnect(socketRawFile, socketClientSetting))
+                                  .map(SocketStorageMapper::mapToSocketFileObjectList)
+                                  .subscribeOn(Schedulers.io())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(this::onFilesDeleted, errorLiveData::postValue));
         }
     }
 
     /**
      * 소켓 서버에 연결된 후 파일을 삭제한다.
      */
-    private y deleteAfterConnect(SocketRawFile socketRawFile, SocketClientSetting socketClientSetting)
+    private SingleSource deleteAfterConnect(SocketRawFile socketRawFile, SocketClientSetting socketClientSetting)
             throws Exception {
         return storageUseCase.deleteFiles(Collections.singletonList(socketRawFile));
     }

@@ -21,9 +21,9 @@ public class DownloadListActivity_ViewBinding extends BaseAppCompatActivity_View
         this.activity = activity;
 
         // Both views are required; the messages name the field each id is bound to.
-        activity.recyclerView = Utils.e(source, R.id.recyclerview,
+        activity.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview,
                                         "field 'recyclerView'", RecyclerView.class);
-        activity.totalStatusTextView = Utils.e(source, R.id.total_status_textview,
+        activity.totalStatusTextView = Utils.findRequiredViewAsType(source, R.id.total_status_textview,
                                                "field 'totalStatusTextView'", TextView.class);
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -31,14 +31,14 @@ public class MediaFileBrowseActivity_ViewBinding extends BaseAppCompatActivity_V
         this.target = target;
 
         View view;
-        target.mCountTextView = Utils.e(source, R.id.count_textview, "field 'mCountTextView'", TextView.class);
-        target.mRecyclerView = Utils.e(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-        view = Utils.d(source, R.id.upload_button, "field 'mUploadButton' and method 'clickUploadBtn'");
-        target.mUploadButton = Utils.b(view, R.id.upload_button, "field 'mUploadButton'", Button.class);
+        target.mCountTextView = Utils.findRequiredViewAsType(source, R.id.count_textview, "field 'mCountTextView'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.upload_button, "field 'mUploadButton' and method 'clickUploadBtn'");
+        target.mUploadButton = Utils.castView(view, R.id.upload_button, "field 'mUploadButton'", Button.class);
         uploadButtonView = view;
         // Butter Knife's debouncing listener drops rapid repeated clicks before clickUploadBtn
         // runs.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View clickedView) {

@@ -25,9 +25,9 @@ public class RemoteUploadListActivity_ViewBinding extends BaseAppCompatActivity_
 
         this.target = target;
 
-        target.deviceSpinner = Utils.e(source, R.id.device_spinner, "field 'deviceSpinner'", CommonSpinner.class);
-        target.recyclerView = Utils.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-        target.totalStatusTextView = Utils.e(source, R.id.total_status_textview, "field 'totalStatusTextView'",
+        target.deviceSpinner = Utils.findRequiredViewAsType(source, R.id.device_spinner, "field 'deviceSpinner'", CommonSpinner.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.totalStatusTextView = Utils.findRequiredViewAsType(source, R.id.total_status_textview, "field 'totalStatusTextView'",
                 TextView.class);
     }
 

@@ -37,30 +37,30 @@ public final class AugmentedSkuDaoImpl implements AugmentedSkuDao {
             public void bind(SupportSQLiteStatement stmt, PurchaseRecord value) {
                 // Null fields are bound as SQL NULL. A null sku breaks the NOT NULL primary key,
                 // so the insert throws.
-                if (value.getSku() == null) {
+                if (value.getOrderId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getSku());
+                    stmt.bindString(1, value.getOrderId());
                 }
-                if (value.getPrice() == null) {
+                if (value.getToken() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getPrice());
+                    stmt.bindString(2, value.getToken());
                 }
-                if (value.getTitle() == null) {
+                if (value.getProductId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getTitle());
+                    stmt.bindString(3, value.getProductId());
                 }
-                if (value.getDescription() == null) {
+                if (value.getReceipt() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getDescription());
+                    stmt.bindString(4, value.getReceipt());
                 }
-                if (value.getOriginalJson() == null) {
+                if (value.getSignature() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getOriginalJson());
+                    stmt.bindString(5, value.getSignature());
                 }
             }
         };
@@ -121,35 +121,35 @@ public final class AugmentedSkuDaoImpl implements AugmentedSkuDao {
                         } else {
                             _tmpSku = _cursor.getString(_cursorIndexOfSku);
                         }
-                        _result.setSku(_tmpSku);
+                        _result.setOrderId(_tmpSku);
                         final String _tmpPrice;
                         if (_cursor.isNull(_cursorIndexOfPrice)) {
                             _tmpPrice = null;
                         } else {
                             _tmpPrice = _cursor.getString(_cursorIndexOfPrice);
                         }
-                        _result.setPrice(_tmpPrice);
+                        _result.setToken(_tmpPrice);
                         final String _tmpTitle;
                         if (_cursor.isNull(_cursorIndexOfTitle)) {
                             _tmpTitle = null;
                         } else {
                             _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
                         }
-                        _result.setTitle(_tmpTitle);
+                        _result.setProductId(_tmpTitle);
                         final String _tmpDescription;
                         if (_cursor.isNull(_cursorIndexOfDescription)) {
                             _tmpDescription = null;
                         } else {
                             _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
                         }
-                        _result.setDescription(_tmpDescription);
+                        _result.setReceipt(_tmpDescription);
                         final String _tmpOriginalJson;
                         if (_cursor.isNull(_cursorIndexOfOriginalJson)) {
                             _tmpOriginalJson = null;
                         } else {
                             _tmpOriginalJson = _cursor.getString(_cursorIndexOfOriginalJson);
                         }
-                        _result.setOriginalJson(_tmpOriginalJson);
+                        _result.setSignature(_tmpOriginalJson);
                     } else {
                         _result = null;
                     }

@@ -154,7 +154,6 @@ public final class BillingLocalDataSource_Impl extends BillingLocalDataSource {
         }
     }
 
-    @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // This DAO needs no type converters.

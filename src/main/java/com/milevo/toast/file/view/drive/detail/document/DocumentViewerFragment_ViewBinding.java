@@ -34,9 +34,9 @@ public class DocumentViewerFragment_ViewBinding implements Unbinder {
         View view;
         // A required lookup throws at bind time if the layout lacks the id, so every field is
         // non-null after construction.
-        target.documentView = Utils.findRequiredViewAs(source, R.id.documentView, "field 'documentView'", DocumentView.class);
-        target.mPageNumberTextView = Utils.findRequiredViewAs(source, R.id.page_number_text, "field 'mPageNumberTextView'", TextView.class);
-        target.hashTagViewer = Utils.findRequiredViewAs(source, R.id.hash_tag_viewer, "field 'hashTagViewer'", HashTagViewer.class);
+        target.documentView = Utils.findRequiredViewAsType(source, R.id.documentView, "field 'documentView'", DocumentView.class);
+        target.mPageNumberTextView = Utils.findRequiredViewAsType(source, R.id.page_number_text, "field 'mPageNumberTextView'", TextView.class);
+        target.hashTagViewer = Utils.findRequiredViewAsType(source, R.id.hash_tag_viewer, "field 'hashTagViewer'", HashTagViewer.class);
         view = Utils.findRequiredView(source, R.id.open_url_button, "field 'openUrlButton' and method 'clickOpenUrlButton'");
         target.openUrlButton = Utils.castView(view, R.id.open_url_button, "field 'openUrlButton'", Button.class);
         openUrlButtonView = view;
@@ -49,8 +49,8 @@ public class DocumentViewerFragment_ViewBinding implements Unbinder {
             }
         });
         target.fileViewLayout = Utils.findRequiredView(source, R.id.include_file_viewer, "field 'fileViewLayout'");
-        target.textView = Utils.findRequiredViewAs(source, R.id.file_viewer_textview, "field 'textView'", TextView.class);
-        target.fileIconImageView = Utils.findRequiredViewAs(source, R.id.file_viewer_normal_icon, "field 'fileIconImageView'", ImageView.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.file_viewer_textview, "field 'textView'", TextView.class);
+        target.fileIconImageView = Utils.findRequiredViewAsType(source, R.id.file_viewer_normal_icon, "field 'fileIconImageView'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.file_viewer_launch_other_app, "field 'launchOtherAppBtn' and method 'clickLaunchApp'");
         target.launchOtherAppBtn = Utils.castView(view, R.id.file_viewer_launch_other_app, "field 'launchOtherAppBtn'", Button.class);
         launchOtherAppView = view;
@@ -62,7 +62,7 @@ public class DocumentViewerFragment_ViewBinding implements Unbinder {
         });
         target.shareFileIconBgView = Utils.findRequiredView(source, R.id.share_file_viewer_icon_bg, "field 'shareFileIconBgView'");
         target.fileIconBgView = Utils.findRequiredView(source, R.id.file_viewer_icon_bg, "field 'fileIconBgView'");
-        target.centerGuideline = Utils.findRequiredViewAs(source, R.id.center_guide, "field 'centerGuideline'", Guideline.class);
+        target.centerGuideline = Utils.findRequiredViewAsType(source, R.id.center_guide, "field 'centerGuideline'", Guideline.class);
     }
 
     @Override

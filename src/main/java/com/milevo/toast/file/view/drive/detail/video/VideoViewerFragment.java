@@ -82,33 +82,33 @@ public class VideoViewerFragment extends BaseFragment {
 
     private VIDEO_STATUS videoStatus;
 
-    @BindView
+    @BindView(R.id.center_guide)
     Guideline centerGuideline;
-    @BindView
+    @BindView(R.id.viewer_layout)
     View viewerLayout;
-    @BindView
+    @BindView(R.id.video_ready_loading_bar)
     com.milevo.toast.file.common.view.CommonLoadingBar2 videoReadyLoadingBar;
-    @BindView
+    @BindView(R.id.file_viewer_icon_bg)
     View fileIconBgView;
-    @BindView
+    @BindView(R.id.share_file_viewer_icon_bg)
     View shareFileIconBgView;
-    @BindView
+    @BindView(R.id.file_viewer_textview_icon)
     ImageView textIconImageView;
-    @BindView
+    @BindView(R.id.file_viewer_textview)
     TextView textView;
-    @BindView
+    @BindView(R.id.file_viewer_detail_textview)
     TextView detailTextView;
-    @BindView
+    @BindView(R.id.request_encoding_btn)
     Button requestEncodingBtn;
-    @BindView
+    @BindView(R.id.file_viewer_thumb)
     ImageView thumbImageView;
-    @BindView
+    @BindView(R.id.file_viewer_thumb_cover)
     ImageView thumbCoverImageView;
-    @BindView
+    @BindView(R.id.file_viewer_normal_icon)
     ImageView fileIconImageView;
-    @BindView
+    @BindView(R.id.file_viewer_launch_other_app)
     Button launchOtherAppBtn;
-    @BindView
+    @BindView(R.id.hash_tag_viewer)
     HashTagViewer hashTagViewer;
 
     private VideoViewModel viewModel;
@@ -195,7 +195,7 @@ public class VideoViewerFragment extends BaseFragment {
             // request failed.
             ViewUtils.setVisible(requestEncodingBtn, videoStatus == VIDEO_STATUS.ENCODE_VALID || videoStatus == VIDEO_STATUS.ENCODE_RETRY);
 
-            ViewUtils.setLoadingBarVisible(videoReadyLoadingBar, videoStatus == VIDEO_STATUS.ENCODING);
+            ViewUtils.setVisible(videoReadyLoadingBar, videoStatus == VIDEO_STATUS.ENCODING);
 
             // The launch button depends on the meta object being loaded; while encoding it stays
             // hidden.
@@ -233,8 +233,8 @@ public class VideoViewerFragment extends BaseFragment {
 
         Glide.with(AppApplication.appContext)
              .load(glideUrl)
-             .c()
-             .E0(
+             .centerCrop()
+             .listener(
                      new RequestListener<Drawable>() {
                          @Override
                          public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

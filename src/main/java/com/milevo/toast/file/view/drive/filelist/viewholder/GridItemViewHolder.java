@@ -152,16 +152,16 @@ public class GridItemViewHolder extends AppViewHolder {
     private void bindClicks(PublishSubject clickSubject, ViewGroup lifecycleViewGroup) {
         for (int i = 0; i < 3; i++) {
             RxViews.fastClicksInGroup(itemLayouts[i], lifecycleViewGroup)
-                    .f0(e -> onItemClick(clickSubject, e));
+                    .subscribe(e -> onItemClick(clickSubject, e));
 
             RxViews.longClicksInGroup(itemLayouts[i], lifecycleViewGroup)
-                    .f0(e -> onItemLongClick(clickSubject, e));
+                    .subscribe(e -> onItemLongClick(clickSubject, e));
 
             RxViews.clicksInGroup(actionButtons[i], lifecycleViewGroup)
-                    .f0(e -> onActionClick(clickSubject, e));
+                    .subscribe(e -> onActionClick(clickSubject, e));
 
             RxViews.clicksInGroup(nameViews[i], lifecycleViewGroup)
-                    .f0(e -> onNameClick(clickSubject, e));
+                    .subscribe(e -> onNameClick(clickSubject, e));
         }
     }
 
@@ -206,7 +206,7 @@ public class GridItemViewHolder extends AppViewHolder {
 
         boolean isImageFile = FileTypeConfig.isImageType(object.getIconType());
         // The name area is hidden for image-type files and shown for everything else.
-        ViewUtils.setShown(nameLayouts[position], !isImageFile);
+        ViewUtils.setVisible(nameLayouts[position], !isImageFile);
         /*
          * 메인 영역 바인딩 끝
          */

@@ -83,10 +83,10 @@ public class GridViewHolder extends AppViewHolder
 
     private void bindClickEvents(PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup recyclerView)
     {
-        RxViews.fastClicksInGroup(itemView, recyclerView).f0(down -> onItemClick(clickSubject, down));
-        RxViews.longClicksInGroup(itemView, recyclerView).f0(down -> onItemLongClick(clickSubject, down));
-        RxViews.clicksInGroup(actionButton, recyclerView).f0(down -> onActionClick(clickSubject, down));
-        RxViews.clicksInGroup(fileNameTextView, recyclerView).f0(down -> onNameClick(clickSubject, down));
+        RxViews.fastClicksInGroup(itemView, recyclerView).subscribe(down -> onItemClick(clickSubject, down));
+        RxViews.longClicksInGroup(itemView, recyclerView).subscribe(down -> onItemLongClick(clickSubject, down));
+        RxViews.clicksInGroup(actionButton, recyclerView).subscribe(down -> onActionClick(clickSubject, down));
+        RxViews.clicksInGroup(fileNameTextView, recyclerView).subscribe(down -> onNameClick(clickSubject, down));
     }
 
     /**
@@ -154,7 +154,7 @@ public class GridViewHolder extends AppViewHolder
         boolean bookmarkVisible = showBookmark && object.isBookmarked();
         ViewUtils.setVisible(bookmarkIconView, bookmarkVisible);
 
-        ThumbnailConfig.createDrawableThumbnailFull(fileImageView, ViewType.GRID, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView, fileNameTextView, imageShadowCoverView, actionButton).y(thumbnailKey).a();
+        ThumbnailConfig.createDrawableThumbnailFull(fileImageView, ViewType.GRID, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView, fileNameTextView, imageShadowCoverView, actionButton).setToken(thumbnailKey).load();
 
         // Padding is reapplied on every bind because a recycled holder can land in a different
         // column.

@@ -26,13 +26,13 @@ public class GridViewHolder_ViewBinding implements Unbinder
         this.target = target;
 
         target.rootView = Utils.findRequiredView(source, R.id.grid_cell_layout, "field 'rootView'");
-        target.fileImageView = Utils.e(source, R.id.file_imageview, "field 'fileImageView'", ImageView.class);
-        target.videoCoverImageView = Utils.e(source, R.id.video_cover_imageview, "field 'videoCoverImageView'", ImageView.class);
-        target.imageShadowCoverView = Utils.e(source, R.id.image_shadow_cover_view, "field 'imageShadowCoverView'", ImageView.class);
-        target.bookmarkIconView = Utils.e(source, R.id.bookmark_icon_img, "field 'bookmarkIconView'", ImageView.class);
-        target.fileNameTextView = Utils.e(source, R.id.file_name_textview, "field 'fileNameTextView'", TextView.class);
+        target.fileImageView = Utils.findRequiredViewAsType(source, R.id.file_imageview, "field 'fileImageView'", ImageView.class);
+        target.videoCoverImageView = Utils.findRequiredViewAsType(source, R.id.video_cover_imageview, "field 'videoCoverImageView'", ImageView.class);
+        target.imageShadowCoverView = Utils.findRequiredViewAsType(source, R.id.image_shadow_cover_view, "field 'imageShadowCoverView'", ImageView.class);
+        target.bookmarkIconView = Utils.findRequiredViewAsType(source, R.id.bookmark_icon_img, "field 'bookmarkIconView'", ImageView.class);
+        target.fileNameTextView = Utils.findRequiredViewAsType(source, R.id.file_name_textview, "field 'fileNameTextView'", TextView.class);
         target.selectButton = Utils.findRequiredView(source, R.id.select_button, "field 'selectButton'");
-        target.actionButton = Utils.e(source, R.id.action_button, "field 'actionButton'", ImageView.class);
+        target.actionButton = Utils.findRequiredViewAsType(source, R.id.action_button, "field 'actionButton'", ImageView.class);
     }
 
     /**

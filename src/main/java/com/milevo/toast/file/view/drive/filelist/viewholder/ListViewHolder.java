@@ -82,9 +82,9 @@ public class ListViewHolder extends AppViewHolder
 
     private void bindClickEvents(PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup recyclerView)
     {
-        RxViews.fastClicksInGroup(itemView, recyclerView).f0(down -> onItemClick(clickSubject, down));
-        RxViews.longClicksInGroup(itemView, recyclerView).f0(down -> onItemLongClick(clickSubject, down));
-        RxViews.clicksInGroup(actionButton, recyclerView).f0(down -> onActionClick(clickSubject, down));
+        RxViews.fastClicksInGroup(itemView, recyclerView).subscribe(down -> onItemClick(clickSubject, down));
+        RxViews.longClicksInGroup(itemView, recyclerView).subscribe(down -> onItemLongClick(clickSubject, down));
+        RxViews.clicksInGroup(actionButton, recyclerView).subscribe(down -> onActionClick(clickSubject, down));
     }
 
     public void bind(MetaObject object, boolean selectMode, boolean selected, boolean showAction, boolean autoUploadOnly,
@@ -126,12 +126,12 @@ public class ListViewHolder extends AppViewHolder
         }
 
         boolean bookmarkVisible = showBookmark && object.isBookmarked();
-        ViewUtils.setGroupVisible(bookmarkIconGroup, bookmarkVisible);
+        ViewUtils.setVisible(bookmarkIconGroup, bookmarkVisible);
         // The tag icon ignores showBookmark and depends only on the object.
-        ViewUtils.setGroupVisible(tagIconGroup, object.getHasTag());
+        ViewUtils.setVisible(tagIconGroup, object.getHasTag());
 
         String iconName = autoUploadOnly && isFolder && StringUtils.equalsNonNull(objectName, appContext.getString(R.string.auto_upload_folder_name)) ?
             FileTypeConfig.Type.AUTO_UPLOAD_FOLDER.name() : object.getIconType();
-        ThumbnailConfig.createDrawableThumbnailWithBorder(fileImageView, ViewType.LIST, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView).y(thumbnailKey).a();
+        ThumbnailConfig.createDrawableThumbnailWithBorder(fileImageView, ViewType.LIST, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView).setToken(thumbnailKey).load();
     }
 }

@@ -26,14 +26,14 @@ public class ListViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.fileImageView = Utils.e(source, R.id.file_imageview, "field 'fileImageView'", ImageView.class);
-        target.videoCoverImageView = Utils.e(source, R.id.video_cover_imageview, "field 'videoCoverImageView'", ImageView.class);
-        target.fileNameTextView = Utils.e(source, R.id.file_name_textview, "field 'fileNameTextView'", TextView.class);
-        target.fileInfoTextView = Utils.e(source, R.id.file_info_textview, "field 'fileInfoTextView'", TextView.class);
-        target.selectButton = Utils.e(source, R.id.select_button, "field 'selectButton'", TextView.class);
-        target.actionButton = Utils.e(source, R.id.action_button, "field 'actionButton'", Button.class);
-        target.bookmarkIconGroup = Utils.e(source, R.id.bookmark_icon_group, "field 'bookmarkIconGroup'", Group.class);
-        target.tagIconGroup = Utils.e(source, R.id.tag_icon_group, "field 'tagIconGroup'", Group.class);
+        target.fileImageView = Utils.findRequiredViewAsType(source, R.id.file_imageview, "field 'fileImageView'", ImageView.class);
+        target.videoCoverImageView = Utils.findRequiredViewAsType(source, R.id.video_cover_imageview, "field 'videoCoverImageView'", ImageView.class);
+        target.fileNameTextView = Utils.findRequiredViewAsType(source, R.id.file_name_textview, "field 'fileNameTextView'", TextView.class);
+        target.fileInfoTextView = Utils.findRequiredViewAsType(source, R.id.file_info_textview, "field 'fileInfoTextView'", TextView.class);
+        target.selectButton = Utils.findRequiredViewAsType(source, R.id.select_button, "field 'selectButton'", TextView.class);
+        target.actionButton = Utils.findRequiredViewAsType(source, R.id.action_button, "field 'actionButton'", Button.class);
+        target.bookmarkIconGroup = Utils.findRequiredViewAsType(source, R.id.bookmark_icon_group, "field 'bookmarkIconGroup'", Group.class);
+        target.tagIconGroup = Utils.findRequiredViewAsType(source, R.id.tag_icon_group, "field 'tagIconGroup'", Group.class);
     }
 
     /**

@@ -137,13 +137,13 @@ public class GridAdapter extends SelectableObjectAdapter {
 
         private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             RxViews.fastClicksInGroup(itemView, parent)
-                .f0(v -> onItemClick(clickSubject, v));
+                .subscribe(v -> onItemClick(clickSubject, v));
             RxViews.longClicksInGroup(itemView, parent)
-                .f0(v -> onItemLongClick(clickSubject, v));
+                .subscribe(v -> onItemLongClick(clickSubject, v));
             RxViews.clicksInGroup(actionButton, parent)
-                .f0(v -> onActionClick(clickSubject, v));
+                .subscribe(v -> onActionClick(clickSubject, v));
             RxViews.clicksInGroup(nameView, parent)
-                .f0(v -> onNameClick(clickSubject, v));
+                .subscribe(v -> onNameClick(clickSubject, v));
         }
 
 
@@ -172,7 +172,7 @@ public class GridAdapter extends SelectableObjectAdapter {
                 object.getThumbnailInfo().getThumb(),
                 object.getIconType(),
                 videoCoverView,
-                nameView, shadowView, actionButton).a();
+                nameView, shadowView, actionButton).load();
 
             DriveIcon driveIcon = DriveIcon.getDriveTypeFromProvider(object.getMetaDriveType());
             driveIconView.setImageResource(driveIcon.getMenuTileIconRes());

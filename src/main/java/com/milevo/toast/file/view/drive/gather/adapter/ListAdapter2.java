@@ -134,11 +134,11 @@ public class ListAdapter2 extends SelectableObjectAdapter {
 
         private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             RxViews.fastClicksInGroup(itemView, parent)
-                .f0(v -> onItemClick(clickSubject, v));
+                .subscribe(v -> onItemClick(clickSubject, v));
             RxViews.longClicksInGroup(itemView, parent)
-                .f0(v -> onItemLongClick(clickSubject, v));
+                .subscribe(v -> onItemLongClick(clickSubject, v));
             RxViews.clicksInGroup(actionButton, parent)
-                .f0(v -> onActionClick(clickSubject, v));
+                .subscribe(v -> onActionClick(clickSubject, v));
         }
 
 
@@ -166,7 +166,7 @@ public class ListAdapter2 extends SelectableObjectAdapter {
             ThumbnailConfig.createThumbnailWithBorder(thumbnailView, ViewType.LIST,
                 object.getThumbnailInfo().getThumb(),
                 object.getIconType(),
-                videoCoverView).a();
+                videoCoverView).load();
 
             String lastModified = DateTimeFormats.formatTimeOrDate(object.getModifiedTimestamp());
             // Folders show only the date. Files show the date, the U+2160 separator and the size,
@@ -178,14 +178,14 @@ public class ListAdapter2 extends SelectableObjectAdapter {
             DriveIcon driveTypeFromProvider = DriveIcon.getDriveTypeFromProvider(object.getMetaDriveType());
             driveIconView.setImageResource(driveTypeFromProvider.getMenuListIconRes());
             // The drive badge is hidden for TOAST items.
-            ViewUtils.setGroupVisible(driveIconGroup, driveTypeFromProvider != DriveIcon.TOAST);
+            ViewUtils.setVisible(driveIconGroup, driveTypeFromProvider != DriveIcon.TOAST);
 
             Spannable infoText = MessageHelper.colorizeRomanNumerals(objectSize);
             infoView.setText(infoText);
 
             // The bookmark badge is always hidden here, while the tag badge follows getHasTag.
             bookmarkIconGroup.setVisibility(View.GONE);
-            ViewUtils.setGroupVisible(tagIconGroup, object.getHasTag());
+            ViewUtils.setVisible(tagIconGroup, object.getHasTag());
         }
     }
 }

@@ -208,7 +208,7 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
             // The drive icon group is hidden for TOAST items. The resource is still set, so a
             // later TOAST-to-other rebind shows the right icon.
             final boolean showDriveIcon = driveIconEnum != DriveIcon.TOAST;
-            ViewUtils.setGroupVisible(driveIconGroup, showDriveIcon);
+            ViewUtils.setVisible(driveIconGroup, showDriveIcon);
             this.driveIconView.setImageResource(driveIconEnum.getMenuListIconRes());
 
             // modified date and human-readable size, separated by a marker
@@ -222,8 +222,8 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
 
             // Bookmark and tag markers are set on every bind, so recycled rows never keep stale
             // markers.
-            ViewUtils.setGroupVisible(bookmarkIconGroup, item.isBookmarked());
-            ViewUtils.setGroupVisible(tagIconGroup, item.getHasTag());
+            ViewUtils.setVisible(bookmarkIconGroup, item.isBookmarked());
+            ViewUtils.setVisible(tagIconGroup, item.getHasTag());
         }
     }
 }

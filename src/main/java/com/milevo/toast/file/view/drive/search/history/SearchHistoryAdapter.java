@@ -54,8 +54,8 @@ public class SearchHistoryAdapter extends RxRecyclerViewAdapter
 
 		private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup container)
 		{
-			RxViews.clicksInGroup(this.itemView, container).f0(v -> onItemClick(clickSubject, v) );
-			RxViews.clicksInGroup(this.removeButton, container).f0(v -> onRemoveClick(clickSubject, v) );
+			RxViews.clicksInGroup(this.itemView, container).subscribe(v -> onItemClick(clickSubject, v) );
+			RxViews.clicksInGroup(this.removeButton, container).subscribe(v -> onRemoveClick(clickSubject, v) );
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.milevo.toast.file.network.JsonUtil;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 import com.trello.rxlifecycle3.android.FragmentEvent;
-import com.trello.rxlifecycle3.components.support.b_2;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * kind. Edits stay in memory until saveHistory runs on pause, or at once when an entry is added
  * while the fragment is hidden.
  */
-public class SearchHistoryFragment extends b_2
+public class SearchHistoryFragment extends RxFragment
 {
     /* -------------------------------------------------------------------
      * [ CONSTANT ]
@@ -66,13 +66,13 @@ public class SearchHistoryFragment extends b_2
     /* -------------------------------------------------------------------
      * [ BIND VIEWS ]
      * ------------------------------------------------------------------- */
-    @BindView
+    @BindView(R.id.search_history_empty)
     View emptyView;
 
-    @BindView
+    @BindView(R.id.latest_history_layout)
     View historyLayout;
 
-    @BindView
+    @BindView(R.id.search_history_list)
     RecyclerView recyclerView;
 
     private Unbinder unbinder;
@@ -265,8 +265,8 @@ public class SearchHistoryFragment extends b_2
         // Called on every onCreateView, while the adapter and its click subject are kept across
         // views.
         adapter.getClickSubject()
-            .f(l(FragmentEvent.DESTROY_VIEW))
-            .f0(eventPair -> handleClickEvent(eventPair));
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe(eventPair -> handleClickEvent(eventPair));
     }
 
     /* -------------------------------------------------------------------

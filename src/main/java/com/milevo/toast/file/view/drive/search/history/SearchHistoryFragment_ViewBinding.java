@@ -25,7 +25,7 @@ public class SearchHistoryFragment_ViewBinding implements Unbinder
 
 		target.emptyView = Utils.findRequiredView( source, R.id.search_history_empty, "field 'emptyView'" );
 		target.historyLayout = Utils.findRequiredView( source, R.id.latest_history_layout, "field 'historyLayout'" );
-		target.recyclerView = Utils.e( source, R.id.search_history_list, "field 'recyclerView'", RecyclerView.class );
+		target.recyclerView = Utils.findRequiredViewAsType( source, R.id.search_history_list, "field 'recyclerView'", RecyclerView.class );
 	}
 
 	@CallSuper

@@ -19,12 +19,13 @@ import com.milevo.toast.file.repository.device.GatherObjectRepository;
 import com.milevo.toast.file.repository.hashtag.HashTagRepository;
 import com.milevo.toast.file.view.base.viewmodel.MetaObjectViewModel;
 
-import io.reactivex.c0.c_2;
-import io.reactivex.z.c.a;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Read-only view model for a search result list. totalCount holds the total the server reports,
@@ -104,11 +105,11 @@ public class ResultViewModel extends MetaObjectViewModel {
         loadingLiveData.setValue(Resource.loading(null));
 
         loadEnabled = false;
-        disposables.b(
+        disposables.add(
                 repository.fetchGatherObjects(key, provider, searchKeyword)
-                        .E(io.reactivex.e0.a.a())
-                        .y(a.a())
-                        .F(new c_2<GatherResponse>() {
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableSingleObserver<GatherResponse>() {
                             @Override
                             public void onSuccess(GatherResponse gatherResponse) {
                                 // searchKeyword doubles as the paging cursor. It keeps the last

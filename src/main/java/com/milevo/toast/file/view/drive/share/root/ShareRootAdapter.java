@@ -406,7 +406,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             boolean isImage = FileTypeConfig.isImageType(iconType);
             // The border shows when the file is not an image type or has no thumbnail.
             boolean isGeneralFile = !isImage || thumbnail== null;
-            ViewUtils.setViewVisible(thumbnailBorder, isGeneralFile);
+            ViewUtils.setVisible(thumbnailBorder, isGeneralFile);
 
             nameTextView.setText(item.getObjectName());
 

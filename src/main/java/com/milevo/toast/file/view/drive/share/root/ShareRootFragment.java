@@ -306,11 +306,11 @@ public class ShareRootFragment extends BaseFragment {
 		recyclerView.addOnScrollListener(scrollListener);
 
 		// Subscriptions end at DESTROY_VIEW, matching the view-bound fields they touch.
-		adapter.getItemClickEvents().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-				.f0(item -> onItemClickedEvent(item));
+		adapter.getItemClickEvents().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+				.subscribe(item -> onItemClickedEvent(item));
 
-		adapter.getItemActionEvents().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-				.f0(event -> onItemActionEvent(event));
+		adapter.getItemActionEvents().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+				.subscribe(event -> onItemActionEvent(event));
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class ShareRootViewModel extends ViewModel
         // this is false, so files.
         refreshRequested = isFolder;
 
-        LiveData<Resource<GatherResponse<MetaObject>>> sourceLiveData =
+        LiveData<Resource<GatherResponse>> sourceLiveData =
                 shareRepository.fetchShareList(direction, nextCursor, true, isFolder, size);
 
         // Each call adds a new source, and each response appends to the folder or file list.
@@ -101,7 +101,7 @@ public class ShareRootViewModel extends ViewModel
         // retry when the normal one reports no children.
         int size = (initializing ? 1 : 5);
 
-        LiveData<Resource<GatherResponse<MetaObject>>> sourceLiveData =
+        LiveData<Resource<GatherResponse>> sourceLiveData =
                 shareRepository.fetchGatherList(objectId, initializing, size, token);
 
         childrenMediatorLiveData.addSource(
@@ -308,7 +308,7 @@ public class ShareRootViewModel extends ViewModel
         }
     }
 
-    private void onListLoaded(boolean isFolder, Resource<GatherResponse<MetaObject>> response)
+    private void onListLoaded(boolean isFolder, Resource<GatherResponse> response)
     {
         if (response == null)
         {
@@ -318,7 +318,7 @@ public class ShareRootViewModel extends ViewModel
         loadingEvent.setValue(response.status == Status.LOADING);
         errorEvent.setValue(response.error);
 
-        GatherResponse<MetaObject> res = response.data;
+        GatherResponse res = response.data;
         if (res != null)
         {
             boolean hasMore = res.getHasMore();
@@ -333,7 +333,7 @@ public class ShareRootViewModel extends ViewModel
         boolean initializing,
         String objectId,
         String token,
-        Resource<GatherResponse<MetaObject>> response
+        Resource<GatherResponse> response
     )
     {
         if (response == null)
@@ -343,7 +343,7 @@ public class ShareRootViewModel extends ViewModel
 
         errorEvent.setValue(response.error);
 
-        GatherResponse<MetaObject> res = response.data;
+        GatherResponse res = response.data;
         if (res != null)
         {
             long totalCount = res.getTotalCount();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.UiThread;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
@@ -50,9 +50,9 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View memoView = Utils.findRequiredView(view, R.id.text_memo, "field 'memoTextView' and method 'editMemo'");
     target.memoTextView = Utils.castView(memoView, R.id.text_memo, "field 'memoTextView'", TextView.class);
     memoClickView = memoView;
-    // DebouncingClickListener drops a click that arrives before the previous one has been released
+    // DebouncingOnClickListener drops a click that arrives before the previous one has been released
     // on the main thread, so a double tap runs the handler once.
-    memoView.setOnClickListener(new DebouncingClickListener() {
+    memoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.editMemo();
@@ -62,7 +62,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View linkSharePageView = Utils.findRequiredView(view, R.id.btn_link_share_page, "field 'linkSharePageBtn' and method 'showLinkSharePage'");
     target.linkSharePageBtn = linkSharePageView;
     linkSharePageClickView = linkSharePageView;
-    linkSharePageView.setOnClickListener(new DebouncingClickListener() {
+    linkSharePageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showLinkSharePage();
@@ -72,7 +72,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View passwordLinkSharePageView = Utils.findRequiredView(view, R.id.btn_password_link_share_page, "field 'passwordLinkSharePageBtn' and method 'showPasswordLinkSharePage'");
     target.passwordLinkSharePageBtn = passwordLinkSharePageView;
     this.passwordLinkSharePageClickView = passwordLinkSharePageView;
-    passwordLinkSharePageView.setOnClickListener(new DebouncingClickListener() {
+    passwordLinkSharePageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showPasswordLinkSharePage();
@@ -82,7 +82,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View userSharePageView = Utils.findRequiredView(view, R.id.btn_user_share_page, "field 'userSharePageBtn' and method 'showUserSharePage'");
     target.userSharePageBtn = userSharePageView;
     userSharePageClickView = userSharePageView;
-    userSharePageView.setOnClickListener(new DebouncingClickListener() {
+    userSharePageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showUserSharePage();
@@ -93,7 +93,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View passwordCellView = Utils.findRequiredView(view, R.id.link_password_cell, "field 'passwordCell' and method 'showPasswordDialog'");
     target.passwordCell = passwordCellView;
     passwordCellClickView = passwordCellView;
-    passwordCellView.setOnClickListener(new DebouncingClickListener() {
+    passwordCellView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showPasswordDialog();
@@ -104,7 +104,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View periodCellView = Utils.findRequiredView(view, R.id.link_period_end_cell, "field 'periodCell' and method 'showEndPeriodSelectDialog'");
     target.periodCell = periodCellView;
     periodCellClickView = periodCellView;
-    periodCellView.setOnClickListener(new DebouncingClickListener() {
+    periodCellView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showEndPeriodSelectDialog();
@@ -120,7 +120,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View linkShareSheetView = Utils.findRequiredView(view, R.id.btn_share_sheet_for_link, "field 'shareSheetForLinkButton' and method 'onClickUrlCell'");
     target.shareSheetForLinkButton = linkShareSheetView;
     linkShareSheetClickView = linkShareSheetView;
-    linkShareSheetView.setOnClickListener(new DebouncingClickListener() {
+    linkShareSheetView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickUrlCell();
@@ -133,7 +133,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View userShareSheetView = Utils.findRequiredView(view, R.id.btn_share_sheet_for_user, "field 'shareSheetForUserButton' and method 'onClickUrlCell'");
     target.shareSheetForUserButton = userShareSheetView;
     userShareSheetClickView = userShareSheetView;
-    userShareSheetView.setOnClickListener(new DebouncingClickListener() {
+    userShareSheetView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickUrlCell();
@@ -143,7 +143,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View removeView = Utils.findRequiredView(view, R.id.btn_share_remove, "field 'removeBtn' and method 'clickRemoveBtn'");
     target.removeBtn = removeView;
     removeClickView = removeView;
-    removeView.setOnClickListener(new DebouncingClickListener() {
+    removeView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickRemoveBtn();
@@ -153,7 +153,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     View shareView = Utils.findRequiredView(view, R.id.btn_share, "field 'shareBtn' and method 'onClickShareBtn'");
     target.shareBtn = Utils.castView(shareView, R.id.btn_share, "field 'shareBtn'", Button.class);
     shareClickView = shareView;
-    shareView.setOnClickListener(new DebouncingClickListener() {
+    shareView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickShareBtn();
@@ -163,7 +163,7 @@ public class ShareSettingActivity_ViewBinding extends BaseAppCompatActivity_View
     // This cell is bound only for its click and has no field on the activity, which is why
     // unbind() clears just the listener.
     userSettingClickView = Utils.findRequiredView(view, R.id.user_setting_cell, "method 'goShareUserSettingActivity'");
-    userSettingClickView.setOnClickListener(new DebouncingClickListener() {
+    userSettingClickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.goShareUserSettingActivity();

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
-import butterknife.c.DebouncingClickListener;
-import butterknife.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity_ViewBinding;
@@ -28,11 +28,11 @@ public class ShareTutorialActivity_ViewBinding extends BaseAppCompatActivity_Vie
     this.target = target;
 
     View view;
-    target.tutorialPager = Utils.e(source, R.id.tutorial_pager, "field 'tutorialPager'", ViewPager.class);
-    target.indicator = Utils.e(source, R.id.indicator, "field 'indicator'", LinearLayout.class);
-    view = Utils.d(source, R.id.btn_close, "method 'onClickClose'");
+    target.tutorialPager = Utils.findRequiredViewAsType(source, R.id.tutorial_pager, "field 'tutorialPager'", ViewPager.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClickClose'");
     viewClose = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickClose();

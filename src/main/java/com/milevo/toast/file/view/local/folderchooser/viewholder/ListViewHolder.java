@@ -33,11 +33,11 @@ import io.reactivex.subjects.PublishSubject;
  * Row of the folder chooser list: icon, name and modified time, with both buttons hidden.
  */
 public class ListViewHolder extends AppViewHolder {
-    @BindView ImageView fileImageView;
-    @BindView TextView fileNameTextView;
-    @BindView TextView fileInfoTextView;
-    @BindView Button selectButton;
-    @BindView Button actionButton;
+    @BindView(R.id.file_imageview) ImageView fileImageView;
+    @BindView(R.id.file_name_textview) TextView fileNameTextView;
+    @BindView(R.id.file_info_textview) TextView fileInfoTextView;
+    @BindView(R.id.select_button) Button selectButton;
+    @BindView(R.id.action_button) Button actionButton;
 
     public ListViewHolder(View itemView, PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> clickEvents, ViewGroup rootView) {
         super(itemView);

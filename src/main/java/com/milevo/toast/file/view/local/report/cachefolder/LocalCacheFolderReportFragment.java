@@ -36,7 +36,7 @@ import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.dialog.DialogShower;
 import com.milevo.toast.file.view.local.report.LocalReportContentType;
-import com.milevo.toast.file.view.local.report.ReportViewModel;
+import com.milevo.toast.file.view.local.report.VideoViewModel;
 import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChecker;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
@@ -55,17 +55,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * getLastUpdated.
  */
 public class LocalCacheFolderReportFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
-    @BindView
+    @BindView(R.id.top_depth_folder_path)
     LinearLayout topFolderPathView;
-    @BindView
+    @BindView(R.id.fast_scroller)
     FastScroller fastScroller;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.parent_folder_name_textview)
     TextView parentFolderNameTextView;
     private CacheFolderAdapter adapter;
     /**
@@ -73,7 +73,7 @@ public class LocalCacheFolderReportFragment extends BaseFragment {
      */
     private List<CacheFolder> folders = new ArrayList<>();
     private Unbinder unbinder;
-    private ReportViewModel viewModel;
+    private VideoViewModel viewModel;
     private boolean firstLoadDone;
     private String deviceId;
 
@@ -223,7 +223,7 @@ public class LocalCacheFolderReportFragment extends BaseFragment {
             return;
         }
 
-        viewModel = new ViewModelProvider(getActivity()).get(ReportViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VideoViewModel.class);
         viewModel.getCacheFolderLiveEvent()
                 .observe(getViewLifecycleOwner(), cacheFolderResource -> this.handleFoldersState(cacheFolderResource));
     }

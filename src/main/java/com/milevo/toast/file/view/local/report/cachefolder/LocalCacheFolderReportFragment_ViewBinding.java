@@ -25,11 +25,11 @@ public class LocalCacheFolderReportFragment_ViewBinding implements Unbinder {
   public LocalCacheFolderReportFragment_ViewBinding(LocalCacheFolderReportFragment target, View source) {
     this.target = target;
 
-    target.topFolderPathView = Utils.e(source, R.id.top_depth_folder_path, "field 'topFolderPathView'", LinearLayout.class);
-    target.parentFolderNameTextView = Utils.e(source, R.id.parent_folder_name_textview, "field 'parentFolderNameTextView'", TextView.class);
-    target.swipeRefreshLayout = Utils.e(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-    target.fastScroller = Utils.e(source, R.id.fast_scroller, "field 'fastScroller'", FastScroller.class);
+    target.topFolderPathView = Utils.findRequiredViewAsType(source, R.id.top_depth_folder_path, "field 'topFolderPathView'", LinearLayout.class);
+    target.parentFolderNameTextView = Utils.findRequiredViewAsType(source, R.id.parent_folder_name_textview, "field 'parentFolderNameTextView'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.fastScroller = Utils.findRequiredViewAsType(source, R.id.fast_scroller, "field 'fastScroller'", FastScroller.class);
     // Looked up as a plain View, without a cast to a specific widget type.
     target.recyclerWrapperLayout = Utils.findRequiredView(source, R.id.recycler_wrapper_layout, "field 'recyclerWrapperLayout'");
   }

@@ -37,7 +37,7 @@ import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.dialog.DialogShower;
 import com.milevo.toast.file.view.local.report.LocalReportContentType;
-import com.milevo.toast.file.view.local.report.ReportViewModel;
+import com.milevo.toast.file.view.local.report.VideoViewModel;
 import com.milevo.toast.file.view.local.report.StorageReportLoadingView;
 import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChecker;
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists files grouped into duplicate sets, loaded through ReportViewModel's duplicate-file job. It
+ * Lists files grouped into duplicate sets, loaded through VideoViewModel's duplicate-file job. It
  * also reacts to delete events for the current device.
  */
 public class LocalDuplicateFileReportFragment extends BaseFragment {
@@ -74,7 +74,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
     @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
 
-    private ReportViewModel reportViewModel;
+    private VideoViewModel reportViewModel;
     private StorageReportLoadingView loadingIndicator;
 
     private DuplicateFileAdapter adapter;
@@ -302,7 +302,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
 
     private void setupViewModel() {
         if (getActivity() == null) return;
-        reportViewModel = new ViewModelProvider(getActivity()).get(ReportViewModel.class);
+        reportViewModel = new ViewModelProvider(getActivity()).get(VideoViewModel.class);
         reportViewModel.getDuplicateFileLiveEvent().observe(getViewLifecycleOwner(), this::onResourceChanged);
 
         reportViewModel.getDuplicateFileFinishedEvent().observe(getViewLifecycleOwner(), this::handleLoadingChange);

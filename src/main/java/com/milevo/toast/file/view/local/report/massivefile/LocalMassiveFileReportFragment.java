@@ -40,7 +40,7 @@ import com.milevo.toast.file.view.base.adapter.BaseConfigListAdapter;
 import com.milevo.toast.file.view.base.dialog.DialogShower;
 import com.milevo.toast.file.view.local.filelist.ListFileAdapter;
 import com.milevo.toast.file.view.local.report.LocalReportContentType;
-import com.milevo.toast.file.view.local.report.ReportViewModel;
+import com.milevo.toast.file.view.local.report.VideoViewModel;
 import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChecker;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
@@ -56,27 +56,27 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LocalMassiveFileReportFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.top_depth_folder_path)
     LinearLayout topFolderPathView;
 
-    @BindView
+    @BindView(R.id.parent_folder_name_textview)
     TextView parentFolderNameTextView;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.fast_scroller)
     FastScroller fastScroller;
 
-    @BindView
+    @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
 
     private Unbinder unbinder;
     private BaseConfigListAdapter adapter;
-    private ReportViewModel viewModel;
+    private VideoViewModel viewModel;
     private String localDeviceId; // 현재기기 아이디
 
     @Override
@@ -157,7 +157,7 @@ public class LocalMassiveFileReportFragment extends BaseFragment {
             return;
         }
 
-        this.viewModel = new ViewModelProvider(getActivity()).get(ReportViewModel.class);
+        this.viewModel = new ViewModelProvider(getActivity()).get(VideoViewModel.class);
         // All observers use the view lifecycle owner. They stop when the view is destroyed and are
         // registered afresh for a new view.
         this.viewModel.getMassiveFileLiveEvent().observe(getViewLifecycleOwner(), this::handleFileListState);

@@ -37,7 +37,7 @@ import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.dialog.DialogShower;
 import com.milevo.toast.file.view.local.report.LocalReportContentType;
-import com.milevo.toast.file.view.local.report.ReportViewModel;
+import com.milevo.toast.file.view.local.report.VideoViewModel;
 import com.milevo.toast.file.view.setting.permission.PermissionConfig;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
@@ -69,7 +69,7 @@ public class LocalUnusedAppReportFragment extends BaseFragment {
     @BindView(R.id.recycler_wrapper_layout)
     View recyclerWrapperLayout;
 
-    private ReportViewModel viewModel;
+    private VideoViewModel viewModel;
     private UnusedAppAdapter adapter;
     private Unbinder unbinder;
     /**
@@ -128,7 +128,7 @@ public class LocalUnusedAppReportFragment extends BaseFragment {
 
         // Scoped to the activity, so this fragment shares the model instance with others in the
         // same activity.
-        viewModel = new ViewModelProvider(getActivity()).get(ReportViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VideoViewModel.class);
 
         // Observed with the view's lifecycle, so the observers go away with the view and are not
         // added twice when the view is recreated.

@@ -395,7 +395,7 @@ public class LocalSearchResultFragment
 
     private void subscribeClicks() {
         adapter.getClickSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onClickEvent);
     }
 

@@ -56,7 +56,7 @@ import com.milevo.toast.file.view.billing.dialog.OneDayTrialDialogFragment;
 import com.milevo.toast.file.view.billing.purchase.BillingStateViewModel;
 import com.milevo.toast.file.view.local.audioplayer.AudioPlaybackViewModel;
 import com.milevo.toast.file.view.local.report.LocalReportContentType;
-import com.milevo.toast.file.view.local.report.ReportViewModel;
+import com.milevo.toast.file.view.local.report.VideoViewModel;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
 import com.milevo.toast.file.view.main.banner.Banner;
 import com.milevo.toast.file.view.main.banner.BannerAdapter;
@@ -105,7 +105,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
 
     private Unbinder unbinder;
     private CurrentTabViewModel gatherViewModel;
-    private ReportViewModel localReportViewModel;
+    private VideoViewModel localReportViewModel;
     private BillingStateViewModel billingViewModel;
 
     private FavoriteFolderManager favoriteFolderManager;
@@ -209,7 +209,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         audioPlaybackViewModel.getPlaybackViewState()
                 .observe(getViewLifecycleOwner(), this::onPlaybackStateChanged);
 
-        localReportViewModel = new ViewModelProvider(getActivity()).get(ReportViewModel.class);
+        localReportViewModel = new ViewModelProvider(getActivity()).get(VideoViewModel.class);
         localReportViewModel.observeMassiveFileSize(getViewLifecycleOwner(), this::onMassiveFileUpdated);
         localReportViewModel.observeCacheFolderSize(getViewLifecycleOwner(), this::onCacheFolderUpdated);
         localReportViewModel.observeUnusedAppSize(getViewLifecycleOwner(), this::onUnusedAppUpdated);
@@ -355,18 +355,18 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         final n<Pair<Integer, Object>> favoriteFolderItemClick = favoriteFolderAdapter.observeFolderClick();
         // Each stream is bound until DESTROY_VIEW, so clicks from an old view stop reaching this
         // fragment.
-        favoriteFolderItemClick.f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        favoriteFolderItemClick.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(integerObjectPair -> onFavoriteFolderItemClicked((integerObjectPair)));
 
-        gatherLayout.observeItemClick().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        gatherLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(integerObjectPair -> onGatherItemClicked((integerObjectPair)));
-        favoriteFolderHeaderLayout.observeItemClick().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        favoriteFolderHeaderLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(integerObjectPair -> onFavoriteFolderHeaderClicked((integerObjectPair)));
-        storageLayout.observeItemClick().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        storageLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(integerObjectPair -> onStorageItemClicked((integerObjectPair)));
-        remoteStorageItemLayout.observeItemClick().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        remoteStorageItemLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(integerObjectPair -> onRemoteStorageClicked((integerObjectPair)));
-        localReportLayout.observeItemClick().f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        localReportLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(integerObjectPair -> onLocalReportItemClicked((integerObjectPair)));
     }
 

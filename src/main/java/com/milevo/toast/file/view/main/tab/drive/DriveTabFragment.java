@@ -43,8 +43,7 @@ import com.milevo.toast.file.model.object.gather.GatherResponse;
 import com.milevo.toast.file.model.service.About;
 import com.milevo.toast.file.model.service.DriveInfo;
 import com.milevo.toast.file.model.service.MetaDrive;
-import com.milevo.toast.file.network.ApiConfig$DOCUMENT_WEBVIEW_URL;
-import com.milevo.toast.file.network.ApiConfig$META_SERVICE_URL;
+import com.milevo.toast.file.network.ApiConfig;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.network.NetworkResponseError;
 import com.milevo.toast.file.network.error.ErrorClassifier;
@@ -68,7 +67,7 @@ import com.milevo.toast.file.view.main.tab.drive.itemholder.GatherLayout;
 import com.milevo.toast.file.view.main.tab.drive.itemholder.RecentUploadHeaderLayout;
 import com.milevo.toast.file.view.main.tab.drive.itemholder.ShareItemLayout;
 import com.milevo.toast.file.view.main.tab.drive.itemholder.UpDownloadLayout;
-import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig$Type;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import java.util.ArrayList;
@@ -83,23 +82,23 @@ import org.json.JSONException;
  */
 public class DriveTabFragment extends BaseFragment implements ServiceConfig.AgreementCallback {
 
-    @BindView
+    @BindView(R.id.drive_recycler_view)
     RecyclerView driveRecyclerView;
-    @BindView
+    @BindView(R.id.recent_file_recycler_view)
     RecyclerView recentFileRecyclerView;
-    @BindView
+    @BindView(R.id.banner_layout)
     SlideBannerLayout<Banner> slideBannerLayout;
-    @BindView
+    @BindView(R.id.bottom_playing_bar_padding)
     Space bottomPlayingBarPadding;
-    @BindView
+    @BindView(R.id.up_download_layout)
     UpDownloadLayout upDownloadLayout;
-    @BindView
+    @BindView(R.id.recent_file_header_layout)
     RecentUploadHeaderLayout recentUploadHeaderLayout;
-    @BindView
+    @BindView(R.id.share_item_layout)
     ShareItemLayout shareItemLayout;
-    @BindView
+    @BindView(R.id.gather_layout)
     GatherLayout gatherLayout;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     private Unbinder unbinder;
@@ -178,27 +177,27 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
     private void observeItemClicks() {
 
         driveAdapter.getItemEventSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onDrivePairClicked);
 
         gatherLayout.getItemClickObservable()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onGatherPairClicked);
 
         shareItemLayout.getItemClickObservable()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onSharePairClicked);
 
         upDownloadLayout.getItemClickObservable()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onUpDownPairClicked);
 
         recentUploadHeaderLayout.getItemClickObservable()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onRecentHeaderPairClicked);
 
         recentFileAdapter.getActionEventSubject()
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f0(this::onRecentUploadPairClicked);
     }
 
@@ -295,13 +294,13 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
             childListener.onSignInGoogle();
         }
         else {
-            ActivityNavigator.openWebView(getActivity(), 0, ApiConfig$META_SERVICE_URL.getServiceAddUrl(serviceName), false);
+            ActivityNavigator.openWebView(getActivity(), 0, ApiConfig.META_SERVICE_URL.getServiceAddUrl(serviceName), false);
         }
     }
 
     private void showNewTaskUploadSheet() {
         if (childListener != null) {
-            childListener.onShowActionSheet(ActionSheetConfig$Type.NEW_TASK_UPLOAD, null, null, null, null, null, false);
+            childListener.onShowActionSheet(ActionSheetConfig.Type.NEW_TASK_UPLOAD, null, null, null, null, null, false);
         }
     }
 
@@ -354,7 +353,7 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
                     null, null, null, metaObject, metaObject.getDriveId(), DRIVE_GATHER_TYPE.RECENT, true, null);
         }
         else if (FileTypeConfig.isCloudFile(iconType, metaObject.getMimeType(), metaObject.getDriveId())) {
-            ActivityNavigator.openBrowser(getActivity(), ApiConfig$DOCUMENT_WEBVIEW_URL.WEB_URL.getUrl(metaObject.getObjectId()));
+            ActivityNavigator.openBrowser(getActivity(), ApiConfig.DOCUMENT_WEBVIEW_URL.WEB_URL.getUrl(metaObject.getObjectId()));
         }
         else if (hasDocumentExt) {
             ActivityNavigator.openDocumentViewer(getActivity(), 3, metaObject.getObjectId(),

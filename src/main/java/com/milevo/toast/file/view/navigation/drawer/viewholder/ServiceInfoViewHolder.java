@@ -23,13 +23,13 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class ServiceInfoViewHolder extends AppViewHolder {
 
-    @BindView
+    @BindView(R.id.icon_bg_view)
     View iconBgView;
-    @BindView
+    @BindView(R.id.icon_image_view)
     ImageView iconImageView;
-    @BindView
+    @BindView(R.id.title_text_view)
     TextView titleTextView;
-    @BindView
+    @BindView(R.id.description_text_view)
     TextView descriptionTextView;
 
     public ServiceInfoViewHolder(View itemView, PublishSubject<Pair<NavigationDrawerType, Object>> onItemClick,

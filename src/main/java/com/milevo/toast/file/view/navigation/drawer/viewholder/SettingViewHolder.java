@@ -20,9 +20,9 @@ import io.reactivex.subjects.PublishSubject;
  * Settings row; its enabled state is fixed when the holder is built.
  */
 public class SettingViewHolder extends AppViewHolder {
-    @BindView
+    @BindView(R.id.setting_item_icon)
     ImageView iconImageView;
-    @BindView
+    @BindView(R.id.setting_item_title)
     TextView titleTextView;
 
     public SettingViewHolder(View itemView, PublishSubject<Pair<NavigationDrawerType, Object>> onItemClick,

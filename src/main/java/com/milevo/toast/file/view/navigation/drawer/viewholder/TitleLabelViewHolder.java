@@ -14,7 +14,7 @@ import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
  */
 public class TitleLabelViewHolder extends AppViewHolder {
 
-    @BindView
+    @BindView(R.id.text_view)
     TextView titleView;
 
     public TitleLabelViewHolder(View itemView, NavigationDrawerType item) {

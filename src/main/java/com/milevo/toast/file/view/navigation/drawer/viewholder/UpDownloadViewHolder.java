@@ -20,9 +20,9 @@ import io.reactivex.subjects.PublishSubject;
  * login.
  */
 public class UpDownloadViewHolder extends AppViewHolder {
-    @BindView
+    @BindView(R.id.setting_item_icon)
     ImageView iconImageView;
-    @BindView
+    @BindView(R.id.setting_item_title)
     TextView titleTextView;
 
     public UpDownloadViewHolder(View itemView, PublishSubject<Pair<NavigationDrawerType, Object>> onItemClick,

@@ -143,7 +143,7 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
 
             // The IP line is hidden when the entry has no IP.
             final boolean visible = ipAddress != null;
-            ViewUtils.setShown(ipTextView, visible);
+            ViewUtils.setVisible(ipTextView, visible);
 
             // The tag is rewritten on every bind, so a recycled row points at its current entry.
             logoutButton.setTag(loginHistory);

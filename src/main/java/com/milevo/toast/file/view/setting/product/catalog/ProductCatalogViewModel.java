@@ -103,7 +103,7 @@ public class ProductCatalogViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.e();
+        disposables.clear();
     }
 
     /**

@@ -63,10 +63,10 @@ class ProductInfoViewModel extends ViewModel {
 
         // The category comes from mapCategory and is null when the id contains none of WS, CW or
         // CD.
-        disposables.b(repository.fetchProducts(mapCategory(productId))
-                .x(products -> findProductInList(productId, products))
-                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(
+        disposables.add(repository.fetchProducts(mapCategory(productId))
+                .map(products -> findProductInList(productId, products))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         product -> onProductLoaded(product),
                         throwable -> onProductError(throwable))
         );
@@ -106,7 +106,7 @@ class ProductInfoViewModel extends ViewModel {
     //region Clean Up
     @Override
     protected void onCleared() {
-        disposables.e();
+        disposables.clear();
     }
     //endregion
 

@@ -173,8 +173,8 @@ public class ProductInfoActivity extends BaseAppCompatActivity implements Dialog
         itemClickSource = new ProductUsageSection(binding);
         // The click stream is bound to DESTROY so it does not outlive the activity.
         itemClickSource.getActionSubject()
-                .f(bindUntilEvent(ActivityEvent.DESTROY))
-                .f0(this::onItemClicked);
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::onItemClicked);
 
         binding.cancelSubscriptionGuide.setOnClickListener(this::onFaqClicked);
     }
@@ -276,7 +276,7 @@ public class ProductInfoActivity extends BaseAppCompatActivity implements Dialog
     }
 
     private void showAlertDialog(String title, String message) {
-        showCommonDialog(title, message, null, getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
+        showCommonDialog2(title, message, null, getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
 
             @Override
             public void onConfirm(boolean checked) {

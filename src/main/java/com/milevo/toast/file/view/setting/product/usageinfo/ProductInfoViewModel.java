@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ProductInfoViewModel extends ViewModel {
 
-    private final a disposables;
+    private final CompositeDisposable disposables;
     private final ProductRepository productRepository;
     private final ContractRepository usageRepository;
     private final BillingRepository serviceProvider;
@@ -54,12 +54,12 @@ public class ProductInfoViewModel extends ViewModel {
         if (groupCode == null) {
             return;
         }
-        disposables.b(
+        disposables.add(
                 usageRepository.fetchContractDetails(groupCode)
-                        .E(io.reactivex.schedulers.Schedulers.io())
-                        .y(AndroidSchedulers.mainThread())
-                        .l(this::onContractLoading)
-                        .F(new io.reactivex.observers.DisposableSingleObserver<List<Contract>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onContractLoading)
+                        .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Contract>>() {
                             @Override
                             public void onSuccess(@NonNull List<Contract> contracts) {
                                 // A null or empty list yields a base contract for the group, so a
@@ -178,16 +178,16 @@ public class ProductInfoViewModel extends ViewModel {
      * loading, then to success with the pair or to error with the converted throwable.
      */
     public void applyChange(String contractId, String productChangeId, String paymentMethodId) {
-        disposables.b(
+        disposables.add(
                 productRepository.fetchApply(productChangeId)
-                        .b(new Apply())
-                        .v(productRepository.fetchPaymentMethod(contractId, paymentMethodId).b(new PaymentMethod()), Pair::create)
-                        .o(io.reactivex.schedulers.Schedulers.io())
-                        .k(AndroidSchedulers.mainThread())
-                        .e(this::onChangeStarted)
-                        .f(this::onChangeSucceeded)
-                        .c(this::onChangeFailed)
-                        .l()
+                        .defaultIfEmpty(new Apply())
+                        .zipWith(productRepository.fetchPaymentMethod(contractId, paymentMethodId).defaultIfEmpty(new PaymentMethod()), Pair::create)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onChangeStarted)
+                        .doOnSuccess(this::onChangeSucceeded)
+                        .doOnError(this::onChangeFailed)
+                        .subscribe()
         );
     }
 
@@ -203,10 +203,10 @@ public class ProductInfoViewModel extends ViewModel {
             // Loading is published before the billing request starts, so the activity shows its
             // indicator at once.
             subscriptionLiveData.setValue(Resource.loading(null));
-            disposables.b(serviceProvider
+            disposables.add(serviceProvider
                     .getPurchaseResult(SubscriptionGroup.FILE_MANAGER)
-                    .s(SkuDetails2.EMPTY)
-                    .C(this::onSubscriptionLoaded
+                    .toSingle(SkuDetails2.EMPTY)
+                    .subscribe(this::onSubscriptionLoaded
                             , this::onSubscriptionFailed)
             );
         } else {
@@ -226,7 +226,7 @@ public class ProductInfoViewModel extends ViewModel {
     ) {
         // Created before loadProduct runs at the end of the constructor, which registers requests
         // here.
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
 
         this.productRepository = productRepository;
         this.usageRepository = usageRepository;

@@ -242,7 +242,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
             return;
         }
 
-        ViewUtils.setVisibility(binding.topDepthFolderPath.getRoot(), true);
+        ViewUtils.setVisible(binding.topDepthFolderPath.getRoot(), true);
 
         FileListViewState state = viewModel.getState();
         // Falls back to the root when the state has no path yet.
@@ -286,8 +286,8 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
     private void initViewModelAndLoad() {
         String clientKey = getClientKeyArgument();
         FileListViewState state = FileListViewState.builder()
-                .type(SocketFileListViewStateType.INITIAL)
-                .path("/")
+                .setType(SocketFileListViewStateType.INITIAL)
+                .setPath("/")
                 .build();
         SocketFileListMiddleware middleware = new SocketFileListMiddleware(new SocketStorageUseCase(clientKey, new SocketStorageRepositoryImpl()));
         viewModel = new ViewModelProvider(
@@ -1170,7 +1170,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         if (!checked) {
             adapter.clearSelection();
         }
-        ViewUtils.setVisibility(binding.topDepthFolderPath.getRoot(), !checked);
+        ViewUtils.setVisible(binding.topDepthFolderPath.getRoot(), !checked);
         // Bottom padding reserves room for the selection bar only while selecting. Pull-to-refresh
         // is disabled for the same period.
         binding.recyclerWrapperLayout.setPadding(

@@ -32,7 +32,7 @@ public class FolderChooserReducer extends BaseViewModel<FolderChooserAction, Soc
      * kept, so the last listing stays available.
      */
     private SocketFolderChooserViewState handleError(SocketFolderChooserViewState state) {
-        return state.toBuilder().setType(SocketFolderChooserViewStateType.ERROR).build();
+        return state.toBuilder().setState(SocketFolderChooserViewStateType.ERROR).build();
     }
 
     /**
@@ -40,7 +40,7 @@ public class FolderChooserReducer extends BaseViewModel<FolderChooserAction, Soc
      * listing together.
      */
     private SocketFolderChooserViewState completeFetchFileList(FetchFilesResult result, SocketFolderChooserViewState state) {
-        return state.toBuilder().setType(SocketFolderChooserViewStateType.COMPLETE_FETCH_FILE_LIST)
+        return state.toBuilder().setState(SocketFolderChooserViewStateType.COMPLETE_FETCH_FILE_LIST)
                 .setClientSetting(result.getSetting())
                 .setDirectory(result.getPath())
                 .setFiles(result.getFiles())
@@ -48,7 +48,7 @@ public class FolderChooserReducer extends BaseViewModel<FolderChooserAction, Soc
     }
 
     private SocketFolderChooserViewState showLoading(SocketFolderChooserViewState state) {
-        return state.toBuilder().setType(SocketFolderChooserViewStateType.LOADING).build();
+        return state.toBuilder().setState(SocketFolderChooserViewStateType.LOADING).build();
     }
 
     @Override

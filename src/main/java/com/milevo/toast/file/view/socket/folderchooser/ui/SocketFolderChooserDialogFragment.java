@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.ui.binding.FolderChooserDialogBinding;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.CollectionUtils;
@@ -168,7 +168,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         bindErrorLayout(() -> loadFileList());
         setupClickListeners();
 
-        viewModel.dispatch(ListFilesAction.builder().path(getSelectedDirectory()).build());
+        viewModel.dispatch(ListFilesAction.builder().setPath(getSelectedDirectory()).build());
     }
 
     private void loadFileList() {
@@ -205,7 +205,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         // Cuts the path at the index findPathTrimIndex returns for one level, then lists that
         // path.
         currentPath = currentPath.substring(0, MessageHelper.findPathTrimIndex(currentPath, 1));
-        dispatch(ListFilesAction.builder().path(currentPath).build());
+        dispatch(ListFilesAction.builder().setPath(currentPath).build());
     }
 
     private void onNewFolderClicked(View v) {
@@ -248,7 +248,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
             @Override
             public void onDoneEdit(String inputValue) {
                 // The typed name is passed as the path, unchanged.
-                dispatch(MakeDirectoryAction.builder().path(inputValue).build());
+                dispatch(MakeDirectoryAction.builder().setPath(inputValue).build());
             }
         });
     }
@@ -263,8 +263,8 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         fragment.setStyle(STYLE_NORMAL, R.style.FolderChooserDialog);
         // items may be null. An empty list takes its place, so ARG_SELECTED_FOLDER_LIST is always
         // stored.
-        ArrayList<String> selectedFolderList = Lists.newArrayList(c_2.p(items != null
-            ? c_2.d(items, SocketFileObject::isFolder) : Collections.emptyList(),
+        ArrayList<String> selectedFolderList = Lists.newArrayList(Iterables.transform(items != null
+            ? Iterables.filter(items, SocketFileObject::isFolder) : Collections.emptyList(),
             SocketFileObject::getFilepath));
         Bundle args = new Bundle();
         args.putSerializable(ARG_JOB_TYPE, jobType);
@@ -280,7 +280,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         // directory once the listing completes.
         binding.topPath.pathTextView.setText(item.getObjectName());
 
-        dispatch(ListFilesAction.builder().path(item.getFilepath()).build());
+        dispatch(ListFilesAction.builder().setPath(item.getFilepath()).build());
     }
 
     private void render(SocketFolderChooserViewState state) {

@@ -109,9 +109,9 @@ public abstract class BaseSocketClientSettingDialogFragment extends BaseAppCompa
     private void bindButtonListeners() {
         // Both button subscriptions end at DESTROY_VIEW.
         RxViews.fastClicks((Button) rootView.findViewById(R.id.dialog_btn_ok))
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f0(this::onOkClicked);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(this::onOkClicked);
         RxViews.fastClicks((Button) rootView.findViewById(R.id.dialog_btn_cancel))
-                .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f0(this::onCancelClicked);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(this::onCancelClicked);
     }
 
     void bindAnonymousCheckBox() {

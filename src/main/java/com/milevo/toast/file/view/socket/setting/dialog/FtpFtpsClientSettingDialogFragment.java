@@ -38,8 +38,8 @@ public class FtpFtpsClientSettingDialogFragment extends BaseSocketClientSettingD
 
     private void bindEncodingClick() {
         RxViews.fastClicks(encodingButton)
-                .f(l(FragmentEvent.DESTROY_VIEW))
-                .f0(v -> onEncodingButtonClick(v));
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(v -> onEncodingButtonClick(v));
     }
 
     private void bindProtocolListener() {

@@ -53,8 +53,8 @@ public class ProtocolListDialogFragment extends BaseAppCompatDialogFragment {
             textView.setTag(type);
 
             RxViews.fastClicks(textView)
-                    .f(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                    .f0(this::onItemClicked);
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe(this::onItemClicked);
             itemContainer.addView(textView, layoutParams);
         }
     }

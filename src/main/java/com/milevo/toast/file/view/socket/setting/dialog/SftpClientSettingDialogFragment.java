@@ -102,8 +102,8 @@ public class SftpClientSettingDialogFragment extends BaseSocketClientSettingDial
         privateKeyButton = rootView.findViewById(R.id.select_private_key_button);
 
         RxViews.fastClicks(privateKeyButton)
-                .f(l(FragmentEvent.DESTROY_VIEW))
-                .f0(v -> onSelectKeyButtonClick(v));
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(v -> onSelectKeyButtonClick(v));
     }
 
     @Override

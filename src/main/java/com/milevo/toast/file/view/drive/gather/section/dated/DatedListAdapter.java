@@ -133,9 +133,9 @@ public class DatedListAdapter extends DriveGatherSectionAdapter {
 
         private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject,
                                 ViewGroup parent) {
-            RxViews.fastClicksInGroup(itemView, parent).f0(x -> onItemClick(clickSubject, x));
-            RxViews.longClicksInGroup(itemView, parent).f0(x -> onItemLongClick(clickSubject, x));
-            RxViews.clicksInGroup(actionButton, parent).f0(x -> onActionClick(clickSubject, x));
+            RxViews.fastClicksInGroup(itemView, parent).subscribe(x -> onItemClick(clickSubject, x));
+            RxViews.longClicksInGroup(itemView, parent).subscribe(x -> onItemLongClick(clickSubject, x));
+            RxViews.clicksInGroup(actionButton, parent).subscribe(x -> onActionClick(clickSubject, x));
         }
 
         public void bind(MetaObject file, boolean selectionMode, boolean selected) {
@@ -172,7 +172,7 @@ public class DatedListAdapter extends DriveGatherSectionAdapter {
             DriveIcon driveType = DriveIcon.getDriveTypeFromProvider(file.getMetaDriveType());
 
             // The drive icon group is hidden for TOAST items and shown for every other drive.
-            ViewUtils.setGroupVisible(driveIconGroup, (driveType != DriveIcon.TOAST));
+            ViewUtils.setVisible(driveIconGroup, (driveType != DriveIcon.TOAST));
             driveIcon.setImageResource(driveType.getMenuListIconRes());
 
             String dateStr = DateTimeFormats.formatTimeOrDate(file.getModifiedTimestamp());
@@ -184,8 +184,8 @@ public class DatedListAdapter extends DriveGatherSectionAdapter {
             fileInfo.setText(anniStr);
 
             // Both groups are reset on every bind because holders are recycled.
-            ViewUtils.setGroupVisible(bookmarkGroup, file.isBookmarked());
-            ViewUtils.setGroupVisible(tagGroup, file.getHasTag());
+            ViewUtils.setVisible(bookmarkGroup, file.isBookmarked());
+            ViewUtils.setVisible(tagGroup, file.getHasTag());
         }
     }
 }

@@ -116,10 +116,10 @@ public class GridAdapter extends DriveGatherSectionAdapter {
 
         private void bindClicks(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject,
                                 ViewGroup parent) {
-            RxViews.fastClicksInGroup(itemView, parent).f0(x -> onItemClick(clickSubject, x));
-            RxViews.longClicksInGroup(itemView, parent).f0(x -> onItemLongClick(clickSubject, x));
-            RxViews.clicksInGroup(actionButton, parent).f0(x -> onActionClick(clickSubject, x));
-            RxViews.clicksInGroup(fileName, parent).f0(x -> onNameClick(clickSubject, x));
+            RxViews.fastClicksInGroup(itemView, parent).subscribe(x -> onItemClick(clickSubject, x));
+            RxViews.longClicksInGroup(itemView, parent).subscribe(x -> onItemLongClick(clickSubject, x));
+            RxViews.clicksInGroup(actionButton, parent).subscribe(x -> onActionClick(clickSubject, x));
+            RxViews.clicksInGroup(fileName, parent).subscribe(x -> onNameClick(clickSubject, x));
         }
 
         public void bind(MetaObject file, boolean selectionMode, boolean selected) {

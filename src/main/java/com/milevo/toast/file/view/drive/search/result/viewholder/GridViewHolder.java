@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.common.recyclerview.AppViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
@@ -33,28 +34,28 @@ public class GridViewHolder extends AppViewHolder {
      */
     private static final float gridGap = ViewUtils.dpToPxFloat(1);
 
-    @BindView
+    @BindView(R.id.file_imageview)
     ImageView fileImageView;
 
-    @BindView
+    @BindView(R.id.video_cover_imageview)
     ImageView videoCoverImageView;
 
-    @BindView
+    @BindView(R.id.image_shadow_cover_view)
     ImageView imageShadowCoverView;
 
-    @BindView
+    @BindView(R.id.bookmark_icon_img)
     ImageView bookmarkIconView;
 
-    @BindView
+    @BindView(R.id.drive_icon_img)
     ImageView driveIconView;
 
-    @BindView
+    @BindView(R.id.file_name_textview)
     TextView fileNameTextView;
 
-    @BindView
+    @BindView(R.id.select_button)
     View selectButton;
 
-    @BindView
+    @BindView(R.id.action_button)
     ImageView actionButton;
 
     public GridViewHolder(
@@ -89,9 +90,9 @@ public class GridViewHolder extends AppViewHolder {
                     Integer>> clickSubject,
             ViewGroup groupView) {
         // Subscribed once per holder. Clicks from a recycled holder report its current position.
-        RxViews.fastClicksInGroup(itemView, groupView).f0(view -> onItemClick(clickSubject, view));
-        RxViews.longClicksInGroup(itemView, groupView).f0(view -> onItemLongClick(clickSubject, view));
-        RxViews.clicksInGroup(actionButton, groupView).f0(view -> onActionClick(clickSubject, view));
+        RxViews.fastClicksInGroup(itemView, groupView).subscribe(view -> onItemClick(clickSubject, view));
+        RxViews.longClicksInGroup(itemView, groupView).subscribe(view -> onItemLongClick(clickSubject, view));
+        RxViews.clicksInGroup(actionButton, groupView).subscribe(view -> onActionClick(clickSubject, view));
     }
 
     private void updatePadding() {
@@ -149,7 +150,7 @@ public class GridViewHolder extends AppViewHolder {
                 videoCoverImageView,
                 fileNameTextView,
                 imageShadowCoverView,
-                actionButton).a();
+                actionButton).load();
 
         // Set Drive Icon
         DriveIcon driveIcon = DriveIcon.getDriveTypeFromProvider(object.getMetaDriveType());

@@ -34,34 +34,34 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class ListViewHolder extends AppViewHolder {
 
-    @BindView
+    @BindView(R.id.search_result_cell_thumbnail)
     ImageView thumbnailView;
 
-    @BindView
+    @BindView(R.id.video_cover_imageview)
     ImageView videoCoverImageView;
 
-    @BindView
+    @BindView(R.id.search_result_cell_title)
     TextView titleTextView;
 
-    @BindView
+    @BindView(R.id.search_result_time_and_size)
     TextView timeAndSizeTextView;
 
-    @BindView
+    @BindView(R.id.search_result_cell_menu)
     Button menuBtn;
 
-    @BindView
+    @BindView(R.id.search_result_cell_check)
     Button checkBtn;
 
-    @BindView
+    @BindView(R.id.drive_icon_group)
     Group driveIconGroup;
 
-    @BindView
+    @BindView(R.id.bookmark_icon_group)
     Group bookmarkIconGroup;
 
-    @BindView
+    @BindView(R.id.tag_icon_group)
     Group tagIconGroup;
 
-    @BindView
+    @BindView(R.id.drive_icon_img)
     ImageView driveIconView;
 
     public ListViewHolder(android.view.View itemView, final PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> subject, ViewGroup groupView) {
@@ -102,10 +102,10 @@ public class ListViewHolder extends AppViewHolder {
             PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE,
                     Integer>> clickSubject,
             ViewGroup groupView) {
-        RxViews.fastClicksInGroup(itemView, groupView).f0(view -> onItemClick(clickSubject, view));
-        RxViews.longClicksInGroup(itemView, groupView).f0(view -> onItemLongClick(clickSubject, view));
-        RxViews.clicksInGroup(menuBtn, groupView).f0(view -> onActionClick(clickSubject, view));
-        RxViews.clicksInGroup(checkBtn, groupView).f0(view -> onCheckClick(clickSubject, view));
+        RxViews.fastClicksInGroup(itemView, groupView).subscribe(view -> onItemClick(clickSubject, view));
+        RxViews.longClicksInGroup(itemView, groupView).subscribe(view -> onItemLongClick(clickSubject, view));
+        RxViews.clicksInGroup(menuBtn, groupView).subscribe(view -> onActionClick(clickSubject, view));
+        RxViews.clicksInGroup(checkBtn, groupView).subscribe(view -> onCheckClick(clickSubject, view));
     }
 
     public void bind(MetaObject object, boolean editMode, boolean selected) {
@@ -114,13 +114,13 @@ public class ListViewHolder extends AppViewHolder {
                 ViewType.LIST,
                 object.getThumbnailInfo().getThumb(),
                 object.getIconType(),
-                videoCoverImageView).a();
+                videoCoverImageView).load();
 
         // Drive icon
         DriveIcon driveIcon = DriveIcon.getDriveTypeFromProvider(object.getMetaDriveType());
         driveIconView.setImageResource(driveIcon.getMenuListIconRes());
         // The TOAST drive icon is set but its group is kept hidden.
-        ViewUtils.setGroupVisible(driveIconGroup, driveIcon != DriveIcon.TOAST);
+        ViewUtils.setVisible(driveIconGroup, driveIcon != DriveIcon.TOAST);
 
         // Title
         boolean isFolder = object.isFolder();
@@ -151,9 +151,9 @@ public class ListViewHolder extends AppViewHolder {
         itemView.setSelected(editMode && selected);
 
         // Bookmark
-        ViewUtils.setGroupVisible(bookmarkIconGroup, object.isBookmarked());
+        ViewUtils.setVisible(bookmarkIconGroup, object.isBookmarked());
 
         // Tag
-        ViewUtils.setGroupVisible(tagIconGroup, object.getHasTag());
+        ViewUtils.setVisible(tagIconGroup, object.getHasTag());
     }
 }

@@ -44,13 +44,13 @@ import org.json.JSONException;
  */
 public class ShareUserInfoActivity extends BaseAppCompatActivity {
 
-    @BindView
+    @BindView(R.id.text_user_id)
     TextView myIdTextView;
-    @BindView
+    @BindView(R.id.img_authority)
     ImageView myAuthorityImageView;
-    @BindView
+    @BindView(R.id.text_user_share_count)
     TextView userShareCountTextView;
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
     private ShareUserAdapter shareUserAdapter;

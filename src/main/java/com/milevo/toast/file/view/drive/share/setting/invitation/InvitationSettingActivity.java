@@ -53,21 +53,21 @@ import java.util.List;
  */
 public class InvitationSettingActivity extends BaseAppCompatActivity {
 
-    @BindView
+    @BindView(R.id.layout_user_list)
     View userListLayout;
-    @BindView
+    @BindView(R.id.layout_empty)
     View emptyLayoutView;
-    @BindView
+    @BindView(R.id.btn_clear)
     View clearBtn;
-    @BindView
+    @BindView(R.id.btn_invitation_share)
     View invitationShareBtn;
-    @BindView
+    @BindView(R.id.text_change_all)
     View changeAllView;
-    @BindView
+    @BindView(R.id.edittext_invitee_id)
     EditText inviteeIdInputEditText;
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.text_user_share_count)
     TextView userShareCountTextView;
 
     private boolean isDirectory;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.DebouncingClickListener;
-import butterknife.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity_ViewBinding;
@@ -32,40 +32,40 @@ public class InvitationSettingActivity_ViewBinding extends BaseAppCompatActivity
     this.target = target;
 
     View view;
-    target.inviteeIdInputEditText = Utils.e(source, R.id.edittext_invitee_id, "field 'inviteeIdInputEditText'", EditText.class);
-    view = Utils.d(source, R.id.btn_invitation_share, "field 'invitationShareBtn' and method 'inviteUser'");
+    target.inviteeIdInputEditText = Utils.findRequiredViewAsType(source, R.id.edittext_invitee_id, "field 'inviteeIdInputEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_invitation_share, "field 'invitationShareBtn' and method 'inviteUser'");
     target.invitationShareBtn = view;
     viewInvitationShare = view;
-    // DebouncingClickListener drops a click that follows another too quickly, so a double tap runs
+    // DebouncingOnClickListener drops a click that follows another too quickly, so a double tap runs
     // inviteUser only once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.inviteUser();
       }
     });
-    view = Utils.d(source, R.id.btn_clear, "field 'clearBtn' and method 'clearId'");
+    view = Utils.findRequiredView(source, R.id.btn_clear, "field 'clearBtn' and method 'clearId'");
     target.clearBtn = view;
     viewClear = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clearId();
       }
     });
-    target.recyclerView = Utils.e(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-    view = Utils.d(source, R.id.text_change_all, "field 'changeAllView' and method 'showChangeAllPopup'");
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.text_change_all, "field 'changeAllView' and method 'showChangeAllPopup'");
     target.changeAllView = view;
     viewChangeAll = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.showChangeAllPopup();
       }
     });
-    target.userShareCountTextView = Utils.e(source, R.id.text_user_share_count, "field 'userShareCountTextView'", TextView.class);
-    target.userListLayout = Utils.d(source, R.id.layout_user_list, "field 'userListLayout'");
-    target.emptyLayoutView = Utils.d(source, R.id.layout_empty, "field 'emptyLayoutView'");
+    target.userShareCountTextView = Utils.findRequiredViewAsType(source, R.id.text_user_share_count, "field 'userShareCountTextView'", TextView.class);
+    target.userListLayout = Utils.findRequiredView(source, R.id.layout_user_list, "field 'userListLayout'");
+    target.emptyLayoutView = Utils.findRequiredView(source, R.id.layout_empty, "field 'emptyLayoutView'");
   }
 
   @Override

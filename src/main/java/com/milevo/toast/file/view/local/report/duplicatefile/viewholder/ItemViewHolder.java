@@ -38,37 +38,37 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class ItemViewHolder extends AppViewHolder {
 
-    @BindView
+    @BindView(R.id.file_imageview)
     ImageView fileImageView;
 
-    @BindView
+    @BindView(R.id.file_name_textview)
     TextView fileNameTextView;
 
-    @BindView
+    @BindView(R.id.file_info_textview)
     TextView fileInfoTextView;
 
-    @BindView
+    @BindView(R.id.thumbnail_border)
     View thumbnailBorder;
 
-    @BindView
+    @BindView(R.id.select_button)
     Button selectButton;
 
-    @BindView
+    @BindView(R.id.action_button)
     Button actionButton;
 
-    @BindView
+    @BindView(R.id.video_cover_imageview)
     ImageView videoCoverImageView;
 
-    @BindView
+    @BindView(R.id.icon_view)
     ImageView iconView;
 
-    @BindView
+    @BindView(R.id.drive_icon_img)
     ImageView storageIconView;
 
-    @BindView
+    @BindView(R.id.drive_icon_group)
     Group storageIconGroup;
 
-    @BindView
+    @BindView(R.id.file_size_textview)
     TextView fileSizeTextView;
 
     /**

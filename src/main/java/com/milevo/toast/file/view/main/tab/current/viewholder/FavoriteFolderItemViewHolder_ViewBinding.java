@@ -21,8 +21,8 @@ public class FavoriteFolderItemViewHolder_ViewBinding implements Unbinder {
     public FavoriteFolderItemViewHolder_ViewBinding(FavoriteFolderItemViewHolder target, View source) {
         this.target = target;
 
-        target.folderImageView = Utils.e(source, R.id.folder_image_view, "field 'folderImageView'", ImageView.class);
-        target.iconImageView = Utils.e(source, R.id.icon_image_view, "field 'iconImageView'", ImageView.class);
+        target.folderImageView = Utils.findRequiredViewAsType(source, R.id.folder_image_view, "field 'folderImageView'", ImageView.class);
+        target.iconImageView = Utils.findRequiredViewAsType(source, R.id.icon_image_view, "field 'iconImageView'", ImageView.class);
     }
 
     @Override

@@ -59,9 +59,9 @@ import java.util.List;
  *    - `binding.changeBillingContract.getRoot().setVisibility(VISIBLE)`를 호출하여 변경 계약 뷰 표시함.
  * 4. `String dateFormat = getString(R.string.date_format_with_text)`를 호출하여 날짜 형식 설정함.
  * 5. 변경 계약 뷰의 하위 UI 요소를 업데이트함.
- *    - `binding.changeBillingContract.contractText2.setText(getString(R.string.change_product_contract_2, DateTimeFormats.formatDateWithPattern(contract.getNextTransactionTimestamp(), dateFormat)))`를 호출하여 변경 계약 정보 설정함.
- *    - `binding.changeBillingContract.contractText3.setText(R.string.change_product_contract_3_storage)`를 호출하여 변경 계약 설명 텍스트 설정함.
- *    - `binding.changeBillingContract.contractText4.setText(R.string.change_product_contract_4_storage)`를 호출하여 변경 계약 추가 설명 텍스트 설정함.
+ *    - `binding.changeBillingContract.message2.setText(getString(R.string.change_product_contract_2, DateTimeFormats.formatDateWithPattern(contract.getNextTransactionTimestamp(), dateFormat)))`를 호출하여 변경 계약 정보 설정함.
+ *    - `binding.changeBillingContract.message3.setText(R.string.change_product_contract_3_storage)`를 호출하여 변경 계약 설명 텍스트 설정함.
+ *    - `binding.changeBillingContract.message4.setText(R.string.change_product_contract_4_storage)`를 호출하여 변경 계약 추가 설명 텍스트 설정함.
  * 6. 상품 변경 바인딩 설정함.
  *    - `ProductChangeItemBinding view = binding.changeProductBinding`을 호출하여 상품 변경 바인딩 가져옴.
  *    - `view.getRoot().setVisibility(VISIBLE)`를 호출하여 상품 변경 바인딩 표시함.
@@ -83,7 +83,7 @@ import java.util.List;
  *     호출하여 종료 날짜 형식 계산하고 설정함.
  * 18. `String textFormat = getContext().getString(R.string.change_product_schedule, String.format(
  *     "%s~%s", startDate, endDate))`를 호출하여 스케줄 텍스트 포매팅함.
- * 19. `view.schedule.setText(HtmlCompat.fromHtml(textFormat, HtmlCompat.FROM_HTML_MODE_LEGACY))`를 호출하여
+ * 19. `view.labelChangeSchedule.setText(HtmlCompat.fromHtml(textFormat, HtmlCompat.FROM_HTML_MODE_LEGACY))`를 호출하여
  *     계약 스케줄 UI 업데이트함.
  */
 public class StorageProductFragment extends BaseFragment {
@@ -162,10 +162,10 @@ public class StorageProductFragment extends BaseFragment {
         spannableString.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
-        binding.paymentCorpBinding.csTelText.setMovementMethod(LinkMovementMethod.getInstance());
-        binding.paymentCorpBinding.csTelText.setText(spannableString);
+        binding.paymentCorpBinding.csNumber.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.paymentCorpBinding.csNumber.setText(spannableString);
 
-        binding.paymentCorpBinding.termsButton.setOnClickListener(this::onTermsClicked);
+        binding.paymentCorpBinding.termsLink.setOnClickListener(this::onTermsClicked);
     }
 
     private void goBack() {
@@ -330,14 +330,14 @@ public class StorageProductFragment extends BaseFragment {
 
         String pattern = getString(R.string.date_format_with_text);
 
-        binding.changeBillingContract.contractText2.setText(
+        binding.changeBillingContract.message2.setText(
                 getString(
                         R.string.change_product_contract_2,
                         DateTimeFormats.formatDateWithPattern(contract.getNextTransactionTimestamp(), pattern)
                 )
         );
-        binding.changeBillingContract.contractText3.setText(R.string.change_product_contract_3_storage);
-        binding.changeBillingContract.contractText4.setText(R.string.change_product_contract_4_storage);
+        binding.changeBillingContract.message3.setText(R.string.change_product_contract_3_storage);
+        binding.changeBillingContract.message4.setText(R.string.change_product_contract_4_storage);
 
         ProductChangeItemBinding view = binding.changeProductBinding;
 
@@ -369,7 +369,7 @@ public class StorageProductFragment extends BaseFragment {
         String endDate = DateTimeFormats.formatDateWithPattern(contractTimestamp + 2629800000L, "yy.MM.dd.");
         textFormat = getContext().getString(R.string.change_product_schedule, String.format("%s~%s", startDate, endDate));
 
-        view.schedule.setText(HtmlCompat.fromHtml(textFormat, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        view.labelChangeSchedule.setText(HtmlCompat.fromHtml(textFormat, HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 
     private void showNotChangeableDialog(Boolean googlePlatform) {

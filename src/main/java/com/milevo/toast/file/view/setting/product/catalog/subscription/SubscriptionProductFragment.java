@@ -73,7 +73,7 @@ public class SubscriptionProductFragment extends BaseFragment {
             List<ProductInstance> productInstances = currentProduct.getProductInstances();
             for (ProductInstance productInstance : productInstances) {
                 if (productInstance.getSupplyTypeCode().equalsIgnoreCase(supplyTypeCode)) {
-                    return productInstance.getSupplyTypeValue();
+                    return productInstance.getSupplyTypeValue().intValue();
                 }
             }
         }
@@ -171,9 +171,9 @@ public class SubscriptionProductFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        binding.selectCountBinding.labelCount.setText(getString(R.string.label_count, 2));
-        binding.selectCountBinding.decreaseButton.setOnClickListener(this::onDecreaseClick);
-        binding.selectCountBinding.increaseButton.setOnClickListener(this::onIncreaseClick);
+        binding.selectCountBinding.connectableCountText.setText(getString(R.string.label_count, 2));
+        binding.selectCountBinding.minusButton.setOnClickListener(this::onDecreaseClick);
+        binding.selectCountBinding.plusButton.setOnClickListener(this::onIncreaseClick);
         binding.purchaseButton.setOnClickListener(this::onPurchaseClick);
 
         String text = getString(R.string.payment_footer_cs_tel);
@@ -199,10 +199,10 @@ public class SubscriptionProductFragment extends BaseFragment {
         SpannableString spannableString = new SpannableString(text);
 
         spannableString.setSpan(clickableSpan, firstIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.paymentCorpBinding.labelCsTel.setMovementMethod(LinkMovementMethod.getInstance());
-        binding.paymentCorpBinding.labelCsTel.setText(spannableString);
+        binding.paymentCorpBinding.csNumber.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.paymentCorpBinding.csNumber.setText(spannableString);
 
-        binding.paymentCorpBinding.termsButton.setOnClickListener(this::onTermsClick);
+        binding.paymentCorpBinding.termsLink.setOnClickListener(this::onTermsClick);
     }
 
     private void goBack() {
@@ -252,24 +252,24 @@ public class SubscriptionProductFragment extends BaseFragment {
     private void bindDeviceProducts() {
         ProductInfoBinding2 productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(R.string.label_product_group_device);
-        productInfoBinding.labelFirstService.setText(R.string.windows_desktop_laptop);
-        productInfoBinding.labelFirstService.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_window, 0, 0, 0);
-        productInfoBinding.labelSecondService.setText(R.string.phone_tablet);
-        productInfoBinding.labelSecondService.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_row_phone, 0, 0, 0);
-        productInfoBinding.labelThirdService.setVisibility(View.GONE);
-        productInfoBinding.labelDescription.setText(R.string.purchase_device_connect_product_description);
+        productInfoBinding.labelSupportedConnection1.setText(R.string.windows_desktop_laptop);
+        productInfoBinding.labelSupportedConnection1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_window, 0, 0, 0);
+        productInfoBinding.labelSupportedConnection2.setText(R.string.phone_tablet);
+        productInfoBinding.labelSupportedConnection2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_row_phone, 0, 0, 0);
+        productInfoBinding.labelSupportedConnection3.setVisibility(View.GONE);
+        productInfoBinding.description.setText(R.string.purchase_device_connect_product_description);
     }
 
     private void bindDriveProducts() {
         ProductInfoBinding2 productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(R.string.label_product_group_drive);
-        productInfoBinding.labelFirstService.setText(R.string.service_name_google);
-        productInfoBinding.labelFirstService.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_google, 0, 0, 0);
-        productInfoBinding.labelSecondService.setText(R.string.service_name_one_drive);
-        productInfoBinding.labelSecondService.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_row_onedrive, 0, 0, 0);
-        productInfoBinding.labelThirdService.setText(R.string.service_name_dropbox);
-        productInfoBinding.labelThirdService.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_dropbox, 0, 0, 0);
-        productInfoBinding.labelDescription.setText(R.string.purchase_drive_connect_product_description);
+        productInfoBinding.labelSupportedConnection1.setText(R.string.service_name_google);
+        productInfoBinding.labelSupportedConnection1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_google, 0, 0, 0);
+        productInfoBinding.labelSupportedConnection2.setText(R.string.service_name_one_drive);
+        productInfoBinding.labelSupportedConnection2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_row_onedrive, 0, 0, 0);
+        productInfoBinding.labelSupportedConnection3.setText(R.string.service_name_dropbox);
+        productInfoBinding.labelSupportedConnection3.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_dropbox, 0, 0, 0);
+        productInfoBinding.description.setText(R.string.purchase_drive_connect_product_description);
     }
 
     /**
@@ -283,13 +283,13 @@ public class SubscriptionProductFragment extends BaseFragment {
         updateTitleDelayed(getString(R.string.change_product), true);
         ProductInfoBinding2 productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(currentProduct.getProductName());
-        productInfoBinding.labelPrice.setText(getString(R.string.price, StringUtils2.formatCommaNumber(currentProduct.getProductPrice())));
-        productInfoBinding.labelPriceUnit.setText(R.string.label_per_month);
-        productInfoBinding.labelFirstService.setVisibility(View.GONE);
-        productInfoBinding.labelSecondService.setVisibility(View.GONE);
-        productInfoBinding.labelThirdService.setVisibility(View.GONE);
-        productInfoBinding.labelDescription.setVisibility(View.GONE);
-        productInfoBinding.purchaseOnlyView.setVisibility(View.GONE);
+        productInfoBinding.price.setText(getString(R.string.price, StringUtils2.formatCommaNumber(currentProduct.getProductPrice())));
+        productInfoBinding.labelPerConnectCount.setText(R.string.label_per_month);
+        productInfoBinding.labelSupportedConnection1.setVisibility(View.GONE);
+        productInfoBinding.labelSupportedConnection2.setVisibility(View.GONE);
+        productInfoBinding.labelSupportedConnection3.setVisibility(View.GONE);
+        productInfoBinding.description.setVisibility(View.GONE);
+        productInfoBinding.line1.setVisibility(View.GONE);
         if (viewModel.getGroup() == SubscriptionGroup.DRIVE) {
             binding.labelProductCandidate.setText(R.string.label_change_drive_connect_count);
         } else if (viewModel.getGroup() == SubscriptionGroup.DEVICE) {
@@ -316,9 +316,9 @@ public class SubscriptionProductFragment extends BaseFragment {
         binding.changeBillingContract.getRoot().setVisibility(View.VISIBLE);
 
         String dateFormat = getString(R.string.date_format_with_text);
-        binding.changeBillingContract.labelContract2.setText(getString(R.string.change_product_contract_2, DateTimeFormats.formatDateWithPattern(nextPaymentDate, dateFormat)));
-        binding.changeBillingContract.labelContract3.setText(R.string.change_product_contract_3_connect);
-        binding.changeBillingContract.labelContract4.setText(R.string.change_product_contract_4_connect);
+        binding.changeBillingContract.message2.setText(getString(R.string.change_product_contract_2, DateTimeFormats.formatDateWithPattern(nextPaymentDate, dateFormat)));
+        binding.changeBillingContract.message3.setText(R.string.change_product_contract_3_connect);
+        binding.changeBillingContract.message4.setText(R.string.change_product_contract_4_connect);
     }
 
     /**
@@ -374,12 +374,12 @@ public class SubscriptionProductFragment extends BaseFragment {
             return;
         }
 
-        binding.selectCountBinding.labelSelectedCount.setText(String.valueOf(count));
+        binding.selectCountBinding.extraCountText.setText(String.valueOf(count));
         // The buttons keep the count within 1..20; the view model enforces only the lower bound.
-        binding.selectCountBinding.decreaseButton.setEnabled(count > 1);
-        binding.selectCountBinding.increaseButton.setEnabled(count < 20);
+        binding.selectCountBinding.minusButton.setEnabled(count > 1);
+        binding.selectCountBinding.plusButton.setEnabled(count < 20);
         // The title shows count plus 2, so a count of 3 shows 5.
-        binding.selectCountBinding.labelCountTitle.setText(getString(R.string.label_count, count + 2));
+        binding.selectCountBinding.connectableCountText.setText(getString(R.string.label_count, count + 2));
 
         // Purchase is disabled while the count equals the supply count stored as the tag in
         // showChangeProduct. In the purchase flow the tag is null, so the button stays enabled.

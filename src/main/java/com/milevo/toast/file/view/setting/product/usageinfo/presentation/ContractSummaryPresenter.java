@@ -147,7 +147,7 @@ public class ContractSummaryPresenter {
                 summaryBinding.productInfoRight3.setText(extraItemText);
             }
 
-            ViewUtils.setShown(summaryBinding.eventInfoGroup, isEventProduct);
+            ViewUtils.setVisible(summaryBinding.eventInfoGroup, isEventProduct);
         }
     }
 

@@ -181,9 +181,9 @@ public class ProductUsageViewHolder extends RecyclerView.ViewHolder {
 
     private void setClickListeners(PublishSubject<Pair<Integer, Object>> actionSubject, ViewGroup clickGroup) {
         RxViews.clicksInGroup(binding.detailInfoTextview, clickGroup)
-                .f0(view -> actionSubject.onNext(new Pair<>(view.getId(), view.getTag())));
+                .subscribe(view -> actionSubject.onNext(new Pair<>(view.getId(), view.getTag())));
         RxViews.clicksInGroup(binding.discountInfoTextview, clickGroup)
-                .f0(view -> actionSubject.onNext(new Pair<>(view.getId(), view.getTag())));
+                .subscribe(view -> actionSubject.onNext(new Pair<>(view.getId(), view.getTag())));
     }
 
     private void bindTypeface(ProductUsage usage) {

@@ -4,11 +4,31 @@ import com.milevo.toast.file.view.socket.filelist.flux.request.SocketMessage;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import java.util.List;
 
-import lombok.Builder;
-import lombok.Getter;
-
-@Getter
-@Builder
 public class FileListResponse2 implements SocketMessage {
     private final List<SocketFileObject> files;
+
+    private FileListResponse2(List<SocketFileObject> files) {
+        this.files = files;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public List<SocketFileObject> getFiles() {
+        return files;
+    }
+
+    public static class Builder {
+        private List<SocketFileObject> files;
+
+        public Builder files(List<SocketFileObject> files) {
+            this.files = files;
+            return this;
+        }
+
+        public FileListResponse2 build() {
+            return new FileListResponse2(files);
+        }
+    }
 }

@@ -98,13 +98,13 @@ public class FileGridAdapter extends SelectableFileAdapter {
         }
 
         private void bindClickEvents(PublishSubject<Pair<CLICK_TYPE, Integer>> subject, ViewGroup parent) {
-            RxViews.fastClicksInGroup(itemView, parent).f0(view -> emitItemClick(subject, view));
+            RxViews.fastClicksInGroup(itemView, parent).subscribe(view -> emitItemClick(subject, view));
 
-            RxViews.longClicksInGroup(itemView, parent).f0(view -> emitItemLongClick(subject, view));
+            RxViews.longClicksInGroup(itemView, parent).subscribe(view -> emitItemLongClick(subject, view));
 
-            RxViews.clicksInGroup(actionButton, parent).f0(view -> emitActionClick(subject, view));
+            RxViews.clicksInGroup(actionButton, parent).subscribe(view -> emitActionClick(subject, view));
 
-            RxViews.clicksInGroup(nameView, parent).f0(view -> emitNameClick(subject, view));
+            RxViews.clicksInGroup(nameView, parent).subscribe(view -> emitNameClick(subject, view));
         }
     }
 

@@ -134,11 +134,11 @@ public class FileListAdapter extends SelectableFileAdapter {
         }
 
         private void bindClickEvents(PublishSubject<Pair<CLICK_TYPE, Integer>> subject, ViewGroup group) {
-            RxViews.fastClicksInGroup(itemView, group).f0(view -> emitItemClick(subject, view ));
+            RxViews.fastClicksInGroup(itemView, group).subscribe(view -> emitItemClick(subject, view ));
 
-            RxViews.longClicksInGroup(itemView, group).f0(view -> emitItemLongClick(subject, view ));
+            RxViews.longClicksInGroup(itemView, group).subscribe(view -> emitItemLongClick(subject, view ));
 
-            RxViews.clicksInGroup(actionButton, group).f0(view -> emitActionClick(subject, view));
+            RxViews.clicksInGroup(actionButton, group).subscribe(view -> emitActionClick(subject, view));
         }
     }
 

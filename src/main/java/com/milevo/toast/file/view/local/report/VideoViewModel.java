@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.PriorityQueue;
 
-public class ReportViewModel extends RemoteFileViewModel {
+public class VideoViewModel extends RemoteFileViewModel {
     private MediatorLiveData<Resource<Long>> mCacheFolderCount;
     private MediatorLiveData<Resource<Long>> mMassiveFileCount;
     private MediatorLiveData<Resource<Long>> mUnusedAppCount;
@@ -493,7 +493,7 @@ public class ReportViewModel extends RemoteFileViewModel {
         enqueueJob(LocalReportJob.Type.MASSIVE_FILE);
     }
 
-    private ReportViewModel(@NonNull Application application,
+    private VideoViewModel(@NonNull Application application,
                            MassiveFileRepository massiveFileRepository,
                            CacheFolderRepository cacheFolderRepository,
                            UnusedAppRepository unusedAppRepository,
@@ -562,8 +562,8 @@ public class ReportViewModel extends RemoteFileViewModel {
         @Override
         @SuppressWarnings("unchecked")
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-            // The requested class is not checked; this factory always builds a ReportViewModel.
-            return (T) new ReportViewModel(
+            // The requested class is not checked; this factory always builds a VideoViewModel.
+            return (T) new VideoViewModel(
                     application,
                     massiveFileRepository,
                     cacheFolderRepository,

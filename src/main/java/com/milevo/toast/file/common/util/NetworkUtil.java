@@ -1,0 +1,43 @@
+package com.milevo.toast.file.common.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * The kind of the active network.
+ */
+public final class NetworkUtil {
+    /** No active network. */
+    public static final int NETWORK_NONE = 0;
+    public static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_MOBILE = 2;
+    /** An active network that is not connected. */
+    public static final int NETWORK_OFFLINE = 3;
+
+    private NetworkUtil() {
+    }
+
+    @SuppressWarnings("deprecation")
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (info == null) {
+            return NETWORK_NONE;
+        }
+        if (!info.isConnected()) {
+            return NETWORK_OFFLINE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? NETWORK_MOBILE : NETWORK_WIFI;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+}

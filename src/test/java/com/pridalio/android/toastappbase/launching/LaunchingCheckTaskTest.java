@@ -1,0 +1,58 @@
+package com.pridalio.android.toastappbase.launching;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pridalio.android.toastappbase.httpclient.HttpsRequest;
+import com.pridalio.android.toastappbase.preference.BasePreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchingCheckTaskTest {
+
+    private static LaunchingListenerCheckTask task(String currentVersion) {
+        return new LaunchingListenerCheckTask(null, BasePreferences.getNoOp(), currentVersion, new HttpsRequest("https://localhost/"));
+    }
+
+    private static String payload(boolean ok, String latest, String minimum, boolean required) {
+        return "{\"header\":{\"resultCode\":0,\"resultMessage\":\"SUCCESS\",\"isSuccessful\":" + ok + "},"
+                + "\"launching\":{\"androidClient\":{\"latestVersion\":\"" + latest + "\",\"minimumVersion\":\"" + minimum
+                + "\",\"isRequiredUpdate\":" + required + ",\"popupDelay\":24}}}";
+    }
+
+    @Test
+    public void belowMinimumVersionRequiresUpdate() {
+        LaunchingListenerCheckTask task = task("1.0.0");
+        task.parseLaunchingPayload(payload(true, "1.2.0", "1.1.0", false));
+        assertEquals(BaseLaunchingResult.Required, task.result);
+    }
+
+    @Test
+    public void betweenMinimumAndLatestRecommendsUpdateOnlyWhenFlagged() {
+        LaunchingListenerCheckTask task = task("1.1.5");
+        task.parseLaunchingPayload(payload(true, "1.2.0", "1.0.0", true));
+        assertEquals(BaseLaunchingResult.Recommended, task.result);
+
+        LaunchingListenerCheckTask notFlagged = task("1.1.5");
+        notFlagged.parseLaunchingPayload(payload(true, "1.2.0", "1.0.0", false));
+        assertEquals(BaseLaunchingResult.None, notFlagged.result);
+    }
+
+    @Test
+    public void failedHeaderIsParsingError() {
+        LaunchingListenerCheckTask task = task("1.0.0");
+        task.parseLaunchingPayload(payload(false, "1.2.0", "1.0.0", false));
+        assertNull(task.result);
+        assertEquals(BaseLaunchingError.ParsingError, task.error);
+    }
+
+    @Test
+    public void normalizesVersions() {
+        LaunchingListenerCheckTask task = task("1.0.0");
+        assertEquals(Long.valueOf(1_000_000_000_000L + 200_000_000L + 30_000L + 4L), task.normalizeVersion("1.2.3.4"));
+        assertEquals(Long.valueOf(-1L), task.normalizeVersion("1.2"));
+    }
+}
