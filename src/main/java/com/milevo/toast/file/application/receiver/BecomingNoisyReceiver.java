@@ -62,8 +62,8 @@ public class BecomingNoisyReceiver extends BroadcastReceiver {
         // Acts only on the becoming-noisy broadcast, which the system sends when audio is about to
         // move to the speaker, e.g. headphones unplugged.
         if (ObjectsCompat.equals(intent.getAction(), AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-            if (mediaController.i() != null) {
-                mediaController.i().a();
+            if (mediaController.getTransportControls() != null) {
+                mediaController.getTransportControls().pause();
             }
         }
     }

@@ -19,7 +19,7 @@ import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.remote.dispatch.RemoteResponseManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 @SuppressWarnings("deprecation")
 public class ExternalStorageReceiver extends BroadcastReceiver {
@@ -96,7 +96,7 @@ public class ExternalStorageReceiver extends BroadcastReceiver {
             }
             // Created for every action that has a path, except ignored mount or unmount
             // broadcasts. An action StorageEvent does not map throws RuntimeException here.
-            c_2.c().k(new StorageEvent(action, path));
+            EventBus.getDefault().post(new StorageEvent(action, path));
         }
     }
 }

@@ -25,7 +25,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         public void onFinish() {
             // The doze notification is shown only when FormatUtils.isStale reports the last active
             // time as not stale within 300000 ms.
-            if (!FormatUtils.isStale(RemoteConfig.getLastActiveTime(), 300000)) {
+            if (!FormatUtils.isStale(RemoteConfig.getUpdateTime(), 300000)) {
                 NotificationHelper.getInstance(appContext).showBackgroundNotification(NotificationHelper.BACKGROUND_NOTIFICATION_TYPE.DOZE_MODE);
                 dozeTimer.cancel();
             }

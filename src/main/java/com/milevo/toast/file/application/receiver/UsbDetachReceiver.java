@@ -17,7 +17,7 @@ import com.milevo.toast.file.common.file.UsbMassStorage;
 import com.milevo.toast.file.remote.dispatch.RemoteResponseManager;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class UsbDetachReceiver extends BroadcastReceiver {
 
@@ -38,7 +38,7 @@ public class UsbDetachReceiver extends BroadcastReceiver {
                     // is not rebuilt. Otherwise only the map is rebuilt.
                     if (AppSession.isDebugEnabled() && (usbStoragePath != null)) {
                         RemoteResponseManager.getInstance().notifyStorageChange(false, usbStoragePath);
-                        c_2.c().k(new StorageEvent(Intent.ACTION_MEDIA_EJECT, usbStoragePath));
+                        EventBus.getDefault().post(new StorageEvent(Intent.ACTION_MEDIA_EJECT, usbStoragePath));
                     } else {
                         ExternalStorageHelper.initStorageMap(context, GeneralPreferences.isConnectUsb());
                     }

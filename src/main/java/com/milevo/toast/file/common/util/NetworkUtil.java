@@ -2,17 +2,18 @@ package com.milevo.toast.file.common.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 /**
  * The kind of the active network.
  */
 public final class NetworkUtil {
-    /** No active network. */
+    /** No connected network. */
     public static final int NETWORK_NONE = 0;
     public static final int NETWORK_WIFI = 1;
     public static final int NETWORK_MOBILE = 2;
-    /** An active network that is not connected. */
+    /** A connected network that the system found without internet access. */
     public static final int NETWORK_OFFLINE = 3;
 
     private NetworkUtil() {
@@ -21,11 +22,15 @@ public final class NetworkUtil {
     @SuppressWarnings("deprecation")
     public static int getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
-        if (info == null) {
+        if (info == null || !info.isConnected()) {
             return NETWORK_NONE;
         }
-        if (!info.isConnected()) {
-            return NETWORK_OFFLINE;
+        if (VersionUtils.isAtLeastMarshmallow()) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+            if (capabilities != null && !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                return NETWORK_OFFLINE;
+            }
         }
         return info.getType() == ConnectivityManager.TYPE_MOBILE ? NETWORK_MOBILE : NETWORK_WIFI;
     }

@@ -6,8 +6,8 @@ import io.realm.internal.RealmObjectProxy;
 public class AsyncJobRecord extends RealmObject {
 
     private String requestId;
-    private String type;
-    private String objectName;
+    private String jobType;
+    private String jobId;
     private String path;
 
     private String parentObjectId;
@@ -64,19 +64,19 @@ public class AsyncJobRecord extends RealmObject {
     }
 
     public String J() {
-        return type;
+        return jobType;
     }
 
     public void Q(String s) {
-        type = s;
+        jobType = s;
     }
 
     public String h0() {
-        return objectName;
+        return jobId;
     }
 
     public void U(String s) {
-        objectName = s;
+        jobId = s;
     }
 
     public String N0() {

@@ -120,8 +120,8 @@ public class MediaNotificationFactory {
             return loadDefaultAlbumArt();
         }
         try {
-            String path = RemoteConfig.getMediaPath(mediaId);
-            return MediaUtil.loadBitmap(context, path);
+            String path = RemoteConfig.toLocalPath(mediaId);
+            return MediaUtil.getEmbeddedThumbnail(context, path);
         } catch (Exception e) {
             BaseLog.d(e);
         }

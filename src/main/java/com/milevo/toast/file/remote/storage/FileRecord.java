@@ -15,7 +15,7 @@ public class FileRecord extends RealmObject {
     /**
      * Written and read through f and g.
      */
-    public String remotePath;
+    public String directory;
     public long timestamp;
 
     /**
@@ -52,11 +52,11 @@ public class FileRecord extends RealmObject {
     }
 
     public void f(final String value) {
-        remotePath = value;
+        directory = value;
     }
 
     public String g() {
-        return remotePath;
+        return directory;
     }
 
     public long realmGet$timestamp() {

@@ -13,7 +13,7 @@ public class UploadRecord extends RealmObject {
     public String fileName;
     public String messageId;
     /**
-     * Unlike FileRecord, where f and g hold remotePath, here they hold localPath.
+     * Unlike FileRecord, where f and g hold directory, here they hold localPath.
      */
     public String localPath;
     public int status;

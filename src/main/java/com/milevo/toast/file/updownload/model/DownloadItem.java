@@ -81,6 +81,10 @@ public class DownloadItem extends RealmObject implements MessageHolder {
         x(startTime);
     }
 
+    public long getStartTime() {
+        return u();
+    }
+
     public void setRequestId(long requestId) {
         D(requestId);
     }
@@ -202,9 +206,8 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     /**
-     * Several fields have no public getter: url, retryCount, transferredSize, startTime,
-     * destination, deleted and fileSize are read only through J, m, j, u, p0, m0 and
-     * realmGet$fileSize.
+     * Several fields have no public getter: url, retryCount, transferredSize, destination,
+     * deleted and fileSize are read only through J, m, j, p0, m0 and realmGet$fileSize.
      */
     public void D(long requestId) {
         this.requestId = requestId;

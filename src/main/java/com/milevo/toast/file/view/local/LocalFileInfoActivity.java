@@ -173,7 +173,7 @@ public class LocalFileInfoActivity extends BaseAppCompatActivity {
     }
 
     private String getDirectoryPath() {
-        return RemoteConfig.getDisplayPath(fileInfo.getDirectory());
+        return RemoteConfig.toDisplayPath(RemoteConfig.toLocalPath(fileInfo.getDirectory()));
     }
 
     /**

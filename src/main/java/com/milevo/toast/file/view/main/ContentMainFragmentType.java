@@ -4,6 +4,7 @@ import androidx.annotation.MenuRes;
 import androidx.annotation.StringRes;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.drive.filelist.FileListFragment;
 import com.milevo.toast.file.view.drive.gather.GatherFragment;
@@ -20,6 +21,7 @@ import com.milevo.toast.file.view.main.tab.TabFragmentType;
 import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
 import com.milevo.toast.file.view.main.tab.drive.DriveTabFragment;
 import com.milevo.toast.file.view.main.tab.drive.PreviewDriveTabFragment;
+import com.milevo.toast.file.view.navigation.bottomsheet.SortSheetDialogFragment;
 import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerFragment;
 import com.milevo.toast.file.view.remote.entry.RemoteDeviceEntryFragment;
 import com.milevo.toast.file.view.remote.filelist.RemoteFileListFragment;
@@ -67,6 +69,56 @@ public enum ContentMainFragmentType {
     @MenuRes
     public int getMenuResForList() {
         return R.menu.menu_empty;
+    }
+
+    @MenuRes
+    public int getMenuResForTile() {
+        return R.menu.menu_empty;
+    }
+
+    /** The screens that show this device's own files; they are left when the connection changes. */
+    public boolean isLocalContentType() {
+        return this == LOCAL_FILE_LIST || this == LOCAL_SECTION_FILE_LIST || this == LOCAL_DUPLICATE_FILE
+                || this == LOCAL_UNUSED_APP || this == LOCAL_CACHE_FOLDER || this == LOCAL_MASSIVE_FILE;
+    }
+
+    /** The tab a tab type stands for; every non-tab type falls back to the first tab. */
+    public TabFragmentType getTabType() {
+        switch (this) {
+            case DRIVE_TAB:
+            case PREVIEW_DRIVE_TAB:
+                return TabFragmentType.DRIVE;
+            case NAVIGATION_TAB:
+                return TabFragmentType.NAVIGATION;
+            default:
+                return TabFragmentType.CURRENT_DEVICE;
+        }
+    }
+
+    /** The sort sheet this screen offers for the folder or gather it shows. */
+    public SortSheetDialogFragment.SortType getSortType(String folderName, String folderId, GATHER_TYPE gatherType) {
+        boolean imageGather = gatherType == GATHER_TYPE.PHOTO || gatherType == GATHER_TYPE.RECENT;
+        switch (this) {
+            case TRASH:
+                return SortSheetDialogFragment.SortType.TYPE_TRASH;
+            case DRIVE_GATHER_FILE:
+                return imageGather ? SortSheetDialogFragment.SortType.TYPE_DRIVE_IMAGE_GATHER
+                        : SortSheetDialogFragment.SortType.TYPE_OTHERS_GATHER;
+            case LOCAL_SECTION_FILE_LIST:
+                return imageGather ? SortSheetDialogFragment.SortType.TYPE_IMAGE_GATHER_FILE
+                        : SortSheetDialogFragment.SortType.TYPE_OTHERS_GATHER;
+            case LOCAL_FILE_LIST:
+                return gatherType == GATHER_TYPE.DOWNLOAD_FOLDER ? SortSheetDialogFragment.SortType.TYPE_DOWNLOAD_FOLDER
+                        : SortSheetDialogFragment.SortType.TYPE_NORMAL;
+            case REMOTE_ENTRY:
+            case REMOTE_ROOT:
+                return SortSheetDialogFragment.SortType.TYPE_REMOTE_DISK;
+            case REMOTE_FILE_LIST:
+            case REMOTE_SECTION_FILE_LIST:
+                return SortSheetDialogFragment.SortType.TYPE_REMOTE_FILE;
+            default:
+                return SortSheetDialogFragment.SortType.TYPE_NORMAL;
+        }
     }
 
     @StringRes

@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseMainActivity {
                         return true;
 
                     case R.id.upload:
-                        showPasteDialog();
+                        showTransferSheet();
                         return true;
                 }
                 // Local fragments consume every action, handled or not
@@ -1457,7 +1457,7 @@ public class MainActivity extends BaseMainActivity {
                     break;
 
                 case R.id.upload:
-                    MainActivity.this.showPasteDialog();
+                    MainActivity.this.showTransferSheet();
                     break;
 
                 case R.id.copy:

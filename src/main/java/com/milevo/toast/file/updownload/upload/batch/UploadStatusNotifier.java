@@ -53,7 +53,7 @@ class UploadStatusNotifier {
             RealmResults<UploadRecord2> list = realm.where(UploadRecord2.class).
                     equalTo("deviceId", targetDeviceId).equalTo("type", UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()).findAll()
                     .where().
-                            g("status", STATUS.WAIT.ordinal()).or()
+                            equalTo("status", STATUS.WAIT.ordinal()).or()
                     .equalTo("status", STATUS.PROGRESS.ordinal()).or()
                     .equalTo("status", STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
 

@@ -74,7 +74,7 @@ public class BookmarkDialogs {
                 // The tag flag is recomputed from the parsed object's user hash tags before the
                 // change is broadcast.
                 object.setHasTag(MetaObjectConfig.hasUserHashTags(object));
-                EventBus.c().k(new ChangeMetaObjectEvent(object, parentId));
+                EventBus.getDefault().post(new ChangeMetaObjectEvent(object, parentId));
 
                 ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils2.truncateKeepExtension(originName, 13), StringUtils2.truncateKeepExtension(trimmedName, 13)));
             } catch (JSONException e) {
@@ -155,7 +155,7 @@ public class BookmarkDialogs {
         }
 
         object.setBookmarked(bookmark);
-        EventBus.c().k(new BookmarkMetaObjectEvent(object));
+        EventBus.getDefault().post(new BookmarkMetaObjectEvent(object));
         MessageHelper.showToastRes(bookmark ?
                 R.string.message_bookmark_added :
                 R.string.message_bookmark_removed);
@@ -491,7 +491,7 @@ public class BookmarkDialogs {
      */
     public static void notifyObjectNotFound(String objectId, boolean notFound) {
         AsyncJobEvent.TYPE errorType = notFound? AsyncJobEvent.TYPE.ERROR_DELETED : AsyncJobEvent.TYPE.ERROR_TRASHED;
-        EventBus.c().k(new AsyncJobEvent(errorType, objectId));
+        EventBus.getDefault().post(new AsyncJobEvent(errorType, objectId));
         ToastHelper.showToast(AppApplication.appContext.getString(R.string.not_exist_file_message));
     }
 
@@ -509,7 +509,7 @@ public class BookmarkDialogs {
                         // failure is only logged, so no event or toast follows.
                         MetaObject object = JsonUtil.fromJsonObject(response.getJSONObject("body").getJSONArray("dirs").getJSONObject(0), MetaObject.class);
                         // The folder is announced with its parent as the only parent id.
-                        EventBus.c().k(new AddMetaObjectEvent(object, Collections.singletonList(parentId), true));
+                        EventBus.getDefault().post(new AddMetaObjectEvent(object, Collections.singletonList(parentId), true));
 
                         if (showResultMessage) {
                             ToastHelper.showToast(context.getString(R.string.new_folder_complete_message, trimmedName));

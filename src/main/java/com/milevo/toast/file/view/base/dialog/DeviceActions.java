@@ -681,7 +681,7 @@ private static void handleDeviceRegistrationError(final BaseAppCompatActivity ba
                                     Collections.singletonList(fileInfo));
                             break;
                         case R.id.upload_to_mydrive:
-                            FileTransferLauncher.chooseFolderForFileInfos(fragmentManager,
+                            FileTransferLauncher.showRemoteUploadFolderChooser(fragmentManager,
                                     activity,
                                     Collections.singletonList(fileInfo),
                                     deviceId);

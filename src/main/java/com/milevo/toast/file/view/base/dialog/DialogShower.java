@@ -229,7 +229,7 @@ public class DialogShower {
         // dialog closes.
         try {
             final CleanFileSuccessDialogFragment cleanFileSuccessDialogFragment = CleanFileSuccessDialogFragment.newInstance(localReportContentType, cleanedFileSize, deletedFileCount);
-            cleanFileSuccessDialogFragment.setOnDismissListener(onDialogDismissListener);
+            cleanFileSuccessDialogFragment.setDismissListener(onDialogDismissListener);
             cleanFileSuccessDialogFragment.show(fragmentManager, "CleanFileSuccessDialogFragment");
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showCleanFileSuccessDialogFragment> ex" + e);
@@ -341,7 +341,7 @@ public class DialogShower {
         // null and destruction before its loading indicator is hidden and the toast is shown.
         try {
             final CommonDialogFragment commonDialogFragment = CommonDialogFragment.newInstance(title, message, cancelLabel, okLabel, isChecked, hasCancelButton, checkBoxLabel);
-            commonDialogFragment.setOnClickListener(onClickListener);
+            commonDialogFragment.setListener(onClickListener);
             commonDialogFragment.show(fragmentManager, tag);
         } catch (Exception e) {
             BaseLog.d("showCommonDialogFragment> ex" + e);
@@ -368,7 +368,7 @@ public class DialogShower {
         try {
             final CommonEditTextDialogFragment commonEditTextDialogFragment
                     = CommonEditTextDialogFragment.newInstance(title, confirmText, hintText, type, tag, hasError);
-            commonEditTextDialogFragment.setOnClickListener(onClickListener);
+            commonEditTextDialogFragment.setListener(onClickListener);
             // The tag argument only goes into the dialog's own arguments; the fragment is always
             // added under this fixed tag.
             commonEditTextDialogFragment.show(fragmentManager, "CommonEditTextDialogFragment");
@@ -394,7 +394,7 @@ public class DialogShower {
         try {
             final CommonRadioDialogFragment commonRadioDialogFragment
                     = CommonRadioDialogFragment.newInstance(title, message, okLabel, items, checkedIndex);
-            commonRadioDialogFragment.setOnClickListener(onClickListener);
+            commonRadioDialogFragment.setListener(onClickListener);
             // A failure here is only logged; there is no toast and the loading indicator is left
             // as it is.
             commonRadioDialogFragment.show(fragmentManager, commonRadioDialogFragment.getTag());
@@ -427,7 +427,7 @@ public class DialogShower {
                         false,
                         null
                 );
-                commonDialogFragment.setOnClickListener(null);
+                commonDialogFragment.setListener(null);
                 commonDialogFragment.show(fragmentManager, "CommonDialogFragment");
             } catch (Exception e) {
                 // ignore
@@ -466,7 +466,7 @@ public class DialogShower {
             final ConnectionInduceDialogFragment connectionInduceDialogFragment = ConnectionInduceDialogFragment.newInstance(connectionInduceDialogFragmentTYPE, title, message, isNeedSpecItem, isRemember, rememberText);
             // A null listener leaves the fragment's listener as it was.
             if (onClickListener != null) {
-                connectionInduceDialogFragment.setOnClickListener(onClickListener);
+                connectionInduceDialogFragment.setListener(onClickListener);
             }
             connectionInduceDialogFragment.show(fragmentManager, connectionInduceDialogFragment.getTag());
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
@@ -552,7 +552,7 @@ public class DialogShower {
             }
             if (lockScreenDialogFragment == null || isOutsideCancellable) {
                 final LockScreenDialogFragment lockScreenDialogFragmentNew = LockScreenDialogFragment.newInstance(lockScreenDialogFragmentTYPE);
-                lockScreenDialogFragmentNew.setOnDismissListener(onClickListener);
+                lockScreenDialogFragmentNew.setDismissListener(onClickListener);
                 // This tag must match both the lookup above and the exemption in dismissDialogs.
                 lockScreenDialogFragmentNew.show(fragmentManager, "LockScreenDialogFragment");
             }
@@ -575,7 +575,7 @@ public class DialogShower {
                                       final MaintenanceDialogFragment.OnClickListener onClickListener) {
         try {
             final MaintenanceDialogFragment maintenanceDialogFragment = MaintenanceDialogFragment.newInstance(title, period, summary, telBusi, infoUrl);
-            maintenanceDialogFragment.setOnClickListener(onClickListener);
+            maintenanceDialogFragment.setListener(onClickListener);
             // This tag is exempt in dismissDialogs, so a maintenance dialog stays open when other
             // dialogs are closed.
             maintenanceDialogFragment.show(fragmentManager, "MaintenanceDialogFragment");

@@ -345,8 +345,8 @@ public class FileActionHelper {
                     }
                     case NEW_FOLDER: {
                         // For a new folder, fileInfo is the parent. Its directory and name go
-                        // through UpDownloadConfig.k to form the directory sent with the request.
-                        String directory = UpDownloadConfig.k(fileInfo.getDirectory(), fileInfo.getObjectName());
+                        // through UpDownloadConfig.joinPath to form the directory sent with the request.
+                        String directory = UpDownloadConfig.joinPath(fileInfo.getDirectory(), fileInfo.getObjectName());
                         RemoteRequestManager.getInstance().sendMakeDirResponse(
                                 AppSession.getCurrentDeviceId(),
                                 directory,
@@ -425,7 +425,7 @@ public class FileActionHelper {
                     shareFile(activity, fileInfo);
                     break;
                 case R.id.upload:
-                    FileTransferLauncher.chooseFolderForUpload(fm,
+                    FileTransferLauncher.showUploadFolderChooser(fm,
                             activity,
                             Collections.singletonList(RemoteConfig.getLocalPath(fileInfo)), null);
                     break;

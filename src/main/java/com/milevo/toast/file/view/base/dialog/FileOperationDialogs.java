@@ -129,7 +129,7 @@ public class FileOperationDialogs {
                 obj.getDriveId(),
                 isNotOneNote,
                 context.getString(R.string.copy),
-                MetaObjectListUtils.toFolderIdList(obj),
+                MetaObjectListUtils.getFolderIdAsList(obj),
                 new FolderChooserDialogFragment.OnDismissListener() {
                     @Override
                     public void onSelectComplete(String toFolderName, String toParentId, String toDriverId, String toDriveProvider) {
@@ -294,7 +294,7 @@ public class FileOperationDialogs {
                 metaObject.getDriveId(),
                 false,
                 context.getString(R.string.move),
-                MetaObjectListUtils.toFolderIdList(metaObject),
+                MetaObjectListUtils.getFolderIdAsList(metaObject),
                 new FolderChooserDialogFragment.OnDismissListener() {
                     @Override
                     public void onSelectComplete(String toFolderName, String toParentId, String toDriverId, String toDriveProvider) {

@@ -96,14 +96,14 @@ public class FileTransferLauncher {
         MessageHelper.showMediaCountLimitToast(absoluteFilePathList.size(), true);
         activity.setLoadingBar(true, true);
         activity.onTransferRequested();
-        UploadManager.getInstance().postStringUploads(sourceMobius, absoluteFilePathList, destination);
+        UploadManager.getInstance().postStoreStringUploads(sourceMobius, absoluteFilePathList, destination);
     }
 
     public static void storeContentUris(BaseAppCompatActivity activity, String sourceMobius, List<Uri> contentUriList, String destination) {
         MessageHelper.showMediaCountLimitToast(contentUriList.size(), true);
         activity.setLoadingBar(true, true);
         activity.onTransferRequested();
-        UploadManager.getInstance().postUriUploads(sourceMobius, contentUriList, destination);
+        UploadManager.getInstance().postStoreUriUploads(sourceMobius, contentUriList, destination);
     }
 
     /**
@@ -131,7 +131,7 @@ public class FileTransferLauncher {
         Context context = AppApplication.appContext;
         // A preview login gets the login dialog instead of the folder chooser.
         if (LoginConfig.isPreviewLogin()) {
-            DialogShower.showConnectionInduceDialog(fragmentManager, context.getString(R.string.login_dialog_message),
+            DialogShower.showConnectionInduceOrPaymentDialog(fragmentManager, context.getString(R.string.login_dialog_message),
                     ConnectionInduceDialogFragment.TYPE.LOGIN);
         } else {
             // An empty path list shows nothing.
@@ -145,7 +145,7 @@ public class FileTransferLauncher {
                             public void onSelectComplete(String destination, String name, String destinationMobius, String newMobius) {
                                 // The argument and type arrays pair up position by position, so
                                 // changing requestUpload's parameters means updating both.
-                                DialogShower.invokeActivityMethod(fragmentManager, activity, true,
+                                DialogShower.runWithWifiWarningAndDuplicateCheck(fragmentManager, activity, true,
                                         "requestUpload", new Object[]{absoluteFilePathList, destination, destinationMobius, newMobius, targetDeviceId},
                                         new Class[]{List.class, String.class, String.class, String.class, String.class});
                             }
@@ -153,7 +153,7 @@ public class FileTransferLauncher {
                             @Override
                             public void showCommonDialog(String title, String desc, String desc2, String desc3,
                                                          boolean isCancel, CommonDialogFragment.OnClickListener onClickListener) {
-                                DialogShower.showCommonDialog(fragmentManager, activity, title, desc, desc2, desc3, isCancel, onClickListener);
+                                DialogShower.showConfirmDialog(fragmentManager, activity, title, desc, desc2, desc3, isCancel, onClickListener);
                             }
                         });
             }
@@ -180,7 +180,7 @@ public class FileTransferLauncher {
                                 String object = StringUtils2.concat(fileInfo.getDirectory(), "/", fileInfo.getObjectName());
                                 localAbsolutePathList.add(object);
                             }
-                            DialogShower.invokeActivityMethod(fragmentManager, activity, true, "requestUpload",
+                            DialogShower.runWithWifiWarningAndDuplicateCheck(fragmentManager, activity, true, "requestUpload",
                                     new Object[]{localAbsolutePathList, destination, destinationMobius, newMobius, null},
                                     new Class[]{List.class, String.class, String.class, String.class, String.class});
                         } else {
@@ -193,7 +193,7 @@ public class FileTransferLauncher {
                     @Override
                     public void showCommonDialog(String title, String desc, String desc2, String desc3,
                             boolean isCancel, CommonDialogFragment.OnClickListener onClickListener) {
-                        DialogShower.showCommonDialog(fragmentManager, activity, title, desc, desc2, desc3, isCancel, onClickListener);
+                        DialogShower.showConfirmDialog(fragmentManager, activity, title, desc, desc2, desc3, isCancel, onClickListener);
                     }
                 });
     }

@@ -35,7 +35,7 @@ public class ShareErrorHelper {
             if (TextUtils.isEmpty(title)) {
                 ToastHelper.showToastWithDuration(message, Toast.LENGTH_SHORT);
             } else {
-                DialogShower.showCommonDialog(fragmentManager, activity, title, message,
+                DialogShower.showConfirmDialog(fragmentManager, activity, title, message,
                         null, activity.getString(R.string.btn_ok), false, null);
             }
         }

@@ -37,7 +37,7 @@ import com.milevo.toast.file.remote.model.file.FileInfoForAction;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -150,10 +150,10 @@ public class AudioPlaybackViewModel extends ViewModel {
      * The subscription is held in disposables, which onCleared acts on.
      */
     private void startPositionPolling() {
-        disposables.b(
-                n.R(0L, 1000L, TimeUnit.MILLISECONDS)
-                        .W(io.reactivex.z.c.a.a())
-                        .g0(
+        disposables.add(
+                Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 tick -> onPositionTick(tick),
                                 error -> onPositionError(error)
                         )
@@ -170,7 +170,7 @@ public class AudioPlaybackViewModel extends ViewModel {
             return;
         }
 
-        String filePath = RemoteConfig.getLocalPath(key);
+        String filePath = RemoteConfig.toLocalPath(key);
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
@@ -180,7 +180,7 @@ public class AudioPlaybackViewModel extends ViewModel {
         DocumentFile file = DocumentFileHelper.getDocumentFile(context, filePath);
         // Short-circuit order matters: isDirectory is reached only after the URI and existence
         // checks pass.
-        if (uri == Uri.EMPTY || uri == null || !DocumentFileHelper.exists(context, filePath) || file.isDirectory()) {
+        if (uri == Uri.EMPTY || uri == null || !DocumentFileHelper.exists2(context, filePath) || file.isDirectory()) {
             return;
         }
 
@@ -312,10 +312,10 @@ public class AudioPlaybackViewModel extends ViewModel {
      * cleared and the queue is reloaded from the new list.
      */
     public void setPlaylist(List<FileInfo> fileInfoList) {
-        List<PlaylistCache> playlistCaches = n.P(fileInfoList)
-                .V(PlaylistCache::fromFileInfo)
-                .u0()
-                .e();
+        List<PlaylistCache> playlistCaches = Observable.fromIterable(fileInfoList)
+                .map(PlaylistCache::fromFileInfo)
+                .toList()
+                .blockingGet();
 
         PlaylistCacheStore.setPlaylistCaches(playlistCaches);
 
@@ -328,7 +328,7 @@ public class AudioPlaybackViewModel extends ViewModel {
     }
 
     public void seekTo(int position) {
-        playbackManager.seekTo(position);
+        playbackManager.getTransportControls().seekTo(position);
     }
 
     public void setRepeatMode(int mode) {
@@ -336,20 +336,20 @@ public class AudioPlaybackViewModel extends ViewModel {
     }
 
     public void setShuffleMode(boolean enabled) {
-        playbackManager.setShuffleMode(enabled);
+        playbackManager.setShuffleMode(enabled ? 1 : 0);
     }
 
     public void skipToNext() {
-        playbackManager.getTransportControls().g();
+        playbackManager.getTransportControls().skipToNext();
     }
 
     public void skipToPrevious() {
-        playbackManager.getTransportControls().h();
+        playbackManager.getTransportControls().skipToPrevious();
     }
 
     public void resumeIfPaused() {
         if (!isPlaying() && playbackManager.getTransportControls() != null) {
-            playbackManager.getTransportControls().i();
+            playbackManager.getTransportControls().play();
         }
     }
 
@@ -361,9 +361,9 @@ public class AudioPlaybackViewModel extends ViewModel {
 
         MediaControllerCompat.TransportControls controls = playbackManager.getTransportControls();
         if (isPlaying()) {
-            controls.a();
+            controls.pause();
         } else {
-            controls.b();
+            controls.play();
         }
     }
 
@@ -444,7 +444,7 @@ public class AudioPlaybackViewModel extends ViewModel {
         // observers, and act on the polling disposables.
         playbackManager.unsubscribe(getCurrentTitle());
         removeObservers();
-        disposables.e();
+        disposables.dispose();
     }
     //[End] Lifecycle
 
@@ -464,11 +464,11 @@ public class AudioPlaybackViewModel extends ViewModel {
      * onCleared does not unregister, so callers must pair this with unregisterEventBus.
      */
     public void registerEventBus() {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregisterEventBus() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import app.image.transform.RoundedBitmapTransformation;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.MediaPreferences;
@@ -222,7 +222,7 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
         }
 
         // The toggle reads the stored flag, not the button state.
-        boolean isShuffleEnabled = MediaPreferences.isShuffleEnabled();
+        boolean isShuffleEnabled = MediaPreferences.isShuffleMode();
         viewModel.setShuffleMode(!isShuffleEnabled);
         updateShuffleButton(!isShuffleEnabled);
     }
@@ -240,7 +240,7 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
     }
 
     private void setupControls() {
-        updateShuffleButton(MediaPreferences.isShuffleEnabled());
+        updateShuffleButton(MediaPreferences.isShuffleMode());
         updateRepeatButton(RepeatMode.getRepeatModeIcon(MediaPreferences.getRepeatMode()));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -281,9 +281,9 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
         if (artBitmap == null) {
             defaultAlbumArtView.setVisibility(View.VISIBLE);
         } else {
-            Glide.w(this).t(artBitmap)
-                    .p0(new i_2(), new RoundedBitmapTransformation(ViewUtils.dpToPx(12)))
-                    .C0(albumArtImageView);
+            Glide.with(this).load(artBitmap)
+                    .transform(new CenterCrop(), new RoundedBitmapTransformation(ViewUtils.dpToPx(12)))
+                    .into(albumArtImageView);
             defaultAlbumArtView.setVisibility(View.GONE);
         }
 
@@ -333,8 +333,8 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
 
         Bitmap albumArt = null;
         try {
-            String objectKey = RemoteConfig.getLocalPath(filePath);
-            albumArt = MediaUtil.getAlbumArt(this, objectKey);
+            String objectKey = RemoteConfig.toLocalPath(filePath);
+            albumArt = MediaUtil.getEmbeddedThumbnail(this, objectKey);
         } catch (Exception e) {
             BaseLog.d(e);
         }

@@ -17,7 +17,7 @@ import androidx.core.util.ObjectsCompat;
 import app.image.transform.RoundedBitmapTransformation;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.common.util.ViewUtils;
@@ -61,8 +61,8 @@ public class BottomPlayingBar extends FrameLayout {
         }
 
         try {
-            String url = RemoteConfig.getMediaUrl(mediaId);
-            return MediaUtil.getAlbumArtBitmap(getContext(), url);
+            String url = RemoteConfig.toLocalPath(mediaId);
+            return MediaUtil.getEmbeddedThumbnail(getContext(), url);
         } catch (Exception e) {
             BaseLog.d(e);
         }
@@ -113,9 +113,9 @@ public class BottomPlayingBar extends FrameLayout {
         }
 
         if (isPlaying()) {
-            transportControls.a();
+            transportControls.pause();
         } else {
-            transportControls.b();
+            transportControls.play();
         }
     }
 
@@ -184,7 +184,7 @@ public class BottomPlayingBar extends FrameLayout {
             // Corner radius is 4dp, converted to pixels for the rounded transformation.
             Glide.with(this)
                 .load(albumArt)
-                .transform(new i_2(), new RoundedBitmapTransformation(ViewUtils.dpToPx(4)))
+                .transform(new CenterCrop(), new RoundedBitmapTransformation(ViewUtils.dpToPx(4)))
                 .into(albumArtImageView);
 
             defaultAlbumArtView.setVisibility(GONE);

@@ -78,11 +78,11 @@ public class EditPlaylistActivity extends BaseAppCompatActivity {
 
         final int colorPrimary = resolveThemeColor(R.attr.colorPrimary);
 
-        selectModeBar.setTitle(getString(R.string.edit_playlist), true);
-        selectModeBar.setNavigationIcon(getCloseIconResId());
-        selectModeBar.setTopBarColor(colorPrimary);
-        selectModeBar.setTitleTextColor(resolveThemeColor(R.attr.bottomBarTextColor));
-        selectModeBar.setSelectAllIcon(R.drawable.select_all_toggle_button_selector_light);
+        topSelectModeBar.setTitle(getString(R.string.edit_playlist), true);
+        topSelectModeBar.setNavigationIcon(getCloseIconResId());
+        topSelectModeBar.setTopBarColor(colorPrimary);
+        topSelectModeBar.setTitleTextColor(resolveThemeColor(R.attr.bottomBarTextColor));
+        topSelectModeBar.setSelectAllIcon(R.drawable.select_all_toggle_button_selector_light);
 
         applyStatusBarColor(resolveThemeColor(R.attr.statusBarColor));
     }

@@ -101,7 +101,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
 
     disposables2.add(repository.observeEntries(getApplication(), filePath, folderPath, keyword,
             SortConfig.getEncodedRemoteFileOrder())
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> setFolderLoading(disposable))
             .subscribeWith(new DisposableSingleObserver<List<ArchiveEntryObject>>() {
@@ -188,7 +188,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
     // thread.
     disposables2.add(repository.sortEntriesObservable(new ArrayList<>(items),
             SortConfig.getEncodedRemoteFileOrder())
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> setSortLoading(disposable))
             .subscribeWith(new DisposableSingleObserver<List<ArchiveEntryObject>>() {
@@ -231,9 +231,9 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
    * folder load or sort.
    */
   void loadFolderName(String folderPath) {
-    // Runs on Schedulers.c(), unlike the list loads, which use Schedulers.a().
+    // Runs on Schedulers.io(), unlike the list loads, which use Schedulers.computation().
     disposables2.add(repository.observeExtractedEntry(getApplication(), filePath, folderPath, keyword)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> setFolderNameLoading(disposable))
             .subscribeWith(new DisposableSingleObserver<String>() {

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.common.recyclerview.FastScroller;
@@ -196,20 +196,20 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     }
 
     private void bindFolderButtons() {
-        final io.reactivex.n parentObservable = RxViews.clicks(grandParentFolderNameTextView);
+        final io.reactivex.Observable parentObservable = RxViews.clicks(grandParentFolderNameTextView);
         // Click streams end at DESTROY_VIEW, when the watched views are unbound.
         parentObservable.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(view -> onParentFolderClick(view));
+                .subscribe(view -> onParentFolderClick(view));
 
         RxViews.clicks(greatGrandParentFolderButton)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(view -> onGrandParentFolderClick(view));
+                .subscribe(view -> onGrandParentFolderClick(view));
     }
 
     private void subscribeItemClicks() {
         adapter.getItemClicks()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onItemClick);
+                .subscribe(this::onItemClick);
     }
 
     private void onItemClick(Pair pair) throws Exception {
@@ -577,7 +577,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
             return Collections.singletonList("/");
         }
 
-        return com.google.common.collect.e_2.b(c_2.p(vm.getSelectedItems(),
+        return com.google.common.collect.Lists.newArrayList(Iterables.transform(vm.getSelectedItems(),
                 entryObject -> entryObject.getPath()));
     }
 

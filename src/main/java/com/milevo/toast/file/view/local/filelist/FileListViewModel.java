@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.volley.VolleyError;
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.application.event.StorageEvent;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
@@ -66,7 +66,7 @@ public class FileListViewModel extends RemoteFileViewModel {
             return;
         }
 
-        final String oldId = RemoteConfig.makeObjectId(oldItemParentPath, oldItemName);
+        final String oldId = RemoteConfig.joinPath(oldItemParentPath, oldItemName);
         replaceItem(oldId, item);
     }
 
@@ -117,7 +117,7 @@ public class FileListViewModel extends RemoteFileViewModel {
 
             // 리드 온니면 신규 규칙을 적용하지 않는다.
             if (!readOnly && hasRemoteContents) {
-                c_2.h(currentItems, responseItems);
+                Iterables.removeAll(currentItems, responseItems);
             }
 
             applyPlayingState(responseItems);

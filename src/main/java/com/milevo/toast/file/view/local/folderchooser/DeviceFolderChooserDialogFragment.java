@@ -340,8 +340,8 @@ public class DeviceFolderChooserDialogFragment extends BaseAppCompatDialogFragme
     private void subscribeItemClicks() {
         // The subscription ends at DESTROY_VIEW, so clicks are not delivered to a destroyed view.
         adapter.getClickSubject()
-                .f(bindUntilFragmentEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onItemClickEvent);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::onItemClickEvent);
     }
 
     private void bindLoadingBar() {
@@ -550,7 +550,7 @@ public class DeviceFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         if (loadingBar == null) {
             return;
         }
-        ViewUtils.setLoadingBarVisible(loadingBar, visible);
+        ViewUtils.setVisible(loadingBar, visible);
     }
 
     public interface OnDismissListener {

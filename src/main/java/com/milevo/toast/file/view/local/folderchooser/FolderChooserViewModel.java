@@ -34,9 +34,9 @@ import com.milevo.toast.file.view.MessageHelper;
 import com.milevo.toast.file.view.base.viewmodel.RemoteFileViewModel;
 import com.milevo.toast.file.view.remote.device.DeviceTypeConfig;
 
-import io.reactivex.c0.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -301,10 +301,10 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         enabled = false;
 
         // Sends the request on subscribe; reports a timeout unless a response disposes the timer first
-        Disposable disposable = io.reactivex.u.G(REQUEST_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                .y(a.a())
-                .l(d -> sendFileListRequest(d))
-                .F(new c_2<Long>() {
+        Disposable disposable = io.reactivex.Single.timer(REQUEST_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> sendFileListRequest(d))
+                .subscribeWith(new DisposableSingleObserver<Long>() {
                     @Override
                     public void onSuccess(@NonNull Long aLong) {
                         CustomVolleyError customError = new CustomVolleyError(902);
@@ -320,7 +320,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         // Kept so a matching response can dispose the timer. Also added to disposables so it is
         // released with the view model.
         this.disposable2 = disposable;
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void reload() {

@@ -40,7 +40,7 @@ import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.base.BaseFragment;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
     CommonLoadingBar loadingBar;
 
     private LocalPhotoViewerViewModel viewModel;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Nullable
     private Unbinder viewUnbinder;
@@ -129,37 +129,37 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
     }
 
     /**
-     * In the listener, b marks the image loaded, d finishes loading and e shows the error text. a
-     * and c do nothing.
+     * In the listener, onImageLoaded marks the image loaded, onReady finishes loading and
+     * onImageLoadError shows the error text.
      */
-    private void showSubsamplingImage(com.davemorrissey.labs.subscaleview.a imageSource) {
-        subsamplingScaleImageView.C0(imageSource.l(), imageState);
+    private void showSubsamplingImage(com.davemorrissey.labs.subscaleview.ImageSource imageSource) {
+        subsamplingScaleImageView.setImage(imageSource.tilingEnabled(), imageState);
         subsamplingScaleImageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
 
-        subsamplingScaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.g_2() {
+        subsamplingScaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
                 imageLoaded = true;
             }
 
             @Override
-            public void d() {
+            public void onReady() {
                 onImageReady();
             }
 
             @Override
-            public void e(Exception e) {
+            public void onImageLoadError(Exception e) {
                 showErrorMessage(R.string.photo_viewer_not_supported_file);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onPreviewLoadError(Exception e) {
                 ;
             }
 
             @Override
-            public void c(Exception e) {
+            public void onTileLoadError(Exception e) {
                 ;
             }
         });
@@ -177,7 +177,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
                 // A path this process can read is opened directly; otherwise the file is decoded
                 // from the URI given by FileUriResolver.
                 if (canReadFile(imagePath)) {
-                    showSubsamplingImage(com.davemorrissey.labs.subscaleview.a.m(imagePath));
+                    showSubsamplingImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePath));
                 } else {
                     loadBitmapInBackground();
                 }
@@ -188,8 +188,8 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
     }
 
     private Bitmap decodeBitmap() throws Exception {
-        Uri bitmapUri = FileUriResolver.toUri(getAppContext(), imagePath);
-        return BitmapUtils.decode(getContext(), bitmapUri);
+        Uri bitmapUri = FileUriResolver.getDocumentUri(getAppContext(), imagePath);
+        return BitmapUtils.loadBitmapFromUri(getContext(), bitmapUri);
     }
 
     /**
@@ -197,7 +197,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
      * callback.
      */
     private void showBitmap(Bitmap bitmap) throws Exception {
-        showSubsamplingImage(com.davemorrissey.labs.subscaleview.a.a(bitmap));
+        showSubsamplingImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(bitmap));
         onImageReady();
         imageLoaded = true;
     }
@@ -211,11 +211,11 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
             return;
         }
 
-        disposables.b(
-            u.u(() -> decodeBitmap())
-                .E(io.reactivex.e0.a.c())
-                .y(io.reactivex.z.c.a.a())
-                .C(bitmap -> showBitmap(bitmap), throwable -> onBitmapLoadError(throwable))
+        disposables.add(
+            Single.fromCallable(() -> decodeBitmap())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bitmap -> showBitmap(bitmap), throwable -> onBitmapLoadError(throwable))
         );
     }
 
@@ -236,7 +236,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
         // anything else as a URI.
         Glide.with(this)
                 .asGif()
-                .load(canReadFile(imagePath) ? imagePath : FileUriResolver.toUri(getAppContext(), imagePath))
+                .load(canReadFile(imagePath) ? imagePath : FileUriResolver.getDocumentUri(getAppContext(), imagePath))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .listener(new RequestListener<GifDrawable>() {
 
@@ -268,7 +268,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
 
         // Skips while a load is running, once an image is loaded, or after unbind.
         if (loading == false && imageLoaded == false && subsamplingScaleImageView != null) {
-            if (DocumentFileHelper.exists(getContext(), imagePath) == false) {
+            if (DocumentFileHelper.exists2(getContext(), imagePath) == false) {
                 showErrorMessage(R.string.not_exist_file_message);
                 return;
             }
@@ -304,12 +304,12 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
     private void releaseImage() {
         imageLoaded = false;
         if (subsamplingScaleImageView != null) {
-            subsamplingScaleImageView.v0();
+            subsamplingScaleImageView.recycle();
         }
         if (imageView != null) {
             Glide.with(this).clear(imageView);
         }
-        disposables.e();
+        disposables.dispose();
     }
 
     private void readArguments() {

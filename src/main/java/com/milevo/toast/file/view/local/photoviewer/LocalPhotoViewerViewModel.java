@@ -143,7 +143,7 @@ public class LocalPhotoViewerViewModel extends BaseFileListViewModel<FileInfo> {
             // Example: offset 0 and a page of 30 entries with 2 PSD files gives offset 30, while
             // only 28 items are added.
             offset += images.size();
-            addItems(new ArrayList<>(com.google.common.collect.a.b(images, o -> MediaUtil.isImageExceptPsd(o.getObjectName()))));
+            addItems(new ArrayList<>(com.google.common.collect.Collections2.filter(images, o -> MediaUtil.isImageExceptPsd(o.getObjectName()))));
         } else {
             CustomVolleyError error = new CustomVolleyError(event.errorCode);
             selectionResult.postValue(Resource.error(error, null));

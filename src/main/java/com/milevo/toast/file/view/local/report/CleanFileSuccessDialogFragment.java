@@ -220,11 +220,11 @@ public class CleanFileSuccessDialogFragment extends AppCompatDialogFragment {
             return;
         }
 
-        Glide.t(getContext())
-                .n()
-                .H0(R.drawable.sparkle)
-                .Z(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .C0(sparkleView);
+        Glide.with(getContext())
+                .asGif()
+                .load(R.drawable.sparkle)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .into(sparkleView);
     }
 
     /**

@@ -103,7 +103,7 @@ public class StorageReportLoadingView implements ViewTreeObserver.OnGlobalLayout
      */
     private ObservableSource<Integer> startLineStep(Integer step) throws Exception {
         startAnimation(step);
-        return Observable.U(step);
+        return Observable.just(step);
     }
 
     private void removeLayoutListener() {
@@ -234,14 +234,14 @@ public class StorageReportLoadingView implements ViewTreeObserver.OnGlobalLayout
     public void startLoading() {
         loadingAnimation.start();
         loadingSubscription =
-            Observable.a0(0, lineViews.length)
-                .h(value -> Observable.U(value)
-                               .m(value == 0 ? 0L : 2000L,
+            Observable.range(0, lineViews.length)
+                .concatMap(value -> Observable.just(value)
+                               .delay(value == 0 ? 0L : 2000L,
                                   TimeUnit.MILLISECONDS))
-                .W(io.reactivex.z.c.a.a())
-                .B(this::startLineStep)
-                .k0(io.reactivex.z.c.a.a())
-                .e0();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(this::startLineStep)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Override

@@ -398,11 +398,11 @@ public class LocalSectionFileListFragment extends BaseFragment
                 DriveDeviceState.getInstance().setMediaFiles(files);
 
                 ActivityNavigator.openLocalPhotoViewer(getActivity(), 3, fileInfo,
-                        viewModel.getCurrentPath(), viewModel.getSortOrder(), getGatherType());
+                        viewModel.getSearchResultCount(), viewModel.getSearchKeyword(), getGatherType());
             } else if (MediaUtil.isAudio(name) && audioViewModel != null) {
                 String gatherType = getGatherTypeName();
 
-                audioViewModel.playAudio(fileInfo, getAdjacentFiles(fileInfo), gatherType);
+                audioViewModel.playFile(fileInfo, getAdjacentFiles(fileInfo), gatherType);
 
                 // This loading indicator stays until onNowPlayingChanged clears it.
                 childListener.onLoading(true);
@@ -757,12 +757,10 @@ public class LocalSectionFileListFragment extends BaseFragment
         return filePaths;
     }
 
-    @Override
     public boolean isRemoteContent() {
         return false;
     }
 
-    @Override
     public boolean isLocalContent() {
         return true;
     }

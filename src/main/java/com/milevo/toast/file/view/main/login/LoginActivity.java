@@ -616,7 +616,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
     }
 
     private void showTutorialOrLogin() {
-        if (AppPreferences.shouldShowTutorial()) {
+        if (AppPreferences.isTutorialNew()) {
             showStartingTutorial();
         } else {
             finishLogin();
@@ -656,7 +656,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
 
     @OnClick
     public void clickCloseButton() {
-        if (AppPreferences.shouldShowTutorial()) {
+        if (AppPreferences.isTutorialNew()) {
             showStartingTutorial();
         } else {
             enterPreviewMode();

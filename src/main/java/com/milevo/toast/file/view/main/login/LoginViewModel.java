@@ -254,7 +254,7 @@ public class LoginViewModel extends AndroidViewModel {
      */
     public void requestSubscription(ContentMainFragmentType type) {
         disposables.add(billingRepository.getPurchaseResult(SubscriptionGroup.FILE_MANAGER)
-                .b(SkuDetails2.EMPTY)
+                .defaultIfEmpty(SkuDetails2.EMPTY)
                 .flatMapCompletable(skuDetails -> checkSubscription(type, skuDetails))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> setContentType(type), this::handleError));
@@ -267,7 +267,7 @@ public class LoginViewModel extends AndroidViewModel {
     private CompletableSource checkSubscription(ContentMainFragmentType type, SkuDetails2 skuDetails) throws Exception {
         if (skuDetails.getSkuId() != null && skuDetails.isPurchased()) {
             return subscriptionRepository.signUp(skuDetails.getTitle())
-                    .q(orderResult -> Completable.complete());
+                    .flatMapCompletable(orderResult -> Completable.complete());
         } else {
             setContentType(type);
             return Completable.complete();
@@ -306,7 +306,7 @@ public class LoginViewModel extends AndroidViewModel {
 
     @Override
     protected void onCleared() {
-        authRepository.clear();
+        authRepository.cancelAll();
         flowQueue.clear();
         disposables.dispose();
         super.onCleared();

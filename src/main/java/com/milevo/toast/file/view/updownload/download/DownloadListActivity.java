@@ -89,8 +89,8 @@ public class DownloadListActivity extends BaseAppCompatActivity {
         realm = Realm.getDefaultInstance();
         // Newest records first, ordered by timestamp.
         downloadList = realm.where(DeviceUploadDownloadRecord.class)
-                            .E("timestamp", Sort.DESCENDING)
-                            .o();
+                            .sort("timestamp", Sort.DESCENDING)
+                            .findAll();
 
         // The adapter gets fresh results on each start because the previous Realm was closed in
         // onStop.
@@ -221,12 +221,12 @@ public class DownloadListActivity extends BaseAppCompatActivity {
             // One query counts local failed records and the other counts remote failed records. A
             // separate Realm is used and closed in finally.
             isRetryAll = (int) temprealm.where(DeviceUploadDownloadRecord.class)
-                     .f("isRemote", false)
-                     .g("status", StatusConfig.STATUS.FAIL.ordinal())
+                     .equalTo("isRemote", false)
+                     .equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
                      .count() > 0;
             hasRemote = (int) temprealm.where(DeviceUploadDownloadRecord.class)
-                                 .f("isRemote", true)
-                                 .g("status", StatusConfig.STATUS.FAIL.ordinal())
+                                 .equalTo("isRemote", true)
+                                 .equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
                                  .count() > 0;
         }
         catch (Exception ex) {
@@ -413,7 +413,7 @@ public class DownloadListActivity extends BaseAppCompatActivity {
             temprealm = Realm.getDefaultInstance();
             // Any failed record, local or remote, triggers the confirmation before deleting.
             toDelete = (int) temprealm.where(DeviceUploadDownloadRecord.class)
-                                .g("status", StatusConfig.STATUS.FAIL.ordinal())
+                                .equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
                                 .count() > 0;
         }
         catch (Exception ex) {

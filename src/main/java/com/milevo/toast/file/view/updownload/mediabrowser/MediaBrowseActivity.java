@@ -105,8 +105,8 @@ public class MediaBrowseActivity extends BaseAppCompatActivity {
   @SuppressWarnings("ResultOfMethodCallIgnored")
   private void bindClicks() {
     folderAdapter.getClickSubject()
-        .f(g(ActivityEvent.DESTROY))
-        .f0(this::onItemClick);
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(this::onItemClick);
   }
 
   private void setupRecyclerView() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.text.SpannableString;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +38,7 @@ import com.milevo.toast.file.view.setting.permission.checker.ExternalStorageChec
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c0.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -186,10 +187,10 @@ public class MediaFileBrowseActivity extends BaseAppCompatActivity implements
 
         // Null means nothing is selected, and then the tap does nothing.
         if (pathsObservable != null) {
-            subscribe = pathsObservable.E(Schedulers.a())
-                    .y(AndroidSchedulers.mainThread())
+            subscribe = pathsObservable.subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> showUploadProgress(disposable))
-                    .subscribeWith(new c_2<List<String>>() {
+                    .subscribeWith(new DisposableSingleObserver<List<String>>() {
                         @Override
                         public void onSuccess(final List<String> filePaths) {
                             final Intent intent = getIntent();
@@ -528,7 +529,7 @@ public class MediaFileBrowseActivity extends BaseAppCompatActivity implements
     }
 
     private void showLimitDialog() {
-        final String reason = MessageHelper.buildMaxMediaCountMessage(this);
+        final SpannableString reason = MessageHelper.buildMaxMediaCountMessage(this);
         showConfirmDialog(getString(R.string.notification), reason, null);
     }
 

@@ -58,7 +58,7 @@ public class MediaFolderAdapter extends RxRecyclerViewAdapter {
 
         private void bindClick(PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             RxViews.clicksInGroup(itemView, parent)
-                    .f0(itemView -> onItemClick(clickSubject, itemView));
+                    .subscribe(itemView -> onItemClick(clickSubject, itemView));
         }
 
         public ImageView getIconView() {
@@ -110,7 +110,7 @@ public class MediaFolderAdapter extends RxRecyclerViewAdapter {
         final FolderViewHolder2 viewHolder = (FolderViewHolder2) holder;
         final String filePath = mediaFolderInfo.getLastModifiedFilePath();
         if (filePath != null) {
-            ((RequestBuilder) Glide.with(context).load(filePath).c()).into(viewHolder.getIconView());
+            ((RequestBuilder) Glide.with(context).load(filePath).centerCrop()).into(viewHolder.getIconView());
 
             // The framed icon style applies only when the path does not contain page_media's
             // resource id as decimal text. Nothing here clears padding or background, so a

@@ -140,13 +140,13 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
         boolean isFail = false;
         try {
             myRealm = Realm.getDefaultInstance();
-            RemoteUploadDevice uploadDevice = myRealm.where(RemoteUploadDevice.class).i("deviceId", selectedDeviceId).q();
+            RemoteUploadDevice uploadDevice = myRealm.where(RemoteUploadDevice.class).equalTo("deviceId", selectedDeviceId).findFirst();
             if (uploadDevice != null && uploadDevice.isValid()) {
                 RealmList<DownloadItem> items = uploadDevice.getItems();
-                if (items != null && items.s()) {
+                if (items != null && items.isValid()) {
                     // Status is matched by enum ordinal, so reordering StatusConfig.STATUS changes
                     // which items match.
-                    if ((int)items.where().g("status", StatusConfig.STATUS.FAIL.ordinal()).count() > 0) {
+                    if ((int)items.where().equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).count() > 0) {
                         isFail = true;
                     }
                 }
@@ -185,7 +185,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
      */
     private int findUploadIndex(String messageId, String localPath, String fileName) {
         int findIndex = -1;
-        if (uploadItems != null && uploadItems.n()) {
+        if (uploadItems != null && uploadItems.isValid()) {
             int count = uploadItems.size(); // 크기는 로딩될수록 변할수 있으므로 직접 얻는다.
             for (int i = -1; i < 5; ++i) {
                 int nextFindIndex = lastFoundIndex + i;
@@ -259,7 +259,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
                 if (realm.isClosed()) {
                     return;
                 }
-                if (deviceList.n()) {
+                if (deviceList.isValid()) {
                     int deviceListSize = deviceList.size();
                     TextView textView = getSpinnerTextView();
                     if (textView != null) {
@@ -280,7 +280,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
                 if (realm.isClosed()) {
                     return;
                 }
-                if (deviceList.n()) {
+                if (deviceList.isValid()) {
                     int deviceListSize = deviceList.size();
                     // The last position holds the device already selected, so picking it, or
                     // having a single device, changes nothing.
@@ -424,7 +424,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
             // An empty item list leaves uploadItems and the adapter as they were; only the empty
             // view reflects it.
             if (!items.isEmpty()) {
-                uploadItems = items.where().sort("timestamp", Sort.DESCENDING).o();
+                uploadItems = items.where().sort("timestamp", Sort.DESCENDING).findAll();
                 adapter.updateItems(uploadItems);
             }
             showEmptyView(items.isEmpty(), R.string.empty_upload_list_message);
@@ -485,9 +485,9 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
 
         deviceList = realm.where(RemoteUploadDevice.class)
                 .sort("timestamp", Sort.DESCENDING)
-                .o();
+                .findAll();
 
-        if (selectedDeviceId != null && deviceList != null && deviceList.n()) {
+        if (selectedDeviceId != null && deviceList != null && deviceList.isValid()) {
             // found stays true only when no valid device has the selected key, so true means the
             // selection is gone.
             boolean found = true;
@@ -606,7 +606,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeviceUploadCountEvent event) {
         // Counts are ignored until the upload results are loaded.
-        if (!event.deviceId.equals(selectedDeviceId) || realm.isClosed() || uploadItems == null || !uploadItems.n()) {
+        if (!event.deviceId.equals(selectedDeviceId) || realm.isClosed() || uploadItems == null || !uploadItems.isValid()) {
             return; // 대상 디바이스가 아니거나, 로딩 전이므로 iginore
         }
 

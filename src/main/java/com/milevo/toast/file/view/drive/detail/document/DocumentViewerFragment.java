@@ -43,7 +43,7 @@ import com.milevo.toast.file.model.hashtag.HashTag;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.object.optional.DocumentInfo;
 import com.milevo.toast.file.model.share.ShareContainer;
-import com.milevo.toast.file.network.ApiConfig$DOCUMENT_WEBVIEW_URL;
+import com.milevo.toast.file.network.ApiConfig.DOCUMENT_WEBVIEW_URL;
 import com.milevo.toast.file.network.NetworkResponseError;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder;
 import com.milevo.toast.file.network.error.ErrorClassifier;
@@ -713,7 +713,7 @@ public class DocumentViewerFragment extends BaseFragment
 
         String objectId = metaObject.getObjectId();
 
-        String url = ApiConfig$DOCUMENT_WEBVIEW_URL.WEB_URL.getUrl(objectId);
+        String url = DOCUMENT_WEBVIEW_URL.WEB_URL.getUrl(objectId);
         ActivityNavigator.openBrowser(getActivity(), url);
     }
 

@@ -89,7 +89,7 @@ public class GridViewHolder extends AppViewHolder {
         ThumbnailConfig.createThumbnailFull(fileImageView, ViewType.GRID, filePath, null,
                 videoCoverImageView, fileNameTextView, imageShadowCoverView, actionButton)
                 .setFolder(fileInfo.isFolder())
-                .setModifiedTimestamp(fileInfo.getModifiedTimestamp())
+                .setFrameTime(fileInfo.getModifiedTimestamp())
                 .build();
 
         // icons
@@ -136,7 +136,7 @@ public class GridViewHolder extends AppViewHolder {
             playingMaskView.setAnimation(true);
         }
 
-        ViewUtils.showIf(playingMaskView, fileInfo.isPlaying());
+        ViewUtils.setVisible(playingMaskView, fileInfo.isPlaying());
     }
 
     private void emitItemClick(PublishSubject publishSubject, View view) throws Exception {
@@ -159,14 +159,14 @@ public class GridViewHolder extends AppViewHolder {
 
     private void bindClicks(PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> publishSubject,
             ViewGroup recyclerViewRoot) {
-        RxViews.fastClicksInGroup(itemView, recyclerViewRoot).f0(view -> emitItemClick(publishSubject, view));
+        RxViews.fastClicksInGroup(itemView, recyclerViewRoot).subscribe(view -> emitItemClick(publishSubject, view));
 
-        RxViews.longClicksInGroup(itemView, recyclerViewRoot).f0(view -> emitItemLongClick(publishSubject, view));
+        RxViews.longClicksInGroup(itemView, recyclerViewRoot).subscribe(view -> emitItemLongClick(publishSubject, view));
 
-        RxViews.clicksInGroup(actionButton, recyclerViewRoot).f0(view -> emitActionClick(publishSubject, view));
+        RxViews.clicksInGroup(actionButton, recyclerViewRoot).subscribe(view -> emitActionClick(publishSubject, view));
 
         RxViews.clicksInGroup(fileNameTextView, recyclerViewRoot)
-                .f0(view -> emitNameClick(publishSubject, view));
+                .subscribe(view -> emitNameClick(publishSubject, view));
     }
 
     // Splits the gaps of a three-column grid between the left and right padding of each cell

@@ -91,7 +91,7 @@ public class ListViewHolder extends AppViewHolder {
 
         ThumbnailConfig.createThumbnailWithBorder(fileImageView, ViewType.LIST, filePath, null, videoCoverImageView)
                        .setFolder(fileInfo.isFolder())
-                       .setModifiedTimestamp(fileInfo.getModifiedTimestamp())
+                       .setFrameTime(fileInfo.getModifiedTimestamp())
                        .build();
 
         // icons
@@ -163,7 +163,7 @@ public class ListViewHolder extends AppViewHolder {
             playingMaskView.setAnimation(true);
         }
 
-        ViewUtils.showIf(playingMaskView, fileInfo.isPlaying());
+        ViewUtils.setVisible(playingMaskView, fileInfo.isPlaying());
     }
 
     private void emitItemClick(PublishSubject publishSubject, View view) throws Exception {
@@ -185,11 +185,11 @@ public class ListViewHolder extends AppViewHolder {
      * its own here.
      */
     private void bindClicks(PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> publishSubject, ViewGroup recyclerViewRoot) {
-        RxViews.fastClicksInGroup(itemView, recyclerViewRoot).f0(view -> emitItemClick(publishSubject, view));
+        RxViews.fastClicksInGroup(itemView, recyclerViewRoot).subscribe(view -> emitItemClick(publishSubject, view));
 
-        RxViews.longClicksInGroup(itemView, recyclerViewRoot).f0(view -> emitItemLongClick(publishSubject, view));
+        RxViews.longClicksInGroup(itemView, recyclerViewRoot).subscribe(view -> emitItemLongClick(publishSubject, view));
 
-        RxViews.clicksInGroup(actionButton, recyclerViewRoot).f0(view -> emitActionClick(publishSubject, view));
+        RxViews.clicksInGroup(actionButton, recyclerViewRoot).subscribe(view -> emitActionClick(publishSubject, view));
     }
 
     public void bindFileItem(FileInfo fileInfo, boolean deviceStorageOnly, boolean showSelectButton,

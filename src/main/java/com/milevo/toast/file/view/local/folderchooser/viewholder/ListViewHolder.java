@@ -76,14 +76,14 @@ public class ListViewHolder extends AppViewHolder {
 
     private void bindClicks(PublishSubject<Pair<RxRecyclerViewListAdapter.CLICK_TYPE, Integer>> clickEvents, ViewGroup rootView) {
         RxViews.fastClicksInGroup(itemView, rootView)
-                .f0(view -> onItemClick(clickEvents, view));
+                .subscribe(view -> onItemClick(clickEvents, view));
     }
 
     public void bind(FileInfo fileInfo, boolean isPhone, boolean enabled, boolean isSelectionAllowed) {
         String directory = fileInfo.getDirectory();
         // Root entries get a display name built from "/" plus the object name. With isPhone, a
         // storage name overrides either.
-        String fileName = "/".equals(directory) ? RemoteConfig.getDisplayName("/" + fileInfo.getObjectName())
+        String fileName = "/".equals(directory) ? RemoteConfig.getStorageDisplayName("/" + fileInfo.getObjectName())
                 : fileInfo.getObjectName();
 
         if (isPhone && fileInfo.getStorageName() != null) {

@@ -9,7 +9,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.milevo.toast.file.R;
 
@@ -23,11 +23,11 @@ public class ListViewHolder_ViewBinding implements Unbinder {
     public ListViewHolder_ViewBinding(ListViewHolder target, View source) {
         this.target = target;
 
-        target.fileImageView = c_2.e(source, R.id.file_imageview, "field 'fileImageView'", ImageView.class);
-        target.fileNameTextView = c_2.e(source, R.id.file_name_textview, "field 'fileNameTextView'", TextView.class);
-        target.fileInfoTextView = c_2.e(source, R.id.file_info_textview, "field 'fileInfoTextView'", TextView.class);
-        target.selectButton = c_2.e(source, R.id.select_button, "field 'selectButton'", Button.class);
-        target.actionButton = c_2.e(source, R.id.action_button, "field 'actionButton'", Button.class);
+        target.fileImageView = Utils.findRequiredViewAsType(source, R.id.file_imageview, "field 'fileImageView'", ImageView.class);
+        target.fileNameTextView = Utils.findRequiredViewAsType(source, R.id.file_name_textview, "field 'fileNameTextView'", TextView.class);
+        target.fileInfoTextView = Utils.findRequiredViewAsType(source, R.id.file_info_textview, "field 'fileInfoTextView'", TextView.class);
+        target.selectButton = Utils.findRequiredViewAsType(source, R.id.select_button, "field 'selectButton'", Button.class);
+        target.actionButton = Utils.findRequiredViewAsType(source, R.id.action_button, "field 'actionButton'", Button.class);
     }
 
     @Override

@@ -201,8 +201,8 @@ public class LocalCacheFolderReportFragment extends BaseFragment {
 
     private void bindClicks() {
         adapter.getClickSubject()
-                .f(l(FragmentEvent.DESTROY_VIEW))
-                .f0(this::handleClickEvent);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::handleClickEvent);
     }
 
     private void setupRecyclerView() {
@@ -379,12 +379,12 @@ public class LocalCacheFolderReportFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

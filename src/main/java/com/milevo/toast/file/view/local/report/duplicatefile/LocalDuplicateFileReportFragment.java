@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.recyclerview.FastScroller;
@@ -248,8 +248,8 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
 
     private void subscribeClicks() {
         adapter.getClickSubject()
-                .f(l(FragmentEvent.DESTROY_VIEW))
-                .f0(clickPair -> handleItemClick(clickPair));
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(clickPair -> handleItemClick(clickPair));
     }
 
     private void handleItemClick(Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer> clickPair) throws Exception {
@@ -443,8 +443,8 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
     @Override
     public List<String> getItemKeys() {
         if (adapter == null) return Collections.emptyList();
-        return com.google.common.collect.e_2.b(
-            c_2.p(adapter.getItems(), RemoteConfig::getLocalPath));
+        return com.google.common.collect.Lists.newArrayList(
+            Iterables.transform(adapter.getItems(), RemoteConfig::getLocalPath));
     }
 
     @Override

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.google.common.collect.c_2;
+import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.recyclerview.FastScroller;
@@ -525,7 +525,7 @@ public class LocalMassiveFileReportFragment extends BaseFragment {
             return Collections.emptyList();
         }
 
-        return com.google.common.collect.e_2.b(c_2.p(getSelectedFiles(), RemoteConfig::getLocalPath));
+        return com.google.common.collect.Lists.newArrayList(Iterables.transform(getSelectedFiles(), RemoteConfig::getLocalPath));
     }
 
     @Override

@@ -342,11 +342,11 @@ public class LocalUnusedAppReportFragment extends BaseFragment {
 
         // The selection is captured now, so later toggles do not change this run.
         List<UnusedApp> selectedItems = adapter.getSelectedItems();
-        Collection<String> packageNames = com.google.common.collect.a.d(selectedItems, UnusedApp::getPackageName);
+        Collection<String> packageNames = com.google.common.collect.Collections2.transform(selectedItems, UnusedApp::getPackageName);
         LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>(packageNames);
 
         // each uninstall result triggers the next package until the queue is empty
-        queueDisposable = selectionSubject.v(confirm -> uninstallNextPackage(queue, selectedItems, confirm))
+        queueDisposable = selectionSubject.doOnNext(confirm -> uninstallNextPackage(queue, selectedItems, confirm))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
 

@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.google.common.collect.c_2;
-import com.google.common.collect.e_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.AppPreferences;
@@ -219,7 +219,7 @@ public class LocalSearchResultFragment
             return Collections.emptyList();
         }
         // Keys are the local paths of the selected items, not of every row.
-        return e_2.b(c_2.p(searchViewModel.getSelectedItems(), RemoteConfig::getLocalPath));
+        return Lists.newArrayList(Iterables.transform(searchViewModel.getSelectedItems(), RemoteConfig::getLocalPath));
     }
 
     private void refreshOrLoad() {
@@ -396,7 +396,7 @@ public class LocalSearchResultFragment
     private void subscribeClicks() {
         adapter.getClickSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onClickEvent);
+                .subscribe(this::onClickEvent);
     }
 
     private void updateCounter(Integer count) {
@@ -548,7 +548,7 @@ public class LocalSearchResultFragment
             Bundle bundle = new Bundle();
             // The file info goes through ParcelablePreferences under this key, not in the bundle;
             // only the gather type travels in the bundle.
-            ParcelablePreferences.putParcelable("ARG_FILE_INFO", selectedFile);
+            ParcelablePreferences.setParcelable("ARG_FILE_INFO", selectedFile);
             bundle.putSerializable("ARG_GATHER_TYPE", gatherType);
             childListener.onShowActionSheet(ActionSheetConfig.Type.LOCAL_GATHER_FILE,
                     bundle, null, null, null, null, false);

@@ -70,7 +70,7 @@ import com.milevo.toast.file.view.setting.permission.PermissionType;
 import com.milevo.toast.file.view.setting.permission.checker.UsbWriteChecker;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         super.onResume();
         // If no full refresh is needed and the gather data is already shown, only the storage info
         // is re-read after 300 ms. Otherwise a full refresh runs through onFileCountChanged.
-        if (!isSwipeEnabled() && gatherLayout.isLoaded()) {
+        if (!isSwipeEnabled() && gatherLayout.isDataLoaded()) {
             refreshDelayed(300);
         } else {
             onFileCountChanged(100);
@@ -178,7 +178,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         // The spinner travels from -40dp (hidden above the top) to 56dp.
         swipeRefreshLayout.setProgressViewOffset(false, -ViewUtils.dpToPx(40), ViewUtils.dpToPx(56));
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_layout_color);
-        swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
+        swipeRefreshLayout.setOnRefreshListener(this::onSwipeRefresh);
 
         favoriteFolderManager = FavoriteFolderManager.getInstance();
 
@@ -201,12 +201,12 @@ public class CurrentDeviceTabFragment extends BaseFragment {
                 new CurrentTabViewModel.ViewModelFactory(
                         GatherSummaryRepository.getInstance(),
                         InstalledAppRepository.getInstance())).get(CurrentTabViewModel.class);
-        gatherViewModel.observeRefreshSignal(getViewLifecycleOwner(), this::onRefreshSignal);
-        gatherViewModel.observeGatherSummary(getViewLifecycleOwner(), this::onGatherSummaryChanged);
-        gatherViewModel.observeInstalledAppSummary(getViewLifecycleOwner(), this::onInstalledAppSummaryChanged);
+        gatherViewModel.observeStorageChanged(getViewLifecycleOwner(), this::onRefreshSignal);
+        gatherViewModel.observeGather(getViewLifecycleOwner(), this::onGatherSummaryChanged);
+        gatherViewModel.observeStorage(getViewLifecycleOwner(), this::onInstalledAppSummaryChanged);
 
         AudioPlaybackViewModel audioPlaybackViewModel = new ViewModelProvider(getActivity()).get(AudioPlaybackViewModel.class);
-        audioPlaybackViewModel.getPlaybackViewState()
+        audioPlaybackViewModel.getViewStateLiveData()
                 .observe(getViewLifecycleOwner(), this::onPlaybackStateChanged);
 
         localReportViewModel = new ViewModelProvider(getActivity()).get(VideoViewModel.class);
@@ -265,7 +265,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
 
         // Clears the refresh-required flag before scheduling, so isSwipeEnabled no longer reports
         // it.
-        GeneralPreferences.setRefreshRequired(false);
+        GeneralPreferences.setShouldRefreshMainTab(false);
         // A change in the number of storage rows stretches the wait to 3000 ms whatever delay was
         // asked for.
         long finalDelay = hasStorageItemsChanged() ? 3000L : delay;
@@ -276,7 +276,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
     public boolean isSwipeEnabled() {
         // True while the refresh-required flag is set or the storage rows no longer match the
         // storage paths.
-        return GeneralPreferences.isRefreshRequired() || hasStorageItemsChanged();
+        return GeneralPreferences.isShouldRefreshMainTab() || hasStorageItemsChanged();
     }
 
     private boolean hasStorageItemsChanged() {
@@ -299,7 +299,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         return loading || swipeRefreshLayout == null
                 || favoriteFolderManager == null
                 || (!swipeRefreshLayout.isRefreshing()
-                && gatherLayout.isLoaded()
+                && gatherLayout.isDataLoaded()
                 && !FormatUtils.isStale(lastRefreshTime, 1000));
     }
 
@@ -309,7 +309,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         }
 
         // The gather summary is reloaded on request or whenever it has never loaded.
-        boolean needSummary = needStorage || !gatherLayout.isLoaded();
+        boolean needSummary = needStorage || !gatherLayout.isDataLoaded();
 
         loading = true;
         lastRefreshTime = System.currentTimeMillis();
@@ -347,27 +347,27 @@ public class CurrentDeviceTabFragment extends BaseFragment {
             return;
         }
 
-        storageLayout.updateStorageInfo();
+        storageLayout.refreshStorageInfo();
     }
 
     @SuppressLint("CheckResult")
     private void bindItemEvents() {
-        final n<Pair<Integer, Object>> favoriteFolderItemClick = favoriteFolderAdapter.observeFolderClick();
+        final Observable<Pair<Integer, Object>> favoriteFolderItemClick = favoriteFolderAdapter.getItemEventSubject();
         // Each stream is bound until DESTROY_VIEW, so clicks from an old view stop reaching this
         // fragment.
         favoriteFolderItemClick.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(integerObjectPair -> onFavoriteFolderItemClicked((integerObjectPair)));
+                .subscribe(integerObjectPair -> onFavoriteFolderItemClicked((integerObjectPair)));
 
-        gatherLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(integerObjectPair -> onGatherItemClicked((integerObjectPair)));
-        favoriteFolderHeaderLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(integerObjectPair -> onFavoriteFolderHeaderClicked((integerObjectPair)));
-        storageLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(integerObjectPair -> onStorageItemClicked((integerObjectPair)));
-        remoteStorageItemLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(integerObjectPair -> onRemoteStorageClicked((integerObjectPair)));
-        localReportLayout.observeItemClick().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(integerObjectPair -> onLocalReportItemClicked((integerObjectPair)));
+        gatherLayout.getEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(integerObjectPair -> onGatherItemClicked((integerObjectPair)));
+        favoriteFolderHeaderLayout.getEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(integerObjectPair -> onFavoriteFolderHeaderClicked((integerObjectPair)));
+        storageLayout.getEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(integerObjectPair -> onStorageItemClicked((integerObjectPair)));
+        remoteStorageItemLayout.getEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(integerObjectPair -> onRemoteStorageClicked((integerObjectPair)));
+        localReportLayout.getEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(integerObjectPair -> onLocalReportItemClicked((integerObjectPair)));
     }
 
     private void onFavoriteFolderItemClicked(Pair<Integer, Object> pairData) throws Exception {
@@ -461,7 +461,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         refreshDelayed(0);
     }
 
-    private void onRefresh() {
+    private void onSwipeRefresh() {
         // A swipe during a running refresh only hides the swipe spinner and starts nothing.
         if (loading) {
             swipeRefreshLayout.setRefreshing(false);
@@ -507,7 +507,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
                 case USB:
                     // Without the USB write grant, the permission screen opens instead of the file
                     // list. The click is still logged below.
-                    boolean usbWriteEnabled = UsbWriteChecker.isGranted();
+                    boolean usbWriteEnabled = UsbWriteChecker.isUsbAccessAllowed();
                     if (usbWriteEnabled) {
                         childListener.onReplaceContentFragment(ContentMainFragmentType.LOCAL_FILE_LIST,
                                                                gatherType.name(), gatherType.getFolderPath());
@@ -625,7 +625,7 @@ public class CurrentDeviceTabFragment extends BaseFragment {
      */
     private void updateLocalReport(LocalReportContentType type, Long size) {
         localReportValues[type.ordinal()] = size;
-        localReportLayout.setReportSizes(localReportValues);
+        localReportLayout.updateSizes(localReportValues);
     }
 
     private void onCacheFolderUpdated(Resource<Long> resource) {
@@ -656,10 +656,10 @@ public class CurrentDeviceTabFragment extends BaseFragment {
         }
 
         ContentMainFragmentType fragmentType;
-        // WEB_DRIVE also switches the content to a drive tab: the preview tab when LoginConfig.i()
-        // is true. Every banner then runs its own click handler and is logged.
+        // WEB_DRIVE also switches the content to a drive tab: the preview tab during a preview
+        // login. Every banner then runs its own click handler and is logged.
         if (banner == Banner.WEB_DRIVE) {
-            fragmentType = LoginConfig.i() ? ContentMainFragmentType.PREVIEW_DRIVE_TAB : ContentMainFragmentType.DRIVE_TAB;
+            fragmentType = LoginConfig.isPreviewLogin() ? ContentMainFragmentType.PREVIEW_DRIVE_TAB : ContentMainFragmentType.DRIVE_TAB;
             childListener.onReplaceContentFragment(fragmentType, null, null);
         }
 

@@ -20,9 +20,9 @@ import com.milevo.toast.file.repository.apps.InstalledAppRepository;
 import com.milevo.toast.file.repository.local.GatherSummaryRepository;
 import com.milevo.toast.file.view.base.viewmodel.BaseViewModel2;
 
-import io.reactivex.c0.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.Objects;
@@ -93,10 +93,10 @@ public class CurrentTabViewModel extends BaseViewModel2 {
         }
 
         Disposable gatherDisposable = gatherRepository.gatherSummaries(context)
-                .subscribeOn(io.reactivex.e0.a.a())
-                .observeOn(a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showGatherLoading)
-                .subscribeWith(new c_2<List<GatherSummary>>() {
+                .subscribeWith(new DisposableSingleObserver<List<GatherSummary>>() {
                     @Override
                     public void onSuccess(List<GatherSummary> list) {
                         gatherLiveData.postValue(Resource.success(list));
@@ -111,7 +111,7 @@ public class CurrentTabViewModel extends BaseViewModel2 {
                 });
 
         // Registered with the inherited disposables collection.
-        disposables.b(gatherDisposable);
+        disposables.add(gatherDisposable);
     }
 
     void loadStorageInfo(Context context) {
@@ -121,10 +121,10 @@ public class CurrentTabViewModel extends BaseViewModel2 {
         }
 
         Disposable storageDisposable = storageRepository.observeRecentAppsSummary(context)
-                .subscribeOn(io.reactivex.e0.a.a())
-                .observeOn(a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showStorageLoading)
-                .subscribeWith(new c_2<Pair<Integer, Long>>() {
+                .subscribeWith(new DisposableSingleObserver<Pair<Integer, Long>>() {
                     @Override
                     public void onSuccess(Pair<Integer, Long> summary) {
                         storageLiveData.postValue(Resource.success(summary));
@@ -136,7 +136,7 @@ public class CurrentTabViewModel extends BaseViewModel2 {
                     }
                 });
 
-        disposables.b(storageDisposable);
+        disposables.add(storageDisposable);
     }
 
     void observeGather(@NonNull LifecycleOwner owner, @NonNull Observer<Resource<List<GatherSummary>>> observer) {

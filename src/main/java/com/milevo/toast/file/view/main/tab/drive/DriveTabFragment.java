@@ -178,27 +178,27 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
 
         driveAdapter.getItemEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onDrivePairClicked);
+                .subscribe(this::onDrivePairClicked);
 
-        gatherLayout.getItemClickObservable()
+        gatherLayout.getEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onGatherPairClicked);
+                .subscribe(this::onGatherPairClicked);
 
-        shareItemLayout.getItemClickObservable()
+        shareItemLayout.getEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onSharePairClicked);
+                .subscribe(this::onSharePairClicked);
 
-        upDownloadLayout.getItemClickObservable()
+        upDownloadLayout.getEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onUpDownPairClicked);
+                .subscribe(this::onUpDownPairClicked);
 
-        recentUploadHeaderLayout.getItemClickObservable()
+        recentUploadHeaderLayout.getEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onRecentHeaderPairClicked);
+                .subscribe(this::onRecentHeaderPairClicked);
 
         recentFileAdapter.getActionEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f0(this::onRecentUploadPairClicked);
+                .subscribe(this::onRecentUploadPairClicked);
     }
 
     /**
@@ -314,7 +314,7 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
         }
 
         recentFileAdapter.setItems(metaObjects);
-        recentUploadHeaderLayout.setHasRecentUploads(!metaObjects.isEmpty());
+        recentUploadHeaderLayout.setLoadingState(!metaObjects.isEmpty());
     }
 
     private void openRecentUploadList() {
@@ -348,7 +348,7 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
         if (hasImageType) {
             List<MetaObject> imageObjects = new ArrayList<>();
             imageObjects.add(metaObject);
-            DriveDeviceState.getInstance().setViewerObjects(imageObjects);
+            DriveDeviceState.getInstance().setMetaObjects(imageObjects);
             ActivityNavigator.openPhotoViewer(getActivity(), 3, metaObject.getObjectId(),
                     null, null, null, metaObject, metaObject.getDriveId(), DRIVE_GATHER_TYPE.RECENT, true, null);
         }
@@ -864,7 +864,7 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
     @Override
     public void onPageChanged(int pageIndex) {
         // 입력 값은 사용되지 않음.
-        SortConfig.sortDrives(DriveDeviceState.getInstance().getDrives());
+        SortConfig.sortMetaDrivesInPlace(DriveDeviceState.getInstance().getDrives());
         DriveDeviceState.getInstance().refreshDriveIds();
 
         if (driveAdapter != null) {

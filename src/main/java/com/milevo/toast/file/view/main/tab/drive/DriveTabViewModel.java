@@ -75,13 +75,13 @@ public class DriveTabViewModel extends ViewModel
         }
     }
 
-    private ObservableSource loadDriveStorage(Executor workerExecutor, MetaDrive metaDrive) throws Exception
+    private ObservableSource<DriveInfo> loadDriveStorage(Executor workerExecutor, MetaDrive metaDrive) throws Exception
     {
         // Errors go to swallowError, so one failing drive is reported on its own and does not end
         // loading for the other drives.
         return driveRepository.fetchDriveInfo(metaDrive.getDriveId())
-                .onErrorResumeNext((throwable -> swallowError(throwable)))
-                .k0(Schedulers.from(workerExecutor));
+                .onErrorResumeNext((io.reactivex.functions.Function<Throwable, ObservableSource<DriveInfo>>) throwable -> swallowError(throwable))
+                .subscribeOn(Schedulers.from(workerExecutor));
     }
 
     private void onDriveInfo(DriveInfo driveInfo) throws Exception
@@ -114,7 +114,7 @@ public class DriveTabViewModel extends ViewModel
 
             // Sorting happens in place after setDrives, and refreshDriveIds runs after the sort so
             // it sees the final order.
-            SortConfig.sortDeviceListInPlace(DriveDeviceState.getInstance().getDrives());
+            SortConfig.sortMetaDrivesInPlace(DriveDeviceState.getInstance().getDrives());
             DriveDeviceState.getInstance().refreshDriveIds();
 
             loadDriveInfos(about.getMetadrives());
@@ -136,7 +136,7 @@ public class DriveTabViewModel extends ViewModel
         }
     }
 
-    private ObservableSource swallowError(Throwable th) throws Exception
+    private ObservableSource<DriveInfo> swallowError(Throwable th) throws Exception
     {
         // onDriveError calls setValue, which LiveData allows only on the main thread. The error
         // path can run on a worker thread.
@@ -145,7 +145,7 @@ public class DriveTabViewModel extends ViewModel
                     onDriveError(th);
                 });
 
-        return Observable.x();
+        return Observable.empty();
     }
 
     void loadShare(@NonNull ShareDirection direction)
@@ -182,7 +182,7 @@ public class DriveTabViewModel extends ViewModel
     @Override
     protected void onCleared()
     {
-        driveRepository.clear();
+        driveRepository.cancelAll();
         // Disposes pending per-drive loads so their callbacks do not reach a cleared ViewModel.
         disposables.dispose();
     }
@@ -195,10 +195,10 @@ public class DriveTabViewModel extends ViewModel
         }
 
         Executor workerExecutor = AppExecutors.getInstance().getWorkerExecutor();
-        disposables.b(Observable.fromIterable(metaDrives)
-                .B((metaDrive) -> loadDriveStorage(workerExecutor, metaDrive))
-                .W(AndroidSchedulers.mainThread())
-                .f0((driveInfo) -> onDriveInfo(driveInfo)));
+        disposables.add(Observable.fromIterable(metaDrives)
+                .flatMap((metaDrive) -> loadDriveStorage(workerExecutor, metaDrive))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((driveInfo) -> onDriveInfo(driveInfo)));
     }
 
     void loadRecentGather()

@@ -47,7 +47,7 @@ public class PreviewDriveTabFragment extends BaseFragment implements View.OnLayo
 
         textView.setText(Html.fromHtml(getString(R.string.preview_drive_tab_message)));
 
-        TouchEffectUtils.applyTouchEffect(loginButton);
+        TouchEffectUtils.applyPressEffect(loginButton);
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.ui.binding.StorageMenuBinding;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.billing.domain.entity.InAppBillingError;
-import com.milevo.toast.file.billing.domain.entity.PurchaseResult;
+import com.milevo.toast.file.billing.domain.entity.PurchaseDetail;
 import com.milevo.toast.file.repository.purchase.ContractRepository;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.billing.dialog.InAppBillingErrorDialogFragment;
@@ -70,7 +70,7 @@ public class StartingTutorialFragment extends BaseFragment {
     /**
      * Any non-null purchase result ends the tutorial, whatever its contents; null is ignored.
      */
-    private void onBillingResult(PurchaseResult option) {
+    private void onBillingResult(PurchaseDetail option) {
         if(option == null) {
             return;
         }
@@ -226,18 +226,18 @@ public class StartingTutorialFragment extends BaseFragment {
             MotionLayout page1Motion = binding.page1Motion;
             page1Motion.post(() -> page1Motion.transitionToEnd());
         }
-        StorageMenuBinding storageMenuLayout = binding.page2Binding.storageMenuBinding;
+        StorageMenuBinding storageMenuLayout = binding.page2Binding.menus;
         MotionLayout page3MotionLayout = storageMenuLayout.getRoot();
         MotionLayout page2MotionLayout = binding.page3Motion;
         MotionLayout page4MotionLayout = binding.page4Motion;
         View image2 = page2MotionLayout.findViewById(R.id.image_2);
         View desc = page4MotionLayout.findViewById(R.id.description);
 
-        binding.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+        binding.scrollview.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // All transitions are one-way. Once the last page reaches its end, the listener
             // removes itself and later scrolls cost nothing.
             if (page4MotionLayout.getCurrentState() == R.id.end) {
-                binding.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null);
+                binding.scrollview.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null);
                 return;
             }
 
@@ -258,7 +258,7 @@ public class StartingTutorialFragment extends BaseFragment {
                 page2MotionLayout.transitionToState(R.id.end);
             }
 
-            if (page4MotionLayout.getCurrentState() == page4MotionLayout.getStartState() && isViewVisible(binding.page5Binding.content)) {
+            if (page4MotionLayout.getCurrentState() == page4MotionLayout.getStartState() && isViewVisible(binding.page5Binding.getRoot())) {
                 page4MotionLayout.transitionToState(R.id.end);
             }
         });

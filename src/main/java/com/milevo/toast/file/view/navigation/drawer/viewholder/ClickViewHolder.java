@@ -30,6 +30,6 @@ public class ClickViewHolder extends AppViewHolder {
                                           item) {
         // Each click sends the item given at construction.
         RxViews.clicksInGroup(itemView, parent)
-                .f0(nothing -> onItemClick.onNext(new Pair<>(item, "")));
+                .subscribe(nothing -> onItemClick.onNext(new Pair<>(item, "")));
     }
 }

@@ -46,7 +46,7 @@ public class HeaderViewHolder extends AppViewHolder {
         // The emitted pair always carries the item given at construction, so this holder stays
         // tied to that one drawer entry.
         RxViews.clicksInGroup(itemView, parent)
-                .f0(nothing -> onItemClick.onNext(new Pair<>(item, "")));
+                .subscribe(nothing -> onItemClick.onNext(new Pair<>(item, "")));
     }
 
     /**

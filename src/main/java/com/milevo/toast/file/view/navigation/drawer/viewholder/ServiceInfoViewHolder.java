@@ -70,7 +70,7 @@ public class ServiceInfoViewHolder extends AppViewHolder {
     private void setClickListener(PublishSubject<Pair<NavigationDrawerType, Object>> onItemClick,
             ViewGroup parent, NavigationDrawerType item) {
         RxViews.clicksInGroup(itemView, parent)
-                .f0(o -> onItemClick.onNext(new Pair<>(item, "")));
+                .subscribe(o -> onItemClick.onNext(new Pair<>(item, "")));
     }
 
 }

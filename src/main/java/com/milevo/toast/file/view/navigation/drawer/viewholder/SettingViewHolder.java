@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import com.milevo.toast.file.R;
 import butterknife.ButterKnife;
 
 import com.milevo.toast.file.common.recyclerview.AppViewHolder;
@@ -51,6 +52,6 @@ public class SettingViewHolder extends AppViewHolder {
                                           item) {
         // Every click emits the item given at construction.
         RxViews.clicksInGroup(itemView, parent)
-                .f0(o -> onItemClick.onNext(new Pair<>(item, "")));
+                .subscribe(o -> onItemClick.onNext(new Pair<>(item, "")));
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import com.milevo.toast.file.R;
 import butterknife.ButterKnife;
 
 import com.milevo.toast.file.common.recyclerview.AppViewHolder;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import com.milevo.toast.file.R;
 import butterknife.ButterKnife;
 
 import com.milevo.toast.file.common.recyclerview.AppViewHolder;
@@ -45,6 +46,6 @@ public class UpDownloadViewHolder extends AppViewHolder {
                                           item) {
         // The emitted pair always holds the item given at construction.
         RxViews.clicksInGroup(itemView, parent)
-                .f0(o -> onItemClick.onNext(new Pair<>(item, "")));
+                .subscribe(o -> onItemClick.onNext(new Pair<>(item, "")));
     }
 }

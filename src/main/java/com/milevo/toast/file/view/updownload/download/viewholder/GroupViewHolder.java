@@ -55,7 +55,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder {
         // Upload records show the storage display name instead. It stays empty when the temp path
         // is null or no storage root matches it.
         if (deviceUploadDownloadRecord.getType() == StatusConfig.DOWNLOAD_TYPE.DEVICE_UPLOAD.ordinal()) {
-            String nPath = deviceUploadDownloadRecord.getTempPath() != null ? RemoteConfig.findStorageRootPath(deviceUploadDownloadRecord.getTempPath()) : null;
+            String nPath = deviceUploadDownloadRecord.getTempPath() != null ? RemoteConfig.toRemotePath(deviceUploadDownloadRecord.getTempPath()) : null;
             if (nPath != null) {
                 groupNameWithParent = RemoteConfig.getStorageDisplayName(nPath);
             }

@@ -87,7 +87,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private void setupClickListener(PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clicks, ViewGroup parent) {
         RxViews.fastClicksInGroup(itemView, parent)
-                .f0(view -> emitItemClick(clicks, view));
+                .subscribe(view -> emitItemClick(clicks, view));
     }
 
     /**

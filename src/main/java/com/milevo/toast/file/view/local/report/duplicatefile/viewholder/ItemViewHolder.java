@@ -146,7 +146,7 @@ public class ItemViewHolder extends AppViewHolder {
 
         ThumbnailConfig.createThumbnailWithBorder(this.fileImageView, ViewType.LIST, localPath, null, videoCoverImageView)
                 .setFolder(fileInfo.isFolder())
-                .setModifiedTimestamp(fileInfo.getModifiedTimestamp())
+                .setFrameTime(fileInfo.getModifiedTimestamp())
                 .load();
 
         // A folder gets a folder icon only when its path has no known extension. Every other case
@@ -162,7 +162,7 @@ public class ItemViewHolder extends AppViewHolder {
      * @return 파일 크기 문자열
      */
     private Spannable formatFileSize(FileInfo fileInfo) {
-        return MessageHelper.toSpannable(StringUtils2.toReadableSize(fileInfo.getObjectSize()));
+        return MessageHelper.toSpannable(StringUtils2.formatFileSize(fileInfo.getObjectSize()));
     }
 
     /**

@@ -98,7 +98,7 @@ public class FavoriteFolderAdapter extends RxRecyclerViewAdapter {
 
         private void bindClickEvents(final PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, final ViewGroup parent) {
             RxViews.clicksInGroup(itemView, parent)
-                    .f0(view -> onItemClick(clickSubject, view));
+                    .subscribe(view -> onItemClick(clickSubject, view));
         }
 
         public void bind(final String folderName, final boolean displayed) {

@@ -41,8 +41,8 @@ public class FavoriteFolderConfigureActivity extends BaseAppCompatActivity imple
 
     private void subscribeItemClicks() {
         adapter.getClickSubject()
-                .f(g(ActivityEvent.DESTROY))
-                .f0(pair -> handleItemClick(pair));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(pair -> handleItemClick(pair));
     }
 
     private void setupRecyclerView() {

@@ -1,14 +1,13 @@
 package com.milevo.toast.file.view.main.tab.current.favorite;
 
 import io.realm.RealmObject;
-import io.realm.b2;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Public setters go through the interface accessors rather than the fields, so a Realm proxy
  * subclass that overrides those accessors sees every read and write.
  */
-public class FavoriteFolderItem extends RealmObject implements b2 {
+public class FavoriteFolderItem extends RealmObject {
 
     private boolean selected;
     private String folderPath;
@@ -39,32 +38,26 @@ public class FavoriteFolderItem extends RealmObject implements b2 {
     }
 
 
-    @Override
     public boolean G1() {
         return selected;
     }
 
-    @Override
     public void H0(boolean selected) {
         this.selected = selected;
     }
 
-    @Override
     public String Q0() {
         return folderPath;
     }
 
-    @Override
     public void W1(String path) {
         this.folderPath = path;
     }
 
-    @Override
     public void e0(int position) {
         this.position = position;
     }
 
-    @Override
     public int f0() {
         return position;
     }

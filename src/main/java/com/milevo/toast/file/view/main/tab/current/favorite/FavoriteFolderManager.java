@@ -8,8 +8,8 @@ import com.milevo.toast.file.common.util.RealmUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.realm.Sort;
-import io.realm.e0;
-import io.realm.t;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class FavoriteFolderManager {
     private static FavoriteFolderManager instance;
 
     private final List<String> displayedPaths = new ArrayList<>();
-    private e0<FavoriteFolderItem> savedOptions;
+    private RealmResults<FavoriteFolderItem> savedOptions;
 
     private FavoriteFolderManager() {
         reload();
@@ -140,7 +140,7 @@ public class FavoriteFolderManager {
      * Removes stored options for one path using its own Realm instance. Errors are only logged.
      */
     private void deleteOptionFor(String targetPath) {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
 
         if (realm == null) {
             return;
@@ -150,18 +150,18 @@ public class FavoriteFolderManager {
             try {
                 realm.beginTransaction();
 
-                realm.N0(FavoriteFolderItem.class)
-                        .i("targetPath", targetPath)
-                        .o()
-                        .e();
+                realm.where(FavoriteFolderItem.class)
+                        .equalTo("folderPath", targetPath)
+                        .findAll()
+                        .deleteAllFromRealm();
 
-                realm.r();
+                realm.commitTransaction();
             } catch (Exception ex) {
                 BaseLog.d("Realm Error! (deleteFolderOption) - " + ex.getMessage(), ex);
             }
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
 
             realm.close();
@@ -202,7 +202,7 @@ public class FavoriteFolderManager {
      * Returns false when Realm is unavailable or the query fails.
      */
     private boolean hasSavedOptions(String targetPath) {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
         boolean isExist = false;
 
         if (realm == null) {
@@ -213,18 +213,18 @@ public class FavoriteFolderManager {
             try {
                 realm.beginTransaction();
 
-                isExist = realm.N0(FavoriteFolderItem.class)
-                        .i("targetPath", targetPath)
-                        .o()
+                isExist = realm.where(FavoriteFolderItem.class)
+                        .equalTo("folderPath", targetPath)
+                        .findAll()
                         .isEmpty() == false;
 
-                realm.r();
+                realm.commitTransaction();
             } catch (Exception ex) {
                 BaseLog.d("Realm Error! (hasSavedOptions) - " + ex.getMessage(), ex);
             }
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
 
@@ -254,7 +254,7 @@ public class FavoriteFolderManager {
      * would be deleted. Options are loaded sorted by "priority" ascending.
      */
     private void initDisplayedFolders() {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
 
         if (realm == null) {
             return;
@@ -265,10 +265,10 @@ public class FavoriteFolderManager {
                 realm.beginTransaction();
 
                 // 실제 존재하는 즐겨찾기들만 불러올 수 있도록 DB에서 정보를 삭제한다
-                savedOptions = realm.N0(FavoriteFolderItem.class)
-                        .f("isDisplayingInMain", Boolean.TRUE)
-                        .o()
-                        .o("priority", Sort.ASCENDING);
+                savedOptions = realm.where(FavoriteFolderItem.class)
+                        .equalTo("selected", Boolean.TRUE)
+                        .sort("position", Sort.ASCENDING)
+                        .findAll();
 
                 for (FavoriteFolderItem item: savedOptions) {
                     if (!displayedPaths.contains(item.getFolderPath())) {
@@ -276,13 +276,13 @@ public class FavoriteFolderManager {
                     }
                 }
 
-                realm.r();
+                realm.commitTransaction();
             } catch (Exception ex) {
                 BaseLog.d("Realm Error! (initDisplayedFolders) - " + ex.getMessage(), ex);
             }
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -291,7 +291,7 @@ public class FavoriteFolderManager {
      * Deletes stored options whose folder no longer exists on disk, one write per item.
      */
     private void syncSavedOptions() {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
 
         if (realm == null) {
             return;
@@ -301,9 +301,9 @@ public class FavoriteFolderManager {
             try {
                 realm.beginTransaction();
 
-                e0<FavoriteFolderItem> saved = realm.N0(FavoriteFolderItem.class).o();
+                RealmResults<FavoriteFolderItem> saved = realm.where(FavoriteFolderItem.class).findAll();
 
-                realm.r();
+                realm.commitTransaction();
 
                 for (FavoriteFolderItem item : saved) {
                     File file = new File(item.getFolderPath());
@@ -311,7 +311,7 @@ public class FavoriteFolderManager {
                     if (!file.exists()) {
                         realm.beginTransaction();
                         item.deleteFromRealm();
-                        realm.r();
+                        realm.commitTransaction();
                     }
                 }
 
@@ -319,8 +319,8 @@ public class FavoriteFolderManager {
                 BaseLog.d("Realm Error! (syncSavedOptions) - " + ex.getMessage(), ex);
             }
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -337,7 +337,7 @@ public class FavoriteFolderManager {
             return;
         }
 
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
 
         if (realm == null) {
             return;
@@ -355,8 +355,8 @@ public class FavoriteFolderManager {
             // every category get Integer.MAX_VALUE.
             item.setPosition(category == null ? Integer.MAX_VALUE : category.ordinal());
 
-            realm.I0(item);
-            realm.r();
+            realm.insertOrUpdate(item);
+            realm.commitTransaction();
         } catch (Exception ex) {
             BaseLog.w("changeFolderDisplay ex: " + ex);
         } finally {
@@ -387,7 +387,7 @@ public class FavoriteFolderManager {
      * Returns 0 when Realm is unavailable or the query fails.
      */
     public long countDisplayedFolders() {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
         long count = 0L;
 
         if (realm == null) {
@@ -397,18 +397,18 @@ public class FavoriteFolderManager {
         try {
             realm.beginTransaction();
 
-            count = realm.N0(FavoriteFolderItem.class)
-                    .f("isDisplayingInMain", Boolean.TRUE)
-                    .a();
+            count = realm.where(FavoriteFolderItem.class)
+                    .equalTo("selected", Boolean.TRUE)
+                    .count();
 
-            realm.r();
+            realm.commitTransaction();
 
         } catch (Exception ex) {
             BaseLog.d("Realm Error! (deleteFolderOption) - " + ex.getMessage(), ex);
             return 0L;
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             realm.close();
         }
@@ -422,7 +422,7 @@ public class FavoriteFolderManager {
      */
     boolean isDisplayed(String targetPath) {
         return savedOptions != null && targetPath != null
-                && !savedOptions.v().i("targetPath", targetPath).o().isEmpty();
+                && !savedOptions.where().equalTo("folderPath", targetPath).findAll().isEmpty();
     }
 
     /**
@@ -430,7 +430,7 @@ public class FavoriteFolderManager {
      * query fails.
      */
     public boolean hasAllDisplayed() {
-        t realm = RealmUtils.getDefaultInstance();
+        Realm realm = RealmUtils.getDefaultInstance();
 
         if (realm == null) {
             return false;
@@ -444,20 +444,20 @@ public class FavoriteFolderManager {
 
             realm.beginTransaction();
 
-            folderSize = realm.N0(FavoriteFolderItem.class).a();
-            optionsSize = realm.N0(FavoriteFolderItem.class)
-                    .f("isDisplayingInMain", Boolean.TRUE)
-                    .a();
+            folderSize = realm.where(FavoriteFolderItem.class).count();
+            optionsSize = realm.where(FavoriteFolderItem.class)
+                    .equalTo("selected", Boolean.TRUE)
+                    .count();
 
-            realm.r();
+            realm.commitTransaction();
 
             hasAll = folderSize == optionsSize;
 
         } catch (Exception ex) {
             BaseLog.d("Realm Error! (deleteFolderOption) - " + ex.getMessage(), ex);
         } finally {
-            if (realm.a0()) {
-                realm.c();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             realm.close();
         }

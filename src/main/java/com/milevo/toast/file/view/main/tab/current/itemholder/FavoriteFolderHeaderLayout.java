@@ -53,12 +53,12 @@ public class FavoriteFolderHeaderLayout extends BaseItemLayout {
         // The add button and the empty-state text emit the same header event with an empty
         // payload, so subscribers cannot tell which one was tapped.
         RxViews.fastClicksInGroup(favoriteAddView, viewGroup)
-                .f0(view -> {
+                .subscribe(view -> {
                     Pair<Integer, Object> clickEvent = new Pair<>(ITEM_TYPE.FAVORITE_FOLDER_HEADER.ordinal(), "");
                     eventSubject.onNext(clickEvent);
                 });
         RxViews.fastClicksInGroup(favoriteFolderEmptyView, viewGroup)
-                .f0(view -> {
+                .subscribe(view -> {
                     Pair<Integer, Object> clickEvent = new Pair<>(ITEM_TYPE.FAVORITE_FOLDER_HEADER.ordinal(), "");
                     eventSubject.onNext(clickEvent);
                 });

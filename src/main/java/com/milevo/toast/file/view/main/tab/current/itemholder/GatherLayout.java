@@ -84,7 +84,7 @@ public class GatherLayout extends BaseItemLayout {
 
     private void bindClickEvents(final View itemView, final PublishSubject<Pair<Integer, Object>> eventSubject, final ViewGroup viewGroup) {
         RxViews.fastClicksInGroup(itemView, viewGroup)
-                .f0(view -> {
+                .subscribe(view -> {
                     // The payload is the cell's tag, which is the GATHER_TYPE set in
                     // createItemView.
                     Pair<Integer, Object> clickEvent = new Pair<>(ITEM_TYPE.GATHER.ordinal(), view.getTag());

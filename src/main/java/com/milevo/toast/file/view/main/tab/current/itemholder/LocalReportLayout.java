@@ -79,7 +79,7 @@ public class LocalReportLayout extends BaseItemLayout {
 
     private void bindClickEvents(final View itemView, final PublishSubject<Pair<Integer, Object>> eventSubject, final ViewGroup viewGroup) {
         RxViews.clicksInGroup(itemView, viewGroup)
-                .f0(view -> {
+                .subscribe(view -> {
                     Pair<Integer, Object> clickEvent = new Pair<>(ITEM_TYPE.LOCAL_REPORT.ordinal(), view.getTag());
                     eventSubject.onNext(clickEvent);
                 });
@@ -135,7 +135,7 @@ public class LocalReportLayout extends BaseItemLayout {
             // A null size means the category is still loading, so the bar is shown. DUPLICATE_FILE
             // never shows a bar.
             boolean isLoadingBarVisible = size == null && type != LocalReportContentType.DUPLICATE_FILE;
-            ViewUtils.setVisibleOrInvisible(loadingBars[index], isLoadingBarVisible);
+            loadingBars[index].setVisibility(isLoadingBarVisible ? View.VISIBLE : View.INVISIBLE);
             // Both a missing size and a size of zero or less display "-".
             sizeTextViews[index].setText(size == null || size <= 0 ? "-" : StringUtils2.formatFileSize(size));
         }

@@ -76,7 +76,7 @@ public class RemoteStorageItemLayout extends BaseItemLayout {
 
     private void bindClickEvents(final View itemView, final PublishSubject<Pair<Integer, Object>> eventSubject, final ViewGroup viewGroup) {
         RxViews.fastClicksInGroup(itemView, viewGroup)
-                .f0(view -> {
+                .subscribe(view -> {
                     // The payload is the row's ETC_TYPE tag, set in createItemView.
                     Pair<Integer, Object> clickEvent = new Pair<>(ITEM_TYPE.TYPE_ETC.ordinal(), view.getTag());
                     eventSubject.onNext(clickEvent);

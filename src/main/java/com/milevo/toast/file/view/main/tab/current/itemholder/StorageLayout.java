@@ -151,7 +151,7 @@ public class StorageLayout extends BaseItemLayout {
     private void bindItemClick(View view, PublishSubject<Pair<Integer, Object>> subject, @Nullable ViewGroup excludeRootInGroup) {
         // Each click emits the STORAGE ordinal paired with the clicked view's tag.
         RxViews.fastClicksInGroup(view, excludeRootInGroup)
-               .f0(v -> subject.onNext(new Pair<>(ITEM_TYPE.STORAGE.ordinal(), v.getTag())))
+               .subscribe(v -> subject.onNext(new Pair<>(ITEM_TYPE.STORAGE.ordinal(), v.getTag())))
         ;
     }
 

@@ -72,7 +72,7 @@ public class SubscriptionEndedFragment extends BaseFragment
         imageParams.topMargin = ViewUtils.dpToPx(10);
         binding.image.setImageResource(2131231853);
 
-        binding.messageTextView.setText(HtmlCompat.fromHtml(getString(R.string.one_day_trial_finished), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        binding.message.setText(HtmlCompat.fromHtml(getString(R.string.one_day_trial_finished), HtmlCompat.FROM_HTML_MODE_LEGACY));
         binding.purchaseButton.setText(R.string.trial_subscription);
 
         ConstraintLayout.LayoutParams buttonParams = (ConstraintLayout.LayoutParams)binding.purchaseButton.getLayoutParams();
@@ -90,9 +90,9 @@ public class SubscriptionEndedFragment extends BaseFragment
         imageParams.topMargin = ViewUtils.dpToPx(44);
         binding.image.setImageResource(2131231852);
 
-        binding.titleTextView.setText(R.string.title_ended_premium_subscription);
-        binding.titleTextView.setVisibility(View.VISIBLE);
-        binding.messageTextView.setText(HtmlCompat.fromHtml(getString(R.string.message_purchase_guide), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        binding.title.setText(R.string.title_ended_premium_subscription);
+        binding.title.setVisibility(View.VISIBLE);
+        binding.message.setText(HtmlCompat.fromHtml(getString(R.string.message_purchase_guide), HtmlCompat.FROM_HTML_MODE_LEGACY));
         binding.purchaseButton.setText(R.string.purchase_premium_file_manager);
 
         ConstraintLayout.LayoutParams buttonParams = (ConstraintLayout.LayoutParams)binding.purchaseButton.getLayoutParams();

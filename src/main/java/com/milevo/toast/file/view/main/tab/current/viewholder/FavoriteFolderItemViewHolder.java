@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.image.transform.a;
+import app.image.transform.RoundedBitmapTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.milevo.toast.file.R;
@@ -30,7 +30,7 @@ import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderManage
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c0.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -59,21 +59,21 @@ public class FavoriteFolderItemViewHolder extends AppViewHolder implements Reque
         // The thumbnail lookup is deferred into the Single so it does not run inside bind. The
         // main-thread scheduler is passed so Glide and the view are touched on the UI thread.
         Single.fromCallable(() -> getThumbnailPath(folder))
-         .E(Schedulers.c())
-         .y(AndroidSchedulers.mainThread())
-         .c(new c_2<String>() {
+         .subscribeOn(Schedulers.io())
+         .observeOn(AndroidSchedulers.mainThread())
+         .subscribe(new DisposableSingleObserver<String>() {
              @Override
              public void onSuccess(String thumbnailPath) {
                  // The same drawable id is used in both builder calls and in onError, so every
                  // failure path ends on one image.
-                 RequestBuilder<Bitmap> builder = Glide.t(appContext)
-                                                              .h()
+                 RequestBuilder<Bitmap> builder = Glide.with(appContext)
+                                                              .asBitmap()
                                                               .load(thumbnailPath)
-                                                              .p0(new i_2(), new a(ViewUtils.dpToPx(40)))
-                                                              .a0(2131231741)
-                                                              .l(2131231741);
+                                                              .transform(new CenterCrop(), new RoundedBitmapTransformation(ViewUtils.dpToPx(40)))
+                                                              .placeholder(2131231741)
+                                                              .error(2131231741);
                  // Registering this holder is what applies CENTER_CROP after a successful load.
-                 builder.E0(FavoriteFolderItemViewHolder.this)
+                 builder.listener(FavoriteFolderItemViewHolder.this)
                         .into(folderImageView);
              }
 
@@ -92,7 +92,7 @@ public class FavoriteFolderItemViewHolder extends AppViewHolder implements Reque
 
     private void setupClick(PublishSubject<Pair<Integer, Object>> subject, ViewGroup excludeRootGroup) {
         RxViews.fastClicksInGroup(itemView, excludeRootGroup)
-               .f0(v -> subject.onNext(new Pair<>(ITEM_TYPE.FAVORITE_FOLDER.ordinal(), v.getTag())));
+               .subscribe(v -> subject.onNext(new Pair<>(ITEM_TYPE.FAVORITE_FOLDER.ordinal(), v.getTag())));
     }
 
     public void bind(final int position, final int itemCount, String path) {

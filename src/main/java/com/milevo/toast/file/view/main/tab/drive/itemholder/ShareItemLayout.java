@@ -103,7 +103,7 @@ public class ShareItemLayout extends BaseItemLayout {
         messageTextView.setText(direction.getMessageRes());
 
         // The bottom line is shown on every item except the last one
-        ViewUtils.setShown(lineView, index < size - 1);
+        ViewUtils.setVisible(lineView, index < size - 1);
 
         return item;
     }
