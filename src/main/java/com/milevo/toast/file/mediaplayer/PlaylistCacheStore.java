@@ -4,7 +4,6 @@ import androidx.collection.ArraySet;
 import androidx.lifecycle.MutableLiveData;
 
 import com.milevo.toast.file.application.AppApplication;
-import com.milevo.toast.file.common.util.CollectionHelper;
 import com.milevo.toast.file.common.util.RealmUtils;
 import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 import com.milevo.toast.file.view.MessageHelper;
@@ -129,7 +128,7 @@ public class PlaylistCacheStore {
 
             realm.commitTransaction();
 
-            if (CollectionHelper.isValid(realmResults) && !realmResults.isEmpty()) {
+            if (RealmUtils.isValidList(realmResults) && !realmResults.isEmpty()) {
                 return realm.copyFromRealm(realmResults);
             }
         } catch (Exception e) {

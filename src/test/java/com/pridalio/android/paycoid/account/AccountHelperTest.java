@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 
+import com.pridalio.android.paycoid.auth.AuthActionType;
+import com.pridalio.android.paycoid.auth.AuthActivity;
+import com.pridalio.android.paycoid.auth.PaycoIdConstants;
 import com.pridalio.android.paycoid.auth.SignInTestSupport;
 
 import org.junit.After;
@@ -14,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -66,5 +72,16 @@ public class AccountHelperTest {
 
         assertFalse(AccountHelper.isExistSimpleAccounts());
         assertNull(AccountHelper.getToken("a"));
+    }
+
+    @Test
+    public void systemAddAccountOpensSimpleAccountLogin() {
+        Intent intent = new PaycoIdAuthenticator(RuntimeEnvironment.getApplication())
+                .addAccount(null, PaycoIdConstants.ACCOUNT_TYPE, null, null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+
+        assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(AuthActionType.SIMPLE_ACCOUNT,
+                intent.getSerializableExtra(PaycoIdConstants.PARAM_AUTH_ACTION_TYPE));
     }
 }

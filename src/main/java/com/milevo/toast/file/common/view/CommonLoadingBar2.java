@@ -38,8 +38,8 @@ public class CommonLoadingBar2 extends FrameLayout {
 
         int id = R.drawable.common_loading2;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.commonLoadingBar2);
-            // Reads index 0 of commonLoadingBar2 and falls back to common_loading2 when the
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrSetUpperN);
+            // Reads index 0 of the set and falls back to common_loading2 when the
             // attribute is absent.
             id = a.getResourceId(0, R.drawable.common_loading2);
             a.recycle();

@@ -24,9 +24,9 @@ import com.pridalio.android.toastappbase.log.BaseLog;
 public class FileOpener {
     private static Uri resolveUri(Context context, String path) {
         Uri uri;
-        // A DocumentFile URI is used only when the platform supports it and remote config marks
-        // the path as a document path.
-        boolean isNewDrive = VersionUtils.isDocumentFileSupported() && RemoteConfig.isDocumentFilePath(path);
+        // A DocumentFile URI is used only when the platform supports it and the path lies on
+        // an SD card or USB storage.
+        boolean isNewDrive = VersionUtils.isDocumentFileSupported() && RemoteConfig.isExternalStoragePath(RemoteConfig.toRemotePath(path));
         if (isNewDrive) {
             DocumentFile documentFile = DocumentFileHelper.getDocumentFile(context, path);
             // A failure here lands in the caller's catch.

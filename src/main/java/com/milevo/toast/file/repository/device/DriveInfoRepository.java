@@ -81,7 +81,7 @@ public class DriveInfoRepository extends RequestTracker {
             try {
                 // Any exception from the request or the parsing goes to u.n instead of being
                 // thrown.
-                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeAbout(refresh), About.class));
+                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeAbout(refresh), About.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }

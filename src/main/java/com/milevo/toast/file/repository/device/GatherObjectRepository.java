@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Gather and object metadata calls. Most come in pairs: a LiveData variant tracked with
- * addRequest, and a variant that runs the request inside a lambda and hands failures to u.n.
+ * addRequest, and a variant that runs the request inside a lambda and hands failures to Single.error.
  */
 public class GatherObjectRepository extends RequestTracker {
 
@@ -47,7 +47,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<GatherResponse> fetchGatherObjects(ObjectApiQueryBuilder.QueryKey what, String folderId, String softDeleted) {
         return Single.defer(() -> {
             try {
-                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByKey(what, folderId, softDeleted), GatherResponse.class));
+                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGatherByKey(what, folderId, softDeleted), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -78,12 +78,12 @@ public class GatherObjectRepository extends RequestTracker {
 
     /**
      * Same parameters as requestGatherResponse. Exceptions from the request or the parsing are
-     * handed to u.n.
+     * handed to Single.error.
      */
     public Single<GatherResponse> queryGatherResponse(final String objectId, final String pageToken, final boolean hasTotalCount, final String sortKey, final ObjectApiQueryBuilder.IncludeKey[] include) {
         return Single.defer(() -> {
             try {
-                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGather(objectId, pageToken, hasTotalCount, sortKey, include), GatherResponse.class));
+                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGather(objectId, pageToken, hasTotalCount, sortKey, include), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -108,7 +108,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<GatherResponse> fetchGatherByType(final DRIVE_GATHER_TYPE type, final String pageToken, final String sortKey, final int limit) {
         return Single.defer(() -> {
             try {
-                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByType(type, pageToken, sortKey, limit), GatherResponse.class));
+                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGatherByType(type, pageToken, sortKey, limit), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -133,7 +133,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<MetaObject> fetchMetaObject(final String objectId, final ObjectApiQueryBuilder.IncludeKey[] include, final String type) {
         return Single.defer(() -> {
             try {
-                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeMetaObject(objectId, include, type), MetaObject.class));
+                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeMetaObject(objectId, include, type), MetaObject.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }

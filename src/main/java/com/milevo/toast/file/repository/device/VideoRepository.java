@@ -36,7 +36,7 @@ public class VideoRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<VideoInfo> result) {
-                final Request request = ApiRequests.createVideoInfoRequest(objectId, queryKey, result, result);
+                final Request request = ApiRequests.getVideoInfo(objectId, queryKey, result, result);
 
                 addRequest(request);
             }
@@ -48,7 +48,7 @@ public class VideoRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<VideoPlay> result) {
-                final Request request = ApiRequests.createVideoPlayRequest(objectId, queryKey, result, result);
+                final Request request = ApiRequests.getVideoPlay(objectId, queryKey, result, result);
 
                 addRequest(request);
             }
@@ -63,7 +63,7 @@ public class VideoRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<VideoEncodeResponse> result) {
-                final Request request = ApiRequests.createVideoEncodeRequest(objectId, hasVideoMediaInfo, result, result);
+                final Request request = ApiRequests.requestVideoEncode(objectId, hasVideoMediaInfo, result, result);
 
                 addRequest(request);
             }

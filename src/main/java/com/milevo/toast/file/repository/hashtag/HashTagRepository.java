@@ -78,7 +78,7 @@ public class HashTagRepository extends RequestTracker {
             try {
                 // A failure in either the request or the parsing into GatherResponse goes to u.n,
                 // not to the caller as an exception.
-                return Single.w(ResponseUtils.parseResponse(ApiRequests.executeGatherByHashTags(hashTagIds), GatherResponse.class));
+                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGatherByHashTags(hashTagIds), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }

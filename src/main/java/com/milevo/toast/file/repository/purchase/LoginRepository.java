@@ -56,7 +56,7 @@ public class LoginRepository implements SignUpRemote {
     public Single<String> sendSignUp(ProductInfo info) {
         // The session token is read from body.sessionToken. A missing field fails the chain before
         // anything is saved.
-        return Single.defer(() -> Single.w(ApiRequests2.signUp(info.getAccount(), info.getCredential(), info.getKeyId()))
+        return Single.defer(() -> Single.just(ApiRequests2.signUp(info.getAccount(), info.getCredential(), info.getKeyId()))
                 .x(o -> o.getJSONObject("body").getString("sessionToken")))
                 .map(new SessionTokenSaver(this))
                 .E(io.reactivex.schedulers.Schedulers.io());

@@ -241,7 +241,7 @@ public class CurrentDeviceInfoActivity extends BaseAppCompatActivity {
 
     private void init() {
         // isGuest is read first because setupSwitches uses it to decide auto upload visibility.
-        isGuest = LoginConfig.isGuest();
+        isGuest = LoginConfig.isPreviewLogin();
         updateDownloadFolderPath();
         setupSwitches();
         mDeviceStorageTextView.setTextColor(getResources().getColor(R.color.c12));

@@ -103,7 +103,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         // The loading bar stays up until one of the two callbacks hides it.
         showLoading(true);
 
-        ApiRequests.requestTerminate(this::onTerminateResponse, this::onTerminateError);
+        ApiRequests.checkTerminable(this::onTerminateResponse, this::onTerminateError);
     }
 
     @OnClick

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.ThumbnailConfig;
-import com.milevo.toast.file.application.preferences.ParcelableStore;
+import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.util.DateTimeFormats;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -170,8 +170,8 @@ public class SocketFileInfoActivity extends BaseAppCompatActivity {
         }
         // Read before the parcel, so it is set even when the file object is missing.
         this.storageName = intent.getStringExtra("KEY_STORAGE_NAME");
-        // The file object comes from ParcelableStore under this key, not from the intent extras.
-        return ParcelableStore.readParcelable("ARG_SOCKET_FILE", SocketFileObject.class);
+        // The file object comes from ParcelablePreferences under this key, not from the intent extras.
+        return ParcelablePreferences.getParcelable("ARG_SOCKET_FILE", SocketFileObject.class);
     }
 
     private void showErrorAndFinish(String message) {

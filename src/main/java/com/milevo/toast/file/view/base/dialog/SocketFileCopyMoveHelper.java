@@ -24,7 +24,7 @@ public class SocketFileCopyMoveHelper {
                 sourceMobius, destination, socketFileObjectList);
         // The chosen folder becomes the destination, while the request is still sent for the
         // original sourceMobius.
-        fragment.setOnSelectListener((String sourceMobius1) -> {
+        fragment.setOnDismissListener((String sourceMobius1) -> {
             // The activity is told about the transfer before the socket request is sent.
             activity.onTransferRequested();
             SocketCopyOrMoveFileRequest mSocketCopyOrMoveFileRequest = new SocketCopyOrMoveFileRequest();
@@ -32,7 +32,7 @@ public class SocketFileCopyMoveHelper {
             mSocketCopyOrMoveFileRequest.setFileList(socketFileObjectList);
             // The request goes out as JSON, with the message type taken from the enum constant's
             // name.
-            SocketRequestCopyOrMoveManager.getInstance().handleRequest(RemoteMessageUpDownloadConfig.getDeviceId(),
+            SocketRequestCopyOrMoveManager.getInstance().handleRequest(RemoteMessageUpDownloadConfig.createMessageId(),
                     sourceMobius, new Gson().toJson(mSocketCopyOrMoveFileRequest),
                     SocketStorageMessageType.COPY.name());
         });
@@ -49,12 +49,12 @@ public class SocketFileCopyMoveHelper {
                 SocketFolderChooserDialogFragment.newInstance(SocketFolderChooserDialogFragment.Type.MOVE,
                 sourceMobius, destination, socketFileObjectList);
         // Same flow as copy, except the request is sent with the MOVE message type.
-        fragment.setOnSelectListener(destinationMobius -> {
+        fragment.setOnDismissListener(destinationMobius -> {
             activity.onTransferRequested();
             SocketCopyOrMoveFileRequest mSocketCopyOrMoveFileRequest = new SocketCopyOrMoveFileRequest();
             mSocketCopyOrMoveFileRequest.setDestination(destinationMobius);
             mSocketCopyOrMoveFileRequest.setFileList(socketFileObjectList);
-            SocketRequestCopyOrMoveManager.getInstance().handleRequest(RemoteMessageUpDownloadConfig.getDeviceId(),
+            SocketRequestCopyOrMoveManager.getInstance().handleRequest(RemoteMessageUpDownloadConfig.createMessageId(),
                     sourceMobius, new Gson().toJson(mSocketCopyOrMoveFileRequest),
                     SocketStorageMessageType.MOVE.name());
         });

@@ -307,7 +307,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         if (type == AsyncJobEvent.TYPE.DELETE_DRIVE || type == AsyncJobEvent.TYPE.RECONNECT_DRIVE) {
             String asyncJobResult = (String) event.data;
 
-            if (StringUtils2.isEquals(asyncJobResult, driveId)) {
+            if (StringUtils2.isEqual(asyncJobResult, driveId)) {
                 String message;
                 if (type == AsyncJobEvent.TYPE.DELETE_DRIVE) {
                     message = getApplication().getString(R.string.error_disconnected_drive_already);
@@ -330,7 +330,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
      * one applied.
      */
     void changeFolder(String fromFolderId, String objectId) {
-        if (StringUtils2.isEquals(lastObjectId, fromFolderId)) {
+        if (StringUtils2.isEqual(lastObjectId, fromFolderId)) {
             return;
         }
 
@@ -352,7 +352,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         // Otherwise only objects of the current folder, the folder itself or the single remaining item are queued
         if ((folderObjectId != null
                 && (event.fromFolderIds.contains(folderObjectId) || event.objectId.equals(folderObjectId)))
-                || (items.size() == 1 && StringUtils2.isEquals(event.objectId, items.get(0).getObjectId()))) {
+                || (items.size() == 1 && StringUtils2.isEqual(event.objectId, items.get(0).getObjectId()))) {
             pendingDeleteIds.add(event.objectId);
         }
     }
@@ -417,7 +417,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
      * MetaObject equality decides the match.
      */
     private void applyObjectChange(MetaObject metaObject, String fromFolderObjectId) {
-        if (!StringUtils2.isEquals(fromFolderObjectId, folderObjectId)) {
+        if (!StringUtils2.isEqual(fromFolderObjectId, folderObjectId)) {
             return;
         }
 

@@ -195,7 +195,12 @@ public class AudioPlaybackViewModel extends ViewModel {
         } catch (Exception e) {
             BaseLog.d(e);
         } finally {
-            metaRetriever.release();
+            // release() declares IOException on API 29 and later.
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                BaseLog.d(e);
+            }
         }
     }
 

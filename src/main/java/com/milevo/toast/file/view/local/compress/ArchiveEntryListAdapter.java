@@ -58,7 +58,7 @@ public class ArchiveEntryListAdapter extends BaseModelListAdapter<ArchiveEntryOb
             final View listItemLayout = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.drive_gather_list_item, parent, false);
 
-            return new ListViewHolder(listItemLayout, viewModel, parent);
+            return new ListViewHolder(listItemLayout, clickSubject, parent);
         } else {
             final View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.footer_list_item, parent, false);

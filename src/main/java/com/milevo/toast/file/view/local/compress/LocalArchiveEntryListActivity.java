@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
 
-    @BindView
+    @BindView(R.id.floating_action_button_layout)
     public FloatingButtonLayout floatingButtonLayout;
     private ArchiveEntryListViewModel viewModel;
 
@@ -88,12 +88,12 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
                 showSortSheet(SortSheetDialogFragment.SortType.TYPE_REMOTE_FILE, this::onSortItemSelected);
             }
         } else if (id == R.id.select) {
-            currentFragment.startSelectMode();
+            currentFragment.onRefresh();
         }
     }
 
     private void onSortItemSelected(View view, int position) {
-        currentFragment.onSortChanged(position);
+        currentFragment.onPageChanged(position);
     }
 
     @Override
@@ -167,8 +167,8 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
         moreMenuResId = R.layout.menu_more;
         invalidateOptionsMenu();
         ViewUtils.setVisible(floatingButtonLayout, false);
-        // Reads viewModel.archivePath, so initViewModel must have run first.
-        setToolbarTitle(PathUtils.getFileName(viewModel.archivePath));
+        // Reads viewModel.filePath, so initViewModel must have run first.
+        setToolbarTitle(PathUtils.getFileName(viewModel.filePath));
         setToolbarEllipsize(TextUtils.TruncateAt.MIDDLE);
         addContentFragment();
     }
@@ -183,7 +183,7 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
                 LocalArchiveEntryListFragment.class.getName());
         currentFragment = (BaseFragment) fragment;
         currentFragment.setChildListener(selectModeListener);
-        replaceContentFragment(fragment, false);
+        replaceContentFragmentWithBackStack(fragment, false);
     }
 
     private void startExtract(List<String> keyList) {
@@ -192,7 +192,7 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
             return;
         }
 
-        final String archiveFilePath = RemoteConfig.getFilePath(vm.archivePath);
+        final String archiveFilePath = RemoteConfig.getFilePath(vm.filePath);
         // The password and charset from the listing are passed on so extraction opens the archive
         // the same way.
         FileActionHelper.showExtractDialog(getSupportFragmentManager(), this,

@@ -124,12 +124,12 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        viewModel.startObserving();
+        viewModel.registerEventBus();
     }
 
     @Override
     public void onStop() {
-        viewModel.stopObserving();
+        viewModel.unregisterEventBus();
 
         super.onStop();
     }
@@ -158,8 +158,8 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     }
 
     private void setupRecyclerView() {
-        RecyclerViewHelper.applyLayoutManager(getActivity(), recyclerView);
-        RecyclerViewHelper.applyDefaultStyle(recyclerView);
+        RecyclerViewHelper.setVerticalLinearLayoutManager(getActivity(), recyclerView);
+        RecyclerViewHelper.applyItemAnimator(recyclerView);
 
         adapter = new ArchiveEntryListAdapter(viewModel);
 
@@ -187,16 +187,16 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
 
         // Observers use the view's lifecycle owner, so they stop with the view rather than with
         // the fragment.
-        viewModel.observeEntries(getViewLifecycleOwner(), this::onListStateChanged);
-        viewModel.observeItemChanged(getViewLifecycleOwner(), this::updateItemCount);
-        viewModel.observeDataChanged(getViewLifecycleOwner(), this::onDataChanged);
-        viewModel.observeMessage(getViewLifecycleOwner(), this::showMessageDialog);
+        viewModel.observeItems(getViewLifecycleOwner(), this::onListStateChanged);
+        viewModel.observeSelectedCount(getViewLifecycleOwner(), this::updateItemCount);
+        viewModel.observeSelectAllState(getViewLifecycleOwner(), this::onDataChanged);
+        viewModel.observeErrorMessage(getViewLifecycleOwner(), this::showMessageDialog);
 
-        viewModel.observeExtractResult(getViewLifecycleOwner(), this::onExtractResult);
+        viewModel.observeResult(getViewLifecycleOwner(), this::onExtractResult);
     }
 
     private void bindFolderButtons() {
-        final io.reactivex.Observable parentObservable = RxViews.clicks(grandParentFolderNameTextView);
+        final io.reactivex.Observable<View> parentObservable = RxViews.clicks(grandParentFolderNameTextView);
         // Click streams end at DESTROY_VIEW, when the watched views are unbound.
         parentObservable.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(view -> onParentFolderClick(view));
@@ -207,7 +207,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     }
 
     private void subscribeItemClicks() {
-        adapter.getItemClicks()
+        adapter.getClickSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onItemClick);
     }
@@ -229,7 +229,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     private void setupFolderPath() {
         this.topFolderPathView.setVisibility(View.VISIBLE);
 
-        TouchEffectUtils.applyTouchEffect(this.greatGrandParentFolderButton);
+        TouchEffectUtils.applyPressEffect(this.greatGrandParentFolderButton);
     }
 
     @OnClick
@@ -256,7 +256,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
             return;
         }
 
-        if (this.viewModel.isSelectMode()) {
+        if (this.viewModel.isSelectable()) {
             this.toggleSelection(position);
             return;
         }
@@ -268,7 +268,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
             // A file opens only when it is itself an archive that CompressConfig supports; other
             // files do nothing on tap.
             if (CompressConfig.isSupportedArchive(entryObject.getName())) {
-                this.viewModel.openNestedArchive(entryObject.getPath());
+                this.viewModel.loadFolderName(entryObject.getPath());
             }
         }
     }
@@ -290,17 +290,17 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     }
 
     private boolean hasEntries() {
-        return this.viewModel != null && this.viewModel.hasEntries();
+        return this.viewModel != null && !this.viewModel.isEmpty();
     }
 
     private void handleItemLongClick(int position) {
         // A long press enters select mode with the pressed item toggled; it does nothing once
         // select mode is on.
-        if (!this.isSelected(position) || this.viewModel.isSelectMode()) {
+        if (!this.isSelected(position) || this.viewModel.isSelectable()) {
             return;
         }
 
-        this.viewModel.toggleItem(position);
+        this.viewModel.toggleSelection(position);
         if (this.childListener != null) {
             this.childListener.onChangeSelectMode(true, !isAllSelected());
         }
@@ -310,11 +310,11 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
 
     private void updateSelectState(boolean check) {
         if (check) {
-            this.viewModel.refreshSelection();
+            this.viewModel.updateSelectedCount();
         }
 
         int selectCount = this.viewModel.getSelectedCount();
-        boolean allSelect = this.viewModel.isAllChecked();
+        boolean allSelect = this.viewModel.isAllSelected();
 
         if (this.childListener != null) {
             this.childListener.onUpdateSelect(selectCount, allSelect, false, false, false);
@@ -328,19 +328,19 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
 
         // At most 1000 items can be selected: selecting another beyond that shows a notice, while
         // deselecting is always allowed.
-        if (!this.viewModel.isItemSelected(position) && this.viewModel.getSelectedCount() >= 1000) {
+        if (!this.viewModel.isSelectedAt(position) && this.viewModel.getSelectedCount() >= 1000) {
             this.showNotificationDialog();
 
         } else {
-            this.viewModel.toggleItem(position);
+            this.viewModel.toggleSelection(position);
             this.updateSelectState(false);
         }
     }
 
     @Override
-    public void startSelectMode() {
+    public void onRefresh() {
         // Without external storage permission select mode does not start.
-        if (!ExternalStorageChecker.isGranted()) {
+        if (!ExternalStorageChecker.isExternalStorageGranted()) {
             return;
         }
 
@@ -350,14 +350,14 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     }
 
     @Override
-    public void onSortChanged(int position) {
+    public void onPageChanged(int position) {
         final ArchiveEntryListViewModel vm = this.viewModel;
 
         if (vm == null) {
             return;
         }
 
-        vm.applySort();
+        vm.sortEntries();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
 
         int itemCount = vm.getItemCount();
         // Toggles select-all and returns whether everything is now selected.
-        boolean allSelected = vm.toggleAllSelection();
+        boolean allSelected = vm.toggleSelectAll();
         int selectCount = vm.getSelectedCount();
 
         // 전체 선택 시 선택 가능한 최대 개수를 넘으면 안내한다.
@@ -393,9 +393,9 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         }
 
         // Leaving select mode also clears the selection.
-        vm.setSelectMode(selectAll);
+        vm.setSelectable(selectAll);
         if (!selectAll) {
-            vm.clearSelection();
+            vm.deselectAll();
         }
 
         ViewUtils.setVisible(topFolderPathView, !selectAll);
@@ -411,7 +411,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         final ArchiveEntryListViewModel vm = this.viewModel;
 
         if (vm != null) {
-            vm.refresh();
+            vm.reload();
         } else if (swipeRefreshLayout != null) {
             // Without a view model the refresh spinner is stopped so it is not left running.
             swipeRefreshLayout.setRefreshing(false);
@@ -480,7 +480,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
     private void showMessageDialog(String message) {
         if (this.childListener != null) {
             this.childListener.showCommonDialog(null, message, null,
-                    ViewUtils.getString(R.string.btn_ok), false, false,
+                    ViewUtils.getStringById(R.string.btn_ok), false, false,
                     null, new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onConfirm(boolean checked) {
@@ -499,7 +499,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         }
 
         this.fastScroller.reset();
-        this.viewModel.moveToFolder(path);
+        this.viewModel.setCurrentPath(path);
         getActivity().invalidateOptionsMenu();
     }
 
@@ -514,10 +514,10 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         }
 
         String folderPath = getFolderId();
-        boolean isRootDir = viewModel.isRootFolder();
+        boolean isRootDir = viewModel.isAtRoot();
 
         // At the root the archive's extension, upper-cased, is shown as the folder name.
-        final String archiveType = ArchivePathUtils.getExtension(viewModel.archivePath).toUpperCase();
+        final String archiveType = ArchivePathUtils.getExtension(viewModel.filePath).toUpperCase();
 
         final String[] paths = folderPath != null
                 ? folderPath.split("/") : new String[0];
@@ -557,7 +557,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         this.grandParentArrowView.setVisibility(greatGrandParent
                 ? View.VISIBLE : View.GONE);
 
-        ViewUtils.fitPathViews(topFolderPathView, greatGreatGrandParent, this.parentFolderNameTextView,
+        ViewUtils.adjustTextViewWidths(topFolderPathView, greatGreatGrandParent, this.parentFolderNameTextView,
                 this.grandParentFolderNameTextView);
     }
 
@@ -573,7 +573,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         }
 
         // Every root entry checked means the whole archive, the same "/" key used by extract all.
-        if (vm.isRootFolder() && vm.isAllChecked()) {
+        if (vm.isAtRoot() && vm.isAllSelected()) {
             return Collections.singletonList("/");
         }
 
@@ -631,7 +631,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
 
     // 현재 경로에서 levels 단계만큼 상위 폴더로 이동한다.
     private boolean moveUp(int levels) {
-        if (this.viewModel.isRootFolder()) {
+        if (this.viewModel.isAtRoot()) {
             return super.handleContentReplacement();
         }
 
@@ -646,7 +646,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
 
         } else if (length > levels) {
             // Opens the prefix of the current path that ends at the index given for levels.
-            final int lengthIndex = MessageHelper.getParentPathEnd(currentPath, levels);
+            final int lengthIndex = MessageHelper.findPathTrimIndex(currentPath, levels);
             openFolder(currentPath.substring(0, lengthIndex));
         }
 
@@ -703,7 +703,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
                         }
                     });
         } else {
-            this.showEmptyLayoutCode(true, ErrorMessageHelper.getErrorCode(cause));
+            this.showEmptyLayoutCode(true, ErrorMessageHelper.getErrorMessageRes(cause));
         }
     }
 

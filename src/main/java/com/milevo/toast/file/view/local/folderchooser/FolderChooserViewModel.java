@@ -73,10 +73,10 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         excludedFolderKeys = bundle.getStringArrayList("ARG_SELECTED_FOLDER_LIST");
         // False only for a local device on an unsupported version. In that case isFileSelectable
         // rejects external-storage keys.
-        selectAllowed = !isLocalDevice() || VersionUtils.isSupportedVersion();
-        isLocal = DriveDeviceState.getInstance().isCurrentDevice(deviceId);
-        deviceType = DriveDeviceState.getInstance().getDeviceType(deviceId);
-        remoteMessageType = RemoteConfig.TYPE.FILE_LIST_REQUEST;
+        selectAllowed = !isLocal() || VersionUtils.isSupportedVersion();
+        local = DriveDeviceState.getInstance().isLocalDevice(deviceId);
+        deviceType = DriveDeviceState.getInstance().getDeviceOsType(deviceId);
+        remoteType = RemoteConfig.TYPE.FILE_LIST_REQUEST;
 
         // Only COMPRESS and EXTRACT start in the selected directory. Any path still null
         // afterwards falls back to the root "/".
@@ -127,15 +127,15 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StorageEvent event) {
-        ExternalStorageType currentStorageType = ExternalStorageType.getStorageTypeByRemoteType(RemoteConfig.getRemoteStorageType(currentPath));
+        ExternalStorageType currentStorageType = ExternalStorageType.getStorageTypeByRemoteType(RemoteConfig.getStorageKeyFromPath(currentPath));
         ExternalStorageType removedStorageType = ExternalStorageHelper.getStorageType(event.eventPath);
         // Reacts only to an eject on this device, and only while browsing inside that same
         // external storage. It then returns to the root.
-        if (isLocal && event.eventType == StorageEvent.Type.EJECT
+        if (local && event.eventType == StorageEvent.Type.EJECT
             && currentStorageType == removedStorageType
             && RemoteConfig.isExternalStoragePath(currentPath)) {
             ExternalStorageTypeResource externalStorageTypeResource = ExternalStorageTypeResource.findExternalStorageTypeResource(removedStorageType);
-            String deviceName = DriveDeviceState.getInstance().getCurrentDeviceName();
+            String deviceName = DriveDeviceState.getInstance().getMyDeviceName();
             String name2 = externalStorageTypeResource.getStorageName(getApplication().getApplicationContext());
             MessageHelper.showToastText(getApplication().getApplicationContext()
                     .getString(R.string.error_mounted_storage_unmount, deviceName, name2, name2));
@@ -201,7 +201,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         String deviceName = DriveDeviceState.getInstance().getDeviceName(deviceId);
 
         if (DeviceTypeConfig.hasStorageRoots(deviceType)) {
-            messageText = ErrorMessageHelper.getMessage(
+            messageText = ErrorMessageHelper.getErrorMessageWithDevice(
                     958,
                     deviceName,
                     RemoteConfig.getStorageName(deviceType, fileInfo.getDirectory())
@@ -210,9 +210,9 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
             if (RemoteConfig.isExternalStoragePath(currentPath)) {
                 ExternalStorageTypeResource externalStorageTypeResource = ExternalStorageTypeResource.findExternalStorageTypeResource(
                         ExternalStorageType.getStorageTypeByRemoteType(
-                                RemoteConfig.getRemoteStorageType(currentPath)
+                                RemoteConfig.getStorageKeyFromPath(currentPath)
                         ));
-                messageText = ErrorMessageHelper.getMessage(
+                messageText = ErrorMessageHelper.getErrorMessageWithDevice(
                         957,
                         deviceName,
                         externalStorageTypeResource.getStorageName(getApplication().getApplicationContext())
@@ -226,7 +226,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         if (StringUtils2.equalsNonNull(currentPath, "/")) {
             ToastHelper.showToastWithDuration(messageText, 0);
 
-            removeFileItems(Collections.singletonList(FileInfoForAction.create(fileInfo)));
+            removeItemsFromList(Collections.singletonList(FileInfoForAction.create(fileInfo)));
         } else {
             // Leave the unmounted storage if the current path lies inside it
             if (currentPath != null && RemoteConfig.isPathInStorage(currentPath, fileInfo)) {
@@ -280,7 +280,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         previousKeyword = RemoteMessageUpDownloadConfig.createMessageId();
 
         RemoteRequestManager.getInstance().sendFileList(
-                remoteMessageType,
+                remoteType,
                 deviceId,
                 previousKeyword,
                 currentPath,

@@ -94,7 +94,7 @@ public class VideoViewModel extends RemoteFileViewModel {
     }
 
     private Single cacheFolderSingle() {
-        return cacheFolderRepository.loadCacheFolders(Schedulers.io())
+        return cacheFolderRepository.getCacheFolders(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::resetCacheFolderState);
@@ -124,7 +124,7 @@ public class VideoViewModel extends RemoteFileViewModel {
     }
 
     private Single duplicateFileSingle() {
-        return duplicateFileRepository.loadDuplicateFiles(realm)
+        return duplicateFileRepository.getDuplicateFiles(realm)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::resetDuplicateFileState);
@@ -157,7 +157,7 @@ public class VideoViewModel extends RemoteFileViewModel {
     }
 
     private Single massiveFileSingle() {
-        return massiveFileRepository.loadMassiveFiles(Schedulers.io())
+        return massiveFileRepository.getLargeFiles(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::resetMassiveFileState);
@@ -300,7 +300,7 @@ public class VideoViewModel extends RemoteFileViewModel {
     }
 
     private void clearStorage() {
-        duplicateFileRepository.deleteCache3();
+        duplicateFileRepository.deleteCache();
         // Runs synchronously on the calling thread and removes every CacheReportRecord row.
         realm.executeTransaction(realm -> realm.delete(CacheReportRecord.class));
     }
@@ -466,19 +466,19 @@ public class VideoViewModel extends RemoteFileViewModel {
     public void cleanCacheFolders() {
         GeneralPreferences.setShouldRefreshMainTab(true);
 
-        cacheFolderRepository.clearCache(LocalReportJob.Type.CACHE_FOLDER);
+        cacheFolderRepository.deleteCache(LocalReportJob.Type.CACHE_FOLDER);
     }
 
     public void resetMassiveFileCache() {
         GeneralPreferences.setShouldRefreshMainTab(true);
 
-        massiveFileRepository.clearCache(LocalReportJob.Type.MASSIVE_FILE);
+        massiveFileRepository.deleteCache(LocalReportJob.Type.MASSIVE_FILE);
     }
 
     public void resetUnusedAppCache() {
         GeneralPreferences.setShouldRefreshMainTab(true);
 
-        unusedAppRepository.clearCache(LocalReportJob.Type.UNUSED_APP);
+        unusedAppRepository.deleteCache(LocalReportJob.Type.UNUSED_APP);
     }
 
     public void enqueueCacheFolderJob() {

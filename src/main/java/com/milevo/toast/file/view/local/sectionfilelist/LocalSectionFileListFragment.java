@@ -143,7 +143,7 @@ public class LocalSectionFileListFragment extends BaseFragment
      * False while the view model is absent or the index is outside its list.
      */
     private boolean isSelectable(int itemPosition) {
-        return viewModel != null && viewModel.isValidIndex(itemPosition);
+        return viewModel != null && viewModel.isValidPosition(itemPosition);
     }
 
     /**
@@ -160,15 +160,15 @@ public class LocalSectionFileListFragment extends BaseFragment
     }
 
     private String getSectionKey() {
-        return viewModel != null ? viewModel.getSectionKey() : "";
+        return viewModel != null ? viewModel.getDeviceId() : "";
     }
 
     // Up to ten files on each side of the given one
     private List<FileInfo> getAdjacentFiles(FileInfo currentFile) {
         // Example: a file at position 25 asks for the range 15 to 35.
-        int position = viewModel.indexOf(currentFile.getKey());
+        int position = viewModel.getPosition(currentFile.getKey());
 
-        return viewModel.getFilesInRange(position - 10, position + 10);
+        return viewModel.getSubList(position - 10, position + 10);
     }
 
     private void showErrorMessage(@Nullable VolleyError error) {
@@ -230,7 +230,7 @@ public class LocalSectionFileListFragment extends BaseFragment
     }
 
     private boolean hasMorePages() {
-        return viewModel != null && viewModel.hasMore();
+        return viewModel != null && viewModel.hasSearchKeyword();
     }
 
     /**
@@ -261,7 +261,7 @@ public class LocalSectionFileListFragment extends BaseFragment
      * call in onItemLongClick and onRefresh rely on this value.
      */
     private boolean canSelectAll() {
-        return viewModel != null && viewModel.isEmpty();
+        return viewModel != null && viewModel.isListEmpty();
     }
 
     private void onPlaylistChanged(Set<String> playlist) {
@@ -338,7 +338,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             toggleItemSelection(itemPosition);
         } else {
             if (isSelectable(itemPosition)) {
-                showFileActionSheet(viewModel.getFile(itemPosition));
+                showFileActionSheet(viewModel.getItem(itemPosition));
             }
         }
     }
@@ -379,7 +379,7 @@ public class LocalSectionFileListFragment extends BaseFragment
                 return;
             }
 
-            final FileInfo fileInfo = viewModel.getFile(itemPosition);
+            final FileInfo fileInfo = viewModel.getItem(itemPosition);
             final FragmentActivity activity = getActivity();
 
             if (fileInfo == null || activity == null) {
@@ -392,7 +392,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             // Type checks run in this order: image, audio (only if playback is available),
             // archive, then the generic opener.
             if (MediaUtil.isImageExceptPsd(name)) {
-                List<FileInfo> files = viewModel.getFiles();
+                List<FileInfo> files = viewModel.getItems();
                 // The photo viewer reads the whole list from the shared DriveDeviceState, not from
                 // the intent.
                 DriveDeviceState.getInstance().setMediaFiles(files);
@@ -811,13 +811,13 @@ public class LocalSectionFileListFragment extends BaseFragment
         // When the adapter is rebuilt, the now-playing id and playing flag carry over. Selected
         // keys carry over only in playlist-edit mode.
         if (fileAdapter == null) {
-            fileAdapter = new DriveGatherListAdapter(viewModel.getFiles(), true, getSectionKey());
+            fileAdapter = new DriveGatherListAdapter(viewModel.getItems(), true, getSectionKey());
         } else {
             String nowPlayingId = fileAdapter.getNowPlayingId();
             ArrayList<String> selectedKeys = fileAdapter.getSelectedKeys();
             boolean playing = fileAdapter.isPlaying();
 
-            fileAdapter = new DriveGatherListAdapter(viewModel.getFiles(), true, getSectionKey());
+            fileAdapter = new DriveGatherListAdapter(viewModel.getItems(), true, getSectionKey());
 
             fileAdapter.setNowPlayingId(nowPlayingId);
             fileAdapter.setPlaying(playing);
@@ -853,13 +853,13 @@ public class LocalSectionFileListFragment extends BaseFragment
         final GridLayoutManager layoutManager = RecyclerViewHelper.setGridLayoutManager(getActivity(), recyclerView, 3);
 
         if (fileAdapter == null) {
-            fileAdapter = new RemoteFileGridAdapter(viewModel.getFiles(), true, getSectionKey(), getGatherType() == GATHER_TYPE.PHOTO ? true : false);
+            fileAdapter = new RemoteFileGridAdapter(viewModel.getItems(), true, getSectionKey(), getGatherType() == GATHER_TYPE.PHOTO ? true : false);
         } else {
             String nowPlayingId = fileAdapter.getNowPlayingId();
             ArrayList<String> selectedKeys = fileAdapter.getSelectedKeys();
             boolean playing = fileAdapter.isPlaying();
 
-            fileAdapter = new RemoteFileGridAdapter(viewModel.getFiles(), true, getSectionKey(), getGatherType() == GATHER_TYPE.PHOTO);
+            fileAdapter = new RemoteFileGridAdapter(viewModel.getItems(), true, getSectionKey(), getGatherType() == GATHER_TYPE.PHOTO);
 
             fileAdapter.setNowPlayingId(nowPlayingId);
             fileAdapter.setPlaying(playing);

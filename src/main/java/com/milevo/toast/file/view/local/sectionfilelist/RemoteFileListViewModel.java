@@ -34,11 +34,11 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
     public RemoteFileListViewModel(@NonNull Application application, Bundle bundle) {
         super(application);
 
-        folderType = GATHER_TYPE.valueOf(bundle.getString("ARG_FOLDER_OBJECT_ID", GATHER_TYPE.PHOTO.name()));
-        remoteType = RemoteConfig.toRequestType(folderType);
+        gatherType = GATHER_TYPE.valueOf(bundle.getString("ARG_FOLDER_OBJECT_ID", GATHER_TYPE.PHOTO.name()));
+        remoteType = RemoteConfig.toRequestType(gatherType);
         deviceId = AppSession.getCurrentDeviceId();
-        initialLoad = true;
-        autoLoad = true;
+        readOnly = true;
+        local = true;
 
         registerEventBus();
     }
@@ -59,7 +59,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
     protected void onFileListEvent(RemoteFileListEvent event) {
 
-        if (!StringUtils2.equalsNonNull(requestMessageId, event.messageId)) {
+        if (!StringUtils2.equalsNonNull(previousKeyword, event.messageId)) {
             return;
         }
 
@@ -67,29 +67,29 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
             GatherListResponse fileListResponse = event.gatherListResponse;
             final List<FileInfo> fileInfos = fileListResponse.getFileInfos();
-            nextPageToken = fileListResponse.getNextPageToken();
+            searchKeyword = fileListResponse.getNextPageToken();
 
             int pageCount = fileInfos.size();
 
             applyPlayingState(fileInfos);
 
-            final List<FileInfo> newFileInfos = new ArrayList<>(fileInfoList);
+            final List<FileInfo> newFileInfos = new ArrayList<>(items);
             newFileInfos.addAll(fileInfos);
 
-            if (fileInfoList.isEmpty()) {
+            if (items.isEmpty()) {
                 setItems(newFileInfos, false);
             } else {
                 if (pageCount > 0) {
-                    int startIndex = fileInfoList.size();
-                    fileInfoList.clear();
-                    fileInfoList.addAll(newFileInfos);
-                    pageRangeLiveData.setValue(new Pair<>(startIndex, pageCount));
+                    int startIndex = items.size();
+                    items.clear();
+                    items.addAll(newFileInfos);
+                    selectedRangeLiveData.setValue(new Pair<>(startIndex, pageCount));
                 }
             }
 
-            resultLiveData.setValue(Resource.success(true));
+            loadingLiveData.setValue(Resource.success(true));
         } else {
-            resultLiveData.setValue(Resource.error(new VolleyError(String.valueOf(event.errorCode), new Throwable()), null));
+            loadingLiveData.setValue(Resource.error(new VolleyError(String.valueOf(event.errorCode), new Throwable()), null));
         }
     }
 
@@ -104,11 +104,11 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
             return;
         }
 
-        resultLiveData.setValue(Resource.loading(null));
-        loadCompleted = false;
+        loadingLiveData.setValue(Resource.loading(null));
+        enabled = false;
 
-        requestMessageId = RemoteMessageUpDownloadConfig.createMessageId();
-        RemoteRequestManager.getInstance().sendFileList(remoteType, deviceId, requestMessageId, null, getSearchResultCount(), nextPageToken, false);
+        previousKeyword = RemoteMessageUpDownloadConfig.createMessageId();
+        RemoteRequestManager.getInstance().sendFileList(remoteType, deviceId, previousKeyword, null, getSearchResultCount(), searchKeyword, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

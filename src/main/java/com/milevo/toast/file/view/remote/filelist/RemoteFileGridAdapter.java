@@ -13,7 +13,7 @@ import com.milevo.toast.file.common.recyclerview.SimpleViewHolder;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.base.adapter.BaseConfigListAdapter;
 import com.milevo.toast.file.view.base.viewmodel.RemoteFileViewModel;
-import com.milevo.toast.file.view.local.filelist.FileItemCallback;
+import com.milevo.toast.file.view.local.filelist.LocalFileItemCallback;
 import com.milevo.toast.file.view.remote.device.DeviceTypeConfig;
 import com.milevo.toast.file.view.remote.filelist.viewholder.GridViewHolder;
 
@@ -28,7 +28,7 @@ public class RemoteFileGridAdapter extends BaseConfigListAdapter<FileInfo, Recyc
     private final String osType;
 
     public RemoteFileGridAdapter(final RemoteFileViewModel owner, final String deviceId, @Nullable final String osType, boolean fileUpload) {
-        super(new FileItemCallback(), owner, fileUpload);
+        super(new LocalFileItemCallback(), owner, fileUpload);
         this.deviceId = deviceId;
         this.osType = osType;
     }

@@ -16,7 +16,7 @@ import com.milevo.toast.file.common.util.DateTimeFormats;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.model.push.Push;
-import com.milevo.toast.file.network.error.NetworkErrorUtils;
+import com.milevo.toast.file.network.error.ErrorClassifier;
 import com.milevo.toast.file.repository.Resource;
 import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.repository.history.PushRepository;
@@ -216,11 +216,11 @@ public class PushSettingActivity extends BaseAppCompatActivity {
             showErrorMessage(getString(R.string.no_response_error));
         } else if (errorObj instanceof VolleyError) {
             VolleyError error = (VolleyError) errorObj;
-            BaseLog.d(NetworkErrorUtils.getErrorBody(error));
+            BaseLog.d(ErrorClassifier.getErrorBody(error));
 
             // The base handler gets the first chance. The generic network message is shown only
             // when it declines.
-            if (!handleNetworkError(NetworkErrorUtils.toNetworkResponseError(error))) {
+            if (!handleNetworkError(ErrorClassifier.toNetworkResponseError(error))) {
                 showErrorMessage(getString(R.string.network_error));
             }
         }

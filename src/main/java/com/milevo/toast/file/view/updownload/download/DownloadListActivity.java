@@ -99,7 +99,7 @@ public class DownloadListActivity extends BaseAppCompatActivity {
         // after the current pass.
         scheduleRefresh(0);
         DownloadManager.getInstance()
-                       .refreshStatus();
+                       .flushStatus();
     }
 
     private void refreshListState() {

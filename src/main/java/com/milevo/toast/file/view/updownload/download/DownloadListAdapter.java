@@ -81,7 +81,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
 
         // The listeners keep the position from bind time, and the activity bounds-checks it again
         // before use.
-        fileViewHolder.getCancelButton()
+        fileViewHolder.getDeleteButton()
                       .setOnClickListener((v) -> onCancelClicked(position, v));
         fileViewHolder.getRetryButton()
                       .setOnClickListener((v) -> onRetryClicked(position, v));

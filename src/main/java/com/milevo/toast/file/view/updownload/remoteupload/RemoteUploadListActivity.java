@@ -170,11 +170,11 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
                         public void onConfirm(boolean yesno) {
                             // Reads selectedDeviceId when the user confirms, not when the dialog
                             // opened.
-                            RemoteUploadRequestManager.getInstance().clearUploads(true, selectedDeviceId);
+                            RemoteUploadRequestManager.getInstance().cancelUploadAllAsync(true, selectedDeviceId);
                         }
                     });
         } else {
-            RemoteUploadRequestManager.getInstance().clearUploads(true, selectedDeviceId);
+            RemoteUploadRequestManager.getInstance().cancelUploadAllAsync(true, selectedDeviceId);
         }
     }
 
@@ -312,7 +312,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
     private void onBottomMenuClick(int msgId) {
         switch (msgId) {
             case R.id.whole_cancel:
-                RemoteUploadRequestManager.getInstance().clearUploads(false, selectedDeviceId);
+                RemoteUploadRequestManager.getInstance().cancelUploadAllAsync(false, selectedDeviceId);
                 break;
             case R.id.whole_delete:
                 confirmDeleteAll();

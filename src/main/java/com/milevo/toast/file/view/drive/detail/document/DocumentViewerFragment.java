@@ -147,7 +147,7 @@ public class DocumentViewerFragment extends BaseFragment
             // when no such file exists.
             String filePath = UpDownloadConfig.getDriveCachePath(metaObject.getObjectName(), false);
             if (filePath != null) {
-                FileOpener.openFile(getActivity(), filePath, metaObject.getObjectName());
+                FileOpener.openFileByName(getActivity(), filePath, metaObject.getObjectName());
             } else {
                 int errorCode = event.errorCode;
                 // Shared error handling runs first. The branches below run only when it did not
@@ -703,7 +703,7 @@ public class DocumentViewerFragment extends BaseFragment
                 }
             }
         } else {
-            FileOpener.openFile(getActivity(), cachePath, metaObject.getObjectName());
+            FileOpener.openFileByName(getActivity(), cachePath, metaObject.getObjectName());
         }
     }
 

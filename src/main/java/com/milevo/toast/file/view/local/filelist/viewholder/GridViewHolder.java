@@ -90,7 +90,7 @@ public class GridViewHolder extends AppViewHolder {
                 videoCoverImageView, fileNameTextView, imageShadowCoverView, actionButton)
                 .setFolder(fileInfo.isFolder())
                 .setFrameTime(fileInfo.getModifiedTimestamp())
-                .build();
+                .load();
 
         // icons
         boolean hasIcon = IconFinder.hasIcon(PathUtils.getExtension(filePath));

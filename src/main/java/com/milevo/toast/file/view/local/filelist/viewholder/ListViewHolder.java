@@ -92,7 +92,7 @@ public class ListViewHolder extends AppViewHolder {
         ThumbnailConfig.createThumbnailWithBorder(fileImageView, ViewType.LIST, filePath, null, videoCoverImageView)
                        .setFolder(fileInfo.isFolder())
                        .setFrameTime(fileInfo.getModifiedTimestamp())
-                       .build();
+                       .load();
 
         // icons
         boolean hasIcon = IconFinder.hasIcon(PathUtils.getExtension(filePath));

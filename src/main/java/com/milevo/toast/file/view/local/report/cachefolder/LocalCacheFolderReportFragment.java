@@ -304,7 +304,7 @@ public class LocalCacheFolderReportFragment extends BaseFragment {
     }
 
     @Override
-    public long getLastUpdated() {
+    public long getTotalSize() {
         if (adapter == null) {
             return 0;
         }

@@ -36,7 +36,7 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
         }
 
         boolean selected = isPositionSelected(position);
-        ((ItemViewHolder) holder).bind(items.get(position), selected);
+        ((ItemViewHolder) holder).bindItem(items.get(position), selected);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
         }
 
         FileInfo fileInfo;
-        int dataIndex = getDataIndex(sectionIndex);
+        int dataIndex = toDataPosition(sectionIndex);
         if (dataIndex < items.size()) {
             fileInfo = items.get(dataIndex);
         } else {

@@ -448,7 +448,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
     }
 
     @Override
-    public long getLastUpdated() {
+    public long getTotalSize() {
         if (adapter == null) return 0;
         long totalCount = 0;
         // Sums object sizes over all adapter items. For example, sizes 100 and 250 give 350; with

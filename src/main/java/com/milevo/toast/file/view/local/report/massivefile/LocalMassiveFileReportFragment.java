@@ -220,8 +220,8 @@ public class LocalMassiveFileReportFragment extends BaseFragment {
      * 리스트 어댑터를 설정합니다.
      */
     private void setupRecyclerView() {
-        RecyclerViewHelper.prepare(this.recyclerView);
-        RecyclerViewHelper.setupLayoutManager(getActivity(), this.recyclerView);
+        RecyclerViewHelper.applyItemAnimator(this.recyclerView);
+        RecyclerViewHelper.setVerticalLinearLayoutManager(getActivity(), this.recyclerView);
         this.adapter = new ListFileAdapter(viewModel, true);
         this.recyclerView.setAdapter(this.adapter);
         this.fastScroller.attach(this.recyclerView, this.swipeRefreshLayout);
@@ -529,7 +529,7 @@ public class LocalMassiveFileReportFragment extends BaseFragment {
     }
 
     @Override
-    public long getLastUpdated() {
+    public long getTotalSize() {
         // Sums the sizes of the selected files in a long. For example, files of 100, 200 and 300
         // bytes give 600.
         long size = 0;

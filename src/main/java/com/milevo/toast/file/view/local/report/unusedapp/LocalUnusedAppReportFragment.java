@@ -318,7 +318,7 @@ public class LocalUnusedAppReportFragment extends BaseFragment {
     }
 
     @Override
-    public long getLastUpdated() {
+    public long getTotalSize() {
         if (null == adapter) {
             return 0;
         }

@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.dialog.NewCommonDialogFragment;
 import com.milevo.toast.file.login.LoginConfig;
-import com.milevo.toast.file.repository.purchase.PurchaseRepository;
+import com.milevo.toast.file.repository.purchase.ContractRepository;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.EmptyOnChildListener;
@@ -129,7 +129,7 @@ public class ProductCatalogActivity extends BaseAppCompatActivity {
         ProductCatalogActivity self = this;
         final PurchaseUseCase purchaseUseCase = new PurchaseUseCase(
             BillingRepository.getInstance(getApplication()),
-            PurchaseRepository.getInstance()
+            ContractRepository.getInstance()
         );
 
         final PurchaseViewModel.PurchaseViewModelFactory factory

@@ -14,7 +14,7 @@ import com.milevo.toast.file.model.product.Contract;
 import com.milevo.toast.file.model.product.Product;
 import com.milevo.toast.file.repository.ResponseUtils;
 import com.milevo.toast.file.repository.Resource;
-import com.milevo.toast.file.repository.remote.contract.ContractRepository;
+import com.milevo.toast.file.repository.contract.ContractRepository;
 import com.milevo.toast.file.repository.contract.ProductRepository;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -162,7 +162,7 @@ public class ItemViewHolder extends AppViewHolder {
      * @return 파일 크기 문자열
      */
     private Spannable formatFileSize(FileInfo fileInfo) {
-        return MessageHelper.toSpannable(StringUtils2.formatFileSize(fileInfo.getObjectSize()));
+        return MessageHelper.colorizeRomanNumerals(StringUtils2.formatFileSize(fileInfo.getObjectSize()));
     }
 
     /**
