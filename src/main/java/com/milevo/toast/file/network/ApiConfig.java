@@ -26,7 +26,6 @@ public class ApiConfig {
 
         ADD_DRIVE("v2/drives/connect", false),
         CHECK_DRIVE_CONNECTIVITY("v2/drives/preCheck", false),
-        DRIVE("v2/drives/{id}", false),
 
         GET_SERVICE_ABOUT("v1/about/", false),
         /**

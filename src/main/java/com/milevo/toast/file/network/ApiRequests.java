@@ -1823,46 +1823,4 @@ public class ApiRequests {
         VolleyManager.getInstance().addRequest(request);
         return request;
     }
-
-    public static Request createMetaDriveRequest(String driveId,
-            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        final ApiEndpoint endpoint = ApiConfig.API_URL.DRIVE;
-        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
-                endpoint.getURL(driveId), null, endpoint.getCacheUsable(), listener, errorListener);
-        VolleyManager.getInstance().addRequest(request);
-        return request;
-    }
-
-    public static JSONObject executeDriveInfo(String driveId) throws InterruptedException, ExecutionException {
-        final ApiEndpoint endpoint = ApiConfig.API_URL.DRIVE;
-        RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
-                endpoint.getURL(driveId), null, endpoint.getCacheUsable(), future, future);
-        VolleyManager.getInstance().addRequest(request);
-        return future.get();
-    }
-
-    public static Request renameDrive(String driveId, String displayName,
-            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        final ApiEndpoint endpoint = ApiConfig.API_URL.DRIVE;
-        JSONObject param = new JSONObject();
-        try {
-            param.put("displayName", displayName);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ApiJsonRequest request = new ApiJsonRequest(Request.Method.PUT,
-                endpoint.getURL(driveId), param, endpoint.getCacheUsable(), listener, errorListener);
-        VolleyManager.getInstance().addRequest(request);
-        return request;
-    }
-
-    public static Request disconnectDrive(String driveId,
-            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        final ApiEndpoint endpoint = ApiConfig.API_URL.DRIVE;
-        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
-                endpoint.getURL(driveId), null, endpoint.getCacheUsable(), listener, errorListener);
-        VolleyManager.getInstance().addRequest(request);
-        return request;
-    }
 }

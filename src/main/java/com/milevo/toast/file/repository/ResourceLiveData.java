@@ -53,7 +53,7 @@ public class ResourceLiveData<T> extends MutableLiveData<Resource<T>>
                 ((MetaObject) body).setHasTag(MetaObjectConfig.hasUserHashTags(((MetaObject) body)));
             }
 
-            postValue(Resource.success(body));
+            postValue(Resource.success((T) body));
         } catch (Exception e) {
             // The original exception is not passed on: observers see an empty VolleyError and null
             // data.

@@ -40,7 +40,7 @@ public class DriveInfoRepository extends RequestTracker {
         return new LiveDataHolder<MetaDrive>(MetaDrive.class) {
             @Override
             protected void onInitialize(ResourceLiveData<MetaDrive> result) {
-                addRequest(ApiRequests.createMetaDriveRequest(driveId, result, result));
+                addRequest(ApiRequests.getServiceAboutV2(driveId, result, result));
             }
         }.getLiveData();
     }
@@ -48,7 +48,7 @@ public class DriveInfoRepository extends RequestTracker {
     public Observable<DriveInfo> fetchDriveInfo(String driveId) {
         return Observable.defer(() -> {
             try {
-                return Observable.U(ResponseUtils.parseResponse(ApiRequests.executeDriveInfo(driveId), DriveInfo.class));
+                return Observable.just(ResponseUtils.parseBody(ApiRequests.getServiceAboutV2Sync(driveId), DriveInfo.class));
             } catch (Exception exception) {
                 // Only a VolleyError cause is rewrapped as a CustomVolleyError built from its
                 // network response, with driveId attached so the error names the drive that
@@ -71,7 +71,7 @@ public class DriveInfoRepository extends RequestTracker {
         return new LiveDataHolder<About>(About.class) {
             @Override
             protected void onInitialize(ResourceLiveData<About> result) {
-                addRequest(ApiRequests.createAboutRequest(isRefresh, result, result));
+                addRequest(ApiRequests.getServiceAboutV2ByCache(!isRefresh, result, result));
             }
         }.getLiveData();
     }
@@ -79,9 +79,9 @@ public class DriveInfoRepository extends RequestTracker {
     public Single<About> fetchAboutRx(final boolean refresh) {
         return Single.defer(() -> {
             try {
-                // Any exception from the request or the parsing goes to u.n instead of being
+                // Any exception from the request or the parsing goes to Single.error instead of being
                 // thrown.
-                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeAbout(refresh), About.class));
+                return Single.just(ResponseUtils.parseBody(ApiRequests.getServiceAboutV2ByCacheSync(!refresh), About.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }

@@ -47,7 +47,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<GatherResponse> fetchGatherObjects(ObjectApiQueryBuilder.QueryKey what, String folderId, String softDeleted) {
         return Single.defer(() -> {
             try {
-                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGatherByKey(what, folderId, softDeleted), GatherResponse.class));
+                return Single.just(ResponseUtils.parseBody(ApiRequests.searchFilesSync(what, folderId, softDeleted), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -57,7 +57,7 @@ public class GatherObjectRepository extends RequestTracker {
     public void updateObjectKey(String objectId, String key) {
         // Nothing is returned and nothing goes through addRequest, so the caller gets no result or
         // error from here.
-        ApiRequests.sendObjectKeyUpdate(objectId, key);
+        ApiRequests.increaseViewCount(objectId, key);
     }
 
     /**
@@ -69,7 +69,7 @@ public class GatherObjectRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<GatherResponse> result) {
-                final Request request = ApiRequests.createGatherRequest(objectId, pageToken, hasTotalCount, sortKey, include, result, result);
+                final Request request = ApiRequests.getFileChildrenWithKeys(objectId, pageToken, hasTotalCount, sortKey, include, result, result);
 
                 addRequest(request);
             }
@@ -83,7 +83,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<GatherResponse> queryGatherResponse(final String objectId, final String pageToken, final boolean hasTotalCount, final String sortKey, final ObjectApiQueryBuilder.IncludeKey[] include) {
         return Single.defer(() -> {
             try {
-                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGather(objectId, pageToken, hasTotalCount, sortKey, include), GatherResponse.class));
+                return Single.just(ResponseUtils.parseBody(ApiRequests.getFileChildrenWithKeysSync(objectId, pageToken, hasTotalCount, sortKey, include), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -98,7 +98,7 @@ public class GatherObjectRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<GatherResponse> result) {
-                final Request request = ApiRequests.createGatherByTypeRequest(type, pageToken, sortKey, limit, result, result);
+                final Request request = ApiRequests.gatherFiles(type, pageToken, sortKey, limit, result, result);
 
                 addRequest(request);
             }
@@ -108,7 +108,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<GatherResponse> fetchGatherByType(final DRIVE_GATHER_TYPE type, final String pageToken, final String sortKey, final int limit) {
         return Single.defer(() -> {
             try {
-                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGatherByType(type, pageToken, sortKey, limit), GatherResponse.class));
+                return Single.just(ResponseUtils.parseBody(ApiRequests.gatherFilesSync(type, pageToken, sortKey, limit), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -123,7 +123,7 @@ public class GatherObjectRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<MetaObject> result) {
-                final Request request = ApiRequests.createMetaObjectRequest(objectId, include, type, result, result);
+                final Request request = ApiRequests.getFileMetadata(objectId, include, type, result, result);
 
                 addRequest(request);
             }
@@ -133,7 +133,7 @@ public class GatherObjectRepository extends RequestTracker {
     public Single<MetaObject> fetchMetaObject(final String objectId, final ObjectApiQueryBuilder.IncludeKey[] include, final String type) {
         return Single.defer(() -> {
             try {
-                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeMetaObject(objectId, include, type), MetaObject.class));
+                return Single.just(ResponseUtils.parseBody(ApiRequests.getFileMetadataSync(objectId, include, type), MetaObject.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -145,7 +145,7 @@ public class GatherObjectRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<GatherResponse> result) {
-                final Request request = ApiRequests.createGatherByKeyRequest(keyType, keyValue, type, result, result);
+                final Request request = ApiRequests.searchFiles(keyType, keyValue, type, result, result);
 
                 addRequest(request);
             }
@@ -157,7 +157,7 @@ public class GatherObjectRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<EmptyResponse> result) {
-                final Request request = ApiRequests.createEmptyResponseRequest(menuId, result, result);
+                final Request request = ApiRequests.previewDocument(menuId, result, result);
 
                 addRequest(request);
             }
@@ -169,10 +169,10 @@ public class GatherObjectRepository extends RequestTracker {
         return Observable.fromIterable(items)
                 .flatMap(item -> {
                     try {
-                        // The response of executeObject is discarded. The item itself is emitted
+                        // The response of getBookmarkSync is discarded. The item itself is emitted
                         // unchanged, so this only checks that the request succeeds. An empty list
                         // gives no items.
-                        ApiRequests.executeObject(item.getObjectId());
+                        ApiRequests.getBookmarkSync(item.getObjectId());
                         return Observable.just(item);
                     } catch (Exception e) {
                         // The exception is dropped without logging, and the caller cannot tell

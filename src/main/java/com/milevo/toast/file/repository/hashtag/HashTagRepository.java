@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Hash tag API calls. The LiveData methods track their request with addRequest.
- * fetchGatherResponse runs its request inside the lambda and hands exceptions to u.n instead of
+ * fetchGatherResponse runs its request inside the lambda and hands exceptions to Single.error instead of
  * throwing them.
  */
 public class HashTagRepository extends RequestTracker {
@@ -41,7 +41,7 @@ public class HashTagRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<HashTagSaveResponse> result) {
-                final Request request = ApiRequests.createPostHashTagsRequest(hashTags, userIds, result, result);
+                final Request request = ApiRequests.updateHashTags(hashTags, userIds, result, result);
 
                 // Tracked through addRequest. updateHashTag below sends its request directly and
                 // does not track it.
@@ -55,7 +55,7 @@ public class HashTagRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<HashTagSaveResponse> result) {
-                final Request request = ApiRequests.createPutHashTagsRequest(hashTags, objectIds, result, result);
+                final Request request = ApiRequests.deleteHashTags(hashTags, objectIds, result, result);
 
                 addRequest(request);
             }
@@ -68,7 +68,7 @@ public class HashTagRepository extends RequestTracker {
             protected void onInitialize(ResourceLiveData<Object> result) {
                 // Sent directly rather than built and passed to addRequest, so this request is not
                 // tracked by RequestTracker.
-                ApiRequests.sendUpdateHashTagRequest(hashTagId, hashTag, result, result);
+                ApiRequests.deactivateHashTag(hashTagId, hashTag, result, result);
             }
         }.getLiveData();
     }
@@ -76,9 +76,9 @@ public class HashTagRepository extends RequestTracker {
     public Single<GatherResponse> fetchGatherResponse(List<String> hashTagIds) {
         return Single.defer(() -> {
             try {
-                // A failure in either the request or the parsing into GatherResponse goes to u.n,
+                // A failure in either the request or the parsing into GatherResponse goes to Single.error,
                 // not to the caller as an exception.
-                return Single.just(ResponseUtils.parseResponse(ApiRequests.executeGatherByHashTags(hashTagIds), GatherResponse.class));
+                return Single.just(ResponseUtils.parseBody(ApiRequests.getHashTagResultsSync(hashTagIds), GatherResponse.class));
             } catch (Exception exception) {
                 return Single.error(exception);
             }
@@ -90,7 +90,7 @@ public class HashTagRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<HashTag> result) {
-                final Request request = ApiRequests.createHashTagsRequest(hashTags, result, result);
+                final Request request = ApiRequests.getOverlayHashTags(hashTags, result, result);
 
                 addRequest(request);
             }
@@ -102,7 +102,7 @@ public class HashTagRepository extends RequestTracker {
             @Override
             @NonNull
             protected void onInitialize(ResourceLiveData<HashTag> result) {
-                final Request request = ApiRequests.createHashTagsByIdsRequest(ids, result, result);
+                final Request request = ApiRequests.getRecommendHashTags(ids, result, result);
 
                 addRequest(request);
             }

@@ -5,8 +5,8 @@ import com.milevo.toast.file.updownload.StatusConfig;
 import io.realm.RealmObject;
 
 /**
- * An upload can track two states. status covers the server side, and deviceStatus is consulted by
- * the state checks only when type equals the DEVICE_UPLOAD ordinal. status and deviceStatus hold
+ * An upload can track two states. status covers the server side, and remoteDownloadStatus is consulted by
+ * the state checks only when type equals the DEVICE_UPLOAD ordinal. status and remoteDownloadStatus hold
  * STATUS ordinals and type holds an UPLOAD_TYPE ordinal, so reordering either enum changes how
  * stored records are read.
  */
@@ -17,21 +17,21 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     private int type;
     /**
      * Neither the constructor nor initialize sets this field. It changes only through
-     * setDeviceStatus, which calls z0.
+     * setRemoteDownloadStatus, which calls z0.
      */
-    private int deviceStatus;
+    private int remoteDownloadStatus;
     private String checksum;
-    private boolean resized;
-    private String remark;
+    private boolean overwrite;
+    private String iconType;
     private String fileName;
     private String messageId;
-    private String destination;
-    private String localPath;
-    private boolean keepOriginal;
+    private String targetPath;
+    private String directory;
+    private boolean uri;
     private String tag;
     private String extra;
     private int status;
-    private int mediaType;
+    private int networkStatus;
     private int progress;
     private long timestamp;
     private String serverPath;
@@ -41,11 +41,29 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     private long startTime;
     private long fileSize;
     private int retryCount;
-    private long transferredSize;
-    private int notificationId;
-    private boolean retryDisabled;
+    private long uploadedSize;
+    private int errorCode;
+    private boolean remote;
     private String fileId;
     private String contentType;
+    private String originalName;
+    private String requestId;
+    private String folderKey;
+    private String driveId;
+    private String deviceId;
+    private String repositoryId;
+    private String parentId;
+    private String sessionId;
+    private String targetName;
+    private String cacheKey;
+    private long limitSize;
+    private long currentChunk;
+    private int chunkCount;
+    private long chunkSize;
+    private String jobId;
+    private String jobStatus;
+    private int jobProgress;
+    private String folderObjectLocation;
 
     public UploadRecord2() {
     }
@@ -54,7 +72,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return Z();
     }
 
-    public String getRemark() {
+    public String getIconType() {
         return E();
     }
 
@@ -62,7 +80,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return w();
     }
 
-    public boolean isRetryDisabled() {
+    public boolean isRemote() {
         return c0();
     }
 
@@ -74,11 +92,11 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return F();
     }
 
-    public int getMediaType() {
+    public int getNetworkStatus() {
         return C();
     }
 
-    public int getDeviceStatus() {
+    public int getRemoteDownloadStatus() {
         return F0();
     }
 
@@ -115,7 +133,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return realmGet$type();
     }
 
-    public int getNotificationId() {
+    public int getErrorCode() {
         return n0();
     }
 
@@ -123,42 +141,42 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return b0();
     }
 
-    public boolean isKeepOriginal() {
+    public boolean isUri() {
         return F1();
     }
 
-    public boolean isResized() {
+    public boolean isOverwrite() {
         return v1();
     }
 
     /**
-     * Writes only the listed fields, then sets status to WAIT and notificationId to -1. progress,
-     * retryCount, transferredSize, fileSize, deviceStatus and the remaining fields keep their
+     * Writes only the listed fields, then sets status to WAIT and errorCode to -1. progress,
+     * retryCount, uploadedSize, fileSize, remoteDownloadStatus and the remaining fields keep their
      * current values, so calling this on a reused record does not reset them.
      */
-    public void initialize(int type, boolean retryDisabled, String localPath, String messageId, String fileName, String extra, long timestamp, int mediaType, String remark, boolean resized,
-                           boolean keepOriginal) {
+    public void setupRequest(int type, boolean remote, String directory, String messageId, String fileName, String originalName, long timestamp, int networkStatus, String iconType, boolean overwrite,
+                           boolean uri) {
         realmSet$type(type);
-        k0(retryDisabled);
-        f(localPath);
+        k0(remote);
+        f(directory);
         realmSet$messageId(messageId);
         realmSet$fileName(fileName);
-        l0(extra);
+        this.originalName = originalName;
         realmSet$timestamp(timestamp);
-        R(mediaType);
-        z(remark);
-        r1(resized);
-        D0(keepOriginal);
+        R(networkStatus);
+        z(iconType);
+        r1(overwrite);
+        D0(uri);
         realmSet$status(StatusConfig.STATUS.WAIT.ordinal());
-        // A record set up through initialize starts with notificationId -1. One built only with
+        // A record set up through setupRequest starts with errorCode -1. One built only with
         // the constructor keeps 0.
         T(-1);
     }
 
     /**
-     * For a device upload, a cancelled deviceStatus cancels the whole record even when status is
+     * For a device upload, a cancelled remoteDownloadStatus cancels the whole record even when status is
      * COMPLETE. isCancelled and isFailed can both be true, for example with status FAIL and
-     * deviceStatus CANCEL.
+     * remoteDownloadStatus CANCEL.
      */
     public boolean isCancelled() {
         return realmGet$status() == StatusConfig.STATUS.CANCEL.ordinal() ||
@@ -166,8 +184,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     /**
-     * Example: with DEVICE_UPLOAD, status COMPLETE and deviceStatus PROGRESS this returns false;
-     * once deviceStatus is COMPLETE it returns true. With deviceStatus FAIL it also returns true,
+     * Example: with DEVICE_UPLOAD, status COMPLETE and remoteDownloadStatus PROGRESS this returns false;
+     * once remoteDownloadStatus is COMPLETE it returns true. With remoteDownloadStatus FAIL it also returns true,
      * while isFailed is true at the same time. For other types it reduces to status == COMPLETE.
      */
     public boolean isCompleteOnServer() {
@@ -196,8 +214,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         l(retryCount);
     }
 
-    public void setTransferredSize(long transferredSize) {
-        n(transferredSize);
+    public void setUploadedSize(long uploadedSize) {
+        n(uploadedSize);
     }
 
     public void setContentType(String contentType) {
@@ -216,8 +234,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         x(startTime);
     }
 
-    public void setDestination(String destination) {
-        d0(destination);
+    public void setTargetPath(String targetPath) {
+        d0(targetPath);
     }
 
     public void setTag(String tag) {
@@ -244,8 +262,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return d();
     }
 
-    public void setMediaType(int mediaType) {
-        R(mediaType);
+    public void setNetworkStatus(int networkStatus) {
+        R(networkStatus);
     }
 
     @Override
@@ -253,8 +271,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return realmGet$messageId();
     }
 
-    public void setDeviceStatus(int deviceStatus) {
-        z0(deviceStatus);
+    public void setRemoteDownloadStatus(int remoteDownloadStatus) {
+        z0(remoteDownloadStatus);
     }
 
     public void setMimeType(String mimeType) {
@@ -278,8 +296,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         realmSet$status(status);
     }
 
-    public void setNotificationId(int notificationId) {
-        T(notificationId);
+    public void setErrorCode(int errorCode) {
+        T(errorCode);
     }
 
     public void setExtra(String extra) {
@@ -296,7 +314,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     /**
-     * Only the retryDisabled flag and the failure state are checked here. retryCount is ignored,
+     * Only the remote flag and the failure state are checked here. retryCount is ignored,
      * so any retry limit has to be enforced by the caller. A device-side failure also makes the
      * record retryable.
      */
@@ -312,7 +330,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         realmSet$fileSize(fileSize);
     }
 
-    public long getTransferredSize() {
+    public long getUploadedSize() {
         return j();
     }
 
@@ -320,7 +338,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return v0();
     }
 
-    public String getLocalPath() {
+    public String getDirectory() {
         return g();
     }
 
@@ -336,20 +354,20 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return u();
     }
 
-    public String getDestination() {
+    public String getTargetPath() {
         return p0();
     }
 
     public int C() {
-        return mediaType;
+        return networkStatus;
     }
 
-    public void D0(boolean keepOriginal) {
-        this.keepOriginal = keepOriginal;
+    public void D0(boolean uri) {
+        this.uri = uri;
     }
 
     public String E() {
-        return remark;
+        return iconType;
     }
 
     public long F() {
@@ -357,11 +375,11 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public int F0() {
-        return deviceStatus;
+        return remoteDownloadStatus;
     }
 
     public boolean F1() {
-        return keepOriginal;
+        return uri;
     }
 
     public String J() {
@@ -376,12 +394,12 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         this.url = url;
     }
 
-    public void R(int mediaType) {
-        this.mediaType = mediaType;
+    public void R(int networkStatus) {
+        this.networkStatus = networkStatus;
     }
 
-    public void T(int notificationId) {
-        this.notificationId = notificationId;
+    public void T(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     public void U(String serverPath) {
@@ -409,23 +427,23 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public boolean c0() {
-        return retryDisabled;
+        return remote;
     }
 
     public String d() {
         return fileId;
     }
 
-    public void d0(String destination) {
-        this.destination = destination;
+    public void d0(String targetPath) {
+        this.targetPath = targetPath;
     }
 
-    public void f(String localPath) {
-        this.localPath = localPath;
+    public void f(String directory) {
+        this.directory = directory;
     }
 
     public String g() {
-        return localPath;
+        return directory;
     }
 
     public String h0() {
@@ -437,15 +455,15 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public long j() {
-        return transferredSize;
+        return uploadedSize;
     }
 
     public int k() {
         return progress;
     }
 
-    public void k0(boolean retryDisabled) {
-        this.retryDisabled = retryDisabled;
+    public void k0(boolean remote) {
+        this.remote = remote;
     }
 
     public void l(int retryCount) {
@@ -460,12 +478,12 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return retryCount;
     }
 
-    public void n(long transferredSize) {
-        this.transferredSize = transferredSize;
+    public void n(long uploadedSize) {
+        this.uploadedSize = uploadedSize;
     }
 
     public int n0() {
-        return notificationId;
+        return errorCode;
     }
 
     public void o(int progress) {
@@ -473,7 +491,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public String p0() {
-        return destination;
+        return targetPath;
     }
 
     public String q() {
@@ -488,8 +506,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         this.contentType = contentType;
     }
 
-    public void r1(boolean resized) {
-        this.resized = resized;
+    public void r1(boolean overwrite) {
+        this.overwrite = overwrite;
     }
 
     public String realmGet$fileName() {
@@ -569,7 +587,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public boolean v1() {
-        return resized;
+        return overwrite;
     }
 
     public boolean w() {
@@ -580,11 +598,131 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         this.startTime = startTime;
     }
 
-    public void z(String remark) {
-        this.remark = remark;
+    public void z(String iconType) {
+        this.iconType = iconType;
     }
 
-    public void z0(int deviceStatus) {
-        this.deviceStatus = deviceStatus;
+    public void z0(int remoteDownloadStatus) {
+        this.remoteDownloadStatus = remoteDownloadStatus;
+    }
+
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    public void setFolderKey(String folderKey) {
+        this.folderKey = folderKey;
+    }
+
+    public String getDriveId() {
+        return driveId;
+    }
+
+    public void setDriveId(String driveId) {
+        this.driveId = driveId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getRepositoryId() {
+        return repositoryId;
+    }
+
+    public void setRepositoryId(String repositoryId) {
+        this.repositoryId = repositoryId;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getTargetName() {
+        return targetName;
+    }
+
+    public void setTargetName(String targetName) {
+        this.targetName = targetName;
+    }
+
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
+    }
+
+    public long getLimitSize() {
+        return limitSize;
+    }
+
+    public void setLimitSize(long limitSize) {
+        this.limitSize = limitSize;
+    }
+
+    public void setCurrentChunk(long currentChunk) {
+        this.currentChunk = currentChunk;
+    }
+
+    public void setChunkCount(int chunkCount) {
+        this.chunkCount = chunkCount;
+    }
+
+    public void setChunkSize(long chunkSize) {
+        this.chunkSize = chunkSize;
+    }
+
+    public String getJobId() {
+        return jobId;
+    }
+
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
+    }
+
+    public void setJobStatus(String jobStatus) {
+        this.jobStatus = jobStatus;
+    }
+
+    public void setJobProgress(int jobProgress) {
+        this.jobProgress = jobProgress;
+    }
+
+    public void setFolderObjectLocation(String folderObjectLocation) {
+        this.folderObjectLocation = folderObjectLocation;
+    }
+
+    public long getChunkSize() {
+        return chunkSize;
+    }
+
+    public int getChunkCount() {
+        return chunkCount;
     }
 }

@@ -304,7 +304,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         scheduleCheck();
 
         boolean hasActiveTasks = false;
-        int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
+        int currentNetworkStatus = StatusConfig.getNetworkStatus();
         Realm realm = Realm.getDefaultInstance();
         try {
             RealmResults<UploadRecord> items = realm.where(UploadRecord.class)
@@ -518,7 +518,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
 
         String requestId = repository.fetchRepositoryId();
         trimOldItems(items);
-        int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
+        int currentNetworkStatus = StatusConfig.getNetworkStatus();
         long baseTimestamp = System.currentTimeMillis();
         Realm realm = Realm.getDefaultInstance();
         try {
@@ -668,7 +668,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
 
     private void updateStatus(DownloadTask task, STATUS status) {
         final int errorCode = task.getResultCode();
-        final int currentNetworkStatus = StatusConfig.getCurrentNetworkStatus();
+        final int currentNetworkStatus = StatusConfig.getNetworkStatus();
         Realm realm = Realm.getDefaultInstance();
         try {
             UploadRecord item = realm.where(UploadRecord.class).equalTo("messageId", task.getFileName())

@@ -138,7 +138,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     private long lastUploadTimestamp;
 
     public void clearUploadRequests() {
-        this.requestRepository.clearUploadRequests();
+        this.requestRepository.removeStaleDevicesAsync();
     }
 
     public void postStoreStringUploads(final String requestId, final List<String> uploadPaths, final String targetPath) {
@@ -240,7 +240,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     private void prepareStore(String str, Realm tVar) {
-        this.requestRepository.prepareStore(str, tVar);
+        this.requestRepository.ensureDevice(str, tVar);
     }
 
     /**
@@ -354,7 +354,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 if (NetworkChangeReceiver.isUploadRestricted()) {
                     RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
                     int errorCode = NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900;
-                    this.requestRepository.failWaitingUploads(realm, records, errorCode);
+                    this.requestRepository.updateRealmUploads(realm, records, errorCode);
                 }
             } catch (Throwable th) {
                 logError("Realm.Transaction.OnError(Upload)-storeRequestRemoteDrive", th);
@@ -449,7 +449,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 prepareStore(deviceId, realm);
-                String requestId = this.requestRepository.generateRequestId();
+                String requestId = this.requestRepository.requestRepositoryId();
                 String concat = DriveDeviceState.getInstance().getDevicePath(deviceId) + "/" +
                         RemoteConfig.getFolderName(targetPath);
                 for (int i = 0; i < size; i++) {
@@ -472,7 +472,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 if (NetworkChangeReceiver.isUploadRestricted()) {
                     RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
                     int errorCode = NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900;
-                    this.requestRepository.failWaitingUploads(realm, records, errorCode);
+                    this.requestRepository.updateRealmUploads(realm, records, errorCode);
                 }
             } catch (Throwable th) {
                 logError("Realm.Transaction.OnError(Upload)-storeRequestDeviceUpload", th);
@@ -503,7 +503,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId)
                     .equalTo("directory", path).equalTo("fileName", type).findFirst();
             if (RealmUtils.isValidObject(record) && record.isRemote()) {
-                this.requestRepository.cancelRemoteRecord(record);
+                this.requestRepository.cancelUploadTask(record);
             }
         } catch (Throwable event) {
             logError("Realm.Transaction.OnError(Upload)-cancelUpload", event);
@@ -600,7 +600,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     int i4 = excess - 1;
                     realm.beginTransaction();
                     while (i4 >= 0) {
-                        records.g(i4);
+                        records.deleteFromRealm(i4);
                         i4--;
                     }
                     realm.commitTransaction();
@@ -741,8 +741,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * sees what was active.
      */
     private void cancelUploadAll(boolean remoteOnly, boolean deleteAll) {
-        HashMap<String, List<String>> hashMap = this.requestRepository.collectPendingRequests(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
-        HashMap<String, List<String>> hashMap2 = this.requestRepository.collectPendingRequests(StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal());
+        HashMap<String, List<String>> hashMap = this.requestRepository.getDeviceFileIdsByStatus(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
+        HashMap<String, List<String>> hashMap2 = this.requestRepository.getDeviceFileIdsByStatus(StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal());
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
@@ -784,7 +784,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             cancelQueuedTasks(remoteOnly);
             // Only a full cancel reports the canceled requests.
             if (!remoteOnly) {
-                this.requestRepository.notifyCanceled(hashMap, hashMap2);
+                this.requestRepository.restoreUploads(hashMap, hashMap2);
             }
             if (deleteAll) {
                 deleteUploadAll();
@@ -796,7 +796,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     private void notifyStatus(final String groupId, final String messageId) {
-        this.statusNotifier.onRequestStored(groupId, messageId);
+        this.statusNotifier.requestFolderObjectLocation(groupId, messageId);
     }
 
     /**
@@ -891,11 +891,11 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         int cancel = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.CANCEL.ordinal()).count();
         // The new* counts only include records past lastUploadTimestamp. The store methods move
         // that bound to just before a batch that starts while nothing is pending.
-        int newFailed = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).u("timestamp", this.lastUploadTimestamp).a();
-        int newCanceled = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.CANCEL.ordinal()).u("timestamp", this.lastUploadTimestamp).a();
+        int newFailed = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.FAIL.ordinal()).greaterThan("timestamp", this.lastUploadTimestamp).count();
+        int newCanceled = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.CANCEL.ordinal()).greaterThan("timestamp", this.lastUploadTimestamp).count();
         // Device uploads still being fetched are taken out of the completed count, because they
         // are already in pending.
-        int newCompleted = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).u("timestamp", this.lastUploadTimestamp).a() - remoteDownloading;
+        int newCompleted = (int) realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).greaterThan("timestamp", this.lastUploadTimestamp).count() - remoteDownloading;
         int remotePending = remoteDownloading + (int) realm.where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().where()
                 .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or()
                 .equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).count();
@@ -994,7 +994,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).findAll();
                 z = !pending.isEmpty();
                 if (z) {
-                    this.requestRepository.failWaitingUploads(realm, pending,
+                    this.requestRepository.updateRealmUploads(realm, pending,
                             NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900);
                 }
             } catch (Throwable event) {
@@ -1309,7 +1309,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public void saveRepository(String deviceId, Realm realm) {
-        this.requestRepository.saveRepository(deviceId, realm);
+        this.requestRepository.resetDeviceStatus(deviceId, realm);
     }
 
     @Override
@@ -1352,47 +1352,47 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public void fireCompletedChunk(int i, String str, String str2, String str3, String str4, int i2, long j) {
-        this.requestRepository.fireCompletedChunk(i, str, str2, str3, str4, i2, j);
+        this.requestRepository.reportRemoteUploadResult(i, str, str2, str3, str4, i2, j);
     }
 
     public void requestDeviceDownload(String str, String str2, List<FileDeviceUploadRepositoryDownloadFileInfo> list) {
-        this.requestRepository.requestDeviceDownload(str, str2, list);
+        this.requestRepository.sendDownloadFileInfos(str, str2, list);
     }
 
     public void queueDeviceUploadItem(String messageId, String groupId, boolean isDevice, long totalSize, int total) {
-        this.requestRepository.queueDeviceUploadItem(messageId, groupId, isDevice, totalSize, total);
+        this.requestRepository.updateUploadProgress(messageId, groupId, isDevice, totalSize, total);
     }
 
     public void requestFileDownloads(String requestId, List<String> fileNames, String status) {
-        this.requestRepository.requestFileDownloads(requestId, fileNames, status);
+        this.requestRepository.addFileIds(requestId, fileNames, status);
     }
 
     public void requestUriUploads(String requestId, List<Uri> uris, String status) {
-        this.requestRepository.requestUriUploads(requestId, uris, status);
+        this.requestRepository.addUploadFiles(requestId, uris, status);
     }
 
     public void cancelDeviceDownload(String str) {
-        this.requestRepository.cancelDeviceDownload(str);
+        this.requestRepository.clearDeviceUploads(str);
     }
 
     public void stopDeviceUpload(String str) {
-        this.requestRepository.stopDeviceUpload(str);
+        this.requestRepository.removeDeviceAsync(str);
     }
 
     public void startDeviceDownload(String str, String str2, List<FileDeviceUploadRepositoryDownloadStartFileInfo> list) {
-        this.requestRepository.startDeviceDownload(str, str2, list);
+        this.requestRepository.sendDownloadStartInfos(str, str2, list);
     }
 
     public void reportDeviceDownloadStatus(String str, String str2, List<FileDeviceUploadRepositoryDownloadStatusFileInfo> list) {
-        this.requestRepository.reportDeviceDownloadStatus(str, str2, list);
+        this.requestRepository.sendDownloadStatusInfos(str, str2, list);
     }
 
     public void requestDriveUpload(StatusConfig.UPLOAD_TYPE uploadType, String str, String str2, String str3, List<FileUploadRequestFileInfo> list, List<FileDeviceUploadRepositoryUploadRequestFileInfo> list2) {
-        this.requestRepository.requestDriveUpload(uploadType, str, str2, str3, list, list2);
+        this.requestRepository.startUpload(uploadType, str, str2, str3, list, list2);
     }
 
     public void cancelRemoteUpload(StatusConfig.UPLOAD_TYPE uploadType, String str, String str2, String str3) {
-        this.requestRepository.cancelRemoteUpload(uploadType, str, str2, str3);
+        this.requestRepository.deleteUpload(uploadType, str, str2, str3);
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).i("messageId", task.getMessageId()).i("directory", task.getSourcePath()).i("fileName", task.getFileName()).q();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", task.getMessageId()).equalTo("directory", task.getSourcePath()).equalTo("fileName", task.getFileName()).findFirst();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 // For chunked uploads that stop short of COMPLETE, the retry count is saved, and
@@ -1543,7 +1543,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         record.setErrorCode(statusCode);
                         realm.commitTransaction();
                     }
-                    this.requestRepository.onUploadFinished(record, type);
+                    this.requestRepository.resumeUpload(record, type);
                 }
             }
         } catch (Throwable event) {

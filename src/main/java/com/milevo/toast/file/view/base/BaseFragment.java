@@ -315,6 +315,31 @@ public class BaseFragment extends RxFragment {
         return false;
     }
 
+    public void applySort(final int sortIndex) {
+    }
+
+    public void enterSelectMode() {
+    }
+
+    public void toggleAllSelect() {
+    }
+
+    public int getSelectedCount() {
+        return getSelectedFiles().size();
+    }
+
+    public boolean isDeleteEnabled() {
+        return false;
+    }
+
+    public boolean isExtraButtonVisible() {
+        return false;
+    }
+
+    public boolean isButtonEnabled() {
+        return false;
+    }
+
     public void onFileCountChanged(final int fileCount) {
 
     };

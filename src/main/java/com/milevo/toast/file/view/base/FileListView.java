@@ -28,7 +28,7 @@ public interface FileListView<DataType extends FileObject> {
     int  getSelectedCount();
     boolean isAllSelected();
     int  getViewType(int position);
-    int  getItemLayoutType(int position);
+    int  getItemViewType(int position);
 
     /**
      * Each click emits the click type paired with an Integer.

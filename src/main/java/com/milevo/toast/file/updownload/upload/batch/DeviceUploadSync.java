@@ -181,8 +181,8 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     } else if (upstatus == StatusConfig.STATUS.COMPLETE) {
                         String downloadedObjectName = fileInfo.getDownloadedObjectName();
                         // 상태 완료의 경우 downloadedObjectName 이 있다면 해당 명으로 업데이트한다.
-                        if (downloadedObjectName != null && !downloadedObjectName.equals(upropModel.getRemoteObjectName())) {
-                            upropModel.setRemoteObjectName(downloadedObjectName);
+                        if (downloadedObjectName != null && !downloadedObjectName.equals(upropModel.getTargetName())) {
+                            upropModel.setTargetName(downloadedObjectName);
                         }
                     }
                     myRealm.commitTransaction();
@@ -192,8 +192,8 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     if (upstatus == StatusConfig.STATUS.COMPLETE) {
                         final long fileCreatedTimeStamp = fileInfo.getCreatedTimestamp() != null
                                 ? fileInfo.getCreatedTimestamp() : -1L;
-                        final FileInfo info = RemoteMessageHelper.createFileInfo(upropModel.getRemoteDirectory(),
-                                upropModel.getRemoteObjectName(), upropModel.getFileSize(),
+                        final FileInfo info = RemoteMessageHelper.createFileInfo(upropModel.getTargetPath(),
+                                upropModel.getTargetName(), upropModel.getFileSize(),
                                 fileCreatedTimeStamp);
                         EventBus.getDefault().post(new RemoteAddFileEvent(RemoteConfig.TYPE.NONE, deviceId, info, false));
                     }
@@ -749,10 +749,10 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
         // PROGRESS queues a start-task message. COMPLETE, FAIL and CANCEL queue a finish status.
         // Any other status sends nothing.
         if (result.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal()) {
-            RemoteMessageResponseManager.getInstance().queueDeviceUploadRepositoryStartTask(
+            RemoteMessageResponseManager.getInstance().queueDeviceUploadStartTask(
                     result.getDeviceId(), result.getMessageId(), result.getDirectory(), result.getFileName(), result.getFileSize(),
-                    result.getIconType(), result.getCreatedTimestamp(),
-                    result.getCurrentSize(), result.getIsFolder(), result.getRepositoryId(), result.getFileId());
+                    result.getChunkSize(), result.getChunkCount(),
+                    result.getTimestamp(), result.isOverwrite(), result.getRepositoryId(), result.getFileId());
         } else if (result.getStatus() == StatusConfig.STATUS.COMPLETE.ordinal()
                 || result.getStatus() == StatusConfig.STATUS.FAIL.ordinal()
                 || result.getStatus() == StatusConfig.STATUS.CANCEL.ordinal()) {

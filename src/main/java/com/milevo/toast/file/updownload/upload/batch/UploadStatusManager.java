@@ -172,7 +172,7 @@ public class UploadStatusManager {
      * other upload type does nothing.
      */
     public void cancelUploadTask(UploadRecord2 uploadRecord) {
-        int uploadType = uploadRecord.getUploadType();
+        int uploadType = uploadRecord.getType();
         if (uploadType == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()) {
             RemoteMessageUpDownloadRequestManager.getInstance().cancelDeviceUpload(
                     uploadRecord.getDeviceId(),

@@ -173,13 +173,13 @@ class UploadStatusNotifier {
             FileUploadStatusFileInfo uploadStatusFileInfo = new FileUploadStatusFileInfo();
             uploadStatusFileInfo.setDirectory(uploadRecord.getDirectory());
             uploadStatusFileInfo.setObjectName(uploadRecord.getFileName());
-            uploadStatusFileInfo.setObjectId(uploadRecord.getObjectId());
+            uploadStatusFileInfo.setObjectId(uploadRecord.getFileId());
             // The stored status is used as an index into STATUS.values(), so an out-of-range value
             // throws. The uploaded name is sent only for COMPLETE, and the error code only for
             // FAIL.
             STATUS status = STATUS.values()[uploadRecord.getStatus()];
             if (status == STATUS.COMPLETE) {
-                uploadStatusFileInfo.setUploadedObjectName(uploadRecord.getUploadedObjectName());
+                uploadStatusFileInfo.setUploadedObjectName(uploadRecord.getTargetName());
             }
             uploadStatusFileInfo.setStatus(RemoteMessageUpDownloadConfig.statusToString(status));
             if (status == STATUS.FAIL) {
@@ -294,25 +294,25 @@ class UploadStatusNotifier {
 
 
     /**
-     * PROGRESS sends a progress update. COMPLETE, FAIL and CANCEL send a result. Any other status
+     * PROGRESS queues a start-task message. COMPLETE, FAIL and CANCEL send a result. Any other status
      * sends nothing.
      */
     public void sendStatusOf(UploadRecord2 uploadRecord) {
 
         if (uploadRecord.getStatus() == STATUS.PROGRESS.ordinal()) {
 
-            RemoteMessageResponseManager.getInstance().sendUploadProgress(uploadRecord.getDeviceId(), uploadRecord.getMessageId(), uploadRecord.getDirectory(), uploadRecord.getFileName(), uploadRecord.getFileSize(), uploadRecord.getUploadedSize(),
-                    uploadRecord.getProgress(), uploadRecord.getSpeed(), uploadRecord.getRemainingTime());
+            RemoteMessageResponseManager.getInstance().queueDriveUploadStartTask(uploadRecord.getDeviceId(), uploadRecord.getMessageId(), uploadRecord.getDirectory(), uploadRecord.getFileName(), uploadRecord.getFileSize(), uploadRecord.getChunkSize(),
+                    uploadRecord.getChunkCount(), uploadRecord.getTimestamp(), uploadRecord.isOverwrite());
 
         } else if (uploadRecord.getStatus() == STATUS.COMPLETE.ordinal() || uploadRecord.getStatus() == STATUS.FAIL.ordinal() || uploadRecord.getStatus() == STATUS.CANCEL.ordinal()) {
 
             String uploadedObjectName = null;
             if (uploadRecord.getStatus() == STATUS.COMPLETE.ordinal()) {
-                uploadedObjectName = uploadRecord.getUploadedObjectName();
+                uploadedObjectName = uploadRecord.getTargetName();
             }
 
-            RemoteMessageResponseManager.getInstance().sendUploadResult(uploadRecord.getDeviceId(), uploadRecord.getMessageId(),
-                    uploadRecord.getObjectId(), uploadRecord.getDirectory(), uploadRecord.getFileName(), uploadedObjectName,
+            RemoteMessageResponseManager.getInstance().queueDriveUploadStatus(uploadRecord.getDeviceId(), uploadRecord.getMessageId(),
+                    uploadRecord.getFileId(), uploadRecord.getDirectory(), uploadRecord.getFileName(), uploadedObjectName,
                     uploadRecord.getErrorCode(), STATUS.values()[uploadRecord.getStatus()],
                     RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
         }

@@ -24,6 +24,7 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
     private List<Integer> rows;
     private int[] dataToRow = new int[0];
     private int[] sectionStartOf = new int[0];
+    private List<Integer> sectionStarts = new ArrayList<>();
 
     protected BaseRecyclerAdapter() {
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -89,16 +90,21 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
         if (rows == null) {
             int count = getDataCount();
             List<Integer> built = new ArrayList<>();
+            List<Integer> starts = new ArrayList<>();
             dataToRow = new int[count];
             sectionStartOf = new int[count];
             int start = 0;
             for (int i = 0; i < count; i++) {
-                if (i == start) built.add(-(start + 1));
+                if (i == start) {
+                    built.add(-(start + 1));
+                    starts.add(start);
+                }
                 sectionStartOf[i] = start;
                 dataToRow[i] = built.size();
                 built.add(i);
                 if (isSectionEnd(i)) start = i + 1;
             }
+            sectionStarts = starts;
             rows = built;
         }
         return rows;
@@ -161,6 +167,23 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
     public int getColumnIndex(int adapterPosition) {
         int dataPosition = toDataPosition(adapterPosition);
         return dataPosition - getSectionStart(dataPosition);
+    }
+
+    public int getSectionCount() {
+        rows();
+        return sectionStarts.size();
+    }
+
+    /** Index of the section holding dataPosition, or -1 outside the data. */
+    public int getSectionIndex(int dataPosition) {
+        rows();
+        return sectionStarts.indexOf(getSectionStart(dataPosition));
+    }
+
+    /** Adapter position of the header row of the given section. */
+    public int getHeaderPosition(int section) {
+        rows();
+        return toAdapterPosition(sectionStarts.get(section)) - 1;
     }
 
     /** Adapter position of the header row of the section holding dataPosition. */

@@ -458,7 +458,7 @@ public class BookmarkDialogs {
     public static void disconnectDrive(FragmentManager fragmentManager, BaseAppCompatActivity activity, String driveId, String displayName, String userId, String dialogTag) {
         final Context context = AppApplication.appContext;
 
-        ApiRequests.disconnectDrive(driveId,
+        ApiRequests.requestServiceAbout(driveId,
                 response -> {
                     // The drive is removed locally only if the device state still tracks it.
                     if (DriveDeviceState.getInstance().findDrive(driveId) != null)
@@ -595,7 +595,7 @@ public class BookmarkDialogs {
 
         activity.showLoading(true);
 
-        ApiRequests.renameDrive(driveId, trimmedName,
+        ApiRequests.getServiceAboutByName(driveId, trimmedName,
                 response -> {
                     activity.showLoading(false);
                     // The activity is told the new trimmed name so that displayed paths follow the

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.util.ObjectsCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.collect.Iterables;
@@ -196,6 +197,16 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         }
 
         notifyDataSetChanged();
+    }
+
+    /** In a grid, header and footer rows take the whole width and item rows one cell. */
+    public void setLayoutManager(GridLayoutManager layoutManager) {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return isHeader(position) || isItemChecked(position) ? layoutManager.getSpanCount() : 1;
+            }
+        });
     }
 
     /**
@@ -407,11 +418,6 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
     @Override
     public void moveItem(int fromPosition, int toPosition) {
         refreshAll();
-    }
-
-    @Override
-    public int getItemLayoutType(int position) {
-        return getItemViewType(position);
     }
 
     @Override

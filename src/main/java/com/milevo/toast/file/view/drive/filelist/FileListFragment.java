@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-public class FileListFragment extends BaseFragment implements BaseFragment.ChildFragment {
+public class FileListFragment extends BaseFragment implements BaseFragment.ViewTypeProvider {
 
     @BindView(R.id.top_depth_folder_path)
     LinearLayout topFolderPathView;
@@ -421,7 +421,7 @@ public class FileListFragment extends BaseFragment implements BaseFragment.Child
         if (isLoadingInProgress()) {
             return;
         }
-        if (viewModel != null && !viewModel.hasItems()) {
+        if (viewModel != null && viewModel.isListEmpty()) {
             showEmptyLayout(isListEmpty(), R.string.empty_folder_message, true);
         }
     }
@@ -839,7 +839,7 @@ public class FileListFragment extends BaseFragment implements BaseFragment.Child
             return;
         }
         int depth = folderPath.size();
-        String rootFolderName = viewModel.getRootFolderName();
+        String rootFolderName = viewModel.getFolderName();
         // depth 2 shows the grandparent label, and depth 3 or more also shows the
         // great-grandparent button. For example, with [R, A, B], the title is B, the grandparent
         // label is A, and the button is visible.
@@ -862,7 +862,7 @@ public class FileListFragment extends BaseFragment implements BaseFragment.Child
         grandParentArrowView.setVisibility(greatGrandParent ? View.VISIBLE : View.GONE);
         grandParentFolderNameTextView.setVisibility(grandParent ? View.VISIBLE : View.GONE);
         parentArrowView.setVisibility(grandParent ? View.VISIBLE : View.GONE);
-        ViewUtils.fitFolderPath(
+        ViewUtils.adjustTextViewWidths(
                 topFolderPathView, greatGrandParent, parentFolderNameTextView, grandParentFolderNameTextView
         );
         updateFolderNavigationEnabled();

@@ -257,7 +257,7 @@ public class FileListPresenter extends MetaObjectViewModel
                 }
             }
 
-            addItem(object, newOnly);
+            prependItem(object, newOnly);
         }
     }
 
@@ -283,7 +283,7 @@ public class FileListPresenter extends MetaObjectViewModel
             {
                 int message = (type == AsyncJobEvent.TYPE.DELETE_DRIVE) ?
                         R.string.error_disconnected_drive_already : R.string.reconnect_drive;
-                toastLiveData.setValue(getApplication().getString(message));
+                keywordLiveData.setValue(getApplication().getString(message));
             }
         }
         else

@@ -45,10 +45,10 @@ public class GridFileAdapter extends BaseRecyclerListAdapter<MetaObject, Recycle
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new GridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false), listener, parent);
+            return new GridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false), clickSubject, parent);
         } else {
             // The footer layout depends on shareMode when the holder is created.
-            int ftLayoutId = this.presenter.shareMode ? R.layout.footer_list_item_share : R.layout.footer_list_item;
+            int ftLayoutId = this.presenter.isShared ? R.layout.footer_list_item_share : R.layout.footer_list_item;
             return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(ftLayoutId, parent, false));
         }
     }
@@ -63,13 +63,13 @@ public class GridFileAdapter extends BaseRecyclerListAdapter<MetaObject, Recycle
 
         // Footers only come after the items, so the adapter position equals the data index here.
         MetaObject object = getItem(position);
-        boolean isSelectMode = this.presenter.isSelectMode();
-        boolean isItemSelected = this.presenter.isItemSelected(position);
-        boolean isShowCheckBox = this.presenter.showCheckBox;
-        boolean isMyDriveRoot = this.presenter.isMyDriveRoot();
-        boolean isSharedDownloadEnabled = this.presenter.sharedDownloadEnabled;
-        boolean isTrashFileRestore = this.presenter.isTrashFileRestore();
-        gridViewHolder.bind(object, isSelectMode, isItemSelected, isShowCheckBox, isMyDriveRoot, isSharedDownloadEnabled, isTrashFileRestore);
+        boolean isSelectMode = this.presenter.isSelectable();
+        boolean isItemSelected = this.presenter.isSelectedAt(position);
+        boolean showAction = this.presenter.canManageShare;
+        boolean autoUploadOnly = this.presenter.isMyDriveRoot();
+        String shareToken = this.presenter.shareToken;
+        boolean showBookmark = this.presenter.hasNoShareToken();
+        gridViewHolder.bind(object, isSelectMode, isItemSelected, showAction, autoUploadOnly, shareToken, showBookmark);
 
     }
 }

@@ -130,7 +130,7 @@ public class GridLookListAdapter extends BaseRecyclerListAdapter<MetaObject, Rec
         } else {
             layoutId = R.layout.grid_look_list_group_item_a;
         }
-        return new GridItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), listener, parent);
+        return new GridItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), clickSubject, parent);
     }
 
     @Override
@@ -149,11 +149,11 @@ public class GridLookListAdapter extends BaseRecyclerListAdapter<MetaObject, Rec
             gridViewHolder.setItemVisible(i, isValid);
             if (isValid) {
                 MetaObject metaObject = getItem(groupItemPosition);
-                boolean isSelectMode = presenter.isSelectMode();
-                boolean isSelected = presenter.isItemSelected(groupItemPosition);
-                boolean isShowCheckbox = presenter.showCheckBox;
-                boolean isSharedDownloadEnabled = presenter.sharedDownloadEnabled;
-                gridViewHolder.bind(i, metaObject, isSelectMode, isSelected, isShowCheckbox, isSharedDownloadEnabled);
+                boolean isSelectMode = presenter.isSelectable();
+                boolean isSelected = presenter.isSelectedAt(groupItemPosition);
+                boolean showAction = presenter.canManageShare;
+                String shareToken = presenter.shareToken;
+                gridViewHolder.bind(i, metaObject, isSelectMode, isSelected, showAction, shareToken);
             }
         }
     }

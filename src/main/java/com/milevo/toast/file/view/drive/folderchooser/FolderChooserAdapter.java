@@ -31,8 +31,8 @@ public class FolderChooserAdapter extends BaseRecyclerListAdapter<MetaObject, Fo
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.file_list_item, parent, false);
 
-        // context is inherited from BaseRecyclerListAdapter.
-        return new FolderViewHolder(itemView, context, parent);
+        // clickSubject is inherited from BaseRecyclerListAdapter.
+        return new FolderViewHolder(itemView, clickSubject, parent);
     }
 
     @Override

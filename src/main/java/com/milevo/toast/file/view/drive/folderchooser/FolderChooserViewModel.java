@@ -284,7 +284,7 @@ public class FolderChooserViewModel extends MetaObjectViewModel
         {
             if (!item.isFolder() || getPosition(item.getObjectId()) == -1)
             {
-                addItem(item, preserveNew);
+                prependItem(item, preserveNew);
             }
         }
     }

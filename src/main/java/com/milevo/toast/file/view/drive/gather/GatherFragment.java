@@ -400,7 +400,7 @@ public class GatherFragment extends BaseFragment
     }
   }
 
-  private void handleHeaderClick(Pair<Integer, String> data) throws Exception {
+  private void handleHeaderClick(Pair<Integer, Object> data) throws Exception {
     handleHeaderSelect(data.first);
   }
 
@@ -438,8 +438,8 @@ public class GatherFragment extends BaseFragment
 
     viewModel.observeLoading(getViewLifecycleOwner(), this::handleRefreshResult);
     viewModel.observeItems(getViewLifecycleOwner(), this::onListLoaded);
-    viewModel.observeItemInserted(getViewLifecycleOwner(), this::onItemInserted);
-    viewModel.observeItemRemoved(getViewLifecycleOwner(), this::onItemRemoved);
+    viewModel.observeSelectedCount(getViewLifecycleOwner(), this::onItemInserted);
+    viewModel.observeRemovedPosition(getViewLifecycleOwner(), this::onItemRemoved);
     viewModel.observeSelectAllState(getViewLifecycleOwner(), this::onAdapterReset);
     viewModel.observeItemList(getViewLifecycleOwner(), this::onItemsReplaced);
     viewModel.observeSelectedRange(getViewLifecycleOwner(), this::onItemMoved);
@@ -790,7 +790,7 @@ public class GatherFragment extends BaseFragment
   }
 
   private void onItemRemoved(Integer integer) {
-    adapter.getViewType(integer);
+    adapter.getItemViewType2(integer);
   }
 
   private void onItemMoved(Pair<Integer, Integer> range) {
@@ -802,7 +802,7 @@ public class GatherFragment extends BaseFragment
   }
 
   private void onItemInserted(Integer integer) {
-    adapter.getItemViewType2(integer);
+    adapter.getViewType(integer);
 
     updateSelectState();
     updateEmptyState();

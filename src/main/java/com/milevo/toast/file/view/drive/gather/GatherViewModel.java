@@ -149,7 +149,7 @@ class GatherViewModel extends MetaObjectViewModel {
 
     public void setQuery(String query) {
         this.query = query;
-        refreshItems();
+        refresh();
     }
 
     @Override

@@ -498,7 +498,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
             return;
         }
 
-        this.fastScroller.reset();
+        this.fastScroller.hide();
         this.viewModel.setCurrentPath(path);
         getActivity().invalidateOptionsMenu();
     }
@@ -517,7 +517,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         boolean isRootDir = viewModel.isAtRoot();
 
         // At the root the archive's extension, upper-cased, is shown as the folder name.
-        final String archiveType = ArchivePathUtils.getExtension(viewModel.filePath).toUpperCase();
+        final String archiveType = ArchivePathUtils.getArchiveType(viewModel.filePath).toUpperCase();
 
         final String[] paths = folderPath != null
                 ? folderPath.split("/") : new String[0];

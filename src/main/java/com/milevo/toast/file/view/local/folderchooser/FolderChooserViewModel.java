@@ -229,7 +229,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
             removeItemsFromList(Collections.singletonList(FileInfoForAction.create(fileInfo)));
         } else {
             // Leave the unmounted storage if the current path lies inside it
-            if (currentPath != null && RemoteConfig.isPathInStorage(currentPath, fileInfo)) {
+            if (currentPath != null && RemoteConfig.containsFileObject(currentPath, fileInfo)) {
                 ToastHelper.showToastWithDuration(messageText, 0);
 
                 navigateTo(fileInfo.getDirectory());

@@ -269,7 +269,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             return;
         }
 
-        fileAdapter.setSelectedKeys(new ArrayList<>(playlist), false);
+        fileAdapter.restoreSelection(new ArrayList<>(playlist), false);
         updateSelectionUi();
     }
 
@@ -304,11 +304,11 @@ public class LocalSectionFileListFragment extends BaseFragment
      * since each new adapter has its own observables.
      */
     private void subscribeToEvents() {
-        fileAdapter.getItemClickObservable()
+        fileAdapter.getClickSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onItemClickEvent);
 
-        fileAdapter.getHeaderClickObservable()
+        fileAdapter.getLongClickSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onHeaderClickEvent);
     }
@@ -332,7 +332,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         }
 
         // Maps the adapter position, which includes headers, to an index in the view model's list.
-        int itemPosition = fileAdapter.getItemIndex(position);
+        int itemPosition = fileAdapter.toDataPosition(position);
 
         if (selectionMode || playlistEditMode) {
             toggleItemSelection(itemPosition);
@@ -364,7 +364,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         int itemPosition = -1;
 
         if (!isHeader) {
-            itemPosition = fileAdapter.getItemIndex(position);
+            itemPosition = fileAdapter.toDataPosition(position);
         }
 
         if (selectionMode || playlistEditMode) {
@@ -431,7 +431,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             return;
         }
 
-        int itemPosition = fileAdapter.getItemIndex(position);
+        int itemPosition = fileAdapter.toDataPosition(position);
 
         // The item is selected first, then the host is told to switch into select mode.
         fileAdapter.select(itemPosition);
@@ -584,7 +584,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         }
 
         // A true result shows the notification dialog.
-        if (fileAdapter.toggleSection(section)) {
+        if (fileAdapter.toggleRange(section)) {
             showNotificationDialog();
         }
 
@@ -718,7 +718,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         if (playlistEditMode) {
             // Entering the mode preselects the cached playlist ids. Leaving it turns select mode
             // off.
-            fileAdapter.setSelectedKeys(new ArrayList<>(PlaylistCacheStore.getMediaIds()), false);
+            fileAdapter.restoreSelection(new ArrayList<>(PlaylistCacheStore.getMediaIds()), false);
         } else {
             fileAdapter.setSelectMode(false);
         }
@@ -823,7 +823,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             fileAdapter.setPlaying(playing);
 
             if (playlistEditMode) {
-                fileAdapter.setSelectedKeys(selectedKeys, false);
+                fileAdapter.restoreSelection(selectedKeys, false);
             }
         }
 
@@ -865,7 +865,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             fileAdapter.setPlaying(playing);
 
             if (playlistEditMode) {
-                fileAdapter.setSelectedKeys(selectedKeys, false);
+                fileAdapter.restoreSelection(selectedKeys, false);
             }
         }
 

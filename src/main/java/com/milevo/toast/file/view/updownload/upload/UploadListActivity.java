@@ -124,15 +124,15 @@ public class UploadListActivity extends BaseAppCompatActivity {
         }
     }
 
-    /** Records are keyed as the upload events are: message id, local path and file name. */
-    private int findItemPosition(String messageId, String localPath, String fileName) {
+    /** Records are keyed as the upload events are: message id, directory and file name. */
+    private int findItemPosition(String messageId, String directory, String fileName) {
         if (!RealmUtils.isValidList(uploadList)) {
             return -1;
         }
         for (int i = 0; i < uploadList.size(); i++) {
             UploadRecord2 record = uploadList.get(i);
             if (RealmUtils.isValidObject(record) && StringUtils2.equalsNonNull(record.getMessageId(), messageId)
-                    && StringUtils2.equalsNonNull(record.getLocalPath(), localPath)
+                    && StringUtils2.equalsNonNull(record.getDirectory(), directory)
                     && StringUtils2.equalsNonNull(record.getFileName(), fileName)) {
                 return i;
             }
@@ -198,16 +198,16 @@ public class UploadListActivity extends BaseAppCompatActivity {
             boolean inProgress = record.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal();
             holder.nameTextView.setText(record.getFileName());
             holder.infoTextView.setText(DownloadListAdapter.getStatusText(record.getStatus(),
-                    StatusConfig.NETWORK_STATUS.CONNECTED.ordinal(), 0, false));
+                    record.getNetworkStatus(), record.getErrorCode(), record.isRemote()));
             holder.progressBar.setVisibility(inProgress ? View.VISIBLE : View.GONE);
             holder.progressBar.setProgress(record.getProgress());
             holder.infoTextView.setVisibility(inProgress ? View.GONE : View.VISIBLE);
             holder.retryButton.setVisibility(record.isRetryable() ? View.VISIBLE : View.INVISIBLE);
             holder.deleteButton.setVisibility(record.isActive() ? View.VISIBLE : View.INVISIBLE);
             holder.deleteButton.setOnClickListener(v -> UploadManager.getInstance()
-                    .postCancelUpload(record.getMessageId(), record.getLocalPath(), record.getFileName()));
+                    .postCancelUpload(record.getMessageId(), record.getDirectory(), record.getFileName()));
             holder.retryButton.setOnClickListener(v -> UploadManager.getInstance()
-                    .postRetryUpload(record.getMessageId(), record.getLocalPath(), record.getFileName()));
+                    .postRetryUpload(record.getMessageId(), record.getDirectory(), record.getFileName()));
         }
 
         @Override

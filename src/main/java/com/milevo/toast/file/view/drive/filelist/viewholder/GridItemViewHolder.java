@@ -220,7 +220,7 @@ public class GridItemViewHolder extends AppViewHolder {
         ThumbnailConfig.createDrawableThumbnailFull(
                 fileImageView, ViewType.GRID, thumbLink, iconType, coverImageView, nameView,
                 shadowImageView, actionButtons[position])
-                .keyword(searchKeyword)
+                .setShareToken(searchKeyword)
                 .enabled(false)
                 .load();
     }

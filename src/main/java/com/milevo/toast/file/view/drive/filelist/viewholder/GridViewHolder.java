@@ -154,7 +154,7 @@ public class GridViewHolder extends AppViewHolder
         boolean bookmarkVisible = showBookmark && object.isBookmarked();
         ViewUtils.setVisible(bookmarkIconView, bookmarkVisible);
 
-        ThumbnailConfig.createDrawableThumbnailFull(fileImageView, ViewType.GRID, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView, fileNameTextView, imageShadowCoverView, actionButton).setToken(thumbnailKey).load();
+        ThumbnailConfig.createDrawableThumbnailFull(fileImageView, ViewType.GRID, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView, fileNameTextView, imageShadowCoverView, actionButton).setShareToken(thumbnailKey).load();
 
         // Padding is reapplied on every bind because a recycled holder can land in a different
         // column.

@@ -132,6 +132,6 @@ public class ListViewHolder extends AppViewHolder
 
         String iconName = autoUploadOnly && isFolder && StringUtils2.equalsNonNull(objectName, appContext.getString(R.string.auto_upload_folder_name)) ?
             FileTypeConfig.Type.AUTO_UPLOAD_FOLDER.name() : object.getIconType();
-        ThumbnailConfig.createDrawableThumbnailWithBorder(fileImageView, ViewType.LIST, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView).setToken(thumbnailKey).load();
+        ThumbnailConfig.createDrawableThumbnailWithBorder(fileImageView, ViewType.LIST, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView).setShareToken(thumbnailKey).load();
     }
 }

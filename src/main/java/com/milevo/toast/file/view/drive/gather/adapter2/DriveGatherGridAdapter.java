@@ -51,9 +51,9 @@ public class DriveGatherGridAdapter extends DriveGatherSectionAdapter {
         }
 
         GridViewHolder2 viewHolder = (GridViewHolder2) holder;
-        // The column comes from getItemPosition of the holder's current adapter position, not from
+        // The column comes from getColumnIndex of the holder's current adapter position, not from
         // position, so padding follows that value.
-        viewHolder.applyPadding(getItemPosition(viewHolder.getAdapterPosition()));
+        viewHolder.applyPadding(getColumnIndex(viewHolder.getAdapterPosition()));
 
         MetaObject item = items.get(position);
         // A null item is skipped, so a recycled holder keeps whatever it showed before.
@@ -104,7 +104,7 @@ public class DriveGatherGridAdapter extends DriveGatherSectionAdapter {
             return null;
         }
 
-        int idx = getItemIndex(pos);
+        int idx = toDataPosition(pos);
         if (idx < 0 || idx >= items.size()) {
             return null;
         }

@@ -96,7 +96,7 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
             return null;
         }
 
-        int idx = getItemIndex(pos);
+        int idx = toDataPosition(pos);
         if (idx < 0 || idx >= items.size()) {
             return null;
         }

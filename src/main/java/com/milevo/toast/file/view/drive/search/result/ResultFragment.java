@@ -146,8 +146,8 @@ public class ResultFragment extends BaseFragment implements BaseFragment.ViewTyp
     }
 
     @Override
-    public List<MetaObject> getCheckedItems() {
-        return viewModel != null ? viewModel.getCheckedItems() : Collections.emptyList();
+    public List<MetaObject> getMetaObjects() {
+        return viewModel != null ? viewModel.getSelectedItems() : Collections.emptyList();
     }
 
     public void setCounterVisible(boolean visible) {
@@ -575,7 +575,7 @@ public class ResultFragment extends BaseFragment implements BaseFragment.ViewTyp
     }
 
     private void showEmptyState() {
-        if (isSearchBusy() || viewModel == null || viewModel.isEmpty()) {
+        if (isSearchBusy() || viewModel == null || !viewModel.isListEmpty()) {
             return;
         }
         boolean isSearchFolderResult = isInSelectMode() && canSelectAll();

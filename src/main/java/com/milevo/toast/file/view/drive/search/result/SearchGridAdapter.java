@@ -59,7 +59,7 @@ public class SearchGridAdapter
         if (viewType == 1) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.file_grid_item, parent, false);
-            return new GridViewHolder(itemView, context, parent);
+            return new GridViewHolder(itemView, clickSubject, parent);
         }
 
         itemView = LayoutInflater.from(parent.getContext())

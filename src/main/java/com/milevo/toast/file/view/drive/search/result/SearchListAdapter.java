@@ -59,7 +59,7 @@ public class SearchListAdapter
         if (viewType == 1) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.search_result_list_item, parent, false);
-            return new ListViewHolder(itemView, context, parent);
+            return new ListViewHolder(itemView, clickSubject, parent);
         }
 
         itemView = LayoutInflater.from(parent.getContext())

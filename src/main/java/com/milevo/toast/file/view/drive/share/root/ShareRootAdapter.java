@@ -396,7 +396,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
 
             ThumbnailConfig
                 .createDrawableThumbnail(fileImageView, ViewType.GRID, thumbnail, iconType)
-                .setToken(token)
+                .setShareToken(token)
                 .setPlaceholderEnabled(false)
                 .setScaleType(ImageView.ScaleType.CENTER_INSIDE)
                 .setFadeEnabled(false)
@@ -551,7 +551,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
 
                         ThumbnailConfig
                             .createDrawableThumbnailWithBorder(imageView, (count >= 3 && i != 0 ? ViewType.GRID : ViewType.VIEW), thumbnail, iconType, videoCoverImageView)
-                            .setToken(token)
+                            .setShareToken(token)
                             .setPlaceholderEnabled(false)
                             .setScaleType(ImageView.ScaleType.CENTER)
                             .setFadeEnabled(false)
@@ -628,7 +628,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
 
             ThumbnailConfig
                 .createDrawableThumbnailWithBorder(singleImageView, ViewType.VIEW, thumbnail, iconType, videoCoverSingleImageView)
-                .setToken(token)
+                .setShareToken(token)
                 .setPlaceholderEnabled(false)
                 .setScaleType(ImageView.ScaleType.CENTER)
                 .setFadeEnabled(false)

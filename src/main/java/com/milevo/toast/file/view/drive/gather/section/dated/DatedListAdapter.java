@@ -67,7 +67,7 @@ public class DatedListAdapter extends DriveGatherSectionAdapter {
 
         // Maps the raw row to an index into items. If that index is past the end, or headerType is
         // null, the title is null.
-        int index = getDataIndex(rawIndex);
+        int index = toDataPosition(rawIndex);
         if (index < items.size() && headerType != null) {
             MetaObject item = items.get(index);
 
