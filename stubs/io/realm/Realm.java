@@ -287,6 +287,12 @@ public class Realm implements Closeable {
         copyToRealm(object);
     }
 
+    public void insert(java.util.Collection<? extends RealmObject> objects) {
+        for (RealmObject object : objects) {
+            insert(object);
+        }
+    }
+
     public void insertOrUpdate(RealmObject object) {
         copyToRealmOrUpdate(object);
     }

@@ -139,7 +139,7 @@ public class BillingRepository {
         }
 
         return getSkuDetails(purchase.getSkus().get(0))
-                .r(details -> {
+                .flatMapMaybe(details -> {
                     SkuDetails2 result = PurchaseResultMapper.toSkuPurchaseInfo(purchase, details);
 
                     // A null mapping result is never passed to Maybe.just, which RxJava rejects

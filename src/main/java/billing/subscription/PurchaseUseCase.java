@@ -30,7 +30,7 @@ public class PurchaseUseCase {
      * check also covers null before equalsIgnoreCase, and an empty or null code fails with
      * InAppBillingError(-1).
      */
-    private SingleSource verifyPurchaseOwner(Activity activity,
+    private SingleSource<Boolean> verifyPurchaseOwner(Activity activity,
             String skuName,
             String purchaseToken,
             String storeName,
@@ -72,15 +72,15 @@ public class PurchaseUseCase {
         String name = BillingUtils.getSkuNameByCode(activity, skuCode);
 
         return repository.verifyPurchase(skuName, name)
-                         .c(repository.getPurchaseResult(group))
-                         .s(SkuDetails2.EMPTY)
-                         .p(result -> verifyPurchaseOwner(
+                         .andThen(repository.getPurchaseResult(group))
+                         .toSingle(SkuDetails2.EMPTY)
+                         .flatMap(result -> verifyPurchaseOwner(
                                  activity,
                                  skuCode,
                                  purchaseToken,
                                  storeName,
                                  result))
-                         .p(result -> launchIfAllowed(activity, skuName, result));
+                         .flatMap(result -> launchIfAllowed(activity, skuName, result));
     }
 
     /**

@@ -82,7 +82,7 @@ public class SignUpUseCase {
         return signUpSource.requestSignUp(true)
                            .map(result -> buildFallbackRequest(packageName, result))
                            .flatMap(signUpSource::sendSignUp)
-                           .onErrorReturn(error -> fallbackSignUp(packageName, error));
+                           .onErrorResumeNext(error -> fallbackSignUp(packageName, error));
     }
 
     private static class SignUpRequest {

@@ -14,7 +14,7 @@ import com.milevo.toast.file.R;
 
 /**
  * This class also binds the top_path view inside FolderChooserDialogBinding. That view must
- * therefore be a RelativeLayout holding all four ids below.
+ * therefore be a RelativeLayout holding all five ids below.
  */
 public final class FolderNavigationBinding implements ViewBinding {
     @NonNull
@@ -32,18 +32,23 @@ public final class FolderNavigationBinding implements ViewBinding {
     @NonNull
     public final Button newFolderButton;
 
+    /** The path mark (top_folder_path) shown beside the parent button. */
+    @NonNull
+    public final View pathSeparatorView;
+
     @NonNull
     public final RelativeLayout rootLayout;
 
     private FolderNavigationBinding(@NonNull RelativeLayout root,
             @NonNull ImageButton goToParentFolderButton, @NonNull TextView folderNameTextView,
             @NonNull LinearLayout folderPathNameContainer, @NonNull Button newFolderButton,
-            @NonNull RelativeLayout rootLayout) {
+            @NonNull View pathSeparatorView, @NonNull RelativeLayout rootLayout) {
         this.root = root;
         this.goToParentFolderButton = goToParentFolderButton;
         this.folderNameTextView = folderNameTextView;
         this.folderPathNameContainer = folderPathNameContainer;
         this.newFolderButton = newFolderButton;
+        this.pathSeparatorView = pathSeparatorView;
         this.rootLayout = rootLayout;
     }
 
@@ -82,13 +87,19 @@ public final class FolderNavigationBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.top_folder_path;
+            View pathSeparatorView = rootView.findViewById(id);
+            if (pathSeparatorView == null) {
+                break missingId;
+            }
+
             // the root view itself is also exposed as a field
             RelativeLayout rootLayout = (RelativeLayout) rootView;
 
             // root and rootLayout are the same object. Both casts throw ClassCastException if
             // rootView is not a RelativeLayout.
             return new FolderNavigationBinding((RelativeLayout) rootView, goToParentFolderButton,
-                    folderNameTextView, folderPathNameContainer, newFolderButton, rootLayout);
+                    folderNameTextView, folderPathNameContainer, newFolderButton, pathSeparatorView, rootLayout);
         }
         // The message names the first missing view, not every missing one.
         String missingId = rootView.getResources().getResourceName(id);

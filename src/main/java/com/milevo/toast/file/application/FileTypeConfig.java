@@ -327,6 +327,23 @@ public class FileTypeConfig {
         }
     }
 
+    /** Google Docs, Sheets, Slides and other Google files, which open as web links. */
+    public static boolean isGoogleDrive(String type) {
+        try {
+            switch (Type.valueOf(type.toUpperCase())) {
+                case GDOC:
+                case GSHEET:
+                case GSLIDES:
+                case GETC:
+                    return true;
+                default:
+                    return false;
+            }
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return false;
+        }
+    }
+
     public static boolean isGoogleOrOneNoteType(String type) {
         try {
             final Type mType = Type.valueOf(type.toUpperCase());

@@ -21,6 +21,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -277,7 +279,13 @@ public class ThumbnailConfig {
 
         protected boolean usePlaceholder;
 
+        protected boolean errorImageEnabled = true;
+
         protected boolean hasImage;
+
+        protected boolean useCache = true;
+
+        protected boolean fadeEnabled = true;
 
         /**
          * Views are held weakly so a pending target does not keep them alive. Every getter can
@@ -317,6 +325,24 @@ public class ThumbnailConfig {
 
         public BaseThumbnailTarget setUsePlaceholder(boolean usePlaceholder) {
             this.usePlaceholder = usePlaceholder;
+            return this;
+        }
+
+        /** With true, a loaded image cross-fades in over the placeholder. */
+        public BaseThumbnailTarget setFadeEnabled(boolean fadeEnabled) {
+            this.fadeEnabled = fadeEnabled;
+            return this;
+        }
+
+        /** With false, a failed load leaves the view empty instead of showing the type icon. */
+        public BaseThumbnailTarget setErrorImageEnabled(boolean errorImageEnabled) {
+            this.errorImageEnabled = errorImageEnabled;
+            return this;
+        }
+
+        /** With false, the image is loaded again, bypassing Glide's memory and disk caches. */
+        public BaseThumbnailTarget setUseCache(boolean useCache) {
+            this.useCache = useCache;
             return this;
         }
 
@@ -619,12 +645,18 @@ public class ThumbnailConfig {
                 // else falls to the audio or placeholder handling.
                 if (filterUrl != null) {
                     // Media
-                    final RequestBuilder<Bitmap> builder = Glide.with(AppApplication.appContext)
+                    RequestBuilder<Bitmap> builder = Glide.with(AppApplication.appContext)
                             .asBitmap()
                             .centerCrop()
                             .placeholder(placeholder)
                             .listener(this)
                             .signature(ImageCacheKeys.createImageKey(mimeType, frameTime, 0));
+                    if (!useCache) {
+                        builder = builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+                    }
+                    if (fadeEnabled) {
+                        builder = builder.transition(BitmapTransitionOptions.withCrossFade());
+                    }
 
                     // A readable path is handed to Glide directly. Otherwise the file is reached
                     // through a document Uri built by FileUriResolver, which covers paths this
@@ -846,16 +878,22 @@ public class ThumbnailConfig {
             } else {
                 options = new RequestOptions().centerCrop();
             }
+            if (!useCache) {
+                options = options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+            }
 
             // iconRes is passed to both placeholder and error. A failed or null-model load therefore still
             // leaves the type icon in place.
-            Glide.with(AppApplication.appContext)
+            RequestBuilder<Drawable> builder = Glide.with(AppApplication.appContext)
                     .load(createGlideUrl(path, shareToken))
                     .placeholder(placeholder)
                     .apply(options)
-                    .error(iconRes)
-                    .listener(this)
-                    .into(imageView);
+                    .error(errorImageEnabled ? iconRes : -1)
+                    .listener(this);
+            if (fadeEnabled) {
+                builder = builder.transition(DrawableTransitionOptions.withCrossFade());
+            }
+            builder.into(imageView);
         }
 
         private void setViewTag(String tag) {

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.MediaMetadata;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -68,22 +67,18 @@ public class MediaPlayerManager2 {
                 return;
             }
             Context context = AppApplication.appContext;
-            try {
-                mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
-                mediaController.registerCallback(controllerCallback);
+            mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
+            mediaController.registerCallback(controllerCallback);
 
-                // Persisted shuffle and repeat modes are pushed into the session on every connect.
-                MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
-                if (controls != null) {
-                    controls.setShuffleMode((MediaPreferences.isShuffleMode() ? 1 : 0));
-                    controls.setRepeatMode(MediaPreferences.getRepeatMode());
-                }
-                // postValue lets these callbacks run off the main thread; observers receive only
-                // the latest value.
-                isConnected.postValue(true);
-            } catch (RemoteException e) {
-                BaseLog.d(e);
+            // Persisted shuffle and repeat modes are pushed into the session on every connect.
+            MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
+            if (controls != null) {
+                controls.setShuffleMode((MediaPreferences.isShuffleMode() ? 1 : 0));
+                controls.setRepeatMode(MediaPreferences.getRepeatMode());
             }
+            // postValue lets these callbacks run off the main thread; observers receive only
+            // the latest value.
+            isConnected.postValue(true);
         }
 
         @Override

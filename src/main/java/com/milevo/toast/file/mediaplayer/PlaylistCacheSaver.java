@@ -19,7 +19,7 @@ public final class PlaylistCacheSaver implements Function {
     public final Object apply(Object obj) throws Exception {
         // Any input other than a PlaylistCache throws ClassCastException.
         PlaylistCache cache = (PlaylistCache) obj;
-        PlaylistCacheStore.savePlaylistCache(cache);
+        PlaylistCacheStore.addPlaylistCache(cache.getMediaId(), cache);
 
         return (cache);
     }

@@ -4,6 +4,7 @@ import androidx.collection.ArraySet;
 import androidx.lifecycle.MutableLiveData;
 
 import com.milevo.toast.file.application.AppApplication;
+import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
 import com.milevo.toast.file.model.local.mediaplayer.PlaylistCache;
 import com.milevo.toast.file.view.MessageHelper;
@@ -75,7 +76,7 @@ public class PlaylistCacheStore {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-            RealmUtils.closeRealm(realm);
+            IoUtils.closeQuietly(realm);
         }
 
         return index;
@@ -137,7 +138,7 @@ public class PlaylistCacheStore {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-            RealmUtils.closeRealm(realm);
+            IoUtils.closeQuietly(realm);
         }
 
         return Collections.emptyList();
@@ -177,7 +178,7 @@ public class PlaylistCacheStore {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-            RealmUtils.closeRealm(realm);
+            IoUtils.closeQuietly(realm);
         }
     }
 
@@ -221,7 +222,7 @@ public class PlaylistCacheStore {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-            RealmUtils.closeRealm(realm);
+            IoUtils.closeQuietly(realm);
         }
     }
 

@@ -197,7 +197,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         initNoisyReceiverAndNotification();
         initPlayer();
         initMediaSessionConnector();
-        MediaPlayerManager2.init(new ComponentName(this, MediaPlaybackService.class));
+        MediaPlayerManager2.resetInstance(new ComponentName(this, MediaPlaybackService.class));
     }
 
     @Override
@@ -228,11 +228,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // Local items complete the detached browse result. Prepared items instead trigger
         // ACTION_MEDIA_PREPARED_ALL through sendMediaPrepared.
-        Disposable localSubscription = playerManager.loadChildren(this, parentId)
+        Disposable localSubscription = playerManager.loadLocalItems(this, parentId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result::sendResult);
 
-        Disposable remoteSubscription = playerManager.loadPreparedChildren(this, parentId)
+        Disposable remoteSubscription = playerManager.loadRemoteItems(this, parentId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(mediaItems -> sendMediaPrepared(parentId, mediaItems));
 

@@ -650,7 +650,11 @@ public class MediaUtil {
         } catch (Throwable t) {
             BaseLog.d("Throwable : " + t.getMessage() + ",uri : " + uri);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+                // release() declares IOException from API 29 on; the retriever is done either way
+            }
         }
 
         return result;

@@ -72,7 +72,7 @@ public static void cacheIfUsable(final String url, final String params, final JS
                                                 .notEqualTo("url", ApiConfig.API_URL.GET_SERVICE_ABOUT.getURL())
                                                 .sort("timestamp", Sort.ASCENDING)
                                                 .findAll()
-                                                .deleteAllFromRealm();
+                                                .deleteFirstFromRealm();
                                     }
                                 }
                             },

@@ -18,7 +18,7 @@ public class TransferRecord extends RealmObject {
     public int size;
     public int progress;
     public int status;
-    public long startTime;
+    public long deleteTimestamp;
     public long endTime;
     public long timestamp;
 
@@ -41,18 +41,18 @@ public class TransferRecord extends RealmObject {
     }
 
     /**
-     * Despite the parameter name, the value is stored as endTime; G0 likewise stores startTime.
+     * Despite the parameter name, the value is stored as endTime; G0 likewise stores deleteTimestamp.
      */
     public void x0(final long bytes) {
         endTime = bytes;
     }
 
     public long T1() {
-        return startTime;
+        return deleteTimestamp;
     }
 
     public void G0(final long bytes) {
-        startTime = bytes;
+        deleteTimestamp = bytes;
     }
 
     public void W(final String value) {

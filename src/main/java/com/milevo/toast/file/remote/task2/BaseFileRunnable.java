@@ -9,7 +9,6 @@ import com.milevo.toast.file.application.preferences.GeneralPreferences;
 import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.file.DocumentFileManager;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
-import com.milevo.toast.file.common.file.FileOperations;
 import com.milevo.toast.file.common.file.MediaStoreHelper;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.file.TempStorageFolders;
@@ -70,7 +69,7 @@ abstract public class BaseFileRunnable extends RemoteTask {
             if (VersionUtils.isDocumentMoveSupported()) {
                 success = DocumentFileManager.move(context, file, destPath, objectName);
             } else {
-                success = FileOperations.moveFile(context, file, destPath, objectName);
+                success = DocumentFileManager.move(context, file, destPath, objectName);
             }
         } else {
             success = file.renameTo(dest);

@@ -148,8 +148,8 @@ public class InstalledAppRepository {
 
   // storage stats on API 26+, package sizes otherwise
   private ObservableSource<List<InstalledApp>> zipAppSizes(Context context, List<InstalledApp> apps) throws Exception {
-    return StatementObservable.a(
-        VersionUtils::isAtLeastApi26,
+    return StatementObservable.ifThen(
+        VersionUtils::isAtLeastOreo,
         appsWithStorageStats(context, apps),
         appsWithPackageSizes(context, apps));
   }

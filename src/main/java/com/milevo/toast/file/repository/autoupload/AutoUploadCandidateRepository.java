@@ -121,12 +121,12 @@ public class AutoUploadCandidateRepository {
     public Single<Pair<String, Integer>> queryUploadableFolders(Realm realm) {
         return realm.where(AutoUploadFolder.class)
                 .equalTo("canUpload", Boolean.TRUE)
-                .p()
-                .q()
-                .p()
-                .f(results -> results.A())
-                .v(this::collectFolderPaths)
-                .h();
+                .findAllAsync()
+                .asFlowable()
+                .onBackpressureLatest()
+                .filter(results -> results.isLoaded())
+                .switchMap(this::collectFolderPaths)
+                .firstOrError();
     }
 
     private Observable<Pair<List<String>, List<AutoUploadCandidateFolder>>> loadAutoUploadFolders(List<AutoUploadCandidateFolder> autoUploadCandidateFolders) {
@@ -314,7 +314,7 @@ public class AutoUploadCandidateRepository {
     }
 
     private Publisher<Pair<String, Integer>> collectFolderPaths(RealmResults<AutoUploadFolder> results) throws Exception {
-        return Flowable.z(joinFolderPaths(results), Flowable.m(results.size()), Pair::create);
+        return Flowable.zip(joinFolderPaths(results), Flowable.just(results.size()), Pair::create);
     }
 
     private Flowable<String> joinFolderPaths(RealmResults<AutoUploadFolder> results) {

@@ -38,7 +38,7 @@ public class ContractRepository extends RequestTracker {
         return Single.fromCallable(new Callable<List<Contract>>() {
             @Override
             public List<Contract> call() throws Exception {
-                JSONObject root = ApiRequests.getContracts(productId);
+                JSONObject root = ApiRequests.getContractListSync(productId);
                 // The response must contain body.list; a missing key throws JSONException out of
                 // the Callable.
                 return JsonUtil.fromJsonArray(root.getJSONObject("body").getJSONArray("list"), Contract.class);
@@ -49,7 +49,7 @@ public class ContractRepository extends RequestTracker {
     public Single<List<Contract>> fetchContractDetails(final String productId) {
         return fetchContracts(productId)
                 .flattenAsObservable(ContractListIdentity.INSTANCE)
-                .concatMap(contract -> Observable.just((Contract) JsonUtil.fromJsonObject(ApiRequests.getContractSync(contract.getContractId()).getJSONObject("body"), Contract.class)))
+                .concatMap(contract -> Observable.just((Contract) JsonUtil.fromJsonObject(ApiRequests.getContractSync(((Contract) contract).getContractId()).getJSONObject("body"), Contract.class)))
                 .toList()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }

@@ -47,7 +47,7 @@ public class ProductExtrasRepository extends RequestTracker {
         return new LiveDataHolder<ContractResponse>(ContractResponse.class) {
             @Override
             protected void onInitialize(ResourceLiveData<ContractResponse> liveData) {
-                Request request = ApiRequests.getContract(productId, liveData, liveData);
+                Request request = ApiRequests.getContractList(productId, liveData, liveData);
                 addRequest(request);
             }
         }.getLiveData();

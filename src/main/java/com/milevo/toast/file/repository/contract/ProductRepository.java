@@ -10,7 +10,7 @@ import com.milevo.toast.file.model.product.Refundment;
 import com.milevo.toast.file.model.service.Usage;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.JsonUtil;
-import com.milevo.toast.file.network.ProductApiRequests;
+import com.milevo.toast.file.network.ApiRequests2;
 import com.milevo.toast.file.repository.LiveDataHolder;
 import com.milevo.toast.file.repository.ListLiveData;
 import com.milevo.toast.file.repository.ListLiveDataHolder;
@@ -124,7 +124,7 @@ public class ProductRepository extends RequestTracker {
             public List<Product> call() throws Exception {
                 // Here body itself is the JSON array, unlike the contract list, which sits under
                 // body.list.
-                JSONObject root = ProductApiRequests.requestProducts(query);
+                JSONObject root = ApiRequests2.requestProducts(query);
                 return JsonUtil.fromJsonArray(root.getJSONArray("body"), Product.class);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());

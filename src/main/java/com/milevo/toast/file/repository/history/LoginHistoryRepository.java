@@ -34,7 +34,7 @@ public class LoginHistoryRepository extends RequestTracker {
                 Request request = ApiRequests.getLoginHistories(listLiveData, listLiveData);
                 addRequest(request);
             }
-        }.getLiveData();
+        }.getListLiveData();
     }
 
     /**

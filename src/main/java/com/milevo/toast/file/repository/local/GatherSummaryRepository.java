@@ -52,8 +52,8 @@ public class GatherSummaryRepository {
 				// Pure gather types are measured from media storage. The others are measured by
 				// walking their folder on disk.
 				if (type.isPureGather()) {
-					size = MediaUtil.getSumOfFileSize(context, type);
-					count = MediaUtil.getCountOnMediaStorage(context, type);
+					size = MediaUtil.getTotalSize(context, type);
+					count = MediaUtil.getFileCount(context, type);
 
 				} else {
 					if (VersionUtils.isRecentSdk()) {

@@ -38,7 +38,7 @@ public class MediaFileSearcher {
      * Delegates straight to the MediaStore query; any failure there is logged and yields whatever
      * was collected before it.
      */
-    private List queryFiles(Context context, final String keyword) throws Exception {
+    private List<FileInfo> queryFiles(Context context, final String keyword) throws Exception {
         return queryMediaFiles(context, keyword);
     }
 
@@ -50,21 +50,21 @@ public class MediaFileSearcher {
         }
 
         String filepath;
-        if ((filepath = RemoteConfig.getStoragePath(absolutePath)) == null) {
+        if ((filepath = RemoteConfig.toRemotePath(absolutePath)) == null) {
             return null;
         }
 
         String ext = PathUtils.getFileExtension(absolutePath);
         FileInfo fileInfo = new FileInfo();
         fileInfo.setObjectName(UpDownloadConfig.getFileName(absolutePath));
-        fileInfo.setDirectory(UpDownloadConfig.getParentDirectory(filepath));
+        fileInfo.setDirectory(UpDownloadConfig.getParentPath(filepath));
         fileInfo.setFolder(file.isDirectory());
         // java.io.File exposes only lastModified, so created and modified timestamps are both set
         // from it.
         fileInfo.setCreatedTimestamp(file.lastModified());
         fileInfo.setModifiedTimestamp(file.lastModified());
         fileInfo.setIconType(fileInfo.isFolder() ? FileTypeConfig.Type.FOLDER.name().toLowerCase() : FileTypeConfig.Type.getObjectTypeFromExt(ext, false).toLowerCase());
-        fileInfo.setStorageType(RemoteConfig.getStorageType(absolutePath));
+        fileInfo.setStorageType(RemoteConfig.getStorageKeyOf(absolutePath));
         fileInfo.setObjectSize(file.length());
         return fileInfo;
     }
@@ -73,12 +73,12 @@ public class MediaFileSearcher {
         List<FileInfo> fileInfoList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String sort = SortConfig.getSortOrder();
+            String sort = SortConfig.getEncodedRemoteFileOrder();
             Uri uri = MediaStore.Files.getContentUri("external");
             // Wrapping the keyword gives a substring match: "doc" becomes "%doc%" and matches
             // "mydoc.pdf". A null keyword becomes "%null%".
             String[] selectionArgs = new String[] {"%" + keyword + "%"};
-            String sortArgs = SortConfig.toMediaStoreSortOrder(sort);
+            String sortArgs = SortConfig.getLocalFileOrderColumn(sort);
             cursor = context.getContentResolver().query(uri, null, "_display_name like? ", selectionArgs, sortArgs);
 
             if (cursor != null && cursor.moveToFirst()) {

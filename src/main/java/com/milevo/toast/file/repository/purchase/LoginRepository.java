@@ -56,10 +56,10 @@ public class LoginRepository implements SignUpRemote {
     public Single<String> sendSignUp(ProductInfo info) {
         // The session token is read from body.sessionToken. A missing field fails the chain before
         // anything is saved.
-        return Single.defer(() -> Single.just(ApiRequests2.signUp(info.getAccount(), info.getCredential(), info.getKeyId()))
-                .x(o -> o.getJSONObject("body").getString("sessionToken")))
+        return Single.defer(() -> Single.just(ApiRequests2.signUp(info.getSku(), info.getTitle(), info.getPrice()))
+                .map(o -> o.getJSONObject("body").getString("sessionToken")))
                 .map(new SessionTokenSaver(this))
-                .E(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public void refreshPreview() {

@@ -58,8 +58,8 @@ public class PurchaseManager {
     }
 
     private Disposable subscribeToPurchases() {
-        return billingClient.getPurchaseStream().o()
-                .g0(PurchaseManager.this::handlePurchase, PurchaseManager.this::onPurchaseError);
+        return billingClient.getPurchaseStream().distinct()
+                .subscribe(PurchaseManager.this::handlePurchase, PurchaseManager.this::onPurchaseError);
     }
 
     /**
@@ -89,7 +89,7 @@ public class PurchaseManager {
             // In preview login, a purchase is handled only when it matches the stored account
             // name. It then signs up first and registers the contract afterwards.
             if (isSameAccount(context, purchase.getSkus().get(0))) {
-                disposables.b(purchaseRepository
+                disposables.add(purchaseRepository
                         .signUp(purchase.getPurchaseToken())
                         .flatMapCompletable(s -> registerPurchaseRx(skuCode,
                                 purchase,
@@ -97,12 +97,12 @@ public class PurchaseManager {
                                 productTitle,
                                 productPrice,
                                 s))
-                        .s(() -> {}, BaseLog::d));
+                        .subscribe(() -> {}, BaseLog::d));
             }
         } else {
             // Outside preview, registration needs a contract id stored earlier by consumePurchase.
             // Otherwise it fails here and the error is only logged.
-            disposables.b(requestContractRegistration(
+            disposables.add(requestContractRegistration(
                     skuCode,
                     purchase.getPurchaseToken(),
                     purchase.getOrderId(),
@@ -111,7 +111,7 @@ public class PurchaseManager {
                     productTitle,
                     productPrice)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(() -> fetchContracts(), BaseLog::d)
+                    .subscribe(() -> fetchContracts(), BaseLog::d)
             );
         }
     }

@@ -80,9 +80,9 @@ public class SessionManager2 {
 		// The session, drive state, preferences and notifications are cleared synchronously. The
 		// Realm wipe below is asynchronous, so rows may still exist when this method returns.
 		AppSession.clearSessionData();
-		DriveDeviceState.getInstance().clear();
+		DriveDeviceState.getInstance().clearAll();
 		UserPreferences.clear2();
-		NotificationHelper.getInstance(context).cancelAll();
+		NotificationHelper.getInstance(context).cancelAllNotifications();
 
 		// The instance stays open until the async transaction reports back, and both callbacks
 		// close it. Realm delivers these callbacks on the calling thread, so that thread needs a

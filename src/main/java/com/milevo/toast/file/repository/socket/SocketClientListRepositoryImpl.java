@@ -43,7 +43,7 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
             try {
                 realm = Realm.getDefaultInstance();
                 RealmResults<SocketClientSettingRealm> realmQuery = realm.where(SocketClientSettingRealm.class).findAll();
-                if (RealmUtils.isNotEmpty(realmQuery)) {
+                if (!RealmUtils.isNullOrEmpty(realmQuery)) {
                     list = realm.copyFromRealm(realmQuery);
                 }
             } finally {

@@ -167,7 +167,7 @@ public class SocketStorageRepositoryImpl implements ISocketStorageRepository {
             SocketClientSettingRealm realmQuery = realm.where(SocketClientSettingRealm.class)
                                                        .equalTo("primaryKey", id)
                                                        .findFirst();
-            if (RealmUtils.isNotNull(realmQuery)) {
+            if (RealmUtils.isValidObject(realmQuery)) {
                 // Stamps the current time in epoch milliseconds.
                 realmQuery.setLastConnectedTimestamp(System.currentTimeMillis());
                 realmObject = realm.copyFromRealm(realmQuery);

@@ -152,7 +152,7 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
     }
 
     @Override
-    public String getHttpMethod() {
+    public String getUploadUrl() {
         return null;
     }
 

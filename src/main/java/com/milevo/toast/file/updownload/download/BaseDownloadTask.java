@@ -151,7 +151,7 @@ public abstract class BaseDownloadTask extends UpDownloadTask {
 
 	protected File getTempFile(String fileName) throws IOException {
 		ExternalStorageType storageType = ExternalStorageHelper.getStorageType(mDownloadTask.getDestination());
-		String tempPath = UpDownloadConfig.getStoragePath(context, storageType, fileName);
+		String tempPath = UpDownloadConfig.getTempDownloadFilePath(context, storageType, fileName);
 		// A null path is treated as a file name that is too long and is reported as 905.
 		if (tempPath == null) {
 			mErrorCode = 905;

@@ -1238,7 +1238,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     downloadFailed));
         }
 
-        downloadStore.updateDownloadCounts(waitingCount, requestCount);
+        downloadStore.notifyStateChange(waitingCount, requestCount);
 
         updateNotification(displayCompletedCount, displayFailedCount, displayCancelledCount,
                 shouldResetTimestamp);
@@ -1339,7 +1339,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
 
         // Starts the timeout that ends in stopRemoteDownload, unless resumeDownload cancels it
         // first.
-        startNetworkTimeout();
+        scheduleCheck();
 
         // Update status
         boolean shouldCancel = false;
@@ -1436,7 +1436,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
             // Without a socket connection the timeout keeps running and no status requests are
             // sent.
             if (isSocketConnected) {
-                cancelNetworkTimeout();
+                cancelTimeoutCheck();
 
                 final RealmResults<DeviceUploadDownloadRecord> requestItems =
                         realm.where(DeviceUploadDownloadRecord.class)
@@ -1555,7 +1555,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
 
         // Report whether the request was accepted
         RemoteMessageResponseManager.getInstance()
-                .queueDeviceUploadRepositoryReady(requestId, directory, allowed);
+                .queueDeviceUploadReady(requestId, directory, allowed);
 
         if (allowed) {
             // Store the file information list for the request.
@@ -1948,7 +1948,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
      */
     public boolean hasPendingRequests() {
         synchronized (lock) {
-            return downloadStore.hasPendingUploads();
+            return downloadStore.hasPendingRequest();
         }
     }
 
@@ -2285,7 +2285,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         // The stored path joins the destination and the final name after
                         // normalizing. With destination "/a" and owner "b.jpg" it becomes
                         // "/a/b.jpg".
-                        item.setStartTime(PathUtils.normalizePath(task.getDestination() + "/" + item.getOwner()));
+                        item.setDownloadedPath(PathUtils.normalizePath(task.getDestination() + "/" + item.getOwner()));
                     }
 
                     // Failures caused by the network go back to waiting
@@ -2298,7 +2298,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                             status = STATUS.WAIT;
                             item.setMaxRetries(networkStatus);
                             if (item.isSelected()) {
-                                item.setErrorCode(task.getRemoteErrorCode());
+                                item.setErrorCode(task.getErrorCode());
                             }
                             // The temp path is kept as the save path so a later attempt has it.
                             if (task.getTempFilePath() != null) {

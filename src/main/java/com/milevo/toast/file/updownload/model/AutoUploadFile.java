@@ -3,10 +3,10 @@ package com.milevo.toast.file.updownload.model;
 import io.realm.RealmObject;
 
 /**
- * Holds only a message id. Both public accessors route through A0 and g2.
+ * Holds only a file path, stored through setMessageId. Both public accessors route through A0 and g2.
  */
 public class AutoUploadFile extends RealmObject {
-    private String messageId;
+    private String filePath;
 
     public AutoUploadFile() {
     }
@@ -20,10 +20,10 @@ public class AutoUploadFile extends RealmObject {
     }
 
     public void A0(String messageId) {
-        this.messageId = messageId;
+        this.filePath = messageId;
     }
 
     public String g2() {
-        return messageId;
+        return filePath;
     }
 }

@@ -8,7 +8,7 @@ import io.realm.RealmObject;
  */
 public class AutoUploadFolder extends RealmObject {
 
-    private String path;
+    private String folderPath;
     private boolean completed;
     private String hash;
     private long size;
@@ -49,7 +49,7 @@ public class AutoUploadFolder extends RealmObject {
     }
 
     public void E0(String path) {
-        this.path = path;
+        this.folderPath = path;
     }
 
     public void U0(boolean completed) {
@@ -73,7 +73,7 @@ public class AutoUploadFolder extends RealmObject {
     }
 
     public String i2() {
-        return path;
+        return folderPath;
     }
 
     public long k1() {

@@ -9,7 +9,7 @@ import io.realm.RealmObject;
  */
 public class DeviceEntity extends RealmObject implements TransferRecord {
 
-    private String key;
+    private String deviceId;
     private long bytesRead;
     private long totalBytes;
     private boolean ready;
@@ -81,11 +81,11 @@ public class DeviceEntity extends RealmObject implements TransferRecord {
     }
 
     public void c(String key) {
-        this.key = key;
+        this.deviceId = key;
     }
 
     public String d() {
-        return key;
+        return deviceId;
     }
 
     public long y() {

@@ -21,7 +21,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
      */
     private String fileName;
     private String title;
-    private String cacheKey;
+    private String directory;
     private int type;
     private String tempPath;
     private String savePath;
@@ -36,39 +36,40 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     private long resumeOffset;
     private int errorCode;
     private String messageId;
-    private String checksum;
+    private String deviceId;
     private long timestamp;
-    private long modifiedTimestamp;
+    private long createdTimestamp;
     private String description;
     private int retryCount;
     private int progress;
-    private long startTime;
-    private int maxRetries;
+    private String downloadedPath;
+    private int networkStatus;
     private String owner;
 
     /**
      * use to indicate the status of file
      */
     private int status;
-    private int priority;
+    private int remoteUploadStatus;
 
     private int pendingCount;
 
     /**
-     * file upload/download selected or not.
+     * true for remote and device-upload records; isSelected reads it.
      */
-    private boolean selected;
+    private boolean isRemote;
 
     private String folder;
 
     private boolean hidden;
+    private boolean isFolder;
 
     /**
      * paused status
      */
     private boolean paused;
 
-    private long bytesTotal;
+    private long totalCount;
 
     public DeviceUploadDownloadRecord() {
     }
@@ -210,8 +211,8 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         n(bytesDone);
     }
 
-    public void setStartTime(long startTime) {
-        A1(startTime);
+    public void setDownloadedPath(String downloadedPath) {
+        A1(downloadedPath);
     }
 
     public void setChecksum(String checksum) {
@@ -302,7 +303,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public boolean isFailedNotSelected() {
-        // c0 reads selected, so this is a failed record that is not selected.
+        // c0 reads isRemote, so this is a failed record that is not remote.
         return !c0() && isFailed();
     }
 
@@ -322,7 +323,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         return j();
     }
 
-    public long getStartTime() {
+    public String getDownloadedPath() {
         return d1();
     }
 
@@ -346,12 +347,12 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         return k();
     }
 
-    public void A1(long startTime) {
-        this.startTime = startTime;
+    public void A1(String downloadedPath) {
+        this.downloadedPath = downloadedPath;
     }
 
     public int C() {
-        return maxRetries;
+        return networkStatus;
     }
 
     public String C0() {
@@ -367,10 +368,10 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     /**
-     * bytesTotal is separate from fileSize and is reached only through L and F.
+     * totalCount is separate from fileSize and is reached through L, F and setTotalCount.
      */
     public long F() {
-        return bytesTotal;
+        return totalCount;
     }
 
     public void G(int retryCount) {
@@ -382,7 +383,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void L(long bytesTotal) {
-        this.bytesTotal = bytesTotal;
+        this.totalCount = bytesTotal;
     }
 
     public void M1(String title) {
@@ -398,7 +399,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void R(int maxRetries) {
-        this.maxRetries = maxRetries;
+        this.networkStatus = maxRetries;
     }
 
     public int S() {
@@ -430,31 +431,31 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void c(String checksum) {
-        this.checksum = checksum;
+        this.deviceId = checksum;
     }
 
     public boolean c0() {
-        return selected;
+        return isRemote;
     }
 
     public String d() {
-        return checksum;
+        return deviceId;
     }
 
-    public long d1() {
-        return startTime;
+    public String d1() {
+        return downloadedPath;
     }
 
     public void f(String cacheKey) {
-        this.cacheKey = cacheKey;
+        this.directory = cacheKey;
     }
 
     public String g() {
-        return cacheKey;
+        return directory;
     }
 
     public void g0(int priority) {
-        this.priority = priority;
+        this.remoteUploadStatus = priority;
     }
 
     public String i0() {
@@ -470,7 +471,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void k0(boolean selected) {
-        this.selected = selected;
+        this.isRemote = selected;
     }
 
     public void l(int pendingCount) {
@@ -534,11 +535,10 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     /**
-     * modifiedTimestamp has no public accessor. Only this method and realmSet$modifiedTimestamp
-     * touch it.
+     * Reads createdTimestamp, which getCreatedTimestamp returns.
      */
     public long realmGet$modifiedTimestamp() {
-        return modifiedTimestamp;
+        return createdTimestamp;
     }
 
     public int realmGet$status() {
@@ -566,7 +566,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void realmSet$modifiedTimestamp(long modifiedTimestamp) {
-        this.modifiedTimestamp = modifiedTimestamp;
+        this.createdTimestamp = modifiedTimestamp;
     }
 
     public void realmSet$status(int status) {
@@ -586,7 +586,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public int s0() {
-        return priority;
+        return remoteUploadStatus;
     }
 
     public String s1() {
@@ -626,5 +626,17 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
 
     public void z(String folder) {
         this.folder = folder;
+    }
+
+    public boolean isFolder() {
+        return isFolder;
+    }
+
+    public void setTotalCount(long totalCount) {
+        L(totalCount);
+    }
+
+    public long getCreatedTimestamp() {
+        return realmGet$modifiedTimestamp();
     }
 }

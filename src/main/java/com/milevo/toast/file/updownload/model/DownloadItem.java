@@ -11,7 +11,7 @@ import io.realm.RealmObject;
 public class DownloadItem extends RealmObject implements MessageHolder {
     private String messageId;
     private String fileName;
-    private String localPath;
+    private String directory;
     private String destination;
     private String tag;
     private String extra;
@@ -32,6 +32,7 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     private String url;
     private boolean deleted;
     private String remark;
+    private long offset;
 
     public DownloadItem() {
     }
@@ -250,11 +251,11 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     public void f(String localPath) {
-        this.localPath = localPath;
+        this.directory = localPath;
     }
 
     public String g() {
-        return localPath;
+        return directory;
     }
 
     public long j() {
@@ -359,5 +360,9 @@ public class DownloadItem extends RealmObject implements MessageHolder {
 
     public void z(String remark) {
         this.remark = remark;
+    }
+
+    public void setOffset(long offset) {
+        this.offset = offset;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     private String owner;
     private String url;
     private String fileName;
-    private String folder;
+    private String directory;
     /**
      * the total file size
      */
@@ -23,11 +23,11 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     private long timestamp;
     private int progress;
     private int status;
-    private int percent;
+    private int remoteUploadStatus;
     private int retryCount;
     private int pendingCount;
     private int errorCode;
-    private String checksum;
+    private String deviceId;
 
     public RemoteCacheEntry() {
     }
@@ -191,23 +191,23 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public void c(String checksum) {
-        this.checksum = checksum;
+        this.deviceId = checksum;
     }
 
     public String d() {
-        return checksum;
+        return deviceId;
     }
 
     public void f(String folder) {
-        this.folder = folder;
+        this.directory = folder;
     }
 
     public String g() {
-        return folder;
+        return directory;
     }
 
     public void g0(int percent) {
-        this.percent = percent;
+        this.remoteUploadStatus = percent;
     }
 
     public long j() {
@@ -287,7 +287,7 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public int s0() {
-        return percent;
+        return remoteUploadStatus;
     }
 
     public String t() {

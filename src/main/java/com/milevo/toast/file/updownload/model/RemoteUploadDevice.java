@@ -8,7 +8,7 @@ import io.realm.RealmObject;
  */
 public class RemoteUploadDevice extends RealmObject implements TransferRecord {
 
-    private String key;
+    private String deviceId;
     private long timestamp;
     private long bytesRead;
     private long totalBytes;
@@ -113,7 +113,7 @@ public class RemoteUploadDevice extends RealmObject implements TransferRecord {
     }
 
     public void c(String key) {
-        this.key = key;
+        this.deviceId = key;
     }
 
     public RealmList c1() {
@@ -121,7 +121,7 @@ public class RemoteUploadDevice extends RealmObject implements TransferRecord {
     }
 
     public String d() {
-        return key;
+        return deviceId;
     }
 
     public long i1() {

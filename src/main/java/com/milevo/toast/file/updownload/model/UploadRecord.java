@@ -10,11 +10,11 @@ import io.realm.RealmObject;
 public class UploadRecord extends RealmObject {
     private String messageId;
     private String fileName;
-    private String localPath;
+    private String directory;
     private String thumbnailPath;
     private String mimeType;
     private int status;
-    private int mediaType;
+    private int networkStatus;
     private int progress;
     private long timestamp;
     /**
@@ -23,9 +23,6 @@ public class UploadRecord extends RealmObject {
      */
     private long requestId;
     private boolean paused;
-    /**
-     * Readable only through f0, and mediaType only through C; neither has a public getter.
-     */
     private int errorCode;
     private long fileSize;
     private long startTime;
@@ -34,6 +31,16 @@ public class UploadRecord extends RealmObject {
     private long completedTime;
     private String fileId;
     private int notificationId;
+    private int type;
+    private String deviceId;
+    private String repositoryId;
+    private String savePath;
+    private boolean folder;
+    private int priority;
+    private long requestTime;
+    private int chunkCount;
+    private long chunkByteSize;
+    private long currentChunk;
 
     /**
      * Only requestId gets a marker value. errorCode, notificationId, completedTime and the other
@@ -61,8 +68,8 @@ public class UploadRecord extends RealmObject {
         c(fileId);
     }
 
-    public void setLocalPath(String localPath) {
-        f(localPath);
+    public void setDirectory(String directory) {
+        f(directory);
     }
 
     public void setStartTime(long startTime) {
@@ -81,8 +88,8 @@ public class UploadRecord extends RealmObject {
         realmSet$messageId(messageId);
     }
 
-    public void setMediaType(int mediaType) {
-        R(mediaType);
+    public void setNetworkStatus(int networkStatus) {
+        R(networkStatus);
     }
 
     public void setErrorCode(int errorCode) {
@@ -140,7 +147,7 @@ public class UploadRecord extends RealmObject {
         return j();
     }
 
-    public String getLocalPath() {
+    public String getDirectory() {
         return g();
     }
 
@@ -185,7 +192,7 @@ public class UploadRecord extends RealmObject {
     }
 
     public int C() {
-        return mediaType;
+        return networkStatus;
     }
 
     public void D(long requestId) {
@@ -204,8 +211,8 @@ public class UploadRecord extends RealmObject {
         return requestId;
     }
 
-    public void R(int mediaType) {
-        this.mediaType = mediaType;
+    public void R(int networkStatus) {
+        this.networkStatus = networkStatus;
     }
 
     public void T(int notificationId) {
@@ -224,8 +231,8 @@ public class UploadRecord extends RealmObject {
         this.errorCode = errorCode;
     }
 
-    public void f(String localPath) {
-        this.localPath = localPath;
+    public void f(String directory) {
+        this.directory = directory;
     }
 
     public int f0() {
@@ -233,7 +240,7 @@ public class UploadRecord extends RealmObject {
     }
 
     public String g() {
-        return localPath;
+        return directory;
     }
 
     public long j() {
@@ -334,5 +341,81 @@ public class UploadRecord extends RealmObject {
 
     public void x(long startTime) {
         this.startTime = startTime;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getRepositoryId() {
+        return repositoryId;
+    }
+
+    public void setRepositoryId(String repositoryId) {
+        this.repositoryId = repositoryId;
+    }
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    public void setFolder(boolean folder) {
+        this.folder = folder;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setRequestTime(long requestTime) {
+        this.requestTime = requestTime;
+    }
+
+    public void setChunkCount(int chunkCount) {
+        this.chunkCount = chunkCount;
+    }
+
+    public long getChunkByteSize() {
+        return chunkByteSize;
+    }
+
+    public void setChunkByteSize(long chunkByteSize) {
+        this.chunkByteSize = chunkByteSize;
+    }
+
+    public void setCurrentChunk(long currentChunk) {
+        this.currentChunk = currentChunk;
+    }
+
+    public int getErrorCode() {
+        return f0();
+    }
+
+    public boolean isFolder() {
+        return folder;
+    }
+
+    public int getChunkCount() {
+        return chunkCount;
     }
 }

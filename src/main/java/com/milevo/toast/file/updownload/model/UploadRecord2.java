@@ -21,7 +21,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
      */
     private int remoteDownloadStatus;
     private String checksum;
-    private boolean overwrite;
+    private boolean chunkable;
     private String iconType;
     private String fileName;
     private String messageId;
@@ -43,10 +43,9 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     private int retryCount;
     private long uploadedSize;
     private int errorCode;
-    private boolean remote;
+    private boolean isRemote;
     private String fileId;
     private String contentType;
-    private String originalName;
     private String requestId;
     private String folderKey;
     private String driveId;
@@ -55,15 +54,10 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     private String parentId;
     private String sessionId;
     private String targetName;
-    private String cacheKey;
     private long limitSize;
     private long currentChunk;
     private int chunkCount;
     private long chunkSize;
-    private String jobId;
-    private String jobStatus;
-    private int jobProgress;
-    private String folderObjectLocation;
 
     public UploadRecord2() {
     }
@@ -145,7 +139,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         return F1();
     }
 
-    public boolean isOverwrite() {
+    public boolean isChunkable() {
         return v1();
     }
 
@@ -154,18 +148,18 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
      * retryCount, uploadedSize, fileSize, remoteDownloadStatus and the remaining fields keep their
      * current values, so calling this on a reused record does not reset them.
      */
-    public void setupRequest(int type, boolean remote, String directory, String messageId, String fileName, String originalName, long timestamp, int networkStatus, String iconType, boolean overwrite,
+    public void setupRequest(int type, boolean remote, String directory, String messageId, String fileName, String extra, long timestamp, int networkStatus, String iconType, boolean chunkable,
                            boolean uri) {
         realmSet$type(type);
         k0(remote);
         f(directory);
         realmSet$messageId(messageId);
         realmSet$fileName(fileName);
-        this.originalName = originalName;
+        l0(extra);
         realmSet$timestamp(timestamp);
         R(networkStatus);
         z(iconType);
-        r1(overwrite);
+        r1(chunkable);
         D0(uri);
         realmSet$status(StatusConfig.STATUS.WAIT.ordinal());
         // A record set up through setupRequest starts with errorCode -1. One built only with
@@ -427,7 +421,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public boolean c0() {
-        return remote;
+        return isRemote;
     }
 
     public String d() {
@@ -463,7 +457,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public void k0(boolean remote) {
-        this.remote = remote;
+        this.isRemote = remote;
     }
 
     public void l(int retryCount) {
@@ -506,8 +500,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         this.contentType = contentType;
     }
 
-    public void r1(boolean overwrite) {
-        this.overwrite = overwrite;
+    public void r1(boolean chunkable) {
+        this.chunkable = chunkable;
     }
 
     public String realmGet$fileName() {
@@ -587,7 +581,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public boolean v1() {
-        return overwrite;
+        return chunkable;
     }
 
     public boolean w() {
@@ -604,10 +598,6 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
 
     public void z0(int remoteDownloadStatus) {
         this.remoteDownloadStatus = remoteDownloadStatus;
-    }
-
-    public String getOriginalName() {
-        return originalName;
     }
 
     public String getRequestId() {
@@ -670,14 +660,6 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         this.targetName = targetName;
     }
 
-    public String getCacheKey() {
-        return cacheKey;
-    }
-
-    public void setCacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
-    }
-
     public long getLimitSize() {
         return limitSize;
     }
@@ -696,26 +678,6 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
 
     public void setChunkSize(long chunkSize) {
         this.chunkSize = chunkSize;
-    }
-
-    public String getJobId() {
-        return jobId;
-    }
-
-    public void setJobId(String jobId) {
-        this.jobId = jobId;
-    }
-
-    public void setJobStatus(String jobStatus) {
-        this.jobStatus = jobStatus;
-    }
-
-    public void setJobProgress(int jobProgress) {
-        this.jobProgress = jobProgress;
-    }
-
-    public void setFolderObjectLocation(String folderObjectLocation) {
-        this.folderObjectLocation = folderObjectLocation;
     }
 
     public long getChunkSize() {

@@ -1041,7 +1041,7 @@ public class RemoteMessageResponseManager extends RemoteMessageHandler {
 
             // The payload's messageId names the earlier request, and this status request's own id
             // follows it.
-            DownloadManager.getInstance().reportStatus(StatusConfig.DOWNLOAD_TYPE.DEVICE_UPLOAD, from, req.getMessageId(), messageId);
+            DownloadManager.getInstance().cancelDeviceUpload(StatusConfig.DOWNLOAD_TYPE.DEVICE_UPLOAD, from, req.getMessageId(), messageId);
         } catch (Exception e) {
             BaseLog.d("handleRequestDeviceDownloadRepositoryStatus: " + e);
         }

@@ -887,7 +887,7 @@ cancel request errors
                 } else {
                     // Only the first message is checked for required data before the loop below
                     // reports every message.
-                    if (!messages.get(0).hasRequiredData2()) throw new IOException("JSON_PARSE_ERROR");
+                    if (!messages.get(0).hasRequiredData()) throw new IOException("JSON_PARSE_ERROR");
 
                     for (FileUploadStatusMessage statusMessage : messages) {
                         RemoteUploadRequestManager.getInstance().onRemoteStatus( from, statusMessage.getMessageId(), statusMessage.getFileList() );
@@ -913,7 +913,7 @@ cancel request errors
                     // client has message
                     if (fileList.get(0).getFileList().size() == 1) {
                         FileRepositoryUploadStatusItem statusItem = fileList.get(0);
-                        if (!statusItem.hasRequiredData3()) throw new IOException("JSON_PARSE_ERROR");
+                        if (!statusItem.hasRequiredData()) throw new IOException("JSON_PARSE_ERROR");
 
                         // The inner list holds exactly one entry here, checked just above.
                         FileRepositoryUploadStatusFileInfo fileInfo = (FileRepositoryUploadStatusFileInfo) statusItem.getFileList().get(0);
@@ -933,7 +933,7 @@ cancel request errors
                     } else {
                         // Only the first item is checked for required data before the loop below
                         // handles every item.
-                        if (!fileList.get(0).hasRequiredData3()) throw new IOException("JSON_PARSE_ERROR");
+                        if (!fileList.get(0).hasRequiredData()) throw new IOException("JSON_PARSE_ERROR");
 
                         for (FileRepositoryUploadStatusItem statusItem : fileList) {
                             DownloadManager.getInstance()

@@ -815,10 +815,10 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 						if (RealmUtils.isValidObject(item)) {
 							realm.beginTransaction();
 							item.setStatus(STATUS.PROGRESS.ordinal());
-							// retryCount holds the chunk count and downloadedSize the chunk size.
+							// retryCount holds the chunk count and transferredSize the chunk size.
 							// offset is set only when a total count is given.
 							item.setRetryCount(info.getChunkCount());
-							item.setDownloadedSize(info.getChunkSize());
+							item.setTransferredSize(info.getChunkSize());
 							item.setFileSize(info.getObjectSize());
 							if (info.getTotalCount() != null) {
 								item.setOffset(info.getTotalCount());

@@ -196,8 +196,8 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         item.setStatus(STATUS.PROGRESS.ordinal());
         realm.commitTransaction();
 
-        task.configure(item.getMessageId(), item.getFileName(), item.getDirectory(), item.getRepositoryId(),
-                item.getRequestId(), item.getCurrentChunk(), item.getChunkByteSize(), item.getType(),
+        task.configure(item.getRepositoryId(), item.getFileName(), item.getDirectory(), item.getMessageId(),
+                item.isFolder(), item.getDeviceId(), item.getFileSize(), item.getType(),
                 item.getSavePath());
         // execute() passes the runnable unwrapped; newTaskFor above is used only by submit().
         // Whatever is passed here is later cast to DocumentFileTask by the interrupt helpers.
@@ -541,7 +541,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
 
                 UploadRecord taskInfo = realm.createObject(UploadRecord.class);
                 taskInfo.setMessageId(messageId);
-                taskInfo.setRequestId(requestId);
+                taskInfo.setRepositoryId(requestId);
                 taskInfo.setDirectory(ds);
                 taskInfo.setFileName(fileName);
                 // Each item gets base+i ms, so items in one batch keep distinct, ordered
@@ -553,7 +553,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 String filePath = UpDownloadConfig.joinPath(ds, fileName);
                 File f = new File(filePath);
                 taskInfo.setFolder(f.isDirectory());
-                taskInfo.setRepositoryId(repositoryId);
+                taskInfo.setDeviceId(repositoryId);
                 taskInfo.setPriority(priority);
                 taskInfo.setRequestTime(timestamp);
                 taskInfo.setType(-1);

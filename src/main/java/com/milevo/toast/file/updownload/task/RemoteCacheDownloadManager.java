@@ -23,6 +23,7 @@ import com.milevo.toast.file.updownload.StatusConfig.STATUS;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
 import com.milevo.toast.file.updownload.base.NetworkTimeoutChecker;
 import com.milevo.toast.file.updownload.base.RemoteTimeoutStateResult;
+import com.milevo.toast.file.updownload.base.TimeoutResultCallable;
 import com.milevo.toast.file.updownload.download.BaseDownloadTask;
 import com.milevo.toast.file.updownload.download.IDownloadEventManager;
 import com.milevo.toast.file.updownload.event.RemoteCacheDownloadProgressEvent;
@@ -1238,7 +1239,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
     @Override
     protected Observable<RemoteTimeoutStateResult> createRefreshObservable(RemoteTimeoutStateResult timeoutResult) {
-        return Observable.O(new RemoteTimeoutChecker(this, timeoutResult));
+        return Observable.fromCallable(new TimeoutResultCallable(this, timeoutResult));
     }
 
     /**

@@ -274,11 +274,11 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         remoteUrl = PathUtils.getPathFromUri(this.context, uri);
                     } else {
                         String path3 = names.get(i);
-                        path2 = UpDownloadConfig.getPath(path3);
+                        path2 = UpDownloadConfig.getParentPath(path3);
                         remoteUrl = UpDownloadConfig.getFileName(path3);
                     }
-                    boolean notDropbox = !DriveDeviceState.getInstance().isSameProvider(driveId, AppApplication.appContext.getString(R.string.dropbox_drive_provider));
-                    String icon = IconUpDownloadConfig.getIconType(driveId, null);
+                    boolean notDropbox = !DriveDeviceState.getInstance().isDriveProvider(driveId, AppApplication.appContext.getString(R.string.dropbox_drive_provider));
+                    String icon = IconUpDownloadConfig.getIconTypeName(driveId, null);
                     record.setupRequest(StatusConfig.UPLOAD_TYPE.LOCAL_DRIVE_UPLOAD.ordinal(), false, path2, messageId, remoteUrl, remoteUrl, now + i, status, icon, notDropbox, isUri);
                     record.setRequestId(requestId);
                     record.setFolderKey(folderKey);
@@ -302,7 +302,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 if (requestId != null && TextUtils.isEmpty(folderKey)) {
                     notifyStatus(requestId, messageId);
                 }
-                AppPreferences.setLastRequestTime(now);
+                AppPreferences.setUploadTimestamp(now);
                 AppPreferences.incrementRemoteUpdownloadCount();
                 postUploadReadyEvent();
             }
@@ -336,9 +336,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                             fileUploadRequestFileInfoList.get(i);
                     String remoteUrl = fileUploadRequestFileInfo.getObjectName();
                     String path = fileUploadRequestFileInfo.getDirectory();
-                    boolean notDropbox = !DriveDeviceState.getInstance().isSameProvider(driveId,
+                    boolean notDropbox = !DriveDeviceState.getInstance().isDriveProvider(driveId,
                             AppApplication.appContext.getString(R.string.dropbox_drive_provider));
-                    String icon = IconUpDownloadConfig.getIconType(driveId, deviceId);
+                    String icon = IconUpDownloadConfig.getIconTypeName(driveId, deviceId);
                     record.setupRequest(StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal(), true,
                             path, messageId, remoteUrl, remoteUrl, now + i, status,
                             icon, notDropbox, false);
@@ -351,9 +351,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 // Under an upload restriction, this message's new records go to failWaitingUploads
                 // with 901 if mobile data is blocked, else 900. changeStatus treats those codes as
                 // network failures.
-                if (NetworkChangeReceiver.isUploadRestricted()) {
+                if (NetworkChangeReceiver.isCellularBlocked()) {
                     RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
-                    int errorCode = NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900;
+                    int errorCode = NetworkChangeReceiver.isConnected() ? 901 : 900;
                     this.requestRepository.updateRealmUploads(realm, records, errorCode);
                 }
             } catch (Throwable th) {
@@ -368,7 +368,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 if (requestId != null) {
                     notifyStatus(requestId, messageId);
                 }
-                AppPreferences.setLastRequestTime(now);
+                AppPreferences.setUploadTimestamp(now);
                 AppPreferences.incrementRemoteUpdownloadCount();
                 AppPreferences.incrementRemoteUpdownloadCount();
             }
@@ -408,7 +408,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         fileName = PathUtils.getPathFromUri(this.context, uri);
                     } else {
                         String name = names.get(i);
-                        path = UpDownloadConfig.getPath(name);
+                        path = UpDownloadConfig.getParentPath(name);
                         fileName = UpDownloadConfig.getFileName(name);
                     }
                     record.setupRequest(StatusConfig.UPLOAD_TYPE.SOCKET_STORAGE_UPLOAD.ordinal(), false, path, messageId, fileName, fileName, currentTimeMillis + i, status, "FOLDER", false, isUri);
@@ -426,7 +426,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 }
                 resumeUpload(null, null, null);
                 clearPending();
-                AppPreferences.setLastRequestTime(currentTimeMillis);
+                AppPreferences.setUploadTimestamp(currentTimeMillis);
                 AppPreferences.incrementRemoteUpdownloadCount();
                 postUploadReadyEvent();
             }
@@ -450,13 +450,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 realm.beginTransaction();
                 prepareStore(deviceId, realm);
                 String requestId = this.requestRepository.requestRepositoryId();
-                String concat = DriveDeviceState.getInstance().getDevicePath(deviceId) + "/" +
-                        RemoteConfig.getFolderName(targetPath);
+                String concat = DriveDeviceState.getInstance().getDeviceDisplayName(deviceId) + "/" +
+                        RemoteConfig.resolveStorageName(targetPath);
                 for (int i = 0; i < size; i++) {
                     UploadRecord2 uploadRecord2 = (UploadRecord2) realm.createObject(UploadRecord2.class);
                     FileDeviceUploadRepositoryUploadRequestFileInfo
                             fileDeviceUploadRepositoryUploadRequestFileInfo = list.get(i);
-                    String icon = IconUpDownloadConfig.getIconType(null, deviceId);
+                    String icon = IconUpDownloadConfig.getIconTypeName(null, deviceId);
                     String directory = fileDeviceUploadRepositoryUploadRequestFileInfo.getDirectory();
                     String objectName = fileDeviceUploadRepositoryUploadRequestFileInfo.getObjectName();
                     uploadRecord2.setupRequest(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal(), true, directory, messageId, objectName, objectName, i + currentTimeMillis, status, icon, true, isUri);
@@ -469,9 +469,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 }
                 realm.commitTransaction();
                 saveRepository(deviceId, realm);
-                if (NetworkChangeReceiver.isUploadRestricted()) {
+                if (NetworkChangeReceiver.isCellularBlocked()) {
                     RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
-                    int errorCode = NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900;
+                    int errorCode = NetworkChangeReceiver.isConnected() ? 901 : 900;
                     this.requestRepository.updateRealmUploads(realm, records, errorCode);
                 }
             } catch (Throwable th) {
@@ -483,7 +483,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 }
                 resumeUpload(null, null, null);
                 clearPending();
-                AppPreferences.setLastRequestTime(currentTimeMillis);
+                AppPreferences.setUploadTimestamp(currentTimeMillis);
                 AppPreferences.incrementRemoteUpdownloadCount();
                 AppPreferences.incrementRemoteUpdownloadCount();
                 postUploadReadyEvent();
@@ -535,21 +535,21 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         fireProgressEvent(uploadRecord2.getMessageId(), uploadRecord2.getDirectory(), uploadRecord2.getFileName(), 0.0f);
         int uploadType = uploadRecord2.getType();
         if (uploadType == StatusConfig.UPLOAD_TYPE.LOCAL_DRIVE_UPLOAD.ordinal()) {
-            uploadTask2.setupLocalDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.getOriginalName(), uploadRecord2.getDirectory(),
-                    uploadRecord2.getMessageId(), uploadRecord2.getDriveId(), uploadRecord2.getParentId(),
-                    uploadRecord2.getRetryCount(), uploadRecord2.getSessionId(), uploadRecord2.getExtra(),
-                    uploadRecord2.isUri());
+            uploadTask2.setupLocalDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.isUri(), uploadRecord2.getDirectory(),
+                    uploadRecord2.getMessageId(), uploadRecord2.getParentId(), uploadRecord2.getSessionId(),
+                    uploadRecord2.getRetryCount(), uploadRecord2.getDriveId(), uploadRecord2.getExtra(),
+                    uploadRecord2.isChunkable());
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()) {
             uploadTask2.setupRemoteDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
-                    uploadRecord2.getDriveId(), uploadRecord2.getParentId(), uploadRecord2.getRetryCount(), uploadRecord2.getSessionId(),
-                    uploadRecord2.getDeviceId(), uploadRecord2.isUri());
+                    uploadRecord2.getParentId(), uploadRecord2.getSessionId(), uploadRecord2.getRetryCount(), uploadRecord2.getDriveId(),
+                    uploadRecord2.getDeviceId(), uploadRecord2.isChunkable());
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()) {
-            uploadTask2.setupDeviceUpload(uploadRecord2.getFileName(), uploadRecord2.getOriginalName(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
+            uploadTask2.setupDeviceUpload(uploadRecord2.getFileName(), uploadRecord2.isUri(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
                     uploadRecord2.getRetryCount(), uploadRecord2.getDeviceId(), uploadRecord2.getRepositoryId(),
                     uploadRecord2.getLimitSize(), uploadRecord2.getTargetName());
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.SOCKET_STORAGE_UPLOAD.ordinal()) {
             uploadTask2.setupSocketStorageUpload(uploadRecord2.getRequestId(), uploadRecord2.getTargetPath(), uploadRecord2.getFileName(),
-                    uploadRecord2.getOriginalName(), uploadRecord2.getDirectory(),
+                    uploadRecord2.isUri(), uploadRecord2.getDirectory(),
                     uploadRecord2.getMessageId());
         }
         this.uploadExecutor.execute(uploadTask2.selectRunnable());
@@ -614,13 +614,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     /**
-     * Runs once after start: the first network or setting change clears paused, re-initializes
-     * UpDownloadConfig and posts a cancel of all active records without deleting them.
+     * Runs once after start: the first network or setting change clears paused, clears the
+     * compressed image cache and posts a cancel of all active records without deleting them.
      */
     private void resumeIfPaused() {
         if (this.paused) {
             this.paused = false;
-            UpDownloadConfig.initialize();
+            UpDownloadConfig.clearCompressedImageCache();
             postCancelUploadAll(false, false);
         }
     }
@@ -653,7 +653,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         }
         UploadTask task = (UploadTask) baseUploadRunnable.getTaskRunnableUploadMethods();
         if (!remoteOnly || task.isRemote()) {
-            Thread thread = task.getThread();
+            Thread thread = task.getUploadThread();
             if (thread != null) {
                 thread.interrupt();
             }
@@ -670,9 +670,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         BaseUploadRunnable baseUploadRunnable = (BaseUploadRunnable) runnable;
         if (baseUploadRunnable != null && baseUploadRunnable.getTaskRunnableUploadMethods() != null) {
             UploadTask taskRunnableUploadMethods = (UploadTask) baseUploadRunnable.getTaskRunnableUploadMethods();
-            if (StringUtils2.equalsNonNull(taskRunnableUploadMethods.getMessageId(), str) &&
+            if (StringUtils2.equalsNonNull(taskRunnableUploadMethods.getSavePath(), str) &&
                     (str2 == null || str3 == null || (StringUtils2.equalsNonNull(taskRunnableUploadMethods.getSourcePath(), str2) && StringUtils2.equalsNonNull(taskRunnableUploadMethods.getFileName(), str3)))) {
-                Thread eventThread = taskRunnableUploadMethods.getThread();
+                Thread eventThread = taskRunnableUploadMethods.getUploadThread();
                 if (eventThread != null) {
                     eventThread.interrupt();
                 }
@@ -707,7 +707,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     private void setUploadTimestamp(long j) {
         this.lastUploadTimestamp = j;
-        AppPreferences.setUploadTimestamp(j);
+        AppPreferences.setUploadResetCountTimestamp(j);
     }
 
     private void postUploadReadyEvent() {
@@ -931,7 +931,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     private void loadTimestamp() {
-        this.lastUploadTimestamp = AppPreferences.getUploadTimestamp();
+        this.lastUploadTimestamp = AppPreferences.getUploadResetCountTimestamp();
     }
 
     /**
@@ -941,7 +941,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void pauseUpload() {
         if (this.pendingCount != 0) {
-            startTimeoutCheck();
+            scheduleCheck();
             boolean result = true;
             Realm realm = null;
             int networkStatus = StatusConfig.getNetworkStatus();
@@ -968,7 +968,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 RealmUtils.cancelTransactionQuietly(realm);
                 // Running tasks are canceled only if WAIT, PROGRESS or COMPLETE_STAND_BY work was
                 // found and the restriction still holds at this point.
-                if ((waiting || !result) && NetworkChangeReceiver.isUploadRestricted()) {
+                if ((waiting || !result) && NetworkChangeReceiver.isCellularBlocked()) {
                     cancelQueuedTasks(false);
                 }
                 if (waiting) {
@@ -995,7 +995,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 z = !pending.isEmpty();
                 if (z) {
                     this.requestRepository.updateRealmUploads(realm, pending,
-                            NetworkChangeReceiver.isMobileDataBlocked() ? 901 : 900);
+                            NetworkChangeReceiver.isConnected() ? 901 : 900);
                 }
             } catch (Throwable event) {
                 logError("Realm.Transaction.OnError(Upload)-stopRemoteUpload", event);
@@ -1220,7 +1220,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public void executeIfSpare() {
-        if (!NetworkChangeReceiver.isUploadRestricted() && this.waitingTasks.size() +
+        if (!NetworkChangeReceiver.isCellularBlocked() && this.waitingTasks.size() +
                 this.uploadExecutor.getActiveCount() < 2) {
             Realm realm = null;
             try {
@@ -1417,7 +1417,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     @Override
     public void handleNetworkChangedOrSettingChanged() {
         resumeIfPaused();
-        if (NetworkChangeReceiver.isUploadRestricted()) {
+        if (NetworkChangeReceiver.isCellularBlocked()) {
             postPauseUpload();
         } else {
             scheduleResume();
@@ -1470,14 +1470,14 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void changeStatus(UploadTask task, StatusConfig.STATUS status) {
         int statusCode = task.getStatusCode();
-        boolean restricted = NetworkChangeReceiver.isUploadRestricted();
-        boolean reconnecting = NetworkChangeReceiver.isReconnecting();
+        boolean restricted = NetworkChangeReceiver.isCellularBlocked();
+        boolean reconnecting = NetworkChangeReceiver.isNetworkChanging();
         int networkStatus = StatusConfig.getNetworkStatus();
         int type = task.getType();
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", task.getMessageId()).equalTo("directory", task.getSourcePath()).equalTo("fileName", task.getFileName()).findFirst();
+            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", task.getSavePath()).equalTo("directory", task.getSourcePath()).equalTo("fileName", task.getFileName()).findFirst();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 // For chunked uploads that stop short of COMPLETE, the retry count is saved, and
@@ -1501,8 +1501,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     }
                     if (status == StatusConfig.STATUS.COMPLETE) {
                         String cacheKey = task.getCacheKey();
-                        if (cacheKey != null && !cacheKey.equals(record.getCacheKey())) {
-                            record.setCacheKey(task.getCacheKey());
+                        if (cacheKey != null && !cacheKey.equals(record.getFileId())) {
+                            record.setFileId(task.getCacheKey());
                         }
                     }
                     // A failure caused by lost or restricted network puts the upload back to waiting
@@ -1551,7 +1551,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
             // Runs even when the lookup or write throws, so the list and the counts still refresh.
-            resumeUpload(task.getMessageId(), task.getSourcePath(), task.getFileName());
+            resumeUpload(task.getSavePath(), task.getSourcePath(), task.getFileName());
             clearPending();
         }
     }

@@ -65,6 +65,7 @@ import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckEvent;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
 import com.milevo.toast.file.common.rxjava.RxViews;
+import com.milevo.toast.file.common.util.AppUtils;
 import com.milevo.toast.file.common.util.DeviceInfo2;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.VersionUtils;
@@ -377,14 +378,14 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                     boolean isShareEntrance = shareContainer != null && shareContainer.isShareEntrance();
                     // share_info is forced visible only with an account, a share entrance and
                     // share info that may be shown, even when it is not in availableMenuIds.
-                    if (id == R.id.share_info && !hasNoAccount() && ShareConfig.canShowShareInfo(shareInfo)
+                    if (id == R.id.share_info && !hasNoAccount() && ShareConfig.isToUserShare(shareInfo)
                             && isShareEntrance) {
                         visible = true;
                     }
 
                     // The select rule runs after the always-visible list, so it can still hide
                     // select.
-                    if (id == R.id.select && !ShareConfig.canSelect(shareInfo, accountId)) {
+                    if (id == R.id.select && !ShareConfig.hasShareActions(shareInfo, accountId)) {
                         visible = false;
                     }
                     ViewUtils.setVisible(item, visible);
@@ -735,6 +736,11 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         setSelectMode(false, false, -1, null);
     }
 
+    /** A transfer started from a selection ends select mode. */
+    public void onTransferRequested() {
+        clearSelection();
+    }
+
     protected void invokeDeviceRequest(String method, Object[] args, Class[] types) {
         DialogShower.runWithWifiWarning(getSupportFragmentManager(), this, method, args, types);
     }
@@ -775,7 +781,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showFileSheet(String rootPath, List<FileInfo> infoList){
-        FileActionHelper.showFileSheet(getSupportFragmentManager(), this,
+        FileActionHelper.copyFiles(getSupportFragmentManager(), this,
                 AppSession.getAccountId(), rootPath, infoList);
     }
 
@@ -787,7 +793,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showTargetSelection(String objectId, String destDeviceId, List<FileInfo> infoList){
-        DeviceActions.showTargetSelection(getSupportFragmentManager(),this,objectId, destDeviceId, infoList);
+        DeviceActions.copyFiles(getSupportFragmentManager(),this,objectId, destDeviceId, infoList);
     }
 
     protected void showConfirmDialog(String message,
@@ -821,7 +827,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showFileDialog(List<FileInfo> infoList){
-        FileActionHelper.showFileDialog(getSupportFragmentManager(), this, infoList);
+        FileActionHelper.deleteFiles(getSupportFragmentManager(), this, infoList);
     }
 
     protected void showRadioDialog(String title, String message, String btnRight, String[] buttonArray,
@@ -847,7 +853,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showFolderPicker() {
-        DeviceActions.showFolderPicker(getSupportFragmentManager(), this, null, pageKey);
+        DeviceActions.loadDeviceList(getSupportFragmentManager(), this, null, pageKey);
     }
 
     protected void showServiceFailure() {
@@ -886,7 +892,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         if (item == null) return;
 
         boolean isGoogleDrive = FileTypeConfig.isGoogleDrive(item.getIconType());
-        boolean isGoogleDriveFile = FileTypeConfig.isGoogleDriveMimeType(item.getMimeType());
+        boolean isGoogleDriveFile = FileTypeConfig.isGoogleAppsMime(item.getMimeType());
         boolean isFocused = folderPath == null;
         showActionSheet(type, item.getObjectName(),
                 item.getObjectId(), shareContainer, accountId, isFolder,
@@ -906,7 +912,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showTerminatedDialog(BaseAppCompatActivity activity, String nickName) {
-        ErrorDialogs.showTerminatedDialog(getSupportFragmentManager(), activity, nickName, pageKey);
+        ErrorDialogs.logoutWithDialog(getSupportFragmentManager(), activity, nickName, pageKey);
     }
 
     protected void showStorageDialog(){
@@ -993,7 +999,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showTransferDialog(String reference, List<FileInfo> infoList){
-        FileActionHelper.showTransferDialog(getSupportFragmentManager(), this,
+        FileActionHelper.moveFiles(getSupportFragmentManager(), this,
                 AppSession.getAccountId(), reference, infoList);
     }
 
@@ -1013,7 +1019,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showCopyOrMoveDialog(String uploadDestPathWithRoot, String itemId, List<FileInfo> infoList){
-        DeviceActions.showCopyOrMoveDialog(getSupportFragmentManager(), this,
+        DeviceActions.moveFiles(getSupportFragmentManager(), this,
                 uploadDestPathWithRoot, itemId, infoList);
     }
 
@@ -1076,7 +1082,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected ArrayList<String> splitPaths(String paths){
-        return MetaObjectListUtils.splitPaths(paths);
+        return MetaObjectListUtils.toStringList(paths);
     }
 
     protected void showSortSheet(SortSheetDialogFragment.SortType type,
@@ -1145,7 +1151,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showNameDialog(String name) {
-        DeviceActions.showNameDialog(this, name, pageKey);
+        DeviceActions.showMessageAndNavigateHome(this, name, pageKey);
     }
 
     /**
@@ -1176,11 +1182,11 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showServerError(String errorMessage, String accountId) {
-        MaintenanceVersionDialogs.showServerError(getSupportFragmentManager(), this, errorMessage, accountId);
+        MaintenanceVersionDialogs.checkMaintenanceAndVersion(getSupportFragmentManager(), this, errorMessage, accountId);
     }
 
     protected void showChooseFolder(String remoteFolderPath) {
-        BookmarkDialogs.showChooseFolder(getSupportFragmentManager(), this, remoteFolderPath, pageKey);
+        BookmarkDialogs.showNotificationAndOpenDrive(getSupportFragmentManager(), this, remoteFolderPath, pageKey);
     }
 
     protected void initLoadingBar() {
@@ -1193,7 +1199,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
 
     protected void showSessionExpired() {
-        MaintenanceVersionDialogs.showSessionExpired(getSupportFragmentManager(), this);
+        MaintenanceVersionDialogs.startVersionCheckService(getSupportFragmentManager(), this);
     }
 
     protected void initErrorLayout(ErrorEmptyLayout.OnTabListener listener) {
@@ -1218,7 +1224,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected boolean showMaintenanceNotice(String nickName) {
-        return MaintenanceVersionDialogs.showMaintenanceNotice(getSupportFragmentManager(), this, nickName);
+        return MaintenanceVersionDialogs.handleMaintenanceResponse(getSupportFragmentManager(), this, nickName);
     }
 
     /**
@@ -1229,7 +1235,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showConfirmSheet(String folderId, boolean isFolder) {
-        DeviceActions.showConfirmSheet(getSupportFragmentManager(), this, folderId,isFolder,null, pageKey);
+        DeviceActions.registerDevice(getSupportFragmentManager(), this, folderId,isFolder,null, pageKey);
     }
 
     /**
@@ -1320,7 +1326,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             BaseLog.d("goShareSettingActivity() metaObject argument can not be null.");
             return;
         }
-        if (!FileTypeConfig.isShareRestricted(metaObject.getIconType())) {
+        if (!FileTypeConfig.isGoogleOrOneNoteType(metaObject.getIconType())) {
             com.milevo.toast.file.application.ActivityNavigator.startShareSettingActivity(this, 0, metaObject);
         } else {
             String title = getString(R.string.title_restriction_share);
@@ -1442,15 +1448,15 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showFileInfoSheet(FileInfo info){
-        FileActionHelper.showFileInfoSheet(getSupportFragmentManager(), this, info);
+        FileActionHelper.renameFile(getSupportFragmentManager(), this, info);
     }
 
     protected void showErrorDialog(String error) {
-        DeviceActions.showErrorDialog(getSupportFragmentManager(), this, error);
+        DeviceActions.showVersionInfoError(getSupportFragmentManager(), this, error);
     }
 
     protected void showFileDetail(String driveId, FileInfo fileInfo) {
-        DeviceActions.showFileDetail(getSupportFragmentManager(), this, driveId, fileInfo.getDirectory(),
+        DeviceActions.showRenameDialog(getSupportFragmentManager(), this, driveId, fileInfo.getDirectory(),
                 fileInfo.getObjectName(), fileInfo.isFolder());
     }
 
@@ -1481,7 +1487,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showSnackbar(String message) {
-        BookmarkDialogs.showSnackbar(message);
+        BookmarkDialogs.connectDrive(message);
     }
 
     /**
@@ -1498,7 +1504,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     protected void applyToolbarPadding() {
         if (mToolbar == null) return;
 
-        ViewUtils.setPadding(mToolbar, 0, getStatusBarHeight(), 0, 0);
+        mToolbar.setPadding(0, getStatusBarHeight(), 0, 0);
     }
 
     /**
@@ -1525,7 +1531,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showRemoteListDialog(String destDevicePathWithRoot, boolean isUpload){
-        DeviceActions.showRemoteListDialog(getSupportFragmentManager(), this, destDevicePathWithRoot, isUpload, null, pageKey);
+        DeviceActions.fetchDeviceName(getSupportFragmentManager(), this, destDevicePathWithRoot, isUpload, null, pageKey);
     }
 
     /**
@@ -1556,7 +1562,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     public void showTransferSheet() {
         if (currentFragment == null) return;
         List<String> paths = currentFragment.getItemKeys();
-        FileTransferLauncher.showTransferSheet(getSupportFragmentManager(), this, paths, this.accountId);
+        FileTransferLauncher.showUploadFolderChooser(getSupportFragmentManager(), this, paths, this.accountId);
     }
 
     /**
@@ -1674,7 +1680,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         checkLockScreen();
 
         if (!getClass().equals(UpdateActivity.class)) {
-            if (!AppSession.isVersionChecking() && AppSession.isRefreshNeeded()) {
+            if (!AppUtils.isServiceRunning(this, VersionAndMaintenanceCheckService.class) && AppSession.isRefreshNeeded()) {
                 showSessionExpired();
             }
         }
@@ -1690,8 +1696,8 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (!getClass().equals(UpdateActivity.class)) {
-            if (remoteDownloadRequested && !RemoteUploadRequestManager.getInstance().isRequesting()
-                    && !DownloadManager.getInstance().isRemoteDownloading()) {
+            if (remoteDownloadRequested && !RemoteUploadRequestManager.getInstance().hasPendingRequest()
+                    && !DownloadManager.getInstance().hasActiveDownloads()) {
                 remoteDownloadRequested = false;
                 setLoadingBar(false, false);
             }
@@ -1748,7 +1754,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
     /**
      * The check time is recorded before the result is handled, so even failed checks reset the
-     * timer. While a login is in progress, network-error and failure results show nothing.
+     * timer. In preview login, network-error and failure results show nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VersionAndMaintenanceCheckEvent event) {
@@ -1759,14 +1765,14 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                 showServerError(event.launchingResponseJSONStr, event.serverErrorResponseJSONStr);
                 return;
             case NETWORK_ERROR:
-                if (LoginConfig.isLoginInProgress()) {
+                if (LoginConfig.isPreviewLogin()) {
                     return;
                 } else {
                     showMaintenanceNotice(event.serverErrorResponseJSONStr);
                     return;
                 }
             case FAILURE:
-                if (LoginConfig.isLoginInProgress()) {
+                if (LoginConfig.isPreviewLogin()) {
                     return;
                 } else {
                     showServiceFailure();
@@ -1845,16 +1851,16 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
 
         if (externalStorageType != ExternalStorageType.USB) return;
         if (type == StorageEvent.Type.EJECT) {
-            ExternalStorageHelper.updateStorages(
-                    getApplicationContext(), GeneralPreferences.isUsbStorageSelected());
-            if (GeneralPreferences.isUsbStorageSelected()) {
+            ExternalStorageHelper.initStorageMap(
+                    getApplicationContext(), GeneralPreferences.isConnectUsb());
+            if (GeneralPreferences.isConnectUsb()) {
                 showCommonDialog2(getString(R.string.drive_disconnect),
                         getString(R.string.message_disconnect_usb_storage),
                         null,
                         getString(R.string.btn_ok),
                         false, false, null, null);
             }
-            GeneralPreferences.setStorageChanged(true);
+            GeneralPreferences.setConnectUsb(true);
             MessageHelper.setSuppressToast(false);
         }
     }
@@ -1875,7 +1881,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                         // The extract request comes from the event that opened this dialog. The
                         // entered text is passed as the archive password. Cancelling does nothing.
                         ExtractRequest extractRequest = event.extractRequest;
-                        RemoteRequestManager.getInstance().extractArchive(
+                        RemoteRequestManager.getInstance().sendExtractResponse(
                                 extractRequest.getDestination(),
                                 extractRequest.getArchiveFilePath(),
                                 extractRequest.getEntryPaths(),
@@ -1961,13 +1967,13 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             info.setObjectName(PathUtils.getName(parentId));
             info.setFolder(true);
 
-            Set<PermissionType> permissionTypeSet = AppSession.getRequiredPermissions(
+            Set<PermissionType> permissionTypeSet = AppSession.getStorageTypePermissions(
                     Collections.singletonList(parentId));
 
             // When permissions are missing, the folder is parked in DriveDeviceState and the SD
             // card permission screen opens. Otherwise the dialog opens at once.
             if (!permissionTypeSet.isEmpty()) {
-                DriveDeviceState.getInstance().setPendingFolder(info);
+                DriveDeviceState.getInstance().setFileInfo(info);
 
                 com.milevo.toast.file.application.ActivityNavigator.startSdCardPermissionActivity(this,
                         0,
@@ -2001,7 +2007,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     public void showBulkSheet(List<FileInfo> infoList, String destDeviceId) {
-        FileTransferLauncher.showBulkSheet(getSupportFragmentManager(), this, infoList, destDeviceId);
+        FileTransferLauncher.showRemoteUploadFolderChooser(getSupportFragmentManager(), this, infoList, destDeviceId);
     }
 
     protected boolean handleMessage(int requestCode, Message message) {

@@ -20,6 +20,18 @@ public class BaseAppCompatDialogFragment extends RxAppCompatDialogFragment {
     protected ErrorEmptyLayout errorEmptyLayout;
     protected boolean isLoading = false;
 
+    /**
+     * Runs the task once the current setup pass is done: posted to the root view when there is
+     * one, else run at once.
+     */
+    protected void runTask(Runnable task) {
+        if (rootView != null) {
+            rootView.post(task);
+        } else {
+            task.run();
+        }
+    }
+
     protected void showNoResponseError() {
         // onErrorMessage is empty here, so nothing shows unless a subclass overrides it.
         onErrorMessage(getString(R.string.no_response_error));

@@ -328,6 +328,10 @@ public class BaseFragment extends RxFragment {
         return getSelectedFiles().size();
     }
 
+    public boolean hasSelectedItems() {
+        return !getSelectedFiles().isEmpty();
+    }
+
     public boolean isDeleteEnabled() {
         return false;
     }

@@ -49,7 +49,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         initLoadingBar();
 
         // App Version
-        appVersionTextView.setText(DeviceInfo2.getAppVersion());
+        appVersionTextView.setText(DeviceInfo2.getAppVersionName());
 
         ViewUtils.setVisible(leaveTextView, !isPreview);
         ViewUtils.setVisible(promotionTextView, !isPreview);
@@ -61,7 +61,7 @@ public class HelpActivity extends BaseAppCompatActivity {
      */
     private void onTerminateResponse(JSONObject response) {
         try {
-            final TerminableResponse terminableResponse = JsonUtil.fromJson(response.getJSONObject("body"), TerminableResponse.class);
+            final TerminableResponse terminableResponse = JsonUtil.fromJsonObject(response.getJSONObject("body"), TerminableResponse.class);
             ActivityNavigator.startWebViewActivity(this, 3, terminableResponse.getTerminateUrl(), false);
         } catch (JSONException ex) {
             showErrorMessage("JSON Parsing Error - " + ex.getMessage());
@@ -77,7 +77,7 @@ public class HelpActivity extends BaseAppCompatActivity {
     private void onTerminateError(final VolleyError error) {
         showLoading(false);
 
-        final NetworkResponseError responseError = ErrorClassifier.fromVolleyError(error);
+        final NetworkResponseError responseError = ErrorClassifier.toNetworkResponseError(error);
         if (!handleNetworkError(responseError)) {
             final String detailMessageCode = responseError.getDetailMessageCode();
             if (StringUtils2.isEqual(detailMessageCode, "TERMINATE-0001")) {

@@ -187,7 +187,7 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
         setupActionBar(R.menu.menu_empty, R.string.title_socket_storage, getCloseIconResId(), false);
 
         SocketStorageFragment socketStorageFragment = new SocketStorageFragment();
-        socketStorageFragment.setOnChildListener(contentListener);
+        socketStorageFragment.setChildListener(contentListener);
         currentFragment = socketStorageFragment;
         replaceContentFragmentWithBackStack(currentFragment, false);
         updateFloatButtonVisibility();
@@ -202,7 +202,7 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
         setToolbarTitle(path);
 
         BaseFragment contentFragment = SocketFileListFragment.newInstance(clientId, path);
-        contentFragment.setOnChildListener(contentListener);
+        contentFragment.setChildListener(contentListener);
         currentFragment = contentFragment;
         replaceContentFragmentWithBackStack(currentFragment, false);
         updateMenuForView();
@@ -231,7 +231,7 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
 
     private void updateFloatButtonVisibility() {
         // Hidden while select mode is active or when there is no fragment.
-        boolean visible = currentFragment != null && currentFragment.isFloatButtonVisible() && !selectModeActive;
+        boolean visible = currentFragment != null && currentFragment.hasFloatingButton() && !selectModeActive;
         ViewUtils.setVisible(floatingButtonLayout, visible);
     }
 
@@ -289,7 +289,7 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every return to the foreground, so the transfer counts are always refreshed.
-        GeneralPreferences.setSocketStorageUpdated(false);
+        GeneralPreferences.setShowSocketNewIcon(false);
         resetTransferState();
     }
 
@@ -299,10 +299,10 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
             return;
         }
         // Back first closes popups, then leaves select mode. The activity finishes only when the
-        // fragment's handleBackPressed returns true.
+        // fragment's handleContentReplacement returns true.
         if (selectModeActive) {
             setSelectMode(false, false, -1, null);
-        } else if (currentFragment != null && currentFragment.handleBackPressed()) {
+        } else if (currentFragment != null && currentFragment.handleContentReplacement()) {
             finish();
         }
     }
@@ -314,17 +314,17 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
     private void resetTransferState() {
         countStates.clear();
 
-        List<String> deviceIds = DriveDeviceState.getInstance().getDeviceIds();
-        UploadManager.getInstance().requestCountEvent();
-        DownloadManager.getInstance().requestCountEvent();
+        List<String> deviceIds = DriveDeviceState.getInstance().getConnectedDeviceIds();
+        UploadManager.getInstance().clearPending();
+        DownloadManager.getInstance().release();
         for (String id : deviceIds) {
             // skip this device's own id
-            if (!id.contains(AppSession.getDeviceId())) {
-                RemoteUploadRequestManager.getInstance().requestCountEvent(id);
+            if (!id.contains(AppSession.getCurrentDeviceId())) {
+                RemoteUploadRequestManager.getInstance().postDeviceCountEvent(id);
             }
         }
 
-        bottomIndicator.initRemoteDevices(deviceIds);
+        bottomIndicator.setDevices(deviceIds);
         if (bottomIndicator.isEmpty()) {
             setIndicatorVisible(false);
         }
@@ -341,12 +341,12 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UploadCountEvent event) {
-        handleCountEvent(ViewType.UPLOAD, null, AppPreferences.getUploadCountTimestamp(), event);
+        handleCountEvent(ViewType.UPLOAD, null, AppPreferences.getUploadTimestamp(), event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadCountEvent event) {
-        handleCountEvent(ViewType.DOWNLOAD, null, AppPreferences.getDownloadCountTimestamp(), event);
+        handleCountEvent(ViewType.DOWNLOAD, null, AppPreferences.getDownloadTimestamp(), event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -400,21 +400,21 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
             if (uploadingCount == 0) {
                 countStates.remove(id);
                 // transfer finished event
-                bottomIndicator.showFinished(type, clientId, timestamp, totalCount, event, true, this::hideIndicatorAfterComplete);
+                bottomIndicator.showCompletion(type, clientId, timestamp, totalCount, event, true, this::hideIndicatorAfterComplete);
                 // Finished items are cleared from the manager only after the final counts have
                 // reached the indicator.
                 stopTransferForType(type, clientId);
             }
 
         } else if (uploadingCount == 0 && totalCount > 0) {
-            bottomIndicator.showFinished(type, clientId, timestamp, totalCount, event, totalCount != event.cancelCount, this::hideIndicatorAfterCancel);
+            bottomIndicator.showCompletion(type, clientId, timestamp, totalCount, event, totalCount != event.cancelCount, this::hideIndicatorAfterCancel);
             if (!bottomIndicator.isShown()) {
                 setIndicatorVisible(true);
             }
             stopTransferForType(type, clientId);
 
         } else if (uploadingCount == 0 && totalCount == 0) {
-            bottomIndicator.showFinished(type, clientId, timestamp, totalCount, event, false, this::hideIndicatorWhenEmpty);
+            bottomIndicator.showCompletion(type, clientId, timestamp, totalCount, event, false, this::hideIndicatorWhenEmpty);
             if (bottomIndicator.isEmpty()) {
                 setIndicatorVisible(false);
             }
@@ -453,13 +453,13 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
      */
     private void stopTransferForType(ViewType type, String remoteClientId) {
         if (type == ViewType.UPLOAD) {
-            UploadManager.getInstance().clearFinishedItems();
+            UploadManager.getInstance().postTimestampUpdate();
 
         } else if (type == ViewType.DOWNLOAD) {
-            DownloadManager.getInstance().clearFinishedItems();
+            DownloadManager.getInstance().scheduleTimestampUpdate();
 
         } else if (type == ViewType.REMOTE_UPLOAD) {
-            RemoteUploadRequestManager.getInstance().clearFinishedItems(remoteClientId);
+            RemoteUploadRequestManager.getInstance().resetDeviceCountAsync(remoteClientId);
         }
     }
 
@@ -472,7 +472,7 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
         if (currentFragment == null) {
             return;
         }
-        currentFragment.onSelectModeChanged(selectMode);
+        currentFragment.onSelectAllChanged(selectMode);
         updateFloatButtonVisibility();
     }
 
@@ -496,14 +496,14 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
                     // Uses the same view-type-to-menu mapping as updateMenuForView.
                     menuResId = R.menu.menu_remote_storage_file_list;
                     invalidateOptionsMenu();
-                    ((BaseFragment.ViewTypeProvider) currentFragment).showAsList();
+                    ((BaseFragment.ViewTypeProvider) currentFragment).onReady();
                 }
                 return true;
             case R.id.change_view_to_tile:
                 if (currentFragment instanceof BaseFragment.ViewTypeProvider) {
                     menuResId = R.menu.menu_remote_storage_file_tile;
                     invalidateOptionsMenu();
-                    ((BaseFragment.ViewTypeProvider) currentFragment).showAsTile();
+                    ((BaseFragment.ViewTypeProvider) currentFragment).onRelease();
                 }
                 return true;
         }

@@ -1,14 +1,14 @@
 package com.milevo.toast.file.billing.domain.entity;
 
 /**
- * Fields are only filled through the builder. The public no-arg constructor leaves all of them
- * null.
+ * The purchase a billing flow was launched for. Fields are only filled through the builder. The
+ * public no-arg constructor leaves all of them null.
  */
 public class PurchaseDetail {
-	private String orderId;
-	private String purchaseToken;
+	private String categoryName;
+	private String previousTitle;
 
-	private String productId;
+	private String title;
 	private String packageName;
 
 	public PurchaseDetail() {
@@ -18,20 +18,32 @@ public class PurchaseDetail {
 		return PurchaseDetail.PurchaseDetailBuilder.create();
 	}
 
+	/**
+	 * The title of the bought SKU.
+	 */
 	public String getProductId() {
-		return this.productId;
+		return this.title;
 	}
 
+	/**
+	 * The bought SKU.
+	 */
 	public String getPackageName() {
 		return this.packageName;
 	}
 
+	/**
+	 * The title of the SKU this purchase replaces; null for a first purchase.
+	 */
 	public String getPurchaseToken() {
-		return this.purchaseToken;
+		return this.previousTitle;
 	}
 
+	/**
+	 * The SKU's category: FILE, STORAGE, DRIVE or DEVICE.
+	 */
 	public String getOrderId() {
-		return this.orderId;
+		return this.categoryName;
 	}
 
 	/**
@@ -39,10 +51,10 @@ public class PurchaseDetail {
 	 * object.
 	 */
 	public static final class PurchaseDetailBuilder {
-		private String orderId;
-		private String purchaseToken;
+		private String categoryName;
+		private String previousTitle;
 
-		private String productId;
+		private String title;
 		private String packageName;
 
 		private PurchaseDetailBuilder() {
@@ -58,31 +70,31 @@ public class PurchaseDetail {
 		 */
 		public PurchaseDetail build() {
 			final PurchaseDetail purchaseDetail = new PurchaseDetail();
-			purchaseDetail.orderId = this.orderId;
-			purchaseDetail.productId = this.productId;
-			purchaseDetail.purchaseToken = this.purchaseToken;
+			purchaseDetail.categoryName = this.categoryName;
+			purchaseDetail.title = this.title;
+			purchaseDetail.previousTitle = this.previousTitle;
 			purchaseDetail.packageName = this.packageName;
 
 			return purchaseDetail;
 		}
 
-		public PurchaseDetailBuilder setProductId(final String productId) {
-			this.productId = productId;
+		public PurchaseDetailBuilder title(final String title) {
+			this.title = title;
 			return this;
 		}
 
-		public PurchaseDetailBuilder setPackageName(final String packageName) {
+		public PurchaseDetailBuilder packageName(final String packageName) {
 			this.packageName = packageName;
 			return this;
 		}
 
-		public PurchaseDetailBuilder setPurchaseToken(final String purchaseToken) {
-			this.purchaseToken = purchaseToken;
+		public PurchaseDetailBuilder previousTitle(final String previousTitle) {
+			this.previousTitle = previousTitle;
 			return this;
 		}
 
-		public PurchaseDetailBuilder setOrderId(final String orderId) {
-			this.orderId = orderId;
+		public PurchaseDetailBuilder categoryName(final String categoryName) {
+			this.categoryName = categoryName;
 			return this;
 		}
 	}

@@ -1,32 +1,32 @@
 package com.milevo.toast.file.billing.domain.entity;
 
+/**
+ * A store subscription as PurchaseResultMapper reads it from a purchase and its stored SKU record.
+ * Times are epoch milliseconds, -1 when unknown.
+ */
 public class SkuDetails2 {
 	/**
-	 * Shared placeholder with a null skuId, null state, zero prices and false flags. isPurchased
+	 * Shared placeholder with a null skuId, null state, zero times and false flags. isPurchased
 	 * is always false for it.
 	 */
-	public static final SkuDetails2 EMPTY = SkuDetails2.builder().setSkuId(null).build();
+	public static final SkuDetails2 EMPTY = SkuDetails2.builder().productId(null).build();
 
-	private String skuId;
-	private String title;
-	private String description;
+	private String productId;
+	private String purchaseToken;
+	private String skuName;
 
-	private String billingPeriod;
-    /**
-     * Micros are millionths of the currency unit, so 1990000 means 1.99.
-     */
-    private long introductoryPriceMicros;
-    private long freeTrialMillis;
+	private String token;
+	private long purchaseTime;
+	private long nextRenewalTime;
+	private long expirationTime;
 	private boolean autoRenewing;
 
-	private long priceMicros;
-
 	/**
-	 * pending is stored apart from state. isPending only reads this flag, so it can disagree with
-	 * the state.
+	 * freeTrial is stored apart from state. isPending only reads this flag, so it can disagree
+	 * with the state.
 	 */
-	private boolean pending;
-	private SkuState state;
+	private boolean freeTrial;
+	private SkuState skuState;
 
 	public SkuDetails2() {
 	}
@@ -35,64 +35,86 @@ public class SkuDetails2 {
 		return SkuDetails2.SkuDetailsBuilder.create();
 	}
 
+	/**
+	 * The purchased SKU.
+	 */
 	public String getSkuId() {
-		return this.skuId;
+		return this.productId;
 	}
 
-    public long getFreeTrialMillis() {
-        return this.freeTrialMillis;
-    }
+	/**
+	 * Start of the period the next renewal ends (the next payment date).
+	 */
+	public long getFreeTrialMillis() {
+		return this.nextRenewalTime;
+	}
 
+	/**
+	 * The stored SKU price without its first character (the currency sign); "0" in a free trial.
+	 */
 	public String getBillingPeriod() {
-		return this.billingPeriod;
+		return this.token;
 	}
 
+	/**
+	 * The SKU's display name without the app name in brackets.
+	 */
 	public String getDescription() {
-		return this.description;
+		return this.skuName;
 	}
 
+	/**
+	 * The store's purchase token.
+	 */
 	public String getTitle() {
-		return this.title;
+		return this.purchaseToken;
 	}
 
+	/**
+	 * End of the current period.
+	 */
 	public long getIntroductoryPriceMicros() {
-		return introductoryPriceMicros;
+		return this.expirationTime;
 	}
 
+	/**
+	 * Start of the current period.
+	 */
 	public long getPriceMicros() {
-		return this.priceMicros;
+		return this.purchaseTime;
 	}
 
 	public boolean isAutoRenewing() {
 		return this.autoRenewing;
 	}
 
+	/**
+	 * True while the subscription is in its free trial.
+	 */
 	public boolean isPending() {
-		return this.pending;
+		return this.freeTrial;
 	}
 
 	/**
 	 * Same rule as SkuState.isPurchased, but a null state returns false instead of throwing.
 	 */
 	public boolean isPurchased() {
-		return this.state == SkuState.PURCHASED_AND_ACKNOWLEDGED;
+		return this.skuState == SkuState.PURCHASED_AND_ACKNOWLEDGED;
 	}
 
 	public static final class SkuDetailsBuilder {
-		private String skuId;
-		private String title;
-		private String description;
+		private String productId;
+		private String purchaseToken;
+		private String skuName;
 
-		private String billingPeriod;
-		private long introductoryPriceMicros;
-		private long freeTrialMillis;
-
+		private String token;
+		private long purchaseTime;
+		private long nextRenewalTime;
+		private long expirationTime;
 		private boolean autoRenewing;
 
-		private long priceMicros;
-
-		private boolean pending;
-		private SkuState state;
+		private boolean freeTrial;
+		private SkuState skuState;
 
 		private SkuDetailsBuilder() {
 		}
@@ -101,73 +123,73 @@ public class SkuDetails2 {
 			return new SkuDetails2.SkuDetailsBuilder();
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setAutoRenewing(final boolean autoRenewing) {
-			this.autoRenewing = autoRenewing;
-			return this;
-		}
-
 		/**
 		 * Every field must be copied here. A field added to the class but left out here keeps its
 		 * default value in built objects.
 		 */
 		public SkuDetails2 build() {
 			final SkuDetails2 skuDetails = new SkuDetails2();
-			skuDetails.description = this.description;
-			skuDetails.billingPeriod = this.billingPeriod;
-			skuDetails.introductoryPriceMicros = this.introductoryPriceMicros;
-			skuDetails.freeTrialMillis = this.freeTrialMillis;
-			skuDetails.state = this.state;
-			skuDetails.priceMicros = this.priceMicros;
+			skuDetails.productId = this.productId;
+			skuDetails.purchaseToken = this.purchaseToken;
+			skuDetails.skuName = this.skuName;
+			skuDetails.token = this.token;
+			skuDetails.purchaseTime = this.purchaseTime;
+			skuDetails.nextRenewalTime = this.nextRenewalTime;
+			skuDetails.expirationTime = this.expirationTime;
 			skuDetails.autoRenewing = this.autoRenewing;
-			skuDetails.title = this.title;
-			skuDetails.pending = this.pending;
-			skuDetails.skuId = this.skuId;
+			skuDetails.freeTrial = this.freeTrial;
+			skuDetails.skuState = this.skuState;
 
 			return skuDetails;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setSkuId(final String skuId) {
-			this.skuId = skuId;
+		public SkuDetails2.SkuDetailsBuilder productId(final String productId) {
+			this.productId = productId;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setPending(final boolean pending) {
-			this.pending = pending;
+		public SkuDetails2.SkuDetailsBuilder purchaseToken(final String purchaseToken) {
+			this.purchaseToken = purchaseToken;
 			return this;
 		}
 
-        public SkuDetails2.SkuDetailsBuilder setFreeTrialMillis(final long freeTrialMillis) {
-			this.freeTrialMillis = freeTrialMillis;
+		public SkuDetails2.SkuDetailsBuilder skuName(final String skuName) {
+			this.skuName = skuName;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setBillingPeriod(final String billingPeriod) {
-			this.billingPeriod = billingPeriod;
+		public SkuDetails2.SkuDetailsBuilder token(final String token) {
+			this.token = token;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setDescription(final String description) {
-			this.description = description;
+		public SkuDetails2.SkuDetailsBuilder purchaseTime(final long purchaseTime) {
+			this.purchaseTime = purchaseTime;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setTitle(final String title) {
-			this.title = title;
+		public SkuDetails2.SkuDetailsBuilder nextRenewalTime(final long nextRenewalTime) {
+			this.nextRenewalTime = nextRenewalTime;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setState(final SkuState state) {
-			this.state = state;
+		public SkuDetails2.SkuDetailsBuilder expirationTime(final long expirationTime) {
+			this.expirationTime = expirationTime;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setIntroductoryPriceMicros(final long introductionPriceMicros) {
-			this.introductoryPriceMicros = introductionPriceMicros;
+		public SkuDetails2.SkuDetailsBuilder autoRenewing(final boolean autoRenewing) {
+			this.autoRenewing = autoRenewing;
 			return this;
 		}
 
-		public SkuDetails2.SkuDetailsBuilder setPriceMicros(final long priceMicros) {
-			this.priceMicros = priceMicros;
+		public SkuDetails2.SkuDetailsBuilder freeTrial(final boolean freeTrial) {
+			this.freeTrial = freeTrial;
+			return this;
+		}
+
+		public SkuDetails2.SkuDetailsBuilder skuState(final SkuState skuState) {
+			this.skuState = skuState;
 			return this;
 		}
 	}

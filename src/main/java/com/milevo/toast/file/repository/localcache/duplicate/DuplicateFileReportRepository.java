@@ -218,13 +218,13 @@ public class DuplicateFileReportRepository {
      */
     private Observable<RealmResults<DuplicateFileReport>> queryDuplicateReports(final Realm realm) {
         return realm.asFlowable()
-                .i((final Realm background) ->
+                .flatMap((final Realm background) ->
                         background.where(DuplicateFileReport.class)
                                 .sort("totalSize", Sort.DESCENDING)
                                 .findAll().asFlowable()
                 )
-                .f(RealmResults::A)
-                .g().r();
+                .filter(RealmResults::isLoaded)
+                .firstElement().toObservable();
     }
 
     /**

@@ -125,7 +125,7 @@ public class RepositoryDownloader extends BaseDownloadTask {
             String tempfilePath = PathUtils.getParentPath(mTempDownloadedFile.getAbsolutePath());
             File mTempFileDirectory = new File(tempfilePath);
 
-            Uri uri =  DocumentFileManager.getFileUri(context, mTempFileDirectory, mTempDownloadedFile.getName());
+            Uri uri =  DocumentFileManager.resolveFileUri(context, mTempFileDirectory, mTempDownloadedFile.getName());
             os = context.getContentResolver().openOutputStream(uri, "rw");
 
             source = Okio.sink(os);

@@ -84,9 +84,9 @@ class DownloadStatusSyncer {
                         // A folder's file index only moves forward. A stale or repeated message
                         // with a lower or equal index changes nothing.
                         if (fileIndex != null
-                                && downloadRecord.getFileIndex() < fileIndex) {
+                                && downloadRecord.getOffset() < fileIndex) {
                             anotherRealm.beginTransaction();
-                            downloadRecord.setFileIndex(fileIndex);
+                            downloadRecord.setOffset(fileIndex);
                             anotherRealm.commitTransaction();
                         }
 
@@ -99,25 +99,25 @@ class DownloadStatusSyncer {
                     // The chunk index only grows. A duplicate or out-of-order chunk report neither
                     // rewrites the record nor queues another socket download.
                     if (argChunkIndex != null
-                            && argChunkIndex > downloadRecord.getChunkIndex()) {
+                            && argChunkIndex > downloadRecord.getRetryCount()) {
                         updateTransaction = true;
                     }
 
                     if (updateTransaction) {
                         anotherRealm.beginTransaction();
-                        downloadRecord.setChunkIndex(argChunkIndex);
+                        downloadRecord.setRetryCount(argChunkIndex);
                         anotherRealm.commitTransaction();
                     }
 
                     if (updateTransaction) {
                         handler.enqueueSocketDownload(aMessageId,
-                                downloadRecord.getDirectory(),
+                                downloadRecord.getCacheKey(),
                                 downloadRecord.getFileName(),
-                                downloadRecord.getSavePath(), argChunkIndex);
+                                downloadRecord.getTimestamp(), argChunkIndex);
                         // This is overwritten on every advanced chunk, so only the last advanced
                         // record in the list decides whether idle work is kicked off in the
                         // finally block.
-                        isForActiveUpdate = downloadRecord.getChunkCount() > 0;
+                        isForActiveUpdate = downloadRecord.getPendingCount() > 0;
                     }
                 }
             }
@@ -177,9 +177,9 @@ class DownloadStatusSyncer {
                     if (newStatus == STATUS.CANCEL) {
                         anotherRealm.beginTransaction();
 
-                        downloadRecord.setRemoteStatus(newStatus.ordinal());
+                        downloadRecord.setPriority(newStatus.ordinal());
                         downloadRecord.setStatus(newStatus.ordinal());
-                        downloadRecord.setRemoteStatus(newStatus.ordinal());
+                        downloadRecord.setPriority(newStatus.ordinal());
 
                         anotherRealm.commitTransaction();
                     } else if (newStatus == STATUS.FAIL) {
@@ -190,7 +190,7 @@ class DownloadStatusSyncer {
                         int notifyErrorCode = ErrorCodeMapper.normalizeCode(errorCode);
                         anotherRealm.beginTransaction();
 
-                        downloadRecord.setRemoteStatus(newStatus.ordinal());
+                        downloadRecord.setPriority(newStatus.ordinal());
                         downloadRecord.setErrorCode(notifyErrorCode);
                         downloadRecord.setStatus(newStatus.ordinal());
 
@@ -199,7 +199,7 @@ class DownloadStatusSyncer {
 
                         anotherRealm.beginTransaction();
 
-                        downloadRecord.setRemoteStatus(newStatus.ordinal());
+                        downloadRecord.setPriority(newStatus.ordinal());
 
                         // A completed folder whose size is still -1 is stored as FAIL with error
                         // code 925 rather than COMPLETE. Its remote status is still set to
@@ -212,14 +212,14 @@ class DownloadStatusSyncer {
                             // A completed file that never reported a chunk count is treated as one
                             // chunk spanning the whole file size, so the index arithmetic below
                             // yields 0 and no jump happens.
-                            if (downloadRecord.getChunkCount() < 1) {
-                                downloadRecord.setChunkCount(1);
-                                downloadRecord.setChunkSize(downloadRecord.getFileSize());
+                            if (downloadRecord.getPendingCount() < 1) {
+                                downloadRecord.setPendingCount(1);
+                                downloadRecord.setBytesDone(downloadRecord.getFileSize());
                             }
                         }
 
                         if (statusData.getFileId() != null) {
-                            downloadRecord.setFileId(statusData.getFileId());
+                            downloadRecord.setSummary(statusData.getFileId());
                         }
 
                         downloadRecord.setSubject(aSubject);
@@ -228,36 +228,36 @@ class DownloadStatusSyncer {
                         // record jumps there only when it has more than one chunk and its index is
                         // still lower, and the socket download for that chunk is queued only after
                         // the commit.
-                        int nextChunkIndex = downloadRecord.getChunkCount() - 1;
-                        if (downloadRecord.getChunkCount() > 1) {
-                            if (downloadRecord.getChunkIndex() < nextChunkIndex) {
+                        int nextChunkIndex = downloadRecord.getPendingCount() - 1;
+                        if (downloadRecord.getPendingCount() > 1) {
+                            if (downloadRecord.getRetryCount() < nextChunkIndex) {
                                 updateTransaction = true;
                             }
                         }
 
                         if (updateTransaction) {
-                            downloadRecord.setChunkIndex(nextChunkIndex);
+                            downloadRecord.setRetryCount(nextChunkIndex);
                         }
                         anotherRealm.commitTransaction();
 
                         if (updateTransaction) {
                             handler.enqueueSocketDownload(aMessageId,
-                                    downloadRecord.getDirectory(),
+                                    downloadRecord.getCacheKey(),
                                     downloadRecord.getFileName(),
-                                    downloadRecord.getSavePath(), nextChunkIndex);
+                                    downloadRecord.getTimestamp(), nextChunkIndex);
                         }
                     } else {
                         anotherRealm.beginTransaction();
-                        downloadRecord.setRemoteStatus(newStatus.ordinal());
+                        downloadRecord.setPriority(newStatus.ordinal());
                         anotherRealm.commitTransaction();
                     }
 
                     if (normalFlow
                             && (newStatus == STATUS.CANCEL || newStatus == STATUS.FAIL)) {
                         handler.enqueueLocalDownload(aMessageId,
-                                downloadRecord.getDirectory(),
+                                downloadRecord.getCacheKey(),
                                 downloadRecord.getFileName(),
-                                downloadRecord.getSavePath());
+                                downloadRecord.getTimestamp());
                     }
                 }
             }
@@ -329,19 +329,19 @@ class DownloadStatusSyncer {
                 if (downloadRecord.isValid()
                         && downloadRecord.getStatus() == STATUS.WAIT.ordinal()) {
                     anotherRealm.beginTransaction();
-                    downloadRecord.setRemoteStatus(STATUS.PROGRESS.ordinal());
+                    downloadRecord.setPriority(STATUS.PROGRESS.ordinal());
                     downloadRecord.setSubject(aSubject);
 
                     if (startItem.getFileId() != null) {
-                        downloadRecord.setFileId(startItem.getFileId());
+                        downloadRecord.setSummary(startItem.getFileId());
                     }
 
                     if (startItem.getChunkCount() != null) {
-                        downloadRecord.setChunkCount(startItem.getChunkCount());
+                        downloadRecord.setPendingCount(startItem.getChunkCount());
                     }
 
                     if (startItem.getChunkSize() != null) {
-                        downloadRecord.setChunkSize(startItem.getChunkSize());
+                        downloadRecord.setBytesDone(startItem.getChunkSize());
                     }
 
                     if (startItem.getObjectSize() != null) {
@@ -493,14 +493,14 @@ class DownloadStatusSyncer {
                 Sort.DESCENDING).findAll();
         for (DeviceUploadDownloadRecord downloadRecord : statusList) {
             FileDeviceUploadRepositoryDownloadStatusFileInfo statusItem = new FileDeviceUploadRepositoryDownloadStatusFileInfo();
-            statusItem.setDirectory(downloadRecord.getDirectory());
+            statusItem.setDirectory(downloadRecord.getCacheKey());
             statusItem.setObjectName(downloadRecord.getFileName());
 
             STATUS recordStatus = STATUS.values()[downloadRecord.getStatus()];
             // The downloaded name and creation time are reported only for COMPLETE, and the error
             // code only for FAIL.
             if (recordStatus == STATUS.COMPLETE) {
-                statusItem.setDownloadedObjectName(downloadRecord.getDownloadedFileName());
+                statusItem.setDownloadedObjectName(downloadRecord.getOwner());
                 statusItem.setCreatedTimestamp(downloadRecord.getCreatedTimestamp());
             }
             statusItem.setStatus(RemoteMessageUpDownloadConfig.statusToString(recordStatus));
@@ -604,11 +604,11 @@ class DownloadStatusSyncer {
                 DOWNLOAD_TYPE.DEVICE_UPLOAD.ordinal()).equalTo("status",
                 STATUS.WAIT.ordinal()).findAll();
         for (DeviceUploadDownloadRecord record : uploadList) {
-            if (!deviceMap.containsKey(record.getDeviceId())) {
+            if (!deviceMap.containsKey(record.getChecksum())) {
                 repositoryList = new ArrayList<String>();
-                deviceMap.put(record.getDeviceId(), repositoryList);
+                deviceMap.put(record.getChecksum(), repositoryList);
             } else {
-                repositoryList = deviceMap.get(record.getDeviceId());
+                repositoryList = deviceMap.get(record.getChecksum());
             }
 
             if (!repositoryList.contains(record.getMessageId())) {
@@ -646,22 +646,22 @@ class DownloadStatusSyncer {
         // received file name only for COMPLETE. Any other status sends nothing.
         if (record.getStatus() == STATUS.PROGRESS.ordinal()) {
             RemoteMessageResponseManager.getInstance()
-                    .queueDeviceDownloadStart(record.getDeviceId(), record.getMessageId(),
-                            record.getDirectory(), record.getFileName());
+                    .queueDeviceDownloadStart(record.getChecksum(), record.getMessageId(),
+                            record.getCacheKey(), record.getFileName());
         } else if ((record.getStatus() == STATUS.COMPLETE.ordinal())
                 || (record.getStatus() == STATUS.FAIL.ordinal())
                 || (record.getStatus() == STATUS.CANCEL.ordinal())) {
             // Report remote to change status
             String receivedFile = null;
             if (record.getStatus() == STATUS.COMPLETE.ordinal()) {
-                receivedFile = record.getDownloadedFileName();
+                receivedFile = record.getOwner();
             }
 
             RemoteMessageResponseManager.getInstance()
                     .queueDeviceDownloadStatus(
-                            record.getDeviceId(),
+                            record.getChecksum(),
                             record.getMessageId(),
-                            record.getDirectory(),
+                            record.getCacheKey(),
                             record.getFileName(),
                             receivedFile,
                             record.getErrorCode(),

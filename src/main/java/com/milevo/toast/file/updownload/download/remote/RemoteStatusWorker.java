@@ -201,21 +201,21 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
 
                 // Only a record still in WAIT moves to PROGRESS, so a repeated start reply for the
                 // same file changes nothing.
-                if (download != null && download.isValid() && download.getRemoteStatus() == STATUS.WAIT.ordinal()) {
+                if (download != null && download.isValid() && download.getPriority() == STATUS.WAIT.ordinal()) {
                     realm.beginTransaction();
-                    download.setRemoteStatus(STATUS.PROGRESS.ordinal());
-                    download.setRemoteMessageId(localMessageId2);
+                    download.setPriority(STATUS.PROGRESS.ordinal());
+                    download.setSubject(localMessageId2);
 
                     // A null field in the reply keeps the value already stored, so a partial reply
                     // never clears known sizes or ids.
                     if (info.getFileId() != null) {
-                        download.setFileId(info.getFileId());
+                        download.setSummary(info.getFileId());
                     }
                     if (info.getChunkCount() != null) {
-                        download.setChunkCount(info.getChunkCount());
+                        download.setPendingCount(info.getChunkCount());
                     }
                     if (info.getChunkSize() != null) {
-                        download.setChunkSize(info.getChunkSize());
+                        download.setBytesDone(info.getChunkSize());
                     }
                     if (info.getObjectSize() != null) {
                         download.setFileSize(info.getObjectSize());
@@ -312,57 +312,57 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 // Records already past WAIT or PROGRESS ignore later status messages, so a late or
                 // repeated status cannot reopen a finished or failed file.
                 if (download != null && download.isValid() &&
-                        (download.getRemoteStatus() == STATUS.WAIT.ordinal() || download.getRemoteStatus() == STATUS.PROGRESS.ordinal())) {
+                        (download.getPriority() == STATUS.WAIT.ordinal() || download.getPriority() == STATUS.PROGRESS.ordinal())) {
 
                     // Read before any update, because the branches below overwrite the remote
                     // status and the local fallback needs the old value.
-                    boolean wasReceiving = download.getRemoteStatus() == STATUS.PROGRESS.ordinal();
+                    boolean wasReceiving = download.getPriority() == STATUS.PROGRESS.ordinal();
                     STATUS uploadStatus = RemoteMessageUpDownloadConfig.stringToStatus(status);
                     boolean upgraded = false;
 
                     if (uploadStatus == STATUS.CANCEL) {
                         realm.beginTransaction();
-                        download.setRemoteStatus(uploadStatus.ordinal());
+                        download.setPriority(uploadStatus.ordinal());
                         download.setStatus(uploadStatus.ordinal());
-                        download.setRemoteStatus(uploadStatus.ordinal());
+                        download.setPriority(uploadStatus.ordinal());
                         realm.commitTransaction();
                     } else if (uploadStatus == STATUS.FAIL) {
                         int mappedErrorCode = ErrorCodeMapper.normalizeCode(info.getErrorCode());
                         realm.beginTransaction();
-                        download.setRemoteStatus(uploadStatus.ordinal());
+                        download.setPriority(uploadStatus.ordinal());
                         download.setErrorCode(mappedErrorCode);
                         download.setStatus(uploadStatus.ordinal());
                         realm.commitTransaction();
                     } else if (uploadStatus == STATUS.COMPLETE) {
                         realm.beginTransaction();
-                        download.setRemoteStatus(uploadStatus.ordinal());
+                        download.setPriority(uploadStatus.ordinal());
 
                         // A folder that completes with a file size still at -1 is marked failed
                         // with code 925 instead of being downloaded.
                         if (download.isFolder() && download.getFileSize() == -1L) {
                             download.setErrorCode(925);
                             download.setStatus(STATUS.FAIL.ordinal());
-                        } else if (download.getChunkCount() < 1) {
-                            download.setChunkCount(1);
-                            download.setChunkSize(download.getFileSize());
+                        } else if (download.getPendingCount() < 1) {
+                            download.setPendingCount(1);
+                            download.setBytesDone(download.getFileSize());
                         }
 
                         if (info.getFileId() != null) {
-                            download.setFileId(info.getFileId());
+                            download.setSummary(info.getFileId());
                         }
 
-                        download.setRemoteMessageId(localMessageId2);
+                        download.setSubject(localMessageId2);
                         // Index of the last chunk. For example, a chunk count of 5 with a stored
                         // index of 2 gives 4, so the index jumps to 4 and chunk 4 is fetched. With
                         // a count of 1 there is no jump.
-                        int nextChunk = download.getChunkCount() - 1;
+                        int nextChunk = download.getPendingCount() - 1;
 
-                        if (download.getChunkCount() > 1 && download.getChunkIndex() < nextChunk) {
+                        if (download.getPendingCount() > 1 && download.getRetryCount() < nextChunk) {
                             upgraded = true;
                         }
 
                         if (upgraded) {
-                            download.setChunkIndex(nextChunk);
+                            download.setRetryCount(nextChunk);
                         }
 
                         realm.commitTransaction();
@@ -371,14 +371,14 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         // chunk index.
                         if (upgraded) {
                             manager.enqueueSocketDownload(messageId,
-                                    download.getDirectory(),
+                                    download.getCacheKey(),
                                     download.getFileName(),
-                                    download.getLocalPath(),
+                                    download.getTimestamp(),
                                     nextChunk);
                         }
                     } else {
                         realm.beginTransaction();
-                        download.setRemoteStatus(uploadStatus.ordinal());
+                        download.setPriority(uploadStatus.ordinal());
                         realm.commitTransaction();
                     }
 
@@ -386,9 +386,9 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                     // sender falls back to a local download.
                     if (wasReceiving && (uploadStatus == STATUS.CANCEL || uploadStatus == STATUS.FAIL)) {
                         manager.enqueueLocalDownload(messageId,
-                                download.getDirectory(),
+                                download.getCacheKey(),
                                 download.getFileName(),
-                                download.getLocalPath());
+                                download.getTimestamp());
                     }
                 }
             }
@@ -494,14 +494,14 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         .findFirst();
 
                 if (download != null && download.isValid() &&
-                        (download.getRemoteStatus() == STATUS.WAIT.ordinal() || download.getRemoteStatus() == STATUS.PROGRESS.ordinal())) {
+                        (download.getPriority() == STATUS.WAIT.ordinal() || download.getPriority() == STATUS.PROGRESS.ordinal())) {
                     if (download.isFolder()) {
                         Long fileIndex = info.getFileIndex();
                         // A folder's file index only moves forward, so an older or repeated
                         // progress message is ignored.
-                        if (fileIndex != null && download.getFileIndex() < fileIndex) {
+                        if (fileIndex != null && download.getOffset() < fileIndex) {
                             realm.beginTransaction();
-                            download.setFileIndex(fileIndex);
+                            download.setOffset(fileIndex);
                             realm.commitTransaction();
                         }
                     } else {
@@ -509,7 +509,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                         boolean chunkComplete;
                         // A chunk index is accepted only when it is greater than the stored one,
                         // so repeated or reordered progress never enqueues the same chunk twice.
-                        if (index != null && index > download.getChunkIndex()) {
+                        if (index != null && index > download.getRetryCount()) {
                             chunkComplete = true;
                         } else {
                             chunkComplete = false;
@@ -517,7 +517,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
 
                         if (chunkComplete) {
                             realm.beginTransaction();
-                            download.setChunkIndex(index);
+                            download.setRetryCount(index);
                             realm.commitTransaction();
                         }
 
@@ -526,13 +526,13 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                             // the message says 5, the index becomes 5 and only chunk 5 is
                             // requested.
                             manager.enqueueSocketDownload(messageId,
-                                    download.getDirectory(),
+                                    download.getCacheKey(),
                                     download.getFileName(),
-                                    download.getLocalPath(),
+                                    download.getTimestamp(),
                                     index);
                             // This is overwritten on each advancing file, so it reflects the last
                             // advanced file in the batch.
-                            shouldUpdate = download.getChunkCount() > 0;
+                            shouldUpdate = download.getPendingCount() > 0;
                         }
                     }
                 }

@@ -368,9 +368,9 @@ public class StatusRequestWorker {
                     update.getDirectory(),
                     update.getFileName(),
                     update.getFileSize(),
-                    update.getOffset(),
+                    update.getChunkByteSize(),
+                    update.getChunkCount(),
                     update.getPriority(),
-                    update.getStartTime(),
                     update.isPaused());
         }
         else if (update.getStatus() == StatusConfig.STATUS.COMPLETE.ordinal() || update.getStatus() == StatusConfig.STATUS.FAIL.ordinal()

@@ -752,7 +752,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
             RemoteMessageResponseManager.getInstance().queueDeviceUploadStartTask(
                     result.getDeviceId(), result.getMessageId(), result.getDirectory(), result.getFileName(), result.getFileSize(),
                     result.getChunkSize(), result.getChunkCount(),
-                    result.getTimestamp(), result.isOverwrite(), result.getRepositoryId(), result.getFileId());
+                    result.getTimestamp(), result.isChunkable(), result.getRepositoryId(), result.getFileId());
         } else if (result.getStatus() == StatusConfig.STATUS.COMPLETE.ordinal()
                 || result.getStatus() == StatusConfig.STATUS.FAIL.ordinal()
                 || result.getStatus() == StatusConfig.STATUS.CANCEL.ordinal()) {

@@ -124,7 +124,7 @@ public class UploadStatusManager {
             // query results it deletes from.
             List<String> deviceIds = new ArrayList<>();
             for (DeviceEntity deviceUpload : deviceUploads) {
-                deviceIds.add(deviceUpload.getDeviceId());
+                deviceIds.add(deviceUpload.getKey());
             }
 
             realm.beginTransaction();
@@ -163,7 +163,7 @@ public class UploadStatusManager {
                 .equalTo("deviceId", deviceId)
                 .findFirst();
         if (uploadDevice == null) {
-            realm.createObject(DeviceEntity.class).setDeviceId(deviceId);
+            realm.createObject(DeviceEntity.class).setKey(deviceId);
         }
     }
 

@@ -302,7 +302,7 @@ class UploadStatusNotifier {
         if (uploadRecord.getStatus() == STATUS.PROGRESS.ordinal()) {
 
             RemoteMessageResponseManager.getInstance().queueDriveUploadStartTask(uploadRecord.getDeviceId(), uploadRecord.getMessageId(), uploadRecord.getDirectory(), uploadRecord.getFileName(), uploadRecord.getFileSize(), uploadRecord.getChunkSize(),
-                    uploadRecord.getChunkCount(), uploadRecord.getTimestamp(), uploadRecord.isOverwrite());
+                    uploadRecord.getChunkCount(), uploadRecord.getTimestamp(), uploadRecord.isChunkable());
 
         } else if (uploadRecord.getStatus() == STATUS.COMPLETE.ordinal() || uploadRecord.getStatus() == STATUS.FAIL.ordinal() || uploadRecord.getStatus() == STATUS.CANCEL.ordinal()) {
 

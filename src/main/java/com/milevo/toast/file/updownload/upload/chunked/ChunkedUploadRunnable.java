@@ -89,7 +89,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
 
                     if (!isSuccess) {
                         // 실패
-                        mErrorCode = ErrorCodeMapper.resolveNotFoundCode(resultCode, null);
+                        mErrorCode = ErrorCodeMapper.getDetailedCodeFromMessage(resultCode, null);
                     } else {
                         // 성공
                         final JSONObject remoteMetaData = remoteResult.getJSONObject("metaData");

@@ -84,7 +84,7 @@ public class StandByFailRecovery {
             realm.beginTransaction();
 
             for (UploadRecord2 uploadRecord2 : uploadRecords) {
-                uploadRecord2.setFolderObjectLocation(folderObjectLocation);
+                uploadRecord2.setFolderKey(folderObjectLocation);
             }
 
             realm.commitTransaction();
@@ -138,7 +138,7 @@ public class StandByFailRecovery {
             }
 
             for (UploadRecord2 uploadRecord2 : uploadRecord2s) {
-                jobIds.add(uploadRecord2.getJobId());
+                jobIds.add(uploadRecord2.getParentId());
             }
 
         } catch (Throwable throwable) {
@@ -193,7 +193,7 @@ public class StandByFailRecovery {
                 for (JobInfo info : infos) {
                     if (info.getStatus().equals("COMPLETE")) {
                         UploadRecord2 uploadRecord = (UploadRecord2) realm
-                                .where(UploadRecord2.class).equalTo("jobId", info.getJobId()).findFirst();
+                                .where(UploadRecord2.class).equalTo("parentId", info.getJobId()).findFirst();
                         if (uploadRecord != null && uploadRecord.isValid()) {
                             uploadRecord.setStatus(StatusConfig.STATUS.COMPLETE.ordinal());
 
@@ -210,16 +210,17 @@ public class StandByFailRecovery {
                 for (String jobId : jobIds) {
                     UploadRecord2 uploadRecord;
                     if (!successJobIds.contains(jobId)) {
-                        uploadRecord = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("jobId", jobId).findFirst();
+                        uploadRecord = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("parentId", jobId).findFirst();
                         if (uploadRecord == null || !uploadRecord.isValid()) {
                             continue;
                         }
 
                         uploadRecord.setStatus(StatusConfig.STATUS.FAIL.ordinal());
-                        uploadRecord.setJobId(null);
-                        uploadRecord.setJobStatus(null);
-                        // The -1 progress goes together with the null job id and job status.
-                        uploadRecord.setJobProgress(-1);
+                        uploadRecord.setParentId(null);
+                        uploadRecord.setSessionId(null);
+                        // The job id is kept in parentId; clearing it with the session id and a -1 retry count
+                        // makes the upload start over.
+                        uploadRecord.setRetryCount(-1);
 
                         retryFlag = true;
                         callback.resumeUpload(uploadRecord.getMessageId(), uploadRecord.getDirectory(), uploadRecord.getFileName());

@@ -116,8 +116,13 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
     }
 
     /** True past the section rows, where the footer sits. */
-    public boolean isHeader(int position) {
+    public boolean isFooter(int position) {
         return position >= rows().size();
+    }
+
+    /** FileListView's name for isFooter. */
+    public boolean isHeader(int position) {
+        return isFooter(position);
     }
 
     /** True for a section header row. */
@@ -130,7 +135,7 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
     }
 
     public boolean isSelectable(int adapterPosition) {
-        return adapterPosition >= 0 && !isHeader(adapterPosition) && isItemChecked(adapterPosition);
+        return adapterPosition >= 0 && !isFooter(adapterPosition) && isItemChecked(adapterPosition);
     }
 
     /** Data position of a row; a header row maps to its section's first item. */
@@ -204,7 +209,7 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (isHeader(position)) return VIEW_TYPE_FOOTER;
+        if (isFooter(position)) return VIEW_TYPE_FOOTER;
         if (isItemChecked(position)) return VIEW_TYPE_HEADER;
         return getViewType(toDataPosition(position));
     }
@@ -224,7 +229,7 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        if (isHeader(position)) return;
+        if (isFooter(position)) return;
         if (isItemChecked(position)) {
             onBindHeaderViewHolder(holder, toDataPosition(position));
         } else {

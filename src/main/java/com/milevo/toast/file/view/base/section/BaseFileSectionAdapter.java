@@ -47,15 +47,17 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
 
     protected boolean selectionMode;
 
-    protected String searchText = "";
+    /** Key of the item now playing; its row shows the playing mark. */
+    protected String nowPlayingId = "";
 
     /**
-     * Data position of the row last bound with a key equal to searchText. It stays -1 until a
+     * Data position of the row last bound with a key equal to nowPlayingId. It stays -1 until a
      * subclass records such a row during binding.
      */
-    protected int highlightPosition = -1;
+    protected int nowPlayingPosition = -1;
 
-    protected boolean filterEnabled = false;
+    /** Whether the now-playing item plays (the mark animates) or is paused. */
+    protected boolean playing = false;
 
     /**
      * 헤더의 선택 버튼 표시 및 클릭 가능 여부, 선택 모드 변경 시 초기화
@@ -95,7 +97,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
 
     @Override
     public int getItemCount() {
-        // Adds one row past the base count. isHeader treats that trailing position as a header, so
+        // Adds one row past the base count. isFooter treats that trailing position as the footer, so
         // getHeaderTitle and isSelectable reject it.
         return super.getItemCount() + 1;
     }
@@ -125,57 +127,57 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         }
     }
 
-    public String getSearchText() {
-        return searchText;
+    public String getNowPlayingId() {
+        return nowPlayingId;
     }
 
-    public boolean isFilterEnabled() {
-        return filterEnabled;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public void setFilterEnabled(boolean filterEnabled) {
+    public void setPlaying(boolean playing) {
 
-        if (this.filterEnabled == filterEnabled) {
+        if (this.playing == playing) {
             return;
         }
 
-        this.filterEnabled = filterEnabled;
+        this.playing = playing;
 
-        // With no search text there is no highlighted row to redraw.
-        if (TextUtils.isEmpty(searchText)) {
+        // With no now-playing id there is no marked row to redraw.
+        if (TextUtils.isEmpty(nowPlayingId)) {
             return;
         }
 
-        // If redrawing the single highlighted row throws, the whole list is redrawn instead.
+        // If redrawing the single marked row throws, the whole list is redrawn instead.
         try {
-            refreshItem(highlightPosition);
+            refreshItem(nowPlayingPosition);
         } catch (Exception e) {
             notifyDataSetChanged();
         }
     }
 
-    public void setSearchText(@NonNull String searchText) {
+    public void setNowPlayingId(@NonNull String nowPlayingId) {
 
-        if (ObjectsCompat.equals(searchText, this.searchText)) {
+        if (ObjectsCompat.equals(nowPlayingId, this.nowPlayingId)) {
             return;
         }
 
-        this.searchText = searchText;
+        this.nowPlayingId = nowPlayingId;
 
-        // Clearing the search also switches the filter off, without a separate redraw.
-        if (TextUtils.isEmpty(searchText)) {
-            this.filterEnabled = false;
+        // Clearing the id also ends playing, without a separate redraw.
+        if (TextUtils.isEmpty(nowPlayingId)) {
+            this.playing = false;
         }
 
-        // Finds the first item whose key equals the search text exactly, or -1 when none match.
+        // Finds the first item whose key equals the id exactly, or -1 when none match.
         int newPosition = Iterables.indexOf(items,
-                (obj) -> obj != null && ObjectsCompat.equals(searchText, obj.getKey()));
+                (obj) -> obj != null && ObjectsCompat.equals(nowPlayingId, obj.getKey()));
 
         try {
-            // The old highlight is redrawn first so its mark clears. highlightPosition itself only
+            // The old row is redrawn first so its mark clears. nowPlayingPosition itself only
             // changes when a row is bound.
-            if (highlightPosition > -1) {
-                refreshItem(highlightPosition);
+            if (nowPlayingPosition > -1) {
+                refreshItem(nowPlayingPosition);
             }
 
             // newPosition may be -1 here. Any exception falls back to a full redraw.
@@ -204,7 +206,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return isHeader(position) || isItemChecked(position) ? layoutManager.getSpanCount() : 1;
+                return isFooter(position) || isItemChecked(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -375,8 +377,13 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         return selectedKeys.contains(key);
     }
 
+    /** FileListView's name for toggleSelection. */
     @Override
     public final boolean isSelected2(int position) {
+        return toggleSelection(position);
+    }
+
+    public final boolean toggleSelection(int position) {
         String key = getKeyAt(position);
         boolean flag;
 
@@ -415,29 +422,39 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         return position;
     }
 
-    @Override
-    public void moveItem(int fromPosition, int toPosition) {
+    /** Rows were inserted at positionStart; the sections after them may shift. */
+    public void updateItemRange(int positionStart, int itemCount) {
         refreshAll();
     }
 
+    /** FileListView's name for updateItemRange. */
     @Override
-    public boolean isDirectory(int position) {
-        // True when this row is unselected and 1000 keys are already selected, so it cannot be
-        // added.
+    public void moveItem(int fromPosition, int toPosition) {
+        updateItemRange(fromPosition, toPosition);
+    }
+
+    /** True when this row is unselected and 1000 keys are already selected, so it cannot be added. */
+    public boolean exceedsSelectLimit(int position) {
         return !isPositionSelected(position) && getSelectedCount() >= 1000;
     }
 
+    /** FileListView's name for exceedsSelectLimit. */
     @Override
-    public boolean isHeader(int position) {
+    public boolean isDirectory(int position) {
+        return exceedsSelectLimit(position);
+    }
+
+    @Override
+    public boolean isFooter(int position) {
         return position >= super.getItemCount();
     }
 
     @Override
     public String getHeaderTitle(int adapterPosition) {
-        // Returns null for negative positions, the trailing header position, positions past the
+        // Returns null for negative positions, the trailing footer position, positions past the
         // data, and when no headerType is set.
         if (adapterPosition < 0
-                || isHeader(adapterPosition)) {
+                || isFooter(adapterPosition)) {
             return null;
         }
 
@@ -467,8 +484,13 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         return headerTitle;
     }
 
+    /** FileListView's name for getSelectedItems. */
     @Override
     public List<DataType> getItems() {
+        return getSelectedItems();
+    }
+
+    public List<DataType> getSelectedItems() {
         List<DataType> selected = new ArrayList<>();
 
         for (String key : selectedKeys) {
@@ -484,7 +506,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
 
     @Override
     public boolean isSelectable(int adapterPosition) {
-        return (adapterPosition >= 0 && !isHeader(adapterPosition) && isItemChecked(adapterPosition));
+        return (adapterPosition >= 0 && !isFooter(adapterPosition) && isItemChecked(adapterPosition));
 
     }
 

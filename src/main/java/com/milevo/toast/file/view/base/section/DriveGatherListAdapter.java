@@ -63,7 +63,7 @@ public class DriveGatherListAdapter extends BaseFileSectionAdapter<FileInfo>
 		String messageToShow = showingSize ? StringUtils2.formatFileSize(byteSize)
 				: StringUtils2.concat(dateString, "  \u2160  ", StringUtils2.formatFileSize(byteSize));
 
-		return MessageHelper.toSpannable(messageToShow);
+		return MessageHelper.colorizeRomanNumerals(messageToShow);
 	}
 
 	@Override
@@ -85,15 +85,14 @@ public class DriveGatherListAdapter extends BaseFileSectionAdapter<FileInfo>
 		String songThumbnailUrl = item.getThumbnailUrl();
 		String iconType = item.getIconType();
 
-		// In list layout the thumbnail comes from the item's local path with remote loading turned
-		// off. The modified time is passed along with the path.
+		// In list layout the thumbnail comes from the item's local path, keyed by its modified time.
 		if (listLayout)
 		{
 			// Local path thumbnail
 			String path = RemoteConfig.getLocalPath(item);
 			String thumbnailKey = null;
 			ThumbnailConfig.createThumbnailWithBorder(w.thumbnailView, ViewType.LIST, path, thumbnailKey, w.videoCoverView)
-					.setRemote(false).setModifiedTime(item.getModifiedTimestamp()).load();
+					.setFrameTime(item.getModifiedTimestamp()).load();
 		}
 		else
 		{
@@ -141,13 +140,13 @@ public class DriveGatherListAdapter extends BaseFileSectionAdapter<FileInfo>
 			w.itemView.setSelected(false);
 		}
 
-		// A row counts as playing when its key equals searchText, and its position is recorded in
-		// highlightPosition. Mask visibility is set on every bind so that recycled rows drop it.
-		boolean isPlaying = ObjectsCompat.equals(searchText, item.getKey());
+		// A row counts as playing when its key equals nowPlayingId, and its position is recorded in
+		// nowPlayingPosition. Mask visibility is set on every bind so that recycled rows drop it.
+		boolean isPlaying = ObjectsCompat.equals(nowPlayingId, item.getKey());
 		if (isPlaying)
 		{
-			highlightPosition = position;
-			w.playingMask.setAnimation(filterEnabled);
+			nowPlayingPosition = position;
+			w.playingMask.setAnimation(playing);
 		}
 		ViewUtils.setVisible(w.playingMask, isPlaying);
 	}

@@ -6,7 +6,7 @@ import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.view.ViewType;
 import com.milevo.toast.file.view.drive.gather.DRIVE_GATHER_TYPE;
 import com.milevo.toast.file.view.drive.gather.adapter2.DriveGatherGridAdapter;
-import com.milevo.toast.file.view.drive.gather.section.image.DriveGatherListAdapter;
+import com.milevo.toast.file.view.drive.gather.adapter2.DriveGatherListAdapter;
 import com.milevo.toast.file.view.drive.gather.section.dated.DatedGridAdapter;
 import com.milevo.toast.file.view.drive.gather.section.dated.DatedListAdapter;
 import com.milevo.toast.file.view.drive.gather.section.plain.GridAdapter;

@@ -69,8 +69,8 @@ public class RemoteFileGridAdapter extends BaseFileSectionAdapter<FileInfo> {
             String localPath = RemoteConfig.getLocalPath(item);
             ThumbnailConfig.createThumbnailFull(viewHolder.fileImage, ViewType.GRID, localPath, null, viewHolder.videoCover, viewHolder.nameText,
                             viewHolder.shadowCover, viewHolder.actionButton)
-                    .useCache(false)
-                    .setModifiedTimestamp(item.getModifiedTimestamp())
+                    .setFrameTime(item.getModifiedTimestamp())
+                    .setUseCache(false)
                     .load();
         } else {
             // A thumbnail is requested only for non-folder media files with no URL yet. This bind
@@ -99,16 +99,16 @@ public class RemoteFileGridAdapter extends BaseFileSectionAdapter<FileInfo> {
         ViewUtils.setVisible(viewHolder.actionButton, !selectionMode);
         ViewUtils.setVisible(viewHolder.selectCheckbox, selectionMode && isPositionSelected(position));
 
-        // The row whose key equals the search text records highlightPosition, which setSearchText
-        // and setFilterEnabled later redraw. Its icon animates only while the filter is on.
-        boolean isHighlighted = ObjectsCompat.equals(searchText, item.getKey());
+        // The row whose key equals the now-playing id records nowPlayingPosition, which
+        // setNowPlayingId and setPlaying later redraw. Its icon animates only while playing.
+        boolean isHighlighted = ObjectsCompat.equals(nowPlayingId, item.getKey());
         if (isHighlighted) {
-            highlightPosition = position;
-            viewHolder.playingIcon.setAnimation(filterEnabled);
+            nowPlayingPosition = position;
+            viewHolder.playingIcon.setAnimation(playing);
         }
         // Rows that are not highlighted hide the icon, so a recycled view drops an earlier
         // highlight.
-        ViewUtils.setVisibleOrInvisible(viewHolder.playingIcon, isHighlighted);
+        viewHolder.playingIcon.setVisibility(isHighlighted ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

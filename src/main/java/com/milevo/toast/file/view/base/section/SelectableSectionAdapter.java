@@ -45,7 +45,7 @@ public abstract class SelectableSectionAdapter<DataType extends KeyedListItem> e
 
     @Override
     public int getItemCount() {
-        // Adds one row past the base count, which isHeader treats as a header.
+        // Adds one row past the base count, which isFooter treats as the footer.
         return super.getItemCount() + 1;
     }
 
@@ -183,11 +183,11 @@ public abstract class SelectableSectionAdapter<DataType extends KeyedListItem> e
 
     @Override
     public boolean isSelectable(int adapterPosition) {
-        return (adapterPosition >= 0 && !isHeader(adapterPosition) && isItemChecked(adapterPosition));
+        return (adapterPosition >= 0 && !isFooter(adapterPosition) && isItemChecked(adapterPosition));
     }
 
     @Override
-    public boolean isHeader(int adapterPosition) {
+    public boolean isFooter(int adapterPosition) {
         return adapterPosition >= super.getItemCount();
     }
 

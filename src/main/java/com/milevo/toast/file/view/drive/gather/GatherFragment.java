@@ -166,7 +166,7 @@ public class GatherFragment extends BaseFragment
 
     GridLayoutManager manager = RecyclerViewHelper.setGridLayoutManager(getActivity(), recyclerView, 3);
     if (adapter instanceof DriveGatherSectionAdapter) {
-      ((DriveGatherSectionAdapter) adapter).setGridLayoutManager(manager);
+      ((DriveGatherSectionAdapter) adapter).setLayoutManager(manager);
     }
 
     if (adapter instanceof RecyclerView.Adapter) {

@@ -305,7 +305,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
         // Offset defaults to 0 when the argument is absent.
         int offset = arguments.getInt("ARG_OFFSET", 0);
         visible = arguments.getBoolean("ARG_HAS_ACTION");
-        final MetaObject metaObject = viewModel.getObjectAt(offset);
+        final MetaObject metaObject = viewModel.getItem(offset);
         if(metaObject == null){
             return;
         }

@@ -132,7 +132,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         ShareContainer shareContainer = ParcelablePreferences.getParcelable("ARG_SHARE_CONTAINER", ShareContainer.class);
         ShareInfo shareInfo = (shareContainer != null) ? shareContainer.getShareInfo() : null;
         shareToken = (shareContainer != null) ? shareContainer.getShareToken() : null;
-        isShared = ShareConfig.isShared(shareInfo, shareToken);
+        isShared = shareToken != null && ShareConfig.isLinkShare(shareInfo);
     }
 
     /**
@@ -159,7 +159,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         if (initialMetaObject != null) {
             items.add(initialMetaObject);
         } else {
-            items.addAll(DriveDeviceState.getInstance().getImageObjects());
+            items.addAll(DriveDeviceState.getInstance().getMetaObjects());
         }
 
         int selectedPosition = KeyedListItem.findPosition(items, selectedKey);
@@ -218,7 +218,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         } else if (result.status == Status.ERROR) {
             // A removed object is reported through the shared error in postUnknownError, not with
             // its own error.
-            if (ErrorClassifier.isObjectRemovedError(result.error)) {
+            if (ErrorClassifier.isVolleyNotFound(result.error)) {
                 postUnknownError();
             } else {
                 selectionResult.postValue(Resource.error(result.error, null));
@@ -278,7 +278,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
             boolean parentFolderError = false;
 
             if ((result.status == Status.SUCCESS && result.data != null && result.data.isTrashed())
-                    || (result.status == Status.ERROR && ErrorClassifier.isObjectRemovedError(result.error))) {
+                    || (result.status == Status.ERROR && ErrorClassifier.isVolleyNotFound(result.error))) {
                 parentFolderError = true;
             }
 
@@ -447,7 +447,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         } else {
             // In a shared view, a removed object is handled as a deletion of the queued ids
             // instead of a cache error.
-            if (isShared && ErrorClassifier.isObjectRemovedErrorCode(event.errorCode)) {
+            if (isShared && ErrorClassifier.isTrashCode(event.errorCode)) {
                 flushPendingDeletes();
             } else {
                 CustomVolleyError error = new CustomVolleyError(event.errorCode);

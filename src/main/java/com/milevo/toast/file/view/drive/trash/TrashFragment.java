@@ -82,6 +82,8 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     CommonSpinner mDriveSpinner;
     @BindView(R.id.touch_outside_dim)
     View mOutsideDimView;
+    @BindView(R.id.recycler_wrapper_layout)
+    View mRecyclerWrapperLayout;
     // endregion
 
     // region Field
@@ -106,7 +108,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     public void onReady() {
         // Persists the list type so getViewType and refreshLayoutManager restore it. The adapter
         // is rebuilt over the same mDatas and clicks are bound again.
-        AppPreferences.INSTANCE.setViewType(ViewType.LIST);
+        AppPreferences.setViewType(ViewType.LIST);
         RecyclerViewHelper.setVerticalLinearLayoutManager(getActivity(), mRecyclerView);
         mMyListAdapter = new TrashListAdapter(mDatas);
         mRecyclerView.setAdapter(mMyListAdapter);
@@ -115,12 +117,12 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
 
     @Override
     public ViewType getViewType() {
-        return AppPreferences.INSTANCE.getViewType();
+        return AppPreferences.getViewType();
     }
 
     @Override
     public void onRelease() {
-        AppPreferences.INSTANCE.setViewType(ViewType.GRID);
+        AppPreferences.setViewType(ViewType.GRID);
         // Grid mode uses three columns over the same mDatas.
         RecyclerViewHelper.setGridLayoutManager(getActivity(), mRecyclerView, 3);
         mMyListAdapter = new TrashGridAdapter(mDatas);
@@ -841,7 +843,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
 
     // region Rx
     private void bindEvents() {
-        mMyListAdapter.getItemClickObservable()
+        mMyListAdapter.getClickSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(t -> onPositionEvent(t));
     }
@@ -911,7 +913,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
             }
 
             @Override
-            public void onScrollPositionChanged(int position) {
+            public void onStateChange(int newState) {
             }
         };
         mRecyclerView.addOnScrollListener(mEndlessScrollListener);

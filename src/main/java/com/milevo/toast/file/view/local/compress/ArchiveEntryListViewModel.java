@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists one folder (currentPath) of the archive at filePath at a time, filtered by keyword and
- * sorted by the remote file order. It also resolves folder names and relays remote job errors for
- * the current device.
+ * Lists one folder (currentPath) of the archive at filePath at a time, opened with keyword (the
+ * archive password) and sorted by the remote file order. It also resolves folder names and relays
+ * remote job errors for the current device.
  */
 public class ArchiveEntryListViewModel extends SelectableObjectViewModel<ArchiveEntryObject> {
   private final String deviceId;

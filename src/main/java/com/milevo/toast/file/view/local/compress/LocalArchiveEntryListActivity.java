@@ -192,11 +192,11 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
             return;
         }
 
-        final String archiveFilePath = RemoteConfig.getFilePath(vm.filePath);
-        // The password and charset from the listing are passed on so extraction opens the archive
-        // the same way.
-        FileActionHelper.showExtractDialog(getSupportFragmentManager(), this,
-                archiveFilePath, keyList, vm.getPassword(), vm.getCharset());
+        final String archiveFilePath = RemoteConfig.toRemotePath(vm.filePath);
+        // The chooser starts in the archive's folder; the password from the listing is passed on
+        // so extraction opens the archive the same way.
+        FileActionHelper.extractFiles(getSupportFragmentManager(), this,
+                archiveFilePath, keyList, vm.getRemoteUrl(), vm.getKeyword());
     }
 
     private class SelectModeListener extends EmptyOnChildListener implements TopSelectModeBar.OnTabListener,

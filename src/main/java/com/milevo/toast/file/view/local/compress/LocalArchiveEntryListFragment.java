@@ -609,8 +609,8 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
                 this.setLoadingState(false, false);
                 Exception error = resource.error;
                 Throwable cause = error != null ? error.getCause() : null;
-                ToastHelper.showToast(ErrorMessageHelper.getErrorMessage(this.getContext(), cause,
-                        DriveDeviceState.getInstance().getState()));
+                ToastHelper.showToast(ErrorMessageHelper.getExceptionMessage(this.getContext(), cause,
+                        DriveDeviceState.getInstance().getMyDeviceName()));
                 break;
         }
     }
@@ -699,7 +699,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
                             }
                             // The view model reloads with this password, and a further failure
                             // comes back here.
-                            viewModel.submitPassword(password);
+                            viewModel.setKeyword(password);
                         }
                     });
         } else {

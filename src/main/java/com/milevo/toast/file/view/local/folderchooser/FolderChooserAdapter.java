@@ -37,8 +37,8 @@ public class FolderChooserAdapter extends BaseConfigListAdapter<FileInfo, ListVi
         // refreshing an item picks up changes.
         FileInfo item = getItem(position);
         holder.bind(item,
-                viewModel.isItemSelected(item),
-                viewModel.isItemEnabled(item),
-                viewModel.isItemChecked(item));
+                viewModel.isDirectoryAllowed(item),
+                viewModel.isNotExcludedFolder(item),
+                viewModel.isFileSelectable(item));
     }
 }

@@ -200,13 +200,13 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
 
         String deviceName = DriveDeviceState.getInstance().getDeviceName(deviceId);
 
-        if (DeviceTypeConfig.hasStorageRoots(deviceType)) {
+        if (DeviceTypeConfig.isWindowsOsType(deviceType)) {
             messageText = ErrorMessageHelper.getErrorMessageWithDevice(
                     958,
                     deviceName,
-                    RemoteConfig.getStorageName(deviceType, fileInfo.getDirectory())
+                    RemoteConfig.resolveRemotePath(deviceId, RemoteConfig.getFullPath(fileInfo))
             );
-        } else if (DeviceTypeConfig.hasExternalStorage(deviceType)) {
+        } else if (DeviceTypeConfig.isAndroidOsType(deviceType)) {
             if (RemoteConfig.isExternalStoragePath(currentPath)) {
                 ExternalStorageTypeResource externalStorageTypeResource = ExternalStorageTypeResource.findExternalStorageTypeResource(
                         ExternalStorageType.getStorageTypeByRemoteType(
@@ -256,7 +256,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
     }
 
     public boolean isDirectoryAllowed(FileInfo fileInfo) {
-        return DeviceTypeConfig.isDirectorySelectable(deviceType, fileInfo.getDirectory());
+        return DeviceTypeConfig.isWindowsRootPath(deviceType, fileInfo.getDirectory());
     }
 
     public void navigateTo(String directory) {

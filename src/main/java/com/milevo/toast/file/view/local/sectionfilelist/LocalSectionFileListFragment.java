@@ -202,7 +202,7 @@ public class LocalSectionFileListFragment extends BaseFragment
     }
 
     private void onSelectionRangeChanged(Pair<Integer, Integer> rangeData) {
-        fileAdapter.updateItemRange(rangeData.first, rangeData.second);
+        fileAdapter.moveItem(rangeData.first, rangeData.second);
 
         updateEmptyState();
         updateSelectionUi();
@@ -216,14 +216,14 @@ public class LocalSectionFileListFragment extends BaseFragment
             addHeaderDecoration();
         }
 
-        fileAdapter.refreshSections();
+        fileAdapter.refreshAll();
 
         updateEmptyState();
         updateSelectionUi();
     }
 
     private void onFilesUpdated(List<FileInfo> fileItems) {
-        fileAdapter.refreshSections();
+        fileAdapter.refreshAll();
 
         updateEmptyState();
         updateSelectionUi();
@@ -323,7 +323,7 @@ public class LocalSectionFileListFragment extends BaseFragment
     private void onActionClick(int position) {
         // The footer and NO_POSITION are filtered out before the adapter position is mapped to an
         // item index.
-        if (fileAdapter.isFooter(position)) {
+        if (fileAdapter.isHeader(position)) {
             return;
         }
 
@@ -356,11 +356,11 @@ public class LocalSectionFileListFragment extends BaseFragment
             return;
         }
 
-        if (fileAdapter.isFooter(position)) {
+        if (fileAdapter.isHeader(position)) {
             return;
         }
 
-        final boolean isHeader = fileAdapter.isHeader(position);
+        final boolean isHeader = fileAdapter.isItemChecked(position);
         int itemPosition = -1;
 
         if (!isHeader) {
@@ -423,18 +423,18 @@ public class LocalSectionFileListFragment extends BaseFragment
             return;
         }
 
-        if (fileAdapter.isFooter(position)) {
+        if (fileAdapter.isHeader(position)) {
             return;
         }
 
-        if (fileAdapter.isHeader(position)) {
+        if (fileAdapter.isItemChecked(position)) {
             return;
         }
 
         int itemPosition = fileAdapter.toDataPosition(position);
 
         // The item is selected first, then the host is told to switch into select mode.
-        fileAdapter.select(itemPosition);
+        fileAdapter.isSelected2(itemPosition);
 
         if (childListener != null) {
             childListener.onChangeSelectMode(true, !canSelectAll());
@@ -465,7 +465,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         boolean imageFiles = getGatherType() == GATHER_TYPE.PHOTO || getGatherType() == GATHER_TYPE.RECENT;
         String order =  imageFiles ? SortConfig.getEncodedImageGatherFileOrder() : SortConfig.getEncodedRemoteFileOrder();
 
-        fileAdapter.setSortOrder(order);
+        fileAdapter.setHeaderTitleType(order);
     }
 
     private void readArguments() {
@@ -597,12 +597,12 @@ public class LocalSectionFileListFragment extends BaseFragment
         }
 
         // When the limit would be exceeded, nothing is selected and only the dialog is shown.
-        boolean limitExceeded = fileAdapter.exceedsSelectLimit(itemPosition);
+        boolean limitExceeded = fileAdapter.isDirectory(itemPosition);
 
         if (limitExceeded) {
             showNotificationDialog();
         } else {
-            fileAdapter.select(itemPosition);
+            fileAdapter.isSelected2(itemPosition);
 
             updateSelectionUi();
         }
@@ -652,7 +652,7 @@ public class LocalSectionFileListFragment extends BaseFragment
 
     private void updateSelectionUi() {
         int count = fileAdapter.getSelectedCount();
-        boolean selected = fileAdapter.isAllSelected();
+        boolean selected = fileAdapter.isSelectMode();
 
         if (playlistEditMode) {
             // The button text and its enabled state are updated even when there is no host
@@ -872,7 +872,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         applySortOrder();
         addHeaderDecoration();
 
-        fileAdapter.attachLayoutManager(layoutManager);
+        fileAdapter.setLayoutManager(layoutManager);
         recyclerView.setAdapter(fileAdapter);
 
         subscribeToEvents();
@@ -952,7 +952,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             return;
         }
 
-        if (position < 0 || fileAdapter.isFooter(position)) {
+        if (position < 0 || fileAdapter.isHeader(position)) {
             return;
         }
 
@@ -1011,11 +1011,11 @@ public class LocalSectionFileListFragment extends BaseFragment
         }
 
         // More than 1000 files cannot all be selected
-        if (fileAdapter.getFileCount() > 1000) {
+        if (fileAdapter.getDataCount() > 1000) {
             showNotificationDialog();
         }
 
-        fileAdapter.selectAll();
+        fileAdapter.isAllSelected();
 
         updateSelectionUi();
     }
@@ -1028,7 +1028,7 @@ public class LocalSectionFileListFragment extends BaseFragment
 
         // Saves the selection as the playlist, then leaves edit mode through the back handling
         // above.
-        List<FileInfo> files = fileAdapter.getSelectedItems();
+        List<FileInfo> files = fileAdapter.getItems();
 
         audioViewModel.setPlaylist(files);
 

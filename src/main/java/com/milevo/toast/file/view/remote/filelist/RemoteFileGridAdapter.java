@@ -73,7 +73,7 @@ public class RemoteFileGridAdapter extends BaseConfigListAdapter<FileInfo, Recyc
         // Any view type other than 1 is inflated as a footer cell.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false);
-            return new GridViewHolder(view, itemCallback, parent);
+            return new GridViewHolder(view, clickSubject, parent);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_list_item, parent, false);
             return new SimpleViewHolder(view);

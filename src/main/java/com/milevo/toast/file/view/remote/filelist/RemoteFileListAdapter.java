@@ -70,7 +70,7 @@ public class RemoteFileListAdapter extends BaseConfigListAdapter<FileInfo, Recyc
         // Any view type other than 1 is inflated as the footer row.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drive_gather_list_item, parent, false);
-            return new ListViewHolder(view, itemCallback, parent);
+            return new ListViewHolder(view, clickSubject, parent);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_list_item, parent, false);
             return new SimpleViewHolder(view);

@@ -974,7 +974,7 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
         }
 
         int itemCount = viewModel.getItemCount();
-        boolean isSelectAllAllowed = viewModel.isSelectAllAllowed();
+        boolean isSelectAllAllowed = viewModel.toggleSelectAll();
         int selectedCount = viewModel.getSelectedCount();
         boolean isSearchEnabled = viewModel.hasSelectedFolder();
 

@@ -135,8 +135,8 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
      */
     private void requestFileList(@NonNull final Disposable disposable) throws Exception {
         enabled = false;
-        previousKeyword = RemoteMessageUpDownloadConfig.generateMessageId();
-        RemoteRequestManager.getInstance().sendFileList(remoteType, deviceId, previousKeyword, currentPath, getListRequestOption(), searchKeyword, false);
+        previousKeyword = RemoteMessageUpDownloadConfig.createMessageId();
+        RemoteRequestManager.getInstance().sendFileList(remoteType, deviceId, previousKeyword, currentPath, getSearchResultCount(), searchKeyword, false);
     }
 
     /**

@@ -95,7 +95,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
         // Removes this page's download when its view goes away. A page without an object name
         // never requested one.
         if (null != objectName) {
-            RemoteCacheDownloadManager.getInstance().removeDownload(deviceId, directory, objectName);
+            RemoteCacheDownloadManager.getInstance().cancelTaskAsync(deviceId, directory, objectName);
         }
 
         recycleImage();
@@ -167,7 +167,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
         RemotePhotoViewModel model = new ViewModelProvider(this.getActivity()).get(RemotePhotoViewModel.class);
         model.observeDownloadResult(this, result -> handleDownloadResult(result));
         model.observeDownloadProgress(this, progress -> handleProgress(progress));
-        model.observeFileChanged(this, result -> handleFileChanged(result));
+        model.observeSelectedKey(this, result -> handleFileChanged(result));
     }
 
     @OnClick

@@ -47,25 +47,25 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
     private Disposable timeoutDisposable;
 
     /**
-     * Order matters here: mDeviceId and remoteType must be set before registerEventBus(), because
+     * Order matters here: deviceId and remoteType must be set before registerEventBus(), because
      * the override sends the first request right away.
      */
     public RemoteFileListViewModel(@NonNull Application application, Bundle args) {
         super(application);
-        isLocal = false;
-        isReadOnly = true;
+        local = false;
+        readOnly = true;
         // The folder object id takes priority; the drive id is used only when no folder object id
         // was passed.
-        mDeviceId = args.getString("ARG_FOLDER_OBJECT_ID");
-        if (mDeviceId == null && args.containsKey("ARG_DRIVE_ID")) {
-            mDeviceId = args.getString("ARG_DRIVE_ID");
+        deviceId = args.getString("ARG_FOLDER_OBJECT_ID");
+        if (deviceId == null && args.containsKey("ARG_DRIVE_ID")) {
+            deviceId = args.getString("ARG_DRIVE_ID");
         }
         String gatherStr = args.getString("ARG_FOLDER_NAME");
         // A missing folder name falls back to FILE_LIST. A name that is not a GATHER_TYPE constant
         // makes valueOf throw IllegalArgumentException.
         gatherType = GATHER_TYPE.valueOf(gatherStr == null? GATHER_TYPE.FILE_LIST.name() : gatherStr);
         remoteType = RemoteConfig.toRequestType(gatherType);
-        RemoteRequestManager.getInstance().setCurrentDeviceId(mDeviceId);
+        RemoteRequestManager.getInstance().setCurrentDeviceId(deviceId);
         registerEventBus();
     }
 
@@ -75,7 +75,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
         if (fileInfo != null) {
             fileInfo.setThumbnailUrl(event.thumbnailUrl);
-            updateLiveData.setValue(index);
+            selectedCountLiveData.setValue(index);
         }
     }
 
@@ -84,9 +84,9 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
      * dropped. searchKeyword carries the next page token from the previous response.
      */
     private void requestFileList(@NonNull Disposable disposable) throws Exception {
-        shouldAppend = false;
-        searchRequestId = RemoteMessageUpDownloadConfig.createMessageId();
-        RemoteRequestManager.getInstance().sendFileList(remoteType, mDeviceId, searchRequestId, mCurrentPath,
+        enabled = false;
+        previousKeyword = RemoteMessageUpDownloadConfig.createMessageId();
+        RemoteRequestManager.getInstance().sendFileList(remoteType, deviceId, previousKeyword, currentPath,
                 getSearchResultCount(), searchKeyword, false);
     }
 
@@ -101,7 +101,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
     protected void onFileListEvent(RemoteFileListEvent event) {
         // Only the response to the most recent request is handled.
-        if (!StringUtils2.equalsNonNull(searchRequestId, event.messageId)) return;
+        if (!StringUtils2.equalsNonNull(previousKeyword, event.messageId)) return;
 
         // Stop the timer so a response that arrived in time is not followed by the timeout error.
         if (timeoutDisposable != null) {
@@ -115,18 +115,18 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
             // Append the received page to the items already shown
             int addedCount = list.size();
-            List<FileInfo> newList = new ArrayList<>(fileInfoList);
+            List<FileInfo> newList = new ArrayList<>(items);
             newList.addAll(list);
-            if (fileInfoList.isEmpty()) {
+            if (items.isEmpty()) {
                 setItems(newList, false);
             } else if (addedCount > 0) {
                 // Existing rows stay in place and only the new range is announced. For example, 20
                 // rows shown plus 10 received publishes (20, 10). An empty page on a non-empty
                 // list changes no rows but still ends loading.
-                int oldCount = fileInfoList.size();
-                fileInfoList.clear();
-                fileInfoList.addAll(newList);
-                insertedRangeLiveData.setValue(new Pair<>(oldCount, addedCount));
+                int oldCount = items.size();
+                items.clear();
+                items.addAll(newList);
+                selectedRangeLiveData.setValue(new Pair<>(oldCount, addedCount));
             }
             loadingLiveData.setValue(Resource.success(true));
         } else {
@@ -187,7 +187,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
         RemoteConfig.TYPE nextType = RemoteConfig.nextType(remoteType);
 
         // Events for other devices are ignored.
-        if (!StringUtils2.equalsNonNull(event.deviceId, mDeviceId)) {
+        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
         if (type == nextType) {

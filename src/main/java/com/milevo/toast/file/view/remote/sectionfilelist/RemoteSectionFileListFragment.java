@@ -227,7 +227,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
 
   @Override
   public boolean isSelectable() {
-    return !sdCardWritable || adapter.hasNonRemovableSelected();
+    return !sdCardWritable || adapter.hasNonRemovableSelection();
   }
 
   @Override
@@ -465,25 +465,25 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
       addHeaderDecoration();
     }
 
-    adapter.notifyDataChanged();
+    adapter.refreshAll();
     updateEmptyState();
     notifySelectionChanged();
   }
 
   private void onFileListChanged(List<FileInfo> items) {
-    adapter.notifyDataChanged();
+    adapter.refreshAll();
     updateEmptyState();
     notifySelectionChanged();
   }
 
   private void onRangeUpdated(Pair<Integer, Integer> rangeUpdate) {
-    adapter.updateRange(rangeUpdate.first, rangeUpdate.second);
+    adapter.moveItem(rangeUpdate.first, rangeUpdate.second);
     updateEmptyState();
     notifySelectionChanged();
   }
 
   private void onScrollPositionChanged(Integer position) {
-    adapter.scrollTo(position);
+    adapter.refreshItem(position);
   }
 
   private void updateEmptyState() {
@@ -611,7 +611,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
       return;
     }
 
-    int relativePosition = adapter.getDataPosition(position);
+    int relativePosition = adapter.toDataPosition(position);
 
     if (selectMode) {
       onSelectionItemTap(relativePosition);
@@ -634,7 +634,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
     boolean itemSelected = adapter.isItemChecked(position);
     // -1 when the item is already checked. That value is never used, since those branches use the
     // adapter position or do nothing.
-    int relativePosition = !itemSelected ? adapter.getDataPosition(position) : -1;
+    int relativePosition = !itemSelected ? adapter.toDataPosition(position) : -1;
     if (selectMode) {
       if (itemSelected) {
         toggleSelectionAt(position);
@@ -670,7 +670,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
       return;
     }
 
-    int relativePosition = adapter.getDataPosition(position);
+    int relativePosition = adapter.toDataPosition(position);
     adapter.isSelected2(relativePosition);
     if (childListener != null) {
       childListener.onChangeSelectMode(true, !isSyncing());

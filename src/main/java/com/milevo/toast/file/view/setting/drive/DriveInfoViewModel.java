@@ -105,7 +105,7 @@ public class DriveInfoViewModel extends ViewModel {
     List<MetaDrive> loadDrives() {
         drives = DriveDeviceState.getInstance().getDrives();
         // Sorting happens before fetching, so the adapter receives the order set by SortConfig.
-        SortConfig.sortDrives(drives);
+        SortConfig.sortMetaDrivesInPlace(drives);
         this.fetchStorageInfo();
 
         return drives;
@@ -113,7 +113,7 @@ public class DriveInfoViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        repository.clear();
+        repository.cancelAll();
         // Disposing stops any pending storage results from reaching result once the screen is
         // gone.
         disposables.dispose();

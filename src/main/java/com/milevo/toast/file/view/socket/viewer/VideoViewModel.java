@@ -229,7 +229,7 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
     /**
      * 소켓 서버에 연결된 후 파일 이름을 변경한다.
      */
-    private SingleSource renameAfterConnect(SocketFileObject directory, String newName, SocketClientSetting socketClientSetting)
+    private SingleSource<String> renameAfterConnect(SocketFileObject directory, String newName, SocketClientSetting socketClientSetting)
             throws Exception {
         return storageUseCase.renameFile(directory.getDirectory(), directory.getFilepath(), newName);
     }
@@ -280,7 +280,7 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
     /**
      * 소켓 서버에 연결된 후 파일을 삭제한다.
      */
-    private SingleSource deleteAfterConnect(SocketRawFile socketRawFile, SocketClientSetting socketClientSetting)
+    private SingleSource<List<SocketRawFile>> deleteAfterConnect(SocketRawFile socketRawFile, SocketClientSetting socketClientSetting)
             throws Exception {
         return storageUseCase.deleteFiles(Collections.singletonList(socketRawFile));
     }

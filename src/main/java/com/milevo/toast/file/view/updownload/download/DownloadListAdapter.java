@@ -55,17 +55,12 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * objects may be null, as the activity passes before onStart. getContentItemCount then reports
+     * objects may be null, as the activity passes before onStart. getDataCount then reports
      * 0 until setItems.
      */
     DownloadListAdapter(RealmResults<DeviceUploadDownloadRecord> objects, OnTabListener listener) {
         items = objects;
         tabListener = listener;
-    }
-
-    @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
-        // 초기화에 대한 내용은 없음.
     }
 
     @Override
@@ -88,7 +83,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemPayloads(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // An empty payload list means a full rebind.
         if (payloads == null || payloads.isEmpty()) {
             onBindItemViewHolder(holder, position);
@@ -117,7 +112,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
         DeviceUploadDownloadRecord instance = RealmUtils.getValidAt(items, position);
         if (instance != null) {
@@ -126,8 +121,8 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        // Header view holder view
+    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+        // Footer view holder view
         return null;
     }
 
@@ -142,7 +137,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
 
         // Group header view holder view
         View view = LayoutInflater.from(parent.getContext())
@@ -152,7 +147,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public boolean isLastOfGroup(int position) {
+    public boolean isSectionEnd(int position) {
         DeviceUploadDownloadRecord instance = RealmUtils.getValidAt(items, position);
         DeviceUploadDownloadRecord nextInstance = RealmUtils.getValidAt(items, position + 1);
         // An item ends its group when the next record has a different messageId. The last item in
@@ -162,7 +157,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return RealmUtils.isValidList(items) ? items.size() : 0;
     }
 

@@ -83,10 +83,10 @@ public class VideoViewModel extends ViewModel {
     }
 
     /**
-     * The result of the delete is not exposed through any LiveData in this class.
+     * Reports the view to the server; the result is not exposed through any LiveData in this class.
      */
     public void deleteObject() {
-        objectRepository.deleteObject(objectId, userId);
+        objectRepository.updateObjectKey(objectId, userId);
     }
 
     /**
@@ -95,7 +95,7 @@ public class VideoViewModel extends ViewModel {
      */
     public void loadMetaObject() {
         metaObjectLiveData.addSource(
-                objectRepository.getMetaObject(objectId, ObjectApiQueryBuilder.IncludeKey.values(), userId), this::postMetaObject);
+                objectRepository.requestMetaObject(objectId, ObjectApiQueryBuilder.IncludeKey.values(), userId), this::postMetaObject);
     }
 
     /**
@@ -109,11 +109,11 @@ public class VideoViewModel extends ViewModel {
     }
 
     public void loadVideoInfo() {
-        videoPlayLiveData.addSource(videoRepository.getVideoInfo(objectId, userId), this::postVideoInfo);
+        videoInfoLiveData.addSource(videoRepository.requestVideoInfo(objectId, userId), this::postVideoInfo);
     }
 
     public void loadVideoPlay() {
-        videoPlayLiveData.addSource(videoRepository.getVideoPlay(objectId, userId), this::postVideoPlay);
+        videoPlayLiveData.addSource(videoRepository.requestVideoPlay(objectId, userId), this::postVideoPlay);
     }
 
     public void loadVideoEncodeResponse() {

@@ -221,7 +221,7 @@ public class GridItemViewHolder extends AppViewHolder {
                 fileImageView, ViewType.GRID, thumbLink, iconType, coverImageView, nameView,
                 shadowImageView, actionButtons[position])
                 .setShareToken(searchKeyword)
-                .enabled(false)
+                .setSkipTagCheck(false)
                 .load();
     }
 

@@ -274,7 +274,7 @@ public class ShareLinkLauncherActivity extends BaseAppCompatActivity implements 
             fileNameTextView.setText(shareBaseMetaData.getObjectName());
         }
 
-        String ownerUserId = ShareConfig.getOwnerUserId(shareInfo);
+        String ownerUserId = ShareConfig.getShareOwnerId(shareInfo);
         if (ownerUserId == null) {
             ownerUserId = "";
         }
@@ -348,7 +348,7 @@ public class ShareLinkLauncherActivity extends BaseAppCompatActivity implements 
 
         // The owner loads the metadata without a share token; everyone else uses the token from
         // onTokenResponse.
-        shareToken = ShareConfig.isOwner(shareInfo) ? null : shareToken;
+        shareToken = ShareConfig.isOwnedByCurrentUser(shareInfo) ? null : shareToken;
 
         showLoading();
         ApiRequests.getFileMetadata(
@@ -370,7 +370,7 @@ public class ShareLinkLauncherActivity extends BaseAppCompatActivity implements 
             JSONObject body = obj.getJSONObject("body");
             shareInfo = JsonUtil.fromJsonObject(body, ShareInfo.class);
 
-            final boolean isOwner = ShareConfig.isOwner(shareInfo);
+            final boolean isOwner = ShareConfig.isOwnedByCurrentUser(shareInfo);
             final List<String> protectedBy = shareInfo.getShareProtectedBy();
 
             if (isOwner) {
@@ -378,7 +378,7 @@ public class ShareLinkLauncherActivity extends BaseAppCompatActivity implements 
             } else if ((protectedBy != null && protectedBy.size() != 0 &&
                     (!protectedBy.get(0).equals(ShareConfig.SHARE_PROTECTED_BY.NONE.name()) || protectedBy.size() != 1))) {
 
-                if (ShareConfig.requiresPassword(shareInfo)) {
+                if (ShareConfig.isLinkPasswordProtected(shareInfo)) {
                     showPasswordForm();
                 } else {
                     // Protected without a password: the token is requested with the password

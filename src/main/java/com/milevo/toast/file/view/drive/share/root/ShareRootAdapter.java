@@ -77,7 +77,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public boolean isFooterPosition(int position)
+    public boolean isFooter(int position)
     {
         // getItemCount adds one row for the footer, so the last adapter position is always the
         // footer.
@@ -87,16 +87,15 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     @Override
     public int getViewType(int position)
     {
-        // Adapter positions include header rows, so the position is mapped to a data index before
-        // reading items.
-        int statePosition = getDataPosition(position);
+        // The base passes a data position here, so it indexes items directly.
+        int statePosition = position;
 
         MetaObject item = items.get(statePosition);
 
         if (item.isFolder())
         {
             // 100 marks folders and 101 marks files. These values must match the cases in
-            // bindViewHolder and createItemViewHolder, which throws on any other type.
+            // onBindItemViewHolder and onCreateItemViewHolder, which throws on any other type.
             return 100;
         }
         else
@@ -106,7 +105,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         // The position is used directly as an index into items. Out-of-range positions are logged
         // and skipped instead of throwing.
@@ -126,7 +125,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
                 FileItemViewHolder fileItemViewHolder = (FileItemViewHolder) viewHolder;
                 fileItemViewHolder.bind(item, token);
 
-                int statePosition = getStatePosition(position);
+                int statePosition = getSectionIndex(position);
                 int semanticPosition = statePosition - getHeaderPosition(statePosition);
                 if(statePosition != 0)
                 {
@@ -148,14 +147,14 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list)
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list)
     {
         // Payloads are ignored; every partial update is a full rebind.
-        bindViewHolder(viewHolder, i);
+        onBindItemViewHolder(viewHolder, i);
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         if (position >= items.size())
         {
@@ -171,7 +170,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_list_item_transparent, parent, false);
 
@@ -179,7 +178,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType)
     {
         RecyclerView.ViewHolder holder;
 
@@ -187,12 +186,12 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
         {
             case 101:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_file_item, parent, false);
-                holder = new FileItemViewHolder(view, groupClickEventSubject, singleClickEventSubject, parent);
+                holder = new FileItemViewHolder(view, itemEventSubject, actionEventSubject, parent);
                 break;
 
             case 100:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_folder_item, parent, false);
-                holder = new FolderItemViewHolder(view, groupClickEventSubject, singleClickEventSubject, parent);
+                holder = new FolderItemViewHolder(view, itemEventSubject, actionEventSubject, parent);
                 break;
 
             default:
@@ -203,15 +202,15 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_root_header_item, parent, false);
 
-        return new HeaderViewHolder2(view, groupClickEventSubject, singleClickEventSubject, parent);
+        return new HeaderViewHolder2(view, itemEventSubject, actionEventSubject, parent);
     }
 
     @Override
-    public boolean isSectionBoundary(int position)
+    public boolean isSectionEnd(int position)
     {
         MetaObject curItem = position < items.size() ? items.get(position) : null;
         MetaObject nextItem = position < items.size() - 1 ? items.get(position + 1) : null;
@@ -242,7 +241,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             if (getSectionCount() > 0)
             {
                 childrenByObjectId.put(objectId, children);
-                notifySimpleItemChanged(position);
+                refreshItem(position);
             }
         }
     }
@@ -397,8 +396,8 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             ThumbnailConfig
                 .createDrawableThumbnail(fileImageView, ViewType.GRID, thumbnail, iconType)
                 .setShareToken(token)
-                .setPlaceholderEnabled(false)
-                .setScaleType(ImageView.ScaleType.CENTER_INSIDE)
+                .setScaleType2(ImageView.ScaleType.CENTER_INSIDE)
+                .setUsePlaceholder(false)
                 .setFadeEnabled(false)
                 .load();
 
@@ -552,8 +551,8 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
                         ThumbnailConfig
                             .createDrawableThumbnailWithBorder(imageView, (count >= 3 && i != 0 ? ViewType.GRID : ViewType.VIEW), thumbnail, iconType, videoCoverImageView)
                             .setShareToken(token)
-                            .setPlaceholderEnabled(false)
-                            .setScaleType(ImageView.ScaleType.CENTER)
+                            .setScaleType2(ImageView.ScaleType.CENTER)
+                            .setUsePlaceholder(false)
                             .setFadeEnabled(false)
                             .setErrorImageEnabled(false)
                             .load();
@@ -629,8 +628,8 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             ThumbnailConfig
                 .createDrawableThumbnailWithBorder(singleImageView, ViewType.VIEW, thumbnail, iconType, videoCoverSingleImageView)
                 .setShareToken(token)
-                .setPlaceholderEnabled(false)
-                .setScaleType(ImageView.ScaleType.CENTER)
+                .setScaleType2(ImageView.ScaleType.CENTER)
+                .setUsePlaceholder(false)
                 .setFadeEnabled(false)
                 .load();
         }

@@ -299,17 +299,17 @@ public class ShareRootFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onScrolledToPosition(int position) {
+			public void onStateChange(int newState) {
 			}
 		};
 
 		recyclerView.addOnScrollListener(scrollListener);
 
 		// Subscriptions end at DESTROY_VIEW, matching the view-bound fields they touch.
-		adapter.getItemClickEvents().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+		adapter.getItemEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 				.subscribe(item -> onItemClickedEvent(item));
 
-		adapter.getItemActionEvents().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+		adapter.getActionEventSubject().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
 				.subscribe(event -> onItemActionEvent(event));
 	}
 
@@ -430,7 +430,7 @@ public class ShareRootFragment extends BaseFragment {
 		items.clear();
 		items.addAll(value);
 
-		adapter.updateItems();
+		adapter.refreshAll();
 
 		finishLoading();
 	}
@@ -615,7 +615,7 @@ public class ShareRootFragment extends BaseFragment {
 
 		// Only file rows are redrawn here; folders are not notified.
 		if (!metaObject.isFolder()) {
-			adapter.notifyObjectChanged(position);
+			adapter.refreshItem(position);
 		}
 
 		// Only a request from the action button opens the sheet. Clearing the flag keeps later
@@ -641,7 +641,7 @@ public class ShareRootFragment extends BaseFragment {
 		} else {
 			items.remove(position);
 
-			adapter.notifyObjectRemoved(position);
+			adapter.notifyItemRemoved(adapter.toAdapterPosition(position));
 
 			// Rows after the removal shift, so the rest of the section is rebound. Example: with
 			// 10 adapter items and the section starting at 4, count is 10 - 4 - 1 = 5, so rows 4

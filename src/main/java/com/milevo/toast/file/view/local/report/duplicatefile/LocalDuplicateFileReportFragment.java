@@ -160,7 +160,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
 
     private void clearFileList() {
         fileList.clear();
-        adapter.clearItems();
+        adapter.refreshAll();
     }
 
     private void onResourceChanged(Resource<List<FileInfo>> resource) {
@@ -277,7 +277,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
 
         int sectionIndex;
         if (!isSelected) {
-            sectionIndex = adapter.getItemIndexOf(position);
+            sectionIndex = adapter.toDataPosition(position);
         } else {
             sectionIndex = -1;
         }

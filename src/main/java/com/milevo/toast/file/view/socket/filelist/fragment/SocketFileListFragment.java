@@ -391,9 +391,9 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         }
 
         if (type == SocketFolderChooserDialogFragment.Type.COPY) {
-            SocketFileCopyMoveHelper.copyFiles((BaseAppCompatActivity) getActivity(), getClientId(), getPathOrNull(), socketFiles);
+            SocketFileCopyMoveHelper.showCopyFolderChooser((BaseAppCompatActivity) getActivity(), getClientId(), getPathOrNull(), socketFiles);
         } else {
-            SocketFileCopyMoveHelper.moveFiles((BaseAppCompatActivity) getActivity(), getClientId(), getPathOrNull(), socketFiles);
+            SocketFileCopyMoveHelper.showMoveFolderChooser((BaseAppCompatActivity) getActivity(), getClientId(), getPathOrNull(), socketFiles);
         }
     }
 
@@ -641,10 +641,10 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         }
 
         AppPreferences.setViewType(ViewType.LIST);
-        RecyclerViewHelper.setVerticalLinearLayoutManager(getActivity(), binding.recyclerView);
+        RecyclerViewHelper.setVerticalLinearLayoutManager(getActivity(), binding.recyclerview);
         adapter = new FileListAdapter();
         adapter.setFiles(getFileList());
-        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerview.setAdapter(adapter);
         // Each new adapter has its own click subject, so clicks are subscribed again whenever the
         // adapter is replaced.
         subscribeItemClicks();
@@ -657,11 +657,11 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         }
 
         AppPreferences.setViewType(ViewType.GRID);
-        RecyclerViewHelper.setGridLayoutManager(getActivity(), binding.recyclerView, 3);
+        RecyclerViewHelper.setGridLayoutManager(getActivity(), binding.recyclerview, 3);
 
         adapter = new FileGridAdapter();
         adapter.setFiles(getFileList());
-        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerview.setAdapter(adapter);
         subscribeItemClicks();
     }
 
@@ -699,7 +699,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         ParcelablePreferences.setParcelable("ARG_SOCKET_FILE", socketFile);
         args.putString(SocketFileActionSheet.STORAGE_NAME_KEY, clientName);
 
-        SheetDialogs.showActionSheet2(
+        SheetDialogs.showActionSheetWithArgs(
                 getActivity().getSupportFragmentManager(),
                 ActionSheetConfig.Type.SOCKET_FILE,
                 args,

@@ -5,6 +5,7 @@ import android.util.Pair;
 import app.mvi.base.BaseMiddleware;
 
 import com.milevo.toast.file.model.socket.SocketStorageMapper;
+import com.milevo.toast.file.socket.domain.entity.SocketRawFile;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.socket.domain.usecase.SocketStorageUseCase;
 import com.milevo.toast.file.view.socket.folderchooser.flow.action.FolderChooserAction;
@@ -19,6 +20,8 @@ import com.milevo.toast.file.view.socket.folderchooser.presentation.viewstate.So
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+
+import java.util.List;
 
 /**
  * Middleware that turns request actions into result actions for the reducer. Any other action is
@@ -60,7 +63,7 @@ public class FolderChooserProcessor extends BaseMiddleware<FolderChooserAction, 
         return useCase.isConnected() && state.getClientSetting() != null;
     }
 
-    private SingleSource fetchFiles(String path, SocketClientSetting clientSetting) throws Exception {
+    private SingleSource<FetchFilesResult> fetchFiles(String path, SocketClientSetting clientSetting) throws Exception {
         return useCase.getFiles(path, true)
                 .map(SocketStorageMapper::mapToSocketFileObjectList)
                 .map(list -> FetchFilesResult.builder()
@@ -71,7 +74,7 @@ public class FolderChooserProcessor extends BaseMiddleware<FolderChooserAction, 
                 );
     }
 
-    private SingleSource fetchFilesAfterMakeDirectory(SocketFolderChooserViewState state, Pair pair) throws Exception {
+    private SingleSource<List<SocketRawFile>> fetchFilesAfterMakeDirectory(SocketFolderChooserViewState state, Pair<String, String> pair) throws Exception {
         return useCase.getFiles(state.getDirectory(), true);
     }
 

@@ -43,7 +43,7 @@ public class FolderChooserReducer extends BaseViewModel<FolderChooserAction, Soc
         return state.toBuilder().setState(SocketFolderChooserViewStateType.COMPLETE_FETCH_FILE_LIST)
                 .setClientSetting(result.getSetting())
                 .setDirectory(result.getPath())
-                .setFiles(result.getFiles())
+                .setFileList(result.getFiles())
                 .build();
     }
 

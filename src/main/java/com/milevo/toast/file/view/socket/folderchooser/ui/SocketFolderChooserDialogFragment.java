@@ -278,7 +278,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
     private void openFolder(SocketFileObject item) {
         // The label shows the folder name right away. updateButtons overwrites it from the state
         // directory once the listing completes.
-        binding.topPath.pathTextView.setText(item.getObjectName());
+        binding.topPath.folderNameTextView.setText(item.getObjectName());
 
         dispatch(ListFilesAction.builder().setPath(item.getFilepath()).build());
     }
@@ -341,7 +341,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         binding.selectCompleteButton.setOnClickListener(this::onConfirmClicked);
         // Expects a job type in the arguments; getString needs its titleRes.
         binding.titleTextView.setText(getString(getJobType().titleRes));
-        binding.topPath.upButton.setOnClickListener(this::onUpClicked);
+        binding.topPath.folderPathNameContainer.setOnClickListener(this::onUpClicked);
         binding.topPath.newFolderButton.setOnClickListener(this::onNewFolderClicked);
     }
 
@@ -369,11 +369,11 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         // Text after the last slash: "/a/b" gives "b", "/" gives "".
         String currentFolderPathFirstIndex = currentFolderPath.substring(currentFolderPath.lastIndexOf("/") + 1);
 
-        binding.topPath.upIconView.setVisibility(isRoot ? View.VISIBLE : View.GONE);
-        binding.topPath.upButton.setEnabled(isRoot);
+        binding.topPath.goToParentFolderButton.setVisibility(isRoot ? View.VISIBLE : View.GONE);
+        binding.topPath.folderPathNameContainer.setEnabled(isRoot);
         binding.topPath.pathSeparatorView.setVisibility(isRoot ? View.VISIBLE : View.GONE);
-        binding.topPath.pathTextView.setPadding(ViewUtils.dpToPx(isRoot ? 14 : 19), 0, 0, 0);
-        binding.topPath.pathTextView.setText(currentFolderPathFirstIndex);
+        binding.topPath.folderNameTextView.setPadding(ViewUtils.dpToPx(isRoot ? 14 : 19), 0, 0, 0);
+        binding.topPath.folderNameTextView.setText(currentFolderPathFirstIndex);
 
         boolean isSelectCompleteEnabled = isRoot;
         if (((SocketFolderChooserViewState) viewModel.getStateLiveData().getValue()).getJobType() == Type.MOVE) {

@@ -83,7 +83,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
         deleteButton.setVisibility(deviceUploadDownloadRecord.isInProgress() ? View.VISIBLE : View.INVISIBLE);
 
         ThumbnailConfig.createThumbnailWithType(imageView, ViewType.LIST, nfcString, deviceUploadDownloadRecord.getTitle())
-            .setFadeEnabled(false)
+            .setBorderEnabled(false)
             .load();
 
         infoTextView.setTextColor(ContextCompat.getColor(AppApplication.appContext,

@@ -45,7 +45,7 @@ public class SubscriptionEndedFragment extends BaseFragment
 
     private void restoreBilling()
     {
-        billingViewModel.restorePurchases(getActivity());
+        billingViewModel.retryPurchase(getActivity());
     }
 
     private void launchBillingFlow()
