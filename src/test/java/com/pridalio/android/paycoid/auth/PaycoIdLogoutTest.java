@@ -59,7 +59,7 @@ public class PaycoIdLogoutTest {
         assertEquals("", PaycoIdManager.getInstance().getAccessToken());
         SignInTestSupport.Call call = server.call("/oauth2.0/logout");
         assertEquals("AT", call.params.get("access_token"));
-        assertEquals(SignInTestSupport.CLIENT_SECRET, call.params.get("client_secret"));
+        assertEquals(PaycoIdConfig.getClientSecret(), call.params.get("client_secret"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class PaycoIdSignInJobTest {
         WebView webView = activity.findViewById(R.id.com_pridalio_android_paycoid_auth_webview);
         Uri loginUrl = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertTrue(loginUrl.toString().startsWith(server.baseUrl + "oauth2.0/authorize"));
-        assertEquals(SignInTestSupport.CLIENT_ID, loginUrl.getQueryParameter("client_id"));
+        assertEquals(PaycoIdConfig.getClientId(), loginUrl.getQueryParameter("client_id"));
 
         redirect(activity, "code=CODE1&state=" + loginUrl.getQueryParameter("state"));
         SignInTestSupport.waitFor(activity::isFinishing);
@@ -86,9 +86,9 @@ public class PaycoIdSignInJobTest {
         SignInTestSupport.Call exchange = server.call("/member/token/exchange");
         assertNotNull(exchange);
         assertEquals("Bearer AT", exchange.authorization);
-        String signed = SignInTestSupport.CLIENT_ID + "\n" + SignInTestSupport.SPC + "\n"
+        String signed = PaycoIdConfig.getClientId() + "\n" + PaycoIdConfig.getServiceProviderCode() + "\n"
                 + exchange.params.get("nonce") + "\n" + exchange.params.get("timestamp");
-        assertEquals(HmacUtils.getHmacSha256(SignInTestSupport.CLIENT_SECRET, signed), exchange.params.get("signature"));
+        assertEquals(HmacUtils.getHmacSha256(PaycoIdConfig.getClientSecret(), signed), exchange.params.get("signature"));
     }
 
     @Test
