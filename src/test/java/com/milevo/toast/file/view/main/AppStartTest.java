@@ -1,0 +1,169 @@
+package com.milevo.toast.file.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.FacebookSdk;
+import com.google.android.material.tabs.TabLayout;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.model.initialinfo.User;
+import com.milevo.toast.file.view.main.login.LoginActivity;
+import com.milevo.toast.file.view.main.tab.TabFragmentType;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    private static final String LAUNCHING = "{\"launching\":{\"client\":{\"currentVersion\":\"1.0.0\",\"minVersion\":\"1.0.0\","
+            + "\"downloadUrl\":\"http://127.0.0.1:8480/store\"},\"maintenance\":{\"code\":\"NONE\"}}}";
+
+    private final List<String> served = new ArrayList<>();
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // What a device's built package has and Robolectric's lacks: a version name, the meta-data and the
+        // SDK start-up that the libraries' merged manifests bring. The SDK's background work is not run.
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.versionName = "1.0.0.1";
+        info.applicationInfo.metaData = new android.os.Bundle();
+        info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
+        java.lang.reflect.Field zf = Class.forName("com.google.android.gms.common.internal.zzp").getDeclaredField("zzeo"); zf.setAccessible(true); zf.set(null, false); // DISCOVERY
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(context);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            served.add(path);
+            byte[] body = (path.endsWith("about/DUMMY") ? "{}" : LAUNCHING).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void launcherStartChecksVersionAndOpensLogin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent toUpdate = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1004));
+
+        VersionAndMaintenanceCheckService service = Robolectric.buildService(VersionAndMaintenanceCheckService.class).create().get();
+        Method work = VersionAndMaintenanceCheckService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+        assertEquals(Uri.parse(context.getString(R.string.version_url)).getPath(), served.get(0));
+        assertEquals("/v2/about/DUMMY", served.get(1));
+
+        shadowOf(update.getMainLooper()).idle();
+        Intent toLogin = shadowOf(update).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        shadowOf(login.getMainLooper()).idle();
+        showScreen(login);
+    }
+
+    /** Prints the screen's shown texts and saves it as target/start-screen.png. */
+    static void showScreen(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        printTexts(decor);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void mainScreenShowsEachTabsFragment() {
+        // What LoginActivity stores on a preview sign-in before it opens the main screen.
+        LoginConfig.setLoginId(null);
+        AppSession.saveUser(new User(), "{}");
+        LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(main.getMainLooper()).idle();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        assertEquals(TabFragmentType.values().length, tabs.getTabCount());
+        for (TabFragmentType type : TabFragmentType.values()) {
+            tabs.selectTab(tabs.getTabAt(type.ordinal()));
+            shadowOf(main.getMainLooper()).idle();
+            assertEquals(type.ordinal(), pager.getCurrentItem());
+            Fragment shown = main.getCurrentFragment(type, true);
+            assertTrue(type + " shows " + shown, shown != null && shown.isAdded() && shown.getView() != null);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the old support library's LocalBroadcastManager, which facebook-core/-login 5.x call
+// at run time (a Gradle build rewrites those calls to AndroidX with Jetifier; none runs here). It
+// hands each call to AndroidX's LocalBroadcastManager.
+package android.support.v4.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public final class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager manager;
+
+    private LocalBroadcastManager(Context context) {
+        manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+    }
+
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocalBroadcastManager(context);
+        }
+        return instance;
+    }
+
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        manager.registerReceiver(receiver, filter);
+    }
+
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
+
+    public boolean sendBroadcast(Intent intent) {
+        return manager.sendBroadcast(intent);
+    }
+}
