@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseMainActivity {
         fragmentArgs.putString("ARG_DRIVE_ID", driveId);
 
         Fragment newFragment = fragmentFactory.instantiate(
-                ClassLoader.getSystemClassLoader(),
+                getClassLoader(),
                 contentType.getFragmentClass().getName()
         );
         newFragment.setArguments(fragmentArgs);

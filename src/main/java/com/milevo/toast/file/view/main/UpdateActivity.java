@@ -251,7 +251,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
 
   private void showMigrationFragment() {
     replaceContentFragment(getSupportFragmentManager().getFragmentFactory()
-        .instantiate(ClassLoader.getSystemClassLoader(), MigrationFragment.class.getName()));
+        .instantiate(getClassLoader(), MigrationFragment.class.getName()));
   }
 
   private void showRetryDialog(@StringRes int titleId, @StringRes int messageId) {

@@ -65,9 +65,6 @@ public class AppStartTest {
         // SDK start-up that the libraries' merged manifests bring. The SDK's background work is not run.
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.versionName = "1.0.0.1";
-        info.applicationInfo.metaData = new android.os.Bundle();
-        info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
-        java.lang.reflect.Field zf = Class.forName("com.google.android.gms.common.internal.zzp").getDeclaredField("zzeo"); zf.setAccessible(true); zf.set(null, false); // DISCOVERY
         FacebookSdk.setExecutor(task -> { });
         FacebookSdk.setApplicationId("0");
         FacebookSdk.sdkInitialize(context);

@@ -105,7 +105,7 @@ public class TabPagerAdapter extends BasePagerAdapter {
     public Fragment getItem(int position) {
         TabFragmentType type = TabFragmentType.values()[position];
         return fragmentManager.getFragmentFactory().instantiate(
-                ClassLoader.getSystemClassLoader(),
+                context.getClassLoader(),
                 type.getFragmentClass(previewDrive, endedCurrentDevice).getName());
     }
 
