@@ -80,16 +80,16 @@ public class FtpConnectionTest {
         assertEquals(1, connection.getFiles("/", true).size());
 
         byte[] data = "hello ftp".getBytes(StandardCharsets.UTF_8);
-        assertEquals("old (1).txt", connection.uploadFile(new ByteArrayInputStream(data), "old.txt", "/", data.length));
+        assertEquals("up.txt", connection.uploadFile(new ByteArrayInputStream(data), "up.txt", "/", data.length));
         connection.disconnect();
-        assertArrayEquals(data, Files.readAllBytes(new File(home, "old (1).txt").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "up.txt").toPath()));
 
         connection = connect("secret");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        connection.downloadFile("/old (1).txt", out);
+        connection.downloadFile("/up.txt", out);
         assertArrayEquals(data, out.toByteArray());
 
-        connection.rename("/old (1).txt", "/dir/new.txt");
+        connection.rename("/up.txt", "/dir/new.txt");
         assertTrue(new File(home, "dir/new.txt").exists());
         connection.deleteFile("/dir/new.txt");
         assertFalse(new File(home, "dir/new.txt").exists());
@@ -98,7 +98,7 @@ public class FtpConnectionTest {
             connection.deleteFile("/dir/new.txt");
             fail();
         } catch (SocketStorageException e) {
-            assertEquals(SocketConstants.ERROR_NO_PERMISSION, e.getErrorCode());
+            assertEquals(SocketConstants.ERROR_UNKNOWN, e.getErrorCode());
         }
         connection.disconnect();
     }

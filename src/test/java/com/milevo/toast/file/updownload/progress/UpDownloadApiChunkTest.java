@@ -36,6 +36,8 @@ public class UpDownloadApiChunkTest {
 
     @Test
     public void eachChunkCarriesItsSliceAndTheLastOneIsShort() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.1.0";
         byte[] data = data();
         MediaType type = MediaType.parse("application/octet-stream");
         for (int i = 0; i < 3; i++) {

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -65,12 +66,16 @@ public class MassiveDownloadResumeTest {
 
     @Test
     public void resumeSkipsWrittenBytesOfTheInterruptedChunkAndAppendsTheRest() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.1.0";
         byte[] data = new byte[TOTAL];
         for (int i = 0; i < TOTAL; i++) {
             data[i] = (byte) (i * 7 + i / 253);
         }
         List<String> requested = Collections.synchronizedList(new ArrayList<>());
         server = serve(data, requested);
+        // Lets the storage-access check on R+ (Environment.isExternalStorageManager) find a storage.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
 
         File partial = new File(Environment.getExternalStorageDirectory(), "partial.bin");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.FacebookSdk;
@@ -38,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -60,14 +59,11 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // What a device's built package has and Robolectric's lacks: a version name, the meta-data and the
-        // SDK start-up that the libraries' merged manifests bring. The SDK's background work is not run.
-        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-        info.versionName = "1.0.0.1";
+        // Facebook's init provider doesn't run under Robolectric; the SDK is started here without its
+        // background work (which would go to Facebook's servers).
         FacebookSdk.setExecutor(task -> { });
         FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(context);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -149,6 +145,8 @@ public class AppStartTest {
         LoginConfig.setLoginId(null);
         AppSession.saveUser(new User(), "{}");
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);
+        // The audio player's media service isn't under test; its binding fails as it may on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(main.getMainLooper()).idle();
@@ -159,8 +157,10 @@ public class AppStartTest {
             tabs.selectTab(tabs.getTabAt(type.ordinal()));
             shadowOf(main.getMainLooper()).idle();
             assertEquals(type.ordinal(), pager.getCurrentItem());
-            Fragment shown = main.getCurrentFragment(type, true);
-            assertTrue(type + " shows " + shown, shown != null && shown.isAdded() && shown.getView() != null);
+            // Preview sign-in, billing unpaid: the preview drive and the subscription-ended page.
+            Fragment shown = main.getCurrentFragment(null, false);
+            assertEquals(type.getFragmentClass(true, true), shown.getClass());
+            assertTrue(type + " shown", shown.getUserVisibleHint() && shown.getView().isShown());
         }
     }
 }

@@ -1,0 +1,61 @@
+package com.milevo.toast.file.network;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Serves one canned JSON answer on 127.0.0.1:8480, the base the string resources name, and keeps what it received. */
+public class LocalApiServer {
+    public static class Received {
+        public String method;
+        public URI uri;
+        public Map<String, java.util.List<String>> headers;
+        public String body;
+    }
+
+    private final HttpServer server;
+    private final LinkedBlockingQueue<Received> received = new LinkedBlockingQueue<>();
+
+    public LocalApiServer(int status, String json) throws Exception {
+        HttpServer created = null;
+        for (int i = 0; created == null; i++) {
+            try {
+                created = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
+            } catch (BindException busy) {
+                if (i > 300) throw busy;
+                Thread.sleep(100);
+            }
+        }
+        server = created;
+        server.createContext("/", ex -> {
+            Received r = new Received();
+            r.method = ex.getRequestMethod();
+            r.uri = ex.getRequestURI();
+            r.headers = ex.getRequestHeaders();
+            r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] out = json.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+            received.add(r);
+        });
+        server.start();
+    }
+
+    public Received next(long millis) throws InterruptedException {
+        return received.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
