@@ -47,7 +47,7 @@ public class MediaSourceHolder
     }
 
     @Override
-    public void onAddQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
+    public void onRemoveQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
         final int w = mediaSource.getSize();
         for (int i = 0; i < w; i++) {
             Object tag = mediaSource.getMediaSource(i).getTag();
@@ -77,7 +77,7 @@ public class MediaSourceHolder
     }
 
     @Override
-    public void onRemoveQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
+    public void onAddQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
         // Any index outside 0..Y()-1 is clamped to Y() in t, so this appends when P().p() is at
         // least Y().
         onAddQueueItem(player, src, player.getCurrentTimeline().getWindowCount());

@@ -70,10 +70,14 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
      * probe and is closed right away.
      */
     private boolean existFile(final String remote) throws Exception {
-        try (final InputStream ins = ftpClient.retrieveFileStream(remote)) {
-            final int returnCode = ftpClient.getReplyCode();
-            return (ins != null) && (returnCode != 550);
+        final InputStream ins = ftpClient.retrieveFileStream(remote);
+        final int returnCode = ftpClient.getReplyCode();
+        if (ins != null) {
+            ins.close();
+            // The transfer's closing reply must be read, or every later reply is off by one.
+            ftpClient.completePendingCommand();
         }
+        return (ins != null) && (returnCode != 550);
     }
 
     /**

@@ -77,5 +77,12 @@ public class MediaQueueTest {
         navigator.onSkipToQueueItem(player, dispatcher, 1);
         navigator.onCurrentWindowIndexChanged(player);
         assertEquals(1, navigator.getActiveQueueItemId(player));
+
+        // the queue editor's plain add appends and its remove takes the matching item out
+        holder.onAddQueueItem(player, item("e"));
+        holder.onRemoveQueueItem(player, item("b"));
+        assertEquals(List.of("4e", "-1"), adapterLog.subList(4, adapterLog.size()));
+        assertEquals(4, player.getCurrentTimeline().getWindowCount());
+        assertEquals("e", idAt(player, 3));
     }
 }

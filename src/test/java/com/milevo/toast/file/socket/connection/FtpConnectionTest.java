@@ -2,6 +2,7 @@ package com.milevo.toast.file.socket.connection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -101,6 +102,18 @@ public class FtpConnectionTest {
             assertEquals(SocketConstants.ERROR_UNKNOWN, e.getErrorCode());
         }
         connection.disconnect();
+    }
+
+    @Test
+    public void uploadOverAnExistingNameIsRenamed() throws Exception {
+        Files.write(new File(home, "old.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        FtpConnection connection = connect("secret");
+        byte[] data = "new".getBytes(StandardCharsets.UTF_8);
+        String saved = connection.uploadFile(new ByteArrayInputStream(data), "old.txt", "/", data.length);
+        connection.disconnect();
+        assertNotEquals("old.txt", saved);
+        assertArrayEquals(data, Files.readAllBytes(new File(home, saved).toPath()));
+        assertArrayEquals("old".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(home, "old.txt").toPath()));
     }
 
     @Test
