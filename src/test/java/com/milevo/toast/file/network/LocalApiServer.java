@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Serves one canned JSON answer on 127.0.0.1:8480, the base the string resources name, and keeps what it received. */
+/** Serves canned JSON answers on 127.0.0.1:8480, the base the string resources name, and keeps what it received. */
 public class LocalApiServer {
     public static class Received {
         public String method;
@@ -24,12 +24,17 @@ public class LocalApiServer {
     private final LinkedBlockingQueue<Received> received = new LinkedBlockingQueue<>();
 
     public LocalApiServer(int status, String json) throws Exception {
+        this(status, java.util.Collections.singletonMap("/", json));
+    }
+
+    /** Answers each request with the JSON of the longest path prefix it starts with ("{}" if none). */
+    public LocalApiServer(int status, Map<String, String> jsonByPath) throws Exception {
         HttpServer created = null;
         for (int i = 0; created == null; i++) {
             try {
                 created = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
             } catch (BindException busy) {
-                if (i > 300) throw busy;
+                if (i > 1200) throw busy;
                 Thread.sleep(100);
             }
         }
@@ -40,6 +45,13 @@ public class LocalApiServer {
             r.uri = ex.getRequestURI();
             r.headers = ex.getRequestHeaders();
             r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = r.uri.getPath(), json = "{}", best = "";
+            for (Map.Entry<String, String> e : jsonByPath.entrySet()) {
+                if (path.startsWith(e.getKey()) && e.getKey().length() >= best.length()) {
+                    best = e.getKey();
+                    json = e.getValue();
+                }
+            }
             byte[] out = json.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
