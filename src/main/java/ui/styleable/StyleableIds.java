@@ -165,7 +165,7 @@ public final class StyleableIds {
         2130968623
     };
     public static final int[] attrSetUpperN ={
-        2130968643
+        com.milevo.toast.file.R.attr.loadingDrawable
     };
     public static final int[] attrSetUpperO ={
         16843015,
@@ -725,8 +725,8 @@ public final class StyleableIds {
         2130969382
     };
     public static final int[] attrSetUpperL1 ={
-        2130969429,
-        2130969430
+        com.milevo.toast.file.R.attr.slideBannerAutoScrollEnabled,
+        com.milevo.toast.file.R.attr.slideBannerAutoScrollInterval
     };
     public static final int[] attrSetUpperM1 ={};
     public static final int[] attrSetUpperN1 ={

@@ -350,11 +350,7 @@ public class ActivityNavigator {
     public static void openHashTagSettings(Activity activity, ArrayList<String> objectIds, int transition) {
         Intent intent = intent(activity, HashTagSettingActivity.class);
         intent.putStringArrayListExtra("ARG_OBJECT_IDS", objectIds);
-        start(activity, intent, transition);
-    }
-
-    public static void startFileViewerActivity(Activity activity, ArrayList<String> objectIds, int transition) {
-        openHashTagSettings(activity, objectIds, transition);
+        startForResult(activity, intent, transition, REQUEST_SHARE_SETTING);
     }
 
     public static void openShareSettings(Activity activity, int transition, MetaObject metaObject) {

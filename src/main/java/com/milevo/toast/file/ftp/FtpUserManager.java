@@ -33,7 +33,7 @@ public class FtpUserManager implements UserManager {
     private final PrefsBean prefs;
 
     protected User createAdminUser() {
-        return createUser(prefs.getUsername(), prefs.getHomePath());
+        return createUser(prefs.getUsername(), prefs.getPassword());
     }
 
     protected User createAnonymousUser() {
@@ -47,7 +47,7 @@ public class FtpUserManager implements UserManager {
         user.setMaxIdleTime(60);
         user.setName(name);
         if (passwordCrypto != null) {
-            user.setPassword(prefs.getHomePath());
+            user.setPassword(passwordCrypto);
         }
 
         user.setAuthorities(createPermissions());
@@ -66,7 +66,7 @@ public class FtpUserManager implements UserManager {
 
                     String cryptoPassword = CryptoUtil.encrypt(password);
 
-                    if (prefs.getHomePath().equals(cryptoPassword)) {
+                    if (prefs.getPassword().equals(cryptoPassword)) {
                         return createAdminUser();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.milevo.toast.file.ftp;
 
 import com.milevo.toast.file.ftp.prefs.StorageType;
+import com.milevo.toast.file.ftp.util.CryptoUtil;
 
 import java.io.Serializable;
 import java.util.Random;
@@ -47,8 +48,9 @@ public class PrefsBean implements Serializable {
         return "primitive ftp_t";
     }
 
+    /** The password as CryptoUtil encodes it ("" until one is set). */
     public String getPassword() {
-        return "";
+        return password;
     }
 
     public int getPort() {
@@ -83,10 +85,16 @@ public class PrefsBean implements Serializable {
         this.port = port;
     }
 
+    public void setPassword(String password) {
+        this.password = CryptoUtil.encrypt(password);
+    }
+
     private int port;
 
     private boolean hasRandomPort;
 
     private boolean hasHidden;
+
+    private String password = "";
 
 }

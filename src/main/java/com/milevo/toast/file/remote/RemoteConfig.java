@@ -238,7 +238,7 @@ public class RemoteConfig {
      */
     public static TYPE nextType(TYPE nowType) {
         int ordinal = nowType.ordinal();
-        if (ordinal >= 0 && ordinal <= TYPE.NONE.ordinal()) {
+        if (ordinal >= 0 && ordinal < TYPE.NONE.ordinal()) {
             return TYPE.values()[nowType.ordinal() + 1];
         } else {
             return TYPE.NONE;

@@ -5,16 +5,66 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * The app's own Application under Robolectric. A device's package is always signed and the sign-in
  * SDK reads the first signature at start; Robolectric's package has none, so one is given first.
+ * All tests share one JVM, so the app's process-wide caches of preferences and session are emptied
+ * first, as a new process starts without them. The same goes for EventBus's main-thread poster: it stays
+ * marked busy until its message on the main looper runs, and a test that ends before that (Robolectric
+ * empties the main looper between tests) would leave it busy, so no later test got a MAIN-mode event.
  */
 public class TestAppApplication extends AppApplication {
+
+    private static final String[] PROCESS_CACHES = {
+            "com.milevo.toast.file.application.AppSession",
+            "com.milevo.toast.file.application.preferences.AppPreferences",
+            "com.milevo.toast.file.application.preferences.UserPreferences",
+            "com.milevo.toast.file.application.preferences.CachePreferences",
+            "com.milevo.toast.file.application.preferences.MediaPreferences",
+    };
 
     @Override
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[]{new Signature("308201a130820109a003020102")};
+        try {
+            for (String name : PROCESS_CACHES) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            if (bus.get(null) != null) {
+                Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+                posterField.setAccessible(true);
+                Object poster = posterField.get(bus.get(null));
+                synchronized (poster) {
+                    Field active = poster.getClass().getDeclaredField("handlerActive");
+                    active.setAccessible(true);
+                    active.setBoolean(poster, false);
+                    Field queue = poster.getClass().getDeclaredField("queue");
+                    queue.setAccessible(true);
+                    Object pending = queue.get(poster);
+                    for (String end : new String[]{"head", "tail"}) {
+                        Field f = pending.getClass().getDeclaredField(end);
+                        f.setAccessible(true);
+                        f.set(pending, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

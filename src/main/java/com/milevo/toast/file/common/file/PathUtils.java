@@ -35,7 +35,7 @@ public final class PathUtils {
         if (path == null) {
             return null;
         }
-        String trimmed = trimTrailingSlash(path);
+        String trimmed = stripTrailingSlashes(path);
         return trimmed.substring(trimmed.lastIndexOf('/') + 1);
     }
 
@@ -154,7 +154,7 @@ public final class PathUtils {
         if (path == null) {
             return null;
         }
-        String trimmed = trimTrailingSlash(path);
+        String trimmed = stripTrailingSlashes(path);
         int slash = trimmed.lastIndexOf('/');
         if (slash < 0) {
             return null;
@@ -162,7 +162,18 @@ public final class PathUtils {
         return slash == 0 ? SEPARATOR : trimmed.substring(0, slash);
     }
 
+    /**
+     * The path cut at its last "/", which is dropped: "/a/b.txt" gives "/a", "/a/b/" gives "/a/b",
+     * "/a" and a bare name give "". The archivers take a file entry's folder part from it.
+     */
     public static String trimTrailingSlash(String path) {
+        if (path == null) {
+            return null;
+        }
+        return path.substring(0, Math.max(path.lastIndexOf('/'), 0));
+    }
+
+    private static String stripTrailingSlashes(String path) {
         if (path == null) {
             return null;
         }
@@ -178,7 +189,7 @@ public final class PathUtils {
         if (path == null) {
             return null;
         }
-        return trimTrailingSlash(path.replaceAll("/{2,}", SEPARATOR));
+        return stripTrailingSlashes(path.replaceAll("/{2,}", SEPARATOR));
     }
 
     public static String toFilePath(String path) {
@@ -339,12 +350,9 @@ public final class PathUtils {
         return count;
     }
 
-    public static File getChildFile(File parent, String name) {
-        return new File(parent, name);
-    }
-
+    /** The app's default folder under parent, made when it does not exist yet. */
     public static File resolveFile(File parent, String name) {
-        return new File(parent, name);
+        return getOrCreateDir(parent, name);
     }
 
     /** The child folder, made when it does not exist yet. */
@@ -414,17 +422,13 @@ public final class PathUtils {
 
     // ---- storages and app folders
 
-    /** The app's own folders on every storage: files and cache, internal and external. */
+    /** The Android/data folder of every storage, where apps keep their external files and caches. */
     public static List<File> getAppDataDirs(Context context) {
+        // Each storage's Android/data folder: the parent of this app's own folder there.
         List<File> dirs = new ArrayList<>();
         for (File dir : context.getExternalCacheDirs()) {
-            if (dir != null) {
-                dirs.add(dir);
-            }
-        }
-        for (File dir : context.getExternalFilesDirs(null)) {
-            if (dir != null) {
-                dirs.add(dir);
+            if (dir != null && dir.getParentFile() != null && dir.getParentFile().getParentFile() != null) {
+                dirs.add(dir.getParentFile().getParentFile());
             }
         }
         return dirs;
@@ -435,7 +439,10 @@ public final class PathUtils {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        List<File> dirs = getAppDataDirs(context);
+        List<File> dirs = new ArrayList<>();
+        for (File dir : getAppDataDirs(context)) {
+            dirs.add(new File(dir, context.getPackageName()));
+        }
         dirs.add(context.getFilesDir());
         dirs.add(context.getCacheDir());
         for (File dir : dirs) {

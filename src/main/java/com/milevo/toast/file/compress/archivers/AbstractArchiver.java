@@ -134,8 +134,8 @@ public abstract class AbstractArchiver implements Archiver {
             return isDirectory ? path.substring(extractingPath.length())
                     : PathUtils.trimTrailingSlash(path.substring(extractingPath.length()));
         } else {
-            // With several selections the trailing slash is trimmed first, so the result keeps its
-            // leading separator.
+            // With several selections each is cut to its folder part first, so the selected items
+            // keep their own names under the output folder.
             extractingPath = PathUtils.trimTrailingSlash(extractingPath);
         }
         return isDirectory ? path.substring(extractingPath.length())

@@ -89,7 +89,7 @@ public class CompressRunnable extends BaseFileRunnable {
             // With zipFile "a.zip" and a clock of 1700000000000, the temporary name is
             // "1700000000000a.zip".
             tempFile = createDestinationFile(destination, prevFile);
-            String destPath = PathUtils.normalizePath(tempFile.getAbsolutePath());
+            String destPath = PathUtils.normalizePath(tempFile.getParent());
             CompressorFactory.create().compress(context, destPath, prevFile, fileList, null);
 
             outputFile = moveToDownloadFolder(tempFile, destination, zipFile);

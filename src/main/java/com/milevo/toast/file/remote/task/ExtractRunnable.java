@@ -92,7 +92,7 @@ public class ExtractRunnable extends BaseFileRunnable {
             );
             tempFile = new File(outputPath);
 
-            String extractExtension = PathUtils.getExtension(outputPath);
+            String extractExtension = PathUtils.getFileName(outputPath);
             String extractName = DocumentFileHelper.findAvailableName(context, destination, extractExtension);
             outputFile = moveToDownloadFolder(tempFile, destination, extractName);
             String absolutePath = outputFile.getAbsolutePath();

@@ -120,7 +120,7 @@ public class AutoUploadCandidateRepository {
      */
     public Single<Pair<String, Integer>> queryUploadableFolders(Realm realm) {
         return realm.where(AutoUploadFolder.class)
-                .equalTo("canUpload", Boolean.TRUE)
+                .equalTo("completed", Boolean.TRUE)
                 .findAllAsync()
                 .asFlowable()
                 .onBackpressureLatest()
@@ -299,7 +299,7 @@ public class AutoUploadCandidateRepository {
         try {
             // True only when a record with this path and canUpload true exists. An exception
             // leaves it false.
-            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", folderPath).equalTo("canUpload", Boolean.TRUE).findFirst() != null;
+            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", folderPath).equalTo("completed", Boolean.TRUE).findFirst() != null;
         } catch (Exception exception) {
             BaseLog.w("hasSelectAutoUploadCandidateFolderFromRealm> Exception: " + exception);
         } finally {

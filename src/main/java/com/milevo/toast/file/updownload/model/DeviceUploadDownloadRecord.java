@@ -1,5 +1,6 @@
 package com.milevo.toast.file.updownload.model;
 
+import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.updownload.StatusConfig;
 
 import io.realm.RealmObject;
@@ -21,7 +22,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
      */
     private String fileName;
     private String title;
-    private String directory;
+    private String cacheKey;
     private int type;
     private String tempPath;
     private String savePath;
@@ -59,10 +60,9 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
      */
     private boolean isRemote;
 
-    private String folder;
+    private String directory;
 
     private boolean hidden;
-    private boolean isFolder;
 
     /**
      * paused status
@@ -364,7 +364,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public String E() {
-        return folder;
+        return directory;
     }
 
     /**
@@ -447,11 +447,11 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void f(String cacheKey) {
-        this.directory = cacheKey;
+        this.cacheKey = cacheKey;
     }
 
     public String g() {
-        return directory;
+        return cacheKey;
     }
 
     public void g0(int priority) {
@@ -625,11 +625,12 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void z(String folder) {
-        this.folder = folder;
+        this.directory = folder;
     }
 
+    /** title holds the source's icon type, "folder" for a folder. */
     public boolean isFolder() {
-        return isFolder;
+        return FileTypeConfig.Type.FOLDER.name().equalsIgnoreCase(s1());
     }
 
     public void setTotalCount(long totalCount) {

@@ -387,6 +387,10 @@ public class UploadRecord extends RealmObject {
         this.priority = priority;
     }
 
+    public long getRequestTime() {
+        return requestTime;
+    }
+
     public void setRequestTime(long requestTime) {
         this.requestTime = requestTime;
     }

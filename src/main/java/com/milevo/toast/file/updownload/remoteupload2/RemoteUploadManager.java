@@ -197,7 +197,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         realm.commitTransaction();
 
         task.configure(item.getRepositoryId(), item.getFileName(), item.getDirectory(), item.getMessageId(),
-                item.isFolder(), item.getDeviceId(), item.getFileSize(), item.getType(),
+                item.isFolder(), item.getDeviceId(), item.getRequestTime(), item.getType(),
                 item.getSavePath());
         // execute() passes the runnable unwrapped; newTaskFor above is used only by submit().
         // Whatever is passed here is later cast to DocumentFileTask by the interrupt helpers.

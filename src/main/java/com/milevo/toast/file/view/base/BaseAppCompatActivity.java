@@ -1220,7 +1220,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             itemIdList.add(item.getObjectId());
         }
         clearSelection();
-        com.milevo.toast.file.application.ActivityNavigator.startFileViewerActivity(this, itemIdList, 0);
+        com.milevo.toast.file.application.ActivityNavigator.openHashTagSettings(this, itemIdList, 0);
     }
 
     protected boolean showMaintenanceNotice(String nickName) {

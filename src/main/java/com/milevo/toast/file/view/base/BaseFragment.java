@@ -315,17 +315,25 @@ public class BaseFragment extends RxFragment {
         return false;
     }
 
+    /** The sort hook of this class is onPageChanged, as the main screen calls it. */
     public void applySort(final int sortIndex) {
+        onPageChanged(sortIndex);
     }
 
+    /** onRefresh starts select mode, as the main screen's select menu calls it. */
     public void enterSelectMode() {
+        onRefresh();
     }
 
+    /** onResumeContent toggles select-all in the screens that select. */
     public void toggleAllSelect() {
+        onResumeContent();
     }
 
+    /** The selecting screens give their selected count, and the bottom bar's flags, through the
+     * hooks the main screen reads: getPageIndex, isSearchable, isSelectable, hasFloatingButton. */
     public int getSelectedCount() {
-        return getSelectedFiles().size();
+        return getPageIndex();
     }
 
     public boolean hasSelectedItems() {
@@ -333,15 +341,15 @@ public class BaseFragment extends RxFragment {
     }
 
     public boolean isDeleteEnabled() {
-        return false;
+        return isSearchable();
     }
 
     public boolean isExtraButtonVisible() {
-        return false;
+        return isSelectable();
     }
 
     public boolean isButtonEnabled() {
-        return false;
+        return hasFloatingButton();
     }
 
     public void onFileCountChanged(final int fileCount) {

@@ -39,7 +39,7 @@ public abstract class BaseSearchActivity extends BaseAppCompatActivity {
         // Goes through the fragment manager's factory so a custom factory also applies here. The
         // arguments are attached before the fragment is ever added.
         historyFragment = (SearchHistoryFragment) getSupportFragmentManager().getFragmentFactory()
-                .instantiate(ClassLoader.getSystemClassLoader(),
+                .instantiate(getClassLoader(),
                              SearchHistoryFragment.class.getName());
         historyFragment.setArguments(bundle);
     }

@@ -222,7 +222,7 @@ public class PremiumSubscriptionActivity extends BaseAppCompatActivity {
         // Uses the system display metrics rather than this activity's resources, so the full
         // screen size is passed to setState.
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        MotionLayout motionLayout = (MotionLayout) binding.pageTwoBinding.getRoot();
+        MotionLayout motionLayout = binding.pageTwoBinding.menus.getRoot();
         motionLayout.setState(motionLayout.getEndState(), displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 

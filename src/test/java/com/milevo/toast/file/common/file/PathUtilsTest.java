@@ -38,7 +38,9 @@ public class PathUtilsTest {
         assertEquals("/", PathUtils.getParentPath("/a"));
         assertEquals("/a", PathUtils.getParentPath("/a/b/"));
         assertNull(PathUtils.getParentPath("name"));
-        assertEquals("/", PathUtils.trimTrailingSlash("///"));
+        assertEquals("/a", PathUtils.trimTrailingSlash("/a/b.txt"));
+        assertEquals("/a/b", PathUtils.trimTrailingSlash("/a/b/"));
+        assertEquals("", PathUtils.trimTrailingSlash("/a"));
         assertEquals("/a/b", PathUtils.normalizePath("//a///b/"));
     }
 

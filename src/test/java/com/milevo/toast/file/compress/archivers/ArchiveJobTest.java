@@ -8,10 +8,13 @@ import android.content.Context;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.milevo.toast.file.compress.archive.CompressorFactory;
 import com.milevo.toast.file.compress.archivers.k.TarGzipArchiver;
 import com.milevo.toast.file.compress.archivers.m.ZipArchiver;
+import com.milevo.toast.file.application.SortConfig;
+import com.milevo.toast.file.repository.archive.ArchiveEntryRepository;
 
 import org.apache.commons.compress.archivers.ArchiveOutputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -70,21 +73,90 @@ public class ArchiveJobTest {
         return new ArrayList<>(Collections.singletonList("/"));
     }
 
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** As CompressRunnable and ExtractRunnable call the app's compressor and archivers ("/" = whole archive). */
     @Test
-    public void zipsFolderWithTheAppCompressorAndListsIt() throws Throwable {
+    public void compressesFileAndFolderAndExtractsThemAgain() throws Throwable {
+        File docs = tmp.newFolder("docs");
+        write(new File(docs, "a.txt"), "alpha");
+        write(new File(docs, "sub/b.txt"), "beta");
+        File note = write(new File(tmp.getRoot(), "note.txt"), "memo");
+        File out = tmp.newFolder("out");
+
+        CompressorFactory.create().compress(context, out.getPath(), "note.zip",
+                Collections.singletonList(note.getPath()), null);
+        CompressorFactory.create().compress(context, out.getPath(), "docs.zip",
+                Collections.singletonList(docs.getPath()), null);
+        String noteZip = new File(out, "note.zip").getPath();
+        String docsZip = new File(out, "docs.zip").getPath();
+        assertTrue(ArchiverFactory.create(noteZip) instanceof ZipArchiver);
+        assertEquals(Collections.singletonList("/note.txt"),
+                paths(ArchiverFactory.create(noteZip).listEntries(context, noteZip, null)));
+        assertEquals(Arrays.asList("/docs/", "/docs/a.txt", "/docs/sub/", "/docs/sub/b.txt"),
+                paths(ArchiverFactory.create(docsZip).listEntries(context, docsZip, null)));
+
+        File dest = tmp.newFolder("dest");
+        assertEquals(new File(dest, "note.txt").getPath(),
+                ArchiverFactory.create("zip").extract(context, dest.getPath(), noteZip, root(), null));
+        assertEquals(new File(dest, "docs").getPath(),
+                ArchiverFactory.create("zip").extract(context, dest.getPath(), docsZip, root(), null));
+        assertEquals("memo", read(new File(dest, "note.txt")));
+        assertEquals("alpha", read(new File(dest, "docs/a.txt")));
+        assertEquals("beta", read(new File(dest, "docs/sub/b.txt")));
+        assertEquals(Arrays.asList("docs", "note.txt"), sorted(dest.list()));
+    }
+
+    private static List<String> sorted(String[] names) {
+        List<String> list = new ArrayList<>(Arrays.asList(names));
+        Collections.sort(list);
+        return list;
+    }
+
+    /** Entries picked on the archive screen: several go into a folder named after the archive, one folder into its own. */
+    @Test
+    public void extractsSelectedEntriesUnderTheirOwnNames() throws Throwable {
         File docs = tmp.newFolder("docs");
         write(new File(docs, "a.txt"), "alpha");
         write(new File(docs, "sub/b.txt"), "beta");
         File out = tmp.newFolder("out");
-
-        CompressorFactory.create().compress(context, out.getPath(), "docs.zip",
+        CompressorFactory.create().compress(context, out.getPath(), "pack.zip",
                 Collections.singletonList(docs.getPath()), null);
-        String zip = new File(out, "docs.zip").getPath();
+        String zip = new File(out, "pack.zip").getPath();
 
-        Archiver archiver = ArchiverFactory.create(zip);
-        assertTrue(archiver instanceof ZipArchiver);
-        assertEquals(Arrays.asList("/a.txt", "/sub/", "/sub/b.txt"),
-                paths(archiver.listEntries(context, zip, null)));
+        File dest = tmp.newFolder("dest");
+        String picked = ArchiverFactory.create(zip).extract(context, dest.getPath(), zip,
+                new ArrayList<>(Arrays.asList("/docs/a.txt", "/docs/sub")), null);
+        assertEquals(new File(dest, "pack").getPath(), picked);
+        assertEquals("alpha", read(new File(dest, "pack/a.txt")));
+        assertEquals("beta", read(new File(dest, "pack/sub/b.txt")));
+
+        File dest2 = tmp.newFolder("dest2");
+        assertEquals(new File(dest2, "sub").getPath(), ArchiverFactory.create(zip).extract(context, dest2.getPath(), zip,
+                new ArrayList<>(Collections.singletonList("/docs/sub")), null));
+        assertEquals(Collections.singletonList("b.txt"), Arrays.asList(new File(dest2, "sub").list()));
+    }
+
+    /** A tap on an archive inside the archive extracts it to the app's temp folder (ArchiveEntryRepository). */
+    @Test
+    public void opensAnArchiveInsideAnArchive() throws Throwable {
+        // as on a device, the app's external files folder lies in the shared storage
+        File root = context.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        File dir = new File(root, "dl");
+        File text = write(new File(dir, "a.txt"), "alpha");
+        CompressorFactory.create().compress(context, dir.getPath(), "inner.zip", Collections.singletonList(text.getPath()), null);
+        CompressorFactory.create().compress(context, dir.getPath(), "outer.zip",
+                Collections.singletonList(new File(dir, "inner.zip").getPath()), null);
+
+        // the screen lists the archive first, then opens the tapped entry
+        ArchiveEntryRepository repository = new ArchiveEntryRepository();
+        String outer = new File(dir, "outer.zip").getPath();
+        assertEquals(1, repository.observeEntries(context, outer, "/", null, SortConfig.getEncodedRemoteFileOrder()).blockingGet().size());
+        String opened = repository.observeExtractedEntry(context, outer, "/inner.zip", null).blockingGet();
+        assertEquals(Collections.singletonList("/a.txt"), paths(ArchiverFactory.create(opened).listEntries(context, opened, null)));
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import android.os.Environment;
 
 import com.milevo.toast.file.ftp.PrefsBean;
-import com.milevo.toast.file.ftp.util.CryptoUtil;
 import com.milevo.toast.file.ftp.util.FtpServiceManager;
 import com.milevo.toast.file.socket.SocketConstants;
 import com.milevo.toast.file.socket.SocketStorageException;
@@ -43,13 +42,8 @@ public class FtpConnectionTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        // FtpUserManager compares the encoded entered password with getHomePath().
-        PrefsBean prefs = new PrefsBean(port, false, false) {
-            @Override
-            public String getHomePath() {
-                return CryptoUtil.encrypt("secret");
-            }
-        };
+        PrefsBean prefs = new PrefsBean(port, false, false);
+        prefs.setPassword("secret");
         FtpServiceManager.startFtpService(RuntimeEnvironment.getApplication(), prefs);
         home = Environment.getExternalStorageDirectory();
     }

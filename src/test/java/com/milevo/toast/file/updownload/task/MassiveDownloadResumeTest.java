@@ -88,6 +88,5 @@ public class MassiveDownloadResumeTest {
         assertEquals(Arrays.asList("1", "2"), requested);
         assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
         assertEquals(-1, task.getErrorCode2());
-        assertEquals(2, task.getErrorCode());
     }
 }

@@ -28,7 +28,7 @@ import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
 import com.milevo.toast.file.view.main.login.LoginActivity;
 import com.milevo.toast.file.view.main.tab.TabFragmentType;
-import com.sun.net.httpserver.HttpServer;
+import com.milevo.toast.file.network.LocalApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,8 +50,7 @@ public class AppStartTest {
     private static final String LAUNCHING = "{\"launching\":{\"client\":{\"currentVersion\":\"1.0.0\",\"minVersion\":\"1.0.0\","
             + "\"downloadUrl\":\"http://127.0.0.1:8480/store\"},\"maintenance\":{\"code\":\"NONE\"}}}";
 
-    private final List<String> served = new ArrayList<>();
-    private HttpServer server;
+    private LocalApiServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -64,22 +59,12 @@ public class AppStartTest {
         FacebookSdk.setExecutor(task -> { });
         FacebookSdk.setApplicationId("0");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            served.add(path);
-            byte[] body = (path.endsWith("about/DUMMY") ? "{}" : LAUNCHING).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = new LocalApiServer(200, java.util.Map.of("/", LAUNCHING, "/v2/about/DUMMY", "{}"));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
@@ -98,8 +83,8 @@ public class AppStartTest {
         Method work = VersionAndMaintenanceCheckService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(service, new Intent());
-        assertEquals(Uri.parse(context.getString(R.string.version_url)).getPath(), served.get(0));
-        assertEquals("/v2/about/DUMMY", served.get(1));
+        assertEquals(Uri.parse(context.getString(R.string.version_url)).getPath(), server.next(5000).uri.getPath());
+        assertEquals("/v2/about/DUMMY", server.next(5000).uri.getPath());
 
         shadowOf(update.getMainLooper()).idle();
         Intent toLogin = shadowOf(update).getNextStartedActivity();

@@ -73,7 +73,7 @@ public class ZipCompressor implements Compressor {
 
         try (ArchiveOutputStream streamOut = new ArchiveStreamFactory().createArchiveOutputStream(
                 "zip", new BufferedOutputStream(context.getContentResolver().openOutputStream(uri, "rw")))) {
-            // Each selected path is its own base, with its trailing slash trimmed. Entry names are
+            // Each selected path's base is its folder part (cut at its last slash). Entry names are
             // then taken relative to it, e.g. base "/a/b" turns "/a/b/c.txt" into "/c.txt".
             for (String file : files) {
                 addEntry(context, streamOut, file, PathUtils.trimTrailingSlash(file));

@@ -54,7 +54,7 @@ public class ArchivePathUtils {
     public static String getTempDirectory(final Context context) {
         // Returns null if resolving the external files directory throws.
         try {
-            File cacheDirectory = PathUtils.getChildFile(context.getExternalFilesDir(null), "TEMP_ARCHIVE");
+            File cacheDirectory = PathUtils.getOrCreateDir(context.getExternalFilesDir(null), "TEMP_ARCHIVE");
 
             return cacheDirectory.getAbsolutePath();
         } catch (Throwable e) {

@@ -206,7 +206,8 @@ public class StatusRequestWorker {
             FileRepositoryUploadStatusFileInfo response = new FileRepositoryUploadStatusFileInfo();
             response.setDirectory(record.getDirectory());
             response.setObjectName(record.getFileName());
-            response.setFileId(record.getFileId());
+            // The record keeps the fileId the upload returned in savePath.
+            response.setFileId(record.getSavePath());
 
             // The stored status is a STATUS ordinal. Reordering the enum changes the meaning of
             // stored rows, and an out-of-range value throws ArrayIndexOutOfBoundsException.
@@ -364,7 +365,7 @@ public class StatusRequestWorker {
                     update.getDeviceId(),
                     update.getMessageId(),
                     update.getRepositoryId(),
-                    update.getFileId(),
+                    update.getSavePath(),
                     update.getDirectory(),
                     update.getFileName(),
                     update.getFileSize(),
@@ -379,7 +380,7 @@ public class StatusRequestWorker {
                     update.getDeviceId(),
                     update.getMessageId(),
                     update.getRepositoryId(),
-                    update.getFileId(),
+                    update.getSavePath(),
                     update.getDirectory(),
                     update.getFileName(),
                     update.getErrorCode(),

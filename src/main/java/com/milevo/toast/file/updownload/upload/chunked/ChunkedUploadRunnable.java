@@ -161,8 +161,8 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
                 boolean overwrite = AppPreferences.isRenameDuplicateFile();
                 // 대용량 업로드 세션 생성 요청
                 final Request request = UpDownloadApi.startMassiveUpload(mUploadTask.getGson(), mUploadTask.getFileName(),
-                        mUploadingFileSize, lastModifiedDateStr, mUploadTask.getParentId(), overwrite,
-                        mUploadTask.getAuthToken());
+                        mUploadingFileSize, lastModifiedDateStr, mUploadTask.getUploadName(), overwrite,
+                        mUploadTask.getUploadUrl());
                 if (mOkHttpClientForJson == null) {
                     mOkHttpClientForJson = makeOkHttpClient();
                 }
@@ -212,7 +212,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
 
                 inputStream = context.getContentResolver().openInputStream(uri);
                 // 청크 업로드 요청
-                final Request request = UpDownloadApi.uploadMassiveChunk(inputStream, mediaType, mUploadingFileSize, mUploadTask.getSessionId(), index, mUploadTask.getChunkSize(), mUploadTask.getAuthToken());
+                final Request request = UpDownloadApi.uploadMassiveChunk(inputStream, mediaType, mUploadingFileSize, mUploadTask.getSessionId(), index, mUploadTask.getChunkSize(), mUploadTask.getUploadUrl());
 
                 if (mOkHttpClient == null) {
                     final OkHttpClient.Builder clientBuilder = makeOkHttpClientBuilder();
@@ -258,7 +258,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
             } while (true);
 
             // 청크 종료 요청
-            final Request request = UpDownloadApi.endMassiveUpload(mUploadTask.getGson(), mUploadTask.getSessionId(), mUploadTask.getAuthToken());
+            final Request request = UpDownloadApi.endMassiveUpload(mUploadTask.getGson(), mUploadTask.getSessionId(), mUploadTask.getUploadUrl());
             if (mOkHttpClientForJson == null) {
                 mOkHttpClientForJson = makeOkHttpClient();
             }

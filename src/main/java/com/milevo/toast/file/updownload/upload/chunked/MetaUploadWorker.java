@@ -111,10 +111,10 @@ public class MetaUploadWorker extends BaseUploadRunnable {
             boolean isOverride = mUploadTask.isRemote() || AppPreferences.isRenameDuplicateFile();
 
             if (isOriginFile) {
-                request = UpDownloadApi.uploadFile(path, mUploadTask.getParentId(), isOverride, mUploadTask.getAuthToken());
+                request = UpDownloadApi.uploadFile(path, mUploadTask.getUploadName(), isOverride, mUploadTask.getUploadUrl());
             } else {
                 request = UpDownloadApi.upload(context, uri, mUploadTask.getFileName(),
-                        mFile.length(), mFile.lastModified(), mUploadTask.getParentId(), isOverride, mUploadTask.getAuthToken());
+                        mFile.length(), mFile.lastModified(), mUploadTask.getUploadName(), isOverride, mUploadTask.getUploadUrl());
             }
 
             progressFormat = mUploadTask.getTotalSize() > 3145728L ? "%.2f" : "%.1f";

@@ -422,6 +422,19 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         return position;
     }
 
+    /** Item rows have one view type, so getViewType is left to FileListView's meaning below. */
+    @Override
+    public int getItemViewType(int position) {
+        return isFooter(position) ? VIEW_TYPE_FOOTER : isItemChecked(position) ? VIEW_TYPE_HEADER : 0;
+    }
+
+    /** FileListView's name for: the item at this data position changed. */
+    @Override
+    public int getViewType(int position) {
+        refreshItem(position);
+        return position;
+    }
+
     /** Rows were inserted at positionStart; the sections after them may shift. */
     public void updateItemRange(int positionStart, int itemCount) {
         refreshAll();

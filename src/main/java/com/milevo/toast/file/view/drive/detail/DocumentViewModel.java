@@ -36,6 +36,8 @@ public class DocumentViewModel extends ViewModel {
         this.hashTagRepository = hashTagRepository;
         this.objectId = objectId;
         this.shareId = shareId;
+        // The viewers create this model once their views exist; the file's details load from here.
+        loadMetaObject();
     }
 
     public LiveData<Resource<MetaObject>> getMetaObjectData() {

@@ -438,7 +438,7 @@ public class GatherFragment extends BaseFragment
 
     viewModel.observeLoading(getViewLifecycleOwner(), this::handleRefreshResult);
     viewModel.observeItems(getViewLifecycleOwner(), this::onListLoaded);
-    viewModel.observeSelectedCount(getViewLifecycleOwner(), this::onItemInserted);
+    viewModel.observeSelectedCount(getViewLifecycleOwner(), this::onItemChanged);
     viewModel.observeRemovedPosition(getViewLifecycleOwner(), this::onItemRemoved);
     viewModel.observeSelectAllState(getViewLifecycleOwner(), this::onAdapterReset);
     viewModel.observeItemList(getViewLifecycleOwner(), this::onItemsReplaced);
@@ -791,6 +791,9 @@ public class GatherFragment extends BaseFragment
 
   private void onItemRemoved(Integer integer) {
     adapter.getItemViewType2(integer);
+
+    updateSelectState();
+    updateEmptyState();
   }
 
   private void onItemMoved(Pair<Integer, Integer> range) {
@@ -801,11 +804,8 @@ public class GatherFragment extends BaseFragment
     updateEmptyState();
   }
 
-  private void onItemInserted(Integer integer) {
+  private void onItemChanged(Integer integer) {
     adapter.getViewType(integer);
-
-    updateSelectState();
-    updateEmptyState();
   }
 
   private void onListLoaded(Pair<List<MetaObject>, Boolean> listBooleanPair) {

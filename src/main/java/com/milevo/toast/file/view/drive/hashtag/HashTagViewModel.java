@@ -96,8 +96,8 @@ public class HashTagViewModel extends ViewModel {
     }
 
     /**
-     * Handles the removal request. ERROR is published and stops the save, so no additions are
-     * sent. LOADING and SUCCESS both go on to the additions below.
+     * Handles the removal request. LOADING is published and waits; ERROR is published and stops the
+     * save, so no additions are sent. SUCCESS goes on to the additions below.
      */
     private void onTagsRemoved(List<String> addedTags, ResourceLiveData<?> source, List<String> objectIds, Resource<HashTagSaveResponse> response) {
         if (response == null) {
@@ -107,8 +107,7 @@ public class HashTagViewModel extends ViewModel {
         switch (response.status) {
             case LOADING:
                 this.saveResult.setValue(response);
-                // loading continues with the additions below, like success
-                break;
+                return;
 
             case SUCCESS:
                 break;

@@ -36,7 +36,7 @@ public class SearchActivity extends BaseSearchActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                search(query, ObjectApiQueryBuilder.QueryKey.NAME);
+                search(query, ObjectApiQueryBuilder.QueryKey.ALL_NAME);
                 return true;
             }
 
@@ -47,7 +47,15 @@ public class SearchActivity extends BaseSearchActivity {
                 return true;
             }
         });
+    }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The result fragment has its view (and view model) only once the activity has started.
+        if (resultFragment == null) {
+            return;
+        }
         String keyword = getIntent().getStringExtra("ARG_SEARCH_KEYWORD");
         ObjectApiQueryBuilder.QueryKey key = (ObjectApiQueryBuilder.QueryKey) getIntent().getSerializableExtra("ARG_QUERY_KEY");
         if (keyword != null && key != null) {

@@ -179,7 +179,7 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
             return;
         }
 
-        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(),
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),
                 LocalArchiveEntryListFragment.class.getName());
         currentFragment = (BaseFragment) fragment;
         currentFragment.setChildListener(selectModeListener);

@@ -58,7 +58,7 @@ public class FileListViewModel extends RemoteFileViewModel {
     }
 
     @Override
-    protected void changeItem(FileInfo item, String oldItemName, String oldItemParentPath) {
+    protected void changeItem(FileInfo item, String oldItemParentPath, String oldItemName) {
 
         // The old parent path is checked, not the new one. The existing row is found by an id
         // built from the old parent path and the old name.

@@ -22,13 +22,16 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shares this device's storage over FTP on the local network: one button starts or stops the
- * server (on a random port), and the screen shows the address to connect to while it runs.
+ * server (on a random port), and the screen shows the address, user name and password to connect
+ * with while it runs.
  */
 public class FtpActivity extends BaseAppCompatActivity {
 
     private TextView addressTextView;
     private Button toggleButton;
     private int port;
+    private String username;
+    private String password;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +69,10 @@ public class FtpActivity extends BaseAppCompatActivity {
         }
 
         PrefsBean prefs = new PrefsBean(PrefsBean.generateRandomPort(), true, false);
+        // A new six-digit password for each start; the screen shows it with the address.
+        password = String.format(java.util.Locale.US, "%06d", new java.security.SecureRandom().nextInt(1000000));
+        prefs.setPassword(password);
+        username = prefs.getUsername();
         try {
             FtpServiceManager.startFtpService(getApplicationContext(), prefs);
             port = prefs.getPort();
@@ -80,7 +87,7 @@ public class FtpActivity extends BaseAppCompatActivity {
         boolean running = FtpServiceManager.isRunning();
         toggleButton.setText(running ? R.string.ftp_stop : R.string.ftp_start);
         addressTextView.setText(running
-                ? getString(R.string.ftp_address, getWifiAddress(), port)
+                ? getString(R.string.ftp_address, getWifiAddress(), port, username, password)
                 : getString(R.string.ftp_not_running));
     }
 

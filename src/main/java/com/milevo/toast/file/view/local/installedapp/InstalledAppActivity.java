@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The apps installed on this device (most recently used first where usage access is granted, by
- * name otherwise). A tap opens the installed-app sheet: app details or uninstall.
+ * The apps installed on this device, most recently used first (the list stays empty without usage
+ * access). A tap opens the installed-app sheet: app details or uninstall.
  */
 public class InstalledAppActivity extends BaseAppCompatActivity {
 

@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.base.BaseSearchActivity;
+import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.view.local.audioplayer.AudioPlaybackViewModel;
 import com.milevo.toast.file.view.local.search.result.LocalSearchResultFragment;
 
 /**
@@ -26,6 +28,9 @@ public class LocalSearchActivity extends BaseSearchActivity {
         initLayout(R.layout.activity_local_search);
         initSearchView();
         viewModel = new ViewModelProvider(this).get(LocalSearchViewModel.class);
+        // The result fragment takes the playback view model from this activity's store.
+        new ViewModelProvider(this, new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(MediaPlayerManager2.getInstance()))
+                .get(AudioPlaybackViewModel.class);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

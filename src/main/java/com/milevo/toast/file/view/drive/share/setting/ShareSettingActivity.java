@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Creates, edits or removes the share of one drive object (ParcelablePreferences "ARG_META_OBJECT"):
  * a link, a password link or a share with invited users. Changes are sent with the share button;
- * RESULT_OK tells the caller the share changed.
+ * RESULT_OK carries "objectId" and the share's "permissionId" (null once the share is removed).
  */
 public class ShareSettingActivity extends BaseAppCompatActivity {
     private static final int REQUEST_INVITATION = 100;
@@ -87,10 +87,11 @@ public class ShareSettingActivity extends BaseAppCompatActivity {
         viewModel.setObjectId(metaObject.getObjectId());
         observeViewModel();
 
-        if (metaObject.getThumbnailInfo() != null) {
+        // A folder shows its latest image; the owner's own objects need no share token.
+        if (Boolean.TRUE.equals(metaObject.isFolder())) {
+            viewModel.loadThumbnail(null);
+        } else if (metaObject.getThumbnailInfo() != null) {
             Glide.with(this).load(metaObject.getThumbnailInfo().getView()).into(thumbnailImageView);
-        } else if (Boolean.TRUE.equals(metaObject.isFolder())) {
-            viewModel.loadThumbnail(metaObject.getObjectId());
         }
         if (metaObject.getShareInfo() != null) {
             viewModel.getShareObjectId().setValue(metaObject.getShareInfo().getShareObjectId());
@@ -117,7 +118,11 @@ public class ShareSettingActivity extends BaseAppCompatActivity {
             ViewUtils.setVisible(shareSheetForLinkButton, url != null);
             ViewUtils.setVisible(shareSheetForUserButton, url != null);
         });
-        viewModel.getShareObjectId().observe(this, id -> ViewUtils.setVisible(removeBtn, id != null));
+        viewModel.getShareObjectId().observe(this, id -> {
+            ViewUtils.setVisible(removeBtn, id != null);
+            // Callers update the listed object from these extras; a null permissionId means unshared.
+            setResult(Activity.RESULT_OK, new Intent().putExtra("objectId", metaObject.getObjectId()).putExtra("permissionId", id));
+        });
         viewModel.getLoading().observe(this, loading -> showLoading(Boolean.TRUE.equals(loading)));
         viewModel.getError().observe(this, e -> showErrorMessage(getString(R.string.error_general_server)));
     }
@@ -233,7 +238,6 @@ public class ShareSettingActivity extends BaseAppCompatActivity {
                 new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onConfirm(boolean checked) {
-                        setResult(Activity.RESULT_OK);
                         viewModel.deleteShare();
                     }
 
@@ -248,7 +252,6 @@ public class ShareSettingActivity extends BaseAppCompatActivity {
         String memo = viewModel.getMemo().getValue();
         String linkPassword = type == ShareViewType.LINK_PASSWORD ? password : null;
         boolean exists = viewModel.getShareObjectId().getValue() != null;
-        setResult(Activity.RESULT_OK);
         if (type == ShareViewType.TO_USER) {
             if (exists) {
                 viewModel.updateShareUsers(memo);

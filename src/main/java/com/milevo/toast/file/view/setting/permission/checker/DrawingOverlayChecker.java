@@ -16,7 +16,8 @@ public class DrawingOverlayChecker implements PermissionChecker {
     public void requestPermission(BaseAppCompatActivity baseAppCompatActivity) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + baseAppCompatActivity.getPackageName()));
-        baseAppCompatActivity.startActivity(intent);
+        // The permission screen handles the return from settings under request code 555.
+        baseAppCompatActivity.startActivityForResult(intent, 555);
     }
 
     @Override

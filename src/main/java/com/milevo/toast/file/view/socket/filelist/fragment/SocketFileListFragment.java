@@ -249,7 +249,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         String path = state != null && state.getPath() != null ? state.getPath() : "/";
 
         dispatchAction(SessionRequest.builder()
-                .sessionKey(path)
+                .path(path)
                 .build()
         );
     }
@@ -331,7 +331,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
                     public void onDoneEdit(String newName) {
                         dispatchAction(LabeledFileRequest.builder()
                                 .file(socketFile)
-                                .label(newName)
+                                .newName(newName)
                                 .build()
                         );
                     }
@@ -499,7 +499,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
                     @Override
                     public void onDoneEdit(String filename) {
                         dispatchAction(ChannelRequest.builder()
-                                .channelName(filename)
+                                .name(filename)
                                 .build()
                         );
                     }
@@ -628,7 +628,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         getActivity().invalidateOptionsMenu();
 
         dispatchAction(SessionRequest.builder()
-                .sessionKey(path)
+                .path(path)
                 .build()
         );
         updateFloatButton();
@@ -1067,26 +1067,26 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AddSocketFileEvent event) {
         dispatchAction(MessageRequest.builder()
-                .messageType(event.clientKey)
-                .attachments(Collections.singletonList(event.socketFile))
+                .clientKey(event.clientKey)
+                .files(Collections.singletonList(event.socketFile))
                 .build());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SocketFileCompleteCopyEvent event) {
         dispatchAction(AuthRequest.builder()
-                .userName(event.clientKey)
-                .deviceId(event.sourcePath)
-                .password(event.destPath)
+                .clientKey(event.clientKey)
+                .sourcePath(event.sourcePath)
+                .destPath(event.destPath)
                 .build());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SocketFileCompleteMoveEvent event) {
         dispatchAction(AuthRequest.builder()
-                .userName(event.clientKey)
-                .deviceId(event.sourcePath)
-                .password(event.destPath)
+                .clientKey(event.clientKey)
+                .sourcePath(event.sourcePath)
+                .destPath(event.destPath)
                 .build());
     }
 

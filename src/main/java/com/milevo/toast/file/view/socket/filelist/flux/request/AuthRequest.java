@@ -1,54 +1,54 @@
 package com.milevo.toast.file.view.socket.filelist.flux.request;
 
 public class AuthRequest implements SocketMessage {
-    private final String userName;
-    private final String password;
-    private final String deviceId;
+    private final String clientKey;
+    private final String destPath;
+    private final String sourcePath;
 
-    private AuthRequest(String userName, String password, String deviceId) {
-        this.userName = userName;
-        this.password = password;
-        this.deviceId = deviceId;
+    private AuthRequest(String clientKey, String destPath, String sourcePath) {
+        this.clientKey = clientKey;
+        this.destPath = destPath;
+        this.sourcePath = sourcePath;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public String getUserName() {
-        return userName;
+    public String getClientKey() {
+        return clientKey;
     }
 
-    public String getPassword() {
-        return password;
+    public String getDestPath() {
+        return destPath;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getSourcePath() {
+        return sourcePath;
     }
 
     public static class Builder {
-        private String userName;
-        private String password;
-        private String deviceId;
+        private String clientKey;
+        private String destPath;
+        private String sourcePath;
 
-        public Builder userName(String userName) {
-            this.userName = userName;
+        public Builder clientKey(String clientKey) {
+            this.clientKey = clientKey;
             return this;
         }
 
-        public Builder password(String password) {
-            this.password = password;
+        public Builder destPath(String destPath) {
+            this.destPath = destPath;
             return this;
         }
 
-        public Builder deviceId(String deviceId) {
-            this.deviceId = deviceId;
+        public Builder sourcePath(String sourcePath) {
+            this.sourcePath = sourcePath;
             return this;
         }
 
         public AuthRequest build() {
-            return new AuthRequest(userName, password, deviceId);
+            return new AuthRequest(clientKey, destPath, sourcePath);
         }
     }
 }

@@ -1,30 +1,30 @@
 package com.milevo.toast.file.view.socket.filelist.flux.request;
 
 public class ChannelRequest implements SocketMessage {
-    private final String channelName;
+    private final String name;
 
-    private ChannelRequest(String channelName) {
-        this.channelName = channelName;
+    private ChannelRequest(String name) {
+        this.name = name;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public String getChannelName() {
-        return channelName;
+    public String getName() {
+        return name;
     }
 
     public static class Builder {
-        private String channelName;
+        private String name;
 
-        public Builder channelName(String channelName) {
-            this.channelName = channelName;
+        public Builder name(String name) {
+            this.name = name;
             return this;
         }
 
         public ChannelRequest build() {
-            return new ChannelRequest(channelName);
+            return new ChannelRequest(name);
         }
     }
 }

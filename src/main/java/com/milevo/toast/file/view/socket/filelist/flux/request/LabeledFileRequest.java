@@ -4,11 +4,11 @@ import com.milevo.toast.file.model.socket.SocketFileObject;
 
 public class LabeledFileRequest implements SocketMessage {
     private final SocketFileObject file;
-    private final String label;
+    private final String newName;
 
-    private LabeledFileRequest(SocketFileObject file, String label) {
+    private LabeledFileRequest(SocketFileObject file, String newName) {
         this.file = file;
-        this.label = label;
+        this.newName = newName;
     }
 
     public static Builder builder() {
@@ -19,26 +19,26 @@ public class LabeledFileRequest implements SocketMessage {
         return file;
     }
 
-    public String getLabel() {
-        return label;
+    public String getNewName() {
+        return newName;
     }
 
     public static class Builder {
         private SocketFileObject file;
-        private String label;
+        private String newName;
 
         public Builder file(SocketFileObject file) {
             this.file = file;
             return this;
         }
 
-        public Builder label(String label) {
-            this.label = label;
+        public Builder newName(String newName) {
+            this.newName = newName;
             return this;
         }
 
         public LabeledFileRequest build() {
-            return new LabeledFileRequest(file, label);
+            return new LabeledFileRequest(file, newName);
         }
     }
 }

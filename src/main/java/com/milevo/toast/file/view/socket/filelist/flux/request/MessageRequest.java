@@ -4,42 +4,42 @@ import com.milevo.toast.file.model.socket.SocketFileObject;
 import java.util.List;
 
 public class MessageRequest implements SocketMessage {
-    private final String messageType;
-    private final List<SocketFileObject> attachments;
+    private final String clientKey;
+    private final List<SocketFileObject> files;
 
-    private MessageRequest(String messageType, List<SocketFileObject> attachments) {
-        this.messageType = messageType;
-        this.attachments = attachments;
+    private MessageRequest(String clientKey, List<SocketFileObject> files) {
+        this.clientKey = clientKey;
+        this.files = files;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public String getMessageType() {
-        return messageType;
+    public String getClientKey() {
+        return clientKey;
     }
 
-    public List<SocketFileObject> getAttachments() {
-        return attachments;
+    public List<SocketFileObject> getFiles() {
+        return files;
     }
 
     public static class Builder {
-        private String messageType;
-        private List<SocketFileObject> attachments;
+        private String clientKey;
+        private List<SocketFileObject> files;
 
-        public Builder messageType(String messageType) {
-            this.messageType = messageType;
+        public Builder clientKey(String clientKey) {
+            this.clientKey = clientKey;
             return this;
         }
 
-        public Builder attachments(List<SocketFileObject> attachments) {
-            this.attachments = attachments;
+        public Builder files(List<SocketFileObject> files) {
+            this.files = files;
             return this;
         }
 
         public MessageRequest build() {
-            return new MessageRequest(messageType, attachments);
+            return new MessageRequest(clientKey, files);
         }
     }
 }

@@ -1,30 +1,30 @@
 package com.milevo.toast.file.view.socket.filelist.flux.request;
 
 public class SessionRequest implements SocketMessage {
-    private final String sessionKey;
+    private final String path;
 
-    private SessionRequest(String sessionKey) {
-        this.sessionKey = sessionKey;
+    private SessionRequest(String path) {
+        this.path = path;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getPath() {
+        return path;
     }
 
     public static class Builder {
-        private String sessionKey;
+        private String path;
 
-        public Builder sessionKey(String sessionKey) {
-            this.sessionKey = sessionKey;
+        public Builder path(String path) {
+            this.path = path;
             return this;
         }
 
         public SessionRequest build() {
-            return new SessionRequest(sessionKey);
+            return new SessionRequest(path);
         }
     }
 }

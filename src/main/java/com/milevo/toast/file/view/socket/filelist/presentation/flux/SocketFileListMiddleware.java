@@ -114,17 +114,16 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
     }
 
     /**
-     * AuthRequest fields are reused here: userName carries the setting id, password the new path
-     * and deviceId the old path. A refresh happens only for the connected setting, and only when
-     * the directory on screen is either end of the change.
+     * A refresh happens only for the connected setting, and only when the directory on screen is
+     * either end of the change.
      */
     private Observable<SocketMessage> handleFileChange(AuthRequest action, FileListViewState state) {
-        if (state.getSetting() == null || !state.getSetting().getId().equals(action.getUserName())) {
+        if (state.getSetting() == null || !state.getSetting().getId().equals(action.getClientKey())) {
             return empty();
         }
 
-        String newPath = action.getPassword();
-        String oldPath = action.getDeviceId();
+        String newPath = action.getDestPath();
+        String oldPath = action.getSourcePath();
         String currentPath = state.getPath();
 
         // Matching either path counts, so a file moved into or out of the shown directory both
@@ -137,17 +136,17 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
     }
 
     /**
-     * Here messageType carries the setting id and attachments the incoming files. Nothing is
-     * emitted without a setting, for a different id, or for an empty or null batch.
+     * Nothing is emitted without a setting, for a different setting id, or for an empty or null
+     * batch.
      */
     private Observable<SocketMessage> addFiles(MessageRequest action, FileListViewState state) {
         SocketClientSetting setting = state.getSetting();
-        List<SocketFileObject> files = action.getAttachments();
+        List<SocketFileObject> files = action.getFiles();
 
         // Only the first file's directory is compared, so the whole batch is treated as belonging
         // to that one directory.
         if (setting == null
-                || !ObjectsCompat.equals(action.getMessageType(), setting.getId())
+                || !ObjectsCompat.equals(action.getClientKey(), setting.getId())
                 || CollectionUtils.isEmptyOrNull(files)
                 || !ObjectsCompat.equals(files.get(0).getDirectory(), state.getPath())) {
             return empty();
@@ -191,11 +190,10 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
     }
 
     /**
-     * The sessionKey carries the target directory path. The reducer adopts it as the new
-     * state.path.
+     * The reducer adopts the requested path as the new state.path.
      */
     private Observable<SocketMessage> openDirectory(SessionRequest action) {
-        return fetchFiles(action.getSessionKey());
+        return fetchFiles(action.getPath());
     }
 
     /**
@@ -279,10 +277,10 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      */
     private Observable<SocketMessage> renameFile(final LabeledFileRequest request, final FileListViewState state) {
         final SocketFileObject file = request.getFile();
-        return this.useCase.renameFile(file.getDirectory(), file.getFilepath(), request.getLabel())
+        return this.useCase.renameFile(file.getDirectory(), file.getFilepath(), request.getNewName())
                 .subscribeOn(Schedulers.io())
                 .flatMap(n -> loadSortedFiles(state, n))
-                .map(s -> TransferResponse.builder().files(s).status(new StringPair(file.getObjectName(), request.getLabel())).build()).cast(SocketMessage.class)
+                .map(s -> TransferResponse.builder().files(s).status(new StringPair(file.getObjectName(), request.getNewName())).build()).cast(SocketMessage.class)
                 .toObservable()
                 .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
                 .startWith(new ConnectResponse());
@@ -361,7 +359,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * The second becomes channelName, which is stored as socketClientKey.
      */
     private Observable<SocketMessage> makeDirectory(ChannelRequest action) {
-        return this.useCase.makeDirectory(action.getChannelName())
+        return this.useCase.makeDirectory(action.getName())
                 .doOnEvent((s, t) -> BaseLog.d("@TEST", "21.makeDirectory> NewDirectoryName: " + s + ", throwable:" + t))
                 .map(m -> ChannelResponse.builder()
                         .channelId(m.first)

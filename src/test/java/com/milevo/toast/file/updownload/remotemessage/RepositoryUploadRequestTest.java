@@ -1,0 +1,92 @@
+package com.milevo.toast.file.updownload.remotemessage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.facebook.FacebookSdk;
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.application.preferences.UserPreferences;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.remote.RemoteConfig;
+import com.milevo.toast.file.rtcs.RtcsEvent;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Fails with errorCode 911 until RemoteUploadManager.startItem passes the requested size limit (see report). */
+@RunWith(RobolectricTestRunner.class)
+public class RepositoryUploadRequestTest {
+    private LocalApiServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fileAskedForByAnotherDeviceIsUploadedToANewRepository() throws Exception {
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
+        UserPreferences.setDevicesIdFromServer("DEV1");
+        AppSession.clearCachedDeviceId();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        Files.write(new File(pictures, "p.jpg").toPath(), "0123456789".getBytes());
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/", "{\"header\":{\"isSuccessful\":true}}");
+        answers.put("/v1/repositories", "{\"header\":{\"isSuccessful\":true},\"body\":{\"repositoryId\":\"R1\"}}");
+        answers.put("/v1/repositories/R1/files", "{\"header\":{\"isSuccessful\":true},\"body\":{\"fileId\":\"F1\"}}");
+        server = new LocalApiServer(200, answers);
+        RemoteMessageResponseManager manager = RemoteMessageResponseManager.getInstance();
+        for (int i = 0; i < 250 && !EventBus.getDefault().isRegistered(manager); i++) {
+            Thread.sleep(20);
+        }
+
+        String directory = RemoteConfig.toRemotePath(pictures.getAbsolutePath());
+        JSONObject headers = new JSONObject().put("version", 4).put("messageId", "m-rep").put("from", "PEER")
+                .put("to", "DEV1").put("messageType", "FILE_UPLOAD_REPOSITORY_REQUEST");
+        JSONObject payload = new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("directory", directory).put("objectName", "p.jpg")));
+        String message = new JSONObject().put("headers", headers).put("payload", payload.toString()).toString();
+        EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, URLEncoder.encode(message, "utf-8")));
+
+        StringBuilder seen = new StringBuilder();
+        String uploaded = null;
+        JSONObject finish = null;
+        for (LocalApiServer.Received got; finish == null && (got = server.next(5000)) != null; ) {
+            if (got.uri.getPath().equals("/v1/message/send")) {
+                JSONObject sent = new JSONObject(got.body);
+                String type = sent.getJSONObject("headers").getString("messageType");
+                seen.append(type).append(' ');
+                if (type.equals("FILE_UPLOAD_REPOSITORY_FINISH")) {
+                    finish = sent.getJSONObject("payload");
+                }
+            } else if (got.uri.getPath().equals("/v1/repositories/R1/files")) {
+                uploaded = got.body;
+            }
+        }
+        assertEquals("FILE_UPLOAD_REPOSITORY_READY FILE_UPLOAD_REPOSITORY_START FILE_UPLOAD_REPOSITORY_FINISH ", seen.toString());
+        assertEquals("0123456789", uploaded);
+        assertEquals("R1", finish.getString("repositoryId"));
+        assertEquals("complete", finish.getJSONArray("list").getJSONObject(0).getString("status"));
+        assertEquals("F1", finish.getJSONArray("list").getJSONObject(0).getString("fileId"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.milevo.toast.file.view.drive.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.milevo.toast.file.application.AppApplication;
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.model.initialinfo.User;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/** Signs user 7 in as LoginActivity leaves it, and waits on the main looper for Volley answers. */
+public final class ShareTestSupport {
+    public static final String OK = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0},\"body\":";
+
+    private ShareTestSupport() {
+    }
+
+    public static void signIn() throws ReflectiveOperationException {
+        // ButterKnife re-enables clicks from the main looper; a test that ended right after a click leaves them off.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
+        // Facebook's init provider doesn't run under Robolectric; started here without its background work.
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(AppApplication.appContext);
+        shadowOf(AppApplication.appContext.getPackageManager())
+                .getInternalMutablePackageInfo(AppApplication.appContext.getPackageName()).versionName = "2.1.0";
+        User user = new User();
+        user.setUserNo(7);
+        user.setDisplayId("me@test");
+        AppSession.saveUser(user, "{\"userNo\":7,\"displayId\":\"me@test\"}");
+        LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
+        LoginConfig.setLoginId("login-token");
+    }
+
+    /** Runs what is queued on the main looper (ButterKnife re-enables clicks from there). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

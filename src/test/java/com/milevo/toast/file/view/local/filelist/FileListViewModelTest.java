@@ -1,0 +1,96 @@
+package com.milevo.toast.file.view.local.filelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.model.FileObject;
+import com.milevo.toast.file.remote.model.FileInfo;
+import com.milevo.toast.file.remote.request.RemoteRequestManager;
+import com.milevo.toast.file.remote.dispatch.RemoteResponseManager;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileListViewModelTest {
+    private static FileListViewModel open(File folder) throws Exception {
+        DeviceTestSupport.signIn();
+        DeviceTestSupport.grantAllFilesAccess();
+        // Started by the app's AppRefresher with its other modules: it answers this device's own list requests.
+        RemoteResponseManager responder = RemoteResponseManager.getInstance();
+        for (int i = 0; i < 100 && !EventBus.getDefault().isRegistered(responder); i++) Thread.sleep(20);
+        Bundle args = new Bundle();
+        args.putString("ARG_FOLDER_NAME", folder.getPath());
+        FileListViewModel model = new FileListViewModel.FileListViewModelFactory(RuntimeEnvironment.getApplication(), args)
+                .create(FileListViewModel.class);
+        waitLoaded(model);
+        return model;
+    }
+
+    private static void waitLoaded(FileListViewModel model) throws Exception {
+        for (int i = 0; i < 100 && model.isLoading(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void opensAFolderOfTheDeviceAndListsWhatIsInIt() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Docs");
+        new File(folder, "inner").mkdirs();
+        Files.write(new File(folder, "a.txt").toPath(), new byte[]{1, 2, 3});
+        FileListViewModel model = open(folder);
+        Set<String> names = new TreeSet<>();
+        for (FileObject item : model.getItems()) names.add(item.getObjectName());
+        assertEquals(Set.of("a.txt", "inner"), names);
+    }
+
+    @Test
+    public void aFolderOfMoreThanAPageGivesTheRestOnTheNextLoad() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Many");
+        folder.mkdirs();
+        for (int i = 0; i < 102; i++) new File(folder, String.format("f%03d.txt", i)).createNewFile();
+        FileListViewModel model = open(folder);
+        assertEquals(100, model.getItemCount());
+        assertTrue(model.hasSearchKeyword());
+        model.loadFileList();
+        waitLoaded(model);
+        assertEquals(102, model.getItemCount());
+        assertFalse(model.hasSearchKeyword());
+    }
+
+    @Test
+    public void renamingAFileRenamesItOnTheDeviceAndInTheList() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ren");
+        folder.mkdirs();
+        new File(folder, "old.txt").createNewFile();
+        FileListViewModel model = open(folder);
+        FileInfo old = model.getItem(0);
+        // What FileActionHelper sends when the rename dialog is done.
+        RemoteRequestManager.getInstance().sendRenameResponse(AppSession.getCurrentDeviceId(), old.getDirectory(), old.getObjectName(), "new.txt");
+        for (int i = 0; i < 100 && !"new.txt".equals(model.getItem(0).getObjectName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("new.txt", model.getItem(0).getObjectName());
+        assertTrue(new File(folder, "new.txt").exists());
+        assertFalse(new File(folder, "old.txt").exists());
+    }
+}

@@ -1,0 +1,72 @@
+package com.milevo.toast.file.view.local.photoviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.ActivityNavigator;
+import com.milevo.toast.file.network.DriveDeviceState;
+import com.milevo.toast.file.remote.model.FileInfo;
+import com.milevo.toast.file.view.GATHER_TYPE;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalPhotoViewerActivityTest {
+    @Test
+    public void opensOnTheTappedPhotoOfTheListTheFolderLeft() throws Exception {
+        DeviceTestSupport.signIn();
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        folder.mkdirs();
+        List<FileInfo> photos = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            File file = new File(folder, name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(FileInfo.create(file));
+        }
+        // What the local file list does before it opens the viewer.
+        DriveDeviceState.getInstance().setMediaFiles(photos);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openLocalPhotoViewer(host, 0, photos.get(1), 0, null, GATHER_TYPE.FILE_LIST);
+
+        LocalPhotoViewerActivity screen = Robolectric.buildActivity(LocalPhotoViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 pager = screen.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(1)));
+    }
+
+    @Test
+    public void withNoPhotosLeftTheViewerCloses() throws Exception {
+        DeviceTestSupport.signIn();
+        FileInfo gone = FileInfo.create(new File(Environment.getExternalStorageDirectory(), "gone.png"));
+        DriveDeviceState.getInstance().setMediaFiles(new ArrayList<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openLocalPhotoViewer(host, 0, gone, 0, null, GATHER_TYPE.FILE_LIST);
+
+        LocalPhotoViewerActivity screen = Robolectric.buildActivity(LocalPhotoViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+}

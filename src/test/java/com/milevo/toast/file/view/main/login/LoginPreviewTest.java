@@ -1,0 +1,71 @@
+package com.milevo.toast.file.view.main.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.AppRefresher;
+import com.milevo.toast.file.application.preferences.AppPreferences;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.view.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J02: on the sign-in screen, closing it without signing in opens the app in preview mode. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPreviewTest {
+
+    @Before
+    public void setUp() {
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        LoginConfig.setLoginId(null);
+        LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
+    }
+
+    private LoginActivity openSignIn() throws InterruptedException {
+        // What the update screen does before it opens sign-in: the app's modules are started.
+        AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
+        for (int i = 0; i < 100 && !AppRefresher.isReady(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        shadowOf(login.getMainLooper()).idle();
+        return login;
+    }
+
+    @Test
+    public void closingSignInEntersPreviewAndOpensMain() throws Exception {
+        AppPreferences.setTutorialNew(false);
+        LoginActivity login = openSignIn();
+        login.findViewById(R.id.close_button).performClick();
+        shadowOf(login.getMainLooper()).idle();
+
+        assertEquals(LoginConfig.TYPE.PREVIEW, LoginConfig.getCurrentType());
+        Intent toMain = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+    }
+
+    @Test
+    public void closingSignInFirstTimeShowsTutorial() throws Exception {
+        AppPreferences.setTutorialNew(true);
+        LoginActivity login = openSignIn();
+        login.findViewById(R.id.close_button).performClick();
+        shadowOf(login.getMainLooper()).idle();
+
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("StartingTutorialFragment"));
+    }
+}

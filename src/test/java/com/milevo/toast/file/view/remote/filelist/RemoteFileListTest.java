@@ -1,0 +1,136 @@
+package com.milevo.toast.file.view.remote.filelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import com.facebook.FacebookSdk;
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.application.preferences.UserPreferences;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.network.error.CustomVolleyError;
+import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.remote.model.FileInfo;
+import com.milevo.toast.file.repository.Resource;
+import com.milevo.toast.file.rtcs.RtcsEvent;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteFileListTest {
+    private final ViewModelStore store = new ViewModelStore();
+    private LocalApiServer server;
+    private RemoteFileListViewModel viewModel;
+    private String requestId;
+
+    @Before
+    public void setUp() throws Exception {
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
+        UserPreferences.setDevicesIdFromServer("DEV1");
+        AppSession.clearCachedDeviceId();
+        server = new LocalApiServer(200, "{\"header\":{\"isSuccessful\":true}}");
+
+        // Opened as RemoteFileListFragment opens it for the device PEER.
+        Bundle arguments = new Bundle();
+        arguments.putString("ARG_FOLDER_OBJECT_ID", "PEER");
+        viewModel = new ViewModelProvider(store, new RemoteFileListViewModel.RemoteFileListViewModelFactory(
+                RuntimeEnvironment.getApplication(), arguments)).get(RemoteFileListViewModel.class);
+
+        LocalApiServer.Received sent = server.next(5000);
+        assertEquals("/v1/message/send", sent.uri.getPath());
+        JSONObject message = new JSONObject(sent.body);
+        JSONObject headers = message.getJSONObject("headers");
+        assertEquals("FILE_LIST_REQUEST", headers.getString("messageType"));
+        assertEquals("PEER", headers.getString("to"));
+        assertEquals(viewModel.getRootPath(), new JSONObject(message.getString("payload")).getString("directory"));
+        requestId = headers.getString("messageId");
+    }
+
+    @After
+    public void tearDown() {
+        store.clear();
+        server.stop();
+    }
+
+    /** The relay hands the other device's answer in as socket.io does. */
+    private static void answer(String relateTo, boolean successful, JSONObject payload) throws Exception {
+        JSONObject headers = new JSONObject().put("messageType", "FILE_LIST_RESPONSE").put("messageId", "m9")
+                .put("from", "PEER").put("to", "DEV1").put("relateTo", relateTo).put("isSuccessful", successful)
+                .put("version", 4);
+        if (!successful) {
+            headers.put("errorCode", 916);
+        }
+        JSONObject message = new JSONObject().put("headers", headers);
+        if (payload != null) {
+            message.put("payload", payload.toString());
+        }
+        EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, URLEncoder.encode(message.toString(), "utf-8")));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void folderOfAnotherDeviceIsRequestedOverTheRelayAndItsAnswerListed() throws Exception {
+        JSONObject file = new JSONObject().put("objectName", "song.mp3").put("objectSize", 5).put("isFolder", false)
+                .put("directory", "/ES/Music").put("modifiedTimestamp", 1);
+        JSONObject folder = new JSONObject().put("objectName", "Live").put("isFolder", true).put("directory", "/ES/Music");
+        answer(requestId, true, new JSONObject().put("totalCount", 2).put("isRoot", false).put("directory", "/ES/Music")
+                .put("list", new JSONArray().put(folder).put(file)));
+
+        await(() -> !viewModel.getItems().isEmpty());
+        assertEquals("Live,song.mp3", viewModel.getItems().stream().map(FileInfo::getObjectName).collect(Collectors.joining(",")));
+        assertFalse(viewModel.isLoading());
+    }
+
+    @Test
+    public void answerToAnotherRequestIsIgnoredAndAFailedAnswerEndsTheLoadWithItsCode() throws Exception {
+        LifecycleOwner owner = new LifecycleOwner() {
+            final LifecycleRegistry registry = new LifecycleRegistry(this);
+            { registry.setCurrentState(Lifecycle.State.RESUMED); }
+            @Override public Lifecycle getLifecycle() { return registry; }
+        };
+        List<Resource<Boolean>> states = new ArrayList<>();
+        viewModel.observeLoading(owner, states::add);
+
+        JSONObject stale = new JSONObject().put("objectName", "old.txt").put("isFolder", false).put("directory", "/ES");
+        answer("older-request", true, new JSONObject().put("totalCount", 1).put("isRoot", true).put("list", new JSONArray().put(stale)));
+        answer(requestId, false, null);
+
+        await(() -> !viewModel.isLoading());
+        assertTrue(viewModel.getItems().isEmpty());
+        Resource<Boolean> last = states.get(states.size() - 1);
+        assertEquals(916, ((CustomVolleyError) last.error).getErrorCode());
+    }
+}
