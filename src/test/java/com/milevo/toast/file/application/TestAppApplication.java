@@ -42,6 +42,14 @@ public class TestAppApplication extends AppApplication {
                     }
                 }
             }
+            // FileProvider caches its roots, which name the storage folder of the test that first used it.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // ButterKnife turns clicks back on from the main looper, which Robolectric empties between tests.
+            Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             if (bus.get(null) != null) {

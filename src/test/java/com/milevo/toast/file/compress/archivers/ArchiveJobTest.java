@@ -24,7 +24,6 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import androidx.core.content.FileProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,14 +46,6 @@ public class ArchiveJobTest {
     @Rule
     public TemporaryFolder tmp = TemporaryFolder.builder()
             .parentFolder(Environment.getExternalStorageDirectory()).build();
-
-    /** FileProvider keeps the first test's storage root; each Robolectric test has a new one. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();

@@ -18,7 +18,6 @@ import com.milevo.toast.file.compress.archivers.m.ZipArchiver;
 import com.milevo.toast.file.compress.archivers.sevenzip.SevenZipArchiver;
 
 import org.apache.commons.compress.archivers.ArchiveException;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,14 +36,6 @@ public class ArchiverFactoryTest {
     @Rule
     public TemporaryFolder tmp = TemporaryFolder.builder()
             .parentFolder(Environment.getExternalStorageDirectory()).build();
-
-    /** FileProvider keeps the first test's storage root; each Robolectric test has a new one. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void picksArchiverByPathAndUnsupportedTypesFail() throws Throwable {

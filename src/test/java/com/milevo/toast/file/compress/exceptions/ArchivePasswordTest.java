@@ -17,7 +17,6 @@ import org.apache.commons.compress.archivers.zip.UnsupportedZipFeatureException;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import androidx.core.content.FileProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,14 +40,6 @@ public class ArchivePasswordTest {
     @Rule
     public TemporaryFolder tmp = TemporaryFolder.builder()
             .parentFolder(Environment.getExternalStorageDirectory()).build();
-
-    /** FileProvider keeps the first test's storage root; each Robolectric test has a new one. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     private String file(String name, String base64) throws IOException {
         File f = tmp.newFile(name);

@@ -31,7 +31,6 @@ public class LocalDriveUploadTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        DeviceTestSupport.forgetFileProviderRoots();
     }
 
     private static void upload(String name, String shareToken) throws Exception {

@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 
-import androidx.core.content.FileProvider;
 
 import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
@@ -23,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Preview sign-in (as AppStartTest does it) and the all-files access the device-side screens need. */
 public final class DeviceTestSupport {
@@ -41,7 +38,6 @@ public final class DeviceTestSupport {
 
     /** What the user grants in the system's "all files access" page. */
     public static void grantAllFilesAccess() throws Exception {
-        forgetFileProviderRoots();
         Application app = RuntimeEnvironment.getApplication();
         // The volume Environment.isExternalStorageManager() looks at.
         ShadowEnvironment.addExternalDir("primary");
@@ -73,12 +69,5 @@ public final class DeviceTestSupport {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-    }
-
-    /** FileProvider keeps the roots it resolved, which name one test's temporary storage; later tests need their own. */
-    public static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

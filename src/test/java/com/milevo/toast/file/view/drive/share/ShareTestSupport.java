@@ -10,10 +10,7 @@ import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 /** Signs user 7 in as LoginActivity leaves it, and waits on the main looper for Volley answers. */
 public final class ShareTestSupport {
@@ -23,10 +20,6 @@ public final class ShareTestSupport {
     }
 
     public static void signIn() throws ReflectiveOperationException {
-        // ButterKnife re-enables clicks from the main looper; a test that ended right after a click leaves them off.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
         // Facebook's init provider doesn't run under Robolectric; started here without its background work.
         FacebookSdk.setExecutor(task -> { });
         FacebookSdk.setApplicationId("0");
@@ -41,7 +34,7 @@ public final class ShareTestSupport {
         LoginConfig.setLoginId("login-token");
     }
 
-    /** Runs what is queued on the main looper (ButterKnife re-enables clicks from there). */
+    /** Runs what is queued on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

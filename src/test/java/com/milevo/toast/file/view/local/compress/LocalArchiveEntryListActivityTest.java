@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Pair;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
@@ -18,7 +17,6 @@ import com.milevo.toast.file.compress.archive.CompressorFactory;
 import com.milevo.toast.file.compress.archivers.ArchiveEntryObject;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,14 +37,6 @@ public class LocalArchiveEntryListActivityTest {
     @Rule
     public TemporaryFolder tmp = TemporaryFolder.builder()
             .parentFolder(Environment.getExternalStorageDirectory()).build();
-
-    /** FileProvider keeps the first test's storage root; each Robolectric test has a new one. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void archiveScreenListsEntriesAndOpensAFolder() throws Throwable {

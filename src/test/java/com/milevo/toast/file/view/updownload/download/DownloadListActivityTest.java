@@ -40,7 +40,6 @@ public class DownloadListActivityTest {
     @After
     public void stop() throws Exception {
         if (server != null) server.stop();
-        DeviceTestSupport.forgetFileProviderRoots();
     }
 
     /** Asks for the drive file o1 ("note.txt", 9 bytes) as the file sheet does; returns the offline-files folder. */

@@ -40,7 +40,6 @@ public class MediaUploadTest {
     @After
     public void stop() throws Exception {
         if (server != null) server.stop();
-        DeviceTestSupport.forgetFileProviderRoots();
     }
 
     @Test
