@@ -4,11 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+
+import com.facebook.FacebookSdk;
+import com.milevo.toast.file.network.VolleyManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Set;
 
 /**
  * The app's own Application under Robolectric. A device's package is always signed and the sign-in
@@ -18,7 +27,7 @@ import java.lang.reflect.Modifier;
  * marked busy until its message on the main looper runs, and a test that ends before that (Robolectric
  * empties the main looper between tests) would leave it busy, so no later test got a MAIN-mode event.
  */
-public class TestAppApplication extends AppApplication {
+public class TestAppApplication extends AppApplication implements TestLifecycleApplication {
 
     private static final String[] PROCESS_CACHES = {
             "com.milevo.toast.file.application.AppSession",
@@ -73,6 +82,38 @@ public class TestAppApplication extends AppApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Facebook's init provider doesn't run under Robolectric: the SDK is started here, without its background
+        // work (which would go to Facebook's servers).
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(this);
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * Volley delivers answers on the main looper, which Robolectric empties between tests: a thread still
+     * waiting for one (a synchronous request) would stay blocked for good. The answers are let through first.
+     */
+    @Override
+    public void afterTest(Method method) {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> pending = (Set<?>) current.get(VolleyManager.getInstance().getRequestQueue());
+            for (int i = 0; i < 250 && !pending.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

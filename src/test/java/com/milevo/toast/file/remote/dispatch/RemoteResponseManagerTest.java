@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
@@ -36,10 +35,7 @@ public class RemoteResponseManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Signed in (not preview), so this device has its server id; Facebook's init provider doesn't run here.
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        // Signed in (not preview), so this device has its server id.
         LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
         UserPreferences.setDevicesIdFromServer("DEV1");
         AppSession.clearCachedDeviceId();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
@@ -39,9 +38,6 @@ public class DeviceTransferRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
         UserPreferences.setDevicesIdFromServer("DEV1");
         AppSession.clearCachedDeviceId();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
@@ -40,9 +39,6 @@ public class RepositoryUploadRequestTest {
 
     @Test
     public void fileAskedForByAnotherDeviceIsUploadedToANewRepository() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
         UserPreferences.setDevicesIdFromServer("DEV1");
         AppSession.clearCachedDeviceId();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
@@ -25,9 +24,6 @@ public class SearchScreenTest {
 
     @Test
     public void searchScreenOpensOnHistory() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
         LoginConfig.setLoginId("user-1");
         AppSession.saveUser(new User(), "{}");

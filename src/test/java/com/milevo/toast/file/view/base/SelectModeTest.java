@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
@@ -35,9 +34,6 @@ public class SelectModeTest {
 
     @Test
     public void selectModeBarsFollowSelection() {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setLoginId(null);
         AppSession.saveUser(new User(), "{}");
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);

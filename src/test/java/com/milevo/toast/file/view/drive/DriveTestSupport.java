@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.UserPreferences;
@@ -19,10 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DriveTestSupport {
 
     public static void signIn() {
-        // Facebook's init provider doesn't run under Robolectric; the sign-in types need the SDK started.
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         // A built app always has a version name; the manifest here has none.
         shadowOf(AppApplication.appContext.getPackageManager())
                 .getInternalMutablePackageInfo(AppApplication.appContext.getPackageName()).versionName = "2.1.0";

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.os.Process;
 
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Preview sign-in (as AppStartTest does it) and the all-files access the device-side screens need. */
 public final class DeviceTestSupport {
     public static void signIn() {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setLoginId(null);
         AppSession.saveUser(new User(), "{}");
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.AppPreferences;
@@ -40,9 +39,6 @@ public class AnnouncementTest {
 
     @Before
     public void setUp() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         server = new LocalApiServer(200, Collections.singletonMap("/v2/popups", POPUPS));
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.FacebookSdk;
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
@@ -54,11 +53,6 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        // Facebook's init provider doesn't run under Robolectric; the SDK is started here without its
-        // background work (which would go to Facebook's servers).
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         server = new LocalApiServer(200, java.util.Map.of("/", LAUNCHING, "/v2/about/DUMMY", "{}"));
     }
 

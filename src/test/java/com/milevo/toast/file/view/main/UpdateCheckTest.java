@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckEvent;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
 import com.milevo.toast.file.network.LocalApiServer;
@@ -28,9 +27,6 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         server = new LocalApiServer(200, "{}");
         update = Robolectric.buildActivity(UpdateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)).setup().get();

@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
@@ -33,10 +32,6 @@ public final class SettingTestSupport {
     }
 
     public static void signIn() {
-        // Facebook's init provider doesn't run under Robolectric; started here without its background work.
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(AppApplication.appContext);
         shadowOf(AppApplication.appContext.getPackageManager())
                 .getInternalMutablePackageInfo(AppApplication.appContext.getPackageName()).versionName = "2.1.0";
         User user = new User();

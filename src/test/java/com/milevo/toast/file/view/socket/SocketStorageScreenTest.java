@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.ftp.PrefsBean;
 import com.milevo.toast.file.ftp.util.FtpServiceManager;
@@ -83,9 +82,6 @@ public class SocketStorageScreenTest {
 
     @Test
     public void savedFtpStorageOpensToItsFiles() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setLoginId(null);
         AppSession.saveUser(new User(), "{}");
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);

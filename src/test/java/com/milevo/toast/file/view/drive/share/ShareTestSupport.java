@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
@@ -20,10 +19,6 @@ public final class ShareTestSupport {
     }
 
     public static void signIn() throws ReflectiveOperationException {
-        // Facebook's init provider doesn't run under Robolectric; started here without its background work.
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(AppApplication.appContext);
         shadowOf(AppApplication.appContext.getPackageManager())
                 .getInternalMutablePackageInfo(AppApplication.appContext.getPackageName()).versionName = "2.1.0";
         User user = new User();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppRefresher;
 import com.milevo.toast.file.application.preferences.AppPreferences;
@@ -27,9 +26,6 @@ public class LoginPreviewTest {
 
     @Before
     public void setUp() {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setLoginId(null);
         LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
     }

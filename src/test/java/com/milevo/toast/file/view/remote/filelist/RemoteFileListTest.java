@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
@@ -49,9 +48,6 @@ public class RemoteFileListTest {
 
     @Before
     public void setUp() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
         UserPreferences.setDevicesIdFromServer("DEV1");
         AppSession.clearCachedDeviceId();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.facebook.FacebookSdk;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.login.LoginConfig;
@@ -32,9 +31,6 @@ public class DrawingOverlayCheckerTest {
 
     @Test
     public void overlaySettingsReturnEndsPermissionScreen() {
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginConfig.setLoginId(null);
         AppSession.saveUser(new User(), "{}");
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);
