@@ -12,7 +12,6 @@ import com.milevo.toast.file.model.initialinfo.User;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** A signed-in user on device DEV1, and the cloud API's answer shapes, for the drive screens' tests. */
 public class DriveTestSupport {

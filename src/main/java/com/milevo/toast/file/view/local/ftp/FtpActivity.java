@@ -20,6 +20,9 @@ import org.apache.ftpserver.ftplet.FtpException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.security.SecureRandom;
+import java.util.Locale;
+
 /**
  * Shares this device's storage over FTP on the local network: one button starts or stops the
  * server (on a random port), and the screen shows the address, user name and password to connect
@@ -70,7 +73,7 @@ public class FtpActivity extends BaseAppCompatActivity {
 
         PrefsBean prefs = new PrefsBean(PrefsBean.generateRandomPort(), true, false);
         // A new six-digit password for each start; the screen shows it with the address.
-        password = String.format(java.util.Locale.US, "%06d", new java.security.SecureRandom().nextInt(1000000));
+        password = String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000));
         prefs.setPassword(password);
         username = prefs.getUsername();
         try {

@@ -18,7 +18,7 @@ public final class ShareTestSupport {
     private ShareTestSupport() {
     }
 
-    public static void signIn() throws ReflectiveOperationException {
+    public static void signIn() {
         shadowOf(AppApplication.appContext.getPackageManager())
                 .getInternalMutablePackageInfo(AppApplication.appContext.getPackageName()).versionName = "2.1.0";
         User user = new User();
