@@ -1,0 +1,10 @@
+/* Part of the server stand-in (see ApiServer). */
+package stubserver;
+
+final class DriveApi {
+    private DriveApi() {
+    }
+
+    static void register(ApiServer server) {
+    }
+}
