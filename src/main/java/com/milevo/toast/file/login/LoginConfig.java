@@ -101,12 +101,14 @@ public class LoginConfig {
 	}
 
 	/**
-	 * Only these three types count as external. APPLEID, NONE and PREVIEW do not.
+	 * The sign-in services count as external, Apple's too (its token comes from the apple_url
+	 * page). NONE and PREVIEW do not.
 	 */
 	public static boolean isExternalLogin() {
 		return getCurrentType() == TYPE.PAYCO
 				|| getCurrentType() == TYPE.NAVER
-				|| getCurrentType() == TYPE.FACEBOOK;
+				|| getCurrentType() == TYPE.FACEBOOK
+				|| getCurrentType() == TYPE.APPLEID;
 	}
 
 	public static boolean isPreviewLogin() {

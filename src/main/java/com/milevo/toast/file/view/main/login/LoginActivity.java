@@ -408,9 +408,9 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
         loginType = type;
 
         if (type == TYPE.APPLEID) {
-            // Apple login runs in a full-screen web view; its result returns with request code
-            // 13000.
-            ActivityNavigator.openWebViewFull(this, 0, getString(R.string.apple_url), true, false, 13000, false);
+            // Apple login runs in a full-screen web view as a login flow (the page's onSuccess is
+            // taken only then); its result returns with request code 13000.
+            ActivityNavigator.openWebViewFull(this, 0, getString(R.string.apple_url), true, false, 13000, true);
         } else {
             type.logIn(this, loginCallback);
         }
