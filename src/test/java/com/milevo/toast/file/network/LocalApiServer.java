@@ -58,7 +58,8 @@ public class LocalApiServer {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
-            received.add(r);
+            // The debug build's logger sends its logs and reads its settings on the same host: not the app's calls.
+            if (!path.equals("/v2/log") && !path.startsWith("/v2/appkeys/")) received.add(r);
         });
         server.start();
     }
