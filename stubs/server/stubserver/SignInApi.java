@@ -78,6 +78,7 @@ final class SignInApi {
 
     static void register(ApiServer server) {
         Ids ids = server.area(Ids.class, Ids::new);
+        registerApple(server);
 
         // ---- the ID service (plain JSON, form-encoded requests) ----
         // The login page: its form sends the id back to the same page, which then redirects to the app callback.
@@ -217,5 +218,26 @@ final class SignInApi {
 
     private static String enc(String s) {
         return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Apple sign-in (the app's apple_url page, opened through the login bridge): a form where any Apple ID signs in;
+     * its answer hands the app, as the page's script does, the URL-encoded AuthInfo whose accessToken is a session of
+     * that user, so it is taken as X-AUTH-TOKEN (the app makes no token exchange for Apple).
+     */
+    static void registerApple(ApiServer server) {
+        // The login bridge (bridge_url): signs the web view in by its headers, then shows the page it names.
+        server.route("GET", "login/bridge", call -> ApiServer.redirect(call.query.get("url")));
+        server.route("GET", "apple/login", call -> {
+            String id = call.query.getOrDefault("id", "").trim();
+            if (id.isEmpty()) {
+                return ApiServer.html("<html><head><title>Apple</title></head><body><form method=\"get\" action=\"/apple/login\">"
+                        + "<input name=\"id\"><button type=\"submit\">Sign in with Apple</button></form></body></html>");
+            }
+            JSONObject authInfo = new JSONObject().put("accessToken", server.openSession(server.account(id, "apple")))
+                    .put("termsInfos", new JSONArray());
+            return ApiServer.html("<html><body><script>ClientOS.onSuccess(\"" + enc(authInfo.toString())
+                    + "\");</script></body></html>");
+        });
     }
 }
