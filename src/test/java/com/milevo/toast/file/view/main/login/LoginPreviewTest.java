@@ -30,7 +30,8 @@ public class LoginPreviewTest {
         LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
     }
 
-    private LoginActivity openSignIn() throws InterruptedException {
+    /** The sign-in screen as the update screen opens it. */
+    static LoginActivity openSignIn() throws InterruptedException {
         // What the update screen does before it opens sign-in: the app's modules are started.
         AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
         for (int i = 0; i < 100 && !AppRefresher.isReady(); i++) {

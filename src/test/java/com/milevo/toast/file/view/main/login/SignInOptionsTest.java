@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import com.facebook.FacebookActivity;
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.application.AppRefresher;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.view.WebViewActivity;
@@ -47,19 +46,6 @@ public class SignInOptionsTest {
         AppPreferences.setTutorialNew(false);
     }
 
-    private LoginActivity openSignIn() throws InterruptedException {
-        // What the update screen does before it opens sign-in: the app's modules are started.
-        AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
-        for (int i = 0; i < 100 && !AppRefresher.isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return login;
-    }
-
     private static void assertBackOnSignIn(LoginActivity login) {
         assertTrue(login.findViewById(R.id.payco_login_btn).isShown());
         assertFalse(LoginConfig.isLoggedIn());
@@ -68,7 +54,7 @@ public class SignInOptionsTest {
 
     @Test
     public void naverAndFacebookSignInsThatEndCancelledStayOnSignIn() throws Exception {
-        LoginActivity login = openSignIn();
+        LoginActivity login = LoginPreviewTest.openSignIn();
 
         // Naver: the stand-in SDK answers as a cancelled sign-in.
         login.findViewById(R.id.naver_login_btn).performClick();
@@ -97,7 +83,7 @@ public class SignInOptionsTest {
     public void appleSignInEndsSignedInOnTheMainScreen() throws Exception {
         ApiServer server = ApiServer.start();
         try {
-            LoginActivity login = openSignIn();
+            LoginActivity login = LoginPreviewTest.openSignIn();
             login.findViewById(R.id.apple_login_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult toApple = shadowOf(login).getNextStartedActivityForResult();
