@@ -974,8 +974,9 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         FileOperationDialogs.showMoveDialog(getSupportFragmentManager(), this, items, searchDeviceName, metaDrive);
     }
 
-    protected void setErrorLayoutStateWithTab(boolean isShow, int stringResId, boolean isError, int tabStringResId) {
-        errorEmptyLayout.showEmptyResIdWithButton(isShow, stringResId, tabStringResId);
+    // Callers pass the empty state's image last (DownloadListActivity its no-item art), not a button word.
+    protected void setErrorLayoutStateWithTab(boolean isShow, int stringResId, boolean isError, @DrawableRes int imageResId) {
+        errorEmptyLayout.showErrorResIdWithImage(isShow, stringResId, isError, imageResId);
     }
 
     @DrawableRes
