@@ -828,12 +828,13 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
         }
         super.onDestroyView();
 
+        // The banner observer is added to the fragment lifecycle on every onCreateView. Removing
+        // it here keeps observers from piling up across view recreation; before unbind, which
+        // clears the banner field.
+        getLifecycle().removeObserver(slideBannerLayout);
+
         unbinder.unbind();
         cancelRequests();
-
-        // The banner observer is added to the fragment lifecycle on every onCreateView. Removing
-        // it here keeps observers from piling up across view recreation.
-        getLifecycle().removeObserver(slideBannerLayout);
     }
 
     /**
