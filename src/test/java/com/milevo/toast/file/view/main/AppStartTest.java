@@ -140,6 +140,8 @@ public class AppStartTest {
             Fragment shown = main.getCurrentFragment(null, false);
             assertEquals(type.getFragmentClass(true, true), shown.getClass());
             assertTrue(type + " shown", shown.getUserVisibleHint() && shown.getView().isShown());
+            // Below the tab bar, with room on the screen (a tab's icon once stretched the bar over it).
+            assertTrue(type + " has room", shown.getView().getHeight() > 0);
         }
     }
 }
