@@ -284,6 +284,8 @@ public class FolderChooserDialogFragment extends BaseAppCompatDialogFragment {
     private void initAll() {
         initViewModel();
         initLoadingBar();
+        // The empty/error view the list states and onResume use; its retry reloads the drives.
+        bindErrorLayout(this::reloadDrive);
         initRecyclerView();
         observeEvents();
         runTask(() -> reloadDrive());
