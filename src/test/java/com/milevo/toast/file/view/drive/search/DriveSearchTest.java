@@ -16,6 +16,7 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.network.LocalApiServer;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder;
+import com.milevo.toast.file.view.drive.DriveTestSupport;
 import com.milevo.toast.file.view.drive.share.ShareTestSupport;
 
 import java.util.Collections;
@@ -39,7 +40,7 @@ public class DriveSearchTest {
     public void tagSearchAsksTheDriveAndListsTheFoundFiles() throws Exception {
         ShareTestSupport.signIn();
         server = new LocalApiServer(200, Collections.singletonMap("/v2/files/virtual-list", OK
-                + "{\"list\":[{\"objectId\":\"f1\",\"objectName\":\"beach.jpg\"},{\"objectId\":\"f2\",\"objectName\":\"sea.jpg\"}],"
+                + "{\"list\":[" + DriveTestSupport.file("f1", "beach.jpg", false) + "," + DriveTestSupport.file("f2", "sea.jpg", false) + "],"
                 + "\"hasMore\":false,\"totalCount\":2}}"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,7 +64,7 @@ public class DriveSearchTest {
     public void typedSearchIsKeptInTheHistoryAndRunsAgainFromIt() throws Exception {
         ShareTestSupport.signIn();
         server = new LocalApiServer(200, Collections.singletonMap("/v2/files/virtual-list", OK
-                + "{\"list\":[{\"objectId\":\"f2\",\"objectName\":\"sea.jpg\"}],\"hasMore\":false,\"totalCount\":1}}"));
+                + "{\"list\":[" + DriveTestSupport.file("f2", "sea.jpg", false) + "],\"hasMore\":false,\"totalCount\":1}}"));
         Intent open = new Intent(AppApplication.appContext, SearchActivity.class);
         SearchActivity first = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         first.searchView.setQuery("sea", true);
