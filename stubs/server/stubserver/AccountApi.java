@@ -95,7 +95,7 @@ public final class AccountApi {
             for (String key : new String[]{"isNightAdAgreement", "isAdAgreement", "isNotificationAgreement"}) {
                 if (body.has(key)) push.put(key, body.getBoolean(key));
             }
-            return ApiServer.ok(null);
+            return ApiServer.ok(new JSONObject());
         }));
 
         // §15 login history
@@ -111,7 +111,7 @@ public final class AccountApi {
             if (login == null) return ApiServer.fail(404, "LOGIN_HISTORY_NOT_FOUND", "no such sign-in");
             profile(a).logins.remove(login);
             server.closeSession(login.optString("token", null));
-            return ApiServer.ok(null);
+            return ApiServer.ok(new JSONObject());
         }));
 
         // §17 termination, connected drives
@@ -120,11 +120,8 @@ public final class AccountApi {
             if (!billing.contracts.isEmpty()) {
                 return ApiServer.fail(400, "TERMINATE-0001", "the user has a contract in use");
             }
-            for (JSONObject usage : billing.usages) {
-                if (usage.has("refundmentId") && "ACCEPT".equals(find(billing.refundments, "refundmentId",
-                        usage.getString("refundmentId")).getString("refundmentStatus"))) {
-                    return ApiServer.fail(400, "TERMINATE-0002", "a refund is in progress");
-                }
+            if (!billing.pending.isEmpty()) {
+                return ApiServer.fail(400, "TERMINATE-0002", "a purchase is in progress");
             }
             return ApiServer.ok(new JSONObject().put("terminateUrl", ApiServer.BASE + "terminate?userNo=" + a.userNo));
         }));
@@ -233,7 +230,7 @@ public final class AccountApi {
             if (body.optString("purchaseToken").isEmpty()) return ApiServer.fail(400, "PURCHASE_TOKEN", "no purchase token");
             billing.pending.remove(pending);
             activate(server, billing, pending, body);
-            return ApiServer.ok(null);
+            return ApiServer.ok(new JSONObject());
         }));
         server.route("POST", "v1.0/apply/purchase/in-app", c -> signedIn(c, a -> {
             JSONObject body = c.json();
@@ -245,7 +242,7 @@ public final class AccountApi {
                 return ApiServer.fail(409, "CONTRACT_EXIST", "a contract of this group is in use");
             }
             activate(server, billing, contract(server, product), body);
-            return ApiServer.ok(null);
+            return ApiServer.ok(new JSONObject());
         }));
         server.route("POST", "v1.0/apply/change/in-app", c -> signedIn(c, a -> {
             JSONObject body = c.json();
@@ -261,7 +258,7 @@ public final class AccountApi {
                     .put("contractId", contract.getString("contractId")).put("productGroupCode", product[2])
                     .put("usageStartTimestamp", start).put("changeApplyTimestamp", System.currentTimeMillis())
                     .put("changeProduct", product(product)));
-            return ApiServer.ok(null);
+            return ApiServer.ok(new JSONObject());
         }));
     }
 
@@ -321,8 +318,8 @@ public final class AccountApi {
     }
 
     /**
-     * The billing back office accepts a refund of the user's contract: the contract ends, its last usage row carries the
-     * refund, which stays ACCEPTed (and blocks termination) until completed. Returns the refund's id.
+     * The billing back office refunds the user's contract: the contract ends and its last usage row carries the
+     * completed refund. Returns the refund's id.
      */
     public static String refund(ApiServer server, ApiServer.Account account, String contractId) {
         Billing billing = billing(account);
@@ -336,8 +333,8 @@ public final class AccountApi {
                 String id = "refund-" + server.nextId();
                 long now = System.currentTimeMillis();
                 JSONObject paid = contract.getJSONObject("lastTransaction");
-                billing.refundments.add(new JSONObject().put("refundmentId", id).put("refundmentStatus", "ACCEPT")
-                        .put("applyRefundTimestamp", now).put("refundmentMethodType", "PAY_METHOD")
+                billing.refundments.add(new JSONObject().put("refundmentId", id).put("refundmentStatus", "COMPLETE")
+                        .put("applyRefundTimestamp", now).put("completeRefundmentTimestamp", now).put("refundmentMethodType", "PAY_METHOD")
                         .put("refundmentAmount", paid.getLong("transactionAmount"))
                         .put("refundmentProduct", product(product(contract.getString("productId")))).put("paidTransaction", paid)
                         .put("canceledTransaction", new JSONObject(paid.toString()).put("transactionTimestamp", now)));
@@ -360,6 +357,13 @@ public final class AccountApi {
         ApiServer.Account account = call.account();
         if (account == null) return ApiServer.fail(401, "SECURITY-0001", "not signed in");
         synchronized (account) {
+            // a session no sign-in recorded is recorded at its first call here, from the app's own headers
+            String token = call.header("X-AUTH-TOKEN");
+            if (find(profile(account).logins, "token", token) == null) {
+                String os = call.header("clientOs");
+                recordSignIn(account, token, os == null ? "WINDOWS" : os.toUpperCase(), os == null ? "WEB" : "APP",
+                        call.exchange.getRemoteAddress().getAddress().getHostAddress());
+            }
             return handler.handle(account);
         }
     }

@@ -2,25 +2,42 @@ package com.milevo.toast.file.view.setting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.tab.TabFragmentType;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerFragment;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -95,5 +112,69 @@ public final class SettingTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** TEMP until ServerSignIn lands: the main screen of a user signed in on the server stand-in. */
+    public static MainActivity mainScreen(stubserver.ApiServer server, String name) {
+        stubserver.ApiServer.Account account = server.account(name, "payco");
+        User user = new User();
+        user.setUserNo(account.userNo);
+        user.setDisplayId(name);
+        AppSession.saveUser(user, "{\"userNo\":" + account.userNo + ",\"displayId\":\"" + name + "\"}");
+        LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
+        LoginConfig.setLoginId(server.openSession(account));
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** On the main screen's menu tab, taps the row and returns the screen it opens, started. */
+    public static <T extends Activity> T openFromMenu(MainActivity main, NavigationDrawerType row, Class<T> screen) {
+        return Robolectric.buildActivity(screen, menuIntent(main, row, screen)).setup().get();
+    }
+
+    /** On the main screen's menu tab, taps the row and returns the intent of the screen it opens. */
+    public static Intent menuIntent(MainActivity main, NavigationDrawerType row, Class<? extends Activity> screen) {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(TabFragmentType.NAVIGATION.ordinal()));
+        NavigationDrawerFragment menu = shown(main, NavigationDrawerFragment.class);
+        RecyclerView rows = menu.getView().findViewById(R.id.recyclerview);
+        rows.scrollToPosition(row.ordinal());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(row.ordinal()).itemView.performClick();
+        return opened(main, screen);
+    }
+
+    /** The intent of the screen the activity opened. */
+    public static Intent opened(Activity from, Class<? extends Activity> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError(screen.getSimpleName() + " not opened: " + next);
+        }
+        return next;
+    }
+
+    /** A call of the server's API by the test itself (e.g. a billing call); returns "status body". */
+    public static String call(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8480/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("X-AUTH-TOKEN", token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) in.transferTo(body);
+            return status + " " + body.toString(StandardCharsets.UTF_8);
+        }
     }
 }

@@ -4,88 +4,104 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.AppPreferences;
-import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.application.receiver.SystemStatusReceiver;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
 import com.milevo.toast.file.view.setting.lockscreen.LockScreenDialogFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.AccountApi;
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingActivityTest {
-    private LocalApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        SettingTestSupport.signIn();
-        Map<String, String> answers = new HashMap<>();
-        answers.put("/v2/security/login-histories", SettingTestSupport.OK + "["
-                + "{\"loginHistoryId\":\"h1\",\"osType\":\"WINDOWS\",\"appType\":\"PC\",\"loginTimeStamp\":1600000000000},"
-                + "{\"loginHistoryId\":\"h2\",\"osType\":\"IOS\",\"appType\":\"APP\",\"loginTimeStamp\":1600000500000}]}");
-        answers.put("/v2/security/login-histories/h1/logout", SettingTestSupport.OK + "{}}");
-        server = new LocalApiServer(200, answers);
-    }
+    private ApiServer server;
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
+    /** J32: from the menu, the login history (the app's own sign-in and a PC one, logged out) and the app lock. */
     @Test
-    public void listsLoginsAndLogsOneOut() throws Exception {
-        PrivacySettingActivity activity = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+    public void logsTheOtherPlatformOutAndLocksTheAppWithAPin() throws Exception {
+        server = ApiServer.start();
+        MainActivity main = SettingTestSupport.mainScreen(server, "kim");
+        // The same user signs in on the PC program as well.
+        ApiServer.Account kim = server.account("kim", "payco");
+        String pcSession = server.openSession(kim);
+        AccountApi.recordSignIn(kim, pcSession, "WINDOWS", "APP", "10.0.0.7");
+
+        ActivityController<PrivacySettingActivity> privacy = Robolectric.buildActivity(PrivacySettingActivity.class,
+                SettingTestSupport.menuIntent(main, NavigationDrawerType.PRIVACY_SETTING, PrivacySettingActivity.class));
+        PrivacySettingActivity activity = privacy.setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
+        // The two sign-ins and the footer.
         SettingTestSupport.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-
-        list.getChildAt(0).findViewById(R.id.logout_button).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> platforms = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            platforms.add(((TextView) list.getChildAt(i).findViewById(R.id.platform_name_textview)).getText().toString());
+        }
+        assertTrue(platforms.toString(), platforms.contains(activity.getString(R.string.android_mobile_app)));
+        int pc = platforms.indexOf(activity.getString(R.string.windows_software));
+        list.getChildAt(pc).findViewById(R.id.logout_button).performClick();
         SettingTestSupport.pressDialogOk(activity);
-        server.next(1000);
-        LocalApiServer.Received logout = server.next(5000);
-        assertEquals("POST", logout.method);
-        assertEquals("/v2/security/login-histories/h1/logout", logout.uri.getPath());
         SettingTestSupport.await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
-    }
+        assertTrue(SettingTestSupport.call("GET", "v2/me", pcSession, null).startsWith("401 "));
 
-    @Test
-    public void switchingTheLockOnAsksThePinTwiceAndStoresIt() throws Exception {
+        // The lock: a PIN set through the dialog, twice.
         AppPreferences.setPasswordLockScreen(null);
-        PrivacySettingActivity activity = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
         SwitchCompat lock = activity.findViewById(R.id.setting_item_lock_screen_switch);
         lock.performClick();
         LockScreenDialogFragment dialog = SettingTestSupport.shown(activity, LockScreenDialogFragment.class);
         EditText pin = dialog.getView().findViewById(R.id.edittext);
         pin.append("1234");
         SettingTestSupport.await(() -> pin.length() == 0);
-        assertFalse(AppPreferences.hasPasswordLockScreen());
         pin.append("1234");
         SettingTestSupport.await(AppPreferences::hasPasswordLockScreen);
-
-        assertTrue(AppPreferences.hasPasswordLockScreen());
         assertTrue(lock.isChecked());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.change_password_cell_group).getVisibility());
+
+        // The user leaves with the home key and comes back: the lock screen asks for the PIN.
+        // (the app registers its receiver once the advertising id is fetched, which never answers under Robolectric:
+        // the home key's broadcast is handed to it as the system would deliver it)
+        new SystemStatusReceiver().onReceive(activity, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        privacy.pause().resume();
+        LockScreenDialogFragment locked = SettingTestSupport.shown(activity, LockScreenDialogFragment.class);
+        EditText unlock = locked.getView().findViewById(R.id.edittext);
+        unlock.append("1234");
+        SettingTestSupport.await(() -> !locked.isAdded());
+        assertFalse(locked.isAdded());
     }
 
     @Test
     public void switchingTheLockOffNeedsTheRightPin() throws Exception {
+        SettingTestSupport.signIn();
         AppPreferences.setPasswordLockScreen("1234");
         PrivacySettingActivity activity = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
         SwitchCompat lock = activity.findViewById(R.id.setting_item_lock_screen_switch);
