@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -39,6 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Signs a user in as LoginActivity leaves it; waits for the server's answers while the main looper's clock runs. */
@@ -146,6 +150,21 @@ public final class SettingTestSupport {
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(row.ordinal()).itemView.performClick();
         return opened(main, screen);
+    }
+
+    /** The screen the activity opened, started as the system would. */
+    public static <T extends Activity> T start(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, opened(from, screen)).setup().get();
+    }
+
+    /** The texts shown in the view and its children. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** The intent of the screen the activity opened. */
