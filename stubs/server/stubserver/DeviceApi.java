@@ -240,11 +240,15 @@ final class DeviceApi {
         return server.area(Store.class, Store::new);
     }
 
-    /** The device as the app reads it: its record (without the seed) and whether it is online now. */
+    /** The device as the app reads it: its record (without the seed), what it can be asked and whether it is online now. */
     private static JSONObject view(ApiServer server, JSONObject device) throws JSONException {
         JSONObject view = new JSONObject(device.toString());
         view.remove("seed");
-        return view.put("isConnected", server.relay().online(device.getString("deviceId")));
+        // which gathered lists the device answers: an Android device all of them, another system none
+        boolean android = "ANDROID".equals(device.optString("osType"));
+        JSONObject inquiry = new JSONObject();
+        for (String kind : new String[]{"apk", "audio", "document", "downloadFolder", "photo", "video"}) inquiry.put(kind, android);
+        return view.put("fileInquirySupport", inquiry).put("isConnected", server.relay().online(device.getString("deviceId")));
     }
 
     private static boolean nameTaken(Devices devices, JSONObject self, String name) {
