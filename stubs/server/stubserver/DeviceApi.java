@@ -100,8 +100,8 @@ final class DeviceApi {
             JSONObject message = call.json();
             String to = message.getJSONObject("headers").optString("to");
             JSONObject target = devices.byId.get(to);
-            if (target == null) return ApiServer.fail(404, "DEVICE_NOT_FOUND", "no such device");
-            if (!target.optBoolean("isAccessible")) return ApiServer.fail(403, "DEVICE_NOT_ACCESS", "device not accessible");
+            // a device not (or no longer) the user's: 404 DEVICE_NOT_ACCESS, as the remote screens read it
+            if (target == null) return ApiServer.fail(404, "DEVICE_NOT_ACCESS", "device not accessible");
             server.relay().toDevice(to, "on_message", message);
             return ApiServer.ok(null);
         }));

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
+import com.milevo.toast.file.view.base.EmptyOnChildListener;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
 import com.milevo.toast.file.view.remote.entry.RemoteDeviceEntryFragment;
 import com.milevo.toast.file.view.remote.filelist.RemoteFileListFragment;
@@ -35,11 +37,48 @@ public class RemoteActivity extends BaseAppCompatActivity {
             Fragment fragment = createFragment(type);
             fragment.setArguments(args);
             currentFragment = (BaseFragment) fragment;
+            currentFragment.setChildListener(childListener);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
         }
     }
+
+    /** A device, storage or folder tapped in a fragment opens the next one here; its dialogs, loading and title show here. */
+    private final BaseFragment.OnChildListener childListener = new EmptyOnChildListener() {
+        @Override
+        public void onReplaceContentFragment(ContentMainFragmentType type, String deviceId, String folderName) {
+            Bundle args = new Bundle();
+            args.putString("ARG_FOLDER_OBJECT_ID", deviceId);
+            args.putString("ARG_FOLDER_NAME", folderName);
+            Fragment fragment = createFragment(type);
+            fragment.setArguments(args);
+            currentFragment = (BaseFragment) fragment;
+            currentFragment.setChildListener(this);
+            replaceContentFragment(fragment);
+        }
+
+        @Override
+        public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
+                boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
+            showCommonDialog2(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
+        }
+
+        @Override
+        public void onLoading(boolean isLoading) {
+            showLoading(isLoading);
+        }
+
+        @Override
+        public void onLoading(boolean isLoading, boolean isBlocked) {
+            setLoadingBar(isLoading, isBlocked);
+        }
+
+        @Override
+        public void onUpdateTitle(String title) {
+            setToolbarTitle(title);
+        }
+    };
 
     private static Fragment createFragment(ContentMainFragmentType type) {
         if (type == ContentMainFragmentType.REMOTE_ROOT) {

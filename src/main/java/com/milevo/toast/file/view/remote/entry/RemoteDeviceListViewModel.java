@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 import com.milevo.toast.file.model.remote.DeviceConnection;
 import com.milevo.toast.file.model.remote.DevicesResponse;
 import com.milevo.toast.file.model.remote.WakeUpDevicePushResponse;
+import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.event.RemoteDeviceSummaryEvent;
 import com.milevo.toast.file.remote.model.Device;
@@ -87,6 +88,8 @@ public class RemoteDeviceListViewModel extends ViewModel {
             if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
                 List<Device> list = resource.data.getDeviceList() != null
                         ? new ArrayList<>(resource.data.getDeviceList()) : new ArrayList<>();
+                // the listed devices are the ones the device screens then look up
+                DriveDeviceState.getInstance().setDevices(list);
                 devices.setValue(list);
                 checkConnections(list);
             }

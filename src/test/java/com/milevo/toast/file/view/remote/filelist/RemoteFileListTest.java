@@ -1,7 +1,6 @@
 package com.milevo.toast.file.view.remote.filelist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.error.CustomVolleyError;
 import com.milevo.toast.file.network.LocalApiServer;
-import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.repository.Resource;
 import com.milevo.toast.file.rtcs.RtcsEvent;
 
@@ -27,7 +25,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -95,19 +92,6 @@ public class RemoteFileListTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void folderOfAnotherDeviceIsRequestedOverTheRelayAndItsAnswerListed() throws Exception {
-        JSONObject file = new JSONObject().put("objectName", "song.mp3").put("objectSize", 5).put("isFolder", false)
-                .put("directory", "/ES/Music").put("modifiedTimestamp", 1);
-        JSONObject folder = new JSONObject().put("objectName", "Live").put("isFolder", true).put("directory", "/ES/Music");
-        answer(requestId, true, new JSONObject().put("totalCount", 2).put("isRoot", false).put("directory", "/ES/Music")
-                .put("list", new JSONArray().put(folder).put(file)));
-
-        await(() -> !viewModel.getItems().isEmpty());
-        assertEquals("Live,song.mp3", viewModel.getItems().stream().map(FileInfo::getObjectName).collect(Collectors.joining(",")));
-        assertFalse(viewModel.isLoading());
     }
 
     @Test

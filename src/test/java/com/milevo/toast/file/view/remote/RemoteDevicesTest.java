@@ -1,0 +1,117 @@
+package com.milevo.toast.file.view.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.remote.PeerDevice;
+import com.milevo.toast.file.remote.model.Device;
+import com.milevo.toast.file.rtcs.RtcsClient;
+import com.milevo.toast.file.view.GATHER_TYPE;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.main.tab.current.ETC_TYPE;
+import com.milevo.toast.file.view.setting.SettingTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDevicesTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The first shown view of the screen that matches. */
+    public static View find(Activity activity, Predicate<View> match) {
+        return find(activity.getWindow().getDecorView(), match);
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (!view.isShown()) return null;
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing the text. */
+    public static View row(Activity activity, String text) {
+        View label = find(activity, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        while (label != null && !(label.getParent() instanceof RecyclerView)) label = (View) label.getParent();
+        return label;
+    }
+
+    /** The screen shows no loading. */
+    public static boolean idle(Activity activity) {
+        return activity.findViewById(R.id.common_loading_bar).getVisibility() != View.VISIBLE;
+    }
+
+    /** The device tab's entry to my other devices opens their list. */
+    public static RemoteActivity openDeviceList(MainActivity main) {
+        find(main, v -> v.getTag() == ETC_TYPE.REMOTE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toRemote = shadowOf(main).getNextStartedActivity();
+        assertEquals(RemoteActivity.class.getName(), toRemote.getComponent().getClassName());
+        return Robolectric.buildActivity(RemoteActivity.class, toRemote).setup().get();
+    }
+
+    @Test
+    public void anotherDevicesFoldersAreBrowsedFromTheDeviceList() throws Exception {
+        MainActivity main = ServerSignIn.signIn("ann", a -> { });
+        // The app joins the relay a moment after the main screen shows.
+        ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
+        File folder = tmp.newFolder("tablet");
+        Files.write(new File(folder, "notes.txt").toPath(), "hello".getBytes());
+        new File(folder, "Photos").mkdirs();
+        Files.write(new File(folder, "Photos/a.jpg").toPath(), new byte[]{1, 2, 3});
+        try (PeerDevice tablet = new PeerDevice(server, server.account("ann", "payco"), "Tablet", folder)) {
+            RemoteActivity remote = openDeviceList(main);
+            Predicate<View> tabletRow = v -> v.getTag() instanceof Device && "Tablet".equals(((Device) v.getTag()).getDeviceName());
+            ServerSignIn.idleUntil("the tablet listed", () -> find(remote, tabletRow) != null);
+            find(remote, tabletRow).performClick();
+
+            // Its root: the notice for mobile devices, then its storage, its files and a sub-folder.
+            SettingTestSupport.pressDialogOk(remote);
+            ServerSignIn.idleUntil("the tablet's storage", () -> idle(remote) && find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
+            find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST).performClick();
+            ServerSignIn.idleUntil("the tablet's files", () -> row(remote, "notes.txt") != null && row(remote, "Photos") != null);
+            row(remote, "Photos").performClick();
+            ServerSignIn.idleUntil("the sub-folder", () -> row(remote, "a.jpg") != null);
+        }
+    }
+}
