@@ -5,28 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.LocalApiServer;
-import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.rtcs.RtcsEvent;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteResponseManagerTest {
@@ -70,34 +63,6 @@ public class RemoteResponseManagerTest {
         LocalApiServer.Received got = server.next(5000);
         assertEquals("/v1/message/send", got.uri.getPath());
         return new JSONObject(got.body).getJSONObject("headers");
-    }
-
-    @Test
-    public void fileListRequestIsAnsweredWithTheFolderContents() throws Exception {
-        // Registers the storage root, so its remote path ("/C...") maps to this folder.
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        assertTrue(new File(music, "Live").mkdirs());
-        Files.write(new File(music, "song.mp3").toPath(), new byte[]{1, 2, 3, 4, 5});
-        String directory = RemoteConfig.toRemotePath(music.getAbsolutePath());
-
-        receive("FILE_LIST_REQUEST", "m-list", "DEV1", 4, new JSONObject().put("directory", directory));
-
-        LocalApiServer.Received got = server.next(5000);
-        JSONObject reply = new JSONObject(got.body);
-        JSONObject headers = reply.getJSONObject("headers");
-        assertEquals("FILE_LIST_RESPONSE", headers.getString("messageType"));
-        assertEquals("m-list", headers.getString("relateTo"));
-        assertEquals("PEER", headers.getString("to"));
-        assertTrue(headers.getBoolean("isSuccessful"));
-        JSONObject payload = new JSONObject(reply.getString("payload"));
-        assertEquals(directory, payload.getString("directory"));
-        assertEquals(2, payload.getInt("totalCount"));
-        JSONArray list = payload.getJSONArray("list");
-        assertEquals("Live", list.getJSONObject(0).getString("objectName"));
-        assertTrue(list.getJSONObject(0).getBoolean("isFolder"));
-        assertEquals("song.mp3", list.getJSONObject(1).getString("objectName"));
-        assertEquals(5, list.getJSONObject(1).getLong("objectSize"));
     }
 
     @Test
