@@ -72,7 +72,7 @@ public final class DriveApi {
         }
     }
 
-    /** One drive: its root folder and every node in it. */
+    /** One drive: its root folder and every node in it; provider TOAST (the own drive), GOOGLE, DROPBOX or ONEDRV. */
     public static final class Drive {
         public final String id;
         public final String rootId;
@@ -118,8 +118,7 @@ public final class DriveApi {
 
         Drives(ApiServer server, ApiServer.Account account) {
             this.account = account;
-            Drive own = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), "TOAST Drive",
-                    LaunchApi.appString("toast_file_provider"), account.userNo);
+            Drive own = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), "TOAST Drive", "TOAST", account.userNo);
             byId.put(own.id, own);
         }
 
@@ -139,7 +138,7 @@ public final class DriveApi {
             return byId.get(n.driveId);
         }
 
-        /** Adds a connected drive (Google Drive, Dropbox, OneDrive: the account area's v2/drives/connect). */
+        /** Adds a connected drive, provider GOOGLE, DROPBOX or ONEDRV (the account area's v2/drives/connect). */
         public Drive connect(String provider, String name) {
             Drive d = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), name, provider, account.userNo);
             byId.put(d.id, d);
@@ -183,14 +182,12 @@ public final class DriveApi {
             parents.put(0, new JSONObject().put("objectId", p.id).put("objectName", p.name));
         }
         m.put("parentInfos", parents);
-        if ("photo".equals(icon)) {
+        java.awt.image.BufferedImage image = "photo".equals(icon) ? image(n) : null;
+        if (image != null) {
             String thumb = ApiServer.BASE + "thumb/" + n.id;
             m.put("thumbnailInfo", new JSONObject().put("thumb", thumb + "?size=thumb").put("view", thumb + "?size=view"));
-            java.awt.image.BufferedImage image = image(n);
-            if (image != null) {
-                m.put("imageInfo", new JSONObject().put("size", new JSONObject().put("width", image.getWidth()).put("height", image.getHeight()))
-                        .put("orientation", 0).put("shootDateTime", java.time.Instant.ofEpochMilli(n.created).toString()));
-            }
+            m.put("imageInfo", new JSONObject().put("size", new JSONObject().put("width", image.getWidth()).put("height", image.getHeight()))
+                    .put("orientation", 0).put("shootDateTime", java.time.Instant.ofEpochMilli(n.created).toString()));
         }
         if ("document".equals(objectType(icon))) {
             m.put("documentInfo", new JSONObject().put("totalPage", 1).put("previewBaseUrl", ApiServer.BASE + "preview/" + n.id + "/"));

@@ -39,18 +39,6 @@ final class LaunchApi {
         return m.group(1);
     }
 
-    /** A string of the app's res/values/strings.xml: names the server shares with the app (the drive provider). */
-    static String appString(String name) {
-        try {
-            File strings = new File(manifest().getParentFile(), "res/values/strings.xml");
-            Matcher m = Pattern.compile("<string name=\"" + name + "\"[^>]*>([^<]*)</string>").matcher(Files.readString(strings.toPath()));
-            if (!m.find()) throw new IllegalStateException("no string " + name + " in " + strings);
-            return m.group(1);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The app's manifest (the one Robolectric's test_config.properties names, else src/main's). */
     private static File manifest() throws java.io.IOException {
         File manifest = new File("src/main/AndroidManifest.xml");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +116,12 @@ public final class ServerSignIn {
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Unpaid: the device tab tells of the one-day trial in a dialog; the user closes it with its button.
+        Fragment trial = main.getSupportFragmentManager().findFragmentByTag("StartOneDayTrialDialogFragment");
+        if (trial instanceof DialogFragment && ((DialogFragment) trial).getDialog() != null) {
+            ((DialogFragment) trial).getDialog().findViewById(R.id.ok_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return main;
     }
 

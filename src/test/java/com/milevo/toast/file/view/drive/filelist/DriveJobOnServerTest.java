@@ -1,0 +1,221 @@
+package com.milevo.toast.file.view.drive.filelist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.ApiServer;
+import stubserver.DriveApi;
+
+/** J10/J08 on the server stand-in, from the signed-in main screen: a new folder, a photo uploaded into it, its list. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveJobOnServerTest {
+    private ApiServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void newFolderThenPhotoUploadedIntoItShowsInItsList() throws Exception {
+        MainActivity main = ServerSignIn.signIn("traveller", a -> { });
+        ServerSignIn.openDriveRoot(main);
+
+        main.findViewById(R.id.floating_button).performClick();
+        tap(dialog(main, R.id.menu_layout), main.getString(R.string.new_folder));
+        View nameDialog = dialog(main, R.id.edittext);
+        ((EditText) nameDialog.findViewById(R.id.edittext)).setText("Trip");
+        nameDialog.findViewById(R.id.ok_button).performClick();
+        RecyclerView list = listOf(main);
+        ServerSignIn.idleUntil("the new folder's row", () -> find(list, "Trip") != null);
+        DriveApi.Drives drives = DriveApi.drives(server.account("traveller", "payco"));
+        DriveApi.Node trip = drives.own().children(drives.own().rootId).get(0);
+        assertEquals("Trip", trip.name);
+
+        tap(list, "Trip");
+        FileListFragment shown = ServerSignIn.shown(main.getSupportFragmentManager(), FileListFragment.class);
+        ServerSignIn.idleUntil("the folder's list", () -> shown.getCurrentMetaObject().getObjectId().equals(trip.id));
+        // The device's media database holds the photo the user took.
+        DeviceTestSupport.grantAllFilesAccess();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), "jpeg bytes".getBytes());
+        Robolectric.setupContentProvider(MediaDatabase.class, MediaStore.AUTHORITY);
+
+        main.findViewById(R.id.floating_button).performClick();
+        tap(dialog(main, R.id.menu_layout), main.getString(R.string.menu_media_upload));
+        Activity media = next(main);
+        // The first row: photos (one, in DCIM/Camera).
+        tapRow(media.findViewById(R.id.recyclerview), 0);
+        Activity folders = next(media);
+        tap(folders.findViewById(R.id.recyclerview), "Camera");
+        Activity files = next(folders);
+        tapRow(files.findViewById(R.id.recyclerview), 0);
+        files.findViewById(R.id.upload_button).performClick();
+        // Uploads are set to Wi-Fi only and the phone is on mobile data: the user allows it.
+        dialog((FragmentActivity) files, R.id.message_textview).findViewById(R.id.ok_button).performClick();
+
+        ServerSignIn.idleUntil("the upload on the server", () -> drives.own().children(trip.id).size() == 1);
+        DriveApi.Node uploaded = drives.own().children(trip.id).get(0);
+        assertEquals("beach.jpg", uploaded.name);
+        assertArrayEquals("jpeg bytes".getBytes(), uploaded.bytes);
+        // Back to the drive's root and into the folder again: its list now holds the photo.
+        main.onBackPressed();
+        tap(listOf(main), "Trip");
+        ServerSignIn.idleUntil("the photo's row", () -> find(listOf(main), "beach.jpg") != null);
+    }
+
+    private static RecyclerView listOf(MainActivity main) {
+        Fragment shown = ServerSignIn.shown(main.getSupportFragmentManager(), FileListFragment.class);
+        return shown == null ? null : shown.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** The view of the shown dialog (or sheet) that holds the view of this id. */
+    private static View dialog(FragmentActivity main, int id) throws InterruptedException {
+        View[] shown = new View[1];
+        ServerSignIn.idleUntil("a dialog", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()
+                        && ((DialogFragment) f).getDialog().findViewById(id) != null) {
+                    shown[0] = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
+    private static Activity next(Activity from) throws InterruptedException {
+        ServerSignIn.idleUntil("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
+        shadowOf(next.getMainLooper()).idle();
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void tapRow(RecyclerView list, int index) throws InterruptedException {
+        ServerSignIn.idleUntil("row " + index, () -> list.getChildCount() > index);
+        list.getChildAt(index).performClick();
+        ServerSignIn.idleUntil("the tap", () -> true);
+    }
+
+    /** Taps the row or button showing the text, as a finger on it would. */
+    private static void tap(View root, String text) throws InterruptedException {
+        ServerSignIn.idleUntil("\"" + text + "\" on screen", () -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        ServerSignIn.idleUntil("the tap", () -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || !view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's media database (Robolectric has none): the files under DCIM, as MediaStore rows. */
+    public static class MediaDatabase extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            File[] photos = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+            photos = photos == null || !uri.getPath().contains("images") ? new File[0] : photos;
+            if (projection != null && projection[0].startsWith("count(")) {
+                MatrixCursor count = new MatrixCursor(projection);
+                count.addRow(new Object[]{photos.length, 1});
+                return count;
+            }
+            MatrixCursor rows = new MatrixCursor(projection != null ? projection
+                    : new String[]{"_id", "_data", "_display_name", "mime_type", "date_modified", "_size"});
+            for (int i = 0; i < photos.length; i++) {
+                String path = photos[i].getPath();
+                if (args != null && !(path.startsWith(args[0].replace("%", "")) && !path.substring(args[0].length() - 1).contains("/"))) continue;
+                java.util.Map<String, Object> row = java.util.Map.of("_id", i + 1, "_data", path, "_display_name", photos[i].getName(),
+                        "mime_type", "image/jpeg", "date_modified", photos[i].lastModified() / 1000, "_size", photos[i].length());
+                MatrixCursor.RowBuilder builder = rows.newRow();
+                for (String column : rows.getColumnNames()) builder.add(row.get(column));
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
