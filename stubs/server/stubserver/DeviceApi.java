@@ -38,8 +38,11 @@ final class DeviceApi {
     static void register(ApiServer server) {
         server.route("GET", "v1/devices/search", call -> withDevices(call, devices -> {
             List<JSONObject> found = new ArrayList<>();
+            // a device off remote access (registered at sign-in, or disconnected) isn't listed: the app registers it again
             for (JSONObject device : devices.byId.values()) {
-                if (device.optString("seed").equals(call.query.get("seed"))) found.add(view(server, device));
+                if (device.optString("seed").equals(call.query.get("seed")) && device.optBoolean("isAccessible")) {
+                    found.add(view(server, device));
+                }
             }
             return ApiServer.ok(new JSONObject().put("childs", ApiServer.array(found)));
         }));
@@ -60,11 +63,14 @@ final class DeviceApi {
                     .put("isAccessible", request.optBoolean("isAccessible", true)).put("createdTimestamp", now)
                     .put("modifiedTimestamp", now).put("accessAllowedTimestamp", now);
             devices.byId.put(deviceId, device);
+            announce(server, call.account(), "CREATED", device);
             return ApiServer.ok(new JSONObject().put("deviceId", deviceId));
         }));
         server.route("GET", "v1/devices", call -> withDevices(call, devices -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject device : devices.byId.values()) list.add(view(server, device));
+            for (JSONObject device : devices.byId.values()) {
+                if (device.optBoolean("isAccessible")) list.add(view(server, device));
+            }
             return ApiServer.ok(new JSONObject().put("deviceList", ApiServer.array(list)));
         }));
         server.route("GET", "v1/devices/{deviceId}", call -> withDevice(call, (devices, device) ->
@@ -85,6 +91,7 @@ final class DeviceApi {
                 device.put("deviceName", name);
             }
             device.put("modifiedTimestamp", System.currentTimeMillis());
+            announce(server, call.account(), "MODIFIED", device);
             return ApiServer.ok(new JSONObject().put("deviceName", device.getString("deviceName")));
         }));
         server.route("GET", "v1/devices/{deviceId}/connection", call -> withDevice(call, (devices, device) ->
@@ -249,6 +256,16 @@ final class DeviceApi {
         JSONObject inquiry = new JSONObject();
         for (String kind : new String[]{"apk", "audio", "document", "downloadFolder", "photo", "video"}) inquiry.put(kind, android);
         return view.put("fileInquirySupport", inquiry).put("isConnected", server.relay().online(device.getString("deviceId")));
+    }
+
+    /**
+     * Tells the user's devices over the relay that a device was registered or changed (name, access), a moment
+     * before the answer: the app reads its own device's new state from this event when the answer comes.
+     */
+    private static void announce(ApiServer server, ApiServer.Account account, String status, JSONObject device) throws Exception {
+        server.relay().toUser(account, "device_registration_info_v2",
+                new JSONObject().put("status", status).put("deviceInfo", view(server, device)));
+        Thread.sleep(200);
     }
 
     private static boolean nameTaken(Devices devices, JSONObject self, String name) {

@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ApiServer;
 
@@ -82,12 +83,12 @@ public class RemoteDevicesTest {
     }
 
     /** The device tab's entry to my other devices opens their list. */
-    public static RemoteActivity openDeviceList(MainActivity main) {
+    public static ActivityController<RemoteActivity> openDeviceList(MainActivity main) {
         find(main, v -> v.getTag() == ETC_TYPE.REMOTE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent toRemote = shadowOf(main).getNextStartedActivity();
         assertEquals(RemoteActivity.class.getName(), toRemote.getComponent().getClassName());
-        return Robolectric.buildActivity(RemoteActivity.class, toRemote).setup().get();
+        return Robolectric.buildActivity(RemoteActivity.class, toRemote).setup();
     }
 
     @Test
@@ -100,7 +101,7 @@ public class RemoteDevicesTest {
         new File(folder, "Photos").mkdirs();
         Files.write(new File(folder, "Photos/a.jpg").toPath(), new byte[]{1, 2, 3});
         try (PeerDevice tablet = new PeerDevice(server, server.account("ann", "payco"), "Tablet", folder)) {
-            RemoteActivity remote = openDeviceList(main);
+            RemoteActivity remote = openDeviceList(main).get();
             Predicate<View> tabletRow = v -> v.getTag() instanceof Device && "Tablet".equals(((Device) v.getTag()).getDeviceName());
             ServerSignIn.idleUntil("the tablet listed", () -> find(remote, tabletRow) != null);
             find(remote, tabletRow).performClick();

@@ -1,0 +1,124 @@
+package com.milevo.toast.file.view.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.remote.PeerDevice;
+import com.milevo.toast.file.rtcs.RtcsClient;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.setting.SettingTestSupport;
+import com.milevo.toast.file.view.setting.permission.PermissionAgreementActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRegistrationTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The dialog's first button (the confirm of the app's alert dialogs). */
+    private static void confirmAlert(FragmentActivity activity) throws InterruptedException {
+        View[] button = new View[1];
+        ServerSignIn.idleUntil("the alert", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+                if (dialog != null && (button[0] = dialog.findViewById(R.id.dialog_base_alert_btn1)) != null) return true;
+            }
+            return false;
+        });
+        button[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** This device as the user's other device sees it in the device list. */
+    private static JSONObject thisDevice(PeerDevice tablet) throws Exception {
+        JSONArray devices = tablet.call("GET", "v1/devices", null).getJSONArray("deviceList");
+        JSONObject found = null;
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("deviceId").equals(AppSession.getCurrentDeviceId())) {
+                assertEquals("registered once", null, found);
+                found = devices.getJSONObject(i);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void thisDeviceIsOpenedToRemoteAccessFromTheDeviceListAndDisconnected() throws Exception {
+        MainActivity main = ServerSignIn.signIn("cy", a -> { });
+        ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
+        try (PeerDevice tablet = new PeerDevice(server, server.account("cy", "payco"), "Tablet", tmp.getRoot())) {
+            // Registered at the sign-in, not yet open to the user's other devices.
+            assertNull(thisDevice(tablet));
+
+            // The device list's entry for this device: the permission screen and its confirm.
+            ActivityController<RemoteActivity> list = RemoteDevicesTest.openDeviceList(main);
+            RemoteActivity remote = list.get();
+            String add = remote.getString(R.string.label_local_device_registration_add);
+            ServerSignIn.idleUntil("the registration entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null);
+            RemoteDevicesTest.row(remote, add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult toPermission = shadowOf(remote).getNextStartedActivityForResult();
+            assertEquals(PermissionAgreementActivity.class.getName(), toPermission.intent.getComponent().getClassName());
+            PermissionAgreementActivity permission = Robolectric.buildActivity(PermissionAgreementActivity.class, toPermission.intent).setup().get();
+            list.pause();
+            permission.findViewById(R.id.btn_request_permission).performClick();
+            SettingTestSupport.pressDialogOk(permission);
+            ServerSignIn.idleUntil("the registration's end", permission::isFinishing);
+            assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
+
+            // Back on the list, which now shows this device: its entry takes it off remote access.
+            shadowOf(remote).receiveResult(toPermission.intent, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+            list.resume();
+            String remove = remote.getString(R.string.label_local_device_registration_remove);
+            ServerSignIn.idleUntil("this device's entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, remove) != null);
+            RemoteDevicesTest.row(remote, remove).performClick();
+            confirmAlert(remote);
+            ServerSignIn.idleUntil("access off", () -> thisDeviceOrNull(tablet) == null);
+        }
+    }
+
+    private static JSONObject thisDeviceOrNull(PeerDevice tablet) {
+        try {
+            return thisDevice(tablet);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
