@@ -36,6 +36,7 @@ import com.milevo.toast.file.view.drive.share.setting.info.ShareUserInfoActivity
 import com.milevo.toast.file.view.drive.share.tutorial.ShareTutorialActivity;
 import com.milevo.toast.file.view.drive.shareupload.ShareUploadActivity;
 import com.milevo.toast.file.view.local.LocalFileInfoActivity;
+import com.milevo.toast.file.view.local.audioplayer.AudioPlayerActivity;
 import com.milevo.toast.file.view.local.audioplayer.EditPlaylistActivity;
 import com.milevo.toast.file.view.local.compress.LocalArchiveEntryListActivity;
 import com.milevo.toast.file.view.local.ftp.FtpActivity;
@@ -505,6 +506,10 @@ public class ActivityNavigator {
 
     public static void openInstalledApps(Activity activity, int transition) {
         start(activity, intent(activity, InstalledAppActivity.class), transition);
+    }
+
+    public static void openAudioPlayer(Activity activity) {
+        start(activity, intent(activity, AudioPlayerActivity.class), 0);
     }
 
     public static void openEditPlaylist(Activity activity) {

@@ -5,12 +5,14 @@ import android.view.View;
 
 import androidx.annotation.IdRes;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
+import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
 import com.milevo.toast.file.network.NetworkResponseError;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
@@ -65,6 +67,16 @@ public abstract class BaseMainActivity extends BaseAppCompatActivity {
         contentLayout = findViewById(R.id.content_layout);
         bottomIndicator = findViewById(R.id.bottom_indicator);
         bottomPlayingBar = findViewById(R.id.bottom_playing_bar);
+        // The bar follows the audio view model (the one initViewModels gets) and opens the player or the playlist.
+        audioViewModel = new ViewModelProvider(this, new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(MediaPlayerManager2.getInstance())).get(AudioPlaybackViewModel.class);
+        audioViewModel.getViewStateLiveData().observe(this, state -> {
+            bottomPlayingBar.setTransportControls(audioViewModel.getMediaController());
+            bottomPlayingBar.updatePlaybackState(state);
+        });
+        audioViewModel.getNowPlayingLiveData().observe(this, bottomPlayingBar::updateMetadata);
+        audioViewModel.getTitleLiveData().observe(this, bottomPlayingBar::updatePlaylistButton);
+        bottomPlayingBar.setOnClickListener(v -> ActivityNavigator.openAudioPlayer(this));
+        bottomPlayingBar.setPlaylistButtonClickListener(v -> editPlaylist());
     }
 
     protected void initFragmentState() {

@@ -68,12 +68,12 @@ public enum ContentMainFragmentType {
 
     @MenuRes
     public int getMenuResForList() {
-        return R.menu.menu_empty;
+        return R.menu.menu_main;
     }
 
     @MenuRes
     public int getMenuResForTile() {
-        return R.menu.menu_empty;
+        return R.menu.menu_main;
     }
 
     /** The screens that show this device's own files; they are left when the connection changes. */

@@ -88,8 +88,8 @@ public class ActivityNavigator {
             }
         } else if (!isLoginFlow && AppSession.isUserMissing()) {
             // Outside the login flow, a missing user restarts from the splash without passing the
-            // intent on.
-            com.milevo.toast.file.application.ActivityNavigator.openSplash(activity, null, false);
+            // intent on, and this screen ends.
+            com.milevo.toast.file.application.ActivityNavigator.openSplash(activity, null, true);
         } else if (!isLoginFlow && LoginConfig.isPreviewLogin() && !isLoginFlowExempt(activity)) {
             // Under a preview login, only screens in isLoginFlowExempt stay open. Any other screen
             // is finished.
