@@ -9,10 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.model.FileObject;
-import com.milevo.toast.file.remote.model.FileInfo;
-import com.milevo.toast.file.remote.request.RemoteRequestManager;
 import com.milevo.toast.file.remote.dispatch.RemoteResponseManager;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 
@@ -24,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Set;
-import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileListViewModelTest {
@@ -52,17 +45,6 @@ public class FileListViewModelTest {
     }
 
     @Test
-    public void opensAFolderOfTheDeviceAndListsWhatIsInIt() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Docs");
-        new File(folder, "inner").mkdirs();
-        Files.write(new File(folder, "a.txt").toPath(), new byte[]{1, 2, 3});
-        FileListViewModel model = open(folder);
-        Set<String> names = new TreeSet<>();
-        for (FileObject item : model.getItems()) names.add(item.getObjectName());
-        assertEquals(Set.of("a.txt", "inner"), names);
-    }
-
-    @Test
     public void aFolderOfMoreThanAPageGivesTheRestOnTheNextLoad() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Many");
         folder.mkdirs();
@@ -74,23 +56,5 @@ public class FileListViewModelTest {
         waitLoaded(model);
         assertEquals(102, model.getItemCount());
         assertFalse(model.hasSearchKeyword());
-    }
-
-    @Test
-    public void renamingAFileRenamesItOnTheDeviceAndInTheList() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Ren");
-        folder.mkdirs();
-        new File(folder, "old.txt").createNewFile();
-        FileListViewModel model = open(folder);
-        FileInfo old = model.getItem(0);
-        // What FileActionHelper sends when the rename dialog is done.
-        RemoteRequestManager.getInstance().sendRenameResponse(AppSession.getCurrentDeviceId(), old.getDirectory(), old.getObjectName(), "new.txt");
-        for (int i = 0; i < 100 && !"new.txt".equals(model.getItem(0).getObjectName()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("new.txt", model.getItem(0).getObjectName());
-        assertTrue(new File(folder, "new.txt").exists());
-        assertFalse(new File(folder, "old.txt").exists());
     }
 }

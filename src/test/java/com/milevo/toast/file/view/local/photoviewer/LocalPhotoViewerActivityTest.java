@@ -20,6 +20,8 @@ import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 
 import org.junit.Test;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.main.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,30 +33,30 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPhotoViewerActivityTest {
+    /** J23: an image tapped in the device's file list opens the viewer on it; it pages to the next. */
     @Test
-    public void opensOnTheTappedPhotoOfTheListTheFolderLeft() throws Exception {
-        DeviceTestSupport.signIn();
+    public void opensOnTheTappedPhotoOfTheListAndPages() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
         folder.mkdirs();
-        List<FileInfo> photos = new ArrayList<>();
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            File file = new File(folder, name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
                 Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            photos.add(FileInfo.create(file));
         }
-        // What the local file list does before it opens the viewer.
-        DriveDeviceState.getInstance().setMediaFiles(photos);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openLocalPhotoViewer(host, 0, photos.get(1), 0, null, GATHER_TYPE.FILE_LIST);
+        MainActivity main = DeviceTab.open();
+        DeviceTab.tap(main, main.getString(R.string.external_storage_name));
+        DeviceTab.tap(main, "DCIM");
+        DeviceTab.await(() -> DeviceTab.has(main, "b.png"));
+        DeviceTab.tap(main, "b.png");
 
-        LocalPhotoViewerActivity screen = Robolectric.buildActivity(LocalPhotoViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalPhotoViewerActivity screen = Robolectric.buildActivity(LocalPhotoViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceTab.idle();
         ViewPager2 pager = screen.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getItemCount());
         assertEquals(1, pager.getCurrentItem());
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(1)));
+        pager.setCurrentItem(2, false);
+        DeviceTab.idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(2)));
     }
 
     @Test

@@ -1,0 +1,241 @@
+package com.milevo.toast.file.view.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.AppRefresher;
+import com.milevo.toast.file.application.preferences.AppPreferences;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.LoginActivity;
+import com.milevo.toast.file.view.main.tab.TabFragmentType;
+import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A new user's way to the device tab: the sign-in screen's preview entry, the starting tutorial's
+ * one-day trial button, then the main screen's device tab. And the taps the device jobs make there.
+ */
+public final class DeviceTab {
+
+    /** A device's shared storage is mounted and the app has all-files access. */
+    public static void deviceStorage() {
+        deviceStorage(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** A device's shared storage is mounted; all-files access is in the given mode. */
+    public static void deviceStorage(int allFilesAccess) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("primary");
+        // 8 GB, half of it free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), allFilesAccess);
+        // The audio player's media service can't be bound under Robolectric.
+        shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService");
+    }
+
+    /** Usage access, as granted in the system's settings page. */
+    public static void grantUsageAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Opens the app as a first-time user, starts the one-day trial and shows the device tab. */
+    public static MainActivity open() throws Exception {
+        return open(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** The same, with all-files access in the given mode. */
+    public static MainActivity open(int allFilesAccess) throws Exception {
+        deviceStorage(allFilesAccess);
+        LoginConfig.setLoginId(null);
+        LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
+        AppPreferences.setTutorialNew(true);
+        AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
+        await(AppRefresher::isReady);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        idle();
+        click(login.findViewById(R.id.close_button));
+        View trial = login.findViewById(R.id.floating_one_day_trial_button);
+        await(trial::isShown);
+        click(trial);
+        Intent toMain = null;
+        for (int i = 0; i < 100 && toMain == null; i++) {
+            idle();
+            toMain = shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        idle();
+        // The trial's welcome: its OK button closes it.
+        tapId(main, R.id.ok_button);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(TabFragmentType.CURRENT_DEVICE.ordinal()));
+        idle();
+        assertTrue(current(main) instanceof CurrentDeviceTabFragment);
+        return main;
+    }
+
+    /** The screen's fragment shown now (not a dialog). */
+    public static Fragment current(MainActivity main) {
+        Fragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof androidx.fragment.app.DialogFragment) && f.isResumed() && f.getView() != null
+                    && f.getView().isShown() && f.getUserVisibleHint()) {
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    public static void click(View view) {
+        assertTrue(view + " shown", view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    /** The shown view whose text is the given one. */
+    public static View text(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("No \"" + text + "\" shown");
+        }
+        return found;
+    }
+
+    /** The shown views: the open dialogs' (latest first) then the screen's. */
+    public static java.util.List<View> roots(Activity activity) {
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view with that text, in a dialog or on the screen. */
+    public static View find(Activity activity, String text) {
+        for (View root : roots(activity)) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("No \"" + text + "\" shown");
+    }
+
+    /** Whether a view with that text is shown. */
+    public static boolean has(Activity activity, String text) {
+        for (View root : roots(activity)) {
+            if (find(root, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types into the shown dialog's field. */
+    public static void type(Activity activity, int fieldId, String text) {
+        for (View root : roots(activity)) {
+            TextView field = root.findViewById(fieldId);
+            if (field != null && field.isShown()) {
+                field.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("No field shown");
+    }
+
+    /** Taps the shown view with that id, in a dialog or on the screen. */
+    public static void tapId(Activity activity, int id) {
+        for (View root : roots(activity)) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                click(view);
+                return;
+            }
+        }
+        throw new AssertionError("No " + activity.getResources().getResourceEntryName(id) + " shown");
+    }
+
+    /** Taps the shown item with that text (its row, when it sits in a list). */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        click(row);
+    }
+
+    /** The list row showing that text. */
+    public static View row(Activity activity, String text) {
+        View row = find(activity, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs what the main thread has due, and the next frames (layout and drawing). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

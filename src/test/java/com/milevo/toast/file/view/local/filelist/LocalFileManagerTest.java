@@ -1,0 +1,80 @@
+package com.milevo.toast.file.view.local.filelist;
+
+import static com.milevo.toast.file.view.local.DeviceTab.click;
+import static com.milevo.toast.file.view.local.DeviceTab.row;
+import static com.milevo.toast.file.view.local.DeviceTab.tap;
+import static com.milevo.toast.file.view.local.DeviceTab.tapId;
+import static com.milevo.toast.file.view.local.DeviceTab.type;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J17: the device file manager, from the device tab's internal storage tile. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalFileManagerTest {
+    @Test
+    public void browsesAndManagesInternalStorage() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "a.txt").toPath(), new byte[]{1, 2, 3});
+        MainActivity main = DeviceTab.open();
+        tap(main, main.getString(R.string.external_storage_name));
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
+        tap(main, "Docs");
+        DeviceTab.await(() -> DeviceTab.find(main, "a.txt") != null);
+
+        // A new folder: an empty name first, then a real one.
+        tapId(main, R.id.floating_button);
+        type(main, R.id.edittext, "");
+        tapId(main, R.id.ok_button);
+        type(main, R.id.edittext, "Notes");
+        tapId(main, R.id.ok_button);
+        DeviceTab.await(() -> new File(docs, "Notes").isDirectory() && DeviceTab.has(main, "Notes"));
+
+        // Rename through the file's action sheet.
+        click(row(main, "a.txt").findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.rename));
+        type(main, R.id.edittext, "b.txt");
+        tapId(main, R.id.ok_button);
+        DeviceTab.await(() -> new File(docs, "b.txt").exists() && !new File(docs, "a.txt").exists());
+
+        // Copy it into the new folder through the folder chooser.
+        DeviceTab.await(() -> DeviceTab.has(main, "b.txt"));
+        click(row(main, "b.txt").findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.menu_copy));
+        tap(main, main.getString(R.string.external_storage_name));
+        tap(main, "Docs");
+        tap(main, "Notes");
+        tapId(main, R.id.select_complete_button);
+        DeviceTab.await(() -> new File(docs, "Notes/b.txt").exists() && new File(docs, "b.txt").exists());
+
+        // Its info screen, from the sheet's info button.
+        click(row(main, "b.txt").findViewById(R.id.action_button));
+        tapId(main, R.id.info_button);
+        android.content.Intent info = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.milevo.toast.file.view.local.LocalFileInfoActivity.class.getName(), info.getComponent().getClassName());
+        android.app.Activity infoScreen = org.robolectric.Robolectric.buildActivity(com.milevo.toast.file.view.local.LocalFileInfoActivity.class, info).setup().get();
+        DeviceTab.idle();
+        DeviceTab.find(infoScreen, "b.txt");
+
+        // Delete, confirmed in its dialog.
+        click(row(main, "b.txt").findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.delete));
+        tapId(main, R.id.ok_button);
+        DeviceTab.await(() -> !new File(docs, "b.txt").exists());
+    }
+}
