@@ -1,17 +1,18 @@
 package com.milevo.toast.file.view.local.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-
-import com.milevo.toast.file.application.ActivityNavigator;
-import com.milevo.toast.file.model.FileObject;
-import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,30 +20,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.Set;
-import java.util.TreeSet;
 
+/** J18: the device tab's search item; a name typed and searched finds files in any folder, whatever the case. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchActivityTest {
     @Test
-    public void submittedNameFindsMatchingFilesInAnyFolderWhateverTheCase() throws Exception {
-        DeviceTestSupport.signIn();
+    public void searchItemFindsMatchingFilesInSubFoldersAndCountsThem() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "Music/old").mkdirs();
         new File(root, "Music/old/Holiday.mp3").createNewFile();
         new File(root, "holidays").mkdirs();
         new File(root, "work.txt").createNewFile();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openLocalSearch(host, 0);
-        LocalSearchActivity screen = Robolectric.buildActivity(LocalSearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        screen.searchView.setQuery("HOLIDAY", true);
-        LocalSearchViewModel model = new ViewModelProvider(screen).get(LocalSearchViewModel.class);
-        for (int i = 0; i < 100 && model.isLoading(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Set<String> names = new TreeSet<>();
-        for (FileObject item : model.getItems()) names.add(item.getObjectName());
-        assertEquals(Set.of("Holiday.mp3", "holidays"), names);
+        MainActivity main = DeviceTab.open();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.search));
+        Intent toSearch = shadowOf(main).getNextStartedActivity();
+        LocalSearchActivity screen = Robolectric.buildActivity(LocalSearchActivity.class, toSearch).setup().get();
+        DeviceTab.idle();
+
+        EditText field = screen.findViewById(androidx.appcompat.R.id.search_src_text);
+        field.setText("HOLIDAY");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        DeviceTab.await(() -> DeviceTab.has(screen, "Holiday.mp3") && DeviceTab.has(screen, "holidays"));
+        assertTrue(!DeviceTab.has(screen, "work.txt"));
+        TextView counter = screen.findViewById(R.id.result_control_counter);
+        assertTrue(counter.getText().toString(), counter.getText().toString().endsWith(": 2"));
     }
 }
