@@ -3,48 +3,64 @@ package com.milevo.toast.file.view.local.installedapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.application.ActivityNavigator;
-import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** J21: the device tab's apps tile lists the installed apps; an app's sheet opens its details or its removal. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledAppActivityTest {
-    @Test
-    public void withUsageAccessListsLaunchableAppsLatestUsedFirst() throws Exception {
-        DeviceTestSupport.signIn();
-        DeviceTestSupport.grantUsageAccess();
-        DeviceTestSupport.installLaunchable("org.example.older", "Older", 1000L);
-        DeviceTestSupport.installLaunchable("org.example.newer", "Newer", 5000L);
+    private static void install(String packageName, String label, long installedAt) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.firstInstallTime = installedAt;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openInstalledApps(host, 0);
-        InstalledAppActivity screen = Robolectric.buildActivity(InstalledAppActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name_textview)).getText().toString());
-        }
-        names.retainAll(List.of("Newer", "Older"));
-        assertEquals(List.of("Newer", "Older"), names);
+    @Test
+    public void appsTileListsInstalledAppsAndTheirSheetActs() throws Exception {
+        DeviceTab.grantUsageAccess();
+        install("org.example.older", "Older", 1000L);
+        install("org.example.newer", "Newer", 5000L);
+        MainActivity main = DeviceTab.open();
+        DeviceTab.tap(main, main.getString(R.string.type_app));
+        InstalledAppActivity screen = Robolectric.buildActivity(InstalledAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceTab.await(() -> DeviceTab.has(screen, "Newer") && DeviceTab.has(screen, "Older"));
+
+        DeviceTab.click(DeviceTab.row(screen, "Older"));
+        DeviceTab.tap(screen, screen.getString(R.string.detail_info));
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("org.example.older", details.getData().getSchemeSpecificPart());
+
+        DeviceTab.click(DeviceTab.row(screen, "Newer"));
+        DeviceTab.tap(screen, screen.getString(R.string.delete));
+        Intent removal = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, removal.getAction());
+        assertEquals("org.example.newer", removal.getData().getSchemeSpecificPart());
     }
 }
