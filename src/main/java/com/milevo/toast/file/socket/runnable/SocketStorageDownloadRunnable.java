@@ -121,7 +121,8 @@ public class SocketStorageDownloadRunnable extends BaseDownloadTask {
             // give "0a.txt".
             tempFile = getTempFile(mDownloadTask.getResumeOffset() + mDownloadTask.getFileName());
 
-            File normalizedTempFile = new File(PathUtils.normalizePath(tempFile.getAbsolutePath()));
+            // resolveFileUri takes the folder the temp file is made in.
+            File normalizedTempFile = new File(PathUtils.normalizePath(tempFile.getParent()));
             Uri downloadFileUri = DocumentFileManager.resolveFileUri(context, normalizedTempFile, tempFile.getName());
             out = context.getContentResolver().openOutputStream(downloadFileUri, "rw");
 

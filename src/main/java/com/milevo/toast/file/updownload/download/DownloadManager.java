@@ -587,9 +587,11 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     item.getTempPath(),
                     item.getChecksum());
         } else if (type == DOWNLOAD_TYPE.SOCKET_STORAGE_DOWNLOAD.ordinal()) { // Socket storage download
+            // The task's bucket is the folder on the server (kept in the cache key); the record's folder
+            // is the download folder's icon type.
             task.setupSocketStorageTask(item.getUrl(),
                     item.getDescription(),
-                    item.getFolder(),
+                    item.getCacheKey(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),
