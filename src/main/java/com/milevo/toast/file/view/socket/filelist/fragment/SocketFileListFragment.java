@@ -1004,6 +1004,12 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         }
     }
 
+    /** An open folder takes uploads and new folders through the float button, which the host recomputes from this. */
+    @Override
+    public boolean hasFloatingButton() {
+        return true;
+    }
+
     @Override
     public boolean handleContentReplacement() {
         return navigateToFirstPath();
