@@ -109,14 +109,4 @@ public class FtpConnectionTest {
         assertArrayEquals(data, Files.readAllBytes(new File(home, saved).toPath()));
         assertArrayEquals("old".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(home, "old.txt").toPath()));
     }
-
-    @Test
-    public void wrongPasswordIsAnAccountError() {
-        try {
-            connect("wrong");
-            fail();
-        } catch (SocketStorageException e) {
-            assertEquals(SocketConstants.ERROR_ACCOUNT, e.getErrorCode());
-        }
-    }
 }

@@ -12,8 +12,6 @@ import com.milevo.toast.file.ftp.util.FtpServiceManager;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import com.milevo.toast.file.repository.socket.SocketClientListRepositoryImpl;
 import com.milevo.toast.file.repository.socket.SocketStorageRepositoryImpl;
-import com.milevo.toast.file.socket.SocketConstants;
-import com.milevo.toast.file.socket.SocketStorageException;
 import com.milevo.toast.file.socket.domain.entity.setting.FtpClientSetting;
 import com.milevo.toast.file.socket.domain.usecase.SocketClientListUseCase;
 import com.milevo.toast.file.socket.domain.usecase.SocketStorageUseCase;
@@ -78,24 +76,6 @@ public class SocketFileListFlowTest {
         return reducer.getState();
     }
 
-    @Test
-    public void openingAFolderListsItsFiles() throws Exception {
-        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
-        assertTrue(new File(docs, "sub").mkdirs());
-        Files.write(new File(docs, "a.txt").toPath(), new byte[]{1, 2, 3});
-
-        SocketFileListReducer reducer = openStorage("pw");
-        await(reducer, SocketFileListViewStateType.COMPLETE_CONNECT);
-
-        reducer.dispatch(SessionRequest.builder().path("/docs").build());
-        FileListViewState listed = await(reducer, SocketFileListViewStateType.COMPLETE_FETCH_FILE_LIST);
-        assertEquals("/docs", listed.getPath());
-        assertEquals("sub,a.txt", listed.getFiles().stream().map(SocketFileObject::getObjectName).collect(Collectors.joining(",")));
-        assertEquals("/docs/a.txt", listed.getFiles().get(1).getFilepath());
-        assertEquals(3L, (long) listed.getFiles().get(1).getObjectSize());
-        assertTrue(listed.getFiles().get(0).isFolder());
-    }
-
     private static String names(SocketFileListReducer reducer, String expected) throws Exception {
         for (int i = 0; i < 500 && !expected.equals(names(reducer)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -130,11 +110,5 @@ public class SocketFileListFlowTest {
         Files.write(new File(docs, "b.txt").toPath(), new byte[]{2});
         reducer.dispatch(AuthRequest.builder().clientKey(clientKey).sourcePath("/other").destPath("/docs").build());
         assertEquals("a.txt,b.txt", names(reducer, "a.txt,b.txt"));
-    }
-
-    @Test
-    public void refusedLoginEndsInAnAccountError() throws Exception {
-        FileListViewState failed = await(openStorage("wrong"), SocketFileListViewStateType.ERROR);
-        assertEquals(SocketConstants.ERROR_ACCOUNT, ((SocketStorageException) failed.getError()).getErrorCode());
     }
 }

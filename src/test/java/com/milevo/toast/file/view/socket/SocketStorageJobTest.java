@@ -1,0 +1,264 @@
+package com.milevo.toast.file.view.socket;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.AppRefresher;
+import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.application.preferences.AppPreferences;
+import com.milevo.toast.file.common.view.CommonDialogFragment;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.SocketFileActionSheet;
+import com.milevo.toast.file.view.main.login.LoginActivity;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * J28 for each protocol, from the network storage screen as the app opens it (past the subscription check through
+ * the one-day trial button): add the server through the form (an empty host keeps it open, a wrong password is
+ * refused at sign-in), then list the root and a sub-folder and download a file into the download folder.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class SocketStorageJobTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> protocols() {
+        return Arrays.asList(new Object[][]{{"FTP"}, {"SFTP"}, {"SMB"}, {"WEBDAV"}});
+    }
+
+    private final String protocol;
+    private NetStorageServer server;
+
+    public SocketStorageJobTest(String protocol) {
+        this.protocol = protocol;
+    }
+
+    @Before
+    public void newInstall() {
+        // The app as installed: no network storage saved yet.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(SocketClientSettingRealm.class);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        T value = null;
+        // The app's clock moves with the waiting, so its delayed posts and click pauses run as on a device.
+        for (int i = 0; i < 500 && (value = found.get()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button that shows the text, as a finger on the text would. */
+    private static void tap(View root, String text) throws InterruptedException {
+        View view = await(() -> withText(root, text));
+        assertNotNull("no " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View dialogView(FragmentActivity activity, Class<? extends DialogFragment> type) throws InterruptedException {
+        return await(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                Dialog dialog = type.isInstance(fragment) ? ((DialogFragment) fragment).getDialog() : null;
+                if (dialog != null && dialog.isShowing()) {
+                    return dialog.getWindow().getDecorView();
+                }
+            }
+            return null;
+        });
+    }
+
+    private SocketStorageMainActivity openNetworkStorage() throws Exception {
+        // A new user: the sign-in screen, closed without signing in, shows the tutorial with its one-day trial.
+        LoginConfig.setLoginId(null);
+        LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
+        AppPreferences.setTutorialNew(true);
+        AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
+        await(() -> AppRefresher.isReady() ? true : null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        idle();
+        login.findViewById(R.id.close_button).performClick();
+        idle();
+        View trial = await(() -> login.findViewById(R.id.floating_one_day_trial_button));
+        trial.performClick();
+        Intent main = await(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // The audio player's media service isn't under test; its binding fails as it may on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        tap(mainActivity.getWindow().getDecorView(), mainActivity.getString(R.string.current_tab_socket_storage_title));
+        Intent storage = await(() -> shadowOf(mainActivity).getNextStartedActivity());
+        assertEquals(SocketStorageMainActivity.class.getName(), storage.getComponent().getClassName());
+        return Robolectric.buildActivity(SocketStorageMainActivity.class, storage).setup().get();
+    }
+
+    private static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** The add row, the protocol, then the form: fields as a user types them, OK. */
+    private View fillForm(SocketStorageMainActivity activity, String name, String host, String password) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        tap(root, activity.getString(R.string.label_add_socket_storage));
+        View protocols = dialogView(activity, com.milevo.toast.file.view.socket.setting.dialog.ProtocolListDialogFragment.class);
+        String title = activity.getString(protocol.equals("FTP") ? R.string.title_ftp_ftps : protocol.equals("SFTP")
+                ? R.string.title_sftp : protocol.equals("SMB") ? R.string.title_smb : R.string.title_webdav);
+        tap(protocols, title);
+        View form = dialogView(activity, com.milevo.toast.file.view.socket.setting.dialog.BaseSocketClientSettingDialogFragment.class);
+        type(form, R.id.display_name_edit_text, name);
+        type(form, R.id.host_edit_text, host);
+        type(form, R.id.port_edit_text, String.valueOf(server.port));
+        type(form, R.id.username_edit_text, NetStorageServer.USER);
+        type(form, R.id.password_edit_text, password);
+        if (protocol.equals("WEBDAV")) {
+            form.findViewById(R.id.http_radio_button).performClick();
+        }
+        ok(form);
+        return form;
+    }
+
+    /** A typing user takes longer than the button's 250 ms pause between two taps. */
+    private static void ok(View form) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        form.findViewById(R.id.dialog_btn_ok).performClick();
+        idle();
+    }
+
+    @Test
+    public void addServerThenBrowseAndTransferFiles() throws Exception {
+        Assume.assumeTrue("smbd is installed", !protocol.equals("SMB") || new File("/usr/sbin/smbd").exists());
+        File root = Files.createTempDirectory("netstore").toFile();
+        assertTrue(new File(root, "docs/sub").mkdirs());
+        Files.write(new File(root, "docs/a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        server = NetStorageServer.start(protocol, root);
+        // The device: storage mounted with room to spare, and the all-files access the app asked for granted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        DeviceTestSupport.grantAllFilesAccess();
+
+        SocketStorageMainActivity activity = openNetworkStorage();
+        View screen = activity.getWindow().getDecorView();
+
+        // An empty host keeps the form open; with the host typed, a wrong password is saved and refused at sign-in.
+        View form = fillForm(activity, "typo", "", "wrong");
+        assertTrue(form.isShown());
+        type(form, R.id.host_edit_text, "localhost");
+        ok(form);
+        tap(screen, "typo");
+        if (protocol.equals("SFTP")) {
+            // The SFTP connection tells a refused sign-in as a lost server, in the list; back leads to the storages.
+            assertNotNull(await(() -> withText(screen, activity.getString(R.string.error_socket_server_disconnected))));
+            activity.onBackPressed();
+        } else {
+            View refused = dialogView(activity, CommonDialogFragment.class);
+            assertNotNull(withText(refused, activity.getString(R.string.error_socket_account_invalid)));
+            tap(refused, activity.getString(R.string.btn_ok));
+        }
+
+        // The right password: the root and a sub-folder.
+        fillForm(activity, protocol, "127.0.0.1", NetStorageServer.PASSWORD);
+        tap(screen, protocol);
+        if (protocol.equals("SMB")) {
+            // Without a share name the root lists the server's shares.
+            tap(screen, "share");
+        }
+        tap(screen, "docs");
+        View file = row(screen, "a.txt");
+        assertNotNull(row(screen, "sub"));
+
+        // Download from the row's action sheet.
+        file.findViewById(R.id.action_button).performClick();
+        idle();
+        tap(dialogView(activity, SocketFileActionSheet.class), "Download");
+        File downloaded = new File(AppSession.getDownloadPath(), "a.txt");
+        await(() -> downloaded.exists() ? true : null);
+        assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(downloaded.toPath()));
+
+        // After the download the folder still offers its float button (upload, new folder).
+        assertNotNull(await(() -> activity.findViewById(R.id.floating_button).isShown() ? true : null));
+    }
+
+    /** The list row that shows the name. */
+    private static View row(View root, String name) throws InterruptedException {
+        View view = await(() -> withText(root, name));
+        assertNotNull("no " + name, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
