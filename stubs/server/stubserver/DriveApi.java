@@ -1,10 +1,459 @@
-/* Part of the server stand-in (see ApiServer). */
+/*
+ * Part of the server stand-in (see ApiServer): the drive (server.md §3-§10, §18).
+ * Each user has Drives: their own drive (and any connected one), each a tree of Nodes keeping the files' bytes.
+ * Answers: about/drive info, folder lists and gathered/searched/trashed lists (q/order/include/limit/nextPageToken,
+ * paged by lastCursor = the offset of the next item), metadata and path, download and thumbnails, simple and chunked
+ * uploads (chunks appended in arrival order), folders, rename, bookmarks, and async jobs (copy, move, trash, restore,
+ * delete, sync, upload finish): a job runs at once, is kept for v1/jobs/checkJobs and is reported over the relay.
+ *
+ * For the share/hashtag area (ShareApi): DriveApi.drives(account) is a user's store; Drives.node(id) finds an object
+ * in any of their drives; Node.tags (tagInfos) and Node.share (shareInfo, null when not shared) are read and written
+ * there and show in every MetaObject (DriveApi.meta). DriveApi.shareOwner maps a request carrying
+ * "X-Authorization: SHARE <token>" to the owner of the shared objects (set it at ShareApi.register).
+ */
 package stubserver;
 
-final class DriveApi {
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+public final class DriveApi {
     private DriveApi() {
     }
 
+    public static final long STORAGE_LIMIT = 10L * 1024 * 1024 * 1024;
+
+    /** A file or folder. */
+    public static final class Node {
+        public final String id;
+        public final String driveId;
+        public String parentId;
+        public String name;
+        public final boolean folder;
+        public byte[] bytes = new byte[0];
+        public String mimeType;
+        public long created;
+        public long modified;
+        public long uploaded;
+        /** Trashed by the user (the top of what was trashed); its descendants count as trashed too. */
+        public boolean trashed;
+        public boolean bookmarked;
+        public int viewCount;
+        public final long ownerId;
+        /** tagInfos: [{tagName, tagType}] (ShareApi's hashtags). */
+        public final JSONArray tags = new JSONArray();
+        /** shareInfo, or null (ShareApi's shares). */
+        public JSONObject share;
+
+        Node(String id, String driveId, String parentId, String name, boolean folder, long ownerId) {
+            this.id = id;
+            this.driveId = driveId;
+            this.parentId = parentId;
+            this.name = name;
+            this.folder = folder;
+            this.ownerId = ownerId;
+            created = modified = uploaded = System.currentTimeMillis();
+        }
+    }
+
+    /** One drive: its root folder and every node in it. */
+    public static final class Drive {
+        public final String id;
+        public final String rootId;
+        public String name;
+        public final String provider;
+        public final long connected = System.currentTimeMillis();
+        public final Map<String, Node> nodes = new LinkedHashMap<>();
+
+        Drive(String id, String rootId, String name, String provider, long ownerId) {
+            this.id = id;
+            this.rootId = rootId;
+            this.name = name;
+            this.provider = provider;
+            nodes.put(rootId, new Node(rootId, id, null, name, true, ownerId));
+        }
+
+        public List<Node> children(String folderId) {
+            List<Node> list = new ArrayList<>();
+            for (Node n : nodes.values()) if (folderId.equals(n.parentId)) list.add(n);
+            return list;
+        }
+
+        /** Trashed itself or under a trashed folder. */
+        public boolean inTrash(Node n) {
+            for (Node p = n; p != null; p = p.parentId == null ? null : nodes.get(p.parentId)) if (p.trashed) return true;
+            return false;
+        }
+
+        public long usage(boolean trash) {
+            long sum = 0;
+            for (Node n : nodes.values()) if (!n.folder && inTrash(n) == trash) sum += n.bytes.length;
+            return sum;
+        }
+    }
+
+    /** A user's drives, their own first. */
+    public static final class Drives {
+        public final ApiServer.Account account;
+        public final Map<String, Drive> byId = new LinkedHashMap<>();
+        final Map<String, ByteArrayOutputStream> partial = new LinkedHashMap<>();
+        final Map<String, JSONObject> partialInfo = new LinkedHashMap<>();
+        final Map<String, JSONObject> jobs = new LinkedHashMap<>();
+
+        Drives(ApiServer server, ApiServer.Account account) {
+            this.account = account;
+            Drive own = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), "TOAST Drive",
+                    LaunchApi.appString("toast_file_provider"), account.userNo);
+            byId.put(own.id, own);
+        }
+
+        public Drive own() {
+            return byId.values().iterator().next();
+        }
+
+        public Node node(String id) {
+            for (Drive d : byId.values()) {
+                Node n = d.nodes.get(id);
+                if (n != null) return n;
+            }
+            return null;
+        }
+
+        public Drive driveOf(Node n) {
+            return byId.get(n.driveId);
+        }
+    }
+
+    /** Set by the share area: the owner of the objects a SHARE-token request acts on, or null. */
+    public static volatile Function<ApiServer.Call, ApiServer.Account> shareOwner = call -> null;
+
+    private static ApiServer server;
+
+    public static Drives drives(ApiServer.Account account) {
+        return account.state(Drives.class, () -> new Drives(server, account));
+    }
+
+    /** The store a request acts on: the share owner's with a SHARE token, else the signed-in user's; null if neither. */
+    static Drives store(ApiServer.Call call) {
+        String auth = call.header("X-Authorization");
+        ApiServer.Account owner = auth != null && auth.startsWith("SHARE ") ? shareOwner.apply(call) : null;
+        ApiServer.Account account = owner != null ? owner : call.account();
+        return account == null ? null : drives(account);
+    }
+
+    // ---- MetaObject ----
+
+    public static JSONObject meta(Drives drives, Node n) throws Exception {
+        Drive d = drives.driveOf(n);
+        boolean root = n.id.equals(d.rootId);
+        String icon = n.folder ? "folder" : iconType(n.name);
+        JSONObject m = new JSONObject().put("objectId", n.id).put("driveId", n.driveId).put("objectSize", n.folder ? 0 : n.bytes.length)
+                .put("ownerId", n.ownerId).put("objectName", n.name).put("objectType", root ? "ROOT" : n.folder ? "folder" : objectType(icon))
+                .put("metaDriveType", d.provider).put("iconType", icon).put("createdTimestamp", n.created)
+                .put("modifiedTimestamp", n.modified).put("uploadTimestamp", n.uploaded).put("hash", Integer.toHexString(Arrays.hashCode(n.bytes)))
+                .put("isFolder", n.folder).put("isTrashed", d.inTrash(n)).put("bookmarked", n.bookmarked).put("tagInfos", n.tags)
+                .put("driveInfo", new JSONObject().put("driveId", d.id).put("driveName", d.name).put("rootObjectId", d.rootId));
+        if (!n.folder) m.put("mimeType", n.mimeType == null ? "application/octet-stream" : n.mimeType);
+        if (n.share != null) m.put("shareInfo", n.share);
+        JSONArray parents = new JSONArray();
+        for (Node p = n.parentId == null ? null : d.nodes.get(n.parentId); p != null; p = p.parentId == null ? null : d.nodes.get(p.parentId)) {
+            parents.put(0, new JSONObject().put("objectId", p.id).put("objectName", p.name));
+        }
+        m.put("parentInfos", parents);
+        if ("photo".equals(icon)) {
+            String thumb = ApiServer.BASE + "thumb/" + n.id;
+            m.put("thumbnailInfo", new JSONObject().put("thumb", thumb + "?size=thumb").put("view", thumb + "?size=view"));
+            java.awt.image.BufferedImage image = image(n);
+            if (image != null) {
+                m.put("imageInfo", new JSONObject().put("size", new JSONObject().put("width", image.getWidth()).put("height", image.getHeight()))
+                        .put("orientation", 0).put("shootDateTime", java.time.Instant.ofEpochMilli(n.created).toString()));
+            }
+        }
+        if ("document".equals(objectType(icon))) {
+            m.put("documentInfo", new JSONObject().put("totalPage", 1).put("previewBaseUrl", ApiServer.BASE + "preview/" + n.id + "/"));
+        }
+        return m;
+    }
+
+    private static final String[][] TYPES = {
+            {"photo", "bmp", "gif", "jpg", "jpeg", "png", "tiff", "tif", "svg"},
+            {"video", "3gp", "avi", "flv", "m4v", "mkv", "mov", "mp4", "mpeg", "mpg", "ts", "webm", "wmv"},
+            {"audio", "aac", "flac", "m4a", "mp3", "oga", "ogg", "wav", "wma"},
+            {"word", "doc", "docx"}, {"ppt", "ppt", "pptx"}, {"excel", "xls", "xlsx", "csv", "rtf"}, {"pdf", "pdf"},
+            {"hwp", "hwp"}, {"txt", "txt"}, {"archive", "zip", "rar", "tar", "gz", "7z"}, {"apk", "apk"}};
+
+    static String iconType(String name) {
+        int dot = name.lastIndexOf('.');
+        String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        for (String[] type : TYPES) for (int i = 1; i < type.length; i++) if (type[i].equals(ext)) return type[0];
+        return "etc";
+    }
+
+    static String objectType(String icon) {
+        switch (icon) {
+            case "photo": case "video": case "audio":
+                return icon;
+            case "word": case "ppt": case "excel": case "pdf": case "hwp": case "txt":
+                return "document";
+            default:
+                return "etc";
+        }
+    }
+
+    private static java.awt.image.BufferedImage image(Node n) {
+        try {
+            return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(n.bytes));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // ---- about ----
+
+    static JSONObject storage(Drive d) throws Exception {
+        long usage = d.usage(false);
+        return new JSONObject().put("limit", STORAGE_LIMIT).put("usage", usage).put("trashUsage", d.usage(true))
+                .put("usagePercentage", (usage * 100 / STORAGE_LIMIT) + "%");
+    }
+
+    static JSONObject metaDrive(Drives drives, Drive d) throws Exception {
+        return new JSONObject().put("driveId", d.id).put("driveProvider", d.provider).put("displayName", d.name)
+                .put("rootObjectId", d.rootId).put("userId", String.valueOf(drives.account.userNo))
+                .put("connectDateTimestamp", d.connected).put("lastUpdateDateTimestamp", System.currentTimeMillis())
+                .put("isCompleteSync", true).put("isAllowSameName", false).put("isNew", false).put("canNotAccess", false);
+    }
+
+    static JSONObject driveInfo(Drives drives, Drive d) throws Exception {
+        Map<String, long[]> sums = new LinkedHashMap<>();
+        for (String key : new String[]{"TOTAL", "VIDEO", "DOCUMENT", "PHOTO", "DRIVE_FILE", "TRASH", "AUDIO"}) sums.put(key, new long[2]);
+        for (Node n : d.nodes.values()) {
+            if (n.folder) continue;
+            String type = objectType(iconType(n.name)).toUpperCase(Locale.ROOT);
+            for (String key : d.inTrash(n) ? new String[]{"TRASH"} : new String[]{"TOTAL", sums.containsKey(type) ? type : "DRIVE_FILE"}) {
+                sums.get(key)[0]++;
+                sums.get(key)[1] += n.bytes.length;
+            }
+        }
+        JSONObject summaries = new JSONObject();
+        for (Map.Entry<String, long[]> e : sums.entrySet()) {
+            summaries.put(e.getKey(), new JSONObject().put("totalCount", e.getValue()[0]).put("totalSize", e.getValue()[1]));
+        }
+        return metaDrive(drives, d).put("storage", storage(d)).put("typeSummaries", summaries)
+                .put("lastLogin", new JSONObject().put("ip", "127.0.0.1").put("location", "localhost"));
+    }
+
+    // ---- lists ----
+
+    /** The q conditions: "k op v and k op v" (ops eq, in, like). */
+    static Predicate<Node> filter(Drives drives, String q) {
+        Predicate<Node> p = n -> true;
+        if (q == null || q.isEmpty()) return p;
+        for (String cond : q.split(" and ")) {
+            String[] kv = cond.trim().split(" ", 3);
+            if (kv.length < 3) continue;
+            String key = kv[0], op = kv[1], value = kv[2];
+            if (op.equals("like")) value = URLDecoder.decode(value, StandardCharsets.UTF_8).toLowerCase(Locale.ROOT);
+            String v = value;
+            Set<String> in = new HashSet<>(Arrays.asList(value.split(",")));
+            switch (key) {
+                case "isFolder": p = p.and(n -> n.folder == Boolean.parseBoolean(v)); break;
+                case "objectType": p = p.and(n -> !n.folder && (op.equals("in") ? in : Set.of(v)).contains(objectType(iconType(n.name)))); break;
+                case "driveId": p = p.and(n -> in.contains(n.driveId)); break;
+                case "bookmarked": p = p.and(n -> n.bookmarked == Boolean.parseBoolean(v)); break;
+                case "status": p = p.and(n -> "trashed".equals(v) == n.trashed); break;
+                case "metaObjectId": p = p.and(n -> in.contains(n.id)); break;
+                case "fileName": p = p.and(n -> !n.folder && n.name.toLowerCase(Locale.ROOT).contains(v)); break;
+                case "folderName": p = p.and(n -> n.folder && n.name.toLowerCase(Locale.ROOT).contains(v)); break;
+                case "allName": p = p.and(n -> n.name.toLowerCase(Locale.ROOT).contains(v)); break;
+                case "tag": p = p.and(n -> hasTag(n, v)); break;
+                default: break;
+            }
+        }
+        return p;
+    }
+
+    static boolean hasTag(Node n, String text) {
+        for (int i = 0; i < n.tags.length(); i++) {
+            if (n.tags.optJSONObject(i).optString("tagName").toLowerCase(Locale.ROOT).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Sorted by the order entries ("field DIR", comma-separated); folders first unless the order says otherwise. */
+    static Comparator<Node> order(String order) {
+        Comparator<Node> c = Comparator.comparing(n -> !n.folder);
+        if (order == null || order.isEmpty()) order = "objectName ASC";
+        for (String entry : order.split(",")) {
+            String[] parts = entry.trim().split(" ");
+            Comparator<Node> by;
+            switch (parts[0]) {
+                case "objectName": by = Comparator.comparing(n -> n.name.toLowerCase(Locale.ROOT)); break;
+                case "objectSize": by = Comparator.comparingLong(n -> n.bytes.length); break;
+                case "objectCreateDateTime": case "image.shootDate": by = Comparator.comparingLong(n -> n.created); break;
+                case "uploadDateTime": by = Comparator.comparingLong(n -> n.uploaded); break;
+                case "objectModifyDateTime": by = Comparator.comparingLong(n -> n.modified); break;
+                default: continue;
+            }
+            c = c.thenComparing(parts.length > 1 && parts[1].equalsIgnoreCase("DESC") ? by.reversed() : by);
+        }
+        return c.thenComparing(n -> n.id);
+    }
+
+    /** GatherResponse of the nodes: one page from nextPageToken (an offset), limit long. */
+    static ApiServer.Reply page(ApiServer.Call call, Drives drives, List<Node> nodes, Comparator<Node> order) throws Exception {
+        nodes.sort(order);
+        int from = call.query.containsKey("nextPageToken") ? Integer.parseInt(call.query.get("nextPageToken")) : 0;
+        int limit = call.query.containsKey("limit") ? Integer.parseInt(call.query.get("limit")) : 100;
+        int to = Math.min(nodes.size(), from + limit);
+        JSONArray list = new JSONArray();
+        for (Node n : nodes.subList(Math.min(from, to), to)) list.put(meta(drives, n));
+        JSONObject body = new JSONObject().put("list", list).put("hasMore", to < nodes.size()).put("totalCount", nodes.size());
+        if (to < nodes.size()) body.put("lastCursor", String.valueOf(to));
+        return ApiServer.ok(body);
+    }
+
+    // ---- names ----
+
+    static Node sibling(Drive d, String folderId, String name, Node except) {
+        for (Node n : d.children(folderId)) if (n != except && !n.trashed && n.name.equalsIgnoreCase(name)) return n;
+        return null;
+    }
+
+    /** "name (1).ext", "name (2).ext", ... the first free in the folder. */
+    static String freeName(Drive d, String folderId, String name, boolean folder) {
+        if (sibling(d, folderId, name, null) == null) return name;
+        int dot = folder ? -1 : name.lastIndexOf('.');
+        String base = dot <= 0 ? name : name.substring(0, dot), ext = dot <= 0 ? "" : name.substring(dot);
+        for (int i = 1; ; i++) {
+            String candidate = base + " (" + i + ")" + ext;
+            if (sibling(d, folderId, candidate, null) == null) return candidate;
+        }
+    }
+
+    static ApiServer.Reply nameError(Drive d, String folderId, String name, boolean folder, Node except) throws Exception {
+        if (name.isEmpty()) return ApiServer.fail(400, "FILENAME", "EMPTY");
+        if (name.getBytes(StandardCharsets.UTF_8).length > 255) return ApiServer.fail(400, "FILENAME", "SIZE");
+        Node clash = sibling(d, folderId, name, except);
+        if (clash == null) return null;
+        JSONObject detail = new JSONObject().put("code", "NAME_CONFLICT").put("msg", "NAME_CONFLICT").put("objectId", clash.id)
+                .put("objectName", clash.name).put("recommendNameGenerationResult",
+                        new JSONObject().put("recommendName", freeName(d, folderId, name, folder)).put("status", "SUCCESS"));
+        return ApiServer.fail(409, detail);
+    }
+
+    // ---- tree operations ----
+
+    static Node add(Drive d, String parentId, String name, boolean folder, long ownerId) {
+        Node n = new Node("obj-" + server.nextId(), d.id, parentId, name, folder, ownerId);
+        d.nodes.put(n.id, n);
+        return n;
+    }
+
+    static Node copy(Drive to, Node src, Drive from, String parentId, String name) {
+        Node c = add(to, parentId, name, src.folder, src.ownerId);
+        c.bytes = src.bytes;
+        c.mimeType = src.mimeType;
+        for (Node child : from.children(src.id)) if (!child.trashed) copy(to, child, from, c.id, child.name);
+        return c;
+    }
+
+    static void delete(Drive d, Node n) {
+        for (Node child : d.children(n.id)) delete(d, child);
+        d.nodes.remove(n.id);
+    }
+
+    // ---- jobs ----
+
+    /**
+     * Records a finished job for checkJobs and reports it over the relay a moment later (once the app has the job
+     * id from the answer): running_v2 per object, then complete_v2.
+     */
+    static ApiServer.Reply job(Drives drives, String type, String deviceId, JSONObject result, List<JSONObject> running) throws Exception {
+        String jobId = "job-" + server.nextId();
+        JSONObject job = new JSONObject().put("id", jobId).put("asyncJobType", type).put("deviceId", deviceId)
+                .put("userId", String.valueOf(drives.account.userNo)).put("statusCode", "COMPLETE");
+        synchronized (drives) {
+            drives.jobs.put(jobId, new JSONObject().put("jobId", jobId).put("jobType", type).put("status", "COMPLETE")
+                    .put("deviceId", deviceId).put("result", result));
+        }
+        CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
+            try {
+                for (JSONObject r : running) server.relay().toUser(drives.account, "running_v2", new JSONObject().put("job", job).put("result", r));
+                // Upload results arrive as an object, the others as a JSON string (as the app reads them).
+                server.relay().toUser(drives.account, "complete_v2", new JSONObject().put("job", job)
+                        .put("result", "UPLOAD".equals(type) ? result : result.toString()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        return ApiServer.ok(new JSONObject().put("jobId", jobId).put("jobType", type));
+    }
+
+    static JSONObject result(List<String> success, List<String> fail, List<String> failCodes) throws Exception {
+        return new JSONObject().put("resultCode", fail.isEmpty() ? "0" : "1").put("resultMsg", fail.isEmpty() ? "SUCCESS" : "FAIL")
+                .put("success", new JSONArray(success)).put("fail", new JSONArray(fail)).put("failErrorCode", new JSONArray(failCodes))
+                .put("cancel", new JSONArray()).put("lastUpdateDateTimestamp", System.currentTimeMillis());
+    }
+
+    static List<String> strings(JSONArray array) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) list.add(array.optString(i));
+        return list;
+    }
+
+    private interface Op {
+        ApiServer.Reply run(ApiServer.Call call, Drives drives) throws Exception;
+    }
+
+    private static ApiServer.Handler signedIn(Op op) {
+        return call -> {
+            Drives drives = store(call);
+            if (drives == null) return ApiServer.fail(401, "SECURITY-0001", "not signed in");
+            synchronized (drives) {
+                return op.run(call, drives);
+            }
+        };
+    }
+
+    private static ApiServer.Reply notFound(String id) {
+        return ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", "no object " + id);
+    }
+
     static void register(ApiServer server) {
+        DriveApi.server = server;
+        Op about = (call, drives) -> {
+            Drive own = drives.own();
+            ApiServer.Account a = drives.account;
+            JSONArray metadrives = new JSONArray();
+            for (Drive d : drives.byId.values()) metadrives.put(metaDrive(drives, d));
+            String email = a.name.contains("@") ? a.name : null;
+            return ApiServer.ok(new JSONObject().put("driveId", own.id).put("rootObjectId", own.rootId).put("storage", storage(own))
+                    .put("user", new JSONObject().put("userNo", a.userNo).put("displayId", a.name)
+                            .put("loginReferenceType", a.loginType.toUpperCase(Locale.ROOT)).put("email", email))
+                    .put("metadrives", metadrives));
+        };
+        Op driveInfo = (call, drives) -> {
+            Drive d = drives.byId.get(call.vars.get("driveId"));
+            return d == null ? ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", "no drive") : ApiServer.ok(driveInfo(drives, d));
+        };
+        server.route("GET", "v2/about", signedIn(about));
+        server.route("GET", "v2/about/{driveId}", signedIn(driveInfo));
+        server.route("GET", "v1/about/{driveId}", signedIn(driveInfo));
     }
 }

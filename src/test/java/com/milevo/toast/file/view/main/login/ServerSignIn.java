@@ -1,0 +1,144 @@
+package com.milevo.toast.file.view.main.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.SplashActivity;
+import com.milevo.toast.file.view.main.UpdateActivity;
+import com.pridalio.android.paycoid.auth.AuthActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Signs a user in on the server stand-in (stubserver.ApiServer, started by the caller) as a user does: the launcher
+ * start, the version check, the sign-in screen, the PAYCO button, the SDK's login page and the app's token exchange,
+ * up to the main screen. Under Robolectric a WebView loads no page: the page the SDK's WebView was asked to load is
+ * fetched here, its form sent with the user's id, and the page's redirect handed to the WebView's client, as the
+ * WebView would do; nothing else is done for the app.
+ */
+public final class ServerSignIn {
+    private ServerSignIn() {
+    }
+
+    /** Runs the main looper until the condition holds (background calls answer on their own threads). */
+    public static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the user in; each screen the app shows on the way is handed to onScreen. */
+    public static MainActivity signIn(String user, Consumer<Activity> onScreen) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The audio player's media service isn't part of this; its binding fails as it may on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        onScreen.accept(splash);
+        Intent toUpdate = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
+        onScreen.accept(update);
+        // The job the update screen scheduled, run as the system's job scheduler would.
+        VersionAndMaintenanceCheckService service = Robolectric.buildService(VersionAndMaintenanceCheckService.class).create().get();
+        Method work = VersionAndMaintenanceCheckService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+        idleUntil("the sign-in screen", () -> shadowOf(update).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(update).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        onScreen.accept(login);
+        if (!login.findViewById(R.id.payco_login_btn).isShown()) {
+            // First start: the tutorial covers the sign-in buttons; its login button opens them.
+            login.findViewById(R.id.login_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        login.findViewById(R.id.payco_login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult toAuth = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull("the PAYCO button opens the sign-in SDK", toAuth);
+        shadowOf(login).getNextStartedActivity();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, toAuth.intent).setup().get();
+        WebView web = auth.findViewById(com.pridalio.android.paycoid.R.id.com_pridalio_android_paycoid_auth_webview);
+        idleUntil("the SDK's login page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        onScreen.accept(auth);
+        String redirect = submitLoginPage(shadowOf(web).getLastLoadedUrl(), user);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        idleUntil("the SDK's token", auth::isFinishing);
+        shadowOf(login).receiveResult(toAuth.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+
+        idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent toMain = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** What the WebView shows the user: the login page; its form sent with the id; the redirect it answers with. */
+    private static String submitLoginPage(String pageUrl, String user) throws Exception {
+        String page = read((HttpURLConnection) new URL(pageUrl).openConnection());
+        Matcher form = Pattern.compile("<form method=\"get\" action=\"([^\"]+)\">").matcher(page);
+        assertEquals("the login page has its form", true, form.find());
+        StringBuilder query = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(page);
+        while (hidden.find()) {
+            query.append(enc(unescape(hidden.group(1)))).append('=').append(enc(unescape(hidden.group(2)))).append('&');
+        }
+        query.append("id=").append(enc(user));
+        HttpURLConnection submit = (HttpURLConnection) new URL(new URL(pageUrl), form.group(1) + "?" + query).openConnection();
+        submit.setInstanceFollowRedirects(false);
+        assertEquals(302, submit.getResponseCode());
+        return submit.getHeaderField("Location");
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+}
