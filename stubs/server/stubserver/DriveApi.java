@@ -138,6 +138,13 @@ public final class DriveApi {
         public Drive driveOf(Node n) {
             return byId.get(n.driveId);
         }
+
+        /** Adds a connected drive (Google Drive, Dropbox, OneDrive: the account area's v2/drives/connect). */
+        public Drive connect(String provider, String name) {
+            Drive d = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), name, provider, account.userNo);
+            byId.put(d.id, d);
+            return d;
+        }
     }
 
     /** Set by the share area: the owner of the objects a SHARE-token request acts on, or null. */
@@ -455,5 +462,454 @@ public final class DriveApi {
         server.route("GET", "v2/about", signedIn(about));
         server.route("GET", "v2/about/{driveId}", signedIn(driveInfo));
         server.route("GET", "v1/about/{driveId}", signedIn(driveInfo));
+        server.route("POST", "v1/about/{driveId}", signedIn((call, drives) -> {
+            Drive d = drives.byId.get(call.vars.get("driveId"));
+            if (d == null) return ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", "no drive");
+            String name = call.json().optString("name").trim();
+            for (Drive other : drives.byId.values()) {
+                if (other != d && other.name.equalsIgnoreCase(name)) {
+                    String free = name;
+                    for (int i = 1; taken(drives, free); i++) free = name + " (" + i + ")";
+                    return ApiServer.fail(409, new JSONObject().put("code", "NAME_CONFLICT").put("msg", "NAME_CONFLICT")
+                            .put("recommendNameGenerationResult", new JSONObject().put("recommendName", free).put("status", "SUCCESS")));
+                }
+            }
+            d.name = name;
+            d.nodes.get(d.rootId).name = name;
+            server.relay().toUser(drives.account, "drive_registration_info_v2", registration(drives, d, "MODIFIED"));
+            return ApiServer.ok(new JSONObject());
+        }));
+        server.route("DELETE", "v1/about/{driveId}", signedIn((call, drives) -> {
+            Drive d = drives.byId.get(call.vars.get("driveId"));
+            if (d == null) return ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", "no drive");
+            if (d == drives.own()) return ApiServer.fail(400, "DRIVE-0010", "the own drive stays");
+            drives.byId.remove(d.id);
+            server.relay().toUser(drives.account, "drive_registration_info_v2", registration(drives, d, "DELETED"));
+            return ApiServer.ok(new JSONObject());
+        }));
+
+        // lists (literal paths before the {objectId} ones)
+        server.route("GET", "v2/files/virtual-list", signedIn((call, drives) -> {
+            String q = call.query.get("q");
+            Predicate<Node> p = filter(drives, q);
+            boolean trash = q != null && q.contains("status eq trashed");
+            List<Node> nodes = new ArrayList<>();
+            for (Drive d : drives.byId.values()) {
+                for (Node n : d.nodes.values()) {
+                    if (!n.id.equals(d.rootId) && (trash || !d.inTrash(n)) && p.test(n)) nodes.add(n);
+                }
+            }
+            return page(call, drives, nodes, order(call.query.get("order")));
+        }));
+        server.route("GET", "v2/files/recent/virtual-list", signedIn((call, drives) -> {
+            Predicate<Node> p = filter(drives, call.query.get("q"));
+            List<Node> nodes = new ArrayList<>();
+            for (Drive d : drives.byId.values()) {
+                for (Node n : d.nodes.values()) if (!n.id.equals(d.rootId) && !d.inTrash(n) && p.test(n)) nodes.add(n);
+            }
+            return page(call, drives, nodes, Comparator.comparingLong((Node n) -> n.uploaded).reversed().thenComparing(n -> n.id));
+        }));
+        server.route("GET", "v2/files/{objectId}/virtual-list", signedIn((call, drives) -> {
+            Node folder = drives.node(call.vars.get("objectId"));
+            if (folder == null || !folder.folder) return notFound(call.vars.get("objectId"));
+            Drive d = drives.driveOf(folder);
+            if (d.inTrash(folder)) return ApiServer.fail(400, "OBJECT_TRASHED", "trashed");
+            Predicate<Node> p = filter(drives, call.query.get("q"));
+            List<Node> nodes = new ArrayList<>();
+            for (Node n : d.children(folder.id)) if (!n.trashed && p.test(n)) nodes.add(n);
+            return page(call, drives, nodes, order(call.query.get("order")));
+        }));
+        server.route("GET", "v1/file/{objectId}/path", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            Drive d = drives.driveOf(n);
+            List<Node> chain = new ArrayList<>();
+            for (Node p = n; p != null; p = p.parentId == null ? null : d.nodes.get(p.parentId)) chain.add(0, p);
+            int depth = Integer.parseInt(call.query.getOrDefault("depth", "-1"));
+            int from = depth < 0 ? 0 : Math.max(0, chain.size() - depth);
+            JSONArray paths = new JSONArray();
+            for (Node p : chain.subList(from, chain.size())) paths.put(new JSONObject().put("objectId", p.id).put("objectName", p.name));
+            JSONObject body = new JSONObject().put("paths", paths).put("hasMore", from > 0);
+            if (from > 0) body.put("nextObjectId", chain.get(from - 1).id);
+            return ApiServer.ok(body);
+        }));
+
+        // names and folders
+        server.route("POST", "v2/files/checkNames", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            Node folder = drives.node(request.optString("destinationId"));
+            if (folder == null) return notFound(request.optString("destinationId"));
+            Drive d = drives.driveOf(folder);
+            if (d.inTrash(folder)) return ApiServer.fail(400, "OBJECT_TRASHED", "trashed");
+            JSONArray results = new JSONArray();
+            JSONArray names = request.optJSONArray("names");
+            for (int i = 0; names != null && i < names.length(); i++) {
+                JSONObject name = names.getJSONObject(i);
+                String fileName = name.optString("fileName").trim();
+                if (fileName.getBytes(StandardCharsets.UTF_8).length > 255) return ApiServer.fail(400, "FILENAME", "SIZE");
+                Node clash = sibling(d, folder.id, fileName, null);
+                JSONObject r = new JSONObject().put("available", clash == null)
+                        .put("recommendName", freeName(d, folder.id, fileName, name.optBoolean("isFolder")))
+                        .put("clientId", name.opt("clientId")).put("isFolder", name.optBoolean("isFolder"));
+                if (clash != null) r.put("conflictObjectId", clash.id);
+                results.put(r);
+            }
+            return ApiServer.ok(new JSONObject().put("results", results));
+        }));
+        server.route("POST", "v2/files/mkdir", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            Node folder = drives.node(request.optString("destinationId"));
+            if (folder == null || !folder.folder) return notFound(request.optString("destinationId"));
+            Drive d = drives.driveOf(folder);
+            if (d.inTrash(folder)) return ApiServer.fail(400, "OBJECT_TRASHED", "trashed");
+            JSONArray dirs = new JSONArray();
+            JSONArray paths = request.optJSONArray("paths");
+            for (int i = 0; paths != null && i < paths.length(); i++) {
+                String name = paths.getString(i).trim();
+                ApiServer.Reply error = nameError(d, folder.id, name, true, null);
+                if (error != null) return error;
+                dirs.put(meta(drives, add(d, folder.id, name, true, drives.account.userNo)));
+            }
+            return ApiServer.ok(new JSONObject().put("dirs", dirs));
+        }));
+
+        // uploads
+        server.route("POST", "v2/files/binary/simple", signedIn((call, drives) -> {
+            Node folder = drives.node(call.header("destinationId"));
+            if (folder == null || !folder.folder) return notFound(call.header("destinationId"));
+            Drive d = drives.driveOf(folder);
+            String name = URLDecoder.decode(call.header("fileName"), StandardCharsets.UTF_8);
+            if (Boolean.parseBoolean(call.query.get("autoRename"))) name = freeName(d, folder.id, name, false);
+            ApiServer.Reply error = nameError(d, folder.id, name, false, null);
+            if (error != null) return error;
+            if (d.usage(false) + call.body.length > STORAGE_LIMIT) return ApiServer.fail(507, "STORAGE_FULL", "storage full");
+            Node n = add(d, folder.id, name, false, drives.account.userNo);
+            n.bytes = call.body;
+            n.mimeType = call.header("Content-Type");
+            n.created = n.modified = time(call.header("X-FileCreatedDateTime"), n.uploaded);
+            return ApiServer.ok(meta(drives, n));
+        }));
+        server.route("POST", "v2/files/binary/partial/start", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            Node folder = drives.node(request.optString("destinationId"));
+            if (folder == null || !folder.folder) return notFound(request.optString("destinationId"));
+            String sessionId = "upload-" + server.nextId();
+            drives.partial.put(sessionId, new ByteArrayOutputStream());
+            drives.partialInfo.put(sessionId, request);
+            SignInApi.Uploads uploads = SignInApi.uploads(drives.account);
+            synchronized (uploads) {
+                uploads.open.put(sessionId, new JSONObject().put("objectName", request.optString("fileName"))
+                        .put("driveId", folder.driveId).put("objectSize", Long.parseLong(request.optString("totalSize", "0")))
+                        .put("createdTimestamp", System.currentTimeMillis()).put("isFolder", false));
+                uploads.started.put(sessionId, System.currentTimeMillis());
+            }
+            return ApiServer.ok(new JSONObject().put("sessionId", sessionId));
+        }));
+        server.route("POST", "v2/files/binary/partial/{sessionId}", signedIn((call, drives) -> {
+            ByteArrayOutputStream bytes = drives.partial.get(call.vars.get("sessionId"));
+            if (bytes == null) return ApiServer.fail(404, "NOT_FOUND", "no upload session");
+            bytes.write(call.body);
+            return ApiServer.ok(new JSONObject());
+        }));
+        server.route("POST", "v2/async/files/binary/partial/{sessionId}/finish", signedIn((call, drives) -> {
+            String sessionId = call.vars.get("sessionId");
+            ByteArrayOutputStream bytes = drives.partial.remove(sessionId);
+            JSONObject info = drives.partialInfo.remove(sessionId);
+            SignInApi.Uploads uploads = SignInApi.uploads(drives.account);
+            synchronized (uploads) {
+                uploads.open.remove(sessionId);
+                uploads.started.remove(sessionId);
+            }
+            if (bytes == null) return ApiServer.fail(404, "NOT_FOUND", "no upload session");
+            Node folder = drives.node(info.optString("destinationId"));
+            if (folder == null) return notFound(info.optString("destinationId"));
+            Drive d = drives.driveOf(folder);
+            if (bytes.size() != Long.parseLong(info.optString("totalSize", "-1"))) return ApiServer.fail(400, "SIZE_MISMATCH", "size");
+            String name = info.optString("fileName");
+            if (Boolean.parseBoolean(info.optString("autoRename"))) name = freeName(d, folder.id, name, false);
+            ApiServer.Reply error = nameError(d, folder.id, name, false, null);
+            if (error != null) return error;
+            Node n = add(d, folder.id, name, false, drives.account.userNo);
+            n.bytes = bytes.toByteArray();
+            n.created = n.modified = time(info.optString("fileCreatedDateTime", null), n.uploaded);
+            JSONObject result = new JSONObject().put("resultCode", "0").put("metaData", meta(drives, n)).put("requestDestinationId", folder.id);
+            return job(drives, "UPLOAD", call.json().optString("deviceId"), result, List.of());
+        }));
+
+        // one object
+        server.route("GET", "v2/files/binary/{objectId}", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null || n.folder) return notFound(call.vars.get("objectId"));
+            return ApiServer.bytes(200, n.mimeType == null ? "application/octet-stream" : n.mimeType, n.bytes);
+        }));
+        server.route("GET", "thumb/{objectId}", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            java.awt.image.BufferedImage image = n == null ? null : image(n);
+            if (image == null) return notFound(call.vars.get("objectId"));
+            int max = "view".equals(call.query.get("size")) ? 1024 : 256;
+            double scale = Math.min(1.0, (double) max / Math.max(image.getWidth(), image.getHeight()));
+            int w = Math.max(1, (int) (image.getWidth() * scale)), h = Math.max(1, (int) (image.getHeight() * scale));
+            java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            thumb.createGraphics().drawImage(image, 0, 0, w, h, null);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(thumb, "png", png);
+            return ApiServer.bytes(200, "image/png", png.toByteArray());
+        }));
+        server.route("PUT", "v2/files/{objectId}/viewCount", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            n.viewCount++;
+            return ApiServer.ok(new JSONObject().put("viewCount", n.viewCount));
+        }));
+        server.route("GET", "v2/video-files/{objectId}/playable", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            return ApiServer.ok(new JSONObject().put("maxEncodeFileSize", STORAGE_LIMIT)
+                    .put("playableStatus", "video".equals(iconType(n.name)) ? "PLAYABLE" : "NOT_SUPPORTED")
+                    .put("validFileExtensionArray", new JSONArray(Arrays.asList(TYPES[1]).subList(1, TYPES[1].length))));
+        }));
+        server.route("POST", "v2/video-files/{objectId}/encode", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            server.relay().toUser(drives.account, "video_encode_result_v2", new JSONObject().put("requestObjectId", n.id).put("encodeResult", "SUCCESS"));
+            return ApiServer.ok(new JSONObject());
+        }));
+        server.route("GET", "v2/video-files/{objectId}/play", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            return ApiServer.ok(new JSONObject().put("playUrl", ApiServer.BASE + "v2/files/binary/" + n.id));
+        }));
+        server.route("POST", "v2/files/{objectId}/preview", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            server.relay().toUser(drives.account, "document_preview_complete_v2", new JSONObject().put("objectId", n.id).put("isSuccessful", true));
+            return ApiServer.ok(new JSONObject());
+        }));
+        server.route("GET", "v2/files/{objectId}", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            return ApiServer.ok(meta(drives, n));
+        }));
+        server.route("POST", "v2/files/{objectId}", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            Drive d = drives.driveOf(n);
+            if (d.inTrash(n)) return ApiServer.fail(400, "OBJECT_TRASHED", "trashed");
+            String name = call.json().optString("objectName").trim();
+            ApiServer.Reply error = nameError(d, n.parentId, name, n.folder, n);
+            if (error != null) return error;
+            n.name = name;
+            n.modified = System.currentTimeMillis();
+            return ApiServer.ok(meta(drives, n));
+        }));
+        server.route("POST", "v1/bookmark/{objectId}", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            if (n.bookmarked) return ApiServer.fail(400, "BOOKMARK_EXIST", "bookmarked already");
+            n.bookmarked = true;
+            return ApiServer.ok(new JSONObject());
+        }));
+        server.route("DELETE", "v1/bookmark/{objectId}", signedIn((call, drives) -> {
+            Node n = drives.node(call.vars.get("objectId"));
+            if (n == null) return notFound(call.vars.get("objectId"));
+            if (!n.bookmarked) return ApiServer.fail(404, "BOOKMARK_NOT_FOUND", "no bookmark");
+            n.bookmarked = false;
+            return ApiServer.ok(new JSONObject());
+        }));
+
+        // async jobs
+        server.route("POST", "v2/async/files/copy", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            return transfer(drives, request, strings(request.optJSONArray("objectIds")), "COPY");
+        }));
+        server.route("POST", "v2/async/files/move", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            List<String> ids = new ArrayList<>();
+            JSONArray infos = request.optJSONArray("objectInfos");
+            for (int i = 0; infos != null && i < infos.length(); i++) ids.add(infos.getJSONObject(i).optString("objectId"));
+            return transfer(drives, request, ids, "MOVE");
+        }));
+        server.route("POST", "v2/async/files/moveTrash", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            List<String> success = new ArrayList<>(), fail = new ArrayList<>(), codes = new ArrayList<>();
+            List<JSONObject> running = new ArrayList<>();
+            for (String id : strings(request.optJSONArray("objectIds"))) {
+                Node n = drives.node(id);
+                Drive d = n == null ? null : drives.driveOf(n);
+                if (n == null || n.parentId == null || d.inTrash(n)) {
+                    fail.add(id);
+                    codes.add(n == null ? "404.NOT_FOUND" : "400.OBJECT_TRASHED");
+                    continue;
+                }
+                n.trashed = true;
+                n.modified = System.currentTimeMillis();
+                success.add(id);
+                running.add(new JSONObject().put("metaData", meta(drives, n)).put("requestObjectId", id).put("driveId", n.driveId)
+                        .put("requestObjectParentIds", new JSONArray().put(n.parentId)));
+            }
+            return job(drives, "TRASH", request.optString("deviceId"), result(success, fail, codes), running);
+        }));
+        server.route("POST", "v2/async/files/restore", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            List<Node> nodes = new ArrayList<>();
+            List<String> missing = new ArrayList<>();
+            for (String id : strings(request.optJSONArray("objectIds"))) {
+                Node n = drives.node(id);
+                if (n == null) missing.add(id); else nodes.add(n);
+            }
+            return restore(drives, request, nodes, missing, "RESTORE");
+        }));
+        server.route("POST", "v2/async/drives/{driveId}/trash/restore", signedIn((call, drives) -> {
+            Drive d = drives.byId.get(call.vars.get("driveId"));
+            if (d == null) return ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", "no drive");
+            List<Node> nodes = new ArrayList<>();
+            for (Node n : d.nodes.values()) if (n.trashed) nodes.add(n);
+            return restore(drives, call.json(), nodes, List.of(), "RESTORE_ALL");
+        }));
+        server.route("POST", "v2/async/files/delete", signedIn((call, drives) -> {
+            JSONObject request = call.json();
+            List<String> success = new ArrayList<>(), fail = new ArrayList<>(), codes = new ArrayList<>();
+            List<JSONObject> running = new ArrayList<>();
+            String driveId = drives.own().id;
+            for (String id : strings(request.optJSONArray("objectIds"))) {
+                Node n = drives.node(id);
+                Drive d = n == null ? null : drives.driveOf(n);
+                if (d != null) driveId = d.id;
+                if (n == null || !d.inTrash(n)) {
+                    fail.add(id);
+                    codes.add(n == null ? "404.NOT_FOUND" : "400.OBJECT_ACTIVATED");
+                    continue;
+                }
+                delete(d, n);
+                success.add(id);
+                running.add(new JSONObject().put("requestObjectId", id).put("driveId", d.id));
+            }
+            return job(drives, "DELETE", request.optString("deviceId"), result(success, fail, codes).put("driveId", driveId), running);
+        }));
+        server.route("DELETE", "v2/async/drives/{driveId}/trash/delete", signedIn((call, drives) -> {
+            Drive d = drives.byId.get(call.vars.get("driveId"));
+            if (d == null) return ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", "no drive");
+            List<String> success = new ArrayList<>();
+            for (Node n : new ArrayList<>(d.nodes.values())) {
+                if (n.trashed && d.nodes.containsKey(n.id)) {
+                    success.add(n.id);
+                    delete(d, n);
+                }
+            }
+            return job(drives, "DELETE_ALL", call.query.get("deviceId"), result(success, List.of(), List.of()).put("driveId", d.id), List.of());
+        }));
+        server.route("POST", "v1/drive/sync", signedIn((call, drives) -> {
+            String deviceId = call.json().optString("deviceId");
+            JSONArray infos = new JSONArray();
+            for (Drive d : drives.byId.values()) {
+                if (d == drives.own()) continue;
+                JSONObject r = result(List.of(d.rootId), List.of(), List.of()).put("driveId", d.id);
+                String jobId = new JSONObject(new String(job(drives, "SYNC", deviceId, r, List.of()).bytes, StandardCharsets.UTF_8))
+                        .getJSONObject("body").getString("jobId");
+                infos.put(new JSONObject().put("driveId", d.id).put("jobId", jobId).put("name", d.name));
+            }
+            return ApiServer.ok(new JSONObject().put("driveInfos", infos));
+        }));
+        server.route("POST", "v1/jobs/checkJobs", signedIn((call, drives) -> {
+            JSONArray jobs = new JSONArray();
+            for (String id : strings(call.json().optJSONArray("jobIds"))) {
+                JSONObject job = drives.jobs.get(id);
+                if (job != null) jobs.put(job);
+            }
+            return ApiServer.ok(new JSONObject().put("jobs", jobs));
+        }));
+    }
+
+    private static boolean taken(Drives drives, String name) {
+        for (Drive d : drives.byId.values()) if (d.name.equalsIgnoreCase(name)) return true;
+        return false;
+    }
+
+    private static JSONObject registration(Drives drives, Drive d, String status) throws Exception {
+        return new JSONObject().put("status", status).put("withdrawalUser", false).put("driveId", d.id)
+                .put("deviceId", String.valueOf(drives.account.userNo))
+                .put("driveInfo", new JSONObject().put("driveId", d.id).put("displayName", d.name).toString());
+    }
+
+    /** Copy or move of objects into destinationId; autoRename picks a free name, otherwise a clash fails the object. */
+    private static ApiServer.Reply transfer(Drives drives, JSONObject request, List<String> ids, String type) throws Exception {
+        boolean move = type.equals("MOVE");
+        Node dest = drives.node(request.optString("destinationId"));
+        List<String> success = new ArrayList<>(), fail = new ArrayList<>(), codes = new ArrayList<>();
+        List<JSONObject> running = new ArrayList<>();
+        for (String id : ids) {
+            Node n = drives.node(id);
+            if (n == null || dest == null || !dest.folder) {
+                fail.add(id);
+                codes.add("404.NOT_FOUND");
+                continue;
+            }
+            Drive from = drives.driveOf(n), to = drives.driveOf(dest);
+            boolean inside = false;
+            for (Node p = dest; p != null && from == to; p = p.parentId == null ? null : to.nodes.get(p.parentId)) inside |= p == n;
+            String name = request.optBoolean("autoRename") ? freeName(to, dest.id, n.name, n.folder) : n.name;
+            Node clash = sibling(to, dest.id, name, n);
+            if (inside || clash != null || from.inTrash(n)) {
+                fail.add(id);
+                codes.add(inside ? "400.INVALID_DESTINATION" : clash != null ? "409.NAME_CONFLICT" : "400.OBJECT_TRASHED");
+                continue;
+            }
+            String oldParent = n.parentId;
+            Node done;
+            if (move && from == to) {
+                n.parentId = dest.id;
+                n.name = name;
+                done = n;
+            } else {
+                done = copy(to, n, from, dest.id, name);
+                if (move) delete(from, n);
+            }
+            success.add(id);
+            running.add(new JSONObject().put("metaData", meta(drives, done)).put("requestObjectId", id).put("driveId", to.id)
+                    .put("requestObjectParentIds", new JSONArray().put(oldParent)).put("requestDestinationId", dest.id));
+        }
+        JSONObject result = result(success, fail, codes).put("requestDestinationId", request.optString("destinationId"));
+        if (dest != null) result.put("driveId", dest.driveId);
+        return job(drives, type, request.optString("deviceId"), result, running);
+    }
+
+    /** Trashed objects back to their folder (or the drive's root when that folder is gone or in the trash). */
+    private static ApiServer.Reply restore(Drives drives, JSONObject request, List<Node> nodes, List<String> missing, String type) throws Exception {
+        List<String> success = new ArrayList<>(), fail = new ArrayList<>(missing), codes = new ArrayList<>();
+        for (String id : missing) codes.add("404.NOT_FOUND");
+        List<JSONObject> running = new ArrayList<>();
+        String driveId = null;
+        for (Node n : nodes) {
+            Drive d = drives.driveOf(n);
+            driveId = d.id;
+            if (!n.trashed) {
+                fail.add(n.id);
+                codes.add("400.OBJECT_ACTIVATED");
+                continue;
+            }
+            Node parent = d.nodes.get(n.parentId);
+            if (parent == null || d.inTrash(parent)) n.parentId = d.rootId;
+            String name = request.optBoolean("autoRename", true) ? freeName(d, n.parentId, n.name, n.folder) : n.name;
+            if (sibling(d, n.parentId, name, n) != null) {
+                fail.add(n.id);
+                codes.add("409.NAME_CONFLICT");
+                continue;
+            }
+            n.name = name;
+            n.trashed = false;
+            success.add(n.id);
+            running.add(new JSONObject().put("metaData", meta(drives, n)).put("driveId", d.id).put("requestDestinationId", n.parentId));
+        }
+        JSONObject result = result(success, fail, codes).put("driveId", driveId == null ? drives.own().id : driveId);
+        return job(drives, type, request.optString("deviceId"), result, running);
+    }
+
+    /** The ISO date-time (with zone) the upload names, or the fallback. */
+    static long time(String iso, long fallback) {
+        try {
+            return java.time.OffsetDateTime.parse(iso).toInstant().toEpochMilli();
+        } catch (Exception e) {
+            return fallback;
+        }
     }
 }
