@@ -1,17 +1,13 @@
 package com.milevo.toast.file.view.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,15 +18,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
-import com.milevo.toast.file.view.main.login.LoginActivity;
 import com.milevo.toast.file.view.main.tab.TabFragmentType;
-import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
 
-import org.junit.After;
-import org.junit.Before;
+import stubserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,52 +35,31 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private static final String LAUNCHING = "{\"launching\":{\"client\":{\"currentVersion\":\"1.0.0\",\"minVersion\":\"1.0.0\","
-            + "\"downloadUrl\":\"http://127.0.0.1:8480/store\"},\"maintenance\":{\"code\":\"NONE\"}}}";
-
-    private LocalApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalApiServer(200, java.util.Map.of("/", LAUNCHING, "/v2/about/DUMMY", "{}"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+    /**
+     * The start command: the server stand-in, then the app from the launcher as a user starts it, signed in with
+     * PAYCO up to the main screen with the drive tab's root list; each screen's texts are printed.
+     */
     @Test
-    public void launcherStartChecksVersionAndOpensLogin() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent toUpdate = shadowOf(splash).getNextStartedActivity();
-        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+    public void launcherStartSignsInAndShowsTheDriveRoot() throws Exception {
+        ApiServer api = ApiServer.start();
+        try {
+            MainActivity main = ServerSignIn.signIn("user1", AppStartTest::printScreen);
+            Fragment root = ServerSignIn.openDriveRoot(main);
+            showScreen(main);
+            assertTrue(root.getView().isShown());
+        } finally {
+            api.stop();
+        }
+    }
 
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob(1004));
-
-        VersionAndMaintenanceCheckService service = Robolectric.buildService(VersionAndMaintenanceCheckService.class).create().get();
-        Method work = VersionAndMaintenanceCheckService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
-        assertEquals(Uri.parse(context.getString(R.string.version_url)).getPath(), server.next(5000).uri.getPath());
-        assertEquals("/v2/about/DUMMY", server.next(5000).uri.getPath());
-
-        shadowOf(update.getMainLooper()).idle();
-        Intent toLogin = shadowOf(update).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-
-        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        shadowOf(login.getMainLooper()).idle();
-        showScreen(login);
+    private static void printScreen(Activity activity) {
+        shadowOf(activity.getMainLooper()).idle();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView());
     }
 
     /** Prints the screen's shown texts and saves it as target/start-screen.png. */

@@ -8,13 +8,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.SplashActivity;
 import com.milevo.toast.file.view.main.UpdateActivity;
+import com.milevo.toast.file.view.main.tab.TabFragmentType;
+import com.milevo.toast.file.view.drive.filelist.FileListFragment;
 import com.pridalio.android.paycoid.auth.AuthActivity;
 
 import org.robolectric.Robolectric;
@@ -107,6 +116,27 @@ public final class ServerSignIn {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** On the main screen: taps the drive tab, then the own drive's row; returns when the root's list is shown. */
+    public static Fragment openDriveRoot(MainActivity main) throws Exception {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(TabFragmentType.DRIVE.ordinal()).performClick();
+        RecyclerView drives = main.findViewById(R.id.drive_recycler_view);
+        idleUntil("the drive tab's drives", () -> drives.isShown() && drives.getChildCount() > 0);
+        drives.getChildAt(0).performClick();
+        idleUntil("the drive's root list", () -> shown(main.getSupportFragmentManager(), FileListFragment.class) != null);
+        return shown(main.getSupportFragmentManager(), FileListFragment.class);
+    }
+
+    /** The fragment of this class the screen shows, looked for through the nested fragments. */
+    public static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && f.getView().isShown()) return type.cast(f);
+            T inner = f.isAdded() ? shown(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** What the WebView shows the user: the login page; its form sent with the id; the redirect it answers with. */
