@@ -2191,7 +2191,9 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     public void onRefreshRequested() {
     }
 
+    /** The folder the current list shows: a new folder's parent (null when the list shows none). */
     protected String getSelectedFolderId() {
-        return null;
+        MetaObject folder = currentFragment != null ? currentFragment.getCurrentMetaObject() : null;
+        return folder != null ? folder.getObjectId() : null;
     }
 }

@@ -1,0 +1,91 @@
+package com.milevo.toast.file.view.drive;
+
+import static com.milevo.toast.file.view.drive.ServerDrive.tap;
+import static com.milevo.toast.file.view.drive.ServerDrive.tapId;
+import static com.milevo.toast.file.view.drive.ServerDrive.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.ApiServer;
+import stubserver.DriveApi;
+
+/** The drive's jobs from the main screen of a user signed in on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveJobsTest {
+    private ApiServer server;
+    private MainActivity main;
+    private DriveApi.Drive drive;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ApiServer.start();
+        // The phone has room (64 GB, half of it free), so the device tab doesn't warn of lack of storage.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);
+        main = ServerSignIn.signIn("alice@test", screen -> { });
+        // The device tab's word that the one-day trial runs, closed by its button.
+        if (ServerDrive.byId(R.id.ok_button) != null) tapId(R.id.ok_button);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor("TOAST Drive");
+        drive = DriveApi.drives(server.account("alice@test", "payco")).own();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** The floating button's sheet, "New folder", the name typed in the dialog, its OK. */
+    private void newFolder(String name) throws Exception {
+        tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        EditText field = (EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText);
+        field.setText(name);
+        tap(main.getString(R.string.btn_ok));
+        waitFor(name);
+    }
+
+    private DriveApi.Node node(String name) {
+        synchronized (DriveApi.drives(server.account("alice@test", "payco"))) {
+            for (DriveApi.Node n : drive.nodes.values()) if (n.name.equals(name)) return n;
+        }
+        return null;
+    }
+
+    @Test
+    public void browseFoldersOpenASubFolderAndGoBack() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        newFolder("Work");
+        assertEquals(drive.rootId, node("Trips").parentId);
+
+        tap("Trips");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Rome");
+        assertEquals(node("Trips").id, node("Rome").parentId);
+        assertNull("the parent's other folder isn't listed here", ServerDrive.text("Work"));
+
+        main.onBackPressed();
+        waitFor("Work");
+        assertNotNull(ServerDrive.text("Trips"));
+        assertNull(ServerDrive.text("Rome"));
+    }
+}

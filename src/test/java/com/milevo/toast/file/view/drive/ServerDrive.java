@@ -1,0 +1,123 @@
+package com.milevo.toast.file.view.drive;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** What a user sees and taps on the windows the app shows, for the drive jobs on the server stand-in. */
+public final class ServerDrive {
+    private ServerDrive() {
+    }
+
+    /** The app's windows, newest (a dialog, a sheet) first. */
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> list = new ArrayList<>((List<View>) views.get(instance));
+            java.util.Collections.reverse(list);
+            return list;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first shown view under root that matches, depth first. */
+    public static View find(View root, Predicate<View> match) {
+        if (!root.isShown()) return null;
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view saying text, on the newest window that has one; null if none. */
+    public static TextView text(String text) {
+        for (View window : windows()) {
+            View found = find(window, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+            if (found != null) return (TextView) found;
+        }
+        return null;
+    }
+
+    /** Taps the view saying text (or the row holding it) on the newest window that shows it. */
+    public static void tap(String text) throws InterruptedException {
+        ServerSignIn.idleUntil("\"" + text + "\" on the screen", () -> text(text) != null);
+        View view = text(text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        ServerSignIn.idleUntil("the tap", () -> true);
+    }
+
+    /** Taps the shown view of this id on the newest window that has one. */
+    public static void tapId(int id) throws InterruptedException {
+        ServerSignIn.idleUntil("view " + id + " on the screen", () -> byId(id) != null);
+        byId(id).performClick();
+        ServerSignIn.idleUntil("the tap", () -> true);
+    }
+
+    public static View byId(int id) {
+        for (View window : windows()) {
+            View found = find(window, v -> v.getId() == id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The texts shown on the newest window, for failure messages. */
+    public static String texts() {
+        return texts(windows().get(0));
+    }
+
+    public static String texts(View window) {
+        List<String> texts = new ArrayList<>();
+        find(window, v -> {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+            return false;
+        });
+        return texts.toString();
+    }
+
+    /** Waits until a window shows the text. */
+    public static void waitFor(String text) throws InterruptedException {
+        try {
+            ServerSignIn.idleUntil("\"" + text + "\"", () -> text(text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; the screen shows " + texts(), e);
+        }
+    }
+
+    /** Opens the screen the activity started, as the system would; waits for the start. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        ServerSignIn.idleUntil(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ServerSignIn.idleUntil("the screen", () -> true);
+        return screen;
+    }
+
+    public static Activity activityOf(View view) {
+        android.content.Context c = view.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return (Activity) c;
+    }
+}
