@@ -6,9 +6,13 @@ import static com.milevo.toast.file.view.drive.ServerDrive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
@@ -34,6 +38,7 @@ public class DriveJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        ServerDrive.newProcess();
         server = ApiServer.start();
         // The phone has room (64 GB, half of it free), so the device tab doesn't warn of lack of storage.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);
@@ -60,6 +65,23 @@ public class DriveJobsTest {
         field.setText(name);
         tap(main.getString(R.string.btn_ok));
         waitFor(name);
+        ServerSignIn.idleUntil("the new folder on the server", () -> node(name) != null);
+    }
+
+    /** Types the text in the newest dialog's field and taps its OK. */
+    private void typeAndOk(String text) throws Exception {
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText(text);
+        tap(main.getString(R.string.btn_ok));
+    }
+
+    /** The more button of the row that shows the name. */
+    private void more(String name, int buttonId) throws Exception {
+        waitFor(name);
+        View row = ServerDrive.text(name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(buttonId).performClick();
+        ServerSignIn.idleUntil("the sheet", () -> true);
     }
 
     private DriveApi.Node node(String name) {
@@ -87,5 +109,66 @@ public class DriveJobsTest {
         waitFor("Work");
         assertNotNull(ServerDrive.text("Trips"));
         assertNull(ServerDrive.text("Rome"));
+    }
+
+    @Test
+    public void bookmarkAFolderListTheBookmarksAndRemoveIt() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        more("Trips", R.id.action_button);
+        tapId(R.id.bookmark_button);
+        ServerSignIn.idleUntil("the bookmark on the server", () -> node("Trips").bookmarked);
+
+        main.onBackPressed();
+        tap(main.getString(R.string.type_bookmark));
+        waitFor("Trips");
+        Thread.sleep(1000);
+        ServerSignIn.idleUntil("the list's checks", () -> true);
+        assertTrue("listing the bookmarks keeps them", node("Trips").bookmarked);
+        waitFor("Trips");
+
+        more("Trips", R.id.action_button);
+        tapId(R.id.bookmark_button);
+        ServerSignIn.idleUntil("the bookmark removed on the server", () -> !node("Trips").bookmarked);
+        ServerSignIn.idleUntil("the row gone from the bookmarks", () -> ServerDrive.text("Trips") == null);
+    }
+
+    @Test
+    public void renameAnEmptyNameAndAClashThenTrashAndRestore() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        newFolder("Work");
+        String work = node("Work").id;
+
+        more("Work", R.id.action_button);
+        tap(main.getString(R.string.rename));
+        typeAndOk("");
+        assertEquals("an empty name renames nothing", "Work", drive.nodes.get(work).name);
+        if (ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) == null) {
+            more("Work", R.id.action_button);
+            tap(main.getString(R.string.rename));
+        }
+        typeAndOk("Trips");
+        // The name is taken: the app offers the server's free name.
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the rename on the server", () -> "Trips (1)".equals(drive.nodes.get(work).name));
+        waitFor("Trips (1)");
+
+        more("Trips (1)", R.id.action_button);
+        tap(main.getString(R.string.delete));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("trashed on the server", () -> drive.nodes.get(work).trashed);
+        // (The row stays until the list is loaded again: the job's end, told over the relay, doesn't reach the list here.)
+
+        main.onBackPressed();
+        tap(main.getString(R.string.label_drive_info_trash));
+        more("Trips (1)", R.id.trash_item_menu);
+        tap(main.getString(R.string.restore_item));
+        // The dialog asks again, with its own restore button.
+        tap(main.getString(R.string.restore_item));
+        ServerSignIn.idleUntil("restored on the server", () -> !drive.nodes.get(work).trashed);
+        assertEquals(drive.rootId, drive.nodes.get(work).parentId);
     }
 }

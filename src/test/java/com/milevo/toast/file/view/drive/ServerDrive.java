@@ -21,6 +21,33 @@ public final class ServerDrive {
     private ServerDrive() {
     }
 
+    /**
+     * A new process: the PAYCO SDK keeps its sign-in in statics that outlive a test in this JVM, so they get the values
+     * a process starts with (else a second sign-in finds the SDK signed in and shows no login page).
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        Class<?> sdk = Class.forName("com.pridalio.android.paycoid.auth.PaycoIdInstance");
+        for (String name : new String[]{"accessToken", "refreshToken", "amCreated", "id", "version", "extraInfo"}) {
+            Field f = sdk.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, "");
+        }
+        Field expires = sdk.getDeclaredField("expiresIn");
+        expires.setAccessible(true);
+        expires.setLong(null, 0);
+        Field type = sdk.getDeclaredField("loginType");
+        type.setAccessible(true);
+        type.set(null, com.pridalio.android.paycoid.auth.PaycoIdConstants.LOGIN_TYPE_SIMPLE);
+        // and this test's application (its accounts), not the one of the test before
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Field context = sdk.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        if (context.get(null) != null) context.set(null, app);
+        Field accounts = sdk.getDeclaredField("accountManager");
+        accounts.setAccessible(true);
+        if (accounts.get(null) != null) accounts.set(null, android.accounts.AccountManager.get(app));
+    }
+
     /** The app's windows, newest (a dialog, a sheet) first. */
     public static List<View> windows() {
         try {
@@ -52,7 +79,9 @@ public final class ServerDrive {
     /** The shown text view saying text, on the newest window that has one; null if none. */
     public static TextView text(String text) {
         for (View window : windows()) {
-            View found = find(window, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+            // a button saying it before a title saying the same
+            View found = find(window, v -> v instanceof TextView && v.isClickable() && text.contentEquals(((TextView) v).getText()));
+            if (found == null) found = find(window, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
             if (found != null) return (TextView) found;
         }
         return null;
