@@ -1,0 +1,174 @@
+package com.milevo.toast.file.view.drive;
+
+import static com.milevo.toast.file.view.drive.ServerDrive.tap;
+import static com.milevo.toast.file.view.drive.ServerDrive.tapId;
+import static com.milevo.toast.file.view.drive.ServerDrive.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.ApiServer;
+import stubserver.DriveApi;
+
+/** The drive's jobs from the main screen of a user signed in on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveJobsTest {
+    private ApiServer server;
+    private MainActivity main;
+    private DriveApi.Drive drive;
+
+    @Before
+    public void signIn() throws Exception {
+        ServerDrive.newProcess();
+        server = ApiServer.start();
+        // The phone has room (64 GB, half of it free), so the device tab doesn't warn of lack of storage.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);
+        main = ServerSignIn.signIn("alice@test", screen -> { });
+        // The device tab's word that the one-day trial runs, closed by its button.
+        if (ServerDrive.byId(R.id.ok_button) != null) tapId(R.id.ok_button);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor("TOAST Drive");
+        drive = DriveApi.drives(server.account("alice@test", "payco")).own();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** The floating button's sheet, "New folder", the name typed in the dialog, its OK. */
+    private void newFolder(String name) throws Exception {
+        tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        EditText field = (EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText);
+        field.setText(name);
+        tap(main.getString(R.string.btn_ok));
+        waitFor(name);
+        ServerSignIn.idleUntil("the new folder on the server", () -> node(name) != null);
+    }
+
+    /** Types the text in the newest dialog's field and taps its OK. */
+    private void typeAndOk(String text) throws Exception {
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText(text);
+        tap(main.getString(R.string.btn_ok));
+    }
+
+    /** The more button of the row that shows the name. */
+    private void more(String name, int buttonId) throws Exception {
+        waitFor(name);
+        View row = ServerDrive.text(name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(buttonId).performClick();
+        ServerSignIn.idleUntil("the sheet", () -> true);
+    }
+
+    private DriveApi.Node node(String name) {
+        synchronized (DriveApi.drives(server.account("alice@test", "payco"))) {
+            for (DriveApi.Node n : drive.nodes.values()) if (n.name.equals(name)) return n;
+        }
+        return null;
+    }
+
+    @Test
+    public void browseFoldersOpenASubFolderAndGoBack() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        newFolder("Work");
+        assertEquals(drive.rootId, node("Trips").parentId);
+
+        tap("Trips");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Rome");
+        assertEquals(node("Trips").id, node("Rome").parentId);
+        assertNull("the parent's other folder isn't listed here", ServerDrive.text("Work"));
+
+        main.onBackPressed();
+        waitFor("Work");
+        assertNotNull(ServerDrive.text("Trips"));
+        assertNull(ServerDrive.text("Rome"));
+    }
+
+    @Test
+    public void bookmarkAFolderListTheBookmarksAndRemoveIt() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        more("Trips", R.id.action_button);
+        tapId(R.id.bookmark_button);
+        ServerSignIn.idleUntil("the bookmark on the server", () -> node("Trips").bookmarked);
+
+        main.onBackPressed();
+        tap(main.getString(R.string.type_bookmark));
+        waitFor("Trips");
+        Thread.sleep(1000);
+        ServerSignIn.idleUntil("the list's checks", () -> true);
+        assertTrue("listing the bookmarks keeps them", node("Trips").bookmarked);
+        waitFor("Trips");
+
+        more("Trips", R.id.action_button);
+        tapId(R.id.bookmark_button);
+        ServerSignIn.idleUntil("the bookmark removed on the server", () -> !node("Trips").bookmarked);
+        ServerSignIn.idleUntil("the row gone from the bookmarks", () -> ServerDrive.text("Trips") == null);
+    }
+
+    @Test
+    public void renameAnEmptyNameAndAClashThenTrashAndRestore() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        newFolder("Work");
+        String work = node("Work").id;
+
+        more("Work", R.id.action_button);
+        tap(main.getString(R.string.rename));
+        typeAndOk("");
+        assertEquals("an empty name renames nothing", "Work", drive.nodes.get(work).name);
+        if (ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) == null) {
+            more("Work", R.id.action_button);
+            tap(main.getString(R.string.rename));
+        }
+        typeAndOk("Trips");
+        // The name is taken: the app offers the server's free name.
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the rename on the server", () -> "Trips (1)".equals(drive.nodes.get(work).name));
+        waitFor("Trips (1)");
+
+        more("Trips (1)", R.id.action_button);
+        tap(main.getString(R.string.delete));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("trashed on the server", () -> drive.nodes.get(work).trashed);
+        // (The row stays until the list is loaded again: the job's end, told over the relay, doesn't reach the list here.)
+
+        main.onBackPressed();
+        tap(main.getString(R.string.label_drive_info_trash));
+        more("Trips (1)", R.id.trash_item_menu);
+        tap(main.getString(R.string.restore_item));
+        // The dialog asks again, with its own restore button.
+        tap(main.getString(R.string.restore_item));
+        ServerSignIn.idleUntil("restored on the server", () -> !drive.nodes.get(work).trashed);
+        assertEquals(drive.rootId, drive.nodes.get(work).parentId);
+    }
+}
