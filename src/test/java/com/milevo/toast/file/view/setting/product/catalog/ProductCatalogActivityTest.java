@@ -69,6 +69,30 @@ public class ProductCatalogActivityTest {
         assertEquals(List.of("Storage 50GB", "Storage 1TB"), names);
     }
 
+    @Test
+    public void driveConnectOfferShowsTheProductAndTheDrivesItConnects() throws Exception {
+        SettingTestSupport.signIn();
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/v1.0/products", SettingTestSupport.OK + "[]}");
+        answers.put("/v1.0/contracts", SettingTestSupport.OK + "{\"list\":[]}}");
+        server = new LocalApiServer(200, answers);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductCatalogActivity.class)
+                .putExtra("ARG_PRODUCT_TYPE", ProductType.DRIVE.name());
+        ProductCatalogActivity activity = Robolectric.buildActivity(ProductCatalogActivity.class, intent).setup().get();
+
+        // The offer's product panel (fragment_select_connect_product's product_info_binding) names the group and its drives.
+        SettingTestSupport.await(() -> text(activity, R.id.label_supported_connection_1).length() > 0);
+        assertEquals(activity.getString(R.string.label_product_group_drive), text(activity, R.id.label_product_name));
+        assertEquals(activity.getString(R.string.service_name_google), text(activity, R.id.label_supported_connection_1));
+        assertEquals(activity.getString(R.string.service_name_dropbox), text(activity, R.id.label_supported_connection_3));
+    }
+
+    private static String text(ProductCatalogActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
     private static ViewGroup listed(ProductCatalogActivity activity) {
         return activity.findViewById(R.id.product_list_layout);
     }
