@@ -54,6 +54,17 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
                     }
                 }
             }
+            // The PAYCO SDK keeps its sign-in and its context in statics: they get the values a process starts with.
+            for (Field field : com.pridalio.android.paycoid.auth.PaycoIdInstance.class.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == String.class ? "" : field.getType() == long.class ? (Object) 0L : null);
+                }
+            }
+            Field loginType = com.pridalio.android.paycoid.auth.PaycoIdInstance.class.getDeclaredField("loginType");
+            loginType.setAccessible(true);
+            loginType.set(null, com.pridalio.android.paycoid.auth.PaycoIdConstants.LOGIN_TYPE_SIMPLE);
             // FileProvider caches its roots, which name the storage folder of the test that first used it.
             Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
