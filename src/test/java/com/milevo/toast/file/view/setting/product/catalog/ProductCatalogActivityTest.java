@@ -1,75 +1,62 @@
 package com.milevo.toast.file.view.setting.product.catalog;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.view.billing.PremiumSubscriptionActivity;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductCatalogActivityTest {
-    private LocalApiServer server;
+    private ApiServer server;
 
     @After
     public void stop() {
         if (server != null) server.stop();
     }
 
-    private static String product(String id, String name, long price, long storage) {
-        return "{\"productId\":\"" + id + "\",\"productName\":\"" + name + "\",\"productGroupCode\":\"STORAGE\","
-                + "\"productPrice\":" + price + ",\"productFormationList\":["
-                + "{\"supplyTypeCode\":\"STORAGE\",\"supplyTypeValue\":" + storage + "},"
-                + "{\"supplyTypeCode\":\"SHARE_TYPE_USER_CREATE_COUNT\",\"supplyTypeValue\":10},"
-                + "{\"supplyTypeCode\":\"SHARE_TYPE_USER_INV_COUNT\",\"supplyTypeValue\":20}]}";
-    }
-
+    /** J33: the menu's banner opens the catalogue, where storage is refused while billing is unpaid; the header opens the offer. */
     @Test
-    public void storageCatalogListsTheServersProductsForAFirstPurchase() throws Exception {
-        SettingTestSupport.signIn();
-        Map<String, String> answers = new HashMap<>();
-        answers.put("/v1.0/products", SettingTestSupport.OK + "["
-                + product("G-WS001", "Storage 50GB", 1100, 53687091200L) + ","
-                + product("G-WS003", "Storage 1TB", 9900, 1099511627776L) + "]}");
-        answers.put("/v1.0/contracts", SettingTestSupport.OK + "{\"list\":[]}}");
-        server = new LocalApiServer(200, answers);
+    public void bannerOpensTheCatalogueAndTheHeaderTheOfferWhileUnpaid() throws Exception {
+        server = ApiServer.start();
+        MainActivity main = SettingTestSupport.mainScreen(server, "choi");
+        ProductCatalogActivity catalog = SettingTestSupport.openFromMenu(main, NavigationDrawerType.BANNER, ProductCatalogActivity.class);
+        SettingTestSupport.await(() -> catalog.findViewById(R.id.recycler_view) != null);
+        RecyclerView types = catalog.findViewById(R.id.recycler_view);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 4000);
+        types.findViewHolderForAdapterPosition(ProductType.STORAGE.ordinal()).itemView.performClick();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductCatalogActivity.class)
-                .putExtra("ARG_PRODUCT_TYPE", ProductType.STORAGE.name());
-        ProductCatalogActivity activity = Robolectric.buildActivity(ProductCatalogActivity.class, intent).setup().get();
-        // Products and contracts are fetched side by side.
-        LocalApiServer.Received products = server.next(5000);
-        if (!products.uri.getPath().equals("/v1.0/products")) products = server.next(5000);
-        assertEquals("/v1.0/products", products.uri.getPath());
-        assertTrue(products.uri.getQuery(), products.uri.getQuery().contains("productCategoryId=C-WS"));
+        // Play billing (its stand-in) is unavailable: the purchase is prevented, and no product is bought.
+        SettingTestSupport.await(() -> catalog.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment") != null);
+        Fragment prevented = catalog.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+        assertTrue(SettingTestSupport.texts(prevented.getView()).toString().contains(catalog.getString(R.string.payment_prevent_title)));
+        assertTrue(SettingTestSupport.call("GET", "v1.0/contracts", LoginConfig.getLoginId(), null).contains("\"totalCount\":0"));
 
-        SettingTestSupport.await(() -> listed(activity) != null && listed(activity).getChildCount() == 2);
-        ViewGroup options = listed(activity);
-        assertEquals(2, options.getChildCount());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < options.getChildCount(); i++) {
-            names.add(((TextView) options.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        assertEquals(List.of("Storage 50GB", "Storage 1TB"), names);
-    }
-
-    private static ViewGroup listed(ProductCatalogActivity activity) {
-        return activity.findViewById(R.id.product_list_layout);
+        // Nothing bought: the drawer's header opens the new-user offer, not the purchased view.
+        PremiumSubscriptionActivity offer = SettingTestSupport.openFromMenu(main, NavigationDrawerType.HEADER, PremiumSubscriptionActivity.class);
+        ViewGroup page = offer.findViewById(R.id.page_1_layout);
+        SettingTestSupport.await(() -> page.findViewById(R.id.purchase_button) != null);
+        assertNotNull(page.findViewById(R.id.purchase_button));
+        assertNull(page.findViewById(R.id.subscription_period));
     }
 }
