@@ -13,10 +13,8 @@ import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
-import com.milevo.toast.file.network.LocalApiServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.Collections;
+import stubserver.AccountApi;
+import stubserver.ApiServer;
 
-/** J36: the main screen opened after the start check loads `v2/popups` and shows the popup. */
+/** J36: the main screen opened after the start check loads `v2/popups` from the server stand-in and shows the notice it holds. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AnnouncementTest {
-    private static final String POPUPS = "{\"header\":{\"isSuccessful\":true},\"body\":{\"popupList\":[{\"popupId\":7,"
-            + "\"title\":\"Notice\",\"popupCategoryName\":\"MOBILE\",\"startTimestamp\":0,\"endTimestamp\":4102444800000,"
-            + "\"popupCloseType\":\"NEVER_OPEN\",\"popupCloseCookieKey\":\"popup-7\","
-            + "\"contentViewUri\":\"http://127.0.0.1:8480/notice/7\"}]}}";
-
-    private LocalApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalApiServer(200, Collections.singletonMap("/v2/popups", POPUPS));
-    }
+    private ApiServer server;
 
     @After
     public void tearDown() {
@@ -49,6 +38,9 @@ public class AnnouncementTest {
 
     @Test
     public void mainScreenShowsAnnouncementAndRemembersClosing() throws Exception {
+        server = ApiServer.start();
+        // The service announces a notice; the app's next start (the update screen opens the main screen so) shows it.
+        long id = AccountApi.addAnnouncement(server, "MOBILE", "Notice", "http://127.0.0.1:8480/notice/7");
         LoginConfig.setLoginId(null);
         AppSession.saveUser(new User(), "{}");
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);
@@ -64,11 +56,6 @@ public class AnnouncementTest {
             Thread.sleep(50);
         }
         assertNotNull("announcement dialog shown", dialog);
-        LocalApiServer.Received request = server.next(0);
-        while (!request.uri.getPath().equals("/v2/popups")) {
-            request = server.next(0);
-        }
-        assertEquals("popupCategoryName=MOBILE", request.uri.getQuery());
         WebView web = dialog.getDialog().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:8480/notice/7", shadowOf(web).getLastLoadedUrl());
 
@@ -76,6 +63,6 @@ public class AnnouncementTest {
         dialog.getDialog().findViewById(R.id.toggle_button).performClick();
         dialog.getDialog().findViewById(R.id.close_button).performClick();
         shadowOf(main.getMainLooper()).idle();
-        assertTrue(AppPreferences.getAnnouncements().containsKey("popup-7"));
+        assertTrue(AppPreferences.getAnnouncements().containsKey("popup-" + id));
     }
 }

@@ -118,7 +118,10 @@ public final class SettingTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** TEMP until ServerSignIn lands: the main screen of a user signed in on the server stand-in. */
+    /**
+     * The main screen of a PAYCO user signed in on the server stand-in, as LoginActivity leaves it after the token
+     * exchange (a session the server opened). ServerSignIn makes the sign-in through the screens; it needs DeviceApi.
+     */
     public static MainActivity mainScreen(stubserver.ApiServer server, String name) {
         stubserver.ApiServer.Account account = server.account(name, "payco");
         User user = new User();
