@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 
 import com.facebook.FacebookSdk;
 import com.milevo.toast.file.network.VolleyManager;
+import com.pridalio.android.paycoid.auth.PaycoIdInstance;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
@@ -40,6 +41,13 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             "billing.service.TrialManager",
     };
 
+    private static final String[] PAYCO_STATICS = {
+            "com.pridalio.android.paycoid.auth.PaycoIdInstance",
+            "com.pridalio.android.paycoid.preference.ServiceProviderPreference",
+            "com.pridalio.android.paycoid.preference.UserPreference",
+            "com.pridalio.android.paycoid.util.ProgressDialogHelper",
+    };
+
     @Override
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
@@ -54,17 +62,24 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
                     }
                 }
             }
-            // The PAYCO SDK keeps its sign-in and its context in statics: they get the values a process starts with.
-            for (Field field : com.pridalio.android.paycoid.auth.PaycoIdInstance.class.getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
-                    field.setAccessible(true);
-                    field.set(null, field.getType() == String.class ? "" : field.getType() == long.class ? (Object) 0L : null);
+            // The PAYCO SDK keeps its sign-in, context and preferences in statics: they start as in a new process
+            // (its manager, made once, keeps its configuration; its instance is initialised again below).
+            for (String name : PAYCO_STATICS) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                        field.setAccessible(true);
+                        Class<?> type = field.getType();
+                        field.set(null, type == String.class ? "" : type == long.class ? (Object) 0L : type == boolean.class ? (Object) false : null);
+                    }
                 }
             }
-            Field loginType = com.pridalio.android.paycoid.auth.PaycoIdInstance.class.getDeclaredField("loginType");
+            Field loginType = PaycoIdInstance.class.getDeclaredField("loginType");
             loginType.setAccessible(true);
             loginType.set(null, com.pridalio.android.paycoid.auth.PaycoIdConstants.LOGIN_TYPE_SIMPLE);
+            Field caller = com.pridalio.android.paycoid.auth.SessionManager.class.getDeclaredField("callingActivity");
+            caller.setAccessible(true);
+            caller.set(null, null);
             // FileProvider caches its roots, which name the storage folder of the test that first used it.
             Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -102,6 +117,14 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
         FacebookSdk.setApplicationId("0");
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
+        // as the app's start does through PaycoIdWrapper, which is made in the first test only
+        try {
+            Field context = PaycoIdInstance.class.getDeclaredField("applicationContext");
+            context.setAccessible(true);
+            if (context.get(null) == null) PaycoIdInstance.getInstance().init(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
