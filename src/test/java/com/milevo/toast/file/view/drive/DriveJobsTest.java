@@ -8,14 +8,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.drive.filelist.FileListActivity;
+import com.milevo.toast.file.view.drive.share.external.ExternalShareActivity;
+import com.milevo.toast.file.view.drive.share.external.ShareLinkLauncherActivity;
+import com.milevo.toast.file.view.drive.share.setting.ShareSettingActivity;
+import com.milevo.toast.file.view.common.hashtag.setting.HashTagEditText;
+import com.milevo.toast.file.view.drive.hashtag.HashTagSettingActivity;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
@@ -23,8 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.ApiServer;
 import stubserver.DriveApi;
@@ -38,16 +45,8 @@ public class DriveJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        ServerDrive.newProcess();
         server = ApiServer.start();
-        // The phone has room (64 GB, half of it free), so the device tab doesn't warn of lack of storage.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);
-        main = ServerSignIn.signIn("alice@test", screen -> { });
-        // The device tab's word that the one-day trial runs, closed by its button.
-        if (ServerDrive.byId(R.id.ok_button) != null) tapId(R.id.ok_button);
-        TabLayout tabs = main.findViewById(R.id.tab_layout);
-        tabs.selectTab(tabs.getTabAt(1));
-        waitFor("TOAST Drive");
+        main = ServerDrive.signIn("alice@test");
         drive = DriveApi.drives(server.account("alice@test", "payco")).own();
     }
 
@@ -170,5 +169,43 @@ public class DriveJobsTest {
         tap(main.getString(R.string.restore_item));
         ServerSignIn.idleUntil("restored on the server", () -> !drive.nodes.get(work).trashed);
         assertEquals(drive.rootId, drive.nodes.get(work).parentId);
+    }
+
+    @Test
+    public void aHashtagAddedFromTheRowsSheetIsKeptOnTheServer() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        more("Trips", R.id.action_button);
+        tapId(R.id.hashtag_button);
+        HashTagSettingActivity tags = ServerDrive.next(main, HashTagSettingActivity.class);
+        ((HashTagEditText) tags.findViewById(R.id.hashtag_edittext)).append("beach");
+        tags.findViewById(R.id.save_btn).performClick();
+        ServerDrive.closed(tags);
+        ServerSignIn.idleUntil("the tag on the server", () -> node("Trips").tags.length() == 1);
+        assertEquals("beach", node("Trips").tags.getJSONObject(0).getString("tagName"));
+    }
+
+    @Test
+    public void shareAFolderByLinkAndOpenTheLinkFromAnotherApp() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        more("Trips", R.id.action_button);
+        tap(main.getString(R.string.menu_link_share));
+        ShareSettingActivity settings = ServerDrive.next(main, ShareSettingActivity.class);
+        settings.findViewById(R.id.btn_share).performClick();
+        TextView url = settings.findViewById(R.id.text_share_url_for_link);
+        ServerSignIn.idleUntil("the link", () -> url.getText().length() > 0);
+        assertEquals(node("Trips").share.getString("shareUrl"), url.getText().toString());
+        assertEquals("LINK", node("Trips").share.getString("type"));
+
+        // J16: the link, tapped in another app, opens the shared folder.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url.getText().toString()));
+        ExternalShareActivity external = Robolectric.buildActivity(ExternalShareActivity.class, view).setup().get();
+        ShareLinkLauncherActivity launcher = ServerDrive.next(external, ShareLinkLauncherActivity.class);
+        FileListActivity folder = ServerDrive.next(launcher, FileListActivity.class);
+        assertEquals(node("Trips").id, folder.getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"));
+        waitFor(main.getString(R.string.empty_folder_message));
     }
 }

@@ -48,6 +48,21 @@ public final class ServerDrive {
         if (accounts.get(null) != null) accounts.set(null, android.accounts.AccountManager.get(app));
     }
 
+    /** Signs the user in (server stand-in started) and opens the main screen's drive tab. */
+    public static com.milevo.toast.file.view.main.MainActivity signIn(String user) throws Exception {
+        newProcess();
+        // The phone has room (64 GB, half of it free), so the device tab doesn't warn of lack of storage.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);
+        com.milevo.toast.file.view.main.MainActivity main = ServerSignIn.signIn(user, screen -> { });
+        // The device tab's word that the one-day trial runs, closed by its button.
+        if (byId(com.milevo.toast.file.R.id.ok_button) != null) tapId(com.milevo.toast.file.R.id.ok_button);
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(com.milevo.toast.file.R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor("TOAST Drive");
+        return main;
+    }
+
     /** The app's windows, newest (a dialog, a sheet) first. */
     public static List<View> windows() {
         try {
@@ -139,9 +154,22 @@ public final class ServerDrive {
         ServerSignIn.idleUntil(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         android.content.Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.put(controller.get(), new Object[]{controller, from, intent});
         ServerSignIn.idleUntil("the screen", () -> true);
-        return screen;
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, Object[]> OPENED = new java.util.WeakHashMap<>();
+
+    /** Once the screen finished: its result goes back to the screen that opened it, which shows again. */
+    public static void closed(Activity screen) throws InterruptedException {
+        ServerSignIn.idleUntil(screen.getClass().getSimpleName() + " finished", screen::isFinishing);
+        Object[] opened = OPENED.remove(screen);
+        Activity from = (Activity) opened[1];
+        shadowOf(from).receiveResult((android.content.Intent) opened[2], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ((org.robolectric.android.controller.ActivityController<?>) opened[0]).pause().stop().destroy();
+        ServerSignIn.idleUntil("the screen before", () -> true);
     }
 
     public static Activity activityOf(View view) {

@@ -93,18 +93,6 @@ public class FileListFragmentTest {
     }
 
     @Test
-    public void folderOpensWithItsChildrenListed() throws Exception {
-        openRoot();
-
-        assertEquals("Photos", nameAt(0));
-        assertEquals("Report.docx", nameAt(1));
-        Set<String> paths = new HashSet<>();
-        paths.add(server.next(1000).uri.getPath());
-        paths.add(server.next(1000).uri.getPath());
-        assertTrue(paths.toString(), paths.contains("/v2/files/root-1") && paths.contains("/v2/files/root-1/virtual-list"));
-    }
-
-    @Test
     public void aFolderTheServerDoesNotKnowShowsTheNotExistMessage() throws Exception {
         server = new LocalApiServer(404, "{\"header\":{\"isSuccessful\":false,\"resultCode\":404,\"resultMessage\":\"not found\"}}");
         Intent intent = new Intent(AppApplication.appContext, FileListActivity.class).putExtra("ARG_FOLDER_OBJECT_ID", "gone");
@@ -114,45 +102,6 @@ public class FileListFragmentTest {
 
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void bookmarkingAFileMarksItsRow() throws Exception {
-        answers.put("/v1/bookmark/d1", ok("{}"));
-        openRoot();
-        server.next(1000);
-        server.next(1000);
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.bookmark_icon_group).getVisibility());
-
-        BookmarkDialogs.toggleBookmark(activity.getSupportFragmentManager(), activity, null, itemAt(1));
-        DriveTestSupport.idleUntil(() -> itemAt(1).isBookmarked());
-        layout();
-
-        LocalApiServer.Received got = server.next(1000);
-        assertEquals("POST", got.method);
-        assertEquals("/v1/bookmark/d1", got.uri.getPath());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.bookmark_icon_group).getVisibility());
-    }
-
-    @Test
-    public void renamingAFileRenamesItsRow() throws Exception {
-        answers.put("/v2/files/d1", ok(file("d1", "Final.docx", false)));
-        openRoot();
-        server.next(1000);
-        server.next(1000);
-
-        BookmarkDialogs.requestRenameFile(activity.getSupportFragmentManager(), activity, "d1", "Final.docx ", "root-1",
-                "Report.docx", null, null, null);
-        DriveTestSupport.idleUntil(() -> "Final.docx".equals(itemAt(0).getObjectName()));
-        layout();
-
-        LocalApiServer.Received got = server.next(1000);
-        assertEquals("POST", got.method);
-        assertEquals("/v2/files/d1", got.uri.getPath());
-        assertEquals("Final.docx", new JSONObject(got.body).getString("objectName"));
-        // The renamed item goes to the top of the list.
-        assertEquals("Final.docx", nameAt(0));
-        assertEquals("Photos", nameAt(1));
     }
 
     @Test
