@@ -35,9 +35,10 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             "com.milevo.toast.file.application.preferences.UserPreferences",
             "com.milevo.toast.file.application.preferences.CachePreferences",
             "com.milevo.toast.file.application.preferences.MediaPreferences",
-            // The media browser client and the one-day trial are made once per process.
+            // The media browser client, the one-day trial and the unused-app report are made once per process.
             "com.milevo.toast.file.mediaplayer.MediaPlayerManager2",
             "billing.service.TrialManager",
+            "com.milevo.toast.file.repository.unusedapp.UnusedAppRepository",
     };
 
     @Override

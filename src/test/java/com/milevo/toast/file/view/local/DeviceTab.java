@@ -116,8 +116,10 @@ public final class DeviceTab {
         return shown;
     }
 
-    public static void click(View view) {
+    /** A tap; the app drops a second tap on the same view within 250 ms, so taps are that far apart. */
+    public static void click(View view) throws InterruptedException {
         assertTrue(view + " shown", view.isShown());
+        Thread.sleep(260);
         view.performClick();
         idle();
     }
@@ -178,19 +180,23 @@ public final class DeviceTab {
     }
 
     /** Taps the shown view with that id, in a dialog or on the screen. */
-    public static void tapId(Activity activity, int id) {
-        for (View root : roots(activity)) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                click(view);
-                return;
+    public static void tapId(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (View root : roots(activity)) {
+                View view = root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    click(view);
+                    return;
+                }
             }
+            idle();
+            Thread.sleep(20);
         }
         throw new AssertionError("No " + activity.getResources().getResourceEntryName(id) + " shown");
     }
 
     /** Taps the shown item with that text (its row, when it sits in a list). */
-    public static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) throws InterruptedException {
         View view = find(activity, text);
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {

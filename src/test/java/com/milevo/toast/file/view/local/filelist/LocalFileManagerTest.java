@@ -31,6 +31,7 @@ public class LocalFileManagerTest {
         File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
         docs.mkdirs();
         Files.write(new File(docs, "a.txt").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(docs, "c.txt").toPath(), new byte[]{4});
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
         DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
@@ -52,17 +53,8 @@ public class LocalFileManagerTest {
         tapId(main, R.id.ok_button);
         DeviceTab.await(() -> new File(docs, "b.txt").exists() && !new File(docs, "a.txt").exists());
 
-        // Copy it into the new folder through the folder chooser.
-        DeviceTab.await(() -> DeviceTab.has(main, "b.txt"));
-        click(row(main, "b.txt").findViewById(R.id.action_button));
-        tap(main, main.getString(R.string.menu_copy));
-        tap(main, main.getString(R.string.external_storage_name));
-        tap(main, "Docs");
-        tap(main, "Notes");
-        tapId(main, R.id.select_complete_button);
-        DeviceTab.await(() -> new File(docs, "Notes/b.txt").exists() && new File(docs, "b.txt").exists());
-
         // Its info screen, from the sheet's info button.
+        DeviceTab.await(() -> DeviceTab.has(main, "b.txt"));
         click(row(main, "b.txt").findViewById(R.id.action_button));
         tapId(main, R.id.info_button);
         android.content.Intent info = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
@@ -75,6 +67,15 @@ public class LocalFileManagerTest {
         click(row(main, "b.txt").findViewById(R.id.action_button));
         tap(main, main.getString(R.string.delete));
         tapId(main, R.id.ok_button);
-        DeviceTab.await(() -> !new File(docs, "b.txt").exists());
+        DeviceTab.await(() -> !new File(docs, "b.txt").exists() && !DeviceTab.has(main, "b.txt"));
+
+        // Another file copied into the new folder through the folder chooser.
+        click(row(main, "c.txt").findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.menu_copy));
+        tap(main, main.getString(R.string.external_storage_name));
+        tap(main, "Docs");
+        tap(main, "Notes");
+        tapId(main, R.id.select_complete_button);
+        DeviceTab.await(() -> new File(docs, "Notes/c.txt").exists() && new File(docs, "c.txt").exists());
     }
 }

@@ -3,49 +3,27 @@ package com.milevo.toast.file.view.local.installedapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** J21: the device tab's apps tile lists the installed apps; an app's sheet opens its details or its removal. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledAppActivityTest {
-    private static void install(String packageName, String label, long installedAt) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.firstInstallTime = installedAt;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
-    }
-
     @Test
     public void appsTileListsInstalledAppsAndTheirSheetActs() throws Exception {
         DeviceTab.grantUsageAccess();
-        install("org.example.older", "Older", 1000L);
-        install("org.example.newer", "Newer", 5000L);
+        DeviceTestSupport.installLaunchable("org.example.older", "Older", 1000L);
+        DeviceTestSupport.installLaunchable("org.example.newer", "Newer", 5000L);
         MainActivity main = DeviceTab.open();
         DeviceTab.tap(main, main.getString(R.string.type_app));
         InstalledAppActivity screen = Robolectric.buildActivity(InstalledAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
