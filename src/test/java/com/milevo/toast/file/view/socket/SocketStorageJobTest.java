@@ -124,6 +124,8 @@ public class SocketStorageJobTest {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        // A user's pace: rows take one tap a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         idle();
     }
@@ -201,7 +203,8 @@ public class SocketStorageJobTest {
     @Test
     public void addServerThenBrowseAndTransferFiles() throws Exception {
         Assume.assumeTrue("smbd is installed", !protocol.equals("SMB") || new File("/usr/sbin/smbd").exists());
-        File root = Files.createTempDirectory("netstore").toFile();
+        // The server's folder, under the test's own files (removed with them).
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server");
         assertTrue(new File(root, "docs/sub").mkdirs());
         Files.write(new File(root, "docs/a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         server = NetStorageServer.start(protocol, root);
