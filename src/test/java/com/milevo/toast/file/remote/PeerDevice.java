@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import stubserver.ApiServer;
 
@@ -126,5 +127,20 @@ public class PeerDevice implements AutoCloseable {
     @Override
     public void close() {
         socket.disconnect();
+    }
+
+    /** The server stand-in, started for a test and stopped after it. */
+    public static class Server extends ExternalResource {
+        public ApiServer api;
+
+        @Override
+        protected void before() throws Exception {
+            api = ApiServer.start();
+        }
+
+        @Override
+        protected void after() {
+            api.stop();
+        }
     }
 }

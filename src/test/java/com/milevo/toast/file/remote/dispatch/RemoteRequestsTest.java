@@ -19,30 +19,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRequestsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
     @Test
     public void fileListAskedForByAnotherDeviceIsAnsweredWithWhatThisDeviceHolds() throws Exception {
@@ -54,7 +40,7 @@ public class RemoteRequestsTest {
         Files.write(new File(music, "song.mp3").toPath(), new byte[]{1, 2, 3, 4, 5});
         String directory = RemoteConfig.toRemotePath(music.getAbsolutePath());
 
-        try (PeerDevice tablet = new PeerDevice(server, server.account("bob", "payco"), "Tablet", tmp.getRoot())) {
+        try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("bob", "payco"), "Tablet", tmp.getRoot())) {
             tablet.send(AppSession.getCurrentDeviceId(), "FILE_LIST_REQUEST", null, new JSONObject().put("directory", directory));
             JSONObject answer = tablet.received.poll(20, TimeUnit.SECONDS);
             assertNotNull("an answer over the relay", answer);

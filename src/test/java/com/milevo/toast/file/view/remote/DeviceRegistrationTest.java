@@ -24,8 +24,6 @@ import com.milevo.toast.file.view.setting.permission.PermissionAgreementActivity
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,22 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
     /** The dialog's first button (the confirm of the app's alert dialogs). */
     private static void confirmAlert(FragmentActivity activity) throws InterruptedException {
@@ -83,7 +69,7 @@ public class DeviceRegistrationTest {
     public void thisDeviceIsOpenedToRemoteAccessFromTheDeviceListAndDisconnected() throws Exception {
         MainActivity main = ServerSignIn.signIn("cy", a -> { });
         ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
-        try (PeerDevice tablet = new PeerDevice(server, server.account("cy", "payco"), "Tablet", tmp.getRoot())) {
+        try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("cy", "payco"), "Tablet", tmp.getRoot())) {
             // Registered at the sign-in, not yet open to the user's other devices.
             assertNull(thisDevice(tablet));
 
@@ -92,6 +78,8 @@ public class DeviceRegistrationTest {
             RemoteActivity remote = list.get();
             String add = remote.getString(R.string.label_local_device_registration_add);
             ServerSignIn.idleUntil("the registration entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null);
+            // (the storage permission screen the list asked for first is left with back)
+            shadowOf(remote).clearNextStartedActivities();
             RemoteDevicesTest.row(remote, add).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult toPermission = shadowOf(remote).getNextStartedActivityForResult();

@@ -26,8 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,22 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDevicesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
     /** The first shown view of the screen that matches. */
     public static View find(Activity activity, Predicate<View> match) {
@@ -100,7 +86,7 @@ public class RemoteDevicesTest {
         Files.write(new File(folder, "notes.txt").toPath(), "hello".getBytes());
         new File(folder, "Photos").mkdirs();
         Files.write(new File(folder, "Photos/a.jpg").toPath(), new byte[]{1, 2, 3});
-        try (PeerDevice tablet = new PeerDevice(server, server.account("ann", "payco"), "Tablet", folder)) {
+        try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("ann", "payco"), "Tablet", folder)) {
             RemoteActivity remote = openDeviceList(main).get();
             Predicate<View> tabletRow = v -> v.getTag() instanceof Device && "Tablet".equals(((Device) v.getTag()).getDeviceName());
             ServerSignIn.idleUntil("the tablet listed", () -> find(remote, tabletRow) != null);
