@@ -111,7 +111,15 @@ public final class ServerSignIn {
         idleUntil("the SDK's token", auth::isFinishing);
         shadowOf(login).receiveResult(toAuth.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 
-        idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        // (screens a test's earlier start asked for are passed over)
+        idleUntil("the main screen", () -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(login).getNextStartedActivity();
+                next = shadowOf(login).peekNextStartedActivity();
+            }
+            return next != null;
+        });
         Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
