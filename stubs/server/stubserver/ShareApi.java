@@ -146,17 +146,6 @@ public final class ShareApi {
         server.route("POST", "v2/share/{id}/authorize", call -> authorize(server, call));
         server.route("POST", "v2/invitation", call -> invite(server, call));
         server.route("GET", "v2/share-files/virtual-list", call -> shareList(server, call));
-        // The bookmark check of the bookmarks list (next to DriveApi's add and remove): found while the file is bookmarked.
-        server.route("GET", "v1/bookmark/{objectId}", call -> {
-            if (call.account() == null) return unauthorized();
-            DriveApi.Drives drives = DriveApi.drives(call.account());
-            synchronized (drives) {
-                DriveApi.Node node = drives.node(call.vars.get("objectId"));
-                if (node == null) return ApiServer.fail(404, "META_DRIVE_DATA_NOT_FOUND", call.vars.get("objectId"));
-                return node.bookmarked ? ApiServer.ok(new JSONObject().put("objectId", node.id))
-                        : ApiServer.fail(404, "BOOKMARK_NOT_FOUND", "no bookmark");
-            }
-        });
         // a share link opened in a browser lands on the drive's web page
         server.route("GET", "s/{id}", call -> ApiServer.html("<html><body>TOAST Drive</body></html>"));
     }

@@ -62,7 +62,7 @@ public class ApiRequests {
         final ApiEndpoint endpoint = ApiConfig.API_URL.BOOKMARK;
         String url = endpoint.getURL(objectId);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE,
                 url, null, endpoint.getCacheUsable(), future, future);
         VolleyManager.getInstance().addRequest(request);
         // Waits at most 10 seconds. A TimeoutException does not cancel the request: it stays

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -21,36 +20,8 @@ public final class ServerDrive {
     private ServerDrive() {
     }
 
-    /**
-     * A new process: the PAYCO SDK keeps its sign-in in statics that outlive a test in this JVM, so they get the values
-     * a process starts with (else a second sign-in finds the SDK signed in and shows no login page).
-     */
-    public static void newProcess() throws ReflectiveOperationException {
-        Class<?> sdk = Class.forName("com.pridalio.android.paycoid.auth.PaycoIdInstance");
-        for (String name : new String[]{"accessToken", "refreshToken", "amCreated", "id", "version", "extraInfo"}) {
-            Field f = sdk.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, "");
-        }
-        Field expires = sdk.getDeclaredField("expiresIn");
-        expires.setAccessible(true);
-        expires.setLong(null, 0);
-        Field type = sdk.getDeclaredField("loginType");
-        type.setAccessible(true);
-        type.set(null, com.pridalio.android.paycoid.auth.PaycoIdConstants.LOGIN_TYPE_SIMPLE);
-        // and this test's application (its accounts), not the one of the test before
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        Field context = sdk.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        if (context.get(null) != null) context.set(null, app);
-        Field accounts = sdk.getDeclaredField("accountManager");
-        accounts.setAccessible(true);
-        if (accounts.get(null) != null) accounts.set(null, android.accounts.AccountManager.get(app));
-    }
-
     /** Signs the user in (server stand-in started) and opens the main screen's drive tab. */
     public static com.milevo.toast.file.view.main.MainActivity signIn(String user) throws Exception {
-        newProcess();
         // The phone has room (64 GB, half of it free), so the device tab doesn't warn of lack of storage.
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
                 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);

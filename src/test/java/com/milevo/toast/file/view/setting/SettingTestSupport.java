@@ -122,18 +122,10 @@ public final class SettingTestSupport {
      * The main screen of a PAYCO user signed in on the server stand-in, as LoginActivity leaves it after the token
      * exchange (a session the server opened). ServerSignIn makes the sign-in through the screens; it needs DeviceApi.
      */
-    public static MainActivity mainScreen(stubserver.ApiServer server, String name) {
-        stubserver.ApiServer.Account account = server.account(name, "payco");
-        User user = new User();
-        user.setUserNo(account.userNo);
-        user.setDisplayId(name);
-        AppSession.saveUser(user, "{\"userNo\":" + account.userNo + ",\"displayId\":\"" + name + "\"}");
-        LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
-        LoginConfig.setLoginId(server.openSession(account));
+    public static MainActivity mainScreen(stubserver.ApiServer server, String name) throws Exception {
+        // The media service isn't under test; its binding fails as it may on a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return com.milevo.toast.file.view.main.login.ServerSignIn.signIn(name, screen -> { });
     }
 
     /** On the main screen's menu tab, taps the row and returns the screen it opens, started. */
