@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
