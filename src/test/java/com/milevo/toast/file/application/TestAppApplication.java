@@ -81,6 +81,13 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             Field caller = com.pridalio.android.paycoid.auth.SessionManager.class.getDeclaredField("callingActivity");
             caller.setAccessible(true);
             caller.set(null, null);
+            // Realm's file lives in the app's data folder, new for each test: its stand-in's store starts empty.
+            Class<?> realm = Class.forName("io.realm.RealmStore");
+            Field store = realm.getDeclaredField("INSTANCE");
+            store.setAccessible(true);
+            Method clear = realm.getDeclaredMethod("clearAll");
+            clear.setAccessible(true);
+            clear.invoke(store.get(null));
             // FileProvider caches its roots, which name the storage folder of the test that first used it.
             Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
