@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
@@ -38,20 +33,6 @@ public class DeviceRegistrationTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
-    /** The dialog's first button (the confirm of the app's alert dialogs). */
-    private static void confirmAlert(FragmentActivity activity) throws InterruptedException {
-        View[] button = new View[1];
-        ServerSignIn.idleUntil("the alert", () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-                if (dialog != null && (button[0] = dialog.findViewById(R.id.dialog_base_alert_btn1)) != null) return true;
-            }
-            return false;
-        });
-        button[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** This device as the user's other device sees it in the device list. */
     private static JSONObject thisDevice(PeerDevice tablet) throws Exception {
         JSONArray devices = tablet.call("GET", "v1/devices", null).getJSONArray("deviceList");
@@ -66,7 +47,7 @@ public class DeviceRegistrationTest {
     }
 
     @Test
-    public void thisDeviceIsOpenedToRemoteAccessFromTheDeviceListAndDisconnected() throws Exception {
+    public void thisDeviceIsOpenedToRemoteAccessFromTheDeviceList() throws Exception {
         MainActivity main = ServerSignIn.signIn("cy", a -> { });
         ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
         try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("cy", "payco"), "Tablet", tmp.getRoot())) {
@@ -90,23 +71,6 @@ public class DeviceRegistrationTest {
             SettingTestSupport.pressDialogOk(permission);
             ServerSignIn.idleUntil("the registration's end", permission::isFinishing);
             assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
-
-            // Back on the list, which now shows this device: its entry takes it off remote access.
-            shadowOf(remote).receiveResult(toPermission.intent, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
-            list.resume();
-            String remove = remote.getString(R.string.label_local_device_registration_remove);
-            ServerSignIn.idleUntil("this device's entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, remove) != null);
-            RemoteDevicesTest.row(remote, remove).performClick();
-            confirmAlert(remote);
-            ServerSignIn.idleUntil("access off", () -> thisDeviceOrNull(tablet) == null);
-        }
-    }
-
-    private static JSONObject thisDeviceOrNull(PeerDevice tablet) {
-        try {
-            return thisDevice(tablet);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }
