@@ -2,16 +2,16 @@ package com.pridalio.android.toastappbase.log;
 
 import static org.junit.Assert.assertTrue;
 
+import com.milevo.toast.file.remote.PeerDevice;
+
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Predicate;
 
-import stubserver.ApiServer;
 import stubserver.LogApi;
 
 /**
@@ -20,21 +20,11 @@ import stubserver.LogApi;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogCollectorTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
     private boolean received(Predicate<JSONObject> log) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            if (LogApi.logs(server).stream().anyMatch(log)) return true;
+            if (LogApi.logs(stand.api).stream().anyMatch(log)) return true;
             Thread.sleep(20);
         }
         return false;
@@ -43,7 +33,7 @@ public class LogCollectorTest {
     @Test
     public void warningAndUncaughtExceptionReachTheCollector() throws Exception {
         BaseLog.w("upload queue is stalled");
-        assertTrue(LogApi.logs(server).toString(), received(log -> "WARN".equals(log.optString("logLevel"))
+        assertTrue(LogApi.logs(stand.api).toString(), received(log -> "WARN".equals(log.optString("logLevel"))
                 && log.optString("body").contains("upload queue is stalled")));
 
         Thread crashing = new Thread(() -> {
@@ -51,6 +41,6 @@ public class LogCollectorTest {
         });
         crashing.start();
         crashing.join();
-        assertTrue(LogApi.logs(server).toString(), received(log -> log.optString("body").contains("IllegalStateException: viewer crashed")));
+        assertTrue(LogApi.logs(stand.api).toString(), received(log -> log.optString("body").contains("IllegalStateException: viewer crashed")));
     }
 }

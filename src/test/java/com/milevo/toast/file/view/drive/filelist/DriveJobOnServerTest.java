@@ -28,8 +28,8 @@ import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
-import org.junit.After;
-import org.junit.Before;
+import com.milevo.toast.file.remote.PeerDevice;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.ApiServer;
 import stubserver.DriveApi;
 
 /** J10/J08 on the server stand-in, from the signed-in main screen: a new folder, a photo uploaded into it, its list. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveJobOnServerTest {
-    private ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
     @Test
     public void newFolderThenPhotoUploadedIntoItShowsInItsList() throws Exception {
@@ -68,7 +57,7 @@ public class DriveJobOnServerTest {
         nameDialog.findViewById(R.id.ok_button).performClick();
         RecyclerView list = listOf(main);
         ServerSignIn.idleUntil("the new folder's row", () -> find(list, "Trip") != null);
-        DriveApi.Drives drives = DriveApi.drives(server.account("traveller", "payco"));
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
         DriveApi.Node trip = drives.own().children(drives.own().rootId).get(0);
         assertEquals("Trip", trip.name);
 
