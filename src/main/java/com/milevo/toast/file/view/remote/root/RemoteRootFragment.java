@@ -114,12 +114,20 @@ public class RemoteRootFragment extends BaseFragment {
         setSelectModeGuideVisible(false);
     }
 
+    /**
+     * Leaving the device clears it as the current device. Not in onDestroyView: a storage or folder
+     * opened from here is created, and sends its first request for this device, before this view goes.
+     */
+    @Override
+    public void onDestroy() {
+        RemoteRequestManager.getInstance().setCurrentDeviceId(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onDestroyView() {
-        // Clears state tied to this device: the current device id, pending cache downloads, the
-        // media list and the timeout timer.
-        RemoteRequestManager.getInstance().setCurrentDeviceId(null);
-
+        // Clears state tied to this device: pending cache downloads, the media list and the
+        // timeout timer.
         RemoteCacheDownloadManager.getInstance().stopAllAsync();
         DriveDeviceState.getInstance().getMediaFiles().clear();
 
