@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see ApiServer): the user's devices (register, search by seed, list, get, rename,
- * access, connection), the wake-up push, messages between devices handed to the target's relay channel as
+ * access, connection, push token), the wake-up push, messages between devices handed to the target's relay channel as
  * `on_message`, the relay's address, temporary repositories for device-to-device transfers (simple and chunked
  * files) and the devices' cached thumbnails (shared/notes/server.md §13).
  */
@@ -65,6 +65,14 @@ final class DeviceApi {
             devices.byId.put(deviceId, device);
             announce(server, call.account(), "CREATED", device);
             return ApiServer.ok(new JSONObject().put("deviceId", deviceId));
+        }));
+        // §14: the device's FCM token, which the app sends when FCM hands it a new one
+        server.route("POST", "v2/push-token", call -> withDevices(call, devices -> {
+            JSONObject request = call.json();
+            JSONObject device = devices.byId.get(request.optString("deviceId"));
+            if (device == null) return ApiServer.fail(404, "DEVICE_NOT_FOUND", "no such device");
+            device.put("pushToken", request.optString("pushToken")).put("pushType", request.optString("pushType"));
+            return ApiServer.ok(new JSONObject());
         }));
         server.route("GET", "v1/devices", call -> withDevices(call, devices -> {
             List<JSONObject> list = new ArrayList<>();
