@@ -71,6 +71,8 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
      */
     private void connectShareIfNeeded(String path) {
         try {
+            // A configured share holds every path, as if the path began with its name.
+            path = TextUtils.isEmpty(clientSetting.getShareName()) ? path : "/" + clientSetting.getShareName() + path;
             String[] paths = path.split("/");
             // "/" splits to an empty array, so a root path keeps the current share.
             if (paths.length < 2) {
@@ -126,8 +128,9 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
         return entries;
     }
 
-    // Strips the leading share name, leaving the path inside the share.
+    // Strips the leading share name, leaving the path inside the share (a configured share's paths are inside it already).
     private String getShareInternalPath(String path) {
+        path = TextUtils.isEmpty(clientSetting.getShareName()) ? path : "/" + clientSetting.getShareName() + path;
         String[] paths = path.split("/");
         if (paths.length < 2) {
             return path;

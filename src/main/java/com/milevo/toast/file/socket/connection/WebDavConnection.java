@@ -330,7 +330,8 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
             Response response = call.execute();
             new VoidResponseHandler().handleResponse(response);
 
-            return super.getFilePath(targetDirectory, filename);
+            // The name the file was stored under, as the other protocols return it.
+            return newFilename;
         } catch (Exception e) {
             e.printStackTrace();
             throwSocketStorageException(e);

@@ -190,8 +190,9 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
      */
     private void onFinishJob(boolean isSucc) {
         if (isSucc) {
-            mUploadTask.setStatus(1, -1);
+            // The status hands the task back to be reset for reuse, so the added file is taken first.
             postAddFileEvent();
+            mUploadTask.setStatus(1, -1);
         } else {
             mUploadTask.setStatus(3, mErrorCode);
         }
@@ -203,17 +204,19 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
     }
 
     private void postAddFileEvent() {
-        // The file object is built and the event posted on the main thread. Exceptions there are
-        // only logged and do not change the job's status.
+        // The file object is built here, before the task is reset, and the event posted on the main
+        // thread. Exceptions there are only logged and do not change the job's status.
+        SocketFileObject addObject = createUploadedFileObject();
+        String socketId = mUploadTask.getSocketId();
+        String uploadName = mUploadTask.getUploadName();
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                SocketFileObject addObject = createUploadedFileObject();
                 EventBus.getDefault().post(new AddSocketFileEvent(
-                        mUploadTask.getSocketId(),
+                        socketId,
                         addObject));
 
                 FileObjectCacheManager.storeFileAction(FileObjectCacheManager.CATEGORY.SOCKET,
-                        null, mUploadTask.getUploadName(), addObject.getKey(), FileObjectCacheManager.ACTION.ADD, addObject);
+                        null, uploadName, addObject.getKey(), FileObjectCacheManager.ACTION.ADD, addObject);
             } catch (Exception e) {
                 BaseLog.d("postAddFileEvent > ", e);
             }

@@ -405,7 +405,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     if (isUri) {
                         Uri uri = uris.get(i);
                         path = uri.toString();
-                        fileName = PathUtils.getPathFromUri(this.context, uri);
+                        // The server stores the upload under this name, so it is the document's name, not its path.
+                        fileName = PathUtils.getFileName(this.context, uri);
                     } else {
                         String name = names.get(i);
                         path = UpDownloadConfig.getParentPath(name);

@@ -6,7 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,10 +35,12 @@ import com.milevo.toast.file.application.AppRefresher;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
+import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.NewTaskActionSheet;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.SocketFileActionSheet;
 import com.milevo.toast.file.view.main.login.LoginActivity;
 
@@ -50,13 +62,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * J28 for each protocol, from the network storage screen as the app opens it (past the subscription check through
  * the one-day trial button): add the server through the form (an empty host keeps it open, a wrong password is
- * refused at sign-in), then list the root and a sub-folder and download a file into the download folder.
+ * refused at sign-in), then list the root and a sub-folder, download a file into the download folder, make, rename
+ * and delete a folder, and upload a device file picked in the system's chooser. SMB once more with a share name.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SocketStorageJobTest {
@@ -174,6 +188,10 @@ public class SocketStorageJobTest {
 
     /** The add row, the protocol, then the form: fields as a user types them, OK. */
     private View fillForm(SocketStorageMainActivity activity, String name, String host, String password) throws Exception {
+        return fillForm(activity, name, host, password, null);
+    }
+
+    private View fillForm(SocketStorageMainActivity activity, String name, String host, String password, String share) throws Exception {
         View root = activity.getWindow().getDecorView();
         tap(root, activity.getString(R.string.label_add_socket_storage));
         View protocols = dialogView(activity, com.milevo.toast.file.view.socket.setting.dialog.ProtocolListDialogFragment.class);
@@ -188,6 +206,9 @@ public class SocketStorageJobTest {
         type(form, R.id.password_edit_text, password);
         if (protocol.equals("WEBDAV")) {
             form.findViewById(R.id.http_radio_button).performClick();
+        }
+        if (share != null) {
+            type(form, R.id.smb_share_name_edit_text, share);
         }
         ok(form);
         return form;
@@ -253,6 +274,133 @@ public class SocketStorageJobTest {
 
         // After the download the folder still offers its float button (upload, new folder).
         assertNotNull(await(() -> activity.findViewById(R.id.floating_button).isShown() ? true : null));
+
+        // A new folder from the float button's sheet, named in its dialog.
+        activity.findViewById(R.id.floating_button).performClick();
+        idle();
+        tap(dialogView(activity, NewTaskActionSheet.class), activity.getString(R.string.new_folder));
+        name(activity, "made");
+        assertNotNull(row(screen, "made"));
+        assertTrue(new File(root, "docs/made").isDirectory());
+
+        // Rename and delete from the folder row's action sheet.
+        row(screen, "made").findViewById(R.id.action_button).performClick();
+        idle();
+        tap(dialogView(activity, SocketFileActionSheet.class), activity.getString(R.string.rename));
+        name(activity, "kept");
+        assertNotNull(row(screen, "kept"));
+        assertTrue(new File(root, "docs/kept").isDirectory());
+        assertTrue(!new File(root, "docs/made").exists());
+        row(screen, "kept").findViewById(R.id.action_button).performClick();
+        idle();
+        tap(dialogView(activity, SocketFileActionSheet.class), activity.getString(R.string.delete));
+        tap(dialogView(activity, CommonDialogFragment.class), activity.getString(R.string.btn_ok));
+        assertNotNull(await(() -> withText(screen, "kept") == null ? true : null));
+        assertTrue(!new File(root, "docs/kept").exists());
+
+        // Upload: the float button's "Upload files" opens the system's chooser, which hands back the picked document.
+        File note = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(DeviceDocuments.class, DeviceDocuments.AUTHORITY);
+        activity.findViewById(R.id.floating_button).performClick();
+        idle();
+        tap(dialogView(activity, NewTaskActionSheet.class), activity.getString(R.string.menu_file_upload));
+        ShadowActivity.IntentForResult chooser = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = DocumentsContract.buildDocumentUri(DeviceDocuments.AUTHORITY, "primary:Download/note.txt");
+        Intent result = new Intent().setData(picked);
+        result.setClipData(ClipData.newRawUri(null, picked));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        File uploaded = new File(root, "docs/note.txt");
+        assertNotNull(await(() -> uploaded.exists() && uploaded.length() == note.length() ? true : null));
+        assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(uploaded.toPath()));
+        assertNotNull(row(screen, "note.txt"));
+
+        if (protocol.equals("SMB")) {
+            // With a share name the root is the share's own folder.
+            String add = activity.getString(R.string.label_add_socket_storage);
+            while (withText(screen, add) == null) {
+                activity.onBackPressed();
+                idle();
+            }
+            fillForm(activity, "in share", "127.0.0.1", NetStorageServer.PASSWORD, "share");
+            tap(screen, "in share");
+            tap(screen, "docs");
+            assertNotNull(row(screen, "a.txt"));
+            assertNotNull(row(screen, "note.txt"));
+        }
+    }
+
+    /** Types the name into the shown name dialog and confirms it. */
+    private static void name(FragmentActivity activity, String name) throws InterruptedException {
+        View dialog = dialogView(activity, CommonEditTextDialogFragment.class);
+        ((EditText) dialog.findViewById(R.id.edittext)).setText(name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        dialog.findViewById(R.id.ok_button).performClick();
+        idle();
+    }
+
+    /** The device's documents provider, as the system's chooser hands its files out: "primary:" ids under the storage root. */
+    public static class DeviceDocuments extends ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+
+        private static File file(Uri uri) {
+            return new File(Environment.getExternalStorageDirectory(), DocumentsContract.getDocumentId(uri).substring("primary:".length()));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            File file = file(uri);
+            String[] columns = projection != null ? projection : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (file.exists()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (columns[i]) {
+                        case DocumentsContract.Document.COLUMN_DOCUMENT_ID: row[i] = DocumentsContract.getDocumentId(uri); break;
+                        case OpenableColumns.DISPLAY_NAME: row[i] = file.getName(); break;
+                        case OpenableColumns.SIZE: row[i] = file.length(); break;
+                        case DocumentsContract.Document.COLUMN_MIME_TYPE: row[i] = "text/plain"; break;
+                        case DocumentsContract.Document.COLUMN_LAST_MODIFIED: row[i] = file.lastModified(); break;
+                        case DocumentsContract.Document.COLUMN_FLAGS: row[i] = 0; break;
+                        default: row[i] = null;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The list row that shows the name. */
