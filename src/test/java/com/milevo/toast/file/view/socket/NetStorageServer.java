@@ -154,8 +154,14 @@ final class NetStorageServer implements Closeable {
                 return USER.equals(user) && PASSWORD.equals(password);
             }
         });
+        // A thread per request, as a WebDAV server serves: a download asks for the file's size while its body streams.
+        java.util.concurrent.ExecutorService threads = java.util.concurrent.Executors.newCachedThreadPool();
+        server.setExecutor(threads);
         server.start();
-        return () -> server.stop(0);
+        return () -> {
+            server.stop(0);
+            threads.shutdownNow();
+        };
     }
 
     private static void serveDav(HttpExchange exchange, File root) throws IOException, URISyntaxException {

@@ -47,7 +47,6 @@ import com.milevo.toast.file.view.main.login.LoginActivity;
 import io.realm.Realm;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -227,7 +226,12 @@ public class SocketStorageJobTest {
         // The server's folder, under the test's own files (removed with them).
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server");
         assertTrue(new File(root, "docs/sub").mkdirs());
-        Files.write(new File(root, "docs/a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        // Files over 3 MiB: the transfers' progress then counts in hundredths.
+        byte[] large = new byte[(4 << 20) + 7];
+        for (int i = 0; i < large.length; i++) {
+            large[i] = (byte) (i % 251);
+        }
+        Files.write(new File(root, "docs/a.txt").toPath(), large);
         server = NetStorageServer.start(protocol, root);
         // The device: storage mounted with room to spare, and the all-files access the app asked for granted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -269,8 +273,8 @@ public class SocketStorageJobTest {
         idle();
         tap(dialogView(activity, SocketFileActionSheet.class), "Download");
         File downloaded = new File(AppSession.getDownloadPath(), "a.txt");
-        await(() -> downloaded.exists() ? true : null);
-        assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(downloaded.toPath()));
+        assertNotNull(await(() -> downloaded.length() == large.length ? true : null));
+        assertArrayEquals(large, Files.readAllBytes(downloaded.toPath()));
 
         // After the download the folder still offers its float button (upload, new folder).
         assertNotNull(await(() -> activity.findViewById(R.id.floating_button).isShown() ? true : null));
@@ -301,7 +305,7 @@ public class SocketStorageJobTest {
         // Upload: the float button's "Upload files" opens the system's chooser, which hands back the picked document.
         File note = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
         note.getParentFile().mkdirs();
-        Files.write(note.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
+        Files.write(note.toPath(), large);
         Robolectric.setupContentProvider(DeviceDocuments.class, DeviceDocuments.AUTHORITY);
         activity.findViewById(R.id.floating_button).performClick();
         idle();
