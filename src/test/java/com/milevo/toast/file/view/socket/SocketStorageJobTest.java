@@ -9,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +36,7 @@ import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
+import com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.NewTaskActionSheet;
@@ -346,16 +345,11 @@ public class SocketStorageJobTest {
     }
 
     /** The device's documents provider, as the system's chooser hands its files out: "primary:" ids under the storage root. */
-    public static class DeviceDocuments extends ContentProvider {
+    public static class DeviceDocuments extends DriveJobOnServerTest.MediaDatabase {
         static final String AUTHORITY = "com.android.externalstorage.documents";
 
         private static File file(Uri uri) {
             return new File(Environment.getExternalStorageDirectory(), DocumentsContract.getDocumentId(uri).substring("primary:".length()));
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -384,26 +378,6 @@ public class SocketStorageJobTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "text/plain";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
