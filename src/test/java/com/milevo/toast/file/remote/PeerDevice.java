@@ -101,6 +101,21 @@ public class PeerDevice implements AutoCloseable {
                 }
                 send(from, "FILE_LIST_RESPONSE", id, new JSONObject().put("totalCount", list.length())
                         .put("isRoot", directory.equals("/")).put("directory", directory).put("list", list));
+            } else if (type.equals("FILE_UPLOAD_REPOSITORY_REQUEST")) {
+                // A file this device is asked for: into a new repository, then its start and end told
+                JSONObject wanted = new JSONObject(message.getString("payload")).getJSONArray("list").getJSONObject(0);
+                File file = new File(folder, wanted.getString("directory").replaceFirst("^/[^/]+/?", "") + "/" + wanted.getString("objectName"));
+                send(from, "FILE_UPLOAD_REPOSITORY_READY", id, new JSONObject().put("available", true));
+                String repositoryId = call("POST", "v1/repositories", new JSONObject()).getString("repositoryId");
+                String fileId = upload("v1/repositories/" + repositoryId + "/files", java.nio.file.Files.readAllBytes(file.toPath()))
+                        .getString("fileId");
+                JSONObject entry = new JSONObject().put("directory", wanted.getString("directory"))
+                        .put("objectName", wanted.getString("objectName")).put("fileId", fileId);
+                send(from, "FILE_UPLOAD_REPOSITORY_START", id, new JSONObject().put("repositoryId", repositoryId)
+                        .put("list", new JSONArray().put(new JSONObject(entry.toString()).put("objectSize", file.length())
+                                .put("chunkCount", 1).put("chunkSize", file.length()))));
+                send(from, "FILE_UPLOAD_REPOSITORY_FINISH", id, new JSONObject().put("repositoryId", repositoryId)
+                        .put("list", new JSONArray().put(entry.put("status", "complete"))));
             } else {
                 received.add(message);
             }
@@ -111,12 +126,20 @@ public class PeerDevice implements AutoCloseable {
 
     /** One call to the server stand-in as this device; returns the answer's body. */
     public JSONObject call(String method, String path, JSONObject body) throws Exception {
+        return upload(method, path, body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JSONObject upload(String path, byte[] bytes) throws Exception {
+        return upload("POST", path, bytes);
+    }
+
+    private JSONObject upload(String method, String path, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(ApiServer.BASE + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-AUTH-TOKEN", token);
         if (body != null) {
             connection.setDoOutput(true);
-            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            connection.getOutputStream().write(body);
         }
         if (connection.getResponseCode() != 200) {
             throw new IllegalStateException(method + " " + path + ": " + connection.getResponseCode());

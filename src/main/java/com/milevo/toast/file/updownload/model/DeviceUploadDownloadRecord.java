@@ -22,7 +22,8 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
      */
     private String fileName;
     private String title;
-    private String cacheKey;
+    /** the source's directory (the cache key): the transfers' queries find a record by "directory" */
+    private String directory;
     private int type;
     private String tempPath;
     private String savePath;
@@ -60,7 +61,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
      */
     private boolean isRemote;
 
-    private String directory;
+    private String folder;
 
     private boolean hidden;
 
@@ -364,7 +365,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public String E() {
-        return directory;
+        return folder;
     }
 
     /**
@@ -447,11 +448,11 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void f(String cacheKey) {
-        this.cacheKey = cacheKey;
+        this.directory = cacheKey;
     }
 
     public String g() {
-        return cacheKey;
+        return directory;
     }
 
     public void g0(int priority) {
@@ -625,7 +626,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void z(String folder) {
-        this.directory = folder;
+        this.folder = folder;
     }
 
     /** title holds the source's icon type, "folder" for a folder. */

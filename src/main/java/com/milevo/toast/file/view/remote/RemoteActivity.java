@@ -9,7 +9,9 @@ import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.dialog.DeviceActions;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 import com.milevo.toast.file.view.remote.entry.RemoteDeviceEntryFragment;
 import com.milevo.toast.file.view.remote.filelist.RemoteFileListFragment;
 import com.milevo.toast.file.view.remote.root.RemoteRootFragment;
@@ -77,6 +79,13 @@ public class RemoteActivity extends BaseAppCompatActivity {
         @Override
         public void onUpdateTitle(String title) {
             setToolbarTitle(title);
+        }
+
+        /** A file's or folder's sheet (download, copy, move, rename, delete, upload to my drive). */
+        @Override
+        public void onShowActionSheet(ActionSheetConfig.Type type, Object data, String selectedColor, String selectedBrightness,
+                String selectedSort, String selectedViewType, boolean isSetting) {
+            DeviceActions.showActionSheet(getSupportFragmentManager(), RemoteActivity.this, type, (Bundle) data);
         }
     };
 

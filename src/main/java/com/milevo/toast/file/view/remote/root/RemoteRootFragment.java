@@ -116,10 +116,8 @@ public class RemoteRootFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Clears state tied to this device: the current device id, pending cache downloads, the
-        // media list and the timeout timer.
-        RemoteRequestManager.getInstance().setCurrentDeviceId(null);
-
+        // Clears state tied to this device: pending cache downloads, the media list and the
+        // timeout timer (the current device id in onDestroy).
         RemoteCacheDownloadManager.getInstance().stopAllAsync();
         DriveDeviceState.getInstance().getMediaFiles().clear();
 
@@ -135,6 +133,17 @@ public class RemoteRootFragment extends BaseFragment {
         unbinder.unbind();
 
         super.onDestroyView();
+    }
+
+    /**
+     * The current device id is cleared when the device is left, not when a folder's list opens
+     * over this screen: the list's fragment is set up before this view goes, and a reply to its
+     * request would be dropped.
+     */
+    @Override
+    public void onDestroy() {
+        RemoteRequestManager.getInstance().setCurrentDeviceId(null);
+        super.onDestroy();
     }
 
     /**
