@@ -31,6 +31,8 @@ public class RemoteActivity extends BaseAppCompatActivity {
             return;
         }
         initLayout(R.layout.activity_remote);
+        // its new-task button: upload a file of this device, a new folder
+        initFloatingButton();
 
         if (savedInstanceState == null) {
             ContentMainFragmentType type = (ContentMainFragmentType) getIntent().getSerializableExtra("ARG_CONTENT_TYPE");
