@@ -9,7 +9,9 @@ import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
 import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.dialog.DeviceActions;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 import com.milevo.toast.file.view.remote.entry.RemoteDeviceEntryFragment;
 import com.milevo.toast.file.view.remote.filelist.RemoteFileListFragment;
 import com.milevo.toast.file.view.remote.root.RemoteRootFragment;
@@ -29,6 +31,8 @@ public class RemoteActivity extends BaseAppCompatActivity {
             return;
         }
         initLayout(R.layout.activity_remote);
+        // its new-task button: upload a file of this device, a new folder
+        initFloatingButton();
 
         if (savedInstanceState == null) {
             ContentMainFragmentType type = (ContentMainFragmentType) getIntent().getSerializableExtra("ARG_CONTENT_TYPE");
@@ -77,6 +81,13 @@ public class RemoteActivity extends BaseAppCompatActivity {
         @Override
         public void onUpdateTitle(String title) {
             setToolbarTitle(title);
+        }
+
+        /** A file's or folder's sheet (download, copy, move, rename, delete, upload to my drive). */
+        @Override
+        public void onShowActionSheet(ActionSheetConfig.Type type, Object data, String selectedColor, String selectedBrightness,
+                String selectedSort, String selectedViewType, boolean isSetting) {
+            DeviceActions.showActionSheet(getSupportFragmentManager(), RemoteActivity.this, type, (Bundle) data);
         }
     };
 
