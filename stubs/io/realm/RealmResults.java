@@ -1,11 +1,13 @@
 // Stand-in for io.realm.RealmResults (Realm Java): the answer of a RealmQuery. As in Realm it is
-// live: after another transaction commits it runs its query again; within one it keeps its items.
+// live: after another transaction commits it runs its query again; within one it keeps its items. Its loops
+// run over a snapshot.
 package io.realm;
 
 import io.reactivex.Flowable;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class RealmResults<E> extends AbstractList<E> implements RealmCollection<E> {
@@ -28,6 +30,13 @@ public class RealmResults<E> extends AbstractList<E> implements RealmCollection<
             refresh();
         }
         return items;
+    }
+
+    // As in Realm (3.0 on), a loop runs over the results as they stood when it began: a change it commits
+    // (a record set from waiting to running) shows in the next loop, not in this one.
+    @Override
+    public Iterator<E> iterator() {
+        return new ArrayList<>(items()).iterator();
     }
 
     @Override

@@ -123,7 +123,8 @@ public class MassiveDownloadThread extends BaseDownloadTask {
 
             tempFile = getTempFile(mDownloadTask.getResumeOffset() + mDownloadTask.getFileName());
 
-            File localFile = new File(PathUtils.toFilePath(tempFile.getAbsolutePath()));
+            // resolveFileUri takes the folder the temp file is made in.
+            File localFile = new File(PathUtils.toFilePath(tempFile.getParent()));
             Uri folderUri = DocumentFileManager.resolveFileUri(context, localFile, tempFile.getName());
 
             // Append mode keeps bytes written by an earlier run, which the skip below relies on.
