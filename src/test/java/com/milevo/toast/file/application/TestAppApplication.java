@@ -96,6 +96,14 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.setBoolean(null, true);
+            // The relay client of an earlier test's app is stopped (its socket closed, its timers cancelled) and
+            // forgotten: it would reconnect to this test's server (v1/rtcs/connection) as soon as anything asked.
+            Field rtcs = com.milevo.toast.file.rtcs.RtcsClient.class.getDeclaredField("instance");
+            rtcs.setAccessible(true);
+            if (rtcs.get(null) != null) {
+                ((com.milevo.toast.file.rtcs.RtcsClient) rtcs.get(null)).stopAll();
+                rtcs.set(null, null);
+            }
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             if (bus.get(null) != null) {
