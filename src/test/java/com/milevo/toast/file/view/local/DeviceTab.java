@@ -87,11 +87,8 @@ public final class DeviceTab {
         View trial = login.findViewById(R.id.floating_one_day_trial_button);
         await(trial::isShown);
         click(trial);
-        Intent toMain = null;
-        for (int i = 0; i < 100 && toMain == null; i++) {
-            idle();
-            toMain = shadowOf(login).getNextStartedActivity();
-        }
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         idle();
@@ -181,7 +178,7 @@ public final class DeviceTab {
 
     /** Taps the shown view with that id, in a dialog or on the screen. */
     public static void tapId(Activity activity, int id) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             for (View root : roots(activity)) {
                 View view = root.findViewById(id);
                 if (view != null && view.isShown()) {
@@ -197,6 +194,7 @@ public final class DeviceTab {
 
     /** Taps the shown item with that text (its row, when it sits in a list). */
     public static void tap(Activity activity, String text) throws InterruptedException {
+        await(() -> has(activity, text));
         View view = find(activity, text);
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {
@@ -237,8 +235,10 @@ public final class DeviceTab {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
+    /** Runs the main thread until the condition holds; a slow machine gets 30 seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
         }
