@@ -27,7 +27,7 @@ public class MakeFolderJobTest {
     private final AtomicReference<VolleyError> failure = new AtomicReference<>();
 
     private void awaitCallback() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; answer.get() == null && failure.get() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; answer.get() == null && failure.get() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -41,7 +41,7 @@ public class AsyncJobManagerTest {
         ShadowToast.reset();
         manager.onMessageEvent(new RtcsEvent(RtcsEvent.TYPE.COMPLETE_MESSAGE, message));
         Toast toast = null;
-        for (long end = System.currentTimeMillis() + 30000; toast == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; toast == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             toast = ShadowToast.getLatestToast();

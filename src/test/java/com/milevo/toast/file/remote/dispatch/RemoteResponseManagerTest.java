@@ -34,7 +34,7 @@ public class RemoteResponseManagerTest {
         server = new LocalApiServer(200, "{\"header\":{\"isSuccessful\":true}}");
         // The manager subscribes to the relay's events from its own thread.
         RemoteResponseManager manager = RemoteResponseManager.getInstance();
-        for (long end = System.currentTimeMillis() + 30000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
     }

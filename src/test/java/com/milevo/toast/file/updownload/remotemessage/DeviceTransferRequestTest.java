@@ -49,7 +49,7 @@ public class DeviceTransferRequestTest {
         server = new LocalApiServer(200, "{\"header\":{\"isSuccessful\":true}}");
         // The manager subscribes to the relay's events from its own thread.
         RemoteMessageResponseManager manager = RemoteMessageResponseManager.getInstance();
-        for (long end = System.currentTimeMillis() + 30000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
     }

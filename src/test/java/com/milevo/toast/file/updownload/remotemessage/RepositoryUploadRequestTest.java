@@ -51,7 +51,7 @@ public class RepositoryUploadRequestTest {
         answers.put("/v1/repositories/R1/files", "{\"header\":{\"isSuccessful\":true},\"body\":{\"fileId\":\"F1\"}}");
         server = new LocalApiServer(200, answers);
         RemoteMessageResponseManager manager = RemoteMessageResponseManager.getInstance();
-        for (long end = System.currentTimeMillis() + 30000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
 

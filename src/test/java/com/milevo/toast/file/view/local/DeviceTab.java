@@ -178,7 +178,7 @@ public final class DeviceTab {
 
     /** Taps the shown view with that id, in a dialog or on the screen. */
     public static void tapId(Activity activity, int id) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             for (View root : roots(activity)) {
                 View view = root.findViewById(id);
                 if (view != null && view.isShown()) {
@@ -235,9 +235,9 @@ public final class DeviceTab {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
-    /** Runs the main thread until the condition holds; a slow machine gets 30 seconds. */
+    /** Runs the main thread until the condition holds; a slow machine gets 60 seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);

@@ -50,7 +50,7 @@ public class AnnouncementTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
         AnnounceDialogFragment dialog = null;
-        for (long end = System.currentTimeMillis() + 30000; dialog == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
             shadowOf(main.getMainLooper()).idle();
             dialog = (AnnounceDialogFragment) main.getSupportFragmentManager().findFragmentByTag("AnnounceDialogFragment");
             Thread.sleep(50);

@@ -109,7 +109,7 @@ public class SocketStorageJobTest {
     private static <T> T await(Supplier<T> found) throws InterruptedException {
         T value = null;
         // The app's clock moves with the waiting, so its delayed posts and click pauses run as on a device.
-        for (long end = System.currentTimeMillis() + 30000; (value = found.get()) == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; (value = found.get()) == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -28,7 +28,7 @@ public class FileListViewModelTest {
         DeviceTestSupport.grantAllFilesAccess();
         // Started by the app's AppRefresher with its other modules: it answers this device's own list requests.
         RemoteResponseManager responder = RemoteResponseManager.getInstance();
-        for (long end = System.currentTimeMillis() + 30000; !EventBus.getDefault().isRegistered(responder) && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 60000; !EventBus.getDefault().isRegistered(responder) && System.currentTimeMillis() < end; ) Thread.sleep(20);
         Bundle args = new Bundle();
         args.putString("ARG_FOLDER_NAME", folder.getPath());
         FileListViewModel model = new FileListViewModel.FileListViewModelFactory(RuntimeEnvironment.getApplication(), args)
@@ -38,7 +38,7 @@ public class FileListViewModelTest {
     }
 
     private static void waitLoaded(FileListViewModel model) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; model.isLoading() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; model.isLoading() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

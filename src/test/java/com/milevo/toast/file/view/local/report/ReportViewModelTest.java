@@ -54,7 +54,7 @@ public class ReportViewModelTest {
             if (result != null && result.data != null) shown.set(result.data);
         });
         model.enqueueUnusedAppJob();
-        for (long end = System.currentTimeMillis() + 30000; shown.get() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; shown.get() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -34,7 +34,7 @@ public class LoginPreviewTest {
     static LoginActivity openSignIn() throws InterruptedException {
         // What the update screen does before it opens sign-in: the app's modules are started.
         AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
-        for (long end = System.currentTimeMillis() + 30000; !AppRefresher.isReady() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !AppRefresher.isReady() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

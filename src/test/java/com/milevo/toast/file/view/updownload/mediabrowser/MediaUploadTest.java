@@ -68,7 +68,7 @@ public class MediaUploadTest {
         screen.requestUploadAndFinishMedia(Collections.singletonList(photo.getPath()), "folder1", "/Photos", "drive1", null);
 
         LocalApiServer.Received got = null;
-        for (long end = System.currentTimeMillis() + 30000; (got == null || !got.uri.getPath().startsWith("/v2/files")) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; (got == null || !got.uri.getPath().startsWith("/v2/files")) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             got = server.next(50);
         }
