@@ -95,6 +95,14 @@ public final class DriveApi {
             return list;
         }
 
+        /** A file put in the folder, as if uploaded earlier from another device. */
+        public Node put(String folderId, String name, String mimeType, byte[] bytes) {
+            Node n = add(this, folderId, name, false, nodes.get(rootId).ownerId);
+            n.bytes = bytes;
+            n.mimeType = mimeType;
+            return n;
+        }
+
         /** Trashed itself or under a trashed folder. */
         public boolean inTrash(Node n) {
             for (Node p = n; p != null; p = p.parentId == null ? null : nodes.get(p.parentId)) if (p.trashed) return true;
@@ -187,7 +195,7 @@ public final class DriveApi {
             String thumb = ApiServer.BASE + "thumb/" + n.id;
             m.put("thumbnailInfo", new JSONObject().put("thumb", thumb + "?size=thumb").put("view", thumb + "?size=view"));
             m.put("imageInfo", new JSONObject().put("size", new JSONObject().put("width", image.getWidth()).put("height", image.getHeight()))
-                    .put("orientation", 0).put("shootDateTime", java.time.Instant.ofEpochMilli(n.created).toString()));
+                    .put("orientation", 0).put("shootDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(n.created))));
         }
         if ("document".equals(objectType(icon))) {
             m.put("documentInfo", new JSONObject().put("totalPage", 1).put("previewBaseUrl", ApiServer.BASE + "preview/" + n.id + "/"));
@@ -652,6 +660,15 @@ public final class DriveApi {
             javax.imageio.ImageIO.write(thumb, "png", png);
             return ApiServer.bytes(200, "image/png", png.toByteArray());
         }));
+        server.route("GET", "preview/{objectId}/{page}", signedIn((call, drives) -> {
+            if (drives.node(call.vars.get("objectId")) == null) return notFound(call.vars.get("objectId"));
+            // a blank white page of the document's preview
+            java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(210, 297, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            page.createGraphics().fillRect(0, 0, 210, 297);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(page, "png", png);
+            return ApiServer.bytes(200, "image/png", png.toByteArray());
+        }));
         server.route("PUT", "v2/files/{objectId}/viewCount", signedIn((call, drives) -> {
             Node n = drives.node(call.vars.get("objectId"));
             if (n == null) return notFound(call.vars.get("objectId"));
@@ -662,7 +679,7 @@ public final class DriveApi {
             Node n = drives.node(call.vars.get("objectId"));
             if (n == null) return notFound(call.vars.get("objectId"));
             return ApiServer.ok(new JSONObject().put("maxEncodeFileSize", STORAGE_LIMIT)
-                    .put("playableStatus", "video".equals(iconType(n.name)) ? "PLAYABLE" : "NOT_SUPPORTED")
+                    .put("playableStatus", "video".equals(iconType(n.name)) ? "PLAY_READY" : "ENCODE_INVALID")
                     .put("validFileExtensionArray", new JSONArray(Arrays.asList(TYPES[1]).subList(1, TYPES[1].length))));
         }));
         server.route("POST", "v2/video-files/{objectId}/encode", signedIn((call, drives) -> {

@@ -421,9 +421,8 @@ public class FileListFragment extends BaseFragment implements BaseFragment.ViewT
         if (isLoadingInProgress()) {
             return;
         }
-        if (viewModel != null && viewModel.isListEmpty()) {
-            showEmptyLayout(isListEmpty(), R.string.empty_folder_message, true);
-        }
+        // hidden again once the folder has rows
+        showEmptyLayout(isListEmpty(), R.string.empty_folder_message, true);
     }
 
     /**

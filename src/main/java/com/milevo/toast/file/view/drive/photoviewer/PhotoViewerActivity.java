@@ -54,10 +54,14 @@ public class PhotoViewerActivity extends BaseAppCompatActivity {
             viewPager.setCurrentItem(result.data.first, false);
         });
         photoViewModel.observeToastMessage(this, ToastHelper::showToast);
+        photoViewModel.initializeItems();
 
         String shareToken = shareContainer != null ? shareContainer.getShareToken() : null;
-        photoViewModel.loadFileList(getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"),
-                ObjectApiQueryBuilder.IncludeKey.values(), shareToken);
+        // Only a folder's photos have a folder to check; gathered and searched ones have none.
+        if (getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID") != null) {
+            photoViewModel.loadFileList(getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"),
+                    ObjectApiQueryBuilder.IncludeKey.values(), shareToken);
+        }
     }
 
     public boolean isBottomActionBarShown() {

@@ -1,0 +1,209 @@
+package com.milevo.toast.file.view.drive;
+
+import static com.milevo.toast.file.view.drive.ServerDrive.tap;
+import static com.milevo.toast.file.view.drive.ServerDrive.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.remote.PeerDevice;
+import com.milevo.toast.file.updownload.UpDownloadConfig;
+import com.milevo.toast.file.view.drive.detail.document.DocumentViewerActivity;
+import com.milevo.toast.file.view.drive.detail.file.FileViewerActivity;
+import com.milevo.toast.file.view.drive.detail.video.VideoViewerActivity;
+import com.milevo.toast.file.view.drive.gather.GatherFragment;
+import com.milevo.toast.file.view.drive.photoviewer.PhotoViewerActivity;
+import com.milevo.toast.file.view.drive.search.SearchActivity;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.main.tab.drive.DriveTabFragment;
+import com.milevo.toast.file.view.updownload.download.DownloadListActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.DriveApi;
+
+/** J06, J07, J09, J12: the drive's files gathered, viewed, downloaded and searched, from the main screen on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveFileJobsTest {
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
+    private MainActivity main;
+    private DriveApi.Drive drive;
+    private DriveApi.Node beach;
+    private DriveApi.Node clip;
+
+    @Before
+    public void signIn() throws Exception {
+        // The phone's storage is mounted and the user gave the app access to it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceTestSupport.grantAllFilesAccess();
+        main = ServerDrive.signIn("alice@test");
+        drive = DriveApi.drives(stand.api.account("alice@test", "payco")).own();
+        // (the permission screen the main screen asked for at its start is passed over)
+        while (shadowOf(main).getNextStartedActivity() != null) continue;
+        // Files uploaded earlier from another device.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        beach = drive.put(drive.rootId, "beach.png", "image/png", png.toByteArray());
+        beach.tags.put(new JSONObject().put("tagName", "summer").put("tagType", "USER"));
+        clip = drive.put(drive.rootId, "clip.mp4", "video/mp4", "mp4 bytes".getBytes());
+        drive.put(drive.rootId, "beach notes.pdf", "application/pdf", "pdf bytes".getBytes());
+        drive.put(drive.rootId, "data.bin", "application/octet-stream", "some bytes".getBytes());
+    }
+
+    /** The shown view under root saying text. */
+    private static View find(View root, String text) {
+        return ServerDrive.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Taps the view saying text under root (or the clickable view holding it). */
+    private static void tapIn(View root, String text) throws InterruptedException {
+        ServerSignIn.idleUntil("\"" + text + "\"", () -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        ServerSignIn.idleUntil("the tap", () -> true);
+    }
+
+    private View driveTab() {
+        return ServerSignIn.shown(main.getSupportFragmentManager(), DriveTabFragment.class).getView();
+    }
+
+    /** The intent the app started last, once it did. */
+    private static Intent started(Activity from) throws InterruptedException {
+        ServerSignIn.idleUntil("a started screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void gatheredPhotosVideosAndDocuments() throws Exception {
+        View gather = driveTab().findViewById(R.id.gather_layout);
+        tapIn(gather, main.getString(R.string.type_image));
+        RecyclerView photos = ServerSignIn.shown(main.getSupportFragmentManager(), GatherFragment.class).getView().findViewById(R.id.recyclerview);
+        // The day's header, then the photo.
+        ServerSignIn.idleUntil("the photo", () -> photos.getChildCount() >= 2);
+        photos.getChildAt(1).performClick();
+        assertEquals(beach.id, ServerDrive.next(main, PhotoViewerActivity.class).getIntent().getStringExtra("ARG_OBJECT_ID"));
+
+        main.onBackPressed();
+        tapIn(gather, main.getString(R.string.type_video));
+        waitFor("clip.mp4");
+        assertNull(ServerDrive.text("beach notes.pdf"));
+
+        main.onBackPressed();
+        tapIn(gather, main.getString(R.string.type_document));
+        waitFor("beach notes.pdf");
+        assertNull(ServerDrive.text("clip.mp4"));
+    }
+
+    @Test
+    public void viewAPhotoADocumentAVideoAndAFileDownloadedToView() throws Exception {
+        tap("TOAST Drive");
+        tap("beach.png");
+        PhotoViewerActivity photo = ServerDrive.next(main, PhotoViewerActivity.class);
+        // The page shows the photo's tag from the server.
+        ServerSignIn.idleUntil("the photo's page", () -> find(photo.getWindow().getDecorView(), "#summer") != null);
+        photo.finish();
+        ServerDrive.closed(photo);
+
+        tap("beach notes.pdf");
+        DocumentViewerActivity document = ServerDrive.next(main, DocumentViewerActivity.class);
+        ServerSignIn.idleUntil("the document's page", () -> find(document.getWindow().getDecorView(), "1/1") != null);
+        assertNull(find(document.getWindow().getDecorView(), main.getString(R.string.error_failed_load_document_info)));
+        document.finish();
+        ServerDrive.closed(document);
+
+        tap("clip.mp4");
+        VideoViewerActivity video = ServerDrive.next(main, VideoViewerActivity.class);
+        // Ready to play: the player opens on the server's stream.
+        Intent play = started(video);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(stubserver.ApiServer.BASE + "v2/files/binary/" + clip.id, play.getDataString());
+        if (!video.isFinishing()) video.finish();
+        ServerDrive.closed(video);
+
+        tap("data.bin");
+        FileViewerActivity file = ServerDrive.next(main, FileViewerActivity.class);
+        // No viewer for this type: "open in another app" downloads it first.
+        tapIn(file.getWindow().getDecorView(), main.getString(R.string.btn_other_app));
+        ServerSignIn.idleUntil("the file downloaded to view", () -> UpDownloadConfig.getDriveCachePath("data.bin", false) != null);
+        String cached = UpDownloadConfig.getDriveCachePath("data.bin", false);
+        // (Robolectric keeps the app's external files apart from the shared storage the app's FileProvider serves,
+        // so the app that would open it isn't asked here.)
+        assertArrayEquals("some bytes".getBytes(), Files.readAllBytes(new File(cached).toPath()));
+    }
+
+    @Test
+    public void downloadAFileFromItsSheetAndSeeItInTheDownloadList() throws Exception {
+        tap("TOAST Drive");
+        waitFor("data.bin");
+        View row = ServerDrive.text("data.bin");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.action_button).performClick();
+        tap(main.getString(R.string.download));
+        File downloaded = new File(new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name)), "data.bin");
+        ServerSignIn.idleUntil("the file on the phone", downloaded::exists);
+        assertArrayEquals("some bytes".getBytes(), Files.readAllBytes(downloaded.toPath()));
+
+        main.onBackPressed();
+        tapIn(driveTab(), main.getString(R.string.drive_tab_download_list_title));
+        DownloadListActivity list = ServerDrive.next(main, DownloadListActivity.class);
+        ServerSignIn.idleUntil("the download's row", () -> find(list.getWindow().getDecorView(), "data.bin") != null);
+        ServerSignIn.idleUntil("the download done", () -> find(list.getWindow().getDecorView(), main.getString(R.string.btn_cancel)) == null);
+        assertFalse("not failed", list.findViewById(R.id.retry_btn).isShown());
+    }
+
+    @Test
+    public void searchByNameThenByATag() throws Exception {
+        ServerDrive.tapId(R.id.search);
+        SearchActivity search = ServerDrive.next(main, SearchActivity.class);
+        EditText field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        field.setText("beach");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View screen = search.getWindow().getDecorView();
+        ServerSignIn.idleUntil("the results", () -> find(screen, "beach notes.pdf") != null && find(screen, "beach.png") != null);
+        assertNull(find(screen, "clip.mp4"));
+        assertTrue(((TextView) search.findViewById(R.id.result_control_counter)).getText().toString().endsWith(": 2"));
+        search.finish();
+        ServerDrive.closed(search);
+
+        // The photo's tag, tapped on its page, searches by that tag.
+        tap("TOAST Drive");
+        tap("beach.png");
+        PhotoViewerActivity photo = ServerDrive.next(main, PhotoViewerActivity.class);
+        ServerSignIn.idleUntil("the tag", () -> find(photo.getWindow().getDecorView(), "#summer") != null);
+        TextView tags = (TextView) find(photo.getWindow().getDecorView(), "#summer");
+        ((android.text.Spanned) tags.getText()).getSpans(0, tags.length(), android.text.style.ClickableSpan.class)[0].onClick(tags);
+        SearchActivity byTag = ServerDrive.next(photo, SearchActivity.class);
+        View tagScreen = byTag.getWindow().getDecorView();
+        ServerSignIn.idleUntil("the tag's results", () -> find(tagScreen, "beach.png") != null);
+        assertNull(find(tagScreen, "beach notes.pdf"));
+        assertTrue(((TextView) byTag.findViewById(R.id.result_control_counter)).getText().toString().endsWith(": 1"));
+    }
+}
