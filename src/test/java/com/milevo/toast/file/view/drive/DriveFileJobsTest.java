@@ -206,4 +206,40 @@ public class DriveFileJobsTest {
         assertNull(find(tagScreen, "beach notes.pdf"));
         assertTrue(((TextView) byTag.findViewById(R.id.result_control_counter)).getText().toString().endsWith(": 1"));
     }
+
+    @Test
+    public void theEmptyFolderMessageGoesOnceAFolderIsMadeInIt() throws Exception {
+        tap("TOAST Drive");
+        waitFor("data.bin");
+        ServerDrive.tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText("Trips");
+        tap(main.getString(R.string.btn_ok));
+        tap("Trips");
+        waitFor(main.getString(R.string.empty_folder_message));
+
+        ServerDrive.tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText("Rome");
+        tap(main.getString(R.string.btn_ok));
+        waitFor("Rome");
+        ServerSignIn.idleUntil("the message gone", () -> ServerDrive.text(main.getString(R.string.empty_folder_message)) == null);
+    }
+
+    @Test
+    public void aTrashedFileLeavesItsFolderListWhenTheJobEnds() throws Exception {
+        tap("TOAST Drive");
+        waitFor("data.bin");
+        View row = ServerDrive.text("data.bin");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.action_button).performClick();
+        tap(main.getString(R.string.delete));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("trashed on the server", () -> drive.nodes.values().stream().anyMatch(n -> n.trashed));
+        // The job's end, told over the relay, takes the row out without a reload.
+        ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("data.bin") == null);
+        assertNotNull(ServerDrive.text("clip.mp4"));
+    }
 }
