@@ -95,6 +95,24 @@ public class DriveFileJobsTest {
         return ServerSignIn.shown(main.getSupportFragmentManager(), DriveTabFragment.class).getView();
     }
 
+    /** In the drive's root: the action sheet of data.bin's row, from its more button. */
+    private void dataBinSheet() throws InterruptedException {
+        tap("TOAST Drive");
+        waitFor("data.bin");
+        View row = ServerDrive.text("data.bin");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.action_button).performClick();
+    }
+
+    /** The floating button's sheet, "New folder", the name typed in the dialog, its OK. */
+    private void newFolder(String name) throws InterruptedException {
+        ServerDrive.tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
+        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText(name);
+        tap(main.getString(R.string.btn_ok));
+    }
+
     /** The intent the app started last, once it did. */
     private static Intent started(Activity from) throws InterruptedException {
         ServerSignIn.idleUntil("a started screen", () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -161,11 +179,7 @@ public class DriveFileJobsTest {
 
     @Test
     public void downloadAFileFromItsSheetAndSeeItInTheDownloadList() throws Exception {
-        tap("TOAST Drive");
-        waitFor("data.bin");
-        View row = ServerDrive.text("data.bin");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.action_button).performClick();
+        dataBinSheet();
         tap(main.getString(R.string.download));
         File downloaded = new File(new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name)), "data.bin");
         ServerSignIn.idleUntil("the file on the phone", downloaded::exists);
@@ -211,30 +225,18 @@ public class DriveFileJobsTest {
     public void theEmptyFolderMessageGoesOnceAFolderIsMadeInIt() throws Exception {
         tap("TOAST Drive");
         waitFor("data.bin");
-        ServerDrive.tapId(R.id.floating_button);
-        tap(main.getString(R.string.new_folder));
-        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
-        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText("Trips");
-        tap(main.getString(R.string.btn_ok));
+        newFolder("Trips");
         tap("Trips");
         waitFor(main.getString(R.string.empty_folder_message));
 
-        ServerDrive.tapId(R.id.floating_button);
-        tap(main.getString(R.string.new_folder));
-        ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
-        ((EditText) ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText)).setText("Rome");
-        tap(main.getString(R.string.btn_ok));
+        newFolder("Rome");
         waitFor("Rome");
         ServerSignIn.idleUntil("the message gone", () -> ServerDrive.text(main.getString(R.string.empty_folder_message)) == null);
     }
 
     @Test
     public void aTrashedFileLeavesItsFolderListWhenTheJobEnds() throws Exception {
-        tap("TOAST Drive");
-        waitFor("data.bin");
-        View row = ServerDrive.text("data.bin");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.action_button).performClick();
+        dataBinSheet();
         tap(main.getString(R.string.delete));
         tap(main.getString(R.string.btn_ok));
         ServerSignIn.idleUntil("trashed on the server", () -> drive.nodes.values().stream().anyMatch(n -> n.trashed));
