@@ -204,13 +204,12 @@ public class DriveFileJobsTest {
         ServerSignIn.idleUntil("the results", () -> find(screen, "beach notes.pdf") != null && find(screen, "beach.png") != null);
         assertNull(find(screen, "clip.mp4"));
         assertTrue(((TextView) search.findViewById(R.id.result_control_counter)).getText().toString().endsWith(": 2"));
-        search.finish();
-        ServerDrive.closed(search);
 
-        // The photo's tag, tapped on its page, searches by that tag.
-        tap("TOAST Drive");
-        tap("beach.png");
-        PhotoViewerActivity photo = ServerDrive.next(main, PhotoViewerActivity.class);
+        // A found photo opens; its tag, tapped on its page, searches by that tag.
+        View row = find(screen, "beach.png");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        PhotoViewerActivity photo = ServerDrive.next(search, PhotoViewerActivity.class);
         ServerSignIn.idleUntil("the tag", () -> find(photo.getWindow().getDecorView(), "#summer") != null);
         TextView tags = (TextView) find(photo.getWindow().getDecorView(), "#summer");
         ((android.text.Spanned) tags.getText()).getSpans(0, tags.length(), android.text.style.ClickableSpan.class)[0].onClick(tags);

@@ -26,6 +26,8 @@ public class SearchActivity extends BaseSearchActivity {
         initSearchView();
 
         resultFragment = new ResultFragment();
+        // the results open on a tap only with a listener
+        resultFragment.setChildListener(new com.milevo.toast.file.view.base.EmptyOnChildListener());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_layout, resultFragment, "NAME_CONTENT_FRAGMENT")
                 .commitNow();
