@@ -49,12 +49,6 @@ public class RealmResults<E> extends AbstractList<E> implements RealmCollection<
         return items().size();
     }
 
-    /** As in Realm (3.0 on): the loop walks a snapshot, so items a commit inside it moves out are still visited once. */
-    @Override
-    public java.util.Iterator<E> iterator() {
-        return new ArrayList<>(items()).iterator();
-    }
-
     @Override
     public boolean isLoaded() {
         return true;
