@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
+import com.milevo.toast.file.view.base.BaseAlertDialogFragment;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
+import com.milevo.toast.file.view.remote.device.DeviceDetailActivity;
+import com.milevo.toast.file.view.setting.RemoteDeviceInfoActivity;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
 import com.milevo.toast.file.view.setting.permission.PermissionAgreementActivity;
 
@@ -71,6 +77,35 @@ public class DeviceRegistrationTest {
             SettingTestSupport.pressDialogOk(permission);
             ServerSignIn.idleUntil("the registration's end", permission::isFinishing);
             assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
+        }
+    }
+
+    @Test
+    public void aDeviceIsRenamedAndClosedToRemoteAccessFromTheMenusDeviceList() throws Exception {
+        MainActivity main = ServerSignIn.signIn("dee", a -> { });
+        ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
+        try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("dee", "payco"), "Tablet", tmp.getRoot())) {
+            // The menu's list of my devices, the tablet's row, its detail screen.
+            RemoteDeviceInfoActivity info = SettingTestSupport.openFromMenu(main, NavigationDrawerType.REMOTE_DEVICE_INFO, RemoteDeviceInfoActivity.class);
+            ServerSignIn.idleUntil("the tablet listed", () -> RemoteDevicesTest.row(info, "Tablet") != null);
+            RemoteDevicesTest.row(info, "Tablet").performClick();
+            DeviceDetailActivity detail = SettingTestSupport.start(info, DeviceDetailActivity.class);
+            ServerSignIn.idleUntil("the tablet's detail", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_rename) != null);
+
+            // Rename: the name dialog, a new name, OK.
+            detail.findViewById(R.id.btn_rename).performClick();
+            SettingTestSupport.await(() -> RemoteDevicesTest.find(detail, v -> v instanceof EditText) != null);
+            ((EditText) SettingTestSupport.shown(detail, CommonEditTextDialogFragment.class).getView().findViewById(R.id.edittext)).setText("Den tablet");
+            SettingTestSupport.pressDialogOk(detail);
+            ServerSignIn.idleUntil("the new name shown", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.text_device_name
+                    && "Den tablet".contentEquals(((android.widget.TextView) v).getText())) != null);
+            assertEquals("Den tablet", tablet.call("GET", "v1/devices/" + tablet.deviceId, null).getString("deviceName"));
+
+            // Disconnect: its alert's OK closes the tablet to remote access.
+            detail.findViewById(R.id.btn_disconnect).performClick();
+            SettingTestSupport.shown(detail, BaseAlertDialogFragment.class).getDialog().findViewById(R.id.dialog_base_alert_btn1).performClick();
+            ServerSignIn.idleUntil("the detail closed", detail::isFinishing);
+            assertEquals(false, tablet.call("GET", "v1/devices/" + tablet.deviceId, null).getBoolean("isAccessible"));
         }
     }
 }
