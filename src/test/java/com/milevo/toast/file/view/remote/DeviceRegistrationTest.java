@@ -19,6 +19,8 @@ import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 import com.milevo.toast.file.view.remote.device.DeviceDetailActivity;
+import com.milevo.toast.file.view.remote.device.RegisterDeviceActivity;
+import com.milevo.toast.file.view.setting.CurrentDeviceInfoActivity;
 import com.milevo.toast.file.view.setting.RemoteDeviceInfoActivity;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
 import com.milevo.toast.file.view.setting.permission.PermissionAgreementActivity;
@@ -107,5 +109,23 @@ public class DeviceRegistrationTest {
             ServerSignIn.idleUntil("the detail closed", detail::isFinishing);
             assertEquals(false, tablet.call("GET", "v1/devices/" + tablet.deviceId, null).getBoolean("isAccessible"));
         }
+    }
+
+    @Test
+    public void registeringThisDeviceAgainIsAnsweredDeviceExistAndTakesItsId() throws Exception {
+        SettingTestSupport.grantAllFilesAccess();
+        MainActivity main = ServerSignIn.signIn("eve", a -> { });
+        String registered = AppSession.getCurrentDeviceId();
+        // This device's settings, its cell, the detail's connect button: the registration screen.
+        CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO, CurrentDeviceInfoActivity.class);
+        settings.findViewById(R.id.setting_item_layout).performClick();
+        DeviceDetailActivity detail = SettingTestSupport.start(settings, DeviceDetailActivity.class);
+        ServerSignIn.idleUntil("the connect button", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_connect) != null);
+        detail.findViewById(R.id.btn_connect).performClick();
+        RegisterDeviceActivity register = SettingTestSupport.start(detail, RegisterDeviceActivity.class);
+        register.findViewById(R.id.btn_connect).performClick();
+        // Registered at the sign-in: the server answers DEVICE_EXIST, which the app takes as its registration.
+        ServerSignIn.idleUntil("the registration's end", register::isFinishing);
+        assertEquals(registered, AppSession.getCurrentDeviceId());
     }
 }
