@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 
@@ -69,8 +68,12 @@ public class DeviceRegistrationTest {
             ServerSignIn.idleUntil("the registration entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null);
             // (the storage permission screen the list asked for first is left with back)
             shadowOf(remote).clearNextStartedActivities();
-            RemoteDevicesTest.row(remote, add).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // A tap while the list refreshes is ignored; the user taps again once it has settled.
+            ServerSignIn.idleUntil("the permission screen", () -> {
+                if (shadowOf(remote).peekNextStartedActivityForResult() != null) return true;
+                if (RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null) RemoteDevicesTest.row(remote, add).performClick();
+                return false;
+            });
             ShadowActivity.IntentForResult toPermission = shadowOf(remote).getNextStartedActivityForResult();
             assertEquals(PermissionAgreementActivity.class.getName(), toPermission.intent.getComponent().getClassName());
             PermissionAgreementActivity permission = Robolectric.buildActivity(PermissionAgreementActivity.class, toPermission.intent).setup().get();

@@ -65,7 +65,7 @@ public class RemoteDevicesTest {
 
     /** The screen shows no loading. */
     public static boolean idle(Activity activity) {
-        return activity.findViewById(R.id.common_loading_bar).getVisibility() != View.VISIBLE;
+        return find(activity, v -> v.getId() == R.id.common_loading_bar) == null;
     }
 
     /** The device tab's entry to my other devices opens their list. */
