@@ -17,15 +17,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.network.FetchDataJobService;
 import com.milevo.toast.file.view.drive.filelist.FileListActivity;
 import com.milevo.toast.file.view.drive.share.external.ExternalShareActivity;
 import com.milevo.toast.file.view.drive.share.external.ShareLinkLauncherActivity;
 import com.milevo.toast.file.view.drive.share.setting.ShareSettingActivity;
+import com.milevo.toast.file.view.drive.share.setting.invitation.InvitationSettingActivity;
 import com.milevo.toast.file.view.common.hashtag.setting.HashTagEditText;
 import com.milevo.toast.file.view.drive.hashtag.HashTagSettingActivity;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,7 +176,7 @@ public class DriveJobsTest {
     }
 
     @Test
-    public void aHashtagAddedFromTheRowsSheetIsKeptOnTheServer() throws Exception {
+    public void aHashtagAddedFromTheRowsSheetIsListedThereAndRemoved() throws Exception {
         tap("TOAST Drive");
         waitFor(main.getString(R.string.empty_folder_message));
         newFolder("Trips");
@@ -184,6 +188,108 @@ public class DriveJobsTest {
         ServerDrive.closed(tags);
         ServerSignIn.idleUntil("the tag on the server", () -> node("Trips").tags.length() == 1);
         assertEquals("beach", node("Trips").tags.getJSONObject(0).getString("tagName"));
+
+        // The screen opened again lists the folder's tag; the keyboard's delete key takes it off.
+        // (the row's more button takes one tap a second)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        more("Trips", R.id.action_button);
+        tapId(R.id.hashtag_button);
+        tags = ServerDrive.next(main, HashTagSettingActivity.class);
+        HashTagEditText field = tags.findViewById(R.id.hashtag_edittext);
+        ServerSignIn.idleUntil("the listed tag", () -> field.getHashTags().contains("beach"));
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        // (a keyboard sends the delete key for the tag, then deletes the letters the tag leaves one by one)
+        keyboard.sendKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+        for (int i = 0; i < 10 && field.length() > 0; i++) keyboard.deleteSurroundingText(1, 0);
+        tags.findViewById(R.id.save_btn).performClick();
+        ServerDrive.closed(tags);
+        ServerSignIn.idleUntil("the tag removed on the server", () -> node("Trips").tags.length() == 0);
+    }
+
+    @Test
+    public void inviteAUserToAFolderThenItIsListedAsSharedByMe() throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Trips");
+        more("Trips", R.id.action_button);
+        tap(main.getString(R.string.menu_link_share));
+        ShareSettingActivity settings = ServerDrive.next(main, ShareSettingActivity.class);
+        tapId(R.id.btn_user_share_page);
+        tapId(R.id.user_setting_cell);
+        InvitationSettingActivity invitation = ServerDrive.next(settings, InvitationSettingActivity.class);
+        runQueuedFetch();
+        ((EditText) invitation.findViewById(R.id.edittext_invitee_id)).setText("bob@test");
+        tapId(R.id.btn_invitation_share);
+        waitFor("bob@test");
+        invitation.onBackPressed();
+        ServerDrive.closed(invitation);
+        tapId(R.id.btn_share);
+        ServerSignIn.idleUntil("the share on the server", () -> node("Trips").share != null);
+        assertEquals("TO_USER", node("Trips").share.getString("type"));
+        assertEquals("bob@test", node("Trips").share.getJSONArray("shareUsers").getJSONObject(1).getString("toUser"));
+
+        // J15, shared by me: the drive tab's row lists the folder.
+        settings.finish();
+        ServerDrive.closed(settings);
+        main.onBackPressed();
+        tap(main.getString(R.string.label_share_from_me));
+        waitFor("Trips");
+    }
+
+    @Test
+    public void aFolderAnotherUserSharedIsListedAsSharedWithMeAndOpens() throws Exception {
+        // Bob, another user of the drive, shares his folder "Plans" (a folder in it) with alice from his own app.
+        String bob = server.openSession(server.account("bob@test", "payco"));
+        DriveApi.Drive bobs = DriveApi.drives(server.account("bob@test", "payco")).own();
+        String plans = asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", bobs.rootId)
+                .put("paths", new JSONArray().put("Plans"))).getJSONArray("dirs").getJSONObject(0).getString("objectId");
+        asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", plans).put("paths", new JSONArray().put("Day 1")));
+        String invitation = asUser(bob, "POST", "v2/invitation", new JSONObject().put("email", "alice@test")
+                .put("objectIdForShare", plans)).getString("invitationToken");
+        asUser(bob, "POST", "v2/share", new JSONObject().put("objectId", plans).put("type", "TO_USER").put("inviteUsers",
+                new JSONArray().put(new JSONObject().put("invitationToken", invitation).put("authorityLevel", "LEVEL_1"))));
+
+        tap(main.getString(R.string.label_share_to_me));
+        waitFor("Plans");
+        tap("Plans");
+        FileListActivity folder = ServerDrive.next(main, FileListActivity.class);
+        assertEquals(plans, folder.getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"));
+        waitFor("Day 1");
+    }
+
+    /**
+     * The fetch of the plan's usage (how many users a share may invite) that the sign-in queued with the system's job
+     * scheduler, run as the scheduler would (Robolectric keeps the job but runs none; it drops the job's work item,
+     * which held the kinds the sign-in asked for).
+     */
+    private void runQueuedFetch() throws Exception {
+        android.app.job.JobScheduler scheduler = main.getSystemService(android.app.job.JobScheduler.class);
+        assertNotNull("the sign-in queued the fetch", scheduler.getPendingJob(1002));
+        FetchDataJobService service = Robolectric.buildService(FetchDataJobService.class).create().get();
+        java.lang.reflect.Method work = FetchDataJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        Intent kinds = new Intent().putExtra("ARG_KINDS", new int[]{FetchDataJobService.KIND.MY_USAGE.ordinal(),
+                FetchDataJobService.KIND.CONTRACTS.ordinal(), FetchDataJobService.KIND.STORAGE_PRODUCTS.ordinal()});
+        Thread worker = new Thread(() -> {
+            try {
+                work.invoke(service, kinds);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+        ServerSignIn.idleUntil("the fetched usage", () -> !worker.isAlive());
+    }
+
+    /** One call to the server stand-in as another user's app would make it; the answer's body. */
+    private static JSONObject asUser(String session, String method, String path, JSONObject body) throws Exception {
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(ApiServer.BASE + path).openConnection();
+        call.setRequestMethod(method);
+        call.setRequestProperty("X-AUTH-TOKEN", session);
+        call.setDoOutput(true);
+        call.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(path, 200, call.getResponseCode());
+        return new JSONObject(new String(call.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("body");
     }
 
     @Test
