@@ -215,9 +215,9 @@ public final class PathUtils {
         return normalized.startsWith(root + SEPARATOR) ? normalized.substring(root.length()) : normalized;
     }
 
-    /** The local path a file is uploaded from: the normalised path of the file. */
+    /** The name a local file is uploaded under: the last part of its normalised path. */
     public static String getUploadPath(String filePath) {
-        return normalizePath(filePath);
+        return getFileName(normalizePath(filePath));
     }
 
     /** The folder the user is browsing by default: the camera folder of the primary storage. */

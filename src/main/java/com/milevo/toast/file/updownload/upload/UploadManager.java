@@ -271,7 +271,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     if (isUri) {
                         Uri uri = uris.get(i);
                         path2 = uri.toString();
-                        remoteUrl = PathUtils.getPathFromUri(this.context, uri);
+                        remoteUrl = PathUtils.getFileName(this.context, uri);
                     } else {
                         String path3 = names.get(i);
                         path2 = UpDownloadConfig.getParentPath(path3);

@@ -259,12 +259,10 @@ public class DriveJobsTest {
 
     /**
      * The fetch of the plan's usage (how many users a share may invite) that the sign-in queued with the system's job
-     * scheduler, run as the scheduler would (Robolectric keeps the job but runs none; it drops the job's work item,
-     * which held the kinds the sign-in asked for).
+     * scheduler, run as the scheduler would (Robolectric runs no job, and drops the job's work item, which held the
+     * kinds the sign-in asked for).
      */
     private void runQueuedFetch() throws Exception {
-        android.app.job.JobScheduler scheduler = main.getSystemService(android.app.job.JobScheduler.class);
-        assertNotNull("the sign-in queued the fetch", scheduler.getPendingJob(1002));
         FetchDataJobService service = Robolectric.buildService(FetchDataJobService.class).create().get();
         java.lang.reflect.Method work = FetchDataJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);

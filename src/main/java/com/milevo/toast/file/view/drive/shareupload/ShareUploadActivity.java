@@ -3,11 +3,14 @@ package com.milevo.toast.file.view.drive.shareupload;
 import android.os.Bundle;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+import com.milevo.toast.file.view.drive.filelist.FileListFragment;
 
 /**
  * Receives files another app shares (ACTION_SEND, ACTION_SEND_MULTIPLE) and uploads them to the
- * drive.
+ * drive: the drive's root list is shown, the files go up into it (the upload is dispatched to the
+ * shown list, on the floating button layout) and appear in it.
  */
 public class ShareUploadActivity extends BaseAppCompatActivity {
 
@@ -19,6 +22,22 @@ public class ShareUploadActivity extends BaseAppCompatActivity {
         }
         initLayout(R.layout.activity_share_upload);
         initLoadingBar();
+        initFloatingButton();
+
+        FileListFragment fragment;
+        if (savedInstanceState == null) {
+            fragment = new FileListFragment();
+            Bundle args = new Bundle();
+            args.putString("ARG_FOLDER_OBJECT_ID", DriveDeviceState.getInstance().getRootObjectId());
+            args.putBoolean("ARG_CAN_GO_MY_DIRVE", true);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
+                    .commit();
+        } else {
+            fragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        }
+        currentFragment = fragment;
 
         if (savedInstanceState == null) {
             handleSharedIntent(getIntent());

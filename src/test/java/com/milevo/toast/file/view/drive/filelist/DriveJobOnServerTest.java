@@ -94,6 +94,61 @@ public class DriveJobOnServerTest {
         ServerSignIn.idleUntil("the photo's row", () -> find(listOf(main), "beach.jpg") != null);
     }
 
+    @Test
+    public void aPhotoAnotherAppSharesIsUploadedToTheDrive() throws Exception {
+        DeviceTestSupport.grantAllFilesAccess();
+        MainActivity main = ServerSignIn.signIn("traveller", a -> { });
+        // A gallery app shares its photo with the app ("share to"), as a content URI its own provider serves.
+        Robolectric.setupContentProvider(GalleryFiles.class, "com.example.gallery.files");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery.files/sunset.jpg"));
+        Activity external = Robolectric.buildActivity(com.milevo.toast.file.view.drive.share.external.ExternalShareActivity.class, send).setup().get();
+        Activity upload = next(external);
+        assertEquals(com.milevo.toast.file.view.drive.shareupload.ShareUploadActivity.class, upload.getClass());
+        // Uploads are set to Wi-Fi only and the phone is on mobile data: the user allows it.
+        dialog((FragmentActivity) upload, R.id.message_textview).findViewById(R.id.ok_button).performClick();
+
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
+        ServerSignIn.idleUntil("the upload on the server", () -> drives.own().children(drives.own().rootId).size() == 1);
+        DriveApi.Node uploaded = drives.own().children(drives.own().rootId).get(0);
+        assertEquals("sunset.jpg", uploaded.name);
+        assertArrayEquals("sunset bytes".getBytes(), uploaded.bytes);
+        // The drive's root, opened on the main screen, lists the photo.
+        upload.finish();
+        ServerSignIn.openDriveRoot(main);
+        ServerSignIn.idleUntil("the photo's row", () -> find(listOf(main), "sunset.jpg") != null);
+    }
+
+    /** The gallery app's provider of the photo it shares. */
+    public static class GalleryFiles extends MediaDatabase {
+        private static final byte[] PHOTO = "sunset bytes".getBytes();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(projection != null ? projection : new String[]{"_display_name", "_size"});
+            java.util.Map<String, Object> row = java.util.Map.of("_display_name", uri.getLastPathSegment(), "_size", PHOTO.length);
+            MatrixCursor.RowBuilder builder = rows.newRow();
+            for (String column : rows.getColumnNames()) builder.add(row.get(column));
+            return rows;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                File file = File.createTempFile("shared", ".jpg");
+                Files.write(file.toPath(), PHOTO);
+                return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
     private static RecyclerView listOf(MainActivity main) {
         Fragment shown = ServerSignIn.shown(main.getSupportFragmentManager(), FileListFragment.class);
         return shown == null ? null : shown.getView().findViewById(R.id.recyclerview);

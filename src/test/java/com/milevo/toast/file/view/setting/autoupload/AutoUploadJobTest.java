@@ -1,0 +1,138 @@
+package com.milevo.toast.file.view.setting.autoupload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.remote.PeerDevice;
+import com.milevo.toast.file.view.drive.ServerDrive;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
+import com.milevo.toast.file.view.setting.CurrentDeviceInfoActivity;
+import com.milevo.toast.file.view.setting.SettingTestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import stubserver.DriveApi;
+
+/** J30 from the main screen on the server stand-in: auto upload turned on for the camera folder uploads a new photo. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUploadJobTest {
+    @Rule public PeerDevice.Server stand = new PeerDevice.Server();
+
+    @Test
+    public void autoUploadOnForTheCameraFolderUploadsTheNextPhoto() throws Exception {
+        DeviceTestSupport.grantAllFilesAccess();
+        // The public folders (DCIM) are on the phone's storage, as on a phone (Robolectric puts them elsewhere).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "old.jpg").toPath(), "an older photo".getBytes());
+        Robolectric.setupContentProvider(MediaDatabase.class, MediaStore.AUTHORITY);
+        // The phone is on its home Wi-Fi (auto upload waits for Wi-Fi).
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = ServerDrive.signIn("traveller");
+
+        // The menu tab's "this device" row, its auto upload switch (and the switch's notice), its folder cell.
+        CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO,
+                CurrentDeviceInfoActivity.class);
+        settings.findViewById(R.id.auto_upload_switch).performClick();
+        SettingTestSupport.pressDialogOk(settings);
+        ServerDrive.tapId(R.id.setting_cell_auto_upload_folder);
+        AutoUploadSettingActivity folders = ServerDrive.next(settings, AutoUploadSettingActivity.class);
+        RecyclerView rows = folders.findViewById(R.id.recyclerview);
+        ServerSignIn.idleUntil("the folders", () -> rows.getChildCount() > 1);
+        // Turned on for the first time, auto upload has chosen the camera folder (the first row, checked).
+        assertEquals(true, rows.getChildAt(0).findViewById(R.id.checkbox).isSelected());
+        assertEquals("/DCIM/Camera", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.folder_name_textview)).getText().toString());
+        folders.onBackPressed();
+        ServerDrive.closed(folders);
+        settings.onBackPressed();
+
+        // The user leaves the app, takes a photo (a minute later) and comes back to it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        File photo = new File(camera, "new.jpg");
+        Files.write(photo.toPath(), "the new photo".getBytes());
+        photo.setLastModified(System.currentTimeMillis() + 60_000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
+        ServerSignIn.idleUntil("the photo on the server", () -> uploaded(drives, "new.jpg") != null);
+        assertArrayEquals("the new photo".getBytes(), uploaded(drives, "new.jpg").bytes);
+        assertEquals("the older photo stays on the phone only", null, uploaded(drives, "old.jpg"));
+    }
+
+    private static DriveApi.Node uploaded(DriveApi.Drives drives, String name) {
+        synchronized (drives) {
+            for (DriveApi.Node n : drives.own().nodes.values()) if (n.name.equals(name) && !n.folder) return n;
+        }
+        return null;
+    }
+
+    /**
+     * The phone's media database (Robolectric has none): one row for each file on the external storage, as the media
+     * scanner indexes them, in a table the app's own selections run on.
+     */
+    public static class MediaDatabase extends com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest.MediaDatabase {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT,"
+                    + " media_type INTEGER, date_modified INTEGER, _size INTEGER)");
+            Deque<File> folders = new ArrayDeque<>(List.of(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile()));
+            while (!folders.isEmpty()) {
+                File[] files = folders.pop().listFiles();
+                for (File f : files == null ? new File[0] : files) {
+                    if (f.isDirectory()) {
+                        folders.push(f);
+                        continue;
+                    }
+                    boolean photo = f.getName().endsWith(".jpg");
+                    ContentValues row = new ContentValues();
+                    row.put("_data", f.getPath());
+                    row.put("_display_name", f.getName());
+                    row.put("mime_type", photo ? "image/jpeg" : "application/octet-stream");
+                    row.put("media_type", photo ? 1 : 0);
+                    row.put("date_modified", f.lastModified() / 1000);
+                    row.put("_size", f.length());
+                    db.insert("files", null, row);
+                }
+            }
+            return db.query("files", projection, selection, args, null, null, sort);
+        }
+    }
+}
