@@ -71,6 +71,16 @@ public class DriveJobsTest {
         ServerSignIn.idleUntil("the new folder on the server", () -> node(name) != null);
     }
 
+    /** A new folder in the drive's root, its row's sheet, the share item: the share settings screen. */
+    private ShareSettingActivity shareSettingsOfNewFolder(String name) throws Exception {
+        tap("TOAST Drive");
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder(name);
+        more(name, R.id.action_button);
+        tap(main.getString(R.string.menu_link_share));
+        return ServerDrive.next(main, ShareSettingActivity.class);
+    }
+
     /** Types the text in the newest dialog's field and taps its OK. */
     private void typeAndOk(String text) throws Exception {
         ServerSignIn.idleUntil("the name field", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof EditText) != null);
@@ -208,12 +218,7 @@ public class DriveJobsTest {
 
     @Test
     public void inviteAUserToAFolderThenItIsListedAsSharedByMe() throws Exception {
-        tap("TOAST Drive");
-        waitFor(main.getString(R.string.empty_folder_message));
-        newFolder("Trips");
-        more("Trips", R.id.action_button);
-        tap(main.getString(R.string.menu_link_share));
-        ShareSettingActivity settings = ServerDrive.next(main, ShareSettingActivity.class);
+        ShareSettingActivity settings = shareSettingsOfNewFolder("Trips");
         tapId(R.id.btn_user_share_page);
         tapId(R.id.user_setting_cell);
         InvitationSettingActivity invitation = ServerDrive.next(settings, InvitationSettingActivity.class);
@@ -292,12 +297,7 @@ public class DriveJobsTest {
 
     @Test
     public void shareAFolderByLinkAndOpenTheLinkFromAnotherApp() throws Exception {
-        tap("TOAST Drive");
-        waitFor(main.getString(R.string.empty_folder_message));
-        newFolder("Trips");
-        more("Trips", R.id.action_button);
-        tap(main.getString(R.string.menu_link_share));
-        ShareSettingActivity settings = ServerDrive.next(main, ShareSettingActivity.class);
+        ShareSettingActivity settings = shareSettingsOfNewFolder("Trips");
         settings.findViewById(R.id.btn_share).performClick();
         TextView url = settings.findViewById(R.id.text_share_url_for_link);
         ServerSignIn.idleUntil("the link", () -> url.getText().length() > 0);
