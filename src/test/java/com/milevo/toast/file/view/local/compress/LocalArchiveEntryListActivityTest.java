@@ -1,80 +1,77 @@
 package com.milevo.toast.file.view.local.compress;
 
+import static com.milevo.toast.file.view.local.DeviceTab.click;
+import static com.milevo.toast.file.view.local.DeviceTab.row;
+import static com.milevo.toast.file.view.local.DeviceTab.tap;
+import static com.milevo.toast.file.view.local.DeviceTab.tapId;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.util.Pair;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.application.ActivityNavigator;
-import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
-import com.milevo.toast.file.compress.archive.CompressorFactory;
-import com.milevo.toast.file.compress.archivers.ArchiveEntryObject;
-import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.local.filelist.LocalFileListFragment;
+import com.milevo.toast.file.view.main.MainActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
+/** J19: files selected in the device list are compressed, the archive extracted and its entries browsed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalArchiveEntryListActivityTest {
-    @Rule
-    public TemporaryFolder tmp = TemporaryFolder.builder()
-            .parentFolder(Environment.getExternalStorageDirectory()).build();
-
     @Test
-    public void archiveScreenListsEntriesAndOpensAFolder() throws Throwable {
-        File docs = tmp.newFolder("docs");
+    public void compressesSelectedFilesExtractsAndBrowsesTheArchive() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
+        new File(docs, "sub").mkdirs();
         Files.write(new File(docs, "a.txt").toPath(), "alpha".getBytes());
-        File note = tmp.newFile("note.txt");
-        CompressorFactory.create().compress(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "both.zip",
-                Arrays.asList(note.getPath(), docs.getPath()), null);
+        Files.write(new File(docs, "sub/b.txt").toPath(), "beta".getBytes());
+        MainActivity main = DeviceTab.open();
+        tap(main, main.getString(R.string.external_storage_name));
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
+        tap(main, "Docs");
+        DeviceTab.await(() -> DeviceTab.has(main, "a.txt") && DeviceTab.has(main, "sub"));
 
-        DeviceTestSupport.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openLocalArchiveList(host, new File(tmp.getRoot(), "both.zip").getPath(), 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        // Not made visible: drive_gather_list_item, which its rows inflate, lacks the icon_view they bind.
-        LocalArchiveEntryListActivity screen = Robolectric.buildActivity(LocalArchiveEntryListActivity.class, intent)
-                .create().start().postCreate(null).resume().get();
-        LocalArchiveEntryListFragment list = (LocalArchiveEntryListFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.content_layout);
-        ArchiveEntryListAdapter adapter = (ArchiveEntryListAdapter) ((RecyclerView) list.getView()
-                .findViewById(R.id.recyclerview)).getAdapter();
-        assertEquals(Arrays.asList("docs", "note.txt"), shownNames(screen, adapter, 2));
+        // A long press selects the file, a tap adds the folder; the select bar's compress asks where.
+        row(main, "a.txt").performLongClick();
+        DeviceTab.idle();
+        click(row(main, "sub"));
+        tap(main, main.getString(R.string.menu_compress));
+        tapId(main, R.id.select_complete_button);
+        File zip = new File(docs, main.getString(R.string.archive_file_name) + ".zip");
+        DeviceTab.await(() -> zip.exists() && DeviceTab.has(main, zip.getName()));
 
-        // a tap on the folder entry opens it
-        int docsAt = adapter.getCurrentList().get(0).isDirectory() ? 0 : 1;
-        adapter.getClickSubject().onNext(new Pair<>(RxRecyclerViewListAdapter.CLICK_TYPE.ITEM_CLICK, docsAt));
-        assertEquals(Collections.singletonList("a.txt"), shownNames(screen, adapter, 1));
+        // Extracted through its action sheet into a new folder.
+        new File(docs, "out").mkdirs();
+        click(row(main, zip.getName()).findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.menu_extract));
+        tap(main, "out");
+        tapId(main, R.id.select_complete_button);
+        // Two top-level entries go into a folder named after the archive.
+        File out = new File(docs, "out/" + main.getString(R.string.archive_file_name));
+        DeviceTab.await(() -> new File(out, "sub/b.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "sub"), sorted(out.list()));
+        assertEquals("alpha", new String(Files.readAllBytes(new File(out, "a.txt").toPath())));
+
+        // A tap on the archive lists its entries; a tap on a folder entry opens it.
+        tap(main, zip.getName());
+        LocalArchiveEntryListActivity screen = Robolectric.buildActivity(LocalArchiveEntryListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceTab.await(() -> DeviceTab.has(screen, "a.txt") && DeviceTab.has(screen, "sub"));
+        tap(screen, "sub");
+        DeviceTab.await(() -> DeviceTab.has(screen, "b.txt") && !DeviceTab.has(screen, "a.txt"));
     }
 
-    /** The names the list shows once it holds the expected count (the listing runs off the main thread). */
-    private static List<String> shownNames(Activity screen, ArchiveEntryListAdapter adapter, int count) throws Exception {
-        List<String> shown = new ArrayList<>();
-        for (int tries = 0; tries < 500; tries++, Thread.sleep(20)) {
-            shadowOf(screen.getMainLooper()).idle();
-            shown.clear();
-            for (ArchiveEntryObject entry : adapter.getCurrentList()) shown.add(entry.getName());
-            if (shown.size() == count) break;
-        }
-        Collections.sort(shown);
-        return shown;
+    private static java.util.List<String> sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.asList(names);
     }
 }
