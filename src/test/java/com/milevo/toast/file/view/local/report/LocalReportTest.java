@@ -1,0 +1,62 @@
+package com.milevo.toast.file.view.local.report;
+
+import static com.milevo.toast.file.view.local.DeviceTab.tap;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Environment;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+/** J20: the device tab's storage report rows: large files and unused apps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalReportTest {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** Back presses (the first one leaves the report's select mode) until the device tab shows again. */
+    private static void backToTab(MainActivity main) throws InterruptedException {
+        for (int i = 0; i < 3 && !(DeviceTab.current(main) instanceof CurrentDeviceTabFragment); i++) {
+            main.onBackPressed();
+            DeviceTab.idle();
+        }
+        DeviceTab.await(() -> DeviceTab.has(main, main.getString(R.string.unused_app_title)));
+    }
+
+    @Test
+    public void reportRowsShowLargeFilesAndUnusedApps() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "Movies").mkdirs();
+        try (RandomAccessFile big = new RandomAccessFile(new File(root, "Movies/big.mp4"), "rw")) {
+            big.setLength(150L << 20);
+        }
+        Files.write(new File(root, "Movies/small.mp4").toPath(), new byte[1024]);
+        long now = System.currentTimeMillis();
+        DeviceTab.grantUsageAccess();
+        DeviceTestSupport.installLaunchable("org.example.fresh", "Fresh", now - DAY);
+        DeviceTestSupport.installLaunchable("org.example.idle", "Idle", now - 400 * DAY);
+        MainActivity main = DeviceTab.open();
+
+        tap(main, main.getString(R.string.massive_file_title));
+        DeviceTab.await(() -> DeviceTab.has(main, "big.mp4") && !DeviceTab.has(main, "small.mp4"));
+        backToTab(main);
+
+        // Android 8 and later keep other apps' data folders closed: the report offers no cache folders row.
+        assertFalse(DeviceTab.has(main, main.getString(R.string.cache_folder_title)));
+
+        tap(main, main.getString(R.string.unused_app_title));
+        DeviceTab.await(() -> DeviceTab.has(main, "Idle") && !DeviceTab.has(main, "Fresh"));
+    }
+}
