@@ -31,6 +31,7 @@ import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -49,10 +50,12 @@ public final class DeviceTab {
     /** A device's shared storage is mounted; all-files access is in the given mode. */
     public static void deviceStorage(int allFilesAccess) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("primary");
-        // As on a device, the app's external files folder lies in the shared storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.addExternalDir("primary");
+            // As on a device, the app's external files folder lies in the shared storage.
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        }
         // 8 GB, half of it free.
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
@@ -95,7 +98,8 @@ public final class DeviceTab {
             toMain = shadowOf(login).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        MainActivity main = mainController.get();
         idle();
         // The trial's welcome: its OK button closes it.
         tapId(main, R.id.ok_button);
@@ -104,6 +108,19 @@ public final class DeviceTab {
         idle();
         assertTrue(current(main) instanceof CurrentDeviceTabFragment);
         return main;
+    }
+
+    private static ActivityController<MainActivity> mainController;
+
+    /** The main screen goes behind a screen it opened. */
+    public static void leaveMain() {
+        mainController.pause().stop();
+    }
+
+    /** The screen it opened has closed: the main screen is in front again. */
+    public static void backToMain() {
+        mainController.restart().resume();
+        idle();
     }
 
     /** The screen's fragment shown now (not a dialog). */
@@ -201,6 +218,16 @@ public final class DeviceTab {
     public static void tap(Activity activity, String text) throws InterruptedException {
         View view = find(activity, text);
         View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        click(row);
+    }
+
+    /** Taps the row with that text in the open dialog (the folder chooser), once its list shows it. */
+    public static void tapInDialog(Activity activity, String text) throws InterruptedException {
+        await(() -> roots(activity).size() > 1 && find(roots(activity).get(0), text) != null);
+        View row = find(roots(activity).get(0), text);
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {
             row = (View) row.getParent();
         }

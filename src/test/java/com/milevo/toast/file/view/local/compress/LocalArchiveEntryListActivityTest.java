@@ -53,7 +53,7 @@ public class LocalArchiveEntryListActivityTest {
         new File(docs, "out").mkdirs();
         click(row(main, zip.getName()).findViewById(R.id.action_button));
         tap(main, main.getString(R.string.menu_extract));
-        tap(main, "out");
+        DeviceTab.tapInDialog(main, "out");
         tapId(main, R.id.select_complete_button);
         // Two top-level entries go into a folder named after the archive.
         File out = new File(docs, "out/" + main.getString(R.string.archive_file_name));

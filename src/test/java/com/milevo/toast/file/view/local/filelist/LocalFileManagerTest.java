@@ -7,22 +7,29 @@ import static com.milevo.toast.file.view.local.DeviceTab.tapId;
 import static com.milevo.toast.file.view.local.DeviceTab.type;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
+import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderConfigureActivity;
+import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** J17: the device file manager, from the device tab's internal storage tile. */
+/** J17: the device file manager, from the device tab's internal storage tile and its favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFileManagerTest {
@@ -32,6 +39,11 @@ public class LocalFileManagerTest {
         docs.mkdirs();
         Files.write(new File(docs, "a.txt").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(docs, "c.txt").toPath(), new byte[]{4});
+        Files.write(new File(docs, "d.txt").toPath(), new byte[]{5});
+        DeviceTab.deviceStorage();
+        File trips = new File(FavoriteFolderManager.dcimDir, "Trips");
+        trips.mkdirs();
+        Files.write(new File(trips, "trip.txt").toPath(), new byte[]{6});
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
         DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
@@ -72,10 +84,38 @@ public class LocalFileManagerTest {
         // Another file copied into the new folder through the folder chooser.
         click(row(main, "c.txt").findViewById(R.id.action_button));
         tap(main, main.getString(R.string.menu_copy));
-        tap(main, main.getString(R.string.external_storage_name));
-        tap(main, "Docs");
-        tap(main, "Notes");
+        DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
+        DeviceTab.tapInDialog(main, "Docs");
+        DeviceTab.tapInDialog(main, "Notes");
         tapId(main, R.id.select_complete_button);
         DeviceTab.await(() -> new File(docs, "Notes/c.txt").exists() && new File(docs, "c.txt").exists());
+
+        // Another one moved there.
+        click(row(main, "d.txt").findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.move));
+        DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
+        DeviceTab.tapInDialog(main, "Docs");
+        DeviceTab.tapInDialog(main, "Notes");
+        tapId(main, R.id.select_complete_button);
+        DeviceTab.await(() -> new File(docs, "Notes/d.txt").exists() && !new File(docs, "d.txt").exists());
+
+        // Favourites: the device tab's add button opens their settings; a folder turned on there shows on the tab.
+        for (int i = 0; i < 5 && !(DeviceTab.current(main) instanceof CurrentDeviceTabFragment); i++) {
+            main.onBackPressed();
+            DeviceTab.idle();
+        }
+        tapId(main, R.id.favorite_add);
+        DeviceTab.leaveMain();
+        FavoriteFolderConfigureActivity favourites = Robolectric.buildActivity(FavoriteFolderConfigureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceTab.await(() -> DeviceTab.has(favourites, "Trips"));
+        tap(favourites, "Trips");
+        favourites.onBackPressed();
+        DeviceTab.backToMain();
+        // The tab shows the folder as a picture; its row holds the folder's path.
+        RecyclerView shown = main.findViewById(R.id.favorite_folder_recycler_view);
+        DeviceTab.await(() -> shown.getChildCount() == 1 && trips.getPath().equals(shown.getChildAt(0).getTag()));
+        click(shown.getChildAt(0));
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "trip.txt"));
     }
 }
