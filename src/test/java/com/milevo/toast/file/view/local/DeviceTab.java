@@ -55,6 +55,9 @@ public final class DeviceTab {
             ShadowEnvironment.addExternalDir("primary");
             // As on a device, the app's external files folder lies in the shared storage.
             ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            // Usage access not yet given, as on a new device (Robolectric allows every app-op until told otherwise).
+            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                    .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         }
         // 8 GB, half of it free.
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
@@ -67,6 +70,7 @@ public final class DeviceTab {
 
     /** Usage access, as granted in the system's settings page. */
     public static void grantUsageAccess() {
+        deviceStorage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);

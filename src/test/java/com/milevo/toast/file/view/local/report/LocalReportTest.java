@@ -1,26 +1,35 @@
 package com.milevo.toast.file.view.local.report;
 
 import static com.milevo.toast.file.view.local.DeviceTab.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
+import com.milevo.toast.file.view.setting.permission.PermissionAgreementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** J20: the device tab's storage report rows: large files and unused apps. */
+/** J20: the device tab's storage report rows: large files, and unused apps once usage access is given. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalReportTest {
@@ -44,7 +53,6 @@ public class LocalReportTest {
         }
         Files.write(new File(root, "Movies/small.mp4").toPath(), new byte[1024]);
         long now = System.currentTimeMillis();
-        DeviceTab.grantUsageAccess();
         DeviceTestSupport.installLaunchable("org.example.fresh", "Fresh", now - DAY);
         DeviceTestSupport.installLaunchable("org.example.idle", "Idle", now - 400 * DAY);
         MainActivity main = DeviceTab.open();
@@ -55,6 +63,26 @@ public class LocalReportTest {
 
         // Android 8 and later keep other apps' data folders closed: the report offers no cache folders row.
         assertFalse(DeviceTab.has(main, main.getString(R.string.cache_folder_title)));
+
+        // Unused apps need usage access: the row first asks for it, on the permission screen.
+        tap(main, main.getString(R.string.unused_app_title));
+        DeviceTab.leaveMain();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        PermissionAgreementActivity ask = Robolectric.buildActivity(PermissionAgreementActivity.class, asked.intent).setup().get();
+        DeviceTab.idle();
+        // Why and what: usage access's own page.
+        DeviceTab.find(ask, ask.getString(R.string.description_permission_usage_access));
+        DeviceTab.tapId(ask, R.id.btn_request_permission);
+        ShadowActivity.IntentForResult settings = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.intent.getAction());
+        DeviceTab.grantUsageAccess();
+        shadowOf(ask).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ask.isFinishing());
+        shadowOf(main).receiveResult(asked.intent, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+        DeviceTab.backToMain();
+        // Back on the tab, the row measures the unused apps again; the report opens once it has.
+        View unusedRow = (View) DeviceTab.find(main, main.getString(R.string.unused_app_title)).getParent();
+        DeviceTab.await(() -> unusedRow.findViewById(R.id.common_loading_bar2).getVisibility() != View.VISIBLE);
 
         tap(main, main.getString(R.string.unused_app_title));
         DeviceTab.await(() -> DeviceTab.has(main, "Idle") && !DeviceTab.has(main, "Fresh"));

@@ -572,10 +572,10 @@ public class CurrentDeviceTabFragment extends BaseFragment {
     private void onLocalReportTypeClicked(LocalReportContentType contentType) {
         ContentMainFragmentType type = ContentMainFragmentType.getTypeByLocalReportContentType(contentType);
         // On UNUSED_APP, a stored value of -1 sends the user to usage access instead of the
-        // report.
+        // report. While the value is still loading (null) the report opens.
         boolean needUsageAccess = VersionUtils.isUsageAccessSupported()
                 && (contentType == LocalReportContentType.UNUSED_APP)
-                && (localReportValues[contentType.ordinal()] == -1);
+                && Long.valueOf(-1L).equals(localReportValues[contentType.ordinal()]);
         if (needUsageAccess) {
             ActivityNavigator.openPermissionAgreement(getActivity(), 0, new PermissionType[]{PermissionType.USAGE_ACCESS});
         } else {
