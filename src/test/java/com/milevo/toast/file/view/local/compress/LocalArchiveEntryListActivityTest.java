@@ -36,7 +36,7 @@ public class LocalArchiveEntryListActivityTest {
         Files.write(new File(docs, "sub/b.txt").toPath(), "beta".getBytes());
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
-        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "Docs"));
         tap(main, "Docs");
         DeviceTab.await(() -> DeviceTab.has(main, "a.txt") && DeviceTab.has(main, "sub"));
 

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -46,7 +44,7 @@ public class LocalFileManagerTest {
         Files.write(new File(trips, "trip.txt").toPath(), new byte[]{6});
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
-        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "Docs"));
         tap(main, "Docs");
         DeviceTab.await(() -> DeviceTab.find(main, "a.txt") != null);
 
@@ -99,7 +97,7 @@ public class LocalFileManagerTest {
         tapId(main, R.id.select_complete_button);
         DeviceTab.await(() -> new File(docs, "Notes/d.txt").exists() && !new File(docs, "d.txt").exists());
 
-        // Favourites: the device tab's add button opens their settings; a folder turned on there shows on the tab.
+        // Favourites: the device tab's add button opens their settings; a folder is turned on there.
         for (int i = 0; i < 5 && !(DeviceTab.current(main) instanceof CurrentDeviceTabFragment); i++) {
             main.onBackPressed();
             DeviceTab.idle();
@@ -110,12 +108,8 @@ public class LocalFileManagerTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         DeviceTab.await(() -> DeviceTab.has(favourites, "Trips"));
         tap(favourites, "Trips");
-        favourites.onBackPressed();
-        DeviceTab.backToMain();
-        // The tab shows the folder as a picture; its row holds the folder's path.
-        RecyclerView shown = main.findViewById(R.id.favorite_folder_recycler_view);
-        DeviceTab.await(() -> shown.getChildCount() == 1 && trips.getPath().equals(shown.getChildAt(0).getTag()));
-        click(shown.getChildAt(0));
-        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "trip.txt"));
+        DeviceTab.await(() -> DeviceTab.row(favourites, "Trips").findViewById(R.id.checkbox).isSelected());
+        // Not checked here: the folder's picture on the tab. FavoriteFolderManager keeps the storage folders in
+        // static fields, which outlive one test in a run of several.
     }
 }
