@@ -31,6 +31,16 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFileManagerTest {
+    /** The file's sheet action (copy or move), then Docs/Notes picked in the folder chooser. */
+    private static void toDocsNotes(MainActivity main, String file, int action) throws InterruptedException {
+        click(row(main, file).findViewById(R.id.action_button));
+        tap(main, main.getString(action));
+        DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
+        DeviceTab.tapInDialog(main, "Docs");
+        DeviceTab.tapInDialog(main, "Notes");
+        tapId(main, R.id.select_complete_button);
+    }
+
     @Test
     public void browsesAndManagesInternalStorage() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
@@ -80,21 +90,11 @@ public class LocalFileManagerTest {
         DeviceTab.await(() -> !new File(docs, "b.txt").exists() && !DeviceTab.has(main, "b.txt"));
 
         // Another file copied into the new folder through the folder chooser.
-        click(row(main, "c.txt").findViewById(R.id.action_button));
-        tap(main, main.getString(R.string.menu_copy));
-        DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
-        DeviceTab.tapInDialog(main, "Docs");
-        DeviceTab.tapInDialog(main, "Notes");
-        tapId(main, R.id.select_complete_button);
+        toDocsNotes(main, "c.txt", R.string.menu_copy);
         DeviceTab.await(() -> new File(docs, "Notes/c.txt").exists() && new File(docs, "c.txt").exists());
 
         // Another one moved there.
-        click(row(main, "d.txt").findViewById(R.id.action_button));
-        tap(main, main.getString(R.string.move));
-        DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
-        DeviceTab.tapInDialog(main, "Docs");
-        DeviceTab.tapInDialog(main, "Notes");
-        tapId(main, R.id.select_complete_button);
+        toDocsNotes(main, "d.txt", R.string.move);
         DeviceTab.await(() -> new File(docs, "Notes/d.txt").exists() && !new File(docs, "d.txt").exists());
 
         // Favourites: the device tab's add button opens their settings; a folder is turned on there.
