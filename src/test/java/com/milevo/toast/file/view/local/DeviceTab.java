@@ -31,6 +31,7 @@ import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -49,8 +50,15 @@ public final class DeviceTab {
     /** A device's shared storage is mounted; all-files access is in the given mode. */
     public static void deviceStorage(int allFilesAccess) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("primary");
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.addExternalDir("primary");
+            // As on a device, the app's external files folder lies in the shared storage.
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            // Usage access not yet given, as on a new device (Robolectric allows every app-op until told otherwise).
+            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                    .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        }
         // 8 GB, half of it free.
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
@@ -62,6 +70,7 @@ public final class DeviceTab {
 
     /** Usage access, as granted in the system's settings page. */
     public static void grantUsageAccess() {
+        deviceStorage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -90,7 +99,8 @@ public final class DeviceTab {
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        MainActivity main = mainController.get();
         idle();
         // The trial's welcome: its OK button closes it.
         tapId(main, R.id.ok_button);
@@ -99,6 +109,19 @@ public final class DeviceTab {
         idle();
         assertTrue(current(main) instanceof CurrentDeviceTabFragment);
         return main;
+    }
+
+    private static ActivityController<MainActivity> mainController;
+
+    /** The main screen goes behind a screen it opened. */
+    public static void leaveMain() {
+        mainController.pause().stop();
+    }
+
+    /** The screen it opened has closed: the main screen is in front again. */
+    public static void backToMain() {
+        mainController.restart().resume();
+        idle();
     }
 
     /** The screen's fragment shown now (not a dialog). */
@@ -197,6 +220,16 @@ public final class DeviceTab {
         await(() -> has(activity, text));
         View view = find(activity, text);
         View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        click(row);
+    }
+
+    /** Taps the row with that text in the open dialog (the folder chooser), once its list shows it. */
+    public static void tapInDialog(Activity activity, String text) throws InterruptedException {
+        await(() -> roots(activity).size() > 1 && find(roots(activity).get(0), text) != null);
+        View row = find(roots(activity).get(0), text);
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.isClickable()) {
             row = (View) row.getParent();
         }

@@ -7,34 +7,54 @@ import static com.milevo.toast.file.view.local.DeviceTab.tapId;
 import static com.milevo.toast.file.view.local.DeviceTab.type;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
+import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderConfigureActivity;
+import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** J17: the device file manager, from the device tab's internal storage tile. */
+/** J17: the device file manager, from the device tab's internal storage tile and its favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFileManagerTest {
+    /** The file's sheet action (copy or move), then Docs/Notes picked in the folder chooser. */
+    private static void toDocsNotes(MainActivity main, String file, int action) throws InterruptedException {
+        click(row(main, file).findViewById(R.id.action_button));
+        tap(main, main.getString(action));
+        DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
+        DeviceTab.tapInDialog(main, "Docs");
+        DeviceTab.tapInDialog(main, "Notes");
+        tapId(main, R.id.select_complete_button);
+    }
+
     @Test
     public void browsesAndManagesInternalStorage() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
         docs.mkdirs();
         Files.write(new File(docs, "a.txt").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(docs, "c.txt").toPath(), new byte[]{4});
+        Files.write(new File(docs, "d.txt").toPath(), new byte[]{5});
+        DeviceTab.deviceStorage();
+        File trips = new File(FavoriteFolderManager.dcimDir, "Trips");
+        trips.mkdirs();
+        Files.write(new File(trips, "trip.txt").toPath(), new byte[]{6});
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
-        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment);
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "Docs"));
         tap(main, "Docs");
         DeviceTab.await(() -> DeviceTab.find(main, "a.txt") != null);
 
@@ -70,12 +90,26 @@ public class LocalFileManagerTest {
         DeviceTab.await(() -> !new File(docs, "b.txt").exists() && !DeviceTab.has(main, "b.txt"));
 
         // Another file copied into the new folder through the folder chooser.
-        click(row(main, "c.txt").findViewById(R.id.action_button));
-        tap(main, main.getString(R.string.menu_copy));
-        tap(main, main.getString(R.string.external_storage_name));
-        tap(main, "Docs");
-        tap(main, "Notes");
-        tapId(main, R.id.select_complete_button);
+        toDocsNotes(main, "c.txt", R.string.menu_copy);
         DeviceTab.await(() -> new File(docs, "Notes/c.txt").exists() && new File(docs, "c.txt").exists());
+
+        // Another one moved there.
+        toDocsNotes(main, "d.txt", R.string.move);
+        DeviceTab.await(() -> new File(docs, "Notes/d.txt").exists() && !new File(docs, "d.txt").exists());
+
+        // Favourites: the device tab's add button opens their settings; a folder is turned on there.
+        for (int i = 0; i < 5 && !(DeviceTab.current(main) instanceof CurrentDeviceTabFragment); i++) {
+            main.onBackPressed();
+            DeviceTab.idle();
+        }
+        tapId(main, R.id.favorite_add);
+        DeviceTab.leaveMain();
+        FavoriteFolderConfigureActivity favourites = Robolectric.buildActivity(FavoriteFolderConfigureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceTab.await(() -> DeviceTab.has(favourites, "Trips"));
+        tap(favourites, "Trips");
+        DeviceTab.await(() -> DeviceTab.row(favourites, "Trips").findViewById(R.id.checkbox).isSelected());
+        // Not checked here: the folder's picture on the tab. FavoriteFolderManager keeps the storage folders in
+        // static fields, which outlive one test in a run of several.
     }
 }
