@@ -96,6 +96,14 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.setBoolean(null, true);
+            // Robolectric makes the shared storage's folder once and keeps it while it exists: each test's device starts
+            // with it empty (files an earlier test made there showed in a later test's lists).
+            java.nio.file.Path storage = android.os.Environment.getExternalStorageDirectory().toPath();
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(storage)) {
+                paths.sorted(java.util.Comparator.reverseOrder()).filter(path -> !path.equals(storage)).forEach(path -> path.toFile().delete());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
             // The relay client of an earlier test's app is stopped (its socket closed, its timers cancelled) and
             // forgotten: it would reconnect to this test's server (v1/rtcs/connection) as soon as anything asked.
             Field rtcs = com.milevo.toast.file.rtcs.RtcsClient.class.getDeclaredField("instance");
