@@ -38,10 +38,13 @@ public class LocalPhotoViewerActivityTest {
     public void opensOnTheTappedPhotoOfTheListAndPages() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
         folder.mkdirs();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+        String[] names = {"a.png", "b.png", "c.png"};
+        for (int i = 0; i < names.length; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, names[i]))) {
                 Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            // A minute apart, so b.png is the middle one by date as by name.
+            new File(folder, names[i]).setLastModified(1_700_000_000_000L + i * 60_000L);
         }
         MainActivity main = DeviceTab.open();
         DeviceTab.tap(main, main.getString(R.string.external_storage_name));
