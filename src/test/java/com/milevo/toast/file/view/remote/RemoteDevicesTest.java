@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +16,7 @@ import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.remote.model.Device;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.GATHER_TYPE;
+import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.main.tab.current.ETC_TYPE;
@@ -41,19 +41,7 @@ public class RemoteDevicesTest {
 
     /** The first shown view of the screen that matches. */
     public static View find(Activity activity, Predicate<View> match) {
-        return find(activity.getWindow().getDecorView(), match);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (!view.isShown()) return null;
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return ServerDrive.find(activity.getWindow().getDecorView(), match);
     }
 
     /** The list row showing the text. */

@@ -66,6 +66,19 @@ public final class ServerSignIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The main screen the activity starts, once it does; other screens it started before are passed over. */
+    public static Intent mainScreenStartedBy(Activity activity) throws InterruptedException {
+        idleUntil("the main screen", () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(activity).getNextStartedActivity();
+                next = shadowOf(activity).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Signs the user in; each screen the app shows on the way is handed to onScreen. */
     public static MainActivity signIn(String user, Consumer<Activity> onScreen) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -112,15 +125,7 @@ public final class ServerSignIn {
         shadowOf(login).receiveResult(toAuth.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 
         // (screens a test's earlier start asked for are passed over)
-        idleUntil("the main screen", () -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-                shadowOf(login).getNextStartedActivity();
-                next = shadowOf(login).peekNextStartedActivity();
-            }
-            return next != null;
-        });
-        Intent toMain = shadowOf(login).getNextStartedActivity();
+        Intent toMain = mainScreenStartedBy(login);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -60,15 +60,7 @@ public class SignOutTest {
             shownDialog(page).getDialog().findViewById(R.id.dialog_base_alert_btn1).performClick();
 
             // (screens the signed-in main screen asked for, such as its permission request, are passed over)
-            ServerSignIn.idleUntil("the main screen", () -> {
-                Intent started = shadowOf(page).peekNextStartedActivity();
-                while (started != null && !MainActivity.class.getName().equals(started.getComponent().getClassName())) {
-                    shadowOf(page).getNextStartedActivity();
-                    started = shadowOf(page).peekNextStartedActivity();
-                }
-                return started != null;
-            });
-            Intent next = shadowOf(page).getNextStartedActivity();
+            Intent next = ServerSignIn.mainScreenStartedBy(page);
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertFalse(LoginConfig.isLoggedIn());
             assertNull(LoginConfig.getLoginId());
