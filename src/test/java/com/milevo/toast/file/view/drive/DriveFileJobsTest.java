@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 import stubserver.DriveApi;
 
-/** J06, J07, J09, J12: the drive's files gathered, viewed, downloaded and searched, from the main screen on the server stand-in. */
+/** J06, J07, J09, J10, J12: the drive's files gathered, viewed, downloaded, copied, moved and searched, from the main screen on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFileJobsTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();
@@ -98,8 +98,24 @@ public class DriveFileJobsTest {
     /** In the drive's root: the action sheet of data.bin's row, from its more button. */
     private void dataBinSheet() throws InterruptedException {
         tap("TOAST Drive");
-        waitFor("data.bin");
-        View row = ServerDrive.text("data.bin");
+        sheetOf("data.bin");
+    }
+
+    /** In the folder chooser: the drive, its folder "Trips", and once the chooser shows that folder, its select button. */
+    private static void intoTrips() throws InterruptedException {
+        ServerSignIn.idleUntil("the chooser", () -> ServerDrive.windows().get(0).findViewById(R.id.select_complete_button) != null);
+        View chooser = ServerDrive.windows().get(0);
+        tapIn(chooser, "TOAST Drive");
+        tapIn(chooser, "Trips");
+        TextView folder = chooser.findViewById(R.id.folder_name_textview);
+        ServerSignIn.idleUntil("the folder open", () -> "Trips".contentEquals(folder.getText()));
+        chooser.findViewById(R.id.select_complete_button).performClick();
+    }
+
+    /** The action sheet of the shown row of this name, from its more button. */
+    private static void sheetOf(String name) throws InterruptedException {
+        waitFor(name);
+        View row = ServerDrive.text(name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.action_button).performClick();
     }
@@ -242,5 +258,32 @@ public class DriveFileJobsTest {
         // The job's end, told over the relay, takes the row out without a reload.
         ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("data.bin") == null);
         assertNotNull(ServerDrive.text("clip.mp4"));
+    }
+
+    @Test
+    public void aFileCopiedAndAnotherMovedIntoAFolderThroughTheFolderChooser() throws Exception {
+        tap("TOAST Drive");
+        waitFor("clip.mp4");
+        newFolder("Trips");
+        waitFor("Trips");
+        sheetOf("beach notes.pdf");
+        tap(main.getString(R.string.menu_copy));
+        intoTrips();
+        // Asked once: what a job does with a name the folder has already.
+        tap(main.getString(R.string.duplicate_file_dialog_ok));
+        sheetOf("clip.mp4");
+        tap(main.getString(R.string.move));
+        intoTrips();
+        ServerSignIn.idleUntil("both in the folder on the server", () -> {
+            synchronized (DriveApi.drives(stand.api.account("alice@test", "payco"))) {
+                return drive.nodes.values().stream().filter(n -> n.parentId != null && "Trips".equals(drive.nodes.get(n.parentId).name)).count() == 2;
+            }
+        });
+        // The move's end, told over the relay, takes its row out without a reload; the copied file stays.
+        ServerSignIn.idleUntil("the moved row gone", () -> ServerDrive.text("clip.mp4") == null);
+        assertNotNull(ServerDrive.text("beach notes.pdf"));
+        tap("Trips");
+        waitFor("beach notes.pdf");
+        waitFor("clip.mp4");
     }
 }
