@@ -377,6 +377,13 @@ public final class ShareApi {
         return null;
     }
 
+    /** The answer to a change of a share that is not there or that the user doesn't own; null when he may change it. */
+    private static ApiServer.Reply notOwned(Share share, ApiServer.Account account) {
+        if (share == null) return ApiServer.fail(404, "SHARE-0000", "no share");
+        if (share.owner.userNo != account.userNo) return ApiServer.fail(400, "SHARE-0009", "not the owner");
+        return null;
+    }
+
     private static ApiServer.Reply createShare(ApiServer server, ApiServer.Call call) throws JSONException {
         ApiServer.Account account = call.account();
         if (account == null) return unauthorized();
@@ -422,8 +429,8 @@ public final class ShareApi {
         State state = state(server);
         synchronized (state) {
             Share share = state.find(call.vars.get("id"));
-            if (share == null) return ApiServer.fail(404, "SHARE-0000", "no share");
-            if (share.owner.userNo != account.userNo) return ApiServer.fail(400, "SHARE-0009", "not the owner");
+            ApiServer.Reply denied = notOwned(share, account);
+            if (denied != null) return denied;
             if (body.has("memo") && !body.isNull("memo")) share.memo = body.optString("memo");
             if ("LINK".equals(share.type)) {
                 if (body.has("linkPassword")) share.linkPassword = body.isNull("linkPassword") ? "" : body.optString("linkPassword");
@@ -455,8 +462,8 @@ public final class ShareApi {
         State state = state(server);
         synchronized (state) {
             Share share = state.find(call.vars.get("id"));
-            if (share == null) return ApiServer.fail(404, "SHARE-0000", "no share");
-            if (share.owner.userNo != account.userNo) return ApiServer.fail(400, "SHARE-0009", "not the owner");
+            ApiServer.Reply denied = notOwned(share, account);
+            if (denied != null) return denied;
             state.shares.remove(share.shareObjectId);
             state.tokens.values().removeIf(s -> s == share);
             publish(share, true);

@@ -71,12 +71,17 @@ public class DriveJobsTest {
         ServerSignIn.idleUntil("the new folder on the server", () -> node(name) != null);
     }
 
-    /** A new folder in the drive's root, its row's sheet, the share item: the share settings screen. */
-    private ShareSettingActivity shareSettingsOfNewFolder(String name) throws Exception {
+    /** A new folder in the drive's root, and its row's sheet. */
+    private void sheetOfNewFolder(String name) throws Exception {
         tap("TOAST Drive");
         waitFor(main.getString(R.string.empty_folder_message));
         newFolder(name);
         more(name, R.id.action_button);
+    }
+
+    /** A new folder in the drive's root, its row's sheet, the share item: the share settings screen. */
+    private ShareSettingActivity shareSettingsOfNewFolder(String name) throws Exception {
+        sheetOfNewFolder(name);
         tap(main.getString(R.string.menu_link_share));
         return ServerDrive.next(main, ShareSettingActivity.class);
     }
@@ -126,10 +131,7 @@ public class DriveJobsTest {
 
     @Test
     public void bookmarkAFolderListTheBookmarksAndRemoveIt() throws Exception {
-        tap("TOAST Drive");
-        waitFor(main.getString(R.string.empty_folder_message));
-        newFolder("Trips");
-        more("Trips", R.id.action_button);
+        sheetOfNewFolder("Trips");
         tapId(R.id.bookmark_button);
         ServerSignIn.idleUntil("the bookmark on the server", () -> node("Trips").bookmarked);
 
@@ -187,10 +189,7 @@ public class DriveJobsTest {
 
     @Test
     public void aHashtagAddedFromTheRowsSheetIsListedThereAndRemoved() throws Exception {
-        tap("TOAST Drive");
-        waitFor(main.getString(R.string.empty_folder_message));
-        newFolder("Trips");
-        more("Trips", R.id.action_button);
+        sheetOfNewFolder("Trips");
         tapId(R.id.hashtag_button);
         HashTagSettingActivity tags = ServerDrive.next(main, HashTagSettingActivity.class);
         ((HashTagEditText) tags.findViewById(R.id.hashtag_edittext)).append("beach");
