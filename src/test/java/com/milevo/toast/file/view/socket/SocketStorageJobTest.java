@@ -6,18 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +28,7 @@ import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
-import com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest;
+import com.milevo.toast.file.view.local.DeviceDocuments;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.NewTaskActionSheet;
@@ -305,16 +297,12 @@ public class SocketStorageJobTest {
         File note = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
         note.getParentFile().mkdirs();
         Files.write(note.toPath(), large);
-        Robolectric.setupContentProvider(DeviceDocuments.class, DeviceDocuments.AUTHORITY);
         activity.findViewById(R.id.floating_button).performClick();
         idle();
         tap(dialogView(activity, NewTaskActionSheet.class), activity.getString(R.string.menu_file_upload));
         ShadowActivity.IntentForResult chooser = await(() -> shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Uri picked = DocumentsContract.buildDocumentUri(DeviceDocuments.AUTHORITY, "primary:Download/note.txt");
-        Intent result = new Intent().setData(picked);
-        result.setClipData(ClipData.newRawUri(null, picked));
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        DeviceDocuments.pick(activity, chooser.intent, "Download/note.txt");
         File uploaded = new File(root, "docs/note.txt");
         assertNotNull(await(() -> uploaded.exists() && uploaded.length() == note.length() ? true : null));
         assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(uploaded.toPath()));
@@ -342,43 +330,6 @@ public class SocketStorageJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         dialog.findViewById(R.id.ok_button).performClick();
         idle();
-    }
-
-    /** The device's documents provider, as the system's chooser hands its files out: "primary:" ids under the storage root. */
-    public static class DeviceDocuments extends DriveJobOnServerTest.MediaDatabase {
-        static final String AUTHORITY = "com.android.externalstorage.documents";
-
-        private static File file(Uri uri) {
-            return new File(Environment.getExternalStorageDirectory(), DocumentsContract.getDocumentId(uri).substring("primary:".length()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            File file = file(uri);
-            String[] columns = projection != null ? projection : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            if (file.exists()) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    switch (columns[i]) {
-                        case DocumentsContract.Document.COLUMN_DOCUMENT_ID: row[i] = DocumentsContract.getDocumentId(uri); break;
-                        case OpenableColumns.DISPLAY_NAME: row[i] = file.getName(); break;
-                        case OpenableColumns.SIZE: row[i] = file.length(); break;
-                        case DocumentsContract.Document.COLUMN_MIME_TYPE: row[i] = "text/plain"; break;
-                        case DocumentsContract.Document.COLUMN_LAST_MODIFIED: row[i] = file.lastModified(); break;
-                        case DocumentsContract.Document.COLUMN_FLAGS: row[i] = 0; break;
-                        default: row[i] = null;
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
     }
 
     /** The list row that shows the name. */
