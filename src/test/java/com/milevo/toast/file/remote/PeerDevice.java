@@ -26,12 +26,14 @@ import stubserver.ApiServer;
 /**
  * The user's second Android device in the job tests: it signs in on the server stand-in as the same user, registers
  * itself, subscribes its relay channels with socket.io and answers the storage-summary and file-list requests it gets
- * from a folder the test fills (its storage "/ES"), as a device would. Every other message it gets is kept in
- * {@link #received}.
+ * from a folder the test fills (its storage "/ES"), as a device would; it sends its files when asked, and takes files
+ * sent to it into that folder. Every other message it gets is kept in {@link #received}.
  */
 public class PeerDevice implements AutoCloseable {
     public final String deviceId;
     public final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+    /** Where the files sent to this device go, by the id of their request. */
+    private final java.util.Map<String, String> destinations = new java.util.concurrent.ConcurrentHashMap<>();
     private final String token;
     private final File folder;
     private final Socket socket;
@@ -116,6 +118,23 @@ public class PeerDevice implements AutoCloseable {
                                 .put("chunkCount", 1).put("chunkSize", file.length()))));
                 send(from, "FILE_UPLOAD_REPOSITORY_FINISH", id, new JSONObject().put("repositoryId", repositoryId)
                         .put("list", new JSONArray().put(entry.put("status", "complete"))));
+            } else if (type.equals("FILE_DEVICE_UPLOAD_REPOSITORY_REQUEST")) {
+                // A file sent to this device: it takes it, and fetches it from the repository once it's there
+                destinations.put(id, new JSONObject(message.getString("payload")).getString("destination"));
+                send(from, "FILE_DEVICE_UPLOAD_REPOSITORY_READY", id, new JSONObject().put("available", true));
+            } else if (type.equals("FILE_DEVICE_UPLOAD_REPOSITORY_FINISH")) {
+                String relateTo = headers.getString("relateTo");
+                JSONObject finish = new JSONObject(message.getString("payload"));
+                JSONObject sent = finish.getJSONArray("list").getJSONObject(0);
+                File file = new File(folder, destinations.get(relateTo).replaceFirst("^/[^/]+/?", "") + "/" + sent.getString("objectName"));
+                HttpURLConnection get = (HttpURLConnection) new URL(ApiServer.BASE + "v1/repositories/"
+                        + finish.getString("repositoryId") + "/files/" + sent.getString("fileId")).openConnection();
+                get.setRequestProperty("X-AUTH-TOKEN", token);
+                java.nio.file.Files.write(file.toPath(), get.getInputStream().readAllBytes());
+                send(from, "FILE_DEVICE_DOWNLOAD_REPOSITORY_FINISH", relateTo, new JSONObject().put("list", new JSONArray().put(
+                        new JSONObject().put("directory", sent.getString("directory")).put("objectName", sent.getString("objectName"))
+                                .put("status", "complete").put("downloadedObjectName", file.getName())
+                                .put("createdTimestamp", System.currentTimeMillis()))));
             } else {
                 received.add(message);
             }

@@ -139,7 +139,8 @@ public class SimpleUploadWorker extends BaseUploadRunnable {
                 JSONObject bodyObj = obj.getJSONObject("body");
 
                 fileId = bodyObj.getString("fileId");
-                mUploadTask.setTargetName(fileId);
+                // the task's cache key becomes the record's fileId at COMPLETE, which the finish message names
+                mUploadTask.setCacheKey(fileId);
                 // Completion is recorded only after a fileId is parsed. A missing "body" or
                 // "fileId" ends with 933.
                 mIsCompleted = true;

@@ -48,14 +48,15 @@ public class FileTransferLauncher {
         MessageHelper.showMediaCountLimitToast(absoluteFilePathList.size(), true);
         activity.setLoadingBar(true, true);
         activity.onTransferRequested();
-        UploadManager.getInstance().postStoreStringUploads(sourceMobius, absoluteFilePathList, destination);
+        // to another device (sourceMobius), through its request and a repository; the network storage's store is storeFilePaths
+        UploadManager.getInstance().requestFileDownloads(sourceMobius, absoluteFilePathList, destination);
     }
 
     public static void uploadContentUris(BaseAppCompatActivity activity, List<Uri> contentUriList, String sourceMobius, String destination) {
         MessageHelper.showMediaCountLimitToast(contentUriList.size(), true);
         activity.setLoadingBar(true, true);
         activity.onTransferRequested();
-        UploadManager.getInstance().postStoreUriUploads(sourceMobius, contentUriList, destination);
+        UploadManager.getInstance().requestUriUploads(sourceMobius, contentUriList, destination);
     }
 
     /**
