@@ -17,6 +17,7 @@ import com.milevo.toast.file.remote.model.Device;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.drive.ServerDrive;
+import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.main.tab.current.ETC_TYPE;
@@ -88,5 +89,21 @@ public class RemoteDevicesTest {
             row(remote, "Photos").performClick();
             ServerSignIn.idleUntil("the sub-folder", () -> row(remote, "a.jpg") != null);
         }
+    }
+
+    @Test
+    public void anOfflineAndroidDeviceIsWokenUpWhenTapped() throws Exception {
+        MainActivity main = ServerSignIn.signIn("eve", a -> { });
+        // The phone registered and then left the relay (switched off): it stays listed, offline.
+        PeerDevice phone = new PeerDevice(stand.api, stand.api.account("eve", "payco"), "Phone", tmp.newFolder("phone"));
+        phone.close();
+        ServerSignIn.idleUntil("the phone off the relay", () -> !stand.api.relay().online(phone.deviceId));
+        RemoteActivity remote = openDeviceList(main).get();
+        Predicate<View> phoneRow = v -> v.getTag() instanceof Device && "Phone".equals(((Device) v.getTag()).getDeviceName());
+        ServerSignIn.idleUntil("the phone listed", () -> find(remote, phoneRow) != null);
+        find(remote, phoneRow).performClick();
+        // The server's answer to the wake-up request names the device it woke.
+        String woken = remote.getString(R.string.message_remote_device_off_aos, "Phone");
+        ServerSignIn.idleUntil("the wake-up sent", () -> DeviceTab.has(remote, woken));
     }
 }
