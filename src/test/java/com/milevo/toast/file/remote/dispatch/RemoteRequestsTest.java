@@ -3,15 +3,26 @@ package com.milevo.toast.file.remote.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.application.preferences.AppPreferences;
+import com.milevo.toast.file.application.service.RemoteForegroundService;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.rtcs.RtcsClient;
+import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
+import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
+import com.milevo.toast.file.view.setting.push.PushSettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRequestsTest {
@@ -53,6 +67,37 @@ public class RemoteRequestsTest {
             assertEquals("Live", list.getJSONObject(0).getString("objectName"));
             assertEquals("song.mp3", list.getJSONObject(1).getString("objectName"));
             assertEquals(5, list.getJSONObject(1).getLong("objectSize"));
+        }
+    }
+
+    @Test
+    public void inTheBackgroundTheRemoteServiceKeepsAnsweringOtherDevices() throws Exception {
+        MainActivity main = ServerSignIn.signIn("fay", a -> { });
+        ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
+        // The user turns the background work on in the push settings (the switch takes taps once the settings loaded),
+        ActivityController<PushSettingActivity> settings = Robolectric.buildActivity(PushSettingActivity.class,
+                SettingTestSupport.menuIntent(main, NavigationDrawerType.PUSH_SETTING, PushSettingActivity.class)).setup();
+        SwitchCompat background = settings.get().findViewById(R.id.background_notification_switch);
+        ServerSignIn.idleUntil("the background switch on", () -> {
+            if (!background.isChecked()) background.performClick();
+            return AppPreferences.isCanStartBackgroundService();
+        });
+        // then leaves the app: a second later it starts its remote service, which the system runs.
+        settings.pause().stop();
+        Intent[] start = new Intent[1];
+        ServerSignIn.idleUntil("the remote service started", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && new ComponentName(main, RemoteForegroundService.class).equals(next.getComponent())) start[0] = next;
+            return start[0] != null;
+        });
+        RemoteForegroundService service = Robolectric.buildService(RemoteForegroundService.class, start[0]).create().startCommand(0, 1).get();
+        assertNotNull("its notification shown", shadowOf(service).getLastForegroundNotification());
+
+        try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("fay", "payco"), "Tablet", tmp.getRoot())) {
+            tablet.send(AppSession.getCurrentDeviceId(), "FILE_LIST_REQUEST", null, new JSONObject().put("directory", "/"));
+            JSONObject answer = tablet.received.poll(20, TimeUnit.SECONDS);
+            assertNotNull("an answer over the relay", answer);
+            assertEquals("FILE_LIST_RESPONSE", answer.getJSONObject("headers").getString("messageType"));
         }
     }
 }
