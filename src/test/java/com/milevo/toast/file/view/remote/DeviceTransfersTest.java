@@ -98,10 +98,11 @@ public class DeviceTransfersTest {
         File got = new File(folder, "memo.txt");
         ServerSignIn.idleUntil("the file on the tablet", () -> got.length() == 14);
         assertEquals("from the phone", new String(Files.readAllBytes(got.toPath())));
-        Intent toList = shadowOf(remote).getNextStartedActivity();
-        while (toList.getComponent() == null) toList = shadowOf(remote).getNextStartedActivity(); // the chooser
-        assertEquals(UploadListActivity.class.getName(), toList.getComponent().getClassName());
-        UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class, toList).setup().get();
+        Intent[] toList = new Intent[1];
+        ServerSignIn.idleUntil("the upload list opened", () -> // past the chooser
+                (toList[0] = shadowOf(remote).getNextStartedActivity()) != null && toList[0].getComponent() != null);
+        assertEquals(UploadListActivity.class.getName(), toList[0].getComponent().getClassName());
+        UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class, toList[0]).setup().get();
         String ended = list.getResources().getStringArray(R.array.download_list_status_message)[StatusConfig.STATUS.COMPLETE.ordinal()];
         ServerSignIn.idleUntil("the upload ended", () -> DeviceTab.has(list, "memo.txt") && DeviceTab.has(list, ended));
     }
