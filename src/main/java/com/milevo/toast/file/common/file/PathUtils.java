@@ -220,10 +220,13 @@ public final class PathUtils {
         return getFileName(normalizePath(filePath));
     }
 
-    /** The folder the user is browsing by default: the camera folder of the primary storage. */
+    /**
+     * The folder the user is browsing by default: the camera folder of the primary storage, as a
+     * folder path ending with "/" like the auto upload candidates it is matched against.
+     */
     public static String getCurrentFolderPath() {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        return camera.isDirectory() ? camera.getAbsolutePath() : null;
+        return camera.isDirectory() ? normalizeFolderPath(camera.getAbsolutePath()) : null;
     }
 
     // ---- MIME types

@@ -166,7 +166,7 @@ public class AutoUploadCandidateRepository {
                 boolean isSelected2 = false;
 
                 try {
-                    AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", currentFolder.getFolderPath()).findFirst();
+                    AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", PathUtils.normalizePath(currentFolder.getFolderPath())).findFirst();
                     // Same rule as FolderSelectionLoader: the record must exist, be valid and be
                     // completed.
                     isSelected2 = autoUploadFolder != null && autoUploadFolder.isValid() && autoUploadFolder.isCompleted();
@@ -299,7 +299,7 @@ public class AutoUploadCandidateRepository {
         try {
             // True only when a record with this path and canUpload true exists. An exception
             // leaves it false.
-            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", folderPath).equalTo("completed", Boolean.TRUE).findFirst() != null;
+            result = realm.where(AutoUploadFolder.class).equalTo("folderPath", PathUtils.normalizePath(folderPath)).equalTo("completed", Boolean.TRUE).findFirst() != null;
         } catch (Exception exception) {
             BaseLog.w("hasSelectAutoUploadCandidateFolderFromRealm> Exception: " + exception);
         } finally {

@@ -1,5 +1,6 @@
 package com.milevo.toast.file.repository.autoupload;
 
+import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.updownload.model.AutoUploadFolder;
 import com.milevo.toast.file.view.setting.autoupload.AutoUploadCandidateFolder;
@@ -33,7 +34,8 @@ public final class FolderSelectionLoader implements Callable<List<AutoUploadCand
             // Marks each candidate folder as selected when a matching auto upload folder is stored in Realm
             while (iterator.hasNext()) {
                 AutoUploadCandidateFolder folder = (AutoUploadCandidateFolder) iterator.next();
-                AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", folder.getFolderPath()).findFirst();
+                // The candidate's path ends with "/"; AutoUploadManager stores it without one.
+                AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", PathUtils.normalizePath(folder.getFolderPath())).findFirst();
                 // A folder counts as selected only when a stored record exists, is still valid and
                 // is completed. Any other case clears the flag.
                 boolean isSelected = autoUploadFolder != null && autoUploadFolder.isValid() && autoUploadFolder.isCompleted();
