@@ -77,6 +77,12 @@ public class AutoUploadJobTest {
         // Turned on for the first time, auto upload has chosen the camera folder (the first row, checked).
         assertEquals(true, rows.getChildAt(0).findViewById(R.id.checkbox).isSelected());
         assertEquals("/DCIM/Camera", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.folder_name_textview)).getText().toString());
+        int cameraRows = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView name = rows.getChildAt(i).findViewById(R.id.folder_name_textview);
+            if (name != null && "/DCIM/Camera".contentEquals(name.getText())) cameraRows++;
+        }
+        assertEquals("the camera folder is listed once", 1, cameraRows);
         folders.onBackPressed();
         ServerDrive.closed(folders);
         settings.onBackPressed();
