@@ -28,12 +28,15 @@ import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.LoginActivity;
 import com.milevo.toast.file.view.main.tab.TabFragmentType;
 import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
+import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderManager.FavoriteCategory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +58,7 @@ public final class DeviceTab {
             ShadowEnvironment.addExternalDir("primary");
             // As on a device, the app's external files folder lies in the shared storage.
             ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            favouriteFoldersOfThisStorage();
             // Usage access not yet given, as on a new device (Robolectric allows every app-op until told otherwise).
             shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                     .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
@@ -66,6 +70,31 @@ public final class DeviceTab {
                 .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), allFilesAccess);
         // The audio player's media service can't be bound under Robolectric.
         shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService");
+    }
+
+    /**
+     * The favourite folders' categories hold the storage's folders, which the app reads once per process (when
+     * FavoriteFolderManager is first used: its static folders, read only by the categories). A device's storage is
+     * there before the app starts; here each test has its own, set up after the app started, and a category kept
+     * an earlier test's folder: the categories' folders are read again from this storage, as at a start.
+     */
+    private static void favouriteFoldersOfThisStorage() {
+        try {
+            Field parent = FavoriteCategory.class.getDeclaredField("parentFile");
+            Field target = FavoriteCategory.class.getDeclaredField("targetFolder");
+            parent.setAccessible(true);
+            target.setAccessible(true);
+            for (FavoriteCategory category : FavoriteCategory.values()) {
+                String name = ((File) parent.get(category)).getName();
+                File folder = name.equals(Environment.DIRECTORY_DCIM) || name.equals(Environment.DIRECTORY_PICTURES)
+                        ? Environment.getExternalStoragePublicDirectory(name) : Environment.getExternalStorageDirectory();
+                File was = (File) target.get(category);
+                parent.set(category, folder);
+                target.set(category, was == null ? null : new File(folder, was.getName()));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Usage access, as granted in the system's settings page. */

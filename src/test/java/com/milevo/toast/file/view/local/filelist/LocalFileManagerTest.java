@@ -11,12 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
 import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderConfigureActivity;
-import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class LocalFileManagerTest {
         Files.write(new File(docs, "c.txt").toPath(), new byte[]{4});
         Files.write(new File(docs, "d.txt").toPath(), new byte[]{5});
         DeviceTab.deviceStorage();
-        File trips = new File(FavoriteFolderManager.dcimDir, "Trips");
+        File trips = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Trips");
         trips.mkdirs();
         Files.write(new File(trips, "trip.txt").toPath(), new byte[]{6});
         MainActivity main = DeviceTab.open();
@@ -97,7 +98,7 @@ public class LocalFileManagerTest {
         toDocsNotes(main, "d.txt", R.string.move);
         DeviceTab.await(() -> new File(docs, "Notes/d.txt").exists() && !new File(docs, "d.txt").exists());
 
-        // Favourites: the device tab's add button opens their settings; a folder is turned on there.
+        // Favourites: the device tab's add button opens their settings; a folder turned on there shows on the tab.
         for (int i = 0; i < 5 && !(DeviceTab.current(main) instanceof CurrentDeviceTabFragment); i++) {
             main.onBackPressed();
             DeviceTab.idle();
@@ -109,7 +110,12 @@ public class LocalFileManagerTest {
         DeviceTab.await(() -> DeviceTab.has(favourites, "Trips"));
         tap(favourites, "Trips");
         DeviceTab.await(() -> DeviceTab.row(favourites, "Trips").findViewById(R.id.checkbox).isSelected());
-        // Not checked here: the folder's picture on the tab. FavoriteFolderManager keeps the storage folders in
-        // static fields, which outlive one test in a run of several.
+        favourites.onBackPressed();
+        DeviceTab.backToMain();
+        // The tab shows the folder as a picture; its row holds the folder's path, and a tap opens it.
+        RecyclerView shown = main.findViewById(R.id.favorite_folder_recycler_view);
+        DeviceTab.await(() -> shown.getChildCount() == 1 && trips.getPath().equals(shown.getChildAt(0).getTag()));
+        click(shown.getChildAt(0));
+        DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "trip.txt"));
     }
 }
