@@ -73,7 +73,15 @@ public class SimpleExoPlayer implements ExoPlayer {
         List<Object> tags = mediaSource instanceof ConcatenatingMediaSource
                 ? ((ConcatenatingMediaSource) mediaSource).getTags()
                 : mediaSource == null ? Collections.emptyList() : Collections.singletonList(mediaSource.getTag());
+        Object playing = getCurrentTag();
         timeline = new Timeline(tags);
+        // As ExoPlayer does, the item playing goes on playing where an edit of the playlist moved it.
+        for (int i = 0; playing != null && i < tags.size(); i++) {
+            if (tags.get(i) == playing) {
+                windowIndex = i;
+                break;
+            }
+        }
         if (windowIndex >= tags.size()) {
             windowIndex = Math.max(0, tags.size() - 1);
         }

@@ -126,9 +126,6 @@ public final class MediaSessionConnector {
             lastWindowIndex = player.getCurrentWindowIndex();
             queueNavigator.onCurrentWindowIndexChanged(player);
         }
-        if (mediaMetadataProvider != null) {
-            mediaSession.setMetadata(mediaMetadataProvider.getMetadata(player));
-        }
         int state;
         switch (player.getPlaybackState()) {
             case Player.STATE_READY:
@@ -154,6 +151,10 @@ public final class MediaSessionConnector {
                 .setActions(actions)
                 .setActiveQueueItemId(queueNavigator != null ? queueNavigator.getActiveQueueItemId(player) : MediaSessionCompat.QueueItem.UNKNOWN_ID)
                 .build());
+        // As the library does, the metadata follows the state: its provider reads the active queue item from the state.
+        if (mediaMetadataProvider != null) {
+            mediaSession.setMetadata(mediaMetadataProvider.getMetadata(player));
+        }
     }
 
     private final class SessionCallback extends MediaSessionCompat.Callback {

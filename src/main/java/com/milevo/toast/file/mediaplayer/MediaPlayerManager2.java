@@ -350,7 +350,9 @@ public class MediaPlayerManager2 {
             return;
         }
 
-        getTransportControls().sendCustomAction(command, extras);
+        // The key and extras are the file to play (MediaPlaybackPreparer.onPrepareFromMediaId reads them); a custom
+        // action of that name reached no handler, so nothing played.
+        getTransportControls().playFromMediaId(command, extras);
     }
 
     public void setRepeatMode(int repeatMode) {

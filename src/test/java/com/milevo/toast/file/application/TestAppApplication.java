@@ -36,8 +36,9 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             "com.milevo.toast.file.application.preferences.UserPreferences",
             "com.milevo.toast.file.application.preferences.CachePreferences",
             "com.milevo.toast.file.application.preferences.MediaPreferences",
-            // The media browser client, the one-day trial and the unused-app report are made once per process.
+            // The media browser client and its lists, the one-day trial and the unused-app report are made once per process.
             "com.milevo.toast.file.mediaplayer.MediaPlayerManager2",
+            "com.milevo.toast.file.mediaplayer.MediaPlayerManager",
             "billing.service.TrialManager",
             "com.milevo.toast.file.repository.unusedapp.UnusedAppRepository",
     };

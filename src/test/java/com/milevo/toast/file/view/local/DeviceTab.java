@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppRefresher;
+import com.milevo.toast.file.application.service.MediaPlaybackService;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -68,8 +71,29 @@ public final class DeviceTab {
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), allFilesAccess);
-        // The audio player's media service can't be bound under Robolectric.
-        shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService");
+        // Robolectric binds no service by itself: the audio player's media service is bound only where mediaService() made it.
+        if (mediaServiceApp != app) {
+            shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService");
+        }
+    }
+
+    private static Application mediaServiceApp;
+
+    /**
+     * The audio player's media service, as the system makes it when the app binds it (MediaBrowserCompat's bind):
+     * made here and given to the app's binds; its media session is served as the system does (the test runs with
+     * SystemMediaSessions.Controller). Before open().
+     */
+    public static MediaPlaybackService mediaService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemMediaSessions.install();
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).get();
+        // Not the controller's create(), which runs the main thread at once: the bind that onCreate makes waits for the binder.
+        service.onCreate();
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(new ComponentName(app, MediaPlaybackService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        mediaServiceApp = app;
+        return service;
     }
 
     /**

@@ -1,0 +1,70 @@
+package com.milevo.toast.file.view.local.audioplayer;
+
+import static com.milevo.toast.file.view.local.DeviceTab.await;
+import static com.milevo.toast.file.view.local.DeviceTab.click;
+import static com.milevo.toast.file.view.local.DeviceTab.tap;
+import static com.milevo.toast.file.view.local.DeviceTab.tapId;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.local.SystemMediaSessions;
+import com.milevo.toast.file.view.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J22: an audio file tapped in the device's file list plays; the playing bar opens the player. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SystemMediaSessions.Controller.class)
+public class AudioPlayerTest {
+    @Test
+    public void playsAnAudioFileFromTheFileList() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        // A minute apart, so b.mp3 is the middle one whether the list and the queue go by name or by date.
+        String[] names = {"a.mp3", "b.mp3", "c.mp3"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(music, names[i]);
+            Files.write(file.toPath(), new byte[]{1});
+            file.setLastModified(System.currentTimeMillis() - (3 - i) * 60000L);
+        }
+        DeviceTab.mediaService();
+        MainActivity main = DeviceTab.open();
+        tap(main, main.getString(R.string.external_storage_name));
+        tap(main, "Music");
+        tap(main, "b.mp3");
+        View bar = main.findViewById(R.id.bottom_playing_bar);
+        TextView barTitle = bar.findViewById(R.id.title_textview);
+        await(() -> bar.getVisibility() == View.VISIBLE && "b.mp3".contentEquals(barTitle.getText()));
+
+        click(bar.findViewById(R.id.root_view));
+        Intent toPlayer = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+        DeviceTab.leaveMain();
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, toPlayer).setup().get();
+        TextView title = player.findViewById(R.id.title);
+        TextView following = player.findViewById(R.id.next_audio_title);
+        await(() -> "b.mp3".contentEquals(title.getText()) && following.getText().length() > 0);
+        // The player names the track after this one: next goes there, previous comes back.
+        String next = following.getText().toString();
+        tapId(player, R.id.media_next_button);
+        await(() -> next.contentEquals(title.getText()));
+        tapId(player, R.id.media_prev_button);
+        await(() -> "b.mp3".contentEquals(title.getText()));
+    }
+}
