@@ -99,16 +99,7 @@ public final class SystemMediaSessions {
                 case "getController":
                     return controller;
                 case "getBinderForSetQueue":
-                    return new ParcelableListBinder<>(MediaSession.QueueItem.class, queue -> {
-                        values.put("Queue", new ParceledListSlice<>(queue));
-                        for (ISessionControllerCallback c : controllers) {
-                            try {
-                                c.onQueueChanged(new ParceledListSlice<>(queue));
-                            } catch (android.os.RemoteException e) {
-                                throw new IllegalStateException(e);
-                            }
-                        }
-                    });
+                    return new ParcelableListBinder<>(MediaSession.QueueItem.class, queue -> changed("Queue", new ParceledListSlice<>(queue)));
                 case "resetQueue":
                     values.remove("Queue");
                     return null;
@@ -129,18 +120,26 @@ public final class SystemMediaSessions {
                 case "setMetadata":
                 case "setQueueTitle":
                 case "setExtras":
-                    String what = name.substring(3);
-                    values.put(what, args[0]);
-                    for (ISessionControllerCallback c : controllers) {
-                        for (Method m : ISessionControllerCallback.class.getMethods()) {
-                            if (m.getName().equals("on" + what + "Changed")) {
-                                m.invoke(c, args[0]);
-                            }
-                        }
-                    }
+                    changed(name.substring(3), args[0]);
                     return null;
                 default:
                     return null;
+            }
+        }
+
+        /** The session's new value, kept for its controllers' questions and told to them (onQueueChanged, ...). */
+        private void changed(String what, Object value) {
+            values.put(what, value);
+            try {
+                for (ISessionControllerCallback c : controllers) {
+                    for (Method m : ISessionControllerCallback.class.getMethods()) {
+                        if (m.getName().equals("on" + what + "Changed")) {
+                            m.invoke(c, value);
+                        }
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
 
