@@ -104,7 +104,7 @@ public class MediaStoreLoader extends BaseMediaLoader {
         if (VersionUtils.isAtLeastOreo()) {
             Bundle queryArgs = new Bundle();
             queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 0);
-            queryArgs.putString(ContentResolver.QUERY_ARG_SORT_COLUMNS, SortConfig.getOrderColumnName(sortOrder));
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{SortConfig.getOrderColumnName(sortOrder)});
             queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, SortConfig.isDescending(sortOrder));
 
             if (cacheIds.isEmpty()) {

@@ -254,6 +254,10 @@ public class LocalSectionFileListFragment extends BaseFragment
             PlaylistCacheStore.getCacheKeysLiveData().observe(getViewLifecycleOwner(),
                     this::onPlaylistChanged);
         }
+
+        // The activity prepared its menu before this view model told the gather type: prepared again, it shows the
+        // more item and takes this gather's more popup.
+        requireActivity().invalidateOptionsMenu();
     }
 
     /**

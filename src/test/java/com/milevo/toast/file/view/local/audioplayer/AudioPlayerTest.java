@@ -5,14 +5,18 @@ import static com.milevo.toast.file.view.local.DeviceTab.click;
 import static com.milevo.toast.file.view.local.DeviceTab.tap;
 import static com.milevo.toast.file.view.local.DeviceTab.tapId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceAudio;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.local.SystemMediaSessions;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -34,15 +38,7 @@ import java.nio.file.Files;
 public class AudioPlayerTest {
     @Test
     public void playsAnAudioFileFromTheFileList() throws Exception {
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        music.mkdirs();
-        // A minute apart, so b.mp3 is the middle one whether the list and the queue go by name or by date.
-        String[] names = {"a.mp3", "b.mp3", "c.mp3"};
-        for (int i = 0; i < names.length; i++) {
-            File file = new File(music, names[i]);
-            Files.write(file.toPath(), new byte[]{1});
-            file.setLastModified(System.currentTimeMillis() - (3 - i) * 60000L);
-        }
+        musicFiles();
         DeviceTab.mediaService();
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
@@ -66,5 +62,82 @@ public class AudioPlayerTest {
         await(() -> next.contentEquals(title.getText()));
         tapId(player, R.id.media_prev_button);
         await(() -> "b.mp3".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void editsThePlaylistFromTheAudioCategory() throws Exception {
+        musicFiles();
+        DeviceAudio.serve();
+        DeviceTab.mediaService();
+        MainActivity main = DeviceTab.open();
+        tap(main, main.getString(R.string.type_audio));
+        tap(main, "b.mp3");
+        View bar = main.findViewById(R.id.bottom_playing_bar);
+        TextView barTitle = bar.findViewById(R.id.title_textview);
+        await(() -> "b.mp3".contentEquals(barTitle.getText()));
+
+        // The toolbar's more item opens the audio category's menu; its edit playlist item opens the playlist.
+        click(moreButton(main.findViewById(R.id.toolbar)));
+        View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        TextView edit = menu.findViewById(R.id.edit_playlist);
+        assertEquals(main.getString(R.string.more_menu_edit_playlist), edit.getText().toString());
+        click(edit);
+        Intent toPlaylist = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditPlaylistActivity.class.getName(), toPlaylist.getComponent().getClassName());
+        DeviceTab.leaveMain();
+        EditPlaylistActivity playlist = Robolectric.buildActivity(EditPlaylistActivity.class, toPlaylist).setup().get();
+        // Until one is saved the playlist is every audio file: the user keeps a.mp3 and b.mp3 and saves them.
+        await(() -> DeviceTab.has(playlist, "c.mp3"));
+        tap(playlist, "a.mp3");
+        tap(playlist, "b.mp3");
+        TextView save = playlist.findViewById(R.id.save_playlist_button);
+        await(save::isEnabled);
+        assertEquals(playlist.getString(R.string.label_save_playlist, 2), save.getText().toString());
+        click(save);
+        assertTrue(playlist.isFinishing());
+
+        // The player's queue is now a.mp3 and b.mp3: after b.mp3 none follows, and next goes round to a.mp3.
+        DeviceTab.backToMain();
+        tap(main, "a.mp3");
+        await(() -> "a.mp3".contentEquals(barTitle.getText()));
+        click(bar.findViewById(R.id.root_view));
+        Intent toPlayer = shadowOf(main).getNextStartedActivity();
+        DeviceTab.leaveMain();
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, toPlayer).setup().get();
+        TextView title = player.findViewById(R.id.title);
+        TextView following = player.findViewById(R.id.next_audio_title);
+        await(() -> "a.mp3".contentEquals(title.getText()) && "b.mp3".contentEquals(following.getText()));
+        tapId(player, R.id.media_next_button);
+        await(() -> "b.mp3".contentEquals(title.getText()) && following.getText().length() == 0);
+        tapId(player, R.id.media_next_button);
+        await(() -> "a.mp3".contentEquals(title.getText()));
+    }
+
+    /** The toolbar's more item. */
+    private static View moreButton(View view) {
+        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == R.id.more) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = moreButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Three audio files in Music, a minute apart, so b.mp3 is the middle one whether a list goes by name or by date. */
+    private static void musicFiles() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        String[] names = {"a.mp3", "b.mp3", "c.mp3"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(music, names[i]);
+            Files.write(file.toPath(), new byte[]{1});
+            file.setLastModified(System.currentTimeMillis() - (3 - i) * 60000L);
+        }
     }
 }
