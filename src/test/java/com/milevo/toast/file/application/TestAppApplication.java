@@ -105,6 +105,12 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+            // AppApplication.getInstance() keeps the first app it was asked for (a weak reference): while an earlier
+            // test's app stayed reachable, the relay client hooked its pause and resume to that app, so leaving this
+            // test's app never started the remote service. Each test's app is found anew, as in a new process.
+            Field app = AppApplication.class.getDeclaredField("instanceRef");
+            app.setAccessible(true);
+            app.set(null, null);
             // The relay client of an earlier test's app is stopped (its socket closed, its timers cancelled) and
             // forgotten: it would reconnect to this test's server (v1/rtcs/connection) as soon as anything asked.
             Field rtcs = com.milevo.toast.file.rtcs.RtcsClient.class.getDeclaredField("instance");
