@@ -99,7 +99,8 @@ public class DeviceRegistrationTest {
 
             // Rename: the name dialog, a new name, OK.
             detail.findViewById(R.id.btn_rename).performClick();
-            SettingTestSupport.await(() -> RemoteDevicesTest.find(detail, v -> v instanceof EditText) != null);
+            // (the dialog is a window of its own, not in the detail's views)
+            ServerSignIn.idleUntil("the name dialog", () -> ServerSignIn.shown(detail.getSupportFragmentManager(), CommonEditTextDialogFragment.class) != null);
             ((EditText) SettingTestSupport.shown(detail, CommonEditTextDialogFragment.class).getView().findViewById(R.id.edittext)).setText("Den tablet");
             SettingTestSupport.pressDialogOk(detail);
             ServerSignIn.idleUntil("the new name shown", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.text_device_name
