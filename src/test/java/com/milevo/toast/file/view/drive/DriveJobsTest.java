@@ -22,6 +22,7 @@ import com.milevo.toast.file.view.drive.filelist.FileListActivity;
 import com.milevo.toast.file.view.drive.share.external.ExternalShareActivity;
 import com.milevo.toast.file.view.drive.share.external.ShareLinkLauncherActivity;
 import com.milevo.toast.file.view.drive.share.setting.ShareSettingActivity;
+import com.milevo.toast.file.view.drive.share.setting.info.ShareUserInfoActivity;
 import com.milevo.toast.file.view.drive.share.setting.invitation.InvitationSettingActivity;
 import com.milevo.toast.file.view.common.hashtag.setting.HashTagEditText;
 import com.milevo.toast.file.view.drive.hashtag.HashTagSettingActivity;
@@ -255,6 +256,18 @@ public class DriveJobsTest {
 
         tap(main.getString(R.string.label_share_to_me));
         waitFor("Plans");
+
+        // J14, the share's users: the row's sheet, "share info": alice (herself) above, bob (the owner) listed.
+        more("Plans", R.id.action_button);
+        tap(main.getString(R.string.btn_go_share_info));
+        ShareUserInfoActivity info = ServerDrive.next(main, ShareUserInfoActivity.class);
+        waitFor("bob@test");
+        assertEquals("alice@test", ((TextView) info.findViewById(R.id.text_user_id)).getText().toString());
+        assertEquals(android.text.Html.fromHtml(info.getString(R.string.label_shared_user_now, 1)).toString(),
+                ((TextView) info.findViewById(R.id.text_user_share_count)).getText().toString());
+        info.onBackPressed();
+        ServerDrive.closed(info);
+
         tap("Plans");
         FileListActivity folder = ServerDrive.next(main, FileListActivity.class);
         assertEquals(plans, folder.getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"));
