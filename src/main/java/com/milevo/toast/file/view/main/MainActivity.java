@@ -642,6 +642,8 @@ public class MainActivity extends BaseMainActivity {
         // resource.
         int defaultMenuResId = isMainTabVisible ? 0 : getDefaultMenuRes();
         setupActionBar(getActionBarTitleRes(contentType), contentType.getMenuTitleRes(), defaultMenuResId, isMainTabVisible);
+        // The menu was prepared for the content before: prepared again, it shows this content's items (its More).
+        invalidateOptionsMenu();
 
         if (audioViewModel != null) {
             audioViewModel.resumeIfPaused();

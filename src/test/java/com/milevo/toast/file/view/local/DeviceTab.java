@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -195,6 +196,26 @@ public final class DeviceTab {
         Thread.sleep(260);
         view.performClick();
         idle();
+    }
+
+    /** The main screen toolbar's more item. */
+    public static View moreButton(MainActivity main) {
+        return moreButton(main.findViewById(R.id.toolbar));
+    }
+
+    private static View moreButton(View view) {
+        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == R.id.more) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = moreButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view whose text is the given one. */

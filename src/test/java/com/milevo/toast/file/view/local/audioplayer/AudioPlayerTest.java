@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milevo.toast.file.R;
@@ -77,7 +75,7 @@ public class AudioPlayerTest {
         await(() -> "b.mp3".contentEquals(barTitle.getText()));
 
         // The toolbar's more item opens the audio category's menu; its edit playlist item opens the playlist.
-        click(moreButton(main.findViewById(R.id.toolbar)));
+        click(DeviceTab.moreButton(main));
         View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         TextView edit = menu.findViewById(R.id.edit_playlist);
         assertEquals(main.getString(R.string.more_menu_edit_playlist), edit.getText().toString());
@@ -111,22 +109,6 @@ public class AudioPlayerTest {
         await(() -> "b.mp3".contentEquals(title.getText()) && following.getText().length() == 0);
         tapId(player, R.id.media_next_button);
         await(() -> "a.mp3".contentEquals(title.getText()));
-    }
-
-    /** The toolbar's more item. */
-    private static View moreButton(View view) {
-        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == R.id.more) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = moreButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Three audio files in Music, a minute apart, so b.mp3 is the middle one whether a list goes by name or by date. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +57,15 @@ public class LocalFileManagerTest {
         MainActivity main = DeviceTab.open();
         tap(main, main.getString(R.string.external_storage_name));
         DeviceTab.await(() -> DeviceTab.current(main) instanceof LocalFileListFragment && DeviceTab.has(main, "Docs"));
+
+        // The toolbar's more item opens the storage's menu; its select item turns select mode on, back turns it off.
+        click(DeviceTab.moreButton(main));
+        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select));
+        View selectBar = main.findViewById(R.id.top_select_mode_bar);
+        DeviceTab.await(() -> selectBar.getVisibility() == View.VISIBLE);
+        main.onBackPressed();
+        DeviceTab.await(() -> selectBar.getVisibility() != View.VISIBLE);
+
         tap(main, "Docs");
         DeviceTab.await(() -> DeviceTab.find(main, "a.txt") != null);
 
