@@ -5,15 +5,20 @@ import static com.milevo.toast.file.view.local.DeviceTab.row;
 import static com.milevo.toast.file.view.local.DeviceTab.tap;
 import static com.milevo.toast.file.view.local.DeviceTab.tapId;
 import static com.milevo.toast.file.view.local.DeviceTab.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.drive.share.external.ExternalShareActivity;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 /** J17: the device file manager, from the device tab's internal storage tile and its favourites. */
@@ -89,6 +95,21 @@ public class LocalFileManagerTest {
         tap(main, main.getString(R.string.delete));
         tapId(main, R.id.ok_button);
         DeviceTab.await(() -> !new File(docs, "b.txt").exists() && !DeviceTab.has(main, "b.txt"));
+
+        // Shared from its sheet: the system's chooser, whose targets include the app's own share screen, gets the
+        // file as a content uri the target can read.
+        click(row(main, "d.txt").findViewById(R.id.action_button));
+        tap(main, main.getString(R.string.local_file_share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(main.getPackageManager().queryIntentActivities(send, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(ExternalShareActivity.class.getName())));
+        try (InputStream in = main.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[]{5}, in.readAllBytes());
+        }
 
         // Another file copied into the new folder through the folder chooser.
         toDocsNotes(main, "c.txt", R.string.menu_copy);
