@@ -18,7 +18,10 @@ import com.milevo.toast.file.updownload.StatusConfig;
 import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.local.DeviceDocuments;
 import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.updownload.UpDownloadConfig;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.remote.file.RemoteFileViewerActivity;
+import com.milevo.toast.file.view.remote.photoviewer.RemotePhotoViewerActivity;
 import com.milevo.toast.file.view.updownload.download.DownloadListActivity;
 import com.milevo.toast.file.view.updownload.upload.UploadListActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
@@ -106,4 +109,35 @@ public class DeviceTransfersTest {
         String ended = list.getResources().getStringArray(R.array.download_list_status_message)[StatusConfig.STATUS.COMPLETE.ordinal()];
         ServerSignIn.idleUntil("the upload ended", () -> DeviceTab.has(list, "memo.txt") && DeviceTab.has(list, ended));
     }
+
+    @Test
+    public void anImageOfTheOtherDeviceOpensInThePhotoViewerAndAFileInTheFileViewer() throws Exception {
+        File folder = tmp.newFolder("tablet");
+        Files.write(new File(folder, "dot.png").toPath(), PNG);
+        RemoteActivity remote = tabletFiles(folder);
+        while (shadowOf(remote).getNextStartedActivity() != null) { } // the screens opened before
+        row(remote, "dot.png").performClick();
+        Intent toPhoto = opened(remote);
+        assertEquals(RemotePhotoViewerActivity.class.getName(), toPhoto.getComponent().getClassName());
+        RemotePhotoViewerActivity photo = Robolectric.buildActivity(RemotePhotoViewerActivity.class, toPhoto).setup().get();
+        ServerSignIn.idleUntil("the image fetched from the tablet", () -> RemoteDevicesTest.idle(photo)
+                && UpDownloadConfig.getRemoteCachePath("/ES", "dot.png") != null);
+        row(remote, "notes.txt").performClick();
+        Intent toFile = opened(remote);
+        assertEquals(RemoteFileViewerActivity.class.getName(), toFile.getComponent().getClassName());
+        RemoteFileViewerActivity file = Robolectric.buildActivity(RemoteFileViewerActivity.class, toFile).setup().get();
+        ServerSignIn.idleUntil("the file fetched, its open button shown", () -> UpDownloadConfig.getRemoteCachePath("/ES", "notes.txt") != null
+                && file.findViewById(R.id.file_viewer_launch_other_app).isShown());
+    }
+
+    /** The screen the tap opened. */
+    private static Intent opened(RemoteActivity remote) throws Exception {
+        Intent[] to = new Intent[1];
+        ServerSignIn.idleUntil("a viewer opened", () -> (to[0] = shadowOf(remote).getNextStartedActivity()) != null);
+        return to[0];
+    }
+
+    /** A 1x1 PNG. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 }

@@ -19,6 +19,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.config.ExternalStorageTypeResource;
 import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.common.file.ExternalStorageType;
@@ -424,6 +425,8 @@ public class RemoteFileViewerFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.remote_file_viewer_fragment, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         initView();
+        setViewerInfo(ParcelablePreferences.getParcelable("ARG_REMOTE_FILE_INFO", FileInfo.class),
+                getArguments().getString("ARG_DEVICE_ID"), false);
         return rootView;
     }
 
