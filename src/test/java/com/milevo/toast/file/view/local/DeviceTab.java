@@ -200,22 +200,8 @@ public final class DeviceTab {
 
     /** The main screen toolbar's more item. */
     public static View moreButton(MainActivity main) {
-        return moreButton(main.findViewById(R.id.toolbar));
-    }
-
-    private static View moreButton(View view) {
-        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == R.id.more) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = moreButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return com.milevo.toast.file.view.drive.ServerDrive.find(main.findViewById(R.id.toolbar),
+                view -> view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == R.id.more);
     }
 
     /** The shown view whose text is the given one. */
