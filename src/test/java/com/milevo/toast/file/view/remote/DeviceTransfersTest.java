@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.remote.PeerDevice;
@@ -120,8 +121,9 @@ public class DeviceTransfersTest {
         Intent toPhoto = opened(remote);
         assertEquals(RemotePhotoViewerActivity.class.getName(), toPhoto.getComponent().getClassName());
         RemotePhotoViewerActivity photo = Robolectric.buildActivity(RemotePhotoViewerActivity.class, toPhoto).setup().get();
-        ServerSignIn.idleUntil("the image fetched from the tablet", () -> RemoteDevicesTest.idle(photo)
-                && UpDownloadConfig.getRemoteCachePath("/ES", "dot.png") != null);
+        // The page hands the fetched image to its view (which decodes it when drawn).
+        SubsamplingScaleImageView image = photo.findViewById(R.id.subsamplingscale_imageview);
+        ServerSignIn.idleUntil("the image fetched from the tablet and set on the page", image::hasImage);
         row(remote, "notes.txt").performClick();
         Intent toFile = opened(remote);
         assertEquals(RemoteFileViewerActivity.class.getName(), toFile.getComponent().getClassName());
@@ -137,7 +139,7 @@ public class DeviceTransfersTest {
         return to[0];
     }
 
-    /** A 1x1 PNG. */
+    /** A 32x32 PNG of one colour. */
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAKklEQVR42mNw6ThDU8QwasGoBaMWjFowasGoBaMWjFowasGoBaMWDBULAC/aYFtdqpuHAAAAAElFTkSuQmCC");
 }

@@ -395,7 +395,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
      */
     private void showEmptyView(boolean show, @StringRes int messageResId) {
         try {
-            setErrorLayoutStateWithTab(show, messageResId, true, R.id.page_download);
+            setErrorLayoutStateWithTab(show, messageResId, true, R.drawable.icon_bg_downloadlist_no_item);
             ViewUtils.setVisible(bottomSelectModeBar, !show);
         } catch (Exception e) {
             BaseLog.d("showOrHideEmptyView> e: " + e);
