@@ -3,7 +3,9 @@ package com.milevo.toast.file.view.remote.file;
 import android.os.Bundle;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+import com.milevo.toast.file.view.base.EmptyOnChildListener;
 
 /**
  * Shows one file of another device. The intent extras are handed to RemoteFileViewerFragment;
@@ -22,9 +24,24 @@ public class RemoteFileViewerActivity extends BaseAppCompatActivity {
         if (savedInstanceState == null) {
             RemoteFileViewerFragment fragment = new RemoteFileViewerFragment();
             fragment.setArguments(getIntent().getExtras());
+            fragment.setChildListener(new ChildListener());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
+        }
+    }
+
+    /** The fragment's error dialogs and a rename's new title show here. */
+    private class ChildListener extends EmptyOnChildListener {
+        @Override
+        public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
+                boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
+            showCommonDialog2(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
+        }
+
+        @Override
+        public void onUpdateTitle(String title) {
+            setToolbarTitle(title);
         }
     }
 }
