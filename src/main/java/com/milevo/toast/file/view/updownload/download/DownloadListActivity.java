@@ -110,7 +110,7 @@ public class DownloadListActivity extends BaseAppCompatActivity {
         }
         // Failures while updating the empty state are only logged.
         try {
-            setErrorLayoutStateWithTab(downloadList.isEmpty(), -1, true, R.drawable.icon_bg_downloadlist_no_item);
+            setErrorLayoutStateWithTab(downloadList.isEmpty(), R.string.empty_download_list_message, true, R.drawable.icon_bg_downloadlist_no_item);
             ViewUtils.setVisible(bottomSelectModeBar, downloadList.isEmpty() == false);
         }
         catch (Exception ex) {
