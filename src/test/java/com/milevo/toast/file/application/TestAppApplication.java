@@ -41,6 +41,9 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             "com.milevo.toast.file.mediaplayer.MediaPlayerManager",
             "billing.service.TrialManager",
             "com.milevo.toast.file.repository.unusedapp.UnusedAppRepository",
+            // The download manager is made once per process too, with the app and the worker thread of the test that
+            // made it (in a later test that thread was found gone, so that test's download never got its end).
+            "com.milevo.toast.file.updownload.download.DownloadManager",
     };
 
     private static final String[] PAYCO_STATICS = {

@@ -538,9 +538,12 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
         final int type = item.getType();
         // The record's type picks which setup runs; each type reads a different set of fields.
         if (type == DOWNLOAD_TYPE.LOCAL_DRIVE_DOWNLOAD.ordinal()) { // Local drive download
+            // The task's bucket is the record's cache key, which changeStatus and the cancel and list
+            // lookups match (the record's folder is the download folder's type, so the finished
+            // download was never marked complete and its count of one running stayed).
             task.setupLocalDriveTask(item.getUrl(),
                     item.getDescription(),
-                    item.getFolder(),
+                    item.getCacheKey(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),

@@ -205,6 +205,9 @@ public class DriveFileJobsTest {
         tapIn(driveTab(), main.getString(R.string.drive_tab_download_list_title));
         DownloadListActivity list = ServerDrive.next(main, DownloadListActivity.class);
         ServerSignIn.idleUntil("the download's row", () -> find(list.getWindow().getDecorView(), "data.bin") != null);
+        // The row shows the download done and the bar's Cancel-all is gone.
+        ServerSignIn.idleUntil("the download done", () -> !list.findViewById(R.id.progress_bar).isShown()
+                && find(list.getWindow().getDecorView(), main.getString(R.string.btn_cancel)) == null);
         assertFalse("not failed", list.findViewById(R.id.retry_btn).isShown());
     }
 
