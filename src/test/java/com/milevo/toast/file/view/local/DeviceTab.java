@@ -147,7 +147,7 @@ public final class DeviceTab {
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         idle();
         click(login.findViewById(R.id.close_button));
-        View trial = login.findViewById(R.id.floating_one_day_trial_button);
+        View trial = login.findViewById(R.id.one_day_trial_button);
         await(trial::isShown);
         click(trial);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -158,7 +158,7 @@ public class SocketStorageJobTest {
         idle();
         login.findViewById(R.id.close_button).performClick();
         idle();
-        View trial = await(() -> login.findViewById(R.id.floating_one_day_trial_button));
+        View trial = await(() -> login.findViewById(R.id.one_day_trial_button));
         trial.performClick();
         Intent main = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
