@@ -1,11 +1,16 @@
 package com.milevo.toast.file.view.main.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppRefresher;
@@ -64,5 +69,28 @@ public class LoginPreviewTest {
         shadowOf(login.getMainLooper()).idle();
 
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("StartingTutorialFragment"));
+    }
+
+    /** A first start shows the tutorial; dragging its pages up brings the floating trial button once the page's own has gone. */
+    @Test
+    public void draggingTheTutorialBringsTheFloatingTrialButton() throws Exception {
+        AppPreferences.setTutorialNew(true);
+        LoginActivity login = openSignIn();
+        View pages = login.findViewById(R.id.scrollview);
+        View floatingTrial = login.findViewById(R.id.floating_one_day_trial_button);
+        ServerSignIn.idleUntil("the tutorial's trial button", () -> login.findViewById(R.id.one_day_trial_button).isShown());
+        assertFalse(floatingTrial.isShown());
+
+        for (int drag = 0; drag < 4; drag++) {
+            long down = SystemClock.uptimeMillis();
+            pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 250, 0));
+            for (int y = 230; y >= 50; y -= 20) {
+                pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 250 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 100, 50, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ServerSignIn.idleUntil("the floating trial button", floatingTrial::isShown);
+        assertTrue(floatingTrial.isShown());
     }
 }
