@@ -146,7 +146,7 @@ public final class DeviceTab {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         idle();
-        click(login.findViewById(R.id.close_button));
+        // A first start shows the tutorial over the sign-in screen.
         View trial = login.findViewById(R.id.one_day_trial_button);
         await(trial::isShown);
         click(trial);

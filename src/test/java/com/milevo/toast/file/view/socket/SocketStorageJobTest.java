@@ -147,7 +147,7 @@ public class SocketStorageJobTest {
     }
 
     private SocketStorageMainActivity openNetworkStorage() throws Exception {
-        // A new user: the sign-in screen, closed without signing in, shows the tutorial with its one-day trial.
+        // A new user: the sign-in screen shows the tutorial with its one-day trial.
         LoginConfig.setLoginId(null);
         LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
         AppPreferences.setTutorialNew(true);
@@ -155,8 +155,6 @@ public class SocketStorageJobTest {
         await(() -> AppRefresher.isReady() ? true : null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        idle();
-        login.findViewById(R.id.close_button).performClick();
         idle();
         View trial = await(() -> login.findViewById(R.id.one_day_trial_button));
         trial.performClick();

@@ -65,10 +65,16 @@ public class LoginPreviewTest {
     public void closingSignInFirstTimeShowsTutorial() throws Exception {
         AppPreferences.setTutorialNew(true);
         LoginActivity login = openSignIn();
+        // The first start's tutorial: its sign-in entry leaves it for the sign-in buttons.
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(login.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.close_button).isShown());
+
         login.findViewById(R.id.close_button).performClick();
         shadowOf(login.getMainLooper()).idle();
 
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("StartingTutorialFragment"));
+        assertTrue(login.findViewById(R.id.one_day_trial_button).isShown());
     }
 
     /** A first start shows the tutorial; dragging its pages up brings the floating trial button once the page's own has gone. */
