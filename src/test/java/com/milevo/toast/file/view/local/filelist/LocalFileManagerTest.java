@@ -39,9 +39,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFileManagerTest {
+    /**
+     * The file row's More button, which opens its action sheet. The app takes one tap a second on it
+     * (RxViews.clicksInGroup, timed on the app's clock): a user's taps on a row's More are that far apart.
+     */
+    private static void more(MainActivity main, String file) throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(row(main, file).findViewById(R.id.action_button));
+    }
+
     /** The file's sheet action (copy or move), then Docs/Notes picked in the folder chooser. */
     private static void toDocsNotes(MainActivity main, String file, int action) throws InterruptedException {
-        click(row(main, file).findViewById(R.id.action_button));
+        more(main, file);
         tap(main, main.getString(action));
         DeviceTab.tapInDialog(main, main.getString(R.string.external_storage_name));
         DeviceTab.tapInDialog(main, "Docs");
@@ -84,7 +93,7 @@ public class LocalFileManagerTest {
         DeviceTab.await(() -> new File(docs, "Notes").isDirectory() && DeviceTab.has(main, "Notes"));
 
         // Rename through the file's action sheet.
-        click(row(main, "a.txt").findViewById(R.id.action_button));
+        more(main, "a.txt");
         tap(main, main.getString(R.string.rename));
         type(main, R.id.edittext, "b.txt");
         tapId(main, R.id.ok_button);
@@ -92,23 +101,27 @@ public class LocalFileManagerTest {
 
         // Its info screen, from the sheet's info button.
         DeviceTab.await(() -> DeviceTab.has(main, "b.txt"));
-        click(row(main, "b.txt").findViewById(R.id.action_button));
+        more(main, "b.txt");
         tapId(main, R.id.info_button);
         android.content.Intent info = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         org.junit.Assert.assertEquals(com.milevo.toast.file.view.local.LocalFileInfoActivity.class.getName(), info.getComponent().getClassName());
+        DeviceTab.leaveMain();
         android.app.Activity infoScreen = org.robolectric.Robolectric.buildActivity(com.milevo.toast.file.view.local.LocalFileInfoActivity.class, info).setup().get();
         DeviceTab.idle();
         DeviceTab.find(infoScreen, "b.txt");
+        // Back to the list.
+        infoScreen.onBackPressed();
+        DeviceTab.backToMain();
 
         // Delete, confirmed in its dialog.
-        click(row(main, "b.txt").findViewById(R.id.action_button));
+        more(main, "b.txt");
         tap(main, main.getString(R.string.delete));
         tapId(main, R.id.ok_button);
         DeviceTab.await(() -> !new File(docs, "b.txt").exists() && !DeviceTab.has(main, "b.txt"));
 
         // Shared from its sheet: the system's chooser, whose targets include the app's own share screen, gets the
         // file as a content uri the target can read.
-        click(row(main, "d.txt").findViewById(R.id.action_button));
+        more(main, "d.txt");
         tap(main, main.getString(R.string.local_file_share));
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
