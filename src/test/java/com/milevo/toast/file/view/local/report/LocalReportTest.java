@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** J20: the device tab's storage report rows: large files, and unused apps once usage access is given. */
+/** J20: the device tab's storage report rows: large files, duplicate files, and unused apps once usage access is given. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalReportTest {
@@ -59,6 +59,10 @@ public class LocalReportTest {
 
         tap(main, main.getString(R.string.massive_file_title));
         DeviceTab.await(() -> DeviceTab.has(main, "big.mp4") && !DeviceTab.has(main, "small.mp4"));
+        backToTab(main);
+        // The duplicate files row opens its report (its loading view once threw on inflation).
+        tap(main, main.getString(R.string.duplicate_file_title));
+        DeviceTab.await(() -> DeviceTab.has(main, main.getString(R.string.duplicate_file_sub_title_default)));
         backToTab(main);
 
         // Android 8 and later keep other apps' data folders closed: the report offers no cache folders row.
