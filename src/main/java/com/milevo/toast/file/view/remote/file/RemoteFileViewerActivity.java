@@ -31,17 +31,12 @@ public class RemoteFileViewerActivity extends BaseAppCompatActivity {
         }
     }
 
-    /** The fragment's error dialogs and a rename's new title show here. */
+    /** The fragment's error dialogs show here. */
     private class ChildListener extends EmptyOnChildListener {
         @Override
         public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
                 boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
             showCommonDialog2(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
-        }
-
-        @Override
-        public void onUpdateTitle(String title) {
-            setToolbarTitle(title);
         }
     }
 }
