@@ -38,6 +38,7 @@ public class LocalSearchActivityTest {
         DeviceTab.idle();
 
         EditText field = screen.findViewById(androidx.appcompat.R.id.search_src_text);
+        assertTrue(field.isShown()); // the search field is open, not folded into its icon
         field.setText("HOLIDAY");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         DeviceTab.await(() -> DeviceTab.has(screen, "Holiday.mp3") && DeviceTab.has(screen, "holidays"));
