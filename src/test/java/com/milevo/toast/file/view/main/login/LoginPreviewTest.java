@@ -12,11 +12,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppRefresher;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.login.LoginConfig;
+import com.milevo.toast.file.view.drive.ServerDrive;
+import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.tab.TabFragmentType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiServer;
 
 /** J02: on the sign-in screen, closing it without signing in opens the app in preview mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +104,27 @@ public class LoginPreviewTest {
         }
         ServerSignIn.idleUntil("the floating trial button", floatingTrial::isShown);
         assertTrue(floatingTrial.isShown());
+    }
+
+    /** After the one-day trial, the preview drive tab's Login: the user signs in and the drive tab lists the user's drive. */
+    @Test
+    public void afterTheTrialTheDriveTabsLoginShowsTheUsersDrive() throws Exception {
+        ApiServer server = ApiServer.start();
+        try {
+            MainActivity preview = DeviceTab.open();
+            TabLayout tabs = preview.findViewById(R.id.tab_layout);
+            tabs.selectTab(tabs.getTabAt(TabFragmentType.DRIVE.ordinal()));
+            DeviceTab.idle();
+            DeviceTab.click(preview.findViewById(R.id.login_btn));
+            Intent toLogin = shadowOf(preview).getNextStartedActivity();
+            DeviceTab.leaveMain();
+            MainActivity main = ServerSignIn.signInOn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(),
+                    "alice@test", screen -> { });
+            tabs = main.findViewById(R.id.tab_layout);
+            tabs.selectTab(tabs.getTabAt(TabFragmentType.DRIVE.ordinal()));
+            ServerDrive.waitFor("TOAST Drive");
+        } finally {
+            server.stop();
+        }
     }
 }

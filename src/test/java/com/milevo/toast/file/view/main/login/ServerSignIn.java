@@ -101,7 +101,11 @@ public final class ServerSignIn {
         Intent toLogin = shadowOf(update).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        return signInOn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), user, onScreen);
+    }
+
+    /** Signs the user in on this sign-in screen, from its PAYCO button up to the main screen it opens. */
+    public static MainActivity signInOn(LoginActivity login, String user, Consumer<Activity> onScreen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         onScreen.accept(login);
         if (!login.findViewById(R.id.payco_login_btn).isShown()) {
