@@ -125,12 +125,14 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             if (bus.get(null) != null) {
-                // Screens of earlier tests' apps (Robolectric destroys none) are no longer subscribers: an event
-                // of this test reached a trash screen left by an earlier one, whose spinner then reloaded without end.
+                // Screens (and their view models) of earlier tests' apps (Robolectric destroys none) are no longer
+                // subscribers: an event of this test reached a trash screen left by an earlier one, whose spinner then
+                // reloaded without end.
                 Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
                 subscribers.setAccessible(true);
                 for (Object s : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus.get(null))).keySet())) {
-                    if (s instanceof android.app.Activity || s instanceof androidx.fragment.app.Fragment || s instanceof android.view.View) {
+                    if (s instanceof android.app.Activity || s instanceof androidx.fragment.app.Fragment || s instanceof android.view.View
+                            || s instanceof androidx.lifecycle.ViewModel) {
                         ((EventBus) bus.get(null)).unregister(s);
                     }
                 }
