@@ -21,19 +21,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.application.AppRefresher;
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
-import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
 import com.milevo.toast.file.view.local.DeviceDocuments;
-import com.milevo.toast.file.view.local.DeviceTestSupport;
+import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.NewTaskActionSheet;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.SocketFileActionSheet;
-import com.milevo.toast.file.view.main.login.LoginActivity;
 
 import io.realm.Realm;
 
@@ -53,8 +49,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * J28 for each protocol, from the network storage screen as the app opens it (past the subscription check through
@@ -147,23 +141,8 @@ public class SocketStorageJobTest {
     }
 
     private SocketStorageMainActivity openNetworkStorage() throws Exception {
-        // A new user: the sign-in screen shows the tutorial with its one-day trial.
-        LoginConfig.setLoginId(null);
-        LoginConfig.setCurrentType(LoginConfig.TYPE.NONE);
-        AppPreferences.setTutorialNew(true);
-        AppRefresher.getInstance(RuntimeEnvironment.getApplication()).start();
-        await(() -> AppRefresher.isReady() ? true : null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        idle();
-        View trial = await(() -> login.findViewById(R.id.one_day_trial_button));
-        trial.performClick();
-        Intent main = await(() -> shadowOf(login).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-
-        // The audio player's media service isn't under test; its binding fails as it may on a device.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // A new user, past the subscription check through the tutorial's one-day trial, on the device tab.
+        MainActivity mainActivity = DeviceTab.open();
         tap(mainActivity.getWindow().getDecorView(), mainActivity.getString(R.string.current_tab_socket_storage_title));
         Intent storage = await(() -> shadowOf(mainActivity).getNextStartedActivity());
         assertEquals(SocketStorageMainActivity.class.getName(), storage.getComponent().getClassName());
@@ -222,11 +201,7 @@ public class SocketStorageJobTest {
         }
         Files.write(new File(root, "docs/a.txt").toPath(), large);
         server = NetStorageServer.start(protocol, root);
-        // The device: storage mounted with room to spare, and the all-files access the app asked for granted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        DeviceTestSupport.grantAllFilesAccess();
-
+        // The device (storage mounted with room to spare, all-files access granted) is set up as the device tab's.
         SocketStorageMainActivity activity = openNetworkStorage();
         View screen = activity.getWindow().getDecorView();
 
