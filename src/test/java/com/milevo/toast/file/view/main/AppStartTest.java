@@ -25,6 +25,8 @@ import com.milevo.toast.file.view.main.login.ServerSignIn;
 
 import stubserver.ApiServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +41,29 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+    private static ApiServer api;
+
+    /** The server stand-in is up before Robolectric creates the Application, whose logger asks for its settings at once. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
     /**
      * The start command: the server stand-in, then the app from the launcher as a user starts it, signed in with
      * PAYCO up to the main screen with the drive tab's root list; each screen's texts are printed.
      */
     @Test
     public void launcherStartSignsInAndShowsTheDriveRoot() throws Exception {
-        ApiServer api = ApiServer.start();
-        try {
-            MainActivity main = ServerSignIn.signIn("user1", AppStartTest::printScreen);
-            Fragment root = ServerSignIn.openDriveRoot(main);
-            showScreen(main);
-            assertTrue(root.getView().isShown());
-        } finally {
-            api.stop();
-        }
+        MainActivity main = ServerSignIn.signIn("user1", AppStartTest::printScreen);
+        Fragment root = ServerSignIn.openDriveRoot(main);
+        showScreen(main);
+        assertTrue(root.getView().isShown());
     }
 
     private static void printScreen(Activity activity) {
