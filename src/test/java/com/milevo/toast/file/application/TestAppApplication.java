@@ -122,6 +122,11 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
                 ((com.milevo.toast.file.rtcs.RtcsClient) rtcs.get(null)).stopAll();
                 rtcs.set(null, null);
             }
+            // BaseLog adds a logger at each init, once per process on a device: the loggers of earlier tests' apps are
+            // dropped (all send to the one process-wide logger, so a warning reached the log collector once per app made).
+            Field loggers = com.pridalio.android.toastappbase.log.BaseLog.class.getDeclaredField("loggerList");
+            loggers.setAccessible(true);
+            ((java.util.List<?>) loggers.get(null)).clear();
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             if (bus.get(null) != null) {
