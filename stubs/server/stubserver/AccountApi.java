@@ -58,7 +58,7 @@ public final class AccountApi {
     }
 
     static void register(ApiServer server) {
-        // §3 the user, usage, announcements
+        // the user, usage, announcements
         server.route("GET", "v2/me", c -> signedIn(c, a -> ApiServer.ok(user(a))));
         server.route("PUT", "v2/me", c -> signedIn(c, a -> {
             String email = c.json().optString("email", null);
@@ -82,7 +82,7 @@ public final class AccountApi {
             return ApiServer.ok(new JSONObject().put("popupList", shown));
         });
 
-        // §14 push settings
+        // push settings
         server.route("GET", "v2/me/notification/config", c -> signedIn(c, a -> {
             JSONObject push = profile(a).push;
             return ApiServer.ok(new JSONObject().put("isNightAdAgreement", push.optBoolean("isNightAdAgreement"))
@@ -98,7 +98,7 @@ public final class AccountApi {
             return ApiServer.ok(new JSONObject());
         }));
 
-        // §15 login history
+        // login history
         server.route("GET", "v2/security/login-histories", c -> signedIn(c, a -> {
             JSONArray list = new JSONArray();
             for (JSONObject login : profile(a).logins) {
@@ -114,7 +114,7 @@ public final class AccountApi {
             return ApiServer.ok(new JSONObject());
         }));
 
-        // §17 termination, connected drives
+        // termination, connected drives
         server.route("GET", "v2/me/isTerminable", c -> signedIn(c, a -> {
             Billing billing = billing(a);
             if (!billing.contracts.isEmpty()) {
@@ -146,7 +146,7 @@ public final class AccountApi {
             return ApiServer.ok(drive);
         }));
 
-        // §16 billing (bill_url)
+        // billing (bill_url)
         server.route("GET", "v1.0/products", c -> {
             JSONArray list = new JSONArray();
             for (Object[] p : PRODUCTS) {

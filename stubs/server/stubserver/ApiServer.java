@@ -2,7 +2,7 @@
  * Stand-in for the app's cloud server (API, billing, upload, download, drive web, sign-in service and log collector),
  * which can't be had here. Every base address of the app points at http://127.0.0.1:8480/. It keeps its state in
  * memory: each answer is computed from what earlier calls did. The areas are split by file (LaunchApi, SignInApi,
- * DriveApi, ShareApi, DeviceApi, AccountApi, LogApi, Relay); shared/notes/server.md lists the endpoints.
+ * DriveApi, ShareApi, DeviceApi, AccountApi, LogApi, Relay); each file's routes list the endpoints it answers.
  * Run it from the tests (ApiServer.start()) or as its own process:
  *   mvn -q -B -o test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.ApiServer
  */

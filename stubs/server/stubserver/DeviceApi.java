@@ -2,7 +2,7 @@
  * Part of the server stand-in (see ApiServer): the user's devices (register, search by seed, list, get, rename,
  * access, connection, push token), the wake-up push, messages between devices handed to the target's relay channel as
  * `on_message`, the relay's address, temporary repositories for device-to-device transfers (simple and chunked
- * files) and the devices' cached thumbnails (shared/notes/server.md §13).
+ * files) and the devices' cached thumbnails.
  */
 package stubserver;
 
@@ -66,7 +66,7 @@ final class DeviceApi {
             announce(server, call.account(), "CREATED", device);
             return ApiServer.ok(new JSONObject().put("deviceId", deviceId));
         }));
-        // §14: the device's FCM token, which the app sends when FCM hands it a new one
+        // The device's FCM token, which the app sends when FCM hands it a new one
         server.route("POST", "v2/push-token", call -> withDevices(call, devices -> {
             JSONObject request = call.json();
             JSONObject device = devices.byId.get(request.optString("deviceId"));

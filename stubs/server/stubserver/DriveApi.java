@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see ApiServer): the drive (server.md §3-§10, §18).
+ * Part of the server stand-in (see ApiServer): the drive.
  * Each user has Drives: their own drive (and any connected one), each a tree of Nodes keeping the files' bytes.
  * Answers: about/drive info, folder lists and gathered/searched/trashed lists (q/order/include/limit/nextPageToken,
  * paged by lastCursor = the offset of the next item), metadata and path, download and thumbnails, simple and chunked

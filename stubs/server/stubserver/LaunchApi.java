@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see ApiServer): the launch checks the app makes before anything else (server.md §1).
+ * Part of the server stand-in (see ApiServer): the launch checks the app makes before anything else.
  * GET /version answers the app's own version (read from the manifest the build uses) as current and minimum, with
  * no maintenance; GET /v2/about/DUMMY is the liveness probe and answers 200 while the server runs.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see ApiServer): hashtags (server.md §11) and shares (§12): link and invite shares,
+ * Part of the server stand-in (see ApiServer): hashtags and shares: link and invite shares,
  * invitations, the shared-with-me / shared-by-me lists, share tokens for a received link. Shares and tags are kept
  * for the whole server (a share joins two users); the files they name live in DriveApi's drives, whose nodes carry
  * the tags (Node.tags) and the owner's view of the share (Node.share) that every MetaObject shows. DriveApi asks this
@@ -176,7 +176,7 @@ public final class ShareApi {
         for (String name : names) node.tags.put(new JSONObject().put("tagName", name).put("tagType", "USER"));
     }
 
-    // ---- §11 hashtags ----
+    // ---- hashtags ----
 
     /** Adds (POST) or removes (DELETE) the tags on each of the user's files. */
     private static ApiServer.Reply tags(ApiServer server, ApiServer.Call call, boolean add) throws JSONException {
@@ -317,7 +317,7 @@ public final class ShareApi {
                 .put("totalCount", list.size());
     }
 
-    // ---- §12 shares ----
+    // ---- shares ----
 
     /** The shared file or folder, in its owner's drives (null once it is gone). */
     private static DriveApi.Node node(Share share) {

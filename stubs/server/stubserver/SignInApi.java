@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see ApiServer): sign-in (server.md §2).
+ * Part of the server stand-in (see ApiServer): sign-in.
  * - The PAYCO ID service the in-tree SDK (com.pridalio.android.paycoid) talks to: the authorize page (a form: any id
  *   signs in) redirecting to the SDK's app callback with a code and the same state, the token
  *   call echoing the state of its request, third-party flag, token exchange, member profile, token removal, logout

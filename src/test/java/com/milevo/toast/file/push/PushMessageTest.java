@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J31: a push FCM hands the app's messaging service shows its notification; tapping it opens the app. */
+/** Push notifications: a push FCM hands the app's messaging service shows its notification; tapping it opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

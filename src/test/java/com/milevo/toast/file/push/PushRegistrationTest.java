@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J31: a new token FCM hands the app's messaging service (as the library delivers it) is registered for this
+ * Push registration: a new token FCM hands the app's messaging service (as the library delivers it) is registered for this
  * device: the registration job sends POST v2/push-token to the server stand-in, on a device with Play services.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J02 sign-in: the login web view's redirect code is traded for the user's tokens, exchanged for
+ * PAYCO sign-in: the login web view's redirect code is traded for the user's tokens, exchanged for
  * a simple-login token, stored as a device account, and the login screen ends with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)

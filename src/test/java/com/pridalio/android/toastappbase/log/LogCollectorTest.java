@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 import stubserver.LogApi;
 
 /**
- * J38: the debug build starts the logger with the app; a warning logged through BaseLog and an
+ * Logs and crash reports: the debug build starts the logger with the app; a warning logged through BaseLog and an
  * uncaught exception reach the log collector (the server stand-in's v2/log) as the logger sends them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 import stubserver.DriveApi;
 
-/** J06, J07, J09, J10, J12: the drive's files gathered, viewed, downloaded, copied, moved and searched, from the main screen on the server stand-in. */
+/** The drive's files gathered, viewed, downloaded, copied, moved and searched, from the main screen on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFileJobsTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();

@@ -233,7 +233,7 @@ public class DriveJobsTest {
         assertEquals("TO_USER", node("Trips").share.getString("type"));
         assertEquals("bob@test", node("Trips").share.getJSONArray("shareUsers").getJSONObject(1).getString("toUser"));
 
-        // J15, shared by me: the drive tab's row lists the folder.
+        // Shared folders, shared by me: the drive tab's row lists the folder.
         settings.finish();
         ServerDrive.closed(settings);
         main.onBackPressed();
@@ -257,7 +257,7 @@ public class DriveJobsTest {
         tap(main.getString(R.string.label_share_to_me));
         waitFor("Plans");
 
-        // J14, the share's users: the row's sheet, "share info": alice (herself) above, bob (the owner) listed.
+        // The share's users: the row's sheet, "share info": alice (herself) above, bob (the owner) listed.
         more("Plans", R.id.action_button);
         tap(main.getString(R.string.btn_go_share_info));
         ShareUserInfoActivity info = ServerDrive.next(main, ShareUserInfoActivity.class);
@@ -316,7 +316,7 @@ public class DriveJobsTest {
         assertEquals(node("Trips").share.getString("shareUrl"), url.getText().toString());
         assertEquals("LINK", node("Trips").share.getString("type"));
 
-        // J16: the link, tapped in another app, opens the shared folder.
+        // A received share link, tapped in another app, opens the shared folder.
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url.getText().toString()));
         ExternalShareActivity external = Robolectric.buildActivity(ExternalShareActivity.class, view).setup().get();
         ShareLinkLauncherActivity launcher = ServerDrive.next(external, ShareLinkLauncherActivity.class);

@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import stubserver.AccountApi;
 import stubserver.ApiServer;
 
-/** J36: the main screen opened after the start check loads `v2/popups` from the server stand-in and shows the notice it holds. */
+/** Announcements: the main screen opened after the start check loads `v2/popups` from the server stand-in and shows the notice it holds. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AnnouncementTest {

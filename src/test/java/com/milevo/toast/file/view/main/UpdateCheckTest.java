@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01's branches: the start check's answer can stop the start for maintenance or a required update. */
+/** The start check's answer can stop the start for maintenance or a required update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private LocalApiServer server;

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J26: files between this device and another of the user's, from the other device's file list, through the relay. */
+/** Transfers: files between this device and another of the user's, from the other device's file list, through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTransfersTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

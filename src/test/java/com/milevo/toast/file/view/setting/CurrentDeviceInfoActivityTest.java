@@ -41,7 +41,7 @@ public class CurrentDeviceInfoActivityTest {
         assertTrue(folders.getText().toString(), folders.getText().toString().contains("Camera"));
     }
 
-    /** J30: the auto upload's network, chosen in its radio dialog (Wi-Fi only is row 0 and checked first). */
+    /** The auto upload's network, chosen in its radio dialog (Wi-Fi only is row 0 and checked first). */
     @Test
     public void autoUploadNetworkIsChosenInItsRadioDialog() throws Exception {
         SettingTestSupport.signIn();

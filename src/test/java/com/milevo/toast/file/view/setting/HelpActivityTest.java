@@ -37,7 +37,7 @@ public class HelpActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J35: help from the menu: app info, then leaving, refused while a contract runs and allowed once it is refunded. */
+    /** Help from the menu: app info, then leaving, refused while a contract runs and allowed once it is refunded. */
     @Test
     public void appInfoAndLeavingRefusedWhileAContractRuns() throws Exception {
         server = ApiServer.start();

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J28 for each protocol, from the network storage screen as the app opens it (past the subscription check through
+ * Network storage for each protocol, from the network storage screen as the app opens it (past the subscription check through
  * the one-day trial button): add the server through the form (an empty host keeps it open, a wrong password is
  * refused at sign-in), then list the root and a sub-folder, download a file into the download folder, make, rename
  * and delete a folder, and upload a device file picked in the system's chooser. SMB once more with a share name.

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 import stubserver.DriveApi;
 
-/** J10/J08 on the server stand-in, from the signed-in main screen: a new folder, a photo uploaded into it, its list. */
+/** A new drive folder and an upload on the server stand-in, from the signed-in main screen: a new folder, a photo uploaded into it, its list. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveJobOnServerTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();

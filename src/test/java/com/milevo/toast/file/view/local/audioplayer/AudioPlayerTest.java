@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J22: an audio file tapped in the device's file list plays; the playing bar opens the player. */
+/** Audio player: an audio file tapped in the device's file list plays; the playing bar opens the player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SystemMediaSessions.Controller.class)

@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J19: files selected in the device list are compressed, the archive extracted and its entries browsed. */
+/** Archives: files selected in the device list are compressed, the archive extracted and its entries browsed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalArchiveEntryListActivityTest {

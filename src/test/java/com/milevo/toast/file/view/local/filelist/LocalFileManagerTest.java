@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J17: the device file manager, from the device tab's internal storage tile and its favourites. */
+/** The device file manager, from the device tab's internal storage tile and its favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFileManagerTest {

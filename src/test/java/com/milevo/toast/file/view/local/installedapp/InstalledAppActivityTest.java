@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the device tab's apps tile lists the installed apps; an app's sheet opens its details or its removal. */
+/** The device tab's apps tile lists the installed apps; an app's sheet opens its details or its removal. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledAppActivityTest {
     @Test

@@ -33,7 +33,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPhotoViewerActivityTest {
-    /** J23: an image tapped in the device's file list opens the viewer on it; it pages to the next. */
+    /** Device photo viewer: an image tapped in the device's file list opens the viewer on it; it pages to the next. */
     @Test
     public void opensOnTheTappedPhotoOfTheListAndPages() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** J20: the device tab's storage report rows: large files, duplicate files, and unused apps once usage access is given. */
+/** The device tab's storage report rows: large files, duplicate files, and unused apps once usage access is given. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalReportTest {

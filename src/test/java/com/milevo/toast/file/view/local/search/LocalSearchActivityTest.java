@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J18: the device tab's search item; a name typed and searched finds files in any folder, whatever the case. */
+/** The device tab's search item; a name typed and searched finds files in any folder, whatever the case. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchActivityTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-/** J02: on the sign-in screen, closing it without signing in opens the app in preview mode. */
+/** Preview mode: on the sign-in screen, closing it without signing in opens the app in preview mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPreviewTest {
 

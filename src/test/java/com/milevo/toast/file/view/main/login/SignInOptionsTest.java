@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import stubserver.ApiServer;
 
-/** J02: the sign-in screen's other services, each from its button. */
+/** Sign-in: the sign-in screen's other services, each from its button. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInOptionsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiServer;
 
-/** J02: a signed-in user logs out from the account page; the session is gone and the app is open to sign in again. */
+/** Sign-out: a signed-in user logs out from the account page; the session is gone and the app is open to sign in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubserver.DriveApi;
 
-/** J30 from the main screen on the server stand-in: auto upload turned on for the camera folder uploads a new photo. */
+/** Auto upload, from the main screen on the server stand-in: turned on for the camera folder uploads a new photo. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUploadJobTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J37: without all-files access the main screen asks for it; a refusal keeps asking, a grant returns. */
+/** Permission onboarding: without all-files access the main screen asks for it; a refusal keeps asking, a grant returns. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PermissionOnboardingTest {

@@ -43,7 +43,7 @@ public class PrivacySettingActivityTest {
         if (server != null) server.stop();
     }
 
-    /** J32: from the menu, the login history (the app's own sign-in and a PC one, logged out) and the app lock. */
+    /** Privacy, from the menu: the login history (the app's own sign-in and a PC one, logged out) and the app lock. */
     @Test
     public void logsTheOtherPlatformOutAndLocksTheAppWithAPin() throws Exception {
         server = ApiServer.start();

@@ -33,7 +33,7 @@ public class ProductCatalogActivityTest {
         if (server != null) server.stop();
     }
 
-    /** J33: the menu's banner opens the catalogue, where storage is refused while billing is unpaid; the header opens the offer. */
+    /** Products and purchase: the menu's banner opens the catalogue, where storage is refused while billing is unpaid; the header opens the offer. */
     @Test
     public void bannerOpensTheCatalogueAndTheHeaderTheOfferWhileUnpaid() throws Exception {
         server = ApiServer.start();

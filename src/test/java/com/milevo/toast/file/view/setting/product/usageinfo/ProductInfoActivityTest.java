@@ -34,7 +34,7 @@ public class ProductInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J34: the storage usage info of a signed-in user: the contract and its usage rows (a coupon's month, a refunded one). */
+    /** The storage usage info of a signed-in user: the contract and its usage rows (a coupon's month, a refunded one). */
     @Test
     public void showsTheContractItsRefundAndItsCoupon() throws Exception {
         server = ApiServer.start();
