@@ -126,7 +126,7 @@ public final class DriveApi {
 
         Drives(ApiServer server, ApiServer.Account account) {
             this.account = account;
-            Drive own = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), "TOAST Drive", "TOAST", account.userNo);
+            Drive own = new Drive("drive-" + server.nextId(), "root-" + server.nextId(), "My drive", "TOAST", account.userNo);
             byId.put(own.id, own);
         }
 

@@ -147,7 +147,7 @@ public final class ShareApi {
         server.route("POST", "v2/invitation", call -> invite(server, call));
         server.route("GET", "v2/share-files/virtual-list", call -> shareList(server, call));
         // a share link opened in a browser lands on the drive's web page
-        server.route("GET", "s/{id}", call -> ApiServer.html("<html><body>TOAST Drive</body></html>"));
+        server.route("GET", "s/{id}", call -> ApiServer.html("<html><body>My drive</body></html>"));
     }
 
     private static ApiServer.Reply unauthorized() {

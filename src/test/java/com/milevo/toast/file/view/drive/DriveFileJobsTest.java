@@ -97,7 +97,7 @@ public class DriveFileJobsTest {
 
     /** In the drive's root: the action sheet of data.bin's row, from its more button. */
     private void dataBinSheet() throws InterruptedException {
-        tap("TOAST Drive");
+        tap("My drive");
         sheetOf("data.bin");
     }
 
@@ -105,7 +105,7 @@ public class DriveFileJobsTest {
     private static void intoTrips() throws InterruptedException {
         ServerSignIn.idleUntil("the chooser", () -> ServerDrive.windows().get(0).findViewById(R.id.select_complete_button) != null);
         View chooser = ServerDrive.windows().get(0);
-        tapIn(chooser, "TOAST Drive");
+        tapIn(chooser, "My drive");
         tapIn(chooser, "Trips");
         TextView folder = chooser.findViewById(R.id.folder_name_textview);
         ServerSignIn.idleUntil("the folder open", () -> "Trips".contentEquals(folder.getText()));
@@ -158,7 +158,7 @@ public class DriveFileJobsTest {
 
     @Test
     public void viewAPhotoADocumentAVideoAndAFileDownloadedToView() throws Exception {
-        tap("TOAST Drive");
+        tap("My drive");
         tap("beach.png");
         PhotoViewerActivity photo = ServerDrive.next(main, PhotoViewerActivity.class);
         // The page shows the photo's tag from the server.
@@ -240,7 +240,7 @@ public class DriveFileJobsTest {
 
     @Test
     public void theEmptyFolderMessageGoesOnceAFolderIsMadeInIt() throws Exception {
-        tap("TOAST Drive");
+        tap("My drive");
         waitFor("data.bin");
         newFolder("Trips");
         tap("Trips");
@@ -264,7 +264,7 @@ public class DriveFileJobsTest {
 
     @Test
     public void aFileCopiedAndAnotherMovedIntoAFolderThroughTheFolderChooser() throws Exception {
-        tap("TOAST Drive");
+        tap("My drive");
         waitFor("clip.mp4");
         newFolder("Trips");
         waitFor("Trips");

@@ -74,7 +74,7 @@ public class DriveJobsTest {
 
     /** A new folder in the drive's root, and its row's sheet. */
     private void sheetOfNewFolder(String name) throws Exception {
-        tap("TOAST Drive");
+        tap("My drive");
         waitFor(main.getString(R.string.empty_folder_message));
         newFolder(name);
         more(name, R.id.action_button);
@@ -112,7 +112,7 @@ public class DriveJobsTest {
 
     @Test
     public void browseFoldersOpenASubFolderAndGoBack() throws Exception {
-        tap("TOAST Drive");
+        tap("My drive");
         waitFor(main.getString(R.string.empty_folder_message));
         newFolder("Trips");
         newFolder("Work");
@@ -152,7 +152,7 @@ public class DriveJobsTest {
 
     @Test
     public void renameAnEmptyNameAndAClashThenTrashAndRestore() throws Exception {
-        tap("TOAST Drive");
+        tap("My drive");
         waitFor(main.getString(R.string.empty_folder_message));
         newFolder("Trips");
         newFolder("Work");

@@ -31,7 +31,7 @@ public final class ServerDrive {
         if (byId(com.milevo.toast.file.R.id.ok_button) != null) tapId(com.milevo.toast.file.R.id.ok_button);
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(com.milevo.toast.file.R.id.tab_layout);
         tabs.selectTab(tabs.getTabAt(1));
-        waitFor("TOAST Drive");
+        waitFor("My drive");
         return main;
     }
 

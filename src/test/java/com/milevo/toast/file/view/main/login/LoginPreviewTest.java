@@ -122,7 +122,7 @@ public class LoginPreviewTest {
                     "alice@test", screen -> { });
             tabs = main.findViewById(R.id.tab_layout);
             tabs.selectTab(tabs.getTabAt(TabFragmentType.DRIVE.ordinal()));
-            ServerDrive.waitFor("TOAST Drive");
+            ServerDrive.waitFor("My drive");
         } finally {
             server.stop();
         }
