@@ -93,7 +93,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             executingTasks.add(r);
         }
 
-        protected void afterExecute(Runnable r, Throwable Realm) {
+        protected void afterExecute(Runnable r, Throwable t) {
             removeRunningTask(r);
         }
 
