@@ -77,7 +77,8 @@ public class HelpActivityTest {
         for (Fragment f : help.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.getView() != null) {
                 for (String text : SettingTestSupport.texts(f.getView())) {
-                    if (text.startsWith("Error title")) return text;
+                    if (text.equals(help.getString(R.string.error_title_TERMINATE_0001))
+                            || text.equals(help.getString(R.string.error_title_TERMINATE_0002))) return text;
                 }
             }
         }

@@ -83,6 +83,13 @@ public class PrivacySettingActivityTest {
         EditText pin = dialog.getView().findViewById(R.id.edittext);
         pin.append("1234");
         SettingTestSupport.await(() -> pin.length() == 0);
+        // A confirmation that differs tells the user so and asks again.
+        pin.append("5678");
+        SettingTestSupport.await(() -> pin.length() == 0);
+        TextView mismatch = dialog.getView().findViewById(R.id.desc_textview);
+        assertTrue(mismatch.isShown());
+        assertEquals(activity.getString(R.string.layout_lock_screen_mismatch), mismatch.getText().toString());
+        assertFalse(AppPreferences.hasPasswordLockScreen());
         pin.append("1234");
         SettingTestSupport.await(AppPreferences::hasPasswordLockScreen);
         assertTrue(lock.isChecked());
