@@ -16,6 +16,7 @@ import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
 import com.milevo.toast.file.network.NetworkResponseError;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
+import com.milevo.toast.file.view.ViewType;
 import com.milevo.toast.file.view.local.audioplayer.AudioPlaybackViewModel;
 import com.milevo.toast.file.view.local.audioplayer.BottomPlayingBar;
 import com.milevo.toast.file.view.navigation.selectmode.BottomSelectModeBar;
@@ -170,6 +171,10 @@ public abstract class BaseMainActivity extends BaseAppCompatActivity {
 
     /** The menu of a content type (setupActionBar takes the menu first). */
     protected int getActionBarTitleRes(ContentMainFragmentType contentType) {
+        if (contentType != null && currentFragment instanceof BaseFragment.ViewTypeProvider
+                && ((BaseFragment.ViewTypeProvider) currentFragment).getViewType() == ViewType.GRID) {
+            return contentType.getMenuResForTile();
+        }
         return contentType == null ? R.menu.menu_empty : contentType.getMenuResForList();
     }
 

@@ -66,14 +66,15 @@ public enum ContentMainFragmentType {
         return fragmentClass;
     }
 
+    /** Lists that switch between list and tiles (their fragment has a view type) offer the switch and their More. */
     @MenuRes
     public int getMenuResForList() {
-        return R.menu.menu_main;
+        return BaseFragment.ViewTypeProvider.class.isAssignableFrom(fragmentClass) ? R.menu.menu_file_list : R.menu.menu_main;
     }
 
     @MenuRes
     public int getMenuResForTile() {
-        return R.menu.menu_main;
+        return BaseFragment.ViewTypeProvider.class.isAssignableFrom(fragmentClass) ? R.menu.menu_file_tile : R.menu.menu_main;
     }
 
     /** The screens that show this device's own files; they are left when the connection changes. */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
@@ -26,6 +27,7 @@ import com.milevo.toast.file.view.drive.share.setting.info.ShareUserInfoActivity
 import com.milevo.toast.file.view.drive.share.setting.invitation.InvitationSettingActivity;
 import com.milevo.toast.file.view.common.hashtag.setting.HashTagEditText;
 import com.milevo.toast.file.view.drive.hashtag.HashTagSettingActivity;
+import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
@@ -101,6 +103,23 @@ public class DriveJobsTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(buttonId).performClick();
         ServerSignIn.idleUntil("the sheet", () -> true);
+    }
+
+    /** The toolbar's More, then the row of its popup saying the word. */
+    private void toolbarMore(String word) throws Exception {
+        ServerSignIn.idleUntil("the toolbar's More", () -> DeviceTab.moreButton(main) != null);
+        DeviceTab.moreButton(main).performClick();
+        tap(word);
+    }
+
+    /** The names the shown drive list's rows say, top to bottom. */
+    private java.util.List<String> rowNames() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        ServerDrive.find(main.getWindow().getDecorView(), v -> {
+            if (v.getId() == R.id.file_name_textview) names.add(((TextView) v).getText().toString());
+            return false;
+        });
+        return names;
     }
 
     private DriveApi.Node node(String name) {
@@ -324,4 +343,55 @@ public class DriveJobsTest {
         assertEquals(node("Trips").id, folder.getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"));
         waitFor(main.getString(R.string.empty_folder_message));
     }
+
+    @Test
+    public void sortAFolderByNameThenShowItAsTiles() throws Exception {
+        drive.put(drive.rootId, "b.txt", "text/plain", "bb".getBytes());
+        drive.put(drive.rootId, "c.txt", "text/plain", "c".getBytes());
+        drive.put(drive.rootId, "a.txt", "text/plain", "aaa".getBytes());
+        ServerSignIn.openDriveRoot(main);
+        waitFor("a.txt");
+
+        toolbarMore(main.getString(R.string.more_menu_sort));
+        tap(main.getResources().getStringArray(R.array.sort_labels_file)[3]);
+        ServerSignIn.idleUntil("the rows by name, Z to A", () -> rowNames().equals(java.util.Arrays.asList("c.txt", "b.txt", "a.txt")));
+
+        tap(main.getString(R.string.menu_view_as_tile));
+        RecyclerView list = (RecyclerView) ServerDrive.byId(R.id.recyclerview);
+        ServerSignIn.idleUntil("the tiles", () -> list.getLayoutManager() instanceof GridLayoutManager);
+        waitFor("c.txt");
+        // The toolbar now offers the way back to the list.
+        tap(main.getString(R.string.menu_view_as_list));
+        ServerSignIn.idleUntil("the list", () -> !(list.getLayoutManager() instanceof GridLayoutManager));
+    }
+
+    @Test
+    public void emptyTheTrashFromItsMore() throws Exception {
+        drive.put(drive.rootId, "old.txt", "text/plain", "old".getBytes()).trashed = true;
+        drive.put(drive.rootId, "older.txt", "text/plain", "older".getBytes()).trashed = true;
+        tap(main.getString(R.string.label_drive_info_trash));
+        waitFor("older.txt");
+
+        toolbarMore(main.getString(R.string.empty_trash));
+        waitFor(main.getString(R.string.message_remove_all, drive.name));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the trash emptied on the server", () -> node("old.txt") == null && node("older.txt") == null);
+    }
+
+    @Test
+    public void aNewFolderNamedAsOneThereOffersTheFreeName() throws Exception {
+        ServerSignIn.openDriveRoot(main);
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Invoices");
+
+        tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        typeAndOk("Invoices");
+        // The question names the typed name and the one the server offers.
+        waitFor(main.getString(R.string.new_folder_message).replace("$$$", "Invoices").replace("@@@", "Invoices (1)"));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the offered name on the server", () -> node("Invoices (1)") != null);
+        waitFor("Invoices (1)");
+    }
+
 }
