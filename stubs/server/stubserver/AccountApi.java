@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public final class AccountApi {
     private static final long GB = 1024L * 1024 * 1024;
@@ -36,7 +38,6 @@ public final class AccountApi {
         String email;
         final JSONObject push = new JSONObject();
         final List<JSONObject> logins = new ArrayList<>();
-        final List<JSONObject> drives = new ArrayList<>();
     }
 
     /** A user's billing: contracts (pending until completed), usage history, refunds, coupons, pending changes. */
@@ -128,23 +129,31 @@ public final class AccountApi {
         server.route("GET", "terminate", c -> ApiServer.html("<html><body>Leave the service</body></html>"));
         server.route("POST", "v2/drives/connect", c -> signedIn(c, a -> {
             JSONObject body = c.json();
-            String provider = body.optString("metaDriveType", "");
-            if (body.optString("authCode", "").isEmpty() || provider.isEmpty()) {
+            if (body.optString("authCode", "").isEmpty() || body.optString("metaDriveType", "").isEmpty()) {
                 return ApiServer.fail(400, "DRIVE-0010", "no authorization code");
             }
-            Profile profile = profile(a);
-            if (find(profile.drives, "driveProvider", provider) != null) {
-                return ApiServer.fail(409, "DRIVE-0011", "drive already connected");
-            }
-            String id = "drive-" + server.nextId();
-            long now = System.currentTimeMillis();
-            JSONObject drive = new JSONObject().put("driveId", id).put("driveProvider", provider)
-                    .put("displayName", provider.substring(0, 1).toUpperCase() + provider.substring(1) + " Drive")
-                    .put("rootObjectId", id + "-root").put("userId", a.userNo).put("connectDateTimestamp", now)
-                    .put("lastUpdateDateTimestamp", now).put("isCompleteSync", true).put("isAllowSameName", true);
-            profile.drives.add(drive);
-            return ApiServer.ok(drive);
+            return connect(server, a, body.getString("metaDriveType"), body.getString("authCode"));
         }));
+        // The Dropbox/OneDrive pages the app's web view opens (drive_url): the provider's sign-in form, its consent
+        // redirecting to the callback, which connects the drive and hands the app the result in the page's script.
+        Map<String, ApiServer.Account> states = new java.util.concurrent.ConcurrentHashMap<>();
+        server.route("GET", "oauth/{provider}", c -> signedIn(c, a -> {
+            String state = "state-" + server.nextId();
+            states.put(state, a);
+            return ApiServer.html("<html><body><form method=\"get\" action=\"/oauth/" + c.vars.get("provider")
+                    + "/authorize\"><input type=\"hidden\" name=\"state\" value=\"" + state + "\">"
+                    + "<input name=\"id\"><button type=\"submit\">Allow</button></form></body></html>");
+        }));
+        server.route("GET", "oauth/{provider}/authorize", c -> ApiServer.redirect("/oauth/" + c.vars.get("provider")
+                + "/callback?state=" + c.query.get("state") + "&code=" + java.net.URLEncoder.encode(c.query.getOrDefault("id", ""), "UTF-8")));
+        server.route("GET", "oauth/{provider}/callback", c -> {
+            ApiServer.Account a = states.remove(String.valueOf(c.query.get("state")));
+            if (a == null || c.query.getOrDefault("code", "").isEmpty()) return ApiServer.fail(400, "DRIVE-0010", "no authorization");
+            ApiServer.Reply connected = connect(server, a, c.vars.get("provider"), c.query.get("code"));
+            JSONObject answer = new JSONObject(new String(connected.bytes, java.nio.charset.StandardCharsets.UTF_8));
+            String result = answer.has("body") ? new JSONObject().put("driveInfo", answer.getJSONObject("body")).toString() : "{}";
+            return ApiServer.html("<html><body><script>ClientOS.receiveConnectResult(" + JSONObject.quote(result) + ");</script></body></html>");
+        });
 
         // §16 billing (bill_url)
         server.route("GET", "v1.0/products", c -> {
@@ -297,11 +306,6 @@ public final class AccountApi {
         return id;
     }
 
-    /** The drives the user connected through `v2/drives/connect` (MetaDrive records for `v2/about`'s metadrives). */
-    public static List<JSONObject> connectedDrives(ApiServer.Account account) {
-        return new ArrayList<>(profile(account).drives);
-    }
-
     /** The billing back office issues the user a coupon for the product group (e.g. "STORAGE"); returns its id. */
     public static String issueCoupon(ApiServer server, ApiServer.Account account, String name, String group, int months) {
         String id = "coupon-" + server.nextId();
@@ -399,7 +403,7 @@ public final class AccountApi {
                     }
                 }
             }
-            long used = "META_DRIVE_CONNECTION_COUNT".equals(type) ? profile(a).drives.size() : 0;
+            long used = "META_DRIVE_CONNECTION_COUNT".equals(type) ? DriveApi.drives(a).byId.size() - 1 : 0;
             list.put(overLimit ? new JSONObject().put("supplyTypeCode", type).put("isOverLimit", used > limit).put("limit", limit)
                     : new JSONObject().put("supplyTypeCode", type).put("limit", limit).put("usage", used));
         }
@@ -452,6 +456,20 @@ public final class AccountApi {
 
     private static List<String> groups(String param) {
         return param == null || param.isEmpty() ? null : Arrays.asList(param.split(","));
+    }
+
+    /** Connects the user's drive at the provider (google, dropbox, onedrv), signed in there as the code's account; tells the user's apps. */
+    private static ApiServer.Reply connect(ApiServer server, ApiServer.Account a, String provider, String code) throws Exception {
+        DriveApi.Drives drives = DriveApi.drives(a);
+        String type = provider.toUpperCase(Locale.ROOT);
+        for (DriveApi.Drive d : drives.byId.values()) {
+            if (d.provider.equals(type)) return ApiServer.fail(409, "DRIVE-0011", "drive already connected");
+        }
+        String name = type.equals("ONEDRV") ? "OneDrive" : type.equals("GOOGLE") ? "Google Drive" : "Dropbox";
+        DriveApi.Drive d = drives.connect(type, name);
+        d.account = code.contains("@") ? code : a.name;
+        server.relay().toUser(a, "drive_registration_info_v2", DriveApi.registration(drives, d, "CREATED"));
+        return ApiServer.ok(DriveApi.driveInfo(drives, d));
     }
 
     private static JSONObject find(List<JSONObject> list, String key, String value) {

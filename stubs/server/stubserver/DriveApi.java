@@ -78,6 +78,8 @@ public final class DriveApi {
         public final String rootId;
         public String name;
         public final String provider;
+        /** The account the drive belongs to at its provider (the user's own name for the own drive). */
+        public String account;
         public final long connected = System.currentTimeMillis();
         public final Map<String, Node> nodes = new LinkedHashMap<>();
 
@@ -246,7 +248,7 @@ public final class DriveApi {
 
     static JSONObject metaDrive(Drives drives, Drive d) throws Exception {
         return new JSONObject().put("driveId", d.id).put("driveProvider", d.provider).put("displayName", d.name)
-                .put("rootObjectId", d.rootId).put("userId", String.valueOf(drives.account.userNo))
+                .put("rootObjectId", d.rootId).put("userId", d.account != null ? d.account : drives.account.name)
                 .put("connectDateTimestamp", d.connected).put("lastUpdateDateTimestamp", System.currentTimeMillis())
                 .put("isCompleteSync", true).put("isAllowSameName", false).put("isNew", false).put("canNotAccess", false);
     }
@@ -839,7 +841,7 @@ public final class DriveApi {
         return false;
     }
 
-    private static JSONObject registration(Drives drives, Drive d, String status) throws Exception {
+    static JSONObject registration(Drives drives, Drive d, String status) throws Exception {
         return new JSONObject().put("status", status).put("withdrawalUser", false).put("driveId", d.id)
                 .put("deviceId", String.valueOf(drives.account.userNo))
                 .put("driveInfo", new JSONObject().put("driveId", d.id).put("displayName", d.name).toString());

@@ -78,7 +78,9 @@ public class ToastFileInfoActivity extends BaseAppCompatActivity {
 
         showLoading(true);
 
-        ApiRequests.getServiceAboutV2(DriveDeviceState.getInstance().getDriveId(), new Response.Listener<JSONObject>() {
+        // The drive the opener names (My drives' row), the user's own drive otherwise.
+        String driveId = getIntent().getStringExtra("ARG_DRIVE_ID");
+        ApiRequests.getServiceAboutV2(driveId != null ? driveId : DriveDeviceState.getInstance().getDriveId(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

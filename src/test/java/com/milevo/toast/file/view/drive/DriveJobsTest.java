@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,8 +29,11 @@ import com.milevo.toast.file.view.drive.share.setting.info.ShareUserInfoActivity
 import com.milevo.toast.file.view.drive.share.setting.invitation.InvitationSettingActivity;
 import com.milevo.toast.file.view.common.hashtag.setting.HashTagEditText;
 import com.milevo.toast.file.view.drive.hashtag.HashTagSettingActivity;
+import com.milevo.toast.file.view.WebViewActivity;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.setting.ToastFileInfoActivity;
+import com.milevo.toast.file.view.setting.drive.DriveInfoActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
 import org.json.JSONArray;
@@ -394,4 +399,83 @@ public class DriveJobsTest {
         waitFor("Invoices (1)");
     }
 
+    /** The drive tab's row of the drive saying the name (its usage shown; a guide row shows none), scrolled to. */
+    private View driveRow(String name) throws Exception {
+        RecyclerView drives = main.findViewById(R.id.drive_recycler_view);
+        java.util.function.Supplier<View> row = () -> ServerDrive.find(drives, v -> v.getParent() == drives
+                && v.findViewById(R.id.drive_usage) != null && name.equals(((TextView) v.findViewById(R.id.drive_name)).getText().toString()) && v.findViewById(R.id.drive_usage).isShown());
+        ServerSignIn.idleUntil("the drive " + name + " on the drive tab", () -> {
+            for (int p = 0; p < drives.getAdapter().getItemCount() && row.get() == null; p++) {
+                drives.scrollToPosition(p);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            return row.get() != null;
+        });
+        return row.get();
+    }
+
+    private static String read(java.net.URL url, java.util.Map<String, String> headers) throws Exception {
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) url.openConnection();
+        call.setInstanceFollowRedirects(false);
+        if (headers != null) headers.forEach(call::setRequestProperty);
+        if (call.getResponseCode() == 302) return call.getHeaderField("Location");
+        return new String(call.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void connectDropboxSeeItsDetailThenRenameAndDisconnectIt() throws Exception {
+        // The drive tab's drives scroll sideways: the Dropbox row is at their end.
+        RecyclerView driveList = main.findViewById(R.id.drive_recycler_view);
+        driveList.scrollToPosition(driveList.getAdapter().getItemCount() - 1);
+        tap(main.getString(R.string.dropbox_drive_fixed_service_name));
+        tap(main.getString(R.string.btn_ok));
+        WebViewActivity web = ServerDrive.next(main, WebViewActivity.class);
+        WebView view = web.findViewById(R.id.webview);
+        ServerSignIn.idleUntil("Dropbox's page", () -> shadowOf(view).getLastLoadedUrl() != null);
+        // What the WebView does: shows the page, sends its form with the Dropbox account, hands the redirect to its
+        // client, shows the page that loads and runs its script, which hands the app the connected drive.
+        java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("action=\"([^\"]+)\"><input type=\"hidden\" name=\"state\" value=\"([^\"]+)\"")
+                .matcher(read(page, shadowOf(view).getLastAdditionalHttpHeaders()));
+        assertTrue(form.find());
+        String redirect = read(new java.net.URL(page, form.group(1) + "?state=" + form.group(2) + "&id=alice%40dropbox.test"), null);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new java.net.URL(page, redirect).toString());
+        String answer = read(new java.net.URL(shadowOf(view).getLastLoadedUrl()), shadowOf(view).getLastAdditionalHttpHeaders());
+        java.util.regex.Matcher script = java.util.regex.Pattern.compile("ClientOS\\.receiveConnectResult\\((\".*\")\\);").matcher(answer);
+        assertTrue(answer, script.find());
+        ((WebViewActivity.WebAppInterface) shadowOf(view).getJavascriptInterface("ClientOS"))
+                .receiveConnectResult(new JSONArray("[" + script.group(1) + "]").getString(0));
+        ServerDrive.closed(web);
+        DriveApi.Drive dropbox = DriveApi.drives(server.account("alice@test", "payco")).byId.values().stream()
+                .filter(d -> d.provider.equals("DROPBOX")).findFirst().orElse(null);
+        assertNotNull("connected on the server", dropbox);
+        driveRow(dropbox.name);
+
+        // The menu's My drives lists it; its detail is this drive's, with its account and usage.
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(2));
+        tap(main.getString(R.string.label_drive_info));
+        DriveInfoActivity drives = ServerDrive.next(main, DriveInfoActivity.class);
+        tap(dropbox.name);
+        ToastFileInfoActivity detail = ServerDrive.next(drives, ToastFileInfoActivity.class);
+        waitFor("alice@dropbox.test");
+        assertEquals(dropbox.name, ((TextView) detail.findViewById(R.id.text_drive_name)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.text_drive_usage)).getText().toString().startsWith("0KB"));
+        detail.finish();
+        ServerDrive.closed(detail);
+        drives.finish();
+        ServerDrive.closed(drives);
+        tabs.selectTab(tabs.getTabAt(1));
+
+        // A long press on the drive's row: its sheet renames it, then disconnects it.
+        driveRow(dropbox.name).performLongClick();
+        tap(main.getString(R.string.rename));
+        typeAndOk("Trip photos");
+        ServerSignIn.idleUntil("renamed on the server", () -> dropbox.name.equals("Trip photos"));
+        driveRow("Trip photos").performLongClick();
+        tap(main.getString(R.string.drive_disconnect));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("disconnected on the server", () -> !DriveApi.drives(server.account("alice@test", "payco")).byId.containsKey(dropbox.id));
+        ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("Trip photos") == null);
+    }
 }

@@ -39,6 +39,6 @@ public class DriveBasicInfoFragment extends Fragment {
         accountTextView.setText(driveInfo.getUserId());
         Storage storage = driveInfo.getStorage();
         usageTextView.setText(storage == null ? "" : getString(R.string.drive_storage_usage,
-                StringUtils2.formatFileSize(storage.getUsage()), StringUtils2.formatFileSize(storage.getLimit())));
+                StringUtils2.formatFileSizeOrDefault(storage.getUsage(), "0KB"), StringUtils2.formatFileSize(storage.getLimit())));
     }
 }

@@ -180,6 +180,11 @@ public class DriveTabFragment extends BaseFragment implements ServiceConfig.Agre
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onDrivePairClicked);
 
+        // A drive's long press opens its sheet (rename, disconnect).
+        driveAdapter.getLongClickSubject()
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(pair -> childListener.onShowActionSheet(ActionSheetConfig.Type.DRIVE, pair.second, null, null, null, null, false));
+
         gatherLayout.getEventSubject()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onGatherPairClicked);

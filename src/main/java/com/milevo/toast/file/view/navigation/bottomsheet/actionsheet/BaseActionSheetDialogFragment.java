@@ -38,6 +38,7 @@ public abstract class BaseActionSheetDialogFragment extends ImmersiveSheetDialog
     public static BaseActionSheetDialogFragment create(ActionSheetConfig.Type type, Bundle args) {
         BaseActionSheetDialogFragment fragment;
         switch (type) {
+            case DRIVE: fragment = new DriveActionSheet(); break;
             case DRIVE_GATHER_FILE: fragment = new FileGatherActionSheet(); break;
             case SHARE_FILE: fragment = new ShareActionSheet(); break;
             case LOCAL_FILE: fragment = new LocalFileActionSheet(); break;

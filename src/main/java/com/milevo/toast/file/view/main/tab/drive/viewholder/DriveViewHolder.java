@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.model.service.MetaDrive;
 import com.milevo.toast.file.model.service.Storage;
@@ -18,7 +19,7 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * A connected drive (name and usage) or the guide row of a service not connected yet. A click
- * emits (position, MetaDrive or DriveGuideItem).
+ * emits (position, MetaDrive or DriveGuideItem); a long press on a drive emits (position, MetaDrive) as a long click.
  */
 public class DriveViewHolder extends RecyclerView.ViewHolder {
 
@@ -33,6 +34,13 @@ public class DriveViewHolder extends RecyclerView.ViewHolder {
         nameView = itemView.findViewById(R.id.drive_name);
         usageView = itemView.findViewById(R.id.drive_usage);
         itemView.setOnClickListener(v -> itemEventSubject.onNext(new Pair<>(getAdapterPosition(), item)));
+        // A long press on a drive goes to the adapter's long-click stream (its drive sheet).
+        itemView.setOnLongClickListener(v -> {
+            if (!(item instanceof MetaDrive)) return false;
+            ((RxRecyclerViewAdapter) ((RecyclerView) parent).getAdapter()).getLongClickSubject()
+                    .onNext(new Pair<>(getAdapterPosition(), item));
+            return true;
+        });
     }
 
     public void bindDrive(MetaDrive drive, Storage storage) {
