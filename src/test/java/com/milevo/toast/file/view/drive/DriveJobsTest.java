@@ -7,13 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
@@ -26,7 +29,11 @@ import com.milevo.toast.file.view.drive.share.setting.info.ShareUserInfoActivity
 import com.milevo.toast.file.view.drive.share.setting.invitation.InvitationSettingActivity;
 import com.milevo.toast.file.view.common.hashtag.setting.HashTagEditText;
 import com.milevo.toast.file.view.drive.hashtag.HashTagSettingActivity;
+import com.milevo.toast.file.view.WebViewActivity;
+import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.setting.ToastFileInfoActivity;
+import com.milevo.toast.file.view.setting.drive.DriveInfoActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
 import org.json.JSONArray;
@@ -101,6 +108,23 @@ public class DriveJobsTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(buttonId).performClick();
         ServerSignIn.idleUntil("the sheet", () -> true);
+    }
+
+    /** The toolbar's More, then the row of its popup saying the word. */
+    private void toolbarMore(String word) throws Exception {
+        ServerSignIn.idleUntil("the toolbar's More", () -> DeviceTab.moreButton(main) != null);
+        DeviceTab.moreButton(main).performClick();
+        tap(word);
+    }
+
+    /** The names the shown drive list's rows say, top to bottom. */
+    private java.util.List<String> rowNames() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        ServerDrive.find(main.getWindow().getDecorView(), v -> {
+            if (v.getId() == R.id.file_name_textview) names.add(((TextView) v).getText().toString());
+            return false;
+        });
+        return names;
     }
 
     private DriveApi.Node node(String name) {
@@ -323,5 +347,135 @@ public class DriveJobsTest {
         FileListActivity folder = ServerDrive.next(launcher, FileListActivity.class);
         assertEquals(node("Trips").id, folder.getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"));
         waitFor(main.getString(R.string.empty_folder_message));
+    }
+
+    @Test
+    public void sortAFolderByNameThenShowItAsTiles() throws Exception {
+        drive.put(drive.rootId, "b.txt", "text/plain", "bb".getBytes());
+        drive.put(drive.rootId, "c.txt", "text/plain", "c".getBytes());
+        drive.put(drive.rootId, "a.txt", "text/plain", "aaa".getBytes());
+        ServerSignIn.openDriveRoot(main);
+        waitFor("a.txt");
+
+        toolbarMore(main.getString(R.string.more_menu_sort));
+        tap(main.getResources().getStringArray(R.array.sort_labels_file)[3]);
+        ServerSignIn.idleUntil("the rows by name, Z to A", () -> rowNames().equals(java.util.Arrays.asList("c.txt", "b.txt", "a.txt")));
+
+        tap(main.getString(R.string.menu_view_as_tile));
+        RecyclerView list = (RecyclerView) ServerDrive.byId(R.id.recyclerview);
+        ServerSignIn.idleUntil("the tiles", () -> list.getLayoutManager() instanceof GridLayoutManager);
+        waitFor("c.txt");
+        // The toolbar now offers the way back to the list.
+        tap(main.getString(R.string.menu_view_as_list));
+        ServerSignIn.idleUntil("the list", () -> !(list.getLayoutManager() instanceof GridLayoutManager));
+    }
+
+    @Test
+    public void emptyTheTrashFromItsMore() throws Exception {
+        drive.put(drive.rootId, "old.txt", "text/plain", "old".getBytes()).trashed = true;
+        drive.put(drive.rootId, "older.txt", "text/plain", "older".getBytes()).trashed = true;
+        tap(main.getString(R.string.label_drive_info_trash));
+        waitFor("older.txt");
+
+        toolbarMore(main.getString(R.string.empty_trash));
+        waitFor(main.getString(R.string.message_remove_all, drive.name));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the trash emptied on the server", () -> node("old.txt") == null && node("older.txt") == null);
+    }
+
+    @Test
+    public void aNewFolderNamedAsOneThereOffersTheFreeName() throws Exception {
+        ServerSignIn.openDriveRoot(main);
+        waitFor(main.getString(R.string.empty_folder_message));
+        newFolder("Invoices");
+
+        tapId(R.id.floating_button);
+        tap(main.getString(R.string.new_folder));
+        typeAndOk("Invoices");
+        // The question names the typed name and the one the server offers.
+        waitFor(main.getString(R.string.new_folder_message).replace("$$$", "Invoices").replace("@@@", "Invoices (1)"));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the offered name on the server", () -> node("Invoices (1)") != null);
+        waitFor("Invoices (1)");
+    }
+
+    /** The drive tab's row of the drive saying the name (its usage shown; a guide row shows none), scrolled to. */
+    private View driveRow(String name) throws Exception {
+        RecyclerView drives = main.findViewById(R.id.drive_recycler_view);
+        java.util.function.Supplier<View> row = () -> ServerDrive.find(drives, v -> v.getParent() == drives
+                && v.findViewById(R.id.drive_usage) != null && name.equals(((TextView) v.findViewById(R.id.drive_name)).getText().toString()) && v.findViewById(R.id.drive_usage).isShown());
+        ServerSignIn.idleUntil("the drive " + name + " on the drive tab", () -> {
+            for (int p = 0; p < drives.getAdapter().getItemCount() && row.get() == null; p++) {
+                drives.scrollToPosition(p);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            return row.get() != null;
+        });
+        return row.get();
+    }
+
+    private static String read(java.net.URL url, java.util.Map<String, String> headers) throws Exception {
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) url.openConnection();
+        call.setInstanceFollowRedirects(false);
+        if (headers != null) headers.forEach(call::setRequestProperty);
+        if (call.getResponseCode() == 302) return call.getHeaderField("Location");
+        return new String(call.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void connectDropboxSeeItsDetailThenRenameAndDisconnectIt() throws Exception {
+        // The drive tab's drives scroll sideways: the Dropbox row is at their end.
+        RecyclerView driveList = main.findViewById(R.id.drive_recycler_view);
+        driveList.scrollToPosition(driveList.getAdapter().getItemCount() - 1);
+        tap(main.getString(R.string.dropbox_drive_fixed_service_name));
+        tap(main.getString(R.string.btn_ok));
+        WebViewActivity web = ServerDrive.next(main, WebViewActivity.class);
+        WebView view = web.findViewById(R.id.webview);
+        ServerSignIn.idleUntil("Dropbox's page", () -> shadowOf(view).getLastLoadedUrl() != null);
+        // What the WebView does: shows the page, sends its form with the Dropbox account, hands the redirect to its
+        // client, shows the page that loads and runs its script, which hands the app the connected drive.
+        java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("action=\"([^\"]+)\"><input type=\"hidden\" name=\"state\" value=\"([^\"]+)\"")
+                .matcher(read(page, shadowOf(view).getLastAdditionalHttpHeaders()));
+        assertTrue(form.find());
+        String redirect = read(new java.net.URL(page, form.group(1) + "?state=" + form.group(2) + "&id=alice%40dropbox.test"), null);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new java.net.URL(page, redirect).toString());
+        String answer = read(new java.net.URL(shadowOf(view).getLastLoadedUrl()), shadowOf(view).getLastAdditionalHttpHeaders());
+        java.util.regex.Matcher script = java.util.regex.Pattern.compile("ClientOS\\.receiveConnectResult\\((\".*\")\\);").matcher(answer);
+        assertTrue(answer, script.find());
+        ((WebViewActivity.WebAppInterface) shadowOf(view).getJavascriptInterface("ClientOS"))
+                .receiveConnectResult(new JSONArray("[" + script.group(1) + "]").getString(0));
+        ServerDrive.closed(web);
+        DriveApi.Drive dropbox = DriveApi.drives(server.account("alice@test", "payco")).byId.values().stream()
+                .filter(d -> d.provider.equals("DROPBOX")).findFirst().orElse(null);
+        assertNotNull("connected on the server", dropbox);
+        driveRow(dropbox.name);
+
+        // The menu's My drives lists it; its detail is this drive's, with its account and usage.
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(2));
+        tap(main.getString(R.string.label_drive_info));
+        DriveInfoActivity drives = ServerDrive.next(main, DriveInfoActivity.class);
+        tap(dropbox.name);
+        ToastFileInfoActivity detail = ServerDrive.next(drives, ToastFileInfoActivity.class);
+        waitFor("alice@dropbox.test");
+        assertEquals(dropbox.name, ((TextView) detail.findViewById(R.id.text_drive_name)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.text_drive_usage)).getText().toString().startsWith("0KB"));
+        detail.finish();
+        ServerDrive.closed(detail);
+        drives.finish();
+        ServerDrive.closed(drives);
+        tabs.selectTab(tabs.getTabAt(1));
+
+        // A long press on the drive's row: its sheet renames it, then disconnects it.
+        driveRow(dropbox.name).performLongClick();
+        tap(main.getString(R.string.rename));
+        typeAndOk("Trip photos");
+        ServerSignIn.idleUntil("renamed on the server", () -> dropbox.name.equals("Trip photos"));
+        driveRow("Trip photos").performLongClick();
+        tap(main.getString(R.string.drive_disconnect));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("disconnected on the server", () -> !DriveApi.drives(server.account("alice@test", "payco")).byId.containsKey(dropbox.id));
+        ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("Trip photos") == null);
     }
 }
