@@ -1,35 +1,33 @@
 package com.milevo.toast.file.view.main;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckEvent;
-import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
-import com.milevo.toast.file.network.LocalApiServer;
+import androidx.fragment.app.Fragment;
 
-import org.greenrobot.eventbus.EventBus;
+import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J01's branches: the start check's answer can stop the start for maintenance or a required update. */
+import stubserver.ApiServer;
+import stubserver.LaunchApi;
+
+/** J01's branches: the launch check's answer stops the start for a maintenance or a required update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-    private LocalApiServer server;
-    private UpdateActivity update;
+    private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer(200, "{}");
-        update = Robolectric.buildActivity(UpdateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)).setup().get();
+        server = ApiServer.start();
     }
 
     @After
@@ -37,27 +35,26 @@ public class UpdateCheckTest {
         server.stop();
     }
 
-    private void answer(String client, String maintenance) {
-        String launching = "{\"launching\":{\"client\":" + client + ",\"maintenance\":" + maintenance + "}}";
-        EventBus.getDefault().post(new VersionAndMaintenanceCheckEvent(
-                VersionAndMaintenanceCheckService.RESULT_TYPE.SERVER_AVAILABLE, launching, null));
+    @Test
+    public void maintenanceShowsTheMaintenanceNotice() throws Exception {
+        LaunchApi.scheduleMaintenance(server, System.currentTimeMillis() - 60000, System.currentTimeMillis() + 7200000);
+        UpdateActivity update = ServerSignIn.launch(a -> { });
+        ServerSignIn.idleUntil("the maintenance notice", () ->
+                update.getSupportFragmentManager().findFragmentByTag("MaintenanceDialogFragment") != null);
+        assertNull(shadowOf(update).getNextStartedActivity());
+    }
+
+    @Test
+    public void olderThanMinimumAsksForTheUpdateAndItsButtonOpensTheStore() throws Exception {
+        LaunchApi.requireVersion(server, "99.0.0");
+        UpdateActivity update = ServerSignIn.launch(a -> { });
+        ServerSignIn.idleUntil("the update dialog", () ->
+                update.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment") != null);
+        Fragment dialog = update.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+        dialog.getView().findViewById(R.id.ok_button).performClick();
         shadowOf(update.getMainLooper()).idle();
-    }
-
-    @Test
-    public void maintenanceShowsTheMaintenanceNotice() {
-        answer("{\"currentVersion\":\"1.0.0\",\"minVersion\":\"1.0.0\"}",
-                "{\"code\":\"MAINTENANCE\",\"startTimestamp\":\"1700000000000\",\"endTimestamp\":\"1700007200000\"}");
-        assertNotNull(update.getSupportFragmentManager().findFragmentByTag("MaintenanceDialogFragment"));
-        assertNull(shadowOf(update).getNextStartedActivity());
-    }
-
-    @Test
-    public void olderThanMinimumAsksForTheUpdate() {
-        answer("{\"currentVersion\":\"99.0.0\",\"minVersion\":\"99.0.0\",\"downloadUrl\":\"http://127.0.0.1:8480/store\"}",
-                "{\"code\":\"NONE\"}");
-        assertNotNull(update.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment"));
-        assertNull(update.getSupportFragmentManager().findFragmentByTag("MaintenanceDialogFragment"));
-        assertNull(shadowOf(update).getNextStartedActivity());
+        Intent store = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(ApiServer.BASE + "store", store.getDataString());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -81,7 +80,16 @@ public final class ServerSignIn {
 
     /** Signs the user in; each screen the app shows on the way is handed to onScreen. */
     public static MainActivity signIn(String user, Consumer<Activity> onScreen) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        UpdateActivity update = launch(onScreen);
+        idleUntil("the sign-in screen", () -> shadowOf(update).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(update).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        return signInOn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), user, onScreen);
+    }
+
+    /** The launcher start up to the update screen, with the version check job it scheduled run. */
+    public static UpdateActivity launch(Consumer<Activity> onScreen) throws Exception {
         // The audio player's media service isn't part of this; its binding fails as it may on a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
 
@@ -97,11 +105,7 @@ public final class ServerSignIn {
         Method work = VersionAndMaintenanceCheckService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(service, new Intent());
-        idleUntil("the sign-in screen", () -> shadowOf(update).peekNextStartedActivity() != null);
-        Intent toLogin = shadowOf(update).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-
-        return signInOn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), user, onScreen);
+        return update;
     }
 
     /** Signs the user in on this sign-in screen, from its PAYCO button up to the main screen it opens. */
