@@ -13,11 +13,15 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class AccountApi {
     private static final long GB = 1024L * 1024 * 1024;
     private static final long DAY = 24L * 60 * 60 * 1000;
+    /** How long over-limit data is kept after its supply type went over the limit. */
+    private static final long GRACE = 30 * DAY;
 
     /** What a user has without any contract: supply type and limit. */
     private static final Object[][] FREE = {{"STORAGE", 5 * GB}, {"SHARE_TYPE_USER_CREATE_COUNT", 5L},
@@ -37,6 +41,8 @@ public final class AccountApi {
         final JSONObject push = new JSONObject();
         final List<JSONObject> logins = new ArrayList<>();
         final List<JSONObject> drives = new ArrayList<>();
+        /** Since when each supply type has been over its limit (its over-limit data is deleted a grace period later). */
+        final Map<String, Long> overSince = new HashMap<>();
     }
 
     /** A user's billing: contracts (pending until completed), usage history, refunds, coupons, pending changes. */
@@ -65,9 +71,9 @@ public final class AccountApi {
             if (email != null) profile(a).email = email;
             return ApiServer.ok(user(a));
         }));
-        server.route("GET", "v2/me/instances", c -> signedIn(c, a -> ApiServer.ok(instances(a, false))));
+        server.route("GET", "v2/me/instances", c -> signedIn(c, a -> ApiServer.ok(instances(server, a, false))));
         server.route("GET", "v2/me/instances/isOverLimit", c -> signedIn(c, a ->
-                ApiServer.ok(new JSONObject().put("usageInstanceLimits", instances(a, true)))));
+                ApiServer.ok(new JSONObject().put("usageInstanceLimits", instances(server, a, true)))));
         server.route("GET", "v2/popups", c -> {
             String category = c.query.get("popupCategoryName");
             long now = System.currentTimeMillis();
@@ -130,11 +136,15 @@ public final class AccountApi {
             JSONObject body = c.json();
             String provider = body.optString("metaDriveType", "");
             if (body.optString("authCode", "").isEmpty() || provider.isEmpty()) {
-                return ApiServer.fail(400, "DRIVE-0010", "no authorization code");
+                return ApiServer.fail(400, "INVALID_PARAMETER", "no authorization code");
             }
             Profile profile = profile(a);
             if (find(profile.drives, "driveProvider", provider) != null) {
                 return ApiServer.fail(409, "DRIVE-0011", "drive already connected");
+            }
+            long limit = limit(a, "META_DRIVE_CONNECTION_COUNT");
+            if (profile.drives.size() >= limit) {
+                return ApiServer.fail(400, new JSONObject().put("code", "DRIVE-0010").put("msg", "drive count over limit").put("limit", limit));
             }
             String id = "drive-" + server.nextId();
             long now = System.currentTimeMillis();
@@ -297,6 +307,14 @@ public final class AccountApi {
         return id;
     }
 
+    /** The user's last sign-in as drive info's lastLogin: its address (no place: the stand-in locates no address). */
+    static JSONObject lastSignIn(ApiServer.Account account) throws JSONException {
+        Profile profile = profile(account);
+        synchronized (profile) {
+            return new JSONObject().put("ip", profile.logins.isEmpty() ? "" : profile.logins.get(0).optString("loginIp")).put("location", "");
+        }
+    }
+
     /** The drives the user connected through `v2/drives/connect` (MetaDrive records for `v2/about`'s metadrives). */
     public static List<JSONObject> connectedDrives(ApiServer.Account account) {
         return new ArrayList<>(profile(account).drives);
@@ -385,23 +403,61 @@ public final class AccountApi {
                 .put("loginReferenceType", a.loginType.toUpperCase()).put("email", profile(a).email);
     }
 
-    /** Each supply type's limit (free plus contracts) and use; as over-limit records when asked. */
-    private static JSONArray instances(ApiServer.Account a, boolean overLimit) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (Object[] free : FREE) {
-            String type = (String) free[0];
-            long limit = (Long) free[1];
-            for (JSONObject contract : billing(a).contracts) {
-                JSONArray supplies = contract.getJSONArray("productInstanceList");
-                for (int i = 0; i < supplies.length(); i++) {
-                    if (type.equals(supplies.getJSONObject(i).getString("supplyTypeCode"))) {
-                        limit += supplies.getJSONObject(i).getLong("supplyTypeValue");
-                    }
+    /** The user's limit of the supply type: the free plan's plus what the contracts in use add. */
+    static long limit(ApiServer.Account a, String type) throws JSONException {
+        long limit = 0;
+        for (Object[] free : FREE) if (type.equals(free[0])) limit = (Long) free[1];
+        for (JSONObject contract : billing(a).contracts) {
+            JSONArray supplies = contract.getJSONArray("productInstanceList");
+            for (int i = 0; i < supplies.length(); i++) {
+                if (type.equals(supplies.getJSONObject(i).getString("supplyTypeCode"))) {
+                    limit += supplies.getJSONObject(i).getLong("supplyTypeValue");
                 }
             }
-            long used = "META_DRIVE_CONNECTION_COUNT".equals(type) ? profile(a).drives.size() : 0;
-            list.put(overLimit ? new JSONObject().put("supplyTypeCode", type).put("isOverLimit", used > limit).put("limit", limit)
-                    : new JSONObject().put("supplyTypeCode", type).put("limit", limit).put("usage", used));
+        }
+        return limit;
+    }
+
+    /** What the user uses of the supply type, as the areas that keep it count it. */
+    private static long usage(ApiServer server, ApiServer.Account a, String type) {
+        switch (type) {
+            case "STORAGE":
+                DriveApi.Drives drives = DriveApi.drives(a);
+                synchronized (drives) {
+                    return drives.own().usage(false);
+                }
+            case "SHARE_TYPE_USER_CREATE_COUNT":
+                return ShareApi.userShares(server, a)[0];
+            case "SHARE_TYPE_USER_INV_COUNT":
+                return ShareApi.userShares(server, a)[1];
+            case "META_DRIVE_CONNECTION_COUNT":
+                return profile(a).drives.size();
+            default:
+                return DeviceApi.accessible(a, null);
+        }
+    }
+
+    /**
+     * Each supply type's limit and use; as over-limit records when asked, those over their limit carrying when
+     * their over-limit data is deleted (a grace period after the type went over).
+     */
+    private static JSONArray instances(ApiServer server, ApiServer.Account a, boolean overLimit) throws JSONException {
+        JSONArray list = new JSONArray();
+        long now = System.currentTimeMillis();
+        for (Object[] free : FREE) {
+            String type = (String) free[0];
+            long limit = limit(a, type);
+            long used = usage(server, a, type);
+            if (used <= limit) profile(a).overSince.remove(type);
+            JSONObject record = new JSONObject().put("supplyTypeCode", type).put("limit", limit);
+            if (!overLimit) {
+                record.put("usage", used);
+            } else if (used > limit) {
+                record.put("isOverLimit", true).put("dateTimeToBeDeletedTimestamp", profile(a).overSince.computeIfAbsent(type, k -> now) + GRACE);
+            } else {
+                record.put("isOverLimit", false);
+            }
+            list.put(record);
         }
         return list;
     }

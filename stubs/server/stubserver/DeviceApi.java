@@ -55,6 +55,8 @@ final class DeviceApi {
                     return ApiServer.fail(409, detail);
                 }
             }
+            ApiServer.Reply overLimit = request.optBoolean("isAccessible", true) ? overLimit(call.account(), devices, null) : null;
+            if (overLimit != null) return overLimit;
             long now = System.currentTimeMillis();
             String deviceId = "device-" + server.nextId();
             JSONObject device = new JSONObject().put("deviceId", deviceId).put("seed", request.optString("seed"))
@@ -85,6 +87,10 @@ final class DeviceApi {
                 ApiServer.ok(view(server, device))));
         server.route("PUT", "v1/devices/{deviceId}", call -> withDevice(call, (devices, device) -> {
             JSONObject request = call.json();
+            if (request.optBoolean("isAccessible") && !device.optBoolean("isAccessible")) {
+                ApiServer.Reply overLimit = overLimit(call.account(), devices, device);
+                if (overLimit != null) return overLimit;
+            }
             if (request.has("isAccessible")) {
                 device.put("isAccessible", request.getBoolean("isAccessible"));
                 if (request.getBoolean("isAccessible")) device.put("accessAllowedTimestamp", System.currentTimeMillis());
@@ -274,6 +280,24 @@ final class DeviceApi {
         server.relay().toUser(account, "device_registration_info_v2",
                 new JSONObject().put("status", status).put("deviceInfo", view(server, device)));
         Thread.sleep(200);
+    }
+
+    /** The user's devices open to remote access, but the one given. */
+    static long accessible(ApiServer.Account account, JSONObject except) {
+        Devices devices = account.state(Devices.class, Devices::new);
+        synchronized (devices) {
+            long count = 0;
+            for (JSONObject device : devices.byId.values()) if (device != except && device.optBoolean("isAccessible")) count++;
+            return count;
+        }
+    }
+
+    /** The refusal of one more device open to remote access past the user's limit (as the permission screen reads it), or null. */
+    private static ApiServer.Reply overLimit(ApiServer.Account account, Devices devices, JSONObject device) throws JSONException {
+        long limit = AccountApi.limit(account, "DEVICE_ACCESSIBLE_COUNT");
+        if (accessible(account, device) < limit) return null;
+        return ApiServer.fail(403, new JSONObject().put("code", "ACCESS_AGREE_DEVICE_COUNT_OVER_LIMIT")
+                .put("msg", "device count over limit").put("limit", limit));
     }
 
     private static boolean nameTaken(Devices devices, JSONObject self, String name) {

@@ -5,6 +5,8 @@
  * paged by lastCursor = the offset of the next item), metadata and path, download and thumbnails, simple and chunked
  * uploads (chunks appended in arrival order), folders, rename, bookmarks, and async jobs (copy, move, trash, restore,
  * delete, sync, upload finish): a job runs at once, is kept for v1/jobs/checkJobs and is reported over the relay.
+ * Video encoding and document previews are stand-ins: every video is ready to play (an encode succeeds at once) and a
+ * document's preview is one blank page. A drive's storage limit is the user's (AccountApi: free plan plus contracts).
  *
  * For the share/hashtag area (ShareApi): DriveApi.drives(account) is a user's store; Drives.node(id) finds an object
  * in any of their drives; Node.tags (tagInfos) and Node.share (shareInfo, null when not shared) are read and written
@@ -37,7 +39,7 @@ public final class DriveApi {
     private DriveApi() {
     }
 
-    public static final long STORAGE_LIMIT = 10L * 1024 * 1024 * 1024;
+    public static final long MAX_ENCODE_FILE_SIZE = 10L * 1024 * 1024 * 1024;
 
     /** A file or folder. */
     public static final class Node {
@@ -238,10 +240,12 @@ public final class DriveApi {
 
     // ---- about ----
 
-    static JSONObject storage(Drive d) throws Exception {
+    /** The drive's usage against the user's storage limit (the free plan's plus the contracts', AccountApi). */
+    static JSONObject storage(Drives drives, Drive d) throws Exception {
         long usage = d.usage(false);
-        return new JSONObject().put("limit", STORAGE_LIMIT).put("usage", usage).put("trashUsage", d.usage(true))
-                .put("usagePercentage", (usage * 100 / STORAGE_LIMIT) + "%");
+        long limit = AccountApi.limit(drives.account, "STORAGE");
+        return new JSONObject().put("limit", limit).put("usage", usage).put("trashUsage", d.usage(true))
+                .put("usagePercentage", (usage * 100 / limit) + "%");
     }
 
     static JSONObject metaDrive(Drives drives, Drive d) throws Exception {
@@ -266,8 +270,8 @@ public final class DriveApi {
         for (Map.Entry<String, long[]> e : sums.entrySet()) {
             summaries.put(e.getKey(), new JSONObject().put("totalCount", e.getValue()[0]).put("totalSize", e.getValue()[1]));
         }
-        return metaDrive(drives, d).put("storage", storage(d)).put("typeSummaries", summaries)
-                .put("lastLogin", new JSONObject().put("ip", "127.0.0.1").put("location", "localhost"));
+        return metaDrive(drives, d).put("storage", storage(drives, d)).put("typeSummaries", summaries)
+                .put("lastLogin", AccountApi.lastSignIn(drives.account));
     }
 
     // ---- lists ----
@@ -455,7 +459,7 @@ public final class DriveApi {
             JSONArray metadrives = new JSONArray();
             for (Drive d : drives.byId.values()) metadrives.put(metaDrive(drives, d));
             String email = a.name.contains("@") ? a.name : null;
-            return ApiServer.ok(new JSONObject().put("driveId", own.id).put("rootObjectId", own.rootId).put("storage", storage(own))
+            return ApiServer.ok(new JSONObject().put("driveId", own.id).put("rootObjectId", own.rootId).put("storage", storage(drives, own))
                     .put("user", new JSONObject().put("userNo", a.userNo).put("displayId", a.name)
                             .put("loginReferenceType", a.loginType.toUpperCase(Locale.ROOT)).put("email", email))
                     .put("metadrives", metadrives));
@@ -587,7 +591,7 @@ public final class DriveApi {
             if (Boolean.parseBoolean(call.query.get("autoRename"))) name = freeName(d, folder.id, name, false);
             ApiServer.Reply error = nameError(d, folder.id, name, false, null);
             if (error != null) return error;
-            if (d.usage(false) + call.body.length > STORAGE_LIMIT) return ApiServer.fail(507, "STORAGE_FULL", "storage full");
+            if (d.usage(false) + call.body.length > AccountApi.limit(drives.account, "STORAGE")) return ApiServer.fail(507, "STORAGE_FULL", "storage full");
             Node n = add(d, folder.id, name, false, drives.account.userNo);
             n.bytes = call.body;
             n.mimeType = call.header("Content-Type");
@@ -678,7 +682,7 @@ public final class DriveApi {
         server.route("GET", "v2/video-files/{objectId}/playable", signedIn((call, drives) -> {
             Node n = drives.node(call.vars.get("objectId"));
             if (n == null) return notFound(call.vars.get("objectId"));
-            return ApiServer.ok(new JSONObject().put("maxEncodeFileSize", STORAGE_LIMIT)
+            return ApiServer.ok(new JSONObject().put("maxEncodeFileSize", MAX_ENCODE_FILE_SIZE)
                     .put("playableStatus", "video".equals(iconType(n.name)) ? "PLAY_READY" : "ENCODE_INVALID")
                     .put("validFileExtensionArray", new JSONArray(Arrays.asList(TYPES[1]).subList(1, TYPES[1].length))));
         }));

@@ -128,6 +128,21 @@ public final class ShareApi {
         }
     }
 
+    /** The user's shares to users, and the most users one of them is given to (the account's share usage). */
+    static long[] userShares(ApiServer server, ApiServer.Account account) {
+        State state = state(server);
+        synchronized (state) {
+            long[] counts = new long[2];
+            for (Share share : state.shares.values()) {
+                if (share.owner.userNo == account.userNo && "TO_USER".equals(share.type)) {
+                    counts[0]++;
+                    counts[1] = Math.max(counts[1], share.members.size());
+                }
+            }
+            return counts;
+        }
+    }
+
     // ---- routes ----
 
     static void register(ApiServer server) {
@@ -363,12 +378,15 @@ public final class ShareApi {
         }
     }
 
-    /** Adds the invited users of inviteUsers; an unknown invitation token is refused. */
-    private static ApiServer.Reply addMembers(State state, Share share, JSONArray invites) {
+    /** Adds the invited users of inviteUsers; an unknown invitation token, or one user past the owner's limit, is refused. */
+    private static ApiServer.Reply addMembers(State state, Share share, JSONArray invites) throws JSONException {
         for (int i = 0; invites != null && i < invites.length(); i++) {
             JSONObject invite = invites.optJSONObject(i);
             Invitation invitation = state.invitations.get(invite.optString("invitationToken"));
             if (invitation == null) return ApiServer.fail(400, "SHARE-0006", "invitation expired");
+            if (!share.isMember(invitation.email) && share.members.size() >= AccountApi.limit(share.owner, "SHARE_TYPE_USER_INV_COUNT")) {
+                return ApiServer.fail(400, "SHARE-000B", "invite count over limit");
+            }
             if (!share.isMember(invitation.email)) {
                 share.members.add(new Member(invitation.invitationId, invitation.email, invitation.token,
                         invite.optString("authorityLevel", "LEVEL_1")));
@@ -395,6 +413,9 @@ public final class ShareApi {
         State state = state(server);
         synchronized (state) {
             if (state.shareOf(objectId) != null) return ApiServer.fail(400, "SHARE-0001", "already shared");
+            if ("TO_USER".equals(type) && userShares(server, account)[0] >= AccountApi.limit(account, "SHARE_TYPE_USER_CREATE_COUNT")) {
+                return ApiServer.fail(400, "SHARE-0011", "share count over limit");
+            }
             long id = server.nextId();
             Share share = new Share("share-" + id, Long.toString(id * 7919, 36), type, objectId, account);
             share.memo = body.optString("memo", "");

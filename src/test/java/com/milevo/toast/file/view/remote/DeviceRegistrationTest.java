@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 
@@ -14,6 +15,7 @@ import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.view.base.BaseAlertDialogFragment;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.rtcs.RtcsClient;
+import com.milevo.toast.file.view.main.ConnectionInduceDialogFragment;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
@@ -34,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.AccountApi;
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
@@ -61,28 +66,73 @@ public class DeviceRegistrationTest {
             // Registered at the sign-in, not yet open to the user's other devices.
             assertNull(thisDevice(tablet));
 
-            // The device list's entry for this device: the permission screen and its confirm.
-            ActivityController<RemoteActivity> list = RemoteDevicesTest.openDeviceList(main);
-            RemoteActivity remote = list.get();
-            String add = remote.getString(R.string.label_local_device_registration_add);
-            ServerSignIn.idleUntil("the registration entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null);
-            // (the storage permission screen the list asked for first is left with back)
-            shadowOf(remote).clearNextStartedActivities();
-            // A tap while the list refreshes is ignored; the user taps again once it has settled.
-            ServerSignIn.idleUntil("the permission screen", () -> {
-                if (shadowOf(remote).peekNextStartedActivityForResult() != null) return true;
-                if (RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null) RemoteDevicesTest.row(remote, add).performClick();
-                return false;
-            });
-            ShadowActivity.IntentForResult toPermission = shadowOf(remote).getNextStartedActivityForResult();
-            assertEquals(PermissionAgreementActivity.class.getName(), toPermission.intent.getComponent().getClassName());
-            PermissionAgreementActivity permission = Robolectric.buildActivity(PermissionAgreementActivity.class, toPermission.intent).setup().get();
-            list.pause();
-            permission.findViewById(R.id.btn_request_permission).performClick();
-            SettingTestSupport.pressDialogOk(permission);
+            PermissionAgreementActivity permission = askForRemoteAccess(main);
             ServerSignIn.idleUntil("the registration's end", permission::isFinishing);
             assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
         }
+    }
+
+    @Test
+    public void pastTheDeviceLimitThisDeviceIsRefusedAndTheLimitTold() throws Exception {
+        MainActivity main = ServerSignIn.signIn("kim", a -> { });
+        ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
+        ApiServer.Account kim = stand.api.account("kim", "payco");
+        // The free plan's two devices open to remote access are the user's tablet and laptop.
+        try (PeerDevice tablet = new PeerDevice(stand.api, kim, "Tablet", tmp.newFolder("tablet"));
+             PeerDevice laptop = new PeerDevice(stand.api, kim, "Laptop", tmp.newFolder("laptop"))) {
+            PermissionAgreementActivity permission = askForRemoteAccess(main);
+            ServerSignIn.idleUntil("the limit's notice", () ->
+                    ServerSignIn.shown(permission.getSupportFragmentManager(), ConnectionInduceDialogFragment.class) != null);
+            View notice = SettingTestSupport.shown(permission, ConnectionInduceDialogFragment.class).getView();
+            assertTrue(SettingTestSupport.texts(notice).toString(), SettingTestSupport.texts(notice).contains("You can register up to 2 devices."));
+            assertNull(thisDevice(tablet));
+        }
+    }
+
+    @Test
+    public void aUserPastTheDeviceLimitIsToldSoAtTheStart() throws Exception {
+        ApiServer.Account lee = stand.api.account("lee", "payco");
+        // Three devices opened while the user's Devices +3 plan ran (the test's own billing call), then refunded.
+        String token = stand.api.openSession(lee);
+        String bought = SettingTestSupport.call("POST", "v1.0/apply/purchase/in-app", token,
+                "{\"applicationType\":\"AOS_APP\",\"productId\":\"G-CD001\",\"purchaseToken\":\"play-token\",\"orderId\":\"GPA.3\"}");
+        assertTrue(bought, bought.startsWith("200 "));
+        String contracts = SettingTestSupport.call("GET", "v1.0/contracts", token, null);
+        try (PeerDevice tablet = new PeerDevice(stand.api, lee, "Tablet", tmp.newFolder("tablet"));
+             PeerDevice laptop = new PeerDevice(stand.api, lee, "Laptop", tmp.newFolder("laptop"));
+             PeerDevice desktop = new PeerDevice(stand.api, lee, "Desktop", tmp.newFolder("desktop"))) {
+            AccountApi.refund(stand.api, lee, new JSONObject(contracts.substring(4)).getJSONObject("body")
+                    .getJSONArray("list").getJSONObject(0).getString("contractId"));
+
+            MainActivity main = ServerSignIn.signIn("lee", a -> { });
+            ServerSignIn.idleUntil("the over-limit notice", () ->
+                    ServerSignIn.shown(main.getSupportFragmentManager(), ConnectionInduceDialogFragment.class) != null);
+            View notice = SettingTestSupport.shown(main, ConnectionInduceDialogFragment.class).getView();
+            assertTrue(SettingTestSupport.texts(notice).toString(), SettingTestSupport.texts(notice).contains("Too many devices"));
+        }
+    }
+
+    /** The device list's entry for this device: the permission screen, its button and the confirm. */
+    private static PermissionAgreementActivity askForRemoteAccess(MainActivity main) throws Exception {
+        ActivityController<RemoteActivity> list = RemoteDevicesTest.openDeviceList(main);
+        RemoteActivity remote = list.get();
+        String add = remote.getString(R.string.label_local_device_registration_add);
+        ServerSignIn.idleUntil("the registration entry", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null);
+        // (the storage permission screen the list asked for first is left with back)
+        shadowOf(remote).clearNextStartedActivities();
+        // A tap while the list refreshes is ignored; the user taps again once it has settled.
+        ServerSignIn.idleUntil("the permission screen", () -> {
+            if (shadowOf(remote).peekNextStartedActivityForResult() != null) return true;
+            if (RemoteDevicesTest.idle(remote) && RemoteDevicesTest.row(remote, add) != null) RemoteDevicesTest.row(remote, add).performClick();
+            return false;
+        });
+        ShadowActivity.IntentForResult toPermission = shadowOf(remote).getNextStartedActivityForResult();
+        assertEquals(PermissionAgreementActivity.class.getName(), toPermission.intent.getComponent().getClassName());
+        PermissionAgreementActivity permission = Robolectric.buildActivity(PermissionAgreementActivity.class, toPermission.intent).setup().get();
+        list.pause();
+        permission.findViewById(R.id.btn_request_permission).performClick();
+        SettingTestSupport.pressDialogOk(permission);
+        return permission;
     }
 
     @Test

@@ -148,13 +148,18 @@ public final class ServerSignIn {
 
     /** On the main screen: taps the drive tab, then the own drive's row; returns when the root's list is shown. */
     public static Fragment openDriveRoot(MainActivity main) throws Exception {
+        openDriveTab(main).getChildAt(0).performClick();
+        idleUntil("the drive's root list", () -> shown(main.getSupportFragmentManager(), FileListFragment.class) != null);
+        return shown(main.getSupportFragmentManager(), FileListFragment.class);
+    }
+
+    /** On the main screen: taps the drive tab; returns its list of drives once it shows them. */
+    public static RecyclerView openDriveTab(MainActivity main) throws Exception {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(TabFragmentType.DRIVE.ordinal()).performClick();
         RecyclerView drives = main.findViewById(R.id.drive_recycler_view);
         idleUntil("the drive tab's drives", () -> drives.isShown() && drives.getChildCount() > 0);
-        drives.getChildAt(0).performClick();
-        idleUntil("the drive's root list", () -> shown(main.getSupportFragmentManager(), FileListFragment.class) != null);
-        return shown(main.getSupportFragmentManager(), FileListFragment.class);
+        return drives;
     }
 
     /** The fragment of this class the screen shows, looked for through the nested fragments. */

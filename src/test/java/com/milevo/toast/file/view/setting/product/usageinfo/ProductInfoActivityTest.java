@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
-import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
 
 import org.json.JSONObject;
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountApi;
 import stubserver.ApiServer;
+import stubserver.DriveApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductInfoActivityTest {
@@ -34,25 +35,39 @@ public class ProductInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J34: the storage usage info of a signed-in user: the contract and its usage rows (a coupon's month, a refunded one). */
+    /**
+     * J34: the storage usage info of a signed-in user: the contract and its usage rows (a coupon's month, a refunded
+     * one); the drive tab and the usage info show the bought size and what the drive holds.
+     */
     @Test
     public void showsTheContractItsRefundAndItsCoupon() throws Exception {
         server = ApiServer.start();
-        MainActivity main = SettingTestSupport.mainScreen(server, "park");
         ApiServer.Account park = server.account("park", "payco");
-        // The user's own purchases (the test's billing calls): 50GB, refunded by the billing office, then 1TB with a coupon.
-        String contractId = new JSONObject(buy("G-WS001").substring(4)).getJSONObject("body").getJSONArray("list")
+        // The user's own purchases on another device (the test's billing calls): 50GB, refunded by the billing office,
+        // then 1TB with a coupon; the drive holds a file.
+        String token = server.openSession(park);
+        String contractId = new JSONObject(buy(token, "G-WS001").substring(4)).getJSONObject("body").getJSONArray("list")
                 .getJSONObject(0).getString("contractId");
         AccountApi.refund(server, park, contractId);
         AccountApi.issueCoupon(server, park, "Welcome month", "STORAGE", 1);
-        buy("G-WS003");
+        buy(token, "G-WS003");
+        DriveApi.Drive drive = DriveApi.drives(park).own();
+        drive.put(drive.rootId, "notes.txt", "text/plain", new byte[300 * 1024]);
+        MainActivity main = SettingTestSupport.mainScreen(server, "park");
+
+        // The drive tab's own drive: the file's 300KB of the free 5GB and the bought 1TB (1029GB, shown rounded up).
+        RecyclerView drives = ServerSignIn.openDriveTab(main);
+        SettingTestSupport.await(() -> SettingTestSupport.texts(drives).contains("300.0KB / 1.1TB"));
+        assertTrue(SettingTestSupport.texts(drives).toString(), SettingTestSupport.texts(drives).contains("300.0KB / 1.1TB"));
 
         // My page's storage row opens it so (my page itself is reached only after a Play purchase, which stays unpaid).
         ActivityNavigator.openProductInfo(main, 0, "STORAGE");
         ProductInfoActivity info = SettingTestSupport.start(main, ProductInfoActivity.class);
         View root = info.getWindow().getDecorView();
-        SettingTestSupport.await(() -> SettingTestSupport.texts(root).contains("Storage 1TB"));
+        SettingTestSupport.await(() -> SettingTestSupport.texts(root).contains("Storage 1TB")
+                && SettingTestSupport.texts(root).contains("0% used (300.0KB of 1.1TB)"));
         assertTrue(SettingTestSupport.texts(root).toString(), SettingTestSupport.texts(root).contains("Storage 1TB"));
+        assertTrue(SettingTestSupport.texts(root).toString(), SettingTestSupport.texts(root).contains("0% used (300.0KB of 1.1TB)"));
 
         // Its usage rows: the 1TB month (paid by the coupon) and the refunded 50GB one.
         RecyclerView rows = recycler(root);
@@ -60,11 +75,11 @@ public class ProductInfoActivityTest {
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 
-    private static String buy(String productId) throws Exception {
-        String bought = SettingTestSupport.call("POST", "v1.0/apply/purchase/in-app", LoginConfig.getLoginId(),
+    private static String buy(String token, String productId) throws Exception {
+        String bought = SettingTestSupport.call("POST", "v1.0/apply/purchase/in-app", token,
                 "{\"applicationType\":\"AOS_APP\",\"productId\":\"" + productId + "\",\"purchaseToken\":\"play-token\",\"orderId\":\"GPA.2\"}");
         assertTrue(bought, bought.startsWith("200 "));
-        return SettingTestSupport.call("GET", "v1.0/contracts", LoginConfig.getLoginId(), null);
+        return SettingTestSupport.call("GET", "v1.0/contracts", token, null);
     }
 
     private static RecyclerView recycler(View view) {
