@@ -274,7 +274,9 @@ final class DeviceApi {
 
     /**
      * Tells the user's devices over the relay that a device was registered or changed (name, access), a moment
-     * before the answer: the app reads its own device's new state from this event when the answer comes.
+     * before the answer: the app reads its own device's new state from this event when the answer comes. The relay
+     * delivers on threads of its own, so the answer waits 200 ms for the event to reach the app first; answered at
+     * once, the answer can overtake it and the permission screen's registration of this device never ends.
      */
     private static void announce(ApiServer server, ApiServer.Account account, String status, JSONObject device) throws Exception {
         server.relay().toUser(account, "device_registration_info_v2",
