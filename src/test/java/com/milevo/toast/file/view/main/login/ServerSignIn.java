@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -81,7 +80,16 @@ public final class ServerSignIn {
 
     /** Signs the user in; each screen the app shows on the way is handed to onScreen. */
     public static MainActivity signIn(String user, Consumer<Activity> onScreen) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        UpdateActivity update = launch(onScreen);
+        idleUntil("the sign-in screen", () -> shadowOf(update).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(update).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        return signInOn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), user, onScreen);
+    }
+
+    /** The launcher start up to the update screen, with the version check job it scheduled run. */
+    public static UpdateActivity launch(Consumer<Activity> onScreen) throws Exception {
         // The audio player's media service isn't part of this; its binding fails as it may on a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
 
@@ -97,11 +105,7 @@ public final class ServerSignIn {
         Method work = VersionAndMaintenanceCheckService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(service, new Intent());
-        idleUntil("the sign-in screen", () -> shadowOf(update).peekNextStartedActivity() != null);
-        Intent toLogin = shadowOf(update).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-
-        return signInOn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), user, onScreen);
+        return update;
     }
 
     /** Signs the user in on this sign-in screen, from its PAYCO button up to the main screen it opens. */
@@ -144,13 +148,18 @@ public final class ServerSignIn {
 
     /** On the main screen: taps the drive tab, then the own drive's row; returns when the root's list is shown. */
     public static Fragment openDriveRoot(MainActivity main) throws Exception {
+        openDriveTab(main).getChildAt(0).performClick();
+        idleUntil("the drive's root list", () -> shown(main.getSupportFragmentManager(), FileListFragment.class) != null);
+        return shown(main.getSupportFragmentManager(), FileListFragment.class);
+    }
+
+    /** On the main screen: taps the drive tab; returns its list of drives once it shows them. */
+    public static RecyclerView openDriveTab(MainActivity main) throws Exception {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(TabFragmentType.DRIVE.ordinal()).performClick();
         RecyclerView drives = main.findViewById(R.id.drive_recycler_view);
         idleUntil("the drive tab's drives", () -> drives.isShown() && drives.getChildCount() > 0);
-        drives.getChildAt(0).performClick();
-        idleUntil("the drive's root list", () -> shown(main.getSupportFragmentManager(), FileListFragment.class) != null);
-        return shown(main.getSupportFragmentManager(), FileListFragment.class);
+        return drives;
     }
 
     /** The fragment of this class the screen shows, looked for through the nested fragments. */
