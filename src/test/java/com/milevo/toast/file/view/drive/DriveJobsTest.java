@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 import stubserver.DriveApi;
@@ -92,6 +93,19 @@ public class DriveJobsTest {
         sheetOfNewFolder(name);
         tap(main.getString(R.string.menu_link_share));
         return ServerDrive.next(main, ShareSettingActivity.class);
+    }
+
+    /** The share screen's page for people, its list of invited users, the user invited there, back to the share screen. */
+    private void invite(ShareSettingActivity settings, String user) throws Exception {
+        tapId(R.id.btn_user_share_page);
+        tapId(R.id.user_setting_cell);
+        InvitationSettingActivity invitation = ServerDrive.next(settings, InvitationSettingActivity.class);
+        runQueuedFetch();
+        ((EditText) invitation.findViewById(R.id.edittext_invitee_id)).setText(user);
+        tapId(R.id.btn_invitation_share);
+        waitFor(user);
+        invitation.onBackPressed();
+        ServerDrive.closed(invitation);
     }
 
     /** Types the text in the newest dialog's field and taps its OK. */
@@ -243,15 +257,7 @@ public class DriveJobsTest {
     @Test
     public void inviteAUserToAFolderThenItIsListedAsSharedByMe() throws Exception {
         ShareSettingActivity settings = shareSettingsOfNewFolder("Trips");
-        tapId(R.id.btn_user_share_page);
-        tapId(R.id.user_setting_cell);
-        InvitationSettingActivity invitation = ServerDrive.next(settings, InvitationSettingActivity.class);
-        runQueuedFetch();
-        ((EditText) invitation.findViewById(R.id.edittext_invitee_id)).setText("bob@test");
-        tapId(R.id.btn_invitation_share);
-        waitFor("bob@test");
-        invitation.onBackPressed();
-        ServerDrive.closed(invitation);
+        invite(settings, "bob@test");
         tapId(R.id.btn_share);
         ServerSignIn.idleUntil("the share on the server", () -> node("Trips").share != null);
         assertEquals("TO_USER", node("Trips").share.getString("type"));
@@ -263,6 +269,25 @@ public class DriveJobsTest {
         main.onBackPressed();
         tap(main.getString(R.string.label_share_from_me));
         waitFor("Trips");
+    }
+
+    @Test
+    public void aShareToUsersPastThePlansCountIsRefusedWithTheAppsMessage() throws Exception {
+        ShareSettingActivity settings = shareSettingsOfNewFolder("Trips");
+        invite(settings, "bob@test");
+        // Meanwhile alice's other app shares five folders with users, the free plan's count.
+        String alice = server.openSession(server.account("alice@test", "payco"));
+        JSONArray old = asUser(alice, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", drive.rootId)
+                .put("paths", new JSONArray().put("A").put("B").put("C").put("D").put("E"))).getJSONArray("dirs");
+        for (int i = 0; i < old.length(); i++) {
+            asUser(alice, "POST", "v2/share", new JSONObject().put("objectId", old.getJSONObject(i).getString("objectId")).put("type", "TO_USER"));
+        }
+        ShadowToast.reset();
+        tapId(R.id.btn_share);
+        ServerSignIn.idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.error_share_user_count_exceeded),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString());
+        assertNull(node("Trips").share);
     }
 
     @Test

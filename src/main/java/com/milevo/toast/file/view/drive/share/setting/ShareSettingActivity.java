@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
@@ -21,6 +23,7 @@ import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.share.ShareLink;
 import com.milevo.toast.file.model.share.ShareUser;
+import com.milevo.toast.file.network.error.ErrorClassifier;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.dialog.DialogShower;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
@@ -124,7 +127,14 @@ public class ShareSettingActivity extends BaseAppCompatActivity {
             setResult(Activity.RESULT_OK, new Intent().putExtra("objectId", metaObject.getObjectId()).putExtra("permissionId", id));
         });
         viewModel.getLoading().observe(this, loading -> showLoading(Boolean.TRUE.equals(loading)));
-        viewModel.getError().observe(this, e -> showErrorMessage(getString(R.string.error_general_server)));
+        // The server's refusals (share limits, rights, expired invitations) say why; other failures stay general.
+        viewModel.getError().observe(this, e -> {
+            if (e instanceof ServerError) {
+                handleErrorResponse(ErrorClassifier.toNetworkResponseError((VolleyError) e), true);
+            } else {
+                showErrorMessage(getString(R.string.error_general_server));
+            }
+        });
     }
 
     private void updateShareType(ShareViewType type) {
