@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
@@ -116,20 +117,60 @@ public class DeviceRegistrationTest {
     }
 
     @Test
-    public void registeringThisDeviceAgainIsAnsweredDeviceExistAndTakesItsId() throws Exception {
+    public void registeringThisDeviceAgainOpensItAndItIsRenamedAndClosedAndOpenedAgain() throws Exception {
         SettingTestSupport.grantAllFilesAccess();
         MainActivity main = ServerSignIn.signIn("eve", a -> { });
         String registered = AppSession.getCurrentDeviceId();
-        // This device's settings, its cell, the detail's connect button: the registration screen.
-        CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO, CurrentDeviceInfoActivity.class);
-        settings.findViewById(R.id.setting_item_layout).performClick();
-        DeviceDetailActivity detail = SettingTestSupport.start(settings, DeviceDetailActivity.class);
-        ServerSignIn.idleUntil("the connect button", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_connect) != null);
-        detail.findViewById(R.id.btn_connect).performClick();
-        RegisterDeviceActivity register = SettingTestSupport.start(detail, RegisterDeviceActivity.class);
+        try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("eve", "payco"), "Tablet", tmp.getRoot())) {
+            // This device's settings, its cell, the detail: not registered, with its connect button.
+            CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO, CurrentDeviceInfoActivity.class);
+            settings.findViewById(R.id.setting_item_layout).performClick();
+            DeviceDetailActivity detail = SettingTestSupport.start(settings, DeviceDetailActivity.class);
+            register(detail);
+            // Registered at the sign-in: the server answers DEVICE_EXIST, which the app takes as its registration.
+            assertEquals(registered, AppSession.getCurrentDeviceId());
+            assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
+            ServerSignIn.idleUntil("the rename button", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_rename && v.isShown()) != null);
+            assertTrue(SettingTestSupport.texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.remote_device_accessible)));
+
+            // Rename: a blank name is refused with a word and the dialog stays; a new name is taken.
+            detail.findViewById(R.id.btn_rename).performClick();
+            ServerSignIn.idleUntil("the name dialog", () -> ServerSignIn.shown(detail.getSupportFragmentManager(), CommonEditTextDialogFragment.class) != null);
+            EditText name = SettingTestSupport.shown(detail, CommonEditTextDialogFragment.class).getView().findViewById(R.id.edittext);
+            name.setText("   ");
+            SettingTestSupport.pressDialogOk(detail);
+            assertTrue(SettingTestSupport.texts(ShadowToast.getLatestToast().getView()).contains(detail.getString(R.string.file_empty_filter_message)));
+            name.setText("Eve phone");
+            SettingTestSupport.pressDialogOk(detail);
+            ServerSignIn.idleUntil("the new name shown", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.text_device_name
+                    && "Eve phone".contentEquals(((android.widget.TextView) v).getText())) != null);
+            assertEquals("Eve phone", thisDevice(tablet).getString("deviceName"));
+
+            // Disconnect closes this device to remote access; the detail offers to connect it again.
+            detail.findViewById(R.id.btn_disconnect).performClick();
+            SettingTestSupport.shown(detail, BaseAlertDialogFragment.class).getDialog().findViewById(R.id.dialog_base_alert_btn1).performClick();
+            ServerSignIn.idleUntil("closed to remote access", () -> {
+                try {
+                    return thisDevice(tablet) == null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            register(detail);
+            // (turning access on names the device by its Bluetooth name again)
+            assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
+            ServerSignIn.idleUntil("registered again", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_rename && v.isShown()) != null);
+        }
+    }
+
+    /** The detail's connect button, the registration screen's connect button, its result back to the detail. */
+    private static void register(DeviceDetailActivity detail) throws InterruptedException {
+        ServerSignIn.idleUntil("the connect button", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_connect && v.isShown()) != null);
+        RemoteDevicesTest.find(detail, v -> v.getId() == R.id.btn_connect && v.isShown()).performClick();
+        android.content.Intent toRegister = SettingTestSupport.opened(detail, RegisterDeviceActivity.class);
+        RegisterDeviceActivity register = Robolectric.buildActivity(RegisterDeviceActivity.class, toRegister).setup().get();
         register.findViewById(R.id.btn_connect).performClick();
-        // Registered at the sign-in: the server answers DEVICE_EXIST, which the app takes as its registration.
         ServerSignIn.idleUntil("the registration's end", register::isFinishing);
-        assertEquals(registered, AppSession.getCurrentDeviceId());
+        shadowOf(detail).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
     }
 }

@@ -11,7 +11,7 @@ import com.milevo.toast.file.view.base.dialog.DeviceActions;
 
 /**
  * Connects a device to the remote list. Without ARG_OS_TYPE it registers this device (RESULT_OK once
- * the server accepted it); with the os type of another kind of device it shows how to connect one.
+ * the server accepted it and access is on); with the os type of another kind of device it shows how to connect one.
  */
 public class RegisterDeviceActivity extends BaseAppCompatActivity {
 
@@ -41,10 +41,19 @@ public class RegisterDeviceActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * DeviceActions.registerDevice reports the new device id here.
+     * DeviceActions.registerDevice reports the device id here, also the id of a device the server already
+     * had (DEVICE_EXIST), whose access may be off: as for a known id, its access is turned on.
      */
     @Override
     public void onSheetDismissed(String deviceId, boolean enabled) {
+        DeviceActions.fetchDeviceName(getSupportFragmentManager(), this, deviceId, true, null, pageKey);
+    }
+
+    /**
+     * DeviceActions.fetchDeviceName reports here once the device is open to remote access.
+     */
+    @Override
+    public void onFileDialogResult(String deviceId, boolean enabled, String deviceName) {
         setResult(RESULT_OK);
         finish();
     }
