@@ -556,8 +556,9 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     item.getTempPath(),
                     item.getContentType());
         } else if (type == DOWNLOAD_TYPE.REMOTE_DOWNLOAD.ordinal()) { // Remote download
+            // The task's bucket is the record's cache key (the source's directory), as for the drive.
             task.setupRemoteTask(item.getDescription(),
-                    item.getFolder(),
+                    item.getCacheKey(),
                     item.getFileName(),
                     item.getTimestamp(),
                     item.getMessageId(),

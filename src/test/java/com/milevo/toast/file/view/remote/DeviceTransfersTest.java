@@ -83,7 +83,8 @@ public class DeviceTransfersTest {
         Intent toList = shadowOf(remote).getNextStartedActivity();
         assertEquals(DownloadListActivity.class.getName(), toList.getComponent().getClassName());
         DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class, toList).setup().get();
-        ServerSignIn.idleUntil("the download listed", () -> DeviceTab.has(list, "notes.txt"));
+        String ended = list.getResources().getStringArray(R.array.download_list_status_message)[StatusConfig.STATUS.COMPLETE.ordinal()];
+        ServerSignIn.idleUntil("the download ended", () -> DeviceTab.has(list, "notes.txt") && DeviceTab.has(list, ended));
     }
 
     @Test
