@@ -22,7 +22,8 @@ import java.util.Set;
 
 /**
  * The app's own Application under Robolectric. A device's package is always signed and the sign-in
- * SDK reads the first signature at start; Robolectric's package has none, so one is given first.
+ * SDK reads the first signature at start; Robolectric's package has none, so one is given first, with the
+ * package of the app's uid.
  * All tests share one JVM, so the app's process-wide caches of preferences and session are emptied
  * first, as a new process starts without them. The same goes for EventBus's main-thread poster: it stays
  * marked busy until its message on the main looper runs, and a test that ends before that (Robolectric
@@ -57,6 +58,8 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[]{new Signature("308201a130820109a003020102")};
+        // A device also knows the package of the app's uid (Environment.isExternalStorageManager looks it up).
+        shadowOf(getPackageManager()).setPackagesForUid(getApplicationInfo().uid, getPackageName());
         try {
             for (String name : PROCESS_CACHES) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {

@@ -37,7 +37,6 @@ public final class DeviceTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         // The volume Environment.isExternalStorageManager() looks at.
         ShadowEnvironment.addExternalDir("primary");
-        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }

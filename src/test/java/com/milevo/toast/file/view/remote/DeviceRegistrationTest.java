@@ -118,11 +118,11 @@ public class DeviceRegistrationTest {
 
     @Test
     public void registeringThisDeviceAgainOpensItAndItIsRenamedAndClosedAndOpenedAgain() throws Exception {
-        SettingTestSupport.grantAllFilesAccess();
         MainActivity main = ServerSignIn.signIn("eve", a -> { });
         String registered = AppSession.getCurrentDeviceId();
         try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("eve", "payco"), "Tablet", tmp.getRoot())) {
-            // This device's settings, its cell, the detail: not registered, with its connect button.
+            // This device's settings (after a plain start: no storage access asked yet), its cell, the detail: not
+            // registered, with its connect button.
             CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO, CurrentDeviceInfoActivity.class);
             settings.findViewById(R.id.setting_item_layout).performClick();
             DeviceDetailActivity detail = SettingTestSupport.start(settings, DeviceDetailActivity.class);
