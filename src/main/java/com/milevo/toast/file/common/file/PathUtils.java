@@ -330,8 +330,12 @@ public final class PathUtils {
         return TextUtils.isEmpty(path) ? 0 : new File(path).length();
     }
 
+    /**
+     * The file's last-modified time in milliseconds (0 when missing): auto upload keeps the latest one it uploaded
+     * as its folder's lower bound on the media's date modified.
+     */
     public static long getFileLength(String path) {
-        return getFileSize(path);
+        return TextUtils.isEmpty(path) ? 0 : new File(path).lastModified();
     }
 
     /** Number of entries directly in the folder; 0 when it can't be listed. */

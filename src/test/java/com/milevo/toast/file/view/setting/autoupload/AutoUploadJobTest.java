@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.view.CommonRadioDialogFragment;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -59,10 +63,7 @@ public class AutoUploadJobTest {
         Files.write(new File(camera, "old.jpg").toPath(), "an older photo".getBytes());
         Robolectric.setupContentProvider(MediaDatabase.class, MediaStore.AUTHORITY);
         // The phone is on its home Wi-Fi (auto upload waits for Wi-Fi).
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         MainActivity main = ServerDrive.signIn("traveller");
 
         // The menu tab's "this device" row, its auto upload switch (and the switch's notice), its folder cell.
@@ -88,18 +89,76 @@ public class AutoUploadJobTest {
         settings.onBackPressed();
 
         // The user leaves the app, takes a photo (a minute later) and comes back to it.
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
-        File photo = new File(camera, "new.jpg");
-        Files.write(photo.toPath(), "the new photo".getBytes());
-        photo.setLastModified(System.currentTimeMillis() + 60_000);
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        takePhoto(main, camera, "new.jpg", 1);
 
         DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
         ServerSignIn.idleUntil("the photo on the server", () -> uploaded(drives, "new.jpg") != null);
-        assertArrayEquals("the new photo".getBytes(), uploaded(drives, "new.jpg").bytes);
+        assertArrayEquals("the new.jpg".getBytes(), uploaded(drives, "new.jpg").bytes);
         assertEquals("the older photo stays on the phone only", null, uploaded(drives, "old.jpg"));
+
+        // Later photos go up too: one after choosing Wi-Fi and mobile data, one back on Wi-Fi only.
+        chooseNetwork(main, 1);
+        takePhoto(main, camera, "second.jpg", 2);
+        ServerSignIn.idleUntil("the second photo on the server", () -> uploaded(drives, "second.jpg") != null);
+        chooseNetwork(main, 0);
+        takePhoto(main, camera, "third.jpg", 3);
+        ServerSignIn.idleUntil("the third photo on the server", () -> uploaded(drives, "third.jpg") != null);
+        assertEquals(1, count(drives, "new.jpg"));
+        assertEquals(1, count(drives, "second.jpg"));
+
+        // On Wi-Fi only, a photo taken on mobile data waits for Wi-Fi.
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        takePhoto(main, camera, "fourth.jpg", 4);
+        long until = System.currentTimeMillis() + 3000;
+        ServerSignIn.idleUntil("a while on mobile data", () -> System.currentTimeMillis() > until);
+        assertEquals(null, uploaded(drives, "fourth.jpg"));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        ServerSignIn.idleUntil("the fourth photo on the server", () -> uploaded(drives, "fourth.jpg") != null);
+    }
+
+    /** The network the phone is on (its internet access checked), as the system tells the app. */
+    private static void setNetwork(int type) {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities checked = ShadowNetworkCapabilities.newInstance();
+        shadowOf(checked).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), checked);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the app, takes a photo (some minutes later) and comes back to it. */
+    private static void takePhoto(MainActivity main, File camera, String name, int minutes) throws Exception {
+        // (a while after the last upload, whose task ends just after the server has the file)
+        long later = System.currentTimeMillis() + 2000;
+        ServerSignIn.idleUntil("a while", () -> System.currentTimeMillis() > later);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        File photo = new File(camera, name);
+        Files.write(photo.toPath(), ("the " + name).getBytes());
+        photo.setLastModified(System.currentTimeMillis() + minutes * 60_000L);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    }
+
+    /** This device's settings, the auto upload's network row, a choice in its radio dialog (0: Wi-Fi only). */
+    private static void chooseNetwork(MainActivity main, int row) throws Exception {
+        CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO,
+                CurrentDeviceInfoActivity.class);
+        settings.findViewById(R.id.setting_cell_auto_upload_network).performClick();
+        RadioGroup choices = SettingTestSupport.shown(settings, CommonRadioDialogFragment.class).requireView().findViewById(R.id.radio_group);
+        choices.getChildAt(row).performClick();
+        SettingTestSupport.pressDialogOk(settings);
+        settings.onBackPressed();
+    }
+
+    private static int count(DriveApi.Drives drives, String name) {
+        int n = 0;
+        synchronized (drives) {
+            for (DriveApi.Node node : drives.own().nodes.values()) if (node.name.equals(name) && !node.folder) n++;
+        }
+        return n;
     }
 
     private static DriveApi.Node uploaded(DriveApi.Drives drives, String name) {
