@@ -88,6 +88,11 @@ public class ArchiveJobTest {
                 paths(ArchiverFactory.create(noteZip).listEntries(context, noteZip, null)));
         assertEquals(Arrays.asList("/docs/", "/docs/a.txt", "/docs/sub/", "/docs/sub/b.txt"),
                 paths(ArchiverFactory.create(docsZip).listEntries(context, docsZip, null)));
+        // The zip's own names are relative, as other tools read them.
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(docsZip)) {
+            assertEquals(Arrays.asList("docs/", "docs/a.txt", "docs/sub/", "docs/sub/b.txt"),
+                    zip.stream().map(java.util.zip.ZipEntry::getName).sorted().collect(java.util.stream.Collectors.toList()));
+        }
 
         File dest = tmp.newFolder("dest");
         assertEquals(new File(dest, "note.txt").getPath(),

@@ -73,10 +73,10 @@ public class ZipCompressor implements Compressor {
 
         try (ArchiveOutputStream streamOut = new ArchiveStreamFactory().createArchiveOutputStream(
                 "zip", new BufferedOutputStream(context.getContentResolver().openOutputStream(uri, "rw")))) {
-            // Each selected path's base is its folder part (cut at its last slash). Entry names are
-            // then taken relative to it, e.g. base "/a/b" turns "/a/b/c.txt" into "/c.txt".
+            // Each selected path's base is its folder part with its slash. Entry names are then taken
+            // relative to it, e.g. base "/a/" turns "/a/b/c.txt" into "b/c.txt".
             for (String file : files) {
-                addEntry(context, streamOut, file, PathUtils.trimTrailingSlash(file));
+                addEntry(context, streamOut, file, PathUtils.trimTrailingSlash(file) + "/");
             }
 
             // finish() writes the zip central directory. It must come before the stream is closed.
