@@ -111,6 +111,8 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+            // A device's own storage volume is mounted (Robolectric knows no volume's state until told).
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(storage.toFile(), android.os.Environment.MEDIA_MOUNTED);
             // AppApplication.getInstance() keeps the first app it was asked for (a weak reference): while an earlier
             // test's app stayed reachable, the relay client hooked its pause and resume to that app, so leaving this
             // test's app never started the remote service. Each test's app is found anew, as in a new process.
