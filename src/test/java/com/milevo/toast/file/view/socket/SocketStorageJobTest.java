@@ -30,6 +30,7 @@ import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.NewTaskActionSheet;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.SocketFileActionSheet;
+import com.milevo.toast.file.view.setting.SettingTestSupport;
 
 import io.realm.Realm;
 
@@ -49,10 +50,11 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J28 for each protocol, from the network storage screen as the app opens it (past the subscription check through
- * the one-day trial button): add the server through the form (an empty host keeps it open, a wrong password is
+ * the one-day trial button): add the server through the form (an empty host keeps it open with a word, a wrong password is
  * refused at sign-in), then list the root and a sub-folder, download a file into the download folder, make, rename
  * and delete a folder, and upload a device file picked in the system's chooser. SMB once more with a share name.
  */
@@ -208,6 +210,7 @@ public class SocketStorageJobTest {
         // An empty host keeps the form open; with the host typed, a wrong password is saved and refused at sign-in.
         View form = fillForm(activity, "typo", "", "wrong");
         assertTrue(form.isShown());
+        assertTrue(SettingTestSupport.texts(ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.message_enter_host)));
         type(form, R.id.host_edit_text, "localhost");
         ok(form);
         tap(screen, "typo");
