@@ -152,7 +152,7 @@ public class RenameOrMakeDirRunnable extends BaseFileRunnable {
                     true,
                     null,
                     fileInfoList,
-                    request.isRoot());
+                    request.isShowToast());
             }
 
             cancelled = true;

@@ -24,12 +24,14 @@ import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.tab.current.CurrentDeviceTabFragment;
 import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderConfigureActivity;
+import com.milevo.toast.file.view.setting.SettingTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,6 +93,14 @@ public class LocalFileManagerTest {
         type(main, R.id.edittext, "Notes");
         tapId(main, R.id.ok_button);
         DeviceTab.await(() -> new File(docs, "Notes").isDirectory() && DeviceTab.has(main, "Notes"));
+        // The same name again: the folder is made under the next free name, shown, and the user is told its name.
+        tapId(main, R.id.floating_button);
+        type(main, R.id.edittext, "Notes");
+        tapId(main, R.id.ok_button);
+        DeviceTab.await(() -> new File(docs, "Notes (1)").isDirectory() && DeviceTab.has(main, "Notes (1)"));
+        DeviceTab.idle();
+        assertTrue(SettingTestSupport.texts(ShadowToast.getLatestToast().getView())
+                .contains(main.getString(R.string.new_folder_complete_message, "Notes (1)")));
 
         // Rename through the file's action sheet.
         more(main, "a.txt");
