@@ -58,8 +58,10 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[]{new Signature("308201a130820109a003020102")};
-        // A device also knows the package of the app's uid (Environment.isExternalStorageManager looks it up).
+        // A device also knows the package of the app's uid and has its shared storage volume, both of which
+        // Environment.isExternalStorageManager looks up.
         shadowOf(getPackageManager()).setPackagesForUid(getApplicationInfo().uid, getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("primary");
         try {
             for (String name : PROCESS_CACHES) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {

@@ -18,7 +18,6 @@ import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 
@@ -35,8 +34,6 @@ public final class DeviceTestSupport {
     /** What the user grants in the system's "all files access" page. */
     public static void grantAllFilesAccess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The volume Environment.isExternalStorageManager() looks at.
-        ShadowEnvironment.addExternalDir("primary");
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }

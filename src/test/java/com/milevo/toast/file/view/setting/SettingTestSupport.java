@@ -32,7 +32,6 @@ import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -65,7 +64,6 @@ public final class SettingTestSupport {
     /** What the user grants in the system's "all files access" page. */
     public static void grantAllFilesAccess() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("primary");
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
@@ -73,7 +71,6 @@ public final class SettingTestSupport {
     /** All files access not (yet) granted. */
     public static void denyAllFilesAccess() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("primary");
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
     }
