@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * The app's own Application under Robolectric. A device's package is always signed and the sign-in
  * SDK reads the first signature at start; Robolectric's package has none, so one is given first, with the
- * package of the app's uid.
+ * package of the app's uid and its shared storage volume.
  * All tests share one JVM, so the app's process-wide caches of preferences and session are emptied
  * first, as a new process starts without them. The same goes for EventBus's main-thread poster: it stays
  * marked busy until its message on the main looper runs, and a test that ends before that (Robolectric
