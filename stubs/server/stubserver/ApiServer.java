@@ -53,7 +53,7 @@ public class ApiServer {
         }
 
         @SuppressWarnings("unchecked")
-        public synchronized <T> T state(Class<T> type, Supplier<T> create) {
+        public <T> T state(Class<T> type, Supplier<T> create) {
             return (T) state.computeIfAbsent(type, k -> create.get());
         }
     }
