@@ -60,6 +60,8 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     private long chunkSize;
 
     public UploadRecord2() {
+        // no chunk sent yet: a chunked upload starts at chunk retryCount + 1
+        l(-1);
     }
 
     public String getTag() {
