@@ -122,7 +122,7 @@ public final class DriveApi {
         public final Map<String, Drive> byId = new LinkedHashMap<>();
         final Map<String, ByteArrayOutputStream> partial = new LinkedHashMap<>();
         final Map<String, JSONObject> partialInfo = new LinkedHashMap<>();
-        final Map<String, JSONObject> jobs = new LinkedHashMap<>();
+        public final Map<String, JSONObject> jobs = new LinkedHashMap<>();
 
         Drives(ApiServer server, ApiServer.Account account) {
             this.account = account;

@@ -2,6 +2,7 @@ package com.milevo.toast.file.view.drive.filelist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.local.DeviceDocuments;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,25 +48,31 @@ import stubserver.DriveApi;
 public class DriveJobOnServerTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
-    @Test
-    public void newFolderThenPhotoUploadedIntoItShowsInItsList() throws Exception {
-        MainActivity main = ServerSignIn.signIn("traveller", a -> { });
+    /** From the drive's root: New's "New folder" with the name typed, then the new folder's row: the folder open. */
+    private DriveApi.Node openNewFolder(MainActivity main, String name) throws Exception {
         ServerSignIn.openDriveRoot(main);
-
         main.findViewById(R.id.floating_button).performClick();
         tap(dialog(main, R.id.menu_layout), main.getString(R.string.new_folder));
         View nameDialog = dialog(main, R.id.edittext);
-        ((EditText) nameDialog.findViewById(R.id.edittext)).setText("Trip");
+        ((EditText) nameDialog.findViewById(R.id.edittext)).setText(name);
         nameDialog.findViewById(R.id.ok_button).performClick();
         RecyclerView list = listOf(main);
-        ServerSignIn.idleUntil("the new folder's row", () -> find(list, "Trip") != null);
+        ServerSignIn.idleUntil("the new folder's row", () -> find(list, name) != null);
         DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
-        DriveApi.Node trip = drives.own().children(drives.own().rootId).get(0);
-        assertEquals("Trip", trip.name);
+        DriveApi.Node folder = drives.own().children(drives.own().rootId).get(0);
+        assertEquals(name, folder.name);
 
-        tap(list, "Trip");
+        tap(list, name);
         FileListFragment shown = ServerSignIn.shown(main.getSupportFragmentManager(), FileListFragment.class);
-        ServerSignIn.idleUntil("the folder's list", () -> shown.getCurrentMetaObject().getObjectId().equals(trip.id));
+        ServerSignIn.idleUntil("the folder's list", () -> shown.getCurrentMetaObject().getObjectId().equals(folder.id));
+        return folder;
+    }
+
+    @Test
+    public void newFolderThenPhotoUploadedIntoItShowsInItsList() throws Exception {
+        MainActivity main = ServerSignIn.signIn("traveller", a -> { });
+        DriveApi.Node trip = openNewFolder(main, "Trip");
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
         // The device's media database holds the photo the user took.
         DeviceTestSupport.grantAllFilesAccess();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
@@ -92,6 +101,41 @@ public class DriveJobOnServerTest {
         main.onBackPressed();
         tap(listOf(main), "Trip");
         ServerSignIn.idleUntil("the photo's row", () -> find(listOf(main), "beach.jpg") != null);
+    }
+
+    /**
+     * J08 with New's "Upload files" (a tablet's sheet offers it) in an open folder: a file above the drive's part size
+     * (50 MB) goes up in parts, and its row comes into the open folder when the relay tells the upload job's end.
+     */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aFileAboveThePartSizeGoesUpInPartsAndItsRowComesIntoTheOpenFolder() throws Exception {
+        MainActivity main = ServerSignIn.signIn("traveller", a -> { });
+        DriveApi.Node inbox = openNewFolder(main, "Inbox");
+        DeviceTestSupport.grantAllFilesAccess();
+        byte[] film = new byte[50 * 1024 * 1024 + 1000];
+        new java.util.Random(7).nextBytes(film);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/film.mov");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), film);
+
+        main.findViewById(R.id.floating_button).performClick();
+        tap(dialog(main, R.id.menu_layout), main.getString(R.string.menu_file_upload));
+        // The system's chooser hands back the picked document.
+        DeviceDocuments.pick(main, shadowOf(main).getNextStartedActivityForResult().intent, "Download/film.mov");
+        // Asked once: what an upload does with a name the folder has already.
+        com.milevo.toast.file.view.drive.ServerDrive.tap(main.getString(R.string.duplicate_file_dialog_ok));
+        RecyclerView list = listOf(main);
+        ServerSignIn.idleUntil("the file's row in the open folder", () -> find(list, "film.mov") != null);
+
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
+        DriveApi.Node uploaded = drives.own().children(inbox.id).get(0);
+        assertArrayEquals(film, uploaded.bytes);
+        // Its parts' finish is the server's upload job.
+        synchronized (drives) {
+            assertTrue(drives.jobs.values().stream().anyMatch(job -> "UPLOAD".equals(job.optString("jobType"))
+                    && uploaded.id.equals(job.optJSONObject("result").optJSONObject("metaData").optString("objectId"))));
+        }
     }
 
     @Test
