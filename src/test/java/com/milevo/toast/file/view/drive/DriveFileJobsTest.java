@@ -41,9 +41,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -68,9 +68,7 @@ public class DriveFileJobsTest {
         // (the permission screen the main screen asked for at its start is passed over)
         while (shadowOf(main).getNextStartedActivity() != null) continue;
         // Files uploaded earlier from another device.
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        beach = drive.put(drive.rootId, "beach.png", "image/png", png.toByteArray());
+        beach = drive.put(drive.rootId, "beach.png", "image/png", ServerDrive.png(0x0000FF));
         beach.tags.put(new JSONObject().put("tagName", "summer").put("tagType", "USER"));
         clip = drive.put(drive.rootId, "clip.mp4", "video/mp4", "mp4 bytes".getBytes());
         drive.put(drive.rootId, "beach notes.pdf", "application/pdf", "pdf bytes".getBytes());
@@ -157,12 +155,16 @@ public class DriveFileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewAPhotoADocumentAVideoAndAFileDownloadedToView() throws Exception {
+        drive.put(drive.rootId, "dune.png", "image/png", ServerDrive.png(0xFFFF00));
         tap("TOAST Drive");
         tap("beach.png");
         PhotoViewerActivity photo = ServerDrive.next(main, PhotoViewerActivity.class);
         // The page shows the photo's tag from the server.
         ServerSignIn.idleUntil("the photo's page", () -> find(photo.getWindow().getDecorView(), "#summer") != null);
+        // Paged to the folder's other photo, the screen shows it.
+        ServerDrive.photoShown(photo, ServerDrive.otherPage(photo), "drive-photo-viewer", 0xFFFF00);
         photo.finish();
         ServerDrive.closed(photo);
 

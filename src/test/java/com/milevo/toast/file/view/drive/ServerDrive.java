@@ -1,10 +1,13 @@
 package com.milevo.toast.file.view.drive;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +145,49 @@ public final class ServerDrive {
         shadowOf(from).receiveResult((android.content.Intent) opened[2], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         ((org.robolectric.android.controller.ActivityController<?>) opened[0]).pause().stop().destroy();
         ServerSignIn.idleUntil("the screen before", () -> true);
+    }
+
+    /** An 80x60 PNG of one colour. */
+    public static byte[] png(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** In a photo viewer of two photos, swiped to the other one: its page. */
+    public static View otherPage(androidx.fragment.app.FragmentActivity viewer) throws InterruptedException {
+        androidx.viewpager2.widget.ViewPager2 pager = viewer.findViewById(com.milevo.toast.file.R.id.view_pager);
+        ServerSignIn.idleUntil("both photos' pages", () -> pager.getAdapter().getItemCount() == 2);
+        pager.setCurrentItem(1 - pager.getCurrentItem(), false);
+        ServerSignIn.idleUntil("the other page", () -> true);
+        return viewer.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem())).getView();
+    }
+
+    /**
+     * The screen of a photo viewer's page: a device draws the window frame after frame, Robolectric draws none, and
+     * the page's image view decodes its photo from its first frame on and shows it on a later one. Frames are drawn
+     * (with GraphicsMode NATIVE) until the page's photo is ready, then the screen is saved as target/name.png; the
+     * view is laid out with room and the screen at its centre shows the photo's colour.
+     */
+    public static void photoShown(Activity screen, View page, String name, int rgb) throws Exception {
+        SubsamplingScaleImageView image = page.findViewById(com.milevo.toast.file.R.id.subsamplingscale_imageview);
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        ServerSignIn.idleUntil("the photo drawn", () -> {
+            window.draw(new Canvas(frame));
+            return image.isReady();
+        });
+        ServerSignIn.idleUntil("the page shown", () -> true);
+        window.draw(new Canvas(frame));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.junit.Assert.assertTrue("laid out with room", image.isShown() && image.getWidth() > 0 && image.getHeight() > 0);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        org.junit.Assert.assertEquals(Integer.toHexString(rgb), Integer.toHexString(frame.getPixel(at[0] + image.getWidth() / 2, at[1] + image.getHeight() / 2) & 0xFFFFFF));
     }
 
     public static Activity activityOf(View view) {

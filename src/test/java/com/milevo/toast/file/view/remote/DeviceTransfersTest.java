@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
@@ -17,6 +18,7 @@ import com.milevo.toast.file.remote.model.Device;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.updownload.StatusConfig;
 import com.milevo.toast.file.view.GATHER_TYPE;
+import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.local.DeviceDocuments;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
@@ -38,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J26: files between this device and another of the user's, from the other device's file list, through the relay. */
@@ -112,24 +115,28 @@ public class DeviceTransfersTest {
     }
 
     @Test
-    public void anImageOfTheOtherDeviceOpensInThePhotoViewerAndAFileInTheFileViewer() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileOfTheOtherDeviceOpensInTheFileViewerAndAnImageInThePhotoViewer() throws Exception {
         File folder = tmp.newFolder("tablet");
-        Files.write(new File(folder, "dot.png").toPath(), PNG);
+        Files.write(new File(folder, "dot.png").toPath(), ServerDrive.png(0xFF0000));
+        Files.write(new File(folder, "sun.png").toPath(), ServerDrive.png(0xFFFF00));
         RemoteActivity remote = tabletFiles(folder);
         while (shadowOf(remote).getNextStartedActivity() != null) { } // the screens opened before
-        row(remote, "dot.png").performClick();
-        Intent toPhoto = opened(remote);
-        assertEquals(RemotePhotoViewerActivity.class.getName(), toPhoto.getComponent().getClassName());
-        RemotePhotoViewerActivity photo = Robolectric.buildActivity(RemotePhotoViewerActivity.class, toPhoto).setup().get();
-        // The page hands the fetched image to its view (which decodes it when drawn).
-        SubsamplingScaleImageView image = photo.findViewById(R.id.subsamplingscale_imageview);
-        ServerSignIn.idleUntil("the image fetched from the tablet and set on the page", image::hasImage);
         row(remote, "notes.txt").performClick();
         Intent toFile = opened(remote);
         assertEquals(RemoteFileViewerActivity.class.getName(), toFile.getComponent().getClassName());
         RemoteFileViewerActivity file = Robolectric.buildActivity(RemoteFileViewerActivity.class, toFile).setup().get();
         ServerSignIn.idleUntil("the file fetched, its open button shown", () -> UpDownloadConfig.getRemoteCachePath("/ES", "notes.txt") != null
                 && file.findViewById(R.id.file_viewer_launch_other_app).isShown());
+        row(remote, "dot.png").performClick();
+        Intent toPhoto = opened(remote);
+        assertEquals(RemotePhotoViewerActivity.class.getName(), toPhoto.getComponent().getClassName());
+        RemotePhotoViewerActivity photo = Robolectric.buildActivity(RemotePhotoViewerActivity.class, toPhoto).setup().get();
+        // The page hands the fetched image to its view; paged to the tablet's other photo, the page fetches it and the
+        // screen shows it.
+        SubsamplingScaleImageView image = photo.findViewById(R.id.subsamplingscale_imageview);
+        ServerSignIn.idleUntil("the image fetched from the tablet and set on the page", image::hasImage);
+        ServerDrive.photoShown(photo, ServerDrive.otherPage(photo), "remote-photo-viewer", 0xFFFF00);
     }
 
     /** The screen the tap opened. */
@@ -138,8 +145,4 @@ public class DeviceTransfersTest {
         ServerSignIn.idleUntil("a viewer opened", () -> (to[0] = shadowOf(remote).getNextStartedActivity()) != null);
         return to[0];
     }
-
-    /** A 32x32 PNG of one colour. */
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAKklEQVR42mNw6ThDU8QwasGoBaMWjFowasGoBaMWjFowasGoBaMWDBULAC/aYFtdqpuHAAAAAElFTkSuQmCC");
 }

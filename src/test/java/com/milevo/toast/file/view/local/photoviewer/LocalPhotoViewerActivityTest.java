@@ -1,7 +1,6 @@
 package com.milevo.toast.file.view.local.photoviewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.milevo.toast.file.R;
@@ -17,6 +17,7 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.GATHER_TYPE;
+import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import com.milevo.toast.file.view.main.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,15 +35,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPhotoViewerActivityTest {
-    /** J23: an image tapped in the device's file list opens the viewer on it; it pages to the next. */
+    /** J23: an image tapped in the device's file list opens the viewer on it; it pages to the next, whose photo shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensOnTheTappedPhotoOfTheListAndPages() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
         folder.mkdirs();
         String[] names = {"a.png", "b.png", "c.png"};
+        int[] colours = {0xFF0000, 0x00FF00, 0x0000FF};
         for (int i = 0; i < names.length; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(folder, names[i]))) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF000000 | colours[i]);
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             // A minute apart, so b.png is the middle one by date as by name.
             new File(folder, names[i]).setLastModified(1_700_000_000_000L + i * 60_000L);
@@ -59,7 +65,9 @@ public class LocalPhotoViewerActivityTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2, false);
         DeviceTab.idle();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(2)));
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(2));
+        // The list shows the newest first: the page after b.png's is a.png's.
+        ServerDrive.photoShown(screen, page.getView(), "local-photo-viewer", colours[0]);
     }
 
     @Test
