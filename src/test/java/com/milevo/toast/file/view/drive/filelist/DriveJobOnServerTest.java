@@ -104,7 +104,7 @@ public class DriveJobOnServerTest {
     }
 
     /**
-     * J08 with New's "Upload files" (a tablet's sheet offers it) in an open folder: a file above the drive's part size
+     * Upload from the device with New's "Upload files" (a tablet's sheet offers it) in an open folder: a file above the drive's part size
      * (50 MB) goes up in parts, and its row comes into the open folder when the relay tells the upload job's end.
      */
     @Test
