@@ -107,7 +107,10 @@ public class SocketFileListFlowTest {
         assertEquals("new.txt,a.txt", names(reducer, "new.txt,a.txt"));
 
         // A file moved from elsewhere into the shown folder reloads it from the server.
-        Files.write(new File(docs, "b.txt").toPath(), new byte[]{2});
+        // b.txt is an hour older than a.txt, so that the listing's minute-wide times don't order the two by when the test ran.
+        File moved = new File(docs, "b.txt");
+        Files.write(moved.toPath(), new byte[]{2});
+        assertTrue(moved.setLastModified(new File(docs, "a.txt").lastModified() - 3600_000));
         reducer.dispatch(AuthRequest.builder().clientKey(clientKey).sourcePath("/other").destPath("/docs").build());
         assertEquals("a.txt,b.txt", names(reducer, "a.txt,b.txt"));
     }
