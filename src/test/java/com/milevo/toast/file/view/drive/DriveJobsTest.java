@@ -9,8 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,7 +22,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.network.FetchDataJobService;
 import com.milevo.toast.file.view.drive.filelist.FileListActivity;
 import com.milevo.toast.file.view.drive.share.external.ExternalShareActivity;
@@ -44,6 +54,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ApiServer;
 import stubserver.DriveApi;
@@ -423,6 +437,7 @@ public class DriveJobsTest {
     }
 
     @Test
+    @Config(shadows = {PlayServicesLight.class, PlayServices.class})
     public void connectDropboxSeeItsDetailThenRenameAndDisconnectIt() throws Exception {
         // The drive tab's drives scroll sideways: the Dropbox row is at their end.
         RecyclerView driveList = main.findViewById(R.id.drive_recycler_view);
@@ -451,6 +466,11 @@ public class DriveJobsTest {
         assertNotNull("connected on the server", dropbox);
         driveRow(dropbox.name);
 
+        // The free plan connects one drive: Google Drive, past it, is refused with the plan's limit.
+        connectGoogleDrive();
+        waitFor(main.getString(R.string.drive_count_over_limit_message, "1"));
+        tap(main.getString(R.string.btn_later));
+
         // The menu's My drives lists it; its detail is this drive's, with its account and usage.
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
         tabs.selectTab(tabs.getTabAt(2));
@@ -477,5 +497,61 @@ public class DriveJobsTest {
         tap(main.getString(R.string.btn_ok));
         ServerSignIn.idleUntil("disconnected on the server", () -> !DriveApi.drives(server.account("alice@test", "payco")).byId.containsKey(dropbox.id));
         ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("Trip photos") == null);
+    }
+
+    /** A device with Play services: Google's availability checks (the app's and its sign-in library's) answer SUCCESS. */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServicesLight {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int minVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices extends PlayServicesLight {
+    }
+
+    /**
+     * The drive tab's Google Drive row, its OK, then Google's sign-in as Play services end it: the signed-in account
+     * (with the server auth code the app asked for) as it comes from their process, a parcel, in the sign-in's result.
+     */
+    private void connectGoogleDrive() throws Exception {
+        // (the drive's news reach the app over the relay, which it joins once signed in)
+        ServerSignIn.idleUntil("the relay", () -> server.relay().online(AppSession.getCurrentDeviceId()));
+        RecyclerView driveList = main.findViewById(R.id.drive_recycler_view);
+        String google = main.getString(R.string.google_drive_fixed_service_name);
+        for (int p = driveList.getAdapter().getItemCount() - 1; p >= 0 && ServerDrive.text(google) == null; p--) {
+            driveList.scrollToPosition(p);
+            ServerSignIn.idleUntil("the row", () -> true);
+        }
+        tap(google);
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("Google's sign-in", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        Parcel parcel = Parcel.obtain();
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        SafeParcelWriter.writeString(parcel, 2, "1170", false);
+        SafeParcelWriter.writeString(parcel, 4, "alice@gmail.test", false);
+        SafeParcelWriter.writeString(parcel, 7, "4/alice-auth-code", false);
+        SafeParcelWriter.writeString(parcel, 9, "1170", false);
+        SafeParcelWriter.writeTypedList(parcel, 10, java.util.Collections.singletonList(new Scope("https://www.googleapis.com/auth/drive")), false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+        parcel.setDataPosition(0);
+        Intent result = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.CREATOR.createFromParcel(parcel));
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesLight.class, PlayServices.class})
+    public void connectGoogleDriveThroughPlayServicesSignIn() throws Exception {
+        connectGoogleDrive();
+        driveRow(main.getString(R.string.google_drive_fixed_service_name));
     }
 }

@@ -98,8 +98,8 @@ public class GoogleSignInHelper {
                                 // to 0, and the user still sees the over-limit dialog.
                                 int limit = (responseError.getDetailMessage() != null) ? responseError.getDetailMessage().getLimit() : 0;
                                 String limitMessage = activity.getString(R.string.drive_count_over_limit_message, String.valueOf(limit));
-                                DialogShower.showConnectionInduceOrPaymentDialog(activity.getSupportFragmentManager(), limitMessage,
-                                        ConnectionInduceDialogFragment.TYPE.PAYMENT_DRIVE);
+                                DialogShower.showConnectionInduceDialog(activity.getSupportFragmentManager(), limitMessage,
+                                        ConnectionInduceDialogFragment.TYPE.PAYMENT_DRIVE, null);
                             } else {
                                 ToastHelper.showToast(context.getString(R.string.error_failed_google));
                             }
