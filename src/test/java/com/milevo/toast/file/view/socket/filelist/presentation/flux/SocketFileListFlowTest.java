@@ -25,6 +25,7 @@ import com.milevo.toast.file.view.socket.filelist.presentation.viewstate.SocketF
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -107,11 +108,13 @@ public class SocketFileListFlowTest {
         assertEquals("new.txt,a.txt", names(reducer, "new.txt,a.txt"));
 
         // A file moved from elsewhere into the shown folder reloads it from the server.
-        // b.txt is an hour older than a.txt, so that the listing's minute-wide times don't order the two by when the test ran.
-        File moved = new File(docs, "b.txt");
-        Files.write(moved.toPath(), new byte[]{2});
-        assertTrue(moved.setLastModified(new File(docs, "a.txt").lastModified() - 3600_000));
+        // The reloaded list keeps the server's order, the folder's order on disk: the names are checked in either.
+        Files.write(new File(docs, "b.txt").toPath(), new byte[]{2});
         reducer.dispatch(AuthRequest.builder().clientKey(clientKey).sourcePath("/other").destPath("/docs").build());
-        assertEquals("a.txt,b.txt", names(reducer, "a.txt,b.txt"));
+        for (int i = 0; i < 500 && !names(reducer).equals("a.txt,b.txt") && !names(reducer).equals("b.txt,a.txt"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("a.txt,b.txt", Arrays.stream(names(reducer).split(",")).sorted().collect(Collectors.joining(",")));
     }
 }
