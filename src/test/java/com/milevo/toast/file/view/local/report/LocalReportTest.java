@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The device tab's storage report rows: large files, duplicate files, and unused apps once usage access is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +86,10 @@ public class LocalReportTest {
         assertTrue(ask.isFinishing());
         shadowOf(main).receiveResult(asked.intent, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
         DeviceTab.backToMain();
-        // Back on the tab, the row measures the unused apps again; the report opens once it has.
+        // Back on the tab, the row measures the unused apps again (the tab's refresh is posted, up to 3 s later when
+        // the storage rows changed); the report opens once it has.
         View unusedRow = (View) DeviceTab.find(main, main.getString(R.string.unused_app_title)).getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         DeviceTab.await(() -> unusedRow.findViewById(R.id.common_loading_bar2).getVisibility() != View.VISIBLE);
 
         tap(main, main.getString(R.string.unused_app_title));
