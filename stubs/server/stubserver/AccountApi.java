@@ -517,7 +517,7 @@ public final class AccountApi {
             if (d.provider.equals(type)) return ApiServer.fail(409, "DRIVE-0011", "drive already connected");
         }
         long limit = limit(a, "META_DRIVE_CONNECTION_COUNT");
-        if (drives.byId.size() - 1 >= limit) {
+        if (usage(server, a, "META_DRIVE_CONNECTION_COUNT") >= limit) {
             return ApiServer.fail(400, new JSONObject().put("code", "DRIVE-0010").put("msg", "drive count over limit").put("limit", limit));
         }
         String name = type.equals("ONEDRV") ? "OneDrive" : type.equals("GOOGLE") ? "Google Drive" : "Dropbox";
