@@ -88,7 +88,11 @@ public class DeviceTransferRequestTest {
 
         assertTrue(request("m-up", RemoteConfig.toRemotePath(download.getAbsolutePath())).getBoolean("available"));
 
+        // The ready reply is sent before the request's records are stored.
         List<DeviceUploadDownloadRecord> records = records();
+        for (long end = System.currentTimeMillis() + 60000; records.isEmpty() && System.currentTimeMillis() < end; records = records()) {
+            Thread.sleep(20);
+        }
         assertEquals(1, records.size());
         DeviceUploadDownloadRecord record = records.get(0);
         assertEquals("p.jpg", record.getFileName());
