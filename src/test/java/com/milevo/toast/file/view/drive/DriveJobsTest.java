@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +30,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
@@ -54,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +81,7 @@ public class DriveJobsTest {
     @Before
     public void signIn() throws Exception {
         server = ApiServer.start();
+        playServicesSignInService();
         main = ServerDrive.signIn("alice@test");
         drive = DriveApi.drives(server.account("alice@test", "payco")).own();
     }
@@ -440,15 +449,20 @@ public class DriveJobsTest {
 
     /** The drive tab's row of the drive saying the name (its usage shown; a guide row shows none), scrolled to. */
     private View driveRow(String name) throws Exception {
+        return driveRow(name, true);
+    }
+
+    /** With shown false: waits until the drive tab has no such row. */
+    private View driveRow(String name, boolean shown) throws Exception {
         RecyclerView drives = main.findViewById(R.id.drive_recycler_view);
         java.util.function.Supplier<View> row = () -> ServerDrive.find(drives, v -> v.getParent() == drives
                 && v.findViewById(R.id.drive_usage) != null && name.equals(((TextView) v.findViewById(R.id.drive_name)).getText().toString()) && v.findViewById(R.id.drive_usage).isShown());
-        ServerSignIn.idleUntil("the drive " + name + " on the drive tab", () -> {
+        ServerSignIn.idleUntil("the drive " + name + (shown ? " on" : " gone from") + " the drive tab", () -> {
             for (int p = 0; p < drives.getAdapter().getItemCount() && row.get() == null; p++) {
                 drives.scrollToPosition(p);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
             }
-            return row.get() != null;
+            return (row.get() != null) == shown;
         });
         return row.get();
     }
@@ -543,6 +557,40 @@ public class DriveJobsTest {
     }
 
     /**
+     * Play services' sign-in service, bound as on a device with Play services (Robolectric binds none): its broker hands
+     * the app's sign-in client the service, which answers a sign-out (call 102, made once a drive's connection ends) with
+     * success through the client's callbacks, as their process does.
+     */
+    private static void playServicesSignInService() {
+        Binder signIn = new Binder("com.google.android.gms.auth.api.signin.internal.ISignInService") {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code != 102) return super.onTransact(code, data, reply, flags);
+                data.enforceInterface(getInterfaceDescriptor());
+                Parcel done = Parcel.obtain();
+                Parcel doneReply = Parcel.obtain();
+                done.writeInterfaceToken("com.google.android.gms.auth.api.signin.internal.ISignInCallbacks");
+                done.writeInt(1);
+                Status.RESULT_SUCCESS.writeToParcel(done, 0);
+                data.readStrongBinder().transact(102, done, doneReply, 0);
+                done.recycle();
+                doneReply.recycle();
+                reply.writeNoException();
+                return true;
+            }
+        };
+        IGmsServiceBroker.Stub broker = new IGmsServiceBroker.Stub() {
+            @Override
+            public void getService(IGmsCallbacks callbacks, GetServiceRequest request) throws RemoteException {
+                callbacks.onPostInitComplete(ConnectionResult.SUCCESS, signIn, null);
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.auth.api.signin.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "com.google.android.gms.auth.api.signin.service.SignInService"), broker);
+    }
+
+    /**
      * The drive tab's Google Drive row, its OK, then Google's sign-in as Play services end it: the signed-in account
      * (with the server auth code the app asked for) as it comes from their process, a parcel, in the sign-in's result.
      */
@@ -577,6 +625,17 @@ public class DriveJobsTest {
     @Config(shadows = {PlayServicesLight.class, PlayServices.class})
     public void connectGoogleDriveThroughPlayServicesSignIn() throws Exception {
         connectGoogleDrive();
-        driveRow(main.getString(R.string.google_drive_fixed_service_name));
+        String google = main.getString(R.string.google_drive_fixed_service_name);
+        driveRow(google);
+        // Google's sign-out that ends the connection lets the screen go (its loading bar blocks taps until then).
+        ServerSignIn.idleUntil("the loading bar gone", () -> !main.findViewById(R.id.common_loading_bar).isShown());
+
+        // The drive's sheet disconnects it.
+        driveRow(google).performLongClick();
+        tap(main.getString(R.string.drive_disconnect));
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("disconnected on the server", () -> DriveApi.drives(server.account("alice@test", "payco")).byId.values().stream()
+                .noneMatch(d -> d.provider.equals("GOOGLE")));
+        driveRow(google, false);
     }
 }
