@@ -26,19 +26,22 @@ public class EncryptedPreferences implements SharedPreferences {
     public EncryptedPreferences(Context context, String name) {
         store = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         KeyStoreSession session = new KeyStoreSession(context);
-        byte[] savedKey = session.getSavedKey();
-        if (savedKey == null) {
-            try {
-                if (!session.hasKeyPair()) {
-                    session.createKeyPair();
+        // One key for every store: stores opened at once on two threads make it once.
+        synchronized (EncryptedPreferences.class) {
+            byte[] savedKey = session.getSavedKey();
+            if (savedKey == null) {
+                try {
+                    if (!session.hasKeyPair()) {
+                        session.createKeyPair();
+                    }
+                    savedKey = session.generateKey();
+                    session.saveKey(savedKey);
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
                 }
-                savedKey = session.generateKey();
-                session.saveKey(savedKey);
-            } catch (GeneralSecurityException e) {
-                throw new IllegalStateException(e);
             }
+            key = savedKey;
         }
-        key = savedKey;
     }
 
     @Nullable
