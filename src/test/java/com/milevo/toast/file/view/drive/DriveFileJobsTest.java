@@ -188,7 +188,11 @@ public class DriveFileJobsTest {
         FileViewerActivity file = ServerDrive.next(main, FileViewerActivity.class);
         // No viewer for this type: "open in another app" downloads it first.
         tapIn(file.getWindow().getDecorView(), main.getString(R.string.btn_other_app));
-        ServerSignIn.idleUntil("the file downloaded to view", () -> UpDownloadConfig.getDriveCachePath("data.bin", false) != null);
+        // (the cache file is there from the download's start, its bytes once the download ends)
+        ServerSignIn.idleUntil("the file downloaded to view", () -> {
+            String path = UpDownloadConfig.getDriveCachePath("data.bin", false);
+            return path != null && new File(path).length() == "some bytes".length();
+        });
         String cached = UpDownloadConfig.getDriveCachePath("data.bin", false);
         // (Robolectric keeps the app's external files apart from the shared storage the app's FileProvider serves,
         // so the app that would open it isn't asked here.)

@@ -82,7 +82,8 @@ public class DeviceTransfersTest {
         File got = new File(AppSession.getDownloadPath(), "notes.txt");
         ServerSignIn.idleUntil("the file on this device", () -> got.length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(got.toPath())));
-        // The download list the app opened shows it.
+        // The download list the app opened shows it (the app opens it after the download began: it may come later).
+        ServerSignIn.idleUntil("the download list opened", () -> shadowOf(remote).peekNextStartedActivity() != null);
         Intent toList = shadowOf(remote).getNextStartedActivity();
         assertEquals(DownloadListActivity.class.getName(), toList.getComponent().getClassName());
         DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class, toList).setup().get();

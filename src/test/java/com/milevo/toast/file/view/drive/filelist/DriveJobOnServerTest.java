@@ -93,7 +93,12 @@ public class DriveJobOnServerTest {
         // Uploads are set to Wi-Fi only and the phone is on mobile data: the user allows it.
         dialog((FragmentActivity) files, R.id.message_textview).findViewById(R.id.ok_button).performClick();
 
-        ServerSignIn.idleUntil("the upload on the server", () -> drives.own().children(trip.id).size() == 1);
+        // (the server adds the file's node, then its bytes, under the account's lock)
+        ServerSignIn.idleUntil("the upload on the server", () -> {
+            synchronized (drives) {
+                return drives.own().children(trip.id).size() == 1;
+            }
+        });
         DriveApi.Node uploaded = drives.own().children(trip.id).get(0);
         assertEquals("beach.jpg", uploaded.name);
         assertArrayEquals("jpeg bytes".getBytes(), uploaded.bytes);
@@ -153,7 +158,11 @@ public class DriveJobOnServerTest {
         dialog((FragmentActivity) upload, R.id.message_textview).findViewById(R.id.ok_button).performClick();
 
         DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
-        ServerSignIn.idleUntil("the upload on the server", () -> drives.own().children(drives.own().rootId).size() == 1);
+        ServerSignIn.idleUntil("the upload on the server", () -> {
+            synchronized (drives) {
+                return drives.own().children(drives.own().rootId).size() == 1;
+            }
+        });
         DriveApi.Node uploaded = drives.own().children(drives.own().rootId).get(0);
         assertEquals("sunset.jpg", uploaded.name);
         assertArrayEquals("sunset bytes".getBytes(), uploaded.bytes);

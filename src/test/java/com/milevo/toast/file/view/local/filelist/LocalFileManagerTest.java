@@ -98,8 +98,8 @@ public class LocalFileManagerTest {
         type(main, R.id.edittext, "Notes");
         tapId(main, R.id.ok_button);
         DeviceTab.await(() -> new File(docs, "Notes (1)").isDirectory() && DeviceTab.has(main, "Notes (1)"));
-        DeviceTab.idle();
-        assertTrue(SettingTestSupport.texts(ShadowToast.getLatestToast().getView())
+        // (the toast is posted after the new row's event, from the job's thread)
+        DeviceTab.await(() -> ShadowToast.getLatestToast() != null && SettingTestSupport.texts(ShadowToast.getLatestToast().getView())
                 .contains(main.getString(R.string.new_folder_complete_message, "Notes (1)")));
 
         // Rename through the file's action sheet.

@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.view.CommonRadioDialogFragment;
 import com.milevo.toast.file.remote.PeerDevice;
+import com.milevo.toast.file.updownload.autoupload.AutoUploadManager;
 import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -130,9 +131,14 @@ public class AutoUploadJobTest {
 
     /** The user leaves the app, takes a photo (some minutes later) and comes back to it. */
     private static void takePhoto(MainActivity main, File camera, String name, int minutes) throws Exception {
-        // (a while after the last upload, whose task ends just after the server has the file)
+        // (a while after the last upload, whose task ends just after the server has the file: the app's check on coming
+        // back starts no upload while one runs)
         long later = System.currentTimeMillis() + 2000;
         ServerSignIn.idleUntil("a while", () -> System.currentTimeMillis() > later);
+        java.lang.reflect.Field executor = AutoUploadManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor uploads = (java.util.concurrent.ThreadPoolExecutor) executor.get(AutoUploadManager.getInstance());
+        ServerSignIn.idleUntil("the last upload's task ended", () -> uploads.getActiveCount() == 0 && uploads.getQueue().isEmpty());
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         File photo = new File(camera, name);
         Files.write(photo.toPath(), ("the " + name).getBytes());

@@ -50,13 +50,17 @@ public class MyPageActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         // Header, account, the storage contract, free drive and device rows, button; the FILE
         // contract is left out and no Play subscription is owned.
-        SettingTestSupport.await(() -> list.getAdapter().getItemCount() == 6);
-        assertEquals(6, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        // (the account's e-mail comes with its own answer, apart from the contracts')
         List<String> texts = new ArrayList<>();
-        collect(list, texts);
+        SettingTestSupport.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            texts.clear();
+            collect(list, texts);
+            return list.getAdapter().getItemCount() == 6 && texts.contains("me@test.example");
+        });
+        assertEquals(6, list.getAdapter().getItemCount());
         assertTrue(texts.toString(), texts.contains("Storage 1TB"));
         assertTrue(texts.toString(), texts.contains("me@test.example"));
         assertTrue(texts.toString(), !texts.contains("File manager"));
