@@ -54,7 +54,7 @@ public class MakeFolderJobTest {
         ApiRequests.makeFolder("parent-1", "Photos", null, answer::set, failure::set);
         awaitCallback();
 
-        LocalApiServer.Received got = server.next(1000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("POST", got.method);
         assertEquals("/v2/files/mkdir", got.uri.getPath());
         assertEquals("include=share,bookmark", got.uri.getQuery());

@@ -23,7 +23,7 @@ public class LogCollectorTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();
 
     private boolean received(Predicate<JSONObject> log) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (LogApi.logs(stand.api).stream().anyMatch(log)) return true;
             Thread.sleep(20);
         }

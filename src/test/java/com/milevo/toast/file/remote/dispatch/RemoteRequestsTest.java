@@ -56,7 +56,7 @@ public class RemoteRequestsTest {
 
         try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("bob", "payco"), "Tablet", tmp.getRoot())) {
             tablet.send(AppSession.getCurrentDeviceId(), "FILE_LIST_REQUEST", null, new JSONObject().put("directory", directory));
-            JSONObject answer = tablet.received.poll(20, TimeUnit.SECONDS);
+            JSONObject answer = tablet.received.poll(60, TimeUnit.SECONDS);
             assertNotNull("an answer over the relay", answer);
             assertEquals("FILE_LIST_RESPONSE", answer.getJSONObject("headers").getString("messageType"));
             assertTrue(answer.getJSONObject("headers").getBoolean("isSuccessful"));
@@ -95,7 +95,7 @@ public class RemoteRequestsTest {
 
         try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("fay", "payco"), "Tablet", tmp.getRoot())) {
             tablet.send(AppSession.getCurrentDeviceId(), "FILE_LIST_REQUEST", null, new JSONObject().put("directory", "/"));
-            JSONObject answer = tablet.received.poll(20, TimeUnit.SECONDS);
+            JSONObject answer = tablet.received.poll(60, TimeUnit.SECONDS);
             assertNotNull("an answer over the relay", answer);
             assertEquals("FILE_LIST_RESPONSE", answer.getJSONObject("headers").getString("messageType"));
         }

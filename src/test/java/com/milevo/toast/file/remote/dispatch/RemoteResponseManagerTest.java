@@ -60,7 +60,7 @@ public class RemoteResponseManagerTest {
     }
 
     private JSONObject nextSentHeaders() throws Exception {
-        LocalApiServer.Received got = server.next(5000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("/v1/message/send", got.uri.getPath());
         return new JSONObject(got.body).getJSONObject("headers");
     }

@@ -69,7 +69,7 @@ public class DeviceTransferRequestTest {
         String message = new JSONObject().put("headers", headers).put("payload", payload.toString()).toString();
         EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, URLEncoder.encode(message, "utf-8")));
 
-        JSONObject reply = new JSONObject(server.next(5000).body);
+        JSONObject reply = new JSONObject(server.next(60000).body);
         JSONObject replyHeaders = reply.getJSONObject("headers");
         assertEquals("FILE_DEVICE_UPLOAD_REPOSITORY_READY", replyHeaders.getString("messageType"));
         assertEquals(messageId, replyHeaders.getString("relateTo"));

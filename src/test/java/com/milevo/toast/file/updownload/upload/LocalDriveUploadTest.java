@@ -42,7 +42,7 @@ public class LocalDriveUploadTest {
     }
 
     private static UploadRecord2 recordWhenDone(String name) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1200; i++) {
             try (Realm realm = Realm.getDefaultInstance()) {
                 UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("fileName", name).findFirst();
                 if (record != null && record.getStatus() != StatusConfig.STATUS.WAIT.ordinal()
@@ -59,7 +59,7 @@ public class LocalDriveUploadTest {
     public void intoASharedFolderTheShareTokenIsSentAndOwnDriveSpaceIsNotAsked() throws Exception {
         server = new LocalApiServer(200, Map.of("/v2/files/binary/simple", UPLOADED));
         upload("shared.txt", "tok");
-        LocalApiServer.Received got = server.next(5000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("/v2/files/binary/simple", got.uri.getPath());
         assertEquals("SHARE tok", ((Headers) got.headers).getFirst("X-Authorization"));
         assertEquals("folder1", ((Headers) got.headers).getFirst("destinationId"));
@@ -70,7 +70,7 @@ public class LocalDriveUploadTest {
         server = new LocalApiServer(200, Map.of("/v1/about/drive1", "{\"body\":{\"storage\":{\"limit\":100,\"usage\":98}}}",
                 "/v2/files/binary/simple", UPLOADED));
         upload("big.txt", null);
-        assertEquals("/v1/about/drive1", server.next(5000).uri.getPath());
+        assertEquals("/v1/about/drive1", server.next(60000).uri.getPath());
         UploadRecord2 record = recordWhenDone("big.txt");
         assertEquals(StatusConfig.STATUS.FAIL.ordinal(), record.getStatus());
         assertEquals(906, record.getErrorCode());

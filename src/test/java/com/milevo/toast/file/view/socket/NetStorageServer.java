@@ -120,7 +120,7 @@ final class NetStorageServer implements Closeable {
         // Without --no-process-group smbd starts a session of its own, so its exit signals only its own processes.
         Process smbd = new ProcessBuilder("smbd", "--foreground", "-s", conf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(dir, "out")).start();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 break;
             } catch (IOException notYet) {

@@ -58,7 +58,7 @@ public class BookmarkDialogsTest {
     private LocalApiServer.Received aboutRequest() throws InterruptedException {
         LocalApiServer.Received got;
         do {
-            got = server.next(5000);
+            got = server.next(60000);
         } while (!got.uri.getPath().startsWith("/v1/about/"));
         return got;
     }

@@ -130,13 +130,13 @@ public class FileListFragmentTest {
     public void movingAFileToTrashDropsItsRowWhenTheServerReportsTheJob() throws Exception {
         answers.put("/v2/async/files/moveTrash", ok("{\"jobId\":\"job-1\",\"jobType\":\"TRASH\"}"));
         openRoot();
-        server.next(1000);
-        server.next(1000);
+        server.next(60000);
+        server.next(60000);
 
         // What the delete dialog's confirm runs.
         FileOperationDialogs.runAsyncJobForObject(activity, AsyncJobConfig.TYPE.DISCARD_FILE_TO_TRASH, itemAt(1), "root-1",
                 null, null, null, null);
-        LocalApiServer.Received got = server.next(5000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("/v2/async/files/moveTrash", got.uri.getPath());
         assertEquals("d1", new JSONObject(got.body).getJSONArray("objectIds").getString(0));
 

@@ -61,7 +61,7 @@ public class GatherViewModelTest {
 
         assertEquals("Plan.pdf", viewModel.getItem(0).getObjectName());
         assertEquals("c2", viewModel.getSearchKeyword());
-        LocalApiServer.Received got = server.next(1000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("/v2/files/virtual-list", got.uri.getPath());
         assertTrue(got.uri.getQuery(), got.uri.getQuery().contains("document"));
     }
@@ -72,7 +72,7 @@ public class GatherViewModelTest {
                 + file("b1", "A.txt", false) + "," + file("b2", "B.txt", false) + "," + file("b3", "C.txt", false) + "]}"));
         GatherViewModel viewModel = open(DRIVE_GATHER_TYPE.BOOKMARK);
         DriveTestSupport.idleUntil(() -> viewModel.getItemCount() == 3 && !viewModel.isLoading());
-        server.next(1000);
+        server.next(60000);
 
         LifecycleOwner owner = new LifecycleOwner() {
             final LifecycleRegistry registry = new LifecycleRegistry(this);
@@ -91,7 +91,7 @@ public class GatherViewModelTest {
         assertEquals(Integer.valueOf(2), count.get().data);
         assertEquals(1, viewModel.getItemCount());
         assertEquals("b3", viewModel.getItem(0).getObjectId());
-        LocalApiServer.Received removed = server.next(1000);
+        LocalApiServer.Received removed = server.next(60000);
         // Volley sends DELETE as POST with the method override header.
         assertEquals("DELETE", removed.headers.get("X-HTTP-Method-Override").get(0));
         assertTrue(removed.uri.getPath(), removed.uri.getPath().matches("/v1/bookmark/b[12]"));

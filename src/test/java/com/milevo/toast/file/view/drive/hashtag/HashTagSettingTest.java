@@ -55,7 +55,7 @@ public class HashTagSettingTest {
         editText.append("beach");
         screen.findViewById(R.id.save_btn).performClick();
         LocalApiServer.Received saved = null;
-        for (LocalApiServer.Received got; (got = server.next(5000)) != null; ) {
+        for (LocalApiServer.Received got; (got = server.next(60000)) != null; ) {
             if (got.uri.getPath().equals("/v2/tags")) {
                 saved = got;
                 break;

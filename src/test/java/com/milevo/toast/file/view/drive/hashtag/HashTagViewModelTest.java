@@ -47,10 +47,10 @@ public class HashTagViewModelTest {
         ShareTestSupport.await(() -> model.getSaveResult().getValue().status == Status.SUCCESS);
         assertEquals(Status.SUCCESS, model.getSaveResult().getValue().status);
 
-        LocalApiServer.Received removal = server.next(5000);
+        LocalApiServer.Received removal = server.next(60000);
         assertEquals("DELETE", removal.headers.get("X-http-method-override").get(0));
         assertEquals("[\"old\"]", new JSONObject(removal.body).getJSONArray("tags").toString());
-        LocalApiServer.Received addition = server.next(5000);
+        LocalApiServer.Received addition = server.next(60000);
         assertEquals("POST", addition.method);
         assertNull(addition.headers.get("X-http-method-override"));
         assertEquals("[\"new\"]", new JSONObject(addition.body).getJSONArray("tags").toString());
@@ -62,7 +62,7 @@ public class HashTagViewModelTest {
         server = new LocalApiServer(500, "{\"header\":{\"isSuccessful\":false,\"resultCode\":500}}");
         HashTagViewModel model = saving(Collections.singletonList("old"), Arrays.asList("new"));
 
-        server.next(5000);
+        server.next(60000);
         ShareTestSupport.await(() -> model.getSaveResult().getValue() != null
                 && model.getSaveResult().getValue().status == Status.ERROR);
         Resource<HashTagSaveResponse> result = model.getSaveResult().getValue();

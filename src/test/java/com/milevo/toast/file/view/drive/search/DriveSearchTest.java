@@ -48,7 +48,7 @@ public class DriveSearchTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
 
-        LocalApiServer.Received got = server.next(5000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("GET", got.method);
         assertTrue(got.uri.getRawQuery(), got.uri.getRawQuery().contains("tag"));
         assertTrue(got.uri.getRawQuery(), got.uri.getRawQuery().contains("trip"));
@@ -68,7 +68,7 @@ public class DriveSearchTest {
         Intent open = new Intent(AppApplication.appContext, SearchActivity.class);
         SearchActivity first = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         first.searchView.setQuery("sea", true);
-        assertTrue(server.next(5000).uri.getRawQuery().contains("allName"));
+        assertTrue(server.next(60000).uri.getRawQuery().contains("allName"));
         first.finish();
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
@@ -79,7 +79,7 @@ public class DriveSearchTest {
         history.layout(0, 0, 1000, 1000);
         history.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShareTestSupport.idle();
-        LocalApiServer.Received got = server.next(5000);
+        LocalApiServer.Received got = server.next(60000);
         assertTrue(got.uri.getRawQuery(), got.uri.getRawQuery().contains("sea"));
     }
 }

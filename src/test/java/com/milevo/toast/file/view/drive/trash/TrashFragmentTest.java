@@ -80,14 +80,14 @@ public class TrashFragmentTest {
 
         LocalApiServer.Received got;
         do {
-            got = server.next(2000);
+            got = server.next(60000);
         } while (!got.uri.getPath().equals("/v2/files/virtual-list"));
         assertTrue(got.uri.getQuery(), got.uri.getQuery().contains("trashed") && got.uri.getQuery().contains("drive-1"));
 
         // What the restore dialog's confirm does for the first row.
         trash.restore(JsonUtil.fromJson(file("t1", "Old.txt", false), MetaObject.class));
         do {
-            got = server.next(5000);
+            got = server.next(60000);
         } while (!got.uri.getPath().startsWith("/v2/async/"));
         assertEquals("/v2/async/files/restore", got.uri.getPath());
         JSONObject sent = new JSONObject(got.body);

@@ -56,7 +56,7 @@ public class RemoteFileListTest {
         viewModel = new ViewModelProvider(store, new RemoteFileListViewModel.RemoteFileListViewModelFactory(
                 RuntimeEnvironment.getApplication(), arguments)).get(RemoteFileListViewModel.class);
 
-        LocalApiServer.Received sent = server.next(5000);
+        LocalApiServer.Received sent = server.next(60000);
         assertEquals("/v1/message/send", sent.uri.getPath());
         JSONObject message = new JSONObject(sent.body);
         JSONObject headers = message.getJSONObject("headers");

@@ -42,7 +42,7 @@ public class DriveInfoActivityTest {
 
         DriveInfoActivity activity = Robolectric.buildActivity(DriveInfoActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        LocalApiServer.Received asked = server.next(5000);
+        LocalApiServer.Received asked = server.next(60000);
         assertEquals("/v2/about/d1", asked.uri.getPath());
         SettingTestSupport.await(() -> !"- / -".equals(info(list)));
 

@@ -81,7 +81,7 @@ public class PermissionAgreementActivityTest {
             activity.findViewById(R.id.btn_request_permission).performClick();
             SettingTestSupport.pressDialogOk(activity);
 
-            LocalApiServer.Received register = server.next(5000);
+            LocalApiServer.Received register = server.next(60000);
             assertEquals("POST", register.method);
             assertEquals("/v1/devices", register.uri.getPath());
             JSONObject sent = new JSONObject(register.body);

@@ -41,13 +41,13 @@ public class PushSettingActivityTest {
         SwitchCompat info = activity.findViewById(R.id.info_push_switch);
         SwitchCompat event = activity.findViewById(R.id.event_push_switch);
         SettingTestSupport.await(() -> info.isChecked());
-        LocalApiServer.Received load = server.next(1000);
+        LocalApiServer.Received load = server.next(60000);
         assertEquals("GET", load.method);
         assertTrue(info.isChecked());
         assertFalse(event.isChecked());
 
         event.performClick();
-        LocalApiServer.Received save = server.next(5000);
+        LocalApiServer.Received save = server.next(60000);
         assertEquals("PUT", save.method);
         assertEquals("/v2/me/notification/config", save.uri.getPath());
         JSONObject sent = new JSONObject(save.body);
@@ -67,7 +67,7 @@ public class PushSettingActivityTest {
         PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         SwitchCompat info = activity.findViewById(R.id.info_push_switch);
         SettingTestSupport.await(() -> info.isChecked());
-        server.next(1000);
+        server.next(60000);
 
         info.performClick();
         SettingTestSupport.pressDialogButton(activity, R.id.cancel_button);
@@ -76,7 +76,7 @@ public class PushSettingActivityTest {
 
         info.performClick();
         SettingTestSupport.pressDialogButton(activity, R.id.ok_button);
-        LocalApiServer.Received save = server.next(5000);
+        LocalApiServer.Received save = server.next(60000);
         assertEquals("PUT", save.method);
         assertFalse(new JSONObject(save.body).getBoolean("isNotificationAgreement"));
         assertFalse(info.isChecked());

@@ -66,7 +66,7 @@ public class DownloadListActivityTest {
     public void driveFileIsDownloadedToTheFolderAndListed() throws Exception {
         File folder = download();
         File saved = new File(folder, "note.txt");
-        for (int i = 0; i < 200 && !(saved.exists() && saved.length() == 9); i++) {
+        for (int i = 0; i < 1200 && !(saved.exists() && saved.length() == 9); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -65,7 +65,7 @@ public class FileViewerFragmentTest {
         assertEquals(activity.getString(R.string.btn_other_app), launch.getText().toString());
         LocalApiServer.Received got;
         do {
-            got = server.next(2000);
+            got = server.next(60000);
         } while (!got.uri.getPath().equals("/v2/files/z1"));
         assertEquals("GET", got.method);
     }

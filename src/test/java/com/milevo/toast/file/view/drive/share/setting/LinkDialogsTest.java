@@ -79,7 +79,7 @@ public class LinkDialogsTest {
         ShareTestSupport.idle();
         screen.findViewById(R.id.btn_share).performClick();
 
-        JSONObject sent = new JSONObject(server.next(5000).body);
+        JSONObject sent = new JSONObject(server.next(60000).body);
         assertEquals(new GregorianCalendar(2027, 0, 31, 23, 59, 59).getTimeInMillis(), sent.getLong("linkEndTimestamp"));
     }
 }

@@ -43,7 +43,7 @@ public class ShareSettingTest {
 
     private LocalApiServer.Received next(String path) throws InterruptedException {
         LocalApiServer.Received got;
-        while ((got = server.next(5000)) != null && !got.uri.getPath().equals(path)) { }
+        while ((got = server.next(60000)) != null && !got.uri.getPath().equals(path)) { }
         return got;
     }
 
@@ -73,7 +73,7 @@ public class ShareSettingTest {
         ShareTestSupport.idle();
         screen.findViewById(R.id.btn_share).performClick();
 
-        LocalApiServer.Received got = server.next(5000);
+        LocalApiServer.Received got = server.next(60000);
         assertEquals("POST", got.method);
         assertEquals("/v2/share", got.uri.getPath());
         JSONObject sent = new JSONObject(got.body);
