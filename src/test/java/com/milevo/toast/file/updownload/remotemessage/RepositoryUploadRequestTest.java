@@ -14,7 +14,11 @@ import com.milevo.toast.file.rtcs.RtcsEvent;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,14 +67,16 @@ public class RepositoryUploadRequestTest {
         String message = new JSONObject().put("headers", headers).put("payload", payload.toString()).toString();
         EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, URLEncoder.encode(message, "utf-8")));
 
-        StringBuilder seen = new StringBuilder();
+        // (the ready reply goes out from the manager's thread, the start and the finish from the upload's, each through
+        // the request queue's own threads: they may reach the server in any order)
+        List<String> seen = new ArrayList<>();
         String uploaded = null;
         JSONObject finish = null;
-        for (LocalApiServer.Received got; finish == null && (got = server.next(5000)) != null; ) {
+        for (LocalApiServer.Received got; (finish == null || seen.size() < 3) && (got = server.next(60000)) != null; ) {
             if (got.uri.getPath().equals("/v1/message/send")) {
                 JSONObject sent = new JSONObject(got.body);
                 String type = sent.getJSONObject("headers").getString("messageType");
-                seen.append(type).append(' ');
+                seen.add(type);
                 if (type.equals("FILE_UPLOAD_REPOSITORY_FINISH")) {
                     finish = sent.getJSONObject("payload");
                 }
@@ -78,7 +84,8 @@ public class RepositoryUploadRequestTest {
                 uploaded = got.body;
             }
         }
-        assertEquals("FILE_UPLOAD_REPOSITORY_READY FILE_UPLOAD_REPOSITORY_START FILE_UPLOAD_REPOSITORY_FINISH ", seen.toString());
+        Collections.sort(seen);
+        assertEquals(Arrays.asList("FILE_UPLOAD_REPOSITORY_FINISH", "FILE_UPLOAD_REPOSITORY_READY", "FILE_UPLOAD_REPOSITORY_START"), seen);
         assertEquals("0123456789", uploaded);
         assertEquals("R1", finish.getString("repositoryId"));
         assertEquals("complete", finish.getJSONArray("list").getJSONObject(0).getString("status"));
