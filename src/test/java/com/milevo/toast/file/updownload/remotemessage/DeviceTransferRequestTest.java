@@ -78,7 +78,10 @@ public class DeviceTransferRequestTest {
     }
 
     private static List<DeviceUploadDownloadRecord> records() {
-        return Realm.getDefaultInstance().where(DeviceUploadDownloadRecord.class).findAll();
+        Realm realm = Realm.getDefaultInstance();
+        // A write transaction waits for the one the app has open (its record is stored before its fields), as Realm's do.
+        realm.executeTransaction(r -> { });
+        return realm.where(DeviceUploadDownloadRecord.class).findAll();
     }
 
     @Test

@@ -44,6 +44,8 @@ public class LocalDriveUploadTest {
     private static UploadRecord2 recordWhenDone(String name) throws Exception {
         for (int i = 0; i < 1200; i++) {
             try (Realm realm = Realm.getDefaultInstance()) {
+                // (a write transaction waits for the app's open one, as Realm's do)
+                realm.executeTransaction(r -> { });
                 UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("fileName", name).findFirst();
                 if (record != null && record.getStatus() != StatusConfig.STATUS.WAIT.ordinal()
                         && record.getStatus() != StatusConfig.STATUS.PROGRESS.ordinal()) {
