@@ -67,12 +67,14 @@ public class DriveFileJobsTest {
         drive = DriveApi.drives(stand.api.account("alice@test", "payco")).own();
         // (the permission screen the main screen asked for at its start is passed over)
         while (shadowOf(main).getNextStartedActivity() != null) continue;
-        // Files uploaded earlier from another device.
-        beach = drive.put(drive.rootId, "beach.png", "image/png", ServerDrive.png(0x0000FF));
-        beach.tags.put(new JSONObject().put("tagName", "summer").put("tagType", "USER"));
-        clip = drive.put(drive.rootId, "clip.mp4", "video/mp4", "mp4 bytes".getBytes());
-        drive.put(drive.rootId, "beach notes.pdf", "application/pdf", "pdf bytes".getBytes());
-        drive.put(drive.rootId, "data.bin", "application/octet-stream", "some bytes".getBytes());
+        // Files uploaded earlier from another device (put under the account's lock: the server may be answering the app).
+        synchronized (DriveApi.drives(stand.api.account("alice@test", "payco"))) {
+            beach = drive.put(drive.rootId, "beach.png", "image/png", ServerDrive.png(0x0000FF));
+            beach.tags.put(new JSONObject().put("tagName", "summer").put("tagType", "USER"));
+            clip = drive.put(drive.rootId, "clip.mp4", "video/mp4", "mp4 bytes".getBytes());
+            drive.put(drive.rootId, "beach notes.pdf", "application/pdf", "pdf bytes".getBytes());
+            drive.put(drive.rootId, "data.bin", "application/octet-stream", "some bytes".getBytes());
+        }
     }
 
     /** The shown view under root saying text. */
@@ -157,7 +159,9 @@ public class DriveFileJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewAPhotoADocumentAVideoAndAFileDownloadedToView() throws Exception {
-        drive.put(drive.rootId, "dune.png", "image/png", ServerDrive.png(0xFFFF00));
+        synchronized (DriveApi.drives(stand.api.account("alice@test", "payco"))) {
+            drive.put(drive.rootId, "dune.png", "image/png", ServerDrive.png(0xFFFF00));
+        }
         tap("My drive");
         tap("beach.png");
         PhotoViewerActivity photo = ServerDrive.next(main, PhotoViewerActivity.class);

@@ -390,9 +390,12 @@ public class DriveJobsTest {
 
     @Test
     public void sortAFolderByNameThenShowItAsTiles() throws Exception {
-        drive.put(drive.rootId, "b.txt", "text/plain", "bb".getBytes());
-        drive.put(drive.rootId, "c.txt", "text/plain", "c".getBytes());
-        drive.put(drive.rootId, "a.txt", "text/plain", "aaa".getBytes());
+        // (put under the account's lock: the server may be answering the app)
+        synchronized (DriveApi.drives(server.account("alice@test", "payco"))) {
+            drive.put(drive.rootId, "b.txt", "text/plain", "bb".getBytes());
+            drive.put(drive.rootId, "c.txt", "text/plain", "c".getBytes());
+            drive.put(drive.rootId, "a.txt", "text/plain", "aaa".getBytes());
+        }
         ServerSignIn.openDriveRoot(main);
         waitFor("a.txt");
 
@@ -411,8 +414,10 @@ public class DriveJobsTest {
 
     @Test
     public void emptyTheTrashFromItsMore() throws Exception {
-        drive.put(drive.rootId, "old.txt", "text/plain", "old".getBytes()).trashed = true;
-        drive.put(drive.rootId, "older.txt", "text/plain", "older".getBytes()).trashed = true;
+        synchronized (DriveApi.drives(server.account("alice@test", "payco"))) {
+            drive.put(drive.rootId, "old.txt", "text/plain", "old".getBytes()).trashed = true;
+            drive.put(drive.rootId, "older.txt", "text/plain", "older".getBytes()).trashed = true;
+        }
         tap(main.getString(R.string.label_drive_info_trash));
         waitFor("older.txt");
 
