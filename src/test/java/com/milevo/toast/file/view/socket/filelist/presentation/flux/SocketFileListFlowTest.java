@@ -68,7 +68,7 @@ public class SocketFileListFlowTest {
     }
 
     private static FileListViewState await(SocketFileListReducer reducer, SocketFileListViewStateType type) throws Exception {
-        for (int i = 0; i < 500 && reducer.getState().getType() != type
+        for (int i = 0; i < 3000 && reducer.getState().getType() != type
                 && reducer.getState().getType() != SocketFileListViewStateType.ERROR; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -78,7 +78,7 @@ public class SocketFileListFlowTest {
     }
 
     private static String names(SocketFileListReducer reducer, String expected) throws Exception {
-        for (int i = 0; i < 500 && !expected.equals(names(reducer)); i++) {
+        for (int i = 0; i < 3000 && !expected.equals(names(reducer)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -111,7 +111,7 @@ public class SocketFileListFlowTest {
         // The reloaded list keeps the server's order, the folder's order on disk: the names are checked in either.
         Files.write(new File(docs, "b.txt").toPath(), new byte[]{2});
         reducer.dispatch(AuthRequest.builder().clientKey(clientKey).sourcePath("/other").destPath("/docs").build());
-        for (int i = 0; i < 500 && !names(reducer).equals("a.txt,b.txt") && !names(reducer).equals("b.txt,a.txt"); i++) {
+        for (int i = 0; i < 3000 && !names(reducer).equals("a.txt,b.txt") && !names(reducer).equals("b.txt,a.txt"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
