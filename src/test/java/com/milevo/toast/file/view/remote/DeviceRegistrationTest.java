@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
+import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.view.base.BaseAlertDialogFragment;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.rtcs.RtcsClient;
@@ -221,6 +222,10 @@ public class DeviceRegistrationTest {
         RegisterDeviceActivity register = Robolectric.buildActivity(RegisterDeviceActivity.class, toRegister).setup().get();
         register.findViewById(R.id.btn_connect).performClick();
         ServerSignIn.idleUntil("the registration's end", register::isFinishing);
+        // The detail shows the device the app knows on its return; the app learns of it from the relay's event, which the
+        // server sends just before its answer, on threads of its own (the answer may still come first).
+        ServerSignIn.idleUntil("this device known open", () -> DriveDeviceState.getInstance().getMyDevice() != null
+                && DriveDeviceState.getInstance().getMyDevice().getIsAccessible());
         shadowOf(detail).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
     }
 }
