@@ -40,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -117,27 +118,30 @@ public class DeviceTransfersTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aFileOfTheOtherDeviceOpensInTheFileViewerAndAnImageInThePhotoViewer() throws Exception {
+    public void anImageOfTheOtherDeviceOpensInThePhotoViewerAndThenAFileInTheFileViewer() throws Exception {
         File folder = tmp.newFolder("tablet");
         Files.write(new File(folder, "dot.png").toPath(), ServerDrive.png(0xFF0000));
         Files.write(new File(folder, "sun.png").toPath(), ServerDrive.png(0xFFFF00));
         RemoteActivity remote = tabletFiles(folder);
         while (shadowOf(remote).getNextStartedActivity() != null) { } // the screens opened before
-        row(remote, "notes.txt").performClick();
-        Intent toFile = opened(remote);
-        assertEquals(RemoteFileViewerActivity.class.getName(), toFile.getComponent().getClassName());
-        RemoteFileViewerActivity file = Robolectric.buildActivity(RemoteFileViewerActivity.class, toFile).setup().get();
-        ServerSignIn.idleUntil("the file fetched, its open button shown", () -> UpDownloadConfig.getRemoteCachePath("/ES", "notes.txt") != null
-                && file.findViewById(R.id.file_viewer_launch_other_app).isShown());
         row(remote, "dot.png").performClick();
-        Intent toPhoto = opened(remote);
-        assertEquals(RemotePhotoViewerActivity.class.getName(), toPhoto.getComponent().getClassName());
-        RemotePhotoViewerActivity photo = Robolectric.buildActivity(RemotePhotoViewerActivity.class, toPhoto).setup().get();
+        RemotePhotoViewerActivity photo = ServerDrive.next(remote, RemotePhotoViewerActivity.class);
         // The page hands the fetched image to its view; paged to the tablet's other photo, the page fetches it and the
         // screen shows it.
         SubsamplingScaleImageView image = photo.findViewById(R.id.subsamplingscale_imageview);
         ServerSignIn.idleUntil("the image fetched from the tablet and set on the page", image::hasImage);
         ServerDrive.photoShown(photo, ServerDrive.otherPage(photo), "remote-photo-viewer", 0xFFFF00);
+        photo.onBackPressed();
+        ServerDrive.closed(photo);
+        // The file viewer, left for another app while the file is fetched, shows it on coming back.
+        row(remote, "notes.txt").performClick();
+        Intent toFile = opened(remote);
+        assertEquals(RemoteFileViewerActivity.class.getName(), toFile.getComponent().getClassName());
+        ActivityController<RemoteFileViewerActivity> viewer =
+                Robolectric.buildActivity(RemoteFileViewerActivity.class, toFile).create().start().resume().pause().stop();
+        ServerSignIn.idleUntil("the file fetched", () -> UpDownloadConfig.getRemoteCachePath("/ES", "notes.txt") != null);
+        RemoteFileViewerActivity file = viewer.start().resume().visible().get();
+        ServerSignIn.idleUntil("its open button shown", () -> file.findViewById(R.id.file_viewer_launch_other_app).isShown());
     }
 
     /** The screen the tap opened. */

@@ -287,7 +287,7 @@ public class RemoteFileViewerFragment extends BaseFragment {
             } catch (WindowManager.BadTokenException e) {
                 BaseLog.d("showProgressBarDialogFragment> BadTokenException" + e);
             }
-            // Cleared by the result event, or in onStart when a cached copy already exists.
+            // Cleared by the result event, and by onStop.
             loading = true;
             hideEmptyLayout();
             upDownloadManager.requestDownloadAsync(deviceId, fileInfo.getDirectory(), fileInfo.getObjectName(),
@@ -468,21 +468,15 @@ public class RemoteFileViewerFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        // Events are only received between onStart and onStop. A result sent while stopped is
-        // lost, so the loading branch below asks for it again.
+        // Events are only received between onStart and onStop. A result sent before the first
+        // start or while stopped is lost, so while the download's dialog is up (onStop has
+        // cleared loading) the result is asked for again; it comes back as a
+        // RemoteCacheDownloadResultEvent once the download has ended.
         EventBus.getDefault().register(this);
 
-        if (loading) {
-            String path = UpDownloadConfig.getRemoteCachePath(fileInfo.getDirectory(), fileInfo.getObjectName());
-            // No cached copy yet, so ask for the result again; it comes back as a
-            // RemoteCacheDownloadResultEvent. A cached copy means the download finished while
-            // stopped.
-            if (path == null) {
-                RemoteCacheDownloadManager.getInstance().requestDownloadResultAsync(deviceId, fileInfo.getDirectory(),
-                        fileInfo.getObjectName());
-            } else {
-                setLoading(false);
-            }
+        if (progressDialog.isAdded()) {
+            RemoteCacheDownloadManager.getInstance().requestDownloadResultAsync(deviceId, fileInfo.getDirectory(),
+                    fileInfo.getObjectName());
         }
     }
 
