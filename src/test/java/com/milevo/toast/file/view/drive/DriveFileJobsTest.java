@@ -65,8 +65,6 @@ public class DriveFileJobsTest {
         DeviceTestSupport.grantAllFilesAccess();
         main = ServerDrive.signIn("alice@test");
         drive = DriveApi.drives(stand.api.account("alice@test", "payco")).own();
-        // (the permission screen the main screen asked for at its start is passed over)
-        while (shadowOf(main).getNextStartedActivity() != null) continue;
         // Files uploaded earlier from another device (put under the account's lock: the server may be answering the app).
         synchronized (DriveApi.drives(stand.api.account("alice@test", "payco"))) {
             beach = drive.put(drive.rootId, "beach.png", "image/png", ServerDrive.png(0x0000FF));

@@ -30,6 +30,8 @@ public final class ServerDrive {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
                 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024);
         com.milevo.toast.file.view.main.MainActivity main = ServerSignIn.signIn(user, screen -> { });
+        // (the permission screen the main screen asked for at its start is passed over)
+        while (shadowOf(main).getNextStartedActivity() != null) continue;
         // The device tab's word that the one-day trial runs, closed by its button.
         if (byId(com.milevo.toast.file.R.id.ok_button) != null) tapId(com.milevo.toast.file.R.id.ok_button);
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(com.milevo.toast.file.R.id.tab_layout);
