@@ -11,11 +11,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +42,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
 
 import stubserver.DriveApi;
 
@@ -266,7 +271,10 @@ public class DriveJobOnServerTest {
         return null;
     }
 
-    /** The device's media database (Robolectric has none): the files under DCIM, as MediaStore rows. */
+    /**
+     * The device's media database (Robolectric has none): its file table, one row for each file on the storage as the
+     * media scanner indexes them, that the app's selection runs on; and the photos under DCIM/Camera, as MediaStore rows.
+     */
     public static class MediaDatabase extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -275,6 +283,32 @@ public class DriveJobOnServerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.equals(MediaStore.Files.getContentUri("external"))) {
+                SQLiteDatabase db = SQLiteDatabase.create(null);
+                db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT,"
+                        + " media_type INTEGER, date_modified INTEGER, _size INTEGER)");
+                Deque<File> folders = new ArrayDeque<>(List.of(Environment.getExternalStorageDirectory()));
+                while (!folders.isEmpty()) {
+                    File[] files = folders.pop().listFiles();
+                    for (File f : files == null ? new File[0] : files) {
+                        if (f.isDirectory()) {
+                            folders.push(f);
+                            continue;
+                        }
+                        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(f.getName()));
+                        ContentValues row = new ContentValues();
+                        row.put("_data", f.getPath());
+                        row.put("_display_name", f.getName());
+                        row.put("mime_type", mime);
+                        // The scanner's media types: 1 image, 2 audio, 3 video, 0 any other file.
+                        row.put("media_type", mime == null ? 0 : List.of("image", "audio", "video").indexOf(mime.split("/")[0]) + 1);
+                        row.put("date_modified", f.lastModified() / 1000);
+                        row.put("_size", f.length());
+                        db.insert("files", null, row);
+                    }
+                }
+                return db.query("files", projection, selection, args, null, null, sort);
+            }
             File[] photos = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
             photos = photos == null || !uri.getPath().contains("images") ? new File[0] : photos;
             if (projection != null && projection[0].startsWith("count(")) {

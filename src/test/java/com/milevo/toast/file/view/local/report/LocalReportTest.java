@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -54,6 +58,14 @@ public class LocalReportTest {
             big.setLength(150L << 20);
         }
         Files.write(new File(root, "Movies/small.mp4").toPath(), new byte[1024]);
+        // Two pairs of copies, and a photo of the same size as one pair with other bytes; the media database indexes them.
+        for (String folder : new String[]{"Pictures", "Download", "Documents"}) new File(root, folder).mkdirs();
+        Files.write(new File(root, "Pictures/beach.jpg").toPath(), "sunny beach photo".getBytes());
+        Files.write(new File(root, "Download/beach.jpg").toPath(), "sunny beach photo".getBytes());
+        Files.write(new File(root, "Pictures/dunes.jpg").toPath(), "sandy dunes photo".getBytes());
+        Files.write(new File(root, "Documents/notes.txt").toPath(), "meeting at nine".getBytes());
+        Files.write(new File(root, "Download/notes.txt").toPath(), "meeting at nine".getBytes());
+        Robolectric.setupContentProvider(DriveJobOnServerTest.MediaDatabase.class, MediaStore.AUTHORITY);
         long now = System.currentTimeMillis();
         DeviceTestSupport.installLaunchable("org.example.fresh", "Fresh", now - DAY);
         DeviceTestSupport.installLaunchable("org.example.idle", "Idle", now - 400 * DAY);
@@ -62,9 +74,15 @@ public class LocalReportTest {
         tap(main, main.getString(R.string.massive_file_title));
         DeviceTab.await(() -> DeviceTab.has(main, "big.mp4") && !DeviceTab.has(main, "small.mp4"));
         backToTab(main);
-        // The duplicate files row opens its report (its loading view once threw on inflation).
+        // The duplicate files row opens its report (its loading view once threw on inflation): the two pairs, not the other photo.
         tap(main, main.getString(R.string.duplicate_file_title));
-        DeviceTab.await(() -> DeviceTab.has(main, main.getString(R.string.duplicate_file_sub_title_default)));
+        DeviceTab.await(() -> DeviceTab.has(main, "beach.jpg"));
+        // Each pair under its header: two headers, four files and the list's footer.
+        RecyclerView pairs = DeviceTab.current(main).getView().findViewById(R.id.recyclerview);
+        assertEquals(7, pairs.getAdapter().getItemCount());
+        pairs.scrollToPosition(6);
+        DeviceTab.await(() -> DeviceTab.has(main, "notes.txt"));
+        assertFalse(DeviceTab.has(main, "dunes.jpg"));
         backToTab(main);
 
         // Android 8 and later keep other apps' data folders closed: the report offers no cache folders row.

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.RadioGroup;
@@ -24,6 +20,7 @@ import com.milevo.toast.file.common.view.CommonRadioDialogFragment;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.updownload.autoupload.AutoUploadManager;
 import com.milevo.toast.file.view.drive.ServerDrive;
+import com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
@@ -43,9 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.List;
 
 import stubserver.DriveApi;
 
@@ -62,7 +56,7 @@ public class AutoUploadJobTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         Files.write(new File(camera, "old.jpg").toPath(), "an older photo".getBytes());
-        Robolectric.setupContentProvider(MediaDatabase.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DriveJobOnServerTest.MediaDatabase.class, MediaStore.AUTHORITY);
         // The phone is on its home Wi-Fi (auto upload waits for Wi-Fi).
         setNetwork(ConnectivityManager.TYPE_WIFI);
         MainActivity main = ServerDrive.signIn("traveller");
@@ -172,38 +166,5 @@ public class AutoUploadJobTest {
             for (DriveApi.Node n : drives.own().nodes.values()) if (n.name.equals(name) && !n.folder) return n;
         }
         return null;
-    }
-
-    /**
-     * The phone's media database (Robolectric has none): one row for each file on the external storage, as the media
-     * scanner indexes them, in a table the app's own selections run on.
-     */
-    public static class MediaDatabase extends com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest.MediaDatabase {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            SQLiteDatabase db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT,"
-                    + " media_type INTEGER, date_modified INTEGER, _size INTEGER)");
-            Deque<File> folders = new ArrayDeque<>(List.of(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile()));
-            while (!folders.isEmpty()) {
-                File[] files = folders.pop().listFiles();
-                for (File f : files == null ? new File[0] : files) {
-                    if (f.isDirectory()) {
-                        folders.push(f);
-                        continue;
-                    }
-                    boolean photo = f.getName().endsWith(".jpg");
-                    ContentValues row = new ContentValues();
-                    row.put("_data", f.getPath());
-                    row.put("_display_name", f.getName());
-                    row.put("mime_type", photo ? "image/jpeg" : "application/octet-stream");
-                    row.put("media_type", photo ? 1 : 0);
-                    row.put("date_modified", f.lastModified() / 1000);
-                    row.put("_size", f.length());
-                    db.insert("files", null, row);
-                }
-            }
-            return db.query("files", projection, selection, args, null, null, sort);
-        }
     }
 }
