@@ -47,26 +47,26 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True when disconnected, or when the Wi-Fi-only setting is on while on mobile data.
+     * True when disconnected, or when the Wi-Fi-only auto-upload setting is on while on mobile
+     * data.
      */
     public static boolean isCellularBlocked() {
         return !connected || isWifiRestricted();
     }
 
     /**
-     * True when disconnected, or when the Wi-Fi-only auto-upload setting is on while on mobile
-     * data.
+     * True when disconnected, or when the Wi-Fi-only setting is on while on mobile data.
      */
     public static boolean isNetworkBlocked() {
         return !connected || isMobileRestricted();
     }
 
     public static boolean isMobileRestricted() {
-        return AppPreferences.isWifiOnlyAutoUpload() && networkType == NetworkUtil.NETWORK_MOBILE;
+        return AppPreferences.isWifiOnly() && networkType == NetworkUtil.NETWORK_MOBILE;
     }
 
     public static boolean isWifiRestricted() {
-        return AppPreferences.isWifiOnly() && networkType == NetworkUtil.NETWORK_MOBILE;
+        return AppPreferences.isWifiOnlyAutoUpload() && networkType == NetworkUtil.NETWORK_MOBILE;
     }
 
     public static boolean isNetworkChanging() {

@@ -98,16 +98,17 @@ public class AutoUploadJobTest {
         assertEquals("the older photo stays on the phone only", null, uploaded(drives, "old.jpg"));
 
         // Later photos go up too: one after choosing Wi-Fi and mobile data, one back on Wi-Fi only.
-        chooseNetwork(main, 1);
+        chooseNetwork(main, 1, false);
         takePhoto(main, camera, "second.jpg", 2);
         ServerSignIn.idleUntil("the second photo on the server", () -> uploaded(drives, "second.jpg") != null);
-        chooseNetwork(main, 0);
+        chooseNetwork(main, 0, false);
         takePhoto(main, camera, "third.jpg", 3);
         ServerSignIn.idleUntil("the third photo on the server", () -> uploaded(drives, "third.jpg") != null);
         assertEquals(1, count(drives, "new.jpg"));
         assertEquals(1, count(drives, "second.jpg"));
 
-        // On Wi-Fi only, a photo taken on mobile data waits for Wi-Fi.
+        // On Wi-Fi only, a photo taken on mobile data waits for Wi-Fi, though "Data use" is on.
+        chooseNetwork(main, 0, true);
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         takePhoto(main, camera, "fourth.jpg", 4);
         long until = System.currentTimeMillis() + 3000;
@@ -115,6 +116,12 @@ public class AutoUploadJobTest {
         assertEquals(null, uploaded(drives, "fourth.jpg"));
         setNetwork(ConnectivityManager.TYPE_WIFI);
         ServerSignIn.idleUntil("the fourth photo on the server", () -> uploaded(drives, "fourth.jpg") != null);
+
+        // On Wi-Fi and mobile data, a photo taken on mobile data goes up at once, though "Data use" is off.
+        chooseNetwork(main, 1, true);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        takePhoto(main, camera, "fifth.jpg", 5);
+        ServerSignIn.idleUntil("the fifth photo on the server", () -> uploaded(drives, "fifth.jpg") != null);
     }
 
     /** The network the phone is on (its internet access checked), as the system tells the app. */
@@ -148,10 +155,18 @@ public class AutoUploadJobTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 
-    /** This device's settings, the auto upload's network row, a choice in its radio dialog (0: Wi-Fi only). */
-    private static void chooseNetwork(MainActivity main, int row) throws Exception {
+    /**
+     * This device's settings, the auto upload's network row, a choice in its radio dialog (0: Wi-Fi only); first the
+     * "Data use" switch tapped (and its notice closed) if asked.
+     */
+    private static void chooseNetwork(MainActivity main, int row, boolean tapDataUse) throws Exception {
         CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO,
                 CurrentDeviceInfoActivity.class);
+        if (tapDataUse) {
+            android.widget.CompoundButton dataUse = settings.findViewById(R.id.setting_item_network_switch);
+            dataUse.performClick();
+            if (dataUse.isChecked()) SettingTestSupport.pressDialogOk(settings);
+        }
         settings.findViewById(R.id.setting_cell_auto_upload_network).performClick();
         RadioGroup choices = SettingTestSupport.shown(settings, CommonRadioDialogFragment.class).requireView().findViewById(R.id.radio_group);
         choices.getChildAt(row).performClick();
