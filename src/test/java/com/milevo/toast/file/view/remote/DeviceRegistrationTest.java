@@ -196,6 +196,7 @@ public class DeviceRegistrationTest {
             ServerSignIn.idleUntil("the new name shown", () -> RemoteDevicesTest.find(detail, v -> v.getId() == R.id.text_device_name
                     && "Eve phone".contentEquals(((android.widget.TextView) v).getText())) != null);
             assertEquals("Eve phone", thisDevice(tablet).getString("deviceName"));
+            assertTrue(SettingTestSupport.texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.remote_device_accessible)));
 
             // Disconnect closes this device to remote access; the detail offers to connect it again.
             detail.findViewById(R.id.btn_disconnect).performClick();

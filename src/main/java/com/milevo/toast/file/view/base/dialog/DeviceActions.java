@@ -484,7 +484,8 @@ public class DeviceActions {
     /**
      * Loading is shown before the request. Both the success path and RenameErrorListener hide it
      * first. The local name and the toast are updated only if the device is still in state, but
-     * onFileDialogResult is always called, with enabled set to false.
+     * onFileDialogResult is always called, with the device's access (false once it has left the
+     * state).
      */
     static void renameDevice(final FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String deviceId,
                              final String newName, final String oldName, final String deviceNickname, final String tag) {
@@ -500,7 +501,7 @@ public class DeviceActions {
                     device.setDeviceName(newName);
                     ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils2.truncateDefault(oldName), StringUtils2.truncateDefault(newName)));
                 }
-                activity.onFileDialogResult(deviceId, false, newName);
+                activity.onFileDialogResult(deviceId, device != null && device.getIsAccessible(), newName);
             }
         }, new RenameErrorListener(activity, context, fragmentManager, tag, deviceId, newName, oldName, deviceNickname));
     }
