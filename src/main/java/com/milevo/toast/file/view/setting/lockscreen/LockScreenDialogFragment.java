@@ -139,7 +139,7 @@ public class LockScreenDialogFragment extends AppCompatDialogFragment
         R.string.message_input_current_lock_screen_password),
 
     INPUT(R.string.label_password_check,
-        R.string.message_add_lock_screen_password);
+        R.string.message_input_current_lock_screen_password);
 
     @StringRes
     private final int titleRes;
