@@ -11,7 +11,8 @@
  * For the share/hashtag area (ShareApi): DriveApi.drives(account) is a user's store; Drives.node(id) finds an object
  * in any of their drives; Node.tags (tagInfos) and Node.share (shareInfo, null when not shared) are read and written
  * there and show in every MetaObject (DriveApi.meta). DriveApi.shareOwner maps a request carrying
- * "X-Authorization: SHARE <token>" to the owner of the shared objects (set it at ShareApi.register).
+ * "X-Authorization: SHARE <token>" to the owner of the shared objects, and DriveApi.sharedStore finds the store of a
+ * file in a share a user is invited to, which he downloads with his own session (both set at ShareApi.register).
  */
 package stubserver;
 
@@ -160,6 +161,8 @@ public final class DriveApi {
 
     /** Set by the share area: the owner of the objects a SHARE-token request acts on, or null. */
     public static volatile Function<ApiServer.Call, ApiServer.Account> shareOwner = call -> null;
+    /** Set by the share area: the owner's store of an object in a share the user is invited to, or null. */
+    public static volatile java.util.function.BiFunction<ApiServer.Account, String, Drives> sharedStore = (account, id) -> null;
 
     private static ApiServer server;
 
@@ -648,11 +651,16 @@ public final class DriveApi {
         }));
 
         // one object
-        server.route("GET", "v2/files/binary/{objectId}", signedIn((call, drives) -> {
-            Node n = drives.node(call.vars.get("objectId"));
-            if (n == null || n.folder) return notFound(call.vars.get("objectId"));
-            return ApiServer.bytes(200, n.mimeType == null ? "application/octet-stream" : n.mimeType, n.bytes);
-        }));
+        server.route("GET", "v2/files/binary/{objectId}", call -> {
+            // (the share's owner's store is found before the user's is locked)
+            Drives own = store(call);
+            Drives shared = own == null ? null : sharedStore.apply(own.account, call.vars.get("objectId"));
+            return signedIn((c, drives) -> {
+                Node n = (shared != null ? shared : drives).node(call.vars.get("objectId"));
+                if (n == null || n.folder) return notFound(call.vars.get("objectId"));
+                return ApiServer.bytes(200, n.mimeType == null ? "application/octet-stream" : n.mimeType, n.bytes);
+            }).handle(call);
+        });
         server.route("GET", "thumb/{objectId}", signedIn((call, drives) -> {
             Node n = drives.node(call.vars.get("objectId"));
             java.awt.image.BufferedImage image = n == null ? null : image(n);

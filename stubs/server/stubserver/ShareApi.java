@@ -128,6 +128,23 @@ public final class ShareApi {
         }
     }
 
+    /** The owner's store of the object when it is (or is in) a share the user is invited to, or null. */
+    static DriveApi.Drives sharedWith(ApiServer server, ApiServer.Account account, String objectId) {
+        State state = state(server);
+        synchronized (state) {
+            for (Share share : state.shares.values()) {
+                if (!share.isMember(account)) continue;
+                DriveApi.Drives drives = DriveApi.drives(share.owner);
+                synchronized (drives) {
+                    for (DriveApi.Node n = drives.node(objectId); n != null; n = n.parentId == null ? null : drives.node(n.parentId)) {
+                        if (n.id.equals(share.objectId)) return drives;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
     /** The user's shares to users, and the most users one of them is given to (the account's share usage). */
     static long[] userShares(ApiServer server, ApiServer.Account account) {
         State state = state(server);
@@ -147,6 +164,7 @@ public final class ShareApi {
 
     static void register(ApiServer server) {
         DriveApi.shareOwner = call -> shareOwner(server, call);
+        DriveApi.sharedStore = (account, id) -> sharedWith(server, account, id);
         server.route("POST", "v2/tags", call -> tags(server, call, true));
         server.route("DELETE", "v2/tags", call -> tags(server, call, false));
         server.route("PUT", "v2/tags", call -> deactivateTag(server, call));
