@@ -313,21 +313,40 @@ public class DriveJobsTest {
         assertNull(node("Trips").share);
     }
 
+    /** Bob's app makes a folder in his drive's root and shares it with alice; the folder's id. */
+    private String shareWithAlice(String bob, DriveApi.Drive bobs, String name) throws Exception {
+        String folder = asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", bobs.rootId)
+                .put("paths", new JSONArray().put(name))).getJSONArray("dirs").getJSONObject(0).getString("objectId");
+        String invitation = asUser(bob, "POST", "v2/invitation", new JSONObject().put("email", "alice@test")
+                .put("objectIdForShare", folder)).getString("invitationToken");
+        asUser(bob, "POST", "v2/share", new JSONObject().put("objectId", folder).put("type", "TO_USER").put("inviteUsers",
+                new JSONArray().put(new JSONObject().put("invitationToken", invitation).put("authorityLevel", "LEVEL_1"))));
+        return folder;
+    }
+
     @Test
     public void aFolderAnotherUserSharedIsListedAsSharedWithMeAndOpens() throws Exception {
-        // Bob, another user of the drive, shares his folder "Plans" (a folder in it) with alice from his own app.
+        // Bob, another user of the drive, shares his folder "Plans" (a folder and a file in it) with alice from his
+        // own app, to download only, then three folders more.
         String bob = server.openSession(server.account("bob@test", "payco"));
         DriveApi.Drive bobs = DriveApi.drives(server.account("bob@test", "payco")).own();
-        String plans = asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", bobs.rootId)
-                .put("paths", new JSONArray().put("Plans"))).getJSONArray("dirs").getJSONObject(0).getString("objectId");
+        String plans = shareWithAlice(bob, bobs, "Plans");
         asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", plans).put("paths", new JSONArray().put("Day 1")));
-        String invitation = asUser(bob, "POST", "v2/invitation", new JSONObject().put("email", "alice@test")
-                .put("objectIdForShare", plans)).getString("invitationToken");
-        asUser(bob, "POST", "v2/share", new JSONObject().put("objectId", plans).put("type", "TO_USER").put("inviteUsers",
-                new JSONArray().put(new JSONObject().put("invitationToken", invitation).put("authorityLevel", "LEVEL_1"))));
+        synchronized (DriveApi.drives(server.account("bob@test", "payco"))) {
+            bobs.put(plans, "route.bin", "application/octet-stream", "the route".getBytes());
+        }
+        for (String name : new String[]{"Maps", "Tickets", "Photos"}) shareWithAlice(bob, bobs, name);
 
+        // Shared with me shows the three newest shared folders; the header's more lists them all.
         tap(main.getString(R.string.label_share_to_me));
-        waitFor("Plans");
+        waitFor("Photos");
+        assertNull(ServerDrive.text("Plans"));
+        tapId(R.id.more_button);
+        RecyclerView shares = (RecyclerView) ServerDrive.byId(R.id.recyclerview);
+        ServerSignIn.idleUntil("the fourth share", () -> {
+            shares.scrollToPosition(shares.getAdapter().getItemCount() - 1);
+            return ServerDrive.text("Plans") != null;
+        });
 
         // The share's users: the row's sheet, "share info": alice (herself) above, bob (the owner) listed.
         more("Plans", R.id.action_button);
@@ -344,6 +363,39 @@ public class DriveJobsTest {
         FileListActivity folder = ServerDrive.next(main, FileListActivity.class);
         assertEquals(plans, folder.getIntent().getStringExtra("ARG_FOLDER_OBJECT_ID"));
         waitFor("Day 1");
+
+        // The toolbar's More: details, select and sort.
+        ServerSignIn.idleUntil("the toolbar's More", () -> DeviceTab.moreButton(folder) != null);
+        DeviceTab.moreButton(folder).performClick();
+        waitFor(main.getString(R.string.more_menu_sort));
+        assertEquals(java.util.Arrays.asList(main.getString(R.string.detail_info), main.getString(R.string.more_menu_select),
+                main.getString(R.string.more_menu_sort)).toString(), ServerDrive.texts());
+        // a tap beside it closes it
+        ServerDrive.windows().get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        ServerSignIn.idleUntil("the More closed", () -> ServerDrive.text(main.getString(R.string.more_menu_sort)) == null);
+
+        // The file's sheet downloads it to the phone.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.milevo.toast.file.view.local.DeviceTestSupport.grantAllFilesAccess();
+        more("route.bin", R.id.action_button);
+        tap(main.getString(R.string.download));
+        java.io.File downloaded = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                main.getString(R.string.app_name)), "route.bin");
+        ServerSignIn.idleUntil("the file on the phone", () -> downloaded.exists() && downloaded.length() == 9);
+        org.junit.Assert.assertArrayEquals("the route".getBytes(), java.nio.file.Files.readAllBytes(downloaded.toPath()));
+
+        // The file's row (the download's word on the screen names it too) opens its viewer: its toolbar's More offers
+        // its details only (no bookmark in a download-only share).
+        View row = ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.file_name_textview
+                && "route.bin".contentEquals(((TextView) v).getText()));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        com.milevo.toast.file.view.drive.detail.file.FileViewerActivity viewer =
+                ServerDrive.next(folder, com.milevo.toast.file.view.drive.detail.file.FileViewerActivity.class);
+        ServerSignIn.idleUntil("the viewer's More", () -> DeviceTab.moreButton(viewer) != null);
+        DeviceTab.moreButton(viewer).performClick();
+        waitFor(main.getString(R.string.detail_info));
+        assertEquals(java.util.Collections.singletonList(main.getString(R.string.detail_info)).toString(), ServerDrive.texts());
     }
 
     /**

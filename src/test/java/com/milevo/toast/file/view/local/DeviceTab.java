@@ -197,8 +197,8 @@ public final class DeviceTab {
         idle();
     }
 
-    /** The main screen toolbar's more item. */
-    public static View moreButton(MainActivity main) {
+    /** The screen toolbar's more item. */
+    public static View moreButton(android.app.Activity main) {
         return com.milevo.toast.file.view.drive.ServerDrive.find(main.findViewById(R.id.toolbar),
                 view -> view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == R.id.more);
     }

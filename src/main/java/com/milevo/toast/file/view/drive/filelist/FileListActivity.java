@@ -15,11 +15,13 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.util.ViewUtils;
+import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.share.ShareContainer;
 import com.milevo.toast.file.model.share.ShareUser;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.EmptyOnChildListener;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
+import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 
 /**
  * One drive folder outside the main tabs, usually a shared folder: the share header (title, memo,
@@ -49,6 +51,10 @@ public class FileListActivity extends BaseAppCompatActivity {
         initLayout(R.layout.activity_file_list);
         shareContainer = ParcelablePreferences.getParcelable("ARG_SHARE_CONTAINER", ShareContainer.class);
         shareInfo = shareContainer == null ? null : shareContainer.getShareInfo();
+        if (shareInfo != null) {
+            menuResId = R.menu.menu_share;
+            moreMenuResId = R.layout.menu_share_more;
+        }
         bindShareHeader();
 
         FileListFragment fragment;
@@ -122,6 +128,13 @@ public class FileListActivity extends BaseAppCompatActivity {
         @Override
         public void onFinishContentFragment() {
             finish();
+        }
+
+        @Override
+        public void onShowActionSheet(ActionSheetConfig.Type type, Object item, String sourcePath, String fileName,
+                String destinationPath, String checksum, boolean isAlbumCover) {
+            boolean isDirectory = item != null && ((MetaObject) item).isFolder();
+            showMetaObjectSheet(type, (MetaObject) item, sourcePath, fileName, isDirectory, destinationPath, checksum, isAlbumCover);
         }
     }
 }

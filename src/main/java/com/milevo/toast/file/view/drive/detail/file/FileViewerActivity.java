@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.preferences.ParcelablePreferences;
+import com.milevo.toast.file.model.share.ShareContainer;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 
 /**
@@ -19,6 +21,12 @@ public class FileViewerActivity extends BaseAppCompatActivity {
             return;
         }
         initLayout(R.layout.activity_file_viewer);
+        shareContainer = ParcelablePreferences.getParcelable("ARG_SHARE_CONTAINER", ShareContainer.class);
+        shareInfo = shareContainer == null ? null : shareContainer.getShareInfo();
+        if (shareInfo != null) {
+            menuResId = R.menu.menu_share;
+            moreMenuResId = R.layout.menu_share_file_viewer_more;
+        }
 
         if (savedInstanceState == null) {
             FileViewerFragment fragment = new FileViewerFragment();
