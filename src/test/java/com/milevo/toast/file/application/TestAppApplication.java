@@ -2,18 +2,33 @@ package com.milevo.toast.file.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.android.volley.RequestQueue;
 
 import com.facebook.FacebookSdk;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
 import com.milevo.toast.file.network.VolleyManager;
 import com.pridalio.android.paycoid.auth.PaycoIdInstance;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,7 +38,9 @@ import java.util.Set;
 /**
  * The app's own Application under Robolectric. A device's package is always signed and the sign-in
  * SDK reads the first signature at start; Robolectric's package has none, so one is given first, with the
- * package of the app's uid and its shared storage volume.
+ * package of the app's uid and its shared storage volume. A device has Play services too: their availability checks
+ * answer SUCCESS (robolectric.properties gives every test these shadows, so the app's start finds them) and their
+ * sign-in service binds.
  * All tests share one JVM, so the app's process-wide caches of preferences and session are emptied
  * first, as a new process starts without them. The same goes for EventBus's main-thread poster: it stays
  * marked busy until its message on the main looper runs, and a test that ends before that (Robolectric
@@ -62,6 +79,7 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
         // Environment.isExternalStorageManager looks up.
         shadowOf(getPackageManager()).setPackagesForUid(getApplicationInfo().uid, getPackageName());
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("primary");
+        playServicesSignInService();
         try {
             for (String name : PROCESS_CACHES) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -182,6 +200,58 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A device with Play services: Google's availability checks (the app's and its sign-in library's) answer SUCCESS. */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServicesLight {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int minVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices extends PlayServicesLight {
+    }
+
+    /**
+     * Play services' sign-in service, bound as on a device with Play services (Robolectric binds none): its broker hands
+     * the app's sign-in client the service, which answers a sign-out (call 102, made once a drive's connection ends) with
+     * success through the client's callbacks, as their process does.
+     */
+    private void playServicesSignInService() {
+        Binder signIn = new Binder("com.google.android.gms.auth.api.signin.internal.ISignInService") {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code != 102) return super.onTransact(code, data, reply, flags);
+                data.enforceInterface(getInterfaceDescriptor());
+                Parcel done = Parcel.obtain();
+                Parcel doneReply = Parcel.obtain();
+                done.writeInterfaceToken("com.google.android.gms.auth.api.signin.internal.ISignInCallbacks");
+                done.writeInt(1);
+                Status.RESULT_SUCCESS.writeToParcel(done, 0);
+                data.readStrongBinder().transact(102, done, doneReply, 0);
+                done.recycle();
+                doneReply.recycle();
+                reply.writeNoException();
+                return true;
+            }
+        };
+        IGmsServiceBroker.Stub broker = new IGmsServiceBroker.Stub() {
+            @Override
+            public void getService(IGmsCallbacks callbacks, GetServiceRequest request) throws RemoteException {
+                callbacks.onPostInitComplete(ConnectionResult.SUCCESS, signIn, null);
+            }
+        };
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.auth.api.signin.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "com.google.android.gms.auth.api.signin.service.SignInService"), broker);
     }
 
     @Override

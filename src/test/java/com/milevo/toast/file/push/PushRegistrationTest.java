@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
-import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.login.LoginConfig;
@@ -38,18 +35,9 @@ import java.util.List;
  * device: the registration job sends POST v2/push-token to the server stand-in, on a device with Play services.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PushRegistrationTest.PlayServices.class, PushRegistrationTest.JobQueue.class})
+@Config(shadows = {PushRegistrationTest.JobQueue.class})
 public class PushRegistrationTest {
     @Rule public PeerDevice.Server stand = new PeerDevice.Server();
-
-    /** A device with Play services: Google's availability check answers SUCCESS there. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     /** The system's job scheduler, keeping the work each enqueued job was given (Robolectric's keeps the job only). */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)

@@ -10,13 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,14 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.GetServiceRequest;
-import com.google.android.gms.common.internal.IGmsCallbacks;
-import com.google.android.gms.common.internal.IGmsServiceBroker;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
@@ -61,10 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +66,6 @@ public class DriveJobsTest {
     @Before
     public void signIn() throws Exception {
         server = ApiServer.start();
-        playServicesSignInService();
         main = ServerDrive.signIn("alice@test");
         drive = DriveApi.drives(server.account("alice@test", "payco")).own();
     }
@@ -481,7 +465,6 @@ public class DriveJobsTest {
     }
 
     @Test
-    @Config(shadows = {PlayServicesLight.class, PlayServices.class})
     public void connectDropboxSeeItsDetailThenRenameAndDisconnectIt() throws Exception {
         // The drive tab's drives scroll sideways: the Dropbox row is at their end.
         RecyclerView driveList = main.findViewById(R.id.drive_recycler_view);
@@ -543,58 +526,6 @@ public class DriveJobsTest {
         ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("Trip photos") == null);
     }
 
-    /** A device with Play services: Google's availability checks (the app's and its sign-in library's) answer SUCCESS. */
-    @Implements(GoogleApiAvailabilityLight.class)
-    public static class PlayServicesLight {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context, int minVersion) {
-            return ConnectionResult.SUCCESS;
-        }
-
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices extends PlayServicesLight {
-    }
-
-    /**
-     * Play services' sign-in service, bound as on a device with Play services (Robolectric binds none): its broker hands
-     * the app's sign-in client the service, which answers a sign-out (call 102, made once a drive's connection ends) with
-     * success through the client's callbacks, as their process does.
-     */
-    private static void playServicesSignInService() {
-        Binder signIn = new Binder("com.google.android.gms.auth.api.signin.internal.ISignInService") {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                if (code != 102) return super.onTransact(code, data, reply, flags);
-                data.enforceInterface(getInterfaceDescriptor());
-                Parcel done = Parcel.obtain();
-                Parcel doneReply = Parcel.obtain();
-                done.writeInterfaceToken("com.google.android.gms.auth.api.signin.internal.ISignInCallbacks");
-                done.writeInt(1);
-                Status.RESULT_SUCCESS.writeToParcel(done, 0);
-                data.readStrongBinder().transact(102, done, doneReply, 0);
-                done.recycle();
-                doneReply.recycle();
-                reply.writeNoException();
-                return true;
-            }
-        };
-        IGmsServiceBroker.Stub broker = new IGmsServiceBroker.Stub() {
-            @Override
-            public void getService(IGmsCallbacks callbacks, GetServiceRequest request) throws RemoteException {
-                callbacks.onPostInitComplete(ConnectionResult.SUCCESS, signIn, null);
-            }
-        };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.auth.api.signin.service.START").setPackage("com.google.android.gms"),
-                new ComponentName("com.google.android.gms", "com.google.android.gms.auth.api.signin.service.SignInService"), broker);
-    }
-
     /**
      * The drive tab's Google Drive row, its OK, then Google's sign-in as Play services end it: the signed-in account
      * (with the server auth code the app asked for) as it comes from their process, a parcel, in the sign-in's result.
@@ -627,7 +558,6 @@ public class DriveJobsTest {
     }
 
     @Test
-    @Config(shadows = {PlayServicesLight.class, PlayServices.class})
     public void connectGoogleDriveThroughPlayServicesSignIn() throws Exception {
         connectGoogleDrive();
         String google = main.getString(R.string.google_drive_fixed_service_name);

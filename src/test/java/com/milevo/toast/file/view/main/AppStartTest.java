@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +65,8 @@ public class AppStartTest {
         Fragment root = ServerSignIn.openDriveRoot(main);
         showScreen(main);
         assertTrue(root.getView().isShown());
+        // A device with Play services starts without a word.
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private static void printScreen(Activity activity) {
