@@ -226,11 +226,16 @@ public class DriveFileJobsTest {
         ServerDrive.tapId(R.id.search);
         SearchActivity search = ServerDrive.next(main, SearchActivity.class);
         EditText field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        View screen = search.getWindow().getDecorView();
+        // No match: the screen says so.
+        field.setText("zq-nothing");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ServerSignIn.idleUntil("the empty message", () -> find(screen, main.getString(R.string.label_empty_result)) != null);
         field.setText("beach");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View screen = search.getWindow().getDecorView();
         ServerSignIn.idleUntil("the results", () -> find(screen, "beach notes.pdf") != null && find(screen, "beach.png") != null);
         assertNull(find(screen, "clip.mp4"));
+        assertNull(find(screen, main.getString(R.string.label_empty_result)));
         assertTrue(((TextView) search.findViewById(R.id.result_control_counter)).getText().toString().endsWith(": 2"));
 
         // A found photo opens; its tag, tapped on its page, searches by that tag.

@@ -575,7 +575,7 @@ public class ResultFragment extends BaseFragment implements BaseFragment.ViewTyp
     }
 
     private void showEmptyState() {
-        if (isSearchBusy() || viewModel == null || viewModel.isListEmpty()) {
+        if (isSearchBusy() || viewModel == null) {
             return;
         }
         boolean isSearchFolderResult = isInSelectMode() && canSelectAll();
