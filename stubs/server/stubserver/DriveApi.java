@@ -539,7 +539,7 @@ public final class DriveApi {
             int depth = Integer.parseInt(call.query.getOrDefault("depth", "-1"));
             int from = depth < 0 ? 0 : Math.max(0, chain.size() - depth);
             JSONArray paths = new JSONArray();
-            for (Node p : chain.subList(from, chain.size())) paths.put(new JSONObject().put("objectId", p.id).put("objectName", p.name));
+            for (Node p : chain.subList(from, chain.size())) paths.put(new JSONObject().put("objectId", p.id).put("objectName", p.name).put("isRoot", p.id.equals(d.rootId)));
             JSONObject body = new JSONObject().put("paths", paths).put("hasMore", from > 0);
             if (from > 0) body.put("nextObjectId", chain.get(from - 1).id);
             return ApiServer.ok(body);

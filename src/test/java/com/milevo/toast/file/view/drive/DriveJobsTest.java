@@ -206,6 +206,9 @@ public class DriveJobsTest {
         waitFor("Trips");
 
         more("Trips", R.id.action_button);
+        // The sheet shows the folder it lies in: the drive's root.
+        ServerSignIn.idleUntil("the path", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v instanceof TextView
+                && "/My drive/".equals(((TextView) v).getText().toString().replace("\u200b", ""))) != null);
         tapId(R.id.bookmark_button);
         ServerSignIn.idleUntil("the bookmark removed on the server", () -> !node("Trips").bookmarked);
         ServerSignIn.idleUntil("the row gone from the bookmarks", () -> ServerDrive.text("Trips") == null);
