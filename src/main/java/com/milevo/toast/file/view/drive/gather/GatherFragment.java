@@ -314,9 +314,10 @@ public class GatherFragment extends BaseFragment
   }
 
   private DRIVE_GATHER_TYPE getGatherType2() {
-    // Falls back to DOCUMENT before the view model exists, so early callers such as
-    // getMenuLayoutRes always get a value.
-    return viewModel != null ? viewModel.getGatherType() : DRIVE_GATHER_TYPE.DOCUMENT;
+    // Before the view model exists, read from the argument it reads, so early callers such as
+    // getMenuLayoutRes get this list's type.
+    return viewModel != null ? viewModel.getGatherType()
+        : DRIVE_GATHER_TYPE.valueOf(getArguments().getString("ARG_FOLDER_OBJECT_ID", DRIVE_GATHER_TYPE.IMAGE.name()));
   }
 
   private void loadNextPage() {

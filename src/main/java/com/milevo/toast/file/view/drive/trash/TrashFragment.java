@@ -713,7 +713,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
         // A null item means restoring everything.
         final int restoreStringId = metaObject == null ? R.string.restore_all : R.string.restore_item;
         final TrashRestoreDialog restoreDialog = new TrashRestoreDialog();
-        restoreDialog.setTitle(getString(R.string.restore_item));
+        restoreDialog.setTitle(getString(restoreStringId));
         restoreDialog.showRestoreMessage(metaObject != null ? metaObject.getObjectName() : null);
         restoreDialog.setButtons(
                 2,
