@@ -79,7 +79,7 @@ public class LocalReportTest {
         DeviceTab.await(() -> DeviceTab.has(main, "beach.jpg"));
         // Each pair under its header: two headers, four files and the list's footer.
         RecyclerView pairs = DeviceTab.current(main).getView().findViewById(R.id.recyclerview);
-        assertEquals(7, pairs.getAdapter().getItemCount());
+        DeviceTab.await(() -> pairs.getAdapter().getItemCount() == 7);
         pairs.scrollToPosition(6);
         DeviceTab.await(() -> DeviceTab.has(main, "notes.txt"));
         assertFalse(DeviceTab.has(main, "dunes.jpg"));
