@@ -38,6 +38,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.network.FetchDataJobService;
+import com.milevo.toast.file.view.drive.detail.file.FileViewerActivity;
 import com.milevo.toast.file.view.drive.filelist.FileListActivity;
 import com.milevo.toast.file.view.drive.share.external.ExternalShareActivity;
 import com.milevo.toast.file.view.drive.share.external.ShareLinkLauncherActivity;
@@ -147,17 +148,18 @@ public class DriveJobsTest {
         ServerSignIn.idleUntil("the sheet", () -> true);
     }
 
-    /** The toolbar's More, then the row of its popup saying the word. */
-    private void toolbarMore(String word) throws Exception {
-        ServerSignIn.idleUntil("the toolbar's More", () -> DeviceTab.moreButton(main) != null);
-        DeviceTab.moreButton(main).performClick();
+    /** The screen toolbar's More (it takes one tap a second), then the row of its popup saying the word. */
+    private void toolbarMore(Activity screen, String word) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ServerSignIn.idleUntil("the toolbar's More", () -> DeviceTab.moreButton(screen) != null);
+        DeviceTab.moreButton(screen).performClick();
         tap(word);
     }
 
-    /** The names the shown drive list's rows say, top to bottom. */
-    private java.util.List<String> rowNames() {
+    /** The names the screen's shown drive list's rows say, top to bottom. */
+    private java.util.List<String> rowNames(Activity screen) {
         java.util.List<String> names = new java.util.ArrayList<>();
-        ServerDrive.find(main.getWindow().getDecorView(), v -> {
+        ServerDrive.find(screen.getWindow().getDecorView(), v -> {
             if (v.getId() == R.id.file_name_textview) names.add(((TextView) v).getText().toString());
             return false;
         });
@@ -324,16 +326,28 @@ public class DriveJobsTest {
         return folder;
     }
 
+    /** The object's details screen the screen opened: it shows that object; back. */
+    private void detailsShown(Activity from, String id, String name) throws Exception {
+        FileViewerActivity details = ServerDrive.next(from, FileViewerActivity.class);
+        assertEquals(id, details.getIntent().getStringExtra("ARG_OBJECT_ID"));
+        com.milevo.toast.file.view.base.BaseFragment shown = (com.milevo.toast.file.view.base.BaseFragment)
+                details.getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        ServerSignIn.idleUntil(name + "'s details", () -> shown.getCurrentMetaObject() != null && name.equals(shown.getCurrentMetaObject().getObjectName()));
+        details.onBackPressed();
+        ServerDrive.closed(details);
+    }
+
     @Test
     public void aFolderAnotherUserSharedIsListedAsSharedWithMeAndOpens() throws Exception {
-        // Bob, another user of the drive, shares his folder "Plans" (a folder and a file in it) with alice from his
+        // Bob, another user of the drive, shares his folder "Plans" (two folders and a file in it) with alice from his
         // own app, to download only, then three folders more.
         String bob = server.openSession(server.account("bob@test", "payco"));
         DriveApi.Drive bobs = DriveApi.drives(server.account("bob@test", "payco")).own();
         String plans = shareWithAlice(bob, bobs, "Plans");
-        asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", plans).put("paths", new JSONArray().put("Day 1")));
+        asUser(bob, "POST", "v2/files/mkdir", new JSONObject().put("destinationId", plans).put("paths", new JSONArray().put("Day 1").put("Day 2")));
+        String route;
         synchronized (DriveApi.drives(server.account("bob@test", "payco"))) {
-            bobs.put(plans, "route.bin", "application/octet-stream", "the route".getBytes());
+            route = bobs.put(plans, "route.bin", "application/octet-stream", "the route".getBytes()).id;
         }
         for (String name : new String[]{"Maps", "Tickets", "Photos"}) shareWithAlice(bob, bobs, name);
 
@@ -373,6 +387,13 @@ public class DriveJobsTest {
         // a tap beside it closes it
         ServerDrive.windows().get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         ServerSignIn.idleUntil("the More closed", () -> ServerDrive.text(main.getString(R.string.more_menu_sort)) == null);
+        // Sort: by name, Z to A (folders stay first).
+        toolbarMore(folder, main.getString(R.string.more_menu_sort));
+        tap(main.getResources().getStringArray(R.array.sort_labels_file)[3]);
+        ServerSignIn.idleUntil("the rows by name, Z to A", () -> rowNames(folder).equals(java.util.Arrays.asList("Day 2", "Day 1", "route.bin")));
+        // Details: the folder's info screen.
+        toolbarMore(folder, main.getString(R.string.detail_info));
+        detailsShown(folder, plans, "Plans");
 
         // The file's sheet downloads it to the phone.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -390,12 +411,20 @@ public class DriveJobsTest {
                 && "route.bin".contentEquals(((TextView) v).getText()));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
-        com.milevo.toast.file.view.drive.detail.file.FileViewerActivity viewer =
-                ServerDrive.next(folder, com.milevo.toast.file.view.drive.detail.file.FileViewerActivity.class);
+        FileViewerActivity viewer = ServerDrive.next(folder, FileViewerActivity.class);
         ServerSignIn.idleUntil("the viewer's More", () -> DeviceTab.moreButton(viewer) != null);
         DeviceTab.moreButton(viewer).performClick();
         waitFor(main.getString(R.string.detail_info));
         assertEquals(java.util.Collections.singletonList(main.getString(R.string.detail_info)).toString(), ServerDrive.texts());
+        tap(main.getString(R.string.detail_info));
+        detailsShown(viewer, route, "route.bin");
+        viewer.onBackPressed();
+        ServerDrive.closed(viewer);
+
+        // Select (the share lets alice download and copy its files): a tap on a row then selects it.
+        toolbarMore(folder, main.getString(R.string.more_menu_select));
+        tap("route.bin");
+        ServerSignIn.idleUntil("the file selected", () -> ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.select_button) != null);
     }
 
     /**
@@ -460,9 +489,9 @@ public class DriveJobsTest {
         ServerSignIn.openDriveRoot(main);
         waitFor("a.txt");
 
-        toolbarMore(main.getString(R.string.more_menu_sort));
+        toolbarMore(main, main.getString(R.string.more_menu_sort));
         tap(main.getResources().getStringArray(R.array.sort_labels_file)[3]);
-        ServerSignIn.idleUntil("the rows by name, Z to A", () -> rowNames().equals(java.util.Arrays.asList("c.txt", "b.txt", "a.txt")));
+        ServerSignIn.idleUntil("the rows by name, Z to A", () -> rowNames(main).equals(java.util.Arrays.asList("c.txt", "b.txt", "a.txt")));
 
         tap(main.getString(R.string.menu_view_as_tile));
         RecyclerView list = (RecyclerView) ServerDrive.byId(R.id.recyclerview);
@@ -482,7 +511,7 @@ public class DriveJobsTest {
         tap(main.getString(R.string.label_drive_info_trash));
         waitFor("older.txt");
 
-        toolbarMore(main.getString(R.string.empty_trash));
+        toolbarMore(main, main.getString(R.string.empty_trash));
         waitFor(main.getString(R.string.message_remove_all, drive.name));
         tap(main.getString(R.string.btn_ok));
         ServerSignIn.idleUntil("the trash emptied on the server", () -> node("old.txt") == null && node("older.txt") == null);

@@ -12,6 +12,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.util.ViewUtils;
@@ -21,6 +22,7 @@ import com.milevo.toast.file.model.share.ShareUser;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.EmptyOnChildListener;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
+import com.milevo.toast.file.view.navigation.bottomsheet.SortSheetDialogFragment;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 
 /**
@@ -110,6 +112,20 @@ public class FileListActivity extends BaseAppCompatActivity {
         ViewUtils.setVisible(shareHasParentView, !shareContainer.isShareEntrance());
     }
 
+    @Override
+    protected void onItemIdSelected(int id) {
+        if (currentFragment == null) {
+            return;
+        }
+        if (id == R.id.detail_info) {
+            ActivityNavigator.openFileInfo(this, 3, getSelectedFolderId(), shareContainer, false);
+        } else if (id == R.id.select) {
+            currentFragment.onRefresh();
+        } else if (id == R.id.sort && !selectModeActive) {
+            showSortSheet(SortSheetDialogFragment.SortType.TYPE_NORMAL, (view, index) -> currentFragment.onPageChanged(index));
+        }
+    }
+
     void moveToParent() {
         onBackPressed();
     }
@@ -128,6 +144,12 @@ public class FileListActivity extends BaseAppCompatActivity {
         @Override
         public void onFinishContentFragment() {
             finish();
+        }
+
+        @Override
+        public void onChangeSelectMode(boolean selectMode, boolean clickMode) {
+            setSelectMode(selectMode, clickMode, R.menu.bottom_select_mode_menu, tabIndices);
+            currentFragment.onSelectAllChanged(selectMode);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.model.share.ShareContainer;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
@@ -34,6 +35,13 @@ public class FileViewerActivity extends BaseAppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
+        }
+    }
+
+    @Override
+    protected void onItemIdSelected(int id) {
+        if (id == R.id.detail_info) {
+            ActivityNavigator.openFileInfo(this, 3, getIntent().getStringExtra("ARG_OBJECT_ID"), shareContainer, false);
         }
     }
 
