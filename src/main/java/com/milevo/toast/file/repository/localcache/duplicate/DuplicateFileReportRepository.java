@@ -418,15 +418,17 @@ public class DuplicateFileReportRepository {
 
     /**
      * A group already stored for this md5 and size is left unchanged, so paths found later for it
-     * are not added. totalSize is size times copies, so three 100-byte files give 300.
+     * are not added. totalSize is size times copies, so three 100-byte files give 300. The group is
+     * looked up inside the write transaction: folders scanned at once on the executor's threads can
+     * reach the same size together, and each would store the group.
      */
     private void saveDuplicateGroup(final List<String> originalFilesPath, final String key, final long size) {
         final Realm realm = Realm.getDefaultInstance();
         try {
+            realm.beginTransaction();
             final DuplicateFileReport cache =
                     realm.where(DuplicateFileReport.class).equalTo("md5", key).equalTo("size", size).findFirst();
             if (cache == null) {
-                realm.beginTransaction();
                 final DuplicateFileReport cacheDup = new DuplicateFileReport();
                 cacheDup.setMd5(key);
                 cacheDup.setSize(size);
