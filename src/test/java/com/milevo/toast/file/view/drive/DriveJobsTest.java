@@ -382,18 +382,8 @@ public class DriveJobsTest {
         toolbarMore(folder, main.getString(R.string.detail_info));
         detailsShown(folder, plans, "Plans");
 
-        // The file's sheet downloads it to the phone.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        com.milevo.toast.file.view.local.DeviceTestSupport.grantAllFilesAccess();
-        more("route.bin", R.id.action_button);
-        tap(main.getString(R.string.download));
-        java.io.File downloaded = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                main.getString(R.string.app_name)), "route.bin");
-        ServerSignIn.idleUntil("the file on the phone", () -> downloaded.exists() && downloaded.length() == 9);
-        org.junit.Assert.assertArrayEquals("the route".getBytes(), java.nio.file.Files.readAllBytes(downloaded.toPath()));
-
-        // The file's row (the download's word on the screen names it too) opens its viewer: its toolbar's More offers
-        // its details only (no bookmark in a download-only share).
+        // The file's row opens its viewer: its toolbar's More offers its details only (no bookmark in a download-only
+        // share).
         View row = ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.file_name_textview
                 && "route.bin".contentEquals(((TextView) v).getText()));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
@@ -412,6 +402,28 @@ public class DriveJobsTest {
         toolbarMore(folder, main.getString(R.string.more_menu_select));
         tap("route.bin");
         ServerSignIn.idleUntil("the file selected", () -> ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.select_button) != null);
+        // The bars: the count above, below the share's actions on the selection; its Download puts the file on the phone.
+        assertEquals(main.getString(R.string.select_mode_title, 1), ((TextView) folder.findViewById(R.id.top_select_mode_bar).findViewById(R.id.title_textview)).getText().toString());
+        assertEquals(java.util.Arrays.asList(main.getString(R.string.download), main.getString(R.string.menu_copy_to_mydrive)).toString(),
+                ServerDrive.texts(folder.findViewById(R.id.bottom_select_mode_bar)));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.milevo.toast.file.view.local.DeviceTestSupport.grantAllFilesAccess();
+        tap(main.getString(R.string.download));
+        java.io.File downloaded = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                main.getString(R.string.app_name)), "route.bin");
+        ServerSignIn.idleUntil("the file on the phone", () -> downloaded.exists() && downloaded.length() == 9);
+        org.junit.Assert.assertArrayEquals("the route".getBytes(), java.nio.file.Files.readAllBytes(downloaded.toPath()));
+
+        // The download ended select mode; a row's long press enters it again, the top bar's close ends it.
+        ServerSignIn.idleUntil("select mode ended", () -> !folder.findViewById(R.id.top_select_mode_bar).isShown());
+        View longPressed = ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.file_name_textview
+                && "route.bin".contentEquals(((TextView) v).getText()));
+        while (!(longPressed.getParent() instanceof RecyclerView)) longPressed = (View) longPressed.getParent();
+        longPressed.performLongClick();
+        ServerSignIn.idleUntil("select mode", () -> folder.findViewById(R.id.top_select_mode_bar).isShown());
+        tapId(R.id.close_button);
+        assertNull(ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.select_button));
+        org.junit.Assert.assertFalse(folder.findViewById(R.id.top_select_mode_bar).isShown());
     }
 
     /**

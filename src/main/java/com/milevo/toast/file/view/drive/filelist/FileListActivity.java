@@ -24,6 +24,8 @@ import com.milevo.toast.file.view.base.EmptyOnChildListener;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
 import com.milevo.toast.file.view.navigation.bottomsheet.SortSheetDialogFragment;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
+import com.milevo.toast.file.view.navigation.selectmode.BottomSelectModeBar;
+import com.milevo.toast.file.view.navigation.selectmode.TopSelectModeBar;
 
 /**
  * One drive folder outside the main tabs, usually a shared folder: the share header (title, memo,
@@ -69,9 +71,32 @@ public class FileListActivity extends BaseAppCompatActivity {
         } else {
             fragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
         }
+        ChildFragmentListener listener = new ChildFragmentListener();
+        initSelectModeBars(listener, listener);
         if (fragment != null) {
             currentFragment = fragment;
-            fragment.setChildListener(new ChildFragmentListener());
+            fragment.setChildListener(listener);
+        }
+    }
+
+    /** The bottom bar offers a share's selected items only what the share's rights allow. */
+    @Override
+    protected void setSelectMode(boolean enabled, boolean selectAll, int menuRes, int[] excludeMenus) {
+        super.setSelectMode(enabled, selectAll, menuRes, excludeMenus);
+        if (enabled && shareInfo != null) {
+            bottomSelectModeBar.setVisibleItems(ShareConfig.getFunctionIdList(shareInfo));
+        }
+        if (currentFragment != null) {
+            currentFragment.onSelectAllChanged(enabled);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (selectModeActive) {
+            setSelectMode(false, false, -1, null);
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -135,7 +160,8 @@ public class FileListActivity extends BaseAppCompatActivity {
         ViewUtils.setVisible(onlyUploadToolTipView, false);
     }
 
-    private class ChildFragmentListener extends EmptyOnChildListener {
+    private class ChildFragmentListener extends EmptyOnChildListener implements TopSelectModeBar.OnTabListener,
+            BottomSelectModeBar.OnTabSelectedListener {
         @Override
         public void onUpdateTitle(String title) {
             setToolbarTitle(title);
@@ -148,8 +174,51 @@ public class FileListActivity extends BaseAppCompatActivity {
 
         @Override
         public void onChangeSelectMode(boolean selectMode, boolean clickMode) {
-            setSelectMode(selectMode, clickMode, R.menu.bottom_select_mode_menu, tabIndices);
-            currentFragment.onSelectAllChanged(selectMode);
+            setSelectMode(selectMode, clickMode, shareInfo != null ? R.menu.bottom_share_select_mode_menu
+                    : R.menu.bottom_select_mode_menu, tabIndices);
+        }
+
+        @Override
+        public void onCloseSelectMode() {
+            setSelectMode(false, false, -1, null);
+        }
+
+        @Override
+        public void onToggleAllSelect() {
+            currentFragment.onResumeContent();
+        }
+
+        @Override
+        public void onUpdateSelect(int selectedCount, boolean isAllSelected, boolean isSelectable,
+                boolean isDeletable, boolean isRestorable) {
+            topSelectModeBar.updateSelection(selectedCount, isAllSelected);
+            updateBottomBar(selectedCount, isSelectable, isDeletable, isRestorable);
+        }
+
+        @Override
+        public void onTabSelected(int actionId) {
+            switch (actionId) {
+                case R.id.download:
+                    requestDownloadSelected();
+                    break;
+
+                case R.id.delete:
+                    onRemoteMove(currentFragment.getSearchText(), null);
+                    break;
+
+                case R.id.move:
+                    showCopyDialog();
+                    break;
+
+                case R.id.tag:
+                    openSelectedObjects();
+                    break;
+
+                case R.id.copy:
+                case R.id.copy_to_mydrive:
+                    openShareDialog(null);
+                    break;
+            }
         }
 
         @Override
