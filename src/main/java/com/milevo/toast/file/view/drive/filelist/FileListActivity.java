@@ -16,16 +16,12 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.util.ViewUtils;
-import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.share.ShareContainer;
 import com.milevo.toast.file.model.share.ShareUser;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
-import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
 import com.milevo.toast.file.view.navigation.bottomsheet.SortSheetDialogFragment;
-import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
-import com.milevo.toast.file.view.navigation.selectmode.BottomSelectModeBar;
-import com.milevo.toast.file.view.navigation.selectmode.TopSelectModeBar;
 
 /**
  * One drive folder outside the main tabs, usually a shared folder: the share header (title, memo,
@@ -160,72 +156,14 @@ public class FileListActivity extends BaseAppCompatActivity {
         ViewUtils.setVisible(onlyUploadToolTipView, false);
     }
 
-    private class ChildFragmentListener extends EmptyOnChildListener implements TopSelectModeBar.OnTabListener,
-            BottomSelectModeBar.OnTabSelectedListener {
-        @Override
-        public void onUpdateTitle(String title) {
-            setToolbarTitle(title);
+    private class ChildFragmentListener extends ScreenChildListener {
+        ChildFragmentListener() {
+            super(FileListActivity.this);
         }
 
         @Override
-        public void onFinishContentFragment() {
-            finish();
-        }
-
-        @Override
-        public void onChangeSelectMode(boolean selectMode, boolean clickMode) {
-            setSelectMode(selectMode, clickMode, shareInfo != null ? R.menu.bottom_share_select_mode_menu
-                    : R.menu.bottom_select_mode_menu, tabIndices);
-        }
-
-        @Override
-        public void onCloseSelectMode() {
-            setSelectMode(false, false, -1, null);
-        }
-
-        @Override
-        public void onToggleAllSelect() {
-            currentFragment.onResumeContent();
-        }
-
-        @Override
-        public void onUpdateSelect(int selectedCount, boolean isAllSelected, boolean isSelectable,
-                boolean isDeletable, boolean isRestorable) {
-            topSelectModeBar.updateSelection(selectedCount, isAllSelected);
-            updateBottomBar(selectedCount, isSelectable, isDeletable, isRestorable);
-        }
-
-        @Override
-        public void onTabSelected(int actionId) {
-            switch (actionId) {
-                case R.id.download:
-                    requestDownloadSelected();
-                    break;
-
-                case R.id.delete:
-                    onRemoteMove(currentFragment.getSearchText(), null);
-                    break;
-
-                case R.id.move:
-                    showCopyDialog();
-                    break;
-
-                case R.id.tag:
-                    openSelectedObjects();
-                    break;
-
-                case R.id.copy:
-                case R.id.copy_to_mydrive:
-                    openShareDialog(null);
-                    break;
-            }
-        }
-
-        @Override
-        public void onShowActionSheet(ActionSheetConfig.Type type, Object item, String sourcePath, String fileName,
-                String destinationPath, String checksum, boolean isAlbumCover) {
-            boolean isDirectory = item != null && ((MetaObject) item).isFolder();
-            showMetaObjectSheet(type, (MetaObject) item, sourcePath, fileName, isDirectory, destinationPath, checksum, isAlbumCover);
+        protected int getSelectModeMenu() {
+            return shareInfo != null ? R.menu.bottom_share_select_mode_menu : R.menu.bottom_select_mode_menu;
         }
     }
 }
