@@ -124,4 +124,15 @@ public class ScreenChildListener extends EmptyOnChildListener implements TopSele
         activity.showMetaObjectSheet(type, (MetaObject) item, sourcePath, fileName, isDirectory, destinationPath,
                 checksum, isAlbumCover);
     }
+
+    /** A tap on a viewer's page shows or hides the toolbar; the page's own bottom bar follows the toolbar. */
+    @Override
+    public void onClickChild() {
+        activity.toggleFullScreen(true);
+    }
+
+    @Override
+    public boolean isActionBarVisible() {
+        return activity.getSupportActionBar() != null && activity.getSupportActionBar().isShowing();
+    }
 }

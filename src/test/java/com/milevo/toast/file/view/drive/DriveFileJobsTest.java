@@ -13,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
@@ -133,6 +136,13 @@ public class DriveFileJobsTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** A finger's single tap on the view's centre. */
+    private static void tapOn(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
     @Test
     public void gatheredPhotosVideosAndDocuments() throws Exception {
         View gather = driveTab().findViewById(R.id.gather_layout);
@@ -166,7 +176,14 @@ public class DriveFileJobsTest {
         // The page shows the photo's tag from the server.
         ServerSignIn.idleUntil("the photo's page", () -> find(photo.getWindow().getDecorView(), "#summer") != null);
         // Paged to the folder's other photo, the screen shows it.
-        ServerDrive.photoShown(photo, ServerDrive.otherPage(photo), "drive-photo-viewer", 0xFFFF00);
+        View shown = ServerDrive.otherPage(photo);
+        ServerDrive.photoShown(photo, shown, "drive-photo-viewer", 0xFFFF00);
+        // A tap on the photo hides the bars, a second tap brings them back.
+        View photoBar = photo.findViewById(R.id.toolbar);
+        shown.findViewById(R.id.subsamplingscale_imageview).performClick();
+        ServerSignIn.idleUntil("the bars hidden", () -> !photoBar.isShown());
+        shown.findViewById(R.id.subsamplingscale_imageview).performClick();
+        ServerSignIn.idleUntil("the bars back", photoBar::isShown);
         photo.finish();
         ServerDrive.closed(photo);
 
@@ -174,6 +191,13 @@ public class DriveFileJobsTest {
         DocumentViewerActivity document = ServerDrive.next(main, DocumentViewerActivity.class);
         ServerSignIn.idleUntil("the document's page", () -> find(document.getWindow().getDecorView(), "1/1") != null);
         assertNull(find(document.getWindow().getDecorView(), main.getString(R.string.error_failed_load_document_info)));
+        // The file's name is the title; a tap on the page hides the bars, a second tap brings them back.
+        Toolbar bar = document.findViewById(R.id.toolbar);
+        ServerSignIn.idleUntil("the title", () -> "beach notes.pdf".equals(String.valueOf(bar.getTitle())));
+        tapOn(document.findViewById(R.id.documentView));
+        ServerSignIn.idleUntil("the bars hidden", () -> !bar.isShown());
+        tapOn(document.findViewById(R.id.documentView));
+        ServerSignIn.idleUntil("the bars back", bar::isShown);
         document.finish();
         ServerDrive.closed(document);
 

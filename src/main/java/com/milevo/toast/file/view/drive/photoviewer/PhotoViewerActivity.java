@@ -13,7 +13,7 @@ import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.repository.device.GatherObjectRepository;
 import com.milevo.toast.file.repository.hashtag.HashTagRepository;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
-import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 
 /**
  * Pages through the photos of a folder, gather view or search result, starting at the photo the
@@ -37,7 +37,7 @@ public class PhotoViewerActivity extends BaseAppCompatActivity {
                 .get(PhotoViewerViewModel.class);
 
         viewPager = findViewById(R.id.view_pager);
-        adapter = new PhotoViewerPagerAdapter(this, photoViewModel, new EmptyOnChildListener(), true);
+        adapter = new PhotoViewerPagerAdapter(this, photoViewModel, new ScreenChildListener(this), true);
         viewPager.setAdapter(adapter);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override

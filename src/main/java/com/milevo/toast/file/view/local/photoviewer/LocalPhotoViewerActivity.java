@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
-import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 
 /**
  * Pages through the device's photos, starting at the one stored under ARG_FILE_INFO. The list is
@@ -34,7 +34,7 @@ public class LocalPhotoViewerActivity extends BaseAppCompatActivity {
                 .get(LocalPhotoViewerViewModel.class);
 
         pager = findViewById(R.id.view_pager);
-        adapter = new PhotoPagerAdapter(this, viewModel, new EmptyOnChildListener());
+        adapter = new PhotoPagerAdapter(this, viewModel, new ScreenChildListener(this));
         pager.setAdapter(adapter);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override

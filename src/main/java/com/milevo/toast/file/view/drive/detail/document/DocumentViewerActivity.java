@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 
 /**
  * Shows the page images of one drive document. The intent extras are
@@ -20,13 +21,15 @@ public class DocumentViewerActivity extends BaseAppCompatActivity {
         }
         initLayout(R.layout.activity_document_viewer);
 
-        if (savedInstanceState == null) {
-            DocumentViewerFragment fragment = new DocumentViewerFragment();
+        DocumentViewerFragment fragment = (DocumentViewerFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        if (fragment == null) {
+            fragment = new DocumentViewerFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
         }
+        fragment.setChildListener(new ScreenChildListener(this));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.model.share.ShareContainer;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 
 /**
  * Shows one drive file that has no preview. The intent extras are
@@ -29,13 +30,15 @@ public class FileViewerActivity extends BaseAppCompatActivity {
             moreMenuResId = R.layout.menu_share_file_viewer_more;
         }
 
-        if (savedInstanceState == null) {
-            FileViewerFragment fragment = new FileViewerFragment();
+        FileViewerFragment fragment = (FileViewerFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        if (fragment == null) {
+            fragment = new FileViewerFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
         }
+        fragment.setChildListener(new ScreenChildListener(this));
     }
 
     @Override

@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 
 /**
  * Plays or previews one drive video. The intent extras are
@@ -20,13 +21,15 @@ public class VideoViewerActivity extends BaseAppCompatActivity {
         }
         initLayout(R.layout.activity_video_viewer);
 
-        if (savedInstanceState == null) {
-            VideoViewerFragment fragment = new VideoViewerFragment();
+        VideoViewerFragment fragment = (VideoViewerFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        if (fragment == null) {
+            fragment = new VideoViewerFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
         }
+        fragment.setChildListener(new ScreenChildListener(this));
     }
 
     /**
