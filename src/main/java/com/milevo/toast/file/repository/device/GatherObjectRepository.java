@@ -3,6 +3,7 @@ package com.milevo.toast.file.repository.device;
 import androidx.annotation.NonNull;
 
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.milevo.toast.file.model.EmptyResponse;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.object.gather.GatherResponse;
@@ -135,7 +136,8 @@ public class GatherObjectRepository extends RequestTracker {
             try {
                 return Single.just(ResponseUtils.parseBody(ApiRequests.getFileMetadataSync(objectId, include, type), MetaObject.class));
             } catch (Exception exception) {
-                return Single.error(exception);
+                // The server's answer (a vanished object's 404) rides on the request's VolleyError, not on its wrapper.
+                return Single.error(exception.getCause() instanceof VolleyError ? exception.getCause() : exception);
             }
         });
     }

@@ -424,6 +424,22 @@ public class DriveJobsTest {
         tapId(R.id.close_button);
         assertNull(ServerDrive.find(folder.getWindow().getDecorView(), v -> v.getId() == R.id.select_button));
         org.junit.Assert.assertFalse(folder.findViewById(R.id.top_select_mode_bar).isShown());
+
+        // Bob deletes "Day 2" meanwhile (to the trash, then from it): its row opens the message that it no longer exists.
+        String day2;
+        synchronized (DriveApi.drives(server.account("bob@test", "payco"))) {
+            day2 = bobs.children(plans).stream().filter(n -> n.name.equals("Day 2")).findFirst().get().id;
+        }
+        asUser(bob, "POST", "v2/async/files/moveTrash", new JSONObject().put("objectIds", new JSONArray().put(day2)));
+        asUser(bob, "POST", "v2/async/files/delete", new JSONObject().put("objectIds", new JSONArray().put(day2)));
+        View day2Row = ServerDrive.text("Day 2");
+        while (!(day2Row.getParent() instanceof RecyclerView)) day2Row = (View) day2Row.getParent();
+        day2Row.performClick();
+        String gone = main.getString(R.string.not_exist_file_message);
+        ServerSignIn.idleUntil("the message", () -> ServerDrive.find(ServerDrive.windows().get(0), v -> v.getId() == R.id.message_textview
+                && gone.contentEquals(((TextView) v).getText())) != null);
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("the message closed", () -> ServerDrive.windows().get(0) == folder.getWindow().getDecorView());
     }
 
     /**
