@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
+import com.milevo.toast.file.view.base.EmptyOnChildListener;
 import com.milevo.toast.file.view.drive.filelist.FileListFragment;
 
 /**
@@ -38,6 +39,13 @@ public class ShareUploadActivity extends BaseAppCompatActivity {
             fragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
         }
         currentFragment = fragment;
+        // The list's title (the drive the files go into) goes on the toolbar.
+        fragment.setChildListener(new EmptyOnChildListener() {
+            @Override
+            public void onUpdateTitle(String title) {
+                setToolbarTitle(title);
+            }
+        });
 
         if (savedInstanceState == null) {
             handleSharedIntent(getIntent());

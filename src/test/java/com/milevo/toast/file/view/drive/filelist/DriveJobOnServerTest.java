@@ -171,6 +171,8 @@ public class DriveJobOnServerTest {
         DriveApi.Node uploaded = drives.own().children(drives.own().rootId).get(0);
         assertEquals("sunset.jpg", uploaded.name);
         assertArrayEquals("sunset bytes".getBytes(), uploaded.bytes);
+        // The screen's toolbar names where the photo went: the drive.
+        assertEquals(drives.own().name, ((androidx.appcompat.widget.Toolbar) upload.findViewById(R.id.toolbar)).getTitle().toString());
         // The drive's root, opened on the main screen, lists the photo.
         upload.finish();
         ServerSignIn.openDriveRoot(main);
