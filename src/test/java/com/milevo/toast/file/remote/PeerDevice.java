@@ -104,20 +104,23 @@ public class PeerDevice implements AutoCloseable {
                 send(from, "FILE_LIST_RESPONSE", id, new JSONObject().put("totalCount", list.length())
                         .put("isRoot", directory.equals("/")).put("directory", directory).put("list", list));
             } else if (type.equals("FILE_UPLOAD_REPOSITORY_REQUEST")) {
-                // A file this device is asked for: into a new repository, then its start and end told
-                JSONObject wanted = new JSONObject(message.getString("payload")).getJSONArray("list").getJSONObject(0);
-                File file = new File(folder, wanted.getString("directory").replaceFirst("^/[^/]+/?", "") + "/" + wanted.getString("objectName"));
+                // The files this device is asked for: into a new repository, then their start and end told
+                JSONArray wanted = new JSONObject(message.getString("payload")).getJSONArray("list");
                 send(from, "FILE_UPLOAD_REPOSITORY_READY", id, new JSONObject().put("available", true));
                 String repositoryId = call("POST", "v1/repositories", new JSONObject()).getString("repositoryId");
-                String fileId = upload("v1/repositories/" + repositoryId + "/files", java.nio.file.Files.readAllBytes(file.toPath()))
-                        .getString("fileId");
-                JSONObject entry = new JSONObject().put("directory", wanted.getString("directory"))
-                        .put("objectName", wanted.getString("objectName")).put("fileId", fileId);
-                send(from, "FILE_UPLOAD_REPOSITORY_START", id, new JSONObject().put("repositoryId", repositoryId)
-                        .put("list", new JSONArray().put(new JSONObject(entry.toString()).put("objectSize", file.length())
-                                .put("chunkCount", 1).put("chunkSize", file.length()))));
-                send(from, "FILE_UPLOAD_REPOSITORY_FINISH", id, new JSONObject().put("repositoryId", repositoryId)
-                        .put("list", new JSONArray().put(entry.put("status", "complete"))));
+                JSONArray started = new JSONArray(), finished = new JSONArray();
+                for (int i = 0; i < wanted.length(); i++) {
+                    JSONObject one = wanted.getJSONObject(i);
+                    File file = new File(folder, one.getString("directory").replaceFirst("^/[^/]+/?", "") + "/" + one.getString("objectName"));
+                    String fileId = upload("v1/repositories/" + repositoryId + "/files", java.nio.file.Files.readAllBytes(file.toPath()))
+                            .getString("fileId");
+                    JSONObject entry = new JSONObject().put("directory", one.getString("directory"))
+                            .put("objectName", one.getString("objectName")).put("fileId", fileId);
+                    started.put(new JSONObject(entry.toString()).put("objectSize", file.length()).put("chunkCount", 1).put("chunkSize", file.length()));
+                    finished.put(entry.put("status", "complete"));
+                }
+                send(from, "FILE_UPLOAD_REPOSITORY_START", id, new JSONObject().put("repositoryId", repositoryId).put("list", started));
+                send(from, "FILE_UPLOAD_REPOSITORY_FINISH", id, new JSONObject().put("repositoryId", repositoryId).put("list", finished));
             } else if (type.equals("FILE_DEVICE_UPLOAD_REPOSITORY_REQUEST")) {
                 // A file sent to this device: it takes it, and fetches it from the repository once it's there
                 destinations.put(id, new JSONObject(message.getString("payload")).getString("destination"));

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.view.CommonDialogFragment;
+import com.milevo.toast.file.application.ActivityNavigator;
+import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
-import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 import com.milevo.toast.file.view.base.dialog.DeviceActions;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
@@ -16,6 +17,8 @@ import com.milevo.toast.file.view.remote.entry.RemoteDeviceEntryFragment;
 import com.milevo.toast.file.view.remote.filelist.RemoteFileListFragment;
 import com.milevo.toast.file.view.remote.root.RemoteRootFragment;
 import com.milevo.toast.file.view.remote.sectionfilelist.RemoteSectionFileListFragment;
+
+import java.util.List;
 
 /**
  * Screens of my other devices: the device list (REMOTE_ENTRY), a device's storages and gathered
@@ -33,6 +36,9 @@ public class RemoteActivity extends BaseAppCompatActivity {
         initLayout(R.layout.activity_remote);
         // its new-task button: upload a file of this device, a new folder
         initFloatingButton();
+        initSelectModeBars(childListener, childListener);
+        // (the top bar covers the toolbar)
+        topSelectModeBar.setTopBarColor(resolveThemeColor(R.attr.colorPrimary));
 
         if (savedInstanceState == null) {
             ContentMainFragmentType type = (ContentMainFragmentType) getIntent().getSerializableExtra("ARG_CONTENT_TYPE");
@@ -48,10 +54,28 @@ public class RemoteActivity extends BaseAppCompatActivity {
         }
     }
 
-    /** A device, storage or folder tapped in a fragment opens the next one here; its dialogs, loading and title show here. */
-    private final BaseFragment.OnChildListener childListener = new EmptyOnChildListener() {
+    /**
+     * A device, storage or folder tapped in a fragment opens the next one here (this device: the main screen at its
+     * tab); its dialogs, loading, title and select mode show here.
+     */
+    private final ChildListener childListener = new ChildListener();
+
+    private class ChildListener extends ScreenChildListener {
+        ChildListener() {
+            super(RemoteActivity.this);
+        }
+
+        @Override
+        protected int getSelectModeMenu() {
+            return R.menu.bottom_remote_select_mode_menu;
+        }
+
         @Override
         public void onReplaceContentFragment(ContentMainFragmentType type, String deviceId, String folderName) {
+            if (type == ContentMainFragmentType.CURRENT_TAB) {
+                ActivityNavigator.openMainActivity(RemoteActivity.this, 0, null, type, null);
+                return;
+            }
             Bundle args = new Bundle();
             args.putString("ARG_FOLDER_OBJECT_ID", deviceId);
             args.putString("ARG_FOLDER_NAME", folderName);
@@ -63,24 +87,8 @@ public class RemoteActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
-                boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
-            showCommonDialog2(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
-        }
-
-        @Override
-        public void onLoading(boolean isLoading) {
-            showLoading(isLoading);
-        }
-
-        @Override
         public void onLoading(boolean isLoading, boolean isBlocked) {
             setLoadingBar(isLoading, isBlocked);
-        }
-
-        @Override
-        public void onUpdateTitle(String title) {
-            setToolbarTitle(title);
         }
 
         /** A file's or folder's sheet (download, copy, move, rename, delete, upload to my drive). */
@@ -89,7 +97,36 @@ public class RemoteActivity extends BaseAppCompatActivity {
                 String selectedSort, String selectedViewType, boolean isSetting) {
             DeviceActions.showActionSheet(getSupportFragmentManager(), RemoteActivity.this, type, (Bundle) data);
         }
-    };
+
+        /** The selection's download to this device, copy, move and delete, as a file's sheet runs them for one. */
+        @Override
+        public void onTabSelected(int actionId) {
+            List<FileInfo> files = currentFragment.getSelectedFiles();
+            String deviceId = currentFragment.getDeviceId();
+            if (files.isEmpty()) {
+                return;
+            }
+            if (actionId == R.id.download) {
+                downloadRemoteFiles(files, deviceId);
+            } else if (actionId == R.id.copy) {
+                DeviceActions.copyFiles(getSupportFragmentManager(), RemoteActivity.this, deviceId, files.get(0).getDirectory(), files);
+            } else if (actionId == R.id.move) {
+                DeviceActions.moveFiles(getSupportFragmentManager(), RemoteActivity.this, deviceId, files.get(0).getDirectory(), files);
+            } else if (actionId == R.id.delete) {
+                DeviceActions.deleteFiles(getSupportFragmentManager(), RemoteActivity.this, deviceId, files);
+            }
+        }
+    }
+
+    /** The list enters and leaves select mode with the bars; the new-task button hides meanwhile. */
+    @Override
+    protected void setSelectMode(boolean enabled, boolean selectAll, int menuRes, int[] excludeMenus) {
+        super.setSelectMode(enabled, selectAll, menuRes, excludeMenus);
+        setFloatingButtonVisible(!enabled);
+        if (currentFragment != null) {
+            currentFragment.onSelectAllChanged(enabled);
+        }
+    }
 
     private static Fragment createFragment(ContentMainFragmentType type) {
         if (type == ContentMainFragmentType.REMOTE_ROOT) {
@@ -104,7 +141,9 @@ public class RemoteActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        if (selectModeActive) {
+            setSelectMode(false, false, -1, null);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             finish();

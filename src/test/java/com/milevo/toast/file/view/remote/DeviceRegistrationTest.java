@@ -18,6 +18,7 @@ import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.main.ConnectionInduceDialogFragment;
 import com.milevo.toast.file.view.main.MainActivity;
+import com.milevo.toast.file.view.main.tab.current.ETC_TYPE;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 import com.milevo.toast.file.view.remote.device.DeviceDetailActivity;
@@ -71,6 +72,16 @@ public class DeviceRegistrationTest {
             PermissionAgreementActivity permission = askForRemoteAccess(main);
             ServerSignIn.idleUntil("the registration's end", permission::isFinishing);
             assertTrue(thisDevice(tablet).getBoolean("isAccessible"));
+
+            // Now listed, this device's row opens its own files: the main screen at this device's tab.
+            RemoteActivity remote = RemoteDevicesTest.openDeviceList(main).get();
+            java.util.function.Predicate<View> thisRow = v -> v.getTag() instanceof com.milevo.toast.file.remote.model.Device
+                    && AppSession.getCurrentDeviceId().equals(((com.milevo.toast.file.remote.model.Device) v.getTag()).getDeviceId());
+            ServerSignIn.idleUntil("this device listed", () -> RemoteDevicesTest.idle(remote) && RemoteDevicesTest.find(remote, thisRow) != null);
+            shadowOf(remote).clearNextStartedActivities();
+            RemoteDevicesTest.find(remote, thisRow).performClick();
+            MainActivity shown = SettingTestSupport.start(remote, MainActivity.class);
+            ServerSignIn.idleUntil("this device's tab", () -> RemoteDevicesTest.find(shown, v -> v.getTag() == ETC_TYPE.REMOTE) != null);
         }
     }
 

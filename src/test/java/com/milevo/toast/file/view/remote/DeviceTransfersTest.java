@@ -93,6 +93,23 @@ public class DeviceTransfersTest {
     }
 
     @Test
+    public void twoFilesOfTheOtherDeviceSelectedByALongPressAndATapAreDownloadedAtOnceFromTheBottomBar() throws Exception {
+        File folder = tmp.newFolder("tablet");
+        Files.write(new File(folder, "plan.txt").toPath(), "the plan".getBytes());
+        RemoteActivity remote = tabletFiles(folder);
+        row(remote, "notes.txt").performLongClick();
+        ServerSignIn.idleUntil("select mode", () -> remote.findViewById(R.id.top_select_mode_bar).isShown());
+        DeviceTab.click(row(remote, "plan.txt"));
+        ServerSignIn.idleUntil("both selected", () -> DeviceTab.has(remote, remote.getString(R.string.select_mode_title, 2)));
+        DeviceTab.tap(remote, remote.getString(R.string.download));
+        File notes = new File(AppSession.getDownloadPath(), "notes.txt");
+        File plan = new File(AppSession.getDownloadPath(), "plan.txt");
+        ServerSignIn.idleUntil("both files on this device", () -> notes.length() == 5 && plan.length() == 8);
+        assertEquals("hello", new String(Files.readAllBytes(notes.toPath())));
+        assertEquals("the plan", new String(Files.readAllBytes(plan.toPath())));
+    }
+
+    @Test
     public void aFileOfThisDeviceIsUploadedToTheOtherDeviceFromItsFolder() throws Exception {
         File folder = tmp.newFolder("tablet");
         RemoteActivity remote = tabletFiles(folder);

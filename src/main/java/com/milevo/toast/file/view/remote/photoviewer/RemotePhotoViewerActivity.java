@@ -9,7 +9,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
-import com.milevo.toast.file.view.base.EmptyOnChildListener;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 
 /**
  * Pages through the photos of another device, starting at the file stored under
@@ -78,15 +78,15 @@ public class RemotePhotoViewerActivity extends BaseAppCompatActivity {
         }
     }
 
-    private class ChildListener extends EmptyOnChildListener {
-        @Override
-        public void onClickChild() {
-            toggleFullScreen(false);
+    /** A tap shows or hides the bars; a page's message (its device went off or timed out) shows here. */
+    private class ChildListener extends ScreenChildListener {
+        ChildListener() {
+            super(RemotePhotoViewerActivity.this);
         }
 
         @Override
-        public void onFinishContentFragment() {
-            finish();
+        public void onClickChild() {
+            toggleFullScreen(false);
         }
     }
 
