@@ -62,6 +62,8 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             // The download manager is made once per process too, with the app and the worker thread of the test that
             // made it (in a later test that thread was found gone, so that test's download never got its end).
             "com.milevo.toast.file.updownload.download.DownloadManager",
+            // So is auto upload's, with the drive folder it uploads to.
+            "com.milevo.toast.file.updownload.autoupload.AutoUploadManager",
     };
 
     private static final String[] PAYCO_STATICS = {

@@ -351,7 +351,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 // Under an upload restriction, this message's new records go to failWaitingUploads
                 // with 901 if mobile data is blocked, else 900. changeStatus treats those codes as
                 // network failures.
-                if (NetworkChangeReceiver.isCellularBlocked()) {
+                if (NetworkChangeReceiver.isNetworkBlocked()) {
                     RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
                     int errorCode = NetworkChangeReceiver.isConnected() ? 901 : 900;
                     this.requestRepository.updateRealmUploads(realm, records, errorCode);
@@ -470,7 +470,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 }
                 realm.commitTransaction();
                 saveRepository(deviceId, realm);
-                if (NetworkChangeReceiver.isCellularBlocked()) {
+                if (NetworkChangeReceiver.isNetworkBlocked()) {
                     RealmResults records = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll();
                     int errorCode = NetworkChangeReceiver.isConnected() ? 901 : 900;
                     this.requestRepository.updateRealmUploads(realm, records, errorCode);
@@ -969,7 +969,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 RealmUtils.cancelTransactionQuietly(realm);
                 // Running tasks are canceled only if WAIT, PROGRESS or COMPLETE_STAND_BY work was
                 // found and the restriction still holds at this point.
-                if ((waiting || !result) && NetworkChangeReceiver.isCellularBlocked()) {
+                if ((waiting || !result) && NetworkChangeReceiver.isNetworkBlocked()) {
                     cancelQueuedTasks(false);
                 }
                 if (waiting) {
@@ -1221,7 +1221,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public void executeIfSpare() {
-        if (!NetworkChangeReceiver.isCellularBlocked() && this.waitingTasks.size() +
+        if (!NetworkChangeReceiver.isNetworkBlocked() && this.waitingTasks.size() +
                 this.uploadExecutor.getActiveCount() < 2) {
             Realm realm = null;
             try {
@@ -1418,7 +1418,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     @Override
     public void handleNetworkChangedOrSettingChanged() {
         resumeIfPaused();
-        if (NetworkChangeReceiver.isCellularBlocked()) {
+        if (NetworkChangeReceiver.isNetworkBlocked()) {
             postPauseUpload();
         } else {
             scheduleResume();
@@ -1471,7 +1471,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void changeStatus(UploadTask task, StatusConfig.STATUS status) {
         int statusCode = task.getStatusCode();
-        boolean restricted = NetworkChangeReceiver.isCellularBlocked();
+        boolean restricted = NetworkChangeReceiver.isNetworkBlocked();
         boolean reconnecting = NetworkChangeReceiver.isNetworkChanging();
         int networkStatus = StatusConfig.getNetworkStatus();
         int type = task.getType();

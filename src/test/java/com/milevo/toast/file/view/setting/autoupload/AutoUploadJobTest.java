@@ -21,6 +21,7 @@ import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.updownload.autoupload.AutoUploadManager;
 import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.drive.filelist.DriveJobOnServerTest;
+import com.milevo.toast.file.view.local.DeviceDocuments;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
@@ -50,22 +51,13 @@ public class AutoUploadJobTest {
 
     @Test
     public void autoUploadOnForTheCameraFolderUploadsTheNextPhoto() throws Exception {
-        DeviceTestSupport.grantAllFilesAccess();
-        // The public folders (DCIM) are on the phone's storage, as on a phone (Robolectric puts them elsewhere).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        Files.write(new File(camera, "old.jpg").toPath(), "an older photo".getBytes());
-        Robolectric.setupContentProvider(DriveJobOnServerTest.MediaDatabase.class, MediaStore.AUTHORITY);
+        File camera = cameraWithAnOlderPhoto();
         // The phone is on its home Wi-Fi (auto upload waits for Wi-Fi).
         setNetwork(ConnectivityManager.TYPE_WIFI);
         MainActivity main = ServerDrive.signIn("traveller");
 
         // The menu tab's "this device" row, its auto upload switch (and the switch's notice), its folder cell.
-        CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO,
-                CurrentDeviceInfoActivity.class);
-        settings.findViewById(R.id.auto_upload_switch).performClick();
-        SettingTestSupport.pressDialogOk(settings);
+        CurrentDeviceInfoActivity settings = turnAutoUploadOn(main);
         ServerDrive.tapId(R.id.setting_cell_auto_upload_folder);
         AutoUploadSettingActivity folders = ServerDrive.next(settings, AutoUploadSettingActivity.class);
         RecyclerView rows = folders.findViewById(R.id.recyclerview);
@@ -116,6 +108,72 @@ public class AutoUploadJobTest {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         takePhoto(main, camera, "fifth.jpg", 5);
         ServerSignIn.idleUntil("the fifth photo on the server", () -> uploaded(drives, "fifth.jpg") != null);
+    }
+
+    @Test
+    public void onMobileDataAnUploadGoesAfterTheWifiWarningAndANewPhotoStillWaitsForWifi() throws Exception {
+        File camera = cameraWithAnOlderPhoto();
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.write(new File(download, "notes.txt").toPath(), "the notes".getBytes());
+        // On mobile data, "Data use" off and auto upload (turned on for the camera folder) on "Wi-Fi only".
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        MainActivity main = ServerDrive.signIn("traveller");
+        turnAutoUploadOn(main).onBackPressed();
+        ServerSignIn.openDriveRoot(main);
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
+
+        // New, "Upload files", a file: the Wi-Fi warning; Cancel uploads nothing.
+        uploadFile(main, "Download/notes.txt");
+        ServerDrive.waitFor(main.getString(R.string.updownload_wifi_setting_message));
+        ServerDrive.tap(main.getString(R.string.btn_cancel));
+        long until = System.currentTimeMillis() + 3000;
+        ServerSignIn.idleUntil("a while", () -> System.currentTimeMillis() > until);
+        assertEquals(null, uploaded(drives, "notes.txt"));
+        // Again, and OK: "Data use" on, the file goes up.
+        uploadFile(main, "Download/notes.txt");
+        ServerDrive.waitFor(main.getString(R.string.updownload_wifi_setting_message));
+        ServerDrive.tap(main.getString(R.string.btn_ok));
+        ServerDrive.tap(main.getString(R.string.duplicate_file_dialog_ok));
+        ServerSignIn.idleUntil("the file on the server", () -> uploaded(drives, "notes.txt") != null);
+        assertArrayEquals("the notes".getBytes(), uploaded(drives, "notes.txt").bytes);
+
+        // With "Data use" on, a new photo waits for Wi-Fi, an upload goes at once.
+        takePhoto(main, camera, "new.jpg", 1);
+        Files.write(new File(download, "list.txt").toPath(), "the list".getBytes());
+        uploadFile(main, "Download/list.txt");
+        ServerSignIn.idleUntil("the list on the server", () -> uploaded(drives, "list.txt") != null);
+        assertEquals(null, uploaded(drives, "new.jpg"));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        ServerSignIn.idleUntil("the photo on the server", () -> uploaded(drives, "new.jpg") != null);
+    }
+
+    /** Files access granted; the camera folder, with an older photo, on the phone's storage; the media database. */
+    private static File cameraWithAnOlderPhoto() throws Exception {
+        DeviceTestSupport.grantAllFilesAccess();
+        // The public folders (DCIM) are on the phone's storage, as on a phone (Robolectric puts them elsewhere).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "old.jpg").toPath(), "an older photo".getBytes());
+        Robolectric.setupContentProvider(DriveJobOnServerTest.MediaDatabase.class, MediaStore.AUTHORITY);
+        return camera;
+    }
+
+    /** The menu tab's "this device" row, its auto upload switch (and the switch's notice). */
+    private static CurrentDeviceInfoActivity turnAutoUploadOn(MainActivity main) throws Exception {
+        CurrentDeviceInfoActivity settings = SettingTestSupport.openFromMenu(main, NavigationDrawerType.CURRENT_DEVICE_INFO,
+                CurrentDeviceInfoActivity.class);
+        settings.findViewById(R.id.auto_upload_switch).performClick();
+        SettingTestSupport.pressDialogOk(settings);
+        return settings;
+    }
+
+    /** The drive's New, "Upload files", the file picked in the system's chooser. */
+    private static void uploadFile(MainActivity main, String path) throws InterruptedException {
+        ServerDrive.tapId(R.id.floating_button);
+        ServerDrive.tap(main.getString(R.string.menu_file_upload));
+        DeviceDocuments.pick(main, shadowOf(main).getNextStartedActivityForResult().intent, path);
     }
 
     /** The network the phone is on (its internet access checked), as the system tells the app. */
