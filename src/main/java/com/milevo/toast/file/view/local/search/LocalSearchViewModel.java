@@ -32,6 +32,8 @@ public class LocalSearchViewModel extends RemoteFileViewModel {
         super(application);
         local = true;
         deviceId = AppSession.getCurrentDeviceId();
+        // Deleted or moved results leave the list; a failed job's message is shown.
+        registerEventBus();
     }
 
     public void search(String keyword) {
