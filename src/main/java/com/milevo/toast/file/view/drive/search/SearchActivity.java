@@ -7,6 +7,7 @@ import androidx.appcompat.widget.SearchView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder;
 import com.milevo.toast.file.view.base.BaseSearchActivity;
+import com.milevo.toast.file.view.base.ScreenChildListener;
 import com.milevo.toast.file.view.drive.search.result.ResultFragment;
 
 /**
@@ -15,6 +16,7 @@ import com.milevo.toast.file.view.drive.search.result.ResultFragment;
  */
 public class SearchActivity extends BaseSearchActivity {
     private ResultFragment resultFragment;
+    private ScreenChildListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,11 +28,13 @@ public class SearchActivity extends BaseSearchActivity {
         initSearchView();
 
         resultFragment = new ResultFragment();
-        // the results open on a tap only with a listener
-        resultFragment.setChildListener(new com.milevo.toast.file.view.base.EmptyOnChildListener());
+        listener = new ScreenChildListener(this);
+        resultFragment.setChildListener(listener);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_layout, resultFragment, "NAME_CONTENT_FRAGMENT")
                 .commitNow();
+        initSelectModeBars(listener, listener);
+        currentFragment = resultFragment;
 
         createHistoryFragment(getIntent().getExtras());
         historyFragment.setItemClickListener(this::search);
@@ -64,6 +68,19 @@ public class SearchActivity extends BaseSearchActivity {
             search(keyword, key);
         } else {
             showHistoryFragment(true);
+        }
+    }
+
+    @Override
+    protected void setSelectMode(boolean enabled, boolean selectAll, int menuRes, int[] excludeMenus) {
+        super.setSelectMode(enabled, selectAll, menuRes, excludeMenus);
+        resultFragment.onSelectAllChanged(enabled);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (listener == null || !listener.closeSelectModeOnBack()) {
+            super.onBackPressed();
         }
     }
 

@@ -17,7 +17,10 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.network.LocalApiServer;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder;
 import com.milevo.toast.file.view.drive.DriveTestSupport;
+import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.drive.share.ShareTestSupport;
+import com.milevo.toast.file.view.local.DeviceTab;
+import com.milevo.toast.file.view.main.login.ServerSignIn;
 
 import java.util.Collections;
 
@@ -30,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DriveSearchTest {
     private LocalApiServer server;
+    private stubserver.ApiServer stand;
 
     @After
     public void stop() {
         if (server != null) server.stop();
+        if (stand != null) stand.stop();
     }
 
     @Test
@@ -81,5 +86,57 @@ public class DriveSearchTest {
         ShareTestSupport.idle();
         LocalApiServer.Received got = server.next(60000);
         assertTrue(got.uri.getRawQuery(), got.uri.getRawQuery().contains("sea"));
+    }
+
+    @Test
+    public void aFoundFileDownloadedFromItsRowsSheetAndTwoSelectedFromTheBottomBar() throws Exception {
+        stand = stubserver.ApiServer.start();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.milevo.toast.file.view.local.DeviceTestSupport.grantAllFilesAccess();
+        com.milevo.toast.file.view.main.MainActivity main = ServerDrive.signIn("alice@test");
+        synchronized (stubserver.DriveApi.drives(stand.account("alice@test", "payco"))) {
+            stubserver.DriveApi.Drive drive = stubserver.DriveApi.drives(stand.account("alice@test", "payco")).own();
+            for (String name : new String[]{"beach.bin", "beach map.bin", "beach notes.bin"}) {
+                drive.put(drive.rootId, name, "application/octet-stream", ("bytes of " + name).getBytes());
+            }
+        }
+        ServerDrive.tapId(R.id.search);
+        SearchActivity search = ServerDrive.next(main, SearchActivity.class);
+        android.widget.EditText field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        field.setText("beach");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ServerDrive.waitFor("beach notes.bin");
+
+        // A row's More: the file's sheet, its Download.
+        DeviceTab.row(search, "beach.bin").findViewById(R.id.search_result_cell_menu).performClick();
+        ServerDrive.tap(search.getString(R.string.download));
+        downloaded(search, "beach.bin");
+
+        // A long press selects one and starts select mode, a tap selects another; the bottom bar's Download.
+        DeviceTab.row(search, "beach map.bin").performLongClick();
+        ServerSignIn.idleUntil("select mode", () -> search.findViewById(R.id.bottom_select_mode_bar).isShown());
+        DeviceTab.row(search, "beach notes.bin").performClick();
+        ServerSignIn.idleUntil("the bar", () -> true);
+        assertEquals(search.getString(R.string.select_mode_title, 2), ((android.widget.TextView) search.findViewById(R.id.top_select_mode_bar)
+                .findViewById(R.id.title_textview)).getText().toString());
+        ServerDrive.tap(search.getString(R.string.download));
+        downloaded(search, "beach map.bin");
+        downloaded(search, "beach notes.bin");
+
+        // Back in select mode ends it and keeps the results.
+        DeviceTab.row(search, "beach.bin").performLongClick();
+        ServerSignIn.idleUntil("select mode", () -> search.findViewById(R.id.top_select_mode_bar).isShown());
+        search.onBackPressed();
+        assertFalse(search.findViewById(R.id.top_select_mode_bar).isShown());
+        assertFalse(search.isFinishing());
+    }
+
+    /** The file downloaded to the phone's folder of the app, byte-exact. */
+    private static void downloaded(Activity screen, String name) throws Exception {
+        java.io.File file = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                screen.getString(R.string.app_name)), name);
+        byte[] bytes = ("bytes of " + name).getBytes();
+        ServerSignIn.idleUntil(name + " on the phone", () -> file.length() == bytes.length);
+        org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(file.toPath()));
     }
 }
