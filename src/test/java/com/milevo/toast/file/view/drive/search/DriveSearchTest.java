@@ -89,7 +89,7 @@ public class DriveSearchTest {
     }
 
     @Test
-    public void aFoundFileDownloadedFromItsRowsSheetAndTwoSelectedFromTheBottomBar() throws Exception {
+    public void aFoundFileDownloadedFromItsRowsSheetTwoSelectedDownloadedAndOneDeletedFromTheBottomBar() throws Exception {
         stand = stubserver.ApiServer.start();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         com.milevo.toast.file.view.local.DeviceTestSupport.grantAllFilesAccess();
@@ -129,6 +129,13 @@ public class DriveSearchTest {
         search.onBackPressed();
         assertFalse(search.findViewById(R.id.top_select_mode_bar).isShown());
         assertFalse(search.isFinishing());
+        // A selection's Delete, confirmed, puts it in the trash.
+        DeviceTab.row(search, "beach notes.bin").performLongClick();
+        ServerSignIn.idleUntil("select mode", () -> search.findViewById(R.id.top_select_mode_bar).isShown());
+        ServerDrive.tap(search.getString(R.string.delete));
+        ServerDrive.tap(search.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("trashed on the server", () -> stubserver.DriveApi.drives(stand.account("alice@test", "payco")).own()
+                .nodes.values().stream().anyMatch(n -> n.trashed && n.name.equals("beach notes.bin")));
     }
 
     /** The file downloaded to the phone's folder of the app, byte-exact. */
