@@ -79,15 +79,6 @@ public class ScreenChildListener extends EmptyOnChildListener implements TopSele
         activity.setSelectMode(false, false, -1, null);
     }
 
-    /** Back closes select mode first; true when it did. */
-    public boolean closeSelectModeOnBack() {
-        boolean active = activity.selectModeActive;
-        if (active) {
-            onCloseSelectMode();
-        }
-        return active;
-    }
-
     @Override
     public void onToggleAllSelect() {
         activity.currentFragment.onResumeContent();

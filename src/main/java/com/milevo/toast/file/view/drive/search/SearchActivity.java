@@ -16,7 +16,6 @@ import com.milevo.toast.file.view.drive.search.result.ResultFragment;
  */
 public class SearchActivity extends BaseSearchActivity {
     private ResultFragment resultFragment;
-    private ScreenChildListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +27,7 @@ public class SearchActivity extends BaseSearchActivity {
         initSearchView();
 
         resultFragment = new ResultFragment();
-        listener = new ScreenChildListener(this);
+        ScreenChildListener listener = new ScreenChildListener(this);
         resultFragment.setChildListener(listener);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_layout, resultFragment, "NAME_CONTENT_FRAGMENT")
@@ -79,7 +78,9 @@ public class SearchActivity extends BaseSearchActivity {
 
     @Override
     public void onBackPressed() {
-        if (listener == null || !listener.closeSelectModeOnBack()) {
+        if (selectModeActive) {
+            setSelectMode(false, false, -1, null);
+        } else {
             super.onBackPressed();
         }
     }
