@@ -39,6 +39,9 @@ public class RemoteActivity extends BaseAppCompatActivity {
         initSelectModeBars(childListener, childListener);
         // (the top bar covers the toolbar)
         topSelectModeBar.setTopBarColor(resolveThemeColor(R.attr.colorPrimary));
+        // the list shown after Back pops the back stack is the one select mode and the bars act on
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                () -> currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout));
 
         if (savedInstanceState == null) {
             ContentMainFragmentType type = (ContentMainFragmentType) getIntent().getSerializableExtra("ARG_CONTENT_TYPE");
@@ -74,6 +77,12 @@ public class RemoteActivity extends BaseAppCompatActivity {
         public void onReplaceContentFragment(ContentMainFragmentType type, String deviceId, String folderName) {
             if (type == ContentMainFragmentType.CURRENT_TAB) {
                 ActivityNavigator.openMainActivity(RemoteActivity.this, 0, null, type, null);
+                return;
+            }
+            // Back from a device's storage or category (to its root) or from its root (to the list): that screen is on the back stack
+            if (type == ContentMainFragmentType.REMOTE_ENTRY
+                    || type == ContentMainFragmentType.REMOTE_ROOT && !(currentFragment instanceof RemoteDeviceEntryFragment)) {
+                getSupportFragmentManager().popBackStack();
                 return;
             }
             Bundle args = new Bundle();
@@ -143,9 +152,7 @@ public class RemoteActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         if (selectModeActive) {
             setSelectMode(false, false, -1, null);
-        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
-        } else {
+        } else if (currentFragment.handleContentReplacement()) {
             finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.milevo.toast.file.view.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,25 @@ public class RemoteDevicesTest {
             ServerSignIn.idleUntil("the tablet's files", () -> row(remote, "notes.txt") != null && row(remote, "Photos") != null);
             row(remote, "Photos").performClick();
             ServerSignIn.idleUntil("the sub-folder", () -> row(remote, "a.jpg") != null);
+
+            // Back: the storage's top folder, then the device's root, whose storage opens again.
+            remote.onBackPressed();
+            ServerSignIn.idleUntil("the storage's top folder", () -> row(remote, "notes.txt") != null);
+            remote.onBackPressed();
+            ServerSignIn.idleUntil("the tablet's root", () -> find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
+            find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST).performClick();
+            ServerSignIn.idleUntil("the tablet's files again", () -> row(remote, "Photos") != null);
+            // Back twice shows the device list, whose device opens again; Back on its root, then on the list, closes the screen.
+            remote.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            remote.onBackPressed();
+            ServerSignIn.idleUntil("the device list", () -> find(remote, tabletRow) != null);
+            find(remote, tabletRow).performClick();
+            ServerSignIn.idleUntil("the tablet's root again", () -> find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
+            remote.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            remote.onBackPressed();
+            assertTrue(remote.isFinishing());
         }
     }
 

@@ -75,12 +75,17 @@ public class RemoteDeviceEntryFragment extends BaseFragment {
         initErrorEmptyLayout(this::refreshContent);
         initLoadingBar();
         setupViewModel();
-        // Must run before observeDeviceSummaries, which subscribes to the adapter created here.
+        // Must run before observeDeviceSummaries (onViewCreated), which subscribes to the adapter created here.
         // refreshContent runs last because it needs the view model and the bound layout.
         setupRecyclerView();
-        observeDeviceSummaries();
         initPendingRequests();
         refreshContent();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        observeDeviceSummaries();
     }
 
     @Override

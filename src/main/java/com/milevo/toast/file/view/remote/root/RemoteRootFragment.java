@@ -112,6 +112,8 @@ public class RemoteRootFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         setSelectModeGuideVisible(false);
+        // After onViewCreated: the clicks last until this view's DESTROY_VIEW, a view rebuilt from the back stack too.
+        bindClickEvents();
     }
 
     /**
@@ -325,7 +327,6 @@ public class RemoteRootFragment extends BaseFragment {
         // adapter must exist before click events are bound.
         buildGatherItems();
         setupRecyclerView();
-        bindClickEvents();
 
         // For desktop devices the mobile-data notice shows until the setting is on. Dismissing and
         // confirming both store the checkbox state.
@@ -455,6 +456,8 @@ public class RemoteRootFragment extends BaseFragment {
         final String deviceName = DriveDeviceState.getInstance().getDeviceName(objectId);
         final Device device = DriveDeviceState.getInstance().findDeviceById(objectId);
         updateTitleDelayed(deviceName, false);
+        // a view rebuilt from the back stack builds its rows again
+        gatherItems.clear();
 
         // An unknown device is reported, and no rows are built and no requests are sent.
         if (device == null) {
