@@ -108,6 +108,11 @@ public final class DriveApi {
             return n;
         }
 
+        /** A folder made in the folder, as if from another device. */
+        public Node folder(String folderId, String name) {
+            return add(this, folderId, name, true, nodes.get(rootId).ownerId);
+        }
+
         /** Trashed itself or under a trashed folder. */
         public boolean inTrash(Node n) {
             for (Node p = n; p != null; p = p.parentId == null ? null : nodes.get(p.parentId)) if (p.trashed) return true;

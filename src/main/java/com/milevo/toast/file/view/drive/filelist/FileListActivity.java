@@ -91,7 +91,7 @@ public class FileListActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         if (selectModeActive) {
             setSelectMode(false, false, -1, null);
-        } else {
+        } else if (currentFragment == null || currentFragment.handleContentReplacement()) {
             super.onBackPressed();
         }
     }

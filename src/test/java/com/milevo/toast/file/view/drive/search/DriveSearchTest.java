@@ -18,6 +18,7 @@ import com.milevo.toast.file.network.LocalApiServer;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder;
 import com.milevo.toast.file.view.drive.DriveTestSupport;
 import com.milevo.toast.file.view.drive.ServerDrive;
+import com.milevo.toast.file.view.drive.filelist.FileListActivity;
 import com.milevo.toast.file.view.drive.share.ShareTestSupport;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
@@ -136,6 +137,39 @@ public class DriveSearchTest {
         ServerDrive.tap(search.getString(R.string.btn_ok));
         ServerSignIn.idleUntil("trashed on the server", () -> stubserver.DriveApi.drives(stand.account("alice@test", "payco")).own()
                 .nodes.values().stream().anyMatch(n -> n.trashed && n.name.equals("beach notes.bin")));
+    }
+
+    @Test
+    public void aFoundFoldersSubFolderGoesBackToItThenBackClosesTheScreen() throws Exception {
+        stand = stubserver.ApiServer.start();
+        com.milevo.toast.file.view.main.MainActivity main = ServerDrive.signIn("alice@test");
+        synchronized (stubserver.DriveApi.drives(stand.account("alice@test", "payco"))) {
+            stubserver.DriveApi.Drive drive = stubserver.DriveApi.drives(stand.account("alice@test", "payco")).own();
+            String receipts = drive.folder(drive.rootId, "Receipts").id;
+            drive.put(receipts, "march.pdf", "application/pdf", new byte[1]);
+            drive.put(drive.folder(receipts, "2024").id, "may.pdf", "application/pdf", new byte[1]);
+        }
+        ServerDrive.tapId(R.id.search);
+        SearchActivity search = ServerDrive.next(main, SearchActivity.class);
+        android.widget.EditText field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        field.setText("Receipts");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ServerSignIn.idleUntil("the found folder", () -> search.findViewById(R.id.search_result_cell_menu) != null);
+        ((android.view.View) search.findViewById(R.id.search_result_cell_menu).getParent()).performClick();
+        FileListActivity folder = ServerDrive.next(search, FileListActivity.class);
+        ServerDrive.tap("2024");
+        ServerDrive.waitFor("may.pdf");
+
+        // Back in select mode ends it; then Back shows the parent folder, and Back there closes the screen.
+        DeviceTab.row(folder, "may.pdf").performLongClick();
+        ServerSignIn.idleUntil("select mode", () -> folder.findViewById(R.id.top_select_mode_bar).isShown());
+        folder.onBackPressed();
+        assertFalse(folder.findViewById(R.id.top_select_mode_bar).isShown());
+        folder.onBackPressed();
+        ServerDrive.waitFor("march.pdf");
+        assertEquals("Receipts", ((android.widget.TextView) folder.findViewById(R.id.parent_folder_name_textview)).getText().toString());
+        folder.onBackPressed();
+        ServerDrive.closed(folder);
     }
 
     /** The file downloaded to the phone's folder of the app, byte-exact. */
