@@ -7,6 +7,7 @@ import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.EmptyOnChildListener;
 import com.milevo.toast.file.view.drive.filelist.FileListFragment;
+import com.milevo.toast.file.view.main.ContentMainFragmentType;
 
 /**
  * Receives files another app shares (ACTION_SEND, ACTION_SEND_MULTIPLE) and uploads them to the
@@ -39,16 +40,30 @@ public class ShareUploadActivity extends BaseAppCompatActivity {
             fragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
         }
         currentFragment = fragment;
-        // The list's title (the drive the files go into) goes on the toolbar.
+        // The list's title (the drive the files go into) goes on the toolbar; Back at the drive's root (its request
+        // for the drive tab) closes the screen.
         fragment.setChildListener(new EmptyOnChildListener() {
             @Override
             public void onUpdateTitle(String title) {
                 setToolbarTitle(title);
             }
+
+            @Override
+            public void onReplaceContentFragment(ContentMainFragmentType type, String folderId, String folderName) {
+                finish();
+            }
         });
 
         if (savedInstanceState == null) {
             handleSharedIntent(getIntent());
+        }
+    }
+
+    /** Back goes up one folder in the list, as the drive tab does. */
+    @Override
+    public void onBackPressed() {
+        if (currentFragment == null || currentFragment.handleContentReplacement()) {
+            super.onBackPressed();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.milevo.toast.file.view.drive.filelist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,10 @@ public class DriveJobOnServerTest {
     public void aPhotoAnotherAppSharesIsUploadedToTheDrive() throws Exception {
         DeviceTestSupport.grantAllFilesAccess();
         MainActivity main = ServerSignIn.signIn("traveller", a -> { });
+        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
+        synchronized (drives) {
+            drives.own().folder(drives.own().rootId, "Trip");
+        }
         // A gallery app shares its photo with the app ("share to"), as a content URI its own provider serves.
         Robolectric.setupContentProvider(GalleryFiles.class, "com.example.gallery.files");
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
@@ -162,19 +167,26 @@ public class DriveJobOnServerTest {
         // Uploads are set to Wi-Fi only and the phone is on mobile data: the user allows it.
         dialog((FragmentActivity) upload, R.id.message_textview).findViewById(R.id.ok_button).performClick();
 
-        DriveApi.Drives drives = DriveApi.drives(stand.api.account("traveller", "payco"));
         ServerSignIn.idleUntil("the upload on the server", () -> {
             synchronized (drives) {
-                return drives.own().children(drives.own().rootId).size() == 1;
+                return drives.own().children(drives.own().rootId).size() == 2;
             }
         });
-        DriveApi.Node uploaded = drives.own().children(drives.own().rootId).get(0);
+        DriveApi.Node uploaded = drives.own().children(drives.own().rootId).stream().filter(n -> !n.folder).findFirst().get();
         assertEquals("sunset.jpg", uploaded.name);
         assertArrayEquals("sunset bytes".getBytes(), uploaded.bytes);
         // The screen's toolbar names where the photo went: the drive.
         assertEquals(drives.own().name, ((androidx.appcompat.widget.Toolbar) upload.findViewById(R.id.toolbar)).getTitle().toString());
+        // Back in a folder shows the drive's root again, and Back there closes the screen.
+        View screen = upload.getWindow().getDecorView();
+        tap(screen, "Trip");
+        ServerSignIn.idleUntil("the empty folder", () -> find(screen, upload.getString(R.string.empty_folder_message)) != null);
+        upload.onBackPressed();
+        ServerSignIn.idleUntil("the drive's root", () -> find(screen, "sunset.jpg") != null);
+        assertFalse(upload.isFinishing());
+        upload.onBackPressed();
+        assertTrue(upload.isFinishing());
         // The drive's root, opened on the main screen, lists the photo.
-        upload.finish();
         ServerSignIn.openDriveRoot(main);
         ServerSignIn.idleUntil("the photo's row", () -> find(listOf(main), "sunset.jpg") != null);
     }
