@@ -82,6 +82,8 @@ public class RemoteActivity extends BaseAppCompatActivity {
             // Back from a device's storage or category (to its root) or from its root (to the list): that screen is on the back stack
             if (type == ContentMainFragmentType.REMOTE_ENTRY
                     || type == ContentMainFragmentType.REMOTE_ROOT && !(currentFragment instanceof RemoteDeviceEntryFragment)) {
+                // the device's name goes with its screen; the root shown again names it again
+                setToolbarTitle("");
                 getSupportFragmentManager().popBackStack();
                 return;
             }

@@ -102,6 +102,7 @@ public class RemoteDevicesTest {
             shadowOf(Looper.getMainLooper()).idle();
             remote.onBackPressed();
             ServerSignIn.idleUntil("the device list", () -> find(remote, tabletRow) != null);
+            assertTrue(android.text.TextUtils.isEmpty(((androidx.appcompat.widget.Toolbar) remote.findViewById(R.id.toolbar)).getTitle()));
             find(remote, tabletRow).performClick();
             ServerSignIn.idleUntil("the tablet's root again", () -> find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
             remote.onBackPressed();
