@@ -3,6 +3,7 @@ package com.milevo.toast.file.view.remote;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
@@ -39,9 +40,12 @@ public class RemoteActivity extends BaseAppCompatActivity {
         initSelectModeBars(childListener, childListener);
         // (the top bar covers the toolbar)
         topSelectModeBar.setTopBarColor(resolveThemeColor(R.attr.colorPrimary));
-        // the list shown after Back pops the back stack is the one select mode and the bars act on
-        getSupportFragmentManager().addOnBackStackChangedListener(
-                () -> currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout));
+        // the list shown after Back pops the back stack (or on a restored screen) is the one select mode and the bars act on
+        FragmentManager.OnBackStackChangedListener shownList = () -> {
+            currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
+            currentFragment.setChildListener(childListener);
+        };
+        getSupportFragmentManager().addOnBackStackChangedListener(shownList);
 
         if (savedInstanceState == null) {
             ContentMainFragmentType type = (ContentMainFragmentType) getIntent().getSerializableExtra("ARG_CONTENT_TYPE");
@@ -54,6 +58,8 @@ public class RemoteActivity extends BaseAppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_layout, fragment, "NAME_CONTENT_FRAGMENT")
                     .commit();
+        } else {
+            shownList.onBackStackChanged();
         }
     }
 

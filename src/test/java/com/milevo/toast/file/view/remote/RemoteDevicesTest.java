@@ -77,7 +77,8 @@ public class RemoteDevicesTest {
         new File(folder, "Photos").mkdirs();
         Files.write(new File(folder, "Photos/a.jpg").toPath(), new byte[]{1, 2, 3});
         try (PeerDevice tablet = new PeerDevice(stand.api, stand.api.account("ann", "payco"), "Tablet", folder)) {
-            RemoteActivity remote = openDeviceList(main).get();
+            ActivityController<RemoteActivity> screen = openDeviceList(main);
+            RemoteActivity remote = screen.get();
             Predicate<View> tabletRow = v -> v.getTag() instanceof Device && "Tablet".equals(((Device) v.getTag()).getDeviceName());
             ServerSignIn.idleUntil("the tablet listed", () -> find(remote, tabletRow) != null);
             find(remote, tabletRow).performClick();
@@ -105,10 +106,16 @@ public class RemoteDevicesTest {
             assertTrue(android.text.TextUtils.isEmpty(((androidx.appcompat.widget.Toolbar) remote.findViewById(R.id.toolbar)).getTitle()));
             find(remote, tabletRow).performClick();
             ServerSignIn.idleUntil("the tablet's root again", () -> find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
-            remote.onBackPressed();
+            // The screen made again (the phone turned) starts over at the list, whose device opens; Back, Back closes it.
+            screen.recreate();
+            RemoteActivity turned = screen.get();
+            find(turned, tabletRow).performClick();
+            SettingTestSupport.pressDialogOk(turned);
+            ServerSignIn.idleUntil("the tablet's root once turned", () -> find(turned, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
+            turned.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
-            remote.onBackPressed();
-            assertTrue(remote.isFinishing());
+            turned.onBackPressed();
+            assertTrue(turned.isFinishing());
         }
     }
 
