@@ -98,7 +98,7 @@ public class RemoteDevicesTest {
             ServerSignIn.idleUntil("the tablet's root", () -> find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
             find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST).performClick();
             ServerSignIn.idleUntil("the tablet's files again", () -> row(remote, "Photos") != null);
-            // Back twice shows the device list, whose device opens again; Back on its root, then on the list, closes the screen.
+            // Back twice shows the device list (no title), whose device opens again.
             remote.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             remote.onBackPressed();
