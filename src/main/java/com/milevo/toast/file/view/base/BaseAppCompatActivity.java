@@ -1665,6 +1665,19 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         return true;
     }
 
+    /**
+     * initToolbar turns the toolbar's back arrow on for every screen with a toolbar; a screen that
+     * does not answer it itself gets its Back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
