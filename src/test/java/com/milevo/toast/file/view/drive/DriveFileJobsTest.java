@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import stubserver.DriveApi;
 
@@ -198,7 +199,10 @@ public class DriveFileJobsTest {
         ServerSignIn.idleUntil("the bars hidden", () -> !bar.isShown());
         tapOn(document.findViewById(R.id.documentView));
         ServerSignIn.idleUntil("the bars back", bar::isShown);
-        document.finish();
+        // The toolbar's back arrow closes the viewer.
+        ArrayList<View> up = new ArrayList<>();
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
         ServerDrive.closed(document);
 
         tap("clip.mp4");
