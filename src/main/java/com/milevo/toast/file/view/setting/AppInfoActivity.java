@@ -104,6 +104,7 @@ public class AppInfoActivity extends BaseAppCompatActivity {
         // Toolbar home goes through onBackPressed so it gets the same slide animation.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

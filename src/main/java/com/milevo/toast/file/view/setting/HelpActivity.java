@@ -152,6 +152,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         final int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

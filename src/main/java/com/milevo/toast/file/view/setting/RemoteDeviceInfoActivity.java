@@ -153,6 +153,7 @@ public class RemoteDeviceInfoActivity extends BaseAppCompatActivity {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

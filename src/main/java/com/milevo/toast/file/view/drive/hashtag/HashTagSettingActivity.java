@@ -110,6 +110,7 @@ public class HashTagSettingActivity extends BaseAppCompatActivity {
         // delivered.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

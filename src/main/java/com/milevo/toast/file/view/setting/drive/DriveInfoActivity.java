@@ -195,9 +195,9 @@ public class DriveInfoActivity extends BaseAppCompatActivity implements DriveInf
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             this.onBackPressed();
+            return true;
         }
 
-        // Home still falls through to the superclass after going back.
         return super.onOptionsItemSelected(item);
     }
 

@@ -408,10 +408,10 @@ public class MyPageActivity extends BaseAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The home arrow takes the same path as the back key, including the slide animation, and
-        // super still runs afterwards.
+        // The home arrow takes the same path as the back key, including the slide animation.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

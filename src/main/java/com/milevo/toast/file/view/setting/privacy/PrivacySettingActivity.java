@@ -337,6 +337,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity {
         // The toolbar's home button behaves like back, including the slide animation.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

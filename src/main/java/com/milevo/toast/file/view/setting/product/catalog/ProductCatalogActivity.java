@@ -267,9 +267,10 @@ public class ProductCatalogActivity extends BaseAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        // The toolbar home button follows the same back rule. super's result is still returned.
+        // The toolbar home button follows the same back rule.
         if (android.R.id.home == id) {
             onBackPressed();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

@@ -531,6 +531,7 @@ public class ProductInfoActivity extends BaseAppCompatActivity implements Dialog
         if (item.getItemId() == android.R.id.home) {
             // Home goes through onBackPressed so the result code and exit animation apply.
             onBackPressed();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
