@@ -91,8 +91,8 @@ public class RemoteDevicesTest {
             row(remote, "Photos").performClick();
             ServerSignIn.idleUntil("the sub-folder", () -> row(remote, "a.jpg") != null);
 
-            // Back: the storage's top folder, then the device's root, whose storage opens again.
-            remote.onBackPressed();
+            // The toolbar's Up (as Back): the storage's top folder, then Back: the device's root, whose storage opens again.
+            find(remote, v -> "Navigate up".equals(String.valueOf(v.getContentDescription()))).performClick();
             ServerSignIn.idleUntil("the storage's top folder", () -> row(remote, "notes.txt") != null);
             remote.onBackPressed();
             ServerSignIn.idleUntil("the tablet's root", () -> find(remote, v -> v.getTag() == GATHER_TYPE.FILE_LIST) != null);
