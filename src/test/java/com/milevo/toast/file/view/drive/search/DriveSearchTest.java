@@ -160,12 +160,13 @@ public class DriveSearchTest {
         ServerDrive.tap("2024");
         ServerDrive.waitFor("may.pdf");
 
-        // Back in select mode ends it; then Back shows the parent folder, and Back there closes the screen.
+        // Back in select mode ends it; then the toolbar's Up shows the parent folder, and Back there closes the screen.
         DeviceTab.row(folder, "may.pdf").performLongClick();
         ServerSignIn.idleUntil("select mode", () -> folder.findViewById(R.id.top_select_mode_bar).isShown());
         folder.onBackPressed();
         assertFalse(folder.findViewById(R.id.top_select_mode_bar).isShown());
-        folder.onBackPressed();
+        ServerDrive.find(folder.findViewById(R.id.toolbar), v -> String.valueOf(v.getContentDescription())
+                .equals(folder.getString(androidx.appcompat.R.string.abc_action_bar_up_description))).performClick();
         ServerDrive.waitFor("march.pdf");
         assertEquals("Receipts", ((android.widget.TextView) folder.findViewById(R.id.parent_folder_name_textview)).getText().toString());
         folder.onBackPressed();
