@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import stubserver.DriveApi;
 
@@ -200,9 +199,7 @@ public class DriveFileJobsTest {
         tapOn(document.findViewById(R.id.documentView));
         ServerSignIn.idleUntil("the bars back", bar::isShown);
         // The toolbar's back arrow closes the viewer.
-        ArrayList<View> up = new ArrayList<>();
-        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        up.get(0).performClick();
+        ServerDrive.find(bar, v -> bar.getNavigationContentDescription().equals(v.getContentDescription())).performClick();
         ServerDrive.closed(document);
 
         tap("clip.mp4");
