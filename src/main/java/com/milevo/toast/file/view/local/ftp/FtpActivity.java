@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.format.Formatter;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -54,15 +53,6 @@ public class FtpActivity extends BaseAppCompatActivity {
     public void onStart() {
         super.onStart();
         updateState();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void toggleServer() {

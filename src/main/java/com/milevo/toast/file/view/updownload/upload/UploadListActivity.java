@@ -3,7 +3,6 @@ package com.milevo.toast.file.view.updownload.upload;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,15 +92,6 @@ public class UploadListActivity extends BaseAppCompatActivity {
         uploadList = null;
         IoUtils.closeQuietly(realm);
         super.onStop();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void refreshListState() {
