@@ -44,6 +44,9 @@ public final class GoogleSignInHelper {
             .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
             .requestEmail()
             .build();
+        if (this.apiClient != null) {
+            this.apiClient.stopAutoManage(activity);
+        }
         // Auto-manage ties the client's connection to the activity's lifecycle and reports
         // connection failures to the callback.
         this.apiClient = new GoogleApiClient.Builder(context).enableAutoManage(activity, callback)
