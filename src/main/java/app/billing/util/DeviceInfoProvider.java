@@ -22,13 +22,13 @@ public class DeviceInfoProvider {
         if (telephonyManager != null) {
             String simCountryISO = telephonyManager.getSimCountryIso();
 
-            if (simCountryISO != null) {
+            if (simCountryISO != null && !simCountryISO.isEmpty()) {
                 return simCountryISO;
             }
 
             String networkCountryISO = telephonyManager.getNetworkCountryIso();
 
-            if (networkCountryISO != null) {
+            if (networkCountryISO != null && !networkCountryISO.isEmpty()) {
                 return networkCountryISO;
             }
         }
