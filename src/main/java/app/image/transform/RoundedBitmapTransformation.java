@@ -3,6 +3,7 @@ package app.image.transform;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -52,9 +53,12 @@ public class RoundedBitmapTransformation extends BitmapTransformation {
         Paint workPaint = new Paint();
         workPaint.setAntiAlias(true);
 
-        // The shader has no matrix, so the source is drawn at its own size from the top-left.
+        // The shader matrix scales the source to fill the output rectangle.
         // CLAMP repeats the edge pixels over any area the source does not cover.
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix shaderMatrix = new Matrix();
+        shaderMatrix.setScale(outWidth / (float) source.getWidth(), outHeight / (float) source.getHeight());
+        shader.setLocalMatrix(shaderMatrix);
         workPaint.setShader(shader);
         canvas.drawRoundRect(bounds, this.radius, this.radius, workPaint);
         return output;
