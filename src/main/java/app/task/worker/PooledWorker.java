@@ -6,8 +6,8 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RunnableFuture;
@@ -30,7 +30,7 @@ public abstract class PooledWorker<TASK extends Recyclable> {
     protected final Object lock;
 
     protected PooledWorker(int core_threads, int max_threads, String threadName) {
-        this.runningTasks = new ArrayList<>();
+        this.runningTasks = new CopyOnWriteArrayList<>();
         this.recycledTasks = new LinkedBlockingQueue<>();
         this.workQueue = new LinkedBlockingQueue<>();
         // With an unbounded work queue, new tasks always queue once core_threads are busy. The
