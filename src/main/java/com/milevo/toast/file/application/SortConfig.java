@@ -499,7 +499,7 @@ public class SortConfig {
 
     public static int getDownloadFolderOrder() {
         if (downloadFolderOrder == -1) {
-            downloadFolderOrder = AppPreferences.getTrashOrderBy();
+            downloadFolderOrder = AppPreferences.getStoredTrashOrder();
         }
         return downloadFolderOrder;
     }
@@ -586,7 +586,7 @@ public class SortConfig {
 
     public static int getTrashOrder() {
         if (trashOrder == -1) {
-            trashOrder = AppPreferences.getStoredTrashOrder();
+            trashOrder = AppPreferences.getTrashOrderBy();
         }
         return trashOrder;
     }
