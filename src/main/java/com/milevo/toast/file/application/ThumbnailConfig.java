@@ -543,7 +543,7 @@ public class ThumbnailConfig {
                 return false;
             }
 
-            updateFolderVisibility(!MediaUtil.isImageExceptPsd(path));
+            updateFolderVisibility(!MediaUtil.isImageExceptPsd(fileObject.getObjectName()));
             if (VersionUtils.isAboveThreshold()) {
                 imageView.post(() -> loadImageAsync(imageView));
             } else {
@@ -560,9 +560,9 @@ public class ThumbnailConfig {
             showPlaceholder();
             updateViewState();
             applyBackgroundState();
-            // On failure the grid label is shown again, hidden badge and all, but only for paths
-            // of an image type other than PSD.
-            if (getImageView() != null && MediaUtil.isImageExceptPsd(path)) {
+            // On failure the grid label is shown again, hidden badge and all, but only for object
+            // names of an image type other than PSD.
+            if (getImageView() != null && MediaUtil.isImageExceptPsd(fileObject.getObjectName())) {
                 updateFolderVisibility(true);
             }
 
@@ -590,6 +590,9 @@ public class ThumbnailConfig {
          */
         public SocketThumbnailTarget setFolder(boolean folder) {
             this.folder = folder;
+            if (folder) {
+                this.iconRes = getTypeIconRes(FileTypeConfig.Type.FOLDER.name(), viewType.getThumbnailSize());
+            }
             return this;
         }
     }
