@@ -161,7 +161,7 @@ public class AppPreferences extends BasePreferences2 {
 
   /**
    * An unset key reads as an empty JSON object and gives an empty map. A parse error or a value
-   * that is not a Long is logged and ends the loop, so only the entries read before it are
+   * that is not a number is logged and ends the loop, so only the entries read before it are
    * returned.
    */
   public static Map<String, Long> getSettingNotices() {
@@ -173,7 +173,7 @@ public class AppPreferences extends BasePreferences2 {
       Iterator<String> keys = jsonObject.keys();
       while (keys.hasNext()) {
         String key = keys.next();
-        Long value = (Long) jsonObject.get(key);
+        Long value = ((Number) jsonObject.get(key)).longValue();
         map.put(key, value);
       }
     } catch (Exception e) {
@@ -203,7 +203,7 @@ public class AppPreferences extends BasePreferences2 {
       Iterator<String> keys = jsonObject.keys();
       while (keys.hasNext()) {
         String key = keys.next();
-        Long value = (Long) jsonObject.get(key);
+        Long value = ((Number) jsonObject.get(key)).longValue();
         map.put(key, value);
       }
     } catch (Exception e) {
