@@ -8,7 +8,6 @@ import android.hardware.usb.UsbManager;
 
 import androidx.core.util.ObjectsCompat;
 
-import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.event.StorageEvent;
 import com.milevo.toast.file.application.preferences.GeneralPreferences;
 import com.milevo.toast.file.common.file.ExternalStorageType;
@@ -34,17 +33,16 @@ public class UsbDetachReceiver extends BroadcastReceiver {
                 if (!UsbMassStorage.isUsbDeviceAllowed(context, usbDevice) && !UsbMassStorage.hasUsbMassStorage(context)) {
                     String usbStoragePath = ExternalStorageHelper.getStoragePath(ExternalStorageType.USB);
 
-                    // In debug mode, listeners are told the known USB path was ejected and the map
-                    // is not rebuilt. Otherwise only the map is rebuilt.
-                    if (AppSession.isDebugEnabled() && (usbStoragePath != null)) {
+                    // Listeners are told the known USB path was ejected while the map still holds
+                    // it and the flag is still set; the map is rebuilt after them.
+                    if (usbStoragePath != null) {
                         RemoteResponseManager.getInstance().notifyStorageChange(false, usbStoragePath);
                         EventBus.getDefault().post(new StorageEvent(Intent.ACTION_MEDIA_EJECT, usbStoragePath));
-                    } else {
-                        ExternalStorageHelper.initStorageMap(context, GeneralPreferences.isConnectUsb());
                     }
 
-                    // Set to true after every detach that passes the checks above.
-                    GeneralPreferences.setConnectUsb(true);
+                    // Set to false after every detach that passes the checks above.
+                    GeneralPreferences.setConnectUsb(false);
+                    ExternalStorageHelper.initStorageMap(context, GeneralPreferences.isConnectUsb());
                 }
             }
         } catch (Exception e) {
