@@ -78,10 +78,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             // default case.
             case 4:
                 playerManager.clearAll();
-                player.release();
+                player.stop();
                 break;
             default:
-                player.release();
+                player.stop();
                 break;
         }
     }
@@ -230,11 +230,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         // ACTION_MEDIA_PREPARED_ALL through sendMediaPrepared.
         Disposable localSubscription = playerManager.loadLocalItems(this, parentId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(result::sendResult);
+                .subscribe(result::sendResult, throwable -> result.sendResult(null));
 
         Disposable remoteSubscription = playerManager.loadRemoteItems(this, parentId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(mediaItems -> sendMediaPrepared(parentId, mediaItems));
+                .subscribe(mediaItems -> sendMediaPrepared(parentId, mediaItems), throwable -> { });
 
         subscriptions.addAll(localSubscription, remoteSubscription);
     }
