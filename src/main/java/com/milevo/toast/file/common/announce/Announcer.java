@@ -80,7 +80,7 @@ public class Announcer {
 		}
 
 		Announcement target = this.announcements.get(this.currentIndex);
-		String key = target.getPopupCloseCookieKey();
+		String key = String.valueOf(target.getPopupCloseCookieKey());
 		CLOSE_TYPE closeType = CLOSE_TYPE.value(target.getPopupCloseType());
 		long now = System.currentTimeMillis();
 		// Both ends are inclusive, so the popup shows when start <= now <= end.
