@@ -21,7 +21,7 @@ import java.util.List;
 public class DocumentFileHelper {
     public static boolean deleteFile(Context context, File file) {
         if(file != null && PathUtils.isAppPath(context,file.getAbsolutePath())) {
-            return PathUtils.isDirectoryEmpty(file) || !file.exists();
+            return file.delete() || !file.exists();
         }
         DocumentFile documentFile = getDocumentFile(context,file);
 
@@ -75,11 +75,11 @@ public class DocumentFileHelper {
         return  getDocumentFile(context,new File(filePath != null ? filePath : ""));
     }
 
-    // Names over 255 bytes are cut to 85 characters, keeping the extension.
+    // Names over 255 bytes are cut to 85 characters, keeping an extension of up to 85 characters.
     public static String truncateFileName(String fileName) {
         String newFileName;
         int lastDotIndex = fileName.lastIndexOf(".");
-        String fileExt = lastDotIndex != -1 ? fileName.substring(lastDotIndex) : "";
+        String fileExt = lastDotIndex != -1 && fileName.length() - lastDotIndex <= 85 ? fileName.substring(lastDotIndex) : "";
         // The 255 limit is checked on encoded bytes, so multi-byte names reach it with fewer
         // characters. Example: an over-long name ending in ".jpeg" keeps its first 80 characters
         // plus ".jpeg", 85 in all.
