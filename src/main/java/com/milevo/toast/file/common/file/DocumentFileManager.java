@@ -33,7 +33,7 @@ public class DocumentFileManager {
         int len = 0;
         // After five tries the last candidate is returned even if it still exists. Example: with
         // "a.txt" through "a____.txt" all taken, the result is "a_____.txt".
-        while (len < 5 && DocumentFileHelper.exists2(context,PathUtils.joinPath(fileFolder.getAbsolutePath(), uniqueNameBuilder.toString() + "." + szExt))) {
+        while (len < 5 && DocumentFileHelper.exists2(context,PathUtils.joinPath(fileFolder.getAbsolutePath(), uniqueNameBuilder.toString() + (bDot ? "." + szExt : "")))) {
             ++len;
             uniqueNameBuilder.append("_");
         }
