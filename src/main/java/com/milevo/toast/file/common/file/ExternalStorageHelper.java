@@ -119,7 +119,7 @@ public class ExternalStorageHelper {
         }
         ExternalStorageType storageType = getStorageType(filePath);
         // Paths that are not SD_CARD or USB always count as available.
-        if ((storageType != ExternalStorageType.SD_CARD && storageType != ExternalStorageType.USB) || hasStorageType(storageType)) {
+        if ((storageType != ExternalStorageType.SD_CARD && storageType != ExternalStorageType.USB) || hasStorage(getStoragePath(storageType), false)) {
             return false;
         }
         return true;
