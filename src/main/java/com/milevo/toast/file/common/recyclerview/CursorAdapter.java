@@ -39,6 +39,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.ViewHolder> extends 
         if (newCursor == null && cursor != null && !cursor.isClosed()) {
             cursor.close();
             cursor = null;
+            notifyDataSetChanged();
             return;
         }
 
