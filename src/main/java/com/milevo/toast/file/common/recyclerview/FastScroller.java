@@ -279,6 +279,7 @@ public class FastScroller extends LinearLayout implements View.OnTouchListener {
                 } else if (handleView.getVisibility() == View.VISIBLE && hideAnimator.isRunning()) {
                     hideAnimator.cancel();
                     handleView.setTranslationX(0f);
+                    handleView.setVisibility(View.VISIBLE);
                 }
             } else {
                 int itemCount = recyclerView.getAdapter().getItemCount();
