@@ -278,7 +278,7 @@ public class RecyclerViewDragSelector implements RecyclerView.OnItemTouchListene
                 start = endPosition;
                 end = currentPos;
             } else {
-                start = currentPos;
+                start = currentPos + 1;
                 end = endPosition;
             }
             for (int i = start; i <= end; i++) {
@@ -346,7 +346,7 @@ public class RecyclerViewDragSelector implements RecyclerView.OnItemTouchListene
         for (int i = endPosition; i < startPosition; i++) {
             adapter.setSelected(i, shouldSelect(i, false));
         }
-        endPosition = startPosition + 1;
+        endPosition = startPosition;
     }
 
     public interface OnDragListener {
