@@ -194,7 +194,11 @@ public class AppUtils {
         }
 
         if (type != null) {
-            _intent.setType(type);
+            if (uriData != null) {
+                _intent.setDataAndType(uriData, type);
+            } else {
+                _intent.setType(type);
+            }
         }
     }
 }
