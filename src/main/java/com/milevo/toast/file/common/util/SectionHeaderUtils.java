@@ -160,7 +160,7 @@ public class SectionHeaderUtils {
             return false;
         }
 
-        return DateTimeFormats.isSameDay(size1, size2);
+        return size1.equals(size2);
     }
 
     public static boolean isSameSectionHeader(Context context, String prevText, String currText, boolean isCaseKeeping) {
