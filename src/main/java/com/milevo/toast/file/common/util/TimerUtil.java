@@ -44,12 +44,13 @@ public final class TimerUtil {
             @Override
             public void onFinish() {
                 timer.cancel();
-                if (TimerUtil.this.listener != null) {
-                    TimerUtil.this.listener.onFinish();
-                }
-                // Cleared after finishing, so a later cancel or start2 never reaches the old
+                OnTimerListener finished = TimerUtil.this.listener;
+                // Cleared before notifying, so a later cancel or start2 never reaches the old
                 // listener.
                 TimerUtil.this.listener = null;
+                if (finished != null) {
+                    finished.onFinish();
+                }
             }
         }.start();
     }
