@@ -98,7 +98,9 @@ public class TouchEffectUtils {
                     case MotionEvent.ACTION_POINTER_UP :
                         if (alpha > -1) {
                             if (targetView instanceof Button) {
-                                targetView.getBackground().setColorFilter(0x33000000, PorterDuff.Mode.SRC_ATOP);
+                                ((Button) targetView).setTextColor(((Button) targetView).getTextColors().withAlpha(255));
+                                ((Button) targetView).setHintTextColor(((Button) targetView).getHintTextColors().withAlpha(255));
+                                ((Button) targetView).setLinkTextColor(((Button) targetView).getLinkTextColors().withAlpha(255));
 
                                 for (Drawable drawable : ((Button) targetView).getCompoundDrawables()) {
                                     if (drawable != null) {
