@@ -75,7 +75,7 @@ public class ViewUtils {
         // search resumes after the end of the previous match, so "aaa" with "aa" colors only 0..2.
         SpannableString spannable = new SpannableString(_text);
 
-        for (int startIndex = 0; _text.indexOf(_preKeyword, startIndex) > -1; ) {
+        for (int startIndex = 0; !_preKeyword.isEmpty() && _text.indexOf(_preKeyword, startIndex) > -1; ) {
             int preKeywordStartIndex = _text.indexOf(_preKeyword, startIndex);
             startIndex = preKeywordStartIndex + _preKeyword.length();
             spannable.setSpan(new ForegroundColorSpan(_color), preKeywordStartIndex, startIndex, 0);
