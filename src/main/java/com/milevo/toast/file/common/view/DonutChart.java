@@ -140,6 +140,7 @@ public class DonutChart extends View {
      */
     public void setRingStyle(float strokeWidth, @ColorRes int ringColorRes, @ColorInt int ringColor, @ColorInt int centerColor) {
         this.strokeWidth = strokeWidth;
+        innerRect.set(outerRect.left + strokeWidth, outerRect.top + strokeWidth, outerRect.right - strokeWidth, outerRect.bottom - strokeWidth);
         this.ringColorRes = ringColorRes;
         this.ringColor = ringColor;
         this.centerColor = centerColor;
