@@ -84,7 +84,7 @@ public class DotLoadingView extends LinearLayout implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             updateActiveDot();
-            // Reschedules itself. Only removeMessages in setVisibility ends the chain.
+            // Reschedules itself. Only removeMessages in setVisibility or on detach ends the chain.
             handler.sendEmptyMessageDelayed(0, DOT_INTERVAL);
         }
         return true;
@@ -105,5 +105,20 @@ public class DotLoadingView extends LinearLayout implements Handler.Callback {
             handler.removeMessages(0);
             running = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 }
