@@ -112,7 +112,7 @@ public class RoundProgressBar extends View {
 
         if (progressRect != null) {
             // fill
-            canvas.drawCircle(progressRect.centerX(), progressRect.centerY(), progressRect.centerX() - thickWidth, progressBgPaint);
+            canvas.drawCircle(progressRect.centerX(), progressRect.centerY(), Math.min(progressRect.width(), progressRect.height()) / 2f, progressBgPaint);
 
             // progress
             if (isActivated()) {
