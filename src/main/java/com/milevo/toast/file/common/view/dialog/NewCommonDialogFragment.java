@@ -154,7 +154,7 @@ public class NewCommonDialogFragment extends BaseAppCompatDialogFragment {
         // button label falls back to the default OK string.
         String title = getArguments().getString("title", null);
         String message = getArguments().getString("message", "");
-        String subMessage = getArguments().getString("subMessage", null);
+        String subMessage = getArguments().getString("subMessage", "");
         String okButton = getArguments().getString("ok", getString(R.string.btn_ok));
         int iconResId = getArguments().getInt("iconRes", 0);
         binding.okButton.setText(okButton);
