@@ -61,6 +61,9 @@ public class AsyncJobConfig {
     }
 
     public static String getTypeName(TYPE type) {
+        if (type.ordinal() >= typeNameList.size()) {
+            return type.name();
+        }
         return typeNameList.get(type.ordinal());
     }
 
