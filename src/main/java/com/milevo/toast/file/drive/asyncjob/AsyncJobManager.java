@@ -1089,7 +1089,7 @@ public class AsyncJobManager extends BaseManager {
   }
 
   /**
-   * @return the stored type of the job (first) and the number of stored jobs of the given type (second)
+   * @return the stored type of the job (first) and the number of other stored jobs of the given type (second)
    */
   private Pair<String, Integer> getJobState(
       final AsyncJobConfig.TYPE currentJobType, final String jobId, final boolean isLocalDevice
@@ -1108,6 +1108,7 @@ public class AsyncJobManager extends BaseManager {
 
       tcount = (int) realm.where(AsyncJobRecord.class)
           .equalTo("jobType", AsyncJobConfig.getTypeName(currentJobType))
+          .notEqualTo("jobId", jobId)
           .count();
       realm.close();
     }
