@@ -43,7 +43,7 @@ public class FilePathMapper {
             int rootLen = root.length();
             if (rootLen <= len) {
                 String sub = virtualPath.substring(0, rootLen);
-                if (root.equals(sub)) {
+                if (root.equals(sub) && (rootLen == len || virtualPath.charAt(rootLen) == '/')) {
                     return rootLen == len ? mountPaths.get(i) : mountPaths.get(i) + virtualPath.substring(rootLen);
                 }
             }
@@ -110,7 +110,7 @@ public class FilePathMapper {
             int mountLen = mount.length();
             if (mountLen <= len) {
                 String sub = mountPath.substring(0, mountLen);
-                if (mount.equals(sub)) {
+                if (mount.equals(sub) && (mountLen == len || mountPath.charAt(mountLen) == '/' || mount.endsWith("/"))) {
                     return mountLen == len ? rootNames.get(i) : rootNames.get(i) + mountPath.substring(mountLen);
                 }
             }
