@@ -44,7 +44,8 @@ public class LoginConfig {
 	 */
 	@Nullable
 	public static String getAccessToken() {
-		return getCurrentType().getAccessTokenString();
+		final TYPE type = getCurrentType();
+		return type == null ? null : type.getAccessTokenString();
 	}
 
 
