@@ -164,6 +164,7 @@ public enum FacebookWrapper implements LoginProvider, FacebookCallback<LoginResu
 
 		mLoginManager.logOut();
 		mAccessToken = null;
+		mUser = null;
 
 		if (callback != null) {
 			callback.onSuccess(null);
