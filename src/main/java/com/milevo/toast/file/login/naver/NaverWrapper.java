@@ -146,6 +146,7 @@ public enum NaverWrapper implements LoginProvider {
 
         mOauthLoginModule.logout(activity);
         mAccessToken = null;
+        mUser = null;
 
         if (callback != null) {
             callback.onSuccess(null);
