@@ -183,9 +183,10 @@ public class MediaPlaybackPreparer implements MediaSessionConnector.PlaybackPrep
                     this.addedPosition = PlaylistCacheStore.addPlaylistCache(mediaId, newCache);
                     addedIdx = addedPosition;
                 }
-                // Any out-of-range index is clamped to 0. For example, -1, or a store index of 5
-                // when Y() returns 3, both insert at 0.
-                if (addedIdx < 0 || addedIdx >= playlistSource.getSize()) {
+                // An index equal to Y() appends at the end. Any other out-of-range index is
+                // clamped to 0. For example, -1, or a store index of 5 when Y() returns 3, both
+                // insert at 0.
+                if (addedIdx < 0 || addedIdx > playlistSource.getSize()) {
                     addedIdx = 0;
                 }
                 playlistSource.addMediaSource(addedIdx, createMediaSource(item));
