@@ -3,6 +3,7 @@ package com.milevo.toast.file.model.link;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 public class PublicShareInfo implements Parcelable {
@@ -79,9 +80,9 @@ public class PublicShareInfo implements Parcelable {
 
     public String toJsonString() {
         return "{"
-                + "\"objectId\":" + this.objectId
-                + "," + "\"password\":" + this.password
-                + "," + "\"url\":" + this.url
+                + "\"objectId\":" + new Gson().toJson(this.objectId)
+                + "," + "\"password\":" + new Gson().toJson(this.password)
+                + "," + "\"url\":" + new Gson().toJson(this.url)
                 + "}";
     }
 
