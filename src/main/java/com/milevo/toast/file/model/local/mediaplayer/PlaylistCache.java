@@ -142,7 +142,7 @@ public class PlaylistCache extends RealmObject
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return ObjectsCompat.hashCode(getMediaId());
     }
 
     public String getFileName() {
