@@ -151,9 +151,9 @@ public class Announcement implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // title is not written to the parcel, so an unparcelled copy carries the default empty
-        // title. The write order here must match the read order in createFromParcel.
+        // The write order here must match the read order in createFromParcel.
         dest.writeLong(this.getPopupId());
+        dest.writeString(this.getTitle());
         dest.writeString(this.getPopupCategoryName());
         dest.writeLong(this.getStartTimestamp());
         dest.writeLong(this.getEndTimestamp());
@@ -172,6 +172,7 @@ public class Announcement implements Parcelable {
             Announcement announcement = new Announcement();
 
             announcement.setPopupId(source.readLong());
+            announcement.setTitle(source.readString());
             announcement.setPopupCategoryName(source.readString());
             announcement.setStartTimestamp(source.readLong());
             announcement.setEndTimestamp(source.readLong());
