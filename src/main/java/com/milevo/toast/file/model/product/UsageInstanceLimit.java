@@ -70,18 +70,18 @@ public class UsageInstanceLimit implements Parcelable {
         // The flag travels as a single byte, 1 or 0. The reader treats any nonzero byte as true.
         dest.writeByte(this.isOverLimit ? (byte) 1 : (byte) 0);
         dest.writeLong(this.limit);
-        dest.writeLong(this.dateTimeToBeDeleted);
+        dest.writeValue(this.dateTimeToBeDeleted);
     }
 
     /**
-     * Reads in the same order writeToParcel writes. readLong returns a primitive, so
-     * dateTimeToBeDeleted is never null after unparcelling.
+     * Reads in the same order writeToParcel writes. dateTimeToBeDeleted is read with readValue, so
+     * a null value stays null after unparcelling.
      */
     protected UsageInstanceLimit(Parcel in) {
         this.supplyTypeCode = in.readString();
         this.isOverLimit = in.readByte() != 0;
         this.limit = in.readLong();
-        this.dateTimeToBeDeleted = in.readLong();
+        this.dateTimeToBeDeleted = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<UsageInstanceLimit> CREATOR = new Creator<UsageInstanceLimit>() {
