@@ -3,6 +3,7 @@ package com.milevo.toast.file.model.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.milevo.toast.file.network.JsonUtil;
 
@@ -276,15 +277,19 @@ public class MetaDrive implements Parcelable {
         // canNotAccess are left out. toString goes through JsonUtil instead.
         StringBuilder metaDrive = new StringBuilder();
         metaDrive.append("{");
-        metaDrive.append("\"driveId\":" + driveId + ",");
-        metaDrive.append("\"driveProvider\":" + driveProvider + ",");
-        metaDrive.append("\"displayName\":" + displayName + ",");
-        metaDrive.append("\"rootObjectId\":" + rootObjectId + ",");
+        metaDrive.append("\"driveId\":" + quote(driveId) + ",");
+        metaDrive.append("\"driveProvider\":" + quote(driveProvider) + ",");
+        metaDrive.append("\"displayName\":" + quote(displayName) + ",");
+        metaDrive.append("\"rootObjectId\":" + quote(rootObjectId) + ",");
         metaDrive.append("\"isCompleteSync\":" + isCompleteSync + ",");
-        metaDrive.append("\"userId\":" + userId + ",");
-        metaDrive.append("\"connectDateTimestamp\":" + connectDateTimestamp + ",");
+        metaDrive.append("\"userId\":" + quote(userId) + ",");
+        metaDrive.append("\"connectDateTimestamp\":" + connectDateTimestamp);
         metaDrive.append("}");
         return metaDrive.toString();
+    }
+
+    private static String quote(String value) {
+        return new Gson().toJson(value);
     }
 
     @Override public String toString() {
