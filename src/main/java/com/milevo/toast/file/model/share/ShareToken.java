@@ -3,6 +3,7 @@ package com.milevo.toast.file.model.share;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -46,7 +47,7 @@ public class ShareToken implements Parcelable {
      */
     public String toJsonString() {
         return "{"
-                + "\"token\":" + token + ","
+                + "\"token\":" + new Gson().toJson(token)
                 + "}";
     }
 
