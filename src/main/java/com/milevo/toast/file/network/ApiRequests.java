@@ -605,7 +605,7 @@ public class ApiRequests {
         JSONObject param = new JSONObject();
         try {
             param.put("deviceId",
-                    AppSession.getAccountId());
+                    AppSession.getCurrentDeviceId());
         } catch (Exception e) {
         }
 
