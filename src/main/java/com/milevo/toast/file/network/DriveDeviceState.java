@@ -719,7 +719,7 @@ public class DriveDeviceState {
     public void clearAll() {
         // clear ids
         driveIds.clear();
-        // Only the id lists, drives, metaObjects and devices are cleared. connectedDeviceIds, the
+        // Only the id lists, drives, metaObjects, devices and connectedDeviceIds are cleared. The
         // media and socket lists, storage, fileInfo, driveId, rootObjectId and the timestamp keep
         // their values.
         rootObjectIds.clear();
@@ -728,6 +728,7 @@ public class DriveDeviceState {
         drives.clear();
         metaObjects.clear();
         devices.clear();
+        connectedDeviceIds.clear();
     }
 
     /**
@@ -927,11 +928,10 @@ public class DriveDeviceState {
      */
     public String getDriveDisplayName( String driveId ) {
         String driveName =  null;
-        // The index into drives is valid only if driveIds was rebuilt after the last change to
-        // drives. setDrives does not rebuild it.
-        int index = driveIds.indexOf( driveId );
-        if( index != -1 ) {
-            MetaDrive drive = drives.get( index );
+        // The drive is looked up by id in the live drives list, so a stale driveIds does not
+        // matter here.
+        MetaDrive drive = findDrive( driveId );
+        if( null != drive ) {
             driveName = drive.getDisplayName();
         }
         return driveName;
