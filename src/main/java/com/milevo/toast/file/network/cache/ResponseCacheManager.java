@@ -128,7 +128,9 @@ public static JSONObject findCache(String url, String params)
     	BaseLog.d("findCache json: " + json);
 
         if (cached != null && cached.isValid()) {
+            realm.beginTransaction();
             (cached).deleteFromRealm();
+            realm.commitTransaction();
         }
     } finally {
     	// Runs on every path. The returned JSONObject is built from the stored string, so it stays
