@@ -114,10 +114,12 @@ public class ErrorClassifier {
 
                 Header header = JsonUtil.fromJsonObject(jsonObject.getJSONObject("header"), Header.class);
                 resultCode = header.getResultCode();
-                detailCode = header.getDetailMessage().getCode();
-                detailMsg = header.getDetailMessage().getMsg();
                 message = header.getDetailMessage();
-                errorMessage = ErrorMessageHelper.getErrorMessageFromResponse(resultCode, header.getDetailMessage());
+                if (message != null) {
+                    detailCode = message.getCode();
+                    detailMsg = message.getMsg();
+                }
+                errorMessage = ErrorMessageHelper.getErrorMessageFromResponse(resultCode, message);
             } catch (UnsupportedEncodingException e) {
                 BaseLog.d("UnsupportedEncodingException: " + e);
             } catch (JSONException e) {
@@ -162,7 +164,7 @@ public class ErrorClassifier {
         return  errorCode.equals("400")
                 && detailCode != null
                 && detailCode.equals("FILENAME")
-                && detailMsg.equals("SIZE");
+                && "SIZE".equals(detailMsg);
     }
 
     public static boolean isMaintenanceError(VolleyError error) {
