@@ -82,7 +82,7 @@ public class MediaNotificationFactory {
         builder.addAction(prevAction);
         // Buffering counts as playing, so the button offers pause while the track is still
         // loading.
-        if (isPlaying(playbackState.getState())) {
+        if (playbackState != null && isPlaying(playbackState.getState())) {
             builder.addAction(pauseAction);
         } else {
             builder.addAction(playAction);
