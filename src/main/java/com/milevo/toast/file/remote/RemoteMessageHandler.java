@@ -22,7 +22,12 @@ public abstract class RemoteMessageHandler extends BaseManager {
     private void sendRemoteRequest(final String from, final String messageType, final String messageId) {
 
         // valueOf throws IllegalArgumentException for a message type that is not a TYPE name.
-        RemoteConfig.TYPE responseType = RemoteConfig.nextType(RemoteConfig.TYPE.valueOf(messageType));
+        RemoteConfig.TYPE responseType;
+        try {
+            responseType = RemoteConfig.nextType(RemoteConfig.TYPE.valueOf(messageType));
+        } catch (IllegalArgumentException e) {
+            return;
+        }
         String id = RemoteMessageUpDownloadConfig.createMessageId();
         Headers sendHeaders = RemoteMessageUpDownloadConfig.createHeaders(
                 responseType.name(),
