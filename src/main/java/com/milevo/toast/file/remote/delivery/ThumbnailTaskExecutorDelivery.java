@@ -148,6 +148,7 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-executeIfSpareForThumbnail: " + thr);
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
+            realm.close();
         }
     }
 
@@ -305,6 +306,7 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-storeRequestForThumbnail: " + thr);
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
+            realm.close();
         }
     }
 
@@ -397,6 +399,7 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
             BaseLog.d("Realm.Transaction.OnError(RemoteResponse)-handleThumbnailEnd: " + thr);
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
+            realm.close();
             // Recycled before executePendingIfSpare so the next startRequest can reuse this
             // object.
             recycleTask(target);
