@@ -244,8 +244,8 @@ public class RemoteResponseManager extends RemoteMessageHandler {
     }
 
     /**
-     * Runs at most once. started is set only by start(), which only runs when the instance is
-     * created, so any later call returns here.
+     * Runs only after start(). started is cleared while the executors restart and set again once
+     * they are running, so every later call restarts them.
      */
     private void shutdownInternal() {
         if (!started) {
@@ -256,6 +256,7 @@ public class RemoteResponseManager extends RemoteMessageHandler {
         requestHandler.restart();
 
         thumbnailManager.restart();
+        started = true;
     }
 
     private void postShutdown() {
