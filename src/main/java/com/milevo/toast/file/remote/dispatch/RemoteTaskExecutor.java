@@ -223,8 +223,11 @@ public class RemoteTaskExecutor extends PooledWorker<RemoteTask> {
                 if (workQueue.size() + executor.getActiveCount() >= 2) {
                     break;
                 } else {
+                    int recordType = realmRecord.realmGet$type();
                     executeRequest(realm, realmRecord);
-                    showNotification(RemoteConfig.TYPE.values()[realmRecord.realmGet$type()]);
+                    if (realmRecord.isValid()) {
+                        showNotification(RemoteConfig.TYPE.values()[recordType]);
+                    }
                 }
             }
         } catch (Throwable e) {
