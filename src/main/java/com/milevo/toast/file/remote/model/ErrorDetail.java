@@ -11,7 +11,7 @@ public class ErrorDetail implements Parcelable {
         @Override
         public ErrorDetail createFromParcel(Parcel in) {
             ErrorDetail errorDetail = new ErrorDetail();
-            errorDetail.setCode(in.readInt());
+            errorDetail.setCode((Integer) in.readValue(Integer.class.getClassLoader()));
             errorDetail.setMessage(in.readString());
             return errorDetail;
         }
@@ -60,9 +60,9 @@ public class ErrorDetail implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flag) {
-        // getCode is unboxed to int here, so code must be non-null before parceling; the read
+        // getCode is written as a nullable value here, so code may be null; the read
         // order in CREATOR must stay code, then message.
-        out.writeInt(this.getCode());
+        out.writeValue(this.getCode());
         out.writeString(this.getMessage());
     }
 }
