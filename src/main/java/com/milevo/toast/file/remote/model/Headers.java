@@ -75,12 +75,10 @@ public class Headers implements Parcelable {
             headers.setRelateTo(in.readString());
             headers.setMessageType(in.readString());
 
-            // The array length must be 1 to match the single-element array written.
-            boolean[] checked = new boolean[1];
-            in.readBooleanArray(checked);
-            headers.setIsSuccessful(checked[0]);
+            // isSuccessful and errorCode are read as nullable values to match writeToParcel.
+            headers.setIsSuccessful((Boolean) in.readValue(Boolean.class.getClassLoader()));
 
-            headers.setErrorCode(in.readInt());
+            headers.setErrorCode((Integer) in.readValue(Integer.class.getClassLoader()));
             return headers;
         }
 
@@ -96,8 +94,7 @@ public class Headers implements Parcelable {
     }
 
     /**
-     * isSuccessful and errorCode are unboxed, so both must be non-null before parceling, or a
-     * NullPointerException is thrown.
+     * isSuccessful and errorCode are written as nullable values, so either may be absent.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
@@ -107,7 +104,7 @@ public class Headers implements Parcelable {
         out.writeString(this.getTo());
         out.writeString(this.getRelateTo());
         out.writeString(this.getMessageType());
-        out.writeBooleanArray(new boolean[]{ this.getIsSuccessful() });
-        out.writeInt(this.getErrorCode());
+        out.writeValue(this.getIsSuccessful());
+        out.writeValue(this.getErrorCode());
     }
 }
