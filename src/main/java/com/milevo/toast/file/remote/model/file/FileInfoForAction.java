@@ -110,9 +110,9 @@ public class FileInfoForAction  extends FileObject implements Parcelable {
         out.writeString(getDirectory());
         // The Boolean goes through a one-element array, which the reader must allocate with length
         // 1.
-        out.writeBooleanArray(new boolean[] { getIsSuccessful() });
+        out.writeBooleanArray(new boolean[] { Boolean.TRUE.equals(getIsSuccessful()) });
         out.writeString(getObjectName());
-        out.writeInt(getErrorCode());
+        out.writeValue(getErrorCode());
     }
 
     public static final Creator<FileInfoForAction> CREATOR = new Creator<FileInfoForAction>() {
@@ -125,7 +125,7 @@ public class FileInfoForAction  extends FileObject implements Parcelable {
             in.readBooleanArray(booleanValue);
             fileInfoForAction.setIsSuccessful(booleanValue[0]);
             fileInfoForAction.setObjectName(in.readString());
-            fileInfoForAction.setErrorCode(in.readInt());
+            fileInfoForAction.setErrorCode((Integer) in.readValue(Integer.class.getClassLoader()));
             return fileInfoForAction;
         }
 
