@@ -47,6 +47,7 @@ public class DeviceSummaryResponse implements IPayload {
      */
     public Long getTotalSizeInTargetType(@NonNull String type) {
         Long value = Long.valueOf(0);
+        if (storageSummarys == null) return value;
         for (StorageSummary summary : storageSummarys) {
             if (summary.getIconType().equals(type)) {
                 value += summary.getTotalSize();
@@ -64,6 +65,7 @@ public class DeviceSummaryResponse implements IPayload {
      */
     public long getUsageSizeInTargetType(@NonNull String type) {
         long value = 0L;
+        if (storageSummarys == null) return value;
         for (StorageSummary summary : storageSummarys) {
             if (summary.getIconType().equals(type)) {
                 value += summary.getUsageSize();
