@@ -103,8 +103,8 @@ public class FileListResponse implements IPayload, FileInfoPage {
     }
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // The write order is totalCount, nextPageToken, isRoot, fileInfos, systemStorage, and
-        // createFromParcel must read in the same order.
+        // The write order is totalCount, nextPageToken, isRoot, fileInfos, systemStorage, directory,
+        // and createFromParcel must read in the same order.
         parcel.writeInt(getTotalCount());
         parcel.writeString(getNextPageToken());
         // getIsRoot is used, so a null field is parcelled as false.
@@ -113,6 +113,7 @@ public class FileListResponse implements IPayload, FileInfoPage {
         });
         parcel.writeList(getFileInfos());
         parcel.writeString(getSystemStorage());
+        parcel.writeString(getDirectory());
     }
     public static final Parcelable.Creator<FileListResponse> CREATOR = new Parcelable.Creator<FileListResponse>() {
 
@@ -133,6 +134,7 @@ public class FileListResponse implements IPayload, FileInfoPage {
             info.setFileInfos(fileInfos);
 
             info.setSystemStorage(parcel.readString());
+            info.setDirectory(parcel.readString());
 
             return info;
         }
