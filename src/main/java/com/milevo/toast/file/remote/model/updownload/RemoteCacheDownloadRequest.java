@@ -119,9 +119,10 @@ public class RemoteCacheDownloadRequest implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getDeviceId());
+        dest.writeString(directory);
         dest.writeString(getMessageId());
         dest.writeString(getFileName());
-        dest.writeLong(getFileSize());
+        dest.writeValue(getFileSize());
         // The nested object is written with its class name, so the reader needs a class loader
         // that can resolve FileRepositoryUploadStartFileInfo.
         dest.writeParcelable(getFileRepositoryUploadStartFileInfo(), flags);
@@ -137,10 +138,11 @@ public class RemoteCacheDownloadRequest implements Parcelable {
 
             // Each read takes the next slot in order. Inserting or moving a single read shifts
             // every later value into the wrong field.
+            remoteCacheDownloadRequest.deviceId = in.readString();
             remoteCacheDownloadRequest.setDirectory(in.readString());
             remoteCacheDownloadRequest.setMessageId(in.readString());
             remoteCacheDownloadRequest.setFileName(in.readString());
-            remoteCacheDownloadRequest.setFileSize(in.readLong());
+            remoteCacheDownloadRequest.setFileSize((Long) in.readValue(Long.class.getClassLoader()));
             // This uses the nested class's own loader, so the class name stored by writeParcelable
             // resolves.
             remoteCacheDownloadRequest.setFileRepositoryUploadStartFileInfo((FileRepositoryUploadStartFileInfo) in.readParcelable(FileRepositoryUploadStartFileInfo.class.getClassLoader()));
