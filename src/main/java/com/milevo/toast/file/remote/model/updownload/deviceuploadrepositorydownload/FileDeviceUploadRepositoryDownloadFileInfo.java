@@ -77,12 +77,12 @@ public class FileDeviceUploadRepositoryDownloadFileInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parcel layout is two strings, a long, then an int. createFromParcel reads the same four
-        // values in this order.
+        // Parcel layout is two strings, a nullable Long, then a nullable Integer. createFromParcel
+        // reads the same four values in this order.
         dest.writeString(getDirectory());
         dest.writeString(getObjectName());
-        dest.writeLong(getFileIndex());
-        dest.writeInt(getChunkIndex());
+        dest.writeValue(getFileIndex());
+        dest.writeValue(getChunkIndex());
     }
 
     public static final Creator<FileDeviceUploadRepositoryDownloadFileInfo> CREATOR = new Creator<FileDeviceUploadRepositoryDownloadFileInfo>() {
@@ -92,10 +92,10 @@ public class FileDeviceUploadRepositoryDownloadFileInfo implements Parcelable {
                     = new FileDeviceUploadRepositoryDownloadFileInfo();
             fileDeviceUploadRepositoryDownloadFileInfo.setDirectory(in.readString());
             fileDeviceUploadRepositoryDownloadFileInfo.setObjectName(in.readString());
-            // readLong and readInt return primitives, so both indexes are non-null after
+            // readValue returns the boxed values, so an absent index stays null after
             // unparceling.
-            fileDeviceUploadRepositoryDownloadFileInfo.setFileIndex(in.readLong());
-            fileDeviceUploadRepositoryDownloadFileInfo.setChunkIndex(in.readInt());
+            fileDeviceUploadRepositoryDownloadFileInfo.setFileIndex((Long) in.readValue(Long.class.getClassLoader()));
+            fileDeviceUploadRepositoryDownloadFileInfo.setChunkIndex((Integer) in.readValue(Integer.class.getClassLoader()));
             return fileDeviceUploadRepositoryDownloadFileInfo;
         }
         @Override
