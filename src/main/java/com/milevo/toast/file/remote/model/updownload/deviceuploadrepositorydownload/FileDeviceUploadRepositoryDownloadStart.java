@@ -24,7 +24,7 @@ public class FileDeviceUploadRepositoryDownloadStart implements Parcelable {
      * Validity is judged by the first entry alone; later entries are not examined.
      */
     public boolean hasRequiredData() {
-        return (fileList != null)
+        return (fileList != null) && !fileList.isEmpty()
                 && (fileList.get(0).hasRequiredData());
     }
 
