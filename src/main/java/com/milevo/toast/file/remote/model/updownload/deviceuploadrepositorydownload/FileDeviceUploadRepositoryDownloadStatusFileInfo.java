@@ -46,7 +46,7 @@ public class FileDeviceUploadRepositoryDownloadStatusFileInfo implements Parcela
         return downloadedObjectName;
     }
 
-    public int getErrorCode() {
+    public Integer getErrorCode() {
         return errorCode;
     }
 
@@ -101,14 +101,14 @@ public class FileDeviceUploadRepositoryDownloadStatusFileInfo implements Parcela
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Layout is string, string, string, int, string, long. createFromParcel must mirror it
-        // exactly, since a Parcel stores no field names.
+        // Layout is string, string, string, nullable int, string, nullable long. createFromParcel
+        // must mirror it exactly, since a Parcel stores no field names.
         dest.writeString(getDirectory());
         dest.writeString(getObjectName());
         dest.writeString(getStatus());
-        dest.writeInt(getErrorCode());
+        dest.writeValue(errorCode);
         dest.writeString(getDownloadedObjectName());
-        dest.writeLong(getCreatedTimestamp());
+        dest.writeValue(getCreatedTimestamp());
     }
 
     public static final Creator<FileDeviceUploadRepositoryDownloadStatusFileInfo> CREATOR = new Creator<FileDeviceUploadRepositoryDownloadStatusFileInfo>() {
@@ -119,11 +119,11 @@ public class FileDeviceUploadRepositoryDownloadStatusFileInfo implements Parcela
             fileDeviceUploadRepositoryDownloadStatusFileInfo.setDirectory(in.readString());
             fileDeviceUploadRepositoryDownloadStatusFileInfo.setObjectName(in.readString());
             fileDeviceUploadRepositoryDownloadStatusFileInfo.setStatus(in.readString());
-            // readInt and readLong give primitives, so errorCode and createdTimestamp are non-null
-            // after unparceling.
-            fileDeviceUploadRepositoryDownloadStatusFileInfo.setErrorCode(in.readInt());
+            // readValue keeps errorCode and createdTimestamp null when they were absent before
+            // parceling.
+            fileDeviceUploadRepositoryDownloadStatusFileInfo.setErrorCode((Integer) in.readValue(Integer.class.getClassLoader()));
             fileDeviceUploadRepositoryDownloadStatusFileInfo.setDownloadedObjectName(in.readString());
-            fileDeviceUploadRepositoryDownloadStatusFileInfo.setCreatedTimestamp(in.readLong());
+            fileDeviceUploadRepositoryDownloadStatusFileInfo.setCreatedTimestamp((Long) in.readValue(Long.class.getClassLoader()));
             return fileDeviceUploadRepositoryDownloadStatusFileInfo;
         }
         @Override
