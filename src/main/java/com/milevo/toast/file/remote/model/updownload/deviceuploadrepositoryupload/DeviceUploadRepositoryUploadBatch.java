@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Groups upload infos under one messageType. The items use the JSON key "list".
  */
-public class DeviceUploadRepositoryUploadBatch {
+public class DeviceUploadRepositoryUploadBatch implements Parcelable {
 
     @SerializedName("messageType")
     private String messageType;
@@ -24,6 +24,17 @@ public class DeviceUploadRepositoryUploadBatch {
 
     public void setMessageType(String messageType) {
         this.messageType = messageType;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(messageType);
+        dest.writeList(items);
     }
 
     /**
