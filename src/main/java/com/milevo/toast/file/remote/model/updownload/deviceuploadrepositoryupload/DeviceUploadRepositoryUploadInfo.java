@@ -12,7 +12,7 @@ import java.util.List;
  * Per-repository upload info inside a batch: message id, repository id and files. The file entries
  * reuse the status file info type.
  */
-public class DeviceUploadRepositoryUploadInfo {
+public class DeviceUploadRepositoryUploadInfo implements Parcelable {
 
     @SerializedName("messageId")
     private String messageId;
@@ -36,6 +36,18 @@ public class DeviceUploadRepositoryUploadInfo {
 
     public void setRepositoryId(String repositoryId) {
         this.repositoryId = repositoryId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(messageId);
+        dest.writeString(repositoryId);
+        dest.writeList(fileList);
     }
 
     /**
