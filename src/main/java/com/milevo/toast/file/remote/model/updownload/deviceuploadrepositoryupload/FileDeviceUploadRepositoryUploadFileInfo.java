@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Describes one chunk entry. fileIndex is a Long and chunkIndex an Integer, and the parcel keeps
- * those widths by using writeLong and writeInt.
+ * those types, including null, by using writeValue.
  */
 public class FileDeviceUploadRepositoryUploadFileInfo implements Parcelable {
     @SerializedName("directory")
@@ -23,8 +23,8 @@ public class FileDeviceUploadRepositoryUploadFileInfo implements Parcelable {
     private Integer chunkIndex;
 
     /**
-     * Reads directory, objectName, fileIndex as a long and chunkIndex as an int. These are the
-     * same order and widths that writeToParcel uses.
+     * Reads directory, objectName, fileIndex as a Long and chunkIndex as an Integer, either of
+     * which may be null. These are the same order and types that writeToParcel uses.
      */
     public static final Creator<FileDeviceUploadRepositoryUploadFileInfo> CREATOR = new Creator<FileDeviceUploadRepositoryUploadFileInfo>() {
         @Override
@@ -32,8 +32,8 @@ public class FileDeviceUploadRepositoryUploadFileInfo implements Parcelable {
             FileDeviceUploadRepositoryUploadFileInfo model = new FileDeviceUploadRepositoryUploadFileInfo();
             model.setDirectory(parcel.readString());
             model.setObjectName(parcel.readString());
-            model.setFileIndex(parcel.readLong());
-            model.setChunkIndex(parcel.readInt());
+            model.setFileIndex((Long) parcel.readValue(Long.class.getClassLoader()));
+            model.setChunkIndex((Integer) parcel.readValue(Integer.class.getClassLoader()));
             return model;
         }
 
@@ -92,8 +92,8 @@ public class FileDeviceUploadRepositoryUploadFileInfo implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(getDirectory());
         parcel.writeString(getObjectName());
-        parcel.writeLong(getFileIndex());
-        parcel.writeInt(getChunkIndex());
+        parcel.writeValue(getFileIndex());
+        parcel.writeValue(getChunkIndex());
     }
 
 }
