@@ -46,11 +46,11 @@ public class FileDeviceUploadRepositoryUploadReady implements Parcelable {
     }
 
     /**
-     * Because maxFileSize starts non-null, this is false only when it was set to null and
-     * available is also null.
+     * This is false when either available or maxFileSize is null; maxFileSize starts
+     * non-null, so a missing available flag is enough.
      */
     public boolean hasRequiredData() {
-        return available != null || maxFileSize != null;
+        return available != null && maxFileSize != null;
     }
 
     public void setAvailable(Boolean available) {
