@@ -48,11 +48,11 @@ public class FileDeviceUploadRepositoryUploadStart implements Parcelable {
     }
 
     /**
-     * Requires repositoryId and a non-null list, then checks only the first entry; the other
+     * Requires repositoryId and a non-null, non-empty list, then checks only the first entry; the other
      * entries are not validated.
      */
     public boolean hasRequiredData() {
-        return repositoryId != null && fileList != null &&
+        return repositoryId != null && fileList != null && !fileList.isEmpty() &&
                 fileList.get(0).hasRequiredData();
     }
 
