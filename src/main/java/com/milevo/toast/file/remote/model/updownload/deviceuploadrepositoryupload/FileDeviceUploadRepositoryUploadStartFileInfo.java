@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Per-file start data. totalCount and chunkSize are Long while chunkCount is an Integer, and the
- * parcel keeps them as long and int.
+ * Per-file start data. totalCount and chunkSize are Long while chunkCount is an Integer; the
+ * parcel keeps chunkSize and chunkCount as long and int, and totalCount as a value that may be null.
  */
 public class FileDeviceUploadRepositoryUploadStartFileInfo implements Parcelable {
     @SerializedName("directory")
@@ -44,7 +44,7 @@ public class FileDeviceUploadRepositoryUploadStartFileInfo implements Parcelable
             model.setObjectName(parcel.readString());
             model.setFileId(parcel.readString());
             model.setObjectSize(parcel.readLong());
-            model.setTotalCount(parcel.readLong());
+            model.setTotalCount((Long) parcel.readValue(Long.class.getClassLoader()));
             model.setChunkCount(parcel.readInt());
             model.setChunkSize(parcel.readLong());
             return model;
@@ -132,7 +132,7 @@ public class FileDeviceUploadRepositoryUploadStartFileInfo implements Parcelable
         parcel.writeString(getObjectName());
         parcel.writeString(getFileId());
         parcel.writeLong(getObjectSize());
-        parcel.writeLong(getTotalCount());
+        parcel.writeValue(getTotalCount());
         parcel.writeInt(getChunkCount());
         parcel.writeLong(getChunkSize());
     }
