@@ -32,7 +32,7 @@ public class FileDeviceUploadRepositoryUploadStatusFileInfo implements Parcelabl
         return directory;
     }
 
-    public int getErrorCode() {
+    public Integer getErrorCode() {
         return errorCode;
     }
 
@@ -89,7 +89,7 @@ public class FileDeviceUploadRepositoryUploadStatusFileInfo implements Parcelabl
         dest.writeString(getObjectName());
         dest.writeString(getStatus());
         dest.writeString(getFileId());
-        dest.writeInt(getErrorCode());
+        dest.writeValue(errorCode);
     }
 
     public static final Creator<FileDeviceUploadRepositoryUploadStatusFileInfo> CREATOR = new Creator<FileDeviceUploadRepositoryUploadStatusFileInfo>() {
@@ -100,8 +100,8 @@ public class FileDeviceUploadRepositoryUploadStatusFileInfo implements Parcelabl
             deviceUploadRepositoryUploadStatusFileInfo.setObjectName(source.readString());
             deviceUploadRepositoryUploadStatusFileInfo.setStatus(source.readString());
             deviceUploadRepositoryUploadStatusFileInfo.setFileId(source.readString());
-            // errorCode travels in the parcel as a plain int.
-            deviceUploadRepositoryUploadStatusFileInfo.setErrorCode(source.readInt());
+            // errorCode travels in the parcel as a nullable Integer value.
+            deviceUploadRepositoryUploadStatusFileInfo.setErrorCode((Integer) source.readValue(Integer.class.getClassLoader()));
 
             return deviceUploadRepositoryUploadStatusFileInfo;
         }
