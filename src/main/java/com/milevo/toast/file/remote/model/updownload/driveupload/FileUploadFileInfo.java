@@ -72,13 +72,14 @@ public class FileUploadFileInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is directory, objectName, fileIndex as a long, chunkIndex as an int.
+        // The order is directory, objectName, fileIndex, chunkIndex; both indexes are written
+        // as values, so either may be null.
         // createFromParcel must read the same types in the same order, or later fields are
         // misread.
         dest.writeString(getDirectory());
         dest.writeString(getObjectName());
-        dest.writeLong(getFileIndex());
-        dest.writeInt(getChunkIndex());
+        dest.writeValue(getFileIndex());
+        dest.writeValue(getChunkIndex());
     }
 
     public static final Creator<FileUploadFileInfo> CREATOR = new Creator<FileUploadFileInfo>() {
@@ -87,8 +88,8 @@ public class FileUploadFileInfo implements Parcelable {
             FileUploadFileInfo fileUploadFileInfo = new FileUploadFileInfo();
             fileUploadFileInfo.setDirectory(source.readString());
             fileUploadFileInfo.setObjectName(source.readString());
-            fileUploadFileInfo.setFileIndex(source.readLong());
-            fileUploadFileInfo.setChunkIndex(source.readInt());
+            fileUploadFileInfo.setFileIndex((Long) source.readValue(Long.class.getClassLoader()));
+            fileUploadFileInfo.setChunkIndex((Integer) source.readValue(Integer.class.getClassLoader()));
             return fileUploadFileInfo;
         }
 
