@@ -97,13 +97,13 @@ public class FileUploadStartFileInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is directory, objectName, objectSize (long), totalCount (long), chunkCount
+        // The order is directory, objectName, objectSize (long), totalCount (value, may be null), chunkCount
         // (int), chunkSize (long). createFromParcel must mirror both the order and the widths;
         // reading chunkCount with readLong would shift every later field.
         dest.writeString(getDirectory());
         dest.writeString(getObjectName());
         dest.writeLong(getObjectSize());
-        dest.writeLong(getTotalCount());
+        dest.writeValue(getTotalCount());
         dest.writeInt(getChunkCount());
         dest.writeLong(getChunkSize());
     }
@@ -115,7 +115,7 @@ public class FileUploadStartFileInfo implements Parcelable {
             fileUploadStartFileInfo.setDirectory(source.readString());
             fileUploadStartFileInfo.setObjectName(source.readString());
             fileUploadStartFileInfo.setObjectSize(source.readLong());
-            fileUploadStartFileInfo.setTotalCount(source.readLong());
+            fileUploadStartFileInfo.setTotalCount((Long) source.readValue(Long.class.getClassLoader()));
             fileUploadStartFileInfo.setChunkCount(source.readInt());
             fileUploadStartFileInfo.setChunkSize(source.readLong());
             return fileUploadStartFileInfo;
