@@ -100,7 +100,7 @@ public class FileUploadStatusFileInfo implements Parcelable {
         dest.writeString(getObjectName());
         dest.writeString(getObjectId());
         dest.writeString(getUploadedObjectName());
-        dest.writeInt(getErrorCode());
+        dest.writeValue(getErrorCode());
     }
 
     public static final Creator<FileUploadStatusFileInfo> CREATOR = new Creator<FileUploadStatusFileInfo>() {
@@ -114,7 +114,7 @@ public class FileUploadStatusFileInfo implements Parcelable {
             fileUploadStatusFileInfo.setObjectName(source.readString());
             fileUploadStatusFileInfo.setObjectId(source.readString());
             fileUploadStatusFileInfo.setUploadedObjectName(source.readString());
-            fileUploadStatusFileInfo.setErrorCode(source.readInt());
+            fileUploadStatusFileInfo.setErrorCode((Integer) source.readValue(Integer.class.getClassLoader()));
 
             return fileUploadStatusFileInfo;
         }
