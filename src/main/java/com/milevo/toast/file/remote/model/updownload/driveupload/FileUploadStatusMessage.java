@@ -35,7 +35,7 @@ public class FileUploadStatusMessage {
     public boolean hasRequiredData() {
         // Unlike FileUploadStatus.hasRequiredData, no message type exempts messageId here. Only
         // the first file entry is validated, and later entries are not checked.
-        return fileList != null && messageId != null && fileList.get(0).hasRequiredData();
+        return fileList != null && !fileList.isEmpty() && messageId != null && fileList.get(0).hasRequiredData();
     }
 
     public void setFileList(List<FileUploadStatusFileInfo> fileList) {
