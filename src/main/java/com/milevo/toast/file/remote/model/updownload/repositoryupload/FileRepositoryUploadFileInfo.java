@@ -74,8 +74,8 @@ public class FileRepositoryUploadFileInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getDirectory());
         dest.writeString(getObjectName());
-        dest.writeLong(getFileIndex());
-        dest.writeInt(getChunkIndex());
+        dest.writeValue(getFileIndex());
+        dest.writeValue(getChunkIndex());
     }
 
     public static final Creator<FileRepositoryUploadFileInfo> CREATOR = new Creator<FileRepositoryUploadFileInfo>() {
@@ -85,8 +85,8 @@ public class FileRepositoryUploadFileInfo implements Parcelable {
             FileRepositoryUploadFileInfo chunkPartialHashGetRequestFileInfo = new FileRepositoryUploadFileInfo();
             chunkPartialHashGetRequestFileInfo.setDirectory(source.readString());
             chunkPartialHashGetRequestFileInfo.setObjectName(source.readString());
-            chunkPartialHashGetRequestFileInfo.setFileIndex(source.readLong());
-            chunkPartialHashGetRequestFileInfo.setChunkIndex(source.readInt());
+            chunkPartialHashGetRequestFileInfo.setFileIndex((Long) source.readValue(Long.class.getClassLoader()));
+            chunkPartialHashGetRequestFileInfo.setChunkIndex((Integer) source.readValue(Integer.class.getClassLoader()));
 
             return chunkPartialHashGetRequestFileInfo;
         }
