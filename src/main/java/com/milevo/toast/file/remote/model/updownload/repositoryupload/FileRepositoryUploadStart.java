@@ -34,7 +34,7 @@ public class FileRepositoryUploadStart implements Parcelable {
     public boolean hasRequiredData() {
         // Requires repositoryId and a file list. Of the list, only the first entry's own
         // hasRequiredData is consulted.
-        return repositoryId != null && fileList != null && fileList.get(0).hasRequiredData();
+        return repositoryId != null && fileList != null && !fileList.isEmpty() && fileList.get(0).hasRequiredData();
     }
 
     public void setFileList(List<FileRepositoryUploadStartFileInfo> fileList) {
