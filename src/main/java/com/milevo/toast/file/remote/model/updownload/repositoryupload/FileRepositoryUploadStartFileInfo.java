@@ -101,13 +101,13 @@ public class FileRepositoryUploadStartFileInfo implements Parcelable {
         public FileRepositoryUploadStartFileInfo createFromParcel(Parcel source) {
             FileRepositoryUploadStartFileInfo fileUploadStartFileInfo = new FileRepositoryUploadStartFileInfo();
 
-            // Reads must follow the exact order and types of writeToParcel: three strings, two
-            // longs, an int, then a long.
+            // Reads must follow the exact order and types of writeToParcel: three strings, a
+            // long, a nullable Long value, an int, then a long.
             fileUploadStartFileInfo.setDirectory(source.readString());
             fileUploadStartFileInfo.setObjectName(source.readString());
             fileUploadStartFileInfo.setFileId(source.readString());
             fileUploadStartFileInfo.setObjectSize(source.readLong());
-            fileUploadStartFileInfo.setTotalCount(source.readLong());
+            fileUploadStartFileInfo.setTotalCount((Long) source.readValue(Long.class.getClassLoader()));
             fileUploadStartFileInfo.setChunkCount(source.readInt());
             fileUploadStartFileInfo.setChunkSize(source.readLong());
 
@@ -130,10 +130,10 @@ public class FileRepositoryUploadStartFileInfo implements Parcelable {
         dest.writeString(getDirectory());
         dest.writeString(getObjectName());
         dest.writeString(getFileId());
-        // The Long and Integer fields are unboxed by these calls, so every numeric field must be
-        // non-null before the object is written.
+        // The Long and Integer fields other than totalCount are unboxed by these calls, so those
+        // fields must be non-null before the object is written.
         dest.writeLong(getObjectSize());
-        dest.writeLong(getTotalCount());
+        dest.writeValue(getTotalCount());
         dest.writeInt(getChunkCount());
         dest.writeLong(getChunkSize());
     }
