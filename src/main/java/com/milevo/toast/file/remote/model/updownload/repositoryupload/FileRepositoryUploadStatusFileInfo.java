@@ -30,10 +30,9 @@ public class FileRepositoryUploadStatusFileInfo implements Parcelable {
     }
 
     /**
-     * errorCode is unboxed to int, so it must be set before this is called, including from
-     * writeToParcel.
+     * errorCode stays null when it is not set.
      */
-    public int getErrorCode() {
+    public Integer getErrorCode() {
         return errorCode;
     }
 
@@ -83,12 +82,12 @@ public class FileRepositoryUploadStatusFileInfo implements Parcelable {
         public FileRepositoryUploadStatusFileInfo createFromParcel(Parcel source) {
             FileRepositoryUploadStatusFileInfo fileUploadStatusFileInfo = new FileRepositoryUploadStatusFileInfo();
 
-            // The order must match writeToParcel: four strings, then the error code as an int.
+            // The order must match writeToParcel: four strings, then the error code as a nullable value.
             fileUploadStatusFileInfo.setDirectory(source.readString());
             fileUploadStatusFileInfo.setObjectName(source.readString());
             fileUploadStatusFileInfo.setStatus(source.readString());
             fileUploadStatusFileInfo.setFileId(source.readString());
-            fileUploadStatusFileInfo.setErrorCode(source.readInt());
+            fileUploadStatusFileInfo.setErrorCode((Integer) source.readValue(Integer.class.getClassLoader()));
 
             return fileUploadStatusFileInfo;
         }
@@ -109,6 +108,6 @@ public class FileRepositoryUploadStatusFileInfo implements Parcelable {
         dest.writeString(getObjectName());
         dest.writeString(getStatus());
         dest.writeString(getFileId());
-        dest.writeInt(getErrorCode());
+        dest.writeValue(errorCode);
     }
 }
