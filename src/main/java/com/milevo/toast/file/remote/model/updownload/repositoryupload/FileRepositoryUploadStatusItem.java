@@ -39,7 +39,7 @@ public class FileRepositoryUploadStatusItem {
      * expected to hold at least one entry, and only that entry is checked.
      */
     public boolean hasRequiredData() {
-        return messageId != null && fileList != null && fileList.get(0).hasRequiredData();
+        return messageId != null && fileList != null && !fileList.isEmpty() && fileList.get(0).hasRequiredData();
     }
 
     public void setFileList(List<FileRepositoryUploadStatusFileInfo> fileList) {
