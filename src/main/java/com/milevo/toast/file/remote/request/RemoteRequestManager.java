@@ -104,8 +104,8 @@ public class RemoteRequestManager extends RemoteMessageHandler {
                 }
                 // A message that fails to decode never gets here. It is logged below and dropped.
                 handleMessage(jsonString);
-            } catch (UnsupportedEncodingException e) {
-                BaseLog.d("Rtcs Message decode> UnsupportedEncodingException: " + e);
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                BaseLog.d("Rtcs Message decode> Exception: " + e);
             }
         }
     }
