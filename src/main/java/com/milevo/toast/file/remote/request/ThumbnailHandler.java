@@ -37,9 +37,9 @@ public class ThumbnailHandler extends RemoteNotifier {
     }
 
     /**
-     * Returns true only when a matching record exists and is at least 180000 ms old. For a record
-     * saved at t, a check at t+60000 deletes it and returns false, while a check at t+200000
-     * returns true.
+     * Returns true only when a matching record exists and is younger than 180000 ms. For a record
+     * saved at t, a check at t+60000 returns true, while a check at t+200000 deletes it and
+     * returns false.
      */
     @WorkerThread
     private boolean checkThumbnailRequested(@NonNull final String deviceId, @NonNull final String directory, @NonNull final String fileName) {
@@ -56,8 +56,8 @@ public class ThumbnailHandler extends RemoteNotifier {
             final boolean existThumbnailRequest = fileRecord != null && fileRecord.isValid();
             if (existThumbnailRequest) {
                 isRequested = true;
-                // A record younger than 3 minutes is removed so the request goes out again; an older one counts as pending
-                if (System.currentTimeMillis() - fileRecord.realmGet$timestamp() < 180000L) {
+                // A record 3 minutes old or older is removed so the request goes out again; a younger one counts as pending
+                if (System.currentTimeMillis() - fileRecord.realmGet$timestamp() >= 180000L) {
                     realm.beginTransaction();
                     fileRecord.deleteFromRealm();
                     realm.commitTransaction();
@@ -169,7 +169,7 @@ public class ThumbnailHandler extends RemoteNotifier {
             if (deleteAll) {
                 realm.delete(FileRecord.class);
             } else {
-                realm.where(MessageRecord.class)
+                realm.where(FileRecord.class)
                         .lessThan("timestamp", System.currentTimeMillis() - 180000L)
                         .findAll()
                         .deleteAllFromRealm();
