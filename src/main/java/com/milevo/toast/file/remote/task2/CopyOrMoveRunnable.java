@@ -135,7 +135,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
                         // sourceDir == currentPath
                         isCanWork = false;
                         error = 965;
-                    } else if (isDirectory && targetPath != null && targetPath.contains(src)) {
+                    } else if (isDirectory && targetPath != null && (targetPath.equals(src) || targetPath.startsWith(src.endsWith("/") ? src : src + "/"))) {
                         // 순환 참조 체크
                         isCanWork = false;
                         error = 966;
