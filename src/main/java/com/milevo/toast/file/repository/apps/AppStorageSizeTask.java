@@ -45,8 +45,8 @@ public final class AppStorageSizeTask implements Callable<List<InstalledApp>> {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                 if (storageStatsManager != null) {
                     StorageStats storageStats = storageStatsManager.queryStatsForPackage(applicationInfo.storageUuid, packageName, userHandle);
-                    // Sum of cache, data and app bytes, e.g. 2 + 5 + 10 MB gives 17 MB.
-                    totalSize = storageStats.getCacheBytes() + storageStats.getDataBytes() + storageStats.getAppBytes();
+                    // Sum of data (which already includes cache) and app bytes, e.g. 5 + 10 MB gives 15 MB.
+                    totalSize = storageStats.getDataBytes() + storageStats.getAppBytes();
                 }
             }
             catch (Exception exception) {
