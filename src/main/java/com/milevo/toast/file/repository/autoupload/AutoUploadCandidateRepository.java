@@ -134,17 +134,19 @@ public class AutoUploadCandidateRepository {
             // 자동저장 설정폴더
             autoUploadCandidateFolders.clear();
             // The caller's list was just cleared, so repeated runs don't stack up entries. The
-            // pair carries the paths as getUploadFolders returns them, while the candidates hold
-            // the normalized form.
+            // pair carries the paths in the same normalized form as the candidates.
             List<String> autoUploadFolderPaths = AutoUploadConfig.getUploadFolders();
+            List<String> normalizedFolderPaths = new ArrayList<>();
 
             for (String autoUploadFolderPath : autoUploadFolderPaths) {
                 AutoUploadCandidateFolder candidateFolder = new AutoUploadCandidateFolder();
-                candidateFolder.setFolderPath(PathUtils.normalizeFolderPath(autoUploadFolderPath));
+                String normalizedFolderPath = PathUtils.normalizeFolderPath(autoUploadFolderPath);
+                candidateFolder.setFolderPath(normalizedFolderPath);
+                normalizedFolderPaths.add(normalizedFolderPath);
                 autoUploadCandidateFolders.add(candidateFolder);
             }
 
-            return new Pair<>(autoUploadFolderPaths, autoUploadCandidateFolders);
+            return new Pair<>(normalizedFolderPaths, autoUploadCandidateFolders);
         });
     }
 
