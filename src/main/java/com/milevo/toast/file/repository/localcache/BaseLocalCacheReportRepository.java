@@ -135,6 +135,7 @@ public abstract class BaseLocalCacheReportRepository<T> {
 
 		} finally {
 			RealmUtils.cancelTransactionQuietly(realm);
+			IoUtils.closeQuietly(realm);
 		}
 	}
 
