@@ -106,6 +106,9 @@ public class DuplicateFileReportRepository {
     private Object scanPath(final String path) throws Exception {
         // Folders in this list are not scanned
         final List<String> excluded = PathUtils.getExcludedPaths(AppApplication.appContext);
+        if (excluded.contains(path)) {
+            return Boolean.TRUE;
+        }
 
         scanFolderRecursively(path, excluded);
         return Boolean.TRUE;
