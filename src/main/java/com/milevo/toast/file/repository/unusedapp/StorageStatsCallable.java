@@ -42,9 +42,9 @@ public final class StorageStatsCallable implements Callable<List<UnusedApp>> {
                 ApplicationInfo info = packageManager.getApplicationInfo(pkg, 0);
                 if (storageStatsManager != null) {
                     StorageStats stats = storageStatsManager.queryStatsForPackage(info.storageUuid, pkg, userHandle);
-                    // The total is cache + data + app bytes. For example, 10 MB + 40 MB + 50 MB
-                    // gives 100 MB.
-                    appSize = Long.valueOf((stats.getCacheBytes() + stats.getDataBytes()) + stats.getAppBytes());
+                    // The total is data + app bytes; data bytes already include cache bytes. For
+                    // example, 40 MB + 50 MB gives 90 MB.
+                    appSize = Long.valueOf(stats.getDataBytes() + stats.getAppBytes());
                 }
             } catch (Exception e) {
                 BaseLog.w("getAppSizeObservable> ex: " + e + ", packageName: " + pkg);
