@@ -339,15 +339,21 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
     }
 
     private void onDisconnect(Object... args) {
-        closeSocket();
+        onSocketClosed();
     }
 
     private void onConnectError(Object... args) {
-        closeSocket();
+        onSocketClosed();
     }
 
     private void onError(Object... args) {
+        onSocketClosed();
+    }
+
+    private void onSocketClosed() {
         closeSocket();
+        DriveDeviceState.getInstance().forceDeviceConnected(AppSession.getCurrentDeviceId(), false);
+        onConnectionStateChanged(false, true);
     }
 
     private void onChannelMessage(Object... args) {
