@@ -32,7 +32,7 @@ public class SocketConstants {
 
 
     /** General error */
-    public static final int ERROR_GENERAL = 6;
+    public static final int ERROR_GENERAL = 9;
     /**
      * unable to create object of this class
      */
