@@ -145,7 +145,10 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
             // reports the failure.
             if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 final String username = clientSetting.isAnonymous() ? "anonymous" : clientSetting.getUsername();
-                ftpClient.login(username, clientSetting.getPassword());
+                if (ftpClient.login(username, clientSetting.getPassword()) && ftpClient instanceof FTPSClient) {
+                    ((FTPSClient) ftpClient).execPBSZ(0);
+                    ((FTPSClient) ftpClient).execPROT("P");
+                }
             }
             if (clientSetting.isActiveMode()) {
                 ftpClient.enterLocalActiveMode();
@@ -327,7 +330,9 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
         } finally {
             // Runs after the MKD even on the return path, so a failed reply throws instead of
             // returning the pair.
-            throwExceptionIfNeeded();
+            if (ftpClient != null) {
+                throwExceptionIfNeeded();
+            }
         }
     }
 
@@ -448,6 +453,7 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
                 }
                 outStream.flush();
             }
+            ftpClient.completePendingCommand();
         } catch (final SocketException se) {
             disconnect();
             throw new SocketStorageException(se, 2);
@@ -456,7 +462,9 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
         } catch (final Exception e) {
             throw new SocketStorageException(e, 0);
         } finally {
-            throwExceptionIfNeeded();
+            if (ftpClient != null) {
+                throwExceptionIfNeeded();
+            }
         }
         return filename;
     }
