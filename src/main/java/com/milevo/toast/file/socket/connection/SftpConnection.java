@@ -19,6 +19,7 @@ import com.milevo.toast.file.socket.connection.base.BaseSocketConnection;
 import com.milevo.toast.file.socket.domain.entity.SocketRawFile;
 import com.milevo.toast.file.socket.domain.entity.setting.SftpClientSetting;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -47,15 +48,16 @@ public class SftpConnection extends BaseSocketConnection<SftpClientSetting> {
                 return null;
             }
 
-            byte[] bytes = new byte[inputStream.available()];
-            int result = inputStream.read(bytes);
-            if(result > -1){
-                return bytes;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int result;
+            while ((result = inputStream.read(buffer)) > -1) {
+                bytes.write(buffer, 0, result);
             }
+            return bytes.toByteArray();
         } catch (Exception e) {
             return null;
         }
-        return null;
     }
 
     private @Nullable
