@@ -66,8 +66,8 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
     /**
      * Switches diskShare to the share named by the first path segment. For "/docs/a/b.txt" that is
      * "docs". A switch happens when there is no share or it is disconnected, or when the path
-     * names a different share that getRootFolders has already listed. Any failure is swallowed and
-     * leaves the previous diskShare in place.
+     * names a different share that getRootFolders has already listed. Any failure clears diskShare,
+     * so the following operation fails instead of using the previous share.
      */
     private void connectShareIfNeeded(String path) {
         try {
@@ -84,7 +84,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
                 this.diskShare = (DiskShare) this.session.connectShare(paths[1]);
             }
         } catch (Exception e) {
-            // do nothing
+            this.diskShare = null;
         }
     }
 
@@ -285,7 +285,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
                     socketRawFile.setModifiedTimestamp(file.getChangeTime().toEpochMillis());
                     socketRawFile.setDirectory(path);
                     socketRawFile.setObjectName(filename);
-                    socketRawFile.setObjectSize(file.getAllocationSize());
+                    socketRawFile.setObjectSize(file.getEndOfFile());
 
                     socketFiles.add(socketRawFile);
                 }
@@ -300,9 +300,9 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
     @Override
     public void deleteFile(String filepath) throws SocketStorageException {
         try {
-            // The root holds only shares, so delete is refused there with code 4. Otherwise it
-            // acts on the currently connected share without switching.
-            if ("/".equals(workingDirectory)) {
+            // Without a configured share the root holds only shares, so delete is refused there
+            // with code 4. Otherwise it acts on the currently connected share without switching.
+            if ("/".equals(workingDirectory) && TextUtils.isEmpty(clientSetting.getShareName())) {
                 throw new SocketStorageException(4);
             }
 
@@ -316,7 +316,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
     @Override
     public void removeDirectory(String directory) throws SocketStorageException {
         try {
-            if ("/".equals(workingDirectory)) {
+            if ("/".equals(workingDirectory) && TextUtils.isEmpty(clientSetting.getShareName())) {
                 throw new SocketStorageException(4);
             }
 
@@ -343,7 +343,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
                 int nRead;
                 // Allocates 10 * 1024 * 1024 = 10,485,760 bytes per transfer.
                 byte[] buf = new byte[BUFFER_SIZE];
-                long fileSize  = file.getFileInformation().getStandardInformation().getAllocationSize();
+                long fileSize  = file.getFileInformation().getStandardInformation().getEndOfFile();
                 int totalRead = 0;
                 while ((nRead = inputStream.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, nRead);
@@ -422,8 +422,8 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
     public Pair<String, String> makeDirectory(String directory) throws SocketStorageException {
         try {
             // makeDirectory builds its path from workingDirectory, not from a share-qualified
-            // path, and refuses the root.
-            if ("/".equals(workingDirectory)) {
+            // path, and refuses the root when no share is configured.
+            if ("/".equals(workingDirectory) && TextUtils.isEmpty(clientSetting.getShareName())) {
                 throw new SocketStorageException(4);
             }
 
@@ -471,7 +471,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
                 EnumSet.of(AccessMask.DELETE, AccessMask.GENERIC_WRITE),
                 null,
                 Collections.singleton(SMB2ShareAccess.FILE_SHARE_WRITE),
-                SMB2CreateDisposition.FILE_OPEN_IF,
+                SMB2CreateDisposition.FILE_OPEN,
                 Collections.singleton(SMB2CreateOptions.FILE_OPEN_NO_RECALL))) {
             // The target is share-relative with backslash separators, and the false flag stops it
             // from replacing an existing entry.
@@ -544,7 +544,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
 
     @Override
     public void copyFile(String from, String targetDirectory) throws SocketStorageException {
-        connectShareIfNeeded(from);
+        connectShareIfNeeded(targetDirectory);
 
         String toFilename = getFilenameFromPath(from);
         // Renamed ahead because the target is opened with FILE_CREATE, which fails on an existing
