@@ -298,14 +298,13 @@ public class WebDavConnection extends BaseSocketConnection<WebDavClientSetting> 
     @Override
     public String uploadFile(InputStream inputStream, String filename, String targetDirectory, long fileSize) throws SocketStorageException {
         try {
-            if(inputStream.available() < fileSize){
+            byte[] content = Okio.buffer(Okio.source(inputStream)).readByteArray();
+            if(content.length < fileSize){
                 throw new SocketStorageException(5);
             }
 
             String newFilename = makeFilenameWithAutoRename(targetDirectory, filename);
             String fullPath = getAddress() + super.getFilePath(targetDirectory, newFilename);
-            byte[] content = new byte[inputStream.available()];
-            inputStream.read(content);
 
             OkHttpClient okHttpClient = this.okHttpClient.newBuilder().addNetworkInterceptor(chain -> {
                 Request original = chain.request();
