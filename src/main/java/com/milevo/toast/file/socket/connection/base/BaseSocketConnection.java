@@ -44,7 +44,7 @@ public abstract class BaseSocketConnection<T extends SocketClientSetting> implem
 
     /**
      * Names within 255 bytes in the default charset are returned unchanged. Longer names keep
-     * their extension and are cut to 85 characters in total, e.g. a 300-byte name ending ".txt"
+     * their extension when it fits and are cut to 85 characters in total, e.g. a 300-byte name ending ".txt"
      * becomes 81 characters plus ".txt".
      */
     private String getFileNameWithinMaxLength(final String filename) {
@@ -52,8 +52,12 @@ public abstract class BaseSocketConnection<T extends SocketClientSetting> implem
         String extension       = (extensionIndex != -1) ? filename.substring(extensionIndex) : "";
         String filenameWithExt = filename;
         if (filename.getBytes().length > 255) {
-            //keep the extension and cut the name down to 85 characters in total
+            //keep the extension when it fits and cut the name down to 85 characters in total
             int maxLength = 85 - extension.length();
+            if (maxLength < 0) {
+                extension = "";
+                maxLength = 85;
+            }
             filenameWithExt = filename.substring(0, maxLength) + extension;
         }
         return filenameWithExt;
