@@ -3,6 +3,7 @@ package com.milevo.toast.file.socket.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 
@@ -47,10 +48,7 @@ public class SocketCopyOrMoveFileRequest implements Parcelable {
     }
 
     public String toJsonString() {
-        return ("{" +
-                "\"fileList\":" + fileList +
-                "," +
-                "}");
+        return new Gson().toJson(this);
     }
 
     /*
