@@ -145,6 +145,9 @@ public class SocketRequestCopyOrMoveManager extends BaseManager {
                 }
                 // Each start re-checks the slot count after the previous one was queued.
                 executeThread(realm, request);
+                if (!request.isValid()) {
+                    continue;
+                }
                 startForegroundService(SocketStorageMessageType.values()[request.realmGet$type()]);
             }
         } catch (Throwable throwable) {
