@@ -99,6 +99,7 @@ public class SocketStorageCopyOrMoveRunnable implements Runnable {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
+            isCompleted = true;
         } catch (InterruptedException interEx) {
             BaseLog.d("SocketStorageCopyOrMoveRunnable> Exception: " + interEx);
         } catch (SocketStorageException e) {
@@ -199,6 +200,7 @@ public class SocketStorageCopyOrMoveRunnable implements Runnable {
     private void recycle() {
         errorCode = -1;
         isCompleted = false;
+        successCount = 0;
     }
 
     /**
