@@ -23,6 +23,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * Downloads one file over a socket connection into a temp file, moves it to its final place, and
@@ -41,7 +42,7 @@ public class SocketStorageDownloadRunnable extends BaseDownloadTask {
     private final ProgressListener progressListener =
             (transferred, total, totalTransferred) -> {
                 float ratioPer = Math.min(Float.parseFloat(
-                        String.format(mRatioFormat, ((float)transferred / total))), 1.0f);
+                        String.format(Locale.US, mRatioFormat, ((float)transferred / total))), 1.0f);
 
                 boolean needToFire = (System.currentTimeMillis() - mLastFireTimestamp > 200) ? true : false;
 
