@@ -38,6 +38,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
     private InputStream inputStream = null;
     private SocketConnection socketConnection = null;
     private String ratioFormat;
+    private String uploadedFileName = null;
 
     public SocketStorageUploadRunnable(UploadTaskMethods uploadTask) {
         super(uploadTask);
@@ -86,15 +87,15 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
     };
 
     /**
-     * On failure, deletes the partial remote file before disconnecting. Exceptions from either
+     * On failure, deletes the remote file the server stored, if any, before disconnecting. Exceptions from either
      * call are swallowed so cleanup never replaces the job's error code.
      */
     private void clearSocketConnection(SocketConnection socketConnection, boolean isSucc) {
         if (socketConnection != null) {
             try {
-                if (!isSucc) {
+                if (!isSucc && uploadedFileName != null) {
                     String uploadPath = mUploadTask.getUploadName();
-                    String fileName = mUploadTask.getFileName();
+                    String fileName = uploadedFileName;
                     // This avoids a double slash at the root: "/" and "a.txt" give "/a.txt", while
                     // "docs" and "a.txt" give "docs/a.txt".
                     String filePath = StringUtils2.concat(uploadPath, "/".equals(uploadPath) ? "" : "/", fileName);
@@ -230,6 +231,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
         mUploadTask.setThread(Thread.currentThread());
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         recyle();
+        uploadedFileName = null;
 
         boolean isSucc = true;
         long startTime = System.currentTimeMillis();
@@ -261,6 +263,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
             // The server may store the file under a different name. The returned name becomes the
             // cache key.
             mUploadTask.setCacheKey(uploadedName);
+            uploadedFileName = uploadedName;
 
             long endTime = System.currentTimeMillis();
             int sleepTime = 1000;
