@@ -127,7 +127,7 @@ public abstract class BaseDownloadTask extends UpDownloadTask {
 		}
 
 		// check storage size left
-		if (!StatusConfig.reserveStorage(mDownloadTask.getFileSize(), ExternalStorageType.EXTERNAL_STORAGE)) {
+		if (!StatusConfig.reserveStorage(mDownloadTask.getFileSize(), ExternalStorageHelper.getStorageType(mDownloadTask.getDestination()))) {
 			mErrorCode = 917;
 			throw new IOException("EXTERNAL_STORAGE_LACK_ERROR");
 		}
