@@ -787,18 +787,21 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                                      final long timestamp) {
         boolean cancelHandled = false;
 
-        // Every running task is checked. Pending tasks are scanned only when the last running
-        // check returned false, and the scan stops at the first match.
+        // Every running task is checked. Pending tasks are scanned when no running task matched
+        // or the whole message is cancelled; a single item stops the scan at its first match.
         synchronized (lock) {
             for (final Runnable r : runningTasks) {
-                cancelHandled = cancelMatching(r, messageId, bucket, fileName, timestamp);
+                if (cancelMatching(r, messageId, bucket, fileName, timestamp)) {
+                    cancelHandled = true;
+                }
             }
         }
 
-        if (!cancelHandled) {
+        if (!cancelHandled || bucket == null || fileName == null) {
             synchronized (lock) {
                 for (final Runnable r : pendingTasks) {
-                    if (cancelMatching(r, messageId, bucket, fileName, timestamp)) {
+                    if (cancelMatching(r, messageId, bucket, fileName, timestamp)
+                            && bucket != null && fileName != null) {
                         break;
                     }
                 }
@@ -1721,7 +1724,6 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         IconUpDownloadConfig.getFolderIconType(mDownloadDestination);
 
                 String fileName = file.getObjectName();
-                int errorCode = StatusConfig.getTransferErrorCode(item.getFileSize(), false);
 
                 item.init(DOWNLOAD_TYPE.SOCKET_STORAGE_DOWNLOAD.ordinal(),
                         false,
@@ -1737,6 +1739,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         networkStatus,
                         destinationType);
                 item.setUrl(myBankName);
+                int errorCode = StatusConfig.getTransferErrorCode(item.getFileSize(), false);
                 // have issue on file size
                 if (errorCode != -1) {
                     item.setStatus(StatusConfig.STATUS.FAIL.ordinal());
@@ -1791,7 +1794,6 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                         IconUpDownloadConfig.getFolderIconType(mDownloadDestination);
 
                 String fileName = file.getObjectName();
-                int errorCode = StatusConfig.getTransferErrorCode(item.getFileSize(), false);
 
                 item.init(DOWNLOAD_TYPE.LOCAL_DRIVE_DOWNLOAD.ordinal(),
                         false,
@@ -1809,6 +1811,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                 // The object id is stored as the url and the thumbnail as the sender; the tag goes
                 // into the content type.
                 item.setUrl(file.getObjectId());
+                int errorCode = StatusConfig.getTransferErrorCode(item.getFileSize(), false);
                 item.setSender(file.getThumbnailInfo().getThumb());
                 item.setContentType(tag);
                 // have issue on file size
