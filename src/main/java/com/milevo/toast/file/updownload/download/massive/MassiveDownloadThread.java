@@ -184,7 +184,7 @@ public class MassiveDownloadThread extends BaseDownloadTask {
 
             // Closing flushes the buffered sink, so every byte reaches the temp file before it is
             // moved.
-            closeQuietly(bufferedSink, sink, bucketOutputStream);
+            bufferedSink.close();
 
             downloadFile = moveTo(tempFile);
             needDeleteTempFile = true;
