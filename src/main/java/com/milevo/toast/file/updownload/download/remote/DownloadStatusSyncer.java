@@ -626,6 +626,7 @@ class DownloadStatusSyncer {
         for (String deviceId : deviceMap.keySet()) {
             for (String connectId : deviceMap.get(deviceId)) {
                 FileDeviceUploadRepositoryDownloadStatus statusResponse = new FileDeviceUploadRepositoryDownloadStatus();
+                statusResponse.setMessageId(connectId);
                 statusResponse.setFileList(buildFileStatusList(deviceId,
                         connectId));
 
