@@ -129,13 +129,13 @@ public class UpDownloadApi {
                     readCount = chunkSizeMax;
 
                     bufferedSource.skip(highOffset);
-                    read = bufferedSource.read(writeBuffer);
+                    read = bufferedSource.read(writeBuffer, 0, (int) Math.min(writeBuffer.length, readCount));
                     if (read != -1) {
                         sink.write(writeBuffer, 0, (int) read);
                     }
                     while (true) {
                         readCount -= read;
-                        read = bufferedSource.read(writeBuffer);
+                        read = bufferedSource.read(writeBuffer, 0, (int) Math.min(writeBuffer.length, readCount));
                         if (read == -1 || readCount <= 0L) {
                             break;
                         }
@@ -292,13 +292,13 @@ public class UpDownloadApi {
 
                     readCount = chunkSizeMax;
                     bufferedSource.skip(lowOffset);
-                    readActual = bufferedSource.read(chunkWriteBuffer);
+                    readActual = bufferedSource.read(chunkWriteBuffer, 0, (int) Math.min(chunkWriteBuffer.length, readCount));
                     if (readActual != -1) {
                         sink.write(chunkWriteBuffer, 0, (int) readActual);
                     }
                     while (true) {
                         readCount -= readActual;
-                        readActual = bufferedSource.read(chunkWriteBuffer);
+                        readActual = bufferedSource.read(chunkWriteBuffer, 0, (int) Math.min(chunkWriteBuffer.length, readCount));
                         if (readActual == -1 || readCount <= 0L) {
                             break;
                         }
