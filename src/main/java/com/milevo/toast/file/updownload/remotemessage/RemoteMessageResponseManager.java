@@ -159,6 +159,8 @@ public class RemoteMessageResponseManager extends RemoteMessageHandler {
             handleMessage(URLDecoder.decode(message,"utf-8"));
         } catch (UnsupportedEncodingException e) {
             BaseLog.d("Rtcs Message decode> UnsupportedEncodingException: " + e);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            BaseLog.d("Rtcs Message decode> " + e);
         }
     }
 
