@@ -657,6 +657,8 @@ cancel request errors
             handleMessage(decodedMessage);
         } catch (UnsupportedEncodingException e) {
             BaseLog.d("Rtcs Message decode> UnsupportedEncodingException: " + e);
+        } catch (IllegalArgumentException e) {
+            BaseLog.d("Rtcs Message decode> IllegalArgumentException: " + e);
         }
     }
 
