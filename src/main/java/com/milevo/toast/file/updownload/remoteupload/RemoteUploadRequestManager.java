@@ -542,8 +542,8 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 
 				int deleteCount = oldItems.size() + size - 1000;
 				if (deleteCount > 0) {
-					// Here the batch alone fills the limit, so every DownloadItem in the Realm is
-					// deleted, not only this device's items.
+					// Here the batch alone fills the limit, so all of this device's items are
+					// deleted.
 					if (size >= 1000) {
 						for (DownloadItem item : oldItems) {
 							if (!messageIdList.contains(item.getMessageId())) {
@@ -552,7 +552,7 @@ public class RemoteUploadRequestManager extends NetworkTimeoutChecker<DownloadIt
 						}
 
 						realm.beginTransaction();
-						realm.delete(DownloadItem.class);
+						oldItems.deleteAllFromRealm();
 						realm.commitTransaction();
 					} else {
 						// Deletes indices deleteCount-1 down to 0 of the oldest-first results,
