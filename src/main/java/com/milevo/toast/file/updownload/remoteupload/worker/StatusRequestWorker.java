@@ -323,14 +323,14 @@ public class StatusRequestWorker {
                 finishStat.setFileList(responses);
 
                 RemoteMessageResponseManager.getInstance()
-                        .queueRepositoryUploadStatusResponse(r.getDeviceId(), curMid, finishStat, TYPE.FILE_UPLOAD_REPOSITORY_FINISH);
+                        .queueRepositoryUploadStatusResponse(curdeviceId, curMid, finishStat, TYPE.FILE_UPLOAD_REPOSITORY_FINISH);
                 curMid = null;
             }
             if (curMid == null) {
                 curMid = r.getMessageId();
                 curdeviceId = r.getDeviceId();
                 finishStat = new FileRepositoryUploadStatus();
-                responses.clear();
+                responses = new ArrayList();
             }
 
             FileRepositoryUploadStatusFileInfo response = new FileRepositoryUploadStatusFileInfo();
