@@ -235,9 +235,9 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
             chunking = (fileSizeToSend > ty.getChunkByteSize());
 
             chunkByteSize = (chunking) ? ty.getChunkByteSize() : fileSizeToSend;
-            // Uses integer division plus one. For example, 25,000,000 bytes with 10,000,000-byte
-            // chunks gives 1 + 2 = 3 chunks.
-            chunkCount = (chunking) ? 1 + (int)(fileSizeToSend / chunkByteSize): 1;
+            // Rounds the division up. For example, 25,000,000 bytes with 10,000,000-byte
+            // chunks gives 3 chunks.
+            chunkCount = (chunking) ? (int)((fileSizeToSend + chunkByteSize - 1) / chunkByteSize): 1;
             totalSize = fileSizeToSend;
             currentChunk = 1;
         } else {
