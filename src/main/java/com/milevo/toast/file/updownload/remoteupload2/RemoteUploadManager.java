@@ -61,6 +61,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             @Override
             protected void afterExecute(Runnable r, Throwable t) {
                 RemoteUploadManager.this.removeExecutedTask(r);
+                RemoteUploadManager.this.handler.post(RemoteUploadManager.this::executeIfSpare);
             }
 
             @Override
@@ -583,7 +584,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         }
 
         // Two is the pool size; queued plus active tasks at or above it means no free slot.
-        if (waitingQueue.size() + executor4.getActiveCount() >= 2) {
+        if (waitingQueue.size() + executingTasks.size() >= 2) {
             return;
         }
 
@@ -594,13 +595,13 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     .sort("timestamp", Sort.DESCENDING).findAll();
             // The slot check is repeated before each start because every execute takes a slot.
             for (UploadRecord client : items) {
-                if (waitingQueue.size() + executor4.getActiveCount() >= 2) {
+                if (waitingQueue.size() + executingTasks.size() >= 2) {
                     break;
                 }
                 startItem(realm, client);
             }
 
-            if (waitingQueue.size() + executor4.getActiveCount() >= 2) {
+            if (waitingQueue.size() + executingTasks.size() >= 2) {
                 return;
             }
 
@@ -609,7 +610,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             items = realm.where(UploadRecord.class).equalTo("status", STATUS.WAIT.ordinal()).sort("timestamp",
                     Sort.DESCENDING).findAll();
             for (UploadRecord client : items) {
-                if (waitingQueue.size() + executor4.getActiveCount() >= 2) {
+                if (waitingQueue.size() + executingTasks.size() >= 2) {
                     break;
                 }
                 startItem(realm, client);
@@ -796,13 +797,14 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     .where().equalTo("status", STATUS.WAIT.ordinal()).or()
                     .equalTo("status", STATUS.PROGRESS.ordinal()).findAll();
             if (items.isValid()) {
+                boolean hasItems = !items.isEmpty();
                 realm.beginTransaction();
                 for (UploadRecord item : items) {
                     item.setStatus(STATUS.CANCEL.ordinal());
                     item.setNetworkStatus(NETWORK_STATUS.CONNECTED.ordinal());
                 }
                 realm.commitTransaction();
-                cancelled = !items.isEmpty();
+                cancelled = hasItems;
             }
         } catch (Throwable e) {
             BaseLog.d("Realm.Transaction.OnError(RemoteRepositoryUp)-cancel1: " + e);
