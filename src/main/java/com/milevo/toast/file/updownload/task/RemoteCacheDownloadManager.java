@@ -860,6 +860,10 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
             if (entry == null) {
                 entry = realm.createObject(RemoteCacheEntry.class);
+            } else {
+                entry.setSubject(null);
+                entry.setPendingCount(0);
+                entry.setUrl(null);
             }
 
             entry.setFileSize(contentLength);
