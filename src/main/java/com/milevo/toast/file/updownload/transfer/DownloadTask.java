@@ -187,7 +187,7 @@ class DownloadTask extends UpDownloadTask {
                 if (!downloaded) {
                     // An unknown or null fileType throws here and ends as error 921 with the file
                     // deleted.
-                    FileTypeConfig.Type type = FileTypeConfig.Type.valueOf(fileType.toUpperCase());
+                    FileTypeConfig.Type type = FileTypeConfig.Type.valueOf(fileType.toUpperCase(Locale.ROOT));
                     String extension = PathUtils.getExtension(filePath);
                     // These branches set an error code without throwing, so the result is posted
                     // as completed with that code and the file is kept.
