@@ -113,7 +113,8 @@ public class DownloadTaskManager extends BaseManager {
                 }
                 // A running task is no longer queued, so only the interrupt above stops it.
                 executor.remove(task);
-                onTaskFinished(task);
+                // afterExecute returns the task to pendingTasks once run() ends.
+                iterator.remove();
             }
         } catch (ConcurrentModificationException ignore) {
             // ignore : 작업 cancel 시
