@@ -84,11 +84,11 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
         localPath = savePath;
 
         // Chunks only when allowed and the file is larger than one chunk. With 50 MB chunks, a 120
-        // MB file gives chunkCount 120/50+1 = 3. Without chunking, chunkSize is the whole file and
+        // MB file gives chunkCount 120/50 rounded up = 3. Without chunking, chunkSize is the whole file and
         // chunkCount is 1.
         chunked = this.chunkable && limitSize > chunkSizeType.getChunkByteSize();
         chunkSize = chunked ? chunkSizeType.getChunkByteSize() : limitSize;
-        chunkCount = chunked ? (int)(limitSize / chunkSize) + 1 : 1;
+        chunkCount = chunked ? (int)((limitSize + chunkSize - 1) / chunkSize) : 1;
         totalSize = limitSize;
         // Chunks are numbered from 1.
         currentChunk = 1;
