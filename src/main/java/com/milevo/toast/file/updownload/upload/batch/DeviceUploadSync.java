@@ -206,6 +206,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
             // Runs on every exit, including a throw in the middle of the loop, so a transaction
             // begun above is never left open.
             RealmUtils.cancelTransactionQuietly(myRealm);
+            IoUtils.closeQuietly(myRealm);
             // For lists of up to two entries each file is resumed by its own message, directory
             // and name; longer lists resume everything with null arguments. The loop stops at the
             // first entry with a null directory or object name. It does not check status, so
@@ -717,7 +718,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                     messageId = result.getMessageId();
                     deviceId = result.getDeviceId();
                     msgStatus = new FileDeviceUploadRepositoryUploadStatus();
-                    fileInfoList.clear();
+                    fileInfoList = new ArrayList<>();
                 }
                 FileDeviceUploadRepositoryUploadStatusFileInfo info = new FileDeviceUploadRepositoryUploadStatusFileInfo();
                 info.setDirectory(result.getDirectory());
