@@ -105,6 +105,7 @@ public class UploadStatusManager {
             BaseLog.d("Realm.Transaction.OnError(Upload)-removeDevice: " + e);
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
+            realm.close();
             // This runs even when the lookup or delete failed, so the device's uploads are always
             // cancelled.
             clearDeviceUploads(deviceId);
@@ -148,6 +149,7 @@ public class UploadStatusManager {
             // Rolls back the single transaction if an exception left it open, so no partial set of
             // deletes is committed.
             RealmUtils.cancelTransactionQuietly(realm);
+            realm.close();
             for (String deviceId : removedDeviceIds) {
                 clearDeviceUploads(deviceId);
             }
@@ -276,7 +278,7 @@ public class UploadStatusManager {
                     if (!map.containsKey(record.getDeviceId())) {
                         RealmResults<UploadRecord2> fileRecords = realm.where(
                                 UploadRecord2.class
-                        ).equalTo("deviceId", record.getDeviceId()).findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
+                        ).equalTo("deviceId", record.getDeviceId()).equalTo("type", uploadType).findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
                         List<String> fileIds = new ArrayList<>();
                         for (UploadRecord2 fileRecord: fileRecords) {
                             // Keeps only the first occurrence of each file id, in record order.
