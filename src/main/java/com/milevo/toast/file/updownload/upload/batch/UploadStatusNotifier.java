@@ -238,13 +238,13 @@ class UploadStatusNotifier {
         // Consecutive records with the same message id are grouped into one FILE_UPLOAD_FINISH
         // message, so records of one message must be adjacent. Example: ids A, A, B give two
         // messages: A with two files and B with one.
-        for (UploadRecord2 uploadRecord : queries) {
+        for (UploadRecord2 uploadRecord : list) {
             if ((currentMessageId != null) && !(currentMessageId.equals(uploadRecord.getMessageId()))) {
                 //이전 messageId 처리후 초기화
 
                 fileUploadStatusMessage.setFileList(fileStatusList);
 
-                RemoteMessageResponseManager.getInstance().queueDriveUploadStatusResponse(uploadRecord.getDeviceId(), currentMessageId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
+                RemoteMessageResponseManager.getInstance().queueDriveUploadStatusResponse(targetDeviceId, currentMessageId, fileUploadStatusMessage, RemoteMessageUpDownloadConfig.TYPE.FILE_UPLOAD_FINISH);
 
                 currentMessageId = null;
             }
@@ -255,7 +255,7 @@ class UploadStatusNotifier {
                 targetDeviceId = uploadRecord.getDeviceId();
 
                 fileUploadStatusMessage = new FileUploadStatus();
-                fileStatusList.clear();
+                fileStatusList = new ArrayList<>();
 
             }
 
@@ -280,7 +280,7 @@ class UploadStatusNotifier {
 
         // Statuses are written only after all messages have been sent.
         realm.beginTransaction();
-        for (UploadRecord2 uploadRecord : queries) {
+        for (UploadRecord2 uploadRecord : list) {
 
 
             uploadRecord.setStatus(STATUS.FAIL.ordinal());
