@@ -73,6 +73,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
         final RtcsEvent.TYPE eventType = event.type;
         final String message = event.message;
         if (eventType == RtcsEvent.TYPE.COMPLETE_MESSAGE) {
+            boolean ownJob = false;
             try {
                 final String remote = URLDecoder.decode(message, "utf-8");
                 final JSONObject jsonObject = new JSONObject(remote);
@@ -102,6 +103,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
                         mUploadTask.setSocketId(metaObject.getObjectId());
                     }
                     mFailed = !isSuccess;
+                    ownJob = true;
                 }
             } catch (Exception e) {
                 BaseLog.d("MassiveUpload-COMPLETE_MESSAGE: " + e);
@@ -113,7 +115,7 @@ public class ChunkedUploadRunnable extends BaseUploadRunnable {
                     resetUploadState();
                     if (mErrorCode == -1) mErrorCode = 910;
                 }
-                mIsCompleted = true;
+                if (ownJob || mFailed) mIsCompleted = true;
             }
         }
     }
