@@ -140,8 +140,7 @@ public class MetaUploadWorker extends BaseUploadRunnable {
                 mUploadTask.getEventManager().fireProgressEvent(mUploadTask.getSavePath(), mUploadTask.getSourcePath(), mUploadTask.getFileName(), 1);
             }
 
-            // This is set before parsing, so the final state depends only on the server accepting
-            // the upload.
+            // This is set before parsing and cleared again if the response body cannot be parsed.
             mIsCompleted = true;
             try {
                 JSONObject bodyObject = new JSONObject(jsonString).getJSONObject("body");
@@ -165,6 +164,7 @@ public class MetaUploadWorker extends BaseUploadRunnable {
                 Thread.sleep(mUploadTask.isRemote() ? 0 : delay);
 
             } catch (JSONException | JsonParseException e) {
+                mIsCompleted = false;
                 mErrorCode = 933;
                 throw new IOException("JSON_PARSE_ERROR");
             }
