@@ -93,6 +93,7 @@ public class StandByFailRecovery {
             BaseLog.d("Realm.Transaction.OnError(Upload)-fillFolderObjectLocation", throwable);
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
+            IoUtils.closeQuietly(realm);
 
             // Called from finally, so the upload resumes whether or not the location write
             // succeeded.
@@ -234,6 +235,7 @@ public class StandByFailRecovery {
 
             } finally {
                 RealmUtils.cancelTransactionQuietly(realm);
+                IoUtils.closeQuietly(realm);
 
                 // retryFlag is set inside the transaction, so clearPending still runs if the
                 // commit later throws.
