@@ -139,6 +139,7 @@ public class ChunkUploadTask extends DocumentFileTask {
                         responseCode == Integer.parseInt("500")) {
 
                         host.setSavePath(null);
+                        host.setType(-1);
                     }
                     errorCode = ErrorCodeMapper.resolveServerErrorCode(response, responseBody);
                     throw new IOException("Unexpected code " + response);
