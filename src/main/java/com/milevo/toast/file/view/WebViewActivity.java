@@ -374,8 +374,10 @@ public class WebViewActivity extends BaseAppCompatActivity {
                 } else if (url.startsWith("aosapp:")) {
                     Uri uri = Uri.parse(url);
                     handleAppUri(uri);
-                } else {
+                } else if (isSameHost(url)) {
                     view.loadUrl(url, buildHeaders());
+                } else {
+                    view.loadUrl(url);
                 }
                 return true;
             }
@@ -405,8 +407,10 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     handleIntentUri(uri);
                 } else if (uri.toString().startsWith("aosapp:")) {
                     handleAppUri(uri);
-                } else {
+                } else if (isSameHost(uri.toString())) {
                     view.loadUrl(uri.toString(), buildHeaders());
+                } else {
+                    view.loadUrl(uri.toString());
                 }
 
                 return true;
@@ -416,6 +420,11 @@ public class WebViewActivity extends BaseAppCompatActivity {
         webView.setWebChromeClient(new FileChooserChromeClient());
 
         loadMainUrl();
+    }
+
+    private boolean isSameHost(String target) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 
     private boolean canResolveIntent(String uri) {
@@ -496,7 +505,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                 file.mkdirs();
             }
 
-            cameraImageUri = Uri.fromFile(new File(file + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg"));
+            cameraImageUri = createImageUri();
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
