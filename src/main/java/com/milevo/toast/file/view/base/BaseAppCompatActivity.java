@@ -1874,7 +1874,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                         getString(R.string.btn_ok),
                         false, false, null, null);
             }
-            GeneralPreferences.setConnectUsb(true);
+            GeneralPreferences.setConnectUsb(false);
             MessageHelper.setSuppressToast(false);
         }
     }
