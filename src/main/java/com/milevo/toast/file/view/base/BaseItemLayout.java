@@ -35,16 +35,6 @@ public abstract class BaseItemLayout extends FrameLayout {
         return eventSubject;
     }
 
-    @Override
-    public void onDetachedFromWindow() {
-        // Once completed, the subjects ignore further emissions, and nothing recreates them if the
-        // view is attached again.
-        clickSubject.onComplete();
-        eventSubject.onComplete();
-
-        super.onDetachedFromWindow();
-    }
-
     public BaseItemLayout(@NonNull Context context, @Nullable AttributeSet attrs,
             @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
