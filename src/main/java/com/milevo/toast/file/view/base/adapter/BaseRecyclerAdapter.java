@@ -135,7 +135,7 @@ public abstract class BaseRecyclerAdapter extends RxRecyclerViewAdapter {
     }
 
     public boolean isSelectable(int adapterPosition) {
-        return adapterPosition >= 0 && !isFooter(adapterPosition) && isItemChecked(adapterPosition);
+        return adapterPosition >= 0 && !isFooter(adapterPosition) && !isItemChecked(adapterPosition);
     }
 
     /** Data position of a row; a header row maps to its section's first item. */
