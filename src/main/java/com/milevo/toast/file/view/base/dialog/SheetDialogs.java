@@ -62,7 +62,7 @@ public class SheetDialogs {
             }
             AuthoritySheetDialogFragment fragment = AuthoritySheetDialogFragment.newInstance(shareUser, isFolder);
             fragment.setOnActionItemClickListener(listener);
-            fragment.show(fragmentManager, fragment.getTag());
+            fragment.show(fragmentManager, "AuthoritySheetDialogFragment");
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showSortSheet from [" + e.getStackTrace()[1].getMethodName() + "]> IllegalStateException" + e);
         }
@@ -83,7 +83,7 @@ public class SheetDialogs {
             SortSheetDialogFragment fragment = new SortSheetDialogFragment();
             fragment.setSortType(sortType);
             fragment.setOnItemClickListener(listener);
-            fragment.show(fragmentManager, fragment.getTag());
+            fragment.show(fragmentManager, "SortSheetDialogFragment");
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showSortSheet from [" + e.getStackTrace()[1].getMethodName() + "]> IllegalStateException" + e);
         }
@@ -92,12 +92,12 @@ public class SheetDialogs {
     public static void showDriveFilterSheet(FragmentManager fragmentManager,
                                             DriveFilterSheetFragment.OnItemClickListener listener) {
         try {
-            if (hasSheet(fragmentManager, "SortSheetDialogFragment")) {
+            if (hasSheet(fragmentManager, "DriveFilterSheetFragment")) {
                 return;
             }
             DriveFilterSheetFragment fragment = new DriveFilterSheetFragment();
             fragment.setOnItemClickListener(listener);
-            fragment.show(fragmentManager, fragment.getTag());
+            fragment.show(fragmentManager, "DriveFilterSheetFragment");
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showSortSheet from [" + e.getStackTrace()[1].getMethodName() + "]> IllegalStateException" + e);
         }
@@ -113,7 +113,7 @@ public class SheetDialogs {
             ShareSheetDialogFragment fragment = new ShareSheetDialogFragment();
             fragment.setShareText(shortUrl);
             fragment.setOnIconClickListener(listener);
-            fragment.show(fragmentManager, fragment.getTag());
+            fragment.show(fragmentManager, "ShareSheetDialogFragment");
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showShareSheet from [" + e.getStackTrace()[1].getMethodName() + "]> IllegalStateException" + e);
         }
@@ -131,7 +131,7 @@ public class SheetDialogs {
             
             ShareInfoSheetDialogFragment fragment = ShareInfoSheetDialogFragment.newInstance(metaObject, shareDirection);
             fragment.setOnActionItemClickListener(listener);
-            fragment.show(fragmentManager, fragment.getTag());
+            fragment.show(fragmentManager, "ShareInfoSheetDialogFragment");
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showSortSheet from [" + e.getStackTrace()[1].getMethodName() + "]> IllegalStateException" + e);
         }
