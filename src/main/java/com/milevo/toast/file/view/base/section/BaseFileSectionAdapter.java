@@ -566,7 +566,8 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
             curModifiedTimestamp = curItem != null ? curItem.getModifiedTimestamp() : null;
             nextModifiedTimestamp = nextItem != null ? nextItem.getModifiedTimestamp() : null;
 
-            return !SectionHeaderUtils.isSameFileSize(curModifiedTimestamp, nextModifiedTimestamp);
+            return !TextUtils.equals(SectionHeaderUtils.getDateLabel(AppApplication.appContext, curModifiedTimestamp),
+                    SectionHeaderUtils.getDateLabel(AppApplication.appContext, nextModifiedTimestamp));
         } else if (headerType == HEADER_TITLE_TYPE.NAME) {
 
             curObjectName = curItem != null ? curItem.getObjectName() : null;
