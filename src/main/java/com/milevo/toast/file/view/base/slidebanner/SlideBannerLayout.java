@@ -110,13 +110,13 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 
 	private boolean onTouch(View v, MotionEvent event)
 	{
-		// Down or move stops the timer and up restarts it. Returning false leaves the touch to the
-		// RecyclerView.
+		// Down or move stops the timer and up or cancel restarts it. Returning false leaves the
+		// touch to the RecyclerView.
 		if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE))
 		{
 			stopAutoScroll();
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
 		{
 			startAutoScroll();
 		}
@@ -181,9 +181,8 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState)
 			{
-				// The wrap check only runs on reaching idle when the previous state was not
-				// settling.
-				if (adapter.isInfiniteScroll() && newState == RecyclerView.SCROLL_STATE_IDLE && scrollState != RecyclerView.SCROLL_STATE_SETTLING)
+				// The wrap check runs on reaching idle.
+				if (adapter.isInfiniteScroll() && newState == RecyclerView.SCROLL_STATE_IDLE)
 				{
 					wrapAroundIfNeeded();
 				}
@@ -205,6 +204,7 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 	private void attachPagerSnapHelper()
 	{
 		PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
+		recyclerView.setOnFlingListener(null);
 		pagerSnapHelper.attachToRecyclerView(recyclerView);
 	}
 
@@ -244,6 +244,17 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 			// Once disposed, isAutoScrolling returns false, so startAutoScroll can create a new
 			// timer.
 			autoScrollDisposable.dispose();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (recyclerView != null && scrollListener != null)
+		{
+			recyclerView.removeOnScrollListener(scrollListener);
+			recyclerView.addOnScrollListener(scrollListener);
 		}
 	}
 
