@@ -126,7 +126,7 @@ public abstract class MetaObjectViewModel extends FileObjectListViewModel<MetaOb
 	 * A null id list does nothing. Response items are matched back to rows by objectId.
 	 */
 	public void loadTags(List<String> fileIdList) {
-		if (fileIdList == null) {
+		if (fileIdList == null || gatherRepository == null) {
 			return;
 		}
 
