@@ -88,7 +88,7 @@ public class HashTagEditText extends AppCompatEditText {
                     lastCharacter = currentText.substring(currentText.length() - 1);
                 }
                 removeHashTagAt(hashTags.size() - 1, false);
-                if (lastCharacter != null) {
+                if (lastCharacter != null && lastCharacter.charAt(0) != separator) {
                     append(lastCharacter);
                 }
             } else if (length > 0) {
@@ -99,6 +99,7 @@ public class HashTagEditText extends AppCompatEditText {
                     parseInputToHashTags();
                 }
             }
+            backspacePressed = false;
         }
 
         @Override
@@ -196,6 +197,7 @@ public class HashTagEditText extends AppCompatEditText {
                             || getLastOffset() == length()) {
                             // 선택된 태그가 없다면 가장 마지막 index 를 받아오고 삭제한다.
                             removeHashTagAt(selectedIndex != -1 ? selectedIndex : hashTags.size() - 1, selectedIndex != -1);
+                            backspacePressed = false;
                             return true;
                         }
                         // -1 tells removeHashTagAt to remove every tag.
@@ -203,6 +205,7 @@ public class HashTagEditText extends AppCompatEditText {
                             && length() == 0) {
                             // 텍스트가 비어 있으면 모든 태그를 삭제한다.
                             removeHashTagAt(-1, true);
+                            backspacePressed = false;
                             return true;
                         }
                     }
