@@ -67,9 +67,9 @@ public class HashTagMovementMethod extends LinkMovementMethod {
             // Find mapped spanned item which is corresponding to touch any sub items.
             HashTagDrawableSpan[] link = new HashTagDrawableSpan[0];
 
-            // Compares the raw touch y, not the translated one, against the text's top and bottom,
-            // strictly. Outside that range link stays empty and no onClick fires.
-            if (event.getY() > minOffset && event.getY() < maxOffset) {
+            // Compares the translated touch y against the text's top and bottom.
+            // Outside that range link stays empty and no onClick fires.
+            if (y >= minOffset && y < maxOffset) {
                 link = buffer.getSpans(off, off, HashTagDrawableSpan.class);
             }
 
