@@ -30,6 +30,7 @@ public class HashTagViewer extends RelativeLayout {
     private EditText singleView;
     private EditText multiView;
     private boolean expanded;
+    private Runnable pendingSpans;
 
     public HashTagViewer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,7 +119,9 @@ public class HashTagViewer extends RelativeLayout {
         ellipsizeView.setText(plainText);
         // Posting waits for ellipsizeView to be laid out. If it still has no layout, no spans are
         // applied.
-        ellipsizeView.post(() -> applySpansWhenLaidOut(tags));
+        ellipsizeView.removeCallbacks(pendingSpans);
+        pendingSpans = () -> applySpansWhenLaidOut(tags);
+        ellipsizeView.post(pendingSpans);
     }
 
     private void applySpansWhenLaidOut(final List tags) {
