@@ -236,6 +236,7 @@ public class FileViewerFragment extends BaseFragment {
                         // 100 does not.
                         if (progress < max && metaObject != null) {
                             DownloadTaskManager.getInstance().cancelByKey(metaObject.getObjectId());
+                            setLoading(false);
                         }
                     }
                 });
@@ -383,6 +384,7 @@ public class FileViewerFragment extends BaseFragment {
                     // key, and the result event is matched on it.
                     DownloadTaskManager.getInstance().enqueue(metaObject.getObjectId(), metaObject.getObjectName(),
                             null, false, -1L, shareId, metaObject.getIconType());
+                    setLoading(true);
                     // The isAdded check avoids adding the dialog twice. Progress is reset so a
                     // previous run's value is not shown.
                     if (!progressDialog.isAdded()) {
