@@ -586,9 +586,9 @@ public class VideoViewerFragment extends BaseFragment {
         if (metaObject == null || this.metaObject == null || !this.metaObject.getObjectId().equals(metaObject.getObjectId())) {
             return;
         }
-        String oldFileName = metaObject.getObjectName();
+        String oldFileName = this.metaObject.getObjectName();
         String newFileName = metaObject.getObjectName();
-        metaObject.setObjectName(metaObject.getObjectName());
+        this.metaObject.setObjectName(metaObject.getObjectName());
 
         UpDownloadConfig.renameDriveFile(oldFileName, newFileName, false);
 
@@ -611,7 +611,7 @@ public class VideoViewerFragment extends BaseFragment {
         viewModel.loadHashTags();
     }
 
-    @OnClick
+    @OnClick(R.id.file_viewer_launch_other_app)
     public void clickLaunchApp() {
         // Taps are ignored while loading, so a second download cannot be enqueued.
         if (loading) {
@@ -644,7 +644,7 @@ public class VideoViewerFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.request_encoding_btn)
     public void clickRequestEncooding() {
         viewModel.loadVideoEncodeResponse();
     }
