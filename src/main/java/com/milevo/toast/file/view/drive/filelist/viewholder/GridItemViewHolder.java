@@ -170,7 +170,7 @@ public class GridItemViewHolder extends AppViewHolder {
      */
     public void bind(int position, MetaObject object, boolean selectable, boolean selected,
             boolean actionVisible, String searchKeyword) {
-        String iconType = object.getObjectType();
+        String iconType = object.getIconType();
         String name = object.getObjectName();
         boolean isFolder = object.isFolder();
 
@@ -189,8 +189,8 @@ public class GridItemViewHolder extends AppViewHolder {
             nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         }
 
-        // Name taps only reach onNameClick while the action button is enabled for this cell.
-        nameView.setClickable(actionVisible);
+        // Name taps only reach onNameClick while the action button is shown for this cell.
+        nameView.setClickable(!selectable && actionVisible);
 
         // The action button and the select mark never show together. Selectable mode hides the
         // action button, and the select mark appears only for selected cells.
