@@ -208,7 +208,7 @@ public class GatherFragment extends BaseFragment
 
   @Override
   public void onClickHeader(String headerTitle, int position) {
-    if (adapter == null || position < 0 || adapter.isHeader(position)) {
+    if (adapter == null || position < 0) {
       return;
     }
 
