@@ -93,6 +93,9 @@ public class DatedGridAdapter extends DriveGatherSectionAdapter {
         int index = toDataPosition(rawIndex);
         if (index < items.size() && headerType != null) {
             MetaObject item = items.get(index);
+            if (item == null) {
+                return null;
+            }
 
             return SectionHeaderUtils.getRecentHeaderTitle(item.getUploadTimeYmd());
         }
