@@ -445,9 +445,10 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         if (event.isSuccessful) {
             cacheResultLiveData.postValue(Resource.success(event.objectId));
         } else {
-            // In a shared view, a removed object is handled as a deletion of the queued ids
-            // instead of a cache error.
+            // In a shared view, a removed object is handled as a deletion of that object and the
+            // queued ids instead of a cache error.
             if (isShared && ErrorClassifier.isTrashCode(event.errorCode)) {
+                pendingDeleteIds.add(event.objectId);
                 flushPendingDeletes();
             } else {
                 CustomVolleyError error = new CustomVolleyError(event.errorCode);
