@@ -85,9 +85,16 @@ public class SearchHistoryAdapter extends RxRecyclerViewAdapter
 
 		SearchHistoryItem item = this.items.get(position);
 
-		// The stored key must be a QueryKey constant name, because valueOf throws
-		// IllegalArgumentException for any other string.
-		vh.keyText.setText(ObjectApiQueryBuilder.QueryKey.valueOf(item.getKey()).getSearchName());
+		// A stored key that is not a QueryKey constant name is shown as ALL_NAME, which a tap on
+		// the row searches with.
+		try
+		{
+			vh.keyText.setText(ObjectApiQueryBuilder.QueryKey.valueOf(item.getKey()).getSearchName());
+		}
+		catch( IllegalArgumentException e )
+		{
+			vh.keyText.setText(ObjectApiQueryBuilder.QueryKey.ALL_NAME.getSearchName());
+		}
 		vh.keywordText.setText(item.getKeyword());
 		// The tag is the position at bind time as a string. It goes stale after a removal unless
 		// the following rows are rebound.
