@@ -227,6 +227,9 @@ public class SearchHistoryFragment extends RxFragment
 
     private void onHistoryItemClicked(int index)
     {
+        if(CollectionUtils.isIndexOutOfBounds(index, history.size()))
+            return;
+
         if(itemClickListener != null)
         {
             SearchHistoryItem item = history.get(index);
@@ -348,6 +351,9 @@ public class SearchHistoryFragment extends RxFragment
 
         // For a moved entry this is the only notification, so all rows are rebound.
         adapter.notifyItemRangeChanged(0, this.history.size());
+
+        if(historyLayout != null)
+            refreshVisibility();
 
         // While hidden, no onPause may follow this add, so it is saved right away.
         if(!isVisible())
