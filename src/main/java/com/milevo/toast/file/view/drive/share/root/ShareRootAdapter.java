@@ -560,6 +560,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
                     else
                     {
                         imageView.setVisibility(View.GONE);
+                        videoCoverImageView.setVisibility(View.GONE);
                     }
                 }
 
