@@ -189,7 +189,7 @@ public class SortConfig {
 
     public static void setDownloadFolderOrder(int downloadFolderOrder) {
         SortConfig.downloadFolderOrder = downloadFolderOrder;
-        AppPreferences.setStoredTrashOrder(downloadFolderOrder);
+        AppPreferences.setDownloadFolderOrderBy(downloadFolderOrder);
     }
 
     /**
@@ -499,7 +499,7 @@ public class SortConfig {
 
     public static int getDownloadFolderOrder() {
         if (downloadFolderOrder == -1) {
-            downloadFolderOrder = AppPreferences.getStoredTrashOrder();
+            downloadFolderOrder = AppPreferences.getDownloadFolderOrderBy();
         }
         return downloadFolderOrder;
     }

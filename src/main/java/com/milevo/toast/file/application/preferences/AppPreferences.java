@@ -339,21 +339,14 @@ public class AppPreferences extends BasePreferences2 {
         .appContext).getString("PREF_OFFLINE_FILE_FOLDER_PATH", null);
   }
 
-  /**
-   * Writes the same PREF_TRASH_ORDER_BY key as setTrashOrderBy, so the two setters overwrite each
-   * other.
-   */
-  public static void setStoredTrashOrder(int value) {
+  public static void setDownloadFolderOrderBy(int value) {
     getInstance(AppApplication
-        .appContext).putInt("PREF_TRASH_ORDER_BY", value);
+        .appContext).putInt("PREF_DOWNLOAD_FOLDER_ORDER_BY", value);
   }
 
-  /**
-   * Reads the same key and default as getTrashOrderBy.
-   */
-  public static int getStoredTrashOrder() {
+  public static int getDownloadFolderOrderBy() {
     return getInstance(AppApplication
-        .appContext).getInt("PREF_TRASH_ORDER_BY", 0);
+        .appContext).getInt("PREF_DOWNLOAD_FOLDER_ORDER_BY", 0);
   }
 
   public static void setWifiOnly(boolean isWifiOnly) {
