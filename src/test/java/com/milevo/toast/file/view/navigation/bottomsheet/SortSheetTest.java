@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.SortConfig;
+import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.view.base.dialog.SheetDialogs;
 
 import org.junit.Test;
@@ -50,5 +51,9 @@ public class SortSheetTest {
         assertEquals(List.of(2), reported);
         assertEquals(2, SortConfig.getOrder(SortSheetDialogFragment.SortType.TYPE_TRASH));
         assertNull(sheet.getDialog());
+
+        // The download folder's order is stored apart from the trash order that the next start reads.
+        SortConfig.setOrder(SortSheetDialogFragment.SortType.TYPE_DOWNLOAD_FOLDER, 4);
+        assertEquals(2, AppPreferences.getTrashOrderBy());
     }
 }
