@@ -45,6 +45,13 @@ public class PathUtilsTest {
     }
 
     @Test
+    public void namesOver255BytesAreCutTo85Characters() {
+        assertEquals("y".repeat(81) + ".txt", DocumentFileHelper.truncateFileName("y".repeat(300) + ".txt"));
+        String earlyDot = "a." + "x".repeat(300);
+        assertEquals(earlyDot.substring(0, 85), DocumentFileHelper.truncateFileName(earlyDot));
+    }
+
+    @Test
     public void renameFailsForMissingFileAndWorksInPlace() throws Exception {
         File file = tmp.newFile("old.txt");
         assertFalse(PathUtils.renameFile(new File(tmp.getRoot(), "missing.txt"), "x.txt"));
