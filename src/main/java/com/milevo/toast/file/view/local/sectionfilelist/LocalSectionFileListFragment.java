@@ -956,7 +956,7 @@ public class LocalSectionFileListFragment extends BaseFragment
             return;
         }
 
-        if (position < 0 || fileAdapter.isHeader(position)) {
+        if (position < 0) {
             return;
         }
 

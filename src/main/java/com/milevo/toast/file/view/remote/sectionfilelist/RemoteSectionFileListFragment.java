@@ -216,7 +216,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
 
   @Override
   public void onClickHeader(String headerTitle, int headerPosition) {
-    if (adapter == null || headerPosition < 0 || adapter.isHeader(headerPosition)) {
+    if (adapter == null || headerPosition < 0) {
       return;
     }
 
