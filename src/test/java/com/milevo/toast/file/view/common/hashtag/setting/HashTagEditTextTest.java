@@ -3,6 +3,8 @@ package com.milevo.toast.file.view.common.hashtag.setting;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,5 +45,20 @@ public class HashTagEditTextTest {
         HashTagEditText many = typed("#1#2#3#4#5#6#7#8#9#10#11 ");
         assertEquals(10, many.getHashTags().size());
         assertEquals("#11", many.getText().toString().substring(many.getText().length() - 3));
+    }
+
+    @Test
+    public void aKeyboardDeletingTheLastSeparatorReopensThatTagForEditing() {
+        HashTagEditText edit = typed("#sea#sun ");
+        // The delete key takes the last tag back into the input; a space commits it again.
+        edit.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(Collections.singletonList("sea"), edit.getHashTags());
+        edit.append(" ");
+        assertEquals(Arrays.asList("sea", "sun"), edit.getHashTags());
+
+        // A keyboard that edits the text instead of sending the key deletes the trailing space.
+        edit.getText().delete(edit.length() - 1, edit.length());
+        assertEquals(Collections.singletonList("sea"), edit.getHashTags());
+        assertEquals("sea sun", edit.getText().toString());
     }
 }
