@@ -3,7 +3,10 @@ package com.milevo.toast.file.view.drive.search.history;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.network.ObjectApiQueryBuilder.QueryKey;
@@ -43,5 +46,30 @@ public class SearchHistoryTest {
         assertEquals("ALL_NAME", saved.getJSONObject(1).getString("key"));
         assertEquals("k30", saved.getJSONObject(2).getString("keyword"));
         assertEquals("k2", saved.getJSONObject(29).getString("keyword"));
+    }
+
+    private static SearchHistoryFragment open() {
+        ShareTestSupport.signIn();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(AppApplication.appContext, SearchActivity.class)).setup().get();
+        return (SearchHistoryFragment) activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof SearchHistoryFragment).findFirst().get();
+    }
+
+    @Test
+    public void aStoredKeyThatIsNoLongerKnownShowsAsAllNames() {
+        AppPreferences.getInstance(AppApplication.appContext).putString("searchHistoryPref", "[{\"keyword\":\"tax\",\"key\":\"OWNER\"}]");
+        SearchHistoryFragment history = open();
+        TextView key = history.getView().findViewById(R.id.history_cell_key);
+        assertEquals(QueryKey.ALL_NAME.getSearchName(), key.getText().toString());
+    }
+
+    @Test
+    public void theFirstSearchShowsTheHistoryInsteadOfTheEmptyNote() {
+        SearchHistoryFragment history = open();
+        assertEquals(View.VISIBLE, history.getView().findViewById(R.id.search_history_empty).getVisibility());
+        history.addHistory("tax", QueryKey.ALL_NAME);
+        assertEquals(View.VISIBLE, history.getView().findViewById(R.id.latest_history_layout).getVisibility());
+        assertEquals(View.GONE, history.getView().findViewById(R.id.search_history_empty).getVisibility());
     }
 }
