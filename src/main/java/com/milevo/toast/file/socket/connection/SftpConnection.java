@@ -111,7 +111,7 @@ public class SftpConnection extends BaseSocketConnection<SftpClientSetting> {
 
         SftpException sftpException = (SftpException) exception;
 
-        int defaultErrorCode = isDoing ? 7 : 6;
+        int defaultErrorCode = isDoing ? 7 : 9;
         switch (sftpException.id) {
             case ChannelSftp.SSH_FX_PERMISSION_DENIED:
                 throw new SocketStorageException(exception, 4);

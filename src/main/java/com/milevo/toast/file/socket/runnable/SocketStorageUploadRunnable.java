@@ -147,6 +147,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
             case 2:
             case 6:
             case 7:
+            case 9:
                 errorCode = 900;
                 break;
             case 3:
