@@ -584,7 +584,7 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
 
     @Override
     public void copyDirectory(String from, String targetDirectory) throws SocketStorageException {
-        connectShareIfNeeded(from);
+        connectShareIfNeeded(targetDirectory);
 
         String toFilename = getFilenameFromPath(from);
         String toFilepath = getFilePath(targetDirectory, toFilename);
