@@ -146,6 +146,7 @@ class MassiveDownloadTask extends BaseDownloadTask {
                         throw new IOException("Unexpected code " + response);
                     }
                 }
+                bufferedSink.close();
                 // Set only after every chunk is written; it decides the final status below.
                 error_bool = true;
                 if (Thread.interrupted()) {

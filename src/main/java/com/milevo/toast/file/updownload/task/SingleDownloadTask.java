@@ -92,6 +92,7 @@ public class SingleDownloadTask extends BaseDownloadTask {
             sink = Okio.sink(file);
             bufferedSink = Okio.buffer(sink);
             bufferedSink.writeAll(response.body().source());
+            bufferedSink.close();
             // Set only after the whole body is written; it decides cleanup and the final status.
             error_bool = true;
             if (Thread.interrupted()) {
