@@ -99,6 +99,16 @@ public class FtpConnectionTest {
     }
 
     @Test
+    public void uploadLeavesTheConnectionReadyForTheNextCommand() throws Exception {
+        FtpConnection connection = connect("secret");
+        byte[] data = "hello ftp".getBytes(StandardCharsets.UTF_8);
+        connection.uploadFile(new ByteArrayInputStream(data), "up.txt", "/", data.length);
+        connection.rename("/up.txt", "/moved.txt");
+        connection.disconnect();
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "moved.txt").toPath()));
+    }
+
+    @Test
     public void uploadOverAnExistingNameIsRenamed() throws Exception {
         Files.write(new File(home, "old.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
         FtpConnection connection = connect("secret");
