@@ -106,6 +106,13 @@ public class DeviceTransferRequestTest {
     }
 
     @Test
+    public void aMessageWithABrokenEscapeLeavesTheNextRequestHandled() throws Exception {
+        EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, "100%"));
+
+        assertFalse(request("m-next", "/SD/DCIM").getBoolean("available"));
+    }
+
+    @Test
     public void destinationOnAStorageThisDeviceLacksIsRefused() throws Exception {
         // No SD card here, so its remote root has no local path.
         assertFalse(request("m-bad", "/SD/DCIM").getBoolean("available"));
