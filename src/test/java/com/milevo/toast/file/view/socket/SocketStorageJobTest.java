@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -296,6 +297,31 @@ public class SocketStorageJobTest {
             tap(screen, "docs");
             assertNotNull(row(screen, "a.txt"));
             assertNotNull(row(screen, "note.txt"));
+        }
+    }
+
+    @Test
+    public void downloadOnADeviceThatWritesDecimalsWithAComma() throws Exception {
+        Assume.assumeTrue(protocol.equals("FTP"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server");
+            assertTrue(new File(root, "docs").mkdirs());
+            Files.write(new File(root, "docs/a.txt").toPath(), "comma".getBytes());
+            server = NetStorageServer.start(protocol, root);
+            SocketStorageMainActivity activity = openNetworkStorage();
+            View screen = activity.getWindow().getDecorView();
+            fillForm(activity, protocol, "127.0.0.1", NetStorageServer.PASSWORD);
+            tap(screen, protocol);
+            tap(screen, "docs");
+            row(screen, "a.txt").findViewById(R.id.action_button).performClick();
+            idle();
+            tap(dialogView(activity, SocketFileActionSheet.class), "Download");
+            File downloaded = new File(AppSession.getDownloadPath(), "a.txt");
+            assertNotNull(await(() -> downloaded.length() == 5 ? true : null));
+        } finally {
+            Locale.setDefault(before);
         }
     }
 
