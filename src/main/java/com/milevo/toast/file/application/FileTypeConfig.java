@@ -10,6 +10,8 @@ import com.milevo.toast.file.model.object.optional.DriveRootInfo;
 import com.milevo.toast.file.model.object.optional.Parent;
 import com.milevo.toast.file.network.DriveDeviceState;
 
+import java.util.Locale;
+
 /**
  * Maps file extensions and object type names to icon drawables, localized type names and category
  * checks. Drawable names keep a literal {type} token that is never filled in here.
@@ -238,7 +240,7 @@ public class FileTypeConfig {
         try {
             // Expects an enum constant name such as "photo", not an extension. Null or unknown
             // names give false.
-            final Type mType = Type.valueOf(type.toUpperCase());
+            final Type mType = Type.valueOf(type.toUpperCase(Locale.ROOT));
             return (mType == Type.PHOTO || mType == Type.PSD || mType == Type.AI);
         } catch (IllegalArgumentException | NullPointerException e) {
             return false;
@@ -247,7 +249,7 @@ public class FileTypeConfig {
 
     public static boolean isCloudFile(String type, String fileMimeType, String objectDriveId) {
         try {
-            final Type mType = Type.valueOf(type.toUpperCase());
+            final Type mType = Type.valueOf(type.toUpperCase(Locale.ROOT));
             if (mType == Type.VIDEO) {
                 // Any NullPointerException along this lookup chain is caught below, and the method
                 // then returns false.
@@ -304,7 +306,7 @@ public class FileTypeConfig {
         try {
             // Compares localized names, so every constant built on type_document counts, WORD
             // through OEXCEL. PSD, AI and CODE do not.
-            return Type.valueOf(type.toUpperCase()).getTypeName().equals(AppApplication.appContext.getString(R.string.type_document));
+            return Type.valueOf(type.toUpperCase(Locale.ROOT)).getTypeName().equals(AppApplication.appContext.getString(R.string.type_document));
         } catch (IllegalArgumentException | NullPointerException e) {
             return false;
         }
@@ -330,7 +332,7 @@ public class FileTypeConfig {
     /** Google Docs, Sheets, Slides and other Google files, which open as web links. */
     public static boolean isGoogleDrive(String type) {
         try {
-            switch (Type.valueOf(type.toUpperCase())) {
+            switch (Type.valueOf(type.toUpperCase(Locale.ROOT))) {
                 case GDOC:
                 case GSHEET:
                 case GSLIDES:
@@ -346,7 +348,7 @@ public class FileTypeConfig {
 
     public static boolean isGoogleOrOneNoteType(String type) {
         try {
-            final Type mType = Type.valueOf(type.toUpperCase());
+            final Type mType = Type.valueOf(type.toUpperCase(Locale.ROOT));
             // GETC is not counted.
             switch (mType) {
                 case ONENOTE:
@@ -373,7 +375,7 @@ public class FileTypeConfig {
 
     public static boolean isAudioOrVideoType(String type) {
         try {
-            final Type mType = Type.valueOf(type.toUpperCase());
+            final Type mType = Type.valueOf(type.toUpperCase(Locale.ROOT));
             switch (mType) {
                 case AUDIO:
                 case VIDEO:
@@ -397,7 +399,7 @@ public class FileTypeConfig {
 
     public static boolean isVideoType(String type) {
         try {
-            return Type.valueOf(type.toUpperCase()) == Type.VIDEO;
+            return Type.valueOf(type.toUpperCase(Locale.ROOT)) == Type.VIDEO;
         } catch (IllegalArgumentException | NullPointerException e) {
             return false;
         }
