@@ -519,7 +519,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
 
     @Override
     public boolean isSelectable(int adapterPosition) {
-        return (adapterPosition >= 0 && !isFooter(adapterPosition) && isItemChecked(adapterPosition));
+        return (adapterPosition >= 0 && !isFooter(adapterPosition) && !isItemChecked(adapterPosition));
 
     }
 

@@ -183,7 +183,7 @@ public abstract class SelectableSectionAdapter<DataType extends KeyedListItem> e
 
     @Override
     public boolean isSelectable(int adapterPosition) {
-        return (adapterPosition >= 0 && !isFooter(adapterPosition) && isItemChecked(adapterPosition));
+        return (adapterPosition >= 0 && !isFooter(adapterPosition) && !isItemChecked(adapterPosition));
     }
 
     @Override
