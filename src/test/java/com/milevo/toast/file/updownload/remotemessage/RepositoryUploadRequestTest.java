@@ -91,4 +91,42 @@ public class RepositoryUploadRequestTest {
         assertEquals("complete", finish.getJSONArray("list").getJSONObject(0).getString("status"));
         assertEquals("F1", finish.getJSONArray("list").getJSONObject(0).getString("fileId"));
     }
+
+    @Test
+    public void fileOfTwoWholeChunksGoesUpInTwoChunks() throws Exception {
+        LoginConfig.setCurrentType(LoginConfig.TYPE.PAYCO);
+        UserPreferences.setDevicesIdFromServer("DEV1");
+        AppSession.clearCachedDeviceId();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        // Twice the 5 MB chunk that a 10 MB file gets.
+        Files.write(new File(movies, "v.mp4").toPath(), new byte[10 * 1024 * 1024]);
+        server = new LocalApiServer(200, Map.of(
+                "/", "{\"header\":{\"isSuccessful\":true}}",
+                "/v1/repositories", "{\"header\":{\"isSuccessful\":true},\"body\":{\"repositoryId\":\"R1\"}}",
+                "/v1/repositories/R1/files", "{\"header\":{\"isSuccessful\":true},\"body\":{\"fileId\":\"F1\"}}"));
+        RemoteMessageResponseManager manager = RemoteMessageResponseManager.getInstance();
+        for (long end = System.currentTimeMillis() + 60000; !EventBus.getDefault().isRegistered(manager) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        JSONObject headers = new JSONObject().put("version", 4).put("messageId", "m-two").put("from", "PEER")
+                .put("to", "DEV1").put("messageType", "FILE_UPLOAD_REPOSITORY_REQUEST");
+        JSONObject payload = new JSONObject().put("list", new JSONArray().put(new JSONObject()
+                .put("directory", RemoteConfig.toRemotePath(movies.getAbsolutePath())).put("objectName", "v.mp4")));
+        String message = new JSONObject().put("headers", headers).put("payload", payload.toString()).toString();
+        EventBus.getDefault().post(new RtcsEvent(RtcsEvent.TYPE.REMOTE_CONTROL_MESSAGE, URLEncoder.encode(message, "utf-8")));
+
+        List<String> chunks = new ArrayList<>();
+        String finish = null;
+        for (LocalApiServer.Received got; finish == null && (got = server.next(60000)) != null; ) {
+            if (got.uri.getPath().startsWith("/v1/repositories/R1/files/F1/chunks/")) {
+                chunks.add(got.uri.getPath().substring(36));
+            } else if (got.body.contains("FILE_UPLOAD_REPOSITORY_FINISH")) {
+                finish = got.body;
+            }
+        }
+        assertEquals(Arrays.asList("0", "1"), chunks);
+        assertEquals("complete", new JSONObject(finish).getJSONObject("payload").getJSONArray("list").getJSONObject(0).getString("status"));
+    }
 }
