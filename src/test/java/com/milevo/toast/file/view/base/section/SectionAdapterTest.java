@@ -77,4 +77,22 @@ public class SectionAdapterTest {
         assertEquals(BaseFileSectionAdapter.VIEW_TYPE_HEADER, adapter.getItemViewType(0));
         assertEquals(BaseFileSectionAdapter.VIEW_TYPE_FOOTER, adapter.getItemViewType(4));
     }
+
+    @Test
+    public void dateSortGroupsFilesOfOneDay() {
+        long noon = 1709640000000L; // 2024-03-05 12:00 UTC
+        List<FileInfo> items = new ArrayList<>();
+        for (long time : new long[]{noon + 300000L, noon, noon - 2 * 86400000L}) {
+            FileInfo info = new FileInfo();
+            info.setDirectory("/dir");
+            info.setObjectName("f" + time);
+            info.setModifiedTimestamp(time);
+            items.add(info);
+        }
+        DriveGatherListAdapter adapter = new DriveGatherListAdapter(items, true, null);
+        adapter.setHeaderTitleType("modifiedDate");
+        // Two days: header, two items, header, one item, footer.
+        assertEquals(6, adapter.getItemCount());
+        assertTrue(adapter.isItemChecked(3));
+    }
 }
