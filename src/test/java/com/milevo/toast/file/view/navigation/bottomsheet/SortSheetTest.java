@@ -56,4 +56,15 @@ public class SortSheetTest {
         SortConfig.setOrder(SortSheetDialogFragment.SortType.TYPE_DOWNLOAD_FOLDER, 4);
         assertEquals(2, AppPreferences.getTrashOrderBy());
     }
+
+    @Test
+    public void secondRequestOpensNoSecondSheet() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (int i = 0; i < 2; i++) {
+            SheetDialogs.showSortSheet(fm, SortSheetDialogFragment.SortType.TYPE_TRASH, (v, position) -> { });
+            shadowOf(activity.getMainLooper()).idle();
+        }
+        assertEquals(1, fm.getFragments().size());
+    }
 }
