@@ -179,7 +179,7 @@ class DownloadTask extends UpDownloadTask {
                     } else {
                         sink = Okio.buffer(Okio.sink(file));
                         sink.writeAll(response.body().source());
-                        IoUtils.closeQuietly(sink);
+                        sink.close();
                         downloaded = true;
                     }
                 }
@@ -212,6 +212,7 @@ class DownloadTask extends UpDownloadTask {
 
                         sink = Okio.buffer(Okio.sink(file));
                         sink.writeAll(response.body().source());
+                        sink.close();
                     }
                 }
             } catch (Throwable t) {
