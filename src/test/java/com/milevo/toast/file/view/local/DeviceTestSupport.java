@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
+import android.os.storage.StorageManager;
 
 
 import com.milevo.toast.file.application.AppSession;
@@ -55,6 +56,7 @@ public final class DeviceTestSupport {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
         pm.installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         pm.addActivityIfNotPresent(main);

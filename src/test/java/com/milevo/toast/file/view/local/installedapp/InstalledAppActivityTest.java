@@ -1,12 +1,19 @@
 package com.milevo.toast.file.view.local.installedapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The device tab's apps tile lists the installed apps; an app's sheet opens its details or its removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +48,24 @@ public class InstalledAppActivityTest {
         Intent removal = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, removal.getAction());
         assertEquals("org.example.newer", removal.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void appSizeCountsTheCacheOnceAsPartOfTheData() throws Exception {
+        DeviceTab.grantUsageAccess();
+        DeviceTestSupport.installLaunchable("org.example.sized", "Sized", 1000L);
+        Application app = RuntimeEnvironment.getApplication();
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = 10L << 20;
+        stats.dataBytes = 5L << 20;
+        stats.cacheBytes = 2L << 20;
+        shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE)).addStorageStats(
+                app.getPackageManager().getApplicationInfo("org.example.sized", 0).storageUuid, "org.example.sized", Process.myUserHandle(), stats);
+        MainActivity main = DeviceTab.open();
+        DeviceTab.tap(main, main.getString(R.string.type_app));
+        InstalledAppActivity screen = Robolectric.buildActivity(InstalledAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceTab.await(() -> DeviceTab.has(screen, "Sized"));
+
+        assertTrue(DeviceTab.has(screen, StringUtils2.formatFileSize(15L << 20)));
     }
 }
