@@ -1,6 +1,7 @@
 package com.milevo.toast.file.view.remote.filelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.error.CustomVolleyError;
 import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.remote.request.RemoteRequestManager;
+import com.milevo.toast.file.remote.storage.FileRecord;
 import com.milevo.toast.file.repository.Resource;
 import com.milevo.toast.file.rtcs.RtcsEvent;
 
@@ -25,6 +28,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -112,5 +117,15 @@ public class RemoteFileListTest {
         assertTrue(viewModel.getItems().isEmpty());
         Resource<Boolean> last = states.get(states.size() - 1);
         assertEquals(916, ((CustomVolleyError) last.error).getErrorCode());
+    }
+
+    @Test
+    public void aThumbnailStillPendingIsNotAskedForAgain() throws Exception {
+        RemoteRequestManager.getInstance().sendThumbnailResponse("PEER", "/ES", "a.jpg");
+        assertEquals("THUMBNAIL_REQUEST", new JSONObject(server.next(60000).body).getJSONObject("headers").getString("messageType"));
+        await(() -> Realm.getDefaultInstance().where(FileRecord.class).equalTo("fileName", "a.jpg").findFirst() != null);
+
+        RemoteRequestManager.getInstance().sendThumbnailResponse("PEER", "/ES", "a.jpg");
+        assertNull(server.next(3000));
     }
 }
