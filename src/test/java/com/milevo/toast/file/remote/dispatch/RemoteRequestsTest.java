@@ -17,6 +17,8 @@ import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.application.service.RemoteForegroundService;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.remote.RemoteConfig;
+import com.milevo.toast.file.remote.model.FileInfo;
+import com.milevo.toast.file.remote.request.RemoteRequestManager;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
@@ -26,6 +28,7 @@ import com.milevo.toast.file.view.setting.push.PushSettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRequestsTest {
@@ -99,5 +103,24 @@ public class RemoteRequestsTest {
             assertNotNull("an answer over the relay", answer);
             assertEquals("FILE_LIST_RESPONSE", answer.getJSONObject("headers").getString("messageType"));
         }
+    }
+
+    @Test
+    public void aFolderIsCopiedIntoASiblingWhoseNameBeginsWithItsOwn() throws Exception {
+        ServerSignIn.signIn("cid", a -> { });
+        ServerSignIn.idleUntil("this device on the relay", () -> RtcsClient.getInstance().isSocketConnected());
+        SettingTestSupport.grantAllFilesAccess();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        File live = new File(music, "Live");
+        File shows = new File(music, "LiveShows");
+        assertTrue(live.mkdirs() && shows.mkdirs());
+        Files.write(new File(live, "song.mp3").toPath(), new byte[]{1, 2, 3});
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+
+        // As the device's folder chooser hands the copy of a folder on this device on.
+        RemoteRequestManager.getInstance().sendCopyMoveResponse(RemoteConfig.TYPE.COPY_FILE_REQUEST,
+                AppSession.getCurrentDeviceId(), RemoteConfig.toRemotePath(shows.getAbsolutePath()),
+                Collections.singletonList(FileInfo.create(live)));
+        ServerSignIn.idleUntil("the folder copied", () -> new File(shows, "Live/song.mp3").exists());
     }
 }
