@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.model.service.MetaDrive;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkDialogsTest {
@@ -73,5 +76,17 @@ public class BookmarkDialogsTest {
         assertEquals("DELETE", got.headers.get("X-HTTP-Method-Override").get(0));
         assertNull(DriveDeviceState.getInstance().findDrive("drive-2"));
         assertNotNull(DriveDeviceState.getInstance().findDrive("drive-1"));
+    }
+
+    @Test
+    public void aFolderNameRefusedWithoutDetailTextTellsTheFolderWasNotMade() throws Exception {
+        server.stop();
+        server = new LocalApiServer(400, "{\"header\":{\"isSuccessful\":false,\"resultCode\":400,\"detailMessage\":{\"code\":\"FILENAME\",\"msg\":null}}}");
+        ShadowToast.reset();
+        BookmarkDialogs.requestCreateFolder(activity.getSupportFragmentManager(), activity, "root-1", "Photos", null, null, "My drive", true);
+        DriveTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.new_folder_fail),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString());
     }
 }
