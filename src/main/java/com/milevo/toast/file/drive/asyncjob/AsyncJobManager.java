@@ -1257,6 +1257,9 @@ public class AsyncJobManager extends BaseManager {
       message = URLDecoder.decode(message, "utf-8");
     } catch (final UnsupportedEncodingException e) {
       BaseLog.d("UnsupportedEncodingException: ", e);
+    } catch (final IllegalArgumentException e) {
+      BaseLog.d("Rtcs Message decode> " + e);
+      return;
     }
 
     if (type == RtcsEvent.TYPE.CONNECTION) {

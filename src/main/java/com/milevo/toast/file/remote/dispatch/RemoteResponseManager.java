@@ -238,8 +238,8 @@ public class RemoteResponseManager extends RemoteMessageHandler {
             } else if (RtcsEvent.TYPE.DEVICE_SUBSCRIPTION_MESSAGE.equals(type)) {
                 postSubscriptionStatus(messageToHandle);
             }
-        } catch (UnsupportedEncodingException e) {
-            BaseLog.d("Rtcs Message decode> UnsupportedEncodingException: " + e);
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            BaseLog.d("Rtcs Message decode> " + e);
         }
     }
 
