@@ -507,7 +507,7 @@ public class ShareRootFragment extends BaseFragment {
 		final boolean isVideo = FileTypeConfig.isVideoType(objectType);
 
 		// Runs before navigation, because every branch below passes on shareContainer. Without
-		// share info, shareContainer keeps what an earlier open set.
+		// share info, shareContainer is null.
 		attachShareInfo(metaObject);
 
 		final Parent parent = MetaObjectConfig.getParent(metaObject);
@@ -596,6 +596,8 @@ public class ShareRootFragment extends BaseFragment {
 			shareInfo.setShareBaseMetaData(baseMetaData);
 
 			this.shareContainer = new ShareContainer(shareInfo, driveId, true, false);
+		} else {
+			this.shareContainer = null;
 		}
 	}
 
