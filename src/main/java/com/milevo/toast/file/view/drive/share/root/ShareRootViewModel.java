@@ -51,6 +51,8 @@ public class ShareRootViewModel extends ViewModel
 
     private final Map<String, String> tokensByShareObjectId = new HashMap<>();
 
+    private final List<LiveData<Resource<GatherResponse>>> listSources = new ArrayList<>();
+
     private boolean refreshRequested;
 
     private ShareRootViewModel(
@@ -78,6 +80,7 @@ public class ShareRootViewModel extends ViewModel
                 shareRepository.fetchShareList(direction, nextCursor, true, isFolder, size);
 
         // Each call adds a new source, and each response appends to the folder or file list.
+        listSources.add(sourceLiveData);
         itemsMediatorLiveData.addSource(sourceLiveData, res -> onListLoaded(isFolder, res));
     }
 
@@ -171,6 +174,11 @@ public class ShareRootViewModel extends ViewModel
     private void resetState()
     {
         // The token cache is kept across resets, so cached shares skip the token request.
+        for (LiveData<Resource<GatherResponse>> source : listSources)
+        {
+            itemsMediatorLiveData.removeSource(source);
+        }
+        listSources.clear();
         nextCursor = null;
         itemsMediatorLiveData.setValue(new ArrayList<>());
         folderItems.clear();
