@@ -85,8 +85,7 @@ public class ShareUserInfoActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Relies on extractMyShareUser having set myShareUser, because the header rows read it
-     * directly. A null list only logs.
+     * The header rows show myShareUser when extractMyShareUser found it. A null list only logs.
      */
     private void showShareUserInfo() {
         if (shareUsers == null) {
@@ -98,11 +97,13 @@ public class ShareUserInfoActivity extends BaseAppCompatActivity {
         setErrorLayoutMessage(false, null);
         shareUserAdapter.setShareUsers(shareUsers);
 
-        ShareUserType type = ShareUserType.of(myShareUser.getToUserLoginReferenceType());
-        myIdTextView.setText(myShareUser.getToUser());
-        myIdTextView.setCompoundDrawablesWithIntrinsicBounds(type.getShareIconRes(), 0, 0, 0);
-        myAuthorityImageView.setImageResource(
-                ShareConfig.getAuthorityIconRes(myShareUser.getAuthorityLevel(), false));
+        if (myShareUser != null) {
+            ShareUserType type = ShareUserType.of(myShareUser.getToUserLoginReferenceType());
+            myIdTextView.setText(myShareUser.getToUser());
+            myIdTextView.setCompoundDrawablesWithIntrinsicBounds(type.getShareIconRes(), 0, 0, 0);
+            myAuthorityImageView.setImageResource(
+                    ShareConfig.getAuthorityIconRes(myShareUser.getAuthorityLevel(), false));
+        }
 
         // The count leaves out the current user. With five entries including mine, it shows 4. The
         // formatted string is parsed as HTML, so markup in the resource is rendered.
