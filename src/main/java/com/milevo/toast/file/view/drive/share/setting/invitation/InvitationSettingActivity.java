@@ -381,12 +381,12 @@ public class InvitationSettingActivity extends BaseAppCompatActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_clear)
     public void clearId() {
         inviteeIdInputEditText.setText("");
     }
 
-    @OnClick
+    @OnClick(R.id.btn_invitation_share)
     public void inviteUser() {
         // Ignores taps while loading is set.
         if (loading) {
@@ -498,7 +498,7 @@ public class InvitationSettingActivity extends BaseAppCompatActivity {
         }, 100);
     }
 
-    @OnClick
+    @OnClick(R.id.text_change_all)
     public void showChangeAllPopup() {
         // Opened without a user. The chosen authority or removal applies to every row in the view
         // model's list.
