@@ -348,8 +348,9 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
             }
         }
 
-        // An empty list shows the empty layout instead of refreshing the adapter.
+        // An empty list also shows the empty layout.
         if (mDatas.isEmpty()) {
+            mMyListAdapter.notifyDataSetChanged();
             showEmptyLayoutWithAction(true, R.string.label_empty_trash, true,
                     R.drawable.empty_layout_btn_info_rectangle_selector);
         } else {
@@ -379,6 +380,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
         // when no items are on screen.
         if (!hasDrives() || metaDrive == null) {
             setLoading(false);
+            mSwipeRefreshLayout.setRefreshing(false);
             showEmptyLayoutWithAction(mDatas.isEmpty(), R.string.drive_none_error, true,
                     R.drawable.empty_layout_btn_info_rectangle_selector);
             return;
@@ -823,6 +825,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
 
     private void refreshDriveSelection() {
         String currentDriveId = DriveDeviceState.getInstance().getDriveId();
+        mDriveId = currentDriveId;
         // Follows the device state's current drive, since the drive shown here may have been
         // removed.
         mSelected = Iterables.indexOf(mMetaDriveList,
