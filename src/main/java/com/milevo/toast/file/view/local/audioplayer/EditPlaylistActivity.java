@@ -53,7 +53,7 @@ public class EditPlaylistActivity extends BaseAppCompatActivity {
         // The fragment is created by class name from LOCAL_SECTION_FILE_LIST, not by a
         // constructor.
         Fragment contentFragment = factory.instantiate(
-            ClassLoader.getSystemClassLoader(),
+            getClassLoader(),
             ContentMainFragmentType.LOCAL_SECTION_FILE_LIST.getFragmentClass().getName()
         );
 
