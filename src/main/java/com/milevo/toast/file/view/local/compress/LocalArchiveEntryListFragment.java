@@ -232,7 +232,7 @@ public class LocalArchiveEntryListFragment extends BaseFragment {
         TouchEffectUtils.applyPressEffect(this.greatGrandParentFolderButton);
     }
 
-    @OnClick
+    @OnClick(R.id.parent_folder_name_textview)
     public void clickCurrentFolderName() {
         refreshContent();
     }
