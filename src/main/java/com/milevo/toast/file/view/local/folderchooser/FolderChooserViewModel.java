@@ -73,8 +73,8 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         excludedFolderKeys = bundle.getStringArrayList("ARG_SELECTED_FOLDER_LIST");
         // False only for a local device on an unsupported version. In that case isFileSelectable
         // rejects external-storage keys.
-        selectAllowed = !isLocal() || VersionUtils.isSupportedVersion();
         local = DriveDeviceState.getInstance().isLocalDevice(deviceId);
+        selectAllowed = !isLocal() || VersionUtils.isSupportedVersion();
         deviceType = DriveDeviceState.getInstance().getDeviceOsType(deviceId);
         remoteType = RemoteConfig.TYPE.FILE_LIST_REQUEST;
 
@@ -314,6 +314,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         DeviceLog.logWarning("requestFileList Timeout> error: " + e);
+                        loadingLiveData.setValue(Resource.error(new CustomVolleyError(902), null));
                     }
                 });
 
