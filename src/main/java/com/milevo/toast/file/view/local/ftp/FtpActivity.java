@@ -31,9 +31,10 @@ public class FtpActivity extends BaseAppCompatActivity {
 
     private TextView addressTextView;
     private Button toggleButton;
-    private int port;
-    private String username;
-    private String password;
+    // Kept for the life of the process, as the server is, so a recreated screen still shows them.
+    private static int port;
+    private static String username;
+    private static String password;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
