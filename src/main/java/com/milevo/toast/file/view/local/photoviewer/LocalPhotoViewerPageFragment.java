@@ -309,7 +309,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
         if (imageView != null) {
             Glide.with(this).clear(imageView);
         }
-        disposables.dispose();
+        disposables.clear();
     }
 
     private void readArguments() {
@@ -376,6 +376,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
         // Release before unbind, because releaseImage reads view fields that unbind sets to null.
         // unbind throws if called twice.
         releaseImage();
+        setLoading(false);
         viewUnbinder.unbind();
         super.onDestroyView();
     }
