@@ -448,7 +448,7 @@ public class VideoViewModel extends RemoteFileViewModel {
     public void deleteUnusedApps(Context context, List<UnusedApp> unusedApps) {
         // No scheduler is set, so counting runs on the thread that countUnusedApps emits on.
         disposables3.add(unusedAppRepository.countUnusedApps(context, unusedApps)
-                .subscribe(this::postPairValue)
+                .subscribe(this::postPairValue, throwable -> { })
         );
     }
 
