@@ -55,13 +55,14 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * When no icon is returned, the view is left as it is and keeps whatever drawable it already
-     * shows.
+     * When no icon is returned, the view is cleared so it shows no drawable.
      */
     private void loadAppIcon(CacheFolder cacheFolder) {
         Drawable icon = PackageInfos.getAppIcon(cacheFolder.getPackageName());
         if (icon != null) {
             fileImageView.setImageDrawable(icon);
+        } else {
+            fileImageView.setImageDrawable(null);
         }
     }
 
