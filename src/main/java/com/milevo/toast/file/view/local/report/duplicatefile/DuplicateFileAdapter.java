@@ -70,7 +70,7 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
 
     @Override
     public boolean isSelectMode() {
-        if (selectedKeys.size() < getDataCount() - getSectionCount()) {
+        if (selectedKeys.size() < Math.min(1000, getDataCount() - getSectionCount())) {
             return false;
         }
 
