@@ -62,7 +62,7 @@ public class UnusedAppAdapter extends RxRecyclerViewAdapter {
      * instead.
      */
     boolean toggleSelectAll() {
-        boolean isChecked = !isAllSelected();
+        boolean isChecked = !isAllSelected() && selectedCount < 1000;
 
         if (!isChecked) {
             deselectAll();
