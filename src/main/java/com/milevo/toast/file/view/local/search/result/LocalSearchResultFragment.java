@@ -100,7 +100,13 @@ public class LocalSearchResultFragment
     }
 
     public void setScrollListener(RecyclerView.OnScrollListener scrollListener) {
+        if (null != recyclerView && null != this.scrollListener) {
+            recyclerView.removeOnScrollListener(this.scrollListener);
+        }
         this.scrollListener = scrollListener;
+        if (null != recyclerView && null != scrollListener) {
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     public void setResultCounterVisible(boolean visible) {
@@ -597,6 +603,10 @@ public class LocalSearchResultFragment
         }
         RecyclerViewHelper.applyItemAnimator(recyclerView);
         fastScroller.attach(recyclerView, swipeRefreshLayout);
+        if (null != scrollListener) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     private void setupSwipeRefresh() {
