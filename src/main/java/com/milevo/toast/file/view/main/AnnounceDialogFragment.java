@@ -292,7 +292,9 @@ public class AnnounceDialogFragment extends AppCompatDialogFragment {
 
         if (announcement != null) {
             setupViews();
-            dialog.setContentView(contentView);
+            if (contentView != null) {
+                dialog.setContentView(contentView);
+            }
         } else {
             dismissAllowingStateLoss();
         }
