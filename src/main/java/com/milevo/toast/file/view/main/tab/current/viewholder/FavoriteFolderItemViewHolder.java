@@ -30,6 +30,7 @@ import com.milevo.toast.file.view.main.tab.current.favorite.FavoriteFolderManage
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -48,6 +49,8 @@ public class FavoriteFolderItemViewHolder extends AppViewHolder implements Reque
     @BindView(R.id.icon_image_view)
     ImageView iconImageView;
 
+    private Disposable thumbnailDisposable;
+
     public FavoriteFolderItemViewHolder(View itemView, PublishSubject<Pair<Integer, Object>> subject, @Nullable ViewGroup excludeRootGroup) {
         super(itemView);
         ButterKnife.bind(this, itemView);
@@ -58,10 +61,13 @@ public class FavoriteFolderItemViewHolder extends AppViewHolder implements Reque
     private void loadFolderImage(File folder) {
         // The thumbnail lookup is deferred into the Single so it does not run inside bind. The
         // main-thread scheduler is passed so Glide and the view are touched on the UI thread.
-        Single.fromCallable(() -> getThumbnailPath(folder))
+        if (thumbnailDisposable != null) {
+            thumbnailDisposable.dispose();
+        }
+        thumbnailDisposable = Single.fromCallable(() -> getThumbnailPath(folder))
          .subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
-         .subscribe(new DisposableSingleObserver<String>() {
+         .subscribeWith(new DisposableSingleObserver<String>() {
              @Override
              public void onSuccess(String thumbnailPath) {
                  // The same drawable id is used in both builder calls and in onError, so every
