@@ -116,9 +116,9 @@ public class ShareInfoSheetDialogFragment extends ImmersiveSheetDialogFragment {
     }
 
     private boolean isSharedToMe() {
-        // Requires metaObject and its share info to be non-null.
+        // Requires metaObject to be non-null.
         ShareInfo shareInfo = metaObject.getShareInfo();
-        return direction == ShareDirection.TOME &&
+        return direction == ShareDirection.TOME && shareInfo != null &&
                 shareInfo.getType().equals("TO_USER");
     }
 
