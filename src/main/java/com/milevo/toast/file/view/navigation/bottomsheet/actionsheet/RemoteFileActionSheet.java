@@ -65,7 +65,7 @@ public class RemoteFileActionSheet extends BaseActionSheetDialogFragment {
 
         // The same root-path test is repeated in configureLayout and bindViews. All three must
         // agree, or the empty menu and the hidden grid diverge.
-        if (DeviceTypeConfig.isWindowsRootPath(osType, fileInfo.getDirectory())) {
+        if (fileInfo == null || DeviceTypeConfig.isWindowsRootPath(osType, fileInfo.getDirectory())) {
             menuRes = R.menu.menu_empty;
         } else {
             menuRes = fileInfo.isFolder() ? R.menu.action_sheet_remote_folder :
