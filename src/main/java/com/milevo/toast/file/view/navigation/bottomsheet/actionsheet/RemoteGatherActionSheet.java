@@ -66,7 +66,7 @@ public class RemoteGatherActionSheet extends BaseActionSheetDialogFragment{
 
         // This root-path test must match the ones in configureLayout and bindViews, so the empty
         // menu always comes with a hidden grid.
-        if (DeviceTypeConfig.isWindowsRootPath(osType, fileInfo.getDirectory())) {
+        if (fileInfo == null || DeviceTypeConfig.isWindowsRootPath(osType, fileInfo.getDirectory())) {
             menuRes = R.menu.menu_empty;
         } else {
             menuRes = R.menu.action_sheet_remote_gather;
