@@ -45,8 +45,10 @@ public class ShareActionSheet extends FileActionSheet {
         super.readArguments(arguments);
         menuRes = R.menu.action_sheet_share;
         shareContainer = ParcelablePreferences.getParcelable("ARG_SHARE_CONTAINER", ShareContainer.class);
-        shareInfo = shareContainer.getShareInfo();
-        shareToken = shareContainer.getShareToken();
+        if (shareContainer != null) {
+            shareInfo = shareContainer.getShareInfo();
+            shareToken = shareContainer.getShareToken();
+        }
     }
 
     @Override
