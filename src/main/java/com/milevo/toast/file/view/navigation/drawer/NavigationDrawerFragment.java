@@ -277,7 +277,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             binding.recyclerView.removeItemDecoration(itemDecoration);
         }
         // Ends the click subscription so no events reach the fragment after its view is gone.
-        disposables.dispose();
+        disposables.clear();
         binding = null;
         super.onDestroyView();
     }
