@@ -107,7 +107,8 @@ public class DeviceDetailActivity
         boolean isCurrentDevice = DriveDeviceState.getInstance().isLocalDevice(from);
 
         nonRegisteredCurrent = isCurrentDevice;
-        adapter.setCurrentDevice(isCurrentDevice);
+        if (adapter != null)
+            adapter.setCurrentDevice(isCurrentDevice);
 
         // An event from another device sends the user back. For the current device, the screen
         // switches to the local device state.
@@ -117,7 +118,8 @@ public class DeviceDetailActivity
             String deviceName = DeviceInfo2.getBluetoothName();
             mToolbar.setTitle(getString(R.string.menu_current_device_name, deviceName));
 
-            adapter.setDevice(device);
+            if (adapter != null)
+                adapter.setDevice(device);
         } else {
             onBackPressed();
         }
