@@ -108,7 +108,7 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
 
     private EndlessScrollListener scrollListener;
 
-    @OnClick
+    @OnClick(R.id.parent_folder_name_textview)
     public void clickCurrentFolderName() {
         refreshContent();
     }
