@@ -119,10 +119,11 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
                         loadingLiveData.setValue(Resource.error(timeoutError, null));
                     }
 
-                    // Only logs the error; the loading state is left as it is.
+                    // Logs the error and ends the loading state with the timeout error.
                     @Override
                     public void onError(Throwable e) {
                         DeviceLog.logWarning("requestFileList Timeout> error: " + e);
+                        loadingLiveData.setValue(Resource.error(new CustomVolleyError(902), null));
                     }
                 });
 
@@ -290,6 +291,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
             boolean isFileListResponse = event.type == TYPE.FILE_LIST_RESPONSE || event.type == TYPE.DOWNLOAD_FOLDER_FILE_LIST_RESPONSE;
             final FileInfoPage response = isFileListResponse ? event.fileListResponse : event.gatherListResponse;
             if (response == null) {
+                loadingLiveData.setValue(Resource.success(true));
                 return;
             }
             final List<FileInfo> list = response.getFileInfos();
@@ -319,7 +321,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
             }
             prevItems.addAll(list);
             if (rootFolder && DeviceTypeConfig.isWindowsRootPath(osType, currentPath)) {
-                SortConfig.sortFiles(list, 2);
+                SortConfig.sortFiles(prevItems, 2);
             }
             setItems(prevItems, false);
             loadingLiveData.setValue(Resource.success(true));
