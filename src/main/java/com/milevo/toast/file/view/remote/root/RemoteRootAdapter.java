@@ -121,7 +121,7 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
             return RecyclerView.NO_POSITION;
         }
 
-        int adapterPosition = position < items.size() - 2 ? position + 1 : position + 2;
+        int adapterPosition = position < items.size() - 3 ? position + 1 : position + 2;
         return adapterPosition;
     }
 
