@@ -272,7 +272,7 @@ public class RemoteRootFragment extends BaseFragment {
     private void handleStorageMount(FileInfo fileInfo, boolean isMounted) {
         updateGatherItem(fileInfo, isMounted);
         ExternalStorageType storageType =
-                ExternalStorageType.getStorageTypeByRemoteType(fileInfo.getObjectName());
+                ExternalStorageType.getStorageTypeByRemoteType(fileInfo.getStorageType());
 
         // Mounting re-requests the summary so the row gets its sizes. Unmounting only announces it
         // with a short toast.
