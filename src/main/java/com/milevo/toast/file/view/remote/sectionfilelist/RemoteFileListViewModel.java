@@ -160,11 +160,13 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
                     loadingLiveData.setValue(Resource.error(error, null));
                 }
 
-                // An exception thrown by requestFileList during subscription arrives here and is
-                // only logged.
+                // An exception thrown by requestFileList during subscription arrives here, is
+                // logged and ends loading with an error.
                 @Override
                 public void onError(Throwable e) {
                     DeviceLog.logWarning("requestFileList Timeout> error: " + e);
+                    CustomVolleyError error = new CustomVolleyError(902);
+                    loadingLiveData.setValue(Resource.error(error, null));
                 }
             });
         disposables.add(timeoutDisposable);
