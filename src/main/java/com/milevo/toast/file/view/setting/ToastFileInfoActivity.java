@@ -47,7 +47,11 @@ public class ToastFileInfoActivity extends BaseAppCompatActivity {
         } else {
             // This key must match the one written in onSaveInstanceState.
             driveInfo = ParcelablePreferences.getParcelable("ARG_DRIVE_INFO", DriveInfo.class);
-            showDriveInfo();
+            if (driveInfo == null) {
+                loadDriveInfo();
+            } else {
+                showDriveInfo();
+            }
         }
     }
 
@@ -83,6 +87,10 @@ public class ToastFileInfoActivity extends BaseAppCompatActivity {
         ApiRequests.getServiceAboutV2(driveId != null ? driveId : DriveDeviceState.getInstance().getDriveId(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The screen turned before this answer came: its new instance loads again.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject body = response.getJSONObject("body");
                     driveInfo = JsonUtil.fromJsonObject(body, DriveInfo.class);
