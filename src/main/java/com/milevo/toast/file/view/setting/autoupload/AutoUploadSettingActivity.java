@@ -219,7 +219,7 @@ public class AutoUploadSettingActivity extends BaseAppCompatActivity implements 
     private void updateSelectAllState() {
         allSelected = adapter.isAllSelected();
         topSelectModeBar.updateSelection(
-                (allSelected) ? adapter.getItemCount() : adapter.getSelectedCount(),
+                adapter.getSelectedCount(),
                 allSelected
         );
     }
