@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the folder list and reports changes to the activity through LiveData. The list is passed
- * to the repository, which fills or changes it in place before each update is posted.
+ * Keeps the folder list and reports changes to the activity through LiveData. A copy of the list is
+ * passed to the repository, which fills or changes it; the list is updated on the main thread
+ * before each update is posted.
  */
 public class AutoUploadSettingViewModel extends ViewModel {
     private AutoUploadCandidateRepository repository;
@@ -34,8 +35,8 @@ public class AutoUploadSettingViewModel extends ViewModel {
     private MediatorLiveData<Resource<Pair<String, Integer>>> summaryLiveData;
     private MediatorLiveData<ResourceForAdapter<List<AutoUploadCandidateFolder>>> foldersLiveData;
     /**
-     * This same list instance is handed to the repository and posted to observers, so it is never
-     * replaced.
+     * This same list instance is posted to observers and only changed on the main thread, so it is
+     * never replaced.
      */
     private final List<AutoUploadCandidateFolder> folders;
 
@@ -50,13 +51,16 @@ public class AutoUploadSettingViewModel extends ViewModel {
     }
 
     public void fetchFolders(Context context, boolean wholeFolderMode, boolean forceRefresh) {
-        disposables.add(repository.prepareAutoUpload(context, wholeFolderMode, forceRefresh, folders)
+        final List<AutoUploadCandidateFolder> working = new ArrayList<>(folders);
+        disposables.add(repository.prepareAutoUpload(context, wholeFolderMode, forceRefresh, working)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         // setValue must run on the main thread.
+                        folders.clear();
+                        folders.addAll(working);
                         foldersLiveData.setValue(ResourceForAdapter.ofStatus(ResourceForAdapter.Status.CHANGED_DATA_SET, folders));
                     }
 
@@ -103,13 +107,16 @@ public class AutoUploadSettingViewModel extends ViewModel {
     }
 
     void toggleAllSelect(boolean isSelected) {
+        final List<AutoUploadCandidateFolder> working = new ArrayList<>(folders);
         disposables.add(
-                repository.setAllFoldersSelected(folders, isSelected)
+                repository.setAllFoldersSelected(working, isSelected)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
+                                folders.clear();
+                                folders.addAll(working);
                                 foldersLiveData.setValue(ResourceForAdapter.ofStatus(ResourceForAdapter.Status.CHANGED_DATA_SET, folders));
                             }
 
@@ -123,7 +130,7 @@ public class AutoUploadSettingViewModel extends ViewModel {
 
     void toggleSelect(int position) {
         disposables.add(
-                repository.toggleFolderSelected(folders, position)
+                repository.toggleFolderSelected(new ArrayList<>(folders), position)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
