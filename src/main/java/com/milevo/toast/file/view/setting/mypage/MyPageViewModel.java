@@ -43,6 +43,7 @@ public class MyPageViewModel extends ViewModel {
 
     private final MutableLiveData<Resource<List<SubscriptionItem>>> productsLiveData;
     private final MediatorLiveData<Resource<User>> userLiveData;
+    private LiveData<?> userSource;
 
     public MyPageViewModel(UserRepository userRepository,
                            ContractRepository contractRepository,
@@ -95,15 +96,23 @@ public class MyPageViewModel extends ViewModel {
     }
 
     /**
-     * Each call adds another source to userLiveData. Earlier sources stay attached, so a later
-     * emission from any of them still updates the user state.
+     * Each call replaces the previous source of userLiveData, so only the latest request
+     * updates the user state.
      */
     public void loadUserInfo(String email) {
-        userLiveData.addSource(userRepository.fetchUser(email), userLiveData::setValue);
+        switchUserSource(userRepository.fetchUser(email));
     }
 
     public void loadCurrentUser() {
-        userLiveData.addSource(userRepository.fetchCurrentUser(), userLiveData::setValue);
+        switchUserSource(userRepository.fetchCurrentUser());
+    }
+
+    private <S extends Resource<User>> void switchUserSource(LiveData<S> source) {
+        if (userSource != null) {
+            userLiveData.removeSource(userSource);
+        }
+        userSource = source;
+        userLiveData.addSource(source, userLiveData::setValue);
     }
 
     public LiveData<Resource<List<SubscriptionItem>>> getProductsState() {
