@@ -151,9 +151,10 @@ public class PermissionAgreementActivity extends BaseAppCompatActivity implement
             return false;
         }
 
-        for (final PermissionType permissionType : permissionTypes) {
+        for (int i = Math.max(currentIndex, 0); i < permissionTypes.length; i++) {
+            final PermissionType permissionType = permissionTypes[i];
             // Do not request permissions before currentPermission
-            if (currentIndex <= permissionType.ordinal()) {
+            if (currentIndex <= i) {
                 // 1. if a permission was already checked, then go next
                 // 2. if a permission should be checked for some reason, then request a permission to user
                 if (!isPermissionPending(permissionType)) {
@@ -251,6 +252,10 @@ public class PermissionAgreementActivity extends BaseAppCompatActivity implement
                 public void onDismiss(boolean checked) {
                     // Dismissing the dialog skips device registration and moves on to the next
                     // permission.
+                    if (!hasNextPermission()) {
+                        finishWithResult();
+                        return;
+                    }
                     advanceIndex();
                     if (requestNextPermission()) {
                         finishWithResult();
