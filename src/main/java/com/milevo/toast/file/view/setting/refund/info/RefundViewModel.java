@@ -17,6 +17,8 @@ public class RefundViewModel extends ViewModel {
     //region Fields
     private MediatorLiveData<Resource<Refundment>> refundResult = new MediatorLiveData<>();
 
+    private LiveData<Resource<Refundment>> refundSource;
+
     private ProductRepository repository;
     //endregion
 
@@ -26,11 +28,15 @@ public class RefundViewModel extends ViewModel {
     }
 
     /**
-     * Every call adds another source, and none is ever removed. Each source's later values are
-     * copied into refundResult as they arrive.
+     * Every call replaces the previous source with a new one. The current source's later values
+     * are copied into refundResult as they arrive.
      */
     public void loadRefund(String contractId, String refundId) {
         LiveData<Resource<Refundment>> ls = repository.fetchRefundment(contractId, refundId);
+        if (refundSource != null) {
+            refundResult.removeSource(refundSource);
+        }
+        refundSource = ls;
         refundResult.addSource(ls, refundResult::setValue);
     }
     //endregion
