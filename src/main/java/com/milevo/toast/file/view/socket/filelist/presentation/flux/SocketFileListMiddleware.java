@@ -154,7 +154,7 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
 
         // The state's list is copied, not changed. New files go on top in their given order: state
         // [a,b] plus [x,y] gives [x,y,a,b].
-        List<SocketFileObject> list = new ArrayList<>(state.getFiles());
+        List<SocketFileObject> list = state.getFiles() == null ? new ArrayList<>() : new ArrayList<>(state.getFiles());
         list.addAll(0, files);
 
         // On the way out, messageType carries the path, which the reducer stores as state.path.
