@@ -57,7 +57,9 @@ public class SocketClientSettingEffects
         return clientListUseCase.editClientSetting(action.getMessage(), action.getSetting())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .toSingle(new ActionCallable(action))
-                .flatMapObservable(this::fetchList);
+                .flatMapObservable(this::fetchList)
+                .onErrorReturn(error -> action.toBuilder()
+                        .setType(SocketClientSettingAction.Type.ERROR).setError(error).build());
     }
 
     private Observable<SocketClientSettingAction> fetchList(SocketClientSettingAction action) {
