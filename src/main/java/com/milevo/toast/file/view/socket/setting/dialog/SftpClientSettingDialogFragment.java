@@ -153,6 +153,7 @@ public class SftpClientSettingDialogFragment extends BaseSocketClientSettingDial
             // With no stored key, the button shows the optional-input hint instead of a file name.
             privateKeyButton.setText(R.string.hint_optional_input);
         } else {
+            privateKeyUri = uri;
             String fileName = PathUtils.getFileNameFromUri(getContext(), Uri.parse(uri));
             privateKeyButton.setText(fileName);
         }
