@@ -73,7 +73,7 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
         }
 
         // When the intent is null, or the display name or file is missing, selectedKey and
-        // storageUseCase are left unset, and rename, delete and onCleared all call storageUseCase.
+        // storageUseCase are left unset, and rename and delete call storageUseCase.
         displayName = intent.getStringExtra("ARG_SOCKET_DISPLAY_NAME");
 
         // 선택한 썸네일 파일
@@ -130,7 +130,9 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
         boolean isLast = (deletedIndex == -1 || deletedIndex == getCount() - 1);
         int selectedIndex = isLast ? 0 : deletedIndex;
 
-        items.remove(deletedIndex);
+        if (deletedIndex != -1) {
+            items.remove(deletedIndex);
+        }
         selectionResult.postValue(Resource.success(new Pair<>(selectedIndex, isLast)));
         selectItem(selectedIndex);
     }
@@ -184,7 +186,9 @@ public class VideoViewModel extends BaseFileListViewModel<SocketFileObject> {
     @Override
     protected void onCleared() {
         super.onCleared();
-        storageUseCase.disconnect();
+        if (storageUseCase != null) {
+            storageUseCase.disconnect();
+        }
     }
 
     void observeError(@NonNull LifecycleOwner owner, @NonNull Observer<Throwable> observer) {
