@@ -94,6 +94,8 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
             || (status == StatusConfig.STATUS.COMPLETE_STAND_BY)
             || (status == StatusConfig.STATUS.COMPLETE_STAND_BY_FAIL)) {
             progressBar.setIndeterminate(true);
+        } else {
+            progressBar.setIndeterminate(false);
         }
         // Recycled holders would otherwise keep the previous row's value.
         if (status != StatusConfig.STATUS.PROGRESS) {
