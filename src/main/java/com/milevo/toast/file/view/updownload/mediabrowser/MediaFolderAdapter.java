@@ -122,6 +122,9 @@ public class MediaFolderAdapter extends RxRecyclerViewAdapter {
                 thumbnailView.setPadding(paddingVal, paddingVal, paddingVal, paddingVal);
                 thumbnailView.setBackgroundResource(R.drawable.icon_bg);
             }
+        } else {
+            Glide.with(context).clear(viewHolder.getIconView());
+            viewHolder.getIconView().setImageDrawable(null);
         }
 
         final String folderPath = mediaFolderInfo.getFolderPath();
