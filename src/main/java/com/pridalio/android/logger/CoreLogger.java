@@ -211,7 +211,7 @@ public class CoreLogger {
 
         @Override
         public void onSent(@NonNull List<LogData> logs) {
-            notifyAccepted(logs);
+            notifySent(logs);
         }
 
         @Override
