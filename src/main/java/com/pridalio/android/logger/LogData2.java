@@ -57,9 +57,8 @@ public class LogData2 {
         this.attributes.put("createTime", System.currentTimeMillis());
         this.attributes.put("transactionID", transactionId);
 
-        // Stored as passed, not copied: the builder hands over its own map, so fields added to
-        // that builder after build() also appear on this log.
-        this.userFields = userFields;
+        // Copied, so fields added to the builder after build() do not appear on this log.
+        this.userFields = (userFields != null) ? new HashMap<>(userFields) : null;
     }
 
     protected LogData2(@NonNull LogData2 logData) {
