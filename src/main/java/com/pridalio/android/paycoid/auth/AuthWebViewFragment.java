@@ -576,7 +576,7 @@ public class AuthWebViewFragment extends AuthBaseFragment {
         private boolean endsWithUrl(String targetUrl, String appendPath) {
             final Uri targetUri = Uri.parse(targetUrl);
 
-            if (targetUri.getEncodedPath().equals(appendPath)) {
+            if (appendPath.equals(targetUri.getEncodedPath())) {
                 return true;
             }
 
