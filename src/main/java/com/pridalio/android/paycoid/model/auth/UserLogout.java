@@ -30,7 +30,8 @@ public class UserLogout implements Parcelable {
     private void readFromJsonObject(JSONObject json) {
         this.returnCode = json.optString("rtn_cd");
         this.returnMsg = json.optString("rtn_msg");
-        this.userLogoutReturnData = new UserLogoutReturnData(json.optJSONObject("rtn_data"));
+        JSONObject returnData = json.optJSONObject("rtn_data");
+        this.userLogoutReturnData = new UserLogoutReturnData(returnData != null ? returnData : new JSONObject());
     }
 
     public String getReturnCode() {
