@@ -55,7 +55,7 @@ public class Token implements Parcelable {
     private void readFromJsonObject(JSONObject aObj) {
         this.accessToken = getString(aObj, "access_token");
         // expires_in defaults to 0 when it is missing or not numeric.
-        this.expiresIn = aObj.optLong("expires_in");
+        this.expiresIn = aObj == null ? 0L : aObj.optLong("expires_in");
         this.refreshToken = getString(aObj, "refresh_token");
         this.termsToken = getString(aObj, "termsToken");
         this.provisionToken = getString(aObj, "provisionToken");
