@@ -116,7 +116,11 @@ public class BaseSharedPreference {
 				continue;
 			}
 
-			this.putData(editor, key, value);
+			if (this.getEncrypt() && value != null) {
+				this.putData(editor, key, this.encode(value.toString()));
+			} else {
+				this.putData(editor, key, value);
+			}
 			this.getDirtyMap().put(key, value);
 		}
 
@@ -466,8 +470,8 @@ public class BaseSharedPreference {
 					return this.decode(value.toString());
 				}
 			} else {
-				// The typed getter is chosen by defaultValue's class; a Double default is read
-				// with getFloat.
+				// The typed getter is chosen by defaultValue's class; for a Double default the
+				// raw stored object is returned, since Doubles are stored as strings.
 				if (defaultValue != null) {
 					if (defaultValue instanceof String) {
 						return sharedPreferences.getString(key, (String) defaultValue);
@@ -486,7 +490,8 @@ public class BaseSharedPreference {
 					}
 
 					if (defaultValue instanceof Double) {
-						return sharedPreferences.getFloat(key, (float) ((Double) defaultValue).doubleValue());
+						Object value = sharedPreferences.getAll().get(key);
+						return value != null ? value : defaultValue;
 					}
 				}
 				// For a null default or any other type, the raw stored object is returned, or null
