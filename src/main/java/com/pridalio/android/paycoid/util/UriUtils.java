@@ -20,7 +20,7 @@ public class UriUtils {
             return false;
         }
 
-        return Uri.parse(url).getScheme().equals(PAYCO_SCHEME);
+        return PAYCO_SCHEME.equals(Uri.parse(url).getScheme());
     }
 
 }
