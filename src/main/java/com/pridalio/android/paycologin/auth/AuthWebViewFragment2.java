@@ -483,7 +483,7 @@ public class AuthWebViewFragment2 extends OneTimeCodeAuthFragment {
          */
         private boolean isPathEqual(String url, String targetPath) {
             Uri uri = Uri.parse(url);
-            return uri.getEncodedPath().equals(targetPath);
+            return targetPath.equals(uri.getEncodedPath());
         }
 
         @Override
