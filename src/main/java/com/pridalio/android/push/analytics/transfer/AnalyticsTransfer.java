@@ -37,6 +37,12 @@ public class AnalyticsTransfer {
     @Nullable
     private QueueWorker worker;
 
+    /**
+     * Held by a worker from peek to remove, so a replaced worker that is still sending and its
+     * successor never send the same event.
+     */
+    private final Object sendLock = new Object();
+
     private AnalyticsTransfer(@NonNull final Context context) throws IOException {
         // The queue lives in the app's internal files directory, so pending events persist across
         // process restarts.
@@ -149,15 +155,17 @@ public class AnalyticsTransfer {
                 try {
                     // peek keeps the event at the head, and it is removed only after send returns
                     // true. A failed send retries the same event on the next pass.
-                    AnalyticsEvent event = queue.peek();
+                    synchronized (sendLock) {
+                        AnalyticsEvent event = queue.peek();
 
-                    if ((event != null) && event.isValid()) {
-                        EventUploader uploader = new EventUploader(context, event);
+                        if ((event != null) && event.isValid()) {
+                            EventUploader uploader = new EventUploader(context, event);
 
-                        if (uploader.send()) {
-                            queue.remove();
-                        } else {
-                            PushLog.warn(TAG, "Failed to send analytics event. remaining event count is " + queue.size());
+                            if (uploader.send()) {
+                                queue.remove();
+                            } else {
+                                PushLog.warn(TAG, "Failed to send analytics event. remaining event count is " + queue.size());
+                            }
                         }
                     }
 
