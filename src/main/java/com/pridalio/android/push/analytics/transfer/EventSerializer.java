@@ -25,7 +25,9 @@ public class EventSerializer implements Serializers.Serializer<AnalyticsEvent> {
     @Override
     public byte[] serialize(@NonNull AnalyticsEvent data) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        new ObjectOutputStream(baos).writeObject(data);
+        ObjectOutputStream oos = new ObjectOutputStream(baos);
+        oos.writeObject(data);
+        oos.flush();
 
         return baos.toByteArray();
     }
