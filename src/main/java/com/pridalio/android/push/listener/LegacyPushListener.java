@@ -52,6 +52,30 @@ public interface LegacyPushListener extends PushListener {
             this.data = data;
         }
 
+        @NonNull
+        public Intent getIntent() {
+            return intent;
+        }
+
+        @NonNull
+        public CharSequence getText() {
+            return text;
+        }
+
+        public int getNotificationId() {
+            return notificationId;
+        }
+
+        @Nullable
+        public String getChannel() {
+            return channel;
+        }
+
+        @NonNull
+        public Map<String, String> getData() {
+            return data;
+        }
+
 
     }
 }
