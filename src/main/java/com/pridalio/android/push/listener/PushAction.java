@@ -21,6 +21,30 @@ public class PushAction {
     @Nullable private CharSequence userText;
 
     @NonNull
+    public ActionType getType() {
+        return type;
+    }
+
+    @NonNull
+    public String getNotificationChannel() {
+        return notificationChannel;
+    }
+
+    @NonNull
+    public ToastPushMessage getMessage() {
+        return message;
+    }
+
+    public int getNotificationId() {
+        return notificationId;
+    }
+
+    @Nullable
+    public CharSequence getUserText() {
+        return userText;
+    }
+
+    @NonNull
     @Override
     public String toString() {
         return "PushAction{" +
