@@ -31,6 +31,10 @@ public class PushListenerRegistry {
         return listeners.get(type);
     }
 
+    public synchronized void registerListener(@NonNull Type type, @NonNull PushListener listener) {
+        listeners.put(type, listener);
+    }
+
     /**
      * Holder idiom: the instance is created lazily and thread-safely on first getInstance().
      */
