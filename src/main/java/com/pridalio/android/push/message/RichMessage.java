@@ -66,10 +66,10 @@ public class RichMessage implements Parcelable {
         }
 
         List<ButtonInfo> buttons = null;
-        // A present buttons key yields a list, possibly empty, while an absent key leaves buttons
-        // null. Entries that are not objects or that fail ButtonInfo.from are dropped; for
+        // A buttons array yields a list, possibly empty, while an absent or non-array key leaves
+        // buttons null. Entries that are not objects or that fail ButtonInfo.from are dropped; for
         // example, three entries with one unknown buttonType give a list of two.
-        if (richMessage.has("buttons")) {
+        if (richMessage.optJSONArray("buttons") != null) {
             JSONArray buttonsData = richMessage.optJSONArray("buttons");
             buttons = new ArrayList<>();
             for (int i = 0; i < buttonsData.length(); i++) {
