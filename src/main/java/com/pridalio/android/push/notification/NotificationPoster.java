@@ -140,6 +140,7 @@ class NotificationPoster {
         // random request code keeps FLAG_UPDATE_CURRENT from replacing an earlier notification's
         // message with this one.
         return PendingIntent.getService(context,
-                NotificationUtils.randomRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationUtils.randomRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 }
