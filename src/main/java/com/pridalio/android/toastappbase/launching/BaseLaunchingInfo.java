@@ -237,7 +237,7 @@ public class BaseLaunchingInfo {
 
         public boolean isMaintaining() {
             // Maintenance needs both the flag and the current time inside the notice window.
-            return this.isMaintaining ? isInTime() : false;
+            return Boolean.TRUE.equals(this.isMaintaining) ? isInTime() : false;
         }
 
         public boolean hasNotice() {
