@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.toastappbase.httpclient.HttpException;
 import com.pridalio.android.toastappbase.httpclient.HttpResponse;
@@ -295,13 +296,18 @@ abstract class LaunchingCheckTask extends AsyncTask<Object, Integer, HttpRespons
 	 * @return a LaunchingPayload.
 	 */
 	protected LaunchingPayload<JsonObject> parseLaunchingPayload(String jsonPayload) {
-		LaunchingPayload<JsonObject> payload = gson.fromJson(jsonPayload, new TypeToken<LaunchingPayload<JsonObject>>() {}.getType());
+		LaunchingPayload<JsonObject> payload = null;
 		// Cleared first so a payload without a launching block leaves it null for validatePayload
 		// to report.
 		launchingInfo = null;
 
-		if (payload.getLaunching() != null) {
-			launchingInfo = gson.fromJson(payload.getLaunching().getAsJsonObject("androidClient"), new TypeToken<BaseLaunchingInfo>() {}.getType());
+		try {
+			payload = gson.fromJson(jsonPayload, new TypeToken<LaunchingPayload<JsonObject>>() {}.getType());
+			if (payload != null && payload.getLaunching() != null) {
+				launchingInfo = gson.fromJson(payload.getLaunching().getAsJsonObject("androidClient"), new TypeToken<BaseLaunchingInfo>() {}.getType());
+			}
+		} catch (JsonParseException e) {
+			Log.w(logTag, "parseLaunchingPayload Exception : " + e.getMessage());
 		}
 
 		// Sets result or error as a side effect; callers read those fields after this returns.
