@@ -147,7 +147,11 @@ class RemoteConfigImpl implements RemoteConfig {
 			// including the empty default, gives -1.
 			return remotePreferences.getFloat(key, defaultPreferences.getFloat(key, -1.0f));
 		} catch (ClassCastException e) {
-			return Double.parseDouble(getString(key));
+			try {
+				return Double.parseDouble(getString(key));
+			} catch (NumberFormatException ignored) {
+				return -1.0d;
+			}
 		} catch (NumberFormatException e) {
 			return -1.0d;
 		}
@@ -158,7 +162,10 @@ class RemoteConfigImpl implements RemoteConfig {
 		try {
 			return remotePreferences.getLong(key, defaultPreferences.getLong(key, -1));
 		} catch (ClassCastException e) {
-			return Long.parseLong(getString(key));
+			try {
+				return Long.parseLong(getString(key));
+			} catch (NumberFormatException ignored) {
+			}
 		} catch (NumberFormatException ignored) {
 		}
 		return -1;
