@@ -48,7 +48,7 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void v(LogType logType, String tag, String message, Object... args) {
-        v(LogType.ANALYTICS_LOG, tag, message);
+        v(logType, tag, String.format(message, args));
     }
 
     @Override
@@ -61,7 +61,7 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void d(LogType logType, String tag, String message, Object... args) {
-        d(LogType.ANALYTICS_LOG, tag, message);
+        d(logType, tag, String.format(message, args));
     }
 
     @Override
@@ -74,7 +74,7 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void i(LogType logType, String tag, String message, Object... args) {
-        i(LogType.ANALYTICS_LOG, tag, message);
+        i(logType, tag, String.format(message, args));
     }
 
     @Override
@@ -88,7 +88,7 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void w(LogType logType, String tag, String message, Object... args) {
-        w(LogType.ANALYTICS_LOG, tag, message);
+        w(logType, tag, String.format(message, args));
     }
 
     @Override
@@ -101,7 +101,7 @@ class LogNCrashLogger implements Logger {
 
     @Override
     public void e(LogType logType, String tag, String message, Object... args) {
-        e(LogType.ANALYTICS_LOG, tag, message);
+        e(logType, tag, String.format(message, args));
     }
 
     public void initLogService(Application application, String appKey, boolean adIdUsable) {
