@@ -117,4 +117,23 @@ public class SocketFileListFlowTest {
         }
         assertEquals("a.txt,b.txt", Arrays.stream(names(reducer).split(",")).sorted().collect(Collectors.joining(",")));
     }
+
+    @Test
+    public void aFileAddedBeforeTheFirstListIsShownAndTheListStillLoads() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        assertTrue(notes.mkdirs());
+        Files.write(new File(notes, "a.txt").toPath(), new byte[]{1});
+        SocketFileListReducer reducer = openStorage("pw");
+        String clientKey = await(reducer, SocketFileListViewStateType.COMPLETE_CONNECT).getSetting().getId();
+
+        // Connected, no list loaded yet: a file added to the shown folder is listed alone.
+        SocketFileObject added = new SocketFileObject();
+        added.setObjectName("new.txt");
+        added.setDirectory("/");
+        reducer.dispatch(MessageRequest.builder().clientKey(clientKey).files(Collections.singletonList(added)).build());
+        assertEquals("new.txt", names(reducer, "new.txt"));
+
+        reducer.dispatch(SessionRequest.builder().path("/notes").build());
+        assertEquals("a.txt", names(reducer, "a.txt"));
+    }
 }
