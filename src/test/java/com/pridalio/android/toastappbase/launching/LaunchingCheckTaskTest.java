@@ -50,6 +50,14 @@ public class LaunchingCheckTaskTest {
     }
 
     @Test
+    public void emptyBodyIsParsingError() {
+        LaunchingListenerCheckTask task = task("1.0.0");
+        task.parseLaunchingPayload("");
+        assertNull(task.result);
+        assertEquals(BaseLaunchingError.ParsingError, task.error);
+    }
+
+    @Test
     public void normalizesVersions() {
         LaunchingListenerCheckTask task = task("1.0.0");
         assertEquals(Long.valueOf(1_000_000_000_000L + 200_000_000L + 30_000L + 4L), task.normalizeVersion("1.2.3.4"));
