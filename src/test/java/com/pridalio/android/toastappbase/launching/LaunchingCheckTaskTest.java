@@ -58,6 +58,14 @@ public class LaunchingCheckTaskTest {
     }
 
     @Test
+    public void plainNoticeIsNoMaintenance() {
+        LaunchingListenerCheckTask task = task("1.2.0");
+        task.parseLaunchingPayload(payload(true, "1.2.0", "1.0.0", false).replace("\"popupDelay\":24",
+                "\"popupDelay\":24,\"notice\":{\"noticeId\":7,\"startTime\":\"2020-01-01T00:00:00+0000\",\"endTime\":\"2999-01-01T00:00:00+0000\"}"));
+        assertEquals(BaseLaunchingResult.None, task.result);
+    }
+
+    @Test
     public void normalizesVersions() {
         LaunchingListenerCheckTask task = task("1.0.0");
         assertEquals(Long.valueOf(1_000_000_000_000L + 200_000_000L + 30_000L + 4L), task.normalizeVersion("1.2.3.4"));
