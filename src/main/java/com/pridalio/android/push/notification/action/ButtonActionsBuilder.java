@@ -62,8 +62,9 @@ public class ButtonActionsBuilder {
                             .build();
                     // Request code 0 is shared by every action. Each built intent carries its own
                     // random data URI, so the PendingIntents stay separate.
+                    // Mutable, so the system can add the typed reply to the intent.
                     PendingIntent actionIntent = PendingIntent.getBroadcast(context, 0, intentBuilder.build(),
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
                     NotificationCompat.Action.Builder replyAction =
                             new NotificationCompat.Action.Builder(0, button.getName(), actionIntent);
                     replyAction.addRemoteInput(remoteInput);
@@ -77,7 +78,7 @@ public class ButtonActionsBuilder {
             }
 
             PendingIntent actionIntent = PendingIntent.getBroadcast(context, 0, intentBuilder.build(),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             actions.add(new NotificationCompat.Action(0, button.getName(), actionIntent));
         }
 

@@ -51,7 +51,7 @@ public final class NotificationUtils {
         return PendingIntent.getActivity(context,
             randomRequestCode(),
             launchIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     /**
