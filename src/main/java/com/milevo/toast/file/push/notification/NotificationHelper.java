@@ -18,6 +18,7 @@ import com.milevo.toast.file.application.preferences.GeneralPreferences;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.view.MessageHelper;
 import com.milevo.toast.file.view.setting.permission.PermissionAgreementActivity;
@@ -383,7 +384,7 @@ public class NotificationHelper {
             Context mContext = this.context;
 
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, pushNotificationId, notificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | (VersionUtils.isAtLeastMarshmallow() ? PendingIntent.FLAG_IMMUTABLE : 0));
             // A new builder is made each time, unlike upload and download, so earlier push content
             // never carries over.
             NotificationCompat.Builder builder = notifier.buildEventNotification(channelId, pendingIntent, title, message,
