@@ -46,7 +46,7 @@ public interface Logger2 {
         void onFiltered(@NonNull Logger2 logger, @NonNull LogData2 Log, @NonNull LogFilter filter);
 
         /**
-         * Called when the log was accepted by the endpoint
+         * Called when the log was accepted for delivery; it may still not reach the endpoint
          *
          * @param logger the logger instance
          * @param logData the log data object
