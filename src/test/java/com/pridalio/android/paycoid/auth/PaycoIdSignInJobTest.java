@@ -1,6 +1,7 @@
 package com.pridalio.android.paycoid.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +102,15 @@ public class PaycoIdSignInJobTest {
         assertEquals(AuthCallbackResultCodeOffset.LOGIN_FAIL.toResultCode(), shadowOf(activity).getResultCode());
         assertEquals("", PaycoIdManager.getInstance().getAccessToken());
         assertEquals(null, server.call("/oauth2.0/token"));
+    }
+
+    @Test
+    public void blankPageStartKeepsTheLoginOpen() throws Exception {
+        Activity activity = openLogin();
+        WebView webView = activity.findViewById(R.id.com_pridalio_android_paycoid_auth_webview);
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "about:blank", null);
+
+        assertFalse(activity.isFinishing());
     }
 }
