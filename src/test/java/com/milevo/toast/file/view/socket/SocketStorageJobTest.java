@@ -325,6 +325,55 @@ public class SocketStorageJobTest {
         }
     }
 
+    @Test
+    public void editingAnSftpServerKeepsItsPrivateKey() throws Exception {
+        Assume.assumeTrue(protocol.equals("SFTP"));
+        File key = new File(Environment.getExternalStorageDirectory(), "Download/id_rsa");
+        key.getParentFile().mkdirs();
+        Files.write(key.toPath(), "key".getBytes());
+        SocketStorageMainActivity activity = openNetworkStorage();
+        View screen = activity.getWindow().getDecorView();
+
+        // Added with a key picked in the system's chooser and no password.
+        tap(screen, activity.getString(R.string.label_add_socket_storage));
+        tap(dialogView(activity, com.milevo.toast.file.view.socket.setting.dialog.ProtocolListDialogFragment.class),
+                activity.getString(R.string.title_sftp));
+        View form = dialogView(activity, com.milevo.toast.file.view.socket.setting.dialog.BaseSocketClientSettingDialogFragment.class);
+        type(form, R.id.display_name_edit_text, "keyed");
+        type(form, R.id.host_edit_text, "127.0.0.1");
+        type(form, R.id.username_edit_text, NetStorageServer.USER);
+        form.findViewById(R.id.select_private_key_button).performClick();
+        idle();
+        ShadowActivity.IntentForResult chooser = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        DeviceDocuments.pick(activity, chooser.intent, "Download/id_rsa");
+        ok(form);
+        String picked = await(SocketStorageJobTest::storedKey);
+        assertNotNull(picked);
+        // Saving opens the new storage; back leads to the storages.
+        String add = activity.getString(R.string.label_add_socket_storage);
+        while (withText(screen, add) == null) {
+            activity.onBackPressed();
+            idle();
+        }
+
+        // Edited from the row's menu and saved as it is.
+        row(screen, "keyed").findViewById(R.id.action_button).performClick();
+        idle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), activity.getString(R.string.edit));
+        ok(dialogView(activity, com.milevo.toast.file.view.socket.setting.dialog.BaseSocketClientSettingDialogFragment.class));
+        assertEquals(picked, storedKey());
+    }
+
+    private static String storedKey() {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            SocketClientSettingRealm setting = realm.where(SocketClientSettingRealm.class).findFirst();
+            return setting != null ? setting.getPrivateKeyUri() : null;
+        } finally {
+            realm.close();
+        }
+    }
+
     /** Types the name into the shown name dialog and confirms it. */
     private static void name(FragmentActivity activity, String name) throws InterruptedException {
         View dialog = dialogView(activity, CommonEditTextDialogFragment.class);
