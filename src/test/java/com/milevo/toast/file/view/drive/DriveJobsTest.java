@@ -638,6 +638,22 @@ public class DriveJobsTest {
         ServerSignIn.idleUntil("the row gone", () -> ServerDrive.text("Trip photos") == null);
     }
 
+    @Test
+    public void aDrivesDetailTurnedBeforeItsAnswerCameLoadsTheDriveAgain() throws Exception {
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(2));
+        tap(main.getString(R.string.label_drive_info));
+        DriveInfoActivity drives = ServerDrive.next(main, DriveInfoActivity.class);
+        tap(drive.name);
+        ServerSignIn.idleUntil("the detail started", () -> shadowOf(drives).peekNextStartedActivity() != null);
+        // turned at once: the drive's answer has not come yet
+        org.robolectric.android.controller.ActivityController<ToastFileInfoActivity> detail =
+                Robolectric.buildActivity(ToastFileInfoActivity.class, shadowOf(drives).getNextStartedActivity()).create().recreate();
+        ServerSignIn.idleUntil("the drive's name", () -> drive.name.equals(
+                ((TextView) detail.get().findViewById(R.id.text_drive_name)).getText().toString()));
+        detail.destroy();
+    }
+
     /**
      * The drive tab's Google Drive row, its OK, then Google's sign-in as Play services end it: the signed-in account
      * (with the server auth code the app asked for) as it comes from their process, a parcel, in the sign-in's result.
