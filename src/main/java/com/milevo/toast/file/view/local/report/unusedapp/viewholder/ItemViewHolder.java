@@ -40,9 +40,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(UnusedApp app, boolean selected) {
         Drawable icon = PackageInfos.getAppIcon(app.getPackageName());
-        if (icon != null) {
-            fileImageView.setImageDrawable(icon);
-        }
+        // A recycled row shows no icon rather than the one of the app it showed before.
+        fileImageView.setImageDrawable(icon);
         fileNameTextView.setText(app.getAppName() != null ? app.getAppName() : "");
         fileInfoTextView.setText(StringUtils2.formatFileSize(app.getTotalSize()));
         itemView.setSelected(selected);
