@@ -53,9 +53,9 @@ public class CacheFolderAdapter extends RxRecyclerViewAdapter {
     }
 
     boolean toggleSelectAll() {
-        // With more than 1000 folders isAllSelected stays false after selectAll, so repeated calls
-        // keep selecting rather than clearing.
-        boolean isSelectAll = !isAllSelected();
+        // With more than 1000 folders isAllSelected stays false after selectAll, so the cap
+        // reached counts as all selected and the next call clears.
+        boolean isSelectAll = !isAllSelected() && selectedCount < 1000;
 
         if (!isSelectAll) {
             deselectAll();
