@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,5 +113,24 @@ public class LocalReportTest {
 
         tap(main, main.getString(R.string.unused_app_title));
         DeviceTab.await(() -> DeviceTab.has(main, "Idle") && !DeviceTab.has(main, "Fresh"));
+    }
+
+    @Test
+    public void selectAllOverMoreThan1000UnusedAppsClearsOnTheSecondPress() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 1001; i++) {
+            DeviceTestSupport.installLaunchable(String.format("org.example.idle%04d", i), String.format("Idle %04d", i), now - 400 * DAY);
+        }
+        DeviceTab.grantUsageAccess();
+        MainActivity main = DeviceTab.open();
+        tap(main, main.getString(R.string.unused_app_title));
+        DeviceTab.await(() -> DeviceTab.has(main, "Idle 0000"));
+        TextView title = main.findViewById(R.id.top_select_mode_bar).findViewById(R.id.title_textview);
+
+        // The first press selects the first 1000 apps, the most a selection holds; the second clears them.
+        DeviceTab.tapId(main, R.id.select_all_toggle_button);
+        assertEquals(main.getString(R.string.select_mode_title, 1000), title.getText().toString());
+        DeviceTab.tapId(main, R.id.select_all_toggle_button);
+        assertEquals(main.getString(R.string.select_mode_title_none), title.getText().toString());
     }
 }
