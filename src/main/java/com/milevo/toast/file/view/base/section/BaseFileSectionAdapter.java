@@ -303,10 +303,10 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
     @Override
     public boolean isAllSelected() {
 
-        // Toggles the selection. If every item is selected it clears; otherwise it selects the
-        // first 1000 keys by data position. With 1500 items, 1000 get selected, isSelectMode stays
-        // false, and the next call selects again rather than clearing.
-        boolean newSelectOrDeselectFlag = !isSelectMode();
+        // Toggles the selection. If every item is selected, or the 1000-key cap is reached, it
+        // clears; otherwise it selects the first 1000 keys by data position. With 1500 items,
+        // 1000 get selected, isSelectMode stays false, and the next call clears.
+        boolean newSelectOrDeselectFlag = !isSelectMode() && getSelectedCount() < 1000;
         selectedKeys.clear();
 
         if (newSelectOrDeselectFlag) {

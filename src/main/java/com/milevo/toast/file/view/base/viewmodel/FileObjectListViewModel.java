@@ -153,7 +153,7 @@ public abstract class FileObjectListViewModel<T extends FileObject, T1 extends F
 	 * Example: 1200 selectable items select 1000 and return false, while 800 items return true.
 	 */
 	public boolean toggleSelectAll() {
-		boolean select = !isAllSelected();
+		boolean select = !isAllSelected() && selectedCount < 1000;
 
 		if (!select) {
 			deselectAll();

@@ -97,7 +97,7 @@ public abstract class SelectableObjectViewModel<T extends KeyedListItem>
 	 * Example: 1200 items select 1000 and return false.
 	 */
 	public boolean toggleSelectAll() {
-		boolean select = !isAllSelected();
+		boolean select = !isAllSelected() && selectedCount < 1000;
 
 		if (!select) {
 			deselectAll();

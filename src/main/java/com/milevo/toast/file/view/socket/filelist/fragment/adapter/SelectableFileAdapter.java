@@ -61,7 +61,7 @@ public abstract class SelectableFileAdapter extends RxRecyclerViewAdapter {
     }
 
     public boolean toggleSelectAll() {
-        boolean newState = !isAllSelected();
+        boolean newState = !isAllSelected() && selectedCount < 1000;
         if (!newState) {
             clearSelection();
         } else {
@@ -109,8 +109,8 @@ public abstract class SelectableFileAdapter extends RxRecyclerViewAdapter {
     }
 
     /**
-     * With more than 1000 files the cap keeps this false, so toggleSelectAll() selects again
-     * instead of clearing. An empty list never counts as all selected.
+     * With more than 1000 files the cap keeps this false; toggleSelectAll() clears once the cap
+     * is reached. An empty list never counts as all selected.
      */
     public boolean isAllSelected() {
         // the footer row is not a file, so compare with the file count
