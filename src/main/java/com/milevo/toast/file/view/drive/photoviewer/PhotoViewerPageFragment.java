@@ -409,6 +409,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
             DownloadTaskManager.getInstance().cancelByKey(objectId);
         }
         releaseImage();
+        setLoading(false);
         unbinder.unbind();
         super.onDestroyView();
     }
