@@ -1,6 +1,7 @@
 package com.milevo.toast.file.ftp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FtpServerTest {
@@ -68,5 +70,19 @@ public class FtpServerTest {
 
         FtpServiceManager.stopFtpService(RuntimeEnvironment.getApplication());
         assertFalse(FtpServiceManager.isRunning());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheRunningServersLogin() throws Exception {
+        DeviceTestSupport.signIn();
+        ActivityController<FtpActivity> controller = Robolectric.buildActivity(FtpActivity.class).setup();
+        controller.get().findViewById(R.id.ftp_toggle_button).performClick();
+        assertTrue(FtpServiceManager.isRunning());
+        String shown = ((TextView) controller.get().findViewById(R.id.ftp_address_textview)).getText().toString();
+
+        // The screen turns; the server keeps running, and the new screen shows the same login.
+        FtpActivity turned = controller.recreate().get();
+        assertEquals(shown, ((TextView) turned.findViewById(R.id.ftp_address_textview)).getText().toString());
+        controller.pause().stop().destroy();
     }
 }
