@@ -3,6 +3,7 @@ package com.milevo.toast.file.view.drive.trash;
 import static com.milevo.toast.file.view.drive.DriveTestSupport.file;
 import static com.milevo.toast.file.view.drive.DriveTestSupport.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
@@ -93,5 +95,27 @@ public class TrashFragmentTest {
         JSONObject sent = new JSONObject(got.body);
         assertEquals("t1", sent.getJSONArray("objectIds").getString(0));
         assertEquals("DEV1", sent.getString("deviceId"));
+    }
+
+    @Test
+    public void aPullWithNoDriveShownStopsTheRefreshIndicator() throws Exception {
+        server = new LocalApiServer(200, new HashMap<>());
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
+        // The trash of a drive that is no longer among the user's drives.
+        Intent intent = new Intent(AppApplication.appContext, MainActivity.class)
+                .putExtra("ARG_CONTENT_TYPE", ContentMainFragmentType.TRASH)
+                .putExtra("ARG_DRIVE_ID", "drive-gone");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TrashFragment trash = (TrashFragment) main.getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        SwipeRefreshLayout swipe = trash.getView().findViewById(R.id.swipe_refresh_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // The user pulls the list down: the layout shows its indicator and calls its listener.
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
     }
 }
