@@ -17,6 +17,7 @@ import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.service.Usage;
 import com.milevo.toast.file.network.JsonUtil;
 import com.milevo.toast.file.network.LocalApiServer;
+import com.milevo.toast.file.view.drive.share.setting.info.ShareUserInfoActivity;
 import com.milevo.toast.file.view.drive.share.setting.invitation.InvitationSettingActivity;
 import com.milevo.toast.file.view.setting.mypage.ProductNoticeHelper;
 import com.milevo.toast.file.view.drive.share.ShareTestSupport;
@@ -127,5 +128,22 @@ public class ShareSettingTest {
         assertEquals("TO_USER", shared.getString("type"));
         assertEquals("inv-1", shared.getJSONArray("inviteUsers").getJSONObject(0).getString("invitationToken"));
         assertEquals("LEVEL_1", shared.getJSONArray("inviteUsers").getJSONObject(0).getString("authorityLevel"));
+    }
+
+    @Test
+    public void shareInfoWithoutTheUsersOwnEntryListsTheOthers() throws Exception {
+        ShareTestSupport.signIn();
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/v2/share/s1", OK + "{\"shareObjectId\":\"s1\",\"type\":\"TO_USER\",\"shareUsers\":["
+                + "{\"toUser\":\"bob@test\",\"authorityLevel\":\"LEVEL_1\"},{\"toUser\":\"carol@test\",\"authorityLevel\":\"LEVEL_1\"}]}}");
+        server = new LocalApiServer(200, answers);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openShareUserInfo(host, 0, "s1");
+        ShareUserInfoActivity info = Robolectric.buildActivity(ShareUserInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView count = info.findViewById(R.id.text_user_share_count);
+        String two = android.text.Html.fromHtml(info.getString(R.string.label_shared_user_now, 2)).toString();
+        ShareTestSupport.await(() -> two.contentEquals(count.getText()));
+        assertEquals(two, count.getText().toString());
+        assertEquals("GET", next("/v2/share/s1").method);
     }
 }
