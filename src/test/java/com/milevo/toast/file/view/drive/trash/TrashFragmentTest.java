@@ -66,14 +66,7 @@ public class TrashFragmentTest {
                 + file("t1", "Old.txt", false) + "," + file("t2", "Older.txt", false) + "]}"));
         answers.put("/v2/async/files/restore", ok("{\"jobId\":\"job-1\"}"));
         server = new LocalApiServer(200, answers);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
-
-        // What the drive tab's trash entry opens.
-        Intent intent = new Intent(AppApplication.appContext, MainActivity.class)
-                .putExtra("ARG_CONTENT_TYPE", ContentMainFragmentType.TRASH)
-                .putExtra("ARG_DRIVE_ID", "drive-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TrashFragment trash = (TrashFragment) main.getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        TrashFragment trash = openTrash("drive-1");
         RecyclerView list = trash.getView().findViewById(R.id.recyclerview);
         DriveTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         list.measure(0, 0);
@@ -100,13 +93,8 @@ public class TrashFragmentTest {
     @Test
     public void aPullWithNoDriveShownStopsTheRefreshIndicator() throws Exception {
         server = new LocalApiServer(200, new HashMap<>());
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
         // The trash of a drive that is no longer among the user's drives.
-        Intent intent = new Intent(AppApplication.appContext, MainActivity.class)
-                .putExtra("ARG_CONTENT_TYPE", ContentMainFragmentType.TRASH)
-                .putExtra("ARG_DRIVE_ID", "drive-gone");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TrashFragment trash = (TrashFragment) main.getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
+        TrashFragment trash = openTrash("drive-gone");
         SwipeRefreshLayout swipe = trash.getView().findViewById(R.id.swipe_refresh_layout);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -117,5 +105,15 @@ public class TrashFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(swipe.isRefreshing());
+    }
+
+    /** What the drive tab's trash entry opens. */
+    private static TrashFragment openTrash(String driveId) {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.media.browse.MediaBrowserService");
+        Intent intent = new Intent(AppApplication.appContext, MainActivity.class)
+                .putExtra("ARG_CONTENT_TYPE", ContentMainFragmentType.TRASH)
+                .putExtra("ARG_DRIVE_ID", driveId);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return (TrashFragment) main.getSupportFragmentManager().findFragmentByTag("NAME_CONTENT_FRAGMENT");
     }
 }
