@@ -122,5 +122,11 @@ public class RemoteRequestsTest {
                 AppSession.getCurrentDeviceId(), RemoteConfig.toRemotePath(shows.getAbsolutePath()),
                 Collections.singletonList(FileInfo.create(live)));
         ServerSignIn.idleUntil("the folder copied", () -> new File(shows, "Live/song.mp3").exists());
+        // The copy's end comes back over the relay (its handler is made when it arrives): once here, the job
+        // has sent all it sends, and nothing of it reaches the next test's server.
+        java.lang.reflect.Field field = RemoteRequestManager.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        java.util.Map<?, ?> handlers = (java.util.Map<?, ?>) field.get(RemoteRequestManager.getInstance());
+        ServerSignIn.idleUntil("the copy's end received", () -> handlers.containsKey(RemoteConfig.TYPE.COPY_FILE_COMPLETE_RESPONSE));
     }
 }
