@@ -6,7 +6,7 @@ import com.milevo.toast.file.updownload.StatusConfig;
 import io.realm.RealmObject;
 
 /**
- * Stored record of one upload or download. Public accessors forward to the short-named methods at
+ * Stored record of one upload or download. Public accessors forward to the realmGet$/realmSet$ methods at
  * the end of the class, and each of those only reads or writes one field. That pairing is the only
  * link between a getter and its field.
  */
@@ -78,62 +78,62 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     public long getOffset() {
         // offset and resumeOffset are separate fields. setResumeOffset leaves this value
         // unchanged.
-        return N();
+        return realmGet$offset();
     }
 
     public String getFolder() {
-        return E();
+        return realmGet$folder();
     }
 
     public String getTitle() {
-        return s1();
+        return realmGet$title();
     }
 
     public boolean isPaused() {
-        // paused is written only through s and read here through w.
-        return w();
+        // paused is written only through realmSet$paused and read here through realmGet$paused.
+        return realmGet$paused();
     }
 
     public boolean isHidden() {
-        return m0();
+        return realmGet$hidden();
     }
 
     public boolean isSelected() {
-        return c0();
+        return realmGet$isRemote();
     }
 
     public int getMaxRetries() {
-        return C();
+        return realmGet$networkStatus();
     }
 
     public String getUrl() {
-        return X0();
+        return realmGet$url();
     }
 
     public String getDescription() {
-        return C0();
+        return realmGet$description();
     }
 
     public int getPriority() {
-        return s0();
+        return realmGet$remoteUploadStatus();
     }
 
     public String getSummary() {
-        return q();
+        return realmGet$summary();
     }
 
     @Override
     public void setProgress(int progress) {
-        // MessageHolder's progress setter writes progress through o.
-        o(progress);
+        // MessageHolder's progress setter writes progress through realmSet$progress.
+        realmSet$progress(progress);
     }
 
     public String getSubject() {
-        return t();
+        return realmGet$subject();
     }
 
     public String getContentType() {
-        return V();
+        return realmGet$contentType();
     }
 
     /**
@@ -145,7 +145,7 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public String getSavePath() {
-        return o0();
+        return realmGet$savePath();
     }
 
     public long getTimestamp() {
@@ -164,23 +164,23 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         // Sets every creation-time field, then resets retry count and error code to -1 and status
         // to WAIT. Any earlier state of those fields is overwritten.
         realmSet$type(type);
-        k0(selected);
-        M1(title);
+        realmSet$isRemote(selected);
+        realmSet$title(title);
         realmSet$fileSize(fileSize);
-        f(cacheKey);
-        r0(tempPath);
-        n1(description);
+        realmSet$directory(cacheKey);
+        realmSet$tempPath(tempPath);
+        realmSet$description(description);
         realmSet$messageId(messageId);
         realmSet$fileName(fileName);
-        H1(owner);
+        realmSet$owner(owner);
         realmSet$timestamp(timestamp);
-        R(maxRetries);
-        z(folder);
+        realmSet$networkStatus(maxRetries);
+        realmSet$folder(folder);
 
-        // G writes retryCount, so a new record starts at -1 retries, not 0.
-        G(-1);
-        // X writes errorCode, so a new record starts with error code -1.
-        X(-1);
+        // realmSet$retryCount writes retryCount, so a new record starts at -1 retries, not 0.
+        realmSet$retryCount(-1);
+        // realmSet$errorCode writes errorCode, so a new record starts with error code -1.
+        realmSet$errorCode(-1);
         // Stored as the ordinal, matching what the status checks below compare against.
         realmSet$status(StatusConfig.STATUS.WAIT.ordinal());
     }
@@ -201,53 +201,53 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void setPendingCount(int pendingCount) {
-        l(pendingCount);
+        realmSet$pendingCount(pendingCount);
     }
 
     public void setRetryCount(int retryCount) {
-        G(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public void setBytesDone(long bytesDone) {
-        n(bytesDone);
+        realmSet$bytesDone(bytesDone);
     }
 
     public void setDownloadedPath(String downloadedPath) {
-        A1(downloadedPath);
+        realmSet$downloadedPath(downloadedPath);
     }
 
     public void setChecksum(String checksum) {
-        c(checksum);
+        realmSet$deviceId(checksum);
     }
 
     public void setErrorCode(int errorCode) {
-        X(errorCode);
+        realmSet$errorCode(errorCode);
     }
 
     public void setOwner(String owner) {
-        // setOwner and init both write owner through H1.
-        H1(owner);
+        // setOwner and init both write owner through realmSet$owner.
+        realmSet$owner(owner);
     }
 
     public void setResumeOffset(long resumeOffset) {
-        x(resumeOffset);
+        realmSet$resumeOffset(resumeOffset);
     }
 
     public void setOffset(long offset) {
-        D(offset);
+        realmSet$offset(offset);
     }
 
     public void setHidden(boolean hidden) {
-        t0(hidden);
+        realmSet$hidden(hidden);
     }
 
     public void setMaxRetries(int maxRetries) {
-        // setMaxRetries and init share R, so whichever runs later wins.
-        R(maxRetries);
+        // setMaxRetries and init share realmSet$networkStatus, so whichever runs later wins.
+        realmSet$networkStatus(maxRetries);
     }
 
     public void setUrl(String url) {
-        m2(url);
+        realmSet$url(url);
     }
 
     public String getFileName() {
@@ -259,11 +259,11 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public String getChecksum() {
-        return d();
+        return realmGet$deviceId();
     }
 
     public void setPriority(int priority) {
-        g0(priority);
+        realmSet$remoteUploadStatus(priority);
     }
 
     @Override
@@ -272,24 +272,24 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public void setSummary(String summary) {
-        r(summary);
+        realmSet$summary(summary);
     }
 
     public void setSubject(String subject) {
-        v(subject);
+        realmSet$subject(subject);
     }
 
     public void setContentType(String contentType) {
-        Y(contentType);
+        realmSet$contentType(contentType);
     }
 
     public void setSavePath(String savePath) {
-        a0(savePath);
+        realmSet$savePath(savePath);
     }
 
     public void setSender(String sender) {
-        // sender is read back only through i0.
-        W(sender);
+        // sender is read back only through realmGet$sender.
+        realmSet$sender(sender);
     }
 
     @Override
@@ -304,16 +304,16 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public boolean isFailedNotSelected() {
-        // c0 reads isRemote, so this is a failed record that is not remote.
-        return !c0() && isFailed();
+        // realmGet$isRemote reads isRemote, so this is a failed record that is not remote.
+        return !realmGet$isRemote() && isFailed();
     }
 
     public int getPendingCount() {
-        return m();
+        return realmGet$pendingCount();
     }
 
     public int getRetryCount() {
-        return P();
+        return realmGet$retryCount();
     }
 
     public void setFileSize(long fileSize) {
@@ -321,205 +321,205 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
     }
 
     public long getBytesDone() {
-        return j();
+        return realmGet$bytesDone();
     }
 
     public String getDownloadedPath() {
-        return d1();
+        return realmGet$downloadedPath();
     }
 
     public String getTempPath() {
-        return v0();
+        return realmGet$tempPath();
     }
 
     public String getCacheKey() {
-        return g();
+        return realmGet$directory();
     }
 
     public int getErrorCode() {
-        return S();
+        return realmGet$errorCode();
     }
 
     public String getOwner() {
-        return l2();
+        return realmGet$owner();
     }
 
     public int getProgress() {
-        return k();
+        return realmGet$progress();
     }
 
-    public void A1(String downloadedPath) {
+    public void realmSet$downloadedPath(String downloadedPath) {
         this.downloadedPath = downloadedPath;
     }
 
-    public int C() {
+    public int realmGet$networkStatus() {
         return networkStatus;
     }
 
-    public String C0() {
+    public String realmGet$description() {
         return description;
     }
 
-    public void D(long offset) {
+    public void realmSet$offset(long offset) {
         this.offset = offset;
     }
 
-    public String E() {
+    public String realmGet$folder() {
         return folder;
     }
 
     /**
-     * totalCount is separate from fileSize and is reached through L, F and setTotalCount.
+     * totalCount is separate from fileSize and is reached through realmSet$totalCount, realmGet$totalCount and setTotalCount.
      */
-    public long F() {
+    public long realmGet$totalCount() {
         return totalCount;
     }
 
-    public void G(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public void H1(String owner) {
+    public void realmSet$owner(String owner) {
         this.owner = owner;
     }
 
-    public void L(long bytesTotal) {
+    public void realmSet$totalCount(long bytesTotal) {
         this.totalCount = bytesTotal;
     }
 
-    public void M1(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
-    public long N() {
+    public long realmGet$offset() {
         return offset;
     }
 
-    public int P() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
-    public void R(int maxRetries) {
+    public void realmSet$networkStatus(int maxRetries) {
         this.networkStatus = maxRetries;
     }
 
-    public int S() {
+    public int realmGet$errorCode() {
         return errorCode;
     }
 
-    public String V() {
+    public String realmGet$contentType() {
         return contentType;
     }
 
-    public void W(String sender) {
+    public void realmSet$sender(String sender) {
         this.sender = sender;
     }
 
-    public void X(int errorCode) {
+    public void realmSet$errorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    public String X0() {
+    public String realmGet$url() {
         return url;
     }
 
-    public void Y(String contentType) {
+    public void realmSet$contentType(String contentType) {
         this.contentType = contentType;
     }
 
-    public void a0(String savePath) {
+    public void realmSet$savePath(String savePath) {
         this.savePath = savePath;
     }
 
-    public void c(String checksum) {
+    public void realmSet$deviceId(String checksum) {
         this.deviceId = checksum;
     }
 
-    public boolean c0() {
+    public boolean realmGet$isRemote() {
         return isRemote;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
-    public String d1() {
+    public String realmGet$downloadedPath() {
         return downloadedPath;
     }
 
-    public void f(String cacheKey) {
+    public void realmSet$directory(String cacheKey) {
         this.directory = cacheKey;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
-    public void g0(int priority) {
+    public void realmSet$remoteUploadStatus(int priority) {
         this.remoteUploadStatus = priority;
     }
 
-    public String i0() {
+    public String realmGet$sender() {
         return sender;
     }
 
-    public long j() {
+    public long realmGet$bytesDone() {
         return bytesDone;
     }
 
-    public int k() {
+    public int realmGet$progress() {
         return progress;
     }
 
-    public void k0(boolean selected) {
+    public void realmSet$isRemote(boolean selected) {
         this.isRemote = selected;
     }
 
-    public void l(int pendingCount) {
+    public void realmSet$pendingCount(int pendingCount) {
         this.pendingCount = pendingCount;
     }
 
-    public String l2() {
+    public String realmGet$owner() {
         return owner;
     }
 
-    public int m() {
+    public int realmGet$pendingCount() {
         return pendingCount;
     }
 
-    public boolean m0() {
+    public boolean realmGet$hidden() {
         return hidden;
     }
 
-    public void m2(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
-    public void n(long bytesDone) {
+    public void realmSet$bytesDone(long bytesDone) {
         this.bytesDone = bytesDone;
     }
 
-    public void n1(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
-    public void o(int progress) {
+    public void realmSet$progress(int progress) {
         this.progress = progress;
     }
 
-    public String o0() {
+    public String realmGet$savePath() {
         return savePath;
     }
 
-    public String q() {
+    public String realmGet$summary() {
         return summary;
     }
 
-    public void r(String summary) {
+    public void realmSet$summary(String summary) {
         this.summary = summary;
     }
 
-    public void r0(String tempPath) {
+    public void realmSet$tempPath(String tempPath) {
         this.tempPath = tempPath;
     }
 
@@ -582,60 +582,60 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         this.type = type;
     }
 
-    public void s(boolean paused) {
+    public void realmSet$paused(boolean paused) {
         this.paused = paused;
     }
 
-    public int s0() {
+    public int realmGet$remoteUploadStatus() {
         return remoteUploadStatus;
     }
 
-    public String s1() {
+    public String realmGet$title() {
         return title;
     }
 
-    public String t() {
+    public String realmGet$subject() {
         return subject;
     }
 
-    public void t0(boolean hidden) {
+    public void realmSet$hidden(boolean hidden) {
         this.hidden = hidden;
     }
 
     /**
-     * resumeOffset is read back only through u.
+     * resumeOffset is read back only through realmGet$resumeOffset.
      */
-    public long u() {
+    public long realmGet$resumeOffset() {
         return resumeOffset;
     }
 
-    public void v(String subject) {
+    public void realmSet$subject(String subject) {
         this.subject = subject;
     }
 
-    public String v0() {
+    public String realmGet$tempPath() {
         return tempPath;
     }
 
-    public boolean w() {
+    public boolean realmGet$paused() {
         return paused;
     }
 
-    public void x(long resumeOffset) {
+    public void realmSet$resumeOffset(long resumeOffset) {
         this.resumeOffset = resumeOffset;
     }
 
-    public void z(String folder) {
+    public void realmSet$folder(String folder) {
         this.folder = folder;
     }
 
     /** title holds the source's icon type, "folder" for a folder. */
     public boolean isFolder() {
-        return FileTypeConfig.Type.FOLDER.name().equalsIgnoreCase(s1());
+        return FileTypeConfig.Type.FOLDER.name().equalsIgnoreCase(realmGet$title());
     }
 
     public void setTotalCount(long totalCount) {
-        L(totalCount);
+        realmSet$totalCount(totalCount);
     }
 
     public long getCreatedTimestamp() {
