@@ -17,7 +17,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     private int type;
     /**
      * Neither the constructor nor initialize sets this field. It changes only through
-     * setRemoteDownloadStatus, which calls z0.
+     * setRemoteDownloadStatus, which calls realmSet$remoteDownloadStatus.
      */
     private int remoteDownloadStatus;
     private String checksum;
@@ -61,60 +61,60 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
 
     public UploadRecord2() {
         // no chunk sent yet: a chunked upload starts at chunk retryCount + 1
-        l(-1);
+        realmSet$retryCount(-1);
     }
 
     public String getTag() {
-        return Z();
+        return realmGet$tag();
     }
 
     public String getIconType() {
-        return E();
+        return realmGet$iconType();
     }
 
     public boolean isPaused() {
-        return w();
+        return realmGet$paused();
     }
 
     public boolean isRemote() {
-        return c0();
+        return realmGet$isRemote();
     }
 
     public String getServerPath() {
-        return h0();
+        return realmGet$serverPath();
     }
 
     public long getCompletedTime() {
-        return F();
+        return realmGet$completedTime();
     }
 
     public int getNetworkStatus() {
-        return C();
+        return realmGet$networkStatus();
     }
 
     public int getRemoteDownloadStatus() {
-        return F0();
+        return realmGet$remoteDownloadStatus();
     }
 
     public String getMimeType() {
-        return q();
+        return realmGet$mimeType();
     }
 
     public String getThumbnailPath() {
-        return t();
+        return realmGet$thumbnailPath();
     }
 
     public String getThumbnailUrl() {
-        return h1();
+        return realmGet$thumbnailUrl();
     }
 
     @Override
     public void setProgress(int progress) {
-        o(progress);
+        realmSet$progress(progress);
     }
 
     public String getChecksum() {
-        return V();
+        return realmGet$checksum();
     }
 
     public int getStatus() {
@@ -130,19 +130,19 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public int getErrorCode() {
-        return n0();
+        return realmGet$errorCode();
     }
 
     public String getExtra() {
-        return b0();
+        return realmGet$extra();
     }
 
     public boolean isUri() {
-        return F1();
+        return realmGet$uri();
     }
 
     public boolean isChunkable() {
-        return v1();
+        return realmGet$chunkable();
     }
 
     /**
@@ -153,20 +153,20 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     public void setupRequest(int type, boolean remote, String directory, String messageId, String fileName, String extra, long timestamp, int networkStatus, String iconType, boolean chunkable,
                            boolean uri) {
         realmSet$type(type);
-        k0(remote);
-        f(directory);
+        realmSet$isRemote(remote);
+        realmSet$directory(directory);
         realmSet$messageId(messageId);
         realmSet$fileName(fileName);
-        l0(extra);
+        realmSet$extra(extra);
         realmSet$timestamp(timestamp);
-        R(networkStatus);
-        z(iconType);
-        r1(chunkable);
-        D0(uri);
+        realmSet$networkStatus(networkStatus);
+        realmSet$iconType(iconType);
+        realmSet$chunkable(chunkable);
+        realmSet$uri(uri);
         realmSet$status(StatusConfig.STATUS.WAIT.ordinal());
         // A record set up through setupRequest starts with errorCode -1. One built only with
         // the constructor keeps 0.
-        T(-1);
+        realmSet$errorCode(-1);
     }
 
     /**
@@ -176,7 +176,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
      */
     public boolean isCancelled() {
         return realmGet$status() == StatusConfig.STATUS.CANCEL.ordinal() ||
-               (realmGet$type() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && F0() == StatusConfig.STATUS.CANCEL.ordinal());
+               (realmGet$type() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && realmGet$remoteDownloadStatus() == StatusConfig.STATUS.CANCEL.ordinal());
     }
 
     /**
@@ -191,7 +191,7 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     // Complete on the server while the device upload is still waiting or in progress.
     public boolean isDeviceUploadComplete() {
         return realmGet$type() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && realmGet$status() == StatusConfig.STATUS.COMPLETE.ordinal() &&
-               (F0() == StatusConfig.STATUS.WAIT.ordinal() || F0() == StatusConfig.STATUS.PROGRESS.ordinal());
+               (realmGet$remoteDownloadStatus() == StatusConfig.STATUS.WAIT.ordinal() || realmGet$remoteDownloadStatus() == StatusConfig.STATUS.PROGRESS.ordinal());
     }
 
     /**
@@ -199,51 +199,51 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
      */
     public boolean isFailed() {
         return realmGet$status() == StatusConfig.STATUS.FAIL.ordinal() ||
-               (realmGet$type() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && F0() == StatusConfig.STATUS.FAIL.ordinal());
+               (realmGet$type() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && realmGet$remoteDownloadStatus() == StatusConfig.STATUS.FAIL.ordinal());
     }
 
     /**
-     * Setters call the short-named accessors rather than assigning fields, so a subclass that
+     * Setters call the realmGet$/realmSet$ accessors rather than assigning fields, so a subclass that
      * overrides those accessors sees each write.
      */
     public void setRetryCount(int retryCount) {
-        l(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public void setUploadedSize(long uploadedSize) {
-        n(uploadedSize);
+        realmSet$uploadedSize(uploadedSize);
     }
 
     public void setContentType(String contentType) {
-        r0(contentType);
+        realmSet$contentType(contentType);
     }
 
     public void setFileId(String fileId) {
-        c(fileId);
+        realmSet$fileId(fileId);
     }
 
     public void setUrl(String url) {
-        Q(url);
+        realmSet$url(url);
     }
 
     public void setStartTime(long startTime) {
-        x(startTime);
+        realmSet$startTime(startTime);
     }
 
     public void setTargetPath(String targetPath) {
-        d0(targetPath);
+        realmSet$targetPath(targetPath);
     }
 
     public void setTag(String tag) {
-        u0(tag);
+        realmSet$tag(tag);
     }
 
     public void setServerPath(String serverPath) {
-        U(serverPath);
+        realmSet$serverPath(serverPath);
     }
 
     public void setCompletedTime(long completedTime) {
-        L(completedTime);
+        realmSet$completedTime(completedTime);
     }
 
     public String getFileName() {
@@ -255,11 +255,11 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public String getFileId() {
-        return d();
+        return realmGet$fileId();
     }
 
     public void setNetworkStatus(int networkStatus) {
-        R(networkStatus);
+        realmSet$networkStatus(networkStatus);
     }
 
     @Override
@@ -268,23 +268,23 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public void setRemoteDownloadStatus(int remoteDownloadStatus) {
-        z0(remoteDownloadStatus);
+        realmSet$remoteDownloadStatus(remoteDownloadStatus);
     }
 
     public void setMimeType(String mimeType) {
-        r(mimeType);
+        realmSet$mimeType(mimeType);
     }
 
     public void setThumbnailPath(String thumbnailPath) {
-        v(thumbnailPath);
+        realmSet$thumbnailPath(thumbnailPath);
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
-        t1(thumbnailUrl);
+        realmSet$thumbnailUrl(thumbnailUrl);
     }
 
     public void setChecksum(String checksum) {
-        Y(checksum);
+        realmSet$checksum(checksum);
     }
 
     @Override
@@ -293,11 +293,11 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public void setErrorCode(int errorCode) {
-        T(errorCode);
+        realmSet$errorCode(errorCode);
     }
 
     public void setExtra(String extra) {
-        l0(extra);
+        realmSet$extra(extra);
     }
 
     /**
@@ -315,11 +315,11 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
      * record retryable.
      */
     public boolean isRetryable() {
-        return !c0() && isFailed();
+        return !realmGet$isRemote() && isFailed();
     }
 
     public int getRetryCount() {
-        return m();
+        return realmGet$retryCount();
     }
 
     public void setFileSize(long fileSize) {
@@ -327,182 +327,182 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
     }
 
     public long getUploadedSize() {
-        return j();
+        return realmGet$uploadedSize();
     }
 
     public String getContentType() {
-        return v0();
+        return realmGet$contentType();
     }
 
     public String getDirectory() {
-        return g();
+        return realmGet$directory();
     }
 
     public String getUrl() {
-        return J();
+        return realmGet$url();
     }
 
     public int getProgress() {
-        return k();
+        return realmGet$progress();
     }
 
     public long getStartTime() {
-        return u();
+        return realmGet$startTime();
     }
 
     public String getTargetPath() {
-        return p0();
+        return realmGet$targetPath();
     }
 
-    public int C() {
+    public int realmGet$networkStatus() {
         return networkStatus;
     }
 
-    public void D0(boolean uri) {
+    public void realmSet$uri(boolean uri) {
         this.uri = uri;
     }
 
-    public String E() {
+    public String realmGet$iconType() {
         return iconType;
     }
 
-    public long F() {
+    public long realmGet$completedTime() {
         return completedTime;
     }
 
-    public int F0() {
+    public int realmGet$remoteDownloadStatus() {
         return remoteDownloadStatus;
     }
 
-    public boolean F1() {
+    public boolean realmGet$uri() {
         return uri;
     }
 
-    public String J() {
+    public String realmGet$url() {
         return url;
     }
 
-    public void L(long completedTime) {
+    public void realmSet$completedTime(long completedTime) {
         this.completedTime = completedTime;
     }
 
-    public void Q(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
-    public void R(int networkStatus) {
+    public void realmSet$networkStatus(int networkStatus) {
         this.networkStatus = networkStatus;
     }
 
-    public void T(int errorCode) {
+    public void realmSet$errorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    public void U(String serverPath) {
+    public void realmSet$serverPath(String serverPath) {
         this.serverPath = serverPath;
     }
 
-    public String V() {
+    public String realmGet$checksum() {
         return checksum;
     }
 
-    public void Y(String checksum) {
+    public void realmSet$checksum(String checksum) {
         this.checksum = checksum;
     }
 
-    public String Z() {
+    public String realmGet$tag() {
         return tag;
     }
 
-    public String b0() {
+    public String realmGet$extra() {
         return extra;
     }
 
-    public void c(String fileId) {
+    public void realmSet$fileId(String fileId) {
         this.fileId = fileId;
     }
 
-    public boolean c0() {
+    public boolean realmGet$isRemote() {
         return isRemote;
     }
 
-    public String d() {
+    public String realmGet$fileId() {
         return fileId;
     }
 
-    public void d0(String targetPath) {
+    public void realmSet$targetPath(String targetPath) {
         this.targetPath = targetPath;
     }
 
-    public void f(String directory) {
+    public void realmSet$directory(String directory) {
         this.directory = directory;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
-    public String h0() {
+    public String realmGet$serverPath() {
         return serverPath;
     }
 
-    public String h1() {
+    public String realmGet$thumbnailUrl() {
         return thumbnailUrl;
     }
 
-    public long j() {
+    public long realmGet$uploadedSize() {
         return uploadedSize;
     }
 
-    public int k() {
+    public int realmGet$progress() {
         return progress;
     }
 
-    public void k0(boolean remote) {
+    public void realmSet$isRemote(boolean remote) {
         this.isRemote = remote;
     }
 
-    public void l(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public void l0(String extra) {
+    public void realmSet$extra(String extra) {
         this.extra = extra;
     }
 
-    public int m() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
-    public void n(long uploadedSize) {
+    public void realmSet$uploadedSize(long uploadedSize) {
         this.uploadedSize = uploadedSize;
     }
 
-    public int n0() {
+    public int realmGet$errorCode() {
         return errorCode;
     }
 
-    public void o(int progress) {
+    public void realmSet$progress(int progress) {
         this.progress = progress;
     }
 
-    public String p0() {
+    public String realmGet$targetPath() {
         return targetPath;
     }
 
-    public String q() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 
-    public void r(String mimeType) {
+    public void realmSet$mimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    public void r0(String contentType) {
+    public void realmSet$contentType(String contentType) {
         this.contentType = contentType;
     }
 
-    public void r1(boolean chunkable) {
+    public void realmSet$chunkable(boolean chunkable) {
         this.chunkable = chunkable;
     }
 
@@ -554,51 +554,51 @@ public class UploadRecord2 extends RealmObject implements MessageHolder {
         this.type = type;
     }
 
-    public void s(boolean paused) {
+    public void realmSet$paused(boolean paused) {
         this.paused = paused;
     }
 
-    public String t() {
+    public String realmGet$thumbnailPath() {
         return thumbnailPath;
     }
 
-    public void t1(String thumbnailUrl) {
+    public void realmSet$thumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
-    public long u() {
+    public long realmGet$startTime() {
         return startTime;
     }
 
-    public void u0(String tag) {
+    public void realmSet$tag(String tag) {
         this.tag = tag;
     }
 
-    public void v(String thumbnailPath) {
+    public void realmSet$thumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    public String v0() {
+    public String realmGet$contentType() {
         return contentType;
     }
 
-    public boolean v1() {
+    public boolean realmGet$chunkable() {
         return chunkable;
     }
 
-    public boolean w() {
+    public boolean realmGet$paused() {
         return paused;
     }
 
-    public void x(long startTime) {
+    public void realmSet$startTime(long startTime) {
         this.startTime = startTime;
     }
 
-    public void z(String iconType) {
+    public void realmSet$iconType(String iconType) {
         this.iconType = iconType;
     }
 
-    public void z0(int remoteDownloadStatus) {
+    public void realmSet$remoteDownloadStatus(int remoteDownloadStatus) {
         this.remoteDownloadStatus = remoteDownloadStatus;
     }
 
