@@ -19,7 +19,7 @@ public class UploadRecord extends RealmObject {
     private long timestamp;
     /**
      * Starts at -1 from the constructor. There is no public setter or getter, so it changes only
-     * through D and is read only through N.
+     * through realmSet$requestId and is read only through realmGet$requestId.
      */
     private long requestId;
     private boolean paused;
@@ -49,39 +49,39 @@ public class UploadRecord extends RealmObject {
      */
     public UploadRecord() {
         // no request assigned yet
-        D(-1L);
+        realmSet$requestId(-1L);
     }
 
     /**
-     * Setters call the short-named accessors rather than writing fields, so a subclass that
+     * Setters call the realmGet$/realmSet$ accessors rather than writing fields, so a subclass that
      * overrides those accessors sees each write. Keep this routing when adding fields.
      */
     public void setRetryCount(int retryCount) {
-        l(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public void setTransferredSize(long transferredSize) {
-        n(transferredSize);
+        realmSet$transferredSize(transferredSize);
     }
 
     public void setFileId(String fileId) {
-        c(fileId);
+        realmSet$fileId(fileId);
     }
 
     public void setDirectory(String directory) {
-        f(directory);
+        realmSet$directory(directory);
     }
 
     public void setStartTime(long startTime) {
-        x(startTime);
+        realmSet$startTime(startTime);
     }
 
     public void setPaused(boolean paused) {
-        s(paused);
+        realmSet$paused(paused);
     }
 
     public void setCompletedTime(long completedTime) {
-        L(completedTime);
+        realmSet$completedTime(completedTime);
     }
 
     public void setMessageId(String messageId) {
@@ -89,23 +89,23 @@ public class UploadRecord extends RealmObject {
     }
 
     public void setNetworkStatus(int networkStatus) {
-        R(networkStatus);
+        realmSet$networkStatus(networkStatus);
     }
 
     public void setErrorCode(int errorCode) {
-        e0(errorCode);
+        realmSet$errorCode(errorCode);
     }
 
     public void setMimeType(String mimeType) {
-        r(mimeType);
+        realmSet$mimeType(mimeType);
     }
 
     public void setProgress(int progress) {
-        o(progress);
+        realmSet$progress(progress);
     }
 
     public void setThumbnailPath(String thumbnailPath) {
-        v(thumbnailPath);
+        realmSet$thumbnailPath(thumbnailPath);
     }
 
     public void setTimestamp(long timestamp) {
@@ -113,7 +113,7 @@ public class UploadRecord extends RealmObject {
     }
 
     public void setNotificationId(int notificationId) {
-        T(notificationId);
+        realmSet$notificationId(notificationId);
     }
 
     public String getFileName() {
@@ -125,7 +125,7 @@ public class UploadRecord extends RealmObject {
     }
 
     public String getFileId() {
-        return d();
+        return realmGet$fileId();
     }
 
     public String getMessageId() {
@@ -140,19 +140,19 @@ public class UploadRecord extends RealmObject {
     }
 
     public int getRetryCount() {
-        return m();
+        return realmGet$retryCount();
     }
 
     public long getTransferredSize() {
-        return j();
+        return realmGet$transferredSize();
     }
 
     public String getDirectory() {
-        return g();
+        return realmGet$directory();
     }
 
     public int getProgress() {
-        return k();
+        return realmGet$progress();
     }
 
     public void setFileName(String fileName) {
@@ -164,23 +164,23 @@ public class UploadRecord extends RealmObject {
     }
 
     public long getStartTime() {
-        return u();
+        return realmGet$startTime();
     }
 
     public boolean isPaused() {
-        return w();
+        return realmGet$paused();
     }
 
     public long getCompletedTime() {
-        return F();
+        return realmGet$completedTime();
     }
 
     public String getMimeType() {
-        return q();
+        return realmGet$mimeType();
     }
 
     public String getThumbnailPath() {
-        return t();
+        return realmGet$thumbnailPath();
     }
 
     public int getStatus() {
@@ -188,94 +188,94 @@ public class UploadRecord extends RealmObject {
     }
 
     public int getNotificationId() {
-        return n0();
+        return realmGet$notificationId();
     }
 
-    public int C() {
+    public int realmGet$networkStatus() {
         return networkStatus;
     }
 
-    public void D(long requestId) {
+    public void realmSet$requestId(long requestId) {
         this.requestId = requestId;
     }
 
-    public long F() {
+    public long realmGet$completedTime() {
         return completedTime;
     }
 
-    public void L(long completedTime) {
+    public void realmSet$completedTime(long completedTime) {
         this.completedTime = completedTime;
     }
 
-    public long N() {
+    public long realmGet$requestId() {
         return requestId;
     }
 
-    public void R(int networkStatus) {
+    public void realmSet$networkStatus(int networkStatus) {
         this.networkStatus = networkStatus;
     }
 
-    public void T(int notificationId) {
+    public void realmSet$notificationId(int notificationId) {
         this.notificationId = notificationId;
     }
 
-    public void c(String fileId) {
+    public void realmSet$fileId(String fileId) {
         this.fileId = fileId;
     }
 
-    public String d() {
+    public String realmGet$fileId() {
         return fileId;
     }
 
-    public void e0(int errorCode) {
+    public void realmSet$errorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    public void f(String directory) {
+    public void realmSet$directory(String directory) {
         this.directory = directory;
     }
 
-    public int f0() {
+    public int realmGet$errorCode() {
         return errorCode;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
-    public long j() {
+    public long realmGet$transferredSize() {
         return transferredSize;
     }
 
-    public int k() {
+    public int realmGet$progress() {
         return progress;
     }
 
-    public void l(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public int m() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
-    public void n(long transferredSize) {
+    public void realmSet$transferredSize(long transferredSize) {
         this.transferredSize = transferredSize;
     }
 
-    public int n0() {
+    public int realmGet$notificationId() {
         return notificationId;
     }
 
-    public void o(int progress) {
+    public void realmSet$progress(int progress) {
         this.progress = progress;
     }
 
-    public String q() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 
-    public void r(String mimeType) {
+    public void realmSet$mimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
@@ -319,27 +319,27 @@ public class UploadRecord extends RealmObject {
         this.timestamp = timestamp;
     }
 
-    public void s(boolean paused) {
+    public void realmSet$paused(boolean paused) {
         this.paused = paused;
     }
 
-    public String t() {
+    public String realmGet$thumbnailPath() {
         return thumbnailPath;
     }
 
-    public long u() {
+    public long realmGet$startTime() {
         return startTime;
     }
 
-    public void v(String thumbnailPath) {
+    public void realmSet$thumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    public boolean w() {
+    public boolean realmGet$paused() {
         return paused;
     }
 
-    public void x(long startTime) {
+    public void realmSet$startTime(long startTime) {
         this.startTime = startTime;
     }
 
@@ -412,7 +412,7 @@ public class UploadRecord extends RealmObject {
     }
 
     public int getErrorCode() {
-        return f0();
+        return realmGet$errorCode();
     }
 
     public boolean isFolder() {
