@@ -54,65 +54,65 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     /**
-     * The public setters call the short-named accessors instead of assigning fields. A subclass
+     * The public setters call the realmGet$/realmSet$ accessors instead of assigning fields. A subclass
      * that overrides those accessors therefore sees every write, so new setters should keep this
      * routing.
      */
     public void setRetryCount(int retryCount) {
-        l(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public void setPriority(int priority) {
-        G(priority);
+        realmSet$priority(priority);
     }
 
     public void setTransferredSize(long transferredSize) {
-        n(transferredSize);
+        realmSet$transferredSize(transferredSize);
     }
 
     public void setLocalPath(String localPath) {
-        f(localPath);
+        realmSet$directory(localPath);
     }
 
     public void setUrl(String url) {
-        Q(url);
+        realmSet$url(url);
     }
 
     public void setStartTime(long startTime) {
-        x(startTime);
+        realmSet$startTime(startTime);
     }
 
     public long getStartTime() {
-        return u();
+        return realmGet$startTime();
     }
 
     public void setRequestId(long requestId) {
-        D(requestId);
+        realmSet$requestId(requestId);
     }
 
     public void setDestination(String destination) {
-        d0(destination);
+        realmSet$destination(destination);
     }
 
     @Override
     public void setProgress(int progress) {
-        o(progress);
+        realmSet$progress(progress);
     }
 
     public void setTag(String tag) {
-        u0(tag);
+        realmSet$tag(tag);
     }
 
     public void setRemark(String remark) {
-        z(remark);
+        realmSet$remark(remark);
     }
 
     public void setPaused(boolean paused) {
-        s(paused);
+        realmSet$paused(paused);
     }
 
     public void setDeleted(boolean deleted) {
-        t0(deleted);
+        realmSet$deleted(deleted);
     }
 
     public void setMessageId(String messageId) {
@@ -124,7 +124,7 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     public void setExtra(String extra) {
-        l0(extra);
+        realmSet$extra(extra);
     }
 
     public String getFileName() {
@@ -156,18 +156,18 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     /**
-     * Reads through P() rather than the field, for the same reason the setters delegate.
+     * Reads through realmGet$priority() rather than the field, for the same reason the setters delegate.
      */
     public int getPriority() {
-        return P();
+        return realmGet$priority();
     }
 
     public String getLocalPath() {
-        return g();
+        return realmGet$directory();
     }
 
     public int getProgress() {
-        return k();
+        return realmGet$progress();
     }
 
     public void setFileName(String fileName) {
@@ -179,19 +179,19 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     public long getRequestId() {
-        return N();
+        return realmGet$requestId();
     }
 
     public String getTag() {
-        return Z();
+        return realmGet$tag();
     }
 
     public String getRemark() {
-        return E();
+        return realmGet$remark();
     }
 
     public boolean isPaused() {
-        return w();
+        return realmGet$paused();
     }
 
     public int getStatus() {
@@ -203,94 +203,94 @@ public class DownloadItem extends RealmObject implements MessageHolder {
     }
 
     public String getExtra() {
-        return b0();
+        return realmGet$extra();
     }
 
     /**
      * Several fields have no public getter: url, retryCount, transferredSize, destination,
-     * deleted and fileSize are read only through J, m, j, p0, m0 and realmGet$fileSize.
+     * deleted and fileSize are read only through realmGet$url, realmGet$retryCount, realmGet$transferredSize, realmGet$destination, realmGet$deleted and realmGet$fileSize.
      */
-    public void D(long requestId) {
+    public void realmSet$requestId(long requestId) {
         this.requestId = requestId;
     }
 
-    public String E() {
+    public String realmGet$remark() {
         return remark;
     }
 
-    public void G(int priority) {
+    public void realmSet$priority(int priority) {
         this.priority = priority;
     }
 
-    public String J() {
+    public String realmGet$url() {
         return url;
     }
 
-    public long N() {
+    public long realmGet$requestId() {
         return requestId;
     }
 
-    public int P() {
+    public int realmGet$priority() {
         return priority;
     }
 
-    public void Q(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
-    public String Z() {
+    public String realmGet$tag() {
         return tag;
     }
 
-    public String b0() {
+    public String realmGet$extra() {
         return extra;
     }
 
-    public void d0(String destination) {
+    public void realmSet$destination(String destination) {
         this.destination = destination;
     }
 
-    public void f(String localPath) {
+    public void realmSet$directory(String localPath) {
         this.directory = localPath;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
-    public long j() {
+    public long realmGet$transferredSize() {
         return transferredSize;
     }
 
-    public int k() {
+    public int realmGet$progress() {
         return progress;
     }
 
-    public void l(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public void l0(String extra) {
+    public void realmSet$extra(String extra) {
         this.extra = extra;
     }
 
-    public int m() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
-    public boolean m0() {
+    public boolean realmGet$deleted() {
         return deleted;
     }
 
-    public void n(long transferredSize) {
+    public void realmSet$transferredSize(long transferredSize) {
         this.transferredSize = transferredSize;
     }
 
-    public void o(int progress) {
+    public void realmSet$progress(int progress) {
         this.progress = progress;
     }
 
-    public String p0() {
+    public String realmGet$destination() {
         return destination;
     }
 
@@ -334,31 +334,31 @@ public class DownloadItem extends RealmObject implements MessageHolder {
         this.timestamp = timestamp;
     }
 
-    public void s(boolean paused) {
+    public void realmSet$paused(boolean paused) {
         this.paused = paused;
     }
 
-    public void t0(boolean deleted) {
+    public void realmSet$deleted(boolean deleted) {
         this.deleted = deleted;
     }
 
-    public long u() {
+    public long realmGet$startTime() {
         return startTime;
     }
 
-    public void u0(String tag) {
+    public void realmSet$tag(String tag) {
         this.tag = tag;
     }
 
-    public boolean w() {
+    public boolean realmGet$paused() {
         return paused;
     }
 
-    public void x(long startTime) {
+    public void realmSet$startTime(long startTime) {
         this.startTime = startTime;
     }
 
-    public void z(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
