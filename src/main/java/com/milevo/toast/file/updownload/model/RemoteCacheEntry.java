@@ -3,7 +3,7 @@ package com.milevo.toast.file.updownload.model;
 import io.realm.RealmObject;
 
 /**
- * Stored remote entry. Public accessors forward to short-named methods that each touch one field.
+ * Stored remote entry. Public accessors forward to realmGet$/realmSet$ methods that each touch one field.
  * The same short names map to different fields here than in DeviceUploadDownloadRecord, so they
  * cannot be matched across the two classes by name.
  */
@@ -33,26 +33,26 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public void setRetryCount(int retryCount) {
-        G(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public void setBytesDone(long bytesDone) {
-        n(bytesDone);
+        realmSet$bytesDone(bytesDone);
     }
 
     public void setChecksum(String checksum) {
-        c(checksum);
+        realmSet$deviceId(checksum);
     }
 
     /**
-     * f writes folder here, whereas in DeviceUploadDownloadRecord it writes cacheKey.
+     * The folder is stored in directory.
      */
     public void setFolder(String folder) {
-        f(folder);
+        realmSet$directory(folder);
     }
 
     public void setErrorCode(int errorCode) {
-        X(errorCode);
+        realmSet$errorCode(errorCode);
     }
 
     public void setMessageId(String messageId) {
@@ -61,25 +61,22 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
 
     /**
      * percent and progress are separate fields, so setPercent leaves getProgress unchanged.
-     * percent is read back only through s0.
+     * percent is read back only through realmGet$remoteUploadStatus.
      */
     public void setPercent(int percent) {
-        g0(percent);
+        realmSet$remoteUploadStatus(percent);
     }
 
     public void setSubject(String subject) {
-        // r writes subject here, whereas in DeviceUploadDownloadRecord it writes summary.
-        r(subject);
+        realmSet$subject(subject);
     }
 
     public void setOwner(String owner) {
-        // v writes owner here, whereas in DeviceUploadDownloadRecord it writes subject.
-        v(owner);
+        realmSet$owner(owner);
     }
 
     public void setUrl(String url) {
-        // a0 writes url here, whereas in DeviceUploadDownloadRecord it writes savePath.
-        a0(url);
+        realmSet$url(url);
     }
 
     public void setTimestamp(long timestamp) {
@@ -89,7 +86,7 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
 
     @Override
     public void setProgress(int progress) {
-        o(progress);
+        realmSet$progress(progress);
     }
 
     public String getFileName() {
@@ -101,7 +98,7 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public String getChecksum() {
-        return d();
+        return realmGet$deviceId();
     }
 
     @Override
@@ -118,19 +115,19 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public int getPendingCount() {
-        return m();
+        return realmGet$pendingCount();
     }
 
     public int getRetryCount() {
-        return P();
+        return realmGet$retryCount();
     }
 
     public long getBytesDone() {
-        return j();
+        return realmGet$bytesDone();
     }
 
     public String getFolder() {
-        return g();
+        return realmGet$directory();
     }
 
     public void setFileName(String fileName) {
@@ -142,20 +139,19 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public int getErrorCode() {
-        return S();
+        return realmGet$errorCode();
     }
 
     public int getProgress() {
-        return k();
+        return realmGet$progress();
     }
 
     public String getSubject() {
-        return q();
+        return realmGet$subject();
     }
 
     public String getOwner() {
-        // t reads owner here, whereas in DeviceUploadDownloadRecord it reads subject.
-        return t();
+        return realmGet$owner();
     }
 
     public int getStatus() {
@@ -163,86 +159,86 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
     }
 
     public String getUrl() {
-        return o0();
+        return realmGet$url();
     }
 
     public void setPendingCount(int pendingCount) {
-        l(pendingCount);
+        realmSet$pendingCount(pendingCount);
     }
 
-    public void G(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public int P() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
-    public int S() {
+    public int realmGet$errorCode() {
         return errorCode;
     }
 
-    public void X(int errorCode) {
+    public void realmSet$errorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    public void a0(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
-    public void c(String checksum) {
+    public void realmSet$deviceId(String checksum) {
         this.deviceId = checksum;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
-    public void f(String folder) {
+    public void realmSet$directory(String folder) {
         this.directory = folder;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
-    public void g0(int percent) {
+    public void realmSet$remoteUploadStatus(int percent) {
         this.remoteUploadStatus = percent;
     }
 
-    public long j() {
+    public long realmGet$bytesDone() {
         return bytesDone;
     }
 
-    public int k() {
+    public int realmGet$progress() {
         return progress;
     }
 
-    public void l(int pendingCount) {
+    public void realmSet$pendingCount(int pendingCount) {
         this.pendingCount = pendingCount;
     }
 
-    public int m() {
+    public int realmGet$pendingCount() {
         return pendingCount;
     }
 
-    public void n(long bytesDone) {
+    public void realmSet$bytesDone(long bytesDone) {
         this.bytesDone = bytesDone;
     }
 
-    public void o(int progress) {
+    public void realmSet$progress(int progress) {
         this.progress = progress;
     }
 
-    public String o0() {
+    public String realmGet$url() {
         return url;
     }
 
-    public String q() {
+    public String realmGet$subject() {
         return subject;
     }
 
-    public void r(String subject) {
+    public void realmSet$subject(String subject) {
         this.subject = subject;
     }
 
@@ -286,15 +282,15 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
         this.timestamp = timestamp;
     }
 
-    public int s0() {
+    public int realmGet$remoteUploadStatus() {
         return remoteUploadStatus;
     }
 
-    public String t() {
+    public String realmGet$owner() {
         return owner;
     }
 
-    public void v(String owner) {
+    public void realmSet$owner(String owner) {
         this.owner = owner;
     }
 }
