@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model. directory is written and read through f and g; managed proxies override all
+ * Realm model. directory is written and read through realmSet$directory and realmGet$directory; managed proxies override all
  * accessors.
  */
 public class TransferRecord extends RealmObject {
@@ -28,38 +28,38 @@ public class TransferRecord extends RealmObject {
         }
     }
 
-    public void f(final String key) {
+    public void realmSet$directory(final String key) {
         directory = key;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
-    public long B1() {
+    public long realmGet$endTime() {
         return endTime;
     }
 
     /**
-     * Despite the parameter name, the value is stored as endTime; G0 likewise stores deleteTimestamp.
+     * Despite the parameter name, the value is stored as endTime; realmSet$deleteTimestamp likewise stores deleteTimestamp.
      */
-    public void x0(final long bytes) {
+    public void realmSet$endTime(final long bytes) {
         endTime = bytes;
     }
 
-    public long T1() {
+    public long realmGet$deleteTimestamp() {
         return deleteTimestamp;
     }
 
-    public void G0(final long bytes) {
+    public void realmSet$deleteTimestamp(final long bytes) {
         deleteTimestamp = bytes;
     }
 
-    public void W(final String value) {
+    public void realmSet$targetPath(final String value) {
         targetPath = value;
     }
 
-    public String i0() {
+    public String realmGet$targetPath() {
         return targetPath;
     }
 
@@ -80,81 +80,81 @@ public class TransferRecord extends RealmObject {
     }
 
     /**
-     * x1/a1 hold progress, e2/Z1 status, W0/k2 size.
+     * realmSet$progress/realmGet$progress hold progress, realmSet$status/realmGet$status status, realmSet$size/realmGet$size size.
      */
-    public void x1(final int value) {
+    public void realmSet$progress(final int value) {
         progress = value;
     }
 
-    public int a1() {
+    public int realmGet$progress() {
         return progress;
     }
 
-    public int Z1() {
+    public int realmGet$status() {
         return status;
     }
 
-    public void e2(final int value) {
+    public void realmSet$status(final int value) {
         status = value;
     }
 
-    public int k2() {
+    public int realmGet$size() {
         return size;
     }
 
-    public void W0(final int value) {
+    public void realmSet$size(final int value) {
         size = value;
     }
 
     public void setKey(final String value) {
-        f(value);
+        realmSet$directory(value);
     }
 
     public String getFolderPath() {
-        return i0();
+        return realmGet$targetPath();
     }
 
     public void setFolderPath(final String value) {
-        W(value);
+        realmSet$targetPath(value);
     }
 
     public long getDoneBytes() {
-        return T1();
+        return realmGet$deleteTimestamp();
     }
 
     public void setDoneBytes(final long value) {
-        G0(value);
+        realmSet$deleteTimestamp(value);
     }
 
     public long getTotalBytes() {
-        return B1();
+        return realmGet$endTime();
     }
 
     public void setTotalBytes(final long value) {
-        x0(value);
+        realmSet$endTime(value);
     }
 
     public int getStatus() {
-        return Z1();
+        return realmGet$status();
     }
 
     public void setStatus(final int value) {
-        e2(value);
+        realmSet$status(value);
     }
 
     public int getErrorCode() {
-        return a1();
+        return realmGet$progress();
     }
 
     public void setErrorCode(final int value) {
-        x1(value);
+        realmSet$progress(value);
     }
 
     public int getAttempts() {
-        return k2();
+        return realmGet$size();
     }
 
     public void setAttempts(final int value) {
-        W0(value);
+        realmSet$size(value);
     }
 }
