@@ -23,99 +23,99 @@ public class AsyncJobRecord extends RealmObject {
     }
 
     public String getType() {
-        return J();
+        return realmGet$jobType();
     }
 
     public String getObjectName() {
-        return h0();
+        return realmGet$jobId();
     }
 
     public String getPath() {
-        return O1();
+        return realmGet$path();
     }
 
     public void setType(String type) {
-        Q(type);
+        realmSet$jobType(type);
     }
 
     public void setToFolderId(String folderId) {
-        O0(folderId);
+        realmSet$toFolderId(folderId);
     }
 
     public void setObjectName(String objectName) {
-        U(objectName);
+        realmSet$jobId(objectName);
     }
 
 
     public void setParentObjectId(String parentObjectId) {
-        P1(parentObjectId);
+        realmSet$parentObjectId(parentObjectId);
     }
 
     public void setFromFolderId(String folderId) {
-        l1(folderId);
+        realmSet$fromFolderId(folderId);
     }
 
     public void setRequestId(String requestId) {
-        B0(requestId);
+        realmSet$requestId(requestId);
     }
 
     public void setPath(String path) {
-        z1(path);
+        realmSet$path(path);
     }
 
-    public String J() {
+    public String realmGet$jobType() {
         return jobType;
     }
 
-    public void Q(String s) {
+    public void realmSet$jobType(String s) {
         jobType = s;
     }
 
-    public String h0() {
+    public String realmGet$jobId() {
         return jobId;
     }
 
-    public void U(String s) {
+    public void realmSet$jobId(String s) {
         jobId = s;
     }
 
-    public String N0() {
+    public String realmGet$parentObjectId() {
         return parentObjectId;
     }
 
-    public void P1(String s) {
+    public void realmSet$parentObjectId(String s) {
         parentObjectId = s;
     }
 
-    public String e1() {
+    public String realmGet$fromFolderId() {
         return fromFolderId;
     }
 
-    public void l1(String s) {
+    public void realmSet$fromFolderId(String s) {
         fromFolderId = s;
     }
 
-    public String D1() {
+    public String realmGet$toFolderId() {
         return toFolderId;
     }
 
-    public void O0(String s) {
+    public void realmSet$toFolderId(String s) {
         toFolderId = s;
     }
 
-    public String P0() {
+    public String realmGet$requestId() {
         return requestId;
     }
 
-    public void B0(String s) {
+    public void realmSet$requestId(String s) {
         requestId = s;
     }
 
-    public String O1() {
+    public String realmGet$path() {
         return path;
     }
 
-    public void z1(String s) {
+    public void realmSet$path(String s) {
         path = s;
     }
 }
