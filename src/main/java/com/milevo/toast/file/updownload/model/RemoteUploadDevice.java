@@ -20,51 +20,51 @@ public class RemoteUploadDevice extends RealmObject implements TransferRecord {
     public RemoteUploadDevice() {
         // Starts with an empty list, so getItems returns a list rather than null for objects built
         // here.
-        U1(new RealmList<>());
+        realmSet$items(new RealmList<>());
     }
 
     @Override
     public void setReady(boolean ready) {
-        K(ready);
+        realmSet$ready(ready);
     }
 
     @Override
     public long getBytesRead() {
-        return y();
+        return realmGet$bytesRead();
     }
 
     @Override
     public boolean isReady() {
-        return A();
+        return realmGet$ready();
     }
 
     @Override
     public long getTotalBytes() {
-        return M();
+        return realmGet$totalBytes();
     }
 
     @Override
     public void setBytesRead(long bytesRead) {
-        I(bytesRead);
+        realmSet$bytesRead(bytesRead);
     }
 
     @Override
     public String getKey() {
-        return d();
+        return realmGet$deviceId();
     }
 
     @Override
     public void setTotalBytes(long totalBytes) {
-        O(totalBytes);
+        realmSet$totalBytes(totalBytes);
     }
 
     public RealmList<DownloadItem> getItems() {
         // Returns the stored list itself, so changes made to it change this record.
-        return c1();
+        return realmGet$items();
     }
 
     public long getStartOffset() {
-        return i1();
+        return realmGet$startOffset();
     }
 
     public long getTimestamp() {
@@ -72,59 +72,59 @@ public class RemoteUploadDevice extends RealmObject implements TransferRecord {
     }
 
     public void setKey(String key) {
-        c(key);
+        realmSet$deviceId(key);
     }
 
     public void setStartOffset(long startOffset) {
         // startOffset is separate from bytesRead. Setting one leaves the other unchanged.
-        R0(startOffset);
+        realmSet$startOffset(startOffset);
     }
 
     public void setTimestamp(long timestamp) {
         realmSet$timestamp(timestamp);
     }
 
-    public boolean A() {
+    public boolean realmGet$ready() {
         return ready;
     }
 
-    public void I(long bytesRead) {
+    public void realmSet$bytesRead(long bytesRead) {
         this.bytesRead = bytesRead;
     }
 
-    public void K(boolean ready) {
+    public void realmSet$ready(boolean ready) {
         this.ready = ready;
     }
 
-    public long M() {
+    public long realmGet$totalBytes() {
         return totalBytes;
     }
 
-    public void O(long totalBytes) {
+    public void realmSet$totalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
-    public void R0(long startOffset) {
+    public void realmSet$startOffset(long startOffset) {
         this.startOffset = startOffset;
     }
 
-    public void U1(RealmList items) {
+    public void realmSet$items(RealmList items) {
         this.items = items;
     }
 
-    public void c(String key) {
+    public void realmSet$deviceId(String key) {
         this.deviceId = key;
     }
 
-    public RealmList c1() {
+    public RealmList realmGet$items() {
         return items;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
-    public long i1() {
+    public long realmGet$startOffset() {
         return startOffset;
     }
 
@@ -136,7 +136,7 @@ public class RemoteUploadDevice extends RealmObject implements TransferRecord {
         this.timestamp = timestamp;
     }
 
-    public long y() {
+    public long realmGet$bytesRead() {
         return bytesRead;
     }
 }
