@@ -30,92 +30,92 @@ public FileActionCacheEntry()
 
 public int getAction()
 {
-    return y1();
+    return realmGet$action();
 }
 
 public String getFileJson()
 {
-    return S0();
+    return realmGet$fileJson();
 }
 
 public String getRequestKey()
 {
-    return T0();
+    return realmGet$requestKey();
 }
 
 public void setAction(int action)
 {
-    Q1(action);
+    realmSet$action(action);
 }
 
 public void setCategory(int category)
 {
-    Z0(category);
+    realmSet$category(category);
 }
 
 public void setCacheKey(String value)
 {
-    J1(value);
+    realmSet$cacheKey(value);
 }
 
 public void setFileJson(String value)
 {
-    j1(value);
+    realmSet$fileJson(value);
 }
 
 public void setRequestKey(String requestKey)
 {
-    S1(requestKey);
+    realmSet$requestKey(requestKey);
 }
 
 // RealmProxy
 
-public int J0()
+public int realmGet$category()
 {
     return this.category;
 }
 
-public String b1()
+public String realmGet$cacheKey()
 {
 	return this.cacheKey;
 }
 
-public void Q1(int action)
+public void realmSet$action(int action)
 {
     this.action = action;
 }
 
-public int y1()
+public int realmGet$action()
 {
 	return this.action;
 }
 
-public String S0()
+public String realmGet$fileJson()
 {
     return this.fileJson;
 }
 
-public void J1(String key)
+public void realmSet$cacheKey(String key)
 {
 	this.cacheKey = key;
 }
 
-public void S1(String value)
+public void realmSet$requestKey(String value)
 {
     this.requestKey = value;
 }
 
-public String T0()
+public String realmGet$requestKey()
 {
 	return this.requestKey;
 }
 
-public void Z0(int source)
+public void realmSet$category(int source)
 {
 	this.category = source;
 }
 
-public void j1(String fileJson)
+public void realmSet$fileJson(String fileJson)
 {
     this.fileJson = fileJson;
 }
