@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 
 /**
  * Minimal transfer record holding a key, bytes read, total bytes and a ready flag. Each accessor
- * forwards to one short-named method that touches one field. It has the same shape as
+ * forwards to one realmGet$/realmSet$ method that touches one field. It has the same shape as
  * DeviceRecord.
  */
 public class DeviceEntity extends RealmObject implements TransferRecord {
@@ -19,37 +19,37 @@ public class DeviceEntity extends RealmObject implements TransferRecord {
 
     @Override
     public void setReady(boolean ready) {
-        K(ready);
+        realmSet$ready(ready);
     }
 
     @Override
     public long getBytesRead() {
-        return y();
+        return realmGet$bytesRead();
     }
 
     @Override
     public boolean isReady() {
-        return A();
+        return realmGet$ready();
     }
 
     @Override
     public long getTotalBytes() {
-        return M();
+        return realmGet$totalBytes();
     }
 
     @Override
     public void setBytesRead(long bytesRead) {
-        I(bytesRead);
+        realmSet$bytesRead(bytesRead);
     }
 
     @Override
     public String getKey() {
-        return d();
+        return realmGet$deviceId();
     }
 
     @Override
     public void setTotalBytes(long totalBytes) {
-        O(totalBytes);
+        realmSet$totalBytes(totalBytes);
     }
 
     /**
@@ -57,38 +57,38 @@ public class DeviceEntity extends RealmObject implements TransferRecord {
      * key.
      */
     public void setKey(String key) {
-        c(key);
+        realmSet$deviceId(key);
     }
 
-    public boolean A() {
+    public boolean realmGet$ready() {
         return ready;
     }
 
-    public void I(long bytesRead) {
+    public void realmSet$bytesRead(long bytesRead) {
         this.bytesRead = bytesRead;
     }
 
-    public void K(boolean ready) {
+    public void realmSet$ready(boolean ready) {
         this.ready = ready;
     }
 
-    public long M() {
+    public long realmGet$totalBytes() {
         return totalBytes;
     }
 
-    public void O(long totalBytes) {
+    public void realmSet$totalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
-    public void c(String key) {
+    public void realmSet$deviceId(String key) {
         this.deviceId = key;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
-    public long y() {
+    public long realmGet$bytesRead() {
         return bytesRead;
     }
 }
