@@ -3,7 +3,7 @@ package com.milevo.toast.file.updownload.model;
 import io.realm.RealmObject;
 
 /**
- * Stored folder entry. The public getters and setters forward to the short-named methods below,
+ * Stored folder entry. The public getters and setters forward to the realmGet$/realmSet$ methods below,
  * and each of those only reads or writes one field.
  */
 public class AutoUploadFolder extends RealmObject {
@@ -18,65 +18,65 @@ public class AutoUploadFolder extends RealmObject {
     }
 
     public boolean isCompleted() {
-        return V0();
+        return realmGet$completed();
     }
 
     public String getPath() {
-        return i2();
+        return realmGet$folderPath();
     }
 
     public long getSize() {
-        return k1();
+        return realmGet$size();
     }
 
     public void setCompleted(boolean completed) {
-        U0(completed);
+        realmSet$completed(completed);
     }
 
     public void setPath(String path) {
-        E0(path);
+        realmSet$folderPath(path);
     }
 
     /**
-     * The hash has no public getter. It is read back through g1.
+     * The hash has no public getter. It is read back through realmGet$hash.
      */
     public void setHash(String hash) {
-        V1(hash);
+        realmSet$hash(hash);
     }
 
     public void setSize(long size) {
-        f2(size);
+        realmSet$size(size);
     }
 
-    public void E0(String path) {
+    public void realmSet$folderPath(String path) {
         this.folderPath = path;
     }
 
-    public void U0(boolean completed) {
+    public void realmSet$completed(boolean completed) {
         this.completed = completed;
     }
 
-    public boolean V0() {
+    public boolean realmGet$completed() {
         return completed;
     }
 
-    public void V1(String hash) {
+    public void realmSet$hash(String hash) {
         this.hash = hash;
     }
 
-    public void f2(long size) {
+    public void realmSet$size(long size) {
         this.size = size;
     }
 
-    public String g1() {
+    public String realmGet$hash() {
         return hash;
     }
 
-    public String i2() {
+    public String realmGet$folderPath() {
         return folderPath;
     }
 
-    public long k1() {
+    public long realmGet$size() {
         return size;
     }
 }
