@@ -22,43 +22,43 @@ public class FavoriteFolderItem extends RealmObject {
     }
 
     public String getFolderPath() {
-        return Q0();
+        return realmGet$folderPath();
     }
 
     public void setSelected(boolean selected) {
-        H0(selected);
+        realmSet$selected(selected);
     }
 
     public void setPosition(int position) {
-        e0(position);
+        realmSet$position(position);
     }
 
     public void setFolderPath(String folderPath){
-        W1(folderPath);
+        realmSet$folderPath(folderPath);
     }
 
 
-    public boolean G1() {
+    public boolean realmGet$selected() {
         return selected;
     }
 
-    public void H0(boolean selected) {
+    public void realmSet$selected(boolean selected) {
         this.selected = selected;
     }
 
-    public String Q0() {
+    public String realmGet$folderPath() {
         return folderPath;
     }
 
-    public void W1(String path) {
+    public void realmSet$folderPath(String path) {
         this.folderPath = path;
     }
 
-    public void e0(int position) {
+    public void realmSet$position(int position) {
         this.position = position;
     }
 
-    public int f0() {
+    public int realmGet$position() {
         return position;
     }
 }
