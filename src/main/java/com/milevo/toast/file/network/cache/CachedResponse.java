@@ -23,32 +23,32 @@ public CachedResponse()
 {
 }
 
-public String w0()
+public String realmGet$url()
 {
 	return this.url;
 }
 
-public void I1(String url)
+public void realmSet$url(String url)
 {
 	this.url = url;
 }
 
-public String o2()
+public String realmGet$params()
 {
 	return this.params;
 }
 
-public void R1(String params)
+public void realmSet$params(String params)
 {
 	this.params = params;
 }
 
-public String Y1()
+public String realmGet$response()
 {
 	return this.response;
 }
 
-public void q1(String response)
+public void realmSet$response(String response)
 {
 	this.response = response;
 }
@@ -65,17 +65,17 @@ public void realmSet$timestamp(long timestamp)
 
 public String getResponse()
 {
-    return Y1();
+    return realmGet$response();
 }
 
 public void setParams(String params)
 {
-    R1(params);
+    realmSet$params(params);
 }
 
 public void setResponse(String response)
 {
-    q1(response);
+    realmSet$response(response);
 }
 
 public void setTimestamp(long timestamp)
@@ -85,7 +85,7 @@ public void setTimestamp(long timestamp)
 
 public void setUrl(String url)
 {
-    I1(url);
+    realmSet$url(url);
 }
 
 }
