@@ -13,7 +13,7 @@ public class UploadRecord extends RealmObject {
     public String fileName;
     public String messageId;
     /**
-     * Unlike FileRecord, where f and g hold directory, here they hold localPath.
+     * Unlike FileRecord, which keeps directory, this record keeps localPath.
      */
     public String localPath;
     public int status;
@@ -28,11 +28,11 @@ public class UploadRecord extends RealmObject {
         }
     }
 
-    public void c(final String key) {
+    public void realmSet$deviceId(final String key) {
         deviceId = key;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
@@ -52,11 +52,11 @@ public class UploadRecord extends RealmObject {
         messageId = value;
     }
 
-    public void f(final String value) {
+    public void realmSet$localPath(final String value) {
         localPath = value;
     }
 
-    public String g() {
+    public String realmGet$localPath() {
         return localPath;
     }
 
@@ -77,18 +77,18 @@ public class UploadRecord extends RealmObject {
     }
 
     public String getKey() {
-        return d();
+        return realmGet$deviceId();
     }
 
     public void setKey(final String value) {
-        c(value);
+        realmSet$deviceId(value);
     }
 
     public String getFolderPath() {
-        return g();
+        return realmGet$localPath();
     }
 
     public void setFolderPath(final String value) {
-        f(value);
+        realmSet$localPath(value);
     }
 }
