@@ -13,7 +13,7 @@ public class FileRecord extends RealmObject {
     public String fileName;
     public String messageId;
     /**
-     * Written and read through f and g.
+     * Written and read through realmSet$directory and realmGet$directory.
      */
     public String directory;
     public long timestamp;
@@ -27,11 +27,11 @@ public class FileRecord extends RealmObject {
         }
     }
 
-    public void c(final String key) {
+    public void realmSet$deviceId(final String key) {
         deviceId = key;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
@@ -51,11 +51,11 @@ public class FileRecord extends RealmObject {
         messageId = value;
     }
 
-    public void f(final String value) {
+    public void realmSet$directory(final String value) {
         directory = value;
     }
 
-    public String g() {
+    public String realmGet$directory() {
         return directory;
     }
 
@@ -68,14 +68,14 @@ public class FileRecord extends RealmObject {
     }
 
     public void setDeviceId(final String value) {
-        c(value);
+        realmSet$deviceId(value);
     }
 
     public String getFolderPath() {
-        return g();
+        return realmGet$directory();
     }
 
     public void setFolderPath(final String value) {
-        f(value);
+        realmSet$directory(value);
     }
 }
