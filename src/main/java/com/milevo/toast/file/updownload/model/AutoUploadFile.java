@@ -3,7 +3,7 @@ package com.milevo.toast.file.updownload.model;
 import io.realm.RealmObject;
 
 /**
- * Holds only a file path, stored through setMessageId. Both public accessors route through A0 and g2.
+ * Holds only a file path, stored through setMessageId. Both public accessors route through realmSet$filePath and realmGet$filePath.
  */
 public class AutoUploadFile extends RealmObject {
     private String filePath;
@@ -12,18 +12,18 @@ public class AutoUploadFile extends RealmObject {
     }
 
     public String getMessageId() {
-        return g2();
+        return realmGet$filePath();
     }
 
     public void setMessageId(String messageId) {
-        A0(messageId);
+        realmSet$filePath(messageId);
     }
 
-    public void A0(String messageId) {
+    public void realmSet$filePath(String messageId) {
         this.filePath = messageId;
     }
 
-    public String g2() {
+    public String realmGet$filePath() {
         return filePath;
     }
 }
