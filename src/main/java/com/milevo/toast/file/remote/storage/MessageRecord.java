@@ -9,7 +9,7 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class MessageRecord extends RealmObject {
     /**
-     * Written and read through c and d.
+     * Written and read through realmSet$deviceId and realmGet$deviceId.
      */
     public String deviceId;
 
@@ -28,11 +28,11 @@ public class MessageRecord extends RealmObject {
         }
     }
 
-    public void c(final String key) {
+    public void realmSet$deviceId(final String key) {
         deviceId = key;
     }
 
-    public String d() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
@@ -77,10 +77,10 @@ public class MessageRecord extends RealmObject {
     }
 
     public String getKey() {
-        return d();
+        return realmGet$deviceId();
     }
 
     public void setKey(final String value) {
-        c(value);
+        realmSet$deviceId(value);
     }
 }
