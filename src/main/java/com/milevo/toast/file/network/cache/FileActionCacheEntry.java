@@ -110,9 +110,9 @@ public String realmGet$requestKey()
 	return this.requestKey;
 }
 
-public void realmSet$category(int source)
+public void realmSet$category(int category)
 {
-	this.category = source;
+	this.category = category;
 }
 
 public void realmSet$fileJson(String fileJson)

@@ -40,19 +40,16 @@ public class TransferRecord extends RealmObject {
         return endTime;
     }
 
-    /**
-     * Despite the parameter name, the value is stored as endTime; realmSet$deleteTimestamp likewise stores deleteTimestamp.
-     */
-    public void realmSet$endTime(final long bytes) {
-        endTime = bytes;
+    public void realmSet$endTime(final long endTime) {
+        this.endTime = endTime;
     }
 
     public long realmGet$deleteTimestamp() {
         return deleteTimestamp;
     }
 
-    public void realmSet$deleteTimestamp(final long bytes) {
-        deleteTimestamp = bytes;
+    public void realmSet$deleteTimestamp(final long deleteTimestamp) {
+        this.deleteTimestamp = deleteTimestamp;
     }
 
     public void realmSet$targetPath(final String value) {

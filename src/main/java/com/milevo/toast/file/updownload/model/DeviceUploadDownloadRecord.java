@@ -399,8 +399,8 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         return retryCount;
     }
 
-    public void realmSet$networkStatus(int maxRetries) {
-        this.networkStatus = maxRetries;
+    public void realmSet$networkStatus(int networkStatus) {
+        this.networkStatus = networkStatus;
     }
 
     public int realmGet$errorCode() {
@@ -431,8 +431,8 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         this.savePath = savePath;
     }
 
-    public void realmSet$deviceId(String checksum) {
-        this.deviceId = checksum;
+    public void realmSet$deviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public boolean realmGet$isRemote() {
@@ -455,8 +455,8 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         return directory;
     }
 
-    public void realmSet$remoteUploadStatus(int priority) {
-        this.remoteUploadStatus = priority;
+    public void realmSet$remoteUploadStatus(int remoteUploadStatus) {
+        this.remoteUploadStatus = remoteUploadStatus;
     }
 
     public String realmGet$sender() {
@@ -471,8 +471,8 @@ public class DeviceUploadDownloadRecord extends RealmObject implements MessageHo
         return progress;
     }
 
-    public void realmSet$isRemote(boolean selected) {
-        this.isRemote = selected;
+    public void realmSet$isRemote(boolean isRemote) {
+        this.isRemote = isRemote;
     }
 
     public void realmSet$pendingCount(int pendingCount) {

@@ -186,8 +186,8 @@ public class RemoteCacheEntry extends RealmObject implements MessageHolder {
         this.url = url;
     }
 
-    public void realmSet$deviceId(String checksum) {
-        this.deviceId = checksum;
+    public void realmSet$deviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public String realmGet$deviceId() {
