@@ -12,7 +12,7 @@ import com.pridalio.android.ServiceZone;
 import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.message.ToastPushMessage;
 import com.pridalio.android.push.preferences.PushPreferences;
-import com.pridalio.android.push.util.DateUtils2;
+import com.pridalio.android.push.util.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -183,7 +183,7 @@ public class AnalyticsEvent implements Parcelable, Serializable {
         mReceiptData = builder.receiptData;
         // The Builder has no date setter, so date stays null and eventDateTime is the build time,
         // formatted once here.
-        mDate = DateUtils2.format(builder.date != null ? builder.date : new Date());
+        mDate = DateUtils.format(builder.date != null ? builder.date : new Date());
     }
 
     private AnalyticsEvent(@Nullable String appKey,
@@ -199,7 +199,7 @@ public class AnalyticsEvent implements Parcelable, Serializable {
         mReceiptData = receiptData;
         // A null or empty date from a parcel falls back to the current time, keeping mDate
         // non-null.
-        mDate = TextUtils.isEmpty(date) ? DateUtils2.format(new Date()) : date;
+        mDate = TextUtils.isEmpty(date) ? DateUtils.format(new Date()) : date;
     }
 
     /**

@@ -6,9 +6,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class DateUtils2 {
+public final class DateUtils {
 
-    private DateUtils2() {
+    private DateUtils() {
     }
 
     /** ISO 8601 with milliseconds and offset, e.g. "2020-01-31T09:30:00.000+09:00". */
