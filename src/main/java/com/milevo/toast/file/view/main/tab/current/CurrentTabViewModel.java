@@ -18,7 +18,7 @@ import com.milevo.toast.file.repository.Resource;
 import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.repository.apps.InstalledAppRepository;
 import com.milevo.toast.file.repository.local.GatherSummaryRepository;
-import com.milevo.toast.file.view.base.viewmodel.BaseViewModel2;
+import com.milevo.toast.file.view.base.viewmodel.BasePlainViewModel;
 
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.Disposable;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Holds the current tab's gather summaries, the recent apps storage summary and a storage-changed
  * flag. Each is exposed to observers as LiveData.
  */
-public class CurrentTabViewModel extends BaseViewModel2 {
+public class CurrentTabViewModel extends BasePlainViewModel {
 
     private MediatorLiveData<Boolean> storageChanged;
     private MediatorLiveData<Resource<List<GatherSummary>>> gatherLiveData;

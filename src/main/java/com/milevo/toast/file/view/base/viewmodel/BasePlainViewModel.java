@@ -6,10 +6,10 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseViewModel2 extends ViewModel {
+public abstract class BasePlainViewModel extends ViewModel {
     protected CompositeDisposable disposables = new CompositeDisposable();
 
-    public BaseViewModel2() {
+    public BasePlainViewModel() {
         EventBus.getDefault().register(this);
     }
 
