@@ -3,7 +3,7 @@ package com.milevo.toast.file.updownload.download.remote;
 import com.milevo.toast.file.common.util.RealmUtils;
 import com.milevo.toast.file.network.error.ErrorCodeMapper;
 import com.milevo.toast.file.remote.RemoteConfig;
-import com.milevo.toast.file.remote.model.updownload.deviceuploadrepositorydownload.FileDeviceUploadRepositoryDownload2;
+import com.milevo.toast.file.remote.model.updownload.deviceuploadrepositorydownload.FileDeviceUploadRepositoryDownloadTargetEntry;
 import com.milevo.toast.file.remote.model.updownload.deviceuploadrepositorydownload.FileDeviceUploadRepositoryDownloadStatus;
 import com.milevo.toast.file.remote.model.updownload.deviceuploadrepositorydownload.FileDeviceUploadRepositoryDownloadStatusFileInfo;
 import com.milevo.toast.file.remote.model.updownload.deviceuploadrepositorydownload.DeviceUploadRepositoryDownloadTarget;
@@ -463,10 +463,10 @@ class DownloadStatusSyncer {
         targetResponse.setMessageType(TYPE);
 
         // One entry per target id. With no ids, a target whose file list is empty is still queued.
-        List<FileDeviceUploadRepositoryDownload2> downloading = new ArrayList<FileDeviceUploadRepositoryDownload2>();
+        List<FileDeviceUploadRepositoryDownloadTargetEntry> downloading = new ArrayList<FileDeviceUploadRepositoryDownloadTargetEntry>();
 
         for (String requestId : aConnectIds) {
-            FileDeviceUploadRepositoryDownload2 statusResponse = new FileDeviceUploadRepositoryDownload2();
+            FileDeviceUploadRepositoryDownloadTargetEntry statusResponse = new FileDeviceUploadRepositoryDownloadTargetEntry();
             statusResponse.setMessageId(requestId);
             statusResponse.setFileList(buildFileStatusList(aDeviceId,
                     requestId));

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Target sent as JSON: a target type, a message type, and FileDeviceUploadRepositoryDownload2
+ * Target sent as JSON: a target type, a message type, and FileDeviceUploadRepositoryDownloadTargetEntry
  * entries under "list". It has setters only, so Gson reads the values from the fields.
  */
 public class DeviceUploadRepositoryDownloadTarget {
@@ -21,9 +21,9 @@ public class DeviceUploadRepositoryDownloadTarget {
     private String messageType;
 
     @SerializedName("list")
-    private List<FileDeviceUploadRepositoryDownload2> fileList;
+    private List<FileDeviceUploadRepositoryDownloadTargetEntry> fileList;
 
-    public void setFileList(List<FileDeviceUploadRepositoryDownload2> fileList) {
+    public void setFileList(List<FileDeviceUploadRepositoryDownloadTargetEntry> fileList) {
         this.fileList = fileList;
     }
 
@@ -47,9 +47,9 @@ public class DeviceUploadRepositoryDownloadTarget {
             deviceUploadRepositoryDownloadTarget.setMessageType(in.readString());
 
             // A fresh list keeps fileList non-null after reading.
-            List<FileDeviceUploadRepositoryDownload2> fileList
-                    = new ArrayList<FileDeviceUploadRepositoryDownload2>();
-            in.readList(fileList, FileDeviceUploadRepositoryDownload2.class.getClassLoader());
+            List<FileDeviceUploadRepositoryDownloadTargetEntry> fileList
+                    = new ArrayList<FileDeviceUploadRepositoryDownloadTargetEntry>();
+            in.readList(fileList, FileDeviceUploadRepositoryDownloadTargetEntry.class.getClassLoader());
             deviceUploadRepositoryDownloadTarget.setFileList(fileList);
 
             return deviceUploadRepositoryDownloadTarget;

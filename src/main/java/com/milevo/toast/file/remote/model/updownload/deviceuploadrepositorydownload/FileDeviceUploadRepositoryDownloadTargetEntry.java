@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Gson fills these fields by their JSON keys. The Java name fileList maps to the key "list".
  */
-public class FileDeviceUploadRepositoryDownload2 {
+public class FileDeviceUploadRepositoryDownloadTargetEntry {
     @SerializedName("messageId")
     private String messageId;
 
@@ -25,10 +25,10 @@ public class FileDeviceUploadRepositoryDownload2 {
      * Reads messageId, then repositoryId, then the list. Parcel values carry no names, so whatever
      * writes this parcel must use the same order.
      */
-    public static final Parcelable.Creator<FileDeviceUploadRepositoryDownload2> CREATOR = new Parcelable.Creator<FileDeviceUploadRepositoryDownload2>() {
+    public static final Parcelable.Creator<FileDeviceUploadRepositoryDownloadTargetEntry> CREATOR = new Parcelable.Creator<FileDeviceUploadRepositoryDownloadTargetEntry>() {
         @Override
-        public FileDeviceUploadRepositoryDownload2 createFromParcel(Parcel parcel) {
-            FileDeviceUploadRepositoryDownload2 model = new FileDeviceUploadRepositoryDownload2();
+        public FileDeviceUploadRepositoryDownloadTargetEntry createFromParcel(Parcel parcel) {
+            FileDeviceUploadRepositoryDownloadTargetEntry model = new FileDeviceUploadRepositoryDownloadTargetEntry();
             model.setMessageId(parcel.readString());
             model.setRepositoryId(parcel.readString());
             // A fresh list is filled and set, so a rebuilt object never holds a null fileList.
@@ -39,8 +39,8 @@ public class FileDeviceUploadRepositoryDownload2 {
         }
 
         @Override
-        public FileDeviceUploadRepositoryDownload2[] newArray(int size) {
-            return new FileDeviceUploadRepositoryDownload2[size];
+        public FileDeviceUploadRepositoryDownloadTargetEntry[] newArray(int size) {
+            return new FileDeviceUploadRepositoryDownloadTargetEntry[size];
         }
     };
 
