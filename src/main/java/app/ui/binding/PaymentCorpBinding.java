@@ -11,7 +11,7 @@ import com.milevo.toast.file.R;
 
 /**
  * Binding for the payment_corp_binding include used on both product screens. line_1 here and in
- * ProductInfoBinding2 do not clash, because each bind searches only its own root.
+ * ConnectProductInfoBinding do not clash, because each bind searches only its own root.
  */
 public final class PaymentCorpBinding implements ViewBinding {
   @NonNull

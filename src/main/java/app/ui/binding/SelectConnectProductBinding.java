@@ -60,7 +60,7 @@ public final class SelectConnectProductBinding implements ViewBinding {
   public final PaymentCorpBinding paymentCorpBinding;
 
   @NonNull
-  public final ProductInfoBinding2 productInfoBinding;
+  public final ConnectProductInfoBinding productInfoBinding;
 
   @NonNull
   public final FiveIconMessageBinding purchaseBillingContract;
@@ -81,7 +81,7 @@ public final class SelectConnectProductBinding implements ViewBinding {
       @NonNull ImageView iconArrow, @NonNull TextView labelChangeSchedule,
       @NonNull TextView labelNextProduct, @NonNull TextView labelProductCandidate,
       @NonNull View line3, @NonNull View line4, @NonNull PaymentCorpBinding paymentCorpBinding,
-      @NonNull ProductInfoBinding2 productInfoBinding,
+      @NonNull ConnectProductInfoBinding productInfoBinding,
       @NonNull FiveIconMessageBinding purchaseBillingContract, @NonNull Button purchaseButton,
       @NonNull CountPanelBinding selectCountBinding) {
     this.rootView = rootView;
@@ -204,7 +204,7 @@ public final class SelectConnectProductBinding implements ViewBinding {
       if (productInfoBinding == null) {
         break missingId;
       }
-      ProductInfoBinding2 binding_productInfoBinding = ProductInfoBinding2.bind(productInfoBinding);
+      ConnectProductInfoBinding binding_productInfoBinding = ConnectProductInfoBinding.bind(productInfoBinding);
 
       id = R.id.purchase_billing_contract;
       View purchaseBillingContract = rootView.findViewById(id);

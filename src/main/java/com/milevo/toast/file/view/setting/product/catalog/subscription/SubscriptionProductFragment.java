@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.text.HtmlCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.binding.ProductInfoBinding2;
+import app.ui.binding.ConnectProductInfoBinding;
 import app.ui.binding.SelectConnectProductBinding;
 
 import com.android.volley.VolleyError;
@@ -250,7 +250,7 @@ public class SubscriptionProductFragment extends BaseFragment {
     }
 
     private void bindDeviceProducts() {
-        ProductInfoBinding2 productInfoBinding = binding.productInfoBinding;
+        ConnectProductInfoBinding productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(R.string.label_product_group_device);
         productInfoBinding.labelSupportedConnection1.setText(R.string.windows_desktop_laptop);
         productInfoBinding.labelSupportedConnection1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_window, 0, 0, 0);
@@ -261,7 +261,7 @@ public class SubscriptionProductFragment extends BaseFragment {
     }
 
     private void bindDriveProducts() {
-        ProductInfoBinding2 productInfoBinding = binding.productInfoBinding;
+        ConnectProductInfoBinding productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(R.string.label_product_group_drive);
         productInfoBinding.labelSupportedConnection1.setText(R.string.service_name_google);
         productInfoBinding.labelSupportedConnection1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_invitebox_google, 0, 0, 0);
@@ -281,7 +281,7 @@ public class SubscriptionProductFragment extends BaseFragment {
         if (getContext() == null) return;
 
         updateTitleDelayed(getString(R.string.change_product), true);
-        ProductInfoBinding2 productInfoBinding = binding.productInfoBinding;
+        ConnectProductInfoBinding productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(currentProduct.getProductName());
         productInfoBinding.price.setText(getString(R.string.price, StringUtils2.formatCommaNumber(currentProduct.getProductPrice())));
         productInfoBinding.labelPerConnectCount.setText(R.string.label_per_month);

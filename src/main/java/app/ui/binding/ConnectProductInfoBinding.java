@@ -14,7 +14,7 @@ import com.milevo.toast.file.R;
  * description, price and line_1 with other included layouts. Lookups stay inside this root, so
  * each include gets its own views.
  */
-public final class ProductInfoBinding2 implements ViewBinding {
+public final class ConnectProductInfoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +42,7 @@ public final class ProductInfoBinding2 implements ViewBinding {
   @NonNull
   public final TextView price;
 
-  private ProductInfoBinding2(@NonNull ConstraintLayout rootView, @NonNull TextView description,
+  private ConnectProductInfoBinding(@NonNull ConstraintLayout rootView, @NonNull TextView description,
       @NonNull TextView labelPerConnectCount, @NonNull TextView labelProductName,
       @NonNull TextView labelSupportedConnection1, @NonNull TextView labelSupportedConnection2,
       @NonNull TextView labelSupportedConnection3, @NonNull View line1, @NonNull TextView price) {
@@ -68,7 +68,7 @@ public final class ProductInfoBinding2 implements ViewBinding {
    * same-id view from another include.
    */
   @NonNull
-  public static ProductInfoBinding2 bind(@NonNull View rootView) {
+  public static ConnectProductInfoBinding bind(@NonNull View rootView) {
     // Breaks out of the block with the id of the first missing view.
     int id;
     // id is set before each lookup, so a break leaves it on the first missing view.
@@ -124,7 +124,7 @@ public final class ProductInfoBinding2 implements ViewBinding {
       }
 
       // The cast requires the include root to stay a ConstraintLayout.
-      return new ProductInfoBinding2((ConstraintLayout) rootView, description,
+      return new ConnectProductInfoBinding((ConstraintLayout) rootView, description,
           labelPerConnectCount, labelProductName, labelSupportedConnection1,
           labelSupportedConnection2, labelSupportedConnection3, line1, price);
     }
