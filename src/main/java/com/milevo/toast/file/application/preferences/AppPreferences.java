@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * accessor fetches the singleton through AppApplication.appContext instead of taking a context of
  * its own.
  */
-public class AppPreferences extends BasePreferences2 {
+public class AppPreferences extends BasePreferences {
 
   private static AppPreferences instance = null;
 

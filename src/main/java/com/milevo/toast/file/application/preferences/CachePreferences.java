@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Encrypted store "com.milevo.toast.file.pref.cache", kept apart from the main app store.
  */
-public class CachePreferences extends BasePreferences2 {
+public class CachePreferences extends BasePreferences {
     private static CachePreferences instance = null;
 
     private CachePreferences(Context context) {

@@ -10,14 +10,14 @@ import com.milevo.toast.file.login.LoginConfig;
  * Unencrypted store "com.milevo.toast.file.pref.none.crypto", separate from the encrypted
  * AppPreferences store.
  */
-public class GeneralPreferences extends BasePreferences2 {
-    private static BasePreferences2 instance = null;
+public class GeneralPreferences extends BasePreferences {
+    private static BasePreferences instance = null;
 
     private GeneralPreferences(Context context, String name) {
         super(context, name, false);
     }
 
-    public static BasePreferences2 getInstance(Context context) {
+    public static BasePreferences getInstance(Context context) {
         if (instance == null) {
             instance = new GeneralPreferences(context, "com.milevo.toast.file.pref.none.crypto");
         }

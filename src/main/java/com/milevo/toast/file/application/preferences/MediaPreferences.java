@@ -7,8 +7,8 @@ import com.milevo.toast.file.application.AppApplication;
 /**
  * Playback settings in an unencrypted store, "com.milevo.toast.file.pref.media".
  */
-public class MediaPreferences extends BasePreferences2 {
-    private static BasePreferences2 instance;
+public class MediaPreferences extends BasePreferences {
+    private static BasePreferences instance;
 
     private MediaPreferences(Context context, String name) {
         super(context, name, false);
@@ -18,7 +18,7 @@ public class MediaPreferences extends BasePreferences2 {
      * Returns the base type. The first call creates the instance, and later calls ignore their
      * context.
      */
-    public static BasePreferences2 getInstance(Context context) {
+    public static BasePreferences getInstance(Context context) {
         if (instance == null) {
             instance = new MediaPreferences(context, "com.milevo.toast.file.pref.media");
         }

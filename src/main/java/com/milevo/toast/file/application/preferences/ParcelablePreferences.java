@@ -9,14 +9,14 @@ import com.milevo.toast.file.network.JsonUtil;
 /**
  * Encrypted store of objects serialized to JSON by JsonUtil, under keys the caller chooses.
  */
-public class ParcelablePreferences extends BasePreferences2 {
-  private static BasePreferences2 instance = null;
+public class ParcelablePreferences extends BasePreferences {
+  private static BasePreferences instance = null;
 
   private ParcelablePreferences(Context context, String name) {
     super(context, name, true);
   }
 
-  public static BasePreferences2 getInstance(Context context) {
+  public static BasePreferences getInstance(Context context) {
     if (instance == null) {
       instance = new ParcelablePreferences(context, "com.milevo.toast.file.pref.parcelable");
     }

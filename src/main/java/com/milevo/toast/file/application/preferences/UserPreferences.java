@@ -10,8 +10,8 @@ import com.milevo.toast.file.application.AppApplication;
  * Static access to the user preference file. Every accessor goes through AppApplication.context,
  * so that must be set before any call.
  */
-public class UserPreferences extends BasePreferences2 {
-    private static BasePreferences2 instance;
+public class UserPreferences extends BasePreferences {
+    private static BasePreferences instance;
 
     private UserPreferences(Context context, String name) {
         super(context, name, true);
@@ -20,7 +20,7 @@ public class UserPreferences extends BasePreferences2 {
     /**
      * Creates one instance lazily. Once it exists, the context passed on later calls is ignored.
      */
-    public static BasePreferences2 getInstance(Context context) {
+    public static BasePreferences getInstance(Context context) {
         if (instance == null) {
             instance = new UserPreferences(context, "com.milevo.toast.file.pref.user");
         }
@@ -71,7 +71,7 @@ public class UserPreferences extends BasePreferences2 {
     }
 
     public static void setLoginAccessToken(@Nullable String loginAccessToken) {
-        BasePreferences2 userPreferences2 = getInstance(AppApplication.context);
+        BasePreferences userPreferences2 = getInstance(AppApplication.context);
         // A null token removes the key, so getLoginAccessToken returns its null default again.
         if (loginAccessToken == null) {
             userPreferences2.remove(PREF_LOGIN_ACCESS_TOKEN);

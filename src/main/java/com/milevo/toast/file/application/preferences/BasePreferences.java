@@ -9,10 +9,10 @@ import app.core.android.common.lib.secure.EncryptedPreferences;
  * Base class for the preference singletons. When encrypted is true it uses EncryptedPreferences.
  * Otherwise it uses a plain, app-private SharedPreferences file with the given name.
  */
-public abstract class BasePreferences2 {
+public abstract class BasePreferences {
     private SharedPreferences preferences;
 
-    BasePreferences2(Context context, String name, boolean encrypted) {
+    BasePreferences(Context context, String name, boolean encrypted) {
         if (encrypted) {
             preferences = new EncryptedPreferences(context, name);
         } else {
