@@ -11,7 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.cache.ResponseCacheManager;
@@ -93,7 +93,7 @@ public class ApiJsonRequest extends JsonObjectRequest {
         }
         params.put("X-AUTH-CLIENT_ID", clientId);
         params.put("clientOs", "android");
-        params.put("clientVersion", DeviceInfo2.getAppVersionName());
+        params.put("clientVersion", DeviceInfo.getAppVersionName());
         if(shareToken != null) {
             params.put("X-Authorization", "SHARE " + shareToken);
         }

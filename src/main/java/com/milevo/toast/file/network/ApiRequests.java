@@ -12,7 +12,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.SortConfig;
 import com.milevo.toast.file.application.preferences.AppPreferences;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.milevo.toast.file.login.LoginConfig;
@@ -990,7 +990,7 @@ public class ApiRequests {
 
         // The name is read and truncated even when access is being turned off. If getBluetoothName
         // returns null, truncateDeviceName throws before any request is built.
-        String deviceName = DeviceInfo2.getBluetoothName();
+        String deviceName = DeviceInfo.getBluetoothName();
         deviceName = truncateDeviceName(deviceName);
 
         JSONObject param = new JSONObject();

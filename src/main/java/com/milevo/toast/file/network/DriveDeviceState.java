@@ -6,7 +6,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.SortConfig;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobEvent;
@@ -977,11 +977,11 @@ public class DriveDeviceState {
     public String getMyDeviceName() {
         String deviceName;
         if( LoginConfig.isPreviewLogin() ) {
-            deviceName =  DeviceInfo2.getBluetoothName();
+            deviceName =  DeviceInfo.getBluetoothName();
         } else {
             Device device = getMyDevice();
             // Falls back to the Bluetooth name when the local device is not in the list.
-            deviceName = (null != device) ? device.getDeviceName() : DeviceInfo2.getBluetoothName();
+            deviceName = (null != device) ? device.getDeviceName() : DeviceInfo.getBluetoothName();
         }
 
         return deviceName;

@@ -48,7 +48,7 @@ import com.milevo.toast.file.common.file.FileUriResolver;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
 import com.milevo.toast.file.common.util.BitmapUtils;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
@@ -694,7 +694,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         }
         additionalHeaderItems.put("X-AUTH-CLIENT_ID", neoClientId);
         additionalHeaderItems.put("clientOs", "android");
-        additionalHeaderItems.put("clientVersion", DeviceInfo2.getAppVersionName());
+        additionalHeaderItems.put("clientVersion", DeviceInfo.getAppVersionName());
         additionalHeaderItems.put("deviceId", AppSession.getAccountId());
 
         return additionalHeaderItems;

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.ContextCompat;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 
 /**
@@ -77,7 +77,7 @@ public class MaintenanceDialogFragment extends AppCompatDialogFragment {
         Window dialogWindow = (dialog != null) ? dialog.getWindow() : null;
         if (dialogWindow != null) {
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-            layoutParams.width = DeviceInfo2.getScreenWidth() - (ViewUtils.dpToPx(16) * 2);
+            layoutParams.width = DeviceInfo.getScreenWidth() - (ViewUtils.dpToPx(16) * 2);
             dialogWindow.setAttributes(layoutParams);
         }
 

@@ -76,7 +76,7 @@ public class KeyboardVisibilityUtil {
         this.visibilityListener = visibilityListener;
         // The threshold is the status bar plus navigation bar height, so the space those bars take
         // alone is not mistaken for a keyboard.
-        keyboardHeightThreshold = DeviceInfo2.getStatusBarHeight() + DeviceInfo2.getNavigationBarHeight(activity);
+        keyboardHeightThreshold = DeviceInfo.getStatusBarHeight() + DeviceInfo.getNavigationBarHeight(activity);
         addLayoutListener(activity.getWindow().getDecorView().findViewById(android.R.id.content));
     }
 

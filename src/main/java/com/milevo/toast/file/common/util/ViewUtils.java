@@ -132,7 +132,7 @@ public class ViewUtils {
         Matrix newMatrix = img.getImageMatrix();
 
         float original = img.getDrawable().getIntrinsicWidth();
-        float scale = DeviceInfo2.getScreenWidth() / original;
+        float scale = DeviceInfo.getScreenWidth() / original;
         newMatrix.postScale(scale, scale);
 
         return newMatrix;

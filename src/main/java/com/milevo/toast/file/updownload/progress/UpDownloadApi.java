@@ -8,7 +8,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.milevo.toast.file.login.LoginConfig;
@@ -66,7 +66,7 @@ public class UpDownloadApi {
         }
         headerBuilder.add("X-AUTH-CLIENT_ID", clientId);
         headerBuilder.add("clientOs", "android");
-        headerBuilder.add("clientVersion", DeviceInfo2.getAppVersionName());
+        headerBuilder.add("clientVersion", DeviceInfo.getAppVersionName());
 
         if (shareToken != null) {
             headerBuilder.add("X-Authorization", "SHARE " + shareToken);

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.ContextCompat;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 
 /**
@@ -116,7 +116,7 @@ public class BaseAlertDialogFragment extends AppCompatDialogFragment {
 
             // Leaves a 16 dp margin on each side. If dpToPx(16) gives 48, a 1080 px wide screen
             // yields 984.
-            params.width = DeviceInfo2.getScreenWidth() - (ViewUtils.dpToPx(16) * 2);
+            params.width = DeviceInfo.getScreenWidth() - (ViewUtils.dpToPx(16) * 2);
 
             window.setAttributes(params);
         }

@@ -66,7 +66,7 @@ import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckEvent;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckService;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.AppUtils;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
@@ -2165,7 +2165,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * Only a current version strictly below the minimum forces an update; an equal version passes.
      */
     public void checkMinVersion(ToastVersion version) {
-        if (StringUtils2.compareVersions(DeviceInfo2.getAppVersionName(), version.getMinVersion()) < 0) {
+        if (StringUtils2.compareVersions(DeviceInfo.getAppVersionName(), version.getMinVersion()) < 0) {
             MaintenanceVersionDialogs.showMustUpdateDialog(getSupportFragmentManager(), this, version.getDownloadUrl());
         }
     }

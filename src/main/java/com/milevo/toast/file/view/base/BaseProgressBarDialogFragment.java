@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 
 /**
@@ -192,7 +192,7 @@ public class BaseProgressBarDialogFragment extends BaseAppCompatDialogFragment {
             WindowManager.LayoutParams params = window.getAttributes();
             // Leaves a 16dp margin on each side, e.g. 1080 px wide at density 3.0 gives 1080 - 48
             // * 2 = 984.
-            params.width = DeviceInfo2.getScreenWidth() - ViewUtils.dpToPx(16) * 2;
+            params.width = DeviceInfo.getScreenWidth() - ViewUtils.dpToPx(16) * 2;
             window.setAttributes(params);
         }
 

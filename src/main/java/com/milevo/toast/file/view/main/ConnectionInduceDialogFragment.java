@@ -25,7 +25,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
@@ -289,7 +289,7 @@ public class ConnectionInduceDialogFragment extends androidx.appcompat.app.AppCo
       WindowManager.LayoutParams params = window.getAttributes();
       // The dialog fills the screen minus 30dp on each side. For example, a screen 1080px wide at
       // density 3 gives 1080 - 90*2 = 900px.
-      params.width = DeviceInfo2.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
+      params.width = DeviceInfo.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
       window.setAttributes(params);
     }
     super.onResume();

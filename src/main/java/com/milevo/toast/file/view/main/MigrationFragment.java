@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.view.base.BaseFragment;
 
 public class MigrationFragment extends BaseFragment {
@@ -22,7 +22,7 @@ public class MigrationFragment extends BaseFragment {
     Matrix matrix = backgroundImageView.getImageMatrix();
     float imageWidth = backgroundImageView.getDrawable().getIntrinsicWidth();
 
-    float screenWidth = (float) (DeviceInfo2.getScreenWidth());
+    float screenWidth = (float) (DeviceInfo.getScreenWidth());
 
     float scaleRatio = screenWidth / imageWidth;
 

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
@@ -36,7 +36,7 @@ public class AppInfoActivity extends BaseAppCompatActivity {
     }
 
     private void updateVersionInfo() {
-        String versionName = DeviceInfo2.getAppVersionName();
+        String versionName = DeviceInfo.getAppVersionName();
         String buildType = getString(R.string.build_type);
         String verionLabel = getString(R.string.label_current_version, versionName);
         boolean isEnable = true;

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import com.android.volley.VolleyError;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.login.LoginConfig;
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         initLoadingBar();
 
         // App Version
-        appVersionTextView.setText(DeviceInfo2.getAppVersionName());
+        appVersionTextView.setText(DeviceInfo.getAppVersionName());
 
         ViewUtils.setVisible(leaveTextView, !isPreview);
         ViewUtils.setVisible(promotionTextView, !isPreview);

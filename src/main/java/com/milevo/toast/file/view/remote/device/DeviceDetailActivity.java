@@ -23,7 +23,7 @@ import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StorageSizes;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -115,7 +115,7 @@ public class DeviceDetailActivity
         if (isCurrentDevice) {
             device = DriveDeviceState.getInstance().getMyDevice();
 
-            String deviceName = DeviceInfo2.getBluetoothName();
+            String deviceName = DeviceInfo.getBluetoothName();
             mToolbar.setTitle(getString(R.string.menu_current_device_name, deviceName));
 
             if (adapter != null)
@@ -564,7 +564,7 @@ public class DeviceDetailActivity
             deviceName = device.getDeviceName();
         } else {
             isLocal = true;
-            deviceName = DeviceInfo2.getBluetoothName();
+            deviceName = DeviceInfo.getBluetoothName();
         }
 
         setEmptyState(false, -1);

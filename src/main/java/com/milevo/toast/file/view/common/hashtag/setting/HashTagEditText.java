@@ -26,7 +26,7 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -125,7 +125,7 @@ public class HashTagEditText extends AppCompatEditText {
         // spanMaxWidth caps a tag chip's text width: screen width minus twice the item padding and
         // minus this view's horizontal padding.
         int paddingSize = ViewUtils.dpToPx((int) getResources().getDimension(R.dimen.hash_tag_item_padding) * 2);
-        spanMaxWidth = DeviceInfo2.getScreenWidth() - paddingSize - getPaddingLeft() - getPaddingRight();
+        spanMaxWidth = DeviceInfo.getScreenWidth() - paddingSize - getPaddingLeft() - getPaddingRight();
         spanTextView.setMaxWidth(spanMaxWidth);
 
         // IME_ACTION_DONE is routed to parseInputToHashTags in onEditorAction.

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.AppViewHolder;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.view.navigation.drawer.NavigationDrawerType;
 
@@ -48,7 +48,7 @@ public class ServiceInfoViewHolder extends AppViewHolder {
         String descriptionText;
         // This description resource is a format string; the Bluetooth name fills its argument.
         if (item == NavigationDrawerType.CURRENT_DEVICE_INFO) {
-            String deviceName = DeviceInfo2.getBluetoothName();
+            String deviceName = DeviceInfo.getBluetoothName();
             descriptionText = appContext.getString(item.getDescriptionRes(), deviceName);
         } else {
             // In preview login, drive and remote device rows show the login prompt instead of

@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StringUtils2;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonLoadingBar;
@@ -93,7 +93,7 @@ public class RefundInfoDialogFragment extends BaseAppCompatDialogFragment {
 
         if (window != null) {
             final WindowManager.LayoutParams params = window.getAttributes();
-            params.width = DeviceInfo2.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
+            params.width = DeviceInfo.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
             window.setAttributes(params);
         }
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 import com.milevo.toast.file.view.base.BaseAppCompatDialogFragment;
@@ -227,7 +227,7 @@ public abstract class BaseSocketClientSettingDialogFragment extends BaseAppCompa
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // Width is the screen width minus 30dp on each side.
-            params.width = DeviceInfo2.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
+            params.width = DeviceInfo.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
         }

@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.DeviceInfo2;
+import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.view.base.BaseAppCompatDialogFragment;
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -90,7 +90,7 @@ public class ProtocolListDialogFragment extends BaseAppCompatDialogFragment {
         Window window = dialog != null ? dialog.getWindow() : null;
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = DeviceInfo2.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
+            params.width = DeviceInfo.getScreenWidth() - ViewUtils.dpToPx(30) * 2;
             window.setAttributes(params);
         }
     }

@@ -15,7 +15,7 @@ import com.pridalio.android.toastappbase.log.BaseLog;
  * Both heights are cached statically, with 0 meaning "not computed". A zero result is therefore
  * recomputed on every call.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static int statusBarHeight = 0;
     private static int navigationBarHeight = 0;
 
