@@ -3,7 +3,7 @@ package com.milevo.toast.file.application;
 import androidx.annotation.StringRes;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.object.MetaObjectConfig;
 import com.milevo.toast.file.model.object.optional.DriveRootInfo;
@@ -272,14 +272,14 @@ public class FileTypeConfig {
      */
     public static String buildPath(final String driveName, final String objectName, final boolean isSelectedRoot, final boolean isSelectedShareRoot) {
         if (isSelectedRoot) {
-            return StringUtils2.concat(driveName);
+            return StringUtils.concat(driveName);
         }
 
         if (isSelectedShareRoot) {
-            return StringUtils2.concat(driveName, "/", objectName);
+            return StringUtils.concat(driveName, "/", objectName);
         }
 
-        return StringUtils2.concat(driveName, "/..", objectName);
+        return StringUtils.concat(driveName, "/..", objectName);
     }
 
     public static String getObjectPath(final MetaObject object) {

@@ -32,7 +32,7 @@ import com.milevo.toast.file.common.file.FileUriResolver;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.ImageCacheKeys;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.login.LoginConfig;
@@ -220,7 +220,7 @@ public class ThumbnailConfig {
      */
     public static GlideUrl createGlideUrl(String path, String shareToken) {
         // A null or blank path gives no URL. Callers then hand Glide a null model.
-        if (StringUtils2.isBlank(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         }
         final String token = LoginConfig.getLoginId();
@@ -628,7 +628,7 @@ public class ThumbnailConfig {
 
             // APK files are matched by comparing this path's MIME type with the one the platform
             // maps to the "apk" extension. Their icon comes from IconFinder instead of Glide.
-            if (StringUtils2.equalsNonNull(mimeType, MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk"))) {
+            if (StringUtils.equalsNonNull(mimeType, MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk"))) {
                 Drawable uri = IconFinder.getApkIcon(AppApplication.appContext, path);
                 if (uri != null) {
                     imageView.setImageDrawable(uri);
@@ -826,7 +826,7 @@ public class ThumbnailConfig {
                 imageView.setImageResource(iconRes);
                 applyBackgroundState();
                 setViewTag(String.valueOf(iconRes));
-            } else if (!skipTagCheck && (imageView.getTag() == null || !StringUtils2.equalsNonNull(path, imageView.getTag().toString()))) {
+            } else if (!skipTagCheck && (imageView.getTag() == null || !StringUtils.equalsNonNull(path, imageView.getTag().toString()))) {
                 imageView.post(() -> loadImageAsync(imageView));
             } else {
                 loadWithGlide(imageView);

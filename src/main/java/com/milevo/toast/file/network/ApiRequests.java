@@ -13,7 +13,7 @@ import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.SortConfig;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.common.util.DeviceInfo;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.push.Push;
@@ -879,7 +879,7 @@ public class ApiRequests {
             // NullPointerException, which this JSONException catch does not handle. At most 1000
             // tag results come back in one response.
             String targetObjectIds = TextUtils.join(",", drivedItemIds);
-            String query = StringUtils2.concat("metaObjectId in ", targetObjectIds);
+            String query = StringUtils.concat("metaObjectId in ", targetObjectIds);
             String include = "tag";
             int limit = 1000;
             param.put("q", query);

@@ -8,7 +8,7 @@ import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.SortConfig;
 import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobEvent;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.object.MetaObject;
@@ -211,7 +211,7 @@ public class DriveDeviceState {
      * @return 로컬 디바이스 여부
      */
     public boolean isLocalDevice(String deviceId) {
-        return StringUtils2.equalsNonNull( deviceId, AppSession.getCurrentDeviceId() );
+        return StringUtils.equalsNonNull( deviceId, AppSession.getCurrentDeviceId() );
     }
 
     /**

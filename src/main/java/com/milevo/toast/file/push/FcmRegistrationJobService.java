@@ -10,7 +10,7 @@ import app.auth.signin.GoogleSignInManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.milevo.toast.file.application.preferences.AppPreferences;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.Header;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.JsonUtil;
@@ -81,8 +81,8 @@ public class FcmRegistrationJobService extends JobIntentService {
 
             // A device id equal to the empty string marks a reset. The server is then called even
             // when the token is unchanged.
-            boolean isDeviceReset = StringUtils2.equalsNonNull(newDeviceId, "");
-            boolean isDifferentToken = !StringUtils2.equalsNonNull(tokenInIntent, oldToken);
+            boolean isDeviceReset = StringUtils.equalsNonNull(newDeviceId, "");
+            boolean isDifferentToken = !StringUtils.equalsNonNull(tokenInIntent, oldToken);
 
             if (isDeviceReset || isDifferentToken) {
                 // The old token is sent only when it differs, so the server can replace it.

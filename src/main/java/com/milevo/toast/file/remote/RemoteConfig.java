@@ -13,7 +13,7 @@ import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.request.RemoteRequestManager;
@@ -147,7 +147,7 @@ public class RemoteConfig {
      */
     public static boolean isRemoteStoragePath(String s) {
         for (String path : STORAGE_PATHS) {
-            if (StringUtils2.equalsNonNull(path, s)) {
+            if (StringUtils.equalsNonNull(path, s)) {
                 return true;
             }
         }
@@ -302,11 +302,11 @@ public class RemoteConfig {
         // An exact root such as "/SD" gives just "{name}/", with a leading "/" when isAddSlash is
         // set.
         if (isTopPath) {
-            return isAddSlash ? StringUtils2.concat("/", storageRoot, "/") : StringUtils2.concat(storageRoot, "/");
+            return isAddSlash ? StringUtils.concat("/", storageRoot, "/") : StringUtils.concat(storageRoot, "/");
         } else if (root1DepthAndroid) {
-            return isAddSlash ? StringUtils2.concat("/", storageRoot, "/", resultFolderName, "/") : StringUtils2.concat(storageRoot, "/", resultFolderName, "/");
+            return isAddSlash ? StringUtils.concat("/", storageRoot, "/", resultFolderName, "/") : StringUtils.concat(storageRoot, "/", resultFolderName, "/");
         }
-        return isAddSlash ? StringUtils2.concat("/", storageRoot, "/../", resultFolderName, "/") : StringUtils2.concat(storageRoot, "/../", resultFolderName, "/");
+        return isAddSlash ? StringUtils.concat("/", storageRoot, "/../", resultFolderName, "/") : StringUtils.concat(storageRoot, "/../", resultFolderName, "/");
     }
 
     public static String resolveStorageName(String path) {
@@ -374,7 +374,7 @@ public class RemoteConfig {
                 if (localPath.length() != storagePathLength) {
                     // Appends the remote part after the root to the local root, e.g. "/SD/DCIM"
                     // becomes "{local root}/DCIM".
-                    localPath = StringUtils2.concat(localPath, remotePath.substring(storagePathLength));
+                    localPath = StringUtils.concat(localPath, remotePath.substring(storagePathLength));
                 }
                 return localPath;
             }
@@ -397,8 +397,8 @@ public class RemoteConfig {
         // Avoids a double slash at the root: ("/", "a") gives "/a", and ("/ES", "a") gives
         // "/ES/a".
         return ObjectsCompat.equals(directory, "/")
-                ? StringUtils2.concat("/", objectName)
-                : StringUtils2.concat(directory, "/", objectName);
+                ? StringUtils.concat("/", objectName)
+                : StringUtils.concat(directory, "/", objectName);
     }
 
     /**
@@ -423,7 +423,7 @@ public class RemoteConfig {
                 int storageLength = storagePath.length();
                 // The exact local root maps to the bare remote root. Anything deeper keeps its
                 // suffix after the remote root.
-                return (storageLength == localLength) ? remoteStoragePath : StringUtils2.concat(RemoteConfig.STORAGE_PATHS[ordinal], localPath.substring(storageLength));
+                return (storageLength == localLength) ? remoteStoragePath : StringUtils.concat(RemoteConfig.STORAGE_PATHS[ordinal], localPath.substring(storageLength));
             }
         }
         return null;

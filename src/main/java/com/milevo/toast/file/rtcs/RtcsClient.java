@@ -16,7 +16,7 @@ import com.milevo.toast.file.application.receiver.ScreenReceiver;
 import com.milevo.toast.file.application.service.ForegroundService;
 import com.milevo.toast.file.application.service.RemoteForegroundService;
 import com.milevo.toast.file.common.util.FormatUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -445,7 +445,7 @@ public class RtcsClient extends BaseManager implements Application.ActivityLifec
             long connectingDuration = (System.currentTimeMillis() - connectStartTime);
 
             if(connectingDuration > 3000L) {
-                BaseLog.d("connectingDuration: " + StringUtils2.formatSeconds(connectingDuration));
+                BaseLog.d("connectingDuration: " + StringUtils.formatSeconds(connectingDuration));
             }
         }
 

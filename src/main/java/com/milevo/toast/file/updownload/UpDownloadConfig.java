@@ -7,7 +7,7 @@ import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.file.TempStorageFolders;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
@@ -87,7 +87,7 @@ public class UpDownloadConfig {
     // 부모 path와 이름을 `/`로 연결
     public static String joinPath(String parentPath, String name) {
         // Always inserts "/": "/" and "x" give "//x".
-        return StringUtils2.concat(parentPath, "/", name);
+        return StringUtils.concat(parentPath, "/", name);
     }
 
     public static void clearDriveCache(boolean isInternal) {
@@ -121,7 +121,7 @@ public class UpDownloadConfig {
             newKey = DocumentFileHelper.truncateFileName(newKey);
             File oldFile = new File(driveCacheDir, oldKey);
             if (oldFile.exists()) {
-                String newPath = StringUtils2.concat(driveCacheDir.getAbsolutePath(), File.separator, newKey);
+                String newPath = StringUtils.concat(driveCacheDir.getAbsolutePath(), File.separator, newKey);
                 File newFile = new File(newPath);
                 // When the rename fails, the file under the old key is deleted so no stale entry
                 // stays under that key.

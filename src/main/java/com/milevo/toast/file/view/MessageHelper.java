@@ -19,7 +19,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.DriveDeviceState;
 
@@ -104,8 +104,8 @@ public class MessageHelper {
      */
     public static Spannable formatSizeRatio(long used, long total, int color) {
         SpannableStringBuilder result = new SpannableStringBuilder();
-        String text = StringUtils2.formatFileSize(used, VersionUtils.getSizeFormatOption());
-        String suffix = StringUtils2.formatFileSize(total, VersionUtils.getSizeFormatOption());
+        String text = StringUtils.formatFileSize(used, VersionUtils.getSizeFormatOption());
+        String suffix = StringUtils.formatFileSize(total, VersionUtils.getSizeFormatOption());
         result.append(text).append("/").append(suffix);
         int end = text.length();
         result.setSpan(new ForegroundColorSpan(color), 0, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -49,7 +49,7 @@ import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
 import com.milevo.toast.file.common.util.BitmapUtils;
 import com.milevo.toast.file.common.util.DeviceInfo;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.WebViewChecker;
@@ -119,9 +119,9 @@ public class WebViewActivity extends BaseAppCompatActivity {
     private void evaluateScript(String func, String parameters) {
         String scriptString;
         if (parameters == null) {
-            scriptString = StringUtils2.concat("javascript:", func, "()");
+            scriptString = StringUtils.concat("javascript:", func, "()");
         } else {
-            scriptString = StringUtils2.concat("javascript:", func, "(", parameters, ")");
+            scriptString = StringUtils.concat("javascript:", func, "(", parameters, ")");
         }
 
         if (VersionUtils.isAtLeastKitKat()) {

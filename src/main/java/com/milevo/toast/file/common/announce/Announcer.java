@@ -2,7 +2,7 @@ package com.milevo.toast.file.common.announce;
 
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.common.util.FormatUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.notice.Announcement;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.JsonUtil;
@@ -61,7 +61,7 @@ public class Announcer {
 				boolean isInList = false;
 
 				for (Announcement announcement : this.announcements) {
-					if (StringUtils2.equalsNonNull(key, announcement.getPopupCloseCookieKey())) {
+					if (StringUtils.equalsNonNull(key, announcement.getPopupCloseCookieKey())) {
 						isInList = true;
 						break;
 					}

@@ -34,7 +34,7 @@ public class AppUtils {
                     }
 
                     ComponentName term = newProcess.importanceReasonComponent;
-                    BaseLog.e("currently open in another process. processName: " + newProcess.processName + ", importanceReasonCode: " + newProcess.importanceReasonCode + ", importance: " + newProcess.importance + ", packageName: " + (term != null ? term.getPackageName() : "NULL") + ", className: " + (term != null ? term.getClassName() : "NULL") + ", pkgList: " + StringUtils2.concat(newProcess.pkgList));
+                    BaseLog.e("currently open in another process. processName: " + newProcess.processName + ", importanceReasonCode: " + newProcess.importanceReasonCode + ", importance: " + newProcess.importance + ", packageName: " + (term != null ? term.getPackageName() : "NULL") + ", className: " + (term != null ? term.getClassName() : "NULL") + ", pkgList: " + StringUtils.concat(newProcess.pkgList));
                 }
             }
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class AppUtils {
 
     /**
      * Scans the keys and returns the value of the first key matching through
-     * StringUtils2.equalsNonNull. A null bundle or no match gives null.
+     * StringUtils.equalsNonNull. A null bundle or no match gives null.
      */
     public static Object getBundleValue(Bundle bundleObj, String key) {
         if (bundleObj != null) {
@@ -66,7 +66,7 @@ public class AppUtils {
 
             while (it.hasNext()) {
                 String keyValue = (String) it.next();
-                if (StringUtils2.equalsNonNull(keyValue, key)) {
+                if (StringUtils.equalsNonNull(keyValue, key)) {
                     return bundleObj.get(keyValue);
                 }
             }
@@ -107,7 +107,7 @@ public class AppUtils {
 
             while (it.hasNext()) {
                 String keyValue = (String) it.next();
-                if (StringUtils2.equalsNonNull(keyValue, key)) {
+                if (StringUtils.equalsNonNull(keyValue, key)) {
                     return true;
                 }
             }

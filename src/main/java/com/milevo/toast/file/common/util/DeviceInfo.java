@@ -53,7 +53,7 @@ public class DeviceInfo {
 
         if (bluetoothName == null || bluetoothName.isEmpty()) {
             // bluetoothAdapter 가져오는 값이 null또는 빈문자열인 경우 제조사 + 모델명으로 대체
-            bluetoothName = StringUtils2.concat(Build.MANUFACTURER, " ", Build.MODEL);
+            bluetoothName = StringUtils.concat(Build.MANUFACTURER, " ", Build.MODEL);
         }
 
         return bluetoothName;

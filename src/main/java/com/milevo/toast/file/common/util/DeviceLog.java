@@ -20,6 +20,6 @@ public final class DeviceLog {
     }
 
     private static String withDevice(String message) {
-        return StringUtils2.concat("[", Build.MODEL, " / API ", String.valueOf(Build.VERSION.SDK_INT), "] ", message);
+        return StringUtils.concat("[", Build.MODEL, " / API ", String.valueOf(Build.VERSION.SDK_INT), "] ", message);
     }
 }

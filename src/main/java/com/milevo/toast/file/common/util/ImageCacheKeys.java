@@ -11,6 +11,6 @@ public final class ImageCacheKeys {
     }
 
     public static Key createImageKey(String mimeType, long frameTime, int version) {
-        return new ObjectKey(StringUtils2.concat(mimeType, "|", String.valueOf(frameTime), "|", String.valueOf(version)));
+        return new ObjectKey(StringUtils.concat(mimeType, "|", String.valueOf(frameTime), "|", String.valueOf(version)));
     }
 }

@@ -17,7 +17,7 @@ public class ShareUtils {
 
         final String action = intent.getAction();
         // Only ACTION_SEND is handled; equalsNonNull skips a null action.
-        if (StringUtils2.equalsNonNull(action, Intent.ACTION_SEND)) {
+        if (StringUtils.equalsNonNull(action, Intent.ACTION_SEND)) {
             Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
             List<ResolveInfo> resolveList = context.getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

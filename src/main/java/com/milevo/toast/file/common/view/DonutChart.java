@@ -16,7 +16,7 @@ import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 
 /**
  * Ring chart drawn at a fixed size set by the radius attribute, not the measured view size. It
@@ -98,7 +98,7 @@ public class DonutChart extends View {
             drawArc(canvas, paint, START_ANGLE, 359.9f * ratio);
         }
         // The label shares the arc paint, so it takes the color of the last arc drawn.
-        drawCenteredText(canvas, StringUtils2.formatPercent(ratio), outerRect.centerX(), outerRect.centerY(), paint);
+        drawCenteredText(canvas, StringUtils.formatPercent(ratio), outerRect.centerX(), outerRect.centerY(), paint);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.BaseManager;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.drive.asyncjob.event.AddMetaObjectEvent;
 import com.milevo.toast.file.drive.asyncjob.event.CompleteDeleteMetaObjectEvent;
@@ -143,8 +143,8 @@ public class AsyncJobManager extends BaseManager {
       final boolean withdrawalUser = jsonObject.getBoolean("withdrawalUser");
       if (withdrawalUser) {
         final String userId = jsonObject.getString("deviceId");
-        if (StringUtils2.equalsNonNull(userId, AppSession.getCurrentDeviceId())
-            || StringUtils2.equalsNonNull(userId, AppSession.getAccountId())) {
+        if (StringUtils.equalsNonNull(userId, AppSession.getCurrentDeviceId())
+            || StringUtils.equalsNonNull(userId, AppSession.getAccountId())) {
           return;
         }
         EventBus.getDefault().post(new AsyncJobEventWithdraw(AsyncJobEvent.TYPE.MEMBER_WITHDRAWAL));
@@ -585,7 +585,7 @@ public class AsyncJobManager extends BaseManager {
       final List<String> errorCodeList
   ) {
     final boolean showEvent = AppSession.isDebugEnabled()
-        && (StringUtils2.equalsNonNull(deviceId, AppSession.getCurrentDeviceId())
+        && (StringUtils.equalsNonNull(deviceId, AppSession.getCurrentDeviceId())
         || type == AsyncJobConfig.TYPE.DISCARD_FILE_TO_TRASH)
         && type != AsyncJobConfig.TYPE.MASSIVE_UPLOAD;
 
@@ -622,7 +622,7 @@ public class AsyncJobManager extends BaseManager {
               break;
             }
           }
-          completeMessage = StringUtils2.concat(completeMessage, " ", failTypes[failTypeIndex])
+          completeMessage = StringUtils.concat(completeMessage, " ", failTypes[failTypeIndex])
               .replace(
                   "$",
                   AppApplication.appContext.getResources().getStringArray(R.array.detail_job_fail_type)[ordinal]

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.model.object.optional.DocumentInfo;
 import com.milevo.toast.file.model.object.optional.DriveRootInfo;
@@ -199,7 +199,7 @@ public class MetaObject extends FileObject implements Parcelable {
     }
 
     public String getObjectSizeHumanReadable() {
-        return StringUtils2.formatFileSize(objectSize);
+        return StringUtils.formatFileSize(objectSize);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 
 /**
  * Count and total size for one category of Summary. Both values travel through the parcel as
@@ -47,8 +47,8 @@ public class TypeSummary implements Parcelable {
      * @return humanSize
      */
     public String getHumanSize() {
-        // Formats totalSize for display through StringUtils2, passing "0KB" as the default text.
-        String humanSize = StringUtils2.formatFileSizeOrDefault(totalSize, "0KB");
+        // Formats totalSize for display through StringUtils, passing "0KB" as the default text.
+        String humanSize = StringUtils.formatFileSizeOrDefault(totalSize, "0KB");
         return humanSize;
     }
 

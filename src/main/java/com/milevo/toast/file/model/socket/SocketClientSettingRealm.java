@@ -3,7 +3,7 @@ package com.milevo.toast.file.model.socket;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.socket.SocketStorageType;
 
 import io.realm.RealmObject;
@@ -239,7 +239,7 @@ public class SocketClientSettingRealm extends RealmObject {
     this.realmSet$smbShareName(shareName);
 
     if (!TextUtils.isEmpty(shareName)) {
-      this.realmSet$primaryKey(StringUtils2.concat(this.realmGet$primaryKey(), ":", shareName));
+      this.realmSet$primaryKey(StringUtils.concat(this.realmGet$primaryKey(), ":", shareName));
     }
   }
 
@@ -252,7 +252,7 @@ public class SocketClientSettingRealm extends RealmObject {
     this.realmSet$username(username);
 
     if (!TextUtils.isEmpty(username)) {
-      this.realmSet$primaryKey(StringUtils2.concat(this.realmGet$primaryKey(), ":", username));
+      this.realmSet$primaryKey(StringUtils.concat(this.realmGet$primaryKey(), ":", username));
     }
   }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.FileObject;
 
 import java.util.Objects;
@@ -194,7 +194,7 @@ public class SocketFileObject extends FileObject implements Parcelable {
   @Override
   public String toString() {
     // Renders as "clientKey>filepath", for example "FTP,myhost:21>/dir/a.txt".
-    return StringUtils2.concat(this.socketClientKey, ">", this.filepath);
+    return StringUtils.concat(this.socketClientKey, ">", this.filepath);
   }
 
   /* Bookmark feature is not available. */

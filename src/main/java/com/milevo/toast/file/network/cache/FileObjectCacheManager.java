@@ -1,7 +1,7 @@
 package com.milevo.toast.file.network.cache;
 
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.network.JsonUtil;
 import com.pridalio.android.toastappbase.log.BaseLog;
@@ -67,7 +67,7 @@ private static String findMatchingKey(CATEGORY targetCategory, List<String> cach
     }
 
     for (String cacheKey : cacheKeys) {
-        if (StringUtils2.equalsNonNull(currentKey, cacheKey)) {
+        if (StringUtils.equalsNonNull(currentKey, cacheKey)) {
             return cacheKey;
         }
     }
@@ -235,8 +235,8 @@ public static <T extends FileObject> boolean updateFileActionCache(
                     fileList.add(0, fileObj);
                 } else if (action == ACTION.DELETE) {
                     for (T existingObj : fileList) {
-                        if (StringUtils2.equalsNonNull(existingObj.getKey(), requestKey) ||
-                                fileObj != null && StringUtils2.equalsNonNull(existingObj.getKey(), fileObj.getKey()))
+                        if (StringUtils.equalsNonNull(existingObj.getKey(), requestKey) ||
+                                fileObj != null && StringUtils.equalsNonNull(existingObj.getKey(), fileObj.getKey()))
                         {
                             // The break leaves the loop straight after removing, so iteration
                             // never continues over the modified list.

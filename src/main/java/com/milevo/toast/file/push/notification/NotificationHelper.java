@@ -17,7 +17,7 @@ import com.milevo.toast.file.application.config.ExternalStorageTypeResource;
 import com.milevo.toast.file.application.preferences.GeneralPreferences;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.file.ExternalStorageType;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.view.MessageHelper;
@@ -364,14 +364,14 @@ public class NotificationHelper {
         int pushNotificationId = -1;
         // open and main keep separate stored ids, so each replaces its own earlier notification.
         // Any other host, or a null openUrl, posts nothing.
-        if (StringUtils2.equalsNonNull(host, "open")) {
+        if (StringUtils.equalsNonNull(host, "open")) {
             pushNotificationId = GeneralPreferences.getStoredWakeUpNotificationId();
 
             if (pushNotificationId == -1) {
                 pushNotificationId = generateNotificationId();
                 GeneralPreferences.setStoredWakeUpNotificationId(pushNotificationId);
             }
-        } else if (StringUtils2.equalsNonNull(host, "main")) {
+        } else if (StringUtils.equalsNonNull(host, "main")) {
             pushNotificationId = GeneralPreferences.getWakeUpNotificationId();
 
             if (pushNotificationId == -1) {

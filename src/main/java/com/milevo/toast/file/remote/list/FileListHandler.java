@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.network.NetworkResponseError;
@@ -176,7 +176,7 @@ public class FileListHandler extends RemoteNotifier {
         if (getType() != type) {
             return true;
         }
-        if (!StringUtils2.isEqual(getDirectory(), folderId)) {
+        if (!StringUtils.isEqual(getDirectory(), folderId)) {
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.network.error.ErrorCodeMapper;
@@ -95,7 +95,7 @@ public abstract class RemoteNotifier {
             final int errorCode =
                     (isEmptyCode) ? 921 : ErrorCodeMapper.priorityErrorCodes[index];
             // An index past the detail array falls back to its last entry.
-            message = StringUtils2.concat(message, " ",
+            message = StringUtils.concat(message, " ",
                     messages[(index >= messages.length) ? (messages.length - 1) : index])
                     .replace("$", context.getResources().getStringArray(R.array.remote_multiple_job_fail_type)
                             [jobType.ordinal()])

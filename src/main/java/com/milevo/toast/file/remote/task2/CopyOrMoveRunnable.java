@@ -11,7 +11,7 @@ import com.milevo.toast.file.common.file.FileOperations;
 import com.milevo.toast.file.common.file.FileUriResolver;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.StorageSizes;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.push.notification.NotificationHelper;
@@ -130,7 +130,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
                     } else if (!isLocalDeviceType && isDirectory) {
                         isCanWork = false;
                         error = 937;
-                    } else if (StringUtils2.equalsNonNull(item.getDirectory(), request.getFolderId()) &&
+                    } else if (StringUtils.equalsNonNull(item.getDirectory(), request.getFolderId()) &&
                         request.getType() == RemoteConfig.TYPE.MOVE_FILE_REQUEST) {
                         // sourceDir == currentPath
                         isCanWork = false;

@@ -10,7 +10,7 @@ import com.milevo.toast.file.common.exceptions.StorageLackException;
 import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.file.PathUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.UrlCodecUtils;
 import com.milevo.toast.file.compress.CompressConfig;
 import com.milevo.toast.file.compress.archivers.ArchiveEntryObject;
@@ -82,7 +82,7 @@ public class ArchiveEntryRepository {
 
     // The key includes the archive's last-modified value, so a modified archive misses the cache,
     // e.g. "a.zip:123:dir/b.txt".
-    String key = StringUtils2.concat(archivePath, ":",
+    String key = StringUtils.concat(archivePath, ":",
                                      String.valueOf(DocumentFileHelper.lastModified2(context, archivePath)), ":",
                                      entryPath);
 

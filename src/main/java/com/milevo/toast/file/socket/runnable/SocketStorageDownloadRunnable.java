@@ -8,7 +8,7 @@ import com.milevo.toast.file.common.file.DocumentFileManager;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
 import com.milevo.toast.file.model.socket.SocketStorageMapper;
 import com.milevo.toast.file.socket.SocketConnectionFactory;
@@ -129,7 +129,7 @@ public class SocketStorageDownloadRunnable extends BaseDownloadTask {
 
             String relativeCloudPath = mDownloadTask.getBucketName();
             // Avoids a double slash at the root: "/" gives "/a.txt", "docs" gives "docs/a.txt".
-            relativeCloudPath = StringUtils2.concat(relativeCloudPath, "/".equals(relativeCloudPath) ? "" : "/", mDownloadTask.getFileName());
+            relativeCloudPath = StringUtils.concat(relativeCloudPath, "/".equals(relativeCloudPath) ? "" : "/", mDownloadTask.getFileName());
 
             socketConnection.downloadFile(relativeCloudPath, out);
 

@@ -8,7 +8,7 @@ import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import com.milevo.toast.file.model.socket.SocketStorageMapper;
@@ -98,7 +98,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
                     String fileName = uploadedFileName;
                     // This avoids a double slash at the root: "/" and "a.txt" give "/a.txt", while
                     // "docs" and "a.txt" give "docs/a.txt".
-                    String filePath = StringUtils2.concat(uploadPath, "/".equals(uploadPath) ? "" : "/", fileName);
+                    String filePath = StringUtils.concat(uploadPath, "/".equals(uploadPath) ? "" : "/", fileName);
                     socketConnection.deleteFile(filePath);
                 }
 
@@ -115,7 +115,7 @@ public class SocketStorageUploadRunnable extends BaseUploadRunnable {
     private SocketFileObject createUploadedFileObject() {
         String fileName = mUploadTask.getCacheKey();
         String uploadName = mUploadTask.getUploadName();
-        String filePath = StringUtils2.concat(uploadName, "/".equals(uploadName) ? "" : "/", fileName);
+        String filePath = StringUtils.concat(uploadName, "/".equals(uploadName) ? "" : "/", fileName);
         SocketFileObject socketFileObject = new SocketFileObject();
 
         socketFileObject.setObjectName(fileName);

@@ -1,6 +1,6 @@
 package com.milevo.toast.file.updownload.base;
 
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class RemoteTimeoutStateResult {
         sb.append('{');
         sb.append("\"stateTimeout\":").append(state).append(',');
         sb.append("\"deviceId\":").append(deviceId).append(',');
-        sb.append("\"messageIds\":").append(StringUtils2.concatList(messageIds)).append(',');
+        sb.append("\"messageIds\":").append(StringUtils.concatList(messageIds)).append(',');
         sb.append('}');
         return sb.toString();
     }

@@ -16,7 +16,7 @@ import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.MediaScanner;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -241,7 +241,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
         final DownloadTaskImpl downloadRunnable =
                 (DownloadTaskImpl) downloadTask.getTaskRunnableDownloadMethods();
         // Only tasks whose token equals messageId can match; a null token never matches.
-        if (StringUtils2.equalsNonNull(downloadRunnable.getToken(), messageId)) {
+        if (StringUtils.equalsNonNull(downloadRunnable.getToken(), messageId)) {
             // With bucket and file name given, the item must match exactly and timestamp -1
             // accepts any resume offset. Without them, every task of the message is cancelled.
             if (bucket != null && fileName != null) {
@@ -1600,7 +1600,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
             return;
         }
         // The source id is the destination joined with the current time in milliseconds.
-        storeSocketRequests(StringUtils2.concat(destination, String.valueOf(System.currentTimeMillis())),
+        storeSocketRequests(StringUtils.concat(destination, String.valueOf(System.currentTimeMillis())),
                 destination, data,
                 AppSession.getDownloadPath());
         executeIfSpare();

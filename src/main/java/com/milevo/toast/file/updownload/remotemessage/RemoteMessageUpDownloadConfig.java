@@ -1,7 +1,7 @@
 package com.milevo.toast.file.updownload.remotemessage;
 
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.model.ErrorDetail;
 import com.milevo.toast.file.remote.model.Headers;
 import com.milevo.toast.file.remote.model.ResultInfo;
@@ -138,7 +138,7 @@ public class RemoteMessageUpDownloadConfig {
      * the same millisecond on one device are equal.
      */
     public static String createMessageId() {
-        return StringUtils2.concat(AppSession.getCurrentDeviceId(), String.valueOf(System.currentTimeMillis()));
+        return StringUtils.concat(AppSession.getCurrentDeviceId(), String.valueOf(System.currentTimeMillis()));
     }
 
     /**

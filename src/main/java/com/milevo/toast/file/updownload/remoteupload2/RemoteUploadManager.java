@@ -7,7 +7,7 @@ import android.os.Message;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.push.notification.NotificationHelper;
 import com.milevo.toast.file.remote.model.updownload.repositoryupload.FileRepositoryUploadRequestFileInfo;
 import com.milevo.toast.file.rtcs.RtcsClient;
@@ -241,7 +241,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         DocumentFileTask h = (DocumentFileTask) item;
         if (h != null && h.getHost() != null) {
             DownloadTask task = (DownloadTask) h.getHost();
-            if (StringUtils2.equalsNonNull(task.getFileName(), targetId)
+            if (StringUtils.equalsNonNull(task.getFileName(), targetId)
                     && (ds == null || fn == null
                     || (task.getRepositoryId().equals(ds) && task.getBucket().equals(fn)))) {
                 Thread taskThread = task.getThread();

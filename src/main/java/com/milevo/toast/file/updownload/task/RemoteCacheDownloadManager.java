@@ -10,7 +10,7 @@ import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.error.ErrorCodeMapper;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.remote.model.ResultInfo;
@@ -334,8 +334,8 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                 if (downloadTask != null) {
                     final DownloadTask task = (DownloadTask) downloadTask.getTaskRunnableDownloadMethods();
 
-                    if (StringUtils2.equalsNonNull(directory, task.getBucketName())
-                            && StringUtils2.equalsNonNull(fileName, task.getFileName())) {
+                    if (StringUtils.equalsNonNull(directory, task.getBucketName())
+                            && StringUtils.equalsNonNull(fileName, task.getFileName())) {
                         final Thread thread = task.getThread();
                         if (thread != null) {
                             // Interrupting is what stops a task already running.
@@ -357,8 +357,8 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                 if (downloadTask != null) {
                     final DownloadTask task = (DownloadTask) downloadTask.getTaskRunnableDownloadMethods();
 
-                    if (StringUtils2.equalsNonNull(directory, task.getBucketName())
-                            && StringUtils2.equalsNonNull(fileName, task.getFileName())) {
+                    if (StringUtils.equalsNonNull(directory, task.getBucketName())
+                            && StringUtils.equalsNonNull(fileName, task.getFileName())) {
                         final Thread thread = task.getThread();
                         if (thread != null) {
                             thread.interrupt();

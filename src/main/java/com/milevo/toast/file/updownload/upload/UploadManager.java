@@ -16,7 +16,7 @@ import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.AppUtils;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.socket.SocketClientSettingRealm;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.push.notification.NotificationHelper;
@@ -397,7 +397,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 realm.beginTransaction();
                 SocketClientSettingRealm socketClientSettingRealm = (SocketClientSettingRealm) realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", requestId).findFirst();
                 String displayName = RealmUtils.isValidObject(socketClientSettingRealm) ? realm.copyFromRealm(socketClientSettingRealm).getDisplayName(true) : "";
-                String concat = StringUtils2.concat(displayName, "/..", PathUtils.sanitizeFileName(targetPath));
+                String concat = StringUtils.concat(displayName, "/..", PathUtils.sanitizeFileName(targetPath));
                 for (int i = 0; i < size; i++) {
                     String path;
                     String fileName;
@@ -671,8 +671,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         BaseUploadRunnable baseUploadRunnable = (BaseUploadRunnable) runnable;
         if (baseUploadRunnable != null && baseUploadRunnable.getTaskRunnableUploadMethods() != null) {
             UploadTask taskRunnableUploadMethods = (UploadTask) baseUploadRunnable.getTaskRunnableUploadMethods();
-            if (StringUtils2.equalsNonNull(taskRunnableUploadMethods.getSavePath(), str) &&
-                    (str2 == null || str3 == null || (StringUtils2.equalsNonNull(taskRunnableUploadMethods.getSourcePath(), str2) && StringUtils2.equalsNonNull(taskRunnableUploadMethods.getFileName(), str3)))) {
+            if (StringUtils.equalsNonNull(taskRunnableUploadMethods.getSavePath(), str) &&
+                    (str2 == null || str3 == null || (StringUtils.equalsNonNull(taskRunnableUploadMethods.getSourcePath(), str2) && StringUtils.equalsNonNull(taskRunnableUploadMethods.getFileName(), str3)))) {
                 Thread eventThread = taskRunnableUploadMethods.getUploadThread();
                 if (eventThread != null) {
                     eventThread.interrupt();

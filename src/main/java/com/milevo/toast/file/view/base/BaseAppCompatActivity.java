@@ -67,7 +67,7 @@ import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckServic
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.AppUtils;
 import com.milevo.toast.file.common.util.DeviceInfo;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -2165,7 +2165,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * Only a current version strictly below the minimum forces an update; an equal version passes.
      */
     public void checkMinVersion(ToastVersion version) {
-        if (StringUtils2.compareVersions(DeviceInfo.getAppVersionName(), version.getMinVersion()) < 0) {
+        if (StringUtils.compareVersions(DeviceInfo.getAppVersionName(), version.getMinVersion()) < 0) {
             MaintenanceVersionDialogs.showMustUpdateDialog(getSupportFragmentManager(), this, version.getDownloadUrl());
         }
     }

@@ -27,7 +27,7 @@ import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -183,7 +183,7 @@ public class LocalFileInfoActivity extends BaseAppCompatActivity {
         if (isDirectory || size == 0L) {
             return "-";
         }
-        String sizeText = getString(R.string.format_file_info_size, StringUtils2.formatFileSize(size), StringUtils2.formatCommaNumber(size));
+        String sizeText = getString(R.string.format_file_info_size, StringUtils.formatFileSize(size), StringUtils.formatCommaNumber(size));
         return sizeText;
     }
 

@@ -17,7 +17,7 @@ import com.milevo.toast.file.application.realm.RealmSecureStore;
 import com.milevo.toast.file.common.maintenance.VersionAndMaintenanceCheckEvent;
 import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.FormatUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -116,7 +116,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
 
     final ToastVersion version = toastVersion;
     // A result below 0 means the installed version is older than the required minimum.
-    boolean needToUpdate = StringUtils2.compareVersions(DeviceInfo.getAppVersionName(), version.getMinVersion()) < 0;
+    boolean needToUpdate = StringUtils.compareVersions(DeviceInfo.getAppVersionName(), version.getMinVersion()) < 0;
     if (needToUpdate) {
       String message = TextUtils.isEmpty(version.getMessage()) ? getString(R.string.message_must_update) : version.getMessage();
       // Mandatory update: there is no cancel button, and closing the dialog ends the activity.
@@ -132,7 +132,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
         }
       });
     }
-    else if (StringUtils2.compareVersions(DeviceInfo.getAppVersionName(), version.getCurrentVersion()) < 0) {
+    else if (StringUtils.compareVersions(DeviceInfo.getAppVersionName(), version.getCurrentVersion()) < 0) {
       // The optional prompt appears only when isWithinWeek holds for the stored timestamp. Closing
       // the prompt stores the current time and continues.
       if (FormatUtils.isWithinWeek(GeneralPreferences.getVersionTimestamp(), System.currentTimeMillis())) {

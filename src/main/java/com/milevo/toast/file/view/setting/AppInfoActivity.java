@@ -15,7 +15,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.util.DeviceInfo;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 
@@ -52,7 +52,7 @@ public class AppInfoActivity extends BaseAppCompatActivity {
         // known.
         if (AppSession.getToastVersion() != null && AppSession.getToastVersion().getCurrentVersion() != null) {
             // Disabled when the installed version is equal to or newer than the current one.
-            if (StringUtils2.compareVersions(versionName, AppSession.getToastVersion().getCurrentVersion()) >= 0) {
+            if (StringUtils.compareVersions(versionName, AppSession.getToastVersion().getCurrentVersion()) >= 0) {
                 isEnable = false;
             }
             mUpdateBtn.setEnabled(isEnable);

@@ -22,7 +22,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.VersionUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.model.Device;
 import com.milevo.toast.file.remote.model.filelist.DeviceSummaryResponse;
 import com.milevo.toast.file.view.remote.device.DeviceTypeConfig;
@@ -184,8 +184,8 @@ public class DeviceInfoAdapter extends RxRecyclerViewAdapter {
          */
         private Spannable buildUsageText(long usageSize, long totalSize) {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-            String usageSizeText = StringUtils2.formatBytes(usageSize, "0KB", VersionUtils.getSizeUnitOption());
-            String totalSizeText = StringUtils2.formatBytesOrDash(totalSize, VersionUtils.getSizeUnitOption());
+            String usageSizeText = StringUtils.formatBytes(usageSize, "0KB", VersionUtils.getSizeUnitOption());
+            String totalSizeText = StringUtils.formatBytesOrDash(totalSize, VersionUtils.getSizeUnitOption());
 
             stringBuilder
                     .append(usageSizeText)

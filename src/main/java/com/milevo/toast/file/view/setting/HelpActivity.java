@@ -12,7 +12,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.ViewUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.service.TerminableResponse;
 import com.milevo.toast.file.network.NetworkResponseError;
@@ -80,9 +80,9 @@ public class HelpActivity extends BaseAppCompatActivity {
         final NetworkResponseError responseError = ErrorClassifier.toNetworkResponseError(error);
         if (!handleNetworkError(responseError)) {
             final String detailMessageCode = responseError.getDetailMessageCode();
-            if (StringUtils2.isEqual(detailMessageCode, "TERMINATE-0001")) {
+            if (StringUtils.isEqual(detailMessageCode, "TERMINATE-0001")) {
                 showCommonDialog2(getString(R.string.error_title_TERMINATE_0001), getString(R.string.error_message_TERMINATE_0001), null, getString(R.string.btn_ok), false, false, null, null);
-            } else if (StringUtils2.isEqual(detailMessageCode, "TERMINATE-0002")) {
+            } else if (StringUtils.isEqual(detailMessageCode, "TERMINATE-0002")) {
                 showCommonDialog2(getString(R.string.error_title_TERMINATE_0002), getString(R.string.error_message_TERMINATE_0002), null, getString(R.string.btn_ok), false, false, null, null);
             }
         }

@@ -19,7 +19,7 @@ import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import com.milevo.toast.file.view.ViewType;
@@ -141,7 +141,7 @@ public class SocketFileInfoActivity extends BaseAppCompatActivity {
             return "-";
         }
 
-        return getString(R.string.format_file_info_size, StringUtils2.formatFileSize(size), StringUtils2.formatCommaNumber(size));
+        return getString(R.string.format_file_info_size, StringUtils.formatFileSize(size), StringUtils.formatCommaNumber(size));
     }
 
     @NonNull

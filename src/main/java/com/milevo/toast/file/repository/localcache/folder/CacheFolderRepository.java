@@ -7,7 +7,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.PackageInfos;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.local.report.cachefolder.CacheFolder;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
@@ -83,7 +83,7 @@ public class CacheFolderRepository extends BaseLocalCacheReportRepository<CacheF
 			boolean hasSDCard = false;
 			for (int index = 0; index < storageCount; ++index) {
 				final File storageRoot = externalCacheDirs.get(index);
-				final String target = StringUtils2.concat(storageRoot.getAbsolutePath(), "/", packageName, "/", "cache");
+				final String target = StringUtils.concat(storageRoot.getAbsolutePath(), "/", packageName, "/", "cache");
 				if (!PathUtils.isDirectory(target)) {
 					continue;
 				}

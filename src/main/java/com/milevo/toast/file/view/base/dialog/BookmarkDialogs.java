@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.AppApplication;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -76,7 +76,7 @@ public class BookmarkDialogs {
                 object.setHasTag(MetaObjectConfig.hasUserHashTags(object));
                 EventBus.getDefault().post(new ChangeMetaObjectEvent(object, parentId));
 
-                ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils2.truncateKeepExtension(originName, 13), StringUtils2.truncateKeepExtension(trimmedName, 13)));
+                ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils.truncateKeepExtension(originName, 13), StringUtils.truncateKeepExtension(trimmedName, 13)));
             } catch (JSONException e) {
                 ToastHelper.showToast(context.getString(R.string.rename_fail));
             }
@@ -108,7 +108,7 @@ public class BookmarkDialogs {
                 // A suggested-name dialog appears only when the result code is 409, the message
                 // code is NAME_CONFLICT and a recommendation result is present. Every other parsed
                 // header ends in the generic rename failure toast.
-                if ((StringUtils2.equalsNonNull(resultCode, "409") && StringUtils2.equalsNonNull(resultMessageCode, "NAME_CONFLICT")) && recommendNameGenerationResult != null) {
+                if ((StringUtils.equalsNonNull(resultCode, "409") && StringUtils.equalsNonNull(resultMessageCode, "NAME_CONFLICT")) && recommendNameGenerationResult != null) {
 
                     // Only the status "SUCCESS" means a recommended name exists. Any other status
                     // shows the name-collision toast with no retry.
@@ -229,7 +229,7 @@ public class BookmarkDialogs {
         final Context context = AppApplication.appContext;
 
         String message = context.getString(R.string.message_drive_disconnect_alert, metaDrive.getDisplayName(), metaDrive.getUserId());
-        message = StringUtils2.insertZeroWidthSpaces(message);
+        message = StringUtils.insertZeroWidthSpaces(message);
 
         SpannableString spannableString = new SpannableString(message);
         int themeColorAccent = ContextCompat.getColor(AppApplication.appContext, R.color.A);
@@ -240,7 +240,7 @@ public class BookmarkDialogs {
         // The span length comes from the display name after the same zero-width-space insertion as
         // the whole message, so it matches the spaced text. For example, a start of 12 and a
         // spaced name of length 9 colour characters 12 to 20.
-        int endIndex = startIndex + StringUtils2.insertZeroWidthSpaces(metaDrive.getDisplayName()).length();
+        int endIndex = startIndex + StringUtils.insertZeroWidthSpaces(metaDrive.getDisplayName()).length();
 
         spannableString.setSpan(new ForegroundColorSpan(themeColorAccent), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -601,7 +601,7 @@ public class BookmarkDialogs {
                     // The activity is told the new trimmed name so that displayed paths follow the
                     // rename.
                     activity.onPathChanged(driveId, trimmedName);
-                    ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils2.truncateDefault(originName), StringUtils2.truncateDefault(trimmedName)));
+                    ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils.truncateDefault(originName), StringUtils.truncateDefault(trimmedName)));
                 }, volleyError -> {
             activity.showLoading(false);
 
@@ -625,7 +625,7 @@ public class BookmarkDialogs {
                 final String resultMessageCode = message.getCode();
                 final RecommendNameGenerationResult recommendNameGenerationResult = message.getRecommendNameGenerationResult();
 
-                if ((StringUtils2.equalsNonNull(resultCode, "409") && StringUtils2.equalsNonNull(resultMessageCode, "NAME_CONFLICT")) && recommendNameGenerationResult != null) {
+                if ((StringUtils.equalsNonNull(resultCode, "409") && StringUtils.equalsNonNull(resultMessageCode, "NAME_CONFLICT")) && recommendNameGenerationResult != null) {
                     if (recommendNameGenerationResult.getStatus().equals("SUCCESS")) {
                         final String recommendName = recommendNameGenerationResult.getRecommendName();
                         final String confirmMessage = context.getString(R.string.rename_drive_message).replace("$$$", trimmedName).replace("@@@", recommendName);

@@ -23,7 +23,7 @@ import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.application.preferences.UserPreferences;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -349,7 +349,7 @@ public class DeviceActions {
         }
 
         final Context context = AppApplication.instance;
-        String deviceName = StringUtils2.truncateDefault(device.getDeviceName());
+        String deviceName = StringUtils.truncateDefault(device.getDeviceName());
         String messageFormat = AppApplication.instance.getString(R.string.message_device_disconnect_alert, deviceName);
         SpannableString spannableString = new SpannableString(messageFormat);
         int color = ContextCompat.getColor(AppApplication.instance, R.color.A);
@@ -499,7 +499,7 @@ public class DeviceActions {
                 Device device = DriveDeviceState.getInstance().findDeviceById(deviceId);
                 if (device != null) {
                     device.setDeviceName(newName);
-                    ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils2.truncateDefault(oldName), StringUtils2.truncateDefault(newName)));
+                    ToastHelper.showToast(context.getString(R.string.rename_complete_message, StringUtils.truncateDefault(oldName), StringUtils.truncateDefault(newName)));
                 }
                 activity.onFileDialogResult(deviceId, device != null && device.getIsAccessible(), newName);
             }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.object.MetaObject;
@@ -178,7 +178,7 @@ public class FileTransferLauncher {
                             // target device id is passed.
                             List<String> localAbsolutePathList = new ArrayList<>();
                             for (FileInfo fileInfo : remoteFileList) {
-                                String object = StringUtils2.concat(fileInfo.getDirectory(), "/", fileInfo.getObjectName());
+                                String object = StringUtils.concat(fileInfo.getDirectory(), "/", fileInfo.getObjectName());
                                 localAbsolutePathList.add(object);
                             }
                             DialogShower.runWithWifiWarningAndDuplicateCheck(fragmentManager, activity, true, "requestUpload",

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.model.Header;
 import com.milevo.toast.file.model.Message;
@@ -81,7 +81,7 @@ final class RenameErrorListener implements Response.ErrorListener {
 
                 // Only 409 together with NAME_CONFLICT leads to a suggestion. Any other code shows
                 // the generic rename failure.
-                if (StringUtils2.equalsNonNull(resultCode, "409") && StringUtils2.equalsNonNull(detailMessageCode, "NAME_CONFLICT")) {
+                if (StringUtils.equalsNonNull(resultCode, "409") && StringUtils.equalsNonNull(detailMessageCode, "NAME_CONFLICT")) {
                     if (result == null) {
                         ToastHelper.showToast(context.getString(R.string.rename_fail));
                     } else if (result.getStatus().equals("SUCCESS")) {

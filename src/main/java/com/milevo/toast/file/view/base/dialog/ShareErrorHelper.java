@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.NetworkResponseError;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
@@ -119,7 +119,7 @@ public class ShareErrorHelper {
             BaseLog.d("getErrorMessage.detailMessage: " + errorCode);
             // With no detail code, only errorCode "0" selects the network error text. Every other
             // code gets the generic problem message.
-            return AppApplication.appContext.getString(StringUtils2.isEqual(errorCode, "0") ? R.string.network_error : R.string.error_problem);
+            return AppApplication.appContext.getString(StringUtils.isEqual(errorCode, "0") ? R.string.network_error : R.string.error_problem);
         }
 
         switch (detailMessage) {

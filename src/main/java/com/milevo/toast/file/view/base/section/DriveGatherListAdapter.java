@@ -24,7 +24,7 @@ import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.request.RemoteRequestManager;
 import com.milevo.toast.file.remote.model.FileInfo;
@@ -60,8 +60,8 @@ public class DriveGatherListAdapter extends BaseFileSectionAdapter<FileInfo>
 		long byteSize = item.getObjectSize();
 		boolean showingSize = modTimeMillis == -1;
 
-		String messageToShow = showingSize ? StringUtils2.formatFileSize(byteSize)
-				: StringUtils2.concat(dateString, "  \u2160  ", StringUtils2.formatFileSize(byteSize));
+		String messageToShow = showingSize ? StringUtils.formatFileSize(byteSize)
+				: StringUtils.concat(dateString, "  \u2160  ", StringUtils.formatFileSize(byteSize));
 
 		return MessageHelper.colorizeRomanNumerals(messageToShow);
 	}

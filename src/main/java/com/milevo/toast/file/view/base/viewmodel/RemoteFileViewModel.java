@@ -10,7 +10,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.google.common.collect.Iterables;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.network.error.ErrorMessageHelper;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -178,7 +178,7 @@ public abstract class RemoteFileViewModel
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(RemoteDeleteFileEvent event) {
-		if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+		if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
 			return;
 		}
 		removeItems(event.deletedFileInfoList);
@@ -186,7 +186,7 @@ public abstract class RemoteFileViewModel
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(RemoteMoveOutFileEvent event) {
-		if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+		if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
 			return;
 		}
 		removeItems(Collections.singletonList(event.deletedFileInfo));
@@ -195,7 +195,7 @@ public abstract class RemoteFileViewModel
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(RemoteAddFileEvent event) {
 		// A read-only list never takes added items.
-		if (readOnly || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+		if (readOnly || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
 			return;
 		}
 		addItem(event.fileInfo, event.shouldScrollToTop);
@@ -203,7 +203,7 @@ public abstract class RemoteFileViewModel
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(RemoteChangeFileEvent event) {
-		if (readOnly || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+		if (readOnly || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
 			return;
 		}
 		changeItem(event.fileInfo, event.directory, event.objectName);
@@ -211,7 +211,7 @@ public abstract class RemoteFileViewModel
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(RemoteMessageDialogEvent event) {
-		if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+		if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
 			return;
 		}
 		// The local device is shown by its own name, and a remote one by the display name for

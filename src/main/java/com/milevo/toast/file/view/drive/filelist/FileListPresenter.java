@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.android.volley.VolleyError;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobEvent;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.object.MetaObjectConfig;
@@ -279,7 +279,7 @@ public class FileListPresenter extends MetaObjectViewModel
             // This local driveId shadows the field and holds the drive id from the event. These
             // events only show a toast; the list is left as it is.
             String driveId = (String) params;
-            if (currentObject != null && StringUtils2.equalsNonNull(driveId, currentObject.getDriveId()))
+            if (currentObject != null && StringUtils.equalsNonNull(driveId, currentObject.getDriveId()))
             {
                 int message = (type == AsyncJobEvent.TYPE.DELETE_DRIVE) ?
                         R.string.error_disconnected_drive_already : R.string.reconnect_drive;
@@ -412,8 +412,8 @@ public class FileListPresenter extends MetaObjectViewModel
     public boolean isMyDriveRoot()
     {
         // Objects.equals in isCurrentFolderRoot is true when both ids are null; this method uses
-        // StringUtils2.equalsNonNull instead.
-        return StringUtils2.equalsNonNull(pendingKeyword, myDriveId);
+        // StringUtils.equalsNonNull instead.
+        return StringUtils.equalsNonNull(pendingKeyword, myDriveId);
     }
 
     public boolean isCurrentFolderRoot()

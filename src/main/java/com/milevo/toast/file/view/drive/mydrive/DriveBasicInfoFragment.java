@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.service.DriveInfo;
 import com.milevo.toast.file.model.service.Storage;
 
@@ -39,6 +39,6 @@ public class DriveBasicInfoFragment extends Fragment {
         accountTextView.setText(driveInfo.getUserId());
         Storage storage = driveInfo.getStorage();
         usageTextView.setText(storage == null ? "" : getString(R.string.drive_storage_usage,
-                StringUtils2.formatFileSizeOrDefault(storage.getUsage(), "0KB"), StringUtils2.formatFileSize(storage.getLimit())));
+                StringUtils.formatFileSizeOrDefault(storage.getUsage(), "0KB"), StringUtils.formatFileSize(storage.getLimit())));
     }
 }

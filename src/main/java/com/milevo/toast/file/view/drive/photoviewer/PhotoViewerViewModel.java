@@ -17,7 +17,7 @@ import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobEvent;
 import com.milevo.toast.file.drive.asyncjob.event.BookmarkMetaObjectEvent;
 import com.milevo.toast.file.drive.asyncjob.event.ChangeMetaObjectEvent;
@@ -307,7 +307,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         if (type == AsyncJobEvent.TYPE.DELETE_DRIVE || type == AsyncJobEvent.TYPE.RECONNECT_DRIVE) {
             String asyncJobResult = (String) event.data;
 
-            if (StringUtils2.isEqual(asyncJobResult, driveId)) {
+            if (StringUtils.isEqual(asyncJobResult, driveId)) {
                 String message;
                 if (type == AsyncJobEvent.TYPE.DELETE_DRIVE) {
                     message = getApplication().getString(R.string.error_disconnected_drive_already);
@@ -330,7 +330,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
      * one applied.
      */
     void changeFolder(String fromFolderId, String objectId) {
-        if (StringUtils2.isEqual(lastObjectId, fromFolderId)) {
+        if (StringUtils.isEqual(lastObjectId, fromFolderId)) {
             return;
         }
 
@@ -352,7 +352,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
         // Otherwise only objects of the current folder, the folder itself or the single remaining item are queued
         if ((folderObjectId != null
                 && (event.fromFolderIds.contains(folderObjectId) || event.objectId.equals(folderObjectId)))
-                || (items.size() == 1 && StringUtils2.isEqual(event.objectId, items.get(0).getObjectId()))) {
+                || (items.size() == 1 && StringUtils.isEqual(event.objectId, items.get(0).getObjectId()))) {
             pendingDeleteIds.add(event.objectId);
         }
     }
@@ -417,7 +417,7 @@ public class PhotoViewerViewModel extends BaseFileListViewModel<MetaObject> {
      * MetaObject equality decides the match.
      */
     private void applyObjectChange(MetaObject metaObject, String fromFolderObjectId) {
-        if (!StringUtils2.isEqual(fromFolderObjectId, folderObjectId)) {
+        if (!StringUtils.isEqual(fromFolderObjectId, folderObjectId)) {
             return;
         }
 

@@ -8,7 +8,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.initialinfo.User;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.object.optional.RelatedUser;
@@ -176,7 +176,7 @@ public class ShareConfig
         String shareUserId = (AppSession.getUser() != null) ? String.valueOf(AppSession.getUser().getUserNo()) : null;
         if (shareUsers != null) {
             for (ShareUser shareUser : shareUsers) {
-                if (shareUser.isShareOwner() && StringUtils2.equalsNonNull(shareUserId, shareUser.getShareUserId())) {
+                if (shareUser.isShareOwner() && StringUtils.equalsNonNull(shareUserId, shareUser.getShareUserId())) {
                     return true;
                 }
             }
@@ -202,12 +202,12 @@ public class ShareConfig
 
     public static boolean isLinkShare(ShareInfo shareInfo)
     {
-        return (shareInfo != null && StringUtils2.equalsNonNull(shareInfo.getType(), ShareType.LINK.name()));
+        return (shareInfo != null && StringUtils.equalsNonNull(shareInfo.getType(), ShareType.LINK.name()));
     }
 
     public static boolean isToUserShare(ShareInfo shareInfo)
     {
-        return (shareInfo != null && StringUtils2.equalsNonNull(shareInfo.getType(), ShareType.TO_USER.name()));
+        return (shareInfo != null && StringUtils.equalsNonNull(shareInfo.getType(), ShareType.TO_USER.name()));
     }
 
     public static ShareUser getCurrentUserShareUser(ShareInfo shareInfo)
@@ -374,7 +374,7 @@ public class ShareConfig
             for(RelatedUser u : relatedUsers) {
                 // The first WRITER entry wins, and its display name is what gets compared and
                 // returned.
-                if(StringUtils2.equalsNonNull("WRITER", u.getRelatedRole())) {
+                if(StringUtils.equalsNonNull("WRITER", u.getRelatedRole())) {
                     writerId = u.getDisplayName();
                     break;
                 }
@@ -384,9 +384,9 @@ public class ShareConfig
             // instead of the writer's name.
             if(writerId != null) {
                 for (RelatedUser u : relatedUsers) {
-                    if (StringUtils2.equalsNonNull("OWNER", u.getRelatedRole())
-                        && StringUtils2.equalsNonNull(loginUserId, u.getDisplayName())) {
-                        if (StringUtils2.equalsNonNull(writerId, u.getDisplayName())) {
+                    if (StringUtils.equalsNonNull("OWNER", u.getRelatedRole())
+                        && StringUtils.equalsNonNull(loginUserId, u.getDisplayName())) {
+                        if (StringUtils.equalsNonNull(writerId, u.getDisplayName())) {
                             return null;
                         }
                     }

@@ -30,7 +30,7 @@ import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.common.recyclerview.EndlessScrollListener;
 import com.milevo.toast.file.common.recyclerview.FastScroller;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -552,7 +552,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     }
 
     private void resolveSelectedIndex() {
-        if (mDriveId == null || StringUtils2.isBlank(mDriveId)) {
+        if (mDriveId == null || StringUtils.isBlank(mDriveId)) {
             mSelected = 0;
         } else {
             // Gives -1 when no drive matches mDriveId, and getDriveAt then yields null. A blank id

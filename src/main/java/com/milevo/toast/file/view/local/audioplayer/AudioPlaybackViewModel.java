@@ -23,7 +23,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.util.MediaItems;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
 import com.milevo.toast.file.mediaplayer.PlaylistCacheStore;
@@ -457,7 +457,7 @@ public class AudioPlaybackViewModel extends ViewModel {
     public void onMessageEvent(RemoteDeleteFileEvent remoteDeleteFileEvent) {
         // Only deletions from the current device apply. Each deleted item leaves the queue, but
         // its playlist cache entry stays because deleteFile is false.
-        if (!StringUtils2.isEqual(remoteDeleteFileEvent.deviceId, AppSession.getCurrentDeviceId())) {
+        if (!StringUtils.isEqual(remoteDeleteFileEvent.deviceId, AppSession.getCurrentDeviceId())) {
             return;
         }
         for (FileInfoForAction fileInfoForAction : remoteDeleteFileEvent.deletedFileInfoList) {

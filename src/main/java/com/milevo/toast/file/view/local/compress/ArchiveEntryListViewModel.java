@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.application.SortConfig;
 import com.milevo.toast.file.common.file.PathUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.compress.archivers.ArchiveEntryObject;
 import com.milevo.toast.file.compress.archivers.l.ArchivePathUtils;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -144,7 +144,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
   }
 
   boolean isAtRoot() {
-    return StringUtils2.equalsNonNull(rootPath, currentPath);
+    return StringUtils.equalsNonNull(rootPath, currentPath);
   }
 
   void setCurrentPath(String path) {
@@ -214,7 +214,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(RemoteMessageDialogEvent event) {
-    if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+    if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
       return;
     }
 

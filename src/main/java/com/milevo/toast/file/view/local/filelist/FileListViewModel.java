@@ -17,7 +17,7 @@ import com.milevo.toast.file.application.event.StorageEvent;
 import com.milevo.toast.file.application.AppSession;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.event.RemoteEvent;
 import com.milevo.toast.file.remote.event.RemoteFileListEvent;
@@ -50,7 +50,7 @@ public class FileListViewModel extends RemoteFileViewModel {
     protected void addItem(FileInfo item, boolean isEventOnMainThread) {
         // Only items added to the folder on screen are inserted, and they go at the top. Items
         // added anywhere else are ignored.
-        if (!StringUtils2.equalsNonNull(currentPath, item.getDirectory())) {
+        if (!StringUtils.equalsNonNull(currentPath, item.getDirectory())) {
             return;
         }
 
@@ -62,7 +62,7 @@ public class FileListViewModel extends RemoteFileViewModel {
 
         // The old parent path is checked, not the new one. The existing row is found by an id
         // built from the old parent path and the old name.
-        if (!StringUtils2.equalsNonNull(currentPath, oldItemParentPath)) {
+        if (!StringUtils.equalsNonNull(currentPath, oldItemParentPath)) {
             return;
         }
 
@@ -84,7 +84,7 @@ public class FileListViewModel extends RemoteFileViewModel {
     protected void onFileListEvent(RemoteFileListEvent event) {
         // previousKeyword holds the message id of the latest request, so responses to earlier
         // requests are dropped here.
-        if (!StringUtils2.equalsNonNull(previousKeyword, event.messageId)) {
+        if (!StringUtils.equalsNonNull(previousKeyword, event.messageId)) {
             // 이전 요청이 아닐 경우
             return;
         }
@@ -134,7 +134,7 @@ public class FileListViewModel extends RemoteFileViewModel {
     }
 
     public boolean isRootFolder() {
-        return StringUtils2.equalsNonNull(rootPath, currentPath);
+        return StringUtils.equalsNonNull(rootPath, currentPath);
     }
 
     public void changeFolder(String folder) {
@@ -184,7 +184,7 @@ public class FileListViewModel extends RemoteFileViewModel {
         RemoteConfig.TYPE nextType = RemoteConfig.nextType(remoteType);
         // Only responses of the type that follows this request type, from the same device, are
         // handled.
-        if (event.type == nextType && StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (event.type == nextType && StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             onFileListEvent((RemoteFileListEvent) event);
         }
     }

@@ -27,7 +27,7 @@ import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.recyclerview.EndlessScrollListener;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonLoadingBar;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -451,7 +451,7 @@ public class DeviceFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         if (getFolderType() == DeviceFolderChooserDialogFragment.TYPE.OFFLINE_FOLDER) {
             enabled = hasParent;
         } else if (getFolderType() == DeviceFolderChooserDialogFragment.TYPE.MOVE) {
-            enabled = isParsedFolder && !StringUtils2.equalsNonNull(currentFolderPath, getMovePath());
+            enabled = isParsedFolder && !StringUtils.equalsNonNull(currentFolderPath, getMovePath());
         }
         // For remote Windows devices, selection additionally requires an active session for the
         // current path.

@@ -14,7 +14,7 @@ import com.milevo.toast.file.application.event.StorageEvent;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.util.DeviceLog;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -98,7 +98,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
     protected void addItem(FileInfo fileInfo, boolean asNew) {
         // Items from any other directory are dropped, so the list only holds children of
         // currentPath.
-        if (!StringUtils2.equalsNonNull(currentPath, fileInfo.getDirectory())) {
+        if (!StringUtils.equalsNonNull(currentPath, fileInfo.getDirectory())) {
             return;
         }
         prependItem(fileInfo, asNew);
@@ -146,7 +146,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteEvent e) {
         // Events from other devices are ignored.
-        if (!StringUtils2.equalsNonNull(deviceId, e.deviceId)) {
+        if (!StringUtils.equalsNonNull(deviceId, e.deviceId)) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
     protected void handleFileListResponse(RemoteFileListEvent remoteFileListEvent) {
         // Only the response to the latest request, whose message id is kept in previousKeyword, is
         // accepted. Responses to earlier navigation are discarded.
-        if (!StringUtils2.equalsNonNull(previousKeyword, remoteFileListEvent.messageId)) {
+        if (!StringUtils.equalsNonNull(previousKeyword, remoteFileListEvent.messageId)) {
             return;
         }
 
@@ -223,7 +223,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         // At the root the unmounted storage is listed as an item, so that item is removed. Deeper
         // down, the list moves out to the storage's directory only when currentPath lies inside
         // it.
-        if (StringUtils2.equalsNonNull(currentPath, "/")) {
+        if (StringUtils.equalsNonNull(currentPath, "/")) {
             ToastHelper.showToastWithDuration(messageText, 0);
 
             removeItemsFromList(Collections.singletonList(FileInfoForAction.create(fileInfo)));

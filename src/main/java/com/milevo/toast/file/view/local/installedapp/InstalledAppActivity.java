@@ -16,7 +16,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.PackageInfos;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.local.report.InstalledApp;
 import com.milevo.toast.file.repository.apps.InstalledAppRepository;
 import com.milevo.toast.file.view.GATHER_TYPE;
@@ -109,7 +109,7 @@ public class InstalledAppActivity extends BaseAppCompatActivity {
             InstalledApp app = apps.get(position);
             holder.icon.setImageDrawable(PackageInfos.getAppIcon(app.getPackageName()));
             holder.name.setText(app.getAppName());
-            holder.size.setText(StringUtils2.formatFileSize(app.getTotalSize()));
+            holder.size.setText(StringUtils.formatFileSize(app.getTotalSize()));
             holder.itemView.setOnClickListener(v -> showAppSheet(app));
         }
 

@@ -21,7 +21,7 @@ import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.file.ExternalStorageHelper;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.error.CustomVolleyError;
 import com.milevo.toast.file.network.error.ErrorMessageHelper;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -181,8 +181,8 @@ public class LocalPhotoViewerViewModel extends BaseFileListViewModel<FileInfo> {
         // Accepts only the response type that follows messageType, from this device, for the
         // latest request. The cast assumes such a response is a RemoteFileListEvent.
         if (event.type != RemoteConfig.nextType(messageType)
-                || !StringUtils2.equalsNonNull(event.deviceId, deviceId)
-                || !StringUtils2.equalsNonNull(messageId, event.messageId)) {
+                || !StringUtils.equalsNonNull(event.deviceId, deviceId)
+                || !StringUtils.equalsNonNull(messageId, event.messageId)) {
             return;
         }
         handleFileListResponse((RemoteFileListEvent) event);
@@ -202,7 +202,7 @@ public class LocalPhotoViewerViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeleteFileEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
         removeItems(event.deletedFileInfoList);
@@ -210,7 +210,7 @@ public class LocalPhotoViewerViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteChangeFileEvent event) {
-        if (isDirectoryMode || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (isDirectoryMode || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
         updateFileInfo(event.fileInfo, event.directory, event.objectName);
@@ -218,7 +218,7 @@ public class LocalPhotoViewerViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteMoveOutFileEvent event) {
-        if (isDirectoryMode || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (isDirectoryMode || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
         updateFileInfo(
@@ -254,7 +254,7 @@ public class LocalPhotoViewerViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteMessageDialogEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 

@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.robinhood.ticker.TickerView;
 import com.robinhood.ticker.TickerUtils;
 
@@ -232,7 +232,7 @@ public class CleanFileSuccessDialogFragment extends AppCompatDialogFragment {
      * digits to the actual ones.
      */
     private void startTicker() {
-        String formattedSize = StringUtils2.formatFileSize(size);
+        String formattedSize = StringUtils.formatFileSize(size);
         tickerView.setCharacterLists(TickerUtils.provideNumberList());
         tickerView.setAnimationDuration(1200L);
         tickerView.setText(shiftDigits(formattedSize));

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.android.volley.VolleyError;
 import com.milevo.toast.file.application.AppSession;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.event.RemoteEvent;
 import com.milevo.toast.file.remote.event.RemoteFileListEvent;
@@ -59,7 +59,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
     protected void onFileListEvent(RemoteFileListEvent event) {
 
-        if (!StringUtils2.equalsNonNull(previousKeyword, event.messageId)) {
+        if (!StringUtils.equalsNonNull(previousKeyword, event.messageId)) {
             return;
         }
 
@@ -115,7 +115,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
     public void onMessageEvent(RemoteEvent event) {
 
         if (event.type == RemoteConfig.nextType(remoteType)) {
-            if (StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+            if (StringUtils.equalsNonNull(event.deviceId, deviceId)) {
                 onFileListEvent((RemoteFileListEvent) event);
             }
         }

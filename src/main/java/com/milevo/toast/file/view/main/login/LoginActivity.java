@@ -27,7 +27,7 @@ import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
     private void showPreemptiveUploadDialog(
         @IntRange(from = 1, to = Integer.MAX_VALUE) int totalCount, @NonNull MetaObject oldestObject) {
         String oldestTimestamp = DateTimeFormats.formatAmPmDateMillis(oldestObject.getCreatedTimestamp());
-        String oldestObjectName = StringUtils2.truncateKeepExtension(oldestObject.getObjectName(), 13);
+        String oldestObjectName = StringUtils.truncateKeepExtension(oldestObject.getObjectName(), 13);
         String message = totalCount == 1
             ? getString(R.string.message_preemptive_once, oldestObjectName, oldestTimestamp)
             : getString(R.string.message_preemptive_many, oldestObjectName, totalCount - 1, oldestTimestamp);

@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.DeviceInfo;
 import com.milevo.toast.file.common.util.StorageSizes;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.ApiRequests;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -230,7 +230,7 @@ public class DeviceDetailActivity
         RemoteConfig.TYPE eventType = event.type;
 
         // Drops events for other devices, and events that arrive before the adapter exists.
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId) || adapter == null) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId) || adapter == null) {
             return;
         }
 

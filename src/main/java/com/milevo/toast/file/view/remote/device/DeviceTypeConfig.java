@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.model.Device;
 
 import java.util.Arrays;
@@ -256,7 +256,7 @@ public class DeviceTypeConfig {
      */
     public static boolean isWindowsRootPath(final String osType, final String fullPath)
     {
-        return StringUtils2.equalsNonNull(Type.WINDOWS.getOsType(), osType)
-                && (fullPath == null || StringUtils2.isEqual(fullPath, "/"));
+        return StringUtils.equalsNonNull(Type.WINDOWS.getOsType(), osType)
+                && (fullPath == null || StringUtils.isEqual(fullPath, "/"));
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.model.Device;
 import com.milevo.toast.file.remote.model.filelist.StorageSummary;
 
@@ -145,7 +145,7 @@ public class RemoteStorageSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
             long total = summary.getTotalSize() == null ? 0 : summary.getTotalSize();
             nameTextView.setText(summary.getStorageName());
             usageTextView.setText(itemView.getContext().getString(R.string.remote_storage_usage,
-                    StringUtils2.formatFileSize(used), StringUtils2.formatFileSize(total)));
+                    StringUtils.formatFileSize(used), StringUtils.formatFileSize(total)));
             usageProgressBar.setMax(100);
             usageProgressBar.setProgress(total > 0 ? (int) (used * 100 / total) : 0);
         }

@@ -15,7 +15,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.RoundProgressBar;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.network.DriveDeviceState;
@@ -217,7 +217,7 @@ public class DeviceListAdapter extends RxRecyclerViewAdapter {
                     DeviceTypeConfig.DeviceStorageType storageType = isMobile ? DeviceTypeConfig.DeviceStorageType.AOS_MEMORY : DeviceTypeConfig.DeviceStorageType.WIN_INIT_DISK;
                     long totalSize = summaryResponse.getTotalSizeInTargetType(storageType.getIconType());
                     long usagedSize = summaryResponse.getUsageSizeInTargetType(storageType.getIconType());
-                    usageText = AppApplication.appContext.getString(formatResId, StringUtils2.formatFileSize(usagedSize), StringUtils2.formatFileSize(totalSize));
+                    usageText = AppApplication.appContext.getString(formatResId, StringUtils.formatFileSize(usagedSize), StringUtils.formatFileSize(totalSize));
                     // Total comes first, then used.
                     this.progressBar.setProgress(totalSize, usagedSize);
                 } else {

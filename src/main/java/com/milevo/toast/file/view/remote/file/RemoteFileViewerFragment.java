@@ -24,7 +24,7 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.file.PathUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.ErrorEmptyLayout;
@@ -89,8 +89,8 @@ public class RemoteFileViewerFragment extends BaseFragment {
 
         // Matches either the event's current key or the old path it was moved from, so a rename or
         // move of the shown file updates this viewer in place.
-        if (StringUtils2.equalsNonNull(this.fileInfo.getKey(), fileInfo.getKey())
-                || StringUtils2.equalsNonNull(this.fileInfo.getKey(), currentPath)) {
+        if (StringUtils.equalsNonNull(this.fileInfo.getKey(), fileInfo.getKey())
+                || StringUtils.equalsNonNull(this.fileInfo.getKey(), currentPath)) {
             this.fileInfo.setDirectory(fileInfo.getDirectory());
             this.fileInfo.setObjectName(fileInfo.getObjectName());
             this.fileInfo.setModifiedTimestamp(fileInfo.getModifiedTimestamp());
@@ -441,7 +441,7 @@ public class RemoteFileViewerFragment extends BaseFragment {
     public void onMessageEvent(RemoteEvent remoteEvent) {
         // Events for other devices are ignored. Only STORAGE_UNMOUNT is handled, and the cast
         // relies on that type being sent as a RemoteStorageMountEvent.
-        if (!StringUtils2.equalsNonNull(remoteEvent.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(remoteEvent.deviceId, deviceId)) {
             return;
         }
 
@@ -504,7 +504,7 @@ public class RemoteFileViewerFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeleteFileEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -515,7 +515,7 @@ public class RemoteFileViewerFragment extends BaseFragment {
     public void onMessageEvent(RemoteChangeFileEvent event) {
         // ignoreRemoteEvents suppresses only rename and move updates; deletes, unmounts and
         // messages are still handled.
-        if (ignoreRemoteEvents || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (ignoreRemoteEvents || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -524,7 +524,7 @@ public class RemoteFileViewerFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteMoveOutFileEvent event) {
-        if (ignoreRemoteEvents || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (ignoreRemoteEvents || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -534,7 +534,7 @@ public class RemoteFileViewerFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteMessageDialogEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 

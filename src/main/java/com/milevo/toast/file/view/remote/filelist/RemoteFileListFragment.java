@@ -35,7 +35,7 @@ import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -995,7 +995,7 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
     public void onActionSelected(String deviceId, String deviceName) {
         // Actions for other devices are ignored. If the device is no longer connected, the host is
         // told it was unregistered. Otherwise the path and title are refreshed.
-        if (viewModel == null || !StringUtils2.equalsNonNull(deviceId, viewModel.getDeviceId())) {
+        if (viewModel == null || !StringUtils.equalsNonNull(deviceId, viewModel.getDeviceId())) {
             return;
         }
 

@@ -19,7 +19,7 @@ import com.milevo.toast.file.application.SortConfig;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.util.DeviceLog;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.network.error.CustomVolleyError;
@@ -173,7 +173,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
     @Override
     protected void addItem(FileInfo file, boolean changedFavorite) {
         // Files added to other directories are not shown in this list.
-        if (!StringUtils2.equalsNonNull(currentPath, file.getDirectory())) {
+        if (!StringUtils.equalsNonNull(currentPath, file.getDirectory())) {
             return;
         }
         prependItem(file, changedFavorite);
@@ -192,7 +192,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
     protected void changeItem(FileInfo file, String previousObjectId, String nextObjectId) {
         // Applies only when the change happened in the current directory. The item key is both ids
         // joined as a path.
-        if (!StringUtils2.equalsNonNull(currentPath, previousObjectId)) {
+        if (!StringUtils.equalsNonNull(currentPath, previousObjectId)) {
             return;
         }
         final String fileKey = RemoteConfig.joinPath(previousObjectId, nextObjectId);
@@ -257,7 +257,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
         }
         final TYPE type = remoteEvent.type;
         final TYPE nextType = RemoteConfig.nextType(remoteType);
-        if (!StringUtils2.equalsNonNull(remoteEvent.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(remoteEvent.deviceId, deviceId)) {
             return;
         }
         if (type == nextType) {
@@ -278,7 +278,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
     protected void onFileListResponse(RemoteFileListEvent event) {
         // Replies to an earlier or foreign request are ignored.
-        if (!StringUtils2.equalsNonNull(previousKeyword, event.messageId)) {
+        if (!StringUtils.equalsNonNull(previousKeyword, event.messageId)) {
             return;
         }
 
@@ -326,7 +326,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
             setItems(prevItems, false);
             loadingLiveData.setValue(Resource.success(true));
         } else {
-            rootFolder = StringUtils2.equalsNonNull(currentPath, rootPath);
+            rootFolder = StringUtils.equalsNonNull(currentPath, rootPath);
             final CustomVolleyError customVolleyError = new CustomVolleyError(event.errorCode);
             customVolleyError.setData(event.networkResponseError);
             loadingLiveData.setValue(Resource.error(customVolleyError, null));

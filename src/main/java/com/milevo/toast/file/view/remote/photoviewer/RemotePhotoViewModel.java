@@ -20,7 +20,7 @@ import com.milevo.toast.file.application.config.ExternalStorageTypeResource;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.network.error.CustomVolleyError;
 import com.milevo.toast.file.network.error.ErrorMessageHelper;
@@ -286,7 +286,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeleteFileEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -296,7 +296,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteChangeFileEvent event) {
         // Renames only apply to directory listings, not to gathered images.
-        if (isImageGather || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (isImageGather || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -305,7 +305,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteMoveOutFileEvent event) {
-        if (isImageGather || !StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (isImageGather || !StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteMessageDialogEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -337,7 +337,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
     public void onMessageEvent(RemoteEvent event) {
         RemoteConfig.TYPE eventType = event.type;
         RemoteConfig.TYPE nextType = RemoteConfig.nextType(requestType);
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
 
@@ -345,7 +345,7 @@ public class RemotePhotoViewModel extends BaseFileListViewModel<FileInfo> {
         // RemoteConfig.nextType gives for requestType, and its messageId must match the one
         // requestNextPage generated last. A reply to an earlier request carries an older messageId
         // and is dropped.
-        if (eventType == nextType && StringUtils2.equalsNonNull(messageId, event.messageId)) {
+        if (eventType == nextType && StringUtils.equalsNonNull(messageId, event.messageId)) {
             handleFileListResponse((RemoteFileListEvent) event);
         } else if (eventType == RemoteConfig.TYPE.STORAGE_UNMOUNT) {
             handleStorageUnmount(((RemoteStorageMountEvent) event).fileInfo);

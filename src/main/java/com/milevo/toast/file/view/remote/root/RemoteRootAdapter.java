@@ -17,7 +17,7 @@ import com.milevo.toast.file.common.recyclerview.SimpleViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.CollectionUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.view.GATHER_TYPE;
 
 import io.reactivex.subjects.PublishSubject;
@@ -173,9 +173,9 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
                     countView.setVisibility(View.VISIBLE);
                     // -1 means no summary has arrived yet, and the size text is left unchanged.
                     if (item.getUsedSize() != -1) {
-                        final String used = StringUtils2.formatFileSize(item.getUsedSize());
-                        final String total = StringUtils2.formatFileSize(item.getTotalSize());
-                        String size = StringUtils2.concat(used, " / ", total);
+                        final String used = StringUtils.formatFileSize(item.getUsedSize());
+                        final String total = StringUtils.formatFileSize(item.getTotalSize());
+                        String size = StringUtils.concat(used, " / ", total);
                         countView.setText(size);
                     }
                     break;
@@ -186,9 +186,9 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
                     // Sizes show only when known and the storage is enabled. Otherwise a hidden
                     // storage shows the empty-card label and a visible one shows nothing.
                     if (item.getUsedSize() != -1 && item.isEnabled()) {
-                        final String used = StringUtils2.formatFileSize(item.getUsedSize());
-                        final String total = StringUtils2.formatFileSize(item.getTotalSize());
-                        String size = StringUtils2.concat(used, " / ", total);
+                        final String used = StringUtils.formatFileSize(item.getUsedSize());
+                        final String total = StringUtils.formatFileSize(item.getTotalSize());
+                        String size = StringUtils.concat(used, " / ", total);
                         countView.setText(size);
                     } else {
                         String countText = !item.isVisible() ? AppApplication.appContext.getString(R.string.label_empty_sdcard) : "";

@@ -23,7 +23,7 @@ import com.milevo.toast.file.common.announce.SettingNotice;
 import com.milevo.toast.file.common.file.ExternalStorageType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TimerUtil;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -152,7 +152,7 @@ public class RemoteRootFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteEvent event) {
-        if (!StringUtils2.equalsNonNull(event.deviceId, objectId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, objectId)) {
             return;
         }
 
@@ -239,7 +239,7 @@ public class RemoteRootFragment extends BaseFragment {
     }
 
     private void handleFileListEvent(RemoteFileListEvent event) {
-        if (!StringUtils2.equalsNonNull(requestId, event.messageId)) {
+        if (!StringUtils.equalsNonNull(requestId, event.messageId)) {
             return;
         }
 
@@ -563,7 +563,7 @@ public class RemoteRootFragment extends BaseFragment {
     @Override
     public void onActionSelected(String deviceId, String deviceName) {
         // Acts only for this device.
-        if (!StringUtils2.equalsNonNull(deviceId, objectId)) {
+        if (!StringUtils.equalsNonNull(deviceId, objectId)) {
             return;
         }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.DeviceLog;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.network.error.CustomVolleyError;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -101,7 +101,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
 
     protected void onFileListEvent(RemoteFileListEvent event) {
         // Only the response to the most recent request is handled.
-        if (!StringUtils2.equalsNonNull(previousKeyword, event.messageId)) return;
+        if (!StringUtils.equalsNonNull(previousKeyword, event.messageId)) return;
 
         // Stop the timer so a response that arrived in time is not followed by the timeout error.
         if (timeoutDisposable != null) {
@@ -189,7 +189,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
         RemoteConfig.TYPE nextType = RemoteConfig.nextType(remoteType);
 
         // Events for other devices are ignored.
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)) {
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)) {
             return;
         }
         if (type == nextType) {

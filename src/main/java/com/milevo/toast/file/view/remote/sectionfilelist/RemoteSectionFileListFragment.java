@@ -29,7 +29,7 @@ import com.milevo.toast.file.common.recyclerview.HeaderItemDecoration;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -170,7 +170,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
   @Override
   public void onActionSelected(String deviceId, String oldDeviceDisplayName) {
     // Actions for any device other than the one shown are ignored.
-    if (!StringUtils2.equalsNonNull(deviceId, getDeviceId())) {
+    if (!StringUtils.equalsNonNull(deviceId, getDeviceId())) {
       return;
     }
 

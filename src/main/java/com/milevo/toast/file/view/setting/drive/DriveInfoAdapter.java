@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.service.MetaDrive;
 import com.milevo.toast.file.model.service.Storage;
 
@@ -212,8 +212,8 @@ public class DriveInfoAdapter extends RecyclerView.Adapter {
          */
         private Spannable buildUsageText(long usage, long limit, @ColorInt int color) {
             SpannableStringBuilder str = new SpannableStringBuilder();
-            String usedText = StringUtils2.formatFileSizeOrDefault(usage, "0KB");
-            String limitText = StringUtils2.formatFileSize(limit);
+            String usedText = StringUtils.formatFileSizeOrDefault(usage, "0KB");
+            String limitText = StringUtils.formatFileSize(limit);
             str.append(usedText).append("/").append(limitText);
 
             int index = usedText.length();

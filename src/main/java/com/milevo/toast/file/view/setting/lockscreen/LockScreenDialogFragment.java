@@ -36,7 +36,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.application.preferences.GeneralPreferences;
 import com.milevo.toast.file.common.util.AppUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.VibrationUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -293,7 +293,7 @@ public class LockScreenDialogFragment extends AppCompatDialogFragment
    */
   private boolean checkPassword(String password) {
     final String savedPassword = AppPreferences.getPasswordLockScreen();
-    if (StringUtils2.equalsNonNull(savedPassword, password)) {
+    if (StringUtils.equalsNonNull(savedPassword, password)) {
       return true;
     }
 
@@ -331,7 +331,7 @@ public class LockScreenDialogFragment extends AppCompatDialogFragment
     if (savedPassword == null) {
       savedPassword = password;
     } else {
-      if (!StringUtils2.equalsNonNull(savedPassword, password)) {
+      if (!StringUtils.equalsNonNull(savedPassword, password)) {
         descView.setVisibility(View.VISIBLE);
       } else {
         return true;

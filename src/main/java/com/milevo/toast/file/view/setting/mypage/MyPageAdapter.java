@@ -20,7 +20,7 @@ import com.milevo.toast.file.common.recyclerview.SimpleItemViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.login.LoginConfig;
 import com.milevo.toast.file.model.initialinfo.User;
 import com.milevo.toast.file.view.setting.mypage.model.SubscriptionItem;
@@ -163,10 +163,10 @@ public class MyPageAdapter extends RxRecyclerViewAdapter {
             if (usageStart > 0) {
                 String usagePeriod = DateTimeFormats.formatDateWithPattern(usageStart, "yy.MM.dd.");
 
-                usagePeriod = StringUtils2.concat(usagePeriod, " ~ ");
+                usagePeriod = StringUtils.concat(usagePeriod, " ~ ");
 
                 if (usageEnd > 0) {
-                    usagePeriod = StringUtils2.concat(usagePeriod,
+                    usagePeriod = StringUtils.concat(usagePeriod,
                             DateTimeFormats.formatDateWithPattern(usageEnd, "yy.MM.dd."));
                 }
 

@@ -12,7 +12,7 @@ import com.milevo.toast.file.application.preferences.AppPreferences;
 import com.milevo.toast.file.common.announce.Announcer;
 import com.milevo.toast.file.common.announce.SettingNotice;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.dialog.NewCommonDialogFragment;
 import com.milevo.toast.file.model.product.Contract;
@@ -113,10 +113,10 @@ public class ProductNoticeHelper {
         // Branch order matters. EVENT is checked first, then any paid contract, then base or
         // absent contracts. Whenever this method returns false after the null check, a dialog has
         // already been shown.
-        if (contract != null && StringUtils2.equalsNonNull(contract.getPurchaseType(), "EVENT")) {
+        if (contract != null && StringUtils.equalsNonNull(contract.getPurchaseType(), "EVENT")) {
             showEventProductDialog(activity, productType);
 
-        } else if (contract != null && !StringUtils2.equalsNonNull(contract.getPurchaseType(), "BASE_PRODUCT")) {
+        } else if (contract != null && !StringUtils.equalsNonNull(contract.getPurchaseType(), "BASE_PRODUCT")) {
             // The payment platform is compared case-insensitively. A null platform counts as
             // non-Google and gets the not-changeable dialog.
             if ("GOOGLE".equalsIgnoreCase(contract.getContractPaymentPlatformType()) == false) {
@@ -223,8 +223,8 @@ public class ProductNoticeHelper {
         }
 
         final String purchaseType = contract.getPurchaseType();
-        final boolean isEvent = StringUtils2.equalsNonNull(purchaseType, "EVENT");
-        final boolean isBaseProduct = StringUtils2.equalsNonNull(purchaseType, "BASE_PRODUCT");
+        final boolean isEvent = StringUtils.equalsNonNull(purchaseType, "EVENT");
+        final boolean isBaseProduct = StringUtils.equalsNonNull(purchaseType, "BASE_PRODUCT");
         final boolean isUsageEnded = isUsageEnded(contract);
 
         // The default label is used only if no branch assigns one. In practice every branch below
@@ -364,7 +364,7 @@ public class ProductNoticeHelper {
         // The second part of the message depends on whether the group is currently marked as a
         // coupon group.
         final boolean isCouponGroup = ProductNoticeHelper.isCouponGroup(productType.getGroupCode());
-        final String message = StringUtils2.concat(context.getString(R.string.dialog_message_using_event_product),
+        final String message = StringUtils.concat(context.getString(R.string.dialog_message_using_event_product),
                 context.getString(isCouponGroup ? R.string.message_using_event_product_coupon
                         : R.string.message_using_event_product_normal));
         DialogShower.showConfirmDialog(activity.getSupportFragmentManager(),
@@ -395,7 +395,7 @@ public class ProductNoticeHelper {
         }
 
         final String purchaseType = contract.getPurchaseType();
-        final boolean isEvent = StringUtils2.equalsNonNull(purchaseType, "EVENT");
+        final boolean isEvent = StringUtils.equalsNonNull(purchaseType, "EVENT");
         // Only EVENT contracts get this dialog. Other purchase types return silently.
         if (!isEvent) {
             return;
@@ -430,7 +430,7 @@ public class ProductNoticeHelper {
             default:
                 break;
         }
-        final String message = StringUtils2.concat(subtitle, AppApplication.appContext.getString(messageRes));
+        final String message = StringUtils.concat(subtitle, AppApplication.appContext.getString(messageRes));
 
         final String title = AppApplication.appContext.getString(R.string.title_event_product_expiring);
         final String closeType = AppApplication.appContext.getResources()
@@ -483,7 +483,7 @@ public class ProductNoticeHelper {
 
         // The period is shown as start and end date with a trailing dot each, e.g. "24.03.01. ~
         // 24.04.01.".
-        String period = StringUtils2.concat(DateTimeFormats.formatDateWithPattern(contract.getUsageStartTimestamp(), "yy.MM.dd."),
+        String period = StringUtils.concat(DateTimeFormats.formatDateWithPattern(contract.getUsageStartTimestamp(), "yy.MM.dd."),
                 " ~ ",
                 DateTimeFormats.formatDateWithPattern(contract.getUsageEndTimestamp(), "yy.MM.dd."));
 

@@ -18,7 +18,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.socket.SocketStorageType;
 import com.milevo.toast.file.socket.domain.entity.setting.SocketClientSetting;
 
@@ -172,7 +172,7 @@ public class SocketClientSettingAdapter extends RxRecyclerViewAdapter {
         }
 
         /**
-         * Builds "host / user". A host of 15 or more characters goes through StringUtils2.truncate
+         * Builds "host / user". A host of 15 or more characters goes through StringUtils.truncate
          * with 12; a username of 8 or more goes through it with 6. A 10-char host and 5-char user
          * are shown unchanged.
          */
@@ -181,12 +181,12 @@ public class SocketClientSettingAdapter extends RxRecyclerViewAdapter {
             String truncatedUsername = getUsernameOrAnonymous(setting);
 
             if (!TextUtils.isEmpty(truncatedHostInfo) && truncatedHostInfo.length() >= 15) {
-                truncatedHostInfo = StringUtils2.truncate(setting.getHost(), 12);
+                truncatedHostInfo = StringUtils.truncate(setting.getHost(), 12);
             }
 
             // The anonymous label used for an empty username is also subject to this length check.
             if (!TextUtils.isEmpty(truncatedUsername) && truncatedUsername.length() >= 8) {
-                truncatedUsername = StringUtils2.truncate(getUsernameOrAnonymous(setting), 6);
+                truncatedUsername = StringUtils.truncate(getUsernameOrAnonymous(setting), 6);
             }
 
             return String.format("%s / %s", truncatedHostInfo, truncatedUsername);

@@ -13,7 +13,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -128,7 +128,7 @@ public class DownloadListActivity extends BaseAppCompatActivity {
     }
 
     private void updateStatusText(int downloadingCount, int failCount) {
-        String text = StringUtils2.concat(getString(R.string.updownloading_status_notice,
+        String text = StringUtils.concat(getString(R.string.updownloading_status_notice,
                                                     getString(R.string.download), downloadingCount
         ),
                                           getString(R.string.updownload_fail_status_notice, failCount));

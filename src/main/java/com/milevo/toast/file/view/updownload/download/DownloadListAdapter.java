@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.network.error.ErrorCodeMapper;
 import com.milevo.toast.file.network.error.ErrorMessageHelper;
 import com.milevo.toast.file.updownload.StatusConfig;
@@ -152,7 +152,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
         DeviceUploadDownloadRecord nextInstance = RealmUtils.getValidAt(items, position + 1);
         // An item ends its group when the next record has a different messageId. The last item in
         // the list has no next record and returns false.
-        return (instance != null && nextInstance != null) && (!StringUtils2.equalsNonNull(instance.getMessageId(),
+        return (instance != null && nextInstance != null) && (!StringUtils.equalsNonNull(instance.getMessageId(),
                                                                                           nextInstance.getMessageId()));
     }
 
@@ -194,8 +194,8 @@ public class DownloadListAdapter extends BaseRecyclerAdapter {
             int pos = ErrorMessageHelper.getErrorCategory(statusCode, isRemote);
             // Extended categories append the code in brackets, as "<status> <fail message>[r12]".
             statusString = ErrorCodeMapper.isExtendedCode(pos)
-                    ? StringUtils2.concat(statusMessages[status], " ", failMessages[pos], "[", statusText, "]")
-                    : StringUtils2.concat(statusMessages[status], " ", failMessages[pos]);
+                    ? StringUtils.concat(statusMessages[status], " ", failMessages[pos], "[", statusText, "]")
+                    : StringUtils.concat(statusMessages[status], " ", failMessages[pos]);
         }
 
         return statusString;

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.IoUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
@@ -436,7 +436,7 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
         String uploading =  getString(R.string.updownloading_status_notice,
                 getString(R.string.upload), uploadingCount);
         String fail = getString(R.string.updownload_fail_status_notice, failDbCount);
-        String contents = StringUtils2.concat(uploading, fail);
+        String contents = StringUtils.concat(uploading, fail);
         // The status strings are parsed as HTML, so markup inside them is rendered.
         totalStatusTextView.setText(Html.fromHtml(contents));
     }

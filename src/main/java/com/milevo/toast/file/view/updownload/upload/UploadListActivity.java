@@ -16,7 +16,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.IoUtils;
 import com.milevo.toast.file.common.util.RealmUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.updownload.StatusConfig;
 import com.milevo.toast.file.updownload.event.UploadCountEvent;
@@ -121,9 +121,9 @@ public class UploadListActivity extends BaseAppCompatActivity {
         }
         for (int i = 0; i < uploadList.size(); i++) {
             UploadRecord2 record = uploadList.get(i);
-            if (RealmUtils.isValidObject(record) && StringUtils2.equalsNonNull(record.getMessageId(), messageId)
-                    && StringUtils2.equalsNonNull(record.getDirectory(), directory)
-                    && StringUtils2.equalsNonNull(record.getFileName(), fileName)) {
+            if (RealmUtils.isValidObject(record) && StringUtils.equalsNonNull(record.getMessageId(), messageId)
+                    && StringUtils.equalsNonNull(record.getDirectory(), directory)
+                    && StringUtils.equalsNonNull(record.getFileName(), fileName)) {
                 return i;
             }
         }
@@ -152,7 +152,7 @@ public class UploadListActivity extends BaseAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UploadCountEvent event) {
         boolean uploading = event.uploadingCount > 0;
-        String text = StringUtils2.concat(
+        String text = StringUtils.concat(
                 getString(R.string.updownloading_status_notice, getString(R.string.upload), event.uploadingCount),
                 getString(R.string.updownload_fail_status_notice, event.failDBCount));
         totalStatusTextView.setText(Html.fromHtml(text));

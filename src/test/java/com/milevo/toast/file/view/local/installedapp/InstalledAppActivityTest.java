@@ -13,7 +13,7 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.view.local.DeviceTab;
 import com.milevo.toast.file.view.local.DeviceTestSupport;
 import com.milevo.toast.file.view.main.MainActivity;
@@ -66,6 +66,6 @@ public class InstalledAppActivityTest {
         InstalledAppActivity screen = Robolectric.buildActivity(InstalledAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         DeviceTab.await(() -> DeviceTab.has(screen, "Sized"));
 
-        assertTrue(DeviceTab.has(screen, StringUtils2.formatFileSize(15L << 20)));
+        assertTrue(DeviceTab.has(screen, StringUtils.formatFileSize(15L << 20)));
     }
 }

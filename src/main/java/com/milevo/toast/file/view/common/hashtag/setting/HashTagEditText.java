@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.DeviceInfo;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.pridalio.android.toastappbase.log.BaseLog;
@@ -540,7 +540,7 @@ public class HashTagEditText extends AppCompatEditText {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        spanTextView.setText(StringUtils2.concat("#", tag));
+        spanTextView.setText(StringUtils.concat("#", tag));
         spanTextView.setSelected(isEditMode);
 
         spanContainer.measure(widthMeasureSpec, heightMeasureSpec);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 
 import java.util.List;
@@ -112,7 +112,7 @@ public class HashTagViewer extends RelativeLayout {
             String tag = tags.get(i);
             // Tags are joined as "#tag" with two spaces between them and none after the last.
             // applySpans depends on this layout.
-            plainText += (i < size - 1 ? StringUtils2.concat("#", tag, "  ") : StringUtils2.concat("#", tag));
+            plainText += (i < size - 1 ? StringUtils.concat("#", tag, "  ") : StringUtils.concat("#", tag));
         }
         singleView.setText(plainText);
         multiView.setText(plainText);

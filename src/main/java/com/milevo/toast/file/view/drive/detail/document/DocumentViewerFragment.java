@@ -30,7 +30,7 @@ import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.FileOpener;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -218,7 +218,7 @@ public class DocumentViewerFragment extends BaseFragment
             // MetaObject, so each cast depends on the type check.
             String driveId = (String) event.data;
 
-            if (StringUtils2.equalsNonNull(driveId, metaObject.getDriveId())) {
+            if (StringUtils.equalsNonNull(driveId, metaObject.getDriveId())) {
                 int id = (type == AsyncJobEvent.TYPE.DELETE_DRIVE) ? R.string.error_disconnected_drive_already : R.string.reconnect_drive;
                 childListener.receiveDriveDisconnection(getString(id));
             }
@@ -343,7 +343,7 @@ public class DocumentViewerFragment extends BaseFragment
 
     private void updateOpenUrlButton() {
         if (openUrlButton != null && metaObject != null) {
-            final boolean isOneDrive = StringUtils2.equalsNonNull(metaObject.getMetaDriveType(),
+            final boolean isOneDrive = StringUtils.equalsNonNull(metaObject.getMetaDriveType(),
                                         AppApplication.appContext.getString(R.string.one_drive_provider));
 
             // Shown only for OneDrive objects outside a share, and only while the action bar is
@@ -437,7 +437,7 @@ public class DocumentViewerFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DocumentPreviewCompleteEvent event) {
         // Only completions for this fragment's object id trigger a reload.
-        if (!StringUtils2.equalsNonNull(event.objectId, objectId)) return;
+        if (!StringUtils.equalsNonNull(event.objectId, objectId)) return;
 
         // True when no download dialog is on screen. The metadata reload is skipped while a
         // download dialog is showing.

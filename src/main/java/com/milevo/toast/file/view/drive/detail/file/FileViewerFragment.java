@@ -29,7 +29,7 @@ import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.FileOpener;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -336,7 +336,7 @@ public class FileViewerFragment extends BaseFragment {
         updateLaunchButton();
         if (shareEntrance) {
             // On a share entrance the text shows the file size, with "0KB" as the fallback.
-            textView.setText(StringUtils2.formatFileSizeOrDefault(metaObject.getObjectSize(), "0KB"));
+            textView.setText(StringUtils.formatFileSizeOrDefault(metaObject.getObjectSize(), "0KB"));
         }
 
         if (!visible) {
@@ -533,7 +533,7 @@ public class FileViewerFragment extends BaseFragment {
             case RECONNECT_DRIVE:
                 // data is a drive id for drive events. Only the drive holding this object is
                 // reported.
-                if (StringUtils2.equalsNonNull((String) e.data, metaObject.getDriveId())) {
+                if (StringUtils.equalsNonNull((String) e.data, metaObject.getDriveId())) {
                     int stringResId = (e.type == AsyncJobEvent.TYPE.DELETE_DRIVE) ? R.string.error_disconnected_drive_already : R.string.reconnect_drive;
                     childListener.receiveDriveDisconnection(getString(stringResId));
                 }

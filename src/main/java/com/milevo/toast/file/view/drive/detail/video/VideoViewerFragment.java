@@ -37,7 +37,7 @@ import com.milevo.toast.file.application.preferences.ParcelablePreferences;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonLoadingBar2;
 import com.milevo.toast.file.common.view.FileOpener;
@@ -178,10 +178,10 @@ public class VideoViewerFragment extends BaseFragment {
             if (videoStatus == VIDEO_STATUS.ENCODE_INVALID) {
                 if (videoInfo.getValidFileExtensionArray() != null && videoInfo.getMaxEncodeFileSize() > 0) {
 
-                    String fileSize = StringUtils2.formatFileSize(videoInfo.getMaxEncodeFileSize());
+                    String fileSize = StringUtils.formatFileSize(videoInfo.getMaxEncodeFileSize());
                     String[] extensions = new String[videoInfo.getValidFileExtensionArray().size()];
                     videoInfo.getValidFileExtensionArray().toArray(extensions);
-                    String supportedFileTypes = StringUtils2.joinWithComma(extensions);
+                    String supportedFileTypes = StringUtils.joinWithComma(extensions);
                     detailStr = getString(videoStatus.getMsgDetail(), fileSize, supportedFileTypes);
 
                 }
@@ -272,7 +272,7 @@ public class VideoViewerFragment extends BaseFragment {
         ViewUtils.setVisible(launchOtherAppBtn, videoStatus == null || videoStatus != VIDEO_STATUS.ENCODING);
         if (shareEntrance) {
             long sizeValue = metaObject.getObjectSize();
-            textView.setText(StringUtils2.formatFileSizeOrDefault(sizeValue, "0KB"));
+            textView.setText(StringUtils.formatFileSizeOrDefault(sizeValue, "0KB"));
         }
 
         // Without share actions, the launch button and size text stay hidden even after the lines
@@ -705,7 +705,7 @@ public class VideoViewerFragment extends BaseFragment {
             // For these two types, data holds a drive id String. Only the shown object's drive
             // passes the check.
             String disconnectedDriveId = (String) asyncJobEvent.data;
-            if (StringUtils2.equalsNonNull(disconnectedDriveId, metaObject.getDriveId())) {
+            if (StringUtils.equalsNonNull(disconnectedDriveId, metaObject.getDriveId())) {
                 int messageId = (type == AsyncJobEvent.TYPE.DELETE_DRIVE) ? com.milevo.toast.file.R.string.error_disconnected_drive_already : com.milevo.toast.file.R.string.reconnect_drive;
                 childListener.receiveDriveDisconnection(getString(messageId));
             }
@@ -731,7 +731,7 @@ public class VideoViewerFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VideoEncodeEvent videoEncodeEvent) {
         String eventObjectId = videoEncodeEvent.requestObjectId;
-        if (!StringUtils2.equalsNonNull(objectId, eventObjectId)) {
+        if (!StringUtils.equalsNonNull(objectId, eventObjectId)) {
             return;
         }
         // Results are applied only while waiting on an encode, so a late event cannot override

@@ -19,7 +19,7 @@ import com.milevo.toast.file.common.recyclerview.AppViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.ViewUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.view.ViewType;
 
@@ -129,7 +129,7 @@ public class GridViewHolder extends AppViewHolder
         boolean isFolder = object.isFolder();
         // The auto-upload folder icon is used only when autoUploadOnly is set and a folder's name
         // equals the localized auto-upload folder name.
-        String iconName = autoUploadOnly && isFolder && StringUtils2.equalsNonNull(objectName, appContext.getString(R.string.auto_upload_folder_name)) ?
+        String iconName = autoUploadOnly && isFolder && StringUtils.equalsNonNull(objectName, appContext.getString(R.string.auto_upload_folder_name)) ?
             FileTypeConfig.Type.AUTO_UPLOAD_FOLDER.name() : object.getIconType();
         boolean actionVisible = !selectMode && showAction;
 

@@ -24,7 +24,7 @@ import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.view.ViewType;
 import com.milevo.toast.file.view.drive.share.ShareConfig;
@@ -101,12 +101,12 @@ public class ListViewHolder extends AppViewHolder
         if (!isFolder)
         {
             String size = object.getObjectSizeHumanReadable();
-            time = StringUtils2.concat(time, "  \u2160  ", size);
+            time = StringUtils.concat(time, "  \u2160  ", size);
         }
         String userName = ShareConfig.getWriterName(object);
         // The separator is a Roman numeral character, so the text passed to colorizeRomanNumerals
         // contains it between parts.
-        Spannable message = MessageHelper.colorizeRomanNumerals(userName != null ? StringUtils2.concat(time, "  \u2160  ", userName) : time);
+        Spannable message = MessageHelper.colorizeRomanNumerals(userName != null ? StringUtils.concat(time, "  \u2160  ", userName) : time);
         fileInfoTextView.setText(message);
 
         ViewUtils.setVisible(selectButton, selectMode);
@@ -130,7 +130,7 @@ public class ListViewHolder extends AppViewHolder
         // The tag icon ignores showBookmark and depends only on the object.
         ViewUtils.setVisible(tagIconGroup, object.getHasTag());
 
-        String iconName = autoUploadOnly && isFolder && StringUtils2.equalsNonNull(objectName, appContext.getString(R.string.auto_upload_folder_name)) ?
+        String iconName = autoUploadOnly && isFolder && StringUtils.equalsNonNull(objectName, appContext.getString(R.string.auto_upload_folder_name)) ?
             FileTypeConfig.Type.AUTO_UPLOAD_FOLDER.name() : object.getIconType();
         ThumbnailConfig.createDrawableThumbnailWithBorder(fileImageView, ViewType.LIST, object.getThumbnailInfo().getThumb(), iconName, videoCoverImageView).setShareToken(thumbnailKey).load();
     }

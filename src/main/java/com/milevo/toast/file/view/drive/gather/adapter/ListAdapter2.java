@@ -19,7 +19,7 @@ import com.milevo.toast.file.common.recyclerview.SimpleViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.view.ViewType;
@@ -172,7 +172,7 @@ public class ListAdapter2 extends SelectableObjectAdapter {
             // Folders show only the date. Files show the date, the U+2160 separator and the size,
             // and the whole string goes through colorizeRomanNumerals.
             String objectSize = !object.isFolder() ?
-                StringUtils2.concat(lastModified, "  \u2160  ", object.getObjectSizeHumanReadable()) :
+                StringUtils.concat(lastModified, "  \u2160  ", object.getObjectSizeHumanReadable()) :
                 lastModified;
 
             DriveIcon driveTypeFromProvider = DriveIcon.getDriveTypeFromProvider(object.getMetaDriveType());

@@ -21,7 +21,7 @@ import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter.CLICK_TYPE;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
 import com.milevo.toast.file.common.util.SectionHeaderUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.object.MetaObjectConfig;
@@ -212,7 +212,7 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
             this.driveIconView.setImageResource(driveIconEnum.getMenuListIconRes());
 
             // modified date and human-readable size, separated by a marker
-            final String formatted = StringUtils2.concat(DateTimeFormats.formatTimeOrDate(item.getModifiedTimestamp()),
+            final String formatted = StringUtils.concat(DateTimeFormats.formatTimeOrDate(item.getModifiedTimestamp()),
                     "  \u2160  ",
                     item.getObjectSizeHumanReadable());
             // The separator is U+2160, a Roman numeral character, and this call is applied to the

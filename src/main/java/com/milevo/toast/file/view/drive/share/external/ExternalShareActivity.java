@@ -11,7 +11,7 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.receiver.NetworkChangeReceiver;
 import com.milevo.toast.file.common.util.AppUtils;
 import com.milevo.toast.file.common.util.ShareUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.UrlResolver;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
@@ -166,7 +166,7 @@ public class ExternalShareActivity extends BaseAppCompatActivity
 
             // The upload path applies only to SEND or SEND_MULTIPLE carrying EXTRA_STREAM. URI
             // permissions are granted before the intent is forwarded.
-            if ((StringUtils2.equalsNonNull(action, Intent.ACTION_SEND) || StringUtils2.equalsNonNull(action, Intent.ACTION_SEND_MULTIPLE)) &&
+            if ((StringUtils.equalsNonNull(action, Intent.ACTION_SEND) || StringUtils.equalsNonNull(action, Intent.ACTION_SEND_MULTIPLE)) &&
                 AppUtils.hasBundleKey(bundle, Intent.EXTRA_STREAM)) { // 업로드
 
                 ShareUtils.grantShareUriPermissions(getApplicationContext(), intent);
@@ -176,27 +176,27 @@ public class ExternalShareActivity extends BaseAppCompatActivity
 
                 Object bundleValue = AppUtils.getBundleValue(bundle, Intent.EXTRA_TEXT);
                 String tempValue = null;
-                if (StringUtils2.equalsNonNull(action, Intent.ACTION_VIEW) && uri != null) {
+                if (StringUtils.equalsNonNull(action, Intent.ACTION_VIEW) && uri != null) {
                     tempValue = uri.toString();
-                } else if (StringUtils2.equalsNonNull(action, Intent.ACTION_SEND) && bundleValue != null) {
+                } else if (StringUtils.equalsNonNull(action, Intent.ACTION_SEND) && bundleValue != null) {
                     tempValue = bundleValue.toString();
                 }
 
                 String channel = null;
                 // For the custom scheme, the bundle values replace any URL taken from VIEW or
                 // SEND, even when shortUrl is absent.
-                if (StringUtils2.equalsNonNull(scheme, "toastfile") && bundle != null) {
+                if (StringUtils.equalsNonNull(scheme, "toastfile") && bundle != null) {
                     tempValue = bundle.getString("shortUrl");
                     channel = bundle.getString("channel");
                 }
 
                 // An exact match on drive_url opens the drive tab rather than a share link.
-                if (StringUtils2.equalsNonNull(tempValue, getString(R.string.drive_url))) {
+                if (StringUtils.equalsNonNull(tempValue, getString(R.string.drive_url))) {
                     ActivityNavigator.openMainActivity(this, 0, null, ContentMainFragmentType.DRIVE_TAB, null);
                 } else if (tempValue != null && tempValue.contains("http")) {
                     shareUrl = tempValue;
                     openShareUrl();
-                } else if (StringUtils2.equalsNonNull(channel, CHANNEL.LAUNCH.name().toLowerCase())) {
+                } else if (StringUtils.equalsNonNull(channel, CHANNEL.LAUNCH.name().toLowerCase())) {
                     // The main screen is opened only when this is the task root; otherwise
                     // finishing returns to the existing task.
                     if (isTaskRoot()) {
@@ -204,7 +204,7 @@ public class ExternalShareActivity extends BaseAppCompatActivity
                     } else {
                         finish();
                     }
-                } else if (StringUtils2.equalsNonNull(channel, CHANNEL.PROMOTION.name().toLowerCase())) {
+                } else if (StringUtils.equalsNonNull(channel, CHANNEL.PROMOTION.name().toLowerCase())) {
                     ActivityNavigator.openWebView(this, 0, getString(R.string.promotion_url), true);
                     finish();
                 } else {

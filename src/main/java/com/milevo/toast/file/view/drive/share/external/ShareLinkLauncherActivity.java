@@ -32,7 +32,7 @@ import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.common.file.PathUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.EditTextListener;
@@ -482,10 +482,10 @@ public class ShareLinkLauncherActivity extends BaseAppCompatActivity implements 
         final NetworkResponseError networkError = ErrorClassifier.toNetworkResponseError(error);
 
         // Error code "0" shows the retry layout instead of a dialog.
-        if (StringUtils2.isEqual(networkError.getErrorCode(), "0")) {
+        if (StringUtils.isEqual(networkError.getErrorCode(), "0")) {
             setErrorLayoutIcon(true, R.string.network_error, R.string.btn_retry);
-        } else if (StringUtils2.equalsNonNull(networkError.getErrorCode(), "401") &&
-                StringUtils2.equalsNonNull(networkError.getDetailMessageCode(), "SHARE-0008")) {
+        } else if (StringUtils.equalsNonNull(networkError.getErrorCode(), "401") &&
+                StringUtils.equalsNonNull(networkError.getDetailMessageCode(), "SHARE-0008")) {
 
             // This 401 code pair marks the password inline and keeps the form open for another
             // try; other errors close the screen through the dialog.

@@ -19,7 +19,7 @@ import com.milevo.toast.file.application.FileTypeConfig;
 import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.common.recyclerview.SimpleViewHolder;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.share.ShareInfo;
@@ -516,7 +516,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             {
                 leftInfoTextView.setText(ShareConfig.getAuthorityLabel(shareInfo));
 
-                String text = StringUtils2.concat(
+                String text = StringUtils.concat(
                     user.getToUser(),
                     " ",
                     AppApplication.appContext.getString(R.string.label_share_type_to_user)

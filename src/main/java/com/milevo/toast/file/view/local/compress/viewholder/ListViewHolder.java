@@ -23,7 +23,7 @@ import com.milevo.toast.file.common.recyclerview.AppViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.compress.archivers.ArchiveEntryObject;
@@ -95,11 +95,11 @@ public class ListViewHolder extends AppViewHolder {
         long length = item.getLength();
         String info;
         if (lastModifiedEpochMillis > 0 && length != -1 && !isFolder) {
-            info = StringUtils2.concat(DateTimeFormats.formatTimeOrDate(lastModifiedEpochMillis), "  \u2160  ", StringUtils2.formatFileSize(length));
+            info = StringUtils.concat(DateTimeFormats.formatTimeOrDate(lastModifiedEpochMillis), "  \u2160  ", StringUtils.formatFileSize(length));
         } else if (lastModifiedEpochMillis > 0) {
             info = DateTimeFormats.formatTimeOrDate(lastModifiedEpochMillis);
         } else {
-            info = length != -1 ? StringUtils2.formatFileSize(length) : "";
+            info = length != -1 ? StringUtils.formatFileSize(length) : "";
         }
         return MessageHelper.colorizeRomanNumerals(info);
     }

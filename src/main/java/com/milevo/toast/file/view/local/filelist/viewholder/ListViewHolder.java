@@ -24,7 +24,7 @@ import com.milevo.toast.file.common.recyclerview.AppViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -113,8 +113,8 @@ public class ListViewHolder extends AppViewHolder {
         long size = fileInfo.getObjectSize();
         if (!isFolder) {
             dateText = (ts == -1L) ?
-                    StringUtils2.formatFileSize(size) :
-                    StringUtils2.concat(dateText, DIVIDER, StringUtils2.formatFileSize(size));
+                    StringUtils.formatFileSize(size) :
+                    StringUtils.concat(dateText, DIVIDER, StringUtils.formatFileSize(size));
         }
 
         // The text passed here includes the U+2160 divider whenever both a date and a size are

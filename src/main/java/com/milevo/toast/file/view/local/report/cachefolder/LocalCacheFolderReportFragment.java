@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.recyclerview.FastScroller;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.util.CollectionUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.local.report.cachefolder.CacheFolder;
 import com.milevo.toast.file.remote.event.RemoteDeleteFileEvent;
@@ -391,7 +391,7 @@ public class LocalCacheFolderReportFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeleteFileEvent event) {
         // Only deletions for this device with at least one file lead to the report.
-        if (StringUtils2.equalsNonNull(event.deviceId, deviceId)
+        if (StringUtils.equalsNonNull(event.deviceId, deviceId)
                 && event.deletedFileInfoList.size() != 0) {
             showReportDialog(event.deletedFileInfoList);
         }

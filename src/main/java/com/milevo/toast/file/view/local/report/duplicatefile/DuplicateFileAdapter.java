@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.base.section.BaseFileSectionAdapter;
 import com.milevo.toast.file.view.local.report.duplicatefile.viewholder.ItemViewHolder;
@@ -57,7 +57,7 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
         // "x1024", so equal hashes with different sizes fall into different groups.
         String pastMd5 = (pastData != null) ? pastData.getMd5() + pastData.getObjectSize() : null;
         String futureMd5 = (futureData != null) ? futureData.getMd5() + futureData.getObjectSize() : null;
-        return StringUtils2.equalsNonNull(pastMd5, futureMd5) == false;
+        return StringUtils.equalsNonNull(pastMd5, futureMd5) == false;
     }
 
     @Override
@@ -151,12 +151,12 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
 
         int sectionLength = getSectionSize(getSectionOf(sectionIndex));
         Long fileSize = fileInfo.getObjectSize();
-        String fileSizeString = StringUtils2.formatFileSize(fileSize.longValue());
+        String fileSizeString = StringUtils.formatFileSize(fileSize.longValue());
 
         // The whole group's size is one file's size times the group length. For example, a 2 MB
         // file in a group of 3 gives 6 MB.
         long totalFileSize = fileSize * sectionLength;
-        String totalFileSizeString = StringUtils2.formatFileSize(totalFileSize);
+        String totalFileSizeString = StringUtils.formatFileSize(totalFileSize);
 
         String titleString = AppApplication.appContext.getString(R.string.duplicate_file_header_title, fileSizeString, String.valueOf(sectionLength), totalFileSizeString);
         return titleString;

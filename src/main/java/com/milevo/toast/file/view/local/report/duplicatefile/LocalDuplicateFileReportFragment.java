@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.recyclerview.HeaderItemDecoration;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.util.CollectionUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.remote.RemoteConfig;
@@ -115,7 +115,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeleteFileEvent event) {
         // Only events for this device that deleted at least one file are handled.
-        if (!StringUtils2.equalsNonNull(event.deviceId, deviceId)
+        if (!StringUtils.equalsNonNull(event.deviceId, deviceId)
             || event.deletedFileInfoList.size() == 0) {
             return;
         }

@@ -27,7 +27,7 @@ import com.milevo.toast.file.common.recyclerview.FastScroller;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewListAdapter;
 import com.milevo.toast.file.common.util.ViewUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.event.RemoteDeleteFileEvent;
@@ -474,7 +474,7 @@ public class LocalMassiveFileReportFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteDeleteFileEvent event) {
         // Only events from this device that contain at least one deleted file are handled.
-        if (!StringUtils2.equalsNonNull(event.deviceId, this.localDeviceId)
+        if (!StringUtils.equalsNonNull(event.deviceId, this.localDeviceId)
                 || event.deletedFileInfoList.size() == 0) {
             return;
         }

@@ -18,7 +18,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.model.hashtag.HashTag;
@@ -110,9 +110,9 @@ public class FileActionSheet extends BaseActionSheetDialogFragment {
                 for (int index = 0; index < size; ++index) {
                     String tag = tagList.get(index);
                     if (index < size - 1) {
-                        tagText += StringUtils2.concat("#", tag, " ");
+                        tagText += StringUtils.concat("#", tag, " ");
                     } else {
-                        tagText += StringUtils2.concat("#", tag);
+                        tagText += StringUtils.concat("#", tag);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class FileActionSheet extends BaseActionSheetDialogFragment {
                 }
             }
             // Zero-width spaces let a long path wrap inside a single name.
-            pathTextView.setText(StringUtils2.insertZeroWidthSpaces(pathString));
+            pathTextView.setText(StringUtils.insertZeroWidthSpaces(pathString));
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.gridlayout.widget.GridLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.application.preferences.ParcelablePreferences;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 
 /**
@@ -36,16 +36,16 @@ public class SocketFileActionSheet extends BaseActionSheetDialogFragment {
         String directory = socketFile.getDirectory();
         String[] directoryArray = directory.split("/");
         int len = directoryArray.length;
-        String parentPath = StringUtils2.concat("/", storageName, "/");
+        String parentPath = StringUtils.concat("/", storageName, "/");
         if (len == 0) {
             return parentPath;
         }
         // Only the last segment is shown. With storage "S": "/a/b/c" splits into 4 parts and gives
         // "/S/../c", "/a" gives "/S/a", and "/" splits to nothing and gives "/S/".
         String directoryName = directoryArray[len - 1];
-        return StringUtils2.concat(
+        return StringUtils.concat(
                 (len > 2) ?
-                        StringUtils2.concat(parentPath, "../")
+                        StringUtils.concat(parentPath, "../")
                         :
                         parentPath,
                 directoryName

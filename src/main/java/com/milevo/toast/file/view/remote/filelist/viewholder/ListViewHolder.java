@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.request.RemoteRequestManager;
 import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.ViewType;
@@ -145,8 +145,8 @@ public class ListViewHolder extends AppViewHolder {
         long modifiedTimestamp = fileInfo.getModifiedTimestamp();
         String fileModifiedDate = modifiedTimestamp == -1 ? "" : DateTimeFormats.formatTimeOrDate(modifiedTimestamp);
         long objectSize = fileInfo.getObjectSize();
-        String sizeColumn = isFolder ? "" : modifiedTimestamp == -1 ? StringUtils2.formatFileSize(objectSize) :
-                StringUtils2.concat(fileModifiedDate, "  \u2160  ", StringUtils2.formatFileSize(objectSize));
+        String sizeColumn = isFolder ? "" : modifiedTimestamp == -1 ? StringUtils.formatFileSize(objectSize) :
+                StringUtils.concat(fileModifiedDate, "  \u2160  ", StringUtils.formatFileSize(objectSize));
 
         return isFolder ? fileModifiedDate : sizeColumn;
     }

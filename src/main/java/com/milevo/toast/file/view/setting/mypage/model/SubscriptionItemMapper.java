@@ -4,7 +4,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.billing.domain.entity.SkuDetails2;
 import com.milevo.toast.file.billing.domain.entity.SubscriptionGroup;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.product.Contract;
 
 import io.reactivex.Observable;
@@ -128,8 +128,8 @@ public class SubscriptionItemMapper {
         }
 
         String purchaseType = contract.getPurchaseType();
-        boolean isEvent = StringUtils2.equalsNonNull(purchaseType, "EVENT");
-        if (StringUtils2.equalsNonNull(purchaseType, "BASE_PRODUCT")) {
+        boolean isEvent = StringUtils.equalsNonNull(purchaseType, "EVENT");
+        if (StringUtils.equalsNonNull(purchaseType, "BASE_PRODUCT")) {
             return UsingStatus.FREE;
         } else if (isEvent) {
             return UsingStatus.EVENT;

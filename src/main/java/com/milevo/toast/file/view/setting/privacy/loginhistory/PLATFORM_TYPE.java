@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.service.LoginHistory;
 
 /**
@@ -35,7 +35,7 @@ public enum PLATFORM_TYPE {
 
         // Only entries whose app type is "APP" can map to an app platform. Any other app type is
         // shown as BROWSER.
-        if (StringUtils2.equalsNonNull(loginHistory.getAppType(), "APP")) {
+        if (StringUtils.equalsNonNull(loginHistory.getAppType(), "APP")) {
             switch (os) {
                 case "ANDROID":
                     return ANDROID_APP;

@@ -20,7 +20,7 @@ import app.ui.binding.DialogProductChangeHistoryBinding;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.product.Product;
 import com.milevo.toast.file.repository.Resource;
@@ -179,7 +179,7 @@ public class ProductInfoDialogFragment extends AppCompatDialogFragment {
         binding.nextProductName.setText(String.format("%s (%s)", product.getProductName(), formattedDate));
 
         // longValue() drops any fractional part of the price before formatting.
-        String formattedPrice = getString(R.string.price, StringUtils2.formatCommaNumber(product.getProductPrice().longValue()));
+        String formattedPrice = getString(R.string.price, StringUtils.formatCommaNumber(product.getProductPrice().longValue()));
         binding.nextPaymentAmount.setText(String.format("%s (%s)", formattedPrice, formattedDate));
     }
     //endregion

@@ -18,7 +18,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.util.DateTimeFormats;
 import com.milevo.toast.file.common.util.DeviceInfo;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonLoadingBar;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -178,7 +178,7 @@ public class RefundInfoDialogFragment extends BaseAppCompatDialogFragment {
             transactionDateTextview.setText(DateTimeFormats.formatDateWithPattern(paidTransaction.getTransactionTimestamp().longValue(), "yy.MM.dd."));
 
             // 거래 금액
-            String transactionAmount = StringUtils2.formatCommaNumber(paidTransaction.getTransactionAmount());
+            String transactionAmount = StringUtils.formatCommaNumber(paidTransaction.getTransactionAmount());
             // The price_with_vat text is parsed as HTML before display.
             transactionAmountTextview.setText(Html.fromHtml(AppApplication.instance.getString(R.string.price_with_vat, transactionAmount)));
 
@@ -203,7 +203,7 @@ public class RefundInfoDialogFragment extends BaseAppCompatDialogFragment {
         }
 
         // 환불 금액
-        String refundmentAmount = StringUtils2.formatCommaNumber(refundment.getRefundmentAmount());
+        String refundmentAmount = StringUtils.formatCommaNumber(refundment.getRefundmentAmount());
         refundAmountTextview.setText(Html.fromHtml(AppApplication.instance.getString(R.string.price_with_vat, refundmentAmount)));
 
         // 환불 방법
@@ -214,7 +214,7 @@ public class RefundInfoDialogFragment extends BaseAppCompatDialogFragment {
         } else {
             refundMethodTextview.setText(R.string.label_transfer);
             accountInfoTextview.setText(
-                    StringUtils2.concat(
+                    StringUtils.concat(
                             refundment.getRefundmentBankName(),
                             "/",
                             refundment.getRefundmentAccount(),

@@ -28,7 +28,7 @@ import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.CollectionUtils;
 import com.milevo.toast.file.common.util.MediaUtil;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
@@ -408,7 +408,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         }
 
         // The storage address and file path are joined as they are; no separator is added here.
-        String sharedLink = StringUtils2.concat(setting.getSocketStorageAddress(), socketFile.getFilepath());
+        String sharedLink = StringUtils.concat(setting.getSocketStorageAddress(), socketFile.getFilepath());
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

@@ -20,7 +20,7 @@ import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.recyclerview.RecyclerViewHelper;
 import com.milevo.toast.file.common.util.CollectionUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
@@ -379,7 +379,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         if (((SocketFolderChooserViewState) viewModel.getStateLiveData().getValue()).getJobType() == Type.MOVE) {
             // For MOVE, confirm is also disabled when equalsNonNull matches the current path to
             // the starting directory.
-            isSelectCompleteEnabled = isRoot && !StringUtils2.equalsNonNull(currentFolderPath, getSelectedDirectory());
+            isSelectCompleteEnabled = isRoot && !StringUtils.equalsNonNull(currentFolderPath, getSelectedDirectory());
         }
         binding.selectCompleteButton.setEnabled(isSelectCompleteEnabled);
     }

@@ -10,7 +10,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.updownload.IconUpDownloadConfig;
 import com.milevo.toast.file.updownload.StatusConfig;
@@ -63,9 +63,9 @@ public class GroupViewHolder extends RecyclerView.ViewHolder {
             groupNameWithParent = AppApplication.appContext.getString(R.string.menu_download_folder);
             if (!isRootPath) {
                 if (isOneDepth) {
-                    groupNameWithParent = StringUtils2.concat(groupNameWithParent, "/", groupName);
+                    groupNameWithParent = StringUtils.concat(groupNameWithParent, "/", groupName);
                 } else {
-                    groupNameWithParent = StringUtils2.concat(groupNameWithParent, "/../", groupName);
+                    groupNameWithParent = StringUtils.concat(groupNameWithParent, "/../", groupName);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.milevo.toast.file.application.ThumbnailConfig;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.view.ViewType;
@@ -157,7 +157,7 @@ public class ListAdapter2 extends DriveGatherSectionAdapter {
 
             String dateStr = DateTimeFormats.formatTimeOrDate(file.getModifiedTimestamp());
             String sizeStr = !file.isFolder()?
-                StringUtils2.concat(dateStr, "  \u2160  ", file.getObjectSizeHumanReadable()) :
+                StringUtils.concat(dateStr, "  \u2160  ", file.getObjectSizeHumanReadable()) :
                 dateStr;
 
             driveIcon.setImageResource(driveType.getMenuListIconRes());

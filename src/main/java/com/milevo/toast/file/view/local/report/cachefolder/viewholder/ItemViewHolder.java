@@ -18,7 +18,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.PackageInfos;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.local.report.cachefolder.CacheFolder;
 import com.milevo.toast.file.view.MessageHelper;
 
@@ -82,7 +82,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private Spannable formatTotalSize(CacheFolder cacheFolder) {
         Spannable formatFileSize = MessageHelper.colorizeRomanNumerals(
-            StringUtils2.formatFileSize(cacheFolder.getTotalSize()));
+            StringUtils.formatFileSize(cacheFolder.getTotalSize()));
         return formatFileSize;
     }
 

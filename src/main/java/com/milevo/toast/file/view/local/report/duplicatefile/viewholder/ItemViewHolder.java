@@ -23,7 +23,7 @@ import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.recyclerview.AppViewHolder;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
@@ -162,7 +162,7 @@ public class ItemViewHolder extends AppViewHolder {
      * @return 파일 크기 문자열
      */
     private Spannable formatFileSize(FileInfo fileInfo) {
-        return MessageHelper.colorizeRomanNumerals(StringUtils2.formatFileSize(fileInfo.getObjectSize()));
+        return MessageHelper.colorizeRomanNumerals(StringUtils.formatFileSize(fileInfo.getObjectSize()));
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
 import com.milevo.toast.file.common.util.PackageInfos;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.local.report.unusedapp.UnusedApp;
 
 import io.reactivex.subjects.PublishSubject;
@@ -43,7 +43,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         // A recycled row shows no icon rather than the one of the app it showed before.
         fileImageView.setImageDrawable(icon);
         fileNameTextView.setText(app.getAppName() != null ? app.getAppName() : "");
-        fileInfoTextView.setText(StringUtils2.formatFileSize(app.getTotalSize()));
+        fileInfoTextView.setText(StringUtils.formatFileSize(app.getTotalSize()));
         itemView.setSelected(selected);
         selectButton.setSelected(selected);
     }

@@ -18,7 +18,7 @@ import androidx.gridlayout.widget.GridLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.file.PathUtils;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.main.tab.local.GatherSummary;
 import com.milevo.toast.file.view.GATHER_TYPE;
@@ -136,8 +136,8 @@ public class GatherLayout extends BaseItemLayout {
                 str = String.valueOf(newCount);
             }
         } else {
-            str = StringUtils2.concat(String.valueOf(newCount), "(",
-                    StringUtils2.formatFileSize(size), ")");
+            str = StringUtils.concat(String.valueOf(newCount), "(",
+                    StringUtils.formatFileSize(size), ")");
         }
 
         countTextViews[position].setText(str);

@@ -18,7 +18,7 @@ import androidx.gridlayout.widget.GridLayout;
 import com.google.common.collect.Iterables;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.rxjava.RxViews;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.CommonLoadingBar2;
 import com.milevo.toast.file.view.base.BaseItemLayout;
@@ -137,7 +137,7 @@ public class LocalReportLayout extends BaseItemLayout {
             boolean isLoadingBarVisible = size == null && type != LocalReportContentType.DUPLICATE_FILE;
             loadingBars[index].setVisibility(isLoadingBarVisible ? View.VISIBLE : View.INVISIBLE);
             // Both a missing size and a size of zero or less display "-".
-            sizeTextViews[index].setText(size == null || size <= 0 ? "-" : StringUtils2.formatFileSize(size));
+            sizeTextViews[index].setText(size == null || size <= 0 ? "-" : StringUtils.formatFileSize(size));
         }
     }
 

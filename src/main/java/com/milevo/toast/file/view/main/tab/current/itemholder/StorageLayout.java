@@ -27,7 +27,7 @@ import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.util.StorageSizes;
 import com.milevo.toast.file.common.util.FormatUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.DonutChart;
 import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.base.BaseItemLayout;
@@ -229,10 +229,10 @@ public class StorageLayout extends BaseItemLayout {
                     // A -1 size shows "-/-" instead of formatted byte counts.
                     String sizeText = (total == -1 || used == -1)
                             ? "-/-"
-                            : StringUtils2.concat(
-                                    StringUtils2.formatBytesShort(used, 3, VersionUtils.useBinaryUnits()),
+                            : StringUtils.concat(
+                                    StringUtils.formatBytesShort(used, 3, VersionUtils.useBinaryUnits()),
                                     "/",
-                                    StringUtils2.formatBytesShort(total, 3, VersionUtils.useBinaryUnits())
+                                    StringUtils.formatBytesShort(total, 3, VersionUtils.useBinaryUnits())
                             );
                     // Only the text before the slash, the used part, is colored in the tile's
                     // color.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.rxjava.RxRecyclerViewAdapter;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.service.MetaDrive;
 import com.milevo.toast.file.model.service.Storage;
 import com.milevo.toast.file.view.main.tab.drive.DriveGuideItem;
@@ -48,8 +48,8 @@ public class DriveViewHolder extends RecyclerView.ViewHolder {
         nameView.setText(drive.getDisplayName());
         usageView.setVisibility(storage == null ? View.GONE : View.VISIBLE);
         if (storage != null) {
-            usageView.setText(StringUtils2.formatFileSize(storage.getUsage()) + " / "
-                    + StringUtils2.formatFileSize(storage.getLimit()));
+            usageView.setText(StringUtils.formatFileSize(storage.getUsage()) + " / "
+                    + StringUtils.formatFileSize(storage.getLimit()));
         }
     }
 

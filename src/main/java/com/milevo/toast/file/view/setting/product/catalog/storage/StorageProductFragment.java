@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.common.view.dialog.NewCommonDialogFragment;
 import com.milevo.toast.file.model.product.Contract;
@@ -355,7 +355,7 @@ public class StorageProductFragment extends BaseFragment {
 
         String textFormat = getContext().getString(
                 R.string.storage_product_description_template_black,
-                StringUtils2.formatFileSize(option.getStorageSize()),
+                StringUtils.formatFileSize(option.getStorageSize()),
                 getContext().getString(R.string.label_count, option.getCreationCount()),
                 getContext().getString(R.string.label_person_count, option.getInviteCount())
         );

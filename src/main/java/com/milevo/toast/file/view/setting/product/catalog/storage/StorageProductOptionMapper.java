@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.product.Product;
 import com.milevo.toast.file.model.product.ProductInstance;
 
@@ -251,7 +251,7 @@ public class StorageProductOptionMapper {
         return StorageProductOption
                 .newBuilder()
                 .setSku(sku)
-                .setDescription(StringUtils2.formatCommaNumber(product.getProductPrice()))
+                .setDescription(StringUtils.formatCommaNumber(product.getProductPrice()))
                 .setTitle(product.getProductName())
                 .setStorageSize(supplyMap.get("STORAGE"))
                 .setCreationCount(supplyMap.get("SHARE_TYPE_USER_CREATE_COUNT"))

@@ -19,7 +19,7 @@ import androidx.core.text.HtmlCompat;
 import app.ui.binding.StorageProductOptionBinding;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 
 /**
  * createBackground:
@@ -95,7 +95,7 @@ import com.milevo.toast.file.common.util.StringUtils2;
  * 2. `binding.getRoot().setSelected(selected)`를 호출하여 뷰 선택 상태 설정함.
  * 3. 설명 텍스트를 설정함.
  *    - `getContext().getString()`를 호출하여 선택 상태에 따른 문자열을 가져옴.
- *    - `StringUtils2.formatFileSize()`, `getString()`를 호출하여 설명 텍스트 포맷팅 후 설정함.
+ *    - `StringUtils.formatFileSize()`, `getString()`를 호출하여 설명 텍스트 포맷팅 후 설정함.
  *
  * setStorageProductOption:
  * 이 메소드는 StorageProductOption을 설정하고 UI에 반영하는 데 사용됨.
@@ -111,7 +111,7 @@ import com.milevo.toast.file.common.util.StringUtils2;
  *    - `binding.price.setText(option.getDescription())`를 호출하여 가격 설정.
  * 7. `createDimmedTextColors(option.getColor())`를 호출하여 색상 설정하고 UI에 색상 적용함.
  * 8. 설명 텍스트를 설정함.
- *    - `getContext().getString()`, `StringUtils2.formatFileSize()`,
+ *    - `getContext().getString()`, `StringUtils.formatFileSize()`,
  *      `getString()`를 호출하여 설명 텍스트 포맷팅 후 설정함.
  * 9. `setUsing(option.isUsing())`를 호출하여 사용 여부 설정함.
  * 10. `binding.labelUsing.setTextColor(resolveColor(option.getColor()))`를 호출하여 라벨 색상 설정함.
@@ -231,7 +231,7 @@ public class StorageProductOptionView extends FrameLayout {
         String textFormat =  getContext().getString(selected
                         ? R.string.storage_product_description_template_white
                         : R.string.storage_product_description_template_black,
-                StringUtils2.formatFileSize(option.getStorageSize()),
+                StringUtils.formatFileSize(option.getStorageSize()),
                 getContext().getString(R.string.label_count, option.getCreationCount()),
                 getContext().getString(R.string.label_person_count, option.getInviteCount()));
         binding.description.setText(HtmlCompat.fromHtml(textFormat, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -272,7 +272,7 @@ public class StorageProductOptionView extends FrameLayout {
         // A new view starts unselected, so the black template matches its state until setSelected
         // runs.
         String textFormat = getContext().getString(R.string.storage_product_description_template_black,
-                StringUtils2.formatFileSize(option.getStorageSize()),
+                StringUtils.formatFileSize(option.getStorageSize()),
                 getContext().getString(R.string.label_count, option.getCreationCount()),
                 getContext().getString(R.string.label_person_count, option.getInviteCount()));
         binding.description.setText(HtmlCompat.fromHtml(textFormat, HtmlCompat.FROM_HTML_MODE_LEGACY));

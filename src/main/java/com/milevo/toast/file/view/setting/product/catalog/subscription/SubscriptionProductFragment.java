@@ -27,7 +27,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
 import com.milevo.toast.file.billing.domain.entity.SubscriptionGroup;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.common.view.dialog.NewCommonDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
@@ -283,7 +283,7 @@ public class SubscriptionProductFragment extends BaseFragment {
         updateTitleDelayed(getString(R.string.change_product), true);
         ConnectProductInfoBinding productInfoBinding = binding.productInfoBinding;
         productInfoBinding.labelProductName.setText(currentProduct.getProductName());
-        productInfoBinding.price.setText(getString(R.string.price, StringUtils2.formatCommaNumber(currentProduct.getProductPrice())));
+        productInfoBinding.price.setText(getString(R.string.price, StringUtils.formatCommaNumber(currentProduct.getProductPrice())));
         productInfoBinding.labelPerConnectCount.setText(R.string.label_per_month);
         productInfoBinding.labelSupportedConnection1.setVisibility(View.GONE);
         productInfoBinding.labelSupportedConnection2.setVisibility(View.GONE);

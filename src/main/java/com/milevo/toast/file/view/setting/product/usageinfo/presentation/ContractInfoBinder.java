@@ -10,7 +10,7 @@ import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.billing.domain.entity.SkuDetails2;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.product.Contract;
 import com.milevo.toast.file.model.product.PaymentMethod;
@@ -40,7 +40,7 @@ public class ContractInfoBinder {
         String startDate = DateTimeFormats.formatDateWithPattern(data.getUsageStartTimestamp(), "yy.MM.dd.");
         String endDate = DateTimeFormats.formatDateWithPattern(data.getUsageEndTimestamp(), "yy.MM.dd.");
 
-        String usagePeriodText = StringUtils2.concat(startDate, " ~ ", endDate);
+        String usagePeriodText = StringUtils.concat(startDate, " ~ ", endDate);
         detailBinding.usagePeriodTextView.setText(usagePeriodText);
 
         PaymentMethod paymentMethod = data.getCurrentPaymentMethod();
@@ -67,12 +67,12 @@ public class ContractInfoBinder {
             if (data.getNextTransactionTimestamp() > 0L) {
                 String nextTransactionDate = DateTimeFormats.formatDateWithPattern(
                         data.getNextTransactionTimestamp(), "yy.MM.dd.");
-                transactionDate = StringUtils2.concat(transactionDate, " ",
+                transactionDate = StringUtils.concat(transactionDate, " ",
                         AppApplication.appContext.getString(R.string.next_transition_date, nextTransactionDate));
             }
 
             detailBinding.contractDateTextView.setText(transactionDate);
-            String transactionAmount = StringUtils2.formatCommaNumber(lastTransaction.getTransactionAmount());
+            String transactionAmount = StringUtils.formatCommaNumber(lastTransaction.getTransactionAmount());
             String priceText = AppApplication.appContext.getString(R.string.price_with_vat, transactionAmount);
             detailBinding.priceTextView.setText(Html.fromHtml(priceText));
         }
@@ -90,7 +90,7 @@ public class ContractInfoBinder {
         String startDate = DateTimeFormats.formatDateWithPattern(skuDetails2.getPriceMicros(), "yy.MM.dd.");
         String endDate = DateTimeFormats.formatDateWithPattern(skuDetails2.getIntroductoryPriceMicros(), "yy.MM.dd.");
 
-        String usagePeriodText = StringUtils2.concat(startDate, " ~ ", endDate);
+        String usagePeriodText = StringUtils.concat(startDate, " ~ ", endDate);
         detailBinding.usagePeriodTextView.setText(usagePeriodText);
 
         detailBinding.paymentMethodTextView.setText(R.string.label_google_play);
@@ -100,7 +100,7 @@ public class ContractInfoBinder {
 
         if (skuDetails2.isAutoRenewing()) {
             String transactionDate = DateTimeFormats.formatDateWithPattern(skuDetails2.getFreeTrialMillis(), "yy.MM.dd.");
-            startDate = StringUtils2.concat(startDate, " ",
+            startDate = StringUtils.concat(startDate, " ",
                     AppApplication.appContext.getString(R.string.next_transition_date, transactionDate));
         }
 

@@ -20,7 +20,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.billing.domain.entity.SubscriptionGroup;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsEventType;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.product.Contract;
@@ -139,7 +139,7 @@ public class ContractSummaryPresenter {
 
             // For "EVENT" purchases the extra count moves to the event info row, and the
             // extra-item row shows none.
-            boolean isEventProduct = StringUtils2.equalsNonNull(purchaseType, "EVENT");
+            boolean isEventProduct = StringUtils.equalsNonNull(purchaseType, "EVENT");
             if (isEventProduct) {
                 summaryBinding.eventInfoTextview.setText(extraItemText);
                 summaryBinding.productInfoRight3.setText(R.string.label_none);
@@ -185,8 +185,8 @@ public class ContractSummaryPresenter {
             long usedStorage = storageUsage.getUsage();
             long maxStorage = storageUsage.getLimit();
 
-            String limitText = StringUtils2.formatFileSize(maxStorage);
-            String usageText = StringUtils2.formatFileSizeOrDefault(usedStorage, "0KB");
+            String limitText = StringUtils.formatFileSize(maxStorage);
+            String usageText = StringUtils.formatFileSizeOrDefault(usedStorage, "0KB");
 
             summaryBinding.usageProgressView.setActivated(true);
             summaryBinding.usageProgressView.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class ContractSummaryPresenter {
                 int usagePercent = Math.round((usedStorage * 100f) / (float) maxStorage);
                 summaryBinding.usageProgressView.setProgressColor(primaryColor);
                 summaryBinding.storageUsagePercentTextview
-                        .setText(StringUtils2.concat(String.valueOf(usagePercent), "%"));
+                        .setText(StringUtils.concat(String.valueOf(usagePercent), "%"));
                 summaryBinding.storageUsagePercentTextview.setTextColor(primaryColor);
                 summaryBinding.storageUsagePercentTextview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 resultText = AppApplication.appContext.getString(R.string.storage_usage, usagePercent, usageText, limitText);

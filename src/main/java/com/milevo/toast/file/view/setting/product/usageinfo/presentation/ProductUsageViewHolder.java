@@ -17,7 +17,7 @@ import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.DateTimeFormats;
 import com.milevo.toast.file.common.util.FormatUtils;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.common.util.ViewUtils;
 import com.milevo.toast.file.model.product.ProductUsage;
 
@@ -67,7 +67,7 @@ public class ProductUsageViewHolder extends RecyclerView.ViewHolder {
         // The price row appears only for a positive transaction time. Both branches set visibility
         // so a recycled row never keeps the previous item's price.
         if (transactionDate > 0) {
-            String transactionAmount = StringUtils2.formatCommaNumber(usage.getTransactionAmount());
+            String transactionAmount = StringUtils.formatCommaNumber(usage.getTransactionAmount());
             binding.priceTextview.setText(AppApplication.appContext.getString(R.string.price, transactionAmount));
             String formattedDate = DateTimeFormats.formatDateWithPattern(usage.getTransactionTimestamp().longValue(), "yy.MM.dd.");
             String priceDetailText = String.format("(%s)", formattedDate);
@@ -80,7 +80,7 @@ public class ProductUsageViewHolder extends RecyclerView.ViewHolder {
         long refundTimestamp = usage.getCancelRequestTimestamp();
         // The refund row follows the same rule, keyed on a positive cancel-request time.
         if (refundTimestamp > 0) {
-            String refundAmountText = StringUtils2.formatCommaNumber(usage.getRefundAmount());
+            String refundAmountText = StringUtils.formatCommaNumber(usage.getRefundAmount());
             String refundDate = DateTimeFormats.formatDateWithPattern(usage.getCancelRequestTimestamp(),
                     "yy.MM.dd.");
             String refundText = AppApplication.appContext.getString(R.string.price_with_date, refundAmountText, refundDate);

@@ -21,7 +21,7 @@ import com.milevo.toast.file.common.recyclerview.SimpleViewHolder;
 import com.milevo.toast.file.common.rxjava.RxViews;
 import com.milevo.toast.file.common.util.TouchEffectUtils;
 import com.milevo.toast.file.common.util.DateTimeFormats;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import com.milevo.toast.file.view.ViewType;
 
@@ -112,11 +112,11 @@ public class FileListAdapter extends SelectableFileAdapter {
             }
 
             if (timestamp == -1) {
-                return StringUtils2.formatFileSize(size);
+                return StringUtils.formatFileSize(size);
             }
 
             // The separator is padded with two spaces on each side.
-            return StringUtils2.concat(createdAtText, "  \u2160  ", StringUtils2.formatFileSize(size));
+            return StringUtils.concat(createdAtText, "  \u2160  ", StringUtils.formatFileSize(size));
         }
 
         private void emitItemClick(PublishSubject<Pair<CLICK_TYPE, Integer>> subject, View view) throws Exception {

@@ -8,7 +8,7 @@ import app.mvi.base.Middleware;
 import app.mvi.viewmodel.BaseViewModel;
 
 import com.milevo.toast.file.application.FileTypeConfig;
-import com.milevo.toast.file.common.util.StringUtils2;
+import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import com.milevo.toast.file.view.socket.filelist.flux.request.SocketMessage;
 import com.milevo.toast.file.view.socket.filelist.flux.response.ChannelResponse;
@@ -93,7 +93,7 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
         socketFileObject.setDirectory(parentPath);
         // Avoids a double slash at the root. Parent "/" with id "docs" gives "/docs", and parent
         // "/a" gives "/a/docs".
-        socketFileObject.setFilepath(StringUtils2.concat(
+        socketFileObject.setFilepath(StringUtils.concat(
                 parentPath,
                 "/".equals(parentPath) ? "" : "/",
                 action.getChannelId()));

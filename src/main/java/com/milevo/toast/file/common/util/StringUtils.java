@@ -6,7 +6,7 @@ import com.milevo.toast.file.application.AppApplication;
 import java.util.List;
 import java.util.Locale;
 
-public class StringUtils2 {
+public class StringUtils {
 
     // e.g. 10.9.2 => 10 * 10^12 + 9 * 10^8 + 2 * 10^4
     public static int compareVersions(String versionCode1, String versionCode2) {
