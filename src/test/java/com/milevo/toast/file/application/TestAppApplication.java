@@ -55,7 +55,7 @@ public class TestAppApplication extends AppApplication implements TestLifecycleA
             "com.milevo.toast.file.application.preferences.CachePreferences",
             "com.milevo.toast.file.application.preferences.MediaPreferences",
             // The media browser client and its lists, the one-day trial and the unused-app report are made once per process.
-            "com.milevo.toast.file.mediaplayer.MediaPlayerManager2",
+            "com.milevo.toast.file.mediaplayer.MediaSessionConnection",
             "com.milevo.toast.file.mediaplayer.MediaPlayerManager",
             "billing.service.TrialManager",
             "com.milevo.toast.file.repository.unusedapp.UnusedAppRepository",

@@ -31,7 +31,7 @@ import com.milevo.toast.file.application.receiver.BecomingNoisyReceiver;
 import com.milevo.toast.file.common.util.VersionUtils;
 import com.milevo.toast.file.mediaplayer.MediaPlaybackPreparer;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.mediaplayer.metadata.MediaMetadataProvider;
 import com.milevo.toast.file.mediaplayer.playlist.MediaControllerWrapper;
 import com.milevo.toast.file.mediaplayer.playlist.MediaRepository;
@@ -171,8 +171,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         MediaSessionWrapper playlistStore = new MediaSessionWrapper(mediaSession);
         mediaSessionConnector.setQueueNavigator(playlistStore);
-        // The same playlist store is shared with MediaPlayerManager2.
-        MediaPlayerManager2.setPlaylistStore(playlistStore);
+        // The same playlist store is shared with MediaSessionConnection.
+        MediaSessionConnection.setPlaylistStore(playlistStore);
     }
 
     private void initNoisyReceiverAndNotification() {
@@ -197,7 +197,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         initNoisyReceiverAndNotification();
         initPlayer();
         initMediaSessionConnector();
-        MediaPlayerManager2.resetInstance(new ComponentName(this, MediaPlaybackService.class));
+        MediaSessionConnection.resetInstance(new ComponentName(this, MediaPlaybackService.class));
     }
 
     @Override

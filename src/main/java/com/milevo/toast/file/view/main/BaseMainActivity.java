@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.ActivityNavigator;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.network.NetworkResponseError;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
@@ -69,7 +69,7 @@ public abstract class BaseMainActivity extends BaseAppCompatActivity {
         bottomIndicator = findViewById(R.id.bottom_indicator);
         bottomPlayingBar = findViewById(R.id.bottom_playing_bar);
         // The bar follows the audio view model (the one initViewModels gets) and opens the player or the playlist.
-        audioViewModel = new ViewModelProvider(this, new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(MediaPlayerManager2.getInstance())).get(AudioPlaybackViewModel.class);
+        audioViewModel = new ViewModelProvider(this, new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(MediaSessionConnection.getInstance())).get(AudioPlaybackViewModel.class);
         audioViewModel.getViewStateLiveData().observe(this, state -> {
             bottomPlayingBar.setTransportControls(audioViewModel.getMediaController());
             bottomPlayingBar.updatePlaybackState(state);

@@ -37,7 +37,7 @@ import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobEvent;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobManager;
 import com.milevo.toast.file.login.LoginConfig;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.model.Message;
 import com.milevo.toast.file.model.object.MetaObject;
 import com.milevo.toast.file.model.product.Contract;
@@ -456,7 +456,7 @@ public class MainActivity extends BaseMainActivity {
 
         new ViewModelProvider(this, reportFactory).get(VideoViewModel.class);
 
-        MediaPlayerManager2 mediaPlayerManager = MediaPlayerManager2.getInstance();
+        MediaSessionConnection mediaPlayerManager = MediaSessionConnection.getInstance();
         ViewModelProvider.Factory audioFactory = new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(mediaPlayerManager);
         audioViewModel = new ViewModelProvider(this, audioFactory).get(AudioPlaybackViewModel.class);
 

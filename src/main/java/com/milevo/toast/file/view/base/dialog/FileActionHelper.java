@@ -21,7 +21,7 @@ import com.milevo.toast.file.common.view.CommonDialogFragment;
 import com.milevo.toast.file.common.view.CommonEditTextDialogFragment;
 import com.milevo.toast.file.common.view.ToastHelper;
 import com.milevo.toast.file.drive.asyncjob.AsyncJobConfig;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.remote.model.FileInfo;
@@ -459,7 +459,7 @@ public class FileActionHelper {
                     // Toggling the playlist item is the only action here that checks fileInfo for
                     // null.
                     if (fileInfo != null) {
-                        MediaPlayerManager2.getInstance().toggleQueueItem(fileInfo);
+                        MediaSessionConnection.getInstance().toggleQueueItem(fileInfo);
                     }
                     break;
             }

@@ -25,7 +25,7 @@ import com.milevo.toast.file.common.file.DocumentFileHelper;
 import com.milevo.toast.file.common.util.MediaItems;
 import com.milevo.toast.file.common.util.StringUtils;
 import com.milevo.toast.file.mediaplayer.MediaPlayerManager;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.mediaplayer.PlaylistCacheStore;
 import com.milevo.toast.file.model.FileObject;
 import com.milevo.toast.file.model.local.mediaplayer.NowPlayingMetadata;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Connects MediaPlayerManager2's LiveData to this screen's own LiveData for now playing, view
+ * Connects MediaSessionConnection's LiveData to this screen's own LiveData for now playing, view
  * state and position. The constructor registers observers with observeForever, which has no
  * lifecycle owner, so onCleared must remove them or the manager keeps referencing this model.
  */
@@ -60,9 +60,9 @@ public class AudioPlaybackViewModel extends ViewModel {
      * Starts as EMPTY_PLAYBACK_STATE, not null. onPlaybackStateChanged maps a null state back to
      * this constant, so the field never becomes null through the observer.
      */
-    private PlaybackStateCompat playbackState = MediaPlayerManager2.EMPTY_PLAYBACK_STATE;
+    private PlaybackStateCompat playbackState = MediaSessionConnection.EMPTY_PLAYBACK_STATE;
 
-    private MediaPlayerManager2 playbackManager;
+    private MediaSessionConnection playbackManager;
 
     /**
      * These are held in fields so the same instances reach removeObserver. New lambdas made at
@@ -78,7 +78,7 @@ public class AudioPlaybackViewModel extends ViewModel {
         ERROR_CREATE_PLAYLIST
     }
 
-    public AudioPlaybackViewModel(MediaPlayerManager2 playbackManager) {
+    public AudioPlaybackViewModel(MediaSessionConnection playbackManager) {
         this.playbackManager = playbackManager;
 
         addObservers();
@@ -254,9 +254,9 @@ public class AudioPlaybackViewModel extends ViewModel {
     private void onPlaybackStateChanged(PlaybackStateCompat stateCompat) {
         // A null state, the empty constant or STATE_NONE all mean stopped and also clear
         // MediaPlayerManager. Any other state maps to PLAYING or PAUSED.
-        playbackState = stateCompat == null ? MediaPlayerManager2.EMPTY_PLAYBACK_STATE : stateCompat;
+        playbackState = stateCompat == null ? MediaSessionConnection.EMPTY_PLAYBACK_STATE : stateCompat;
 
-        if (stateCompat == null || stateCompat == MediaPlayerManager2.EMPTY_PLAYBACK_STATE || playbackState.getState() == PlaybackStateCompat.STATE_NONE) {
+        if (stateCompat == null || stateCompat == MediaSessionConnection.EMPTY_PLAYBACK_STATE || playbackState.getState() == PlaybackStateCompat.STATE_NONE) {
             postViewState(PlaybackViewState.STOPPED);
 
             MediaPlayerManager mediaPlayerManager = MediaPlayerManager.getInstance();
@@ -270,7 +270,7 @@ public class AudioPlaybackViewModel extends ViewModel {
 
     private void onMetadataChanged(MediaMetadataCompat metadata) {
         // Posting STOPPED here makes the activity finish.
-        if (metadata == null || metadata == MediaPlayerManager2.EMPTY_METADATA) {
+        if (metadata == null || metadata == MediaSessionConnection.EMPTY_METADATA) {
             postViewState(PlaybackViewState.STOPPED);
             return;
         }
@@ -360,7 +360,7 @@ public class AudioPlaybackViewModel extends ViewModel {
 
     public void togglePlayPause() {
         // Does nothing before any real playback state or controller exists.
-        if (playbackState == null || playbackState == MediaPlayerManager2.EMPTY_PLAYBACK_STATE || playbackManager.getTransportControls() == null) {
+        if (playbackState == null || playbackState == MediaSessionConnection.EMPTY_PLAYBACK_STATE || playbackManager.getTransportControls() == null) {
             return;
         }
 
@@ -482,9 +482,9 @@ public class AudioPlaybackViewModel extends ViewModel {
      */
     public static class AudioPlaybackViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
-        private MediaPlayerManager2 playbackManager;
+        private MediaSessionConnection playbackManager;
 
-        public AudioPlaybackViewModelFactory(MediaPlayerManager2 playbackManager) {
+        public AudioPlaybackViewModelFactory(MediaSessionConnection playbackManager) {
             this.playbackManager = playbackManager;
         }
 

@@ -31,7 +31,7 @@ import com.milevo.toast.file.common.firebase.FirebaseAnalyticsCustomClickEventTy
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
 import com.milevo.toast.file.common.util.MediaUtil;
 import com.milevo.toast.file.common.util.ViewUtils;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.model.local.mediaplayer.NowPlayingMetadata;
 import com.milevo.toast.file.remote.RemoteConfig;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
@@ -229,7 +229,7 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
 
     private void setupViewModel() {
         AudioPlaybackViewModel.AudioPlaybackViewModelFactory factory = new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(
-                MediaPlayerManager2.getInstance());
+                MediaSessionConnection.getInstance());
         viewModel = new ViewModelProvider(this, factory).get(AudioPlaybackViewModel.class);
 
         viewModel.getNowPlayingLiveData().observe(this, this::updateMetadata);

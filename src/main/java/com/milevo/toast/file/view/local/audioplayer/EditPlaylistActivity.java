@@ -12,7 +12,7 @@ import butterknife.BindView;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.common.firebase.FirebaseAnalyticsLogger;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.base.BaseFragment;
@@ -88,12 +88,12 @@ public class EditPlaylistActivity extends BaseAppCompatActivity {
     }
 
     private void initViewModel() {
-        MediaPlayerManager2 mediaPlayerManager = MediaPlayerManager2.getInstance();
+        MediaSessionConnection mediaPlayerManager = MediaSessionConnection.getInstance();
         AudioPlaybackViewModel.AudioPlaybackViewModelFactory viewModel =
             new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(mediaPlayerManager);
         ViewModelProvider.Factory factory = viewModel;
         // The returned instance is discarded. The call only creates and stores it, built from the
-        // shared MediaPlayerManager2 instance.
+        // shared MediaSessionConnection instance.
         new ViewModelProvider(this, factory).get(AudioPlaybackViewModel.class);
     }
 

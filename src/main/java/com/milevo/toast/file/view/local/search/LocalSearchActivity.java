@@ -10,7 +10,7 @@ import com.milevo.toast.file.remote.model.FileInfo;
 import com.milevo.toast.file.view.base.BaseSearchActivity;
 import com.milevo.toast.file.view.base.ScreenChildListener;
 import com.milevo.toast.file.view.base.dialog.FileActionHelper;
-import com.milevo.toast.file.mediaplayer.MediaPlayerManager2;
+import com.milevo.toast.file.mediaplayer.MediaSessionConnection;
 import com.milevo.toast.file.view.local.audioplayer.AudioPlaybackViewModel;
 import com.milevo.toast.file.view.local.search.result.LocalSearchResultFragment;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
@@ -35,7 +35,7 @@ public class LocalSearchActivity extends BaseSearchActivity {
         initSearchView();
         viewModel = new ViewModelProvider(this).get(LocalSearchViewModel.class);
         // The result fragment takes the playback view model from this activity's store.
-        new ViewModelProvider(this, new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(MediaPlayerManager2.getInstance()))
+        new ViewModelProvider(this, new AudioPlaybackViewModel.AudioPlaybackViewModelFactory(MediaSessionConnection.getInstance()))
                 .get(AudioPlaybackViewModel.class);
 
         LocalSearchResultFragment fragment;

@@ -34,9 +34,9 @@ import java.util.List;
  * Process-wide client of MediaPlaybackService. It creates a MediaControllerCompat once the browser
  * connects and republishes session state through LiveData.
  */
-public class MediaPlayerManager2 {
+public class MediaSessionConnection {
 
-    private static MediaPlayerManager2 instance;
+    private static MediaSessionConnection instance;
 
     private static TitleSource playlistStore;
 
@@ -108,16 +108,16 @@ public class MediaPlayerManager2 {
             // Empty metadata also clears queueSubtitle. Non-empty metadata leaves queueSubtitle
             // unchanged.
             if ((metadata == null) || (metadata.getBundle().isEmpty())) {
-                MediaPlayerManager2.this.metadata.postValue(EMPTY_METADATA);
-                MediaPlayerManager2.this.queueSubtitle.postValue("");
+                MediaSessionConnection.this.metadata.postValue(EMPTY_METADATA);
+                MediaSessionConnection.this.queueSubtitle.postValue("");
             } else {
-                MediaPlayerManager2.this.metadata.postValue(metadata);
+                MediaSessionConnection.this.metadata.postValue(metadata);
             }
         }
 
         @Override
         public void onQueueTitleChanged(CharSequence title) {
-            MediaPlayerManager2.this.queueTitle.postValue(title);
+            MediaSessionConnection.this.queueTitle.postValue(title);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class MediaPlayerManager2 {
      * Failures are only logged. The instance is then left without a browser and never posts
      * isConnected.
      */
-    private MediaPlayerManager2(final Context context,
+    private MediaSessionConnection(final Context context,
                                 final ComponentName serviceComponent) {
         try {
             this.mediaBrowser = new MediaBrowserCompat(context,
@@ -207,10 +207,10 @@ public class MediaPlayerManager2 {
     /**
      * synchronized, so concurrent first calls share one instance.
      */
-    public static synchronized MediaPlayerManager2 getInstance() {
+    public static synchronized MediaSessionConnection getInstance() {
         if (instance == null) {
             Context context = AppApplication.appContext;
-            instance = new MediaPlayerManager2(context,
+            instance = new MediaSessionConnection(context,
                                                             new ComponentName(context,
                                                                               MediaPlaybackService.class));
         }
@@ -223,7 +223,7 @@ public class MediaPlayerManager2 {
      */
     public static synchronized void resetInstance(final ComponentName serviceComponent) {
         Context context = AppApplication.appContext;
-        instance = new MediaPlayerManager2(context, serviceComponent);
+        instance = new MediaSessionConnection(context, serviceComponent);
     }
 
     private boolean supportsQueueEdit() {
