@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.milevo.toast.file.R;
-import com.milevo.toast.file.push.notification.NotificationHelper2;
+import com.milevo.toast.file.push.notification.NotificationBuilder;
 
 public class FileAsyncForegroundService extends ForegroundService
 {
@@ -22,7 +22,7 @@ public class FileAsyncForegroundService extends ForegroundService
     protected Notification createNotification() {
         Context context = getApplicationContext();
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationHelper2(context, context.getString(R.string.app_name_locale));
+            notificationBuilder = new NotificationBuilder(context, context.getString(R.string.app_name_locale));
         }
 
         // Falls back to the background_notification string when the last start request carried no

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.milevo.toast.file.common.util.AppUtils;
 import com.milevo.toast.file.common.util.VersionUtils;
-import com.milevo.toast.file.push.notification.NotificationHelper2;
+import com.milevo.toast.file.push.notification.NotificationBuilder;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import io.reactivex.Single;
@@ -41,7 +41,7 @@ public abstract class ForegroundService extends Service
     protected String notificationTitle = null;
     protected String notificationBody = null;
 
-    protected NotificationHelper2 notificationBuilder;
+    protected NotificationBuilder notificationBuilder;
 
     private Disposable scheduleDisposable;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppRefresher;
-import com.milevo.toast.file.push.notification.NotificationHelper2;
+import com.milevo.toast.file.push.notification.NotificationBuilder;
 
 public class RemoteForegroundService extends ForegroundService
 {
@@ -27,7 +27,7 @@ public class RemoteForegroundService extends ForegroundService
     protected Notification createNotification() {
         Context context = getApplicationContext();
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationHelper2(context, context.getString(R.string.app_name_locale));
+            notificationBuilder = new NotificationBuilder(context, context.getString(R.string.app_name_locale));
         }
 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

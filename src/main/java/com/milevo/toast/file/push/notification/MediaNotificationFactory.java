@@ -72,7 +72,7 @@ public class MediaNotificationFactory {
 
         final PlaybackStateCompat playbackState = mediaController.getPlaybackState();
 
-        // "audio playing" must match the channel id created in NotificationHelper2. On Oreo and
+        // "audio playing" must match the channel id created in NotificationBuilder. On Oreo and
         // later, a notification posted to a channel that was never created is not shown.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "audio playing");
 

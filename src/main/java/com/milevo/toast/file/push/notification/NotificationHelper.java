@@ -62,7 +62,7 @@ public class NotificationHelper {
      * The context of the first getInstance call is kept for the life of the instance.
      */
     private final Context context;
-    private final NotificationHelper2 notifier;
+    private final NotificationBuilder notifier;
 
     private String[] uploadMessages;
     private String[] downloadMessages;
@@ -73,7 +73,7 @@ public class NotificationHelper {
 
     private NotificationHelper(Context context) {
         this.context = context;
-        notifier = new NotificationHelper2(context, context.getString(R.string.app_name_locale));
+        notifier = new NotificationBuilder(context, context.getString(R.string.app_name_locale));
     }
 
     /**

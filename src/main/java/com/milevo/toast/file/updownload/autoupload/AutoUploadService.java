@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.service.ForegroundService;
-import com.milevo.toast.file.push.notification.NotificationHelper2;
+import com.milevo.toast.file.push.notification.NotificationBuilder;
 import com.milevo.toast.file.updownload.event.autoupload.AutoUploadCountEvent;
 
 /**
@@ -35,7 +35,7 @@ public class AutoUploadService extends ForegroundService {
     protected Notification createNotification() {
         Context context = getApplicationContext();
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationHelper2(context, context.getString(R.string.app_name_locale));
+            notificationBuilder = new NotificationBuilder(context, context.getString(R.string.app_name_locale));
         }
         String title = notificationTitle != null ? notificationTitle : getString(R.string.auto_upload_notification_title);
         String body = notificationBody;

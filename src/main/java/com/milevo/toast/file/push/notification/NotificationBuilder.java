@@ -21,10 +21,10 @@ import com.pridalio.android.toastappbase.log.BaseLog;
  * On Oreo and later the constructor creates every channel the app posts to. Ids built elsewhere,
  * such as "audio playing" in MediaNotificationFactory, must match these strings.
  */
-public class NotificationHelper2 extends ContextWrapper {
+public class NotificationBuilder extends ContextWrapper {
 	private String defautTitle;
 	
-	public NotificationHelper2(Context base, String id) {
+	public NotificationBuilder(Context base, String id) {
 		super(base);
 		// Below Oreo no channels exist, and the id argument is kept unchanged as the fallback
 		// title.
