@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
  * <p/>
  * 요청을 DB 대기열에 저장해 두고, 실행 가능한 수만큼 처리한다.
  */
-public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest2> {
+public class ThumbnailTaskExecutorDelivery extends PooledWorker<PooledThumbnailRequest> {
     /**
      * Used as both core and maximum pool size, and as the cap on queued plus running tasks in
      * executePendingIfSpare.
@@ -52,9 +52,9 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
         if (task == null) {
             return;
         }
-        // Each queued or running task carries its ThumbnailRequest2 as the file key, so the owner
+        // Each queued or running task carries its PooledThumbnailRequest as the file key, so the owner
         // ID and worker thread can be read from it.
-        ThumbnailRequest2 request = (ThumbnailRequest2)((ThumbnailTask)task).getFileKey();
+        PooledThumbnailRequest request = (PooledThumbnailRequest)((ThumbnailTask)task).getFileKey();
 
         // A null tag matches every task, which is how clearAll removes everything.
         if (correctTag != null && !correctTag.equals(request.getOwnerId())) {
@@ -163,10 +163,10 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
         int status, error, attempts;
         // Finished requests are returned through recycleTask and reused here before a new one is
         // allocated.
-        ThumbnailRequest2 thumbnailRequest = recycledTasks.poll();
+        PooledThumbnailRequest thumbnailRequest = recycledTasks.poll();
 
         if (thumbnailRequest == null) {
-            thumbnailRequest = new ThumbnailRequest2(this);
+            thumbnailRequest = new PooledThumbnailRequest(this);
         }
         boolean isValid = transfer != null && transfer.isValid();
         // Without a valid TransferRecord, every cached value is passed as -1 and the directory as
@@ -347,7 +347,7 @@ public class ThumbnailTaskExecutorDelivery extends PooledWorker<ThumbnailRequest
      * @param target  처리대상
      */
     @Override
-    protected void handleTask(int action, ThumbnailRequest2 target) {
+    protected void handleTask(int action, PooledThumbnailRequest target) {
         // Only actions 2 and 3 are handled; any other action returns at once, without recycling
         // the target or starting more work.
         if (action == 2 || action == 3) {

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  * Reusable pooled holder for one thumbnail request. It owns a single ThumbnailTask for its whole
  * life and feeds it through TaskHost.
  */
-public class ThumbnailRequest2 implements ThumbnailTask.TaskHost, Recyclable {
+public class PooledThumbnailRequest implements ThumbnailTask.TaskHost, Recyclable {
     private final Runnable task;
     /**
      * A weak reference, so a held request does not keep the pool worker alive.
      */
-    private final WeakReference<PooledWorker<ThumbnailRequest2>> listenerRef;
+    private final WeakReference<PooledWorker<PooledThumbnailRequest>> listenerRef;
     private Thread worker;
 
     private String ownerId;
@@ -33,8 +33,8 @@ public class ThumbnailRequest2 implements ThumbnailTask.TaskHost, Recyclable {
     private int errorCode;
     private Gson gson;
 
-    public ThumbnailRequest2(PooledWorker<ThumbnailRequest2> worker) {
-        listenerRef = new WeakReference<PooledWorker<ThumbnailRequest2>>(worker);
+    public PooledThumbnailRequest(PooledWorker<PooledThumbnailRequest> worker) {
+        listenerRef = new WeakReference<PooledWorker<PooledThumbnailRequest>>(worker);
         task = new ThumbnailTask(this);
         // One Gson per request, shared by every run of its task.
         gson = new Gson();
@@ -44,7 +44,7 @@ public class ThumbnailRequest2 implements ThumbnailTask.TaskHost, Recyclable {
      * Does nothing once the worker has been collected.
      */
     private void notifyListener(int type) {
-        PooledWorker<ThumbnailRequest2> worker = listenerRef.get();
+        PooledWorker<PooledThumbnailRequest> worker = listenerRef.get();
         if (worker != null) {
             worker.sendMessage(type, this);
         }
