@@ -49,7 +49,7 @@ import com.milevo.toast.file.repository.Resource;
 import com.milevo.toast.file.repository.device.DriveInfoRepository;
 import com.milevo.toast.file.repository.purchase.LoginRepository;
 import com.milevo.toast.file.repository.service.DeviceAuthRepository;
-import com.milevo.toast.file.repository.service.SessionManager2;
+import com.milevo.toast.file.repository.service.UserSessionManager;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.base.BaseAppCompatActivity;
 import com.milevo.toast.file.view.billing.purchase.BillingStateViewModel;
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
 
     private void setupViewModel() {
         viewModel = new ViewModelProvider(this, new LoginViewModel.LoginViewModelFactory(getApplication(),
-            SessionManager2.getInstance(), DeviceAuthRepository.getInstance(), DriveInfoRepository.getInstance(),
+            UserSessionManager.getInstance(), DeviceAuthRepository.getInstance(), DriveInfoRepository.getInstance(),
             BillingRepository.getInstance(getApplication()), new SignUpUseCase(this, LoginRepository.getInstance()))).get(LoginViewModel.class);
 
         viewModel.getAuthInfoLiveData().observe(this, res -> onAuthInfoResult(res));

@@ -30,7 +30,7 @@ import com.milevo.toast.file.repository.Resource;
 import com.milevo.toast.file.repository.Status;
 import com.milevo.toast.file.repository.device.DriveInfoRepository;
 import com.milevo.toast.file.repository.service.DeviceAuthRepository;
-import com.milevo.toast.file.repository.service.SessionManager2;
+import com.milevo.toast.file.repository.service.UserSessionManager;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.view.main.ContentMainFragmentType;
 
@@ -49,7 +49,7 @@ public class LoginViewModel extends AndroidViewModel {
     private final MediatorLiveData<LoginFlow> flowLiveData = new MediatorLiveData<>();
     private final MediatorLiveData<Resource<AuthInfo>> authInfoLiveData = new MediatorLiveData<>();
     private final MediatorLiveData<Resource<InvalidObjectSummary>> invalidObjectLiveData = new MediatorLiveData<>();
-    private final SessionManager2 aboutRepository;
+    private final UserSessionManager aboutRepository;
     private final DeviceAuthRepository authRepository;
     private final DriveInfoRepository deviceRepository;
     private final MediatorLiveData<Resource<About>> aboutLiveData = new MediatorLiveData<>();
@@ -318,7 +318,7 @@ public class LoginViewModel extends AndroidViewModel {
      */
     private LoginViewModel(
             @NonNull Application application,
-            SessionManager2 aboutUseCase,
+            UserSessionManager aboutUseCase,
             DeviceAuthRepository authRepository,
             DriveInfoRepository deviceRepository,
             BillingRepository billingRepository,
@@ -336,7 +336,7 @@ public class LoginViewModel extends AndroidViewModel {
 
     public static class LoginViewModelFactory implements ViewModelProvider.Factory {
         private final Application application;
-        private final SessionManager2 aboutRepository;
+        private final UserSessionManager aboutRepository;
         private final DeviceAuthRepository authRepository;
         private final DriveInfoRepository deviceRepository;
         private final BillingRepository billingRepository;
@@ -344,7 +344,7 @@ public class LoginViewModel extends AndroidViewModel {
 
         public LoginViewModelFactory(
                 @NonNull Application application,
-                @NonNull SessionManager2 aboutRepository,
+                @NonNull UserSessionManager aboutRepository,
                 @NonNull DeviceAuthRepository authRepository,
                 @NonNull DriveInfoRepository deviceRepository,
                 BillingRepository billingRepository,

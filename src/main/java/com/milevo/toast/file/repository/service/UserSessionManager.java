@@ -39,15 +39,15 @@ import java.util.List;
  * Process-wide holder of the steps that set up and tear down per-user state when the signed-in
  * user changes.
  */
-public class SessionManager2 {
-	private static SessionManager2 instance;
+public class UserSessionManager {
+	private static UserSessionManager instance;
 
-	private SessionManager2() {
+	private UserSessionManager() {
 	}
 
-	public static SessionManager2 getInstance() {
+	public static UserSessionManager getInstance() {
 		if (instance == null) {
-			instance = new SessionManager2();
+			instance = new UserSessionManager();
 		}
 
 		return instance;
