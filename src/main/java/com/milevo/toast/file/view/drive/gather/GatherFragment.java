@@ -46,7 +46,7 @@ import com.milevo.toast.file.view.base.FileListView;
 import com.milevo.toast.file.view.base.section.BaseFileSectionAdapter;
 import com.milevo.toast.file.view.base.section.DriveGatherSectionAdapter;
 import com.milevo.toast.file.view.drive.gather.adapter.GridAdapter;
-import com.milevo.toast.file.view.drive.gather.adapter.ListAdapter2;
+import com.milevo.toast.file.view.drive.gather.adapter.GatherListAdapter;
 import com.milevo.toast.file.view.navigation.bottomsheet.DriveFilterSheetFragment;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.ActionSheetConfig;
 import com.pridalio.android.toastappbase.log.BaseLog;
@@ -468,7 +468,7 @@ public class GatherFragment extends BaseFragment
     // DriveGatherSectionAdapter, because of the cast below.
     if (getGatherType2() == DRIVE_GATHER_TYPE.BOOKMARK) {
       adapter = DriveGatherSectionAdapter.isListView() ?
-          new ListAdapter2(viewModel.getItems()) : new GridAdapter(viewModel.getItems());
+          new GatherListAdapter(viewModel.getItems()) : new GridAdapter(viewModel.getItems());
     } else {
       adapter = DriveGatherSectionAdapter.createForType(viewModel.getItems(), getGatherType2());
       addHeaderDecoration();

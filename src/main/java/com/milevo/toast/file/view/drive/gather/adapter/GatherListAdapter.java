@@ -35,8 +35,8 @@ import java.util.List;
 /**
  * Vertical list of gathered objects with a trailing footer row.
  */
-public class ListAdapter2 extends SelectableObjectAdapter {
-    public ListAdapter2(List<MetaObject> items) {
+public class GatherListAdapter extends SelectableObjectAdapter {
+    public GatherListAdapter(List<MetaObject> items) {
         super(items);
     }
 
