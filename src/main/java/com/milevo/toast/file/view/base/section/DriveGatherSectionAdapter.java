@@ -10,7 +10,7 @@ import com.milevo.toast.file.view.drive.gather.adapter2.DriveGatherListAdapter;
 import com.milevo.toast.file.view.drive.gather.section.dated.DatedGridAdapter;
 import com.milevo.toast.file.view.drive.gather.section.dated.DatedListAdapter;
 import com.milevo.toast.file.view.drive.gather.section.plain.GridAdapter;
-import com.milevo.toast.file.view.drive.gather.section.plain.ListAdapter2;
+import com.milevo.toast.file.view.drive.gather.section.plain.PlainListAdapter;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public abstract class DriveGatherSectionAdapter extends BaseFileSectionAdapter<M
 
     private static DriveGatherSectionAdapter createDefaultAdapter(List<MetaObject> items, DRIVE_GATHER_TYPE gatherType) {
         if (isListView()) {
-            return new ListAdapter2(items, gatherType);
+            return new PlainListAdapter(items, gatherType);
         } else {
             return new GridAdapter(items, gatherType);
         }

@@ -36,8 +36,8 @@ import java.util.List;
  * Single-column list of drive-gather items. Each row shows the date, the size for files, and
  * drive, bookmark and tag markers.
  */
-public class ListAdapter2 extends DriveGatherSectionAdapter {
-    public ListAdapter2(List<MetaObject> items, DRIVE_GATHER_TYPE drivegatherType) {
+public class PlainListAdapter extends DriveGatherSectionAdapter {
+    public PlainListAdapter(List<MetaObject> items, DRIVE_GATHER_TYPE drivegatherType) {
         super(items, drivegatherType);
     }
 
