@@ -60,8 +60,8 @@ import com.milevo.toast.file.view.socket.filelist.flux.request.AuthRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.ChannelRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.ConnectRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.DisconnectRequest;
-import com.milevo.toast.file.view.socket.filelist.flux.request.FileListRequest2;
-import com.milevo.toast.file.view.socket.filelist.flux.request.FileUploadRequest2;
+import com.milevo.toast.file.view.socket.filelist.flux.request.DeleteFilesRequest;
+import com.milevo.toast.file.view.socket.filelist.flux.request.DownloadFileRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.KeepAliveRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.LabeledFileRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.MessageRequest;
@@ -372,7 +372,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
                 new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onConfirm(boolean checked) {
-                        dispatchAction(FileListRequest2.builder()
+                        dispatchAction(DeleteFilesRequest.builder()
                                 .files(socketFiles)
                                 .build());
                     }
@@ -740,7 +740,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
         }
 
         // Folders open in place. Images other than PSD go to the photo viewer, and any other file
-        // dispatches FileUploadRequest2. Both of those need the client setting; folders do not.
+        // dispatches DownloadFileRequest. Both of those need the client setting; folders do not.
         if (socketFile.isFolder()) {
             navigateToPath(socketFile.getFilepath());
         } else if (MediaUtil.isImageExceptPsd(socketFile.getObjectName()) && state.getSetting() != null) {
@@ -752,7 +752,7 @@ public class SocketFileListFragment extends BaseFragment implements BaseFragment
             ActivityNavigator.openSocketPhotoViewer(getActivity(), setting.getDisplayNameWithDefault(), socketFile);
         } else {
             if (state.getSetting() != null) {
-                dispatchAction(FileUploadRequest2.builder()
+                dispatchAction(DownloadFileRequest.builder()
                         .file(socketFile)
                         .build()
                 );

@@ -17,8 +17,8 @@ import com.milevo.toast.file.view.socket.filelist.flux.request.AuthRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.ChannelRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.ConnectRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.DisconnectRequest;
-import com.milevo.toast.file.view.socket.filelist.flux.request.FileListRequest2;
-import com.milevo.toast.file.view.socket.filelist.flux.request.FileUploadRequest2;
+import com.milevo.toast.file.view.socket.filelist.flux.request.DeleteFilesRequest;
+import com.milevo.toast.file.view.socket.filelist.flux.request.DownloadFileRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.KeepAliveRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.LabeledFileRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.MessageRequest;
@@ -30,7 +30,7 @@ import com.milevo.toast.file.view.socket.filelist.flux.response.ChannelResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.CloseResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.ConnectResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.ErrorResponse;
-import com.milevo.toast.file.view.socket.filelist.flux.response.FileListResponse2;
+import com.milevo.toast.file.view.socket.filelist.flux.response.DeleteFilesResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.MessageResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.NameResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.SettingResponse;
@@ -94,11 +94,11 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
         } else if (action instanceof LabeledFileRequest) {
             return renameFile((LabeledFileRequest) action, state);
 
-        } else if (action instanceof FileListRequest2) {
-            return deleteFiles((FileListRequest2) action);
+        } else if (action instanceof DeleteFilesRequest) {
+            return deleteFiles((DeleteFilesRequest) action);
 
-        } else if (action instanceof FileUploadRequest2) {
-            return downloadFile((FileUploadRequest2) action);
+        } else if (action instanceof DownloadFileRequest) {
+            return downloadFile((DownloadFileRequest) action);
 
         } else if (action instanceof ConnectRequest) {
             return disposeAll();
@@ -213,8 +213,8 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * The cache path is preferred, with getDriveCacheFile as the fallback. If neither gives a
      * location, a single ErrorResponse is returned and no download starts.
      */
-    private Observable<SocketMessage> downloadFile(final FileUploadRequest2 fileUploadRequest) {
-        String filepath = fileUploadRequest.getFile().getFilepath();
+    private Observable<SocketMessage> downloadFile(final DownloadFileRequest downloadRequest) {
+        String filepath = downloadRequest.getFile().getFilepath();
         String objectName = PathUtils.normalizePath(filepath);
         String cache = UpDownloadConfig.getDriveCachePath(objectName, false);
 
@@ -261,11 +261,11 @@ public class SocketFileListMiddleware extends BaseMiddleware<SocketMessage, File
      * The reducer removes the returned files from the list by SocketFileObject equality, and
      * fileCount is the size of this returned list.
      */
-    private Observable<SocketMessage> deleteFiles(FileListRequest2 action) {
+    private Observable<SocketMessage> deleteFiles(DeleteFilesRequest action) {
         return useCase.deleteFiles(SocketStorageMapper.mapToSocketRawFileList(action.getFiles()))
                 .subscribeOn(Schedulers.io())
                 .map(SocketStorageMapper::mapToSocketFileObjectList)
-                .map(s -> FileListResponse2.builder().files(s).build()).cast(SocketMessage.class)
+                .map(s -> DeleteFilesResponse.builder().files(s).build()).cast(SocketMessage.class)
                 .toObservable()
                 .onErrorReturn(e -> ErrorResponse.builder().error(e).build())
                 .startWith(new ConnectResponse());

@@ -15,7 +15,7 @@ import com.milevo.toast.file.view.socket.filelist.flux.response.ChannelResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.CloseResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.ConnectResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.ErrorResponse;
-import com.milevo.toast.file.view.socket.filelist.flux.response.FileListResponse2;
+import com.milevo.toast.file.view.socket.filelist.flux.response.DeleteFilesResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.MessageResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.NameResponse;
 import com.milevo.toast.file.view.socket.filelist.flux.response.SettingResponse;
@@ -53,8 +53,8 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
         } else if (action instanceof ChannelResponse) {
             return reduceMakeDirectory(state, (ChannelResponse) action);
 
-        } else if (action instanceof FileListResponse2) {
-            return reduceDelete(state, (FileListResponse2) action);
+        } else if (action instanceof DeleteFilesResponse) {
+            return reduceDelete(state, (DeleteFilesResponse) action);
 
         } else if (action instanceof NameResponse) {
             return reduceDownload(state, (NameResponse) action);
@@ -131,7 +131,7 @@ public class SocketFileListReducer extends BaseViewModel<SocketMessage, FileList
      * even when some of them were not in the list. For example, list [a,b,c] with deleted [b]
      * gives [a,c] and a fileCount of 1.
      */
-    private FileListViewState reduceDelete(FileListViewState state, FileListResponse2 action) {
+    private FileListViewState reduceDelete(FileListViewState state, DeleteFilesResponse action) {
         List<SocketFileObject> list = new ArrayList<>(state.getFiles());
         list.removeAll(action.getFiles());
 

@@ -4,10 +4,10 @@ import com.milevo.toast.file.view.socket.filelist.flux.request.SocketMessage;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import java.util.List;
 
-public class FileListResponse2 implements SocketMessage {
+public class DeleteFilesResponse implements SocketMessage {
     private final List<SocketFileObject> files;
 
-    private FileListResponse2(List<SocketFileObject> files) {
+    private DeleteFilesResponse(List<SocketFileObject> files) {
         this.files = files;
     }
 
@@ -27,8 +27,8 @@ public class FileListResponse2 implements SocketMessage {
             return this;
         }
 
-        public FileListResponse2 build() {
-            return new FileListResponse2(files);
+        public DeleteFilesResponse build() {
+            return new DeleteFilesResponse(files);
         }
     }
 }

@@ -3,10 +3,10 @@ package com.milevo.toast.file.view.socket.filelist.flux.request;
 import com.milevo.toast.file.model.socket.SocketFileObject;
 import java.util.List;
 
-public class FileListRequest2 implements SocketMessage {
+public class DeleteFilesRequest implements SocketMessage {
     private final List<SocketFileObject> files;
 
-    private FileListRequest2(List<SocketFileObject> files) {
+    private DeleteFilesRequest(List<SocketFileObject> files) {
         this.files = files;
     }
 
@@ -26,8 +26,8 @@ public class FileListRequest2 implements SocketMessage {
             return this;
         }
 
-        public FileListRequest2 build() {
-            return new FileListRequest2(files);
+        public DeleteFilesRequest build() {
+            return new DeleteFilesRequest(files);
         }
     }
 }

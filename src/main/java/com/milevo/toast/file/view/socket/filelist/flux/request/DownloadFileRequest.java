@@ -2,10 +2,10 @@ package com.milevo.toast.file.view.socket.filelist.flux.request;
 
 import com.milevo.toast.file.model.socket.SocketFileObject;
 
-public class FileUploadRequest2 implements SocketMessage {
+public class DownloadFileRequest implements SocketMessage {
     private final SocketFileObject file;
 
-    private FileUploadRequest2(SocketFileObject file) {
+    private DownloadFileRequest(SocketFileObject file) {
         this.file = file;
     }
 
@@ -25,8 +25,8 @@ public class FileUploadRequest2 implements SocketMessage {
             return this;
         }
 
-        public FileUploadRequest2 build() {
-            return new FileUploadRequest2(file);
+        public DownloadFileRequest build() {
+            return new DownloadFileRequest(file);
         }
     }
 }
