@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.crash.session.SessionState;
 import com.pridalio.android.logger.LogData2;
-import com.pridalio.android.logger.Logger2;
+import com.pridalio.android.logger.Logger;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +22,7 @@ public class CrashUploader implements CrashReportSender {
     private static final long WAIT_SECONDS = 5;
 
     @NonNull
-    private final Logger2 logger;
+    private final Logger logger;
     @NonNull
     private final SessionState session;
     @Nullable
@@ -30,7 +30,7 @@ public class CrashUploader implements CrashReportSender {
     @Nullable
     private volatile CountDownLatch pending;
 
-    public CrashUploader(@NonNull Logger2 logger, @NonNull SessionState session) {
+    public CrashUploader(@NonNull Logger logger, @NonNull SessionState session) {
         this.logger = logger;
         this.session = session;
     }

@@ -31,12 +31,12 @@ import com.pridalio.android.logger.settings.ConsoleSettings;
 import java.util.Map;
 
 /**
- * Sends crash, handled-exception and session logs through a shared Logger2. When created in native
+ * Sends crash, handled-exception and session logs through a shared Logger. When created in native
  * mode, it also starts the session and crash reporters.
  */
 class CrashLogger {
     @NonNull
-    private final Logger2 delegate;
+    private final Logger delegate;
     @NonNull
     private final StackTraceDumper throwableSerializer;
 
@@ -210,7 +210,7 @@ class CrashLogger {
      * Crash events never reach the listener. When crashReporter is null they are not forwarded
      * anywhere.
      */
-    private class ForwardingListener implements Logger2.LoggerListener {  // 크래시 로그는 crashReporter로, 나머지는 listener로 전달
+    private class ForwardingListener implements Logger.LoggerListener {  // 크래시 로그는 crashReporter로, 나머지는 listener로 전달
 
         private boolean isCrashEvent(@NonNull LogData2 event) {
             final String logType = event.getLogType();
@@ -226,7 +226,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onAccepted(@NonNull Logger2 logger, @NonNull LogData2 event) {
+        public void onAccepted(@NonNull Logger logger, @NonNull LogData2 event) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;
@@ -238,7 +238,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onFiltered(@NonNull Logger2 logger, @NonNull LogData2 event, @NonNull LogFilter filter) {
+        public void onFiltered(@NonNull Logger logger, @NonNull LogData2 event, @NonNull LogFilter filter) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;
@@ -250,7 +250,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onSent(@NonNull Logger2 logger, @NonNull LogData2 event) {
+        public void onSent(@NonNull Logger logger, @NonNull LogData2 event) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;
@@ -262,7 +262,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onError(@NonNull Logger2 logger, @NonNull LogData2 event, @NonNull Exception error) {
+        public void onError(@NonNull Logger logger, @NonNull LogData2 event, @NonNull Exception error) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LoggerManager {
 
 
-    private final Map<String, Logger2> loggers;
+    private final Map<String, Logger> loggers;
 
     private LoggerManager() {
         this.loggers = new ConcurrentHashMap<>();
@@ -31,7 +31,7 @@ public final class LoggerManager {
      * @return the logger for the specified application key
      */
     @NonNull
-    public synchronized Logger2 getLogger2(@NonNull String appKey) {
+    public synchronized Logger getLogger2(@NonNull String appKey) {
         // ConcurrentHashMap.get returns null for an unregistered key and throws on a null key;
         // call hasLogger() first.
         return this.loggers.get(appKey);
@@ -54,7 +54,7 @@ public final class LoggerManager {
      * @param context the application context
      * @param loggerSettings the settings of the logger
      */
-    public synchronized Logger2 createLogger(@NonNull Context context, @NonNull LoggerSettings loggerSettings) {
+    public synchronized Logger createLogger(@NonNull Context context, @NonNull LoggerSettings loggerSettings) {
         // The deprecated app key is still the registry key.
         String appKey = loggerSettings.getAppKey();
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Builds each log from an event, adds the user ID and user fields, and passes it to CoreLogger.
  * CoreLogger results are turned back into events for the registered listener.
  */
-class ToastLoggerImpl implements Logger2 {
+class ToastLoggerImpl implements Logger {
     private static final ApiVersion logSource = ApiVersion.V2;
     private final Context context;
 

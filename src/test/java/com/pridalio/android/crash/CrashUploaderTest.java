@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.pridalio.android.crash.session.SessionState;
 import com.pridalio.android.logger.LogData2;
-import com.pridalio.android.logger.Logger2;
+import com.pridalio.android.logger.Logger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class CrashUploaderTest {
     public void crashReportBecomesCrashLogWithDumpSessionAndUserFields() throws Exception {
         final AtomicReference<LogData2> sent = new AtomicReference<>();
         final CrashUploader[] uploader = new CrashUploader[1];
-        Logger2 logger = new Logger2() {
+        Logger logger = new Logger() {
             @Override
             public void log(LogData2 logData) {
                 sent.set(logData);

@@ -7,7 +7,7 @@ import com.pridalio.android.logger.filter.LogFilter;
 /**
  * A logger that will report data to one or more end-points.
  */
-public interface Logger2 {
+public interface Logger {
 
     /**
      * Records a log.
@@ -43,7 +43,7 @@ public interface Logger2 {
          * @param Log the log data object
          * @param filter the filter that filtered this Log
          */
-        void onFiltered(@NonNull Logger2 logger, @NonNull LogData2 Log, @NonNull LogFilter filter);
+        void onFiltered(@NonNull Logger logger, @NonNull LogData2 Log, @NonNull LogFilter filter);
 
         /**
          * Called when the log was accepted for delivery; it may still not reach the endpoint
@@ -51,7 +51,7 @@ public interface Logger2 {
          * @param logger the logger instance
          * @param logData the log data object
          */
-        void onAccepted(@NonNull Logger2 logger, @NonNull LogData2 logData);
+        void onAccepted(@NonNull Logger logger, @NonNull LogData2 logData);
 
         /**
          * Called when the log was sent, or stored for a later send
@@ -59,7 +59,7 @@ public interface Logger2 {
          * @param logger the logger instance
          * @param Log the log data object
          */
-        void onSent(@NonNull Logger2 logger, @NonNull LogData2 Log);
+        void onSent(@NonNull Logger logger, @NonNull LogData2 Log);
 
         /**
          * Called when there has been an error during log handling or delivery
@@ -68,7 +68,7 @@ public interface Logger2 {
          * @param Log the log data object
          * @param error the error that occurred
          */
-        void onError(@NonNull Logger2 logger, @NonNull LogData2 Log, @NonNull Exception error);
+        void onError(@NonNull Logger logger, @NonNull LogData2 Log, @NonNull Exception error);
 
     }
 
