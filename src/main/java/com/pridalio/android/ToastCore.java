@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.logger.LogData2;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.logger.ToastLogger;
 
 import java.util.Map;
@@ -95,7 +95,7 @@ public final class ToastCore {
             return instance;
         }
 
-        public void log(@NonNull String tag, @NonNull LogLevel2 level, @NonNull String message,
+        public void log(@NonNull String tag, @NonNull ToastLogLevel level, @NonNull String message,
                         @Nullable Map<String, Object> fields) {
             LogData2 data = LogData2.builder()
                     .setLogType(tag)

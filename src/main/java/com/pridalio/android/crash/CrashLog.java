@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.logger.LogData2;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import java.util.Map;
 import java.util.UUID;
@@ -17,7 +17,7 @@ public class CrashLog extends LogData2 {
     protected CrashLog(@NonNull String logType, @NonNull String message, @NonNull String base64Dump,
                        @Nullable String sessionId, @Nullable Map<String, Object> userFields,
                        @Nullable String style, @Nullable String symbolMethod) {
-        super(logType, LogLevel2.FATAL, message, UUID.randomUUID().toString(), userFields);
+        super(logType, ToastLogLevel.FATAL, message, UUID.randomUUID().toString(), userFields);
         putAttribute("dmpData", base64Dump);
         putAttribute("SessionID", sessionId);
         putAttribute("dmpReport", style);

@@ -41,16 +41,16 @@ public class LogData extends HashMap<String, Object> {
 
     /** Null when the level is missing or not a known level name. */
     @Nullable
-    public LogLevel2 getLogLevel() {
+    public ToastLogLevel getLogLevel() {
         Object value = get("logLevel");
-        if (value instanceof LogLevel2) {
-            return (LogLevel2) value;
+        if (value instanceof ToastLogLevel) {
+            return (ToastLogLevel) value;
         }
-        return value == null ? null : LogLevel2.parseOrDefault(String.valueOf(value), null);
+        return value == null ? null : ToastLogLevel.parseOrDefault(String.valueOf(value), null);
     }
 
     /** Stored as the level name, as LogData2 does. */
-    public void setLogLevel(@NonNull LogLevel2 logLevel) {
+    public void setLogLevel(@NonNull ToastLogLevel logLevel) {
         put("logLevel", logLevel.getName());
     }
 

@@ -43,7 +43,7 @@ public class LogData2 {
      * @param transactionId the transaction ID for a series of logs
      * @param userFields optional user-defined fields
      */
-    protected LogData2(@NonNull String logType, @NonNull LogLevel2 logLevel,
+    protected LogData2(@NonNull String logType, @NonNull ToastLogLevel logLevel,
                       @NonNull String message,
                       @NonNull String transactionId, @Nullable Map<String, Object> userFields) {
         this.attributes = new HashMap<>();
@@ -134,7 +134,7 @@ public class LogData2 {
          * Defaults used when a setter is never called or is given null or empty input.
          */
         private String logType = "NORMAL";
-        private LogLevel2 logLevel = LogLevel2.NONE;
+        private ToastLogLevel logLevel = ToastLogLevel.NONE;
         private String body = "";
         private Map<String, Object> userFields = null;
         /**
@@ -159,7 +159,7 @@ public class LogData2 {
         /**
          * A null argument is ignored and the previous level stays.
          */
-        public LogDataBuilder setLogLevel(LogLevel2 logLevel) {
+        public LogDataBuilder setLogLevel(ToastLogLevel logLevel) {
             if (logLevel != null ){
                 this.logLevel = logLevel;
             }

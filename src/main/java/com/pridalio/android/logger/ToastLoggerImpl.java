@@ -63,7 +63,7 @@ class ToastLoggerImpl implements Logger {
             int code = result.getCode();
             long latency = result.getLatency();
             data.setLogType("NETWORKINSIGHTS");
-            data.setLogLevel(LogLevel2.NONE);
+            data.setLogLevel(ToastLogLevel.NONE);
             // For example, code 200 and latency 35 give "NETWORKINSIGHTS [<url>, 200, 35ms]".
             data.setLogMessage("NETWORKINSIGHTS [" + url + ", " + code + ", " + latency + "ms]");
             data.setField("NIVersion", settings.getApiVersion());

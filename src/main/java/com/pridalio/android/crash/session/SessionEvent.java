@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.common.Preconditions;
 import com.pridalio.android.logger.LogData2;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 public class SessionEvent extends LogData2 {
 
     private SessionEvent(@NonNull Builder builder) {
-        super(LogData2.builder().setLogType("SESSION").setLogLevel(LogLevel2.NONE).setTransactionId("SESSION").build());
+        super(LogData2.builder().setLogType("SESSION").setLogLevel(ToastLogLevel.NONE).setTransactionId("SESSION").build());
 
         putAttribute("SessionID", builder.sessionId);
     }

@@ -3,7 +3,7 @@ package com.pridalio.android.logger.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,8 +87,8 @@ public final class RemoteSettings {
             return json.optBoolean("enabled", false);
         }
 
-        public LogLevel2 getLogLevel() {
-            return LogLevel2.parseOrDefault(json.optString("logLevel", "WARN"), LogLevel2.WARN);
+        public ToastLogLevel getLogLevel() {
+            return ToastLogLevel.parseOrDefault(json.optString("logLevel", "WARN"), ToastLogLevel.WARN);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pridalio.android.logger.filter;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.hash.Md5Hasher;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -15,7 +15,7 @@ class DuplicateLogEntry implements Comparable {
     private final String hash;
     private final long createTime;
 
-    DuplicateLogEntry(@NonNull String type, @NonNull LogLevel2 level, @NonNull String message, long createTime)
+    DuplicateLogEntry(@NonNull String type, @NonNull ToastLogLevel level, @NonNull String message, long createTime)
             throws NoSuchAlgorithmException {
         // The hash covers type, the level's string form and message, in that order.
         String input = type + level + message;

@@ -3,7 +3,7 @@ package com.pridalio.android.logger.filter;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.logger.LogData;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class DuplicateLogFilter extends LogFilter {
             return 0;
         }
         String type = data.getLogType();
-        LogLevel2 level = data.getLogLevel();
+        ToastLogLevel level = data.getLogLevel();
         String message = data.getLogMessage();
         long createTime = data.getCreateTime();
 

@@ -3,7 +3,7 @@ package com.pridalio.android.logger.filter;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.logger.LogData;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 /**
  * 설정된 로그 레벨을 기준으로 로그를 필터링한다.
@@ -14,23 +14,23 @@ public class LogLevelFilter extends LogFilter {
      * Used only by the public constructor. The settings default is WARN, which is separate from
      * this.
      */
-    private static final LogLevel2 DEFAULT_LEVEL = LogLevel2.DEBUG;
+    private static final ToastLogLevel DEFAULT_LEVEL = ToastLogLevel.DEBUG;
 
     @NonNull
-    private LogLevel2 level;
+    private ToastLogLevel level;
 
     public LogLevelFilter(boolean enabled) {
         this("LogLevelFilter", DEFAULT_LEVEL, enabled);
     }
 
-    LogLevelFilter(@NonNull String name, @NonNull LogLevel2 level, boolean enabled) {
+    LogLevelFilter(@NonNull String name, @NonNull ToastLogLevel level, boolean enabled) {
         super(name, enabled);
         this.level = level;
     }
 
     @Override
     public int filter(@NonNull LogData data) {
-        LogLevel2 level = data.getLogLevel();
+        ToastLogLevel level = data.getLogLevel();
 
         // A log without a level is passed through, exactly as when the filter is disabled.
         if (level == null || !getEnabled()) {
@@ -47,7 +47,7 @@ public class LogLevelFilter extends LogFilter {
      *
      * @param level 적용할 로그 레벨
      */
-    public void setLevel(@NonNull LogLevel2 level) {
+    public void setLevel(@NonNull ToastLogLevel level) {
         this.level = level;
     }
 }

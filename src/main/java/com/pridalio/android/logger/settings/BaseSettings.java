@@ -2,7 +2,7 @@ package com.pridalio.android.logger.settings;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ abstract class BaseSettings implements LoggerSettings {
     /**
      * Also the fallback when a stored level string cannot be parsed.
      */
-    static final LogLevel2 DEFAULT_LEVEL = LogLevel2.WARN;
+    static final ToastLogLevel DEFAULT_LEVEL = ToastLogLevel.WARN;
     /**
      * Null means "no list". Save then omits the key, and reading it back leaves the field null
      * again.
@@ -31,7 +31,7 @@ abstract class BaseSettings implements LoggerSettings {
     boolean logLevelFilterEnabled;
     boolean logTypeFilterEnabled;
     boolean duplicateLogEnabled;
-    LogLevel2 filterLogLevel;
+    ToastLogLevel filterLogLevel;
     List<String> filterLogTypes;
     long duplicateLogExpireTime;
     boolean networkInsightsEnabled;
@@ -62,7 +62,7 @@ abstract class BaseSettings implements LoggerSettings {
     }
 
     @Override
-    public LogLevel2 getFilterLogLevel() {
+    public ToastLogLevel getFilterLogLevel() {
         return filterLogLevel;
     }
 

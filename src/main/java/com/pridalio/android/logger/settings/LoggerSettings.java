@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.logger.ApiVersion;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public interface LoggerSettings {
     /**
      * @return 로그레벨 필터에서 사용할 필터 로그 레벨을 반환한다. 디폴트 warn
      */
-    LogLevel2 getFilterLogLevel();
+    ToastLogLevel getFilterLogLevel();
 
     /**
      * @return 세션로그 활성화 여부를 반환한다. 기본값 true

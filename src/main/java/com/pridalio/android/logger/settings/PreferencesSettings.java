@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.logger.ApiVersion;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ class PreferencesSettings extends BaseSettings {
         this.logLevelFilterEnabled = json.optBoolean(ENABLED_LOG_LEVEL_FILTER, false);
         this.logTypeFilterEnabled = json.optBoolean(ENABLED_LOG_TYPE_FILTER, false);
         this.duplicateLogEnabled = json.optBoolean(ENABLED_DUPLICATE_LOG_FILTER, false);
-        this.filterLogLevel = LogLevel2.parseOrDefault(
+        this.filterLogLevel = ToastLogLevel.parseOrDefault(
                 json.optString(FILTER_LOG_LEVEL, DEFAULT_LEVEL.getName()), DEFAULT_LEVEL);
         this.duplicateLogExpireTime = json.optLong(DUPLICATE_LOG_EXPIRED_TIME, 2L);
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.ToastSdk;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.push.PushCallback;
 import com.pridalio.android.push.PushConfig;
 import com.pridalio.android.push.PushLog;
@@ -92,7 +92,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 extras.put("oldToken", oldToken);
                 PushLogger.log(
                         ctx,
-                        LogLevel2.INFO,
+                        ToastLogLevel.INFO,
                         "REGISTER",
                         "Update FCM token : " + result.isSuccess(),
                         "FCM",

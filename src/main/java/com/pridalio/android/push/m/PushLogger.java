@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.ToastSdk;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.ToastCore.RemoteLogger;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class PushLogger {
      * Base log
      *
      * @param context     Context
-     * @param level       LogLevel2
+     * @param level       ToastLogLevel
      * @param message     로그 메시지
      * @param action      로그 메시지 필드 액션
      * @param pushType    푸시 서비스 타입
@@ -36,7 +36,7 @@ public final class PushLogger {
      */
     public static void log(
             @NonNull final Context context,
-            @NonNull final LogLevel2 level,
+            @NonNull final ToastLogLevel level,
             @NonNull final String action,
             @NonNull final String message,
             @Nullable final String pushType,
@@ -100,7 +100,7 @@ public final class PushLogger {
             @Nullable Map<String, Object> extras,
             @Nullable Throwable throwable)
     {
-        log(context, LogLevel2.ERROR, action, message, pushType, userId, token, extras, throwable);
+        log(context, ToastLogLevel.ERROR, action, message, pushType, userId, token, extras, throwable);
     }
 
     public static void logPlain(@NonNull Context context, @NonNull String action, @NonNull String message, @Nullable Map<String, Object> extras, @Nullable Throwable throwable) {
@@ -111,7 +111,7 @@ public final class PushLogger {
 
     public static void logIfEnabled(
             @NonNull Context context,
-            @NonNull LogLevel2 level,
+            @NonNull ToastLogLevel level,
             @NonNull String action,
             @NonNull String message,
             @Nullable String pushType,
@@ -162,7 +162,7 @@ public final class PushLogger {
             params.put("responseBody", responseBody);
         }
         // Request logs go out at ERROR level, but only in debug mode.
-        logIfEnabled(context, LogLevel2.ERROR, action, message, pushType, userId, token, params, throwable);
+        logIfEnabled(context, ToastLogLevel.ERROR, action, message, pushType, userId, token, params, throwable);
     }
 
     /**
@@ -213,6 +213,6 @@ public final class PushLogger {
         // INFO level and, like the others here, only in debug mode.
         extras.put("oldToken", oldToken);
 
-        logIfEnabled(context, LogLevel2.INFO, action, message, pushType, userId, token, extras, null);
+        logIfEnabled(context, ToastLogLevel.INFO, action, message, pushType, userId, token, extras, null);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.common.StringUtil;
 import com.pridalio.android.common.ThreadUtil;
 import com.pridalio.android.common.TimeZoneUtil;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.push.PushAgreement;
 import com.pridalio.android.push.PushCallback;
 import com.pridalio.android.push.PushConfig;
@@ -238,7 +238,7 @@ public final class TokenRegistrar {
         Map<String, Object> additionals = new HashMap<>();
 
         additionals.put("detailMessage", detailMessage);
-        PushLogger.log(context, LogLevel2.ERROR, action, detail, provider.getPushType(), appId,
+        PushLogger.log(context, ToastLogLevel.ERROR, action, detail, provider.getPushType(), appId,
             token, additionals, null);
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.logger.LogData2;
-import com.pridalio.android.logger.LogLevel2;
+import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.logger.ToastLogger;
 import com.pridalio.android.logger.ToastLoggerConfiguration;
 import com.pridalio.android.toastappbase.util.BaseUtil;
@@ -207,19 +207,19 @@ class LogNCrashLogger implements Logger {
      * VERBOSE and DEBUG map to the same level. The default branch is reached by no current
      * LogLevel value.
      */
-    private LogLevel2 toCrashLevel(LogLevel logLevel) {
+    private ToastLogLevel toCrashLevel(LogLevel logLevel) {
         switch (logLevel) {
             case VERBOSE:
             case DEBUG:
-                return LogLevel2.DEBUG;
+                return ToastLogLevel.DEBUG;
             case INFO:
-                return LogLevel2.INFO;
+                return ToastLogLevel.INFO;
             case WARN:
-                return LogLevel2.WARN;
+                return ToastLogLevel.WARN;
             case ERROR:
-                return LogLevel2.ERROR;
+                return ToastLogLevel.ERROR;
             default:
-                return LogLevel2.FATAL;
+                return ToastLogLevel.FATAL;
         }
     }
 
@@ -269,7 +269,7 @@ class LogNCrashLogger implements Logger {
             return;
         }
 
-        LogLevel2 crashLevel = toCrashLevel(logLevel);
+        ToastLogLevel crashLevel = toCrashLevel(logLevel);
         ToastLogger.log(LogData2.builder()
                 .setLogType(String.valueOf(category))
                 .setLogLevel(crashLevel)

@@ -11,48 +11,48 @@ import java.util.concurrent.ConcurrentMap;
  * A fixed set of named levels ordered by priority, from DEBUG 0 to NONE 5, each registered once by
  * name.
  */
-public class LogLevel2 {
+public class ToastLogLevel {
 
     /**
      * Must precede the constants below, because static fields initialize in text order and each
      * constructor registers into this map.
      */
-    private static final ConcurrentMap<String, LogLevel2> LEVELS_BY_NAME = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, ToastLogLevel> LEVELS_BY_NAME = new ConcurrentHashMap<>();
 
     /**
      * Debug-level log
      */
-    public static final LogLevel2 DEBUG = new LogLevel2("DEBUG", 0);
+    public static final ToastLogLevel DEBUG = new ToastLogLevel("DEBUG", 0);
     /**
      * Info-level log
      */
-    public static final LogLevel2 INFO = new LogLevel2("INFO", 1);
+    public static final ToastLogLevel INFO = new ToastLogLevel("INFO", 1);
     /**
      * Warn-level log
      */
-    public static final LogLevel2 WARN = new LogLevel2("WARN", 2);
+    public static final ToastLogLevel WARN = new ToastLogLevel("WARN", 2);
     /**
      * Error-level log
      */
-    public static final LogLevel2 ERROR = new LogLevel2("ERROR", 3);
+    public static final ToastLogLevel ERROR = new ToastLogLevel("ERROR", 3);
     /**
      * Fatal-level log
      */
-    public static final LogLevel2 FATAL = new LogLevel2("FATAL", 4);
+    public static final ToastLogLevel FATAL = new ToastLogLevel("FATAL", 4);
 
-    public static final LogLevel2 NONE = new LogLevel2("NONE", 5);
+    public static final ToastLogLevel NONE = new ToastLogLevel("NONE", 5);
 
     private final String name;
     private final int priority;
 
-    private LogLevel2(@NonNull String name, int priority) {
+    private ToastLogLevel(@NonNull String name, int priority) {
         Preconditions.checkNotEmpty(name, "Name cannot be null or empty.");
         if (priority < 0) {
             throw new IllegalArgumentException("Priority must not be less than zero.");
         }
         this.name = name;
         this.priority = priority;
-        LogLevel2 existing;
+        ToastLogLevel existing;
         // A duplicate name fails, so each name maps to a single instance.
         existing = LEVELS_BY_NAME.putIfAbsent(name, this);
         if (existing != null) {
@@ -61,30 +61,30 @@ public class LogLevel2 {
     }
 
     /**
-     * Returns the LogLevel2 instance with the given name.
+     * Returns the ToastLogLevel instance with the given name.
      *
      * @param logLevel        name of the required log level
      * @param defaultLogLevel default value if the log level doesn't exist
-     * @return the LogLevel2 instance
+     * @return the ToastLogLevel instance
      */
     @NonNull
-    public static LogLevel2 parseOrDefault(@NonNull String logLevel, @NonNull LogLevel2 defaultLogLevel) {
+    public static ToastLogLevel parseOrDefault(@NonNull String logLevel, @NonNull ToastLogLevel defaultLogLevel) {
         // Input is upper-cased, so "warn" yields WARN; an unknown name yields the default instead
         // of throwing.
-        final LogLevel2 level = LEVELS_BY_NAME.get(logLevel.toUpperCase());
+        final ToastLogLevel level = LEVELS_BY_NAME.get(logLevel.toUpperCase());
         return (level != null) ? level : defaultLogLevel;
     }
 
     /**
-     * Returns the LogLevel2 instance with the given name.
+     * Returns the ToastLogLevel instance with the given name.
      *
      * @param logLevel name of the required log level
-     * @return the LogLevel2 instance
+     * @return the ToastLogLevel instance
      * @throws IllegalArgumentException if the log level doesn't exist
      */
     @NonNull
-    public static LogLevel2 parse(@NonNull String logLevel) {
-        final LogLevel2 level = LEVELS_BY_NAME.get(logLevel.toUpperCase());
+    public static ToastLogLevel parse(@NonNull String logLevel) {
+        final ToastLogLevel level = LEVELS_BY_NAME.get(logLevel.toUpperCase());
         if (level == null) {
             throw new IllegalArgumentException("Unknown level constant [" + logLevel + "].");
         }
@@ -98,7 +98,7 @@ public class LogLevel2 {
      * @param other the other instance
      * @return true if this instance's priority is less than that of {@code other}
      */
-    public boolean includes(@NonNull LogLevel2 other) {
+    public boolean includes(@NonNull ToastLogLevel other) {
         // Strictly less: DEBUG.includes(INFO) is true (0 < 1), INFO.includes(INFO) is false, and
         // NONE, the highest at 5, includes nothing.
         return (this.priority < other.priority);
@@ -117,12 +117,12 @@ public class LogLevel2 {
     public boolean equals(Object target) {
         if (target == null) {
             return false;
-        } else if (LogLevel2.class != target.getClass()) {
+        } else if (ToastLogLevel.class != target.getClass()) {
             return false;
         } else if (this == target) {
             return true;
         }
-        LogLevel2 rhs = (LogLevel2) target;
+        ToastLogLevel rhs = (ToastLogLevel) target;
         // Compares name and priority; hashCode uses only the name, which stays consistent because
         // equal instances share a name.
         return ((this.name.equals(rhs.name)) &&
