@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.logger.ToastLogger;
 
@@ -97,7 +97,7 @@ public final class ToastCore {
 
         public void log(@NonNull String tag, @NonNull ToastLogLevel level, @NonNull String message,
                         @Nullable Map<String, Object> fields) {
-            LogData2 data = LogData2.builder()
+            LogEntry data = LogEntry.builder()
                     .setLogType(tag)
                     .setLogLevel(level)
                     .setBody(message)

@@ -3,7 +3,7 @@ package com.pridalio.android.crash;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.ToastLogLevel;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * A crash log: logType "CRASH" (or a subtype), level FATAL, the Base64 dump and the session ID.
  */
-public class CrashLog extends LogData2 {
+public class CrashLog extends LogEntry {
 
     protected CrashLog(@NonNull String logType, @NonNull String message, @NonNull String base64Dump,
                        @Nullable String sessionId, @Nullable Map<String, Object> userFields,

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.crash.session.SessionState;
-import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.Logger;
 
 import java.util.Map;
@@ -64,7 +64,7 @@ public class CrashUploader implements CrashReportSender {
     }
 
     /** Called with every result of a crash log. */
-    public void onLogTransferred(@NonNull LogData2 log) {
+    public void onLogTransferred(@NonNull LogEntry log) {
         CountDownLatch latch = pending;
         if (latch != null) {
             latch.countDown();

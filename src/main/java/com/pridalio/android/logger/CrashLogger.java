@@ -163,7 +163,7 @@ class CrashLogger {
      *
      * @param logData log data
      */
-    void dispatch(@NonNull LogData2 logData) {
+    void dispatch(@NonNull LogEntry logData) {
         delegate.log(logData);
     }
 
@@ -212,21 +212,21 @@ class CrashLogger {
      */
     private class ForwardingListener implements Logger.LoggerListener {  // 크래시 로그는 crashReporter로, 나머지는 listener로 전달
 
-        private boolean isCrashEvent(@NonNull LogData2 event) {
+        private boolean isCrashEvent(@NonNull LogEntry event) {
             final String logType = event.getLogType();
 
             return "CRASH".equalsIgnoreCase(logType)
                     || "CRASH_FROM_INACTIVATED_STATE".equalsIgnoreCase(logType);
         }
 
-        private void forwardToNative(@NonNull LogData2 event) {
+        private void forwardToNative(@NonNull LogEntry event) {
             if (crashReporter != null) {
                 crashReporter.onLogTransferred(event);
             }
         }
 
         @Override
-        public void onAccepted(@NonNull Logger logger, @NonNull LogData2 event) {
+        public void onAccepted(@NonNull Logger logger, @NonNull LogEntry event) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;
@@ -238,7 +238,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onFiltered(@NonNull Logger logger, @NonNull LogData2 event, @NonNull LogFilter filter) {
+        public void onFiltered(@NonNull Logger logger, @NonNull LogEntry event, @NonNull LogFilter filter) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;
@@ -250,7 +250,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onSent(@NonNull Logger logger, @NonNull LogData2 event) {
+        public void onSent(@NonNull Logger logger, @NonNull LogEntry event) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;
@@ -262,7 +262,7 @@ class CrashLogger {
         }
 
         @Override
-        public void onError(@NonNull Logger logger, @NonNull LogData2 event, @NonNull Exception error) {
+        public void onError(@NonNull Logger logger, @NonNull LogEntry event, @NonNull Exception error) {
             if (isCrashEvent(event)) {
                 forwardToNative(event);
                 return;

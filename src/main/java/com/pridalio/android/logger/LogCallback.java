@@ -16,14 +16,14 @@ public interface LogCallback {
      *
      * @param logData the Log that was accepted
      */
-    void onAccepted(@NonNull LogData2 logData);
+    void onAccepted(@NonNull LogEntry logData);
 
     /**
      * Fired when the Log was delivered to the endpoint.
      *
      * @param logData the log that was sent
      */
-    void onSent(@NonNull LogData2 logData);
+    void onSent(@NonNull LogEntry logData);
 
     /**
      * Called when the Log was not accepted for delivery.
@@ -31,13 +31,13 @@ public interface LogCallback {
      * @param  logData the Log that was rejected
      * @param ex the error that caused this suppression
      */
-    void onError(@NonNull LogData2 logData, @NonNull Exception ex);
+    void onError(@NonNull LogEntry logData, @NonNull Exception ex);
 
     /**
      * Called when the Log was filtered by a configured filter
      * @param logData the Log data object
      * @param filter the filter that filtered this Log
      */
-    void onFiltered(@NonNull LogData2 logData, @NonNull LogFilter filter);
+    void onFiltered(@NonNull LogEntry logData, @NonNull LogFilter filter);
 
 }

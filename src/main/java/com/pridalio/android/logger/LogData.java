@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A log as it goes through the pipeline: a flat map of fields using the keys of LogData2's
+ * A log as it goes through the pipeline: a flat map of fields using the keys of LogEntry's
  * attributes ("logType", "logLevel", "body", "createTime", "transactionID", ...).
  */
 public class LogData extends HashMap<String, Object> {
@@ -49,7 +49,7 @@ public class LogData extends HashMap<String, Object> {
         return value == null ? null : ToastLogLevel.parseOrDefault(String.valueOf(value), null);
     }
 
-    /** Stored as the level name, as LogData2 does. */
+    /** Stored as the level name, as LogEntry does. */
     public void setLogLevel(@NonNull ToastLogLevel logLevel) {
         put("logLevel", logLevel.getName());
     }

@@ -14,7 +14,7 @@ public interface Logger {
      *
      * @param logData the log data to be recorded
      */
-    void log(LogData2 logData);
+    void log(LogEntry logData);
 
     /**
      * Sets the LoggerListener.
@@ -43,7 +43,7 @@ public interface Logger {
          * @param Log the log data object
          * @param filter the filter that filtered this Log
          */
-        void onFiltered(@NonNull Logger logger, @NonNull LogData2 Log, @NonNull LogFilter filter);
+        void onFiltered(@NonNull Logger logger, @NonNull LogEntry Log, @NonNull LogFilter filter);
 
         /**
          * Called when the log was accepted for delivery; it may still not reach the endpoint
@@ -51,7 +51,7 @@ public interface Logger {
          * @param logger the logger instance
          * @param logData the log data object
          */
-        void onAccepted(@NonNull Logger logger, @NonNull LogData2 logData);
+        void onAccepted(@NonNull Logger logger, @NonNull LogEntry logData);
 
         /**
          * Called when the log was sent, or stored for a later send
@@ -59,7 +59,7 @@ public interface Logger {
          * @param logger the logger instance
          * @param Log the log data object
          */
-        void onSent(@NonNull Logger logger, @NonNull LogData2 Log);
+        void onSent(@NonNull Logger logger, @NonNull LogEntry Log);
 
         /**
          * Called when there has been an error during log handling or delivery
@@ -68,7 +68,7 @@ public interface Logger {
          * @param Log the log data object
          * @param error the error that occurred
          */
-        void onError(@NonNull Logger logger, @NonNull LogData2 Log, @NonNull Exception error);
+        void onError(@NonNull Logger logger, @NonNull LogEntry Log, @NonNull Exception error);
 
     }
 

@@ -55,7 +55,7 @@ public final class ToastLogger {
      *
      * @param logData the data that will be logged
      */
-    public static void log(@NonNull LogData2 logData) {
+    public static void log(@NonNull LogEntry logData) {
         // This and the other public methods throw IllegalStateException until initialize() has
         // completed.
         requireLogger().dispatch(logData);

@@ -186,7 +186,7 @@ class ToastLoggerImpl implements Logger {
     }
 
     @Override
-    public void log(LogData2 event) {
+    public void log(LogEntry event) {
         if (event == null) {
             return;
         }
@@ -222,7 +222,7 @@ class ToastLoggerImpl implements Logger {
      * Only type, level, message, transaction ID and "_userFields" carry over. Other top-level
      * fields are not part of the event. A non-Map "_userFields" value gives null user fields.
      */
-    private static LogData2 toEvent(@NonNull LogData logData) {  // LogData을 파라미터로 받아서 LogData2로 변환한다.
+    private static LogEntry toEvent(@NonNull LogData logData) {  // LogData을 파라미터로 받아서 LogData2로 변환한다.
         Map<String, Object> save = new HashMap<String, Object>(logData); // logData 복사
         Map<String, Object> userFields = null;
         if (save.containsKey("_userFields")) {
@@ -233,7 +233,7 @@ class ToastLoggerImpl implements Logger {
             }
         }
 
-        return LogData2.builder()
+        return LogEntry.builder()
                 .setLogType(logData.getLogType())
                 .setLogLevel(logData.getLogLevel())
                 .setBody(logData.getLogMessage())
@@ -294,7 +294,7 @@ class ToastLoggerImpl implements Logger {
     }
 
     /**
-     * Turns each CoreLogger result back into a LogData2 and passes it on with this logger as the
+     * Turns each CoreLogger result back into a LogEntry and passes it on with this logger as the
      * source.
      */
     private class DispatchListener implements CoreLogger.ResultListener {

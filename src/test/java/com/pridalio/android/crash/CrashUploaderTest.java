@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.util.Base64;
 
 import com.pridalio.android.crash.session.SessionState;
-import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.Logger;
 
 import org.json.JSONObject;
@@ -22,11 +22,11 @@ public class CrashUploaderTest {
 
     @Test
     public void crashReportBecomesCrashLogWithDumpSessionAndUserFields() throws Exception {
-        final AtomicReference<LogData2> sent = new AtomicReference<>();
+        final AtomicReference<LogEntry> sent = new AtomicReference<>();
         final CrashUploader[] uploader = new CrashUploader[1];
         Logger logger = new Logger() {
             @Override
-            public void log(LogData2 logData) {
+            public void log(LogEntry logData) {
                 sent.set(logData);
                 uploader[0].onLogTransferred(logData);
             }

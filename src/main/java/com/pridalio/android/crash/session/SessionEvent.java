@@ -3,13 +3,13 @@ package com.pridalio.android.crash.session;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.common.Preconditions;
-import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.ToastLogLevel;
 
-public class SessionEvent extends LogData2 {
+public class SessionEvent extends LogEntry {
 
     private SessionEvent(@NonNull Builder builder) {
-        super(LogData2.builder().setLogType("SESSION").setLogLevel(ToastLogLevel.NONE).setTransactionId("SESSION").build());
+        super(LogEntry.builder().setLogType("SESSION").setLogLevel(ToastLogLevel.NONE).setTransactionId("SESSION").build());
 
         putAttribute("SessionID", builder.sessionId);
     }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.ToastSdk;
-import com.pridalio.android.logger.LogData2;
+import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.ToastLogLevel;
 import com.pridalio.android.logger.ToastLogger;
 import com.pridalio.android.logger.ToastLoggerConfiguration;
@@ -270,7 +270,7 @@ class LogNCrashLogger implements Logger {
         }
 
         ToastLogLevel crashLevel = toCrashLevel(logLevel);
-        ToastLogger.log(LogData2.builder()
+        ToastLogger.log(LogEntry.builder()
                 .setLogType(String.valueOf(category))
                 .setLogLevel(crashLevel)
                 .setBody(message)

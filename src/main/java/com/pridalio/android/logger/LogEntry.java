@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * A log which comes from the client to be delivered to a given endpoint.
  */
-public class LogData2 {
+public class LogEntry {
 
     // ********************************************************************************
     // **** Member variables
@@ -43,7 +43,7 @@ public class LogData2 {
      * @param transactionId the transaction ID for a series of logs
      * @param userFields optional user-defined fields
      */
-    protected LogData2(@NonNull String logType, @NonNull ToastLogLevel logLevel,
+    protected LogEntry(@NonNull String logType, @NonNull ToastLogLevel logLevel,
                       @NonNull String message,
                       @NonNull String transactionId, @Nullable Map<String, Object> userFields) {
         this.attributes = new HashMap<>();
@@ -61,7 +61,7 @@ public class LogData2 {
         this.userFields = (userFields != null) ? new HashMap<>(userFields) : null;
     }
 
-    protected LogData2(@NonNull LogData2 logData) {
+    protected LogEntry(@NonNull LogEntry logData) {
         // Shallow copy: both maps are new, but their values are shared with the source log.
         this.attributes = new HashMap<>(logData.attributes);
         if (logData.userFields != null) {
@@ -143,7 +143,7 @@ public class LogData2 {
          */
         private String transactionId = UUID.randomUUID().toString();
 
-        public LogData2 build() {
+        public LogEntry build() {
             // The setters ignore null and empty input, so these checks can only see the defaults
             // or previously accepted values.
             Preconditions.checkNotEmpty(this.logType, "Log type cannot be null or empty.");
@@ -151,7 +151,7 @@ public class LogData2 {
             Preconditions.checkNotNull(this.body, "Log message cannot be null.");
             Preconditions.checkNotEmpty(this.transactionId, "Log transaction id cannot be null or empty.");
 
-            return new LogData2(logType, logLevel, body, transactionId, userFields);
+            return new LogEntry(logType, logLevel, body, transactionId, userFields);
         }
 
         private LogDataBuilder() {}
