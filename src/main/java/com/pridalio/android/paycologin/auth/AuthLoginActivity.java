@@ -21,12 +21,12 @@ public class AuthLoginActivity extends BaseActivity {
     }
 
     private void startWebLoginFragment(Bundle bundle) {
-        AuthWebViewFragment2 fragment = new AuthWebViewFragment2();
+        AuthLoginWebViewFragment fragment = new AuthLoginWebViewFragment();
         FragmentHelper.initFragment(this, fragment, bundle);
     }
 
     protected void startWebLoginWithBackStack(Bundle bundle) {
-        AuthWebViewFragment2 fragment = new AuthWebViewFragment2();
+        AuthLoginWebViewFragment fragment = new AuthLoginWebViewFragment();
         FragmentHelper.initFragmentByBackStack(this, fragment, bundle);
     }
 
@@ -78,7 +78,7 @@ public class AuthLoginActivity extends BaseActivity {
     }
 
     protected void replaceWebViewLogin(Bundle bundle) {
-        AuthWebViewFragment2 fragment = new AuthWebViewFragment2();
+        AuthLoginWebViewFragment fragment = new AuthLoginWebViewFragment();
         FragmentHelper.initFragmentReplace(this, fragment, bundle);
     }
 

@@ -47,8 +47,8 @@ import com.pridalio.android.paycoid.widget.TitleMenuView;
  * OTAC(One Time Auth Code) 발급을 위한 인증 웹뷰 프래그먼트.
  */
 @SuppressWarnings("deprecation")
-public class AuthWebViewFragment2 extends OneTimeCodeAuthFragment {
-    private static final String TAG = AuthWebViewFragment2.class.getSimpleName();
+public class AuthLoginWebViewFragment extends OneTimeCodeAuthFragment {
+    private static final String TAG = AuthLoginWebViewFragment.class.getSimpleName();
 
     private Context appContext;
     private WebView webView = null;
@@ -530,7 +530,7 @@ public class AuthWebViewFragment2 extends OneTimeCodeAuthFragment {
                         "android.permission.RECEIVE_SMS");
             }
 
-            if (addMobileNumberRequest != null && PermissionUtils.requestPermissionsIfPermissionsAbsent(AuthWebViewFragment2.this, addMobileNumberRequest)) {
+            if (addMobileNumberRequest != null && PermissionUtils.requestPermissionsIfPermissionsAbsent(AuthLoginWebViewFragment.this, addMobileNumberRequest)) {
                 // Set only when a request was actually launched; already-granted permissions leave
                 // the flag false.
                 permissionRequested = true;
