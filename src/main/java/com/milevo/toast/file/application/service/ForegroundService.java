@@ -216,7 +216,7 @@ public abstract class ForegroundService extends Service
         if (VersionUtils.isOreoOrLater() && !isServiceRunningInForeground()) {
             startForeground(notificationId, notification);
         } else {
-            notificationBuilder.notify2(notificationId, notification);
+            notificationBuilder.notify(notificationId, notification);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class ForegroundService extends Service
             // Below Oreo the notification is cancelled and the service stops itself. This is
             // skipped when no builder exists.
             if (notificationBuilder != null) {
-                notificationBuilder.cancel2(notificationId);
+                notificationBuilder.cancel(notificationId);
                 stopSelf();
             }
         }

@@ -202,7 +202,7 @@ public class NotificationBuilder extends ContextWrapper {
 		return nb;
 	}
 
-	public void cancel2(int id) {
+	public void cancel(int id) {
 		getNotificationManager().cancel(id);
 	}
 
@@ -246,7 +246,7 @@ public class NotificationBuilder extends ContextWrapper {
 		return buildNotification("urgent", pi, title, message, ticker, smallIcon, NotificationCompat.PRIORITY_HIGH, isAutoCancel, isTimeout);
 	}
 
-	public void notify2(int id, Notification notification) {
+	public void notify(int id, Notification notification) {
 		getNotificationManager().notify(id, notification);
 	}
 

@@ -117,7 +117,7 @@ public class NotificationHelper {
         // The stored id is kept, so the next update reuses it.
         int downloadNotificationId = GeneralPreferences.getDownloadNotificationId();
         if (downloadNotificationId != -1) {
-            notifier.cancel2(downloadNotificationId);
+            notifier.cancel(downloadNotificationId);
         }
     }
 
@@ -151,7 +151,7 @@ public class NotificationHelper {
     public void cancelRemoteUploadNotification() {
         int remoteNotificationId = GeneralPreferences.getRemoteUploadNotificationId();
         if (remoteNotificationId != -1) {
-            notifier.cancel2(remoteNotificationId);
+            notifier.cancel(remoteNotificationId);
             GeneralPreferences.setRemoteUploadNotificationId(-1);
         }
     }
@@ -159,7 +159,7 @@ public class NotificationHelper {
     public void cancelUploadNotification() {
         int uploadNotificationId = GeneralPreferences.getUploadNotificationId();
         if (uploadNotificationId != -1) {
-            notifier.cancel2(uploadNotificationId);
+            notifier.cancel(uploadNotificationId);
         }
     }
 
@@ -287,7 +287,7 @@ public class NotificationHelper {
         }
 
         if (kind == KIND.CANCEL) {
-            notifier.cancel2(downloadNotificationId);
+            notifier.cancel(downloadNotificationId);
             return;
         }
 
@@ -342,7 +342,7 @@ public class NotificationHelper {
             notification.flags |= Notification.FLAG_NO_CLEAR;
         }
 
-        notifier.notify2(downloadNotificationId, notification);
+        notifier.notify(downloadNotificationId, notification);
     }
 
     /**
@@ -434,7 +434,7 @@ public class NotificationHelper {
         // dismiss the notification.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
 
-        notifier.notify2(remoteNotificationId, notification);
+        notifier.notify(remoteNotificationId, notification);
     }
 
     /**
@@ -492,7 +492,7 @@ public class NotificationHelper {
                 contentText, smallResId, true, false);
 
         Notification notification = localBuilder.build();
-        notifier.notify2(notificationId, notification);
+        notifier.notify(notificationId, notification);
     }
 
     /**
@@ -508,7 +508,7 @@ public class NotificationHelper {
         }
 
         if (kind == KIND.CANCEL) {
-            notifier.cancel2(uploadNotificationId);
+            notifier.cancel(uploadNotificationId);
             return;
         }
 
@@ -560,6 +560,6 @@ public class NotificationHelper {
             notification.flags |= Notification.FLAG_NO_CLEAR;
         }
 
-        notifier.notify2(uploadNotificationId, notification);
+        notifier.notify(uploadNotificationId, notification);
     }
 }
