@@ -164,7 +164,7 @@ public final class StyleableIds {
         16843551,
         2130968623
     };
-    public static final int[] attrSetUpperN ={
+    public static final int[] loadingBarAttrs ={
         com.milevo.toast.file.R.attr.loadingDrawable
     };
     public static final int[] attrSetUpperO ={

@@ -24,7 +24,7 @@ public class StyleableIdsTest {
                 .addAttribute(R.attr.slideBannerAutoScrollEnabled, "true")
                 .addAttribute(R.attr.slideBannerAutoScrollInterval, "3000")
                 .build();
-        TypedArray loading = RuntimeEnvironment.getApplication().obtainStyledAttributes(attrs, StyleableIds.attrSetUpperN);
+        TypedArray loading = RuntimeEnvironment.getApplication().obtainStyledAttributes(attrs, StyleableIds.loadingBarAttrs);
         assertEquals(R.drawable.dot_loading_indicator, loading.getResourceId(0, 0));
         TypedArray banner = RuntimeEnvironment.getApplication().obtainStyledAttributes(attrs, StyleableIds.attrSetUpperL1);
         assertTrue(banner.getBoolean(0, false));

@@ -38,7 +38,7 @@ public class CommonLoadingBar2 extends FrameLayout {
 
         int id = R.drawable.common_loading2;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrSetUpperN);
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.loadingBarAttrs);
             // Reads index 0 of the set and falls back to common_loading2 when the
             // attribute is absent.
             id = a.getResourceId(0, R.drawable.common_loading2);
