@@ -724,7 +724,7 @@ public final class StyleableIds {
         2130968794,
         2130969382
     };
-    public static final int[] attrSetUpperL1 ={
+    public static final int[] slideBannerAttrs ={
         com.milevo.toast.file.R.attr.slideBannerAutoScrollEnabled,
         com.milevo.toast.file.R.attr.slideBannerAutoScrollInterval
     };

@@ -26,7 +26,7 @@ public class StyleableIdsTest {
                 .build();
         TypedArray loading = RuntimeEnvironment.getApplication().obtainStyledAttributes(attrs, StyleableIds.loadingBarAttrs);
         assertEquals(R.drawable.dot_loading_indicator, loading.getResourceId(0, 0));
-        TypedArray banner = RuntimeEnvironment.getApplication().obtainStyledAttributes(attrs, StyleableIds.attrSetUpperL1);
+        TypedArray banner = RuntimeEnvironment.getApplication().obtainStyledAttributes(attrs, StyleableIds.slideBannerAttrs);
         assertTrue(banner.getBoolean(0, false));
         assertEquals(3000, banner.getInteger(1, 0));
     }

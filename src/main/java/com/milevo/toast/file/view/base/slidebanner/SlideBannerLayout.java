@@ -74,7 +74,7 @@ public class SlideBannerLayout<T> extends FrameLayout implements LifecycleObserv
 
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
-		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.attrSetUpperL1);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.slideBannerAttrs);
 		config.readAttributes(attributes);
 
 		initRecyclerView();
