@@ -3,9 +3,9 @@ package app.resources.ids;
 import com.milevo.toast.file.R;
 
 /**
- * Groups R layout ids under neutral names; values come from R.layout.
+ * R layout ids, each named after its resource; values come from R.layout.
  */
 public final class LayoutIds {
-    public static final int headerLayoutId = R.layout.item_header_setting;
-    public static final int footerLayoutId = R.layout.item_check_have_role;
+    public static final int itemHeaderSettingLayoutId = R.layout.item_header_setting;
+    public static final int itemCheckHaveRoleLayoutId = R.layout.item_check_have_role;
 }
