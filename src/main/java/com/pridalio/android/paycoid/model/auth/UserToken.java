@@ -53,17 +53,17 @@ public class UserToken implements Parcelable {
      * Returns null, not "", for a null object or for a key that is missing or JSON null, so the
      * getters can return null.
      */
-    private static String getString(JSONObject jsonobject, String s) {
-        String s1 = null;
+    private static String getString(JSONObject jsonobject, String key) {
+        String value = null;
         if (jsonobject != null) {
-            if (!jsonobject.isNull(s)) {
-                s1 = jsonobject.optString(s);
+            if (!jsonobject.isNull(key)) {
+                value = jsonobject.optString(key);
             }
         } else {
-            return s1;
+            return value;
         }
 
-        return s1;
+        return value;
     }
 
     private void readFromJsonObject(JSONObject jsonobject) {

@@ -42,14 +42,14 @@ public class Token implements Parcelable {
      * may return null, even though the no-arg constructor uses empty strings.
      */
     private static String getString(JSONObject json, String key) {
-        String str = null;
+        String value = null;
         if (json == null) {
-            return str;
+            return value;
         }
         if (!json.isNull(key)) {
-            str = json.optString(key);
+            value = json.optString(key);
         }
-        return str;
+        return value;
     }
 
     private void readFromJsonObject(JSONObject aObj) {
