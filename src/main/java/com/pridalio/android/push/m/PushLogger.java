@@ -64,13 +64,13 @@ public final class PushLogger {
 
         // packing throwable
         if (throwable != null) {
-            String str = Log.getStackTraceString(throwable);
+            String throwableText = Log.getStackTraceString(throwable);
             // Falls back to toString() when no stack trace text is produced, so the "throwable"
             // entry is never empty.
-            if (TextUtils.isEmpty(str)) {
-                str = throwable.toString();
+            if (TextUtils.isEmpty(throwableText)) {
+                throwableText = throwable.toString();
             }
-            params.put("throwable", str);
+            params.put("throwable", throwableText);
         }
 
         params.put("action", action);
