@@ -158,8 +158,8 @@ public abstract class BaseViewModel<Action extends MviAction, State extends View
         disposables.dispose();
     }
 
-    protected void log(String s) {
+    protected void log(String message) {
         // The tag is the concrete subclass's simple name.
-        LogBuffer.append(this.getClass().getSimpleName(), s);
+        LogBuffer.append(this.getClass().getSimpleName(), message);
     }
 }

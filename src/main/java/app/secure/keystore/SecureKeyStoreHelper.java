@@ -60,6 +60,6 @@ public class SecureKeyStoreHelper {
         preferences.getString("cipher_check_key");
     }
 
-    private static void logError(String s) {
+    private static void logError(String message) {
     }
 }
