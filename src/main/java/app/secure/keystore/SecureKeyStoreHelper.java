@@ -44,8 +44,8 @@ public class SecureKeyStoreHelper {
         return rtnValue;
     }
 
-    private static void receiveKeys(Context context, String privateKey, boolean needReset) {
-        EncryptedPreferences preferences = new EncryptedPreferences(context, privateKey);
+    private static void receiveKeys(Context context, String tag, boolean needReset) {
+        EncryptedPreferences preferences = new EncryptedPreferences(context, tag);
         EncryptedPreferences.Editor editor = preferences.edit();
         // During a reset the stored check value is ignored, so it is written again after the
         // clear.
