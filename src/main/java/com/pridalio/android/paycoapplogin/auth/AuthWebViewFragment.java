@@ -286,10 +286,10 @@ public class AuthWebViewFragment extends AppLoginFragment {
                     // Extra info is appended after the fixed parameters. appendQueryParameter adds
                     // rather than replaces, so a key that is already present ends up repeated.
                     for (String key : info.getExtraInfo().keySet()) {
-                        Logger.d(TAG2, "=====key:" + key + "|value=" + (String) info.getExtraInfo().get(key));
-                        // Values are cast to String, so a non-String value throws
+                        Logger.d(TAG2, "=====key:" + key + "|value=" + info.getExtraInfo().get(key));
+                        // Values are read as String, so a non-String value throws
                         // ClassCastException here.
-                        uriBuilder.appendQueryParameter(key, (String) info.getExtraInfo().get(key));
+                        uriBuilder.appendQueryParameter(key, info.getExtraInfo().get(key));
                     }
                 }
 
