@@ -46,7 +46,7 @@ import com.pridalio.android.paycoid.widget.TitleMenuView;
 
 public class AuthWebViewFragment extends AppLoginFragment {
 
-    private static final String TAG2 = AppLoginFragment.class.getSimpleName();
+    private static final String TAG = AppLoginFragment.class.getSimpleName();
     private View rootView;
     private WebView webView;
     private String url;
@@ -243,14 +243,14 @@ public class AuthWebViewFragment extends AppLoginFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                Logger.d(TAG2, "Show javascript alert: " + message);
+                Logger.d(TAG, "Show javascript alert: " + message);
                 jsAlert = JsAlert.showCheckAlert(view, message, langType, result);
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                Logger.d(TAG2, "Show javascript confirm alert: " + message);
+                Logger.d(TAG, "Show javascript confirm alert: " + message);
                 jsAlert = JsAlert.showConfirmAlert(view, message, langType, result);
                 return true;
             }
@@ -286,7 +286,7 @@ public class AuthWebViewFragment extends AppLoginFragment {
                     // Extra info is appended after the fixed parameters. appendQueryParameter adds
                     // rather than replaces, so a key that is already present ends up repeated.
                     for (String key : info.getExtraInfo().keySet()) {
-                        Logger.d(TAG2, "=====key:" + key + "|value=" + info.getExtraInfo().get(key));
+                        Logger.d(TAG, "=====key:" + key + "|value=" + info.getExtraInfo().get(key));
                         // Values are read as String, so a non-String value throws
                         // ClassCastException here.
                         uriBuilder.appendQueryParameter(key, info.getExtraInfo().get(key));
@@ -388,7 +388,7 @@ public class AuthWebViewFragment extends AppLoginFragment {
             isBackButton = uri.getQueryParameter("isBackButton");
         } catch (Exception e) {
             String msg = e.getMessage() + "|| Error URL=" + url;
-            Logger.e(TAG2, msg, e);
+            Logger.e(TAG, msg, e);
         }
 
         // Only an explicit isBackButton=false (trimmed, any case) clears history, so Back cannot
@@ -490,13 +490,13 @@ public class AuthWebViewFragment extends AppLoginFragment {
                 // prepareLoginUrl. A blank or missing state fails. Returning true keeps the
                 // WebView from loading the redirect URL.
                 if (StringUtils.isBlank(stateResponse) || !stateResponse.equals(authState)) {
-                    Logger.e(TAG2, "authState does not match.");
+                    Logger.e(TAG, "authState does not match.");
                     showLoginResult(false, langType, mode);
                     return true;
                 }
                 String code = uri.getQueryParameter("code");
                 if (StringUtils.isBlank(code)) {
-                    Logger.e(TAG2, "AuthWebView response code not found:url=" + url);
+                    Logger.e(TAG, "AuthWebView response code not found:url=" + url);
                     showLoginResult(false, langType, mode);
                     return true;
                 }
