@@ -142,11 +142,11 @@ public class AuthAppLoginSimpleFragment extends AppLoginFragment {
         // 0 is VISIBLE and 8 is GONE, so either the add button or the max-count notice shows,
         // never both.
         if (AccountHelper.isPossibleAddSimpleAccount()) {
-            this.addView.setVisibility(0);
-            this.maxCountText.setVisibility(8);
+            this.addView.setVisibility(View.VISIBLE);
+            this.maxCountText.setVisibility(View.GONE);
         } else {
-            this.addView.setVisibility(8);
-            this.maxCountText.setVisibility(0);
+            this.addView.setVisibility(View.GONE);
+            this.maxCountText.setVisibility(View.VISIBLE);
         }
         LinearLayout target = (LinearLayout) this.rootView.findViewById(R.id.com_pridalio_android_paycoid_ids_wrap);
         // Rows are rebuilt from scratch on each call from onResume, so old rows and their
@@ -187,7 +187,7 @@ public class AuthAppLoginSimpleFragment extends AppLoginFragment {
                     return;
                 }
                 // id is the row id set in displaySimpleIdsInfo (index + 100).
-                AuthAppLoginSimpleFragment.this.rootView.findViewById(id).setVisibility(8);
+                AuthAppLoginSimpleFragment.this.rootView.findViewById(id).setVisibility(View.GONE);
                 AuthAppLoginSimpleFragment.this.moveToLoginScreen();
             }
         });
@@ -256,10 +256,10 @@ public class AuthAppLoginSimpleFragment extends AppLoginFragment {
                     AuthAppLoginSimpleFragment.this.moveToWebViewLogin();
                     return;
                 }
-                rootView.setVisibility(8);
+                rootView.setVisibility(View.GONE);
                 if (newCount < 3) {
-                    AuthAppLoginSimpleFragment.this.addView.setVisibility(0);
-                    AuthAppLoginSimpleFragment.this.maxCountText.setVisibility(8);
+                    AuthAppLoginSimpleFragment.this.addView.setVisibility(View.VISIBLE);
+                    AuthAppLoginSimpleFragment.this.maxCountText.setVisibility(View.GONE);
                 }
             }
         });
