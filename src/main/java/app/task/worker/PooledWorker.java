@@ -55,7 +55,7 @@ public abstract class PooledWorker<TASK extends Recyclable> {
                 };
             }
         };
-        HandlerThread handlerThread = new HandlerThread(threadName, 10);
+        HandlerThread handlerThread = new HandlerThread(threadName, android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
 
         this.handler = new Handler(handlerThread.getLooper()) {
