@@ -88,5 +88,5 @@ public abstract class PooledWorker<TASK extends Recyclable> {
         this.runningTasks.remove(runnable);
     }
 
-    protected abstract void handleTask(int i, TASK task);
+    protected abstract void handleTask(int what, TASK task);
 }
