@@ -84,7 +84,7 @@ public class MediaInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order is type name, source, then expandable as 1 or 0. The Parcel constructor reads
         // them in the same order.
         parcel.writeString(mediaType.name());

@@ -89,8 +89,8 @@ public class UserLogout implements Parcelable {
         }
 
         @Override
-        public UserLogout[] newArray(int i) {
-            return new UserLogout[i];
+        public UserLogout[] newArray(int size) {
+            return new UserLogout[size];
         }
     };
 }

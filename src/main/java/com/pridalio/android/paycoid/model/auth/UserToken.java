@@ -14,8 +14,8 @@ public class UserToken implements Parcelable {
         }
 
         @Override
-        public UserToken[] newArray(int i) {
-            return new UserToken[i];
+        public UserToken[] newArray(int size) {
+            return new UserToken[size];
         }
     };
     private String accessToken;
@@ -110,7 +110,7 @@ public class UserToken implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(displayId);
         parcel.writeString(accessToken);
