@@ -66,7 +66,7 @@ public final class GoogleSignInHelper {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
                     BaseLog.d("Google is not connected yet! - " + e.getMessage());
                     // A suspended connection still produces a result, so the caller is not left
                     // waiting for one.

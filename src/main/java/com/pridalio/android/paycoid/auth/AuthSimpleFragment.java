@@ -107,7 +107,7 @@ public class AuthSimpleFragment extends AuthBaseFragment {
                     AuthLocaleUtils.getStringLocaleLang(activity, langType, R.string.com_pridalio_android_paycoid_delete),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             removeSimpleId(account, view);
                         }
                     }).create().show();
