@@ -91,12 +91,12 @@ public class BluetoothUtils {
         }
 
         @RequiresPermission(BLUETOOTH)
-        public int getDeviceClass2() {
+        public int getDeviceClass() {
             return device.getBluetoothClass().getDeviceClass();  // Major and minor device class bits.
         }
 
         @RequiresPermission(BLUETOOTH)
-        public int getMajorDeviceClass2() {
+        public int getMajorDeviceClass() {
             return device.getBluetoothClass().getMajorDeviceClass();  // Major device class bit-field.
         }
 
