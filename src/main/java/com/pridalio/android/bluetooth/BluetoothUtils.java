@@ -80,7 +80,7 @@ public class BluetoothUtils {
             // BluetoothDevice.getType exists only from API 18, so older devices report 0, the
             // value of DEVICE_TYPE_UNKNOWN.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                return 0;
+                return BluetoothDevice.DEVICE_TYPE_UNKNOWN;
             }
             return device.getType();
         }
