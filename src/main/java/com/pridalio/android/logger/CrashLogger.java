@@ -54,7 +54,7 @@ class CrashLogger {
         // A logger that already exists for this app key is reused, and its listener is replaced by
         // this class's ForwardingListener.
         if (LoggerManager.getInstance().hasLogger(app)) {
-            delegate = LoggerManager.getInstance().getLogger2(app);
+            delegate = LoggerManager.getInstance().getLogger(app);
         } else {
             LoggerSettings settings = new LoggerSettings.LoggerSettingsBuilder()
                     .setAppKey(app)

@@ -31,7 +31,7 @@ public final class LoggerManager {
      * @return the logger for the specified application key
      */
     @NonNull
-    public synchronized Logger getLogger2(@NonNull String appKey) {
+    public synchronized Logger getLogger(@NonNull String appKey) {
         // ConcurrentHashMap.get returns null for an unregistered key and throws on a null key;
         // call hasLogger() first.
         return this.loggers.get(appKey);
