@@ -157,28 +157,28 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         });
     }
 
-    public void postStoreLocalDriveStrings(final List<String> list, final String str, final String str2, final String str3, final String str4) {
+    public void postStoreLocalDriveStrings(final List<String> list, final String requestId, final String folderKey, final String driveId, final String extra) {
         workHandler.post(new Runnable() {
             public void run() {
-                UploadManager.this.storeLocalDriveStrings(list, str, str2, str3, str4);
+                UploadManager.this.storeLocalDriveStrings(list, requestId, folderKey, driveId, extra);
             }
         });
     }
 
-    public void postStoreRemoteDriveUploads(final List<FileUploadRequestFileInfo> list, final String str, final String str2, final String str3, final String str4) {
+    public void postStoreRemoteDriveUploads(final List<FileUploadRequestFileInfo> list, final String messageId, final String requestId, final String driveId, final String deviceId) {
         workHandler.post(new Runnable() {
             public void run() {
-                // The strings are passed in a different order: str becomes messageId and str2
-                // becomes requestId.
-                UploadManager.this.storeRemoteDriveUploads(list, str2, str, str3, str4);
+                // The strings are passed in a different order: messageId comes first here and
+                // requestId comes first there.
+                UploadManager.this.storeRemoteDriveUploads(list, requestId, messageId, driveId, deviceId);
             }
         });
     }
 
-    public void postStoreLocalDriveUris(final List<Uri> list, final String str, final String str2, final String str3, final String str4) {
+    public void postStoreLocalDriveUris(final List<Uri> list, final String requestId, final String folderKey, final String driveId, final String extra) {
         workHandler.post(new Runnable() {
             public void run() {
-                UploadManager.this.storeLocalDriveUris(list, str, str2, str3, str4);
+                UploadManager.this.storeLocalDriveUris(list, requestId, folderKey, driveId, extra);
             }
         });
     }
@@ -234,13 +234,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         });
     }
 
-    private void logError(String str, Throwable th) {
-        BaseLog.w(str + ", deviceId: " + AppSession.getCurrentDeviceId(), th);
+    private void logError(String message, Throwable th) {
+        BaseLog.w(message + ", deviceId: " + AppSession.getCurrentDeviceId(), th);
         AppUtils.isMainProcess(AppApplication.getInstance());
     }
 
-    private void prepareStore(String str, Realm tVar) {
-        this.requestRepository.ensureDevice(str, tVar);
+    private void prepareStore(String deviceId, Realm realm) {
+        this.requestRepository.ensureDevice(deviceId, realm);
     }
 
     /**
@@ -265,21 +265,21 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 for (int i = 0; i < count; i++) {
-                    String path2;
+                    String path;
                     String remoteUrl;
                     UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
                     if (isUri) {
                         Uri uri = uris.get(i);
-                        path2 = uri.toString();
+                        path = uri.toString();
                         remoteUrl = PathUtils.getFileName(this.context, uri);
                     } else {
-                        String path3 = names.get(i);
-                        path2 = UpDownloadConfig.getParentPath(path3);
-                        remoteUrl = UpDownloadConfig.getFileName(path3);
+                        String filePath = names.get(i);
+                        path = UpDownloadConfig.getParentPath(filePath);
+                        remoteUrl = UpDownloadConfig.getFileName(filePath);
                     }
                     boolean notDropbox = !DriveDeviceState.getInstance().isDriveProvider(driveId, AppApplication.appContext.getString(R.string.dropbox_drive_provider));
                     String icon = IconUpDownloadConfig.getIconTypeName(driveId, null);
-                    record.setupRequest(StatusConfig.UPLOAD_TYPE.LOCAL_DRIVE_UPLOAD.ordinal(), false, path2, messageId, remoteUrl, remoteUrl, now + i, status, icon, notDropbox, isUri);
+                    record.setupRequest(StatusConfig.UPLOAD_TYPE.LOCAL_DRIVE_UPLOAD.ordinal(), false, path, messageId, remoteUrl, remoteUrl, now + i, status, icon, notDropbox, isUri);
                     record.setRequestId(requestId);
                     record.setFolderKey(folderKey);
                     record.setExtra(extra);
@@ -526,34 +526,34 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * Reuses a pooled UploadTask when idleTasks has one. The record is set to PROGRESS before its
      * runnable is queued, so a later pass over WAIT records does not start it twice.
      */
-    private void startUploadTask(Realm tVar, UploadRecord2 uploadRecord2) {
-        UploadTask uploadTask = (UploadTask) this.idleTasks.poll();
-        UploadTask uploadTask2 = uploadTask == null ? new UploadTask() : uploadTask;
-        tVar.beginTransaction();
+    private void startUploadTask(Realm realm, UploadRecord2 uploadRecord2) {
+        UploadTask pooledTask = (UploadTask) this.idleTasks.poll();
+        UploadTask uploadTask = pooledTask == null ? new UploadTask() : pooledTask;
+        realm.beginTransaction();
         uploadRecord2.setStatus(StatusConfig.STATUS.PROGRESS.ordinal());
-        tVar.commitTransaction();
+        realm.commitTransaction();
         resumeUpload(uploadRecord2.getMessageId(), uploadRecord2.getDirectory(), uploadRecord2.getFileName());
         fireProgressEvent(uploadRecord2.getMessageId(), uploadRecord2.getDirectory(), uploadRecord2.getFileName(), 0.0f);
         int uploadType = uploadRecord2.getType();
         if (uploadType == StatusConfig.UPLOAD_TYPE.LOCAL_DRIVE_UPLOAD.ordinal()) {
-            uploadTask2.setupLocalDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.isUri(), uploadRecord2.getDirectory(),
+            uploadTask.setupLocalDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.isUri(), uploadRecord2.getDirectory(),
                     uploadRecord2.getMessageId(), uploadRecord2.getParentId(), uploadRecord2.getSessionId(),
                     uploadRecord2.getRetryCount(), uploadRecord2.getDriveId(), uploadRecord2.getExtra(),
                     uploadRecord2.isChunkable());
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()) {
-            uploadTask2.setupRemoteDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
+            uploadTask.setupRemoteDriveUpload(uploadRecord2.getRequestId(), uploadRecord2.getFileName(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
                     uploadRecord2.getParentId(), uploadRecord2.getSessionId(), uploadRecord2.getRetryCount(), uploadRecord2.getDriveId(),
                     uploadRecord2.getDeviceId(), uploadRecord2.isChunkable());
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()) {
-            uploadTask2.setupDeviceUpload(uploadRecord2.getFileName(), uploadRecord2.isUri(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
+            uploadTask.setupDeviceUpload(uploadRecord2.getFileName(), uploadRecord2.isUri(), uploadRecord2.getDirectory(), uploadRecord2.getMessageId(),
                     uploadRecord2.getRetryCount(), uploadRecord2.getDeviceId(), uploadRecord2.getRepositoryId(),
                     uploadRecord2.getLimitSize(), uploadRecord2.getTargetName());
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.SOCKET_STORAGE_UPLOAD.ordinal()) {
-            uploadTask2.setupSocketStorageUpload(uploadRecord2.getRequestId(), uploadRecord2.getTargetPath(), uploadRecord2.getFileName(),
+            uploadTask.setupSocketStorageUpload(uploadRecord2.getRequestId(), uploadRecord2.getTargetPath(), uploadRecord2.getFileName(),
                     uploadRecord2.isUri(), uploadRecord2.getDirectory(),
                     uploadRecord2.getMessageId());
         }
-        this.uploadExecutor.execute(uploadTask2.selectRunnable());
+        this.uploadExecutor.execute(uploadTask.selectRunnable());
     }
 
     /**
@@ -563,15 +563,15 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     private void trimOldItems(List list) {
         int size = list.size();
         if (size > 1000) {
-            int i = size - 1000;
-            int i2 = 0;
+            int dropCount = size - 1000;
+            int dropped = 0;
             Iterator it = list.iterator();
             // Drops the oldest entries of the request itself; stops at the first concurrent change
-            while (it.hasNext() && i2 < i) {
+            while (it.hasNext() && dropped < dropCount) {
                 try {
                     it.next();
                     it.remove();
-                    i2++;
+                    dropped++;
                 } catch (ConcurrentModificationException e) {
                     BaseLog.d("ConcurrentModificationException(Upload)-deleteOldItem: " + e);
                     break;
@@ -598,11 +598,11 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 } else {
                     // Indices run from excess - 1 down to 0, which covers the oldest excess
                     // records.
-                    int i4 = excess - 1;
+                    int index = excess - 1;
                     realm.beginTransaction();
-                    while (i4 >= 0) {
-                        records.deleteFromRealm(i4);
-                        i4--;
+                    while (index >= 0) {
+                        records.deleteFromRealm(index);
+                        index--;
                     }
                     realm.commitTransaction();
                 }
@@ -627,20 +627,20 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     /**
-     * Interrupts and unqueues every task, or only remote ones when z is set. LinkedBlockingQueue
+     * Interrupts and unqueues every task, or only remote ones when remoteOnly is set. LinkedBlockingQueue
      * iterators are weakly consistent, so removing entries while walking them does not throw.
      */
-    private void cancelQueuedTasks(boolean z) {
+    private void cancelQueuedTasks(boolean remoteOnly) {
         synchronized (this.lock) {
             Iterator it = this.executingTasks.iterator();
             while (it.hasNext()) {
-                cancelTask((Runnable) it.next(), z);
+                cancelTask((Runnable) it.next(), remoteOnly);
             }
         }
         synchronized (this.lock) {
             Iterator it2 = this.waitingTasks.iterator();
             while (it2.hasNext()) {
-                cancelTask((Runnable) it2.next(), z);
+                cancelTask((Runnable) it2.next(), remoteOnly);
             }
         }
     }
@@ -667,12 +667,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     /**
      * The messageId must match. When path or name is null, every task of that message matches.
      */
-    private boolean cancelTaskIfMatch(Runnable runnable, String str, String str2, String str3) {
+    private boolean cancelTaskIfMatch(Runnable runnable, String messageId, String path, String name) {
         BaseUploadRunnable baseUploadRunnable = (BaseUploadRunnable) runnable;
         if (baseUploadRunnable != null && baseUploadRunnable.getTaskRunnableUploadMethods() != null) {
             UploadTask taskRunnableUploadMethods = (UploadTask) baseUploadRunnable.getTaskRunnableUploadMethods();
-            if (StringUtils.equalsNonNull(taskRunnableUploadMethods.getSavePath(), str) &&
-                    (str2 == null || str3 == null || (StringUtils.equalsNonNull(taskRunnableUploadMethods.getSourcePath(), str2) && StringUtils.equalsNonNull(taskRunnableUploadMethods.getFileName(), str3)))) {
+            if (StringUtils.equalsNonNull(taskRunnableUploadMethods.getSavePath(), messageId) &&
+                    (path == null || name == null || (StringUtils.equalsNonNull(taskRunnableUploadMethods.getSourcePath(), path) && StringUtils.equalsNonNull(taskRunnableUploadMethods.getFileName(), name)))) {
                 Thread eventThread = taskRunnableUploadMethods.getUploadThread();
                 if (eventThread != null) {
                     eventThread.interrupt();
@@ -685,17 +685,17 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     @Override
-    public void retryUpload(String str, String str2, String str3) {
+    public void retryUpload(String messageId, String path, String name) {
         synchronized (this.lock) {
             Iterator it = this.executingTasks.iterator();
             while (it.hasNext()) {
-                cancelTaskIfMatch((Runnable) it.next(), str, str2, str3);
+                cancelTaskIfMatch((Runnable) it.next(), messageId, path, name);
             }
         }
         synchronized (this.lock) {
             Iterator it2 = this.waitingTasks.iterator();
             while (it2.hasNext()) {
-                if (cancelTaskIfMatch((Runnable) it2.next(), str, str2, str3)) {
+                if (cancelTaskIfMatch((Runnable) it2.next(), messageId, path, name)) {
                     return;
                 }
             }
@@ -706,9 +706,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         this.executingTasks.remove(runnable);
     }
 
-    private void setUploadTimestamp(long j) {
-        this.lastUploadTimestamp = j;
-        AppPreferences.setUploadResetCountTimestamp(j);
+    private void setUploadTimestamp(long timestamp) {
+        this.lastUploadTimestamp = timestamp;
+        AppPreferences.setUploadResetCountTimestamp(timestamp);
     }
 
     private void postUploadReadyEvent() {
@@ -987,14 +987,14 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     private void stopRemoteUpload() {
         if (this.pendingCount != 0) {
             Realm realm = null;
-            boolean z = false;
+            boolean hasPending = false;
             try {
                 realm = Realm.getDefaultInstance();
                 RealmResults pending = realm
                         .where(UploadRecord2.class).equalTo("isRemote", Boolean.TRUE).findAll().where()
                         .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).findAll();
-                z = !pending.isEmpty();
-                if (z) {
+                hasPending = !pending.isEmpty();
+                if (hasPending) {
                     this.requestRepository.updateRealmUploads(realm, pending,
                             NetworkChangeReceiver.isConnected() ? 901 : 900);
                 }
@@ -1002,7 +1002,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 logError("Realm.Transaction.OnError(Upload)-stopRemoteUpload", event);
             } finally {
                 RealmUtils.cancelTransactionQuietly(realm);
-                if (z) {
+                if (hasPending) {
                     clearPending();
                     resumeUpload(null, null, null);
                 }
@@ -1254,20 +1254,20 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public boolean checkStatus(int count) {
-        boolean z = true;
+        boolean fits = true;
         if (count <= 1000 && count > 0) {
             Realm realm = null;
             try {
                 realm = Realm.getDefaultInstance();
-                RealmResults wr = realm.where(UploadRecord2.class).sort("timestamp", Sort.ASCENDING).findAll();
-                int size = (count + wr.size()) - 1000;
-                if (size > 0) {
-                    for (int i2 = 0; i2 < size; i2++) {
-                        UploadRecord2 uploadRecord2 = (UploadRecord2) wr.get(i2);
+                RealmResults records = realm.where(UploadRecord2.class).sort("timestamp", Sort.ASCENDING).findAll();
+                int excess = (count + records.size()) - 1000;
+                if (excess > 0) {
+                    for (int i = 0; i < excess; i++) {
+                        UploadRecord2 uploadRecord2 = (UploadRecord2) records.get(i);
                         if (RealmUtils.isValidObject(uploadRecord2)) {
                             int status = uploadRecord2.getStatus();
                             if (status == StatusConfig.STATUS.WAIT.ordinal() || status == StatusConfig.STATUS.PROGRESS.ordinal() || status == StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()) {
-                                z = false;
+                                fits = false;
                                 break;
                             }
                         }
@@ -1280,9 +1280,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 IoUtils.closeTransaction(realm);
             }
         } else {
-            z = false;
+            fits = false;
         }
-        return z;
+        return fits;
     }
 
     @Override
@@ -1352,12 +1352,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     @Override
-    public void fireCompletedChunk(int i, String str, String str2, String str3, String str4, int i2, long j) {
-        this.requestRepository.reportRemoteUploadResult(i, str, str2, str3, str4, i2, j);
+    public void fireCompletedChunk(int uploadType, String deviceId, String path, String callBackId, String fileName, int status, long fileSize) {
+        this.requestRepository.reportRemoteUploadResult(uploadType, deviceId, path, callBackId, fileName, status, fileSize);
     }
 
-    public void requestDeviceDownload(String str, String str2, List<FileDeviceUploadRepositoryDownloadFileInfo> list) {
-        this.requestRepository.sendDownloadFileInfos(str, str2, list);
+    public void requestDeviceDownload(String deviceId, String path, List<FileDeviceUploadRepositoryDownloadFileInfo> list) {
+        this.requestRepository.sendDownloadFileInfos(deviceId, path, list);
     }
 
     public void queueDeviceUploadItem(String messageId, String groupId, boolean isDevice, long totalSize, int total) {
@@ -1372,47 +1372,47 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         this.requestRepository.addUploadFiles(requestId, uris, status);
     }
 
-    public void cancelDeviceDownload(String str) {
-        this.requestRepository.clearDeviceUploads(str);
+    public void cancelDeviceDownload(String deviceId) {
+        this.requestRepository.clearDeviceUploads(deviceId);
     }
 
-    public void stopDeviceUpload(String str) {
-        this.requestRepository.removeDeviceAsync(str);
+    public void stopDeviceUpload(String deviceId) {
+        this.requestRepository.removeDeviceAsync(deviceId);
     }
 
-    public void startDeviceDownload(String str, String str2, List<FileDeviceUploadRepositoryDownloadStartFileInfo> list) {
-        this.requestRepository.sendDownloadStartInfos(str, str2, list);
+    public void startDeviceDownload(String deviceId, String path, List<FileDeviceUploadRepositoryDownloadStartFileInfo> list) {
+        this.requestRepository.sendDownloadStartInfos(deviceId, path, list);
     }
 
-    public void reportDeviceDownloadStatus(String str, String str2, List<FileDeviceUploadRepositoryDownloadStatusFileInfo> list) {
-        this.requestRepository.sendDownloadStatusInfos(str, str2, list);
+    public void reportDeviceDownloadStatus(String deviceId, String path, List<FileDeviceUploadRepositoryDownloadStatusFileInfo> list) {
+        this.requestRepository.sendDownloadStatusInfos(deviceId, path, list);
     }
 
-    public void requestDriveUpload(StatusConfig.UPLOAD_TYPE uploadType, String str, String str2, String str3, List<FileUploadRequestFileInfo> list, List<FileDeviceUploadRepositoryUploadRequestFileInfo> list2) {
-        this.requestRepository.startUpload(uploadType, str, str2, str3, list, list2);
+    public void requestDriveUpload(StatusConfig.UPLOAD_TYPE uploadType, String remoteDeviceId, String remotePath, String localPath, List<FileUploadRequestFileInfo> driveListFileInfos, List<FileDeviceUploadRepositoryUploadRequestFileInfo> deviceListFileInfos) {
+        this.requestRepository.startUpload(uploadType, remoteDeviceId, remotePath, localPath, driveListFileInfos, deviceListFileInfos);
     }
 
-    public void cancelRemoteUpload(StatusConfig.UPLOAD_TYPE uploadType, String str, String str2, String str3) {
-        this.requestRepository.deleteUpload(uploadType, str, str2, str3);
+    public void cancelRemoteUpload(StatusConfig.UPLOAD_TYPE uploadType, String remoteDeviceId, String remotePath, String localPath) {
+        this.requestRepository.deleteUpload(uploadType, remoteDeviceId, remotePath, localPath);
     }
 
     /**
      * Read under lock, while updateCounts writes the count on the work thread.
      */
     public boolean hasPendingUploads() {
-        boolean z;
+        boolean hasPending;
         synchronized (this.lock) {
-            z = this.pendingCount > 0;
+            hasPending = this.pendingCount > 0;
         }
-        return z;
+        return hasPending;
     }
 
     public boolean hasRemotePending() {
-        boolean z;
+        boolean hasPending;
         synchronized (this.lock) {
-            z = this.remotePendingCount > 0;
+            hasPending = this.remotePendingCount > 0;
         }
-        return z;
+        return hasPending;
     }
 
     @Override
