@@ -53,10 +53,10 @@ public class MediaSessionWrapper
     }
 
     @Override
-    public boolean onCommand(@NonNull Player n0Var, @NonNull ControlDispatcher vVar, @NonNull String command, @Nullable Bundle extras, @Nullable ResultReceiver cb) {
+    public boolean onCommand(@NonNull Player player, @NonNull ControlDispatcher controlDispatcher, @NonNull String command, @Nullable Bundle extras, @Nullable ResultReceiver cb) {
         if (ObjectsCompat.equals("ACTION_REPEAT_MODE_CHANGED", command)) {
             // UNKNOWN_ID is negative after the cast, and updateTitle posts "" for it.
-            updateTitle(n0Var, (int)activeQueueItemId);
+            updateTitle(player, (int)activeQueueItemId);
             return true;
         }
 
@@ -64,21 +64,21 @@ public class MediaSessionWrapper
     }
 
     @Override
-    public final void onTimelineChanged(@NonNull Player n0Var) {
+    public final void onTimelineChanged(@NonNull Player player) {
         // The queue is rebuilt when no active id exists yet, or when the timeline has more windows
-        // than the queue holds. Otherwise only the active id is moved to A().
+        // than the queue holds. Otherwise only the active id is moved to the current window index.
         if ((activeQueueItemId == MediaSessionCompat.QueueItem.UNKNOWN_ID)
-            || (n0Var.getCurrentTimeline().getWindowCount() > maxQueueSize)) {
-            updateQueue(n0Var);
-        } else if (!n0Var.getCurrentTimeline().isEmpty()) {
-            activeQueueItemId = n0Var.getCurrentWindowIndex();
+            || (player.getCurrentTimeline().getWindowCount() > maxQueueSize)) {
+            updateQueue(player);
+        } else if (!player.getCurrentTimeline().isEmpty()) {
+            activeQueueItemId = player.getCurrentWindowIndex();
         }
 
-        updateTitle(n0Var, (int) activeQueueItemId);
+        updateTitle(player, (int) activeQueueItemId);
     }
 
     @Override
-    public void onSkipToQueueItem(Player player, @NonNull ControlDispatcher vVar, long id) {
+    public void onSkipToQueueItem(Player player, @NonNull ControlDispatcher controlDispatcher, long id) {
         Timeline timeline = player.getCurrentTimeline();
         if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
@@ -86,31 +86,31 @@ public class MediaSessionWrapper
         // Queue ids are window indices (see updateQueue). An id outside the timeline is ignored.
         int windowIndex = (int) id;
         if (0 <= windowIndex && windowIndex < timeline.getWindowCount()) {
-            vVar.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
+            controlDispatcher.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
         }
     }
 
     @Override
-    public void onSkipToNext(Player player, @NonNull ControlDispatcher vVar) {
+    public void onSkipToNext(Player player, @NonNull ControlDispatcher controlDispatcher) {
         Timeline timeline = player.getCurrentTimeline();
         if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
         int windowIndex = player.getCurrentWindowIndex();
         timeline.getWindow(windowIndex, window);
-        // If e(...) returns -1, a seek to the current window happens only when window.isDynamic holds;
+        // If getNextWindowIndex(...) returns -1, a seek to the current window happens only when window.isDynamic holds;
         // otherwise nothing happens.
-        int previousWindowIndex = timeline.getNextWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
-        if (previousWindowIndex != -1) {
-            vVar.dispatchSeekTo(player, previousWindowIndex, -9223372036854775807L);
+        int nextWindowIndex = timeline.getNextWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
+        if (nextWindowIndex != -1) {
+            controlDispatcher.dispatchSeekTo(player, nextWindowIndex, -9223372036854775807L);
         } else if (timeline.getWindow(windowIndex, window).isDynamic) {
             // no following window: move to the default position of the current one
-            vVar.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
+            controlDispatcher.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
         }
     }
 
     @Override
-    public void onSkipToPrevious(Player player, @NonNull ControlDispatcher vVar) {
+    public void onSkipToPrevious(Player player, @NonNull ControlDispatcher controlDispatcher) {
         Timeline timeline = player.getCurrentTimeline();
         if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
@@ -118,13 +118,13 @@ public class MediaSessionWrapper
         int windowIndex = player.getCurrentWindowIndex();
         timeline.getWindow(windowIndex, window);
         int previousWindowIndex = timeline.getPreviousWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
-        boolean isAfterPositionThreshold =
+        boolean isWithinPositionThreshold =
             player.getCurrentPosition() <= 3000; // miliseconds
         if ((previousWindowIndex != -1)
-            && (isAfterPositionThreshold || (window.isDynamic && !window.isSeekable))) {
-            vVar.dispatchSeekTo(player, previousWindowIndex, -9223372036854775807L);
+            && (isWithinPositionThreshold || (window.isDynamic && !window.isSeekable))) {
+            controlDispatcher.dispatchSeekTo(player, previousWindowIndex, -9223372036854775807L);
         } else {
-            vVar.dispatchSeekTo(player, windowIndex, 0);
+            controlDispatcher.dispatchSeekTo(player, windowIndex, 0);
         }
     }
 
@@ -152,7 +152,7 @@ public class MediaSessionWrapper
             enableNext = false;
         } else {
             timeline.getWindow(player.getCurrentWindowIndex(), window);
-            // Only true for more than one window, which never happens here because i() calls this
+            // Only true for more than one window, which never happens here because getSupportedQueueNavigatorActions calls this
             // only for one window or fewer.
             enableSkipTo = timeline.getWindowCount() > 1;
             enablePrevious = window.isSeekable || !window.isDynamic || player.hasPrevious();
@@ -174,13 +174,13 @@ public class MediaSessionWrapper
     }
 
     @Override
-    public final long getActiveQueueItemId(@Nullable Player n0Var) {
+    public final long getActiveQueueItemId(@Nullable Player player) {
         return activeQueueItemId;
     }
 
     @Override
-    public final void onCurrentWindowIndexChanged(@NonNull Player n0Var) {
-        updateQueue(n0Var);
+    public final void onCurrentWindowIndexChanged(@NonNull Player player) {
+        updateQueue(player);
     }
 
     /**
@@ -203,7 +203,7 @@ public class MediaSessionWrapper
         boolean shuffleModeEnabled = player.getShuffleModeEnabled();
         int firstIndex = currentWindowIndex;
         int lastIndex = currentWindowIndex;
-        // Each round adds at most one index from e() at the back and one from l() at the front, so
+        // Each round adds at most one index from getNextWindowIndex at the back and one from getPreviousWindowIndex at the front, so
         // the current window stays near the middle. The loop stops at queueSize or when both
         // directions return -1.
         while ((firstIndex != -1 || lastIndex != -1)
@@ -239,7 +239,7 @@ public class MediaSessionWrapper
             title = "";
         } else {
             int repeatMode = player.getRepeatMode();
-            // Unless repeatMode is 1, the title is taken from the window e(...) returns, not from
+            // Unless repeatMode is 1, the title is taken from the window getNextWindowIndex(...) returns, not from
             // windowIndex itself.
             if (repeatMode != 1) {
                 windowIndex = timeline.getNextWindowIndex(windowIndex, repeatMode, player.getShuffleModeEnabled());
@@ -259,7 +259,7 @@ public class MediaSessionWrapper
 
     @NonNull
     public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
-        // This fills the shared window field, overwriting whatever an earlier n(...) call put
+        // This fills the shared window field, overwriting whatever an earlier getWindow(...) call put
         // there.
         Object tag = player.getCurrentTimeline().getWindow(windowIndex, window).tag;
         if (tag instanceof MediaDescriptionCompat) {
