@@ -45,7 +45,7 @@ public class MediaPlaybackPreparer implements MediaSessionConnector.PlaybackPrep
     private MediaBrowserCompat.MediaItem addedItem     = null;
     /**
      * -1 and null mean the requested item was already in the browsed list. Both fields are reset
-     * at the start of every p call.
+     * at the start of every onPrepareFromMediaId call.
      */
     private int       addedPosition = -1;
 
@@ -81,7 +81,7 @@ public class MediaPlaybackPreparer implements MediaSessionConnector.PlaybackPrep
     }
 
     /**
-     * Builds one source per item, in list order. An empty list gives an empty q.
+     * Builds one source per item, in list order. An empty list gives an empty ConcatenatingMediaSource.
      */
     private ConcatenatingMediaSource buildPlaylist(final List<MediaBrowserCompat.MediaItem> items) {
         ConcatenatingMediaSource source = new ConcatenatingMediaSource();
@@ -183,8 +183,8 @@ public class MediaPlaybackPreparer implements MediaSessionConnector.PlaybackPrep
                     this.addedPosition = PlaylistCacheStore.addPlaylistCache(mediaId, newCache);
                     addedIdx = addedPosition;
                 }
-                // An index equal to Y() appends at the end. Any other out-of-range index is
-                // clamped to 0. For example, -1, or a store index of 5 when Y() returns 3, both
+                // An index equal to getSize() appends at the end. Any other out-of-range index is
+                // clamped to 0. For example, -1, or a store index of 5 when getSize() returns 3, both
                 // insert at 0.
                 if (addedIdx < 0 || addedIdx > playlistSource.getSize()) {
                     addedIdx = 0;

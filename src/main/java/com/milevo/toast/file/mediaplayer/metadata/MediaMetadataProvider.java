@@ -37,7 +37,7 @@ public class MediaMetadataProvider
     }
 
     /**
-     * Built once and shared. Every call where P().q() is true returns this same instance.
+     * Built once and shared. Every call where the current timeline is empty returns this same instance.
      */
     private static final MediaMetadataCompat EMPTY =
         new MediaMetadataCompat.Builder().build();
@@ -57,7 +57,7 @@ public class MediaMetadataProvider
             builder.putLong(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
         }
 
-        // -9223372036854775807L is Long.MIN_VALUE + 1. In that case, or when w() is true, the
+        // -9223372036854775807L is Long.MIN_VALUE + 1. In that case, or when isCurrentWindowDynamic() is true, the
         // duration is written as -1.
         long duration = (player.isCurrentWindowDynamic() || player.getDuration() == -9223372036854775807L)
             ? -1L :
@@ -81,7 +81,7 @@ public class MediaMetadataProvider
                         // Only String, CharSequence, Long, Integer, Bitmap and RatingCompat values
                         // are copied; other types are dropped. String must be tested before
                         // CharSequence, because a String also matches CharSequence and would then
-                        // go through f instead of e.
+                        // go through putText instead of putString.
                         for (String key : bundle.keySet()) {
                             Object value = bundle.get(key);
                             if (value instanceof String) {

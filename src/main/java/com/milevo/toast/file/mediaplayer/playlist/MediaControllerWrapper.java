@@ -25,7 +25,7 @@ public class MediaControllerWrapper
 
     @Override
     public void add(int index, @NonNull MediaDescriptionCompat src) {
-        // Without a controller, or when g() is empty, the change is not recorded anywhere.
+        // Without a controller, or when getQueueTitle() is empty, the change is not recorded anywhere.
         if (controller == null) {
             return;
         }

@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
 /**
- * Builds each source from the description's media URI, with the description itself passed to b
- * before a(...) is called.
+ * Builds each source from the description's media URI, with the description itself passed to setTag
+ * before createMediaSource(...) is called.
  */
 public class MediaRepository
     implements TimelineQueueEditor.MediaSourceFactory {

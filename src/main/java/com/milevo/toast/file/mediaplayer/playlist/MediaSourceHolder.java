@@ -48,8 +48,8 @@ public class MediaSourceHolder
 
     @Override
     public void onRemoveQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
-        final int w = mediaSource.getSize();
-        for (int i = 0; i < w; i++) {
+        final int size = mediaSource.getSize();
+        for (int i = 0; i < size; i++) {
             Object tag = mediaSource.getMediaSource(i).getTag();
             // Entries whose tag is not a MediaDescriptionCompat are never matched.
             if ((!(tag instanceof MediaDescriptionCompat))
@@ -62,7 +62,7 @@ public class MediaSourceHolder
 
             // The listener is updated before mediaSource, so both use index i while it still
             // points at the same entry.
-            if (w == 1) {
+            if (size == 1) {
                 // the only item in the queue is being removed
                 MessageHelper.showToastRes(R.string.message_remove_playing_item);
             }
@@ -70,7 +70,7 @@ public class MediaSourceHolder
             // remove exoplayer items
             mediaSource.removeMediaSource(i);
 
-            // Only the first match is removed. This also keeps w and i valid, since the loop ends
+            // Only the first match is removed. This also keeps size and i valid, since the loop ends
             // right after the entry is removed.
             break;
         }
@@ -78,8 +78,8 @@ public class MediaSourceHolder
 
     @Override
     public void onAddQueueItem(@NonNull Player player, @NonNull MediaDescriptionCompat src) {
-        // Any index outside 0..Y()-1 is clamped to Y() in t, so this appends when P().p() is at
-        // least Y().
+        // Any index outside 0..getSize()-1 is clamped to getSize() in the overload below, so this
+        // appends when getWindowCount() is at least getSize().
         onAddQueueItem(player, src, player.getCurrentTimeline().getWindowCount());
     }
 
@@ -92,7 +92,7 @@ public class MediaSourceHolder
             }
             MediaSource mediaSourceItem = mediaSourceFactory.createMediaSource(src);
             // The listener is given the index after clamping, so it matches the position passed to
-            // E.
+            // addMediaSource.
             listener.add(index, src);
 
             mediaSource.addMediaSource(index, mediaSourceItem);
@@ -132,7 +132,7 @@ public class MediaSourceHolder
     private void trimQueueTail(List queueItems) {
         int queueSize = mediaSource.getSize();
         // One more than the item count, to allow for the entry left at index 0. Example: 3 queue
-        // items give 4, so entries 4..queueSize go to h0.
+        // items give 4, so entries 4..queueSize go to removeMediaSourceRange.
         int restrictedSize = queueItems.size() + 1;
         if (queueSize > restrictedSize) {
             mediaSource.removeMediaSourceRange(restrictedSize, queueSize);
@@ -140,7 +140,7 @@ public class MediaSourceHolder
     }
 
     private void seekOrSkipNext(final int lastPlayedIndex, Player exoPlayer) {
-        // 0 and -1 both fall through to next(). An index not below Y() does too.
+        // 0 and -1 both fall through to next(). An index not below getSize() does too.
         if ((lastPlayedIndex > 0) && (mediaSource.getSize() > lastPlayedIndex)) {
             exoPlayer.seekTo(lastPlayedIndex, 0);
         } else {
