@@ -63,7 +63,7 @@ public class ProductRepository extends RequestTracker {
     }
 
     public Maybe<PaymentMethod> fetchPaymentMethod(final String productId, final String paymentGroupsKey) {
-        // If either argument is null, this returns k.g() and builds no request.
+        // If either argument is null, this returns Maybe.empty() and builds no request.
         if (productId == null || paymentGroupsKey == null) {
             return Maybe.empty();
 
@@ -82,7 +82,7 @@ public class ProductRepository extends RequestTracker {
     }
 
     public Maybe<Apply> fetchApply(final String productId) {
-        // A null product ID returns k.g() and builds no request.
+        // A null product ID returns Maybe.empty() and builds no request.
         if (productId == null) {
             return Maybe.empty();
         }

@@ -67,8 +67,8 @@ public class SocketClientListRepositoryImpl implements ISocketClientListReposito
                 realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", id).findAll().deleteAllFromRealm();
                 realm.commitTransaction();
             } finally {
-                // Whether or not the steps above threw, the instance is closed here; c() runs
-                // first only while a0() holds.
+                // Whether or not the steps above threw, the instance is closed here; cancelTransaction() runs
+                // first only while isInTransaction() holds.
                 if (realm != null) {
                     if (realm.isInTransaction()) {
                         realm.cancelTransaction();

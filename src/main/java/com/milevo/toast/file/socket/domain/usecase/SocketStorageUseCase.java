@@ -23,7 +23,7 @@ public class SocketStorageUseCase {
     private final String clientKey;
     private final ISocketStorageRepository repository;
     /**
-     * One container shared by every job of this use case. disconnect calls e() on it before asking
+     * One container shared by every job of this use case. disconnect calls clear() on it before asking
      * the repository to disconnect.
      */
     private final io.reactivex.disposables.CompositeDisposable jobDisposable;
