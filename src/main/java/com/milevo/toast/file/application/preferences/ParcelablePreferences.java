@@ -44,7 +44,7 @@ public class ParcelablePreferences extends BasePreferences {
    */
   public static <T extends Parcelable> T getParcelable(String key, Class<T> classOfT) {
     String json = getInstance(AppApplication.appContext).getString(key, null);
-    return (T) JsonUtil.fromJsonSafe(json, classOfT);
+    return JsonUtil.fromJsonSafe(json, classOfT);
   }
 
   /**

@@ -45,7 +45,7 @@ public static void cacheIfUsable(final String url, final String params, final JS
                                 @Override
                                 public void execute(Realm transaction)
                                 {
-                                    CachedResponse cached = (CachedResponse) (transaction)
+                                    CachedResponse cached = transaction
                                             .where(CachedResponse.class)
                                             .equalTo("url", url)
                                             .equalTo("params", params)
@@ -113,7 +113,7 @@ public static JSONObject findCache(String url, String params)
 	String json = null;
 
 	try {
-		cached = (CachedResponse) (realm)
+		cached = realm
 				.where(CachedResponse.class)
 				.equalTo("url", url)
 				.equalTo("params", params)

@@ -65,7 +65,7 @@ public class GatherSummaryRepository {
 						// size is not computed on this path
 						size = -1;
 						// Callers must check for a size of -1 before displaying or summing sizes.
-						count = (long) PathUtils.countFiles(new File(type.getFolderPath()));
+						count = PathUtils.countFiles(new File(type.getFolderPath()));
 					}
 				}
 

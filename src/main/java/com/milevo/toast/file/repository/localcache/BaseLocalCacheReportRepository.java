@@ -65,7 +65,7 @@ public abstract class BaseLocalCacheReportRepository<T> {
 			if (RealmUtils.isValidObject(record)) {
 				// The data is the JSON written by saveCache, so clazzes must match the element
 				// type that was saved for this type.
-				list = (List<T>) JsonUtil.fromJsonList(record.getData(), clazzes);
+				list = JsonUtil.fromJsonList(record.getData(), clazzes);
 			}
 
 		} catch (Exception ex) {

@@ -88,7 +88,7 @@ public class UnusedAppRepository extends BaseLocalCacheReportRepository<UnusedAp
             for (String packageName : packageNameList) {
                 UsageStats usageStats;
                 if (packageNameHavingUsageStats.contains(packageName) && usageStatsLastMonth.get(packageName) != null) {
-                    usageStats = (UsageStats) usageStatsLastMonth.get(packageName);
+                    usageStats = usageStatsLastMonth.get(packageName);
                 } else {
                     usageStats = null;
                 }

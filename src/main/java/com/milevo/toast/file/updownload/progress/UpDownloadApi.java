@@ -266,7 +266,7 @@ public class UpDownloadApi {
         final long lowOffset = i * chunkSizeMax;
         // Gives the same size as uploadMassiveChunk: the last chunk gets only what is left. For
         // example, 25 MB total at 10 MB per chunk gives 5 MB for i = 2.
-        final long chunkSizeActual = (lowOffset + chunkSizeMax) > totalBuffered ? (long) (totalBuffered - lowOffset) : chunkSizeMax;
+        final long chunkSizeActual = (lowOffset + chunkSizeMax) > totalBuffered ? (totalBuffered - lowOffset) : chunkSizeMax;
 
         // contentLength is not overridden, so OkHttp sends this body with chunked transfer
         // encoding. The real size travels in the Chunk-Size header instead.

@@ -918,7 +918,7 @@ cancel request errors
                         if (!statusItem.hasRequiredData()) throw new IOException("JSON_PARSE_ERROR");
 
                         // The inner list holds exactly one entry here, checked just above.
-                        FileRepositoryUploadStatusFileInfo fileInfo = (FileRepositoryUploadStatusFileInfo) statusItem.getFileList().get(0);
+                        FileRepositoryUploadStatusFileInfo fileInfo = statusItem.getFileList().get(0);
                         RemoteCacheDownloadManager.getInstance()
                                 .handleUploadStatusAsync(from, relateTo, statusItem.getRepositoryId(), fileInfo);
 
@@ -1095,7 +1095,7 @@ cancel request errors
             // DownloadManager, like any transfer that is not cached.
             boolean handleSignleFileCache = (isTransferCached && fileUploadStatus.getFileList().size() == 1);
             if ( handleSignleFileCache ) {
-                RemoteCacheDownloadManager.getInstance().handleUploadStatusAsync(from, fullMessageStatus, fileUploadStatus.getRepositoryId(), (FileRepositoryUploadStatusFileInfo) fileUploadStatus.getFileList().get(0));
+                RemoteCacheDownloadManager.getInstance().handleUploadStatusAsync(from, fullMessageStatus, fileUploadStatus.getRepositoryId(), fileUploadStatus.getFileList().get(0));
 
             } else {
                 List<FileRepositoryUploadStatusFileInfo> remoteFileList = fileUploadStatus.getFileList();

@@ -267,7 +267,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 for (int i = 0; i < count; i++) {
                     String path;
                     String remoteUrl;
-                    UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
+                    UploadRecord2 record = realm.createObject(UploadRecord2.class);
                     if (isUri) {
                         Uri uri = uris.get(i);
                         path = uri.toString();
@@ -330,7 +330,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 // saveRepository follows after it.
                 prepareStore(deviceId, realm);
                 for (int i = 0; i < count; i++) {
-                    UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
+                    UploadRecord2 record = realm.createObject(UploadRecord2.class);
 
                     FileUploadRequestFileInfo fileUploadRequestFileInfo =
                             fileUploadRequestFileInfoList.get(i);
@@ -395,13 +395,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             try {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                SocketClientSettingRealm socketClientSettingRealm = (SocketClientSettingRealm) realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", requestId).findFirst();
+                SocketClientSettingRealm socketClientSettingRealm = realm.where(SocketClientSettingRealm.class).equalTo("primaryKey", requestId).findFirst();
                 String displayName = RealmUtils.isValidObject(socketClientSettingRealm) ? realm.copyFromRealm(socketClientSettingRealm).getDisplayName(true) : "";
                 String concat = StringUtils.concat(displayName, "/..", PathUtils.sanitizeFileName(targetPath));
                 for (int i = 0; i < size; i++) {
                     String path;
                     String fileName;
-                    UploadRecord2 record = (UploadRecord2) realm.createObject(UploadRecord2.class);
+                    UploadRecord2 record = realm.createObject(UploadRecord2.class);
                     if (isUri) {
                         Uri uri = uris.get(i);
                         path = uri.toString();
@@ -454,7 +454,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 String concat = DriveDeviceState.getInstance().getDeviceDisplayName(deviceId) + "/" +
                         RemoteConfig.resolveStorageName(targetPath);
                 for (int i = 0; i < size; i++) {
-                    UploadRecord2 uploadRecord2 = (UploadRecord2) realm.createObject(UploadRecord2.class);
+                    UploadRecord2 uploadRecord2 = realm.createObject(UploadRecord2.class);
                     FileDeviceUploadRepositoryUploadRequestFileInfo
                             fileDeviceUploadRepositoryUploadRequestFileInfo = list.get(i);
                     String icon = IconUpDownloadConfig.getIconTypeName(null, deviceId);
@@ -501,7 +501,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId)
+            UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("messageId", messageId)
                     .equalTo("directory", path).equalTo("fileName", type).findFirst();
             if (RealmUtils.isValidObject(record) && record.isRemote()) {
                 this.requestRepository.cancelUploadTask(record);
@@ -527,7 +527,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * runnable is queued, so a later pass over WAIT records does not start it twice.
      */
     private void startUploadTask(Realm realm, UploadRecord2 uploadRecord2) {
-        UploadTask pooledTask = (UploadTask) this.idleTasks.poll();
+        UploadTask pooledTask = this.idleTasks.poll();
         UploadTask uploadTask = pooledTask == null ? new UploadTask() : pooledTask;
         realm.beginTransaction();
         uploadRecord2.setStatus(StatusConfig.STATUS.PROGRESS.ordinal());
@@ -1052,7 +1052,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class)
+            UploadRecord2 record = realm.where(UploadRecord2.class)
                     .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
                     .equalTo("messageId", messageId).equalTo("directory", path)
                     .equalTo("fileName", type).findFirst();
@@ -1291,7 +1291,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", type).findFirst();
+            UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", type).findFirst();
             if (RealmUtils.isValidObject(record) && ((record.getStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal() || record.getStatus() == StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()) || (record.getType() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && (record.getRemoteDownloadStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getRemoteDownloadStatus() == StatusConfig.STATUS.PROGRESS.ordinal())))) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
@@ -1478,7 +1478,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("messageId", task.getSavePath()).equalTo("directory", task.getSourcePath()).equalTo("fileName", task.getFileName()).findFirst();
+            UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("messageId", task.getSavePath()).equalTo("directory", task.getSourcePath()).equalTo("fileName", task.getFileName()).findFirst();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 // For chunked uploads that stop short of COMPLETE, the retry count is saved, and

@@ -192,7 +192,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                     break;
                 }
 
-                DeviceUploadDownloadRecord download = (DeviceUploadDownloadRecord)
+                DeviceUploadDownloadRecord download =
                         realm.where(DeviceUploadDownloadRecord.class)
                                 .equalTo("messageId", messageId)
                                 .equalTo("directory", dir)
@@ -301,7 +301,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                     break;
                 }
 
-                DeviceUploadDownloadRecord download = (DeviceUploadDownloadRecord)
+                DeviceUploadDownloadRecord download =
                         realm.where(DeviceUploadDownloadRecord.class)
                                 .equalTo("isRemote", true)
                                 .equalTo("messageId", messageId)

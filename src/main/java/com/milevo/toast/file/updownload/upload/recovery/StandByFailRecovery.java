@@ -193,7 +193,7 @@ public class StandByFailRecovery {
 
                 for (JobInfo info : infos) {
                     if (info.getStatus().equals("COMPLETE")) {
-                        UploadRecord2 uploadRecord = (UploadRecord2) realm
+                        UploadRecord2 uploadRecord = realm
                                 .where(UploadRecord2.class).equalTo("parentId", info.getJobId()).findFirst();
                         if (uploadRecord != null && uploadRecord.isValid()) {
                             uploadRecord.setStatus(StatusConfig.STATUS.COMPLETE.ordinal());
@@ -211,7 +211,7 @@ public class StandByFailRecovery {
                 for (String jobId : jobIds) {
                     UploadRecord2 uploadRecord;
                     if (!successJobIds.contains(jobId)) {
-                        uploadRecord = (UploadRecord2) realm.where(UploadRecord2.class).equalTo("parentId", jobId).findFirst();
+                        uploadRecord = realm.where(UploadRecord2.class).equalTo("parentId", jobId).findFirst();
                         if (uploadRecord == null || !uploadRecord.isValid()) {
                             continue;
                         }

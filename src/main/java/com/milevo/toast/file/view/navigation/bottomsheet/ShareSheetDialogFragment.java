@@ -64,7 +64,7 @@ public class ShareSheetDialogFragment extends ImmersiveSheetDialogFragment imple
             ResolveInfo res = resolveList.get(i);
 
             // Matches on the package name, not the label.
-            String displayName = (String) res.activityInfo.packageName;
+            String displayName = res.activityInfo.packageName;
             String applicationPackageName = context.getPackageName();
 
             if(displayName.equals(applicationPackageName)) {

@@ -104,8 +104,8 @@ public class SearchHistoryFragment extends RxFragment
      * ------------------------------------------------------------------- */
     private void bindViews(View root)
     {
-        emptyView = (View) root.findViewById(R.id.search_history_empty);
-        historyLayout = (View) root.findViewById(R.id.latest_history_layout);
+        emptyView = root.findViewById(R.id.search_history_empty);
+        historyLayout = root.findViewById(R.id.latest_history_layout);
         recyclerView = (RecyclerView) root.findViewById(R.id.search_history_list);
 
         // The header icon and its text both clear the whole list.

@@ -371,27 +371,27 @@ public class CurrentDeviceTabFragment extends BaseFragment {
     }
 
     private void onFavoriteFolderItemClicked(Pair<Integer, Object> pairData) throws Exception {
-        dispatchFavoriteFolderItem((Integer) pairData.first, pairData.second);
+        dispatchFavoriteFolderItem(pairData.first, pairData.second);
     }
 
     private void onGatherItemClicked(Pair<Integer, Object> pairData) throws Exception {
-        onItemClicked((Integer) pairData.first, pairData.second);
+        onItemClicked(pairData.first, pairData.second);
     }
 
     private void onFavoriteFolderHeaderClicked(Pair<Integer, Object> pairData) throws Exception {
-        onItemClicked((Integer) pairData.first, pairData.second);
+        onItemClicked(pairData.first, pairData.second);
     }
 
     private void onRemoteStorageClicked(Pair<Integer, Object> pairData) throws Exception {
-        onItemClicked((Integer) pairData.first, pairData.second);
+        onItemClicked(pairData.first, pairData.second);
     }
 
     private void onStorageItemClicked(Pair<Integer, Object> pairData) throws Exception {
-        onItemClicked((Integer) pairData.first, pairData.second);
+        onItemClicked(pairData.first, pairData.second);
     }
 
     private void onLocalReportItemClicked(Pair<Integer, Object> pairData) throws Exception {
-        onItemClicked((Integer) pairData.first, pairData.second);
+        onItemClicked(pairData.first, pairData.second);
     }
 
     private void onBannerItemClicked(List<Banner> bannerList, int position) {

@@ -191,13 +191,13 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         // the dialog still closes.
         if (dismissListener != null && viewModel != null) {
             dismissListener.onSelectCompleted(
-                ((SocketFolderChooserViewState) viewModel.getStateLiveData().getValue()).getDirectory());
+                viewModel.getStateLiveData().getValue().getDirectory());
         }
         dismissAllowingStateLoss();
     }
 
     private void onUpClicked(View v) {
-        String currentPath = ((SocketFolderChooserViewState) viewModel.getStateLiveData().getValue()).getDirectory();
+        String currentPath = viewModel.getStateLiveData().getValue().getDirectory();
         if (currentPath == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
     }
 
     private void updateButtons() {
-        String currentFolderPath = ((SocketFolderChooserViewState) viewModel.getStateLiveData().getValue()).getDirectory();
+        String currentFolderPath = viewModel.getStateLiveData().getValue().getDirectory();
         // "/a/b".split("/") gives ["", "a", "b"], length 3. "/" gives an empty array, length 0,
         // because trailing empty strings are dropped. So the up controls are shown for "/a/b" and
         // hidden for "/".
@@ -376,7 +376,7 @@ public class SocketFolderChooserDialogFragment extends BaseAppCompatDialogFragme
         binding.topPath.folderNameTextView.setText(currentFolderPathFirstIndex);
 
         boolean isSelectCompleteEnabled = isRoot;
-        if (((SocketFolderChooserViewState) viewModel.getStateLiveData().getValue()).getJobType() == Type.MOVE) {
+        if (viewModel.getStateLiveData().getValue().getJobType() == Type.MOVE) {
             // For MOVE, confirm is also disabled when equalsNonNull matches the current path to
             // the starting directory.
             isSelectCompleteEnabled = isRoot && !StringUtils.equalsNonNull(currentFolderPath, getSelectedDirectory());

@@ -231,8 +231,8 @@ public class DocumentView extends RelativeLayout {
 
 		// The page is skipped when it lies fully outside the view. translateX/Y add the scroll
 		// offset, which turns strip coordinates into view coordinates.
-		if (translateX + (float) dstRect.left >= (float) getWidth() || translateX + (float) dstRect.right <= 0.0F
-				|| translateY + (float) dstRect.top >= (float) getHeight() || translateY + (float) dstRect.bottom <= 0.0F) {
+		if (translateX + dstRect.left >= (float) getWidth() || translateX + dstRect.right <= 0.0F
+				|| translateY + dstRect.top >= (float) getHeight() || translateY + dstRect.bottom <= 0.0F) {
 			canvas.translate(-left, -top);
 			return;
 		}

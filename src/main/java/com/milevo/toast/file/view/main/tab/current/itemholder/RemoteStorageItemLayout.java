@@ -88,7 +88,7 @@ public class RemoteStorageItemLayout extends BaseItemLayout {
         ImageView iconImageView = (ImageView) view.findViewById(R.id.icon_image_view);
         TextView titleTextView = (TextView) view.findViewById(R.id.title_text_view);
         TextView messageTextView = (TextView) view.findViewById(R.id.message_text_view);
-        View bottomLineView = (View) view.findViewById(R.id.bottom_line_view);
+        View bottomLineView = view.findViewById(R.id.bottom_line_view);
         view.setTag(etcType);
 
         bindClickEvents(view, eventSubject, this);
