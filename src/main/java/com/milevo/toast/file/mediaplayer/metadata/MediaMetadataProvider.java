@@ -12,6 +12,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.milevo.toast.file.application.AppApplication;
 import com.milevo.toast.file.common.util.MediaUtil;
@@ -57,9 +58,9 @@ public class MediaMetadataProvider
             builder.putLong(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
         }
 
-        // -9223372036854775807L is Long.MIN_VALUE + 1. In that case, or when isCurrentWindowDynamic() is true, the
+        // C.TIME_UNSET is Long.MIN_VALUE + 1. In that case, or when isCurrentWindowDynamic() is true, the
         // duration is written as -1.
-        long duration = (player.isCurrentWindowDynamic() || player.getDuration() == -9223372036854775807L)
+        long duration = (player.isCurrentWindowDynamic() || player.getDuration() == C.TIME_UNSET)
             ? -1L :
             player.getDuration();
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);

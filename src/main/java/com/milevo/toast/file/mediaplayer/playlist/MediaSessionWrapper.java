@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.ObjectsCompat;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.Assertions;
@@ -86,7 +87,7 @@ public class MediaSessionWrapper
         // Queue ids are window indices (see updateQueue). An id outside the timeline is ignored.
         int windowIndex = (int) id;
         if (0 <= windowIndex && windowIndex < timeline.getWindowCount()) {
-            controlDispatcher.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
+            controlDispatcher.dispatchSeekTo(player, windowIndex, C.TIME_UNSET);
         }
     }
 
@@ -100,12 +101,12 @@ public class MediaSessionWrapper
         timeline.getWindow(windowIndex, window);
         // If getNextWindowIndex(...) returns -1, a seek to the current window happens only when window.isDynamic holds;
         // otherwise nothing happens.
-        int nextWindowIndex = timeline.getNextWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
-        if (nextWindowIndex != -1) {
-            controlDispatcher.dispatchSeekTo(player, nextWindowIndex, -9223372036854775807L);
+        int nextWindowIndex = timeline.getNextWindowIndex(windowIndex, Player.REPEAT_MODE_ALL, player.getShuffleModeEnabled());
+        if (nextWindowIndex != C.INDEX_UNSET) {
+            controlDispatcher.dispatchSeekTo(player, nextWindowIndex, C.TIME_UNSET);
         } else if (timeline.getWindow(windowIndex, window).isDynamic) {
             // no following window: move to the default position of the current one
-            controlDispatcher.dispatchSeekTo(player, windowIndex, -9223372036854775807L);
+            controlDispatcher.dispatchSeekTo(player, windowIndex, C.TIME_UNSET);
         }
     }
 
@@ -117,12 +118,12 @@ public class MediaSessionWrapper
         }
         int windowIndex = player.getCurrentWindowIndex();
         timeline.getWindow(windowIndex, window);
-        int previousWindowIndex = timeline.getPreviousWindowIndex(windowIndex, 2, player.getShuffleModeEnabled());
+        int previousWindowIndex = timeline.getPreviousWindowIndex(windowIndex, Player.REPEAT_MODE_ALL, player.getShuffleModeEnabled());
         boolean isWithinPositionThreshold =
             player.getCurrentPosition() <= 3000; // miliseconds
-        if ((previousWindowIndex != -1)
+        if ((previousWindowIndex != C.INDEX_UNSET)
             && (isWithinPositionThreshold || (window.isDynamic && !window.isSeekable))) {
-            controlDispatcher.dispatchSeekTo(player, previousWindowIndex, -9223372036854775807L);
+            controlDispatcher.dispatchSeekTo(player, previousWindowIndex, C.TIME_UNSET);
         } else {
             controlDispatcher.dispatchSeekTo(player, windowIndex, 0);
         }
@@ -206,19 +207,19 @@ public class MediaSessionWrapper
         // Each round adds at most one index from getNextWindowIndex at the back and one from getPreviousWindowIndex at the front, so
         // the current window stays near the middle. The loop stops at queueSize or when both
         // directions return -1.
-        while ((firstIndex != -1 || lastIndex != -1)
+        while ((firstIndex != C.INDEX_UNSET || lastIndex != C.INDEX_UNSET)
             && queue.size() < queueSize) {
-            if (lastIndex != -1) {
-                lastIndex = timeline.getNextWindowIndex(lastIndex, 0, shuffleModeEnabled);
-                if (lastIndex != -1) {
+            if (lastIndex != C.INDEX_UNSET) {
+                lastIndex = timeline.getNextWindowIndex(lastIndex, Player.REPEAT_MODE_OFF, shuffleModeEnabled);
+                if (lastIndex != C.INDEX_UNSET) {
                     queue.add(new MediaSessionCompat.QueueItem(
                         getMediaDescription(player, lastIndex), lastIndex));
                 }
             }
 
-            if (firstIndex != -1 && queue.size() < queueSize) {
-                firstIndex = timeline.getPreviousWindowIndex(firstIndex, 0, shuffleModeEnabled);
-                if (firstIndex != -1) {
+            if (firstIndex != C.INDEX_UNSET && queue.size() < queueSize) {
+                firstIndex = timeline.getPreviousWindowIndex(firstIndex, Player.REPEAT_MODE_OFF, shuffleModeEnabled);
+                if (firstIndex != C.INDEX_UNSET) {
                     queue.addFirst(new MediaSessionCompat.QueueItem(
                         getMediaDescription(player, firstIndex), firstIndex));
                 }
@@ -239,12 +240,12 @@ public class MediaSessionWrapper
             title = "";
         } else {
             int repeatMode = player.getRepeatMode();
-            // Unless repeatMode is 1, the title is taken from the window getNextWindowIndex(...) returns, not from
+            // Unless repeatMode is REPEAT_MODE_ONE, the title is taken from the window getNextWindowIndex(...) returns, not from
             // windowIndex itself.
-            if (repeatMode != 1) {
+            if (repeatMode != Player.REPEAT_MODE_ONE) {
                 windowIndex = timeline.getNextWindowIndex(windowIndex, repeatMode, player.getShuffleModeEnabled());
             }
-            if (windowIndex == -1) {
+            if (windowIndex == C.INDEX_UNSET) {
                 title = "";
             } else {
                 @NonNull
