@@ -141,7 +141,7 @@ public class AppSession {
         if (PathUtils.shouldCheckDownloadPath()) {
             // Only when the check applies: a missing folder is replaced by the app-named folder on
             // external storage, and that path is saved so later calls return it.
-            if (! DocumentFileHelper.exists2(AppApplication.appContext, downloadPath)) {
+            if (! DocumentFileHelper.exists(AppApplication.appContext, downloadPath)) {
                 downloadPath = PathUtils.resolveFile(Environment.getExternalStorageDirectory(),
                         AppApplication.appContext.getResources().getString(R.string.app_name)).getPath();
                 AppPreferences.setOfflineFileFolderPath(downloadPath);

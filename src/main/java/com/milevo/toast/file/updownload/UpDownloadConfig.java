@@ -41,7 +41,7 @@ public class UpDownloadConfig {
         // UNKNOWN is skipped, and only folders that exist are returned.
         if (storageType != ExternalStorageType.UNKNOWN) {
             String dirPath = TempStorageFolders.getTempDownloadFolder(context, storageType);
-            if (DocumentFileHelper.exists2(context, dirPath)) {
+            if (DocumentFileHelper.exists(context, dirPath)) {
                 paths.add(dirPath);
             }
         }

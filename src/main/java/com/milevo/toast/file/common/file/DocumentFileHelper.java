@@ -42,11 +42,11 @@ public class DocumentFileHelper {
         return PathUtils.hasUriAccess(context,uri) || docPath != null && docPath.exists();
     }
 
-    public static boolean exists2(Context context,String jFilePath) {
-          return jFilePath != null && exists3(context,new File(jFilePath));
+    public static boolean exists(Context context,String jFilePath) {
+          return jFilePath != null && exists(context,new File(jFilePath));
     }
 
-    public static boolean exists3(Context context,File file) {
+    public static boolean exists(Context context,File file) {
         // App paths are checked directly on the file system; other paths go through the document
         // lookup.
         if(file != null && PathUtils.isAppPath(context,file.getAbsolutePath())) {
@@ -92,12 +92,12 @@ public class DocumentFileHelper {
         return newFileName;
     }
 
-    public static long lastModified2(Context context,String filePath) {
-        return filePath != null? lastModified3(context,new File(filePath)) : -1;
+    public static long lastModified(Context context,String filePath) {
+        return filePath != null? lastModified(context,new File(filePath)) : -1;
 
     }
 
-    public static long lastModified3(Context context,File file) {
+    public static long lastModified(Context context,File file) {
         // Stays -1 when the document lookup throws; the error is swallowed, not passed on.
         long lastModified = -1;
         if(file != null && PathUtils.isAppPath(context,file.getAbsolutePath())) {
@@ -112,10 +112,10 @@ public class DocumentFileHelper {
     }
 
 
-    public static long length2(Context context,String filePath) {
-       return filePath != null ? length3(context, new File(filePath)) : -1;
+    public static long length(Context context,String filePath) {
+       return filePath != null ? length(context, new File(filePath)) : -1;
     }
-    public static long length3(Context context,File file) {
+    public static long length(Context context,File file) {
         // Stays -1 when the document lookup throws; the error is swallowed, not passed on.
         long length = -1;
         if(file != null && PathUtils.isAppPath(context,file.getAbsolutePath())) {
@@ -239,7 +239,7 @@ public class DocumentFileHelper {
 
             // Example: if "a.txt" is taken, "a (1).txt" is tried next, then "a (2).txt", and so
             // on.
-            if (!exists2(context,PathUtils.joinPath(szSourceFolder, newFileName))) {
+            if (!exists(context,PathUtils.joinPath(szSourceFolder, newFileName))) {
                 return newFileName;
             }
 

@@ -33,7 +33,7 @@ public class DocumentFileManager {
         int len = 0;
         // After five tries the last candidate is returned even if it still exists. Example: with
         // "a.txt" through "a____.txt" all taken, the result is "a_____.txt".
-        while (len < 5 && DocumentFileHelper.exists2(context,PathUtils.joinPath(fileFolder.getAbsolutePath(), uniqueNameBuilder.toString() + (bDot ? "." + szExt : "")))) {
+        while (len < 5 && DocumentFileHelper.exists(context,PathUtils.joinPath(fileFolder.getAbsolutePath(), uniqueNameBuilder.toString() + (bDot ? "." + szExt : "")))) {
             ++len;
             uniqueNameBuilder.append("_");
         }
@@ -58,7 +58,7 @@ public class DocumentFileManager {
         }
         return null;
     }
-    public static boolean exists4(Context context,File file) {
+    public static boolean existsAsDocument(Context context,File file) {
         // Without SAF support the result is always false, whatever is on disk.
         if(!VersionUtils.isSafSupported())
             return false;
@@ -108,7 +108,7 @@ public class DocumentFileManager {
     public static Uri resolveFileUri(Context context,File directory, String fileName) {
         String fullPath = PathUtils.joinPath(directory.getAbsolutePath(), fileName);
         // An existing file is reused; only a missing one is created.
-        return DocumentFileHelper.exists2(context,fullPath) ? FileUriResolver.getFileUri(context,fullPath) : makeFile(context, directory, fileName);
+        return DocumentFileHelper.exists(context,fullPath) ? FileUriResolver.getFileUri(context,fullPath) : makeFile(context, directory, fileName);
     }
 
     @SuppressLint("NewApi")
@@ -133,7 +133,7 @@ public class DocumentFileManager {
             // "/root" ensures "/root/a", then "/root/a/b". The first failure returns false and
             // leaves the folders made so far in place.
             for (String folder : folders.split("/")) {
-                if (DocumentFileHelper.exists2(context,PathUtils.joinPath(filePath, folder)) || makeFolder(context, filePath, folder)) {
+                if (DocumentFileHelper.exists(context,PathUtils.joinPath(filePath, folder)) || makeFolder(context, filePath, folder)) {
                     filePath = PathUtils.joinPath(filePath, folder);
                 } else {
                     throw new IOException("FAIL MAKE FOLDER");
@@ -206,7 +206,7 @@ public class DocumentFileManager {
         } catch (Throwable e) {
             BaseLog.d("rename: " + e);
             // A thrown rename still counts as success when the new name exists afterwards.
-            return DocumentFileHelper.exists2(context, PathUtils.joinPath(PathUtils.getParentPath(filePath), newFileName));
+            return DocumentFileHelper.exists(context, PathUtils.joinPath(PathUtils.getParentPath(filePath), newFileName));
         }
     }
     /**

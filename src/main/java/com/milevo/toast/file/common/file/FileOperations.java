@@ -27,7 +27,7 @@ public class FileOperations {
      * directory if either the DocumentFile or the plain File view says so.
      */
     public static boolean copyTree(Context mContext, String sourcePath, String targetDir, String targetName) {
-        if (!DocumentFileHelper.exists2(mContext, sourcePath)) {
+        if (!DocumentFileHelper.exists(mContext, sourcePath)) {
             return false;
         }
 
@@ -37,7 +37,7 @@ public class FileOperations {
             DocumentFileManager.makeFolder(mContext, targetDir, targetName);
             // The folder is checked after creation because makeFolder's result is not used;
             // failing here stops the copy before any child is visited.
-            if (!DocumentFileHelper.exists2(mContext, PathUtils.combine(targetDir, targetName))) {
+            if (!DocumentFileHelper.exists(mContext, PathUtils.combine(targetDir, targetName))) {
                 return false;
             }
 
@@ -154,7 +154,7 @@ public class FileOperations {
     }
 
     public static boolean moveTree(Context mContext, boolean isKitKatLeySameStorage, boolean isSelfStorageMove, String sourcePath, String targetDir, String targetName) {
-        if (!DocumentFileHelper.exists2(mContext, sourcePath)) {
+        if (!DocumentFileHelper.exists(mContext, sourcePath)) {
             return false;
         }
 
@@ -168,7 +168,7 @@ public class FileOperations {
 
         if (docFile.isDirectory() || srcFile.isDirectory()) {
             DocumentFileManager.makeFolder(mContext, targetDir, targetName);
-            if (!DocumentFileHelper.exists2(mContext, PathUtils.combine(targetDir, targetName))) {
+            if (!DocumentFileHelper.exists(mContext, PathUtils.combine(targetDir, targetName))) {
                 return false;
             }
 

@@ -70,7 +70,7 @@ public class FileUriResolver {
 
         // Prefers an existing SAF document, then a FileProvider uri where one is required, and
         // otherwise a file uri.
-        if (DocumentFileManager.exists4(context,jFile)) {
+        if (DocumentFileManager.existsAsDocument(context,jFile)) {
             fileUri = getContentUri(context,jFile);
         } else if (VersionUtils.requiresFileProvider()) {
             fileUri =FileProvider.getUriForFile(context, getFileProviderAuthority(context), jFile);

@@ -57,18 +57,18 @@ private static String findExternalFilesDir(Context context, String sourceFilePat
             // the storage root itself.
             if (tempFolder == null) {
                 tempFolder = Joiner.on("/").join(rootPath, "Android/data", context.getPackageName(), "Files");
-                if (!DocumentFileHelper.exists2(context, tempFolder)) {
+                if (!DocumentFileHelper.exists(context, tempFolder)) {
                     tempFolder = rootPath;
                 }
             }
-            if (DocumentFileHelper.exists2(context, tempFolder)) {
+            if (DocumentFileHelper.exists(context, tempFolder)) {
                 String szTempPath = PathUtils.joinPath(tempFolder, ".com.milevo.toast.file_temp_download");
                 // App paths are created directly on the file system. Other paths go through the
                 // document API, and only when the folder is absent.
                 if(PathUtils.isAppPath(context,szTempPath)) {
                     PathUtils.createDirectory(new File(tempFolder), ".com.milevo.toast.file_temp_download");
                 }
-                else if (!DocumentFileHelper.exists2(context, szTempPath)) {
+                else if (!DocumentFileHelper.exists(context, szTempPath)) {
                     DocumentFileManager.makeFolder(context, tempFolder, ".com.milevo.toast.file_temp_download");
                 }
 
@@ -85,7 +85,7 @@ private static String findExternalFilesDir(Context context, String sourceFilePat
         // Creates the async temp folder under its parent when it is missing, then returns its
         // path.
         String tempFolder = getTempFileAsyncFolder(context, filePath);
-        if (!DocumentFileHelper.exists2(context, tempFolder)) {
+        if (!DocumentFileHelper.exists(context, tempFolder)) {
             DocumentFileManager.makeFolder(context,PathUtils.getParentPath(tempFolder), ".com.milevo.toast.file_temp_file_async");
         }
         return tempFolder;

@@ -70,7 +70,7 @@ public class FolderMediaLoader extends BaseMediaLoader {
         DocumentFile documentFile = DocumentFileHelper.getDocumentFile(context, localFolderPath);
         // The existence check short-circuits first, so isDirectory is only called for an existing
         // path. A missing path or a non-directory yields an empty list.
-        if (!DocumentFileHelper.exists2(context, localFolderPath) || !documentFile.isDirectory()) {
+        if (!DocumentFileHelper.exists(context, localFolderPath) || !documentFile.isDirectory()) {
             return Single.just(Collections.emptyList());
         }
 

@@ -112,7 +112,7 @@ public class DeviceInfoTask extends RemoteTask {
                 ArrayList<StorageSummary> storageSummaries = new ArrayList<>();
                 for (String storagePath : ExternalStorageHelper.getStoragePaths()) {
                     // Storage paths that do not currently exist are left out of the summary.
-                    if (!DocumentFileHelper.exists2(context, storagePath)) {
+                    if (!DocumentFileHelper.exists(context, storagePath)) {
                         continue;
                     }
                     String storageName = RemoteConfig.getStorageKeyOf(storagePath);

@@ -155,7 +155,7 @@ public class FileGatherTask extends RemoteTask {
                     if (filePath == null) {
                         continue;
                     }
-                    if (!DocumentFileHelper.exists2(context, filePath)) {
+                    if (!DocumentFileHelper.exists(context, filePath)) {
                         // Rows whose file no longer exists are removed from MediaStore. They do
                         // not count toward the limit.
                         MediaStoreHelper.deleteMediaContent(context, filePath);

@@ -133,7 +133,7 @@ public class FileListTask extends RemoteTask {
                     throw new IOException("NOT_EXIST_FILE_ERROR");
                 }
                 File dir = new File(localPath);
-                if (dir.exists() || DocumentFileHelper.exists3(context, dir)) {
+                if (dir.exists() || DocumentFileHelper.exists(context, dir)) {
                     List<FileInfo> files = FileInfoLoader.listFileInfos(context, dir, request.isOnlyFolder());
                     int count = files.size();
                     // Sorting happens before the resume search because the token refers to a

@@ -57,7 +57,7 @@ public class CompressRunnable extends BaseFileRunnable {
             List<FileInfo> list = request.getFileList();
             String destination = RemoteConfig.toLocalPath(request.getFolderId());
 
-            if (!DocumentFileHelper.exists2(context, destination)) {
+            if (!DocumentFileHelper.exists(context, destination)) {
                 errorCode = 916;
                 throw new IOException("NOT_EXIST_FILE_ERROR");
             }

@@ -64,7 +64,7 @@ public class ExtractRunnable extends BaseFileRunnable {
 
             // Both the destination folder and the archive must exist, otherwise the task fails
             // with 916.
-            if (DocumentFileHelper.exists2(context, destination) && DocumentFileHelper.exists2(context, archiveFilePath)) {
+            if (DocumentFileHelper.exists(context, destination) && DocumentFileHelper.exists(context, archiveFilePath)) {
                 DocumentFile directory = DocumentFileHelper.getDocumentFile(context, destination);
                 // canWrite and storageType are captured before any throw so handleExtractError can
                 // pass them on.

@@ -54,7 +54,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
             String targetPath = RemoteConfig.toLocalPath(request.getFolderId());
 
             // 대상 폴더 유효성 검사 (삭제 등으로 유실된 경우)
-            if (!DocumentFileHelper.exists2(context, targetPath)) {
+            if (!DocumentFileHelper.exists(context, targetPath)) {
                 errorCode = 916;
 
                 throw new IOException("NOT_EXIST_FILE_ERROR");
@@ -153,7 +153,7 @@ public class CopyOrMoveRunnable extends BaseFileRunnable {
 
                         String dst = PathUtils.combine(targetPath, objectName);
 
-                        if (isCanWork && DocumentFileHelper.exists2(context, dst)) {
+                        if (isCanWork && DocumentFileHelper.exists(context, dst)) {
                             isCanWork = true;
                         } else {
                             isCanWork = false;

@@ -83,12 +83,12 @@ public class ArchiveEntryRepository {
     // The key includes the archive's last-modified value, so a modified archive misses the cache,
     // e.g. "a.zip:123:dir/b.txt".
     String key = StringUtils.concat(archivePath, ":",
-                                     String.valueOf(DocumentFileHelper.lastModified2(context, archivePath)), ":",
+                                     String.valueOf(DocumentFileHelper.lastModified(context, archivePath)), ":",
                                      entryPath);
 
     LinkedHashMap tempArchiveMap = CachePreferences.getTempArchiveMap();
     String        targetPath     = (String) tempArchiveMap.get(key);
-    boolean       exists         = DocumentFileHelper.exists2(context, targetPath);
+    boolean       exists         = DocumentFileHelper.exists(context, targetPath);
 
     if (!exists) {
       // If extract throws, targetPath still holds this temp directory, which is what gets deleted
@@ -104,7 +104,7 @@ public class ArchiveEntryRepository {
         // original error.
         if (e instanceof ArchiveException
             || StatusConfig.reserveStorage
-            (DocumentFileHelper.length2(context, archivePath), ExternalStorageType.EXTERNAL_STORAGE)) {
+            (DocumentFileHelper.length(context, archivePath), ExternalStorageType.EXTERNAL_STORAGE)) {
           // throw real archive exception
           // OR reserveStorage not failed -> throw real exception
         } else {

@@ -90,7 +90,7 @@ public abstract class BaseDownloadTask extends UpDownloadTask {
 		checkHasWriteSDCardPermission();
 		checkLeftStorageWithoutDestination();
 
-		if (!DocumentFileHelper.exists2(context, mDownloadTask.getDestination())) {
+		if (!DocumentFileHelper.exists(context, mDownloadTask.getDestination())) {
 			mErrorCode = 907;
 			throw new IOException("NOT_FOUND_DESTINATION_FOLDER_ERROR");
 		}

@@ -127,7 +127,7 @@ public class LocalFileInfoActivity extends BaseAppCompatActivity {
         // Check existence before getDocumentFile, because fileRoot is dereferenced right after
         // without a null check. A missing file shows the error title and leaves the detail views
         // unfilled.
-        if (!DocumentFileHelper.exists2(appContext, filePath)) {
+        if (!DocumentFileHelper.exists(appContext, filePath)) {
             setErrorLayoutTitle(true, R.string.not_exist_file_message);
             return;
         }

@@ -148,7 +148,7 @@ public class CurrentDeviceInfoActivity extends BaseAppCompatActivity {
     private void onOfflineFolderSelected(String folderPath) {
         // The chosen path is converted to a local path before both the existence check and saving.
         folderPath = RemoteConfig.toLocalPath(folderPath);
-        if (DocumentFileHelper.exists2(getApplicationContext(), folderPath)) {
+        if (DocumentFileHelper.exists(getApplicationContext(), folderPath)) {
             AppSession.setDownloadPath(folderPath);
         } else {
             // A missing folder leaves the previous download path unchanged.

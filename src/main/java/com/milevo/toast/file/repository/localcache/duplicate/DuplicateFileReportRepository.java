@@ -256,7 +256,7 @@ public class DuplicateFileReportRepository {
             final int originalFileCount = originalFiles.size();
             for (int j = 0; j < originalFileCount; j++) {
                 final String originalFilePath = originalFiles.get(j);
-                if (!DocumentFileHelper.exists2(context, originalFilePath)) {
+                if (!DocumentFileHelper.exists(context, originalFilePath)) {
                     continue;
                 }
 

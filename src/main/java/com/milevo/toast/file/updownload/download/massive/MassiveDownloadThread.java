@@ -161,7 +161,7 @@ public class MassiveDownloadThread extends BaseDownloadTask {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                long contentLength = DocumentFileHelper.length3(context, tempFile);
+                long contentLength = DocumentFileHelper.length(context, tempFile);
                 // bytes of this chunk already in the temp file are skipped so the download resumes
                 long offset = contentLength - mDownloadTask.getTimestamp() * currentChunk;
 

@@ -440,7 +440,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
             for (String filePath : items) {
                 // Paths that no longer exist are dropped silently, so the request may carry fewer
                 // files than were validated, or none.
-                if (DocumentFileHelper.exists2(context, filePath)) {
+                if (DocumentFileHelper.exists(context, filePath)) {
                     String path = PathUtils.getParentPath(filePath);
                     list.add(FileDeviceUploadRepositoryUploadRequestFileInfo
                             .create(DocumentFileHelper.getDocumentFile(context, filePath), path));

@@ -180,7 +180,7 @@ public class AudioPlaybackViewModel extends ViewModel {
         DocumentFile file = DocumentFileHelper.getDocumentFile(context, filePath);
         // Short-circuit order matters: isDirectory is reached only after the URI and existence
         // checks pass.
-        if (uri == Uri.EMPTY || uri == null || !DocumentFileHelper.exists2(context, filePath) || file.isDirectory()) {
+        if (uri == Uri.EMPTY || uri == null || !DocumentFileHelper.exists(context, filePath) || file.isDirectory()) {
             return;
         }
 

@@ -268,7 +268,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
 
         // Skips while a load is running, once an image is loaded, or after unbind.
         if (loading == false && imageLoaded == false && subsamplingScaleImageView != null) {
-            if (DocumentFileHelper.exists2(getContext(), imagePath) == false) {
+            if (DocumentFileHelper.exists(getContext(), imagePath) == false) {
                 showErrorMessage(R.string.not_exist_file_message);
                 return;
             }

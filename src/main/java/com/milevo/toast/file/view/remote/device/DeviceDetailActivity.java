@@ -477,7 +477,7 @@ public class DeviceDetailActivity
             List<StorageSummary> localStorageSummaries = new ArrayList<>();
             for (String storagePath : ExternalStorageHelper.getStoragePaths()) {
                 // Paths that no longer exist are skipped.
-                if (!DocumentFileHelper.exists2(getApplicationContext(), storagePath)) {
+                if (!DocumentFileHelper.exists(getApplicationContext(), storagePath)) {
                     continue;
                 }
 
