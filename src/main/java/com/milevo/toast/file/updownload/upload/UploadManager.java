@@ -211,9 +211,9 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     public void postRetryUpload(final String messageId, final String path, final String name) {
         workHandler.post(new Runnable() {
             public void run() {
-                // retryUpload2 puts a failed local record back to WAIT. The public retryUpload
+                // retryFailedUpload puts a failed local record back to WAIT. The public retryUpload
                 // only cancels matching tasks.
-                UploadManager.this.retryUpload2(messageId, path, name);
+                UploadManager.this.retryFailedUpload(messageId, path, name);
             }
         });
     }
@@ -496,13 +496,13 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * startUpload stops the task and cancels the record. Remote records also go through
      * cancelRemoteRecord.
      */
-    private void cancelUploadRequest(String messageId, String path, String type) {
-        startUpload(messageId, path, type);
+    private void cancelUploadRequest(String messageId, String path, String fileName) {
+        startUpload(messageId, path, fileName);
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
             UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("messageId", messageId)
-                    .equalTo("directory", path).equalTo("fileName", type).findFirst();
+                    .equalTo("directory", path).equalTo("fileName", fileName).findFirst();
             if (RealmUtils.isValidObject(record) && record.isRemote()) {
                 this.requestRepository.cancelUploadTask(record);
             }
@@ -1048,14 +1048,14 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * Only a local record (isRemote false) in FAIL is put back to WAIT. executeIfSpare and the
      * refreshes run even when nothing matched.
      */
-    private void retryUpload2(String messageId, String path, String type) {
+    private void retryFailedUpload(String messageId, String path, String fileName) {
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
             UploadRecord2 record = realm.where(UploadRecord2.class)
                     .equalTo("isRemote", Boolean.FALSE).equalTo("status", StatusConfig.STATUS.FAIL.ordinal())
                     .equalTo("messageId", messageId).equalTo("directory", path)
-                    .equalTo("fileName", type).findFirst();
+                    .equalTo("fileName", fileName).findFirst();
             if (RealmUtils.isValidObject(record)) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.WAIT.ordinal());
@@ -1066,7 +1066,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
             executeIfSpare();
-            resumeUpload(messageId, path, type);
+            resumeUpload(messageId, path, fileName);
             clearPending();
         }
     }
@@ -1286,12 +1286,12 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     @Override
-    public void startUpload(String messageId, String path, String type) {
-        retryUpload(messageId, path, type);
+    public void startUpload(String messageId, String path, String fileName) {
+        retryUpload(messageId, path, fileName);
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
-            UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", type).findFirst();
+            UploadRecord2 record = realm.where(UploadRecord2.class).equalTo("messageId", messageId).equalTo("directory", path).equalTo("fileName", fileName).findFirst();
             if (RealmUtils.isValidObject(record) && ((record.getStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getStatus() == StatusConfig.STATUS.PROGRESS.ordinal() || record.getStatus() == StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()) || (record.getType() == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal() && (record.getRemoteDownloadStatus() == StatusConfig.STATUS.WAIT.ordinal() || record.getRemoteDownloadStatus() == StatusConfig.STATUS.PROGRESS.ordinal())))) {
                 realm.beginTransaction();
                 record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
@@ -1303,7 +1303,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             logError("Realm.Transaction.OnError(Upload)-cancel3", event);
         } finally {
             RealmUtils.cancelTransactionQuietly(realm);
-            resumeUpload(messageId, path, type);
+            resumeUpload(messageId, path, fileName);
             clearPending();
         }
     }
@@ -1527,7 +1527,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         record.setChunkSize(task.getChunkSize());
                     }
                     // FAIL is sticky here: once a record is FAIL, this method never changes its
-                    // status. retryUpload2 and retryUploadAll move it back to WAIT.
+                    // status. retryFailedUpload and retryUploadAll move it back to WAIT.
                     if (record.getStatus() != StatusConfig.STATUS.FAIL.ordinal()) {
                         record.setStatus(status.ordinal());
                     }
