@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import androidx.annotation.MainThread;
 
 /**
- * One shared timer. start2 cancels any running timer and replaces the listener, so only the latest
+ * One shared timer. start cancels any running timer and replaces the listener, so only the latest
  * caller is notified. CountDownTimer calls back on the thread that created it.
  */
 @MainThread
@@ -28,7 +28,7 @@ public final class TimerUtil {
         return INSTANCE;
     }
 
-    public void start2(long millisInFuture, long countDownInterval, OnTimerListener listener) {
+    public void start(long millisInFuture, long countDownInterval, OnTimerListener listener) {
         // 기존에 Timer이 진행 중이라면 우선 취소한다.
         // Previous 취소
         if (this.timer != null) this.timer.cancel();
@@ -45,7 +45,7 @@ public final class TimerUtil {
             public void onFinish() {
                 timer.cancel();
                 OnTimerListener finished = TimerUtil.this.listener;
-                // Cleared before notifying, so a later cancel or start2 never reaches the old
+                // Cleared before notifying, so a later cancel or start never reaches the old
                 // listener.
                 TimerUtil.this.listener = null;
                 if (finished != null) {

@@ -177,7 +177,7 @@ public class ViewUtils {
         v.setEnabled(enabled);
     }
 
-    public static void setMargins2(View v, int left, int top, int right, int bottom) {
+    public static void setMargins(View v, int left, int top, int right, int bottom) {
         // Views whose params carry no margins are left unchanged.
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();

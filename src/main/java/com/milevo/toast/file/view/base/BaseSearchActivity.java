@@ -78,7 +78,7 @@ public abstract class BaseSearchActivity extends BaseAppCompatActivity {
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.search_hint));
         searchEditText.setTextColor(ContextCompat.getColor(this, R.color.c12));
-        ViewUtils.setMargins2(searchEditText, 0, 0, ViewUtils.dpToPx(5), 0);
+        ViewUtils.setMargins(searchEditText, 0, 0, ViewUtils.dpToPx(5), 0);
 
         // remove plate background
         View searchPlate = searchView.findViewById(R.id.search_plate);

@@ -194,7 +194,7 @@ public class ConnectionInduceDialogFragment extends androidx.appcompat.app.AppCo
         paddingTop = 0;
         paddingBottom = 0;
     }
-    ViewUtils.setMargins2(logoImageView, 0, paddingTop, 0, paddingBottom);
+    ViewUtils.setMargins(logoImageView, 0, paddingTop, 0, paddingBottom);
   }
 
   private void setupButtons() {

@@ -122,14 +122,14 @@ public class PhotoViewerPageFragment extends BaseFragment {
             public void onReady() {
                 setLoading(false);
                 showErrorLayout(false, -1);
-                ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
+                ViewUtils.setMargins(errorEmptyLayout, 0, 0, 0, 0);
             }
 
             @Override
             public void onImageLoadError(Exception error) {
                 setLoading(false);
                 showEmptyLayoutCode(true, R.string.photo_viewer_not_supported_file);
-                ViewUtils.setMargins2(errorEmptyLayout, 0, getTopInset(), 0, 0);
+                ViewUtils.setMargins(errorEmptyLayout, 0, getTopInset(), 0, 0);
                 // The cached file is deleted and the path cleared, so a reload downloads the file
                 // again instead of failing on the same file.
                 UpDownloadConfig.deleteDriveFile(objectName, true);
@@ -173,7 +173,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
             } else {
                 final String errorMessage = ErrorMessageHelper.getErrorMessageByCode(errorCode);
                 showEmptyLayoutText(true, errorMessage);
-                ViewUtils.setMargins2(errorEmptyLayout, 0, getTopInset(), 0, 0);
+                ViewUtils.setMargins(errorEmptyLayout, 0, getTopInset(), 0, 0);
             }
         }
     }
@@ -218,7 +218,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
 
     private void reloadPage() {
         showErrorLayout(false, -1);
-        ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, 0, 0, 0);
         updateObject(objectId, objectName, thumbnailUrl, objectSize);
         // Tags are requested only when there is no share id.
         if (hasNoShareId()){

@@ -113,7 +113,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
         showErrorLayout(false, -1);
 
         // Clears the top inset margin that showErrorMessage applies.
-        ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, 0, 0, 0);
     }
 
     /**
@@ -282,7 +282,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
      */
     private void refreshAfterDelay() {
         showErrorLayout(false, -1);
-        ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, 0, 0, 0);
         refreshDisplay();
     }
 
@@ -391,7 +391,7 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
         }
         setLoading(false);
         showEmptyLayoutCode(true, resId);
-        ViewUtils.setMargins2(errorEmptyLayout, 0, getTopInset(), 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, getTopInset(), 0, 0);
         imageLoaded = false;
     }
 }

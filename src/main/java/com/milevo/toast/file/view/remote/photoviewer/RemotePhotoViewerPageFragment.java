@@ -181,7 +181,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
 
     private void retryLoad() {
         showErrorLayout(false, -1);
-        ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, 0, 0, 0);
 
         this.loadImage(this.directory, this.objectName, this.fileSize);
     }
@@ -311,7 +311,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
             @Override public void onImageLoadError(Exception e) {
                 setLoading(false);
                 showEmptyLayoutCode(true, R.string.photo_viewer_not_supported_file);
-                ViewUtils.setMargins2(errorEmptyLayout, 0, getTopInset(), 0, 0);
+                ViewUtils.setMargins(errorEmptyLayout, 0, getTopInset(), 0, 0);
 
                 imageLoaded = false;
                 imagePath = null;
@@ -339,7 +339,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
 
     private void showLoading() {
         this.showEmptyLayoutText(false, "");
-        ViewUtils.setMargins2(errorEmptyLayout, 0, 0, 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, 0, 0, 0);
     }
 
     private void showError(ErrorDetail errorDetail) {
@@ -392,7 +392,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
 
     private void showRetryError(String errorMessage) {
         showEmptyLayoutText(true, errorMessage);
-        ViewUtils.setMargins2(errorEmptyLayout, 0, this.getTopInset(), 0, 0);
+        ViewUtils.setMargins(errorEmptyLayout, 0, this.getTopInset(), 0, 0);
 
         Button retryButton = errorEmptyLayout.findViewById(R.id.retry_button);
         // The retry button is made visible only for errors that can be retried.

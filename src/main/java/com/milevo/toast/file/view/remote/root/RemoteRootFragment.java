@@ -409,7 +409,7 @@ public class RemoteRootFragment extends BaseFragment {
 
         // Five-minute limit (300000 ms), checking every 10 s (10000 ms) whether the device is
         // still online. Either expiry or going offline ends in onDeviceTimeout.
-        timer.start2(300000L, 10000L, new TimerUtil.OnTimerListener() {
+        timer.start(300000L, 10000L, new TimerUtil.OnTimerListener() {
             @Override
             public void onFinish() {
                 onDeviceTimeout();

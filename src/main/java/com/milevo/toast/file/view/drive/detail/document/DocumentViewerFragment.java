@@ -572,7 +572,7 @@ public class DocumentViewerFragment extends BaseFragment
 
         // Example: a 60px inset and a 140px app bar give 200px, plus defaultPadding.
         int topMargin = getTopInset() + appBarHeight;
-        ViewUtils.setMargins2(mPageNumberTextView, 0, topMargin + defaultPadding, defaultPadding, 0);
+        ViewUtils.setMargins(mPageNumberTextView, 0, topMargin + defaultPadding, defaultPadding, 0);
 
         setUpViewModel();
 
@@ -752,7 +752,7 @@ public class DocumentViewerFragment extends BaseFragment
         }
 
         int marginTop = isShow ? getTopInset() + appBarHeight + defaultPadding : defaultPadding;
-        ViewUtils.setMargins2(mPageNumberTextView, 0, marginTop, defaultPadding, 0);
+        ViewUtils.setMargins(mPageNumberTextView, 0, marginTop, defaultPadding, 0);
 
         // Returns false so the touch is not consumed and the document view still handles it.
         return false;

@@ -265,8 +265,8 @@ public class FileViewerFragment extends BaseFragment {
             launchOtherAppBtn.setBackgroundResource(R.drawable.btn_share_launch_other_app);
             launchOtherAppBtn.setTextColor(
                     ContextCompat.getColor(AppApplication.appContext, R.color.c12));
-            ViewUtils.setMargins2(launchOtherAppBtn, 0, ViewUtils.dpToPx(55), 0, 0);
-            ViewUtils.setMargins2(fileIconImageView, 0, 0, 0, ViewUtils.dpToPx(10));
+            ViewUtils.setMargins(launchOtherAppBtn, 0, ViewUtils.dpToPx(55), 0, 0);
+            ViewUtils.setMargins(fileIconImageView, 0, 0, 0, ViewUtils.dpToPx(10));
             fileIconBgView.setVisibility(View.GONE);
             shareFileIconBgView.setVisibility(View.VISIBLE);
         } else {

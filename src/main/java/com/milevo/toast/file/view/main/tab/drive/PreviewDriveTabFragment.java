@@ -86,7 +86,7 @@ public class PreviewDriveTabFragment extends BaseFragment implements View.OnLayo
         // Setting margins triggers another layout pass. Skipping it when the top already equals
         // the margin ends the loop.
         if (margin > 0 && margin != previewContentLayout.getTop()) {
-            ViewUtils.setMargins2(previewContentLayout, 0, margin, 0, margin);
+            ViewUtils.setMargins(previewContentLayout, 0, margin, 0, margin);
         }
     }
 }

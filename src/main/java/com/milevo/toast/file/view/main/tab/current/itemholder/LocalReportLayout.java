@@ -107,7 +107,7 @@ public class LocalReportLayout extends BaseItemLayout {
         // Even positions sit in the left column and odd positions in the right, and each column
         // gets its own left margin.
         int left = (int) getContext().getResources().getDimension(pos % 2 == 0 ? R.dimen.main_local_report_item_left_0 : R.dimen.main_local_report_item_left_1);
-        ViewUtils.setMargins2(view, left, 0, 0, 0);
+        ViewUtils.setMargins(view, left, 0, 0, 0);
     }
 
     /**

@@ -185,7 +185,7 @@ public class StorageLayout extends BaseItemLayout {
      * edge|A|space|B|space|C|edge.
      */
     private void applyItemMargin(View view, int index) {
-        ViewUtils.setMargins2(view,
+        ViewUtils.setMargins(view,
                               (int) getContext().getResources().getDimension(index == 0 ? R.dimen.main_local_storage_item_edge : R.dimen.main_local_storage_item_space),
                               0,
                               (int) (index == COLUMN_COUNT - 1 ? getContext().getResources().getDimension(R.dimen.main_local_storage_item_edge) : 0),

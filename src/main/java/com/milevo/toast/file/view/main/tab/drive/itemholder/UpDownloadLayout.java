@@ -100,7 +100,7 @@ public class UpDownloadLayout extends BaseItemLayout {
      * returns pixels as a float, and the cast truncates them.
      */
     private void setItemMargins(View view, int index, int listSize) {
-        ViewUtils.setMargins2(view,
+        ViewUtils.setMargins(view,
                 (int) getContext().getResources()
                         .getDimension(index == 0 ? R.dimen.main_drive_tab_up_download_item_edge : R.dimen.main_drive_tab_up_download_item_space),
                 0,
