@@ -453,7 +453,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         goBackEnabled = canGoBack;
     }
 
-    private void setToolbarTitle2(String title) {
+    private void setActionBarTitle(String title) {
         getSupportActionBar().setTitle(title);
     }
 
@@ -656,7 +656,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
     public void setPageTitle(String title) {
         if (getSupportActionBar() != null && title != null) {
-            mainHandler.post(() -> setToolbarTitle2(title));
+            mainHandler.post(() -> setActionBarTitle(title));
         }
     }
 
