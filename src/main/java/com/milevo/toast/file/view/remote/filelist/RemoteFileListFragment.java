@@ -314,7 +314,7 @@ public class RemoteFileListFragment extends BaseFragment implements BaseFragment
         // are attached again on the next initView.
         ViewModelProvider.Factory factory = new RemoteFileListViewModel.RemoteFileListViewModelFactory(getActivity().getApplication(), getArguments());
         viewModel = new ViewModelProvider(this, factory).get(RemoteFileListViewModel.class);
-        viewModel.observeMessage2(getViewLifecycleOwner(), this::showDialogAndGoBack);
+        viewModel.observeToastMessage(getViewLifecycleOwner(), this::showDialogAndGoBack);
         viewModel.observeMessage(getViewLifecycleOwner(), this::showMessageDialog);
         viewModel.observeLoading(getViewLifecycleOwner(), this::handleLoadState);
         viewModel.observeItems(getViewLifecycleOwner(), this::onFileListPageLoaded);

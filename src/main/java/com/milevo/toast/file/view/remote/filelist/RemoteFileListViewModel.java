@@ -84,7 +84,7 @@ public class RemoteFileListViewModel extends RemoteFileViewModel {
     }
 
     // get view data
-    public void observeMessage2(@NonNull LifecycleOwner owner, @NonNull Observer<String> observer) {
+    public void observeToastMessage(@NonNull LifecycleOwner owner, @NonNull Observer<String> observer) {
         toastMessage.observe(owner, observer);
     }
 
