@@ -852,10 +852,10 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     }
 
     private void onPositionEvent(Pair<?, Integer> t) throws Exception {
-        onItemClick2(t.second);
+        onItemClicked(t.second);
     }
 
-    private void onItemClick2(int position) {
+    private void onItemClicked(int position) {
         // The click position may be stale if the list changed after the click.
         if (isOutOfRange(position, mDatas.size()))
             return;
