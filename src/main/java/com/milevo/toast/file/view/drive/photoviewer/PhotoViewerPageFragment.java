@@ -59,7 +59,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
     private String imagePath;
     private boolean imageReady = false;
     private Unbinder unbinder;
-    private CommonLoadingBar loadingBar3;
+    private CommonLoadingBar pageLoadingBar;
     private int orientation;
     private ImageViewState imageViewState;
     private List<String> hashTags = new ArrayList<>();
@@ -209,7 +209,7 @@ public class PhotoViewerPageFragment extends BaseFragment {
         // Order matters: the error layout must exist before readArguments themes it, the view
         // model before readArguments reads the object, and the arguments before the tag viewer and
         // updateObject use objectId and shareId.
-        initLoadingBar2();
+        initPageLoadingBar();
         setupViewModel();
         readArguments();
         setupHashTagViewer();
@@ -370,8 +370,8 @@ public class PhotoViewerPageFragment extends BaseFragment {
     /**
      * init loading bar
      */
-    protected void initLoadingBar2() {
-        loadingBar3 = rootView.findViewById(R.id.common_loading_bar);
+    protected void initPageLoadingBar() {
+        pageLoadingBar = rootView.findViewById(R.id.common_loading_bar);
         initErrorEmptyLayout(this::reloadPage);
     }
 
@@ -431,8 +431,8 @@ public class PhotoViewerPageFragment extends BaseFragment {
     @Override
     protected void setLoading(boolean loading) {
         this.loading = loading;
-        // Keeps the base class loading flag in step with the bar; loadingBar3 must be set by
-        // initLoadingBar2 before the first call.
-        loadingBar3.setVisibility(loading ? View.VISIBLE : View.GONE);
+        // Keeps the base class loading flag in step with the bar; pageLoadingBar must be set by
+        // initPageLoadingBar before the first call.
+        pageLoadingBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 }
