@@ -113,7 +113,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
      * the tasks not yet started. The spare-slot arithmetic in executeIfSpare depends on this size
      * of 2.
      */
-    private final ThreadPoolExecutor executor2 = new ThreadPoolExecutor(
+    private final ThreadPoolExecutor downloadExecutor = new ThreadPoolExecutor(
             2, 2, 0L, TimeUnit.SECONDS, pendingTasks) {
         @Override
         protected void afterExecute(Runnable r, Throwable t) {
@@ -221,7 +221,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
         if (runningThread != null) {
             runningThread.interrupt();
         }
-        executor2.remove(downloadTask);
+        downloadExecutor.remove(downloadTask);
     }
 
     /**
@@ -252,7 +252,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     if (runningThread != null) {
                         runningThread.interrupt();
                     }
-                    executor2.remove(downloadRunnable.getRunnable());
+                    downloadExecutor.remove(downloadRunnable.getRunnable());
                     return true;
                 }
             } else {
@@ -260,7 +260,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                 if (runningThread != null) {
                     runningThread.interrupt();
                 }
-                executor2.remove(downloadRunnable.getRunnable());
+                downloadExecutor.remove(downloadRunnable.getRunnable());
                 return true;
             }
         }
@@ -410,7 +410,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
 
         // Free slots equal the pool size of 2 minus queued and running tasks. With one running and
         // none queued, one more task starts.
-        int spareCount = 2 - pendingTasks.size() - executor2.getActiveCount();
+        int spareCount = 2 - pendingTasks.size() - downloadExecutor.getActiveCount();
         // Remote downloads.
         if (spareCount > 0) {
             final Realm realm = Realm.getDefaultInstance();
@@ -425,7 +425,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                     // Recomputed every pass because startTask submits to the executor and uses up
                     // a slot.
                     spareCount = 2 - pendingTasks.size()
-                            - executor2.getActiveCount();
+                            - downloadExecutor.getActiveCount();
                     if (spareCount <= 0) {
                         break;
                     }
@@ -455,7 +455,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
 
                 // Non-remote downloads.
                 spareCount = 2 - pendingTasks.size()
-                        - executor2.getActiveCount();
+                        - downloadExecutor.getActiveCount();
                 if (spareCount > 0) {
                     final RealmResults<DeviceUploadDownloadRecord> localItems =
                             realm.where(DeviceUploadDownloadRecord.class)
@@ -465,7 +465,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
                                     .findAll();
                     for (DeviceUploadDownloadRecord item : localItems) {
                         spareCount = 2 - pendingTasks.size()
-                                - executor2.getActiveCount();
+                                - downloadExecutor.getActiveCount();
                         if (spareCount <= 0) {
                             break;
                         }
@@ -610,7 +610,7 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
 
         // Submitting fills a slot that executeIfSpare counts through getActiveCount or
         // pendingTasks.
-        executor2.execute(task.getRunnable());
+        downloadExecutor.execute(task.getRunnable());
     }
 
 

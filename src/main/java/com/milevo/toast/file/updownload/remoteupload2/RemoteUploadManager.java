@@ -50,14 +50,14 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
     private final LinkedBlockingQueue<Runnable> executingTasks = new LinkedBlockingQueue<Runnable>();
     private final LinkedBlockingQueue<Runnable> waitingQueue = new LinkedBlockingQueue<>();
 
-    private final ThreadPoolExecutor executor4;
+    private final ThreadPoolExecutor uploadExecutor;
     private final LinkedBlockingQueue<DownloadTask> taskPool = new LinkedBlockingQueue<DownloadTask>();
 
     private final StatusRequestWorker repository;
     private final Handler handler;
 
     private RemoteUploadManager() {
-        executor4 = new ThreadPoolExecutor(2, 2, 0, TimeUnit.SECONDS, waitingQueue) {
+        uploadExecutor = new ThreadPoolExecutor(2, 2, 0, TimeUnit.SECONDS, waitingQueue) {
             @Override
             protected void afterExecute(Runnable r, Throwable t) {
                 RemoteUploadManager.this.removeExecutedTask(r);
@@ -202,7 +202,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 item.getSavePath());
         // execute() passes the runnable unwrapped; newTaskFor above is used only by submit().
         // Whatever is passed here is later cast to DocumentFileTask by the interrupt helpers.
-        executor4.execute(task.getRunnable());
+        uploadExecutor.execute(task.getRunnable());
     }
 
     private void finishItem(DownloadTask task, STATUS status) {
@@ -228,7 +228,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 taskThread.interrupt();
             }
 
-            executor4.remove(h);
+            uploadExecutor.remove(h);
         }
     }
 
@@ -249,7 +249,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                     taskThread.interrupt();
                 }
 
-                executor4.remove(h);
+                uploadExecutor.remove(h);
             }
         }
     }

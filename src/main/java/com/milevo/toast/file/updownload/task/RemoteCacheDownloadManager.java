@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCacheEntry, RealmObject> implements IDownloadEventManager {
     private static volatile RemoteCacheDownloadManager instance;
 
-    private final ThreadPoolExecutor executor3;
+    private final ThreadPoolExecutor downloadExecutor;
     private final Handler handler;
     private AtomicBoolean running;
     private final LinkedBlockingQueue<Runnable> runningTasks;
@@ -74,7 +74,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
         taskPool = new LinkedBlockingQueue<>();
         waitingTasks = new LinkedBlockingQueue<>();
         // at most two downloads run at the same time
-        executor3 = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, waitingTasks) {
+        downloadExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, waitingTasks) {
             @Override
             protected void beforeExecute(final Thread t, final Runnable r) {
                 // runningTasks mirrors what the pool is executing, so cancelTask, cancelAllTasks
@@ -344,7 +344,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                             thread.interrupt();
                         }
 
-                        executor3.remove(downloadTask);
+                        downloadExecutor.remove(downloadTask);
                         break;
                     }
                 }
@@ -366,7 +366,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
                         // The queue holds the object passed to execute in executeIfSpare, which is
                         // task.getRunnable().
-                        executor3.remove(task.getRunnable());
+                        downloadExecutor.remove(task.getRunnable());
                         break;
                     }
                 }
@@ -390,7 +390,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                         thread.interrupt();
                     }
 
-                    executor3.remove(downloadTask);
+                    downloadExecutor.remove(downloadTask);
                 }
             }
         }
@@ -406,7 +406,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                         thread.interrupt();
                     }
 
-                    executor3.remove(task.getRunnable());
+                    downloadExecutor.remove(task.getRunnable());
                 }
             }
         }
@@ -536,7 +536,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
             return;
         }
 
-        if ((waitingTasks.size() + executor3.getActiveCount()) >= 2) {
+        if ((waitingTasks.size() + downloadExecutor.getActiveCount()) >= 2) {
             return;
         }
 
@@ -550,7 +550,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
         try {
             for (final RemoteCacheEntry entry : pendings) {
-                if ((waitingTasks.size() + executor3.getActiveCount()) >= 2) {
+                if ((waitingTasks.size() + downloadExecutor.getActiveCount()) >= 2) {
                     break;
                 }
 
@@ -585,7 +585,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                             entry.getUrl()
                     );
 
-                    executor3.execute(task.getRunnable());
+                    downloadExecutor.execute(task.getRunnable());
                 }
             }
         } catch (final Throwable error) {

@@ -65,7 +65,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
      * compares it with the current one to decide whether to recycle the shown image.
      */
     private int orientation;
-    private CommonLoadingBar loadingBar2;
+    private CommonLoadingBar pageLoadingBar;
     /**
      * Viewer state saved on a configuration change and passed to setImage, so a redisplayed image
      * keeps its scale and position.
@@ -125,9 +125,9 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
 
     @Override
     protected void setLoading(boolean isLoading) {
-        // loadingBar2 is assigned in initViews, so this must not be called before onCreateView.
+        // pageLoadingBar is assigned in initViews, so this must not be called before onCreateView.
         loading = isLoading;
-        loadingBar2.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        pageLoadingBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
     private void initialize() {
@@ -152,7 +152,7 @@ public class RemotePhotoViewerPageFragment extends BaseFragment {
     }
 
     private void initViews() {
-        loadingBar2 = rootView.findViewById(R.id.common_loading_bar);
+        pageLoadingBar = rootView.findViewById(R.id.common_loading_bar);
         this.initErrorEmptyLayout(() -> retryLoad());
         this.errorEmptyLayout.setDarkTheme(true);
     }
