@@ -51,7 +51,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
   private final ArchiveEntryRepository repository;
   private final MediatorLiveData<String> errorMessage;
   protected MediatorLiveData<Resource<String>> resultLiveData;
-  private final CompositeDisposable disposables2 = new CompositeDisposable();
+  private final CompositeDisposable entryDisposables = new CompositeDisposable();
   private final String rootPath;
 
   final String filePath;
@@ -99,7 +99,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
       return;
     }
 
-    disposables2.add(repository.observeEntries(getApplication(), filePath, folderPath, keyword,
+    entryDisposables.add(repository.observeEntries(getApplication(), filePath, folderPath, keyword,
             SortConfig.getEncodedRemoteFileOrder())
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -186,7 +186,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
 
     // The background sort works on a copy, so the live items list is never touched off the main
     // thread.
-    disposables2.add(repository.sortEntriesObservable(new ArrayList<>(items),
+    entryDisposables.add(repository.sortEntriesObservable(new ArrayList<>(items),
             SortConfig.getEncodedRemoteFileOrder())
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -208,7 +208,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
   @Override
   protected void onCleared() {
     // Disposing stops pending callbacks from writing to LiveData after the view model is cleared.
-    disposables2.dispose();
+    entryDisposables.dispose();
     super.onCleared();
   }
 
@@ -232,7 +232,7 @@ public class ArchiveEntryListViewModel extends SelectableObjectViewModel<Archive
    */
   void loadFolderName(String folderPath) {
     // Runs on Schedulers.io(), unlike the list loads, which use Schedulers.computation().
-    disposables2.add(repository.observeExtractedEntry(getApplication(), filePath, folderPath, keyword)
+    entryDisposables.add(repository.observeExtractedEntry(getApplication(), filePath, folderPath, keyword)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> setFolderNameLoading(disposable))

@@ -62,7 +62,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
     private final DeviceFolderChooserDialogFragment.TYPE jobType;
     private final List<String> excludedFolderKeys;
     @Nullable private final String selectedDirectory;
-    private Disposable disposable2;
+    private Disposable timeoutDisposable;
 
     private FolderChooserViewModel(Application application, Bundle bundle) {
         super(application);
@@ -166,8 +166,8 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
         }
 
         // Stops the timeout timer so it cannot report an error after the response has arrived.
-        if (disposable2 != null) {
-            disposable2.dispose();
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
         }
 
         if (remoteFileListEvent.isSuccessful) {
@@ -320,7 +320,7 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
 
         // Kept so a matching response can dispose the timer. Also added to disposables so it is
         // released with the view model.
-        this.disposable2 = disposable;
+        this.timeoutDisposable = disposable;
         disposables.add(disposable);
     }
 
