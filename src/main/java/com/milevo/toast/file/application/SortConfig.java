@@ -446,8 +446,7 @@ public class SortConfig {
             }
         }
 
-        String sortOrder = LOCAL_FILE_SORT_ORDERS[orderByIndex];
-        return sortOrder;
+        return LOCAL_FILE_SORT_ORDERS[orderByIndex];
     }
 
     public static int getDeviceOrder() {

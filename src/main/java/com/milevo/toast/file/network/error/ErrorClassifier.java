@@ -46,8 +46,7 @@ public class ErrorClassifier {
             String utf8String = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
             JSONObject jsonObject = new JSONObject(utf8String);
-            Header header = JsonUtil.fromJsonObject(jsonObject.getJSONObject("header"), Header.class);
-            return header;
+            return JsonUtil.fromJsonObject(jsonObject.getJSONObject("header"), Header.class);
         } catch (UnsupportedEncodingException e) {
             BaseLog.d("UnsupportedEncodingException: " + e);
         } catch (JSONException e) {
@@ -63,8 +62,7 @@ public class ErrorClassifier {
         if (result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                Header header = JsonUtil.fromJsonObject(jsonObject.getJSONObject("header"), Header.class);
-                return header;
+                return JsonUtil.fromJsonObject(jsonObject.getJSONObject("header"), Header.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -84,8 +82,7 @@ public class ErrorClassifier {
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                String utf8String = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                return utf8String;
+                return new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

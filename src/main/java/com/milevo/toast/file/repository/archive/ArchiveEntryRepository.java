@@ -62,8 +62,7 @@ public class ArchiveEntryRepository {
 
     // Keeps direct children only: an entry matches when its parent path equals entryPath.
     ArrayList<ArchiveEntryObject> ret = Lists.newArrayList(Iterables.filter(cachedEntries, input -> {
-      boolean contain = entryPath.equals(ArchivePathUtils.getParentPath(input.getPath()));
-      return contain;
+      return entryPath.equals(ArchivePathUtils.getParentPath(input.getPath()));
     }));
 
     String key = UrlCodecUtils

@@ -345,8 +345,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         int selectedCount = getSelectedCount();
         // Compares counts only: a non-empty selection of exactly getDataCount keys counts, even if
         // some keys are stale.
-        boolean isSelectAll = selectedCount > 0 && selectedCount == getDataCount();
-        return isSelectAll;
+        return selectedCount > 0 && selectedCount == getDataCount();
     }
 
     public final boolean isKeySelected(String key) {

@@ -249,8 +249,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
     @Nullable
     public MetaDrive getDriveAt(int position) {
         try {
-            MetaDrive metaDrive = mMetaDriveList.get(position);
-            return metaDrive;
+            return mMetaDriveList.get(position);
         } catch (Throwable tx) {
             return null;
         }

@@ -262,8 +262,7 @@ public class CleanFileSuccessDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.clean_file_success_dialog_fragment, container);
-        return view;
+        return inflater.inflate(R.layout.clean_file_success_dialog_fragment, container);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
             return RecyclerView.NO_POSITION;
         }
 
-        int adapterPosition = position < items.size() - 3 ? position + 1 : position + 2;
-        return adapterPosition;
+        return position < items.size() - 3 ? position + 1 : position + 2;
     }
 
     private static class GatherViewHolder

@@ -158,8 +158,7 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
         long totalFileSize = fileSize * sectionLength;
         String totalFileSizeString = StringUtils.formatFileSize(totalFileSize);
 
-        String titleString = AppApplication.appContext.getString(R.string.duplicate_file_header_title, fileSizeString, String.valueOf(sectionLength), totalFileSizeString);
-        return titleString;
+        return AppApplication.appContext.getString(R.string.duplicate_file_header_title, fileSizeString, String.valueOf(sectionLength), totalFileSizeString);
     }
 
     @Override
