@@ -755,11 +755,11 @@ public class MainActivity extends BaseMainActivity {
 
         BaseFragment currentFragment = getCurrentFragment(null, false);
 
-        if (requestCode == 10000) {
+        if (requestCode == ActivityNavigator.REQUEST_SHARE_SETTING) {
             if (currentFragment != null) {
                 currentFragment.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 10500) {
+        } else if (requestCode == ActivityNavigator.REQUEST_PERMISSION) {
             PermissionType[] permissions;
 
             // A missing result intent is treated as a storage permission request.

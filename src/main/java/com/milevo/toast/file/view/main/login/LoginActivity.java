@@ -719,7 +719,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
         // checked.
         LoginConfig.dispatchActivityResult(this, requestCode, resultCode, data);
 
-        if (requestCode == 12000) {
+        if (requestCode == ActivityNavigator.REQUEST_TERMS) {
             if (resultCode == RESULT_OK) {
                 String termUrl = data.getStringExtra("ARG_URL");
                 handleTermAgreed(termUrl);

@@ -130,7 +130,7 @@ public class DeviceDetailActivity
     {
         // Result code 11000 with RESULT_OK only reloads the local device into the adapter. All
         // other results go to the base class.
-        if (requestCode == 11000 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_REGISTER_DEVICE && resultCode == RESULT_OK) {
             device = DriveDeviceState.getInstance().getMyDevice();
             if (device != null) {
                 if (adapter != null )

@@ -171,7 +171,7 @@ public class ShareRootFragment extends BaseFragment {
 
 		if (resultCode == 30000) {
 			refreshContent();
-		} else if (requestCode == 10000 && data != null) {
+		} else if (requestCode == ActivityNavigator.REQUEST_SHARE_SETTING && data != null) {
 			// The meta object is taken from ParcelablePreferences under "ARG_META_OBJECT", not from the
 			// intent, and may be null.
 			onShareUpdated(
