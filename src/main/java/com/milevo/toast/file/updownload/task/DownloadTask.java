@@ -231,17 +231,17 @@ public class DownloadTask implements BaseDownloadTask.DownloadTaskInfo {
     @Override
     public void updateStatus(int status, int errorCode) {
         this.errorCode = errorCode;
-        // Maps 0 to state 3, keeps 1 and 2, and sends nothing for any other value.
+        // Maps HTTP_STATE_FAILED to state 3, STARTED to 1 and COMPLETED to 2, and sends nothing for any other value.
         switch(status) {
-            case 0: {
+            case BaseDownloadTask.HTTP_STATE_FAILED: {
                 status = 3;
                 break;
             }
-            case 1: {
+            case BaseDownloadTask.HTTP_STATE_STARTED: {
                 status = 1;
                 break;
             }
-            case 2: {
+            case BaseDownloadTask.HTTP_STATE_COMPLETED: {
                 status = 2;
                 break;
             }

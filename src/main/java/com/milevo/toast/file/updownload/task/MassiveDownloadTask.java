@@ -171,9 +171,9 @@ class MassiveDownloadTask extends BaseDownloadTask {
             // Success reports status 2 with no error code; anything else reports 0 with the
             // recorded code.
             if(error_bool) {
-                this.mDownloadTask.updateStatus(2, -1);
+                this.mDownloadTask.updateStatus(HTTP_STATE_COMPLETED, -1);
             } else {
-                this.mDownloadTask.updateStatus(0, this.mErrorCode);
+                this.mDownloadTask.updateStatus(HTTP_STATE_FAILED, this.mErrorCode);
             }
             this.mDownloadTask.setThread(null);
             // Clears the interrupt flag so it does not carry into the next task run on this

@@ -115,9 +115,9 @@ public class SingleDownloadTask extends BaseDownloadTask {
             }
             StatusConfig.addReservedStorage(-this.mDownloadingFileSize);
             if(error_bool) {
-                this.mDownloadTask.updateStatus(2, -1);
+                this.mDownloadTask.updateStatus(HTTP_STATE_COMPLETED, -1);
             } else {
-                this.mDownloadTask.updateStatus(0, this.mErrorCode);
+                this.mDownloadTask.updateStatus(HTTP_STATE_FAILED, this.mErrorCode);
             }
             this.mDownloadTask.setThread(null);
             // Clears the interrupt flag so it does not carry into the next task run on this

@@ -59,7 +59,7 @@ public class DownloadRunnable extends BaseDownloadTask {
                 throw new InterruptedException();
             }
             String downloadUrl = DOWNLOAD_URL.DOWNLOAD.getURL(this.mDownloadTask.getLocalFilePath());
-            this.mDownloadTask.updateStatus(1, -1);
+            this.mDownloadTask.updateStatus(HTTP_STATE_STARTED, -1);
             checkLeftStorage();
 
             // Adaptive progress format: two decimals for files larger than 3 MB
@@ -144,7 +144,7 @@ public class DownloadRunnable extends BaseDownloadTask {
             // Subtracts this task's bytes from the shared downloading total, whatever the outcome.
             StatusConfig.addReservedStorage(-mDownloadingFileSize);
 
-            this.mDownloadTask.updateStatus(isSucceeded ? 2 : 0,
+            this.mDownloadTask.updateStatus(isSucceeded ? HTTP_STATE_COMPLETED : HTTP_STATE_FAILED,
                     isSucceeded ? resultCode : mErrorCode);
             this.mDownloadTask.setThread(null);
             // This stops a late cancel from leaking into the next work this thread runs.

@@ -107,7 +107,7 @@ public class MassiveDownloadThread extends BaseDownloadTask {
                 throw new InterruptedException();
             }
 
-            mDownloadTask.updateStatus(1, -1);
+            mDownloadTask.updateStatus(HTTP_STATE_STARTED, -1);
 
             checkLeftStorage();
 
@@ -206,7 +206,7 @@ public class MassiveDownloadThread extends BaseDownloadTask {
             DocumentFileHelper.deleteFile(context, needDeleteTempFile ? tempFile : downloadFile);
             StatusConfig.addReservedStorage(-mDownloadingFileSize);
             // Status 2 with no error on success, else 0 with the error code.
-            mDownloadTask.updateStatus(needDeleteTempFile ? 2 : 0,
+            mDownloadTask.updateStatus(needDeleteTempFile ? HTTP_STATE_COMPLETED : HTTP_STATE_FAILED,
                     needDeleteTempFile ? -1 : mErrorCode);
             mDownloadTask.setThread(null);
             // Clears any pending interrupt so it doesn't carry over to later work on this thread.

@@ -82,7 +82,7 @@ public class RepositoryDownloader extends BaseDownloadTask {
                 throw new InterruptedException();
             }
 
-            mDownloadTask.updateStatus(1, -1);
+            mDownloadTask.updateStatus(HTTP_STATE_STARTED, -1);
 
             checkLeftStorage();
 
@@ -177,7 +177,7 @@ public class RepositoryDownloader extends BaseDownloadTask {
             }
             DocumentFileHelper.deleteFile(context, mTempDownloadedFile);
             StatusConfig.addReservedStorage(-mDownloadingFileSize);
-            mDownloadTask.updateStatus(isDownloaded ? 2 : 0, isDownloaded ? -1 : mErrorCode);
+            mDownloadTask.updateStatus(isDownloaded ? HTTP_STATE_COMPLETED : HTTP_STATE_FAILED, isDownloaded ? -1 : mErrorCode);
             mDownloadTask.setThread(null);
             // Clears any pending interrupt so it does not carry over to the thread's next task.
             Thread.interrupted();
