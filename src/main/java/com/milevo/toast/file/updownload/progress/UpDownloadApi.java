@@ -86,15 +86,15 @@ public class UpDownloadApi {
     }
 
     /**
-     * Sends one chunk of a chunked upload. Chunk i starts at i * chunkSizeMax. For example, 25 MB
-     * total in 10 MB chunks with i = 2 starts at 20 MB and is 5 MB long.
+     * Sends one chunk of a chunked upload. The chunk starts at chunkIndex * chunkSizeMax. For
+     * example, 25 MB total in 10 MB chunks with chunkIndex = 2 starts at 20 MB and is 5 MB long.
      */
-    public static Request uploadMassiveChunk(final InputStream inputStream, MediaType mediaType, final long totalBuffered, final String targetPath, int i, final long chunkSizeMax, String shareToken) {
+    public static Request uploadMassiveChunk(final InputStream inputStream, MediaType mediaType, final long totalBuffered, final String targetPath, int chunkIndex, final long chunkSizeMax, String shareToken) {
         final String url = ApiConfig.UPLOAD_URL.MASSIVE_UPLOAD.getURL(targetPath);
 
-        // i is widened to long before the multiply, so large offsets do not overflow int.
-        final long highOffset = i * chunkSizeMax;
-        final long chunkSizeActual = Math.min(chunkSizeMax, totalBuffered - highOffset);
+        // chunkIndex is widened to long before the multiply, so large offsets do not overflow int.
+        final long lowOffset = chunkIndex * chunkSizeMax;
+        final long chunkSizeActual = Math.min(chunkSizeMax, totalBuffered - lowOffset);
         RequestBody body = new RequestBody() {
 
             @Override
@@ -128,7 +128,7 @@ public class UpDownloadApi {
                     // it reaches zero or the stream ends.
                     readCount = chunkSizeMax;
 
-                    bufferedSource.skip(highOffset);
+                    bufferedSource.skip(lowOffset);
                     read = bufferedSource.read(writeBuffer, 0, (int) Math.min(writeBuffer.length, readCount));
                     if (read != -1) {
                         sink.write(writeBuffer, 0, (int) read);
@@ -258,14 +258,14 @@ public class UpDownloadApi {
     }
 
     /**
-     * Sends chunk i with PUT. The chunk index is also part of the URL.
+     * Sends the chunk at chunkIndex with PUT. The chunk index is also part of the URL.
      */
-    public static Request repositoryMassiveUpload(final InputStream inputStream, final long totalBuffered, final String uploadToken, final String parentId, int i, final long chunkSizeMax) {
-        final String url = ApiConfig.UPLOAD_URL.REPOSITORY_MASSIVE_UPLOAD.getURL(uploadToken, parentId, String.valueOf(i));
+    public static Request repositoryMassiveUpload(final InputStream inputStream, final long totalBuffered, final String uploadToken, final String parentId, int chunkIndex, final long chunkSizeMax) {
+        final String url = ApiConfig.UPLOAD_URL.REPOSITORY_MASSIVE_UPLOAD.getURL(uploadToken, parentId, String.valueOf(chunkIndex));
 
-        final long lowOffset = i * chunkSizeMax;
+        final long lowOffset = chunkIndex * chunkSizeMax;
         // Gives the same size as uploadMassiveChunk: the last chunk gets only what is left. For
-        // example, 25 MB total at 10 MB per chunk gives 5 MB for i = 2.
+        // example, 25 MB total at 10 MB per chunk gives 5 MB for chunkIndex = 2.
         final long chunkSizeActual = (lowOffset + chunkSizeMax) > totalBuffered ? (totalBuffered - lowOffset) : chunkSizeMax;
 
         // contentLength is not overridden, so OkHttp sends this body with chunked transfer
