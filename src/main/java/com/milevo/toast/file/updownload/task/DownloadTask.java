@@ -157,17 +157,17 @@ public class DownloadTask implements BaseDownloadTask.DownloadTaskInfo {
     }
 
     @Override
-    public void setErrorCode(int i) {
-        this.currentIndex = i;
+    public void setErrorCode(int chunkIndex) {
+        this.currentIndex = chunkIndex;
     }
 
     @Override
-    public void setFinalFilePath(String s) {
-        this.tag = s;
+    public void setFinalFilePath(String finalFilePath) {
+        this.tag = finalFilePath;
     }
 
     @Override
-    public void setSavedName(String s) {
+    public void setSavedName(String savedName) {
     }
 
     @Override
