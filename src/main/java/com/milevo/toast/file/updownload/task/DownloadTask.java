@@ -192,7 +192,7 @@ public class DownloadTask implements BaseDownloadTask.DownloadTaskInfo {
         return this.multiChunk ? this.massiveRunnable : this.singleRunnable;
     }
 
-    public int getErrorCode2() {
+    public int getReportedErrorCode() {
         return this.errorCode;
     }
 

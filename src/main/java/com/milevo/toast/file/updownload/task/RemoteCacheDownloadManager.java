@@ -435,7 +435,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
      * the task's token, error codes and temp path, so it must run before the task is reset.
      */
     private void changeStatus(final DownloadTask task, STATUS newStatus) {
-        final int errorCode = task.getErrorCode2();
+        final int errorCode = task.getReportedErrorCode();
 
         final Realm realm = Realm.getDefaultInstance();
 
@@ -476,7 +476,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
                     postResultEvent(true, -1, entry.getChecksum(), entry.getFolder(), entry.getFileName());
                 } else if (newStatus == STATUS.FAIL) {
                     PathUtils.deleteFile(task.getTempFilePath());
-                    failEntryInTransaction(realm, entry, task.getErrorCode2());
+                    failEntryInTransaction(realm, entry, task.getReportedErrorCode());
                 }
             }
         } catch (final Throwable error) {

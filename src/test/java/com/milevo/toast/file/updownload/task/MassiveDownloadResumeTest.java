@@ -87,6 +87,6 @@ public class MassiveDownloadResumeTest {
 
         assertEquals(Arrays.asList("1", "2"), requested);
         assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
-        assertEquals(-1, task.getErrorCode2());
+        assertEquals(-1, task.getReportedErrorCode());
     }
 }
