@@ -377,7 +377,7 @@ public class FavoriteFolderManager {
     }
 
     @DrawableRes
-    public int getIconRes2(String path) {
+    public int getCategoryIconRes(String path) {
         FavoriteCategory category = findCategory(path);
         // Returns 0 both for paths outside every category and for categories without an icon.
         return category == null ? 0 : category.getIconRes();

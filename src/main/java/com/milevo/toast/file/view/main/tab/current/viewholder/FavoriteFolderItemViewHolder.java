@@ -107,7 +107,7 @@ public class FavoriteFolderItemViewHolder extends AppViewHolder implements Reque
         // The tag must be set here because the click handler emits it as the item payload.
         itemView.setTag(path);
         File file = new File(path);
-        int iconResId = FavoriteFolderManager.getInstance().getIconRes2(path);
+        int iconResId = FavoriteFolderManager.getInstance().getCategoryIconRes(path);
         iconImageView.setImageResource(iconResId);
         folderImageView.setBackgroundResource(R.drawable.current_tab_favorite_item_item_bg);
         loadFolderImage(file);
