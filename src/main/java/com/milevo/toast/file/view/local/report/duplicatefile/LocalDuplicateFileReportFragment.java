@@ -312,7 +312,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
         // The spinner starts 40dp above the top and settles 56dp below it.
         swipeRefreshLayout.setProgressViewOffset(false, -ViewUtils.dpToPx(40), ViewUtils.dpToPx(56));
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_layout_color);
-        swipeRefreshLayout.setOnRefreshListener(this::onRefresh2);
+        swipeRefreshLayout.setOnRefreshListener(this::onSwipeRefresh);
 
         RecyclerViewHelper.applyItemAnimator(recyclerView);
         RecyclerViewHelper.setVerticalLinearLayoutManager(getActivity(), recyclerView);
@@ -322,7 +322,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
         fastScroller.attach(recyclerView, swipeRefreshLayout);
     }
 
-    private void onRefresh2() {
+    private void onSwipeRefresh() {
         // Pull-to-refresh is ignored while loading, so the job is not enqueued a second time.
         if (!loading) {
             refreshContent();
