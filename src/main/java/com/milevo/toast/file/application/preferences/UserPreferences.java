@@ -31,7 +31,7 @@ public class UserPreferences extends BasePreferences {
     /**
      * Clears every key in this file, including the access token and the device id from the server.
      */
-    public static void clear2() {
+    public static void clearAll() {
         getInstance(AppApplication.context).clear();
     }
 

@@ -81,7 +81,7 @@ public class UserSessionManager {
 		// Realm wipe below is asynchronous, so rows may still exist when this method returns.
 		AppSession.clearSessionData();
 		DriveDeviceState.getInstance().clearAll();
-		UserPreferences.clear2();
+		UserPreferences.clearAll();
 		NotificationHelper.getInstance(context).cancelAllNotifications();
 
 		// The instance stays open until the async transaction reports back, and both callbacks
