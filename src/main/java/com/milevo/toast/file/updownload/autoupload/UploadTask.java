@@ -51,7 +51,7 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
     }
 
     /** Stores the thread under the event manager's lock. */
-    private void setThread2(Thread thread) {
+    private void storeThread(Thread thread) {
         // Uses the same lock as getThread, so the worker's write and any later read are ordered
         // against each other.
         synchronized (eventManager) {
@@ -173,7 +173,7 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
 
     @Override
     public void setThread(Thread thread) {
-        setThread2(thread);
+        storeThread(thread);
     }
 
     @Override
