@@ -42,7 +42,7 @@ public interface FileListView<DataType extends FileObject> {
     boolean isItemChecked(int position);
     boolean isItemSelected(int position);
 
-    boolean isSelected2(int position);
+    boolean toggleSelection(int position);
 
     int getItemViewType2(int position);
 

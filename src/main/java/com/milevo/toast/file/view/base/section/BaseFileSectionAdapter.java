@@ -376,12 +376,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         return selectedKeys.contains(key);
     }
 
-    /** FileListView's name for toggleSelection. */
     @Override
-    public final boolean isSelected2(int position) {
-        return toggleSelection(position);
-    }
-
     public final boolean toggleSelection(int position) {
         String key = getKeyAt(position);
         boolean flag;

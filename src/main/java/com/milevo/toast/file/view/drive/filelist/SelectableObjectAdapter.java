@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * selectedCount is kept in step with the items only through isSelected2, clearSelection and
+ * selectedCount is kept in step with the items only through toggleSelection, clearSelection and
  * selectAll2. Changing an item's selection any other way leaves the count stale.
  */
 @Deprecated
@@ -56,7 +56,7 @@ public abstract class SelectableObjectAdapter extends RxRecyclerViewAdapter impl
      * direction. Returns the new state.
      */
     @Override
-    public boolean isSelected2(int location) {
+    public boolean toggleSelection(int location) {
         MetaObject object = items.get(location);
         object.setSelected(!object.isSelected());
         notifyItemChanged(location);

@@ -558,7 +558,7 @@ public class GatherFragment extends BaseFragment
     if (adapter.isDirectory(position)) {
       showNotificationDialog();
     } else {
-      adapter.isSelected2(position);
+      adapter.toggleSelection(position);
       updateSelectState();
     }
   }
@@ -633,7 +633,7 @@ public class GatherFragment extends BaseFragment
 
     int itemPosition = adapter.getSectionOf(position);
     // The pressed item is selected before the mode switch, so the first count includes it.
-    adapter.isSelected2(itemPosition);
+    adapter.toggleSelection(itemPosition);
 
     if (childListener != null) {
       if (getGatherType2().equals(DRIVE_GATHER_TYPE.BOOKMARK)) {

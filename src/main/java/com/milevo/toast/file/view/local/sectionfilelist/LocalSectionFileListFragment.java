@@ -438,7 +438,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         int itemPosition = fileAdapter.toDataPosition(position);
 
         // The item is selected first, then the host is told to switch into select mode.
-        fileAdapter.isSelected2(itemPosition);
+        fileAdapter.toggleSelection(itemPosition);
 
         if (childListener != null) {
             childListener.onChangeSelectMode(true, !canSelectAll());
@@ -606,7 +606,7 @@ public class LocalSectionFileListFragment extends BaseFragment
         if (limitExceeded) {
             showNotificationDialog();
         } else {
-            fileAdapter.isSelected2(itemPosition);
+            fileAdapter.toggleSelection(itemPosition);
 
             updateSelectionUi();
         }

@@ -671,7 +671,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
     }
 
     int relativePosition = adapter.toDataPosition(position);
-    adapter.isSelected2(relativePosition);
+    adapter.toggleSelection(relativePosition);
     if (childListener != null) {
       childListener.onChangeSelectMode(true, !isSyncing());
     }
@@ -688,7 +688,7 @@ public class RemoteSectionFileListFragment extends BaseFragment implements BaseF
     if (adapter.isDirectory(position)) {
       showNotificationDialog();
     } else {
-      adapter.isSelected2(position);
+      adapter.toggleSelection(position);
       notifySelectionChanged();
     }
   }

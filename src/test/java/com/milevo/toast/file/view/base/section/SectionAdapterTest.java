@@ -49,7 +49,7 @@ public class SectionAdapterTest {
         assertFalse(adapter.isAllSelected());
         assertEquals(0, adapter.getSelectedCount());
 
-        assertTrue(adapter.isSelected2(1));
+        assertTrue(adapter.toggleSelection(1));
         assertTrue(adapter.isItemSelected(1));
         assertFalse(adapter.isDirectory(2));
     }

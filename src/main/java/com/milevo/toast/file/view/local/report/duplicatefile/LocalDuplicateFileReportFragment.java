@@ -379,7 +379,7 @@ public class LocalDuplicateFileReportFragment extends BaseFragment {
         if (isDirectory) {
             showNotificationDialog();
         } else {
-            adapter.isSelected2(sectionIndex);
+            adapter.toggleSelection(sectionIndex);
             updateSelectionUi();
         }
     }
