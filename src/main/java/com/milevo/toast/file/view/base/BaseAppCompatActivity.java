@@ -808,7 +808,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
         FileOperationDialogs.showDiscardToTrashDialog(getSupportFragmentManager(),this, metaObjects,destDeviceId,accountId );
     }
 
-    protected void showCommonDialog2(String title, String message, String btnLeft, String btnRight,
+    protected void showConfirmDialogFull(String title, String message, String btnLeft, String btnRight,
                                     boolean isClosable, boolean isCheckBox, String checkBoxText,
                                     CommonDialogFragment.OnClickListener listener) {
         DialogShower.showConfirmDialogFull(getSupportFragmentManager(), this, title, message, btnLeft,
@@ -1868,7 +1868,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
             ExternalStorageHelper.initStorageMap(
                     getApplicationContext(), GeneralPreferences.isConnectUsb());
             if (GeneralPreferences.isConnectUsb()) {
-                showCommonDialog2(getString(R.string.drive_disconnect),
+                showConfirmDialogFull(getString(R.string.drive_disconnect),
                         getString(R.string.message_disconnect_usb_storage),
                         null,
                         getString(R.string.btn_ok),

@@ -44,13 +44,13 @@ public class ScreenChildListener extends EmptyOnChildListener implements TopSele
     @Override
     public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
             boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
-        activity.showCommonDialog2(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
+        activity.showConfirmDialogFull(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
     }
 
     /** The main screen's notice; either answer closes the screen. */
     @Override
     public void receiveDriveDisconnection(String message) {
-        activity.showCommonDialog2(activity.getString(R.string.notification), message, null,
+        activity.showConfirmDialogFull(activity.getString(R.string.notification), message, null,
                 activity.getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onDismiss(boolean isDismissed) {

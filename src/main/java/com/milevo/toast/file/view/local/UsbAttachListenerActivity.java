@@ -105,7 +105,7 @@ public class UsbAttachListenerActivity extends BaseAppCompatActivity {
     }
 
     private void showConnectDialog() {
-        showCommonDialog2(getString(R.string.title_new_storage),
+        showConfirmDialogFull(getString(R.string.title_new_storage),
                 getString(R.string.message_confirm_connect_usb_storage),
                 getString(R.string.btn_cancel),
                 getString(R.string.btn_ok),

@@ -1524,7 +1524,7 @@ public class MainActivity extends BaseMainActivity {
             String dialogTitle = MainActivity.this.getString(R.string.notification);
             String okButton = MainActivity.this.getString(R.string.btn_ok);
 
-            showCommonDialog2(dialogTitle, message, null, okButton, false, false, null,
+            showConfirmDialogFull(dialogTitle, message, null, okButton, false, false, null,
                     new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onDismiss(boolean isDismissed) {
@@ -1553,7 +1553,7 @@ public class MainActivity extends BaseMainActivity {
         @Override
         public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
                 boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
-            MainActivity.this.showCommonDialog2(title, message, okButtonText, cancelButtonText,
+            MainActivity.this.showConfirmDialogFull(title, message, okButtonText, cancelButtonText,
                     isFlag1, isFlag2, extra, clickListener);
         }
 

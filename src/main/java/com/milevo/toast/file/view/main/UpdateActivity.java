@@ -120,7 +120,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
     if (needToUpdate) {
       String message = TextUtils.isEmpty(version.getMessage()) ? getString(R.string.message_must_update) : version.getMessage();
       // Mandatory update: there is no cancel button, and closing the dialog ends the activity.
-      showCommonDialog2(getString(R.string.error_update_dialog_title), message, null, getString(R.string.btn_update), false, false, null, new CommonDialogFragment.OnClickListener() {
+      showConfirmDialogFull(getString(R.string.error_update_dialog_title), message, null, getString(R.string.btn_update), false, false, null, new CommonDialogFragment.OnClickListener() {
         @Override
         public void onConfirm(boolean isHideSelected) {
           openDownloadUrl(version);
@@ -136,7 +136,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
       // The optional prompt appears only when isWithinWeek holds for the stored timestamp. Closing
       // the prompt stores the current time and continues.
       if (FormatUtils.isWithinWeek(GeneralPreferences.getVersionTimestamp(), System.currentTimeMillis())) {
-        showCommonDialog2(getString(R.string.error_update_dialog_title), getString(R.string.message_optional_update), getString(R.string.btn_later), getString(R.string.btn_update), false, false, null, new CommonDialogFragment.OnClickListener() {
+        showConfirmDialogFull(getString(R.string.error_update_dialog_title), getString(R.string.message_optional_update), getString(R.string.btn_later), getString(R.string.btn_update), false, false, null, new CommonDialogFragment.OnClickListener() {
           @Override
           public void onConfirm(boolean isHideSelected) {
             openDownloadUrl(version);
@@ -236,7 +236,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
   }
 
   private void showFinishDialog(@StringRes int titleId, @StringRes int messageId) {
-    showCommonDialog2(getString(titleId), getString(messageId), null, getString(R.string.btn_finish), false, false, null, new CommonDialogFragment.OnClickListener() {
+    showConfirmDialogFull(getString(titleId), getString(messageId), null, getString(R.string.btn_finish), false, false, null, new CommonDialogFragment.OnClickListener() {
       @Override
       public void onConfirm(boolean isHideSelected) {
         finish();
@@ -257,7 +257,7 @@ public class UpdateActivity extends BaseAppCompatActivity {
   private void showRetryDialog(@StringRes int titleId, @StringRes int messageId) {
     // The cancel slot reads "retry" and the OK slot reads "local". Confirm switches to preview
     // login and continues, while closing retries the check.
-    showCommonDialog2(getString(titleId), getString(messageId), getString(R.string.btn_retry), getString(R.string.btn_local), false, false, null, new CommonDialogFragment.OnClickListener() {
+    showConfirmDialogFull(getString(titleId), getString(messageId), getString(R.string.btn_retry), getString(R.string.btn_local), false, false, null, new CommonDialogFragment.OnClickListener() {
       @Override
       public void onConfirm(boolean isHideSelected) {
         LoginConfig.setCurrentType(LoginConfig.TYPE.PREVIEW);

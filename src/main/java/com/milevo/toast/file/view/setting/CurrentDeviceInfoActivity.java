@@ -117,7 +117,7 @@ public class CurrentDeviceInfoActivity extends BaseAppCompatActivity {
 
         // The notice appears only when cellular use is turned on.
         if (view.isChecked()) {
-            showCommonDialog2(getString(R.string.label_network_usage_title),
+            showConfirmDialogFull(getString(R.string.label_network_usage_title),
                     getString(R.string.message_network_usage), null,
                     getString(R.string.btn_ok), false, false, null, null);
         }
@@ -129,7 +129,7 @@ public class CurrentDeviceInfoActivity extends BaseAppCompatActivity {
             // Must be read before setLastModifiedFromAutoUpload below overwrites it. A stored -1
             // is taken to mean auto upload is being enabled for the first time.
             boolean isFirstAutoUpload = AppPreferences.getLastModifiedFromAutoUpload() == -1L;
-            showCommonDialog2(getString(R.string.setting_auto_upload_title),
+            showConfirmDialogFull(getString(R.string.setting_auto_upload_title),
                     getString(R.string.message_auto_upload_enabled), null,
                     getString(R.string.btn_ok), false, false, null, null);
             AppPreferences.setLastModifiedFromAutoUpload(System.currentTimeMillis());

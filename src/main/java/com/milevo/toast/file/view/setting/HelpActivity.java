@@ -81,9 +81,9 @@ public class HelpActivity extends BaseAppCompatActivity {
         if (!handleNetworkError(responseError)) {
             final String detailMessageCode = responseError.getDetailMessageCode();
             if (StringUtils.isEqual(detailMessageCode, "TERMINATE-0001")) {
-                showCommonDialog2(getString(R.string.error_title_TERMINATE_0001), getString(R.string.error_message_TERMINATE_0001), null, getString(R.string.btn_ok), false, false, null, null);
+                showConfirmDialogFull(getString(R.string.error_title_TERMINATE_0001), getString(R.string.error_message_TERMINATE_0001), null, getString(R.string.btn_ok), false, false, null, null);
             } else if (StringUtils.isEqual(detailMessageCode, "TERMINATE-0002")) {
-                showCommonDialog2(getString(R.string.error_title_TERMINATE_0002), getString(R.string.error_message_TERMINATE_0002), null, getString(R.string.btn_ok), false, false, null, null);
+                showConfirmDialogFull(getString(R.string.error_title_TERMINATE_0002), getString(R.string.error_message_TERMINATE_0002), null, getString(R.string.btn_ok), false, false, null, null);
             }
         }
     }

@@ -151,7 +151,7 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
         @Override
         public void showCommonDialog(String title, String message, String confirmButtonText, String cancelButtonText,
             boolean isCheckboxVisible, boolean isCancelable, String checkBoxTitle, CommonDialogFragment.OnClickListener listener) {
-            showCommonDialog2(title, message,
+            showConfirmDialogFull(title, message,
                 confirmButtonText, cancelButtonText, isCheckboxVisible, isCancelable, checkBoxTitle, listener
             );
         }

@@ -274,7 +274,7 @@ public class LocalArchiveEntryListActivity extends BaseAppCompatActivity {
         public void showCommonDialog(String title, String message, String positiveText,
                                      String negativeText, boolean displayCheckBox, boolean defaultCheckBoxValue,
                                      String checkBoxText, CommonDialogFragment.OnClickListener onClickListener) {
-            LocalArchiveEntryListActivity.this.showCommonDialog2(title, message, positiveText, negativeText,
+            LocalArchiveEntryListActivity.this.showConfirmDialogFull(title, message, positiveText, negativeText,
                     displayCheckBox, defaultCheckBoxValue, checkBoxText, onClickListener);
         }
     }

@@ -522,7 +522,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
     }
 
     private void showUserInfoErrorDialog() {
-        showCommonDialog2(getString(R.string.error_user_info_title), getString(R.string.error_user_info_message),
+        showConfirmDialogFull(getString(R.string.error_user_info_title), getString(R.string.error_user_info_message),
             getString(R.string.btn_finish), getString(R.string.btn_retry),
             false, false, null, new CommonDialogFragment.OnClickListener() {
                 @Override
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseAppCompatActivity implements StartingTuto
             : getString(R.string.message_preemptive_many, oldestObjectName, totalCount - 1, oldestTimestamp);
 
         // Both buttons finish login; the dismiss path refreshes the session first.
-        showCommonDialog2(null, message, getString(R.string.btn_upload_cancel), getString(R.string.btn_upload_continue),
+        showConfirmDialogFull(null, message, getString(R.string.btn_upload_cancel), getString(R.string.btn_upload_continue),
             false, false, null, new CommonDialogFragment.OnClickListener() {
                 @Override
                 public void onConfirm(boolean cancelled) {

@@ -36,7 +36,7 @@ public class RemoteFileViewerActivity extends BaseAppCompatActivity {
         @Override
         public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
                 boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
-            showCommonDialog2(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
+            showConfirmDialogFull(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
         }
     }
 }

@@ -110,7 +110,7 @@ public class DriveInfoActivity extends BaseAppCompatActivity implements DriveInf
     @Override
     public void onDriveClick(MetaDrive drive) {
         if (drive.canNotAccess()) {
-            this.showCommonDialog2(getString(R.string.notification),
+            this.showConfirmDialogFull(getString(R.string.notification),
                     getString(R.string.drive_disconnect_error_message, drive.getDisplayName()),
                     null,
                     getString(R.string.btn_ok),

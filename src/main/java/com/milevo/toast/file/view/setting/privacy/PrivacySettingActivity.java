@@ -174,7 +174,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity {
      * @param loginHistory login history
      */
     private void showLogoutConfirmDialog(LoginHistory loginHistory) {
-        showCommonDialog2(null,
+        showConfirmDialogFull(null,
                 getString(R.string.message_confirm_logout_other_platform),
                 getString(R.string.btn_cancel),
                 getString(R.string.btn_ok),

@@ -140,7 +140,7 @@ public class PushSettingActivity extends BaseAppCompatActivity {
      * stored setting, which changes only after a save succeeds.
      */
     private void showPushOffDialog() {
-        showCommonDialog2(null,
+        showConfirmDialogFull(null,
                 getString(R.string.message_confirm_device_push_off),
                 getString(R.string.btn_cancel),
                 getString(R.string.btn_push_off),

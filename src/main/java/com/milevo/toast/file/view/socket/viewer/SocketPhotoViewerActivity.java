@@ -117,7 +117,7 @@ public class SocketPhotoViewerActivity extends BaseAppCompatActivity {
                     @Override
                     public void showCommonDialog(String title, String msg, String cancel, String ok,
                                                  boolean autoDismissed, CommonDialogFragment.OnClickListener listener) {
-                        showCommonDialog2(title, msg, cancel, ok, autoDismissed, false, null, listener);
+                        showConfirmDialogFull(title, msg, cancel, ok, autoDismissed, false, null, listener);
                     }
                 });
     }

@@ -240,7 +240,7 @@ public class MediaFileBrowseActivity extends BaseAppCompatActivity implements
 
                         @Override
                         public void onError(Throwable e) {
-                            showCommonDialog2(getString(R.string.notification),
+                            showConfirmDialogFull(getString(R.string.notification),
                                     getString(R.string.not_exist_local_file_message),
                                     null,
                                     getString(R.string.btn_ok),
@@ -510,7 +510,7 @@ public class MediaFileBrowseActivity extends BaseAppCompatActivity implements
     }
 
     private void showNotSyncedDialog() {
-        showCommonDialog2(getString(R.string.notification),
+        showConfirmDialogFull(getString(R.string.notification),
                 getString(R.string.not_synced_local_file_message),
                 null,
                 getString(R.string.btn_ok),

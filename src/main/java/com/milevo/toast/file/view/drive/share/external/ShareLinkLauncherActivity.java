@@ -166,7 +166,7 @@ public class ShareLinkLauncherActivity extends BaseAppCompatActivity implements 
      * Both confirm and dismiss finish the activity, so every error dialog ends this screen.
      */
     private void showErrorDialog(@StringRes int title, String message) {
-        showCommonDialog2(getString(title), message, null, getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
+        showConfirmDialogFull(getString(title), message, null, getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
 
             @Override
             public void onConfirm(boolean dontShowAgain) {

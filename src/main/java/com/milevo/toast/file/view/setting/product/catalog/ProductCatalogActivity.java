@@ -59,7 +59,7 @@ public class ProductCatalogActivity extends BaseAppCompatActivity {
         if (type == ProductType.FILE_MANAGER) {
             productViewModel.purchase(this, BillingUtils.getFileManagerName(this), null);
         } else {
-            showCommonDialog2(
+            showConfirmDialogFull(
                     getString(R.string.payment_prevent_title),
                     getString(R.string.payment_prevent_message),
                     null,

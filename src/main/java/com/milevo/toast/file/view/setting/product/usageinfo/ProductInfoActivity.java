@@ -276,7 +276,7 @@ public class ProductInfoActivity extends BaseAppCompatActivity implements Dialog
     }
 
     private void showAlertDialog(String title, String message) {
-        showCommonDialog2(title, message, null, getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
+        showConfirmDialogFull(title, message, null, getString(R.string.btn_ok), false, false, null, new CommonDialogFragment.OnClickListener() {
 
             @Override
             public void onConfirm(boolean checked) {
