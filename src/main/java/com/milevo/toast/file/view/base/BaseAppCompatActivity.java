@@ -809,10 +809,10 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     protected void showConfirmDialogFull(String title, String message, String btnLeft, String btnRight,
-                                    boolean isClosable, boolean isCheckBox, String checkBoxText,
+                                    boolean hasCheckBox, boolean isChecked, String checkBoxLabel,
                                     CommonDialogFragment.OnClickListener listener) {
         DialogShower.showConfirmDialogFull(getSupportFragmentManager(), this, title, message, btnLeft,
-                btnRight, isClosable, isCheckBox, checkBoxText, listener, "CommonDialogFragment");
+                btnRight, hasCheckBox, isChecked, checkBoxLabel, listener, "CommonDialogFragment");
     }
 
     public void deleteObject(MetaObject item, String folderId, String driveId) {

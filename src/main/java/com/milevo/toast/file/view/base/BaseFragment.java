@@ -639,7 +639,7 @@ public class BaseFragment extends RxFragment {
 
         void onAfterApiCall();
 
-        void showCommonDialog(String title, String desc, String btn1Str, String btn2Str, boolean dismissOtherDialog, boolean dismissable, String tag, CommonDialogFragment.OnClickListener listener);
+        void showCommonDialog(String title, String desc, String btn1Str, String btn2Str, boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener listener);
 
         void setVisibilityHistoryFragment(boolean isVisible);
 

@@ -43,8 +43,8 @@ public class ScreenChildListener extends EmptyOnChildListener implements TopSele
 
     @Override
     public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
-            boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
-        activity.showConfirmDialogFull(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
+            boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener clickListener) {
+        activity.showConfirmDialogFull(title, message, okButtonText, cancelButtonText, hasCheckBox, isChecked, checkBoxLabel, clickListener);
     }
 
     /** The main screen's notice; either answer closes the screen. */

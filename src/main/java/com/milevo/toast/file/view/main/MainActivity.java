@@ -1552,9 +1552,9 @@ public class MainActivity extends BaseMainActivity {
 
         @Override
         public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
-                boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
+                boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener clickListener) {
             MainActivity.this.showConfirmDialogFull(title, message, okButtonText, cancelButtonText,
-                    isFlag1, isFlag2, extra, clickListener);
+                    hasCheckBox, isChecked, checkBoxLabel, clickListener);
         }
 
         @Override

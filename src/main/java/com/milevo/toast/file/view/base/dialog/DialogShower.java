@@ -297,12 +297,12 @@ public class DialogShower {
      * @param message     message 문자열
      * @param cancelLabel "취소" 문자열
      * @param okLabel     "확인" 문자열
-     * @param isChecked   checkbox 관련 설정 값
+     * @param hasCheckBox   checkbox 관련 설정 값
      * @param onClickListener  {@link CommonDialogFragment.OnClickListener} 인스턴스
      */
-    public static void showConfirmDialog(final FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String title, final String message, final String cancelLabel, final String okLabel, final boolean isChecked, final CommonDialogFragment.OnClickListener onClickListener) {
+    public static void showConfirmDialog(final FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String title, final String message, final String cancelLabel, final String okLabel, final boolean hasCheckBox, final CommonDialogFragment.OnClickListener onClickListener) {
         // Every confirm dialog shown through this method is added under the same tag.
-        showConfirmDialogWithTag(fragmentManager, activity, title, message, cancelLabel, okLabel, isChecked, onClickListener, "CommonDialogFragment");
+        showConfirmDialogWithTag(fragmentManager, activity, title, message, cancelLabel, okLabel, hasCheckBox, onClickListener, "CommonDialogFragment");
     }
 
     /**
@@ -313,13 +313,13 @@ public class DialogShower {
      * @param message     message 문자열
      * @param cancelLabel "취소" 문자열
      * @param okLabel     "확인" 문자열
-     * @param isChecked   checkbox 관련 설정 값
+     * @param hasCheckBox   checkbox 관련 설정 값
      * @param onClickListener  {@link CommonDialogFragment.OnClickListener} 인스턴스
      * @param tag         dialog tag 문자열
      */
-    public static void showConfirmDialogWithTag(FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String title, final String message, final String cancelLabel, final String okLabel, final boolean isChecked, final CommonDialogFragment.OnClickListener onClickListener, final String tag) {
-        // This variant always has a cancel button and no checkbox label.
-        showConfirmDialogFull(fragmentManager, activity, title, message, cancelLabel, okLabel, isChecked, true, null, onClickListener, tag);
+    public static void showConfirmDialogWithTag(FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String title, final String message, final String cancelLabel, final String okLabel, final boolean hasCheckBox, final CommonDialogFragment.OnClickListener onClickListener, final String tag) {
+        // This variant's check box, when shown, starts checked and has the default label.
+        showConfirmDialogFull(fragmentManager, activity, title, message, cancelLabel, okLabel, hasCheckBox, true, null, onClickListener, tag);
     }
 
     /**
@@ -330,17 +330,17 @@ public class DialogShower {
      * @param message     message 문자열
      * @param cancelLabel "취소" 문자열
      * @param okLabel     "확인" 문자열
-     * @param isChecked   checkbox 관련 설정 값
-     * @param hasCancelButton   'cancel' 버튼 존재여부
+     * @param hasCheckBox checkbox 표시 여부
+     * @param isChecked   checkbox 선택 여부
      * @param checkBoxLabel     체크박스 label
      * @param onClickListener  {@link CommonDialogFragment.OnClickListener} 인스턴스
      * @param tag         dialog tag 문자열
      */
-    public static void showConfirmDialogFull(FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String title, final String message, final String cancelLabel, final String okLabel, final boolean isChecked, final boolean hasCancelButton, final String checkBoxLabel, final CommonDialogFragment.OnClickListener onClickListener, final String tag) {
+    public static void showConfirmDialogFull(FragmentManager fragmentManager, final BaseAppCompatActivity activity, final String title, final String message, final String cancelLabel, final String okLabel, final boolean hasCheckBox, final boolean isChecked, final String checkBoxLabel, final CommonDialogFragment.OnClickListener onClickListener, final String tag) {
         // Any Exception is caught here, not only the two show failures. Activity is checked for
         // null and destruction before its loading indicator is hidden and the toast is shown.
         try {
-            final CommonDialogFragment commonDialogFragment = CommonDialogFragment.newInstance(title, message, cancelLabel, okLabel, isChecked, hasCancelButton, checkBoxLabel);
+            final CommonDialogFragment commonDialogFragment = CommonDialogFragment.newInstance(title, message, cancelLabel, okLabel, hasCheckBox, isChecked, checkBoxLabel);
             commonDialogFragment.setListener(onClickListener);
             commonDialogFragment.show(fragmentManager, tag);
         } catch (Exception e) {

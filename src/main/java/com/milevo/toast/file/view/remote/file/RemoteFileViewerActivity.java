@@ -35,8 +35,8 @@ public class RemoteFileViewerActivity extends BaseAppCompatActivity {
     private class ChildListener extends EmptyOnChildListener {
         @Override
         public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
-                boolean isFlag1, boolean isFlag2, String extra, CommonDialogFragment.OnClickListener clickListener) {
-            showConfirmDialogFull(title, message, okButtonText, cancelButtonText, isFlag1, isFlag2, extra, clickListener);
+                boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener clickListener) {
+            showConfirmDialogFull(title, message, okButtonText, cancelButtonText, hasCheckBox, isChecked, checkBoxLabel, clickListener);
         }
     }
 }
