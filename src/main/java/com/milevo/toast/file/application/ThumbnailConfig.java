@@ -978,7 +978,7 @@ public class ThumbnailConfig {
          * @param scaleType  The scale type to set
          * @return           The DrawableThumbnailTarget instance
          */
-        public DrawableThumbnailTarget setScaleType2(ImageView.ScaleType scaleType) {
+        public DrawableThumbnailTarget setScaleType(ImageView.ScaleType scaleType) {
             this.scaleType = scaleType;
             return this;
         }

@@ -329,7 +329,7 @@ public class FileViewerFragment extends BaseFragment {
         // The cache is skipped, so the icon is always loaded again for the current type.
         ThumbnailConfig.createDrawableThumbnail(fileIconImageView, ViewType.VIEW, null, iconType)
                 .setShareToken(shareId)
-                .setScaleType2(ImageView.ScaleType.CENTER_CROP)
+                .setScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setUseCache(false)
                 .load();
         // Must run before the visibility check below, which may hide the button this shows.

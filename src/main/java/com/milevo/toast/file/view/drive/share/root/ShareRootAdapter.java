@@ -396,7 +396,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             ThumbnailConfig
                 .createDrawableThumbnail(fileImageView, ViewType.GRID, thumbnail, iconType)
                 .setShareToken(token)
-                .setScaleType2(ImageView.ScaleType.CENTER_INSIDE)
+                .setScaleType(ImageView.ScaleType.CENTER_INSIDE)
                 .setUsePlaceholder(false)
                 .setFadeEnabled(false)
                 .load();
@@ -551,7 +551,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
                         ThumbnailConfig
                             .createDrawableThumbnailWithBorder(imageView, (count >= 3 && i != 0 ? ViewType.GRID : ViewType.VIEW), thumbnail, iconType, videoCoverImageView)
                             .setShareToken(token)
-                            .setScaleType2(ImageView.ScaleType.CENTER)
+                            .setScaleType(ImageView.ScaleType.CENTER)
                             .setUsePlaceholder(false)
                             .setFadeEnabled(false)
                             .setErrorImageEnabled(false)
@@ -629,7 +629,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
             ThumbnailConfig
                 .createDrawableThumbnailWithBorder(singleImageView, ViewType.VIEW, thumbnail, iconType, videoCoverSingleImageView)
                 .setShareToken(token)
-                .setScaleType2(ImageView.ScaleType.CENTER)
+                .setScaleType(ImageView.ScaleType.CENTER)
                 .setUsePlaceholder(false)
                 .setFadeEnabled(false)
                 .load();
