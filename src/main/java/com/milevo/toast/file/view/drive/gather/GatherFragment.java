@@ -80,7 +80,7 @@ public class GatherFragment extends BaseFragment
   @Override
   public int getMenuLayoutRes() {
     // RECENT has its own overflow menu; every other type shares one.
-    return getGatherType2() == DRIVE_GATHER_TYPE.RECENT ?
+    return getDriveGatherType() == DRIVE_GATHER_TYPE.RECENT ?
         R.layout.menu_recent_gather_more : R.layout.menu_gather_more;
   }
 
@@ -106,7 +106,7 @@ public class GatherFragment extends BaseFragment
   public String getSortType() {
     // RECENT sorts by upload date, IMAGE has its own order, and all other types share one order.
     // The result also sets the section header titles.
-    switch (getGatherType2()) {
+    switch (getDriveGatherType()) {
       case RECENT:
         return SortConfig.getEncodedUploadDateOrder();
 
@@ -256,7 +256,7 @@ public class GatherFragment extends BaseFragment
   public void onStart() {
     super.onStart();
 
-    updateTitleDelayed(getString(getGatherType2().getTitleRes()), true);
+    updateTitleDelayed(getString(getDriveGatherType().getTitleRes()), true);
   }
 
   private void removeHeaderDecoration() {
@@ -272,9 +272,9 @@ public class GatherFragment extends BaseFragment
     if (childListener != null) {
       // BOOKMARK and IMAGE have their own select-mode bottom menus. handleItemLongClick repeats
       // this branching, so keep both in sync.
-      if (getGatherType2().equals(DRIVE_GATHER_TYPE.BOOKMARK)) {
+      if (getDriveGatherType().equals(DRIVE_GATHER_TYPE.BOOKMARK)) {
         childListener.onChangeSelectMode(R.menu.bottom_drive_bookmark_select_mode_menu, true, !isRefreshing());
-      } else if (getGatherType2().equals(DRIVE_GATHER_TYPE.IMAGE)) {
+      } else if (getDriveGatherType().equals(DRIVE_GATHER_TYPE.IMAGE)) {
         childListener.onChangeSelectMode(R.menu.bottom_drive_gather_image_select_mode_menu, true, !isRefreshing());
       } else {
         childListener.onChangeSelectMode(true, !isRefreshing());
@@ -310,10 +310,10 @@ public class GatherFragment extends BaseFragment
   @Override
   public GATHER_TYPE getGatherType() {
     // Null for RECENT, BOOKMARK and TRASH.
-    return getGatherType2().getConvertingType();
+    return getDriveGatherType().getConvertingType();
   }
 
-  private DRIVE_GATHER_TYPE getGatherType2() {
+  private DRIVE_GATHER_TYPE getDriveGatherType() {
     // Before the view model exists, read from the argument it reads, so early callers such as
     // getMenuLayoutRes get this list's type.
     return viewModel != null ? viewModel.getGatherType()
@@ -466,11 +466,11 @@ public class GatherFragment extends BaseFragment
 
     // BOOKMARK uses plain list or grid adapters. Every other type must get a
     // DriveGatherSectionAdapter, because of the cast below.
-    if (getGatherType2() == DRIVE_GATHER_TYPE.BOOKMARK) {
+    if (getDriveGatherType() == DRIVE_GATHER_TYPE.BOOKMARK) {
       adapter = DriveGatherSectionAdapter.isListView() ?
           new GatherListAdapter(viewModel.getItems()) : new GridAdapter(viewModel.getItems());
     } else {
-      adapter = DriveGatherSectionAdapter.createForType(viewModel.getItems(), getGatherType2());
+      adapter = DriveGatherSectionAdapter.createForType(viewModel.getItems(), getDriveGatherType());
       addHeaderDecoration();
 
       ((DriveGatherSectionAdapter) adapter).setHeaderTitleType(getSortType());
@@ -486,9 +486,9 @@ public class GatherFragment extends BaseFragment
 
     if (!hasMoreItems()) {
       showEmptyLayoutWithAction(isRefreshing(),
-          getGatherType2().getErrorMessageRes(),
+          getDriveGatherType().getErrorMessageRes(),
           true,
-          getGatherType2().getErrorIconRes());
+          getDriveGatherType().getErrorIconRes());
     }
   }
 
@@ -636,10 +636,10 @@ public class GatherFragment extends BaseFragment
     adapter.toggleSelection(itemPosition);
 
     if (childListener != null) {
-      if (getGatherType2().equals(DRIVE_GATHER_TYPE.BOOKMARK)) {
+      if (getDriveGatherType().equals(DRIVE_GATHER_TYPE.BOOKMARK)) {
         childListener.onChangeSelectMode(R.menu.bottom_drive_bookmark_select_mode_menu,
             true, !isRefreshing());
-      } else if (getGatherType2().equals(DRIVE_GATHER_TYPE.IMAGE)) {
+      } else if (getDriveGatherType().equals(DRIVE_GATHER_TYPE.IMAGE)) {
         childListener.onChangeSelectMode(R.menu.bottom_drive_gather_image_select_mode_menu,
             true, !isRefreshing());
       } else {
@@ -670,7 +670,7 @@ public class GatherFragment extends BaseFragment
       ActivityNavigator.openPhotoViewer(getActivity(),
           3,
           metaObject.getObjectId(), viewModel.getSearchKeyword(),
-          null, null, null, null, getGatherType2(), true, null);
+          null, null, null, null, getDriveGatherType(), true, null);
     } else if (FileTypeConfig.isCloudFile(iconType, metaObject.getMimeType(), metaObject.getDriveId())) {
       ActivityNavigator.openBrowser(getActivity(), ApiConfig.DOCUMENT_WEBVIEW_URL.WEB_URL.getUrl(metaObject.getObjectId()));
     } else if (metaObject.isFolder()) {
