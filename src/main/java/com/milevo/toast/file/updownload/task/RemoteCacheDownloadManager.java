@@ -1067,7 +1067,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
         cancelTask(deviceId, folderName, fileName);
     }
 
-    private List getDeviceIds2() throws Exception {
+    private List getDeviceIds() throws Exception {
         final List<String> deviceIdList = new ArrayList<>();
         final Realm realm = RealmUtils.getDefaultInstance();
 
@@ -1233,7 +1233,7 @@ public class RemoteCacheDownloadManager extends NetworkTimeoutChecker<RemoteCach
 
     @Override
     protected Observable<List<String>> createDeviceIdsObservable() {
-        return Observable.fromCallable(this::getDeviceIds2);
+        return Observable.fromCallable(this::getDeviceIds);
     }
 
     @Override
