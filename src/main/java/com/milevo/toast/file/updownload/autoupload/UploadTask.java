@@ -109,10 +109,10 @@ public class UploadTask implements BaseUploadRunnable.UploadTaskMethods {
 
         // Sizes are read once here, so later changes to the file do not show in getTotalSize or
         // getFileLength.
-        String filePath2 = UpDownloadConfig.joinPath(httpMethod, cacheKey);
+        String filePath = UpDownloadConfig.joinPath(httpMethod, cacheKey);
 
-        this.fileSize = PathUtils.getFileSize(filePath2);
-        this.fileLength = PathUtils.getFileLength(filePath2);
+        this.fileSize = PathUtils.getFileSize(filePath);
+        this.fileLength = PathUtils.getFileLength(filePath);
     }
 
     /**

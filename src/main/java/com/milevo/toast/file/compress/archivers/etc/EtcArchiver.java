@@ -100,13 +100,13 @@ public class EtcArchiver extends AbstractArchiver implements Archiver {
                 final String filePath = ArchivePathUtils.getRootedPath(entryPath);
 
                 // Entries outside basePath are skipped. For example, basePath "/docs" and filePath
-                // "/docs/a/b.txt" give entryPath2 "/a/b.txt".
+                // "/docs/a/b.txt" give relativePath "/a/b.txt".
                 if (startsWithPath(filePath, basePath)) {
                     // If there is basePath, then removing basePath from the head of filePath
-                    final String entryPath2 = (basePath != null) ? filePath.substring(basePath.length()) : filePath;
+                    final String relativePath = (basePath != null) ? filePath.substring(basePath.length()) : filePath;
                     // Null means the entry was not selected. Empty means it goes directly into
                     // destPath.
-                    final String parentPath = resolvePath(isDirectory, entryPath2, entries);
+                    final String parentPath = resolvePath(isDirectory, relativePath, entries);
 
                     if (parentPath != null) {
                         if (!TextUtils.isEmpty(parentPath)) {

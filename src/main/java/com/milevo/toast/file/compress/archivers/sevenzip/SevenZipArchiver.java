@@ -111,10 +111,10 @@ public class SevenZipArchiver extends AbstractArchiver implements Archiver {
                 String outName = null;
                 if (startsWithPath(filePath, basePath)) {
                     // For example, basePath "/docs" and filePath "/docs/a/b.txt" give "/a/b.txt".
-                    final String entryPath2 = (basePath != null) ? filePath.substring(basePath.length()) : filePath;
+                    final String relativePath = (basePath != null) ? filePath.substring(basePath.length()) : filePath;
                     // Null means not selected. Empty means the entry is written directly into
                     // destDir.
-                    final String parentPath = resolvePath(isDirectory, entryPath2, entries);
+                    final String parentPath = resolvePath(isDirectory, relativePath, entries);
 
                     if (parentPath != null) {
                         if (!TextUtils.isEmpty(parentPath)) {

@@ -136,9 +136,9 @@ public class FolderChooserViewModel extends RemoteFileViewModel {
             && RemoteConfig.isExternalStoragePath(currentPath)) {
             ExternalStorageTypeResource externalStorageTypeResource = ExternalStorageTypeResource.findExternalStorageTypeResource(removedStorageType);
             String deviceName = DriveDeviceState.getInstance().getMyDeviceName();
-            String name2 = externalStorageTypeResource.getStorageName(getApplication().getApplicationContext());
+            String storageName = externalStorageTypeResource.getStorageName(getApplication().getApplicationContext());
             MessageHelper.showToastText(getApplication().getApplicationContext()
-                    .getString(R.string.error_mounted_storage_unmount, deviceName, name2, name2));
+                    .getString(R.string.error_mounted_storage_unmount, deviceName, storageName, storageName));
             navigateTo("/");
         }
     }
