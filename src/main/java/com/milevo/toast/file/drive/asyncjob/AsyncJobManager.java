@@ -655,14 +655,14 @@ public class AsyncJobManager extends BaseManager {
       // Runs only when nothing succeeded and errorCodeList holds at most one code. An empty list
       // replaces the whole message with the empty-file text. A null list skips this block.
       if ((successCount == 0) && (errorCodeList != null && errorCodeList.size() <= 1)) {
-        final String[] messages2 = AppApplication.appContext.getResources().getStringArray(
+        final String[] failTypeMessages = AppApplication.appContext.getResources().getStringArray(
             R.array.detail_job_fail_type
         );
         if (errorCodeList.isEmpty()) {
           completeMessage = AppApplication.appContext.getResources().getString(R.string.async_job_file_empty_message);
         }
 
-        completeMessage = completeMessage.replace("$", messages2[ordinal]);
+        completeMessage = completeMessage.replace("$", failTypeMessages[ordinal]);
       }
 
       MessageHelper.showToastText(completeMessage);

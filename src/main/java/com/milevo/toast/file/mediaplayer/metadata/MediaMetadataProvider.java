@@ -122,9 +122,9 @@ public class MediaMetadataProvider
                     }
 
                     // description
-                    CharSequence description2 = description.getDescription();
-                    if (description2 != null) {
-                        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, String.valueOf(description2));
+                    CharSequence descriptionText = description.getDescription();
+                    if (descriptionText != null) {
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, String.valueOf(descriptionText));
                     }
 
                     // icon bitmap

@@ -69,9 +69,9 @@ public class MakeFolderHandler extends RemoteNotifier {
                     EventBus.getDefault().post(new RemoteAddFileEvent(type, ignoredRemoteDeviceUuid, resultFolderInfo, true));
 
                     if (response.getShowToast()) {
-                        String message1 = context.getString(R.string.new_folder_complete_message,
+                        String toastMessage = context.getString(R.string.new_folder_complete_message,
                                 resultFolderInfo.getObjectName());
-                        MessageHelper.showToastText(message1);
+                        MessageHelper.showToastText(toastMessage);
                     }
                 } else {
                     // Incomplete data falls through to the catch and its generic 933 toast.
