@@ -760,7 +760,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             realm.commitTransaction();
             // Device uploads already COMPLETE here but still WAIT or PROGRESS remotely are
             // canceled as well, whether or not remoteOnly is set.
-            RealmResults<UploadRecord2> records2 = realm.where(UploadRecord2.class)
+            RealmResults<UploadRecord2> deviceRecords = realm.where(UploadRecord2.class)
                     .equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal())
                     .equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal())
                     .findAll().where()
@@ -769,7 +769,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
                     .findAll();
             realm.beginTransaction();
-            for (UploadRecord2 record : records2) {
+            for (UploadRecord2 record : deviceRecords) {
                 record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 record.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                 record.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
@@ -1336,10 +1336,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 realm.beginTransaction();
                 Iterator it2 = deviceUploadRO.iterator();
                 while (it2.hasNext()) {
-                    UploadRecord2 uploadRecord22 = (UploadRecord2) it2.next();
-                    uploadRecord22.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
-                    uploadRecord22.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
-                    uploadRecord22.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
+                    UploadRecord2 deviceRecord = (UploadRecord2) it2.next();
+                    deviceRecord.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
+                    deviceRecord.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
+                    deviceRecord.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 }
                 realm.commitTransaction();
             }
