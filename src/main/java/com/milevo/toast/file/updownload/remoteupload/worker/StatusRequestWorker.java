@@ -268,22 +268,22 @@ public class StatusRequestWorker {
         if (realm != null) {
             RealmResults<UploadRecord> records = realm.where(UploadRecord.class)
                     .equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
-            for (Object o: records) {
-                UploadRecord r = (UploadRecord) o;
+            for (Object item: records) {
+                UploadRecord record = (UploadRecord) item;
 
-                if (r.isValid() && !map.containsKey(r.getDeviceId())) {
-                    RealmResults<UploadRecord> records1 = realm.where(UploadRecord.class).equalTo("deviceId", r.getDeviceId()).findAll()
+                if (record.isValid() && !map.containsKey(record.getDeviceId())) {
+                    RealmResults<UploadRecord> deviceRecords = realm.where(UploadRecord.class).equalTo("deviceId", record.getDeviceId()).findAll()
                             .where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
                     list.clear();
 
-                    for (Object o1: records1) {
-                        UploadRecord t = (UploadRecord) o1;
-                        if (!list.contains(t.getMessageId())) {
-                            list.add(t.getMessageId());
+                    for (Object deviceItem: deviceRecords) {
+                        UploadRecord deviceRecord = (UploadRecord) deviceItem;
+                        if (!list.contains(deviceRecord.getMessageId())) {
+                            list.add(deviceRecord.getMessageId());
                         }
                     }
                     // The map needs a copy because list is cleared and reused for the next device.
-                    map.put(r.getDeviceId(), new ArrayList<>(list));
+                    map.put(record.getDeviceId(), new ArrayList<>(list));
                 }
             }
             realm.close();
