@@ -84,7 +84,7 @@ public class DeviceInfoAdapter extends RxRecyclerViewAdapter {
         switch (viewType) {
             case 100: {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_header_item, parent, false);
-                return new HeaderViewHolder2(itemView);
+                return new HeaderViewHolder(itemView);
             }
             case 101: {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_icon_item, parent, false);
@@ -249,11 +249,11 @@ public class DeviceInfoAdapter extends RxRecyclerViewAdapter {
     /**
      * The title is set once here because onBindViewHolder does nothing for the header type.
      */
-    private static class HeaderViewHolder2 extends RecyclerView.ViewHolder {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleTextView;
 
-        public HeaderViewHolder2(View itemView) {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
             titleTextView = itemView.findViewById(R.id.title_textview);
             titleTextView.setText(R.string.label_connected_device);

@@ -587,7 +587,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HeaderViewHolder2 viewHolder = (HeaderViewHolder2) holder;
+        HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 
         String headerTitle = getHeaderTitle(toAdapterPosition(position));
         viewHolder.titleView.setText(headerTitle);
@@ -622,22 +622,22 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
     }
 
     @Override
-    public HeaderViewHolder2 onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gather_header_item, parent, false);
-        return new HeaderViewHolder2(inflatedView, longClickSubject, parent);
+        return new HeaderViewHolder(inflatedView, longClickSubject, parent);
     }
 
     /**
      * Header row holder. A click anywhere on the row publishes its adapter position, with a null
      * payload, on the long-click subject.
      */
-    public static class HeaderViewHolder2 extends RecyclerView.ViewHolder {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView titleView;
 
         final TextView selectButton;
 
-        HeaderViewHolder2(View inflatedView, PublishSubject<Pair<Integer, Object>> headerPositionSubject, ViewGroup parent) {
+        HeaderViewHolder(View inflatedView, PublishSubject<Pair<Integer, Object>> headerPositionSubject, ViewGroup parent) {
             super(inflatedView);
 
             titleView = inflatedView.findViewById(R.id.title);
@@ -653,7 +653,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         }
 
         private void bindClicks(PublishSubject<Pair<Integer, Object>> headerPositionSubject, ViewGroup parent) {
-            RxViews.fastClicksInGroup(itemView, parent).subscribe(v -> HeaderViewHolder2.this.onSelectClicked(headerPositionSubject, v));
+            RxViews.fastClicksInGroup(itemView, parent).subscribe(v -> HeaderViewHolder.this.onSelectClicked(headerPositionSubject, v));
         }
     }
 

@@ -69,7 +69,7 @@ public class TrashGridAdapter extends SelectableObjectAdapter {
             return;
         }
 
-        final GridViewHolder2 gridViewHolder2 = (GridViewHolder2) holder;
+        final GridViewHolder gridViewHolder2 = (GridViewHolder) holder;
         gridViewHolder2.bind(items.get(position));
     }
 
@@ -81,10 +81,10 @@ public class TrashGridAdapter extends SelectableObjectAdapter {
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false);
-        return new GridViewHolder2(view, clickSubject, parent);
+        return new GridViewHolder(view, clickSubject, parent);
     }
 
-    private static class GridViewHolder2 extends RecyclerView.ViewHolder {
+    private static class GridViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView thumbnail;
         private final ImageView videoCover;
@@ -92,7 +92,7 @@ public class TrashGridAdapter extends SelectableObjectAdapter {
         private final TextView nameText;
         private final ImageView actionButton;
 
-        public GridViewHolder2(final View view, final PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, final ViewGroup itemGroup) {
+        public GridViewHolder(final View view, final PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, final ViewGroup itemGroup) {
             super(view);
 
             thumbnail = view.findViewById(R.id.file_imageview);

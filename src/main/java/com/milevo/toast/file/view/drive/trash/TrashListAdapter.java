@@ -69,7 +69,7 @@ public class TrashListAdapter extends SelectableObjectAdapter {
             return;
         }
 
-        final ListViewHolder2 listViewHolder2 = (ListViewHolder2) holder;
+        final ListViewHolder listViewHolder2 = (ListViewHolder) holder;
         listViewHolder2.bind(items.get(position));
     }
 
@@ -81,10 +81,10 @@ public class TrashListAdapter extends SelectableObjectAdapter {
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trash_list_item, parent, false);
-        return new ListViewHolder2(view, clickSubject, parent);
+        return new ListViewHolder(view, clickSubject, parent);
     }
 
-    private static class ListViewHolder2 extends RecyclerView.ViewHolder {
+    private static class ListViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView thumbnail;
         private final ImageView videoCover;
@@ -92,7 +92,7 @@ public class TrashListAdapter extends SelectableObjectAdapter {
         private final TextView timeSizeText;
         private final Button menuButton;
 
-        public ListViewHolder2(final View view, final PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, final ViewGroup itemGroup) {
+        public ListViewHolder(final View view, final PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, final ViewGroup itemGroup) {
             super(view);
 
             thumbnail = view.findViewById(R.id.trash_item_thumbnail);

@@ -61,7 +61,7 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
 
         switch (holder.getItemViewType()) {
             case 100: {
-                HeaderViewHolder2 headerViewHolder2 = (HeaderViewHolder2) holder;
+                HeaderViewHolder headerViewHolder2 = (HeaderViewHolder) holder;
                 // Position 0 is the category header, and the other header is local storage.
                 headerViewHolder2.setTitle(position == 0 ? R.string.header_category : R.string.header_local_storage);
                 break;
@@ -89,7 +89,7 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
                 View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.gather_header_item, parent, false);
 
-                return new HeaderViewHolder2(headerView);
+                return new HeaderViewHolder(headerView);
             }
 
             case 200: {
@@ -219,12 +219,12 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
         }
     }
 
-    private static class HeaderViewHolder2
+    private static class HeaderViewHolder
             extends RecyclerView.ViewHolder {
 
         private final TextView titleView;
 
-        public HeaderViewHolder2(View itemView) {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
 
             titleView = (TextView) itemView.findViewById(R.id.title);

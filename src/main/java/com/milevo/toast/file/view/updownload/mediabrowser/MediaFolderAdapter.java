@@ -31,12 +31,12 @@ public class MediaFolderAdapter extends RxRecyclerViewAdapter {
 
     private List<MediaFolderInfo> folderList;
 
-    private static class FolderViewHolder2 extends RecyclerView.ViewHolder {
+    private static class FolderViewHolder extends RecyclerView.ViewHolder {
         private final ImageView iconView;
         private final TextView nameView;
         private final TextView infoView;
 
-        public FolderViewHolder2(View itemView, PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
+        public FolderViewHolder(View itemView, PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             super(itemView);
 
             iconView = itemView.findViewById(R.id.file_imageview);
@@ -107,7 +107,7 @@ public class MediaFolderAdapter extends RxRecyclerViewAdapter {
         }
 
         final ImageView thumbnailView;
-        final FolderViewHolder2 viewHolder = (FolderViewHolder2) holder;
+        final FolderViewHolder viewHolder = (FolderViewHolder) holder;
         final String filePath = mediaFolderInfo.getLastModifiedFilePath();
         if (filePath != null) {
             ((RequestBuilder) Glide.with(context).load(filePath).centerCrop()).into(viewHolder.getIconView());
@@ -149,7 +149,7 @@ public class MediaFolderAdapter extends RxRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.file_list_item, parent, false);
-        return new FolderViewHolder2(itemView, clickSubject, parent);
+        return new FolderViewHolder(itemView, clickSubject, parent);
     }
 
 

@@ -59,7 +59,7 @@ public class GridAdapter extends SelectableObjectAdapter {
                 return;
             }
 
-            GridViewHolder2 gridViewHolder = (GridViewHolder2) holder;
+            GridViewHolder gridViewHolder = (GridViewHolder) holder;
             // Padding follows the holder's current adapter position, which can differ from the
             // position being bound.
             gridViewHolder.applyPadding(gridViewHolder.getAdapterPosition());
@@ -83,7 +83,7 @@ public class GridAdapter extends SelectableObjectAdapter {
             return new SimpleViewHolder(v);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false);
-            return new GridViewHolder2(v, clickSubject, parent);
+            return new GridViewHolder(v, clickSubject, parent);
         }
     }
 
@@ -93,13 +93,13 @@ public class GridAdapter extends SelectableObjectAdapter {
         return getItemViewType(position) == 2;
     }
 
-    private static class GridViewHolder2 extends RecyclerView.ViewHolder {
+    private static class GridViewHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbnailView, shadowView, videoCoverView, driveIconView, bookmarkIconView;
         private final TextView nameView;
         private final View selectView;
         private final ImageView actionButton;
 
-        public GridViewHolder2(View v, PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
+        public GridViewHolder(View v, PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             super(v);
 
             thumbnailView = v.findViewById(R.id.file_imageview);

@@ -50,7 +50,7 @@ public class DriveGatherGridAdapter extends DriveGatherSectionAdapter {
             return;
         }
 
-        GridViewHolder2 viewHolder = (GridViewHolder2) holder;
+        GridViewHolder viewHolder = (GridViewHolder) holder;
         // The column comes from getColumnIndex of the holder's current adapter position, not from
         // position, so padding follows that value.
         viewHolder.applyPadding(getColumnIndex(viewHolder.getAdapterPosition()));
@@ -67,7 +67,7 @@ public class DriveGatherGridAdapter extends DriveGatherSectionAdapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.file_grid_item, parent, false);
 
-        return new GridViewHolder2(view, clickSubject, parent);
+        return new GridViewHolder(view, clickSubject, parent);
     }
 
     /**
@@ -119,7 +119,7 @@ public class DriveGatherGridAdapter extends DriveGatherSectionAdapter {
         return SectionHeaderUtils.getDateLabel(AppApplication.appContext, time);
     }
 
-    private static class GridViewHolder2 extends RecyclerView.ViewHolder {
+    private static class GridViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView thumbnailView;
         private final ImageView videoCoverView;
@@ -134,7 +134,7 @@ public class DriveGatherGridAdapter extends DriveGatherSectionAdapter {
          * Click listeners are attached once here, not in bind, so rebinding a recycled holder does
          * not stack subscriptions.
          */
-        public GridViewHolder2(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
+        public GridViewHolder(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             super(view);
             thumbnailView = view.findViewById(R.id.file_imageview);
             videoCoverView = view.findViewById(R.id.video_cover_imageview);

@@ -56,7 +56,7 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
             return;
         }
 
-        ListViewHolder2 viewHolder = (ListViewHolder2) holder;
+        ListViewHolder viewHolder = (ListViewHolder) holder;
 
         // A null item is skipped, so a recycled holder keeps its previous content.
         MetaObject item = items.get(position);
@@ -112,14 +112,14 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
     }
 
     @Override
-    public ListViewHolder2 onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ListViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.drive_gather_list_item, parent, false);
 
-        return new ListViewHolder2(view, clickSubject, parent);
+        return new ListViewHolder(view, clickSubject, parent);
     }
 
-    private static class ListViewHolder2 extends RecyclerView.ViewHolder {
+    private static class ListViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView thumbnailView;
         private final ImageView driveIconView;
@@ -135,7 +135,7 @@ public class DriveGatherListAdapter extends DriveGatherSectionAdapter {
          * Click listeners are attached once per holder, so bind can run repeatedly on recycled
          * holders.
          */
-        public ListViewHolder2(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
+        public ListViewHolder(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             super(view);
             thumbnailView = view.findViewById(R.id.file_imageview);
             driveIconView = view.findViewById(R.id.drive_icon_img);

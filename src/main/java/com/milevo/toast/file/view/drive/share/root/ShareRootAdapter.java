@@ -163,7 +163,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
 
         // Headers take their title from the folder flag of the item at this index, and their more
         // button from the matching enabled flag.
-        HeaderViewHolder2 headerViewHolder = (HeaderViewHolder2) viewHolder;
+        HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
         MetaObject item = items.get(position);
 
         headerViewHolder.bind(item, item.isFolder() ? folderHeaderEnabled : fileHeaderEnabled);
@@ -206,7 +206,7 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_root_header_item, parent, false);
 
-        return new HeaderViewHolder2(view, itemEventSubject, actionEventSubject, parent);
+        return new HeaderViewHolder(view, itemEventSubject, actionEventSubject, parent);
     }
 
     @Override
@@ -653,13 +653,13 @@ public class ShareRootAdapter extends BaseRecyclerAdapter
         }
     }
 
-    private static class HeaderViewHolder2 extends RecyclerView.ViewHolder
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder
     {
         private final TextView titleTextView;
         private final TextView moreButton;
         private final View lineView;
 
-        HeaderViewHolder2(
+        HeaderViewHolder(
                 View itemView,
                 PublishSubject<Pair<Integer, Object>> headerClickEventSubject,
                 PublishSubject<Pair<Integer, Object>> moreClickEventSubject,

@@ -41,7 +41,7 @@ public class DuplicateFileAdapter extends BaseFileSectionAdapter<FileInfo> {
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HeaderViewHolder2 headerHolder = (HeaderViewHolder2) holder;
+        HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 
         int headerIndex = getHeaderPositionOf(position);
         String headerTitle = getHeaderTitle(headerIndex);

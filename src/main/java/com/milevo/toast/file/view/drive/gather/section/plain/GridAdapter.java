@@ -49,7 +49,7 @@ public class GridAdapter extends DriveGatherSectionAdapter {
             BaseLog.d("IndexOutOfBounds> position: " + position + ", size: " + items.size() + "==" + getItemCount());
             return;
         }
-        GridViewHolder2 holder2 = (GridViewHolder2) holder;
+        GridViewHolder holder2 = (GridViewHolder) holder;
         // Padding is applied before the null check, so a null item still gets its column's
         // spacing. The column comes from the holder's adapter position, while the item comes from
         // position.
@@ -63,10 +63,10 @@ public class GridAdapter extends DriveGatherSectionAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false);
-        return new GridViewHolder2(view, clickSubject, parent);
+        return new GridViewHolder(view, clickSubject, parent);
     }
 
-    private static class GridViewHolder2 extends RecyclerView.ViewHolder {
+    private static class GridViewHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbnail;
         private final ImageView shadowCover;
         private final ImageView videoCover;
@@ -76,7 +76,7 @@ public class GridAdapter extends DriveGatherSectionAdapter {
         private final View selectButton;
         private final ImageView actionButton;
 
-        public GridViewHolder2(View itemView,
+        public GridViewHolder(View itemView,
                                PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject,
                                ViewGroup parent) {
             super(itemView);

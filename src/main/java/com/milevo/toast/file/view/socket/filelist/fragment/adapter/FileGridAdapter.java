@@ -28,14 +28,14 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class FileGridAdapter extends SelectableFileAdapter {
 
-    private static class GridViewHolder2 extends RecyclerView.ViewHolder {
+    private static class GridViewHolder extends RecyclerView.ViewHolder {
         private final View cellLayout;
         private final ImageView thumbnailView;
         private final TextView nameView;
         private final View selectButton;
         private final ImageView actionButton;
 
-        public GridViewHolder2(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> subject, ViewGroup parent) {
+        public GridViewHolder(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> subject, ViewGroup parent) {
             super(view);
             cellLayout = view.findViewById(R.id.grid_cell_layout);
             thumbnailView = view.findViewById(R.id.file_imageview);
@@ -117,7 +117,7 @@ public class FileGridAdapter extends SelectableFileAdapter {
         }
 
         SocketFileObject socketFileObject = files.get(position);
-        GridViewHolder2 gridHolder = (GridViewHolder2) holder;
+        GridViewHolder gridHolder = (GridViewHolder) holder;
         // Outside selection mode no cell is drawn as selected, even if its flag is set. Leaving
         // the mode hides the marks without clearing them.
         gridHolder.bind(socketFileObject, selectionMode, selectionMode && socketFileObject.isSelected());
@@ -133,7 +133,7 @@ public class FileGridAdapter extends SelectableFileAdapter {
         }
 
         View gridItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_grid_item, parent, false);
-        GridViewHolder2 holder = new GridViewHolder2(gridItemView, clickSubject, parent);
+        GridViewHolder holder = new GridViewHolder(gridItemView, clickSubject, parent);
         // Applied once per holder when it is created, not on every bind.
         TouchEffectUtils.applyPressEffect(holder.actionButton);
         return holder;

@@ -32,7 +32,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class FileListAdapter extends SelectableFileAdapter {
 
-    private static class ListViewHolder2 extends RecyclerView.ViewHolder {
+    private static class ListViewHolder extends RecyclerView.ViewHolder {
         final ImageView thumbnailView;
         final ImageView videoCoverView;
         final TextView nameView;
@@ -42,7 +42,7 @@ public class FileListAdapter extends SelectableFileAdapter {
         final Button selectButton;
         final Button actionButton;
 
-        public ListViewHolder2(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> subject, ViewGroup group) {
+        public ListViewHolder(View view, PublishSubject<Pair<CLICK_TYPE, Integer>> subject, ViewGroup group) {
             super(view);
             thumbnailView = view.findViewById(R.id.file_imageview);
             videoCoverView = view.findViewById(R.id.video_cover_imageview);
@@ -150,7 +150,7 @@ public class FileListAdapter extends SelectableFileAdapter {
         }
 
         SocketFileObject socketFileObject = files.get(position);
-        ListViewHolder2 listHolder = (ListViewHolder2) holder;
+        ListViewHolder listHolder = (ListViewHolder) holder;
         // A row counts as selected only in selection mode, so flags that stay set after leaving
         // the mode are not drawn.
         listHolder.bind(socketFileObject, selectionMode, selectionMode && isItemSelected(position));
@@ -166,7 +166,7 @@ public class FileListAdapter extends SelectableFileAdapter {
         }
 
         View listItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drive_gather_list_item, parent, false);
-        ListViewHolder2 holder = new ListViewHolder2(listItemView, clickSubject, parent);
+        ListViewHolder holder = new ListViewHolder(listItemView, clickSubject, parent);
         // Applied once per holder when it is created, not on every bind.
         TouchEffectUtils.applyPressEffect(holder.actionButton);
         return holder;
