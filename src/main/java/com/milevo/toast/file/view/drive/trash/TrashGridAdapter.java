@@ -69,8 +69,8 @@ public class TrashGridAdapter extends SelectableObjectAdapter {
             return;
         }
 
-        final GridViewHolder gridViewHolder2 = (GridViewHolder) holder;
-        gridViewHolder2.bind(items.get(position));
+        final GridViewHolder gridViewHolder = (GridViewHolder) holder;
+        gridViewHolder.bind(items.get(position));
     }
 
     @Override

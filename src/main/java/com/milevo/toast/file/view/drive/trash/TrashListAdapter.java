@@ -69,8 +69,8 @@ public class TrashListAdapter extends SelectableObjectAdapter {
             return;
         }
 
-        final ListViewHolder listViewHolder2 = (ListViewHolder) holder;
-        listViewHolder2.bind(items.get(position));
+        final ListViewHolder listViewHolder = (ListViewHolder) holder;
+        listViewHolder.bind(items.get(position));
     }
 
     @Override

@@ -61,9 +61,9 @@ public class RemoteRootAdapter extends RxRecyclerViewAdapter {
 
         switch (holder.getItemViewType()) {
             case 100: {
-                HeaderViewHolder headerViewHolder2 = (HeaderViewHolder) holder;
+                HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 // Position 0 is the category header, and the other header is local storage.
-                headerViewHolder2.setTitle(position == 0 ? R.string.header_category : R.string.header_local_storage);
+                headerViewHolder.setTitle(position == 0 ? R.string.header_category : R.string.header_local_storage);
                 break;
             }
 

@@ -46,14 +46,14 @@ public class DatedGridAdapter extends DriveGatherSectionAdapter {
             return;
         }
 
-        DatedGridViewHolder holder2 = (DatedGridViewHolder) holder;
+        DatedGridViewHolder gridHolder = (DatedGridViewHolder) holder;
         // Padding is applied before the null check. The column comes from the holder's adapter
         // position, while the item comes from position.
-        holder2.applyPadding(getColumnIndex(holder2.getAdapterPosition()));
+        gridHolder.applyPadding(getColumnIndex(gridHolder.getAdapterPosition()));
 
         MetaObject file = items.get(position);
         if (file != null) {
-            holder2.bind(file, selectionMode, isPositionSelected(position));
+            gridHolder.bind(file, selectionMode, isPositionSelected(position));
         }
     }
 

@@ -50,10 +50,10 @@ public class DatedListAdapter extends DriveGatherSectionAdapter {
             BaseLog.d("IndexOutOfBounds> position: " + position + ", size: " + items.size() + "==" + getItemCount());
             return;
         }
-        DatedListViewHolder holder2 = (DatedListViewHolder) holder;
+        DatedListViewHolder listHolder = (DatedListViewHolder) holder;
         MetaObject file = items.get(position);
         if (file != null) {
-            holder2.bind(file, selectionMode, isPositionSelected(position));
+            listHolder.bind(file, selectionMode, isPositionSelected(position));
 
         }
     }

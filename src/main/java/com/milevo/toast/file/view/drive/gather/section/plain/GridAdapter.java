@@ -49,14 +49,14 @@ public class GridAdapter extends DriveGatherSectionAdapter {
             BaseLog.d("IndexOutOfBounds> position: " + position + ", size: " + items.size() + "==" + getItemCount());
             return;
         }
-        GridViewHolder holder2 = (GridViewHolder) holder;
+        GridViewHolder gridHolder = (GridViewHolder) holder;
         // Padding is applied before the null check, so a null item still gets its column's
         // spacing. The column comes from the holder's adapter position, while the item comes from
         // position.
-        holder2.applyPadding(getColumnIndex(holder2.getAdapterPosition()));
+        gridHolder.applyPadding(getColumnIndex(gridHolder.getAdapterPosition()));
         MetaObject file = items.get(position);
         if (file != null) {
-            holder2.bind(file, selectionMode, isPositionSelected(position));
+            gridHolder.bind(file, selectionMode, isPositionSelected(position));
         }
     }
 
