@@ -46,9 +46,9 @@ public class AnnounceDialogs {
                 }
             };
 
-            AnnounceDialogFragment dialogFragment2 = AnnounceDialogFragment.newInstance(announcement);
-            dialogFragment2.setDismissListener(onClickListener);
-            dialogFragment2.show(fragmentManager, TAG_DIALOG);
+            AnnounceDialogFragment announceDialog = AnnounceDialogFragment.newInstance(announcement);
+            announceDialog.setDismissListener(onClickListener);
+            announceDialog.show(fragmentManager, TAG_DIALOG);
 
         } catch (IllegalStateException | WindowManager.BadTokenException e) {
             BaseLog.d("showAnnounceDialogFragment> IllegalStateException" + e);
