@@ -64,7 +64,7 @@ public class VideoViewModel extends RemoteFileViewModel {
     private UnusedAppRepository unusedAppRepository;
     private DuplicateFileReportRepository duplicateFileRepository;
     private final Realm realm;
-    private final CompositeDisposable disposables3;
+    private final CompositeDisposable reportDisposables;
 
     private DisposableSingleObserver createCacheFolderObserver() {
         return new DisposableSingleObserver<Pair<Long, List<CacheFolder>>>() {
@@ -233,7 +233,7 @@ public class VideoViewModel extends RemoteFileViewModel {
             runningDisposable = (DisposableSingleObserver) runningJob.scheduler
                     .doFinally(this::onJobFinished)
                     .subscribeWith(runningJob.disposable);
-            disposables3.add(runningDisposable);
+            reportDisposables.add(runningDisposable);
         }
     }
 
@@ -294,7 +294,7 @@ public class VideoViewModel extends RemoteFileViewModel {
         // calls never overlap. The emitted value is ignored; each emission means "try the next
         // job".
         jobTrigger = PublishSubject.<Integer>create().toSerialized();
-        disposables3.add(jobTrigger
+        reportDisposables.add(jobTrigger
                 .doOnNext(this::runNextJob)
                 .subscribe());
     }
@@ -440,14 +440,14 @@ public class VideoViewModel extends RemoteFileViewModel {
         // Same order as in enqueueJob: an empty queue first, so the doFinally trigger fired by
         // dispose starts nothing. The Realm is closed last because clearStorage writes through it.
         jobQueue.clear();
-        disposables3.dispose();
+        reportDisposables.dispose();
         clearStorage();
         IoUtils.closeQuietly(realm);
     }
 
     public void deleteUnusedApps(Context context, List<UnusedApp> unusedApps) {
         // No scheduler is set, so counting runs on the thread that countUnusedApps emits on.
-        disposables3.add(unusedAppRepository.countUnusedApps(context, unusedApps)
+        reportDisposables.add(unusedAppRepository.countUnusedApps(context, unusedApps)
                 .subscribe(this::postPairValue, throwable -> { })
         );
     }
@@ -504,7 +504,7 @@ public class VideoViewModel extends RemoteFileViewModel {
         this.cacheFolderRepository = cacheFolderRepository;
         this.unusedAppRepository = unusedAppRepository;
         this.duplicateFileRepository = duplicateFileRepository;
-        disposables3 = new CompositeDisposable();
+        reportDisposables = new CompositeDisposable();
 
         mMassiveFileCount = new MediatorLiveData<>();
         mCacheFolderCount = new MediatorLiveData<>();
@@ -520,7 +520,7 @@ public class VideoViewModel extends RemoteFileViewModel {
         realm = Realm.getDefaultInstance();
         jobQueue = new PriorityQueue<>();
 
-        // Needs disposables3 and jobQueue in place before the trigger subscription is made.
+        // Needs reportDisposables and jobQueue in place before the trigger subscription is made.
         setupJobQueue();
     }
 
