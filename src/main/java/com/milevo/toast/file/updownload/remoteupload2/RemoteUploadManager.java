@@ -221,35 +221,35 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
      * DownloadTask, or the casts here throw.
      */
     private void interruptTask(Runnable item) {
-        DocumentFileTask h = (DocumentFileTask) item;
-        if (h != null && h.getHost() != null) {
-            Thread taskThread = ((DownloadTask) h.getHost()).getThread();
+        DocumentFileTask fileTask = (DocumentFileTask) item;
+        if (fileTask != null && fileTask.getHost() != null) {
+            Thread taskThread = ((DownloadTask) fileTask.getHost()).getThread();
             if (taskThread != null) {
                 taskThread.interrupt();
             }
 
-            uploadExecutor.remove(h);
+            uploadExecutor.remove(fileTask);
         }
     }
 
     /**
      * getFileName() is matched against the messageId, and getRepositoryId()/getBucket() against
-     * directory and file name, the same keys updateStatus uses. When ds or fn is null, every task
-     * of the message matches.
+     * directory and file name, the same keys updateStatus uses. When directory or fileName is null,
+     * every task of the message matches.
      */
-    private void interruptMatchingTask(Runnable item, String targetId, String ds, String fn) {
-        DocumentFileTask h = (DocumentFileTask) item;
-        if (h != null && h.getHost() != null) {
-            DownloadTask task = (DownloadTask) h.getHost();
+    private void interruptMatchingTask(Runnable item, String targetId, String directory, String fileName) {
+        DocumentFileTask fileTask = (DocumentFileTask) item;
+        if (fileTask != null && fileTask.getHost() != null) {
+            DownloadTask task = (DownloadTask) fileTask.getHost();
             if (StringUtils.equalsNonNull(task.getFileName(), targetId)
-                    && (ds == null || fn == null
-                    || (task.getRepositoryId().equals(ds) && task.getBucket().equals(fn)))) {
+                    && (directory == null || fileName == null
+                    || (task.getRepositoryId().equals(directory) && task.getBucket().equals(fileName)))) {
                 Thread taskThread = task.getThread();
                 if (taskThread != null) {
                     taskThread.interrupt();
                 }
 
-                uploadExecutor.remove(h);
+                uploadExecutor.remove(fileTask);
             }
         }
     }
@@ -486,9 +486,9 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 if (i >= toDelete) {
                     break;
                 } else {
-                    UploadRecord p = list.get(i);
-                    if (RealmUtils.isValidObject(p)
-                            && (p.getStatus() == STATUS.WAIT.ordinal() || p.getStatus() == STATUS.PROGRESS
+                    UploadRecord record = list.get(i);
+                    if (RealmUtils.isValidObject(record)
+                            && (record.getStatus() == STATUS.WAIT.ordinal() || record.getStatus() == STATUS.PROGRESS
                             .ordinal())) {
                         allDeleted = false;
                         break;
@@ -639,16 +639,16 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
         }
     }
 
-    private void interruptByKey(final String messageId, final String ds, final String fn) {
+    private void interruptByKey(final String messageId, final String directory, final String fileName) {
         synchronized (lock) {
             for (Runnable item : executingTasks) {
-                interruptMatchingTask(item, messageId, ds, fn);
+                interruptMatchingTask(item, messageId, directory, fileName);
             }
         }
 
         synchronized (lock) {
             for (Runnable item : waitingQueue) {
-                interruptMatchingTask(item, messageId, ds, fn);
+                interruptMatchingTask(item, messageId, directory, fileName);
             }
         }
     }
