@@ -375,13 +375,13 @@ public class RemoteRootFragment extends BaseFragment {
      * Storage rows and the download folder open a folder list, and category rows open a section
      * list. The type name is passed along as the argument.
      */
-    private void navigateToGather(Object obj) {
-        switch ((GATHER_TYPE) obj) {
+    private void navigateToGather(Object gatherType) {
+        switch ((GATHER_TYPE) gatherType) {
             case SD_CARD:
             case USB:
             case FILE_LIST:
             case DOWNLOAD_FOLDER:
-                childListener.onReplaceContentFragment(ContentMainFragmentType.REMOTE_FILE_LIST, objectId, ((GATHER_TYPE) obj).name());
+                childListener.onReplaceContentFragment(ContentMainFragmentType.REMOTE_FILE_LIST, objectId, ((GATHER_TYPE) gatherType).name());
                 break;
 
             case PHOTO:
@@ -389,7 +389,7 @@ public class RemoteRootFragment extends BaseFragment {
             case AUDIO:
             case DOCUMENT:
             case APK:
-                childListener.onReplaceContentFragment(ContentMainFragmentType.REMOTE_SECTION_FILE_LIST, objectId, ((GATHER_TYPE) obj).name());
+                childListener.onReplaceContentFragment(ContentMainFragmentType.REMOTE_SECTION_FILE_LIST, objectId, ((GATHER_TYPE) gatherType).name());
                 break;
             default:
                 break;
