@@ -23,10 +23,10 @@ public class MediaStoreHelper {
      * Returns true only if at least one row was removed. No matching row or any exception gives
      * false.
      */
-    public static boolean deleteMediaContent(Context context, String str) {
+    public static boolean deleteMediaContent(Context context, String filePath) {
         int rowDeleted = 0;
         try {
-            Uri mediaUri = getMediaContentUri(context, str);
+            Uri mediaUri = getMediaContentUri(context, filePath);
             if (mediaUri != null) {
                 rowDeleted = context.getContentResolver().delete(mediaUri, null, null);
             }
@@ -36,7 +36,7 @@ public class MediaStoreHelper {
         return rowDeleted > 0;
     }
 
-    private static Uri getMediaContentUri(Context context, String str) {
+    private static Uri getMediaContentUri(Context context, String filePath) {
         Uri mediaUri = null;
         Uri[] uriArr = MEDIA_CONTENT_URIS;
         int length = uriArr.length;
@@ -45,7 +45,7 @@ public class MediaStoreHelper {
             Uri uri = uriArr[i];
             try {
                 // Matches rows whose _data column equals the given path exactly.
-                Cursor query = context.getContentResolver().query(uri, new String[] { "_id" }, "_data=? ", new String[] { str }, null);
+                Cursor query = context.getContentResolver().query(uri, new String[] { "_id" }, "_data=? ", new String[] { filePath }, null);
 
                 if (query != null) {
                     try {

@@ -141,11 +141,11 @@ public abstract class BaseUploadRunnable extends UpDownloadTask {
             response = call.execute();
             // The body is read before the success check so that it can also feed the error-code
             // mapping.
-            String str = response.body().string();
+            String bodyString = response.body().string();
 
             if(response.isSuccessful()) {
                 try {
-                    JSONObject jObj = new JSONObject(str);
+                    JSONObject jObj = new JSONObject(bodyString);
                     JSONObject jBodyObj = jObj.getJSONObject("body");
                     Type type = new TypeToken<DriveInfo>() {}.getType();
                     DriveInfo driveInfo = mUploadTask.getGson().fromJson(jBodyObj.toString(), type);
@@ -165,7 +165,7 @@ public abstract class BaseUploadRunnable extends UpDownloadTask {
                     throw new IOException("JSON_PARSE_ERROR");
                 }
             } else {
-                mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, str);
+                mErrorCode = ErrorCodeMapper.resolveServerErrorCode(response, bodyString);
             }
         } finally {
             // Runs on every path, including throws, so the response is closed and the call
