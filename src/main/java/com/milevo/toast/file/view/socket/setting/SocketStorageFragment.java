@@ -112,12 +112,12 @@ public class SocketStorageFragment extends BaseFragment {
      * Returns an empty string for null or empty input. Otherwise the text goes through
      * Html.fromHtml and is trimmed, so leading and trailing whitespace is lost.
      */
-    private String escapeHtml(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String escapeHtml(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
 
-        String safeTxt = str.replaceAll("<", "&lt;")
+        String safeTxt = text.replaceAll("<", "&lt;")
                 .replaceAll(">", "&gt;")
                 .replaceAll("&", "&amp;");
 

@@ -128,19 +128,19 @@ public class GatherLayout extends BaseItemLayout {
      * parentheses.
      */
     private void updateCountText(final int position, final long newCount, final long size) {
-        String str;
+        String countText;
         if (size == -1L) {
             if (newCount == -1L) {
-                str = "";
+                countText = "";
             } else {
-                str = String.valueOf(newCount);
+                countText = String.valueOf(newCount);
             }
         } else {
-            str = StringUtils.concat(String.valueOf(newCount), "(",
+            countText = StringUtils.concat(String.valueOf(newCount), "(",
                     StringUtils.formatFileSize(size), ")");
         }
 
-        countTextViews[position].setText(str);
+        countTextViews[position].setText(countText);
     }
 
     public boolean isDataLoaded() {
