@@ -165,13 +165,13 @@ public class AutoUploadCandidateRepository {
                 AutoUploadManager.getInstance().setAutoUploadFolder(currentFolderPath, true, true);
             } else {
                 Realm realm = Realm.getDefaultInstance();
-                boolean isSelected2 = false;
+                boolean isStoredSelected = false;
 
                 try {
                     AutoUploadFolder autoUploadFolder = realm.where(AutoUploadFolder.class).equalTo("folderPath", PathUtils.normalizePath(currentFolder.getFolderPath())).findFirst();
                     // Same rule as FolderSelectionLoader: the record must exist, be valid and be
                     // completed.
-                    isSelected2 = autoUploadFolder != null && autoUploadFolder.isValid() && autoUploadFolder.isCompleted();
+                    isStoredSelected = autoUploadFolder != null && autoUploadFolder.isValid() && autoUploadFolder.isCompleted();
                 } catch (Exception exception) {
                     BaseLog.w("fetchCameraAutoUploadFolder> Exception: " + exception);
                 } finally {
@@ -179,7 +179,7 @@ public class AutoUploadCandidateRepository {
                 }
 
                 // If the lookup threw, the flag ends up false.
-                currentFolder.setSelected(isSelected2);
+                currentFolder.setSelected(isStoredSelected);
             }
 
             return true;
