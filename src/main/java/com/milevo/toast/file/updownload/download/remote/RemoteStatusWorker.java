@@ -64,23 +64,23 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
         return session != null && session.firstName != null;
     }
 
-    void asyncStartRequest(String localMessageId, List<FileInfo> fileInfoArr) {
-        executor.execute(() -> startRemoteRequest(fileInfoArr, localMessageId));
+    void asyncStartRequest(String deviceId, List<FileInfo> fileInfoArr) {
+        executor.execute(() -> startRemoteRequest(fileInfoArr, deviceId));
     }
 
     // Validates the files and asks the remote device to upload them.
-    private void startRemoteRequest(List<FileInfo> fileInfoArr, String localMessageId) {
+    private void startRemoteRequest(List<FileInfo> fileInfoArr, String deviceId) {
         // Copied so that later changes to the caller's list cannot affect the validation and the
         // batch stored below.
         List<FileInfo> fileInfos = new ArrayList<>(fileInfoArr);
 
-        if (!TransferValidator.validateFileList(fileInfos, localMessageId, false)) {
-            postRequestFailEvent(localMessageId, -1);
+        if (!TransferValidator.validateFileList(fileInfos, deviceId, false)) {
+            postRequestFailEvent(deviceId, -1);
             return;
         }
 
         if (!manager.isTaskActive(fileInfos.size())) {
-            postRequestFailEvent(localMessageId, 1004);
+            postRequestFailEvent(deviceId, 1004);
             return;
         }
 
@@ -90,7 +90,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
         if (session == null) {
             session = new FileInfoBatch();
         }
-        session.set(fileInfos, localMessageId, messageId);
+        session.set(fileInfos, deviceId, messageId);
 
         List<FileInfo> infos = TransferValidator.filterTransferable(fileInfos);
 
@@ -101,7 +101,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
             //No file to upload
             asyncFinishRequest(messageId, true, -1);
         } else {
-            RemoteMessageUpDownloadRequestManager.getInstance().requestRepositoryUploadAsync(fileInfos, localMessageId, messageId, 0);
+            RemoteMessageUpDownloadRequestManager.getInstance().requestRepositoryUploadAsync(fileInfos, deviceId, messageId, 0);
             scheduleOnExecutor();
         }
     }
@@ -168,17 +168,17 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
         }
     }
 
-    void asyncChangeStart(String localMessageId, String messageId, String localMessageId2,
+    void asyncChangeStart(String deviceId, String messageId, String resultMessage,
                                   List<FileRepositoryUploadStartFileInfo> files) {
-        executor.execute(() -> startRemoteStatusChange(messageId, localMessageId2, files, localMessageId));
+        executor.execute(() -> startRemoteStatusChange(messageId, resultMessage, files, deviceId));
     }
 
     // Called after the device accepts the transfer request, marking records as in-progress.
-    private void startRemoteStatusChange(String messageId, String localMessageId2,
+    private void startRemoteStatusChange(String messageId, String resultMessage,
                                          List<FileRepositoryUploadStartFileInfo> files,
-                                         String localMessageId) {
+                                         String deviceId) {
         // A reply without both ids is dropped without touching any records.
-        if (messageId == null || localMessageId2 == null) {
+        if (messageId == null || resultMessage == null) {
             return;
         }
 
@@ -204,7 +204,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 if (download != null && download.isValid() && download.getPriority() == STATUS.WAIT.ordinal()) {
                     realm.beginTransaction();
                     download.setPriority(STATUS.PROGRESS.ordinal());
-                    download.setSubject(localMessageId2);
+                    download.setSubject(resultMessage);
 
                     // A null field in the reply keeps the value already stored, so a partial reply
                     // never clears known sizes or ids.
@@ -230,7 +230,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 }
             }
 
-            manager.executeTransaction(localMessageId, realm);
+            manager.executeTransaction(deviceId, realm);
         } catch (Throwable t) {
             // If logging itself throws, the transaction is cancelled and the files are re-enqueued
             // before the error is rethrown, so that path ends the same way as a normal failure.
@@ -282,14 +282,14 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
         }
     }
 
-    void asyncChangeStatus(String localMessageId, String messageId, String localMessageId2,
+    void asyncChangeStatus(String deviceId, String messageId, String resultMessage,
                                    List<FileRepositoryUploadStatusFileInfo> files) {
-        executor.execute(() -> changeRemoteStatus(files, messageId, localMessageId2, localMessageId));
+        executor.execute(() -> changeRemoteStatus(files, messageId, resultMessage, deviceId));
     }
 
     // Handles status updates from the sender device (e.g. COMPLETE, FAIL).
     private void changeRemoteStatus(List<FileRepositoryUploadStatusFileInfo> files, String messageId,
-                                    String localMessageId2, String localMessageId) {
+                                    String resultMessage, String deviceId) {
         Realm realm = Realm.getDefaultInstance();
 
         try {
@@ -351,7 +351,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                             download.setSummary(info.getFileId());
                         }
 
-                        download.setSubject(localMessageId2);
+                        download.setSubject(resultMessage);
                         // Index of the last chunk. For example, a chunk count of 5 with a stored
                         // index of 2 gives 4, so the index jumps to 4 and chunk 4 is fetched. With
                         // a count of 1 there is no jump.
@@ -393,7 +393,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 }
             }
 
-            manager.executeTransaction(localMessageId, realm);
+            manager.executeTransaction(deviceId, realm);
         } catch (Throwable t) {
             try {
                 BaseLog.d("Realm.Transaction.OnError(Down)-changeRemoteStatus: " + t);
@@ -469,13 +469,13 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
         }
     }
 
-    void asyncChangeProgress(String localMessageId, String messageId,
+    void asyncChangeProgress(String deviceId, String messageId,
                                          List<FileRepositoryUploadFileInfo> files) {
-        executor.execute(() -> changeProgressStatus(files, messageId, localMessageId));
+        executor.execute(() -> changeProgressStatus(files, messageId, deviceId));
     }
 
     // Called when the device sends progress updates during the transfer.
-    private void changeProgressStatus(List<FileRepositoryUploadFileInfo> files, String messageId, String localMessageId) {
+    private void changeProgressStatus(List<FileRepositoryUploadFileInfo> files, String messageId, String deviceId) {
         Realm realm = Realm.getDefaultInstance();
         boolean shouldUpdate = false;
 
@@ -538,7 +538,7 @@ class RemoteStatusWorker extends ReadyResponseWaiter {
                 }
             }
 
-            manager.executeTransaction(localMessageId, realm);
+            manager.executeTransaction(deviceId, realm);
         } catch (Throwable t) {
             try {
                 BaseLog.d("Realm.Transaction.OnError(Down)-changeProgressRemoteStatus: " + t);
