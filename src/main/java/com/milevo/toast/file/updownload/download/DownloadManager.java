@@ -656,8 +656,8 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
     }
 
     @Override
-    public void executeTransaction(final String additionalCount, final Realm realm) {
-        downloadStore.removeDeviceIfEmpty(additionalCount, realm);
+    public void executeTransaction(final String deviceId, final Realm realm) {
+        downloadStore.removeDeviceIfEmpty(deviceId, realm);
     }
 
 

@@ -63,7 +63,7 @@ public interface DownloadQueue {
 	/**
 	 * Declared to throw Throwable, so callers must catch Throwable and not only Exception.
 	 */
-	void executeTransaction(String bucketName, io.realm.Realm transaction) throws Throwable;
+	void executeTransaction(String deviceId, io.realm.Realm transaction) throws Throwable;
 
 	void release();
 }
