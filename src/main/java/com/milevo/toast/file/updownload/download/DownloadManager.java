@@ -635,23 +635,23 @@ public class DownloadManager extends NetworkChangeWatcher implements IDownloadEv
      * @param bucketName               the bucket name
      * @param fileName                 the file name
      * @param resumeOffset             the resume offset
-     * @param currentSizeToTotalSizeEe the current size to total size ratio
+     * @param currentSizeToTotalSize the current size to total size ratio
      */
     @Override
     public void fireProgressEvent(String token, String bucketName, String fileName,
-                                  long resumeOffset, float currentSizeToTotalSizeEe) {
+                                  long resumeOffset, float currentSizeToTotalSize) {
         boolean isSubscribed = EventBus.getDefault().hasSubscriberForEvent(DownloadProgressEvent.class);
         if (isSubscribed) {
             EventBus.getDefault().post(new DownloadProgressEvent(token,
                     bucketName,
                     fileName,
                     resumeOffset,
-                    currentSizeToTotalSizeEe));
+                    currentSizeToTotalSize));
         }
 
         // Update notification if the current item is the only active one
         if (activeDownloadCount == 1) {
-            notificationHelper.updateDownloadNotification(NotificationHelper.KIND.PROGRESS, 1, currentSizeToTotalSizeEe);
+            notificationHelper.updateDownloadNotification(NotificationHelper.KIND.PROGRESS, 1, currentSizeToTotalSize);
         }
     }
 
