@@ -12,10 +12,10 @@ public final class LongClickViewMapper implements Function {
     }
 
     /**
-     * Ignores p1 and always returns the view given to the constructor.
+     * Ignores its argument and always returns the view given to the constructor.
      */
     @Override
-    public final Object apply(Object p1) throws Exception {
+    public final Object apply(Object ignored) throws Exception {
         return view;
     }
 }
