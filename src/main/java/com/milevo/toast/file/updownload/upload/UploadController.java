@@ -11,7 +11,7 @@ import java.util.List;
 public interface UploadController {
     void startUpload(String fileName, String sourcePath, String parentId);
     boolean checkStatus(int uploadFileNum);
-    void retryUpload(String fileName, String remoteFolder, String targetName);
+    void cancelMatchingTasks(String messageId, String path, String name);
     void clearPending();
     void cancel(String socketId);
     void requestUpload(String fileName, String path, List<FileDeviceUploadRepositoryUploadRequestFileInfo> fileList, String targetFolderId, long limitSize, boolean useCache);

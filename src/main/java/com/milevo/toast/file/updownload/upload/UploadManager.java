@@ -211,8 +211,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     public void postRetryUpload(final String messageId, final String path, final String name) {
         workHandler.post(new Runnable() {
             public void run() {
-                // retryFailedUpload puts a failed local record back to WAIT. The public retryUpload
-                // only cancels matching tasks.
+                // retryFailedUpload puts a failed local record back to WAIT. The public
+                // cancelMatchingTasks only cancels matching tasks.
                 UploadManager.this.retryFailedUpload(messageId, path, name);
             }
         });
@@ -685,7 +685,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     @Override
-    public void retryUpload(String messageId, String path, String name) {
+    public void cancelMatchingTasks(String messageId, String path, String name) {
         synchronized (this.lock) {
             Iterator it = this.executingTasks.iterator();
             while (it.hasNext()) {
@@ -1287,7 +1287,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public void startUpload(String messageId, String path, String fileName) {
-        retryUpload(messageId, path, fileName);
+        cancelMatchingTasks(messageId, path, fileName);
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
@@ -1315,7 +1315,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
 
     @Override
     public void cancel(String messageId) {
-        retryUpload(messageId, null, null);
+        cancelMatchingTasks(messageId, null, null);
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();

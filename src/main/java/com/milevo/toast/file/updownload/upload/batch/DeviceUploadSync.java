@@ -93,7 +93,7 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
             if (uploadRecords.isValid()) {
                 myRealm.beginTransaction();
                 for (UploadRecord2 child : uploadRecords) {
-                    uploadManager.retryUpload(child.getMessageId(), child.getDirectory(), child.getFileName());
+                    uploadManager.cancelMatchingTasks(child.getMessageId(), child.getDirectory(), child.getFileName());
                     // Both the local status and the remote download status become CANCEL. The
                     // network status is reset to CONNECTED.
                     child.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
@@ -619,10 +619,10 @@ class DeviceUploadSync extends RemoteTimeoutChecker<UploadRecord2, DeviceEntity>
                 }
                 break;
             case TIMEOUT:
-                // Each timed-out message is retried with null directory and name, then all uploads
-                // are resumed once.
+                // Each timed-out message has all its tasks canceled (null directory and name), then
+                // all uploads are resumed once.
                 for (String messageId : result.getMessageIds()) {
-                    uploadManager.retryUpload(messageId, null, null);
+                    uploadManager.cancelMatchingTasks(messageId, null, null);
                 }
                 uploadManager.resumeUpload(null, null, null);
                 break;
