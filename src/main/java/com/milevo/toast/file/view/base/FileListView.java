@@ -44,7 +44,7 @@ public interface FileListView<DataType extends FileObject> {
 
     boolean toggleSelection(int position);
 
-    int getItemViewType2(int position);
+    int notifyItemRemovedAt(int position);
 
     PublishSubject<Pair<Integer, Object>> getLongClickSubject();
 }

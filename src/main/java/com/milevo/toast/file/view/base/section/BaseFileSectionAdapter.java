@@ -411,7 +411,7 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
     }
 
     @Override
-    public int getItemViewType2(int position) {
+    public int notifyItemRemovedAt(int position) {
         refreshAll();
         return position;
     }

@@ -30,7 +30,7 @@ public abstract class SelectableObjectAdapter extends RxRecyclerViewAdapter impl
     }
 
     @Override
-    public int getItemViewType2(int section) {
+    public int notifyItemRemovedAt(int section) {
         notifyItemRemoved(section);
         return section;
     }

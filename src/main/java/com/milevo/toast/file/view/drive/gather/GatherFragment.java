@@ -791,7 +791,7 @@ public class GatherFragment extends BaseFragment
   }
 
   private void onItemRemoved(Integer integer) {
-    adapter.getItemViewType2(integer);
+    adapter.notifyItemRemovedAt(integer);
 
     updateSelectState();
     updateEmptyState();
