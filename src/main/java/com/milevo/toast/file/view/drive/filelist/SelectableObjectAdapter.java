@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * selectedCount is kept in step with the items only through toggleSelection, clearSelection and
- * selectAll2. Changing an item's selection any other way leaves the count stale.
+ * selectAllItems. Changing an item's selection any other way leaves the count stale.
  */
 @Deprecated
 public abstract class SelectableObjectAdapter extends RxRecyclerViewAdapter implements FileListView<MetaObject> {
@@ -99,7 +99,7 @@ public abstract class SelectableObjectAdapter extends RxRecyclerViewAdapter impl
     @Override
     public boolean isAllSelected() {
         if (!isSelectMode()) {
-            selectAll2();
+            selectAllItems();
 
             return true;
         } else {
@@ -172,7 +172,7 @@ public abstract class SelectableObjectAdapter extends RxRecyclerViewAdapter impl
         return items.get(position).isSelected();
     }
 
-    public void selectAll2() {
+    public void selectAllItems() {
         selectedCount = items.size();
         for (MetaObject object : items) {
             object.setSelected(true);
