@@ -1127,17 +1127,17 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
     }
 
     public void action(final AsyncJobConfig.TYPE type, MetaObject item,
-                       String accountId, String destFolderName, String accountId2,
-                       String path, String path2) {
-        FileOperationDialogs.runAsyncJobForObject(this, type, item, accountId,
-                destFolderName, accountId2, path, path2);
+                       String toFolderName, String toParentId, String toDriveId,
+                       String toDriveProvider, String zone) {
+        FileOperationDialogs.runAsyncJobForObject(this, type, item, toFolderName,
+                toParentId, toDriveId, toDriveProvider, zone);
     }
 
     public void action(final AsyncJobConfig.TYPE type, List<MetaObject> items,
-                       String accountId, String destFolderName, String accountId2,
-                       String path, String path2) {
-        FileOperationDialogs.runAsyncJob(this, type, items, accountId,
-                destFolderName, accountId2, path, path2);
+                       String toFolderName, String toParentId, String toDriveId,
+                       String toDriveProvider, String zone) {
+        FileOperationDialogs.runAsyncJob(this, type, items, toFolderName,
+                toParentId, toDriveId, toDriveProvider, zone);
     }
 
     /**
