@@ -152,9 +152,9 @@ public class FileTransferLauncher {
                             }
 
                             @Override
-                            public void showCommonDialog(String title, String desc, String desc2, String desc3,
-                                                         boolean isCancel, CommonDialogFragment.OnClickListener onClickListener) {
-                                DialogShower.showConfirmDialog(fragmentManager, activity, title, desc, desc2, desc3, isCancel, onClickListener);
+                            public void showCommonDialog(String title, String message, String cancelLabel, String okLabel,
+                                                         boolean hasCheckBox, CommonDialogFragment.OnClickListener onClickListener) {
+                                DialogShower.showConfirmDialog(fragmentManager, activity, title, message, cancelLabel, okLabel, hasCheckBox, onClickListener);
                             }
                         });
             }
@@ -192,9 +192,9 @@ public class FileTransferLauncher {
                     }
 
                     @Override
-                    public void showCommonDialog(String title, String desc, String desc2, String desc3,
-                            boolean isCancel, CommonDialogFragment.OnClickListener onClickListener) {
-                        DialogShower.showConfirmDialog(fragmentManager, activity, title, desc, desc2, desc3, isCancel, onClickListener);
+                    public void showCommonDialog(String title, String message, String cancelLabel, String okLabel,
+                            boolean hasCheckBox, CommonDialogFragment.OnClickListener onClickListener) {
+                        DialogShower.showConfirmDialog(fragmentManager, activity, title, message, cancelLabel, okLabel, hasCheckBox, onClickListener);
                     }
                 });
     }
