@@ -661,8 +661,8 @@ public class FolderChooserDialogFragment extends BaseAppCompatDialogFragment {
         void onSelectComplete(String folderId, String folderName, String folderPath,
                 String targetDriveId);
 
-        void showCommonDialog(String title, String message, String positiveButtonText,
-                String negativeButtonText, boolean showFromDirect,
+        void showCommonDialog(String title, String message, String cancelLabel,
+                String okLabel, boolean hasCheckBox,
                 CommonDialogFragment.OnClickListener listener);
     }
 }
