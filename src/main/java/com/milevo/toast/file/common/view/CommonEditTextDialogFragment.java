@@ -79,7 +79,7 @@ public class CommonEditTextDialogFragment extends AppCompatDialogFragment implem
     public interface OnClickListener {
         void onDoneEdit(String text);
         void onDismiss();
-        void showCommonDialog(String title, String msg, String cancel, String ok, boolean autoDismissed, CommonDialogFragment.OnClickListener listener);
+        void showCommonDialog(String title, String msg, String cancel, String ok, boolean hasCheckBox, CommonDialogFragment.OnClickListener listener);
     }
 
     public CommonEditTextDialogFragment() {

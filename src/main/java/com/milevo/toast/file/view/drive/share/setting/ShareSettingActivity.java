@@ -174,8 +174,8 @@ public class ShareSettingActivity extends BaseAppCompatActivity {
 
                     @Override
                     public void showCommonDialog(String title, String msg, String cancel, String ok,
-                                                 boolean autoDismissed, CommonDialogFragment.OnClickListener listener) {
-                        showConfirmDialogFull(title, msg, cancel, ok, autoDismissed, false, null, listener);
+                                                 boolean hasCheckBox, CommonDialogFragment.OnClickListener listener) {
+                        showConfirmDialogFull(title, msg, cancel, ok, hasCheckBox, false, null, listener);
                     }
                 });
     }
