@@ -149,10 +149,10 @@ public class SocketStorageMainActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void showCommonDialog(String title, String message, String confirmButtonText, String cancelButtonText,
-            boolean isCheckboxVisible, boolean isCancelable, String checkBoxTitle, CommonDialogFragment.OnClickListener listener) {
+        public void showCommonDialog(String title, String message, String cancelLabel, String okLabel,
+            boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener listener) {
             showConfirmDialogFull(title, message,
-                confirmButtonText, cancelButtonText, isCheckboxVisible, isCancelable, checkBoxTitle, listener
+                cancelLabel, okLabel, hasCheckBox, isChecked, checkBoxLabel, listener
             );
         }
     }
