@@ -42,9 +42,9 @@ public class ScreenChildListener extends EmptyOnChildListener implements TopSele
     }
 
     @Override
-    public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
+    public void showCommonDialog(String title, String message, String cancelLabel, String okLabel,
             boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener clickListener) {
-        activity.showConfirmDialogFull(title, message, okButtonText, cancelButtonText, hasCheckBox, isChecked, checkBoxLabel, clickListener);
+        activity.showConfirmDialogFull(title, message, cancelLabel, okLabel, hasCheckBox, isChecked, checkBoxLabel, clickListener);
     }
 
     /** The main screen's notice; either answer closes the screen. */

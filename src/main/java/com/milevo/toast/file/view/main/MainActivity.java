@@ -1551,9 +1551,9 @@ public class MainActivity extends BaseMainActivity {
         }
 
         @Override
-        public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
+        public void showCommonDialog(String title, String message, String cancelLabel, String okLabel,
                 boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener clickListener) {
-            MainActivity.this.showConfirmDialogFull(title, message, okButtonText, cancelButtonText,
+            MainActivity.this.showConfirmDialogFull(title, message, cancelLabel, okLabel,
                     hasCheckBox, isChecked, checkBoxLabel, clickListener);
         }
 

@@ -34,9 +34,9 @@ public class RemoteFileViewerActivity extends BaseAppCompatActivity {
     /** The fragment's error dialogs show here. */
     private class ChildListener extends EmptyOnChildListener {
         @Override
-        public void showCommonDialog(String title, String message, String okButtonText, String cancelButtonText,
+        public void showCommonDialog(String title, String message, String cancelLabel, String okLabel,
                 boolean hasCheckBox, boolean isChecked, String checkBoxLabel, CommonDialogFragment.OnClickListener clickListener) {
-            showConfirmDialogFull(title, message, okButtonText, cancelButtonText, hasCheckBox, isChecked, checkBoxLabel, clickListener);
+            showConfirmDialogFull(title, message, cancelLabel, okLabel, hasCheckBox, isChecked, checkBoxLabel, clickListener);
         }
     }
 }
