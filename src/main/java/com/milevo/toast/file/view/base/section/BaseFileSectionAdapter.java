@@ -379,24 +379,24 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
     @Override
     public final boolean toggleSelection(int position) {
         String key = getKeyAt(position);
-        boolean flag;
+        boolean selected;
 
         // Returns whether the key is selected afterwards. Adding is refused once 1000 keys are
         // held.
         if (selectedKeys.contains(key)) {
             selectedKeys.remove(key);
-            flag = false;
+            selected = false;
         } else if (selectedKeys.size() < 1000) {
             selectedKeys.add(key);
-            flag = true;
+            selected = true;
         } else {
-            flag = false;
+            selected = false;
         }
 
         refreshItem(position);
         this.notifyItemChanged(toAdapterPosition(position));
 
-        return flag;
+        return selected;
     }
 
     @Override
@@ -609,16 +609,16 @@ public abstract class BaseFileSectionAdapter<DataType extends FileObject> extend
         int start = getSectionStart(position);
         int size = getSectionSize(start);
         int end = position + size;
-        boolean flag = true;
+        boolean allSelected = true;
 
         for (int index = position; index < end; index++) {
             if (!isKeySelected(getKeyAt(index))) {
-                flag = false;
+                allSelected = false;
                 break;
             }
         }
 
-        return flag;
+        return allSelected;
     }
 
     @Override

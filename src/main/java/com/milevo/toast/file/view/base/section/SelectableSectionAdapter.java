@@ -132,21 +132,21 @@ public abstract class SelectableSectionAdapter<DataType extends KeyedListItem> e
 
     public final boolean toggleSelection(int position) {
         String key = getKeyAt(position);
-        boolean flag;
+        boolean selected;
 
         if (selectedKeys.contains(key)) {
             selectedKeys.remove(key);
-            flag = false;
+            selected = false;
         } else if (selectedKeys.size() < 1000) {
             selectedKeys.add(key);
-            flag = true;
+            selected = true;
         } else {
-            flag = false;
+            selected = false;
         }
 
         // Every toggle redraws the whole list.
         this.notifyDataSetChanged();
-        return flag;
+        return selected;
     }
 
     public boolean isSelectionLimitReached(int position) {

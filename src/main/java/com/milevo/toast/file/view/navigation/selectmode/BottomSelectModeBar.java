@@ -149,19 +149,19 @@ public class BottomSelectModeBar extends LinearLayout {
         int size = itemIds.length;
         for (int i = 0; i < size; i++) {
             int itemId = itemIds[i];
-            boolean flag = enabled;
+            boolean tabEnabled = enabled;
 
             if (notSupportUploadAndDownload && (itemId == R.id.download || itemId == R.id.upload)) {
-                flag = false;
+                tabEnabled = false;
             }
             if (notSupportDelete && itemId == R.id.delete) {
-                flag = false;
+                tabEnabled = false;
             }
             if (notSupportCopy && itemId == R.id.copy) {
-                flag = false;
+                tabEnabled = false;
             }
 
-            setTabEnabled(i, flag);
+            setTabEnabled(i, tabEnabled);
         }
     }
 
