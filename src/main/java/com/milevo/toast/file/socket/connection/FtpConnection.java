@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
+import com.milevo.toast.file.socket.SocketConstants;
 import com.milevo.toast.file.socket.SocketStorageException;
 import com.milevo.toast.file.socket.UpDownloadProgressListener;
 import com.milevo.toast.file.socket.connection.base.BaseSocketConnection;
@@ -144,7 +145,7 @@ public class FtpConnection extends BaseSocketConnection<FtpClientSetting> {
             // Login is only attempted after a 2xx greeting; otherwise the final reply check
             // reports the failure.
             if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
-                final String username = clientSetting.isAnonymous() ? "anonymous" : clientSetting.getUsername();
+                final String username = clientSetting.isAnonymous() ? SocketConstants.ANONYMOUS_USERNAME : clientSetting.getUsername();
                 if (ftpClient.login(username, clientSetting.getPassword()) && ftpClient instanceof FTPSClient) {
                     ((FTPSClient) ftpClient).execPBSZ(0);
                     ((FTPSClient) ftpClient).execPROT("P");
