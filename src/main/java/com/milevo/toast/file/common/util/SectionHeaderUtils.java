@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppApplication;
+import com.milevo.toast.file.model.object.optional.ImageInfo;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 import java.text.ParseException;
@@ -43,7 +44,7 @@ public class SectionHeaderUtils {
      */
     public static String getRecentHeaderTitle(String shootDate) {
         // 촬영 일시 목록에서 0000-00-00 으로 처리한 것 라벨로 처리
-        if ("0000-00-00".equals(shootDate)) {
+        if (ImageInfo.EMPTY_DATE_YMD.equals(shootDate)) {
             // The placeholder date gets the empty-date label instead of going through the parser.
             return AppApplication.appContext.getResources().getString(R.string.label_empty_shoot_date);
         }

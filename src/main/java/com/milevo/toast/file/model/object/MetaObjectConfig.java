@@ -113,7 +113,7 @@ public class MetaObjectConfig {
      */
     public static String getShootDateTimeYmd(MetaObject metaObject) {
         ImageInfo imageInfo = metaObject == null ? null : metaObject.getImageInfo();
-        return imageInfo != null ? imageInfo.getShootDateTimeYmd() : "0000-00-00";
+        return imageInfo != null ? imageInfo.getShootDateTimeYmd() : ImageInfo.EMPTY_DATE_YMD;
     }
 
     public static long getShootDateTimestamp(MetaObject metaObject) {
