@@ -514,7 +514,7 @@ public class ApiRequests {
         // Stays null if the factory throws. The POST is still queued, and then it carries no body.
         JSONObject param = null;
         try {
-            param = ShareRequestFactory.createLinkShare(targetObjectId, "LINK", linkEndTimestamp)
+            param = ShareRequestFactory.createLinkShare(targetObjectId, ShareRequestFactory.TYPE_LINK, linkEndTimestamp)
                     .memo(shareName)
                     .linkPassword(linkPassword)
                     .linkEndTimestamp(linkEndTimestamp)
@@ -562,7 +562,7 @@ public class ApiRequests {
         JSONObject param = null;
         try {
             param = ShareRequestFactory
-                    .createInviteShare(targetObjectId, "TO_USER", inviteUsers)
+                    .createInviteShare(targetObjectId, ShareRequestFactory.TYPE_TO_USER, inviteUsers)
                     .memo(shareName)
                     .toJson();
 
@@ -1529,7 +1529,7 @@ public class ApiRequests {
         try {
             // Null name and password become "" before reaching the factory, so the factory never
             // receives null for them. linkEndTimestamp is passed through and may still be null.
-            param = ShareRequestFactory.createByType("LINK")
+            param = ShareRequestFactory.createByType(ShareRequestFactory.TYPE_LINK)
                     .memo(shareName == null ? "" : shareName)
                     .linkPassword(linkPassword == null ? "" : linkPassword)
                     .linkEndTimestamp(linkEndTimestamp)
@@ -1580,7 +1580,7 @@ public class ApiRequests {
         // body. Unlike there, shareName is not replaced when null.
         JSONObject param = null;
         try {
-            param = ShareRequestFactory.createByType("TO_USER")
+            param = ShareRequestFactory.createByType(ShareRequestFactory.TYPE_TO_USER)
                     .memo(shareName)
                     .inviteUsers(addUsers)
                     .modifyUsers(modifyUsers)

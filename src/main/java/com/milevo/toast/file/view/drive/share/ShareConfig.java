@@ -191,7 +191,7 @@ public class ShareConfig
     {
         // Both shareInfo and its protected-by list must be non-null here; isLinkPasswordProtected
         // tolerates nulls.
-        return shareInfo.getShareProtectedBy().contains("LINK_PASSWORD");
+        return shareInfo.getShareProtectedBy().contains(ShareInfo.PROTECT_TYPE_LINK_PASSWORD);
     }
 
     public static boolean isLinkPasswordProtected(ShareInfo shareInfo)

@@ -365,7 +365,7 @@ public class ShareViewModel extends ViewModel {
         if (ShareViewType.TO_USER.getShareType().equals(type)) {
             return ShareViewType.TO_USER;
         }
-        if (shareProtectedBy.contains("LINK_PASSWORD")) {
+        if (shareProtectedBy.contains(ShareInfo.PROTECT_TYPE_LINK_PASSWORD)) {
             return ShareViewType.LINK_PASSWORD;
         }
         return ShareViewType.LINK;
