@@ -12,6 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.milevo.toast.file.application.AppApplication;
+import com.milevo.toast.file.common.firebase.constants.FirebaseEvent;
 import com.pridalio.android.toastappbase.log.BaseLog;
 
 public class FirebaseAnalyticsLogger {
@@ -56,7 +57,7 @@ public class FirebaseAnalyticsLogger {
         // isEmpty treats null and "" alike; both give the label without feature text.
         bundle.putString("click_label", TextUtils.isEmpty(featureLabel) ? type.getLabel() : type.getLabel(featureLabel));
 
-        sendEvent("custom_click", bundle);
+        sendEvent(FirebaseEvent.CUSTOM_CLICK, bundle);
     }
 
     public static void logEvent(FirebaseAnalyticsEventType type) {
