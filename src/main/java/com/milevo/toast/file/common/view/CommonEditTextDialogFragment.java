@@ -346,12 +346,12 @@ public class CommonEditTextDialogFragment extends AppCompatDialogFragment implem
 
     final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // no-ops
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // A memo may be saved empty, so OK is never disabled for it.
             if (okButton == null || type == TYPE.MEMO) {
                 return;
