@@ -5,17 +5,17 @@ import com.milevo.toast.file.remote.model.updownload.deviceuploadrepositoryuploa
 import java.util.List;
 
 /**
- * Entry points for starting, resuming, retrying, queueing and cancelling uploads. cancel is keyed
- * by socket id, not by file name.
+ * Entry points for starting, resuming, queueing and cancelling uploads. cancel is keyed by
+ * message id, not by file name.
  */
 public interface UploadController {
-    void startUpload(String fileName, String sourcePath, String parentId);
-    boolean checkStatus(int uploadFileNum);
+    void startUpload(String messageId, String path, String fileName);
+    boolean checkStatus(int count);
     void cancelMatchingTasks(String messageId, String path, String name);
     void clearPending();
-    void cancel(String socketId);
-    void requestUpload(String fileName, String path, List<FileDeviceUploadRepositoryUploadRequestFileInfo> fileList, String targetFolderId, long limitSize, boolean useCache);
-    void saveRepository(String tag, io.realm.Realm repository) throws Throwable;
-    void resumeUpload(String fileName, String sourcePath, String parentId);
+    void cancel(String messageId);
+    void requestUpload(String messageId, String deviceId, List<FileDeviceUploadRepositoryUploadRequestFileInfo> list, String targetPath, long limitSize, boolean isUri);
+    void saveRepository(String deviceId, io.realm.Realm realm) throws Throwable;
+    void resumeUpload(String messageId, String local, String remote);
     void executeIfSpare();
 }
