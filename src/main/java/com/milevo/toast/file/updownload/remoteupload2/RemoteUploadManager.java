@@ -829,8 +829,8 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
     }
 
     @Override
-    public void fireCompletedChunk(int type, String ds, String messageId, String prefix, String fn, int totalChunkCount, long currentChunkByteSize) {
-        RemoteMessageResponseManager.getInstance().queueRepositoryUploadProgress(ds, messageId, prefix, fn, totalChunkCount, currentChunkByteSize);
+    public void fireCompletedChunk(int uploadType, String deviceId, String messageId, String directory, String fileName, int chunkIndex, long fileIndex) {
+        RemoteMessageResponseManager.getInstance().queueRepositoryUploadProgress(deviceId, messageId, directory, fileName, chunkIndex, fileIndex);
     }
 
     @Override

@@ -8,6 +8,6 @@ public interface IUploadEventManager {
     void fireProgressEvent(String sessionId, String remoteFolder, String uploadName, float uploadProgress);
 
     // 하나의 chunk 업로드 완료시.
-    void fireCompletedChunk(int errorCode, String sessionId, String remoteFolder, String uploadName, String savePath, int uploadStatus, long uploadSize);
+    void fireCompletedChunk(int uploadType, String deviceId, String messageId, String directory, String fileName, int chunkIndex, long fileIndex);
 
 }

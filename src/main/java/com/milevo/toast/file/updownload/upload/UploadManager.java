@@ -1352,8 +1352,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     }
 
     @Override
-    public void fireCompletedChunk(int uploadType, String deviceId, String path, String callBackId, String fileName, int status, long fileSize) {
-        this.requestRepository.reportRemoteUploadResult(uploadType, deviceId, path, callBackId, fileName, status, fileSize);
+    public void fireCompletedChunk(int uploadType, String deviceId, String messageId, String directory, String fileName, int chunkIndex, long fileIndex) {
+        this.requestRepository.reportRemoteUploadResult(uploadType, deviceId, messageId, directory, fileName, chunkIndex, fileIndex);
     }
 
     public void requestDeviceDownload(String deviceId, String path, List<FileDeviceUploadRepositoryDownloadFileInfo> list) {

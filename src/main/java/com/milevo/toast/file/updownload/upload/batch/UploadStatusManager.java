@@ -300,20 +300,20 @@ public class UploadStatusManager {
     public void reportRemoteUploadResult(
             int uploadType,
             String deviceId,
-            String path,
-            String callBackId,
+            String messageId,
+            String directory,
             String fileName,
-            int status,
-            long fileSize
+            int chunkIndex,
+            long fileIndex
     ) {
         // Any upload type other than these two is ignored.
         if (uploadType == StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal()) {
             RemoteMessageResponseManager.getInstance().queueDriveUploadProgress(
-                    deviceId, path, callBackId, fileName, status, fileSize
+                    deviceId, messageId, directory, fileName, chunkIndex, fileIndex
             );
         } else if (uploadType == StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()) {
             RemoteMessageResponseManager.getInstance().queueDeviceUploadProgress(
-                    deviceId, path, callBackId, fileName, status, fileSize
+                    deviceId, messageId, directory, fileName, chunkIndex, fileIndex
             );
         }
     }
