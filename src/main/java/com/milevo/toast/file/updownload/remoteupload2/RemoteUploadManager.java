@@ -535,15 +535,15 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 }
 
                 String fileName = item.getObjectName();
-                String ds = item.getDirectory();
-                if (fileName == null || ds == null) {
+                String directory = item.getDirectory();
+                if (fileName == null || directory == null) {
                     break;
                 }
 
                 UploadRecord taskInfo = realm.createObject(UploadRecord.class);
                 taskInfo.setMessageId(messageId);
                 taskInfo.setRepositoryId(requestId);
-                taskInfo.setDirectory(ds);
+                taskInfo.setDirectory(directory);
                 taskInfo.setFileName(fileName);
                 // Each item gets base+i ms, so items in one batch keep distinct, ordered
                 // timestamps. Example: base 5000 gives 5000, 5001, 5002.
@@ -551,7 +551,7 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
                 taskInfo.setStatus(STATUS.WAIT.ordinal());
                 taskInfo.setNetworkStatus(currentNetworkStatus);
 
-                String filePath = UpDownloadConfig.joinPath(ds, fileName);
+                String filePath = UpDownloadConfig.joinPath(directory, fileName);
                 File f = new File(filePath);
                 taskInfo.setFolder(f.isDirectory());
                 taskInfo.setDeviceId(repositoryId);
@@ -757,14 +757,14 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
     }
 
     @Override
-    public boolean cancelItem(String messageId, String ds, String fn) {
-        interruptByKey(messageId, ds, fn);
+    public boolean cancelItem(String messageId, String directory, String fileName) {
+        interruptByKey(messageId, directory, fileName);
 
         boolean cancelled = false;
         Realm realm = Realm.getDefaultInstance();
         try {
             UploadRecord item = realm.where(UploadRecord.class).equalTo("messageId", messageId)
-                    .equalTo("directory", ds).equalTo("fileName", fn).findFirst();
+                    .equalTo("directory", directory).equalTo("fileName", fileName).findFirst();
             if (item != null && item.isValid()) {
                 if (item.getStatus() == STATUS.WAIT.ordinal()
                         || item.getStatus() == STATUS.PROGRESS.ordinal()) {
