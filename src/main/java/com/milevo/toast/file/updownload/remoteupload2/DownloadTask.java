@@ -176,8 +176,8 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
     }
 
     @Override
-    public void setType(int ty) {
-        type = ty;
+    public void setType(int type) {
+        this.type = type;
     }
 
     @Override
@@ -221,10 +221,10 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
         this.type = type;
         this.savePath = filePath;
 
-        String fp = RemoteConfig.toLocalPath(UpDownloadConfig.joinPath(repositoryId, deviceId));
-        long fileSizeToSend = PathUtils.getFileSize(fp);
+        String localPath = RemoteConfig.toLocalPath(UpDownloadConfig.joinPath(repositoryId, deviceId));
+        long fileSizeToSend = PathUtils.getFileSize(localPath);
 
-        UpDownloadConfig.CHUNK_BYTE_SIZE_TYPE ty = UpDownloadConfig.getChunkSizeType(fileSizeToSend);
+        UpDownloadConfig.CHUNK_BYTE_SIZE_TYPE chunkSizeType = UpDownloadConfig.getChunkSizeType(fileSizeToSend);
 
         // When singleUpload is true, there is exactly one chunk, and chunkByteSize, totalSize and
         // currentChunk keep their previous values.
@@ -232,9 +232,9 @@ public class DownloadTask implements DocumentFileTask.TaskHost {
         if (!chunked) {
             // Chunking starts only when the file is strictly larger than the chunk size of its
             // size class. A file of exactly that size goes as a single upload.
-            chunking = (fileSizeToSend > ty.getChunkByteSize());
+            chunking = (fileSizeToSend > chunkSizeType.getChunkByteSize());
 
-            chunkByteSize = (chunking) ? ty.getChunkByteSize() : fileSizeToSend;
+            chunkByteSize = (chunking) ? chunkSizeType.getChunkByteSize() : fileSizeToSend;
             // Rounds the division up. For example, 25,000,000 bytes with 10,000,000-byte
             // chunks gives 3 chunks.
             chunkCount = (chunking) ? (int)((fileSizeToSend + chunkByteSize - 1) / chunkByteSize): 1;
