@@ -268,9 +268,9 @@ public class RemoteUploadManager extends NetworkChangeWatcher implements IUpload
             RealmResults<UploadRecord> items = realm.where(UploadRecord.class).findAll();
             realm.beginTransaction();
             for (UploadRecord item : items) {
-                int sv = item.getStatus();
-                if (sv == STATUS.PROGRESS.ordinal()
-                        || sv == STATUS.WAIT.ordinal()) {
+                int status = item.getStatus();
+                if (status == STATUS.PROGRESS.ordinal()
+                        || status == STATUS.WAIT.ordinal()) {
                     item.setStatus(STATUS.CANCEL.ordinal());
                     item.setNetworkStatus(NETWORK_STATUS.CONNECTED.ordinal());
                 }
