@@ -177,32 +177,32 @@ abstract public class BaseFileRunnable extends RemoteTask {
         }
     }
 
-    private void copyOrMoveRecursively(boolean isMove, String cpy, String path) {
-        DocumentFile dstFile = DocumentFileHelper.getDocumentFile(context, path);
+    private void copyOrMoveRecursively(boolean isMove, String srcPath, String dstPath) {
+        DocumentFile dstFile = DocumentFileHelper.getDocumentFile(context, dstPath);
 
         if (!dstFile.exists()) {
             return;
         }
 
         if (dstFile.isDirectory()) {
-            List<DocumentFile> fileList = DocumentFileHelper.listFiles(context, path, false);
+            List<DocumentFile> fileList = DocumentFileHelper.listFiles(context, dstPath, false);
 
             for (DocumentFile docFile : fileList) {
-                String subOrgPath = PathUtils.combine(cpy, docFile.getName());
-                String subCpyPath = PathUtils.combine(path, docFile.getName());
+                String subOrgPath = PathUtils.combine(srcPath, docFile.getName());
+                String subCpyPath = PathUtils.combine(dstPath, docFile.getName());
 
                 copyOrMoveRecursively(isMove, subOrgPath, subCpyPath);
             }
         } else {
             if (isMove) {
-               MediaStoreHelper.deleteMediaContent(context, cpy);
+               MediaStoreHelper.deleteMediaContent(context, srcPath);
             }
 
             pendingScanCount.incrementAndGet();
 
-            String type = PathUtils.getMimeType(path);
+            String type = PathUtils.getMimeType(dstPath);
 
-            mediaScanner.scanFile(path, type);
+            mediaScanner.scanFile(dstPath, type);
         }
     }
 }
