@@ -178,8 +178,8 @@ public class IndicatorPagerAdapter extends PagerAdapter {
      */
     public void filterDevices(List<String> deviceIds) {
         for (Iterator<Object> iterator = items.iterator(); iterator.hasNext(); ) {
-            Object o = iterator.next();
-            if (!ViewType.UPLOAD.equals(o) && !ViewType.DOWNLOAD.equals(o) && !deviceIds.contains(o.toString())) {
+            Object item = iterator.next();
+            if (!ViewType.UPLOAD.equals(item) && !ViewType.DOWNLOAD.equals(item) && !deviceIds.contains(item.toString())) {
                 iterator.remove();
             }
         }
