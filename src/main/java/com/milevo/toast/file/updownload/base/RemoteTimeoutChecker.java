@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * outstanding.
  */
 public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends RealmObject> extends ReadyResponseWaiter {
-    private Disposable timeoutDisposable2;
+    private Disposable responseTimerDisposable;
 
     RemoteTimeoutChecker() {
     }
@@ -97,7 +97,7 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
     }
 
     protected void cancelTimer() {
-        DisposableUtils.dispose(this.timeoutDisposable2);
+        DisposableUtils.dispose(this.responseTimerDisposable);
     }
 
     protected Observable<List<String>> createDeviceIdsObservable() {
@@ -126,7 +126,7 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
         // timer is live, so repeated calls do not stack timers.
         if (state == 0) {
             cancelTimer();
-        } else if (pendingCount > 0 && DisposableUtils.isNullOrDisposed(this.timeoutDisposable2)) {
+        } else if (pendingCount > 0 && DisposableUtils.isNullOrDisposed(this.responseTimerDisposable)) {
             startTimer();
         }
     }
@@ -147,7 +147,7 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
     private void startTimer() {
         // For each device ID, pairs without an ID and NONE results are dropped. The rest get
         // message IDs and failure marks before onTimeoutResult sees them.
-        this.timeoutDisposable2 = Observable.interval(60000, TimeUnit.MILLISECONDS, this.scheduler)
+        this.responseTimerDisposable = Observable.interval(60000, TimeUnit.MILLISECONDS, this.scheduler)
                 .switchMap(l -> createDeviceIdsObservable())
                 .flatMapIterable((io.reactivex.functions.Function<List<String>, Iterable<String>>) ListFlattenFunction.INSTANCE)
                 .switchMap(this::createPairObservable)
