@@ -30,12 +30,12 @@ public abstract class NetworkTimeoutChecker<T extends RealmObject, S extends Rea
     private long lastResponseTime = -1;
     protected final Object lock = new Object();
     private boolean messageRequested;
-    private Disposable timeoutDisposable3;
+    private Disposable networkCheckDisposable;
 
     protected abstract void onNetworkTimeout();
 
     protected void scheduleNetworkCheck() {
-        // Posted to the executor so that replacing timeoutDisposable3 stays in order with other
+        // Posted to the executor so that replacing networkCheckDisposable stays in order with other
         // work on that executor.
         this.executor.execute(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public abstract class NetworkTimeoutChecker<T extends RealmObject, S extends Rea
     }
 
     protected void cancelNetworkCheck() {
-        DisposableUtils.dispose(this.timeoutDisposable3);
+        DisposableUtils.dispose(this.networkCheckDisposable);
     }
 
     @Override
@@ -103,8 +103,8 @@ public abstract class NetworkTimeoutChecker<T extends RealmObject, S extends Rea
 
     private void startNetworkCheck() {
         // Disposing first keeps at most one pending network check.
-        DisposableUtils.dispose(this.timeoutDisposable3);
-        this.timeoutDisposable3 = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).subscribeWith(new DisposableSingleObserver<Long>() {
+        DisposableUtils.dispose(this.networkCheckDisposable);
+        this.networkCheckDisposable = Single.timer(60000, TimeUnit.MILLISECONDS, this.scheduler).subscribeOn(this.scheduler).observeOn(this.scheduler).subscribeWith(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long l) {
                 NetworkTimeoutChecker.this.onNetworkTimeout();
