@@ -68,9 +68,9 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
                 // every queried record.
                 if (remoteTimeoutStateResult.state == STATE_TIMEOUT.TIMEOUT) {
                     realm.beginTransaction();
-                    Iterator<T> it2 = records.iterator();
-                    while (it2.hasNext()) {
-                        MessageHolder messageHolder = (MessageHolder) it2.next();
+                    Iterator<T> timedOutIterator = records.iterator();
+                    while (timedOutIterator.hasNext()) {
+                        MessageHolder messageHolder = (MessageHolder) timedOutIterator.next();
                         messageHolder.setStatus(StatusConfig.STATUS.FAIL.ordinal());
                         messageHolder.setProgress(902);
                     }
@@ -178,7 +178,7 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
     }
 
     private RemoteTimeoutStateResult checkTimeoutState(String deviceId, boolean flag) throws Exception {
-        STATE_TIMEOUT state2 = STATE_TIMEOUT.NONE;
+        STATE_TIMEOUT state = STATE_TIMEOUT.NONE;
         // Online state is read before the record is loaded.
         boolean isDeviceOnline = DriveDeviceState.getInstance().isDeviceOnline(deviceId);
         Realm realm = Realm.getDefaultInstance();
@@ -187,7 +187,7 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
             TransferRecord transferRecord = (TransferRecord) recordObject;
             // No matching record yields NONE, which is dropped downstream.
             if (!RealmUtils.isValidObject(recordObject)) {
-                return new RemoteTimeoutStateResult(state2, deviceId);
+                return new RemoteTimeoutStateResult(state, deviceId);
             }
             // Coming online clears the offline mark, and the first offline check records the time.
             // Only a later check past the limit reports DISCONNECT.
@@ -200,21 +200,21 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
                 transferRecord.setBytesRead(System.currentTimeMillis());
                 realm.commitTransaction();
             } else if (TransferValidator.isTimedOut(transferRecord.getBytesRead(), false)) {
-                state2 = STATE_TIMEOUT.DISCONNECT;
+                state = STATE_TIMEOUT.DISCONNECT;
             }
             // Runs only when not disconnected. The first overdue check asks for status and sets
             // ready; the next one while ready is still set reports TIMEOUT.
-            if (state2 == STATE_TIMEOUT.NONE && TransferValidator.isRefreshDue(flag, transferRecord.getTotalBytes(), false)) {
+            if (state == STATE_TIMEOUT.NONE && TransferValidator.isRefreshDue(flag, transferRecord.getTotalBytes(), false)) {
                 if (transferRecord.isReady()) {
-                    state2 = STATE_TIMEOUT.TIMEOUT;
+                    state = STATE_TIMEOUT.TIMEOUT;
                 } else {
-                    state2 = STATE_TIMEOUT.SHOULD_REQUEST_STATUS;
+                    state = STATE_TIMEOUT.SHOULD_REQUEST_STATUS;
                     realm.beginTransaction();
                     transferRecord.setReady(true);
                     realm.commitTransaction();
                 }
             }
-            return new RemoteTimeoutStateResult(state2, deviceId);
+            return new RemoteTimeoutStateResult(state, deviceId);
         } catch (Exception e) {
             BaseLog.w("checkIsTimeOutResponseObservable> e: " + e);
         } finally {
@@ -222,7 +222,7 @@ public abstract class RemoteTimeoutChecker<T extends RealmObject, S extends Real
             RealmUtils.cancelTransactionQuietly(realm);
         }
         // Reached only after an exception, returning the state reached so far.
-        return new RemoteTimeoutStateResult(state2, deviceId);
+        return new RemoteTimeoutStateResult(state, deviceId);
     }
 
     private List<String> getDeviceIds() throws Exception {
