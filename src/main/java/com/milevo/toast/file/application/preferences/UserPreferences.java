@@ -71,12 +71,12 @@ public class UserPreferences extends BasePreferences {
     }
 
     public static void setLoginAccessToken(@Nullable String loginAccessToken) {
-        BasePreferences userPreferences2 = getInstance(AppApplication.context);
+        BasePreferences userPreferences = getInstance(AppApplication.context);
         // A null token removes the key, so getLoginAccessToken returns its null default again.
         if (loginAccessToken == null) {
-            userPreferences2.remove(PREF_LOGIN_ACCESS_TOKEN);
+            userPreferences.remove(PREF_LOGIN_ACCESS_TOKEN);
         } else {
-            userPreferences2.putString(PREF_LOGIN_ACCESS_TOKEN, loginAccessToken);
+            userPreferences.putString(PREF_LOGIN_ACCESS_TOKEN, loginAccessToken);
         }
     }
 
