@@ -62,7 +62,7 @@ public class GatherListAdapter extends SelectableObjectAdapter {
                 return;
             }
 
-            ListViewHolder2 viewHolder = (ListViewHolder2) holder;
+            ListViewHolder viewHolder = (ListViewHolder) holder;
 
             MetaObject fileObject = items.get(position);
             if (fileObject != null) {
@@ -83,7 +83,7 @@ public class GatherListAdapter extends SelectableObjectAdapter {
             return new SimpleViewHolder(v);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.drive_gather_list_item, parent, false);
-            return new ListViewHolder2(v, clickSubject, parent);
+            return new ListViewHolder(v, clickSubject, parent);
         }
     }
 
@@ -93,13 +93,13 @@ public class GatherListAdapter extends SelectableObjectAdapter {
         return getItemViewType(position) == 2;
     }
 
-    private static class ListViewHolder2 extends RecyclerView.ViewHolder {
+    private static class ListViewHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbnailView, videoCoverView, driveIconView;
         private final TextView nameView, infoView;
         private final Button selectButton, actionButton;
         private final Group driveIconGroup, bookmarkIconGroup, tagIconGroup;
 
-        public ListViewHolder2(View v, PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
+        public ListViewHolder(View v, PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject, ViewGroup parent) {
             super(v);
 
             thumbnailView = v.findViewById(R.id.file_imageview);

@@ -49,21 +49,21 @@ public class PlainListAdapter extends DriveGatherSectionAdapter {
             BaseLog.d("IndexOutOfBounds> position: " + position + ", size: " + items.size() + "==" + getItemCount());
             return;
         }
-        ListViewHolder2 holder2 = (ListViewHolder2) holder;
+        ListViewHolder viewHolder = (ListViewHolder) holder;
         MetaObject file = items.get(position);
         if (file != null) {
-            holder2.bind(file, selectionMode, isPositionSelected(position));
+            viewHolder.bind(file, selectionMode, isPositionSelected(position));
 
         }
     }
 
     @Override
-    public ListViewHolder2 onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ListViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drive_gather_list_item, parent, false);
-        return new ListViewHolder2(view, clickSubject, parent);
+        return new ListViewHolder(view, clickSubject, parent);
     }
 
-    private static class ListViewHolder2 extends RecyclerView.ViewHolder {
+    private static class ListViewHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbnail;
         private final ImageView videoCover;
         private final ImageView driveIcon;
@@ -76,7 +76,7 @@ public class PlainListAdapter extends DriveGatherSectionAdapter {
         private final Group bookmarkGroup;
         private final Group tagGroup;
 
-        public ListViewHolder2(View itemView,
+        public ListViewHolder(View itemView,
                                PublishSubject<Pair<RxRecyclerViewAdapter.CLICK_TYPE, Integer>> clickSubject,
                                ViewGroup parent) {
             super(itemView);
