@@ -632,15 +632,15 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      */
     private void cancelQueuedTasks(boolean remoteOnly) {
         synchronized (this.lock) {
-            Iterator it = this.executingTasks.iterator();
-            while (it.hasNext()) {
-                cancelTask((Runnable) it.next(), remoteOnly);
+            Iterator executingIterator = this.executingTasks.iterator();
+            while (executingIterator.hasNext()) {
+                cancelTask((Runnable) executingIterator.next(), remoteOnly);
             }
         }
         synchronized (this.lock) {
-            Iterator it2 = this.waitingTasks.iterator();
-            while (it2.hasNext()) {
-                cancelTask((Runnable) it2.next(), remoteOnly);
+            Iterator waitingIterator = this.waitingTasks.iterator();
+            while (waitingIterator.hasNext()) {
+                cancelTask((Runnable) waitingIterator.next(), remoteOnly);
             }
         }
     }
@@ -687,15 +687,15 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
     @Override
     public void cancelMatchingTasks(String messageId, String path, String name) {
         synchronized (this.lock) {
-            Iterator it = this.executingTasks.iterator();
-            while (it.hasNext()) {
-                cancelTaskIfMatch((Runnable) it.next(), messageId, path, name);
+            Iterator executingIterator = this.executingTasks.iterator();
+            while (executingIterator.hasNext()) {
+                cancelTaskIfMatch((Runnable) executingIterator.next(), messageId, path, name);
             }
         }
         synchronized (this.lock) {
-            Iterator it2 = this.waitingTasks.iterator();
-            while (it2.hasNext()) {
-                if (cancelTaskIfMatch((Runnable) it2.next(), messageId, path, name)) {
+            Iterator waitingIterator = this.waitingTasks.iterator();
+            while (waitingIterator.hasNext()) {
+                if (cancelTaskIfMatch((Runnable) waitingIterator.next(), messageId, path, name)) {
                     return;
                 }
             }
