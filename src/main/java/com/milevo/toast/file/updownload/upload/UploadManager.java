@@ -1226,7 +1226,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             Realm realm = null;
             try {
                 realm = RealmUtils.getDefaultInstance();
-                Iterator it = ((RealmResults) realm
+                Iterator remoteWaitingIterator = ((RealmResults) realm
                         .where(UploadRecord2.class)
                         .equalTo("isRemote", Boolean.TRUE)
                         .equalTo("status", StatusConfig.STATUS.WAIT.ordinal())
@@ -1234,14 +1234,14 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                         .iterator();
                 // The slot check repeats before every start, because each startUploadTask queues
                 // one more runnable.
-                while (it.hasNext() && this.waitingTasks.size() +
+                while (remoteWaitingIterator.hasNext() && this.waitingTasks.size() +
                         this.uploadExecutor.getActiveCount() < 2) {
-                    startUploadTask(realm, (UploadRecord2) it.next());
+                    startUploadTask(realm, (UploadRecord2) remoteWaitingIterator.next());
                 }
                 if (this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
-                    Iterator it2 = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).sort("timestamp", Sort.DESCENDING).findAll().iterator();
-                    while (it2.hasNext() && this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
-                        startUploadTask(realm, (UploadRecord2) it2.next());
+                    Iterator waitingIterator = realm.where(UploadRecord2.class).equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).sort("timestamp", Sort.DESCENDING).findAll().iterator();
+                    while (waitingIterator.hasNext() && this.waitingTasks.size() + this.uploadExecutor.getActiveCount() < 2) {
+                        startUploadTask(realm, (UploadRecord2) waitingIterator.next());
                     }
                 }
             } catch (Throwable event) {
