@@ -1322,21 +1322,21 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             RealmResults pending = realm.where(UploadRecord2.class).equalTo("messageId", messageId).findAll().where().equalTo("status", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("status", StatusConfig.STATUS.PROGRESS.ordinal()).or().equalTo("status", StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal()).findAll();
             if (RealmUtils.isValidList(pending)) {
                 realm.beginTransaction();
-                Iterator it = pending.iterator();
-                while (it.hasNext()) {
-                    UploadRecord2 uploadRecord2 = (UploadRecord2) it.next();
-                    uploadRecord2.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
-                    uploadRecord2.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
-                    uploadRecord2.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
+                Iterator pendingIterator = pending.iterator();
+                while (pendingIterator.hasNext()) {
+                    UploadRecord2 pendingRecord = (UploadRecord2) pendingIterator.next();
+                    pendingRecord.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
+                    pendingRecord.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
+                    pendingRecord.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
                 }
                 realm.commitTransaction();
             }
             RealmResults deviceUploadRO = realm.where(UploadRecord2.class).equalTo("type", StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal()).equalTo("messageId", messageId).equalTo("status", StatusConfig.STATUS.COMPLETE.ordinal()).findAll().where().equalTo("remoteDownloadStatus", StatusConfig.STATUS.WAIT.ordinal()).or().equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal()).findAll();
             if (RealmUtils.isValidList(deviceUploadRO)) {
                 realm.beginTransaction();
-                Iterator it2 = deviceUploadRO.iterator();
-                while (it2.hasNext()) {
-                    UploadRecord2 deviceRecord = (UploadRecord2) it2.next();
+                Iterator deviceIterator = deviceUploadRO.iterator();
+                while (deviceIterator.hasNext()) {
+                    UploadRecord2 deviceRecord = (UploadRecord2) deviceIterator.next();
                     deviceRecord.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
                     deviceRecord.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
                     deviceRecord.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
