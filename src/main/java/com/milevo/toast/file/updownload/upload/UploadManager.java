@@ -454,19 +454,19 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                 String concat = DriveDeviceState.getInstance().getDeviceDisplayName(deviceId) + "/" +
                         RemoteConfig.resolveStorageName(targetPath);
                 for (int i = 0; i < size; i++) {
-                    UploadRecord2 uploadRecord2 = realm.createObject(UploadRecord2.class);
+                    UploadRecord2 record = realm.createObject(UploadRecord2.class);
                     FileDeviceUploadRepositoryUploadRequestFileInfo
                             fileDeviceUploadRepositoryUploadRequestFileInfo = list.get(i);
                     String icon = IconUpDownloadConfig.getIconTypeName(null, deviceId);
                     String directory = fileDeviceUploadRepositoryUploadRequestFileInfo.getDirectory();
                     String objectName = fileDeviceUploadRepositoryUploadRequestFileInfo.getObjectName();
-                    uploadRecord2.setupRequest(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal(), true, directory, messageId, objectName, objectName, i + currentTimeMillis, status, icon, true, isUri);
-                    uploadRecord2.setDeviceId(deviceId);
-                    uploadRecord2.setTargetPath(targetPath);
-                    uploadRecord2.setRepositoryId(requestId);
-                    uploadRecord2.setLimitSize(limitSize);
-                    uploadRecord2.setFolderKey(concat);
-                    uploadRecord2.setRemoteDownloadStatus(StatusConfig.STATUS.WAIT.ordinal());
+                    record.setupRequest(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal(), true, directory, messageId, objectName, objectName, i + currentTimeMillis, status, icon, true, isUri);
+                    record.setDeviceId(deviceId);
+                    record.setTargetPath(targetPath);
+                    record.setRepositoryId(requestId);
+                    record.setLimitSize(limitSize);
+                    record.setFolderKey(concat);
+                    record.setRemoteDownloadStatus(StatusConfig.STATUS.WAIT.ordinal());
                 }
                 realm.commitTransaction();
                 saveRepository(deviceId, realm);
