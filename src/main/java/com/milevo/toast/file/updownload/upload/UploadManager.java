@@ -742,8 +742,8 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
      * sees what was active.
      */
     private void cancelUploadAll(boolean remoteOnly, boolean deleteAll) {
-        HashMap<String, List<String>> hashMap = this.requestRepository.getDeviceFileIdsByStatus(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
-        HashMap<String, List<String>> hashMap2 = this.requestRepository.getDeviceFileIdsByStatus(StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal());
+        HashMap<String, List<String>> deviceFileIds = this.requestRepository.getDeviceFileIdsByStatus(StatusConfig.UPLOAD_TYPE.DEVICE_UPLOAD.ordinal());
+        HashMap<String, List<String>> driveFileIds = this.requestRepository.getDeviceFileIdsByStatus(StatusConfig.UPLOAD_TYPE.REMOTE_DRIVE_UPLOAD.ordinal());
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
@@ -785,7 +785,7 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
             cancelQueuedTasks(remoteOnly);
             // Only a full cancel reports the canceled requests.
             if (!remoteOnly) {
-                this.requestRepository.restoreUploads(hashMap, hashMap2);
+                this.requestRepository.restoreUploads(deviceFileIds, driveFileIds);
             }
             if (deleteAll) {
                 deleteUploadAll();
