@@ -752,10 +752,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     : realm.where(UploadRecord2.class).equalTo("status", Integer.valueOf(StatusConfig.STATUS.WAIT.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.PROGRESS.ordinal())).or().equalTo("status", Integer.valueOf(StatusConfig.STATUS.COMPLETE_STAND_BY.ordinal())).findAll();
 
             realm.beginTransaction();
-            for (UploadRecord2 uploadRecord2 : records) {
-                uploadRecord2.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
-                uploadRecord2.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
-                uploadRecord2.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
+            for (UploadRecord2 pendingRecord : records) {
+                pendingRecord.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
+                pendingRecord.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
+                pendingRecord.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
             }
             realm.commitTransaction();
             // Device uploads already COMPLETE here but still WAIT or PROGRESS remotely are
@@ -769,10 +769,10 @@ public class UploadManager extends NetworkChangeWatcher implements IUploadEventM
                     .equalTo("remoteDownloadStatus", StatusConfig.STATUS.PROGRESS.ordinal())
                     .findAll();
             realm.beginTransaction();
-            for (UploadRecord2 record : deviceRecords) {
-                record.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
-                record.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
-                record.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
+            for (UploadRecord2 deviceRecord : deviceRecords) {
+                deviceRecord.setStatus(StatusConfig.STATUS.CANCEL.ordinal());
+                deviceRecord.setNetworkStatus(StatusConfig.NETWORK_STATUS.CONNECTED.ordinal());
+                deviceRecord.setRemoteDownloadStatus(StatusConfig.STATUS.CANCEL.ordinal());
             }
             realm.commitTransaction();
         } catch (Throwable event) {
