@@ -20,12 +20,12 @@ import com.milevo.toast.file.view.base.BaseAppCompatActivity_ViewBinding;
 public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivity_ViewBinding {
     private PermissionAgreementActivity target;
 
-    private View view1;
-    private View view2;
-    private View view3;
+    private View viewCancel;
+    private View viewRequestPermission;
+    private View viewExtraDescription;
 
-    private View view4;
-    private View view5;
+    private View viewExtraSpaceForDescription1;
+    private View viewExtraSpaceForDescription2;
 
     @UiThread
     public PermissionAgreementActivity_ViewBinding(PermissionAgreementActivity target, View source) {
@@ -38,7 +38,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
         View view = source.findViewById(R.id.btn_cancel);
         target.cancelBtn = Utils.castView(view, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
         if (view != null) {
-            view1 = view;
+            viewCancel = view;
             // Repeated fast clicks are debounced by the butterknife listener.
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -51,7 +51,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
         // The request button is required, so a layout without it fails here.
         view = Utils.findRequiredView(source, R.id.btn_request_permission, "field 'requestPermissionBtn' and method 'requestPermission'");
         target.requestPermissionBtn = Utils.castView(view, R.id.btn_request_permission, "field 'requestPermissionBtn'", Button.class);
-        view2 = view;
+        viewRequestPermission = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
         view = source.findViewById(R.id.btn_extra_description);
         target.extraDescriptionBtn = Utils.castView(view, R.id.btn_extra_description, "field 'extraDescriptionBtn'", TextView.class);
         if (view != null) {
-            view3 = view;
+            viewExtraDescription = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -78,7 +78,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
         // Both extra spaces open the same description page as the extra description button.
         view = source.findViewById(R.id.extra_space_for_description1);
         if (view != null) {
-            view4 = view;
+            viewExtraSpaceForDescription1 = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
 
         view = source.findViewById(R.id.extra_space_for_description2);
         if (view != null) {
-            view5 = view;
+            viewExtraSpaceForDescription2 = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -112,28 +112,28 @@ public class PermissionAgreementActivity_ViewBinding extends BaseAppCompatActivi
         target.extraDescriptionBtn = null;
         target.contentLayout = null;
 
-        if (view1 != null) {
-            view1.setOnClickListener(null);
-            view1 = null;
+        if (viewCancel != null) {
+            viewCancel.setOnClickListener(null);
+            viewCancel = null;
         }
 
-        // view2 is always set in the constructor, so it needs no null check.
-        view2.setOnClickListener(null);
-        view2 = null;
+        // viewRequestPermission is always set in the constructor, so it needs no null check.
+        viewRequestPermission.setOnClickListener(null);
+        viewRequestPermission = null;
 
-        if (view3 != null) {
-            view3.setOnClickListener(null);
-            view3 = null;
+        if (viewExtraDescription != null) {
+            viewExtraDescription.setOnClickListener(null);
+            viewExtraDescription = null;
         }
 
-        if (view4 != null) {
-            view4.setOnClickListener(null);
-            view4 = null;
+        if (viewExtraSpaceForDescription1 != null) {
+            viewExtraSpaceForDescription1.setOnClickListener(null);
+            viewExtraSpaceForDescription1 = null;
         }
 
-        if (view5 != null) {
-            view5.setOnClickListener(null);
-            view5 = null;
+        if (viewExtraSpaceForDescription2 != null) {
+            viewExtraSpaceForDescription2.setOnClickListener(null);
+            viewExtraSpaceForDescription2 = null;
         }
 
         super.unbind();
