@@ -98,10 +98,10 @@ class ToastLoggerImpl implements Logger {
         this.config = config;
         this.logger = new CoreLogger(context, logSource, this.config, this.appKey, projectVersion);
         // The result listener and the device field provider are attached in the constructor,
-        // before start5 runs.
+        // before start() runs.
         this.logger.setListener(new DispatchListener());
         this.logger.addFieldProvider(new DeviceInfoProvider());
-        // Settings are held here but only loaded inside start5, on its background thread.
+        // Settings are held here but only loaded inside start(), on its background thread.
         this.settings = settings.getSettings();
         this.userFields = new HashMap<String, Object>();
     }
