@@ -24,11 +24,11 @@ public class SocketFileCopyMoveHelper {
                 sourceMobius, destination, socketFileObjectList);
         // The chosen folder becomes the destination, while the request is still sent for the
         // original sourceMobius.
-        fragment.setOnDismissListener((String sourceMobius1) -> {
+        fragment.setOnDismissListener((String destinationMobius) -> {
             // The activity is told about the transfer before the socket request is sent.
             activity.onTransferRequested();
             SocketCopyOrMoveFileRequest mSocketCopyOrMoveFileRequest = new SocketCopyOrMoveFileRequest();
-            mSocketCopyOrMoveFileRequest.setDestination(sourceMobius1);
+            mSocketCopyOrMoveFileRequest.setDestination(destinationMobius);
             mSocketCopyOrMoveFileRequest.setFileList(socketFileObjectList);
             // The request goes out as JSON, with the message type taken from the enum constant's
             // name.
