@@ -247,8 +247,8 @@ public static <T extends FileObject> boolean updateFileActionCache(
                 }
             }
         }
-    } catch(Exception cause1) {
-        BaseLog.d("updateFileActionCache> Exception: " + cause1);
+    } catch(Exception e) {
+        BaseLog.d("updateFileActionCache> Exception: " + e);
     } finally {
         reset();
     }

@@ -162,8 +162,8 @@ public class SocketStorageDownloadRunnable extends BaseDownloadTask {
             mErrorCode = 1006;
         } catch (SocketStorageException e) {
             mErrorCode = findErrorCodeFromSocketException(e);
-        } catch (Exception e2) {
-            mErrorCode = findErrorCode(mErrorCode, e2, isMountedStorage());
+        } catch (Exception e) {
+            mErrorCode = findErrorCode(mErrorCode, e, isMountedStorage());
             checkSDCardUnmountError();
         } finally {
             // Success means errorCode is still the -1 set by recyle(); every catch branch
