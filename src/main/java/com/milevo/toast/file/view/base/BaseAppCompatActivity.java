@@ -362,7 +362,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
                 // opening therefore adds subscriptions on its own fresh views.
                 RxViews.clicks(item)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                        .subscribe(view1 -> onViewItemClicked(view1));
+                        .subscribe(clickedView -> onViewItemClicked(clickedView));
 
                 // Visibility filtering applies only to the two share menus. Every other more menu
                 // shows all of its children.

@@ -700,7 +700,7 @@ public class TrashFragment extends BaseFragment implements BaseFragment.ViewType
                 new int[] { R.color.A, R.color.c12 }
         );
         dialog.setOnButtonClickListener(
-                (dialog1, which) -> onDeleteConfirmed(metaObject, dialog1, which)
+                (dialogInterface, which) -> onDeleteConfirmed(metaObject, dialogInterface, which)
         );
 
         try {
