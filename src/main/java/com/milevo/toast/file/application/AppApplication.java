@@ -162,18 +162,16 @@ public class AppApplication extends MultiDexApplication {
 
         BasePreferences.init(this);
 
-        if (AppSession.isDebuggable()) {
-            BaseLog.instance.init(this, getString(R.string.app_key_log_crash_toast_analytics), AppSession.isDebuggable());
-            BaseLog.setSendLogLevel(LogLevel.WARN);
-            BaseLog.setCrashDataAdapter(() -> {
-                Map<String,Object> crashData = new HashMap<>();
-                crashData.put("", LogBuffer.getContents());
-                LogBuffer.clear();
-                return crashData;
-            });
+        BaseLog.instance.init(this, getString(R.string.app_key_log_crash_toast_analytics), AppSession.isDebuggable());
+        BaseLog.setSendLogLevel(LogLevel.WARN);
+        BaseLog.setCrashDataAdapter(() -> {
+            Map<String,Object> crashData = new HashMap<>();
+            crashData.put("", LogBuffer.getContents());
+            LogBuffer.clear();
+            return crashData;
+        });
 
-            ToastSdk.setUserId(null);
-        }
+        ToastSdk.setUserId(null);
 
         // Touch the singleton so that it is initialized here
         PaycoIdWrapper wrapper = PaycoIdWrapper.INSTANCE;
