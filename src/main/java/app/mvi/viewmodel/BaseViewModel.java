@@ -81,8 +81,8 @@ public abstract class BaseViewModel<Action extends MviAction, State extends View
                 .flatMap(this::applyMiddlewares)
                 .doOnNext(this::logAction)
                 .serialize()
-                .map(this::reduceAction)
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(this::reduceAction)
                 .subscribe(viewState::setValue, this::onError);
     }
 

@@ -16,6 +16,7 @@ import com.milevo.toast.file.socket.domain.entity.setting.FtpClientSetting;
 import com.milevo.toast.file.socket.domain.usecase.SocketClientListUseCase;
 import com.milevo.toast.file.socket.domain.usecase.SocketStorageUseCase;
 import com.milevo.toast.file.view.socket.filelist.flux.request.AuthRequest;
+import com.milevo.toast.file.view.socket.filelist.flux.request.ChannelRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.MessageRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.SessionRequest;
 import com.milevo.toast.file.view.socket.filelist.flux.request.TokenRequest;
@@ -135,5 +136,26 @@ public class SocketFileListFlowTest {
 
         reducer.dispatch(SessionRequest.builder().path("/notes").build());
         assertEquals("a.txt", names(reducer, "a.txt"));
+    }
+
+    @Test
+    public void twoFoldersMadeBeforeTheListIsShownAreBothListed() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        assertTrue(docs.mkdirs());
+        Files.write(new File(docs, "a.txt").toPath(), new byte[]{1});
+        SocketFileListReducer reducer = openStorage("pw");
+        await(reducer, SocketFileListViewStateType.COMPLETE_CONNECT);
+        reducer.dispatch(SessionRequest.builder().path("/docs").build());
+        assertEquals("a.txt", names(reducer, "a.txt"));
+
+        // The main thread runs nothing until both folders are made.
+        for (String name : new String[]{"one", "two"}) {
+            reducer.dispatch(ChannelRequest.builder().name(name).build());
+            for (int i = 0; i < 3000 && !new File(docs, name).isDirectory(); i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+        }
+        assertEquals("two,one,a.txt", names(reducer, "two,one,a.txt"));
     }
 }
