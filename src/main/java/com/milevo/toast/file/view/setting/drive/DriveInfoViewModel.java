@@ -64,7 +64,11 @@ public class DriveInfoViewModel extends ViewModel {
     private CopyOnWriteArrayList<MetaDrive> drives = new CopyOnWriteArrayList<>();
 
     private ObservableSource<DriveInfo> loadStorage(Executor executor, MetaDrive drive) throws Exception {
-        return repository.fetchDriveInfo(drive.getDriveId()).subscribeOn(Schedulers.from(executor));
+        // A failure is published on the main thread and ends only this drive's load.
+        return repository.fetchDriveInfo(drive.getDriveId()).subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this::onStorageError)
+                .onErrorResumeNext(Observable.empty());
     }
 
     private void onStorageLoaded(@NonNull DriveInfo info) throws Exception {

@@ -1,7 +1,9 @@
 package com.milevo.toast.file.view.setting.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveInfoActivityTest {
@@ -47,6 +52,31 @@ public class DriveInfoActivityTest {
         SettingTestSupport.await(() -> !"- / -".equals(info(list)));
 
         assertEquals("My drive", ((TextView) row(list).findViewById(R.id.setting_item_name)).getText().toString());
+        assertEquals("1.0MB/5.0GB", info(list));
+    }
+
+    @Test
+    public void aDriveThatFailsLeavesTheOthersUsageShown() throws Exception {
+        SettingTestSupport.signIn();
+        MetaDrive drive = new MetaDrive(), failing = new MetaDrive();
+        drive.setDriveId("d1");
+        drive.setDriveProvider("TOAST");
+        failing.setDriveId("d2");
+        failing.setDriveProvider("GOOGLE");
+        DriveDeviceState.getInstance().setDrives(Arrays.asList(drive, failing));
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/v2/about/d1", SettingTestSupport.OK + "{\"driveId\":\"d1\",\"storage\":{\"usage\":1048576,\"limit\":5368709120}}}");
+        answers.put("/v2/about/d2", "{\"header\":{\"isSuccessful\":false,\"resultCode\":500}}");
+        server = new LocalApiServer(200, answers);
+
+        RecyclerView list = Robolectric.buildActivity(DriveInfoActivity.class).setup().get().findViewById(R.id.recyclerview);
+        // The main thread hands both answers on at once, and both drives' results after that.
+        server.next(60000);
+        server.next(60000);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        SettingTestSupport.await(() -> !"- / -".equals(info(list)));
         assertEquals("1.0MB/5.0GB", info(list));
     }
 
