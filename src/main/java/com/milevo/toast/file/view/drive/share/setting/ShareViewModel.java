@@ -157,12 +157,11 @@ public class ShareViewModel extends ViewModel {
      * recipient.
      */
     public void loadShareInfo() {
-        loading.setValue(true);
-
         final String objectId = getShareObjectId().getValue();
         if (objectId == null) {
             return;
         }
+        loading.setValue(true);
         Request request = ApiRequests.modifyShareShortUrl(objectId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
