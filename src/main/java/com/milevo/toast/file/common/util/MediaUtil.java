@@ -75,13 +75,13 @@ public class MediaUtil {
 
     /**
      * Indexed by MEDIA_TYPE.ordinal(), so the order must stay IMAGE, VIDEO, AUDIO, FILE; FILE maps
-     * to null. The audio entry is the albums table, so AUDIO lookups take album ids.
+     * to the files table. The audio entry is the albums table, so AUDIO lookups take album ids.
      */
     private final static Uri[] CONTENT_URIS = {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-            null};
+            MediaStore.Files.getContentUri("external")};
 
     /**
      * Sized in bytes through sizeOf. The cap is 1024 * 1024 * 1024 = 1,073,741,824 bytes of
@@ -369,16 +369,16 @@ public class MediaUtil {
     }
 
     /**
-     * IMAGE and VIDEO look up the row by _id and return its _data. The Thumbnails column names
-     * equal the media ones ("_id", "_data"), so this is the media file's own path. AUDIO looks up
-     * an album id and returns ALBUM_ART. Gives null when no row matches.
+     * IMAGE, VIDEO and FILE look up the row by _id and return its _data. The Thumbnails column
+     * names equal the media ones ("_id", "_data"), so this is the media file's own path. AUDIO
+     * looks up an album id and returns ALBUM_ART. Gives null when no row matches.
      */
     @Nullable
     public static String getMediaPath(Context context, int id,
                                       MEDIA_TYPE mediaType) {
         Uri contentUri = CONTENT_URIS[mediaType.ordinal()];
 
-        String selection = null;
+        String selection = MediaStore.Files.FileColumns._ID + "=?";
 
         Cursor cursor = null;
         String path = null;
@@ -399,6 +399,7 @@ public class MediaUtil {
                 break;
             case FILE:
                 cursor = context.getContentResolver().query(contentUri, null, selection, selectionArgs, null);
+                mediaDataName = MediaStore.Files.FileColumns.DATA;
                 break;
             // Reached only by a MEDIA_TYPE constant not listed above.
             default:
