@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.milevo.toast.file.R;
+import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.updownload.UpDownloadConfig;
 import com.milevo.toast.file.view.drive.detail.document.DocumentViewerActivity;
@@ -43,7 +45,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -224,6 +228,24 @@ public class DriveFileJobsTest {
         // (Robolectric keeps the app's external files apart from the shared storage the app's FileProvider serves,
         // so the app that would open it isn't asked here.)
         assertArrayEquals("some bytes".getBytes(), Files.readAllBytes(new File(cached).toPath()));
+    }
+
+    @Test
+    public void aPhotosPageKeptWhenAnEarlierPhotoIsTrashedStillShowsItsPhotoOnceTheScreenIsMadeAgain() throws Exception {
+        synchronized (DriveApi.drives(stand.api.account("alice@test", "payco"))) {
+            drive.put(drive.rootId, "alps.png", "image/png", ServerDrive.png(0x00FF00));
+        }
+        tap("My drive");
+        tap("beach.png");
+        ActivityController<PhotoViewerActivity> viewer = Robolectric.buildActivity(PhotoViewerActivity.class, started(main)).setup();
+        ServerSignIn.idleUntil("the photo's tag", () -> find(viewer.get().getWindow().getDecorView(), "#summer") != null);
+        // The photo before it is trashed (what its sheet's Delete calls, then OK): the page of beach.png is kept, one place earlier.
+        viewer.get().deleteObject(DriveDeviceState.getInstance().getMetaObjects().get(0), drive.rootId, null);
+        tap(main.getString(R.string.btn_ok));
+        ServerSignIn.idleUntil("one photo left", () -> ((ViewPager2) viewer.get().findViewById(R.id.view_pager)).getAdapter().getItemCount() == 1);
+        // The screen made again (the phone turned) shows that page's own photo, with its tag.
+        PhotoViewerActivity turned = viewer.recreate().get();
+        ServerSignIn.idleUntil("the photo's tag once turned", () -> find(turned.getWindow().getDecorView(), "#summer") != null);
     }
 
     @Test

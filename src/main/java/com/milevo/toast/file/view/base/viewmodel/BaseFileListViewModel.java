@@ -66,6 +66,18 @@ public abstract class BaseFileListViewModel<T extends FileObject> extends BaseVi
     }
 
     /**
+     * The position of the item whose getItemId is this id, or getCount() when no item has it, a
+     * position for which getItem returns null.
+     */
+    public int getItemPosition(long itemId) {
+        int position = 0;
+        while (position < getCount() && getItemId(position) != itemId) {
+            position++;
+        }
+        return position;
+    }
+
+    /**
      * Returns null for any position CollectionUtils reports as out of bounds, so callers must
      * handle null.
      */

@@ -302,8 +302,9 @@ public class PhotoViewerPageFragment extends BaseFragment {
         if (arguments == null) {
             return;
         }
-        // Offset defaults to 0 when the argument is absent.
-        int offset = arguments.getInt("ARG_OFFSET", 0);
+        // The item is found by the id the adapter keeps this page under, as a kept page's position
+        // shifts when earlier items are removed. An id no longer listed finds no item.
+        int offset = viewModel.getItemPosition(arguments.getLong("ARG_ITEM_ID"));
         visible = arguments.getBoolean("ARG_HAS_ACTION");
         final MetaObject metaObject = viewModel.getItem(offset);
         if(metaObject == null){

@@ -28,12 +28,13 @@ public class PhotoViewerPagerAdapter extends FragmentStateAdapter {
     @Override
     @NonNull
     public Fragment createFragment(int position) {
-        // Only the position and action flag are passed. The page looks up its item by offset.
+        // Only the item's id and the action flag are passed. The page looks up its item by that
+        // id, which stays with the item when earlier items are removed.
         PhotoViewerPageFragment fragment = new PhotoViewerPageFragment();
         fragment.setChildListener(childListener);
 
         Bundle args = new Bundle();
-        args.putInt("ARG_OFFSET", position);
+        args.putLong("ARG_ITEM_ID", getItemId(position));
         args.putBoolean("ARG_HAS_ACTION", hasAction);
         fragment.setArguments(args);
 
