@@ -319,9 +319,10 @@ public class LocalPhotoViewerPageFragment extends BaseFragment {
             return;
         }
 
-        // Pager position from PhotoPagerAdapter, used as an index into the shared view model's
-        // list. No item there leaves imagePath null.
-        int offset = args.getInt("ARG_OFFSET", 0);
+        // The item is found by the id PhotoPagerAdapter keeps this page under, as a kept page's
+        // position shifts when earlier items are removed. An id no longer listed leaves imagePath
+        // null.
+        int offset = viewModel.getItemPosition(args.getLong("ARG_ITEM_ID"));
         FileInfo item = viewModel.getItem(offset);
         imagePath = item != null ? RemoteConfig.getLocalPath(item) : null;
         orientation = getResources().getConfiguration().orientation;

@@ -33,12 +33,13 @@ public class PhotoPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // Only the position is passed; the page looks the item up in the view model itself.
+        // Only the item's id is passed; the page looks the item up by it in the view model itself,
+        // as the id stays with the item when earlier items are removed.
         LocalPhotoViewerPageFragment fragment = new LocalPhotoViewerPageFragment();
         fragment.setChildListener(childListener);
 
         Bundle args = new Bundle();
-        args.putInt("ARG_OFFSET", position);
+        args.putLong("ARG_ITEM_ID", getItemId(position));
         fragment.setArguments(args);
         return fragment;
     }
