@@ -112,10 +112,6 @@ public class ShareSheetDialogFragment extends ImmersiveSheetDialogFragment imple
      * shareIntent must be set before the dialog is set up.
      */
     private void populateShareTargets() {
-        if (gridContainer.getChildCount() > 0) {
-            gridContainer.removeAllViews();
-        }
-
         Context context = getContext();
 
         PackageManager packageManager = context.getPackageManager();
@@ -126,6 +122,10 @@ public class ShareSheetDialogFragment extends ImmersiveSheetDialogFragment imple
             gridContainer.findViewById(R.id.share_empty_view).setVisibility(View.VISIBLE);
 
             return;
+        }
+
+        if (gridContainer.getChildCount() > 0) {
+            gridContainer.removeAllViews();
         }
 
         int clipboardIndex = findClipboardIndex(resolveList);
