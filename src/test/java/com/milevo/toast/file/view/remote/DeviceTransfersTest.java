@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.milevo.toast.file.R;
 import com.milevo.toast.file.application.AppSession;
+import com.milevo.toast.file.network.DriveDeviceState;
 import com.milevo.toast.file.remote.PeerDevice;
 import com.milevo.toast.file.remote.model.Device;
 import com.milevo.toast.file.rtcs.RtcsClient;
 import com.milevo.toast.file.updownload.StatusConfig;
+import com.milevo.toast.file.updownload.model.DownloadItem;
+import com.milevo.toast.file.updownload.model.RemoteUploadDevice;
 import com.milevo.toast.file.view.GATHER_TYPE;
 import com.milevo.toast.file.view.drive.ServerDrive;
 import com.milevo.toast.file.view.local.DeviceDocuments;
@@ -26,12 +32,16 @@ import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.remote.file.RemoteFileViewerActivity;
 import com.milevo.toast.file.view.remote.photoviewer.RemotePhotoViewerActivity;
 import com.milevo.toast.file.view.updownload.download.DownloadListActivity;
+import com.milevo.toast.file.view.updownload.remoteupload.RemoteUploadListActivity;
 import com.milevo.toast.file.view.updownload.upload.UploadListActivity;
 import com.milevo.toast.file.view.main.login.ServerSignIn;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -160,6 +170,40 @@ public class DeviceTransfersTest {
         ServerSignIn.idleUntil("the file fetched", () -> UpDownloadConfig.getRemoteCachePath("/ES", "notes.txt") != null);
         RemoteFileViewerActivity file = viewer.start().resume().visible().get();
         ServerSignIn.idleUntil("its open button shown", () -> file.findViewById(R.id.file_viewer_launch_other_app).isShown());
+    }
+
+    @Test
+    public void theRemoteUploadListOfADeviceWithoutUploadsKeepsNoneOfTheOtherDevicesUploads() throws Exception {
+        SettingTestSupport.signIn();
+        Device tablet = new Device(), laptop = new Device();
+        tablet.setDeviceId("T1");
+        tablet.setDeviceName("Tablet");
+        laptop.setDeviceId("L1");
+        laptop.setDeviceName("Laptop");
+        DriveDeviceState.getInstance().setDevices(Arrays.asList(tablet, laptop));
+        // The tablet (the newest, shown first) asked for one upload; the laptop for none.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                r.delete(RemoteUploadDevice.class);
+                RemoteUploadDevice asked = r.createObject(RemoteUploadDevice.class);
+                asked.setKey("T1");
+                asked.setTimestamp(2);
+                DownloadItem item = r.createObject(DownloadItem.class);
+                item.setMessageId("m1");
+                item.setLocalPath("/C/Pictures");
+                item.setFileName("p.jpg");
+                asked.getItems().add(item);
+                r.createObject(RemoteUploadDevice.class).setKey("L1");
+            });
+        }
+        RemoteUploadListActivity list = Robolectric.buildActivity(RemoteUploadListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        ServerSignIn.idleUntil("the tablet's upload listed", () -> rows.getAdapter().getItemCount() == 1);
+        // The spinner lists the laptop first and the shown device, the tablet, last.
+        Spinner devices = list.findViewById(R.id.device_spinner);
+        devices.setSelection(0);
+        ServerSignIn.idleUntil("the laptop chosen", () -> devices.getSelectedItemPosition() == 1 && devices.getSelectedItem().equals("Laptop"));
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     /** The screen the tap opened. */

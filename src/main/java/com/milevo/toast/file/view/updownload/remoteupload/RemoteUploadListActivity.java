@@ -421,12 +421,10 @@ public class RemoteUploadListActivity extends BaseAppCompatActivity {
 
             RealmList<DownloadItem> items = deviceList.get(selectedIndex).getItems();
 
-            // An empty item list leaves uploadItems and the adapter as they were; only the empty
-            // view reflects it.
-            if (!items.isEmpty()) {
-                uploadItems = items.where().sort("timestamp", Sort.DESCENDING).findAll();
-                adapter.updateItems(uploadItems);
-            }
+            // An empty item list empties uploadItems and the adapter too, so no other device's
+            // items stay listed.
+            uploadItems = items.where().sort("timestamp", Sort.DESCENDING).findAll();
+            adapter.updateItems(uploadItems);
             showEmptyView(items.isEmpty(), R.string.empty_upload_list_message);
             RemoteUploadRequestManager.getInstance().postDeviceCountEvent(selectedDeviceId);
         }
