@@ -249,7 +249,7 @@ public final class TokenRegistrar {
         appId = this.provider.getAppId();
         registeredToken = this.provider.getRegisteredToken();
         if (this.provider.getServiceInfo() != null) {
-            throw null;
+            tenantId = this.provider.getServiceInfo();
         }
         // Register directly when both an app id and an agreement are known,
         // otherwise check the stored token first.
