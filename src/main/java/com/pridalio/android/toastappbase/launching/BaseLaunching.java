@@ -60,46 +60,38 @@ public enum BaseLaunching {
         String appVersion;
         String deviceModel;
         String installer = BaseUtil.getApplicationInstallerPackageName(application);
-        // Every Java platform must support UTF-8, so the catch is not expected to run. If it did,
-        // the remaining parameters would be skipped.
-        try {
-            aosVersion = String.valueOf(Build.VERSION.SDK_INT);
-            appVersion = URLEncoder.encode(appVersionName, ENCODE_CHAR_SET);
-            deviceModel = URLEncoder.encode(Build.MODEL, ENCODE_CHAR_SET);
-            installer = URLEncoder.encode(installer, ENCODE_CHAR_SET);
+        aosVersion = String.valueOf(Build.VERSION.SDK_INT);
+        appVersion = appVersionName;
+        deviceModel = Build.MODEL;
 
-            // aosVersion is a number string and is never empty. These checks drop only empty
-            // values.
-            if (!TextUtils.isEmpty(aosVersion)) {
-                urlBuilder.appendQueryParameter(
-                        LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_AOS_VERSION,
-                        aosVersion
-                );
-            }
+        // aosVersion is a number string and is never empty. These checks drop only empty
+        // values.
+        if (!TextUtils.isEmpty(aosVersion)) {
+            urlBuilder.appendQueryParameter(
+                    LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_AOS_VERSION,
+                    aosVersion
+            );
+        }
 
-            if (!TextUtils.isEmpty(appVersion)) {
-                urlBuilder.appendQueryParameter(
-                        LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_APP_VERSION,
-                        appVersion
-                );
-            }
+        if (!TextUtils.isEmpty(appVersion)) {
+            urlBuilder.appendQueryParameter(
+                    LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_APP_VERSION,
+                    appVersion
+            );
+        }
 
-            if (!TextUtils.isEmpty(deviceModel)) {
-                urlBuilder.appendQueryParameter(
-                        LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_DEVICE_MODEL,
-                        deviceModel
-                );
-            }
+        if (!TextUtils.isEmpty(deviceModel)) {
+            urlBuilder.appendQueryParameter(
+                    LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_DEVICE_MODEL,
+                    deviceModel
+            );
+        }
 
-            if (!TextUtils.isEmpty(installer)) {
-                urlBuilder.appendQueryParameter(
-                        LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_INSTALLER,
-                        installer
-                );
-            }
-
-        } catch (UnsupportedEncodingException e) {
-            BaseLog.d(e.toString());
+        if (!TextUtils.isEmpty(installer)) {
+            urlBuilder.appendQueryParameter(
+                    LAUNCHING_DEFAULT_QUERY_PARAMETER_KEY_INSTALLER,
+                    installer
+            );
         }
         return urlBuilder;
     }

@@ -3,12 +3,18 @@ package com.pridalio.android.toastappbase.launching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.net.Uri;
+
 import com.pridalio.android.toastappbase.httpclient.HttpsRequest;
 import com.pridalio.android.toastappbase.preference.BasePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchingCheckTaskTest {
@@ -21,6 +27,11 @@ public class LaunchingCheckTaskTest {
         return "{\"header\":{\"resultCode\":0,\"resultMessage\":\"SUCCESS\",\"isSuccessful\":" + ok + "},"
                 + "\"launching\":{\"androidClient\":{\"latestVersion\":\"" + latest + "\",\"minimumVersion\":\"" + minimum
                 + "\",\"isRequiredUpdate\":" + required + ",\"popupDelay\":24}}}";
+    }
+
+    private static Uri launchingUrl(Map<String, String> parameters) {
+        BaseLaunching.instance.init(RuntimeEnvironment.getApplication(), "appkey");
+        return Uri.parse(BaseLaunching.instance.makeLaunchingUrl(RuntimeEnvironment.getApplication(), parameters));
     }
 
     @Test
@@ -70,5 +81,11 @@ public class LaunchingCheckTaskTest {
         LaunchingListenerCheckTask task = task("1.0.0");
         assertEquals(Long.valueOf(1_000_000_000_000L + 200_000_000L + 30_000L + 4L), task.normalizeVersion("1.2.3.4"));
         assertEquals(Long.valueOf(-1L), task.normalizeVersion("1.2"));
+    }
+
+    @Test
+    public void launchingUrlSendsTheDeviceModelAsItIs() {
+        ShadowBuild.setModel("Pixel 7 Pro");
+        assertEquals("Pixel 7 Pro", launchingUrl(null).getQueryParameter("Model"));
     }
 }
