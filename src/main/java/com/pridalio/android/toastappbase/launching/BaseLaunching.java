@@ -13,8 +13,6 @@ import com.pridalio.android.toastappbase.preference.BasePreferences;
 import com.pridalio.android.toastappbase.preference.Preferences;
 import com.pridalio.android.toastappbase.util.BaseUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,8 +26,6 @@ public enum BaseLaunching {
      * process.
      */
     instance;
-
-    private static final String ENCODE_CHAR_SET = "UTF-8";
 
     private static final String LAUNCHING_URL_FORMAT = ServiceZone.DEFAULT.getBaseUrl() + "launching/v3.0/appkeys/%s/configurations";
 
@@ -212,11 +208,7 @@ public enum BaseLaunching {
 
         if (parameters != null) {
             for (Map.Entry<String, String> e : parameters.entrySet()) {
-                try {
-                    urlBuilder.appendQueryParameter(e.getKey(), URLEncoder.encode(e.getValue(), ENCODE_CHAR_SET));
-                } catch (UnsupportedEncodingException ex) {
-                    BaseLog.d(ex.toString());
-                }
+                urlBuilder.appendQueryParameter(e.getKey(), e.getValue());
             }
         }
 

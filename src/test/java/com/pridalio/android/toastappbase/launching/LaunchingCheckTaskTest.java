@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,11 @@ public class LaunchingCheckTaskTest {
     public void launchingUrlSendsTheDeviceModelAsItIs() {
         ShadowBuild.setModel("Pixel 7 Pro");
         assertEquals("Pixel 7 Pro", launchingUrl(null).getQueryParameter("Model"));
+    }
+
+    @Test
+    public void launchingUrlSendsCallerParametersAsTheyAre() {
+        Map<String, String> parameters = Collections.singletonMap("UserName", "Kim & Lee");
+        assertEquals("Kim & Lee", launchingUrl(parameters).getQueryParameter("UserName"));
     }
 }
