@@ -130,7 +130,7 @@ class DownloadTask extends UpDownloadTask {
         Call call = null;
         Response response = null;
         BufferedSink sink = null;
-        // Recorded so the manager can interrupt this download; it is not cleared when run ends.
+        // Recorded so the manager can interrupt this download; it is cleared when run ends.
         thread = Thread.currentThread();
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         try {
@@ -249,6 +249,7 @@ class DownloadTask extends UpDownloadTask {
             if (errorCode != 1006) {
                 DownloadTaskManager.getInstance().postResult(isCompleted, fileKey, errorCode, detailMessage);
             }
+            thread = null;
         }
     }
 }
