@@ -182,8 +182,8 @@ public class DocumentFileManager {
                     resultValue = resultUri != null;
                 } else {
                     // The copy reads from the possibly renamed source path and writes under the
-                    // requested name.
-                    resultValue = FileOperations.copyTree(context,sourcePath,desPath,newFileName);
+                    // requested name; the source is removed only after a successful copy.
+                    resultValue = FileOperations.copyTree(context,sourcePath,desPath,newFileName) && DocumentFileHelper.deleteFile(context, sourcePath);
                 }
 
         } catch (Throwable e) {
