@@ -246,11 +246,6 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Any user-driven change re-attaches the position observer that
-                // onStartTrackingTouch removed.
-                if (fromUser) {
-                    observePosition();
-                }
             }
 
             @Override
@@ -268,6 +263,8 @@ public class AudioPlayerActivity extends BaseAppCompatActivity {
                 // Progress is in the same units as the max set from the duration in
                 // updateMetadata.
                 viewModel.seekTo(seekBar.getProgress());
+                // Re-attaches the position observer that onStartTrackingTouch removed.
+                observePosition();
             }
         });
     }

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.milevo.toast.file.R;
@@ -23,10 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /** Audio player: an audio file tapped in the device's file list plays; the playing bar opens the player. */
@@ -37,14 +46,8 @@ public class AudioPlayerTest {
     @Test
     public void playsAnAudioFileFromTheFileList() throws Exception {
         musicFiles();
-        DeviceTab.mediaService();
-        MainActivity main = DeviceTab.open();
-        tap(main, main.getString(R.string.external_storage_name));
-        tap(main, "Music");
-        tap(main, "b.mp3");
+        MainActivity main = playFromMusic("b.mp3");
         View bar = main.findViewById(R.id.bottom_playing_bar);
-        TextView barTitle = bar.findViewById(R.id.title_textview);
-        await(() -> bar.getVisibility() == View.VISIBLE && "b.mp3".contentEquals(barTitle.getText()));
 
         click(bar.findViewById(R.id.root_view));
         Intent toPlayer = shadowOf(main).getNextStartedActivity();
@@ -109,6 +112,55 @@ public class AudioPlayerTest {
         await(() -> "b.mp3".contentEquals(title.getText()) && following.getText().length() == 0);
         tapId(player, R.id.media_next_button);
         await(() -> "a.mp3".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void aDraggedSeekBarThumbStaysUnderTheFinger() throws Exception {
+        // Ten seconds of silence as a wav, which the system's media database measures as ten seconds.
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        ByteBuffer wav = ByteBuffer.allocate(44 + 160000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 160000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(160000);
+        File quiet = new File(music, "quiet.wav");
+        Files.write(quiet.toPath(), wav.array());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(quiet)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        MainActivity main = playFromMusic("quiet.wav");
+        click(main.findViewById(R.id.bottom_playing_bar).findViewById(R.id.root_view));
+        Intent toPlayer = shadowOf(main).getNextStartedActivity();
+        DeviceTab.leaveMain();
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, toPlayer).setup().get();
+        SeekBar seekBar = player.findViewById(R.id.seekbar);
+        await(() -> seekBar.getMax() > 0);
+
+        // The finger goes down at the bar's start and moves to its middle: the thumb follows it and stays there.
+        float y = seekBar.getHeight() / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, y, 0));
+        int dragged = seekBar.getProgress();
+        // Meanwhile the player reports its position (once a second).
+        Thread.sleep(1500);
+        DeviceTab.idle();
+        assertTrue(dragged > 0);
+        assertEquals(dragged, seekBar.getProgress());
+        // Let go: playing goes on from there, and the thumb with it.
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, y, 0));
+        await(() -> seekBar.getProgress() > dragged);
+    }
+
+    /** Opens the device's Music folder and taps the file: it plays, and the playing bar names it. */
+    private static MainActivity playFromMusic(String name) throws Exception {
+        DeviceTab.mediaService();
+        MainActivity main = DeviceTab.open();
+        tap(main, main.getString(R.string.external_storage_name));
+        tap(main, "Music");
+        tap(main, name);
+        View bar = main.findViewById(R.id.bottom_playing_bar);
+        TextView barTitle = bar.findViewById(R.id.title_textview);
+        await(() -> bar.getVisibility() == View.VISIBLE && name.contentEquals(barTitle.getText()));
+        return main;
     }
 
     /** Three audio files in Music, a minute apart, so b.mp3 is the middle one whether a list goes by name or by date. */
