@@ -84,10 +84,10 @@ public class MediaUtil {
             MediaStore.Files.getContentUri("external")};
 
     /**
-     * Sized in bytes through sizeOf. The cap is 1024 * 1024 * 1024 = 1,073,741,824 bytes of
+     * Sized in bytes through sizeOf. The cap is an eighth of the app's maximum heap, in bytes of
      * embedded picture data, keyed by URI string.
      */
-    private final static LruCache<String, byte[]> THUMBNAIL_CACHE = new LruCache<String, byte[]>(1024 * 1024 * 1024) {
+    private final static LruCache<String, byte[]> THUMBNAIL_CACHE = new LruCache<String, byte[]>((int) (Runtime.getRuntime().maxMemory() / 8)) {
         @Override
         protected int sizeOf(String key, byte[] value) {
             return value == null ? 0 : value.length;
