@@ -167,12 +167,24 @@ public class SftpConnection extends BaseSocketConnection<SftpClientSetting> {
         filename = makeFilenameWithAutoRename(targetDirectory, filename);
         targetDirectory = super.getFilePath(targetDirectory, filename);
         makeDirectory(targetDirectory);
-        List<SocketRawFile> fileList = getFiles(sourcePath);
-        for (SocketRawFile file : fileList) {
-            if (file.isDirectory()) {
-                copyDirectory(file.getFilepath(), targetDirectory);
+        // Listed here rather than with getFiles, which leaves out hidden entries; only "." and
+        // ".." are skipped.
+        Vector<ChannelSftp.LsEntry> entries = new Vector<>();
+        try {
+            entries = sftpChannel.ls(sourcePath);
+        } catch (Exception e) {
+            throwSocketStorageException(e, false);
+        }
+        for (ChannelSftp.LsEntry entry : entries) {
+            String name = entry.getFilename();
+            if (name.equals(".") || name.equals("..")) {
+                continue;
+            }
+            String filepath = super.getFilePath(sourcePath, name);
+            if (entry.getAttrs().isDir()) {
+                copyDirectory(filepath, targetDirectory);
             } else {
-                copyFile(file.getFilepath(), targetDirectory);
+                copyFile(filepath, targetDirectory);
             }
         }
     }

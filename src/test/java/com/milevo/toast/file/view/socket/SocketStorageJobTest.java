@@ -31,6 +31,7 @@ import com.milevo.toast.file.view.main.MainActivity;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.NewTaskActionSheet;
 import com.milevo.toast.file.view.navigation.bottomsheet.actionsheet.SocketFileActionSheet;
 import com.milevo.toast.file.view.setting.SettingTestSupport;
+import com.milevo.toast.file.view.socket.folderchooser.ui.SocketFolderChooserDialogFragment;
 
 import io.realm.Realm;
 
@@ -150,6 +151,20 @@ public class SocketStorageJobTest {
         Intent storage = await(() -> shadowOf(mainActivity).getNextStartedActivity());
         assertEquals(SocketStorageMainActivity.class.getName(), storage.getComponent().getClassName());
         return Robolectric.buildActivity(SocketStorageMainActivity.class, storage).setup().get();
+    }
+
+    /** The server over a folder holding the one file, added through the form with the right password, and its "docs" folder opened. */
+    private SocketStorageMainActivity openDocs(String file, String content) throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server");
+        assertTrue(new File(root, file).getParentFile().mkdirs());
+        Files.write(new File(root, file).toPath(), content.getBytes());
+        server = NetStorageServer.start(protocol, root);
+        SocketStorageMainActivity activity = openNetworkStorage();
+        View screen = activity.getWindow().getDecorView();
+        fillForm(activity, protocol, "127.0.0.1", NetStorageServer.PASSWORD);
+        tap(screen, protocol);
+        tap(screen, "docs");
+        return activity;
     }
 
     private static void type(View form, int id, String text) {
@@ -306,15 +321,8 @@ public class SocketStorageJobTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server");
-            assertTrue(new File(root, "docs").mkdirs());
-            Files.write(new File(root, "docs/a.txt").toPath(), "comma".getBytes());
-            server = NetStorageServer.start(protocol, root);
-            SocketStorageMainActivity activity = openNetworkStorage();
+            SocketStorageMainActivity activity = openDocs("docs/a.txt", "comma");
             View screen = activity.getWindow().getDecorView();
-            fillForm(activity, protocol, "127.0.0.1", NetStorageServer.PASSWORD);
-            tap(screen, protocol);
-            tap(screen, "docs");
             row(screen, "a.txt").findViewById(R.id.action_button).performClick();
             idle();
             tap(dialogView(activity, SocketFileActionSheet.class), "Download");
@@ -323,6 +331,24 @@ public class SocketStorageJobTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void copyingAnSftpFolderKeepsItsHiddenFiles() throws Exception {
+        Assume.assumeTrue(protocol.equals("SFTP"));
+        SocketStorageMainActivity activity = openDocs("docs/sub/.settings", "kept");
+        View screen = activity.getWindow().getDecorView();
+
+        // Copied from the folder row's action sheet into the folder it is in.
+        row(screen, "sub").findViewById(R.id.action_button).performClick();
+        idle();
+        tap(dialogView(activity, SocketFileActionSheet.class), activity.getString(R.string.menu_copy));
+        View chooser = dialogView(activity, SocketFolderChooserDialogFragment.class);
+        // Confirmed once the chooser lists the folder's own sub-folders.
+        assertNotNull(await(() -> withText(chooser, "sub")));
+        chooser.findViewById(R.id.select_complete_button).performClick();
+        File copied = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server/docs/sub (1)/.settings");
+        assertNotNull(await(() -> copied.exists() ? true : null));
     }
 
     @Test
