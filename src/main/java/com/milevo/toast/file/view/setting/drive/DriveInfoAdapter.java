@@ -133,9 +133,9 @@ public class DriveInfoAdapter extends RecyclerView.Adapter {
         this.drives.clear();
         this.drives.addAll(drives);
 
-        // Only the drive rows, positions 1..size, are notified. The header and Add Service rows
-        // are not rebound.
-        this.notifyItemRangeChanged(1, this.drives.size());
+        // The number of drive rows can change, which moves the Add Service row, so every row is
+        // rebound.
+        this.notifyDataSetChanged();
     }
 
     private static class DriveInfoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -20,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,32 @@ public class DriveInfoActivityTest {
         Thread.sleep(500);
         SettingTestSupport.await(() -> !"- / -".equals(info(list)));
         assertEquals("1.0MB/5.0GB", info(list));
+    }
+
+    @Test
+    public void aDriveRemovedWhileAwayLeavesOnlyTheOtherRowsOnReturn() throws Exception {
+        SettingTestSupport.signIn();
+        MetaDrive removed = new MetaDrive();
+        removed.setDriveId("d2");
+        MetaDrive drive = new MetaDrive();
+        drive.setDriveId("d1");
+        drive.setDisplayName("My drive");
+        DriveDeviceState.getInstance().setDrives(Arrays.asList(drive, removed));
+        server = new LocalApiServer(200, SettingTestSupport.OK + "{\"driveId\":\"d1\",\"storage\":{\"usage\":1,\"limit\":2}}}");
+        ActivityController<DriveInfoActivity> controller = Robolectric.buildActivity(DriveInfoActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerview);
+        row(list);
+
+        // The drive is disconnected on another screen; coming back reloads the list.
+        DriveDeviceState.getInstance().setDrives(Collections.singletonList(drive));
+        controller.pause().resume();
+        row(list);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.setting_item_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("My drive", controller.get().getString(R.string.add_service)), shown);
     }
 
     private static View row(RecyclerView list) {
