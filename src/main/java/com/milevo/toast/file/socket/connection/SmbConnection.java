@@ -596,14 +596,24 @@ public class SmbConnection extends BaseSocketConnection<SmbClientSetting> {
         makeDirectory(toFilename);
         changeWorkingDirectory(oldWorkingDirectory);
 
-        // The copy is depth-first. Hidden and dot-prefixed entries are skipped because getFiles
-        // filters them out.
-        List<SocketRawFile> fileList = getFiles(from);
-        for (SocketRawFile socketRawFile : fileList) {
-            if (socketRawFile.isDirectory()) {
-                copyDirectory(socketRawFile.getFilepath(), toFilepath);
+        // The copy is depth-first. The folder is listed here rather than with getFiles, which
+        // leaves out hidden entries; only "." and ".." are skipped.
+        connectShareIfNeeded(from);
+        List<FileIdBothDirectoryInformation> files = new ArrayList<>();
+        try {
+            files = diskShare.list(getShareInternalPath(from));
+        } catch (Exception e) {
+            throwSocketStorageException(e);
+        }
+        for (FileIdBothDirectoryInformation file : files) {
+            String filename = file.getFileName();
+            if (filename.equals(".") || filename.equals("..")) {
+                continue;
+            }
+            if (EnumWithValue.EnumUtils.isSet(file.getFileAttributes(), FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
+                copyDirectory(getFilePath(from, filename), toFilepath);
             } else {
-                copyFile(socketRawFile.getFilepath(), toFilepath);
+                copyFile(getFilePath(from, filename), toFilepath);
             }
         }
     }

@@ -163,6 +163,9 @@ public class SocketStorageJobTest {
         View screen = activity.getWindow().getDecorView();
         fillForm(activity, protocol, "127.0.0.1", NetStorageServer.PASSWORD);
         tap(screen, protocol);
+        if (protocol.equals("SMB")) {
+            tap(screen, "share");
+        }
         tap(screen, "docs");
         return activity;
     }
@@ -334,20 +337,22 @@ public class SocketStorageJobTest {
     }
 
     @Test
-    public void copyingAnSftpFolderKeepsItsHiddenFiles() throws Exception {
-        Assume.assumeTrue(protocol.equals("SFTP"));
+    public void copyingAFolderKeepsItsHiddenFiles() throws Exception {
+        Assume.assumeTrue(protocol.equals("SFTP") || protocol.equals("SMB"));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server/docs/other/inner").mkdirs());
         SocketStorageMainActivity activity = openDocs("docs/sub/.settings", "kept");
         View screen = activity.getWindow().getDecorView();
 
-        // Copied from the folder row's action sheet into the folder it is in.
+        // Copied from the folder row's action sheet into the folder "other" beside it.
         row(screen, "sub").findViewById(R.id.action_button).performClick();
         idle();
         tap(dialogView(activity, SocketFileActionSheet.class), activity.getString(R.string.menu_copy));
         View chooser = dialogView(activity, SocketFolderChooserDialogFragment.class);
-        // Confirmed once the chooser lists the folder's own sub-folders.
-        assertNotNull(await(() -> withText(chooser, "sub")));
+        tap(chooser, "other");
+        // Confirmed once the chooser lists that folder's own sub-folders.
+        assertNotNull(await(() -> withText(chooser, "inner")));
         chooser.findViewById(R.id.select_complete_button).performClick();
-        File copied = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server/docs/sub (1)/.settings");
+        File copied = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server/docs/other/sub/.settings");
         assertNotNull(await(() -> copied.exists() ? true : null));
     }
 
