@@ -180,7 +180,6 @@ public class DeviceTransfersTest {
         tablet.setDeviceName("Tablet");
         laptop.setDeviceId("L1");
         laptop.setDeviceName("Laptop");
-        DriveDeviceState.getInstance().setDevices(Arrays.asList(tablet, laptop));
         // The tablet (the newest, shown first) asked for one upload; the laptop for none.
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
@@ -196,6 +195,9 @@ public class DeviceTransfersTest {
                 r.createObject(RemoteUploadDevice.class).setKey("L1");
             });
         }
+        // Listed once their records are stored, as the app's worker stores them: its update then finds both
+        // (listed first, it could read the records before they were stored and store both devices again).
+        DriveDeviceState.getInstance().setDevices(Arrays.asList(tablet, laptop));
         RemoteUploadListActivity list = Robolectric.buildActivity(RemoteUploadListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         ServerSignIn.idleUntil("the tablet's upload listed", () -> rows.getAdapter().getItemCount() == 1);
