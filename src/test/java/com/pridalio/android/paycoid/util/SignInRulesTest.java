@@ -55,7 +55,9 @@ public class SignInRulesTest {
     @Test(expected = GeneralSecurityException.class)
     public void cryptoRejectsTamperedValue() throws Exception {
         byte[] raw = Base64.decode(CryptoUtils.encode("access-token"), Base64.NO_WRAP);
-        raw[raw.length - 1] ^= 1;
+        // The last byte before the last block: CBC flips the same bit of the last plain byte, a padding byte, so the
+        // padding never holds.
+        raw[raw.length - 17] ^= 1;
         CryptoUtils.decode(Base64.encodeToString(raw, Base64.NO_WRAP));
     }
 
